@@ -1,0 +1,100 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Owns the main loop thread: the first pass does the one-time startup, and every later pass
+ * repaints and then sleeps.
+ */
+public class AppRunner
+        implements Runnable {
+
+    App_Start app;
+    private Display display;
+    GameCanvas canvas;
+    public byte state;
+    private boolean starting = true;
+    public static AppRunner instance;
+    int counter = 0;
+    public static boolean requestPending = true;
+    static AbstractWidget game;
+
+    public static final void createInstance() {
+        instance = new AppRunner();
+    }
+
+    private AppRunner() {
+    }
+
+    public void run() {
+        // The startup block runs only on the first pass; start2 sets the flag again before it
+        // launches a thread.
+        if (starting) {
+            starting = false;
+            startAppCanvas();
+            if (GraphicsHelper.event2Value == 1) {
+            }
+            Ticker.instance.onStart();
+        }
+        do {
+            // The casts to int shorten these long memory figures, which is exact only for values
+            // below 2^31.
+            canvas.totalMemory = (int) Runtime.getRuntime().totalMemory();
+            canvas.freeMemory = (int) Runtime.getRuntime().freeMemory();
+            canvas.requestRepaint();
+
+            try {
+                // A frame delay of 140 or less uses a fixed 80 ms sleep; a longer delay sleeps for
+                // AbstractWidget.newFlag milliseconds instead.
+                if (GameCanvas.mainScreen.frameDelay <= 140) {
+                    Thread.sleep(80L);
+                } else {
+                    Thread.sleep(AbstractWidget.newFlag);
+                }
+            } catch (InterruptedException e) {
+            }
+
+            canvas.resetRepaint();
+            // A false flag asks for the platform link to be opened once
+            if (!requestPending) {
+                try {
+                    ((MIDlet) App_Start.instance).platformRequest(App_Start.appData.link.getUrl());
+                } catch (Exception e) {
+                }
+
+                // The flag is set back to true whether or not the request threw, so the link is
+                // attempted only once per request.
+                requestPending = true;
+            }
+        } while (true);
+    }
+
+    /**
+     * The new thread is started before BitmapFont.instance is assigned, while startAppCanvas,
+     * running on that thread, calls load on that instance.
+     */
+    public final void start2() {
+        starting = true;
+        new Thread(this).start();
+        BitmapFont.instance = new BitmapFont();
+    }
+
+    public final void startAppCanvas() {
+        System.out.println("AppRun.Start_App_Canvas() _s");
+        state = 0;
+        canvas = GameCanvas.getInstance();
+        display = Display.getDisplay(App_Start.instance);
+        display.setCurrent(canvas);
+
+        try {
+            BitmapFont.instance.load("123");
+        } catch (IOException e) {
+        }
+
+        SoundPlayer.instance.update();
+        game = StateFactory.instance.createLogoState();
+        game.isReady();
+        System.out.println("AppRun.Start_App_Canvas() _e");
+    }
+}

@@ -1,0 +1,13 @@
+/**
+ * Holds patch and stage references for one cell.
+ */
+class Cell {
+   int value;
+   int rmndr;
+   byte nextStart;
+   byte attrOnn;
+   short patchID;
+   FlagRecord patchFlag;
+   byte[] stageData;
+   Item[] imageData;
+}

@@ -1,0 +1,1187 @@
+import javax.microedition.lcdui.Image;
+
+public class GameMap {
+    // === 常量 ===
+    static final int TILE_SIZE = 16;
+    static final int MAX_TILESET_COUNT = 5;    // 최대 타일 레이어 수
+    static final int ANIM_FRAMES = 10;
+    static final int MAX_SPEED = 7;
+    static final int MAX_DYNAMIC_TILES = 15;     // 동적 타일 최대 수
+    static final int MAX_EFFECTS = 32;           // 최대 이펙트 수
+    static final int RESOURCE_COUNT = 33;        // 리소스 파일 수
+
+    static GameMap INSTANCE = new GameMap();
+
+    // ========== 맵 상태 ==========
+    byte[][] tileLayers = new byte[MAX_TILESET_COUNT][];
+    int mapColumn;       // 맵 열 번호
+    int mapZone;         // 맵 구역 번호
+    int mapVariant;      // 맵 변형 번호 (0~9)
+    String statusText; // 현재 위치 표시 텍스트
+    int layerCount;      // 타일 레이어 수
+    int tileCount;       // 총 타일 수 (cols * rows)
+    int pixelHeight;       // 맵 높이 (화소)
+    int pixelWidth;       // 맵 너비 (화소)
+    int spriteCount;
+    int imageCount;    // 타일셋 이미지 수
+    int scrollX;
+    int scrollY;
+    int mapCols;       // 맵 가로 타일 수
+    int mapRows;       // 맵 세로 타일 수
+
+    // ========== 카메라/스크롤 ==========
+    int viewX;        // 뷰포트 X 좌표 (맵 좌표)
+    int viewY;        // 뷰포트 Y 좌표 (맵 좌표)
+    int moveSpeed;      // 최대 이동 속도 (픽셀)
+    int stepSize;           // 현재 프레임 이동량
+
+    // ========== 스크롤 상태 ==========
+    int lastViewX;      // 이전 viewport X (증분 계산용)
+    int lastViewY;      // 이전 viewport Y
+    int tileStartX;    // 버퍼 시작 맵 X 좌표
+    int tileStartY;    // 버퍼 시작 맵 Y 좌표
+    int subTileX;      // 버퍼 내 X 오프셋
+    int subTileY;      // 버퍼 내 Y 오프셋
+    int remainderX;   // 버퍼 우측까지 남은 픽셀 수
+    int remainderY;   // 버퍼 하단까지 남은 픽셀 수
+    int spareValue;
+
+    int pendingHit;
+    int lastHit;
+    int[] nearbyIndices = new int[9];
+    SpawnData[] animations = new SpawnData[4];
+    int targetX;                // 카메라 목표 X
+    int targetY;                // 카메라 목표 Y
+
+    byte[][] resourceData = new byte[RESOURCE_COUNT][];
+    Item[][] resourceHandles = new Item[RESOURCE_COUNT][];
+    int effectCount;
+    int liveCount;
+    int hitIndex;
+    ProfileRecord[] terrainDefs;
+    MonsterData[] liveTiles = new MonsterData[MAX_DYNAMIC_TILES];
+    byte[] slotMap;
+    int visibleCount;
+    int drawStart;
+    int[] visibleIndices = new int[50];
+    int eventCount;
+    int activeCount;
+    int[] activeIndices = new int[50];
+    Entity[] mapObjects = new Entity[50];
+    SpriteRect[] uiItems;
+    int pixelPad;
+
+    RectRecord[] sprites = new RectRecord[10];
+    RecordHeader[] tilesets = new RecordHeader[MAX_TILESET_COUNT + 2];
+    Image[] tileImages = new Image[MAX_TILESET_COUNT + 2];      // 타일셋 이미지
+
+    int[] directionOffsets = {-1, 1, -1, 1};
+
+    int[][] markerPositions = new int[50][3];
+
+    boolean dirty = false;
+
+    public GameMap() {
+        for (int i = 0; i < animations.length; i++)
+            animations[i] = new SpawnData();
+        for (int i = 0; i < liveTiles.length; i++)
+            liveTiles[i] = null;
+        for (int i = 0; i < mapObjects.length; i++)
+            mapObjects[i] = new Entity();
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i] = new RectRecord();
+        for (int i = 0; i < tilesets.length; i++)
+            tilesets[i] = new RecordHeader();
+    }
+
+    void setMoveSpeed(int moveSpeed) {
+        this.moveSpeed = moveSpeed;
+        stepSize = this.moveSpeed;
+    }
+
+    void resetTracking() {
+        pendingHit = -1;
+        lastHit = -1;
+        slotMap = new byte[87];
+        for (int i = 0; i < 87; i++)
+            slotMap[i] = -1;
+        activeCount = 0;
+        visibleCount = 0;
+        drawStart = 50;
+        eventCount = 0;
+        for (int i = 0; i < 50; i++)
+            activeIndices[i] = i;
+        hitIndex = -1;
+    }
+
+    void releaseSlotMap() {
+        slotMap = null;
+    }
+
+    void clearLiveTiles() {
+        liveCount = 0;
+        for (int i = 0; i < liveTiles.length; i++)
+            liveTiles[i] = null;
+    }
+
+    void applySaveSlot(int state) {
+        AbstractWidget.STATE_B = state;
+        StateScript.nextMode = 4;
+    }
+
+    void setProgressText(int index, int kind, int cur, int max) {
+        BattleScene.instance.keyFlags |= 2;
+        BattleScene.instance.errorCode = AbstractWidget.gCounter * 3;
+        statusText = "";
+        if (kind == 0) {
+            statusText = GraphicsUtil.formatString("%s(%d/%d)", BattleScene.instance.getString(index, 1),
+                    new Integer(cur), new Integer(max), (Object) null, (Object) null);
+        } else {
+            statusText = GraphicsUtil.formatString("$*%s(%d/%d)", BattleScene.instance.getString(index, 1),
+                    new Integer(cur), new Integer(max), (Object) null, (Object) null);
+        }
+    }
+
+    boolean updateStatusBit(int tens, int ones, int group, int set, int mode) {
+        boolean result = false;
+        byte flag = 1;
+        // Bit index packs four fields: set*360 + group*180 + tens*10 + ones. Example: set 1, group
+        // 0, tens 2, ones 3 gives 383, so byte 47 and bit 7.
+        int index = 360 * set + 180 * group + tens * 10 + ones;
+        int byteIndex = index >> 3;
+        byte mask = (byte) (flag << (index & 7));
+        // Mode 3 only reads the bit and returns true when it is still clear. Mode 4 sets it and
+        // always returns true.
+        if (mode == 3) {
+            if ((BattleScene.instance.itemCounts2[byteIndex] & mask) == 0) {
+                result = true;
+            }
+        } else if (mode == 4) {
+            BattleScene.instance.itemCounts2[byteIndex] = (byte) (BattleScene.instance.itemCounts2[byteIndex] | mask);
+            result = true;
+        } else if (mode < 3) {
+            for (int k = 0; k < 45; k++) {
+                BattleScene.instance.itemCounts2[mode * 45 + k] = 0;
+            }
+            result = true;
+        }
+        return result;
+    }
+
+    void releaseResources() {
+        int zero = 0;
+        clearTileImages();
+        for (int i = zero; i < spriteCount; i++) {
+            if (sprites[i] != null) {
+                sprites[i] = null;
+            }
+        }
+        for (int i = zero; i < imageCount; i++) {
+            if (tilesets[i] != null) {
+                tilesets[i] = null;
+            }
+        }
+        for (int i = zero; i < layerCount + 1; i++) {
+            if (tileLayers[i] != null) {
+                tileLayers[i] = null;
+            }
+        }
+    }
+
+    void loadTileImages() {
+        for (int i = 0; i < imageCount; i++) {
+            tileImages[i] = ImageLoader.instance.loadImage(tilesets[i].imageId);
+        }
+    }
+
+    void clearTileImages() {
+        for (int i = 0; i < imageCount; i++) {
+            tileImages[i] = null;
+        }
+    }
+
+    void clearLiveItems() {
+        for (int i = 0; i < liveCount; i++) {
+            if (liveTiles[i] != null) {
+                SceneLoader.INSTANCE.clearImages(liveTiles[i].script, liveTiles[i].effects);
+                ImageLoader.instance.releaseBytes(liveTiles[i].script);
+                ImageLoader.instance.disposeObject(liveTiles[i].holder);
+                ImageLoader.instance.disposeObject(liveTiles[i]);
+                liveTiles[i] = null;
+            }
+        }
+        for (int i = 0; i < 87; i++)
+            slotMap[i] = -1;
+        liveCount = 0;
+    }
+
+    void clearObjects() {
+        for (int n = 0; n < MAX_EFFECTS; n++) {
+            if (resourceHandles[n] != null) {
+                SceneLoader.INSTANCE.clearImages(resourceData[n], resourceHandles[n]);
+                ImageLoader.instance.releaseBytes(resourceData[n]);
+                resourceHandles[n] = null;
+                resourceData[n] = null;
+            }
+        }
+        for (int n = 0; n < 50; n++) {
+            if (mapObjects[n] != null) {
+                ImageLoader.instance.disposeObject(mapObjects[n].animation);
+                ImageLoader.instance.disposeObject(mapObjects[n].behavior);
+                ImageLoader.instance.disposeObject(mapObjects[n]);
+                mapObjects[n] = null;
+            }
+        }
+        activeCount = 0;
+        visibleCount = 0;
+        drawStart = 50;
+    }
+
+    void clearEffects() {
+        if (effectCount > 0) {
+            SceneLoader.INSTANCE.clearImages(resourceData[32], resourceHandles[32]);
+            SceneLoader.INSTANCE.unloadResources(resourceData[32]);
+        }
+        for (int n = 0; n < effectCount; n++) {
+            ImageLoader.instance.disposeObject(animations[n].sprite);
+            ImageLoader.instance.disposeObject(animations[n]);
+            animations[n] = null;
+        }
+        effectCount = 0;
+    }
+
+    void loadMap(int mapId) {
+        int unusedA = 4;
+        int unusedB = 0;
+        // Map ids are decimal-packed after subtracting 4000. Example: 4523 gives column
+        // (523/10)%50 = 2, zone 523/500 = 1 and variant 3.
+        mapColumn = (mapId - 4000) / 10 % 50;
+        mapZone = (mapId - 4000) / 500;
+        mapVariant = mapId % 10;
+        byte[] bs = ImageLoader.instance.loadBytesById(mapId);
+        HeaderRecord header = HeaderRecord.readFrom(bs, 0);
+        // Header fields are reused by position: kind is the column count, flags the row count,
+        // version the tileset count and checksum the highest layer index.
+        mapCols = header.kind;
+        mapRows = header.flags;
+        tileCount = mapCols * mapRows;
+        pixelWidth = mapCols * TILE_SIZE;
+        pixelHeight = mapRows * TILE_SIZE;
+        imageCount = header.version;
+        layerCount = header.checksum;
+        // There are layerCount + 1 layer blocks. The last block, index layerCount, holds per-tile
+        // flags and is never drawn by drawTileRegion.
+        int layers = layerCount + 1;
+        // 타일셋 레코드 읽기
+        int offset = 8;
+        for (int i = 0; i < imageCount; i++) {
+            tilesets[i] = RecordHeader.parse(bs, offset);
+            offset += 8;
+        }
+        // 레이어 데이터 복사
+        for (int i = 0; i < layers; i++) {
+            tileLayers[i] = new byte[tileCount];
+            System.arraycopy(bs, offset + tileCount * i, tileLayers[i], 0, tileCount);
+        }
+        int end = offset + tileCount * layers;
+        pixelPad = 0;
+        // 마지막 레이어의 첫 열에서 192를 넘는 첫 값의 플래그 확인
+        int row = 0;
+        while (row < mapRows) {
+            byte[] bits = new byte[4];
+            int value = Common.unsignedByte(tileLayers[layerCount][row * mapCols]);
+            if (value <= 192) {
+                row++;
+                continue;
+            }
+            // 플래그 비트 추출 (8, 4)
+            bits[0] = (byte) (value & 8);
+            bits[1] = (byte) (value & 4);
+            if ((bits[0] | bits[1]) > 0) {
+                pixelPad = 0;
+            } else {
+                pixelPad = 8;
+            }
+            break;
+        }
+        // The raw bytes are released only after every layer has been copied out, so tileLayers
+        // does not depend on bs.
+        ImageLoader.instance.releaseBytes(bs);
+        loadTileImages();
+        // 화면 경계 설정
+        MonsterManager.mapMinX = 9;
+        MonsterManager.mapMaxX = pixelWidth - 9;
+    }
+
+    void addLiveTile(int kind, int col, int row, int animIndex) {
+        // Fields are reused: count holds the pixel X (tile centre, col*16+8) and cost holds the
+        // pixel Y (bottom of the tile plus pixelPad).
+        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[3]);
+        // There is no bounds check. liveCount must stay below MAX_DYNAMIC_TILES (15), and kind
+        // must be below 87 to fit slotMap.
+        liveTiles[liveCount] = new MonsterData();
+        FlagRecord holder = new FlagRecord();
+        liveTiles[liveCount].kind = (byte) kind;
+        liveTiles[liveCount].rank = terrainDefs[kind].rankValue;
+        liveTiles[liveCount].tier = terrainDefs[kind].tierValue;
+        liveTiles[liveCount].count = (short) (col * TILE_SIZE + 8);
+        liveTiles[liveCount].cost = (short) ((row + 1) * TILE_SIZE + pixelPad);
+        liveTiles[liveCount].holder = holder;
+        liveTiles[liveCount].script = ImageLoader.instance.loadBytesById(27000 + terrainDefs[kind].frameOffset);
+        liveTiles[liveCount].effects = SceneLoader.INSTANCE.loadImages(liveTiles[liveCount].script);
+        liveTiles[liveCount].id = 0;
+        liveTiles[liveCount].price = -1;
+        liveTiles[liveCount].width = -1;
+        // slotMap maps a terrain kind to its slot in liveTiles. A value of -1 means the kind has
+        // no live tile.
+        slotMap[kind] = (byte) liveCount;
+        SceneLoader.INSTANCE.setAnimation(liveTiles[liveCount].script, liveTiles[liveCount].holder, animIndex, true);
+        int slot = 0;
+        CharacterStats stats = CharacterStats.parse(liveTiles[liveCount].script, 0);
+        FrameHeader2 frame = FrameHeader2.parse(liveTiles[liveCount].script, (stats.resist + slot * 20));
+        if (terrainDefs[kind].linkId > -1) {
+            int extra = 4;
+        }
+        // height is set 12 pixels above the top of the first frame drawn from the tile's base Y.
+        liveTiles[liveCount].height = (short) (liveTiles[liveCount].cost - frame.srcHeight - 12);
+        liveCount++;
+    }
+
+    void setMarker(int x, int y, int value) {
+        // The row is chosen by the current monster count, so a call overwrites that row until the
+        // count changes. Y is the bottom of the tile plus 1.
+        markerPositions[MonsterManager.instance.monsterCount][0] = x * TILE_SIZE + 1;
+        markerPositions[MonsterManager.instance.monsterCount][1] = (y + 1) * TILE_SIZE + 1;
+        markerPositions[MonsterManager.instance.monsterCount][2] = value;
+    }
+
+    void updateLiveTiles() {
+        // Only the last overlapping live tile is kept, because later indices overwrite hitIndex.
+        hitIndex = -1;
+        for (int i = 0; i < liveCount; i++) {
+            MonsterData lat = liveTiles[i];
+            FlagRecord holder = lat.holder;
+            // When a non-looping animation reaches its limit it switches to animation 2. The timer
+            // is not reset, and it still advances below.
+            if (holder.timer == holder.timerLimit) {
+                if (holder.looping) {
+                    holder.timer = 0;
+                } else {
+                    SceneLoader.INSTANCE.setAnimation(lat.script, lat.holder, 2, true);
+                }
+            }
+            SceneLoader.INSTANCE.readState(lat.script, lat.holder);
+            lat.count += holder.speedStep;
+            CharacterStats stats = CharacterStats.parse(lat.script, 0);
+            FrameHeader2 frame = FrameHeader2.parse(lat.script, (stats.resist + holder.animIndex * 20));
+            if (frame.flipV > 0 && BattleScene.instance.active) {
+                ShortRect rect = WidgetRenderer.instance.decodeResource(lat.script, frame.dstY);
+                if (MonsterManager.instance.overlaps(lat.count + rect.left, lat.cost + rect.top, lat.count + rect.left + rect.right, lat.cost + rect.top + rect.bottom, BattleScene.instance.cursorBox.left, BattleScene.instance.cursorBox.top, BattleScene.instance.cursorBox.left + BattleScene.instance.cursorBox.right, BattleScene.instance.cursorBox.top + BattleScene.instance.cursorBox.bottom)) {
+                    hitIndex = i;
+                    BattleScene.instance.keyFlags |= 8;
+                }
+            }
+            holder.timer++;
+        }
+    }
+
+    void updateObjects() {
+        int unused = 0;
+        int hitObject = -1;
+        int hitLayer = -1;
+        int hitPriority = 0;
+        int errorStage = -1;
+        int errorSub = -1;
+        // Unwidthed objects fill visibleIndices from the front, and the others fill it backwards
+        // from index 50. drawStart marks where the back group begins.
+        visibleCount = 0;
+        drawStart = 50;
+        // errorStage and errorSub record how far the loop got, so the catch block can print where
+        // an exception happened. The exception is swallowed and the frame continues.
+        try {
+            errorStage = 0;
+            for (int i = 0; i < activeCount; i++) {
+                errorStage = 1;
+                errorSub = activeIndices[i];
+                Entity obj = mapObjects[activeIndices[i]];
+                FlagRecord behavior = obj.behavior;
+                if (behavior.timer == behavior.timerLimit) {
+                    if (behavior.looping) {
+                        behavior.timer = 0;
+                    } else if (behavior.holdTime <= 0) {
+                        // 애니메이션 종료 — 오브젝트 제거
+                        activeCount = BattleScene.instance.swapRemoveAt(i, activeCount, activeIndices);
+                        i--;
+                        continue;
+                    } else {
+                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, behavior.holdTime, false);
+                    }
+                }
+                SceneLoader.INSTANCE.readState(resourceData[obj.layer], obj.behavior);
+                obj.state = behavior.frameNumber;
+                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.layer], (CharacterStats.parse(resourceData[obj.layer], 0).resist + behavior.animIndex * 20));
+                errorStage = 2;
+                errorSub = obj.timer;
+                // obj.timer holds a movement type, not a timer. 1 patrols between hitWidth and
+                // hitHeight, 2 follows the camera direction, 3 wraps speedX at 96, and 4 flies
+                // across and then respawns at the left.
+                switch (obj.timer) {
+                    case 1:
+                        if (obj.speedX + behavior.speedStep >= obj.hitWidth && obj.speedX + behavior.speedStep <= obj.hitHeight) {
+                            obj.speedX = (short) (obj.speedX + behavior.speedStep);
+                            obj.speedY = (short) (obj.speedY + behavior.speedStepY);
+                        } else if (behavior.looping) {
+                            // The facing toggles between 0 and 1 at each patrol edge, and the
+                            // matching animation is applied.
+                            obj.flagsA = (byte) (obj.flagsA + 1 & 1);
+                            obj.frame = obj.flagsA;
+                            setObjectFrame(i, obj.frame, true);
+                        } else {
+                            behavior.speedStep = 0;
+                        }
+                        break;
+                    case 2:
+                        if (BattleScene.instance.cooldown < 4 && viewX > WidgetRenderer.instance.bufferWidth && viewX < pixelWidth) {
+                            // The value is indexed by cooldown, which is 0 to 3 under the guard.
+                            // The object moves half a step per frame.
+                            obj.speedX = (short) (obj.speedX + (stepSize >> 1) * directionOffsets[BattleScene.instance.cooldown]);
+                        }
+                        break;
+                    case 3:
+                        obj.speedX = (short) (obj.speedX + 1);
+                        if (obj.speedX > 96) {
+                            obj.speedX = 0;
+                        }
+                        break;
+                    case 4:
+                        obj.speedX = (short) (obj.speedX + behavior.speedStep);
+                        obj.speedY = (short) (obj.speedY + behavior.speedStepY);
+                        if (obj.speedX > obj.hitHeight) {
+                            obj.speedX = obj.hitWidth;
+                            obj.speedY = (short) WidgetRenderer.instance.nextRandomInRange(30, 40);
+                            // Respawn cycles frame through 0 to 3 and picks a new height between
+                            // 30 and 40.
+                            obj.frame = (byte) (obj.frame + 1 & 3);
+                            setObjectFrame(i, obj.frame, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                errorStage = 3;
+                errorSub = obj.width;
+                if (obj.width == 0) {
+                    visibleIndices[visibleCount] = activeIndices[i];
+                    visibleCount++;
+                } else {
+                    drawStart--;
+                    visibleIndices[drawStart] = activeIndices[i];
+                }
+                errorStage = 4;
+                errorSub = hitObject;
+                // Only the first overlapping object in active order becomes the hover target.
+                if (hitObject == -1 && frame.flipV > 0 && BattleScene.instance.active) {
+                    ShortRect rect = WidgetRenderer.instance.decodeResource(resourceData[obj.layer], frame.dstY);
+                    if (MonsterManager.instance.overlaps(obj.speedX + rect.left, obj.speedY + rect.top, obj.speedX + rect.left + rect.right, obj.speedY + rect.top + rect.bottom, BattleScene.instance.cursorBox.left, BattleScene.instance.cursorBox.top, BattleScene.instance.cursorBox.left + BattleScene.instance.cursorBox.right, BattleScene.instance.cursorBox.top + BattleScene.instance.cursorBox.bottom)) {
+                        hitObject = activeIndices[i];
+                        hitLayer = behavior.layer;
+                        hitPriority = behavior.priority;
+                    }
+                }
+                behavior.timer++;
+            }
+            errorStage = 5;
+            errorSub = hitObject;
+            if (hitObject > -1) {
+                BattleScene.instance.openMenuIndex = hitObject;
+                errorStage = 6;
+                errorSub = BattleScene.instance.openMenuIndex;
+                Entity obj = mapObjects[BattleScene.instance.openMenuIndex];
+                FlagRecord behavior = obj.behavior;
+                // The low 3 bits of slotCount offset the hover slot.
+                BattleScene.instance.hoverSlot = hitLayer + (AbstractWidget.slotCount & 7);
+                // The hover animation is applied only when it differs from the current one, so it
+                // is not restarted every frame.
+                if (behavior.lastFrame != hitPriority) {
+                    SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, hitPriority, true);
+                }
+            } else {
+                errorStage = 7;
+                errorSub = BattleScene.instance.openMenuIndex;
+                BattleScene.instance.hoverSlot = -1;
+                if (BattleScene.instance.openMenuIndex > -1) {
+                    Entity obj = mapObjects[BattleScene.instance.openMenuIndex];
+                    // When the hover ends, the previously hovered object goes back to its resting
+                    // animation given by flagsA.
+                    if (obj.behavior.lastFrame != obj.flagsA) {
+                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, obj.flagsA, true);
+                    }
+                }
+                BattleScene.instance.openMenuIndex = -1;
+            }
+            errorStage = 8;
+            errorSub = -1;
+        } catch (Exception e) {
+            System.out.println("Map.processObject() ERROR nCountObject : " + activeCount);
+            System.out.println("Map.processObject() ERROR m_MapObject.length : " + mapObjects.length);
+            System.out.println("Map.processObject() ERROR Assassin.r.m_dir : " + BattleScene.instance.cooldown);
+            System.out.println("Map.processObject() ERROR mapDirChange.length : " + directionOffsets.length);
+            System.out.println("Map.processObject() ERROR => err_no : " + errorStage);
+            System.out.println("Map.processObject() ERROR => err_sub_no : " + errorSub);
+        }
+    }
+
+    /**
+     * 수평 방향 뷰포트 스크롤.
+     * 목표 위치(targetX)로 이동하며, 새로 드러나는 지형을 다시 그린다.
+     *
+     * 스크롤 방향:
+     * - 케이스 0: 오른쪽으로 이동 (새 열을 오른쪽에서 그림)
+     * - 케이스 1: 왼쪽으로 이동 (새 열을 왼쪽에서 그림)
+     *
+     * 화면 드로잉: offscreen buffer를 래핑하여 seamless scrolling 구현
+     */
+    void scrollHorizontal() {
+        // stepSize is clamped so the view never passes pixelWidth on the right. On the left, viewX
+        // never drops below bufferWidth.
+        int mode = 4;   // 0=오른쪽, 1=왼쪽, 4=이동 없음
+        int dx = viewX - BattleScene.instance.viewCenterX;
+        stepSize = moveSpeed;
+
+        // 수평 이동 방향 결정
+        if (dx < targetX) {
+            // 오른쪽으로 이동
+            if (targetX - dx < moveSpeed)
+                stepSize = targetX - dx;
+            if (stepSize + viewX > pixelWidth)
+                stepSize = pixelWidth - viewX;
+            mode = 0;
+        } else if (dx > targetX) {
+            // 왼쪽으로 이동
+            if (dx - targetX < moveSpeed)
+                stepSize = dx - targetX;
+            // viewX is measured as scroll + bufferWidth, so bufferWidth is the smallest legal
+            // viewX.
+            if (viewX - stepSize < WidgetRenderer.instance.bufferWidth)
+                stepSize = viewX - WidgetRenderer.instance.bufferWidth;
+            mode = 1;
+        }
+
+        switch (mode) {
+            case 0: // 오른쪽 스크롤
+                // When moving right, the strip to draw starts at the old viewX, which is the right
+                // edge of the view. The view is advanced only after drawing.
+                lastViewX = viewX;
+                lastViewY = viewY;
+                // 버퍼 시작 위치 계산
+                tileStartX = viewX - WidgetRenderer.instance.bufferWidth;
+                tileStartY = viewY - WidgetRenderer.instance.bufferHeight;
+                // 버퍼 내 오프셋
+                subTileX = viewX % WidgetRenderer.instance.bufferWidth;
+                subTileY = viewY % WidgetRenderer.instance.bufferHeight;
+                remainderX = WidgetRenderer.instance.bufferWidth - subTileX;
+                remainderY = WidgetRenderer.instance.bufferHeight - subTileY;
+
+                // 새로 들어오는 열만 그림 (seamless 래핑)
+                if (subTileX + stepSize <= WidgetRenderer.instance.bufferWidth) {
+                    // 오버플로우 없음 — 한 번에 그림
+                    drawTileRegion(lastViewX, tileStartY, stepSize, remainderY, subTileX, subTileY);
+                    drawTileRegion(lastViewX, tileStartY + remainderY, stepSize, subTileY, subTileX, 0);
+                } else {
+                    // 버퍼 끝 넘어 오버플로우 — 두 부분으로 나누어 그림
+                    int overflow = subTileX + stepSize - WidgetRenderer.instance.bufferWidth;
+                    int firstPart = stepSize - overflow;
+                    drawTileRegion(lastViewX, tileStartY, firstPart, remainderY, subTileX, subTileY);
+                    drawTileRegion(lastViewX + firstPart, tileStartY, overflow, remainderY, 0, subTileY);
+                    drawTileRegion(lastViewX, tileStartY + remainderY, firstPart, subTileY, subTileX, 0);
+                    drawTileRegion(lastViewX + firstPart, tileStartY + remainderY, overflow, subTileY, 0, 0);
+                }
+                viewX += stepSize;
+                break;
+
+            case 1: // 왼쪽 스크롤
+                // When moving left, the view is moved first. The strip is the bufferWidth-wide
+                // span just left of the new view, and it starts at the new left edge.
+                viewX -= stepSize;
+                lastViewX = viewX - WidgetRenderer.instance.bufferWidth;
+                lastViewY = viewY;
+                // 버퍼 시작 위치 계산
+                tileStartX = viewX - WidgetRenderer.instance.bufferWidth;
+                tileStartY = viewY - WidgetRenderer.instance.bufferHeight;
+                // 버퍼 내 오프셋
+                subTileX = viewX % WidgetRenderer.instance.bufferWidth;
+                subTileY = viewY % WidgetRenderer.instance.bufferHeight;
+                remainderX = WidgetRenderer.instance.bufferWidth - subTileX;
+                remainderY = WidgetRenderer.instance.bufferHeight - subTileY;
+
+                // 새로 들어오는 열만 그림 (seamless 래핑)
+                if (subTileX + stepSize <= WidgetRenderer.instance.bufferWidth) {
+                    // 오버플로우 없음 — 한 번에 그림
+                    drawTileRegion(lastViewX, tileStartY, stepSize, remainderY, subTileX, subTileY);
+                    drawTileRegion(lastViewX, tileStartY + remainderY, stepSize, subTileY, subTileX, 0);
+                } else {
+                    // 버퍼 끝 넘어 오버플로우 — 두 부분으로 나누어 그림
+                    int overflow = subTileX + stepSize - WidgetRenderer.instance.bufferWidth;
+                    int firstPart = stepSize - overflow;
+                    drawTileRegion(lastViewX, tileStartY, firstPart, remainderY, subTileX, subTileY);
+                    drawTileRegion(lastViewX + firstPart, tileStartY, overflow, remainderY, 0, subTileY);
+                    drawTileRegion(lastViewX, tileStartY + remainderY, firstPart, subTileY, subTileX, 0);
+                    drawTileRegion(lastViewX + firstPart, tileStartY + remainderY, overflow, subTileY, 0, 0);
+                }
+                break;
+        }
+        // stepSize is restored so other users, such as case 2 in updateObjects, see the full speed
+        // between scrolls.
+        stepSize = moveSpeed;
+    }
+
+    /**
+     * 수직 방향 뷰포트 스크롤.
+     * 목표 위치(targetY)로 이동하며 새로 드러나는 지형을 다시 그린다.
+     *
+     * 스크롤 방향:
+     * - 케이스 2: 아래로 이동
+     * - 케이스 3: 위로 이동
+     *
+     * 한 번의 이동량은 최대 6픽셀로 제한된다.
+     */
+    void scrollVertical() {
+        int mode = 4;   // 2=아래로, 3=위로, 4=이동 없음
+        int dy = viewY - BattleScene.instance.viewCenterY;
+        // Unlike the horizontal scroll, the vertical step is first capped to 6 and to the
+        // distance. The moveSpeed checks below can only shrink it further.
+        int magnitude = FrameConstants.magnitude(dy - targetY);
+        stepSize = moveSpeed;
+
+        // 한 번에 이동하는 거리를 제한 — 6과 거리의 크기 중에서 작은 값을 선택
+        if (magnitude > 6) {
+            stepSize = 6;
+        } else {
+            stepSize = magnitude;
+        }
+
+        // 수직 이동 방향 결정
+        if (dy < targetY) {
+            if (targetY - dy < moveSpeed)
+                stepSize = targetY - dy;
+            if (stepSize + viewY > pixelHeight)
+                stepSize = pixelHeight - viewY;
+            mode = 2;
+        } else if (dy > targetY) {
+            if (dy - targetY < moveSpeed)
+                stepSize = dy - targetY;
+            if (viewY - stepSize < WidgetRenderer.instance.bufferHeight)
+                stepSize = viewY - WidgetRenderer.instance.bufferHeight;
+            mode = 3;
+        }
+
+        switch (mode) {
+            case 2: // 아래로 스크롤
+                lastViewX = viewX;
+                lastViewY = viewY;
+                tileStartX = viewX - WidgetRenderer.instance.bufferWidth;
+                tileStartY = viewY - WidgetRenderer.instance.bufferHeight;
+                subTileX = viewX % WidgetRenderer.instance.bufferWidth;
+                subTileY = viewY % WidgetRenderer.instance.bufferHeight;
+                remainderX = WidgetRenderer.instance.bufferWidth - subTileX;
+                remainderY = WidgetRenderer.instance.bufferHeight - subTileY;
+
+                // 새 행만 그림 (seamless 래핑, 전체 너비 사용)
+                if (subTileY + stepSize <= WidgetRenderer.instance.bufferHeight) {
+                    // 한 번에 그림
+                    drawTileRegion(tileStartX, lastViewY, remainderX, stepSize, subTileX, subTileY);
+                    drawTileRegion(tileStartX + remainderX, lastViewY, subTileX, stepSize, 0, subTileY);
+                } else {
+                    // 버퍼 끝 넘어 오버플로우
+                    int overflow = subTileY + stepSize - WidgetRenderer.instance.bufferHeight;
+                    int firstPart = stepSize - overflow;
+                    drawTileRegion(tileStartX, lastViewY, remainderX, firstPart, subTileX, subTileY);
+                    drawTileRegion(tileStartX, lastViewY + firstPart, remainderX, overflow, subTileX, 0);
+                    drawTileRegion(tileStartX + remainderX, lastViewY, subTileX, firstPart, 0, subTileY);
+                    drawTileRegion(tileStartX + remainderX, lastViewY + firstPart, subTileX, overflow, 0, 0);
+                }
+                viewY += stepSize;
+                break;
+
+            case 3: // 위로 스크롤
+                // When moving up, the view is moved before drawing, the same as the left scroll.
+                viewY -= stepSize;
+                lastViewX = viewX;
+                lastViewY = viewY - WidgetRenderer.instance.bufferHeight;
+                tileStartX = viewX - WidgetRenderer.instance.bufferWidth;
+                tileStartY = viewY - WidgetRenderer.instance.bufferHeight;
+                subTileX = viewX % WidgetRenderer.instance.bufferWidth;
+                subTileY = viewY % WidgetRenderer.instance.bufferHeight;
+                remainderX = WidgetRenderer.instance.bufferWidth - subTileX;
+                remainderY = WidgetRenderer.instance.bufferHeight - subTileY;
+
+                // 새 행만 그림 (seamless 래핑)
+                if (subTileY + stepSize <= WidgetRenderer.instance.bufferHeight) {
+                    // 한 번에 그림
+                    drawTileRegion(tileStartX, lastViewY, remainderX, stepSize, subTileX, subTileY);
+                    drawTileRegion(tileStartX + remainderX, lastViewY, subTileX, stepSize, 0, subTileY);
+                } else {
+                    // 버퍼 끝 넘어 오버플로우
+                    int overflow = subTileY + stepSize - WidgetRenderer.instance.bufferHeight;
+                    int firstPart = stepSize - overflow;
+                    drawTileRegion(tileStartX, lastViewY, remainderX, firstPart, subTileX, subTileY);
+                    drawTileRegion(tileStartX, lastViewY + firstPart, remainderX, overflow, subTileX, 0);
+                    drawTileRegion(tileStartX + remainderX, lastViewY, subTileX, firstPart, 0, subTileY);
+                    drawTileRegion(tileStartX + remainderX, lastViewY + firstPart, subTileX, overflow, 0, 0);
+                }
+                break;
+        }
+        stepSize = moveSpeed;
+    }
+
+    /**
+     * 활성 N째 오브젝트의 애니메이션 프레임 설정.
+     */
+    void setObjectFrame(int index, int frame, boolean forced) {
+        Entity obj = mapObjects[activeIndices[index]];
+        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, frame, forced);
+    }
+
+    /**
+     * 지정 영역의 타일 데이터를 offscreen buffer에 렌더.
+     * 픽셀 좌표를 타일 인덱스로 변환 후 모든 레이어 오버레이 렌더링.
+     *
+     * @param mapX 맵 좌표 X (픽셀)
+     * @param mapY 맵 좌표 Y (픽셀)
+     * @param spanW 렌더할 너비 (픽셀)
+     * @param spanH 렌더할 높이 (픽셀)
+     * @param dstX 버퍼 대상 위치 X
+     * @param dstY 버퍼 대상 위치 Y
+     */
+    void drawTileRegion(int mapX, int mapY, int spanW, int spanH, int dstX, int dstY) {
+        int startX = mapX;
+        int startY = mapY;
+        int endX = mapX + spanW;
+        int endY = mapY + spanH;
+        int dstEndX = dstX + spanW;
+        int dstEndY = dstY + spanH;
+
+        // 픽셀 좌표를 타일 인덱스로 변환 (16픽셀 = 1타일)
+        // tileColStart: 렌더 시작열, tileColEnd: 렌더 종료열+1
+        int tileColStart = startX >> 4;
+        // The end index is exclusive. endX-1 is used so a span ending exactly on a tile boundary
+        // does not include the next tile.
+        int tileColEnd = (endX - 1 >> 4) + 1;
+        int tileRowStart = startY >> 4;
+        int tileRowEnd = (endY - 1 >> 4) + 1;
+
+        // 첫 타일 내 픽셀 오프셋 (시작점이 타일 경계가 아닌 경우 정렬 위해)
+        int offX = startX & 0xf;
+        int offY = startY & 0xf;
+
+        // baseX and baseY can be negative so the first tile is drawn partly outside the clip
+        // rectangle and only the in-span part shows.
+        int baseX = dstX - offX;
+        int baseY = dstY - offY;
+
+        int colIdx = 0;
+        int rowIdx = 0;
+
+        // 맵 범위 클리핑 — 맵 밖의 타일은 그리지 않음
+        if (tileColStart < 0)
+            tileColStart = 0;
+        if (tileRowStart < 0)
+            tileRowStart = 0;
+        if (tileRowEnd > mapRows)
+            tileRowEnd = mapRows;
+        if (tileColEnd > mapCols)
+            tileColEnd = mapCols;
+
+        // 타일 그리기 전 클립 영역 설정
+        WidgetRenderer.instance.setClip(dstX, dstY, dstEndX, dstEndY);
+
+        // 행과 열을 반복하며 각 레이어의 타일 렌더
+        for (int row = tileRowStart; row < tileRowEnd; row++) {
+            int py = baseY + (rowIdx << 4);  // 타일 행의 화면 Y 좌표
+            for (int col = tileColStart; col < tileColEnd; col++) {
+                int px = baseX + (colIdx << 4);  // 타일 열의 화면 X 좌표
+
+                // 각 레이어의 타일을 순차적으로 렌더
+                for (int layer = 0; layer < layerCount; layer++) {
+                    // 레이어 데이터 읽기 (부호없는 바이트)
+                    int value = Common.unsignedByte(tileLayers[layer][row * mapCols + col]);
+                    // Example: byte 0x45 is tileset 2, tile 5. Tile value 31 is kept as the empty
+                    // marker.
+                    int tile = value & 0x1f;           // 하위 5비트: 타일 인덱스
+                    int set = (value & 0xe0) >> 5;      // 상위 3비트: 타일셋 ID
+
+                    // 타일 인덱스 31은 빈 타일 (렌더 건너뜀)
+                    if (tile != 31) {
+                        // 타일셋 너비 (열 수)
+                        short count = tilesets[set].count;
+                        // 타일 인덱스를 타일셋 이미지의 (x, y) 좌표로 변환
+                        // srcX = (tileIdx % width) * 16픽셀
+                        // srcY = (tileIdx / width) * 16픽셀
+                        WidgetRenderer.instance.drawClippedRegion(
+                            WidgetRenderer.instance.offscreenGraphics,
+                            (tile % count) << 4,    // 소스 X
+                            (tile / count) << 4,    // 소스 Y
+                            TILE_SIZE, TILE_SIZE,   // 16픽셀 정사각형
+                            tileImages[set],        // 타일셋 이미지
+                            px, py);               // 대상 화면 좌표
+                    }
+                }
+                colIdx++;
+            }
+            colIdx = 0;
+            rowIdx++;
+        }
+
+        // 다른 렌더를 위해 클립 영역 초기화
+        WidgetRenderer.instance.setClip(0, WidgetRenderer.instance.topInset, WidgetRenderer.instance.width,
+                           WidgetRenderer.instance.height);
+
+
+    }
+
+
+    void drawObjects() {
+        for (int i = 0; i < visibleCount; i++) {
+            Entity obj = mapObjects[visibleIndices[i]];
+            SceneLoader.INSTANCE.drawLayer(resourceData[obj.layer], resourceHandles[obj.layer], obj.behavior.animIndex, obj.speedX + BattleScene.instance.offsetX, obj.speedY + BattleScene.instance.offsetY + 0, obj.state);
+        }
+    }
+
+    void drawLiveTiles() {
+        for (int i = 0; i < liveCount; i++) {
+            MonsterData lat = liveTiles[i];
+            SceneLoader.INSTANCE.drawLayerFrom(lat, lat.script, lat.effects, lat.holder.animIndex, lat.count + BattleScene.instance.offsetX, lat.cost + BattleScene.instance.offsetY + 0, lat.id);
+        }
+    }
+
+    void drawEffects() {
+        for (int i = 0; i < effectCount; i++) {
+            SceneLoader.INSTANCE.advance(resourceData[32], animations[i].sprite);
+            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], animations[i].sprite.animIndex, animations[i].endX + BattleScene.instance.offsetX, animations[i].endY + BattleScene.instance.offsetY + 0, 1);
+        }
+    }
+
+    void drawUnderlay() {
+        int colCount = 0;
+        int rowCount = 0;
+        // This draws the second-to-last layer straight to the target graphics, bypassing the
+        // offscreen buffer, aligned so the view's top-left is at screen (0, topInset).
+        int startCol = viewX - WidgetRenderer.instance.bufferWidth >> 4;
+        int endCol = (viewX - 1 >> 4) + 1;
+        int startRow = viewY - WidgetRenderer.instance.bufferHeight >> 4;
+        int endRow = (viewY - 1 >> 4) + 1;
+        int offX = -(viewX - WidgetRenderer.instance.bufferWidth & 0xf);
+        int offY = -(viewY - WidgetRenderer.instance.bufferHeight & 0xf);
+
+        if (startCol < 0) {
+            startCol = 0;
+        }
+        if (startRow < 0) {
+            startRow = 0;
+        }
+        if (endRow > mapRows) {
+            endRow = mapRows;
+        }
+        if (endCol > mapCols) {
+            endCol = mapCols;
+        }
+        for (int row = startRow; row < endRow; row++) {
+            for (int col = startCol; col < endCol; col++) {
+                int value = Common.unsignedByte(INSTANCE.tileLayers[layerCount - 1][row * mapCols + col]);
+                int tile = value & 0x1f;
+                int set = (value & 0xe0) >> 5;
+                if (tile != 31) {
+                    short count = tilesets[set].count;
+                    WidgetRenderer.instance.drawClippedRegion(WidgetRenderer.instance.targetGraphics, (tile % count) << 4, (tile / count) << 4, 16, 16, tileImages[set], offX + (colCount << 4), offY + (rowCount << 4) + WidgetRenderer.instance.topInset);
+                }
+                colCount++;
+            }
+            colCount = 0;
+            rowCount++;
+        }
+    }
+
+    void drawHud() {
+        // HUD 선 색상
+        int hudColor = WidgetRenderer.instance.packColorByShift(72, 80, 120);
+        for (int i = 0; i < 22; i++) {
+            // The 4 HUD pages are 21 entries apart but 22 are read, so the last entry of a page is
+            // the first of the next. The length check skips any index past the array.
+            if (uiItems.length > (AbstractWidget.slotCount & 3) * 21 + i) {
+                WidgetRenderer.instance.drawSliderHandle(
+                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].left,
+                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].top,
+                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].width,
+                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].height,
+                    hudColor, 3);
+            }
+        }
+    }
+
+    void centerView(int x, int y) {
+        scrollX = x - BattleScene.instance.viewCenterX;
+        scrollY = y - BattleScene.instance.viewCenterY;
+        if (scrollX < 0) {
+            scrollX = 0;
+        }
+        if (scrollY < 0) {
+            scrollY = 0;
+        }
+        // The maximum scroll is map size minus buffer size. If the map is smaller than the buffer
+        // this goes negative after the clamp to 0 above.
+        if (scrollX > pixelWidth - WidgetRenderer.instance.bufferWidth) {
+            scrollX = pixelWidth - WidgetRenderer.instance.bufferWidth;
+        }
+        if (scrollY > pixelHeight - WidgetRenderer.instance.bufferHeight) {
+            scrollY = pixelHeight - WidgetRenderer.instance.bufferHeight;
+        }
+        // viewX and viewY mark the bottom-right edge of the view. The offset translates map
+        // coordinates to screen coordinates.
+        viewX = WidgetRenderer.instance.bufferWidth + scrollX;
+        viewY = WidgetRenderer.instance.bufferHeight + scrollY;
+        BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - INSTANCE.viewX;
+        BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - INSTANCE.viewY;
+        setViewport(viewX, viewY);
+    }
+
+    void setViewport(int newViewX, int newViewY) {
+        lastViewX = newViewX;
+        lastViewY = newViewY;
+        tileStartX = newViewX - WidgetRenderer.instance.bufferWidth;
+        tileStartY = newViewY - WidgetRenderer.instance.bufferHeight;
+        subTileX = newViewX % WidgetRenderer.instance.bufferWidth;
+        subTileY = newViewY % WidgetRenderer.instance.bufferHeight;
+        remainderX = WidgetRenderer.instance.bufferWidth - subTileX;
+        remainderY = WidgetRenderer.instance.bufferHeight - subTileY;
+
+        // A full redraw fills the ring buffer in four quadrants around the wrap point (subTileX,
+        // subTileY).
+        drawTileRegion(tileStartX, tileStartY + remainderY, remainderX, subTileY, subTileX, 0);
+        drawTileRegion(tileStartX + remainderX, tileStartY, subTileX, remainderY, 0, subTileY);
+        drawTileRegion(tileStartX + remainderX, tileStartY + remainderY, subTileX, subTileY, 0, 0);
+        drawTileRegion(tileStartX, tileStartY, remainderX, remainderY, subTileX, subTileY);
+    }
+
+    /**
+     * 맵 위치 표시 텍스트 업데이트.
+     * 맵 번호에 따라 지역명 + 구역 번호 또는 특수 위치명 표시.
+     */
+    void updateStatusText() {
+        BattleScene.instance.keyFlags |= 2;
+        BattleScene.instance.errorCode = AbstractWidget.gCounter * 3;
+        statusText = "";
+        if (mapColumn == 0) {
+            // col==0: 특수 위치
+            statusText = BattleScene.instance.getString(mapVariant, 5);
+        } else {
+            // 일반 필드: 지역명(col) + 구역명(zone) + 번호
+            statusText = GraphicsUtil.formatString("%s%s%02d",
+                BattleScene.instance.getString(9 + mapColumn, 5),
+                BattleScene.instance.getString(32 + mapZone, 5),
+                new Integer(mapVariant + 1), null, null);
+        }
+    }
+
+    void addEffectFromBank(int index) {
+        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[2]);
+        if (effectCount == 0) {
+            // The shared effect bank in slot 32 is loaded only for the first effect. clearEffects
+            // unloads it when effectCount was above 0.
+            resourceData[32] = SceneLoader.INSTANCE.loadResource(27699);
+            resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
+        }
+        // There is no bounds check. The animations array holds 4 entries, so a fifth effect
+        // overflows.
+        animations[effectCount] = new SpawnData();
+        FlagRecord holder = new FlagRecord();
+        SpawnData anim = animations[effectCount];
+        Coords palette = BattleScene.instance.tilePalettes[index];
+        anim.sprite = holder;
+        anim.startX = (short) index;
+        anim.startY = (short) palette.animId;
+        anim.minLevel = palette.startFrame;
+        anim.maxLevel = palette.tileIndex;
+        anim.endX = (short) (anim.minLevel * TILE_SIZE + 8);
+        anim.endY = (short) (anim.maxLevel * TILE_SIZE + pixelPad);
+        dirty = true;
+        anim.spawnCount = 0;
+        anim.interval = 0;
+        anim.delay = 1;
+        anim.timeout = -1;
+        // The starting animation comes from the linked palette's zone code, using the same
+        // (id-4000)/500 rule as mapZone.
+        SceneLoader.INSTANCE.setAnimation(resourceData[32], anim.sprite, (BattleScene.instance.tilePalettes[anim.startY].zoneCode - 4000) / 500, true);
+        effectCount++;
+    }
+
+    void setEffectParams(int index, int spawnCount, int interval, int delay, int timeout) {
+        SpawnData anim = animations[index];
+        anim.spawnCount = (short) spawnCount;
+        anim.interval = (byte) interval;
+        anim.delay = (byte) delay;
+        anim.timeout = timeout;
+        dirty = true;
+    }
+
+    void addEffect(int minLevel, int maxLevel, int count, int startY) {
+        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[2]);
+        if (effectCount == 0) {
+            resourceData[32] = SceneLoader.INSTANCE.loadResource(27699);
+            resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
+        }
+        animations[effectCount] = new SpawnData();
+        FlagRecord holder = new FlagRecord();
+        SpawnData anim = animations[effectCount];
+        anim.sprite = holder;
+        anim.startX = (short) (4000 + mapColumn * 10 + mapZone + mapVariant);
+        anim.startY = (short) startY;
+        anim.spawnCount = (short) count;
+        anim.interval = 0;
+        anim.delay = 0;
+        anim.minLevel = (short) minLevel;
+        anim.maxLevel = (short) maxLevel;
+        anim.endX = (short) (anim.minLevel * TILE_SIZE + 8);
+        anim.endY = (short) (anim.maxLevel * TILE_SIZE + pixelPad);
+        dirty = true;
+        SceneLoader.INSTANCE.setAnimation(resourceData[32], anim.sprite, 0, true);
+        effectCount++;
+    }
+
+    void spawnObject(int index, int col, int row) {
+        int objectIndex = index;
+        ByteRecord stage = BattleScene.instance.stageData[objectIndex];
+        // Objects of type 2 are skipped once their status bit is set. The bit index uses set =
+        // objectIndex - 17.
+        if (stage.second == 2 && !updateStatusBit(mapColumn, mapVariant, mapZone, objectIndex - 17, 3)) {
+            return;
+        }
+        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[stage.third]);
+        // Object resources are cached per index and shared by every instance of that index until
+        // clearObjects runs.
+        if (resourceData[objectIndex] == null) {
+            resourceData[objectIndex] = ImageLoader.instance.loadBytesById(27600 + objectIndex);
+        }
+        if (resourceHandles[objectIndex] == null) {
+            resourceHandles[objectIndex] = SceneLoader.INSTANCE.loadImages(resourceData[objectIndex]);
+        }
+        // activeIndices is a permutation of 0 to 49, so the next free Entity slot is read from it.
+        // activeCount must stay below 50.
+        mapObjects[activeIndices[activeCount]] = new Entity();
+        FlagRecord holder = new FlagRecord();
+        BufferPair pair = new BufferPair();
+        ByteRecord stage1 = BattleScene.instance.stageData[objectIndex];
+        Entity obj = mapObjects[activeIndices[activeCount]];
+        obj.behavior = holder;
+        obj.animation = pair;
+        obj.layer = (byte) objectIndex;
+        obj.timer = stage1.first;
+        obj.flagsA = 0;
+        switch (stage1.seventh) {
+            case 0:
+                obj.speedX = (short) (col * TILE_SIZE + 8);
+                obj.speedY = (short) ((row + 1) * TILE_SIZE + pixelPad);
+                break;
+            case 1:
+                obj.speedX = (short) (col * TILE_SIZE);
+                obj.speedY = (short) (row * TILE_SIZE);
+                break;
+            case 2:
+                obj.speedX = (short) (col * TILE_SIZE + 8);
+                obj.speedY = (short) pixelHeight;
+                break;
+            default:
+                break;
+        }
+        switch (obj.timer) {
+            case 0:
+                obj.hitWidth = 0;
+                obj.hitHeight = (short) pixelWidth;
+                break;
+            case 1:
+                // 아래 행에서 같은 종류의 타일이 이어지는 좌우 범위 탐색
+                int startCol = col;
+                int belowRow = row + 1;
+                int left;
+                // Scans left and right along the row below, while the flag layer has bits 0x8c all
+                // set, to find the platform the patrol is bounded to. The bounds are kept 8 pixels
+                // inside the ends.
+                for (left = startCol; left > -1 && (tileLayers[layerCount][belowRow * mapCols + left] & 0x8c) == 140; left--) {}
+                obj.hitWidth = (short) ((left + 1) * TILE_SIZE + 8);
+                int right;
+                for (right = startCol; right < mapCols && (tileLayers[layerCount][belowRow * mapCols + right] & 0x8c) == 140; right++) {}
+                obj.hitHeight = (short) (right * TILE_SIZE - 8);
+                obj.flagsA = (byte) WidgetRenderer.instance.nextRandomInRange(0, 1);
+                break;
+            case 2:
+                obj.hitHeight = (short) (col * TILE_SIZE + 8);
+                break;
+            case 3:
+                obj.hitWidth = 0;
+                obj.hitHeight = (short) pixelWidth;
+                break;
+            case 4:
+                // Fliers start 30 pixels off the left edge and wrap once they pass 30 pixels
+                // beyond the right edge.
+                obj.hitWidth = -30;
+                obj.hitHeight = (short) (pixelWidth + 60);
+                obj.speedX = obj.hitWidth;
+                obj.speedY = (short) WidgetRenderer.instance.nextRandomInRange(30, 40);
+                break;
+            default:
+                break;
+        }
+        switch (stage1.second) {
+            case 0:
+                obj.lives = 0;
+                obj.animation.index = -1;
+                break;
+            case 1:
+                // The level is stats[69]/10, plus 1 when that quotient exceeds the low bit of
+                // slotCount.
+                int level = BattleScene.instance.stats[69] / 10 + (BattleScene.instance.stats[69] / 10 > (AbstractWidget.slotCount & 1) ? 1 : 0);
+                obj.lives = 1;
+                BattleScene.instance.fillActionItem(obj.animation, 37, objectIndex, level);
+                break;
+            case 2:
+                obj.lives = obj.layer;
+                BattleScene.instance.resolveAction(obj.animation, mapColumn * 2 + mapZone, objectIndex - 16, -1);
+                break;
+            default:
+                break;
+        }
+        switch (stage1.fourth) {
+            case 0:
+                obj.frame = obj.flagsA;
+                break;
+            case 1:
+                obj.frame = obj.flagsA;
+                break;
+            case 2:
+                obj.frame = (byte) (activeCount & 3);
+                break;
+            default:
+                break;
+        }
+        switch (stage1.fifth) {
+            case 0:
+                obj.width = stage1.fifth;
+                break;
+            case 1:
+                obj.width = stage1.fifth;
+                break;
+            case 2:
+                obj.width = stage1.fifth;
+                break;
+            default:
+                break;
+        }
+        obj.state = 0;
+        SceneLoader.INSTANCE.setAnimation(resourceData[objectIndex], obj.behavior, obj.frame, true);
+        activeCount++;
+    }
+
+    void setTarget(int x, int y) {
+        targetX = x;
+        targetY = y;
+    }
+}

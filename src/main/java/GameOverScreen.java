@@ -1,0 +1,358 @@
+public class GameOverScreen extends tWidget {
+    static final int OPTION_0 = 0;
+    static final int OPTION_1 = 1;
+    static final int OPTION_2 = 2;
+    static final int OPTION_3 = 3;
+
+    public GameOverScreen(Object context) {
+        super(context);
+    }
+
+    void onPointer(int x, int y, int type) {
+        this.onEvent(x, y, type);
+    }
+
+    boolean isReady() {
+        return this.initialize();
+    }
+
+    void onAction(int key) {
+        this.handleKey(key);
+    }
+
+    void onKey(int key) {
+        this.setPendingKey(key);
+    }
+
+    void onFocus(int key) {
+        this.onRelease(key);
+    }
+
+    void onRepeat(int key) {
+        this.onHold(key);
+    }
+
+    void update() {
+        this.draw();
+    }
+
+    void onHide() {
+        this.processFrame();
+    }
+
+    void onShow() {
+        this.release();
+    }
+
+    void onDestroy() {
+        this.onPausedUpdate();
+    }
+
+    void paint() {
+        this.onResumed();
+    }
+
+    boolean initialize() {
+        WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[10]);
+        Item frame = ImageLoader.instance.loadFrameById(548);
+        StatusRecord popup = PopupController.INSTANCE.newPopup();
+        Slot slot = (Slot)this.target;
+        slot.target = frame;
+        slot.top = WidgetRenderer.instance.topInset;
+        slot.width = 136;
+        slot.height = 146;
+        slot.x = (WidgetRenderer.instance.width - slot.width) / 2;
+        // Centers the frame vertically within the area below the top inset.
+        slot.y = (WidgetRenderer.instance.height - WidgetRenderer.instance.topInset - slot.height) / 2 + WidgetRenderer.instance.topInset;
+        slot.innerX = slot.x + 7;
+        // The inner hint box sits 94 pixels below the frame top, under the option rows.
+        slot.innerY = slot.y + 94;
+        slot.innerWidth = 123;
+        slot.innerHeight = 45;
+        slot.phase = 0;
+        slot.flashTimer = 0;
+        slot.cursor = 0;
+        slot.timerValue = 0;
+        slot.optionCount = 3;
+        slot.frameCounter = 0;
+        slot.owner = popup;
+        slot.effectValue = BattleScene.instance.getEffectValue(18, 0);
+        // Only takes effect once handleKey runs, which it cannot until frameCounter reaches 4.
+        WidgetRenderer.instance.selectedIndex = WidgetRenderer.instance.zeroColor;
+        return true;
+    }
+
+    void release() {
+        ImageLoader.instance.releaseFrame(((Slot)this.target).target);
+        PopupController.INSTANCE.clearPopup(((Slot)this.target).owner);
+    }
+
+    void onEvent(int x, int y, int type) {
+    }
+
+    void setPendingKey(int key) {
+        Slot slot = (Slot)this.target;
+        // Only the first key is kept until processFrame consumes it; later keys in the same frame
+        // are dropped.
+        if(!slot.keyPending) {
+            slot.keyPending = true;
+            slot.pendingKey = key;
+        }
+
+    }
+
+    void onHold(int key) {
+    }
+
+    void handleKey(int key) {
+        Slot slot = (Slot)this.target;
+        // map numeric keypad keys to navigation codes
+        switch(key) {
+            case 50:
+                key = -1;
+                break;
+            case 52:
+                key = -3;
+                break;
+            case 53:
+                key = -5;
+                break;
+            case 54:
+                key = -4;
+                break;
+            case 56:
+                key = -2;
+        }
+
+        // While an action is queued from an earlier key, further keys are ignored so one selection
+        // cannot be applied twice.
+        if(tWidget.pendingAction > 0) {
+            return;
+        }
+
+        // Only two options (indices 0 and 1) are selectable unless the effect value is positive;
+        // then the third option, which spends that effect, becomes reachable.
+        int optionLimit = 2;
+        if(slot.effectValue > 0) {
+            optionLimit = 3;
+        }
+
+        switch(slot.phase) {
+            case 0:
+                switch(key) {
+                    case -5:
+                        if(slot.cursor == 0) {
+                            tWidget.pendingAction = 1;
+                        } else if(slot.cursor == 1) {
+                            tWidget.pendingAction = 3;
+                        } else if(slot.cursor == 2) {
+                            // The third option consumes the effect before queuing action 2, so its
+                            // count is spent at selection time rather than when the action is
+                            // applied.
+                            BattleScene.instance.releaseSlot(-1, 18, 0, 1);
+                            tWidget.pendingAction = 2;
+                        }
+                        break;
+                    case -2:
+                        // Moving down wraps, e.g. with a limit of 2 the cursor goes 0, 1, 0.
+                        slot.cursor = (slot.cursor + 1) % optionLimit;
+                        break;
+                    case -1:
+                        --slot.cursor;
+                        // Moving up from the first option wraps to the last selectable one,
+                        // optionLimit - 1.
+                        if(slot.cursor < 0) {
+                            slot.cursor = optionLimit - 1;
+                        }
+                }
+        }
+
+    }
+
+    void onRelease(int key) {
+    }
+
+    void processFrame() {
+        Slot slot = (Slot)this.target;
+        System.out.println("GameOver_onProcess()");
+        // For the first four frames keys are discarded, so a key still held from before the screen
+        // opened cannot choose an option.
+        if(slot.frameCounter < 4) {
+            ++slot.frameCounter;
+            slot.keyPending = false;
+            slot.repeatFlag = false;
+        } else {
+            if(slot.keyPending) {
+                slot.keyPending = false;
+                // The popup gets the key first; if it consumes it, the menu does not see it and
+                // the world update for this frame is skipped.
+                if(PopupController.INSTANCE.handleKey(slot.owner, slot.pendingKey)) {
+                    return;
+                }
+
+                this.handleKey(slot.pendingKey);
+            }
+
+            // The world keeps updating behind the menu so the scene drawn underneath stays
+            // animated.
+            Tracker.instance.resetTracking();
+            MonsterManager.instance.updateAll();
+            MonsterManager.instance.updateEffects();
+            BattleScene.instance.updateMovement();
+            BattleScene.instance.beginFrame();
+            GameMap.INSTANCE.stepSize = BattleScene.instance.moveHorizontal(BattleScene.instance.cooldown);
+            BattleScene.instance.updateActors();
+            BattleScene.instance.cursorBox.left = (short)(BattleScene.instance.cursorX - 7);
+            BattleScene.instance.cursorBox.top = (short)(BattleScene.instance.cursorY - 28);
+            BattleScene.instance.refreshLayout();
+            GameMap.INSTANCE.updateLiveTiles();
+            GameMap.INSTANCE.updateObjects();
+            GameMap.INSTANCE.setTarget(BattleScene.instance.cursorX, BattleScene.instance.cursorY);
+            GameMap.INSTANCE.scrollHorizontal();
+            GameMap.INSTANCE.scrollVertical();
+            BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.INSTANCE.viewX;
+            BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - GameMap.INSTANCE.viewY;
+            // Queued actions are applied here, on the next processed frame, not in the key
+            // handler.
+            if(tWidget.pendingAction > 0) {
+                // Every queued action clears these battle flags and sets the timer to -2 before
+                // branching.
+                BattleScene.instance.defeated = false;
+                BattleScene.instance.attackActive = false;
+                BattleScene.instance.skillActive = false;
+                BattleScene.instance.dirty2 = false;
+                BattleScene.instance.timer = -2;
+                BattleScene.instance.hitActive = false;
+                switch(tWidget.pendingAction) {
+                    case 1:
+                        BattleScene.instance.removeEffect(20);
+                        // Actions 1 and 2 restore stats 17 and 18 from stats 13 and 14 and hand
+                        // control back to the focus widget with a delay of three base delays.
+                        BattleScene.instance.stats[17] = BattleScene.instance.stats[13];
+                        BattleScene.instance.stats[18] = BattleScene.instance.stats[14];
+                        GameMap.INSTANCE.setMoveSpeed(BattleScene.instance.stats[74]);
+                        BattleScene.instance.setEnabled(0, true);
+                        // Frame and popup are released before the widget is cleared, since release
+                        // reads them through the target slot.
+                        this.release();
+                        this.clearTarget(tWidget.activeWidget);
+                        BattleScene.instance.delay = tWidget.baseDelay * 3;
+                        tWidget.activeWidget = tWidget.focusWidget;
+                        // Only action 1 restores the checkpoint state and switches the game mode
+                        // to 4.
+                        tWidget.resumeState = tWidget.checkpointState;
+                        GameState.mode = 4;
+                        tWidget.pendingAction = 0;
+                        break;
+                    case 2:
+                        BattleScene.instance.removeEffect(20);
+                        BattleScene.instance.stats[17] = BattleScene.instance.stats[13];
+                        BattleScene.instance.stats[18] = BattleScene.instance.stats[14];
+                        GameMap.INSTANCE.setMoveSpeed(BattleScene.instance.stats[74]);
+                        BattleScene.instance.setEnabled(0, true);
+                        this.release();
+                        this.clearTarget(tWidget.activeWidget);
+                        BattleScene.instance.delay = tWidget.baseDelay * 3;
+                        tWidget.activeWidget = tWidget.focusWidget;
+                        tWidget.pendingAction = 0;
+                        SoundPlayer.instance.setVolumeLevel(31013, 1);
+                        break;
+                    // Action 3 tears down both this screen and the focus state, then opens the
+                    // menu state set to 5; focusWidget is nulled so draw cannot later reach it.
+                    case 3:
+                        this.release();
+                        this.clearTarget(tWidget.activeWidget);
+                        tWidget.activeWidget = tWidget.focusWidget;
+                        ((GameState)tWidget.activeWidget).cleanupState();
+                        this.clearTarget(tWidget.activeWidget);
+                        tWidget.activeWidget = StateFactory.instance.createMenuState();
+                        tWidget.activeWidget.isReady();
+                        ((SaveMenuScreen)tWidget.activeWidget).setState(5);
+                        SoundPlayer.instance.playSound(31001, 2);
+                        tWidget.focusWidget = null;
+                        // Resetting to 0 is what lets handleKey accept keys again.
+                        tWidget.pendingAction = 0;
+                }
+            }
+
+        }
+    }
+
+    void draw() {
+        Slot slot = (Slot)this.target;
+        int row = 0;
+        int iconWidth = 6;
+        String[] labels = new String[]{TextTable.instance.getText(49), TextTable.instance.getText(51), TextTable.instance.getText(50)};
+        tWidget.focusWidget.update();
+
+        // One overlay pass per elapsed frame, so the screen darkens over four frames before the
+        // menu appears.
+        for(int i = 0; i < slot.frameCounter; ++i) {
+            WidgetRenderer.instance.paintOverlay(slot.optionCount);
+        }
+
+        // The menu is drawn only once the four fade frames are done, matching when keys start
+        // being accepted.
+        if(slot.frameCounter >= 4) {
+            WidgetRenderer.instance.setPenColor(255, 255, 255);
+            WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, slot.x, slot.y, slot.width, slot.height);
+            TextRenderer.instance.setColor(255, 255, 0);
+            TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(52), TextTable.instance.getText(52).length(), 0, slot.y + 10, WidgetRenderer.instance.width, TextRenderer.instance.maxWidth, 0, 1);
+            TextRenderer.instance.setColor(255, 255, 255);
+            // Must agree with optionLimit in handleKey, or the cursor could sit on an option that
+            // is not drawn.
+            int visibleOptions = 3;
+            if(slot.effectValue <= 0) {
+                visibleOptions = 2;
+            }
+
+            for(int i = 0; i < visibleOptions; ++i) {
+                String text;
+                // The third option shows the remaining effect count, e.g. label "(2)" when
+                // effectValue is 2.
+                if(i == 2) {
+                    text = GraphicsUtil.formatString("%s(%d)", labels[i], new Integer(slot.effectValue), null, null, null);
+                } else {
+                    text = labels[i].substring(0);
+                }
+
+                TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, text, text.length(), WidgetRenderer.instance.width / 2 - slot.width / 4, slot.y + 34 + i * (TextRenderer.instance.maxWidth + 16), WidgetRenderer.instance.width - (WidgetRenderer.instance.width / 2 - slot.width / 4), TextRenderer.instance.maxWidth, 0, 0);
+            }
+
+            // The low two bits of slotCount pick a source offset: 0 keeps offset 0 and width 6,
+            // values 1 to 3 give offsets 6, 9, 12 with width 4.
+            int iconOffset = tWidget.slotCount & 3;
+            if(iconOffset > 0) {
+                iconOffset = iconOffset * 3 + 3;
+                iconWidth = 4;
+            }
+
+            // The cursor icon uses the same row spacing as the labels so it lines up with the
+            // selected option.
+            WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, iconOffset, 22, iconWidth, slot.target.width, slot.target.height, slot.x + 6, slot.y + 34 + slot.cursor * (TextRenderer.instance.maxWidth + 16), 0);
+            WidgetRenderer.instance.setPenColor(150, 150, 150);
+            WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, slot.innerX, slot.innerY, slot.innerWidth, slot.innerHeight);
+            TextRenderer.instance.setColor(252, 0, 0);
+            // The inner box shows a hint for the option under the cursor.
+            switch(slot.cursor) {
+                case 0:
+                    TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(54), TextTable.instance.getText(54).length(), slot.innerX + 4, slot.innerY + 4, slot.innerWidth - 8, slot.innerHeight - 8, 0, 0);
+                    break;
+                case 1:
+                    TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(58), TextTable.instance.getText(58).length(), slot.innerX + 4, slot.innerY + 4, slot.innerWidth - 8, slot.innerHeight - 8, 0, 0);
+                    break;
+                case 2:
+                    TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(56), TextTable.instance.getText(56).length(), slot.innerX + 4, slot.innerY + 4, slot.innerWidth - 8, slot.innerHeight - 8, 0, 0);
+            }
+
+            TextRenderer.instance.setColor(255, 255, 255);
+            PopupController.INSTANCE.paintPopup(slot.owner);
+        }
+    }
+
+    void onResumed() {
+    }
+
+    void onPausedUpdate() {
+    }
+}

@@ -1,0 +1,29 @@
+/**
+ * A plain data holder; it has no methods, and its arrays and references stay null until something
+ * assigns them.
+ */
+class ItemRecord2 {
+
+    int value01;
+    int value02;
+    int value03;
+    int value04;
+    int value05;
+    int value06;
+    int value07;
+    int value08;
+    int value09;
+    int value10;
+    int value11;
+    int value12;
+    int value13;
+    int value14;
+    int value15;
+    byte[] bytes;
+    Item[] items;
+    StatusRecord status;
+    String title;
+    int value16;
+    boolean flag1;
+    boolean flag2;
+}

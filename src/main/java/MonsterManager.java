@@ -1,0 +1,2641 @@
+public class MonsterManager {
+  static MonsterManager instance = new MonsterManager();
+  
+  static final int KIND_A = 0;
+  
+  static final int KIND_B = 1;
+  
+  static final int KIND_C = 2;
+  
+  static final int SIDE_A = 0;
+  
+  static final int SIDE_B = 1;
+  
+  static final int LANE_A = 1;
+  
+  static final int LANE_B = 3;
+  
+  static final int PHASE_A = 0;
+  
+  static final int PHASE_B = 1;
+  
+  static final int DIR_A = 0;
+  
+  static final int DIR_B = 1;
+  
+  static final int LEVEL_A = 0;
+  
+  static final int LEVEL_B = 1;
+  
+  static final int LEVEL_C = 2;
+  
+  static final int LEVEL_D = 3;
+  
+  static final int SLOT_A = 0;
+  
+  static final int TYPE_A = 0;
+  
+  static final int TYPE_B = 1;
+  
+  static final int TYPE_C = 2;
+  
+  static final int RANGE_A = 40;
+  
+  static final int RANGE_B = 80;
+  
+  static final int SIZE_A = 6;
+  
+  static final int SIZE_B = 7;
+  
+  static final int STATE_A = 0;
+  
+  static final int STATE_B = 1;
+  
+  static final int STEP_A = 10;
+  
+  static final int STEP_B = 30;
+  
+  static final int STEP_C = 60;
+  
+  static final int FLAG_A = 1;
+  
+  static final int OPT_A = 0;
+  
+  static final int OPT_B = 1;
+  
+  static final int OPT_C = 2;
+  
+  static final int OPT_D = 3;
+  
+  static final int OPT_E = 4;
+  
+  static final int IDX_A = 0;
+  
+  static final int IDX_B = 3;
+  
+  static final int CODE_A = 13;
+  
+  static final int CODE_B = 14;
+  
+  static final int CODE_C = 15;
+  
+  static final int CODE_D = 16;
+  
+  Item spriteSheet;
+  
+  int resourceCount;
+  
+  int monsterCount;
+  
+  static int mapMinX;
+  
+  static int mapMaxX;
+  
+  int floatDelay;
+
+  WorldState[] monsters = new WorldState[100];
+
+  int[] aliveIndex = new int[100];
+
+  int aliveCount;
+
+  ResourceBlock[] effects = new ResourceBlock[60];
+  
+  int[] effectIndex = new int[60];
+  
+  int effectCount;
+  
+  ItemEntry[] floatTexts = new ItemEntry[300];
+  
+  int[] floatTextIndex = new int[300];
+  
+  int floatTextCount;
+
+  int[] monTypeSlot = new int[31];
+  
+  byte[][] monTypeData = new byte[31][];
+  
+  Item[][] monTypeFrames = new Item[31][];
+  
+  Label infoPanel = new Label();
+  
+  int[] colorTable = new int[9];
+  
+  int[] dirSign = { 1, -1, 1, -1 };
+
+  void init() {
+    BattleScene.instance.monsterData = ImageLoader.instance.loadBytesById(30035);
+    int i = 0;
+    while (i < 31) {
+      monTypeSlot[i] = -1;
+      i++;
+    }
+    i = 0;
+    while (i < 100) {
+      aliveIndex[i] = i;
+      i++;
+    }
+    i = 0;
+    while (i < 300) {
+      floatTextIndex[i] = i;
+      floatTexts[i] = new ItemEntry();
+      i++;
+    }
+    i = 0;
+    while (i < 60) {
+      effectIndex[i] = i;
+      effects[i] = new ResourceBlock();
+      effects[i].palette = new FlagRecord();
+      i++;
+    }
+    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[5]);
+    spriteSheet = ImageLoader.instance.loadFrameById(19519);
+    aliveCount = 0;
+    floatTextCount = 0;
+    effectCount = 0;
+    i = 0;
+    while (i < 31) {
+      monTypeData[i] = null;
+      i++;
+    }
+    i = 0;
+    while (i < 31) {
+      monTypeFrames[i] = null;
+      i++;
+    }
+    i = 0;
+    while (i < 100) {
+      monsters[i] = null;
+      i++;
+    }
+    monsterCount = 0;
+    resourceCount = 0;
+    floatDelay = 0;
+    infoPanel.showTimer = -1;
+    colorTable[0] = WidgetRenderer.instance.zeroColor;
+    colorTable[1] = WidgetRenderer.instance.whiteColor;
+    colorTable[2] = WidgetRenderer.instance.highlightColor;
+    colorTable[3] = WidgetRenderer.instance.shadowColor;
+    colorTable[4] = WidgetRenderer.instance.faceColor;
+    colorTable[5] = WidgetRenderer.instance.packColorByShift(255, 150, 0);
+    colorTable[6] = WidgetRenderer.instance.packColorByShift(0, 100, 0);
+    colorTable[7] = WidgetRenderer.instance.packColorByShift(0, 20, 150);
+    colorTable[8] = WidgetRenderer.instance.packColorByShift(0, 30, 200);
+  } 
+  
+  void release() {
+    int i = 0;
+    while (i < 300) {
+      floatTexts[i] = null;
+      i++;
+    }
+    i = 0;
+    while (i < 60) {
+      effects[i].palette = null;
+      effects[i] = null;
+      i++;
+    }
+    ImageLoader.instance.dropObject(spriteSheet);
+    clearAll();
+    flushLoaded();
+    ImageLoader.instance.dropObject(BattleScene.instance.monsterData);
+  } 
+  
+  void reset() {
+    int i = 0;
+    while (i < 31) {
+      monTypeSlot[i] = -1;
+      i++;
+    }
+    i = 0;
+    while (i < 100) {
+      aliveIndex[i] = i;
+      i++;
+    }
+    i = 0;
+    while (i < 300) {
+      floatTextIndex[i] = i;
+      i++;
+    }
+    i = 0;
+    while (i < 60) {
+      effectIndex[i] = i;
+      i++;
+    }
+    aliveCount = 0;
+    floatTextCount = 0;
+    effectCount = 0;
+    monsterCount = 0;
+    resourceCount = 0;
+  } 
+  
+  void dispatchAction(int paramInt1, int paramInt2) {
+    switch (paramInt1) {
+      case 0: 
+        noop(paramInt2);
+        break;
+      case 1: 
+        checkAttackRange(paramInt2);
+        break;
+      case 2: 
+        checkMoveRight(paramInt2);
+        break;
+      case 3: 
+        checkFleeing(paramInt2);
+        break;
+      case 4: 
+        checkRecover(paramInt2);
+        break;
+      default:
+        break;
+    } 
+  } 
+  
+  void updateWalker(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    FlagRecord flagRecord = monster.flagRecord;
+    int i = flagRecord.dx;
+    
+    // prevX/prevY record the leading edge of the body: the right edge of frame 0 less 2 when
+    // facing right (dirSign +1), and mirrored to the left when facing left. The chase test further
+    // down compares the target against this point.
+    monster.prevX = monster.posX + (monster.animFrames[0].width - 2) * dirSign[monster.facing];
+    monster.prevY = monster.posY;
+    // Clamp the step so the monster stops 2 pixels inside the map limits, then ask for a turn
+    // (action 2). The request only takes effect if no other action is already pending.
+    if (i > 0) {
+      if (monster.posX + i > mapMaxX) {
+        i = mapMaxX - monster.posX - 2;
+        setActionIfIdle(paramInt, 2, false);
+      } 
+    } else if (i < 0 && monster.posX + i < mapMinX) {
+      i = mapMinX - monster.posX + 2;
+      setActionIfIdle(paramInt, 2, false);
+    } 
+    
+    // wall bits of the tile half the monster stands in, plus the solid flags
+    if (i > 0) {
+      int j = Common.unsignedByte(
+          GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+              * (monster.posY - 1 >> 4) + (monster.posX + i >> 4)]);
+      // Example: posY = 40 gives (39>>3)&1 = 0, so the mask is 8|0xc0 = 0xc8. posY = 30 gives 1,
+      // so the mask is 2|0xc0 = 0xc2. All bits of the mask must be set for the move to be blocked.
+      int k = 8 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
+      if ((j & k) == k) {
+        // Stop 2 pixels before the left edge of the blocking tile. Example: posX = 30, i = 4 gives
+        // tile column 2 with its edge at 32, so i = 32 - 30 - 2 = 0.
+        i = (monster.posX + i >> 4 << 4) - monster.posX - 2;
+        setActionIfIdle(paramInt, 2, false);
+      } 
+    } else if (i < 0) {
+      int j = Common.unsignedByte(
+          GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+              * (monster.posY - 1 >> 4) + (monster.posX + i >> 4)]);
+      int k = 4 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
+      if ((j & k) == k) {
+        // Moving left, stop 2 pixels past the right edge of the blocking tile. Example: posX = 50,
+        // i = -4 gives column 2, whose right edge is 48, so i = 48 - 50 + 2 = 0.
+        i = ((monster.posX + i >> 4) + 1 << 4) - monster.posX + 2;
+        setActionIfIdle(paramInt, 2, false);
+      } 
+    } 
+    
+    // Phase 0 (idle) keeps the walker inside its platform span. It only patrols while already
+    // within rangeLeft..rangeRight, and turns 2 pixels short of either end.
+    if (monster.phase == 0) {
+      if (monster.action == 4)
+        setActionIfIdle(paramInt, 2, true); 
+      if (monster.posX >= monster.rangeLeft && monster.posX <= monster.rangeRight) {
+        if (monster.posX + i <= monster.rangeLeft) {
+          i = monster.rangeLeft - monster.posX + 2;
+          setActionIfIdle(paramInt, 2, false);
+        } else if (monster.posX + i >= monster.rangeRight) {
+          i = monster.rangeRight - monster.posX - 2;
+          setActionIfIdle(paramInt, 2, false);
+        } 
+      } 
+    } else if (monster.alerted || monster.phase == 1) {
+      if (monster.phase == 1)
+        dispatchAction(monster.eventArg, paramInt); 
+      if (monster.action == 2)
+        setActionIfIdle(paramInt, 4, true); 
+      if (monster.targetX + 4 > monster.prevX + i && monster.facing == 1) {
+        setActionIfIdle(paramInt, 2, false);
+      } else if (monster.targetX - 4 < monster.prevX + i && monster.facing == 0) {
+        setActionIfIdle(paramInt, 2, false);
+      } 
+    } 
+    monster.posX += i;
+    // Leaving the platform span drops the walker off the ground, so findWallStep takes over and
+    // lets it fall.
+    if (monster.rangeLeft > monster.posX || monster.rangeRight < monster.posX)
+      monster.onGround = 0; 
+    if (monster.onGround == 0) {
+      monster.posY += flagRecord.dy;
+      monster.posY += findWallStep(paramInt, monster.posX, monster.posY, 0);
+    } else {
+      monster.posY += flagRecord.dy;
+      // While grounded, the walker never sinks below its platform line, except during action 52.
+      if (monster.posY > monster.lineY && monster.action != 52)
+        monster.posY = monster.lineY; 
+      // Tile values above 192 snap posY to the top of that tile plus the map's pixel padding.
+      if (Common.unsignedByte(
+            GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][(monster.posY >> 4) 
+            * GameMap.INSTANCE.mapCols + (monster.posX >> 4)]) > 192)
+        monster.posY = (monster.posY >> 4 << 4) + GameMap.INSTANCE.pixelPad; 
+    } 
+  } 
+  
+  // scans downward for a floor tile and returns the vertical step to it
+  int findWallStep(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    WorldState monster = monsters[paramInt1];
+    byte[] arrayOfByte = new byte[4];
+    // Example: speedBase = 3 and extra = 0 give a fall of 6 pixels this frame if no floor is met.
+    int i = (monster.speedBase << 1) + paramInt4;
+    int j = paramInt2 >> 3 & 1;
+    int k = paramInt2 >> 4;
+    int m = paramInt3 >> 4;
+    int n = (paramInt3 + i >> 4) + 1;
+    if (n > GameMap.INSTANCE.mapRows)
+      n = GameMap.INSTANCE.mapRows; 
+    for (int row = m; row < n; row++) {
+      int tile = Common.unsignedByte(
+          GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][row 
+              * GameMap.INSTANCE.mapCols + k]);
+      if ((tile & 0x80) == 128) {
+        arrayOfByte[0] = (byte) (tile & 8);
+        arrayOfByte[1] = (byte) (tile & 4);
+        arrayOfByte[2] = (byte) (tile & 2);
+        arrayOfByte[3] = (byte) (tile & 1);
+        if (arrayOfByte[j] > 0) {
+          i = (row << 4) - paramInt3;
+        } else {
+          // A tile with neither surface bit for this half does not stop the fall; the scan moves
+          // on to the next row.
+          if (arrayOfByte[j + 2] <= 0) {
+            continue;
+          }
+          i = (row << 4) - paramInt3 + 8;
+        } 
+        // setRange is rerun only when the landing row differs from the current platform line, so
+        // the span is rebuilt once per new platform.
+        if (monster.lineY != paramInt3 + i >> 4) {
+          setRange(paramInt1, k, paramInt3 + i >> 4);
+          monster.lineY = paramInt3 + i;
+        }
+        monster.onGround = 1;
+        monster.speedBase = 0;
+        break;
+      } 
+    } 
+    
+    monster.speedBase++;
+    return i;
+  } 
+  
+  /**
+   * Builds the walkable span on tile row paramInt3 around column paramInt2 by extending left and
+   * right while tiles carry bit 0x80. The result is stored in pixels, inset by 9 from the span's
+   * outer tile edges. Example: floor columns 3 to 6 give rangeLeft = 3*16+9 = 57 and rangeRight =
+   * 7*16-9 = 103.
+   */
+  void setRange(int paramInt1, int paramInt2, int paramInt3) {
+    WorldState monster = monsters[paramInt1];
+    monster.rangeLeft = paramInt2;
+    monster.rangeRight = paramInt2 + 1;
+    monster.lineY = paramInt3 << 4;
+    monster.speedBase = 0;
+    while (monster.rangeLeft > -1) {
+      // When mapCols * row equals 1100, the method returns with the one-column span and the line
+      // set above, without scanning.
+      if (GameMap.INSTANCE.mapCols * paramInt3 == 1100)
+        return; 
+      if ((Common.unsignedByte(
+            GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+            * paramInt3 + monster.rangeLeft]) & 0x80) != 128) {
+        // The left loop overshoots by one column onto the first non-floor tile, so it steps back.
+        // Running past column 0 is clamped below.
+        monster.rangeLeft++;
+        break;
+      }
+      monster.rangeLeft--;
+    } 
+    if (monster.rangeLeft < 0)
+      monster.rangeLeft = 0; 
+    while (monster.rangeRight < GameMap.INSTANCE.mapCols 
+        && (Common.unsignedByte(
+            GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+            * paramInt3 + monster.rangeRight]) & 0x80) == 128)
+      monster.rangeRight++; 
+    if (monster.rangeRight > GameMap.INSTANCE.mapCols)
+      monster.rangeRight = GameMap.INSTANCE.mapCols; 
+    // Span edges are converted from columns to pixels here. rangeRight is still exclusive (one
+    // past the last floor column), so subtracting 9 keeps the walker inside.
+    monster.rangeLeft = (monster.rangeLeft << 4) + 9;
+    monster.rangeRight = (monster.rangeRight << 4) - 9;
+    monster.lineY = paramInt3 << 4;
+  } 
+  
+  /**
+   * Drops every spawned monster. Slots 0..monsterCount-1 are assumed filled, which holds only
+   * while aliveIndex is still the identity order set by reset or init.
+   */
+  void clearAll() {
+    int i = 0;
+    while (i < monsterCount) {
+      monsters[i].flagRecord = null;
+      monsters[i].buffers = null;
+      monsters[i] = null;
+      i++;
+    }
+    monsterCount = 0;
+    aliveCount = 0;
+  }
+  
+  /**
+   * x, y, w, h are box edges (left, top, right, bottom), not a size. A monster is affected when
+   * its foot point (posX, posY) lies inside or on the border.
+   */
+  void applyBroadcast(int kind, int x, int y, int w, int h, int value) {
+    // 0 reset monsters, 1 restore saved state, 2 lure monsters in the box, 3 hit monsters in the box
+    int i = 0;
+    int left   = x;
+    int top    = y;
+    int right  = w;
+    int bottom = h;
+    int mode   = kind;
+    int arg    = value;
+    switch(mode) {
+    case 0:
+    case 1:
+        // Mode 0 puts every live monster into passive state: behavior 16 sets bit 0x10, which
+        // updateCombat treats as "don't check contact".
+        if(mode == 0) { // Reset monsters
+            while (i < aliveCount) {
+                monsters[aliveIndex[i]].shape = 0;
+                monsters[aliveIndex[i]].timer = 0;
+                monsters[aliveIndex[i]].behavior = 16;
+                monsters[aliveIndex[i]].mode = 1;
+                monsters[aliveIndex[i]].effectTimer = 0; 
+                monsters[aliveIndex[i]].alerted = false; // not alerted
+                monsters[aliveIndex[i]].phase = 0; //inactive
+                i++;
+            }
+            break;
+        }
+        // restore saved monsters state
+        while(i < aliveCount) {
+            monsters[aliveIndex[i]].shape    = monsters[aliveIndex[i]].savedShape;
+            monsters[aliveIndex[i]].timer    = monsters[aliveIndex[i]].savedTimer;
+            monsters[aliveIndex[i]].behavior = monsters[aliveIndex[i]].savedBehavior;
+            monsters[aliveIndex[i]].mode     = monsters[aliveIndex[i]].savedMode;
+            i++;
+        }
+        break;
+    case 2: // Lure all monsters inside the box
+        while (i < aliveCount) {
+            if(overlapsSimple(left, top, right, bottom,
+              monsters[aliveIndex[i]].posX, monsters[aliveIndex[i]].posY)) {
+                // Luring clears bit 0x10 and starts phase 1 with a 30-unit timer. wait is timer
+                // times the frame rate factor, so phase 1 ends after that many ticks in
+                // updateCombat.
+                monsters[aliveIndex[i]].mode       = 0;
+                monsters[aliveIndex[i]].behavior  &= 0xf;
+                monsters[aliveIndex[i]].phase      = 1;
+                monsters[aliveIndex[i]].timer      = 30;
+                monsters[aliveIndex[i]].wait       = monsters[aliveIndex[i]].timer  * 
+                                                     AbstractWidget.speed;
+            }
+            i++;
+        }
+        break;
+    case 3: // Hit all monsters inside the box
+        while(i < aliveCount) {
+            if (overlapsSimple(left, top, right, bottom, 
+              monsters[aliveIndex[i]].posX, monsters[aliveIndex[i]].posY))
+            {
+                // Applies condition 13 with arg as its duration in ticks. setState ignores
+                // monsters already in state 13.
+                setState(aliveIndex[i], 13, arg, 0);
+            }
+            i++;
+        }
+        break;
+    default:
+        break;
+    }
+  }
+
+  /**
+   * Inclusive edge test for two boxes given as (left, top, right, bottom). Boxes that only touch
+   * count as overlapping.
+   */
+  boolean overlaps(int ax1, int ay1, int ax2, int ay2, 
+      int bx1, int by1, int bx2, int by2) 
+  {
+      if(ay2 < by1) return false;
+      if(ay1 > by2) return false;
+      if(ax2 < bx1) return false;
+      if(ax1 > bx2) return false;
+      return true;
+  }
+
+  boolean overlapsSimple(int ax1, int ay1, int ax2, int ay2, int x, int y) { // tests whether the point lies inside the box
+      if(ay2 < y) return false;
+      if(ay1 > y) return false;
+      if(ax2 < x) return false;
+      if(ax1 > x) return false;
+      return true;
+  }
+
+  /**
+   * Applies a timed status condition. The same state again is ignored, so the duration is not
+   * refreshed. If a condition is already shown, its existing effect sprite is switched to the new
+   * state; otherwise a new one is queued and its slot remembered in sinkSlot. updateConditions and
+   * takeDamage release it by setting that sprite to animation 3.
+   */
+  void setState(int index, int state, int dur, int statRow) {
+    int kind = index;
+    int value = state;
+    int arg = dur;
+    WorldState monster = monsters[index];
+    if (monster.frameState == value)
+      return; 
+    if (monster.frameState > 0) {
+      Cell cell = BattleScene.instance.sinks[monster.sinkSlot];
+      SceneLoader.INSTANCE.setAnimation(cell.data, cell.state, value, true);
+    } else {
+      monster.sinkSlot = BattleScene.instance.enqueueSprite(
+          kind, value, monster.posX, monster.posY + monster.hitboxA.y, 
+              BattleScene.instance.hudData2, BattleScene.instance.hudSprites, 
+              (byte) 2, true);
+    }
+    monster.frameState = value;
+    monster.carryTimer = arg;
+    // conditionOffset points into damageScreen, where getAniFrame reads byte pairs per tick (tint,
+    // then colour index) for the condition flash.
+    monster.conditionOffset = Common.readShort(BattleScene.instance.headerBlock, (34 + value) * 2);
+    switch (value) {
+      case 13:
+        // speedShift divides movement speed by 2^shift in the mover routines. With 4, a base step
+        // of 3 becomes 0, so the monster stops.
+        monster.speedShift = 4;
+        break;
+      case 14:
+        monster.speedShift = 0;
+        // Damage per tick is a per-mille share of maxHp. Example: maxHp = 500 with a stats value
+        // of 20 gives 10 each time it triggers. statRow selects the stats entry 11 slots lower per
+        // row.
+        monster.damageValue = monster.maxHp
+            * BattleScene.instance.stats[56 - statRow * 11] / 1000;
+        break;
+      case 15:
+        monster.speedShift = 1;
+        break;
+      case 16:
+        monster.speedShift = 0;
+        break;
+      default:
+        break;
+    } 
+  } 
+  
+  /**
+   * Releases the loaded monster type resources in load order. monTypeSlot is not cleared here, so
+   * reset must run before types are loaded again.
+   */
+  void flushLoaded() {
+    int i = 0;
+    while (i < resourceCount) {
+      SceneLoader.INSTANCE.clearImages(monTypeData[i], 
+        monTypeFrames[i]);
+      ImageLoader.instance.dropObject(monTypeData[i]);
+      i++;
+    } 
+    resourceCount = 0;
+  } 
+  
+  /**
+   * The animation index is action + facing, so actions are even numbers and the odd index holds
+   * the left-facing variant. A kind-0 walker entering any action below 10 leaves the ground so
+   * gravity is reapplied.
+   */
+  void setAction(int paramInt1, int paramInt2, boolean paramBoolean) {
+    WorldState monster = monsters[paramInt1];
+    monster.action = paramInt2;
+    SceneLoader.INSTANCE.setAnimation(monster.sprites,
+        monster.flagRecord, 
+      monster.action + monster.facing, paramBoolean);
+    if (monster.kind == 0 && monster.action < 10) {
+      monster.onGround = 0;
+    }
+  }
+  
+  /**
+   * Only the first request per animation is kept: a pending action blocks later ones until
+   * updateAnim applies it and sets pendingAction back to -1. Setting loop false makes the current
+   * animation end at its limit, so the request runs then.
+   */
+  void setActionIfIdle(int paramInt1, int paramInt2, boolean paramBoolean) {
+    WorldState monster = monsters[paramInt1];
+    if (monster.pendingAction > -1)
+      return; 
+    monster.flagRecord.loop = false;
+    monster.holdAnim = paramBoolean;
+    monster.pendingAction = paramInt2;
+  } 
+  
+  /**
+   * Like setActionIfIdle but overwrites any pending request. Contact hits in updateCombat use it
+   * so the attack wins over a queued turn.
+   */
+  void forceAction(int paramInt1, int paramInt2, boolean paramBoolean) {
+    WorldState monster = monsters[paramInt1];
+    monster.flagRecord.loop = false;
+    monster.holdAnim = paramBoolean;
+    monster.pendingAction = paramInt2;
+  } 
+  
+  /**
+   * Silently drops the text when all 300 slots are in use. The y offset staggers up to 4
+   * simultaneous numbers by 0..3 pixels so they don't overlap exactly.
+   */
+  void spawnFloatText(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    if (floatTextCount >= 300)
+      return; 
+    ItemEntry item = floatTexts[floatTextIndex[floatTextCount]];
+    item.label = String.valueOf(paramInt1);
+    item.step = 0;
+    ButtonSpec header = ButtonSpec.parse(BattleScene.instance.uiSpriteData2, 0);
+    // stepCount is the length of the motion script for this style; updateFloatTexts frees the slot
+    // once step reaches it.
+    item.stepCount = Link.parse(
+            BattleScene.instance.uiSpriteData2, header.numberTable 
+            + paramInt2 * 8).length;
+    item.style = paramInt2;
+    item.x = paramInt3;
+    item.y = paramInt4 - (floatTextCount & 3);
+    floatTextCount++;
+  } 
+  
+  /**
+   * paramInt2 picks the hit reaction (action 18 + paramInt2), paramInt3 is the damage, and
+   * paramInt4 is the float text style. The monster turns toward the cursor: facing 1 when the
+   * cursor is to its left.
+   */
+  void takeDamage(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    WorldState monster = monsters[paramInt1];
+    monster.hp -= paramInt3;
+    if (monster.posX > BattleScene.instance.cursorX) {
+      monster.facing = 1;
+    } else {
+      monster.facing = 0;
+    } 
+    if (monster.hp < 1) {
+      int i = monster.mapGroup;
+      int j = monster.groupIndex;
+      BattleScene.instance.totalKills += 1L;
+      // A negative kill count marks an untracked goal. Counting stops at the goal, and reaching it
+      // shows the completed text (flag 1) once.
+      if (BattleScene.instance.killCounts[i][j] > -1  
+          && BattleScene.instance.killCounts[i][j] < 
+          BattleScene.instance.killGoals[i][j]) 
+      {
+        BattleScene.instance.killCounts[i][j]++;
+        if (BattleScene.instance.killCounts[i][j] 
+            == BattleScene.instance.killGoals[i][j]) {
+          // Text id is mapGroup * 27 + groupIndex, the same encoding spawnMonster splits apart.
+          GameMap.INSTANCE.setProgressText(
+            i * 27 + j, 
+            1, 
+            BattleScene.instance.killCounts[i][j], 
+            BattleScene.instance.killGoals[i][j]);
+        } else {
+          GameMap.INSTANCE.setProgressText(
+            i * 27 + j, 
+            0, 
+            BattleScene.instance.killCounts[i][j], 
+            BattleScene.instance.killGoals[i][j]);
+        } 
+      } 
+      // An active condition is ended before death so its effect sprite is not left running.
+      if (monster.carryTimer > 0) {
+        Cell cell = BattleScene.instance.sinks[monster.sinkSlot];
+        SceneLoader.INSTANCE.setAnimation(cell.data, cell.state,
+            3, false);
+        monster.frameState = 0;
+        monster.speedShift = 0;
+        monster.carryTimer = 0;
+      } 
+      monster.hp = 0;
+      // Action 30 is the death animation. When it ends, updateAnim marks the monster not alive and
+      // updateAll removes it. The drop effect is queued with the animation chosen at spawn.
+      setAction(paramInt1, 30, false);
+      updateInfoPanel(paramInt1);
+      addDrawEntry(paramInt1, monster.animSelect);
+      // Experience bonus is a percentage. Example: reward 50 with stats[32] = 20 adds 50 + 10 =
+      // 60.
+      BattleScene.instance.playerValues[4] += monster.expReward 
+        + monster.expReward * BattleScene.instance.stats[32] / 100;
+      BattleScene.instance.trySpawn();
+    } else {
+      if (monster.mode == 1) {
+        // A passive monster (mode 1) that is hit drops bit 0x10 for 3 seconds' worth of ticks.
+        // updateCombat sets the bit back when stunTimer runs out.
+        if (monster.stunTimer < 1) {
+          monster.stunTimer = AbstractWidget.speed * 3;
+          monster.behavior &= 0xf;
+        } 
+      } else if (monster.mode == 0 && monster.phase == 0) {
+        monster.phase = 1;
+        // Timer 0 means no aggro: the phase reverts at once. Timers 10, 30 and 60 count down in
+        // ticks; any other value keeps phase 1 without a countdown. Timer 1 lasts only while
+        // alerted.
+        switch (monster.timer) {
+          case 0:
+            monster.phase = 0;
+            break;
+          case 10:
+          case 30:
+          case 60:
+            monster.wait = monster.timer * AbstractWidget.speed;
+            break;
+          default:
+            break;
+        } 
+      } 
+      // With groupFlag 1, a hit also aggroes every same-type monster within 100 pixels sideways,
+      // 160 above and 40 below the cursor box origin.
+      if (monster.groupFlag == 1) {
+        int i = 0;
+        while (i < aliveCount) {
+          WorldState monsterToProcess = monsters[aliveIndex[i]];
+          if (monsterToProcess.groupIndex == monster.groupIndex 
+              && overlapsSimple(
+                  BattleScene.instance.cursorBox.x - 100, 
+                  BattleScene.instance.cursorBox.y - 160, 
+                  BattleScene.instance.cursorBox.x + 100, 
+                  BattleScene.instance.cursorBox.y + 40, 
+                  monsterToProcess.posX, monsterToProcess.posY))
+          {  
+            monsterToProcess.phase = 1;
+            switch (monsterToProcess.timer) {
+              case 10:
+              case 30:
+              case 60:
+                monsterToProcess.wait =
+                    monsterToProcess.timer * AbstractWidget.speed;
+                break;
+              default:
+                break;
+            } 
+          } 
+          i++;
+        } 
+      } 
+      // speedBase is reset so a walker knocked off a ledge starts falling from zero speed.
+      monster.speedBase = 0;
+      setAction(paramInt1, 18 + paramInt2, false);
+      updateInfoPanel(paramInt1);
+    } 
+    if (paramInt3 > BattleScene.instance.maxDamage)
+      BattleScene.instance.maxDamage = paramInt3; 
+    spawnFloatText(paramInt3, paramInt4, monster.posX, monster.posY 
+        + monster.hitboxA.y);
+  }
+  
+  /**
+   * barWidth is scaled against the narrow width (34, plus 12 with an icon) before width is widened
+   * for the name text. The bar therefore spans a fixed size regardless of the final panel width.
+   * Example: hp 50 of 100 with an icon gives 46*50/100 = 23.
+   */
+  void updateInfoPanel(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    infoPanel.text = String.valueOf(monster.level);
+    infoPanel.width = 34;
+    infoPanel.textId = monster.mapGroup * 27 + monster.groupIndex;
+    infoPanel.iconIndex = 24 + monster.priority;
+    infoPanel.showTimer = AbstractWidget.speed;
+    if (infoPanel.iconIndex > 24) {
+      infoPanel.width += 12;
+    } 
+    // maxHp of 0 would divide by zero. initStats yields 0 only if both hp columns in the table are
+    // 0.
+    infoPanel.barWidth = infoPanel.width * monster.hp 
+        / monster.maxHp;
+    infoPanel.width = 48;
+    int i = BitmapFont.textWidth(BattleScene.instance.getString(
+        infoPanel.textId, 1));
+    if (i >= infoPanel.width - 12)
+      infoPanel.width = i + 12;
+  }
+  
+  /**
+   * Takes the next free effect slot by effectIndex. There is no capacity check against the 60
+   * slots, so callers rely on fewer than 60 live effects.
+   */
+  void addDrawEntry(int paramInt1, int paramInt2) {
+    WorldState monster = monsters[paramInt1];
+    ResourceBlock entry = effects[effectIndex[effectCount]];
+    entry.byteLength = monster.posX;
+    entry.retries = monster.posY;
+    entry.frameCount = paramInt1;
+    entry.entries = BattleScene.instance.hudSprites2;
+    entry.rawData = BattleScene.instance.hudData;
+    SceneLoader.INSTANCE.setAnimation(entry.rawData,
+        entry.palette, paramInt2, false);
+    SceneLoader.INSTANCE.readState(entry.rawData,
+        entry.palette);
+    effectCount++;
+  }
+  
+  void updatePlayerInfo(int paramInt) {
+    StringBuffer stringBuffer = new StringBuffer();
+    stringBuffer.append("");
+    stringBuffer.append(TextLookupHolder.instance.player.level);
+    infoPanel.text = stringBuffer.toString();
+    infoPanel.width = 66;
+    infoPanel.textId = 54 + TextLookupHolder.instance.player.job;
+    infoPanel.iconIndex = 24 + TextLookupHolder.instance.player.icon;
+    infoPanel.showTimer = AbstractWidget.speed;
+    if (infoPanel.iconIndex > 24) {
+      infoPanel.width += 12;
+    } 
+    // Same bar rule as the monster panel, but based on width 66/78 before it is set to 80.
+    infoPanel.barWidth = infoPanel.width * TextLookupHolder.instance.player.hp 
+        / TextLookupHolder.instance.player.maxHp;
+    infoPanel.width = 80;
+  }
+  
+  /**
+   * paramInt1 >= 0 revives or removes one entry of aliveIndex; -1 applies to all monsters.
+   * paramInt4 > 0 means alive, and aliveCount moves by +1 or -1 to match. paramInt3 > 0 makes the
+   * new action loop.
+   */
+  void selectMonsters(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    int k = 1;
+    boolean bool1 = (paramInt3 > 0);
+    boolean bool2 = (paramInt4 > 0);
+    
+    if (!bool2) {
+      k = -1;
+    } 
+    if (paramInt1 > -1) {
+      int i = aliveIndex[paramInt1];
+      WorldState monster = monsters[i];
+      monster.alive = bool2;
+      monster.hp = monster.maxHp / 3;
+      monster.expReward = 0;
+      setAction(i, paramInt2, bool1);
+      monster.buffers.kind = -1;
+      monster.animSelect = 21;
+      
+      // The revived monster wanders within 40 pixels either side of where it stands. Flying kinds
+      // also get their bounds narrowed to that span.
+      monster.rangeLeft = monster.posX - 40;
+      monster.rangeRight = monster.posX + 40;
+      if (monster.kind != 0) {
+        monster.bounds.x = (short) monster.rangeLeft;
+        monster.bounds.width = (short) monster.rangeRight;
+      } 
+      monster.moveTargetX = WidgetRenderer.instance.nextRandomInRange(monster.bounds.x, 
+          monster.bounds.width);
+      monster.moveTargetY = WidgetRenderer.instance.nextRandomInRange(monster.bounds.y, 
+          monster.bounds.height);
+      monster.lastTargetX = monster.moveTargetX;
+      monster.lastTargetY = monster.moveTargetX;
+      aliveCount += k;
+    } else {
+      // For the bulk case, the count starts at 0 for revive (then +1 each) and at monsterCount for
+      // removal (then -1 each), ending at monsterCount or 0.
+      aliveCount = monsterCount;
+      if (bool2)
+        aliveCount = 0; 
+      int i = 0;
+      while (i < monsterCount) {
+        WorldState monster = monsters[aliveIndex[i]];
+        monster.alive = bool2;
+        monster.hp = monster.maxHp;
+        monster.expReward = 0;
+        setAction(aliveIndex[i], paramInt2, bool1);
+        monster.buffers.kind = -1;
+        monster.animSelect = 21;
+        aliveCount += k;
+        i++;
+      } 
+    } 
+  } 
+  
+  void noop(int paramInt) {}
+  
+  /**
+   * The low 5 bits of wait must be zero, so once a wait is set the check runs only every 32 ticks.
+   * Actions above 6 (attacks, hits, jumps) are never interrupted. Action 44 is requested when the
+   * target is more than 30 pixels above.
+   */
+  void checkAttackRange(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
+      return;
+    }
+    if (monster.posY - 30 > monster.targetY) {
+      setActionIfIdle(paramInt, 44, false);
+    } 
+  }
+  
+  void checkMoveRight(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    
+    // Tile values above 192 just below the feet block the downward move (action 50).
+    if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[
+        GameMap.INSTANCE.layerCount][(monster.posY + 8 >> 4) * GameMap.INSTANCE.mapCols 
+            + (monster.posX >> 4)]) > 192) {
+      return;
+    }
+    if (monster.posY + 30 < monster.targetY) {
+      if ((monster.wait & 0x1f) > 0 || monster.action > 6)
+      { return; }
+      
+      setActionIfIdle(paramInt, 50, false);
+    } 
+  } 
+  
+  void checkFleeing(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
+      return;
+    }
+    if (monster.posY - 30 > monster.targetY) {
+      setActionIfIdle(paramInt, 44, false);
+    } else if (monster.posY + 30 < monster.targetY) {
+      if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[
+          GameMap.INSTANCE.layerCount][(monster.posY + 8 >> 4) 
+              * GameMap.INSTANCE.mapCols + (monster.posX >> 4)]) > 192)
+      { return; }
+      
+      setActionIfIdle(paramInt, 50, false);
+    } 
+  } 
+  
+  /**
+   * Runs once per spawn: spawned is cleared when the monster first drops below half of maxHp and
+   * starts action 34, which relocates it when the animation ends.
+   */
+  void checkRecover(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    if (!monster.spawned)
+      return; 
+    if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
+      return;
+    }
+    if (monster.hp < monster.maxHp >> 1) {
+      monster.spawned = false;
+      setActionIfIdle(paramInt, 34, false);
+    } 
+  } 
+  
+  /**
+   * paramInt1 packs map group and type as group * 27 + type. Example: 58 gives group 2 and type 4.
+   * The type's graphics are loaded on first use and shared by every monster of that type. The slot
+   * is taken from aliveIndex[monsterCount], so spawns must happen while that prefix is still the
+   * identity order.
+   */
+  void spawnMonster(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
+          int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10,
+          int paramInt11, int paramInt12, int paramInt13, int paramInt14, int paramInt15,
+          int paramInt16, int paramInt17) {
+    int i = paramInt2;
+    int j = aliveIndex[monsterCount];
+    System.out.println("nKind==========================" + paramInt1);
+    System.out.println("nMonIndex==========================" + j);
+    int k = paramInt1 / 27;
+    int m = paramInt1 - k * 27;
+    if (monTypeSlot[m] == -1)
+      loadMonsterType(m, k); 
+    monsters[j] = new WorldState();
+    FlagRecord flagRecord = new FlagRecord();
+    BufferPair bufferPair = new BufferPair();
+    monsters[j].mapGroup = k;
+    
+    monsters[j].flagRecord = flagRecord;
+    monsters[j].buffers = bufferPair;
+    monsters[j].sprites = monTypeData[monTypeSlot[m]];
+    monsters[j].frames = monTypeFrames[monTypeSlot[m]];
+    monsters[j].pendingScene = 0;
+    // On map columns 19 to 22, the level is replaced by a player value plus 20.
+    if (GameMap.INSTANCE.mapColumn > 18 && GameMap.INSTANCE.mapColumn < 23) {
+      i = BattleScene.instance.playerValues[9] + 20;
+    } 
+    GameMap.INSTANCE.setMarker(paramInt5, paramInt6 - 1, m);
+    initMonster(j, m, i, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7,
+        paramInt8, paramInt9, paramInt10, paramInt11, paramInt12, paramInt13, paramInt14,
+        paramInt15, paramInt16, paramInt17);
+    BattleScene.instance.resolveAction(bufferPair, 
+            GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, j);
+    // animSelect is the drop effect animation played on death, chosen by what resolveAction placed
+    // in the buffer pair. Kind -1 (nothing) maps to 21.
+    switch (bufferPair.kind) {
+      case -1:
+        monsters[j].animSelect = 21;
+        break;
+      case 0:
+        monsters[j].animSelect = 4;
+        break;
+      case 1:
+        if (bufferPair.item.id < 33) {
+          monsters[j].animSelect = 1;
+        } else if (bufferPair.item.id < 38) {
+          monsters[j].animSelect = 0;
+        } else if (bufferPair.item.id < 40) 
+        { monsters[j].animSelect = 5; }
+        else if (bufferPair.item.id == 42) 
+        { monsters[j].animSelect = 2; }
+        else { monsters[j].animSelect = 21; }
+
+        break;
+      case 2:
+        monsters[j].animSelect = 6;
+        break;
+      case 3:
+        monsters[j].animSelect = 3;
+        break;
+      default:
+        break;
+    } 
+    aliveCount++;
+    monsterCount++;
+  } 
+  
+  /**
+   * Resources are stored in load order (resourceCount) and found through monTypeSlot. A type
+   * already loaded returns at once.
+   */
+  void loadMonsterType(int paramInt1, int paramInt2) {
+    int i = paramInt1 + 26000;
+    if (monTypeSlot[paramInt1] > -1) {
+      return;
+    }
+    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[1]);
+    monTypeData[resourceCount] = ImageLoader.instance.loadBytesById(i);
+    monTypeFrames[resourceCount] = loadMonsterFrames(
+      monTypeData[resourceCount], BattleScene.instance.monsterData, paramInt1, paramInt2);
+
+    monTypeSlot[paramInt1] = resourceCount;
+    resourceCount++;
+  } 
+  
+  /**
+   * Row (type*3 + variant)*27 in monsterData describes one colour variant. Byte +3 gives how many
+   * image pairs use variant-specific images (id + 300*variant). Byte +4 gives how many palette
+   * entries to remap: entries listed after the type's base row are replaced by those listed in the
+   * variant's row. Images come in pairs; the odd entry reuses the even one's Item, so only half
+   * are created.
+   */
+  Item[] loadMonsterFrames(byte[] paramArrayOfbyte1, byte[] paramArrayOfbyte2, int paramInt1, int paramInt2) {
+    int i = (paramInt1 * 3 + paramInt2) * 27;
+    
+    System.out.println("Monster.MonsterResLoad() _s nMonType : " + paramInt1);
+    // tileCache[9] starts as a copy of palette 1 so entries not remapped keep their base colours.
+    System.arraycopy(WidgetRenderer.instance.tileCache[1], 0, 
+        WidgetRenderer.instance.tileCache[9], 0, WidgetRenderer.instance.tileCache[1].length);
+    
+    Item[] arrayOfItem = new Item[ButtonSpec.parse(
+        paramArrayOfbyte1, 0).imageCount];
+    
+    int i3 = Common.unsignedByte(paramArrayOfbyte2[i + 4]);
+    int i4 = paramInt1 * 3 * 27 + 5;
+    int i5 = (paramInt1 * 3 + paramInt2) * 27 + 5;
+    int k1 = Common.unsignedByte(paramArrayOfbyte2[i + 3]);
+    int k2 = 0;
+    while (k2 < ButtonSpec.parse(paramArrayOfbyte1, 0).imageCount) {
+      int i6 = WidgetRenderer.instance.readUint16(
+          paramArrayOfbyte1, ButtonSpec.parse(paramArrayOfbyte1, 0).imageTable + k2 * 2);
+      if (k2 < k1 * 2)
+        i6 += 300 * paramInt2; 
+      byte[] arrayOfByte1 = ImageLoader.instance.loadImageBytes(i6);
+      // remap palette entries for this monster variant
+      int k3 = 0;
+      while (k3 < i3) {
+        int k4 = Common.unsignedByte(paramArrayOfbyte2[i4 + k3]);
+        int k5 = Common.unsignedByte(paramArrayOfbyte2[i5 + k3]);
+        // The remap runs before each createFrame, so every image is built with the variant
+        // palette.
+        WidgetRenderer.instance.tileCache[9][k4] = WidgetRenderer.instance.tileCache[1][k5];
+        k3++;
+      } 
+      Item item = ImageLoader.instance.createFrame(arrayOfByte1, i6);
+      if ((k2 & 1) == 0) {
+        arrayOfItem[k2] = item;
+      } else {
+        arrayOfItem[k2] = arrayOfItem[k2 - 1];
+      } 
+      k2++;
+    } 
+    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[9]);
+    return arrayOfItem;
+  }
+  
+  void initMonster(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
+          int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10,
+          int paramInt11, int paramInt12, int paramInt13, int paramInt14, int paramInt15,
+          int paramInt16, int paramInt17, int paramInt18) {
+    WorldState monster = monsters[paramInt1];
+    monster.index = paramInt1;
+    monster.groupIndex = paramInt2;
+    monster.posX = (paramInt6 << 4) + 8;
+    monster.posY = (paramInt7 << 4) + GameMap.INSTANCE.pixelPad;
+    monster.facing = paramInt5;
+    monster.priority = paramInt8;
+    monster.cooldownBase = paramInt10 * 10;
+    monster.level = paramInt3;
+    monster.typeId = paramInt9;
+    monster.pendingAction = -1;
+    setAction(paramInt1, paramInt4, false);
+    SceneLoader.INSTANCE.readState(monster.sprites, monster.flagRecord);
+    ButtonSpec header = ButtonSpec.parse(monster.sprites, 0);
+    // The first byte of the type's base row gives the frame index of the four bounding frames: 0/1
+    // near facing right/left, 2/3 far (see getDirFrame).
+    int i = Common.unsignedByte(BattleScene.instance.monsterData[paramInt2 * 3 * 27]);
+
+    int k = 0;
+    while (k < 4) {
+      FrameHeader2 frameHeader2 = FrameHeader2.parse(
+        monster.sprites, header.frameTable + (i + k) * 20);
+      
+      monster.animFrames[k] = WidgetRenderer.instance
+        .decodeResource(monster.sprites, frameHeader2.extraRect);
+
+      // turn width and height into right and bottom edges
+      monster.animFrames[k].width += monster.animFrames[k].x;
+      monster.animFrames[k].height += monster.animFrames[k].y;
+      
+      k++;
+    } 
+    monster.stunTimer = 0;
+    monster.wait = 0;
+    monster.effectTimer = 0;
+    monster.carryTimer = 0;
+    monster.frameState = 0;
+    monster.sinkSlot = -1;
+    monster.dirState = 3;
+    monster.alerted = false;
+    monster.alive = true;
+    monster.spawned = true;
+    setRange(paramInt1, paramInt6, paramInt7);
+    // bounds hold edges: x..width horizontally, y..height vertically
+    monster.bounds.width = (short) monster.rangeRight;
+    monster.bounds.height = (short) (monster.posY + 16);
+    monster.bounds.x = (short) monster.rangeLeft;
+    monster.bounds.y = (short) (monster.posY - 48);
+    monster.lineY = monster.posY;
+    if (monster.bounds.y < 0)
+      monster.bounds.y = 0; 
+
+    monster.targetX = BattleScene.instance.cursorX;
+    monster.targetY = BattleScene.instance.cursorY;
+    
+    monster.moveTargetX = WidgetRenderer.instance.nextRandomInRange(
+        monster.bounds.x, monster.bounds.width);
+    monster.moveTargetY = WidgetRenderer.instance.nextRandomInRange(
+        monster.bounds.y, monster.bounds.height);
+    monster.lastTargetX = monster.moveTargetX;
+    monster.lastTargetY = monster.moveTargetX;
+    monster.animBytes[0] = 0;
+    monster.animBytes[1] = 0;
+    monster.animBytes[2] = 0;
+    monster.animMode = 0;
+    initStats(paramInt1);
+    setMonsterProps(paramInt1, paramInt11, paramInt12, paramInt13,
+            paramInt14, paramInt15, paramInt16, paramInt17, paramInt18);
+  }
+  
+  /**
+   * Every stat is a table value times (level + 5). Example: level 3 and a table value of 12 give
+   * 96. maxHp sums columns 1 and 7. statF is overwritten with a fixed 130 regardless of the table.
+   */
+  void initStats(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    LayoutTable layoutTable = BattleScene.instance.layout;
+    int i = monster.typeId;
+    int j = monster.level + 5;
+    
+    monster.statA = layoutTable.skillTable[i][0] * j;
+    monster.maxHp = layoutTable.skillTable[i][1] * j;
+    monster.statC = layoutTable.skillTable[i][2] * j;
+    monster.statD = layoutTable.skillTable[i][3] * j;
+    monster.statE = layoutTable.skillTable[i][4] * j;
+    monster.statF = layoutTable.skillTable[i][5] * j;
+    monster.statG = layoutTable.skillTable[i][6] * j;
+    monster.maxHp += layoutTable.skillTable[i][7] * j;
+    monster.statH = layoutTable.skillTable[i][8] * j;
+    monster.statI = layoutTable.skillTable[i][9] * j;
+    monster.statJ = layoutTable.skillTable[i][10] * j;
+    monster.hp = monster.maxHp;
+    monster.expReward = monster.level * 5;
+    monster.statF = 130;
+  }
+  
+  void setMonsterProps(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
+          int paramInt6, int paramInt7, int paramInt8, int paramInt9) {
+    WorldState monster = monsters[paramInt1];
+    monster.mode = paramInt2;
+    monster.behavior = paramInt3;
+    monster.kind = paramInt4;
+    monster.resetMode = paramInt5;
+    monster.shape = paramInt6;
+    monster.timer = paramInt7;
+    monster.groupFlag = paramInt8;
+    monster.eventArg = paramInt9;
+    // Mode 1 monsters start passive with bit 0x10 set. Walkers (kind 0) start off the ground, so
+    // their first update drops them onto a floor.
+    if (monster.mode == 1)
+      monster.behavior |= 0x10; 
+    if (monster.kind == 0) {
+      monster.baseGround = 0;
+    } else {
+      monster.baseGround = 1;
+    } 
+    monster.phase = 0;
+    monster.onGround = monster.baseGround;
+    // Snapshot used by applyBroadcast mode 1, narrowed to a byte.
+    monster.savedShape = (byte) monster.shape;
+    monster.savedTimer = (byte) monster.timer;
+    monster.savedBehavior = (byte) monster.behavior;
+    monster.savedMode = (byte) monster.mode;
+  } 
+  
+  /**
+   * Per monster, the order is animation, then conditions, then combat and movement. Removal swaps
+   * the last live index into position i, so i is stepped back to process the swapped-in monster
+   * this frame. Leaving the bottom or right edge of the map kills the monster. A pending scene
+   * switches the game to that map.
+   */
+  void updateAll() {
+    int i = 0;
+    while (i < aliveCount) {
+      WorldState monster = monsters[aliveIndex[i]];
+      updateAnim(aliveIndex[i]);
+      updateConditions(aliveIndex[i]);
+      updateCombat(aliveIndex[i]);
+      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+        monster.alive = false; 
+      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+        monster.alive = false; 
+      if (!monster.alive) {
+        if (monster.pendingScene > 0) {
+          GameState.mode = 2;
+          StateScript.nextMapId = monster.pendingScene;
+          monster.pendingScene = 0;
+        } 
+        aliveCount = BattleScene.instance.swapRemoveAt(i, aliveCount, aliveIndex);
+        i--;
+      } 
+      i++;
+    } 
+  } 
+  
+  void updateAnim(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    FlagRecord flagRecord = monster.flagRecord;
+    // A finished non-looping animation applies the queued action. Hit reactions return to idle or
+    // to 28 while condition 13 holds. Death (30) ends the update so no further frame is read.
+    if (flagRecord.counter == flagRecord.limit) {
+      if (flagRecord.loop) {
+        flagRecord.counter = 0;
+      } else {
+        monster.onGround = monster.baseGround;
+        switch (monster.action) {
+          case 2:
+          case 4:
+            // Turning: a pending walk/idle below 6 flips facing unless holdAnim asked to keep it.
+            // Higher pending actions play without turning.
+            if (monster.pendingAction < 6) {
+              if (!monster.holdAnim) {
+                monster.facing = monster.facing + 1 & 1;
+              }
+              setAction(paramInt, monster.pendingAction, true);
+              break;
+            }
+            setAction(paramInt, monster.pendingAction, false);
+            break;
+          case 18:
+          case 20:
+          case 22:
+          case 24:
+          case 26:
+            if (monster.frameState == 13) {
+              setAction(paramInt, 28, true);
+              break;
+            }
+            setAction(paramInt, 4, true);
+            break;
+          case 30:
+            monster.pendingAction = -1;
+            monster.alive = false;
+            return;
+          case 34:
+            if (aliveCount < 2) {
+              // reappear at the player when it is the last one left
+              monster.posX = BattleScene.instance.cursorX;
+              monster.posY = BattleScene.instance.cursorY;
+            } else {
+              // otherwise reappear in the middle of its platform
+              monster.posX = monster.rangeLeft + (monster.rangeRight - monster.rangeLeft >> 1);
+              monster.posY = monster.lineY;
+            } 
+            setAction(paramInt, 36, false);
+            break;
+          case 36:
+            setAction(paramInt, 2, true);
+            break;
+          case 44:
+            monster.onGround = 1;
+            setAction(paramInt, 46, false);
+            break;
+          case 46:
+            setAction(paramInt, 48, false);
+            break;
+          case 48:
+            setAction(paramInt, 2, true);
+            break;
+          case 50:
+            setAction(paramInt, 52, false);
+            monster.onGround = 1;
+            break;
+          case 52:
+            setAction(paramInt, 54, false);
+            break;
+          case 54:
+            setAction(paramInt, 2, true);
+            break;
+          default:
+            setAction(paramInt, 2, true);
+            break;
+        } 
+        monster.pendingAction = -1;
+      }  
+    }
+    getAniFrame(paramInt);
+    // The frame's hitboxes are refreshed every tick; the contact and attack checks in updateCombat
+    // use them.
+    loadAniStep(monster.sprites, flagRecord.steps, paramInt);
+    if (flagRecord.delay > 0)
+      queueDraw(paramInt, flagRecord.delay); 
+    flagRecord.counter++;
+  }
+  
+  void updateConditions(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    FlagRecord flagRecord = monster.flagRecord;
+    if (monster.carryTimer > 0) {
+      monster.carryTimer--;
+      switch (monster.frameState) {
+        case 13:
+          flagRecord.dx = 0;
+          break;
+        case 14:
+          // Condition 14 deals damageValue once per second's worth of ticks, using hit reaction 28
+          // (18 + 10).
+          if (monster.carryTimer % AbstractWidget.speed == 0) {
+            takeDamage(paramInt, 10, monster.damageValue, 0);
+          } 
+          break;
+        case 15:
+          flagRecord.dx /= 2;
+          break;
+        case 16:
+          flagRecord.dx = 0;
+          // Condition 16 ends early as soon as the monster performs any non-zero action.
+          if (monster.action > 0)
+            monster.carryTimer = 0; 
+          break;
+        default:
+          break;
+      } 
+      // On expiry the effect sprite is released, and the monster returns to action 4 if nothing
+      // else is pending.
+      if (monster.carryTimer < 1) {
+        Cell sink = BattleScene.instance.sinks[monster.sinkSlot];
+        SceneLoader.INSTANCE.setAnimation(sink.data, sink.state, 
+          3, false);
+        monster.frameState = 0;
+        monster.speedShift = 0;
+        setActionIfIdle(paramInt, 4, true);
+      } 
+    } 
+  } 
+  
+  void updateCombat(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    // refresh the target position and the alert flag
+    updateTarget(paramInt);
+    if (monster.phase == 0) {
+      if (monster.stunTimer > 0) {
+        monster.stunTimer--;
+        if (monster.stunTimer < 1)
+          monster.behavior |= 0x10; 
+      } 
+    } else if (monster.phase == 1) {
+      // Timer 1 keeps phase 1 only while the target stays in the attack shape. The counted timers
+      // end phase 1 when wait reaches 0.
+      if (monster.timer == 1) {
+        if (!monster.alerted) {
+          monster.phase = 0;
+          if (monster.resetMode == 0 && monster.action == 4) {
+            setActionIfIdle(paramInt, 2, true);
+          }
+        } 
+      } else if (monster.wait > 0) {
+        monster.wait--;
+        if (monster.wait < 1) {
+          monster.phase = 0;
+          if (monster.resetMode == 0 && monster.action == 4) {
+            setActionIfIdle(paramInt, 2, true);
+          }
+        }
+      } 
+    } 
+    if (monster.effectTimer > 0) {
+      monster.effectTimer--;
+      if (monster.effectTimer < 1) {
+        monster.behavior &= 0xf;
+      }
+    }
+    // Bit 0x10 clear means the monster damages on contact: the player's small box (16 wide, 20
+    // tall above the feet) is tested against the chosen bounding frame. The attack action is 6 for
+    // the near frames and 8 for the far ones, since j>>1<<1 maps 0/1 to 0 and 2/3 to 2.
+    if ((monster.behavior & 0x10) == 0) {
+      int j = getDirFrame(paramInt);
+      if (monster.behavior == 1) {
+        j = monster.facing;
+      } else if (monster.behavior == 3) {
+        j = getDirFrame(paramInt);
+      } 
+      if (monster.action < 6 && 
+          overlaps(monster.targetX - 8, 
+            monster.targetY - 20, 
+            monster.targetX + 8, 
+            monster.targetY, 
+            monster.posX + monster.animFrames[j].x, 
+            monster.posY + monster.animFrames[j].y, 
+            monster.posX + monster.animFrames[j].width, 
+            monster.posY + monster.animFrames[j].height)) 
+      {
+        // After a contact hit, passive monsters rearm next tick. Aggressive ones become passive
+        // for 3 seconds' worth of ticks.
+        if (monster.mode == 1) {
+          monster.stunTimer = 1;
+        } else if (monster.mode == 0) {
+          monster.effectTimer = AbstractWidget.speed * 3;
+          monster.behavior |= 0x10;
+        } 
+        forceAction(paramInt, 6 + (j >> 1 << 1), false);
+      } 
+    } 
+    
+    updateMovement(paramInt);
+    if (monster.action < 10) {
+      // Body contact only counts before action 10. The body box spans from hitboxA's offset to
+      // half its width from posX, ending at the feet.
+      if (overlaps(BattleScene.instance.cursorBox.x,
+        BattleScene.instance.cursorBox.y, 
+        BattleScene.instance.cursorBox.x 
+            + BattleScene.instance.cursorBox.width, 
+        BattleScene.instance.cursorBox.y + 
+        BattleScene.instance.cursorBox.height, 
+        monster.posX + monster.hitboxA.x, 
+        monster.posY + monster.hitboxA.y, 
+        monster.posX + (monster.hitboxA.width >> 1), 
+        monster.posY)) 
+      { BattleScene.instance.tryAttack(paramInt, 1); }
+    }
+    if (monster.attackBoxCount > 0) {
+      if (overlaps(BattleScene.instance.cursorBox.x, 
+           BattleScene.instance.cursorBox.y, 
+           BattleScene.instance.cursorBox.x 
+           + BattleScene.instance.cursorBox.width, 
+           BattleScene.instance.cursorBox.y + 
+           BattleScene.instance.cursorBox.height, 
+           monster.posX + monster.hitboxB.x, 
+           monster.posY + monster.hitboxB.y, 
+           monster.posX + monster.hitboxB.width, 
+           monster.posY + monster.hitboxB.height)) 
+      {
+        BattleScene.instance.tryAttack(paramInt, 0);
+      }
+    }
+  } 
+  
+  void getAniFrame(int paramInt) {
+    // The i and k values record how far the update got, so the catch block can report which
+    // damageScreen read failed.
+    int k = 0, i = 0;
+    WorldState monster = monsters[paramInt];
+    FlagRecord flagRecord = monster.flagRecord;
+    try {
+      i = 1;
+      SceneLoader.INSTANCE.readState(monster.sprites, monster.flagRecord);
+      monster.animBytes[1] = flagRecord.tint;
+      i = 2;
+      if (monster.animBytes[1] == 0) {
+        monster.animMode = 0;
+      } else {
+        monster.animMode = 1;
+      } 
+      i = 3;
+      if (monster.frameState > 0) {
+        monster.animMode = 2;
+        // damageScreen stores pairs per tick (tint byte, then colour index into colorTable).
+        // gameTimer&3 cycles four offsets. Hit reactions instead read one pair per animation step
+        // from damageAttr, while counter is below maxSteps.
+        monster.colorVal = colorTable[
+            BattleScene.instance.damageScreen[monster.conditionOffset 
+                + (AbstractWidget.gameTimer & 3) + 1]];
+        
+        monster.animBytes[2] = BattleScene.instance.damageScreen[monster.conditionOffset 
+            + (AbstractWidget.gameTimer & 3)];
+      } 
+      i = 4;
+      if (monster.action > 16 
+          && monster.action < 28 
+          && monster.maxSteps > flagRecord.counter) 
+      {
+        i = 5;
+        monster.animMode = 2;
+        i = 6;
+        k = monster.damageAttr + (flagRecord.counter << 1) + 1;
+        
+        byte b = BattleScene.instance.damageScreen[k];
+        i = 7;
+        monster.colorVal = colorTable[b];
+        i = 8;
+        monster.animBytes[2] = BattleScene.instance
+            .damageScreen[monster.damageAttr + (flagRecord.counter << 1)];
+      }
+      i = 9;
+      // flagBits may raise animMode above 2. drawFrame uses animMode to index animBytes, which has
+      // three entries.
+      monster.animMode |= monster.flagBits;
+      
+      i = 10;
+    } catch (Exception exception) {
+      System.out.println(
+          "--ERROR-- Monster.MonGetAniFrame() err_check_no : " + i);
+      
+      System.out.println(
+          "--ERROR-- Monster.MonGetAniFrame() monObject.m_demageAttri : " 
+          + monster.damageAttr);
+      
+      System.out.println(
+          "--ERROR-- Monster.MonGetAniFrame() aniObject.nAniStep : " 
+              + flagRecord.counter);
+      
+      System.out.println(
+          "--ERROR-- Monster.MonGetAniFrame() temp_int : " + k);
+      
+      System.out.println(
+          "--ERROR-- Monster.MonGetAniFrame() monObject.m_conditionOffset : " 
+              + monster.conditionOffset);
+      
+      System.out.println("--ERROR-- Monster.MonGetAniFrame() Assassin.r."
+          + "ppDemageScreen.length : " 
+              + BattleScene.instance.damageScreen.length);
+      
+      System.out.println(
+          "--ERROR-- Monster.MonGetAniFrame() nindex : " + paramInt);
+      if (i == 3) {
+        System.out.println(
+            "--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen"
+            + "[monObject.m_conditionOffset + (State.nGameTimer&0x03) + 1] : " + 
+              BattleScene.instance.damageScreen[monster.conditionOffset 
+                  + (AbstractWidget.gameTimer & 3) + 1]);
+      }
+    } 
+  } 
+  
+  void loadAniStep(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+    FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte,
+        ButtonSpec.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
+    WorldState monster = monsters[paramInt2];
+    monster.bodyBoxCount = (byte) frameHeader2.bodyCount;
+    monster.attackBoxCount = (byte) frameHeader2.attackCount;
+    if (monster.bodyBoxCount > 0)
+      monster.hitboxA = WidgetRenderer.instance.decodeResource(paramArrayOfbyte,
+          frameHeader2.bodyRect); 
+    if (monster.attackBoxCount > 0) {
+      monster.hitboxB = WidgetRenderer.instance.decodeResource(paramArrayOfbyte,
+          frameHeader2.attackRect);
+      
+      monster.hitboxB.width += monster.hitboxB.x;
+      monster.hitboxB.height += monster.hitboxB.y;
+    } 
+  } 
+  
+  void updateTarget(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    if (BattleScene.instance.targetSelect.mode == 1) {
+      LevelRecord levelRecord = BattleScene.instance.levelRecords[BattleScene.instance.targetSelect.index];
+      monster.targetX = levelRecord.originX;
+      monster.targetY = levelRecord.originY;
+    } else {
+      monster.targetX = BattleScene.instance.cursorX;
+      monster.targetY = BattleScene.instance.cursorY;
+    } 
+    // alerted is recomputed every tick from the attack shape, so it drops as soon as the target
+    // leaves it.
+    monster.alerted = isInAttackRange(paramInt);
+  } 
+  
+  void queueDraw(int paramInt1, int paramInt2) {
+    WorldState monster = monsters[paramInt1];
+    ResourceBlock entry = effects[effectIndex[effectCount]];
+    entry.byteLength = monster.posX;
+    entry.retries = monster.posY;
+    entry.frameCount = paramInt1;
+    entry.entries = monster.frames;
+    entry.rawData = monster.sprites;
+    SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette
+        , paramInt2, false);
+    SceneLoader.INSTANCE.readState(entry.rawData, entry.palette
+        );
+    effectCount++;
+  } 
+  
+  /**
+   * Returns the near frame (0 or 1) when the cursor is within the width of frame 2, otherwise the
+   * far frame (2 or 3).
+   */
+  int getDirFrame(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    short s = monster.animFrames[2].width;
+    if (FrameConstants.abs(BattleScene.instance.cursorX - monster.posX) < s) {
+      return monster.facing;
+    }
+    return 2 + monster.facing;
+  } 
+  
+  void updateMovement(int paramInt) {
+    switch (monsters[paramInt].kind) {
+      case 0:
+        updateWalker(paramInt);
+        break;
+      case 1:
+        updateWanderer(paramInt);
+        break;
+      case 2:
+        updateChaser(paramInt);
+        break;
+      case 3:
+        updateBouncer(paramInt);
+        break;
+      default:
+        break;
+    } 
+  } 
+  
+  /**
+   * The target is a 14x28 box around the target's feet. Shape 1 looks 80 pixels ahead, shape 2 50
+   * pixels either side, and shape 6 ahead to the platform end. Shape 7 needs the same y inside the
+   * span. Shapes 40 and 80 are squares with that half size. Any other shape never alerts.
+   */
+  boolean isInAttackRange(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    boolean bool = false;
+    switch (monster.shape) {
+      case 1: {
+        int left;
+        int top;
+        int right;
+        int bottom;
+        if (monster.facing == 0) {
+          left = monster.posX;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.posX + 80;
+          bottom = monster.posY;
+        } else {
+          left = monster.posX - 80;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.posX;
+          bottom = monster.posY;
+        }
+        bool = overlaps(left, top, right, bottom,
+            monster.targetX - 7, monster.targetY - 28, 
+            monster.targetX + 7, monster.targetY);
+        break;
+      }
+      case 2:
+        bool = overlaps(monster.posX - 50,
+              monster.posY - monster.hitboxA.height, 
+              monster.posX + 50, 
+              monster.posY, monster.targetX - 7, monster.targetY - 28,
+            monster.targetX + 7, monster.targetY);
+        break;
+      case 6: {
+        int left;
+        int top;
+        int right;
+        int bottom;
+        if (monster.facing == 0) {
+          left = monster.posX;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.rangeRight;
+          bottom = monster.posY;
+        } else {
+          left = monster.rangeLeft;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.posX;
+          bottom = monster.posY;
+        }
+        bool = overlaps(left, top, right, bottom,
+            monster.targetX - 7, monster.targetY - 28, 
+            monster.targetX + 7, monster.targetY);
+        break;
+      }
+      case 7:
+        if (monster.targetY == monster.posY && monster.rangeLeft 
+            < monster.targetX && monster.rangeRight > monster.targetX) 
+        {
+          bool = true;
+        }
+        break;
+      case 40:
+      case 80:
+        bool = overlaps(monster.posX - monster.shape, 
+            monster.posY - monster.shape, 
+            monster.posX + monster.shape, 
+            monster.posY + monster.shape,
+            monster.targetX - 7, 
+            monster.targetY - 28, 
+            monster.targetX + 7, 
+            monster.targetY);
+        break;
+      default:
+        break;
+    } 
+    return bool;
+  } 
+  
+  void updateChaser(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    FlagRecord flagRecord = monster.flagRecord;
+    // i cycles 0..7 with the game timer. The pursuit step 1 << ((7-i)>>1) gives 8, 8, 4, 4, 2, 2,
+    // 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
+    // it.
+    int i = AbstractWidget.gameTimer & 7;
+    int j = monster.facing;
+    
+    monster.prevX = monster.posX;
+    monster.prevY = monster.posY;
+    if (monster.action >= 2 && monster.action <= 4) {
+      if (!monster.alerted && monster.phase != 1) {
+        // Wandering picks a new random point in bounds once the previous point is reached.
+        if (monster.lastTargetX == monster.posX 
+            && monster.lastTargetY == monster.posY)
+        { // choose a random destination within range
+          monster.moveTargetX = WidgetRenderer.instance.nextRandomInRange(
+              monster.bounds.x, monster.bounds.width);
+          monster.moveTargetY = WidgetRenderer.instance.nextRandomInRange(
+              monster.bounds.y, monster.bounds.height);
+          setActionIfIdle(paramInt, 2, false);
+        } 
+        monster.lastTargetX = monster.moveTargetX;
+        monster.lastTargetY = monster.moveTargetY;
+      } else {
+        monster.prevX += (monster.animFrames[0].width - 2) * dirSign[monster.facing];
+        
+        monster.lastTargetX = monster.targetX;
+        monster.lastTargetY = monster.targetY;
+        // In phase 0 the chase target is clamped to the bounds, so the monster does not leave its
+        // area. A lured monster (phase 1) follows without a limit.
+        if (monster.phase == 0) {
+          if (monster.lastTargetX < monster.bounds.x) {
+            monster.lastTargetX = monster.bounds.x;
+          } else if (monster.lastTargetX > monster.bounds.width) {
+            monster.lastTargetX = monster.bounds.width;
+          } 
+          if (monster.lastTargetY < monster.bounds.y) {
+            monster.lastTargetY = monster.bounds.y;
+          } else if (monster.lastTargetY > monster.bounds.height) {
+            monster.lastTargetY = monster.bounds.height;
+          } 
+        } 
+      } 
+      int m;
+      if (!monster.alerted && monster.phase != 1) {
+        m = 3 >> monster.speedShift;
+      } else {
+        m = 1 << (7 - i >> 1) >> monster.speedShift;
+      } 
+      if (monster.lastTargetX > monster.prevX) {
+        j = 0;
+        if (!monster.alerted && monster.phase != 1) {
+          int n = monster.lastTargetX - monster.prevX;
+          if (n < m) {
+            monster.posX += n;
+          } else {
+            monster.posX += m;
+          } 
+        } else {
+          // In pursuit, the step is signed by facing, not by where the target is. The monster
+          // keeps moving forward until the turn request flips its facing at the end of the
+          // animation.
+          if (monster.facing == 1)
+            m = -m; 
+          monster.posX += m;
+        } 
+      } else if (monster.lastTargetX < monster.prevX) {
+        j = 1;
+        if (!monster.alerted && monster.phase != 1) {
+          int n = monster.prevX - monster.lastTargetX;
+          if (n < m) {
+            monster.posX -= n;
+          } else {
+            monster.posX -= m;
+          } 
+        } else {
+          if (monster.facing == 0)
+            m = -m; 
+          monster.posX -= m;
+        } 
+      } 
+      int k;
+      if (!monster.alerted && monster.phase != 1) {
+        k = 3 >> monster.speedShift;
+      } else {
+        k = 1 << (7 - i >> 1) >> monster.speedShift;
+      } 
+      if (monster.lastTargetY > monster.prevY) {
+        int n = monster.lastTargetY - monster.prevY;
+        if (n < k) {
+          monster.posY += n;
+        } else {
+          monster.posY += k;
+        } 
+      } else if (monster.lastTargetY < monster.prevY) {
+        int n = monster.prevY - monster.lastTargetY;
+        if (n < k) {
+          monster.posY -= n;
+        } else {
+          monster.posY -= k;
+        } 
+      }
+      if (monster.posX < 0)
+        monster.posX = 0; 
+      if (monster.posY < 0)
+        monster.posY = 0; 
+      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+        monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
+      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+        monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
+      // Asking for the current action again restarts the animation, and at its end updateAnim
+      // flips facing toward the new direction.
+      if (j != monster.facing && (monster.action == 2 
+          || monster.action == 4))
+      {
+        setActionIfIdle(paramInt, monster.action, false);
+      } 
+      if (!monster.alerted && monster.phase != 1) {
+        if (monster.action == 4)
+          setActionIfIdle(paramInt, 2, true); 
+      } else if (monster.action == 2) {
+        setActionIfIdle(paramInt, 4, true);
+      } 
+      return;
+    } 
+    // Outside actions 2..4, movement comes from the animation's own dx/dy.
+    monster.posX += flagRecord.dx;
+    monster.posY += flagRecord.dy;
+    if (monster.posX < 0)
+      monster.posX = 0; 
+    if (monster.posY < 0)
+      monster.posY = 0; 
+    if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+      monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
+    if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+      monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
+  } 
+  
+  void updateBouncer(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    FlagRecord flagRecord = monster.flagRecord;
+    int i = 3 >> monster.speedShift;
+    int j = monster.facing;
+    monster.prevX = monster.posX;
+    monster.prevY = monster.posY;
+    if (monster.action >= 2 && monster.action <= 4) {
+      if (!monster.alerted && monster.phase != 1) {
+        // Bouncers patrol between the platform ends, picking the end opposite their facing
+        // whenever the last point is reached.
+        if (monster.lastTargetX == monster.posX) {
+          if (monster.facing == 0) {
+            monster.moveTargetX = monster.rangeLeft;
+          } else {
+            monster.moveTargetX = monster.rangeRight;
+          } 
+          monster.moveTargetY = monster.lineY;
+          setActionIfIdle(paramInt, 2, false);
+        } 
+        monster.lastTargetX = monster.moveTargetX;
+        monster.lastTargetY = monster.moveTargetY;
+      } else {
+        monster.prevX += (monster.animFrames[0].width - 2) * dirSign[monster.facing];
+      
+        monster.lastTargetX = monster.targetX;
+        monster.lastTargetY = monster.targetY;
+        if (monster.phase == 0) {
+          if (monster.lastTargetX < monster.bounds.x) {
+            monster.lastTargetX = monster.bounds.x;
+          } else if (monster.lastTargetX > monster.bounds.width) {
+            monster.lastTargetX = monster.bounds.width;
+          } 
+          if (monster.lastTargetY < monster.bounds.y) {
+            monster.lastTargetY = monster.bounds.y;
+          } else if (monster.lastTargetY > monster.bounds.height) {
+            monster.lastTargetY = monster.bounds.height;
+          } 
+        } 
+      } 
+      if (monster.lastTargetX > monster.prevX) {
+        j = 0;
+        if (!monster.alerted && monster.phase != 1) {
+          int n = monster.lastTargetX - monster.prevX;
+          if (n < i) {
+            monster.posX += n;
+          } else {
+            monster.posX += i;
+          } 
+        } else {
+          if (monster.facing == 1) {
+            i = -i;
+          }
+          monster.posX += i;
+        } 
+      } else if (monster.lastTargetX < monster.prevX) {
+        j = 1;
+        if (!monster.alerted && monster.phase != 1) {
+          int n = monster.prevX - monster.lastTargetX;
+          if (n < i) {
+            monster.posX -= n;
+          } else {
+            monster.posX -= i;
+          }
+        } else {
+          if (monster.facing == 0)
+            i = -i; 
+          monster.posX -= i;
+        }
+      }
+      // bob up and down while moving
+      int m = 2 >> monster.speedShift;
+      switch (monster.dirState) {
+        case 2:
+          monster.posY += m;
+          monster.bobOffset -= m;
+          if (monster.bobOffset < 0)
+            monster.dirState = 3; 
+          break;
+        case 3:
+          monster.posY -= m;
+          monster.bobOffset += m;
+          if (monster.bobOffset > 32)
+            monster.dirState = 2; 
+          break;
+        default:
+          break;
+      } 
+      if (monster.posX < 0)
+        monster.posX = 0; 
+      if (monster.posY < 0)
+        monster.posY = 0; 
+      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+        monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
+      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+        monster.posY = GameMap.INSTANCE.pixelHeight - 1;
+      if (j != monster.facing 
+          && (monster.action == 2 || monster.action == 4))
+      {
+        setActionIfIdle(paramInt, monster.action, false);
+      } 
+      if (!monster.alerted && monster.phase != 1) {
+        if (monster.action == 4)
+          setActionIfIdle(paramInt, 2, true); 
+      } else if (monster.action == 2) {
+        setActionIfIdle(paramInt, 4, true);
+      } 
+      return;
+    } 
+    monster.posX += flagRecord.dx;
+    monster.posY += flagRecord.dy;
+    if (monster.posX < 0)
+      monster.posX = 0; 
+    if (monster.posY < 0)
+      monster.posY = 0; 
+    if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+      monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
+    if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+      monster.posY = GameMap.INSTANCE.pixelHeight - 1;
+  } 
+  
+  void updateWanderer(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    FlagRecord flagRecord = monster.flagRecord;
+    int j = monster.facing;
+    monster.prevX = monster.posX;
+    monster.prevY = monster.posY;
+    if (monster.action >= 2 && monster.action <= 4) {
+      if (!monster.alerted && monster.phase != 1) {
+        if (monster.lastTargetX == monster.posX 
+            && monster.lastTargetY == monster.posY) {
+          if (monster.facing == 0) {
+            monster.moveTargetX = monster.rangeLeft;
+          } else {
+            monster.moveTargetX = monster.rangeRight;
+          } 
+          monster.moveTargetY = monster.lineY;
+          setActionIfIdle(paramInt, 2, false);
+        } 
+        monster.lastTargetX = monster.moveTargetX;
+        monster.lastTargetY = monster.moveTargetY;
+      } else {
+        monster.prevX += (monster.animFrames[0].width - 2) * dirSign[monster.facing];
+        monster.lastTargetX = monster.targetX;
+        monster.lastTargetY = monster.targetY;
+        if (monster.phase == 0) {
+          if (monster.lastTargetX < monster.bounds.x) {
+            monster.lastTargetX = monster.bounds.x;
+          } else if (monster.lastTargetX > monster.bounds.width) {
+            monster.lastTargetX = monster.bounds.width;
+          } 
+          if (monster.lastTargetY < monster.bounds.y) {
+            monster.lastTargetY = monster.bounds.y;
+          } else if (monster.lastTargetY > monster.bounds.height) {
+            monster.lastTargetY = monster.bounds.height;
+          } 
+        } 
+      } 
+      int i = 3 >> monster.speedShift;
+      if (monster.lastTargetX > monster.prevX) {
+        j = 0;
+        if (!monster.alerted && monster.phase != 1) {
+          int m = monster.lastTargetX - monster.prevX;
+          if (m < i) {
+            monster.posX += m;
+          } else {
+            monster.posX += i;
+          } 
+        } else {
+          if (monster.facing == 1)
+            i = -i; 
+          monster.posX += i;
+        } 
+      } else if (monster.lastTargetX < monster.prevX) {
+        j = 1;
+        if (!monster.alerted && monster.phase != 1) {
+          int m = monster.prevX - monster.lastTargetX;
+          if (m < i) {
+            monster.posX -= m;
+          } else {
+            monster.posX -= i;
+          } 
+        } else {
+          if (monster.facing == 0)
+            i = -i; 
+          monster.posX -= i;
+        } 
+      } 
+      int k = 3 >> monster.speedShift;
+      if (monster.lastTargetY > monster.prevY) {
+        int m = monster.lastTargetY - monster.prevY;
+        if (m < k) {
+          monster.posY += m;
+        } else {
+          monster.posY += k;
+        } 
+      } else if (monster.lastTargetY < monster.prevY) {
+        int m = monster.prevY - monster.lastTargetY;
+        if (m < k) {
+          monster.posY -= m;
+        } else {
+          monster.posY -= k;
+        } 
+      } 
+      
+      if (monster.posX < 0)
+        monster.posX = 0; 
+      if (monster.posY < 0)
+        monster.posY = 0; 
+      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+        monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
+      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+        monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
+      if (j != monster.facing 
+          && (monster.action == 2 || monster.action == 4))
+      {
+        setActionIfIdle(paramInt, monster.action, false);
+      } 
+      if (!monster.alerted && monster.phase != 1) {
+        if (monster.action == 4)
+          setActionIfIdle(paramInt, 2, true); 
+      } else if (monster.action == 2) {
+        setActionIfIdle(paramInt, 4, true);
+      } 
+      return;
+    } 
+    monster.posX += flagRecord.dx;
+    monster.posY += flagRecord.dy;
+    if (monster.posX < 0)
+      monster.posX = 0; 
+    if (monster.posY < 0)
+      monster.posY = 0; 
+    if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+      monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
+    if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+      monster.posY = GameMap.INSTANCE.pixelHeight - 1;
+  }
+  
+  /**
+   * Effects are drop and projectile animations. When an animation ends, it chains to anim.delay,
+   * or the effect is removed if none is set. Removal swaps the last entry in, so i steps back. A
+   * hit by an extra or attack box ends processing of that effect for this tick.
+   */
+  void updateEffects() {
+    for (int i = 0; i < effectCount; i++) {
+      ResourceBlock entry = effects[effectIndex[i]];
+      FlagRecord anim = entry.palette;
+      if (anim.counter == anim.limit) {
+        if (anim.delay <= 0) {
+          if (BattleScene.instance.activeEffect == effectIndex[i]) {
+            BattleScene.instance.activeEffect = -1;
+          }
+          effectCount = BattleScene.instance.swapRemoveAt(i, effectCount, effectIndex);
+          i--;
+          continue;
+        }
+        SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.delay, false);
+      } else if (anim.delay > 0) {
+        queueDraw(entry.frameCount, anim.delay);
+      }
+      SceneLoader.INSTANCE.readState(entry.rawData, entry.palette);
+      entry.byteLength += anim.dx;
+      entry.retries += anim.dy;
+      anim.counter++;
+      FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData,
+          ButtonSpec.parse(entry.rawData, 0).frameTable + anim.steps * 20);
+      if (frameHeader2.extraCount > 0) {
+        entry.hitRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.extraRect);
+        if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
+            BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width,
+            BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height,
+            entry.hitRect.x + entry.byteLength, entry.hitRect.y + entry.retries,
+            entry.hitRect.width + entry.hitRect.x + entry.byteLength,
+            entry.hitRect.height + entry.hitRect.y + entry.retries)) {
+          if (anim.hitAnim > 0) {
+            SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.hitAnim, false);
+          }
+          BattleScene.instance.tryAttack(entry.frameCount, 0);
+          continue;
+        }
+      }
+      if (frameHeader2.attackCount > 0) {
+        entry.hitRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.attackRect);
+        if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
+            BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width,
+            BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height,
+            entry.hitRect.x + entry.byteLength, entry.hitRect.y + entry.retries,
+            entry.hitRect.width + entry.hitRect.x + entry.byteLength,
+            entry.hitRect.height + entry.hitRect.y + entry.retries)) {
+          if (anim.hitAnim > 0) {
+            SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.hitAnim, false);
+          }
+          BattleScene.instance.tryAttack(entry.frameCount, 0);
+          continue;
+        }
+      }
+      if (frameHeader2.bodyCount > 0) {
+        entry.groundRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.bodyRect);
+        // Drops fall onto floors using the owning monster's speedBase, so that monster's fall
+        // state is shared with its drop.
+        entry.retries += findWallStep(entry.frameCount, entry.byteLength, entry.retries, 0);
+        // While an item is dropped, the first effect seen becomes the active one, and picking it
+        // up by the drop point or by player contact consumes it. If the pick-up fails, message 464
+        // is shown and the effect stays.
+        if (BattleScene.instance.droppedItem != null) {
+          if (BattleScene.instance.activeEffect == -1) {
+            BattleScene.instance.activeEffect = effectIndex[i];
+          }
+          if (overlapsSimple(entry.groundRect.x + entry.byteLength, entry.groundRect.y + entry.retries,
+              entry.groundRect.width + entry.groundRect.x + entry.byteLength,
+              entry.groundRect.height + entry.groundRect.y + entry.retries,
+              BattleScene.instance.dropX, BattleScene.instance.dropY)) {
+            if (BattleScene.instance.tryCollect(monsters[entry.frameCount].buffers)) {
+              if (BattleScene.instance.activeEffect == effectIndex[i]) {
+                BattleScene.instance.activeEffect = -1;
+              }
+              SoundPlayer.instance.play(31050, 1);
+              BattleScene.instance.collect(monsters[entry.frameCount].buffers);
+              effectCount = BattleScene.instance.swapRemoveAt(i, effectCount, effectIndex);
+              i--;
+              continue;
+            }
+            BattleScene.instance.message = TextTable.instance.get(464);
+            BattleScene.instance.showMessage(BattleScene.instance.message);
+          }
+        }
+        if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
+            BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width,
+            BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height,
+            entry.groundRect.x + entry.byteLength, entry.groundRect.y + entry.retries,
+            entry.groundRect.width + entry.groundRect.x + entry.byteLength,
+            entry.groundRect.height + entry.groundRect.y + entry.retries)) {
+          if (!BattleScene.instance.tryCollect(monsters[entry.frameCount].buffers)) {
+            BattleScene.instance.message = TextTable.instance.get(464);
+            BattleScene.instance.showMessage(BattleScene.instance.message);
+          } else {
+            if (BattleScene.instance.activeEffect == effectIndex[i]) {
+              BattleScene.instance.activeEffect = -1;
+            }
+            SoundPlayer.instance.play(31050, 1);
+            BattleScene.instance.collect(monsters[entry.frameCount].buffers);
+            effectCount = BattleScene.instance.swapRemoveAt(i, effectCount, effectIndex);
+            i--;
+          }
+        }
+      }
+    }
+  }
+  
+  void drawMonsters() {
+    int i = 0;
+    int step = 0;
+    WorldState monster = null;
+    try {
+      for (i = 0; i < aliveCount; i++) {
+        step = 1;
+        monster = monsters[aliveIndex[i]];
+        FlagRecord flagRecord = monster.flagRecord;
+        step = 2;
+        int shadowY = 0;
+        WidgetRenderer.instance.tintColor = monster.colorVal;
+        step = 3;
+        // Rows are taken from posY-1 so a monster exactly on a tile edge uses the tile above its
+        // feet. The shadow is drawn only when a floor (value above 128) lies in this row or the
+        // next and sits within 16 pixels below the feet. A monster whose next row lies past the
+        // map data is not drawn at all this frame.
+        int row = (monster.posY - 1) / 16;
+        int col = monster.posX / 16;
+        step = 4;
+        if (GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount].length 
+            > row * GameMap.INSTANCE.mapCols + col) {
+          // shadow goes on the floor tile at or just below the monster
+          if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][row 
+              * GameMap.INSTANCE.mapCols + col]) > 128) {
+            step = 5;
+            shadowY = row * 16 + GameMap.INSTANCE.pixelPad;
+          } else {
+            step = 6;
+            if (GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount].length 
+                <= (row + 1) * GameMap.INSTANCE.mapCols + col) {
+              continue;
+            }
+            if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][(row + 1) 
+                * GameMap.INSTANCE.mapCols + col]) > 128) {
+              step = 7;
+              shadowY = (row + 1) * 16 + GameMap.INSTANCE.pixelPad;
+            }
+          }
+          step = 8;
+          if (shadowY - monster.posY < 16 && shadowY - monster.posY > -2) {
+            step = 9;
+            SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData2, 
+                BattleScene.instance.uiSprites2, 5, monster.posX + BattleScene.instance.offsetX, 
+                shadowY + BattleScene.instance.offsetY, 4);
+          }
+          step = 10;
+          drawFrame(monster.sprites, monster.frames, flagRecord.steps, 
+              monster.posX + BattleScene.instance.offsetX, 
+              monster.posY + BattleScene.instance.offsetY, aliveIndex[i]);
+        }
+      }
+    } catch (Exception exception) {
+      System.out.println("ERROR Monster.MonDraw() err_search : " + step);
+      System.out.println("ERROR Monster.MonDraw() i : " + i);
+      System.out.println("ERROR Monster.MonDraw() nMonAliveCount : " + aliveCount);
+      System.out.println("ERROR Monster.MonDraw() nMonBlank[i] : " + aliveIndex[i]);
+      System.out.println("ERROR Monster.MonDraw() Map.r.nMapHeight : " + GameMap.INSTANCE.pixelHeight);
+      System.out.println("ERROR Monster.MonDraw() monObject.m_posy : " + monster.posY);
+      System.out.println("ERROR Monster.MonDraw() monObject.m_posx : " + monster.posX);
+    }
+  }
+  
+  void drawAttackRange(int paramInt) {
+    WorldState monster = monsters[paramInt];
+    WidgetRenderer.instance.setPenColor(255, 255, 255);
+    switch (monster.shape) {
+      case 1: {
+        int left;
+        int top;
+        int right;
+        int bottom;
+        if (monster.facing == 0) {
+          left = monster.posX;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.posX + 80;
+          bottom = monster.posY;
+        } else {
+          left = monster.posX - 80;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.posX;
+          bottom = monster.posY;
+        }
+        WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, 
+            left + BattleScene.instance.offsetX, top + BattleScene.instance.offsetY, 
+            right - left, bottom - top);
+        break;
+      }
+      case 2: {
+        int left = monster.posX - 50;
+        int top = monster.posY - monster.hitboxA.height;
+        int right = monster.posX + 50;
+        int bottom = monster.posY;
+        WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, 
+            left + BattleScene.instance.offsetX, top + BattleScene.instance.offsetY, 
+            right - left, bottom - top);
+        break;
+      }
+      case 6: {
+        int left;
+        int top;
+        int right;
+        int bottom;
+        if (monster.facing == 0) {
+          left = monster.posX;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.rangeRight;
+          bottom = monster.posY;
+        } else {
+          left = monster.rangeLeft;
+          top = monster.posY - monster.hitboxA.height;
+          right = monster.posX;
+          bottom = monster.posY;
+        }
+        WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, 
+            left + BattleScene.instance.offsetX, top + BattleScene.instance.offsetY, 
+            right - left, bottom - top);
+        break;
+      }
+      case 7:
+        WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, 
+            monster.rangeLeft + BattleScene.instance.offsetX, 
+            monster.posY + BattleScene.instance.offsetY - 4, 
+            monster.rangeRight - monster.rangeLeft, 3);
+        break;
+      case 40:
+      case 80:
+        WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, 
+            monster.posX - monster.shape + BattleScene.instance.offsetX, 
+            monster.posY - monster.shape + BattleScene.instance.offsetY, 
+            monster.shape * 2, monster.shape * 2);
+        break;
+      default:
+        break;
+    }
+  }
+  
+  /**
+   * Draws every piece of one frame. Bit 0 of the image index selects the mirrored drawing mode.
+   * animBytes[0] is the piece tint, and animMode picks which animBytes entry tints the draw.
+   */
+  void drawFrame(byte[] paramArrayOfbyte, Item[] paramArrayOfItem, int paramInt1, int paramInt2, 
+      int paramInt3, int paramInt4) {
+    WorldState monster = monsters[paramInt4];
+    FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte, 
+        ButtonSpec.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
+    int i = 0;
+    while (i < frameHeader2.pieceCount) {
+      FramePiece piece = FramePiece.parse(paramArrayOfbyte, frameHeader2.pieceOffset + i * 8);
+      int j = piece.clipIndex;
+      ImageClip clip = ImageClip.parse(paramArrayOfbyte, 
+          ButtonSpec.parse(paramArrayOfbyte, 0).clipTable + j * 8);
+      monster.animBytes[0] = piece.tint;
+      WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
+          clip.srcX, clip.srcY, clip.width, clip.height, 
+          paramArrayOfItem[clip.image].image, paramArrayOfItem[clip.image].data, 
+          piece.x + paramInt2, piece.y + paramInt3, monster.animBytes[monster.animMode]);
+      i++;
+    }
+  }
+  
+  void drawEffects() {
+    int i = 0;
+    while (i < effectCount) {
+      ResourceBlock entry = effects[effectIndex[i]];
+      FlagRecord anim = entry.palette;
+      int x = entry.byteLength;
+      int y = entry.retries;
+      FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData, 
+          ButtonSpec.parse(entry.rawData, 0).frameTable + anim.steps * 20);
+      int j = 0;
+      while (j < frameHeader2.pieceCount) {
+        FramePiece piece = FramePiece.parse(entry.rawData, frameHeader2.pieceOffset + j * 8);
+        int k = piece.clipIndex;
+        ImageClip clip = ImageClip.parse(entry.rawData, 
+            ButtonSpec.parse(entry.rawData, 0).clipTable + k * 8);
+        WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
+            clip.srcX, clip.srcY, clip.width, clip.height, 
+            entry.entries[clip.image].image, entry.entries[clip.image].data, 
+            piece.x + x + BattleScene.instance.offsetX, 
+            piece.y + y + BattleScene.instance.offsetY, anim.tint);
+        j++;
+      }
+      i++;
+    }
+  }
+  
+  void updateFloatTexts() {
+    int i = 0;
+    while (i < floatTextCount) {
+      ItemEntry item = floatTexts[floatTextIndex[i]];
+      if (item.step == item.stepCount) {
+        floatTextCount = BattleScene.instance
+            .swapRemoveAt(i, floatTextCount, floatTextIndex);
+        i--;
+      } else {
+        ItemRecord itemRecord = ItemRecord.parse(
+            BattleScene.instance.uiSpriteData2, Link.parse(BattleScene.instance
+                .uiSpriteData2, ButtonSpec.parse(BattleScene.instance
+                    .uiSpriteData2, 0).numberTable 
+                    + item.style * 8).offset 
+                    + item.step * 8);
+        
+        item.y += itemRecord.dy;
+        // floatDelay holds the first non-zero delay a text step asks for and counts it down once
+        // per frame. A new delay is not accepted until it reaches 0.
+        if (floatDelay == 0 && itemRecord.delay > 0)
+          floatDelay = itemRecord.delay;
+        item.step++;
+        drawNumber(item.label, 
+            item.x + BattleScene.instance.offsetX, 
+            item.y + BattleScene.instance.offsetY, 
+            item.style, itemRecord.spacing, itemRecord.fillMode, 
+            itemRecord.tint);
+      } 
+      i++;
+    } 
+    if (floatDelay > 0)
+      floatDelay--;
+  } 
+  
+  /**
+   * Digits are drawn from clip (style*10 + digit), centred on paramInt1 with paramInt4 pixels per
+   * digit. For the value 0, each clip is drawn 6 pixels wider. Example: "305" gives divisors 100,
+   * 10 and 1, so it draws 3, 0, 5. The text must be a non-negative decimal, or parseInt throws.
+   */
+  void drawNumber(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4,
+          int paramInt5,
+          int paramInt6) {
+    int i = paramInt3 * 10;
+    int j = paramString.length();
+    int k = Integer.parseInt(paramString);
+    WidgetRenderer.instance.fillMode = paramInt5;
+    paramInt1 -= paramInt4 * j >> 1;
+    paramInt2 += WidgetRenderer.instance.topInset;
+    
+    int n;
+    if (k == 0) {
+      n = 6;
+    } else {
+      n = 0;
+    }
+    int m = j;
+    while (m > 0) {
+      int i1 = 1;
+      int i2 = 1;
+      while (i2 < m) {
+        i1 *= 10;
+        i2++;
+      } 
+      i2 = k / i1;
+      k %= i1;
+      ImageClip clip = ImageClip.parse(BattleScene.instance.uiSpriteData2, 
+          ButtonSpec.parse(BattleScene.instance.uiSpriteData2, 0).clipTable + (i2 + i) * 8);
+      WidgetRenderer.instance.drawScaledIcon(2,
+          WidgetRenderer.instance.bufferGraphics,
+          clip.srcX, clip.srcY, 
+          clip.width + n, clip.height, 
+              BattleScene.instance.uiSprites2[clip.image].image, 
+                  BattleScene.instance.uiSprites2[clip.image].data,
+                      paramInt1 + paramInt4 * (j - m), paramInt2, paramInt6);
+      m--;
+    } 
+    // fillMode is restored to 1 so later draws are not affected by the text's mode.
+    WidgetRenderer.instance.fillMode = 1;
+  } 
+  
+  /**
+   * paramInt1 indexes aliveIndex, not monsters directly. The scene is entered when that monster is
+   * removed in updateAll.
+   */
+  void setPendingScene(int paramInt1, int paramInt2, int paramInt3) {
+    int i = aliveIndex[paramInt1];
+    monsters[i].pendingScene = paramInt3;
+  } 
+  
+  void drawInfoPanel() {
+    int top = WidgetRenderer.instance.topInset + 5;
+    int panelWidth = infoPanel.width;
+    int panelHeight = 30;
+    int textIndent = 0;
+    Item spriteSheet = this.spriteSheet;
+    // Scene 4001 hides the panel.
+    if (StateScript.currentScene == 4001)
+      infoPanel.showTimer = -1; 
+    if (infoPanel.showTimer < 0) {
+      return;
+    }
+    infoPanel.showTimer--;
+    int length = infoPanel.text.length();
+    int digitWidth = 4;
+    int digitHeight = 6;
+    if (infoPanel.iconIndex > 24) {
+      panelWidth += 12;
+      textIndent += 12;
+    }
+    int left = WidgetRenderer.instance.width - panelWidth - 2;
+    int barX = left + 5;
+    int barY = top + panelHeight - 5;
+    int barMax = panelWidth - 10;
+    int barHeight = 8;
+    WidgetRenderer.instance.fillClippedRect(left, top, panelWidth, panelHeight, 
+        WidgetRenderer.instance.zeroColor, 4);
+    
+    WidgetRenderer.instance.setPenColor(50, 50, 50);
+    WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, left,
+        top, panelWidth, panelHeight);
+    WidgetRenderer.instance.setPenColor(232, 232, 232);
+    WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, 
+        left + 1, top + 1, panelWidth - 2, panelHeight - 2);
+    String str = BattleScene.instance.getString(infoPanel.textId, 1);
+    TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, 
+            str, str.length(), left + textIndent, 
+            top + (panelHeight - TextRenderer.instance.maxWidth - 8) / 2, 
+            panelWidth - textIndent, panelHeight, 0, 1);
+    
+    SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData, 
+        BattleScene.instance.uiSprites, infoPanel.iconIndex, 
+        left, top + 3, 0);
+    
+    int iconX = left + (panelWidth - 28) / 2;
+    WidgetRenderer.instance.setPenColor(0, 0, 0);
+    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+        iconX, top - 3, 28, 11);
+    WidgetRenderer.instance.setPenColor(50, 50, 50);
+    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+        iconX + 1, top - 3, 26, 8);
+    
+    WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 
+        41, 0, 12, 11, this.spriteSheet.image, this.spriteSheet.data, iconX + 3,
+        top - 3, 0);
+    
+    iconX += 17;
+    // The level is drawn digit by digit from the sprite sheet, 4x6 pixels each. The text must be
+    // decimal, or parseInt throws.
+    int value = Integer.parseInt(infoPanel.text);
+    int i8 = length;
+    while (i8 > 0) {
+      int divisor = 1;
+      int b = 1;
+      while (b < i8) {
+        divisor *= 10;
+        b++;
+      } 
+      int digit = value / divisor;
+      value %= divisor;
+      if (digit > -1)
+        WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 
+            digit * digitWidth, 0, digitWidth, digitHeight,
+            spriteSheet.image, spriteSheet.data, 
+            iconX + digitWidth * (length - i8), top - 3, 0); 
+      i8--;
+    } 
+    
+    WidgetRenderer.instance.drawFramedPanel(barX, barY, barMax, barHeight, 
+        WidgetRenderer.instance.packRgb(201, 201, 201));
+    
+    WidgetRenderer.instance.drawFramedPanel(barX + 1, barY + 1, barMax - 2, barHeight - 2, 
+        WidgetRenderer.instance.packRgb(0, 0, 0));
+    
+    // Two offset red fills plus a lighter fill shifted up-left give the bar a rounded shaded edge.
+    WidgetRenderer.instance.setPenColor(201, 0, 0);
+    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+        barX + 3, barY + 2, infoPanel.barWidth, barHeight - 4);
+    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+        barX + 2, barY + 3, infoPanel.barWidth, barHeight - 4);
+    
+    WidgetRenderer.instance.setPenColor(255, 0, 1);
+    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+        barX + 2, barY + 1, infoPanel.barWidth, barHeight - 4); 
+    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+        barX + 1, barY + 2, infoPanel.barWidth, barHeight - 4);
+  }
+
+}

@@ -1,0 +1,31 @@
+/**
+ * 19 bytes: seven single-byte fields followed by a 12-byte name, converted with the platform
+ * charset and trimmed.
+ */
+class NameRecord
+{
+    static final int RECORD_SIZE = 19;
+    byte flags;
+    byte kind;
+    byte level;
+    byte slot;
+    byte group;
+    byte rank;
+    byte tag;
+    String name;
+    
+    static NameRecord parse(final byte[] buf, int pos) {
+        final NameRecord record = new NameRecord();
+        record.flags = buf[pos++];
+        record.kind = buf[pos++];
+        record.level = buf[pos++];
+        record.slot = buf[pos++];
+        record.group = buf[pos++];
+        record.rank = buf[pos++];
+        record.tag = buf[pos++];
+        final byte[] nameBytes = new byte[12];
+        System.arraycopy(buf, pos, nameBytes, 0, 12);
+        record.name = new String(nameBytes).trim();
+        return record;
+    }
+}

@@ -1,0 +1,4208 @@
+/**
+ * Trading and crafting screen for one NPC. Keys are queued by queueKeyInput, consumed once per
+ * onProcess and routed by dispatchKey on two values kept in GameState2: menuKind (which tab's
+ * logic runs) and menuDepth (how far into that tab the player has gone).
+ */
+public class NpcMixtureState extends AbstractWidget {
+
+      final static String MIX_DATA_FILE = "mixdata.dat";
+      final static int MODE_0 = 0x0;
+      final static int MODE_1 = 0x1;
+      final static int MODE_2 = 0x2;
+      final static int MODE_3 = 0x3;
+      final static int MODE_4 = 0x4;
+      final static int MODE_5 = 0x5;
+      final static int MODE_6 = 0x6;
+      final static int MODE_7 = 0x7;
+      final static int MODE_8 = 0x8;
+      final static int MODE_9 = 0x9;
+      final static int MODE_10 = 0xa;
+      final static int MODE_11 = 0xb;
+      final static int MODE_12 = 0xc;
+      final static int MODE_13 = 0xd;
+      final static int SUB_1 = 0x1;
+      final static int SUB_3 = 0x3;
+      final static int SUB_4 = 0x4;
+      final static int NONE = -1;
+      final static int CMD_0 = 0;
+      final static int CMD_1 = 1;
+      final static int CMD_2 = 2;
+      final static int CMD_3 = 3;
+      final static int CMD_4 = 4;
+      final static int CMD_5 = 5;
+
+      StatusRecord dialog;
+      String statusMessage;
+      ByteArrayRecord[] mixtures;
+      byte[] mixtureOffsets = new byte[5];
+      ByteArrayRecord currentMixture;
+
+      /**
+       * Returns v shifted by 77, so 3 gives 80.
+       */
+      static int addOffset(int v) {
+              return v + 77;
+      }
+
+      public NpcMixtureState(Object owner) {
+              super(owner);
+      }
+
+      boolean isReady() {
+              return initState();
+      }
+
+      void prepareFrame() {
+              showStartup();
+      }
+
+      void handleEvent(int eventCode, int eventA, int eventB) {
+              onTouch(eventCode, eventA, eventB);
+      }
+
+      void queueKey(int pressedKey) {
+              queueKeyInput(pressedKey);
+      }
+
+      void queueSecondaryKey(int releasedKey) {
+              queueAltInput(releasedKey);
+      }
+
+      void handleKey(int pressedKey) {
+              dispatchKey(pressedKey);
+      }
+
+      void onSelect(int pressedKey) {
+              onCancel(pressedKey);
+      }
+
+      void processPending() {
+              onProcess();
+      }
+
+      void updateFrame() {
+              advanceFrame();
+      }
+
+      void onPause() {
+              onHide();
+      }
+
+      void onResume() {
+              onShow();
+      }
+
+      /**
+       * Pending keys and message-box icons are cleared before loading, so a key left from the
+       * previous screen is not replayed here.
+       */
+      boolean initState() {
+              GameState2 snData = (GameState2) target;
+              snData.keyPending = false;
+              snData.altKeyPending = false;
+              snData.iconCount = 0;
+              snData.iconIds[0] = 0;
+              snData.iconIds[1] = 0;
+              WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[2]);
+              // loadResources must run before setupMenu: setupMenu reads npcKind and npcIndex,
+              // which loadResources sets.
+              loadResources();
+              setupMenu();
+              return true;
+      }
+
+      /**
+       * Runs when the screen is left. It applies any queued sound action and then frees everything
+       * loadResources and setupMenu obtained.
+       */
+      void showStartup() {
+              System.out.println("22222222222222222");
+              if (BattleScene.instance.pendingCount > 0 && AbstractWidget.STATE_A > -1) {
+              }
+              if (BattleScene.instance.currentSound != null) {
+                      BattleScene.instance.applyAction(BattleScene.instance.currentSound);
+              }
+              releaseResources();
+      }
+
+      void onTouch(int eventCode, int eventA, int eventB) {
+      }
+
+      /**
+       * Only the first press is kept until onProcess consumes it. Later presses in the same frame
+       * are dropped.
+       */
+      void queueKeyInput(int pressedKey) {
+              GameState2 snData = (GameState2) target;
+              if (!snData.keyPending) {
+                      snData.keyPending = true;
+                      snData.pendingKey = pressedKey;
+              }
+      }
+
+      /**
+       * Writes the same pendingKey slot as queueKeyInput, guarded by its own flag.
+       */
+      void queueAltInput(int releasedKey) {
+              GameState2 snData = (GameState2) target;
+              if (!snData.altKeyPending) {
+                      snData.altKeyPending = true;
+                      snData.pendingKey = releasedKey;
+              }
+      }
+
+      /**
+       * Key handler. After remapping, -7 backs out, -5 selects, -3 and -4 step left and right by
+       * one, and -1 and -2 step a grid up and down by a row of 7. Each tab keeps its cursors as
+       * pairs: cursors[n][1] is the absolute index and cursors[n][0] is the cell on the visible
+       * page.
+       */
+      void dispatchKey(int pressedKey) {
+              GameState2 snData = (GameState2) target;
+              int nKeyValue = snData.pendingKey;
+              int nChange = 0;
+              int nButtonChange = 0;
+              // number keys are mapped onto the direction and select codes
+              switch (nKeyValue) {
+                      case 50:
+                              nKeyValue = -1;
+                              break;
+                      case 52:
+                              nKeyValue = -3;
+                              break;
+                      case 53:
+                              nKeyValue = -5;
+                              break;
+                      case 54:
+                              nKeyValue = -4;
+                              break;
+                      case 56:
+                              nKeyValue = -2;
+                              break;
+                      default:
+                              break;
+              }
+              // At depth 0 the keys move across the tabs. Changing tab rebuilds that tab's lists
+              // through setMenuState.
+              if (snData.menuDepth == 0) {
+                      switch (nKeyValue) {
+                              // Back at the top level closes the screen: resources are released,
+                              // the previous widget is restored, and then any mode queued by a
+                              // script is started.
+                              case -7:
+                                      showStartup();
+                                      releaseWidget(AbstractWidget.activeWidget);
+                                      AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+                                      // A mode queued by a script opens a fresh battle state on
+                                      // top and is then reset to -1, so it fires only once.
+                                      if (StateScript.nextMode > -1) {
+                                              switch (StateScript.nextMode) {
+                                                      case 2: {
+                                                              AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                                                              AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                                                              AbstractWidget.activeWidget.isReady();
+                                                              ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
+                                                              ((StateScript) AbstractWidget.activeWidget).setStateBytes(
+                                                                              GameMap.INSTANCE.npcs[StateScript.stateBytes[0]].kind,
+                                                                              StateScript.nextMapId, 3);
+                                                              break;
+                                                      }
+                                                      case 4: {
+                                                              AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                                                              AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                                                              AbstractWidget.activeWidget.isReady();
+                                                              ((StateScript) AbstractWidget.activeWidget).setScriptMode(4);
+                                                              ((StateScript) AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
+                                                              break;
+                                                      }
+                                                      default:
+                                                              break;
+                                              }
+                                              StateScript.nextMode = -1;
+                                      }
+                                      return;
+                              case -4:
+                                      if (snData.cursors[0][1] < snData.menuCount - 1) {
+                                              snData.cursors[0][1]++;
+                                              nChange = 1;
+                                      }
+                                      break;
+                              case -3:
+                                      if (snData.cursors[0][1] > 0) {
+                                              snData.cursors[0][1]--;
+                                              nChange = 1;
+                                      }
+                                      break;
+                              default:
+                                      break;
+                      }
+                      // menuKind follows the tab cursor on every key, not only when the cursor
+                      // moved.
+                      snData.menuKind = snData.menuKinds[snData.cursors[0][1]];
+                      if (nChange != 0) {
+                              switch (snData.menuKind) {
+                                      case 0:
+                                              setMenuState(0, 0);
+                                              break;
+                                      case 1:
+                                              setMenuState(1, 0);
+                                              break;
+                                      case 2:
+                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].label;
+                                              break;
+                                      case 3:
+                                      case 4:
+                                      case 5:
+                                      case 6:
+                                              setMenuState(snData.menuKind, 0);
+                                              break;
+                                      case 7:
+                                              computeOdds(0, 0);
+                                              setMenuState(7, 0);
+                                              snData.bodyText = TextTable.instance.getText(154);
+                                              break;
+                                      case 8:
+                                              computeOdds(0, 0);
+                                              setMenuState(8, 0);
+                                              snData.bodyText = TextTable.instance.getText(155);
+                                              break;
+                                      case 9:
+                                              computeOdds(0, 0);
+                                              setMenuState(9, 0);
+                                              snData.bodyText = TextTable.instance.getText(156);
+                                              break;
+                                      case 10:
+                                              // Location 22 uses a different header text template
+                                              // from the other skill locations.
+                                              if (snData.locationId == 22) {
+                                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(157),
+                                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                      break;
+                                              }
+                                              snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(158),
+                                                              BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              // Reset so the per-tab block below does not treat the tab switch as
+                              // a cursor move.
+                              nChange = 0;
+                      }
+              }
+              // Per-tab handling. The two flags set here drive the shared refresh at the end of
+              // each case: nChange rebuilds the description of the selected entry, and
+              // nButtonChange rebuilds the sub-tab list.
+              switch (snData.menuKind) {
+                      case 0:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      nChange = 1;
+                                                      snData.menuDepth++;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              // Leaving the buy grid clears the price and icons,
+                                                              // so the footer does not show the last item.
+                                                              snData.bodyText = TextTable.instance.getText(169);
+                                                              snData.dealPrice = 0;
+                                                              snData.iconCount = 0;
+                                                              snData.cursors[1][1] = 0;
+                                                              snData.cursors[1][0] = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5: {
+                                                              // The grid is padded to whole rows, so a cursor on
+                                                              // an empty padding cell selects nothing.
+                                                              if (snData.totalCount <= snData.cursors[1][1]) {
+                                                                      return;
+                                                              }
+                                                              ActionItemHolder pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
+                                                              // Popup code 0 means the action choice (buy or view)
+                                                              // is open. Code 1 means the quantity or confirm step
+                                                              // is open. This handler runs again on each select
+                                                              // press to move through the steps.
+                                                              if (PopupController.INSTANCE.getCode(dialog) == 0) {
+                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                              // Code 1 is set right away, so the next select press
+                                                                              // goes to the confirmation branch below.
+                                                                              int nMenuAction = PopupController.INSTANCE.getSelected(dialog);
+                                                                              PopupController.INSTANCE.setCode(dialog, 1);
+                                                                              switch (nMenuAction) {
+                                                                                      case 0:
+                                                                                              // Equipment entries are bought one at a time, with a
+                                                                                              // plain yes/no popup.
+                                                                                              if (pGoodsBuf.index == 0) {
+                                                                                                      statusMessage = TextTable.instance.getText(159);
+                                                                                                      PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                                                      break;
+                                                                                              }
+                                                                                              if (pGoodsBuf.index == 1) {
+                                                                                                      // Stackable entries are capped at 99 held. Selling
+                                                                                                      // the quantity picker's limit as 99 minus the amount
+                                                                                                      // held stops a purchase from going past 99.
+                                                                                                      if (BattleScene.instance.getEffectValue(pGoodsBuf.secondaryCache.frameId,
+                                                                                                                      pGoodsBuf.secondaryCache.value) >= 99) {
+                                                                                                              statusMessage = TextTable.instance.getText(160);
+                                                                                                              PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                                      } else {
+                                                                                                              statusMessage = TextTable.instance.getText(161);
+                                                                                                              PopupController.INSTANCE.setMaxCursor(dialog, 99 - BattleScene.instance
+                                                                                                                              .getEffectValue(pGoodsBuf.secondaryCache.frameId,
+                                                                                                                                              pGoodsBuf.secondaryCache.value));
+                                                                                                              PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
+                                                                                                      }
+                                                                                              }
+                                                                                              break;
+                                                                                      case 1:
+                                                                                              // The view option returns to code 0 and goes to
+                                                                                              // depth 2, where the full description scrolls.
+                                                                                              PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                              nChange = 1;
+                                                                                              snData.menuDepth++;
+                                                                                              break;
+                                                                                      default:
+                                                                                              break;
+                                                                              }
+                                                                              break;
+                                                                      }
+                                                                      // First select press: open the action choice popup,
+                                                                      // centred in the buffer.
+                                                                      if (snData.cursors[1][1] < snData.totalCount) {
+                                                                              PopupController.INSTANCE.initConfirmPopup(dialog, 2, 47,
+                                                                                              WidgetRenderer.instance.bufferWidth / 2,
+                                                                                              WidgetRenderer.instance.bufferHeight / 2);
+                                                                      }
+                                                                      break;
+                                                              }
+                                                              if (PopupController.INSTANCE.getCode(dialog) == 1 && PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      // Each failed check overwrites statusMessage, so the
+                                                                      // last failing check decides the message shown.
+                                                                      int nBuySuccess = 1;
+                                                                      switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                              case 0:
+                                                                                      if (pGoodsBuf.index == 0) {
+                                                                                              // 56 is the inventory capacity; the same limit
+                                                                                              // appears in tryMixture and setupMenu.
+                                                                                              if (BattleScene.instance.countA >= 56) {
+                                                                                                      statusMessage = TextTable.instance.getText(162);
+                                                                                                      nBuySuccess = 0;
+                                                                                              }
+                                                                                              // counters2[7] is the money held. Equipment costs
+                                                                                              // dealPrice once.
+                                                                                              if (BattleScene.instance.counters2[7] < snData.dealPrice) {
+                                                                                                      statusMessage = TextTable.instance.getText(163);
+                                                                                                      nBuySuccess = 0;
+                                                                                              }
+                                                                                      } else if (pGoodsBuf.index == 1) {
+                                                                                              // The frameId bands below 33, below 38 and below 40
+                                                                                              // map to separate inventories, each with its own
+                                                                                              // 56-entry limit.
+                                                                                              if (pGoodsBuf.secondaryCache.frameId < 33) {
+                                                                                                      if (BattleScene.instance.battleCount >= 56) {
+                                                                                                              statusMessage = TextTable.instance.getText(164);
+                                                                                                              nBuySuccess = 0;
+                                                                                                      }
+                                                                                              } else if (pGoodsBuf.secondaryCache.frameId < 38) {
+                                                                                                      if (BattleScene.instance.actorCount >= 56) {
+                                                                                                              statusMessage = TextTable.instance.getText(165);
+                                                                                                              nBuySuccess = 0;
+                                                                                                      }
+                                                                                              } else if (pGoodsBuf.secondaryCache.frameId < 40 && BattleScene.instance.countC >= 56) {
+                                                                                                      statusMessage = TextTable.instance.getText(166);
+                                                                                                      nBuySuccess = 0;
+                                                                                              }
+                                                                                              // Stackable goods cost dealPrice times the quantity
+                                                                                              // chosen in the picker.
+                                                                                              if (BattleScene.instance.counters2[7] < snData.dealPrice
+                                                                                                              * PopupController.INSTANCE.getCursor(dialog)) {
+                                                                                                      statusMessage = TextTable.instance.getText(167);
+                                                                                                      nBuySuccess = 0;
+                                                                                              }
+                                                                                      }
+                                                                                      if (nBuySuccess == 1) {
+                                                                                              statusMessage = TextTable.instance.getText(168);
+                                                                                              BattleScene.instance.counters2[7] -= snData.dealPrice
+                                                                                                              * PopupController.INSTANCE.getCursor(dialog);
+                                                                                              // The chosen quantity is stored on the shop entry
+                                                                                              // itself, so applyAction adds that many.
+                                                                                              snData.actionItems[snData.cursors[1][1]].secondaryCache.entryCount =
+                                                                                                              (short) PopupController.INSTANCE.getCursor(dialog);
+                                                                                              BattleScene.instance.applyAction(snData.actionItems[snData.cursors[1][1]]);
+                                                                                      }
+                                                                                      PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      break;
+                                                                              case 1:
+                                                                                      PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      break;
+                                                                              default:
+                                                                                      break;
+                                                                      }
+                                                              }
+                                                              break;
+                                                      }
+                                                      // Moving right past the last visible cell scrolls
+                                                      // the page by one row: the page cell drops by 7
+                                                      // while the absolute index keeps rising. For
+                                                      // example, with pageSize 21, moving right from
+                                                      // absolute 20 / cell 20 gives absolute 21 / cell 14,
+                                                      // and the first visible entry becomes 21-14=7.
+                                                      case -4:
+                                                              if (snData.cursors[1][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[1][1]++;
+                                                                      snData.cursors[1][0]++;
+                                                                      if (snData.cursors[1][0] > snData.pageSize - 1) {
+                                                                              snData.cursors[1][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      snData.cursors[1][0]--;
+                                                                      if (snData.cursors[1][0] < 0) {
+                                                                              snData.cursors[1][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      // A row step is refused when fewer than 7 entries
+                                                      // follow. The page cell moves only while it stays
+                                                      // inside the page; otherwise the page scrolls
+                                                      // instead.
+                                                      case -2:
+                                                              if (snData.cursors[1][1] < snData.entryCount - 7) {
+                                                                      snData.cursors[1][1] += 7;
+                                                                      if (snData.cursors[1][0] < snData.pageSize - 7) {
+                                                                              snData.cursors[1][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[1][1] > 6) {
+                                                                      snData.cursors[1][1] -= 7;
+                                                                      if (snData.cursors[1][0] > 6) {
+                                                                              snData.cursors[1][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      // Depth 2 is the scrolling description. Up and down move
+                                      // listCursor, clamped to 0..visibleRows-1, and select or
+                                      // back returns to the grid.
+                                      case 2:
+                                              if (nKeyValue != -5 && nKeyValue != -7) {
+                                                      if (nKeyValue == -1) {
+                                                              snData.listCursor--;
+                                                              if (snData.listCursor < 0) {
+                                                                      snData.listCursor = 0;
+                                                                      break;
+                                                              }
+                                                              if (snData.listCursor > snData.visibleRows - 1) {
+                                                                      snData.listCursor = snData.visibleRows - 1;
+                                                              }
+                                                              break;
+                                                      }
+                                                      if (nKeyValue == -2) {
+                                                              snData.listCursor++;
+                                                              if (snData.listCursor < 0) {
+                                                                      snData.listCursor = 0;
+                                                                      break;
+                                                              }
+                                                              if (snData.listCursor > snData.visibleRows - 1) {
+                                                                      snData.listCursor = snData.visibleRows - 1;
+                                                              }
+                                                      }
+                                                      break;
+                                              }
+                                              nChange = 1;
+                                              snData.menuDepth--;
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              // Refreshes the price and description of the selected entry. The
+                              // description text is split into pages 135 wide and 120 high, and
+                              // lineWidths receives where each page starts for the renderer.
+                              if (nChange != 0) {
+                                      int kr = 0;
+                                      if (snData.cursors[1][1] < snData.totalCount) {
+                                              snData.dealPrice = BattleScene.instance.resolveChannel(
+                                                              snData.actionItems[snData.cursors[1][1]], 0, 0);
+                                              // menuDepth-1 picks the short footer text (0) on the
+                                              // grid and the long description (1) at depth 2.
+                                              setItemExplain(snData.actionItems[snData.cursors[1][1]], snData.menuDepth - 1);
+                                              snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 135, 120,
+                                                              snData.lineWidths);
+                                              snData.listCursor = 0;
+                                              break;
+                                      }
+                                      // Padding cell: no price, no icons, placeholder text.
+                                      snData.dealPrice = 0;
+                                      snData.iconCount = 0;
+                                      snData.bodyText = TextTable.instance.getText(170);
+                              }
+                              break;
+                      case 1:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      // The sell tab has 3 sub-tabs, one per inventory
+                                                      // kind.
+                                                      snData.entryCount = 3;
+                                                      snData.cursors[1][1] = 0;
+                                                      snData.menuDepth++;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              snData.cursors[1][1] = 0;
+                                                              nButtonChange = 1;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              // The sell grid always spans 56 entries (8 rows of
+                                                              // 7), the full inventory capacity.
+                                                              snData.pageSize = 21;
+                                                              snData.entryCount = 56;
+                                                              nChange = 1;
+                                                              snData.menuDepth++;
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[1][1] < 2) {
+                                                                      snData.cursors[1][1]++;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              // setMenuState(1, n) rebuilds the index and
+                                              // totalCount of the inventory shown in sub-tab n.
+                                              if (nButtonChange != 0) {
+                                                      setMenuState(1, snData.cursors[1][1]);
+                                                      int kr = 0;
+                                              }
+                                              break;
+                                      case 2:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              snData.bodyText = TextTable.instance.getText(176);
+                                                              snData.dealPrice = 0;
+                                                              snData.iconCount = 0;
+                                                              snData.entryCount = 3;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              if (snData.totalCount <= snData.cursors[2][1]) {
+                                                                      return;
+                                                              }
+                                                              // Same two-step popup protocol as buying. Code 0 is
+                                                              // the action choice and code 1 is the confirmation.
+                                                              if (PopupController.INSTANCE.getCode(dialog) == 0) {
+                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                              switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                                      case 0:
+                                                                                              PopupController.INSTANCE.setCode(dialog, 1);
+                                                                                              // Sub-tabs above 0 hold stacked goods: a sell
+                                                                                              // quantity up to the held count is asked for.
+                                                                                              // Entries with an overlay (overlayId > -1) cannot be
+                                                                                              // sold.
+                                                                                              if (snData.cursors[1][1] > 0) {
+                                                                                                      if (snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]].overlayId > -1) {
+                                                                                                              statusMessage = TextTable.instance.getText(171);
+                                                                                                              PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                                              break;
+                                                                                                      }
+                                                                                                      statusMessage = TextTable.instance.getText(172);
+                                                                                                      PopupController.INSTANCE.setMaxCursor(dialog,
+                                                                                                                      snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]].entryCount);
+                                                                                                      PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
+                                                                                                      break;
+                                                                                              }
+                                                                                              // Equipment with slotIndex > -1 is refused, which by
+                                                                                              // its use here means the item is in use.
+                                                                                              if (snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].slotIndex > -1) {
+                                                                                                      statusMessage = TextTable.instance.getText(173);
+                                                                                                      PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                                      break;
+                                                                                              }
+                                                                                              statusMessage = TextTable.instance.getText(174);
+                                                                                              PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                                              break;
+                                                                                      case 1:
+                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                              nChange = 1;
+                                                                                              // Viewing jumps two levels to depth 4, where
+                                                                                              // drawDealView shows the sell detail.
+                                                                                              snData.menuDepth += 2;
+                                                                                              break;
+                                                                                      default:
+                                                                                              break;
+                                                                              }
+                                                                              break;
+                                                                      }
+                                                                      if (snData.totalCount > snData.cursors[2][1]) {
+                                                                              PopupController.INSTANCE.initConfirmPopup(dialog, 2, 49,
+                                                                                              WidgetRenderer.instance.bufferWidth / 2,
+                                                                                              WidgetRenderer.instance.bufferHeight / 2);
+                                                                      }
+                                                                      break;
+                                                              }
+                                                              if (PopupController.INSTANCE.getCode(dialog) == 1 && PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                              case 0:
+                                                                                      // Equipment sells one unit. The index must be
+                                                                                      // rebuilt and totalCount re-read because the list
+                                                                                      // shrank.
+                                                                                      if (snData.cursors[1][1] == 0) {
+                                                                                              StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                                                                              BattleScene.instance.releaseSlot(BattleScene.instance.sortedA[snData.cursors[2][1]],
+                                                                                                              pWepDef.frameSlot, pWepDef.value, 1);
+                                                                                              BattleScene.instance.buildIndex(0, -1);
+                                                                                              snData.totalCount = BattleScene.instance.countA;
+                                                                                              BattleScene.instance.counters2[7] += snData.dealPrice;
+                                                                                      } else {
+                                                                                              PositionRecord pEnemyMode = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                                                              // Stacked goods release the chosen quantity. The
+                                                                                              // sub-tab is rebuilt so counts and ordering follow.
+                                                                                              BattleScene.instance.releaseSlot(BattleScene.instance.listB2[snData.cursors[2][1]],
+                                                                                                              pEnemyMode.frameId, pEnemyMode.value,
+                                                                                                              PopupController.INSTANCE.getCursor(dialog));
+                                                                                              setMenuState(1, snData.cursors[1][1]);
+                                                                                              // Money received is dealPrice times quantity;
+                                                                                              // dealPrice was already divided by 10 in the refresh
+                                                                                              // below.
+                                                                                              BattleScene.instance.counters2[7] += snData.dealPrice
+                                                                                                              * PopupController.INSTANCE.getCursor(dialog);
+                                                                                      }
+                                                                                      nChange = 1;
+                                                                                      statusMessage = TextTable.instance.getText(175);
+                                                                                      PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      break;
+                                                                              case 1:
+                                                                                      PopupController.INSTANCE.setCode(dialog, 0);
+                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      break;
+                                                                              default:
+                                                                                      break;
+                                                                      }
+                                                              }
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[2][1]++;
+                                                                      snData.cursors[2][0]++;
+                                                                      if (snData.cursors[2][0] > snData.pageSize - 1) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[2][1] > 0) {
+                                                                      snData.cursors[2][1]--;
+                                                                      snData.cursors[2][0]--;
+                                                                      if (snData.cursors[2][0] < 0) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -2:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 7) {
+                                                                      snData.cursors[2][1] += 7;
+                                                                      if (snData.cursors[2][0] < snData.pageSize - 7) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[2][1] > 6) {
+                                                                      snData.cursors[2][1] -= 7;
+                                                                      if (snData.cursors[2][0] > 6) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 4:
+                                              if (nKeyValue != -5 && nKeyValue != -7) {
+                                                      if (nKeyValue == -1) {
+                                                              snData.listCursor--;
+                                                              if (snData.listCursor < 0) {
+                                                                      snData.listCursor = 0;
+                                                                      break;
+                                                              }
+                                                              if (snData.listCursor > snData.visibleRows - 1) {
+                                                                      snData.listCursor = snData.visibleRows - 1;
+                                                              }
+                                                              break;
+                                                      }
+                                                      if (nKeyValue == -2) {
+                                                              snData.listCursor++;
+                                                              if (snData.listCursor < 0) {
+                                                                      snData.listCursor = 0;
+                                                                      break;
+                                                              }
+                                                              if (snData.listCursor > snData.visibleRows - 1) {
+                                                                      snData.listCursor = snData.visibleRows - 1;
+                                                              }
+                                                      }
+                                                      break;
+                                              }
+                                              nChange = 1;
+                                              // Depth 4 is reached with +2 from depth 2, so it
+                                              // returns with -2.
+                                              snData.menuDepth -= 2;
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              if (nChange != 0) {
+                                      if (snData.totalCount > snData.cursors[2][1]) {
+                                              if (snData.cursors[1][1] == 0) {
+                                                      StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                                      // Sell price is a tenth of the channel value; for
+                                                      // example 250 gives 25, and integer division drops
+                                                      // any remainder.
+                                                      snData.dealPrice = BattleScene.instance.resolveChannel(null, pWepDef.frameSlot, pWepDef.value) / 10;
+                                                      // For equipment the kind is menuDepth-2: 0 (short
+                                                      // text) on the grid and 2 (long text) at depth 4.
+                                                      // For goods, menuDepth-1 gives 1 or 3.
+                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pWepDef,
+                                                                      snData.menuDepth - 2);
+                                                      snData.headerText = formatText(snData.headerText, pWepDef, snData.menuDepth - 2);
+                                              } else {
+                                                      PositionRecord pEnemyMode = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                      snData.dealPrice = BattleScene.instance.resolveChannel(null, pEnemyMode.frameId, pEnemyMode.value) / 10;
+                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pEnemyMode,
+                                                                      snData.menuDepth - 1);
+                                                      snData.headerText = formatText(snData.headerText, pEnemyMode, snData.menuDepth - 1);
+                                              }
+                                              snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 135, 120,
+                                                              snData.lineWidths);
+                                              snData.listCursor = 0;
+                                      } else {
+                                              snData.dealPrice = 0;
+                                              snData.iconCount = 0;
+                                              snData.bodyText = TextTable.instance.getText(177);
+                                      }
+                                      int kr = 0;
+                              }
+                              break;
+                      case 2:
+                              // Quest tab. Quests are rows of 13 strings in labels per quest id.
+                              // String 0 holds the quest's state index, string 11 the title and
+                              // string 12 the body.
+                              System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() snData.nMenuDepth : ")
+                                              .append(snData.menuDepth).toString());
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+                                                      snData.pageSize = 4;
+                                                      // owner is the number of quests this NPC offers.
+                                                      // With none, select leaves the list closed.
+                                                      snData.entryCount = pNObject.owner;
+                                                      if (snData.entryCount > 0) {
+                                                              snData.menuDepth++;
+                                                      }
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].label.substring(0);
+                                                              snData.cursors[1][1] = 0;
+                                                              snData.cursors[1][0] = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              if (snData.entryCount > snData.cursors[1][1]) {
+                                                                      int nsQuest = GameMap.INSTANCE.npcs[snData.npcIndex].bonuses[snData.cursors[1][1]];
+                                                                      System.out.println(new StringBuffer()
+                                                                                      .append("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : ")
+                                                                                      .append(nsQuest).toString());
+                                                                      // entryCount of the parsed row indexes cellStates,
+                                                                      // which holds this quest's progress.
+                                                                      int mCnt = ConfigRow.parse(BattleScene.instance.labels, nsQuest * 13).entryCount;
+                                                                      System.out.println(new StringBuffer()
+                                                                                      .append("StateNpcState.Npc_onKeyPress() 2 PrecompiledHeader.KEY_SELECT mCnt : ")
+                                                                                      .append(mCnt).toString());
+                                                                      PlayerData.fromStrings(BattleScene.instance.labels, nsQuest * 13);
+                                                                      int nLine = 0;
+                                                                      snData.bodyText = null;
+                                                                      snData.bodyText = BattleScene.instance.labels[nsQuest * 13 + 11][0];
+                                                                      snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 138, 102,
+                                                                                      snData.lineWidths);
+                                                                      snData.listCursor = 0;
+                                                                      // The number of answer buttons depends on progress:
+                                                                      // state 0 gives (5-0)/2=2, state 3 gives (5-3)/2=1.
+                                                                      snData.pageSize = (5 - BattleScene.instance.cellStates[mCnt]) / 2;
+                                                                      snData.entryCount = snData.pageSize;
+                                                                      snData.menuDepth++;
+                                                              }
+                                                              break;
+                                                      case -2:
+                                                              if (snData.cursors[1][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[1][1]++;
+                                                                      // The quest list shows 4 rows. The visible row moves
+                                                                      // only until it hits the edge, after which the list
+                                                                      // scrolls.
+                                                                      if (snData.cursors[1][0] < snData.pageSize - 1) {
+                                                                              snData.cursors[1][0]++;
+                                                                      }
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      if (snData.cursors[1][0] > 0) {
+                                                                              snData.cursors[1][0]--;
+                                                                      }
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 2: {
+                                              System.out.println(new StringBuffer()
+                                                              .append("StateNpcState.Npc_onKeyPress() snData.nSelectNpc : ").append(snData.npcIndex)
+                                                              .toString());
+                                              MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+                                              System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() nKeyValue : ")
+                                                              .append(nKeyValue).toString());
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              snData.pageSize = 4;
+                                                              snData.entryCount = pNObject.owner;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.menuDepth = 1;
+                                                              break;
+                                                      case -5: {
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("StateNpcState.Npc_onKeyPress() pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]] : ")
+                                                                              .append(pNObject.bonuses[snData.cursors[1][1]]).toString());
+                                                              // String 0 of the quest's label row holds the
+                                                              // progress slot as decimal text; a non-numeric value
+                                                              // throws NumberFormatException.
+                                                              int mSelectQuest = Integer.parseInt(
+                                                                              BattleScene.instance.labels[pNObject.bonuses[snData.cursors[1][1]] * 13][0]);
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]=========================")
+                                                                              .append(pNObject.bonuses[snData.cursors[1][1]]).toString());
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("StateNpcState.Npc_onKeyPress() mSelectQuest : ")
+                                                                              .append(mSelectQuest).toString());
+                                                              // The sign of the progress state is dropped. 1 means
+                                                              // the quest can be accepted and 3 means it can be
+                                                              // handed in.
+                                                              int nQuestProcess = Common.abs(BattleScene.instance.cellStates[mSelectQuest]);
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("StateNpcState.Npc_onKeyPress() nQuestProcess : ").append(nQuestProcess)
+                                                                              .toString());
+                                                              switch (nQuestProcess) {
+                                                                      case 1:
+                                                                              // Only the first button (cursor 0) accepts. A limit
+                                                                              // of 14 active quests is checked before the
+                                                                              // confirmation is shown.
+                                                                              if (snData.cursors[2][1] == 0) {
+                                                                                      if (BattleScene.instance.questCount >= 14) {
+                                                                                              statusMessage = TextTable.instance.getText(509);
+                                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                              break;
+                                                                                      }
+                                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                                              switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                                                      case 0: {
+                                                                                                              BattleScene.instance.handleQuest(snData.npcIndex, snData.cursors[1][1], 0, null);
+                                                                                                              statusMessage = TextTable.instance.getText(178);
+                                                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                                              break;
+                                                                                                      }
+                                                                                                      case 1:
+                                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                                              break;
+                                                                                                      default:
+                                                                                                              break;
+                                                                                              }
+                                                                                              break;
+                                                                                      }
+                                                                                      statusMessage = TextTable.instance.getText(179);
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                                      // Returns so the reset to the quest list below does
+                                                                                      // not run while the confirmation is open.
+                                                                                      return;
+                                                                              }
+                                                                              break;
+                                                                      case 3:
+                                                                              statusMessage = BattleScene.instance.handleQuest(snData.npcIndex, snData.cursors[1][1], 1,
+                                                                                              statusMessage);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                              break;
+                                                                      default:
+                                                                              break;
+                                                              }
+                                                              // After accepting or handing in, the NPC's quest
+                                                              // count is re-read. With none left the view falls
+                                                              // back to the tab bar.
+                                                              snData.pageSize = 4;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.entryCount = pNObject.owner;
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("StateNpcState.Npc_onKeyPress() snData.nValueCnt : ")
+                                                                              .append(snData.entryCount).toString());
+                                                              if (snData.entryCount == 0) {
+                                                                      snData.cursors[1][1] = 0;
+                                                                      snData.cursors[1][0] = 0;
+                                                                      snData.menuDepth = 0;
+                                                                      break;
+                                                              }
+                                                              snData.menuDepth = 1;
+                                                              break;
+                                                      }
+                                                      case -4:
+                                                              if (snData.entryCount > 1) {
+                                                                      snData.cursors[2][1] = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              snData.cursors[2][1] = 0;
+                                                              break;
+                                                      case -2:
+                                                              snData.listCursor++;
+                                                              if (snData.listCursor < 0) {
+                                                                      snData.listCursor = 0;
+                                                                      break;
+                                                              }
+                                                              if (snData.listCursor > snData.visibleRows - 1) {
+                                                                      snData.listCursor = snData.visibleRows - 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              snData.listCursor--;
+                                                              if (snData.listCursor < 0) {
+                                                                      snData.listCursor = 0;
+                                                                      break;
+                                                              }
+                                                              if (snData.listCursor > snData.visibleRows - 1) {
+                                                                      snData.listCursor = snData.visibleRows - 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      }
+                                      default:
+                                              break;
+                              }
+                              break;
+                      // Crafting tabs. menuKind 3..6 selects one of the mixture groups, index
+                      // menuKind-3. Sub-tab 0 crafts from known recipes, and sub-tab 1 learns
+                      // recipes from held items.
+                      case 3:
+                      case 4:
+                      case 5:
+                      case 6:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      snData.cursors[1][1] = 0;
+                                                      snData.menuDepth++;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[1][1] = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              nChange = 1;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.menuDepth++;
+                                                              break;
+                                                      case -4:
+                                                              // Only two sub-tabs, so the cursor is set rather
+                                                              // than stepped.
+                                                              if (snData.cursors[1][1] < 1) {
+                                                                      snData.cursors[1][1] = 1;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1] = 0;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 2:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              nButtonChange = 1;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              // Sub-tab 0: craft. The first select press asks for
+                                                              // confirmation and the next press runs tryMixture.
+                                                              if (snData.cursors[1][1] == 0) {
+                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                              switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                                      case 0: {
+                                                                                              // tryMixture returns 2 when made, 0 when materials
+                                                                                              // are short, and 1 when the inventory for the
+                                                                                              // product is full.
+                                                                                              int nResult = tryMixture(snData.menuKind - 3,
+                                                                                                              BattleScene.instance.listB2[snData.cursors[2][1]]);
+                                                                                              if (nResult == 2) {
+                                                                                                      statusMessage = TextTable.instance.getText(180);
+                                                                                              } else if (nResult == 0) {
+                                                                                                      statusMessage = TextTable.instance.getText(181);
+                                                                                              } else if (nResult == 1) {
+                                                                                                      statusMessage = TextTable.instance.getText(182);
+                                                                                              }
+                                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                              break;
+                                                                                      }
+                                                                                      case 1:
+                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                              break;
+                                                                                      default:
+                                                                                              break;
+                                                                              }
+                                                                              break;
+                                                                      }
+                                                                      if (snData.totalCount > snData.cursors[2][1]) {
+                                                                              statusMessage = TextTable.instance.getText(183);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                      }
+                                                                      break;
+                                                              }
+                                                              // Sub-tab 1: learn a recipe from the selected item.
+                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                              case 0: {
+                                                                                      int nIndex = 0;
+                                                                                      int nI = snData.menuKind - 3;
+                                                                                      short nNpcValue = BattleScene.instance.actorRecords[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
+                                                                                      // checkItem returns 0 when the recipe was new and
+                                                                                      // the item was consumed, and 1 when the recipe was
+                                                                                      // already known.
+                                                                                      if (checkItem(nI, nNpcValue, BattleScene.instance.listB2[snData.cursors[2][1]]) == 0) {
+                                                                                              // When the last copy was consumed, the entry is
+                                                                                              // removed from listB2 by shifting the later entries
+                                                                                              // down one slot, keeping the list dense.
+                                                                                              if (BattleScene.instance.getEffectValue(28 + nI, nNpcValue) == 0) {
+                                                                                                      snData.totalCount--;
+                                                                                                      int mm = snData.totalCount - snData.cursors[2][1];
+                                                                                                      if (mm > 0) {
+                                                                                                              System.arraycopy(BattleScene.instance.listB2, snData.cursors[2][1] + 1,
+                                                                                                                              BattleScene.instance.listB2, snData.cursors[2][1], mm);
+                                                                                                      }
+                                                                                              }
+                                                                                              statusMessage = TextTable.instance.getText(184);
+                                                                                      } else {
+                                                                                              statusMessage = TextTable.instance.getText(185);
+                                                                                      }
+                                                                                      nChange = 1;
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      break;
+                                                                              }
+                                                                              case 1:
+                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      break;
+                                                                              default:
+                                                                                      break;
+                                                                      }
+                                                                      break;
+                                                              }
+                                                              if (snData.totalCount > snData.cursors[2][1]) {
+                                                                      statusMessage = TextTable.instance.getText(186);
+                                                                      PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                              }
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[2][1]++;
+                                                                      snData.cursors[2][0]++;
+                                                                      if (snData.cursors[2][0] > snData.pageSize - 1) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[2][1] > 0) {
+                                                                      snData.cursors[2][1]--;
+                                                                      snData.cursors[2][0]--;
+                                                                      if (snData.cursors[2][0] < 0) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -2:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 7) {
+                                                                      snData.cursors[2][1] += 7;
+                                                                      if (snData.cursors[2][0] < snData.pageSize - 7) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[2][1] > 6) {
+                                                                      snData.cursors[2][1] -= 7;
+                                                                      if (snData.cursors[2][0] > 6) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              if (nButtonChange != 0) {
+                                      setMenuState(snData.menuKind, snData.cursors[1][1]);
+                                      int kr = 0;
+                              }
+                              if (nChange != 0) {
+                                      if (snData.cursors[1][1] == 0) {
+                                              if (snData.totalCount > snData.cursors[2][1]) {
+                                                      // mixtureOffsets gives each group's first record,
+                                                      // and listB2 holds the entry's index inside the
+                                                      // group.
+                                                      currentMixture = mixtures[mixtureOffsets[snData.menuKind - 3]
+                                                                      + BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                      // Recipe text is the product name, a colon, and then
+                                                      // name(count) for each material with a positive
+                                                      // count. Records store materials as triples of
+                                                      // (kind, value, count), flagsB triples in all.
+                                                      snData.bodyText = new StringBuffer()
+                                                                      .append(BattleScene.instance.getItemName(currentMixture.flagsC, currentMixture.flagsD))
+                                                                      .append(":").toString();
+                                                      for (int i = 0; i < currentMixture.flagsB; i++) {
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("StateNpcState.Npc_onKeyPress() pFileMixture.nMaterials[").append(i)
+                                                                              .append("*3] : ").append(currentMixture.entries[i * 3]).toString());
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("StateNpcState.Npc_onKeyPress() pFileMixture.nMaterials[").append(i)
+                                                                              .append("*3+1] : ").append(currentMixture.entries[i * 3 + 1]).toString());
+                                                              System.out.println(new StringBuffer()
+                                                                              .append("StateNpcState.Npc_onKeyPress() pFileMixture.nMaterials[").append(i)
+                                                                              .append("*3+2] : ").append(currentMixture.entries[i * 3 + 2]).toString());
+                                                              if (currentMixture.entries[i * 3 + 2] > 0) {
+                                                                      snData.bodyText = new StringBuffer().append(snData.bodyText)
+                                                                                      .append(GraphicsUtil.formatString("%s(%d)",
+                                                                                                      BattleScene.instance.getItemName(currentMixture.entries[i * 3],
+                                                                                                                      currentMixture.entries[i * 3 + 1]),
+                                                                                                      new Integer(currentMixture.entries[i * 3 + 2]), null, null, null))
+                                                                                      .toString();
+                                                              }
+                                                      }
+                                              } else {
+                                                      snData.bodyText = TextTable.instance.getText(187);
+                                              }
+                                      } else if (snData.totalCount > snData.cursors[2][1]) {
+                                              snData.bodyText = buildExplainText(null, new String(snData.bodyText),
+                                                              snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                      } else {
+                                              snData.bodyText = TextTable.instance.getText(188);
+                                      }
+                                      int kr = 0;
+                              }
+                              break;
+                      // Refinement tab. Slot 0 is the item to improve, slot 1 the material, slot 2
+                      // an optional extra. Cursor 3 is the confirm button, which is reached as
+                      // depth 3.
+                      case 7:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      snData.cursors[1][1] = 0;
+                                                      snData.cursors[1][0] = 0;
+                                                      snData.menuDepth++;
+                                                      nButtonChange = 1;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              // Backing out clears the chosen slots (computeOdds
+                                                              // with arg2 0 resets them) and returns to the tab
+                                                              // bar.
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1] = 0;
+                                                                      snData.cursors[1][0] = 0;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              snData.bodyText = TextTable.instance.getText(191);
+                                                              computeOdds(0, 0);
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.menuDepth++;
+                                                              nChange = 1;
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[1][1] < 3) {
+                                                                      snData.cursors[1][1]++;
+                                                                      // Stepping right past the third slot moves straight
+                                                                      // to the confirm button at depth 3.
+                                                                      if (snData.cursors[1][1] < 3) {
+                                                                              nButtonChange = 1;
+                                                                      } else {
+                                                                              snData.menuDepth = 3;
+                                                                              snData.bodyText = TextTable.instance.getText(190);
+                                                                      }
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 2:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              // The slot cursor is already 3 once all slots are
+                                                              // filled, which blocks further picks.
+                                                              if (snData.cursors[1][1] < 3 && snData.totalCount > snData.cursors[2][1]) {
+                                                                      // Items in use cannot be refined.
+                                                                      if (BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].slotIndex > -1) {
+                                                                              statusMessage = TextTable.instance.getText(192);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                              return;
+                                                                      }
+                                                                      // currentCount equal to maxCount blocks refinement.
+                                                                      // attemptMix sets maxCount that way after a failure.
+                                                                      if (BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].currentCount
+                                                                                      == BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].maxCount) {
+                                                                              statusMessage = TextTable.instance.getText(193);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                              return;
+                                                                      }
+                                                                      // Slot numbers match cursors[1][1]: 0 target, 1
+                                                                      // material, 2 extra.
+                                                                      snData.selectedItems[snData.cursors[1][1]] = BattleScene.instance.sortedA[snData.cursors[2][1]];
+                                                                      snData.cursors[1][1]++;
+                                                                      if (snData.cursors[1][1] < 3) {
+                                                                              nButtonChange = 1;
+                                                                              snData.menuDepth = 1;
+                                                                      } else {
+                                                                              snData.menuDepth = 3;
+                                                                              snData.bodyText = TextTable.instance.getText(194);
+                                                                      }
+                                                                      // The success chance is recomputed after every pick.
+                                                                      // It stays 0 until both target and material are
+                                                                      // chosen.
+                                                                      computeOdds(0, 1);
+                                                              }
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[2][1]++;
+                                                                      snData.cursors[2][0]++;
+                                                                      if (snData.cursors[2][0] > snData.pageSize - 1) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[2][1] > 0) {
+                                                                      snData.cursors[2][1]--;
+                                                                      snData.cursors[2][0]--;
+                                                                      if (snData.cursors[2][0] < 0) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -2:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 7) {
+                                                                      snData.cursors[2][1] += 7;
+                                                                      if (snData.cursors[2][0] < snData.pageSize - 7) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[2][1] > 6) {
+                                                                      snData.cursors[2][1] -= 7;
+                                                                      if (snData.cursors[2][0] > 6) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 3:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              snData.cursors[1][1] = 0;
+                                                              computeOdds(0, 0);
+                                                              nButtonChange = 1;
+                                                              snData.menuDepth = 1;
+                                                              break;
+                                                      case -5:
+                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                              case 0:
+                                                                                      // The items are consumed whether the roll succeeds
+                                                                                      // or fails.
+                                                                                      if (attemptMix()) {
+                                                                                              statusMessage = TextTable.instance.getText(195);
+                                                                                      } else {
+                                                                                              statusMessage = TextTable.instance.getText(196);
+                                                                                      }
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      computeOdds(0, 0);
+                                                                                      snData.cursors[1][1] = 0;
+                                                                                      snData.menuDepth = 0;
+                                                                                      nButtonChange = 1;
+                                                                                      break;
+                                                                              case 1:
+                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      break;
+                                                                              default:
+                                                                                      break;
+                                                                      }
+                                                                      break;
+                                                              }
+                                                              // Confirm needs a target. With only a target chosen,
+                                                              // a message is shown instead of the yes/no prompt.
+                                                              if (snData.selectedItems[0] == -1) {
+                                                                      statusMessage = TextTable.instance.getText(197);
+                                                              } else {
+                                                                      if (snData.selectedItems[1] != -1) {
+                                                                              statusMessage = TextTable.instance.getText(199);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                              return;
+                                                                      }
+                                                                      statusMessage = TextTable.instance.getText(198);
+                                                              }
+                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                              break;
+                                                      case -3:
+                                                              // Left from the confirm button returns to the last
+                                                              // slot.
+                                                              snData.cursors[1][1] = 2;
+                                                              snData.menuDepth = 1;
+                                                              nButtonChange = 1;
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              if (nButtonChange != 0) {
+                                      setMenuState(7, snData.cursors[1][1]);
+                                      if (snData.cursors[1][1] == 0) {
+                                              snData.bodyText = TextTable.instance.getText(200);
+                                      } else if (snData.cursors[1][1] == 1) {
+                                              snData.bodyText = TextTable.instance.getText(201);
+                                      } else if (snData.cursors[1][1] == 2) {
+                                              snData.bodyText = TextTable.instance.getText(202);
+                                      }
+                                      snData.iconCount = 0;
+                                      int kr = 0;
+                              }
+                              if (nChange != 0) {
+                                      if (snData.totalCount > snData.cursors[2][1]) {
+                                              snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
+                                                              snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                              snData.headerText = formatText(snData.headerText,
+                                                              snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                      } else {
+                                              snData.bodyText = TextTable.instance.getText(203);
+                                      }
+                                      int kr = 0;
+                              }
+                              break;
+                      // Transfer tab. Slot 0 is the equipment and slot 1 the material. Confirm is
+                      // at depth 3.
+                      case 8:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      nButtonChange = 1;
+                                                      snData.cursors[1][1] = 0;
+                                                      snData.cursors[1][0] = 0;
+                                                      snData.menuDepth++;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              snData.bodyText = TextTable.instance.getText(205);
+                                                              computeOdds(0, 0);
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              nChange = 1;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.menuDepth++;
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[1][1] < 2) {
+                                                                      snData.cursors[1][1]++;
+                                                                      if (snData.cursors[1][1] < 2) {
+                                                                              nButtonChange = 1;
+                                                                      } else {
+                                                                              snData.menuDepth = 3;
+                                                                              snData.bodyText = TextTable.instance.getText(204);
+                                                                      }
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 2:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.iconCount = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5: {
+                                                              byte nItem;
+                                                              if (snData.cursors[1][1] == 0) {
+                                                                      nItem = BattleScene.instance.sortedA[snData.cursors[2][1]];
+                                                                      // The equipment must not be in use, must not be of
+                                                                      // kind 0, and must not already carry a value for its
+                                                                      // kind: amount for kind 1, amount times unitSize for
+                                                                      // kind 2.
+                                                                      if (BattleScene.instance.itemSlots[nItem].slotIndex > -1) {
+                                                                              statusMessage = TextTable.instance.getText(206);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                              return;
+                                                                      }
+                                                                      if (BattleScene.instance.itemSlots[nItem].kind == 0) {
+                                                                              statusMessage = TextTable.instance.getText(207);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                              return;
+                                                                      }
+                                                                      if (BattleScene.instance.itemSlots[nItem].kind == 1) {
+                                                                              if (BattleScene.instance.itemSlots[nItem].amount > 0) {
+                                                                                      statusMessage = TextTable.instance.getText(208);
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      return;
+                                                                              }
+                                                                      } else if (BattleScene.instance.itemSlots[nItem].kind == 2
+                                                                                      && BattleScene.instance.itemSlots[nItem].amount
+                                                                                                      * BattleScene.instance.itemSlots[nItem].unitSize > 0) {
+                                                                              statusMessage = TextTable.instance.getText(209);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                              return;
+                                                                      }
+                                                              } else {
+                                                                      nItem = BattleScene.instance.listB2[snData.cursors[2][1]];
+                                                              }
+                                                              // Only two slots, so the cursor reaching 2 moves to
+                                                              // the confirm step.
+                                                              if (snData.cursors[1][1] < 2 && snData.totalCount > snData.cursors[2][1]) {
+                                                                      snData.selectedItems[snData.cursors[1][1]] = (byte) nItem;
+                                                                      snData.cursors[1][1]++;
+                                                                      if (snData.cursors[1][1] < 2) {
+                                                                              nButtonChange = 1;
+                                                                              snData.iconCount = 0;
+                                                                              snData.menuDepth = 1;
+                                                                      } else {
+                                                                              snData.menuDepth = 3;
+                                                                              snData.bodyText = TextTable.instance.getText(210);
+                                                                      }
+                                                              }
+                                                              break;
+                                                      }
+                                                      case -4:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[2][1]++;
+                                                                      snData.cursors[2][0]++;
+                                                                      if (snData.cursors[2][0] > snData.pageSize - 1) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[2][1] > 0) {
+                                                                      snData.cursors[2][1]--;
+                                                                      snData.cursors[2][0]--;
+                                                                      if (snData.cursors[2][0] < 0) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -2:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 7) {
+                                                                      snData.cursors[2][1] += 7;
+                                                                      if (snData.cursors[2][0] < snData.pageSize - 7) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[2][1] > 6) {
+                                                                      snData.cursors[2][1] -= 7;
+                                                                      if (snData.cursors[2][0] > 6) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 3:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[1][1] = 0;
+                                                              computeOdds(0, 0);
+                                                              snData.menuDepth = 1;
+                                                              break;
+                                                      case -5:
+                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                              case 0: {
+                                                                                      statusMessage = TextTable.instance.getText(211);
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      // Sets the equipment's level from the material. Both
+                                                                                      // slots are then cleared and the equipment list is
+                                                                                      // rebuilt.
+                                                                                      BattleScene.instance.setItemLevel(snData.selectedItems[0], snData.selectedItems[1]);
+                                                                                      computeOdds(0, 0);
+                                                                                      snData.cursors[1][1] = 0;
+                                                                                      setMenuState(8, 0);
+                                                                                      snData.menuDepth = 0;
+                                                                                      nButtonChange = 1;
+                                                                                      break;
+                                                                              }
+                                                                              case 1:
+                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      break;
+                                                                              default:
+                                                                                      break;
+                                                                      }
+                                                                      break;
+                                                              }
+                                                              if (snData.selectedItems[0] == -1) {
+                                                                      statusMessage = TextTable.instance.getText(212);
+                                                              } else {
+                                                                      if (snData.selectedItems[1] != -1) {
+                                                                              statusMessage = TextTable.instance.getText(214);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                              return;
+                                                                      }
+                                                                      statusMessage = TextTable.instance.getText(213);
+                                                              }
+                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                              break;
+                                                      case -3:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[1][1] = 1;
+                                                              snData.menuDepth = 1;
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              if (nButtonChange != 0) {
+                                      if (snData.cursors[1][1] == 0) {
+                                              snData.bodyText = TextTable.instance.getText(215);
+                                      } else if (snData.cursors[1][1] == 1) {
+                                              snData.bodyText = TextTable.instance.getText(216);
+                                      }
+                                      setMenuState(8, snData.cursors[1][1]);
+                                      int kr = 0;
+                              }
+                              if (nChange != 0) {
+                                      if (snData.totalCount > snData.cursors[2][1]) {
+                                              if (snData.cursors[1][1] == 0) {
+                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
+                                                                      snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                                      snData.headerText = formatText(snData.headerText,
+                                                                      snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                              } else if (snData.cursors[1][1] == 1) {
+                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
+                                                                      snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                                      snData.headerText = formatText(snData.headerText,
+                                                                      snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                              }
+                                      } else {
+                                              snData.bodyText = TextTable.instance.getText(217);
+                                      }
+                                      int kr = 0;
+                              }
+                              break;
+                      // Combination tab. Two entries from the filtered list are combined by
+                      // charMix.
+                      case 9:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      snData.cursors[1][0] = 0;
+                                                      snData.cursors[1][1] = 0;
+                                                      snData.menuDepth++;
+                                                      nButtonChange = 1;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1] = 0;
+                                                                      snData.cursors[1][0] = 0;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              snData.bodyText = TextTable.instance.getText(219);
+                                                              computeOdds(0, 0);
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              nChange = 1;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.menuDepth++;
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[1][1] < 2) {
+                                                                      snData.cursors[1][1]++;
+                                                                      if (snData.cursors[1][1] < 2) {
+                                                                              nButtonChange = 1;
+                                                                      } else {
+                                                                              snData.menuDepth = 3;
+                                                                              snData.bodyText = TextTable.instance.getText(218);
+                                                                      }
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 2:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[2][1] = 0;
+                                                              snData.cursors[2][0] = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              if (snData.cursors[1][1] < 2 && snData.totalCount > snData.cursors[2][1]) {
+                                                                      snData.selectedItems[snData.cursors[1][1]] = BattleScene.instance.listB2[snData.cursors[2][1]];
+                                                                      snData.cursors[1][1]++;
+                                                                      if (snData.cursors[1][1] < 2) {
+                                                                              nButtonChange = 1;
+                                                                              snData.menuDepth = 1;
+                                                                      } else {
+                                                                              snData.bodyText = TextTable.instance.getText(220);
+                                                                              snData.menuDepth = 3;
+                                                                      }
+                                                              }
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[2][1]++;
+                                                                      snData.cursors[2][0]++;
+                                                                      if (snData.cursors[2][0] > snData.pageSize - 1) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[2][1] > 0) {
+                                                                      snData.cursors[2][1]--;
+                                                                      snData.cursors[2][0]--;
+                                                                      if (snData.cursors[2][0] < 0) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -2:
+                                                              if (snData.cursors[2][1] < snData.entryCount - 7) {
+                                                                      snData.cursors[2][1] += 7;
+                                                                      if (snData.cursors[2][0] < snData.pageSize - 7) {
+                                                                              snData.cursors[2][0] += 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[2][1] > 6) {
+                                                                      snData.cursors[2][1] -= 7;
+                                                                      if (snData.cursors[2][0] > 6) {
+                                                                              snData.cursors[2][0] -= 7;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      case 3:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[1][1] = 0;
+                                                              computeOdds(0, 0);
+                                                              snData.menuDepth = 1;
+                                                              break;
+                                                      case -5:
+                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                              case 0:
+                                                                                      if (charMix(snData.selectedItems[0], snData.selectedItems[1])) {
+                                                                                              statusMessage = TextTable.instance.getText(221);
+                                                                                      } else {
+                                                                                              statusMessage = TextTable.instance.getText(222);
+                                                                                      }
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      computeOdds(0, 0);
+                                                                                      snData.cursors[1][1] = 0;
+                                                                                      setMenuState(9, 0);
+                                                                                      snData.menuDepth = 0;
+                                                                                      nButtonChange = 1;
+                                                                                      break;
+                                                                              case 1:
+                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      break;
+                                                                              default:
+                                                                                      break;
+                                                                      }
+                                                                      break;
+                                                              }
+                                                              if (snData.selectedItems[0] == -1) {
+                                                                      statusMessage = TextTable.instance.getText(223);
+                                                              } else if (snData.selectedItems[1] == -1) {
+                                                                      statusMessage = TextTable.instance.getText(224);
+                                                              } else {
+                                                                      // The combination prompt is shown only while countA
+                                                                      // is below the 56 capacity. Otherwise message 225
+                                                                      // explains why it cannot run.
+                                                                      if (BattleScene.instance.countA < 56) {
+                                                                              statusMessage = TextTable.instance.getText(226);
+                                                                              PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                              return;
+                                                                      }
+                                                                      statusMessage = TextTable.instance.getText(225);
+                                                              }
+                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                              break;
+                                                      case -3:
+                                                              nButtonChange = 1;
+                                                              snData.cursors[1][1] = 1;
+                                                              snData.menuDepth = 1;
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              if (nButtonChange != 0) {
+                                      if (snData.cursors[1][1] == 0) {
+                                              snData.bodyText = TextTable.instance.getText(227);
+                                      } else if (snData.cursors[1][1] == 1) {
+                                              snData.bodyText = TextTable.instance.getText(228);
+                                      }
+                                      setMenuState(9, snData.cursors[1][1]);
+                                      int kr = 0;
+                              }
+                              if (nChange != 0) {
+                                      if (snData.totalCount > snData.cursors[2][1]) {
+                                              snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
+                                                              snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                              snData.headerText = formatText(snData.headerText,
+                                                              snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                      } else {
+                                              snData.bodyText = TextTable.instance.getText(229);
+                                      }
+                                      int kr = 0;
+                              }
+                              break;
+                      // Skill tab. The list in itemIndices was built by setupMenu. cursors[4][1]
+                      // picks between the two buttons under the list.
+                      case 10:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              // An empty list keeps the tab at depth 0.
+                                              if (nKeyValue == -5 && snData.listCount > 0) {
+                                                      snData.pageSize = 5;
+                                                      snData.entryCount = snData.listCount;
+                                                      snData.cursors[4][1] = 0;
+                                                      nChange = 1;
+                                                      snData.menuDepth++;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              if (snData.locationId == 22) {
+                                                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(234),
+                                                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                              } else {
+                                                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(235),
+                                                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                              }
+                                                              snData.cursors[1][1] = 0;
+                                                              snData.cursors[1][0] = 0;
+                                                              snData.cursors[4][1] = 0;
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              // Selecting past the end of the list does nothing.
+                                                              if (snData.cursors[1][1] >= snData.listCount) {
+                                                                      return;
+                                                              }
+                                                              if (snData.cursors[4][1] == 0) {
+                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                              if (PopupController.INSTANCE.getSelected(dialog) == 0) {
+                                                                                      // learnEffect result 0 means learned. The entry is
+                                                                                      // then removed from itemIndices by shifting later
+                                                                                      // entries down, and entryCount follows listCount.
+                                                                                      int nEffectTurn = BattleScene.instance.learnEffect(snData.itemIndices[snData.cursors[1][1]]);
+                                                                                      if (nEffectTurn == 0) {
+                                                                                              int l = 0;
+                                                                                              snData.listCount--;
+                                                                                              int ll = snData.listCount - snData.cursors[1][1];
+                                                                                              if (ll > 0) {
+                                                                                                      System.arraycopy(snData.itemIndices, snData.cursors[1][1] + 1, snData.itemIndices,
+                                                                                                                      snData.cursors[1][1], ll);
+                                                                                              }
+                                                                                              statusMessage = TextTable.instance.getText(230);
+                                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                              snData.entryCount = snData.listCount;
+                                                                                      } else if (nEffectTurn == 1) {
+                                                                                              statusMessage = TextTable.instance.getText(231);
+                                                                                              PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      } else if (nEffectTurn == 2) {
+                                                                                              statusMessage = TextTable.instance.getText(232);
+                                                                                      } else if (nEffectTurn == 3) {
+                                                                                              statusMessage = TextTable.instance.getText(510);
+                                                                                      }
+                                                                                      PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
+                                                                                      break;
+                                                                              }
+                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                              break;
+                                                                      }
+                                                                      statusMessage = TextTable.instance.getText(233);
+                                                                      PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                                      break;
+                                                              }
+                                                              // Button 1 opens the detail view at depth 2.
+                                                              nButtonChange = 1;
+                                                              break;
+                                                      case -4:
+                                                              snData.cursors[4][1] = 1;
+                                                              break;
+                                                      case -3:
+                                                              snData.cursors[4][1] = 0;
+                                                              break;
+                                                      case -2:
+                                                              if (snData.cursors[1][1] < snData.entryCount - 1) {
+                                                                      snData.cursors[1][1]++;
+                                                                      if (snData.cursors[1][0] < snData.pageSize - 1) {
+                                                                              snData.cursors[1][0]++;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      case -1:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      if (snData.cursors[1][0] > 0) {
+                                                                              snData.cursors[1][0]--;
+                                                                      }
+                                                                      nChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              if (nButtonChange != 0) {
+                                                      UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                                                      snData.headerText = pSysEffect.name.substring(0);
+                                                      snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(236),
+                                                                      BattleScene.instance.getString(72 + pSysEffect.bonusA / 2, 0), null, null, null, null);
+                                                      snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(237), snData.bodyText,
+                                                                      BattleScene.instance.getString(70 + pSysEffect.bonusB, 0), null, null, null);
+                                                      snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(238), snData.bodyText,
+                                                                      new Integer(pSysEffect.level), null, null, null);
+                                                      if (pSysEffect.valueA > 0) {
+                                                              snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(239), snData.bodyText,
+                                                                              new Integer(pSysEffect.valueA), null, null, null);
+                                                      }
+                                                      if (pSysEffect.valueB > 0) {
+                                                              snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(240), snData.bodyText,
+                                                                              new Integer(pSysEffect.valueB), null, null, null);
+                                                      }
+                                                      if (pSysEffect.valueC > 0) {
+                                                              snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(241), snData.bodyText,
+                                                                              new Integer(pSysEffect.valueC), null, null, null);
+                                                      }
+                                                      snData.bodyText = new StringBuffer().append(snData.bodyText)
+                                                                      .append(BattleScene.instance.getString(68 + pSysEffect.effectType, 2)).toString();
+                                                      snData.menuDepth++;
+                                                      int kr = 0;
+                                              }
+                                              break;
+                                      case 2:
+                                              if (nKeyValue != -5 && nKeyValue != -7) {
+                                                      break;
+                                              }
+                                              nChange = 1;
+                                              snData.menuDepth--;
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              if (nChange != 0) {
+                                      // An empty or emptied list shows a placeholder header, so
+                                      // the effects table is not indexed past listCount.
+                                      if (snData.cursors[1][1] >= snData.entryCount) {
+                                              snData.headerText = TextTable.instance.getText(242);
+                                      } else {
+                                              UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                                              snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(243),
+                                                              BattleScene.instance.getString(72 + pSysEffect.bonusA / 2, 0),
+                                                              BattleScene.instance.getString(70 + pSysEffect.bonusB, 0), null, null, null);
+                                      }
+                                      int kr = 0;
+                              }
+                              break;
+                      // One-time choice tab. The chosen index (0..2) is stored in counters2[12],
+                      // and tab 1 becomes crafting kind 4 plus the choice, matching what setupMenu
+                      // builds on later visits.
+                      case 13:
+                              switch (snData.menuDepth) {
+                                      case 0:
+                                              if (nKeyValue == -5) {
+                                                      snData.cursors[1][1] = 0;
+                                                      snData.menuDepth++;
+                                              }
+                                              break;
+                                      case 1:
+                                              switch (nKeyValue) {
+                                                      case -7:
+                                                              snData.menuDepth--;
+                                                              break;
+                                                      case -5:
+                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      switch (PopupController.INSTANCE.getSelected(dialog)) {
+                                                                              case 0:
+                                                                                      BattleScene.instance.counters2[12] = snData.cursors[1][1];
+                                                                                      snData.cursors[1][1] = 0;
+                                                                                      snData.menuKinds[1] = BattleScene.instance.counters2[12] + 4;
+                                                                                      // menuKind is re-read because the tab under the
+                                                                                      // cursor changed kind.
+                                                                                      snData.menuKind = snData.menuKinds[snData.cursors[0][1]];
+                                                                                      setMenuState(snData.menuKinds[1], 0);
+                                                                                      break;
+                                                                              default:
+                                                                                      break;
+                                                                      }
+                                                                      // The popup is closed after the choice is handled,
+                                                                      // whichever option was taken.
+                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                      break;
+                                                              }
+                                                              statusMessage = GraphicsUtil.formatString(TextTable.instance.getText(189),
+                                                                              BattleScene.instance.getString(snData.cursors[1][1] + 21, 0), null, null, null, null);
+                                                              PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
+                                                              break;
+                                                      case -4:
+                                                              if (snData.cursors[1][1] < 2) {
+                                                                      snData.cursors[1][1]++;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      case -3:
+                                                              if (snData.cursors[1][1] > 0) {
+                                                                      snData.cursors[1][1]--;
+                                                                      nButtonChange = 1;
+                                                              }
+                                                              break;
+                                                      default:
+                                                              break;
+                                              }
+                                              if (nButtonChange != 0) {
+                                                      int kr = 0;
+                                              }
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              break;
+                      default:
+                              break;
+              }
+      }
+
+      void onCancel(int pressedKey) {
+      }
+
+      /**
+       * Consumes at most one queued key per call. An open popup takes the key first, and only when
+       * it declines does the key reach the menus.
+       */
+      void onProcess() {
+              GameState2 snData = (GameState2) target;
+              System.out.println("Npc_onProcess()");
+              if (snData.keyPending) {
+                      snData.keyPending = false;
+                      if (PopupController.INSTANCE.handleKey(dialog, snData.pendingKey)) {
+                              // A pending item from the popup is applied once and then cleared to
+                              // -1.
+                              if (BattleScene.instance.lastItemId > -1) {
+                                      if (BattleScene.instance.animTable[10] == -1) {
+                                              BattleScene.instance.applySkillBonus(11, BattleScene.instance.lastItemId);
+                                      }
+                                      BattleScene.instance.lastItemId = -1;
+                              }
+                              return;
+                      }
+                      // A popup closing with an animation frame turns the key into -7. Frame 2
+                      // also resets the depth to 0, which returns to the tab bar.
+                      if (PopupController.INSTANCE.getAnimFrame(dialog) > 0) {
+                              if (PopupController.INSTANCE.getAnimFrame(dialog) == 1) {
+                                      snData.pendingKey = -7;
+                              } else {
+                                      snData.menuDepth = 0;
+                                      snData.pendingKey = -7;
+                              }
+                              PopupController.INSTANCE.setCode(dialog, 0);
+                              PopupController.INSTANCE.setAnimFrame(dialog, 0);
+                              PopupController.INSTANCE.setClosed(dialog, false);
+                      }
+                      dispatchKey(snData.pendingKey);
+              }
+      }
+
+      void advanceFrame() {
+              GameState2 snData = (GameState2) target;
+              renderFrame();
+              snData.tick++;
+      }
+
+      void onHide() {
+      }
+
+      void onShow() {
+      }
+
+      /**
+       * Builds the per-visit state. The NPC comes from StateScript.stateBytes[0], and the location
+       * data comes from the NPC's terrain entry.
+       */
+      void loadResources() {
+              String csArb = "";
+              String csLeft = "";
+              String csRight = "";
+              short[] nLine = new short[20];
+              byte[] nLeft = new byte[37];
+              StatusRecord pst = PopupController.INSTANCE.newPopup();
+              String cs = "";
+              // 56 shop slots, matching the inventory capacity used throughout.
+              ActionItemHolder[] pAction = new ActionItemHolder[56];
+              for (int ip = 0; ip < 56; ip++) {
+                      pAction[ip] = new ActionItemHolder();
+              }
+              GameState2 snData = (GameState2) target;
+              snData.npcIndex = StateScript.stateBytes[0];
+              MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+              snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
+              snData.dimColor = WidgetRenderer.instance.packColorByShift(100, 100, 100);
+              snData.activeColor = snData.accentColor;
+              snData.brightColor = WidgetRenderer.instance.packColorByShift(53, 97, 205);
+              snData.tick = 0;
+              snData.scrollTimer = 0;
+              snData.menuKind = 0;
+              snData.menuDepth = 0;
+              snData.pageSize = 4;
+              snData.entryCount = 4;
+              snData.locationId = pNObject.kind;
+              snData.npcKind = GameMap.INSTANCE.terrainDefs[pNObject.kind].mapKind;
+              snData.locationWidth = GameMap.INSTANCE.terrainDefs[pNObject.kind].baseCount;
+              // Every cursor pair starts at 0, so a previous visit's position does not carry over.
+              for (int i = 0; i < snData.cursors.length; i++) {
+                      for (int j = 0; j < snData.cursors[i].length; j++) {
+                              snData.cursors[i][j] = 0;
+                      }
+              }
+              snData.monsters = BattleScene.instance.actorRecords;
+              snData.itemSlots = BattleScene.instance.itemSlots;
+              // Called with arg2 0: clears the refinement slots and the success chance.
+              computeOdds(0, 0);
+              snData.titleText = csArb;
+              snData.headerText = csLeft;
+              snData.bodyText = csRight;
+              snData.lineWidths = nLine;
+              snData.listCursor = 0;
+              snData.visibleRows = 0;
+              snData.itemIndices = nLeft;
+              for (int ip = 0; ip < 56; ip++) {
+                      snData.actionItems[ip] = pAction[ip];
+              }
+              dialog = pst;
+              statusMessage = cs;
+              ((GameState2) target).saveBytes = SceneLoader.INSTANCE.getFrame(27500);
+              ((GameState2) target).resourceData = SceneLoader.INSTANCE.loadImages(((GameState2) target).saveBytes);
+              for (int ip = 0; ip < 4; ip++) {
+                      ((GameState2) target).shops[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
+              }
+              WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[8]);
+              // Skill NPCs (kind 3) load the 10 effect icon sets. Other NPCs load the 27 monster
+              // and 13 item icon sets instead.
+              if (snData.npcKind == 3) {
+                      for (int ip = 0; ip < 10; ip++) {
+                              ((GameState2) target).items[ip] = ImageLoader.instance.loadFrameById(19600 + ip);
+                      }
+              } else {
+                      for (int ip = 0; ip < 27; ip++) {
+                              ((GameState2) target).monsterIcons[ip] = ImageLoader.instance.loadFrameById(19610 + ip);
+                      }
+                      for (int ip = 0; ip < 13; ip++) {
+                              ((GameState2) target).quests[ip] = ImageLoader.instance.loadFrameById(19640 + ip);
+                      }
+              }
+              BattleScene.instance.loadIndex(pNObject.kind);
+      }
+
+      /**
+       * Fills menuKinds and menuCount from the NPC kind. Kind 0 gives buy and sell; kind 1 gives
+       * crafting, with an optional second tab; kind 2 gives refine, transfer and combine; kind 3
+       * gives skills. A quest tab is appended when quest labels exist.
+       */
+      void setupMenu() {
+              int nLine = 0;
+              GameState2 snData = (GameState2) target;
+              snData.menuCount = 0;
+              switch (snData.npcKind) {
+                      case 0:
+                              snData.menuKinds[0] = 0;
+                              snData.menuKinds[1] = 1;
+                              snData.menuCount = 2;
+                              snData.dealPrice = 0;
+                              break;
+                      case 1: {
+                              snData.menuKinds[0] = 3;
+                              snData.menuCount = 1;
+                              // counters2[12] at -1 means no choice has been made yet. The choice
+                              // tab (13) then appears only once dataFlags[10] is 1.
+                              if (BattleScene.instance.counters2[12] > -1) {
+                                      snData.menuKinds[1] = 4 + BattleScene.instance.counters2[12];
+                                      snData.menuCount++;
+                              } else if (BattleScene.instance.dataFlags[10] == 1) {
+                                      snData.menuKinds[1] = 13;
+                                      snData.menuCount++;
+                              }
+                              // Mixture data: byte 1..5 are the first record of each group, and
+                              // the records are 20 bytes each. Group k spans from offset k up to
+                              // offset k+1.
+                              byte[] bLabels = ImageLoader.instance.loadBytesById(30022);
+                              System.arraycopy(bLabels, 1, mixtureOffsets, 0, 5);
+                              mixtures = new ByteArrayRecord[bLabels.length / 20];
+                              for (int ip = 0; ip < mixtures.length; ip++) {
+                                      mixtures[ip] = ByteArrayRecord.readFrom(bLabels, ip * 20);
+                              }
+                              currentMixture = mixtures[1];
+                              break;
+                      }
+                      case 2:
+                              snData.menuKinds[0] = 7;
+                              snData.menuKinds[1] = 8;
+                              snData.menuKinds[2] = 9;
+                              snData.menuCount = 3;
+                              snData.dealPrice = 0;
+                              snData.bodyText = TextTable.instance.getText(278);
+                              break;
+                      case 3: {
+                              // bit mask of the skill groups offered at this location
+                              int nMask = 0;
+                              snData.menuKinds[0] = 10;
+                              snData.menuCount = 1;
+                              snData.listCount = 0;
+                              if (snData.locationId == 22) {
+                                      // Location 22 opens the first group and, once counters2[10]
+                                      // is above 0, also the second. Location 23 needs
+                                      // counters2[10] equal to 2, and location 24 needs it equal
+                                      // to 3.
+                                      nMask = 17;
+                                      if (BattleScene.instance.counters2[10] > 0) {
+                                              nMask = 19;
+                                      }
+                              } else if (snData.locationId == 23) {
+                                      if (BattleScene.instance.counters2[10] == 2) {
+                                              nMask = 20;
+                                      }
+                              } else if (snData.locationId == 24 && BattleScene.instance.counters2[10] == 3) {
+                                      nMask = 24;
+                              }
+                              if ((nMask & 1) > 0) {
+                                      for (int ip = BattleScene.instance.lengthTable[0]; ip < BattleScene.instance.lengthTable[2]; ip++) {
+                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                                      // Indices are stored as bytes in a 37-entry array,
+                                                      // so listCount must stay at or below 37.
+                                                      snData.itemIndices[snData.listCount] = (byte) ip;
+                                                      snData.listCount++;
+                                              }
+                                      }
+                              }
+                              if ((nMask & 2) > 0) {
+                                      for (int ip = BattleScene.instance.lengthTable[2]; ip < BattleScene.instance.lengthTable[4]; ip++) {
+                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                                      snData.itemIndices[snData.listCount] = (byte) ip;
+                                                      snData.listCount++;
+                                              }
+                                      }
+                              }
+                              if ((nMask & 4) > 0) {
+                                      for (int ip = BattleScene.instance.lengthTable[4]; ip < BattleScene.instance.lengthTable[6]; ip++) {
+                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                                      snData.itemIndices[snData.listCount] = (byte) ip;
+                                                      snData.listCount++;
+                                              }
+                                      }
+                              }
+                              if ((nMask & 8) > 0) {
+                                      for (int ip = BattleScene.instance.lengthTable[6]; ip < BattleScene.instance.lengthTable[8]; ip++) {
+                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                                      snData.itemIndices[snData.listCount] = (byte) ip;
+                                                      snData.listCount++;
+                                              }
+                                      }
+                              }
+                              for (int ip = BattleScene.instance.lengthTable[8]; ip < BattleScene.instance.lengthTable[10]; ip++) {
+                                      if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                              snData.itemIndices[snData.listCount] = (byte) ip;
+                                              snData.listCount++;
+                                      }
+                              }
+                              break;
+                      }
+                      default:
+                              break;
+              }
+              snData = (GameState2) target;
+              if (BattleScene.instance.labels.length > 0) {
+                      System.out.println(new StringBuffer().append("snData.nMenuListCount================")
+                                      .append(snData.menuCount).toString());
+                      // The quest tab goes last. When the NPC has quests it starts selected.
+                      snData.menuKinds[snData.menuCount] = 2;
+                      snData.menuCount++;
+                      if (GameMap.INSTANCE.npcs[snData.npcIndex].owner > 0) {
+                              snData.cursors[0][0] = snData.menuCount - 1;
+                              snData.cursors[0][1] = snData.cursors[0][0];
+                      }
+              }
+              // Built from cursors[0][1] while menuKind uses cursors[0][0]; the two are equal
+              // after the block above.
+              setMenuState(snData.menuKinds[snData.cursors[0][1]], nLine);
+              snData.menuKind = snData.menuKinds[snData.cursors[0][0]];
+      }
+
+      /**
+       * Rebuilds the list for menu kind nKind and sub-tab nMode. It sets totalCount (real entries)
+       * and entryCount (grid size rounded up to whole rows of 7, at least 21).
+       */
+      void setupSubState(int nKind, int nMode) {
+              GameState2 snData = (GameState2) target;
+              int nk = nKind;
+              int nMo = nMode;
+              switch (nk) {
+                      case 0: {
+                              TerrainDef pTerrain = GameMap.INSTANCE.terrainDefs[snData.locationId];
+                              int nFirst = 0;
+                              int nLast = -1;
+                              snData.listCount = 0;
+                              int nShop;
+                              // Shop type 1 picks a later stock as counters2[10] grows past 1, and
+                              // type 3 picks one by the counters2[12] choice.
+                              if (pTerrain.shopType == 1) {
+                                      if (BattleScene.instance.counters2[10] > 1) {
+                                              nShop = pTerrain.baseCount + BattleScene.instance.counters2[10] - 2;
+                                      } else {
+                                              nShop = pTerrain.baseCount;
+                                      }
+                              } else if (pTerrain.shopType == 3) {
+                                      if (BattleScene.instance.counters2[12] > -1) {
+                                              nShop = pTerrain.baseCount + BattleScene.instance.counters2[12] + 1;
+                                      } else {
+                                              nShop = pTerrain.baseCount;
+                                      }
+                              } else {
+                                      nShop = pTerrain.baseCount;
+                              }
+                              // shopTable begins with 16-bit offsets per shop. The entry count is
+                              // the byte span to the next shop halved, because each entry is 2
+                              // bytes. Subtraction binds before the shift.
+                              int nStart = Common.readShort(BattleScene.instance.shopTable, nShop * 2);
+                              snData.listCount = Common.readShort(BattleScene.instance.shopTable, (nShop + 1) * 2)
+                                              - Common.readShort(BattleScene.instance.shopTable, nShop * 2) >> 1;
+                              for (int i = 0; i < snData.listCount; i++) {
+                                      // An entry whose first byte is 19 is skipped, and listCount
+                                      // drops by 2, which also shortens this loop.
+                                      if (BattleScene.instance.shopTable[nStart + i * 2] != 19) {
+                                              BattleScene.instance.fillActionItem(snData.actionItems[i],
+                                                              BattleScene.instance.shopTable[nStart + i * 2],
+                                                              BattleScene.instance.shopTable[nStart + i * 2 + 1], 1);
+                                      } else {
+                                              snData.listCount -= 2;
+                                      }
+                              }
+                              snData.bodyText = TextTable.instance.getText(279);
+                              snData.totalCount = snData.listCount;
+                              snData.pageSize = 21;
+                              if (snData.totalCount > snData.pageSize) {
+                                      // Rounds up to whole rows; for example totalCount 23 gives
+                                      // 23/7=3, plus 1, times 7 = 28.
+                                      snData.entryCount = snData.totalCount / 7 + (snData.totalCount % 7 > 0 ? 1 : 0);
+                                      snData.entryCount *= 7;
+                                      break;
+                              }
+                              snData.entryCount = 21;
+                              break;
+                      }
+                      case 1:
+                              switch (nMo) {
+                                      case 0:
+                                              BattleScene.instance.buildIndex(0, -1);
+                                              snData.itemSlots = BattleScene.instance.itemSlots;
+                                              snData.totalCount = BattleScene.instance.countA;
+                                              break;
+                                      case 1:
+                                              BattleScene.instance.buildIndex(1, -1);
+                                              snData.monsters = BattleScene.instance.actorRecords;
+                                              snData.totalCount = BattleScene.instance.battleCount;
+                                              break;
+                                      case 2:
+                                              BattleScene.instance.buildIndex(2, -1);
+                                              snData.monsters = BattleScene.instance.listB;
+                                              snData.totalCount = BattleScene.instance.actorCount;
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              snData.bodyText = TextTable.instance.getText(280);
+                              break;
+                      case 2:
+                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].label.substring(0);
+                              break;
+                      case 3:
+                      case 4:
+                      case 5:
+                      case 6: {
+                              int nFirst = 0;
+                              int nCount = 0;
+                              if (nMo == 0) {
+                                      // Size of group nk-3, taken from the next group's start. For
+                                      // example offsets 0, 12, ... gives 12 recipes for the first
+                                      // group.
+                                      int nRange = mixtureOffsets[nk - 2] - mixtureOffsets[nk - 3];
+                                      for (int i = 0; i < nRange; i++) {
+                                              // monsterFlags holds a 1 for each known recipe. Only
+                                              // known recipes are listed, stored by index inside
+                                              // the group.
+                                              if (BattleScene.instance.monsterFlags[i + mixtureOffsets[nk - 3]] == 1) {
+                                                      BattleScene.instance.listB2[nCount] = (byte) i;
+                                                      nCount++;
+                                              }
+                                      }
+                                      snData.totalCount = nCount;
+                                      if (nk == 3) {
+                                              snData.bodyText = TextTable.instance.getText(281);
+                                      } else if (nk == 4) {
+                                              snData.bodyText = TextTable.instance.getText(282);
+                                      } else if (nk == 5) {
+                                              snData.bodyText = TextTable.instance.getText(283);
+                                      } else if (nk == 6) {
+                                              snData.bodyText = TextTable.instance.getText(284);
+                                      }
+                              } else {
+                                      // Sub-tab 1 lists held items of kind 25+nk, the ones that
+                                      // can teach a recipe of this group.
+                                      BattleScene.instance.buildIndex(7, 25 + nk);
+                                      snData.totalCount = BattleScene.instance.kindCounts[25 + nk];
+                                      if (nk == 3) {
+                                              snData.bodyText = TextTable.instance.getText(285);
+                                      } else if (nk == 4) {
+                                              snData.bodyText = TextTable.instance.getText(286);
+                                      } else if (nk == 5) {
+                                              snData.bodyText = TextTable.instance.getText(287);
+                                      } else if (nk == 6) {
+                                              snData.bodyText = TextTable.instance.getText(288);
+                                      }
+                              }
+                              snData.pageSize = 21;
+                              if (snData.totalCount > snData.pageSize) {
+                                      snData.entryCount = snData.totalCount / 7 + (snData.totalCount % 7 > 0 ? 1 : 0);
+                                      snData.entryCount *= 7;
+                                      break;
+                              }
+                              snData.entryCount = 21;
+                              break;
+                      }
+                      case 7:
+                              switch (nMo) {
+                                      case 0:
+                                              BattleScene.instance.buildIndex(5, -1);
+                                              snData.totalCount = BattleScene.instance.groupCounts[6];
+                                              break;
+                                      case 1:
+                                              BattleScene.instance.buildIndex(6, 9);
+                                              snData.totalCount = BattleScene.instance.kindCounts[9];
+                                              break;
+                                      case 2:
+                                              BattleScene.instance.buildIndex(6, 8);
+                                              snData.totalCount = BattleScene.instance.kindCounts[8];
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              snData.pageSize = 21;
+                              if (snData.totalCount > snData.pageSize) {
+                                      snData.entryCount = snData.totalCount / 7 + (snData.totalCount % 7 > 0 ? 1 : 0);
+                                      snData.entryCount *= 7;
+                                      break;
+                              }
+                              snData.entryCount = 21;
+                              break;
+                      default:
+                              break;
+              }
+      }
+
+      /**
+       * Sets up the data for tab nMenu and sub-tab nState. Tabs 8 to 10 are handled here; the rest
+       * go to setupSubState.
+       */
+      void setMenuState(int nMenu, int nState) {
+              GameState2 snData = (GameState2) target;
+              int nM = nMenu;
+              int nS = nState;
+              switch (nM) {
+                      case 0:
+                              setupSubState(nMenu, nState);
+                              break;
+                      case 1:
+                              setupSubState(nMenu, nState);
+                              break;
+                      case 2:
+                              setupSubState(nMenu, nState);
+                              break;
+                      case 3:
+                      case 4:
+                      case 5:
+                      case 6:
+                              setupSubState(nMenu, nState);
+                              break;
+                      case 7:
+                              setupSubState(nMenu, nState);
+                              break;
+                      case 8:
+                              switch (nS) {
+                                      case 0:
+                                              BattleScene.instance.buildIndex(4, -1);
+                                              snData.totalCount = BattleScene.instance.groupCounts[2];
+                                              break;
+                                      case 1:
+                                              BattleScene.instance.buildIndex(8, 34);
+                                              snData.monsters = BattleScene.instance.listB;
+                                              snData.totalCount = BattleScene.instance.kindCounts[34];
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              snData.pageSize = 21;
+                              if (snData.totalCount > snData.pageSize) {
+                                      snData.entryCount = snData.totalCount / 7 + (snData.totalCount % 7 > 0 ? 1 : 0);
+                                      snData.entryCount *= 7;
+                                      break;
+                              }
+                              snData.entryCount = 21;
+                              break;
+                      case 9:
+                              snData.totalCount = 0;
+                              switch (nS) {
+                                      case 0:
+                                              // Keeps held entries with frameId 35 and value above
+                                              // 1. charMix relies on value-2 being at least 0.
+                                              for (int i = 0; i < BattleScene.instance.actorCount; i++) {
+                                                      if (BattleScene.instance.listB[BattleScene.instance.actorValues[i]].frameId == 35
+                                                                      && BattleScene.instance.listB[BattleScene.instance.actorValues[i]].value > 1) {
+                                                              BattleScene.instance.listB2[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
+                                                              snData.totalCount++;
+                                                      }
+                                              }
+                                              break;
+                                      case 1:
+                                              for (int i = 0; i < BattleScene.instance.actorCount; i++) {
+                                                      if (BattleScene.instance.listB[BattleScene.instance.actorValues[i]].frameId == 35
+                                                                      && BattleScene.instance.listB[BattleScene.instance.actorValues[i]].value == 0) {
+                                                              BattleScene.instance.listB2[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
+                                                              snData.totalCount++;
+                                                              // Sub-tab 1 of combine lists only the first matching
+                                                              // entry.
+                                                              break;
+                                                      }
+                                              }
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              snData.monsters = BattleScene.instance.listB;
+                              snData.pageSize = 21;
+                              if (snData.totalCount > snData.pageSize) {
+                                      snData.entryCount = snData.totalCount / 7 + (snData.totalCount % 7 > 0 ? 1 : 0);
+                                      snData.entryCount *= 7;
+                                      break;
+                              }
+                              snData.entryCount = 21;
+                              break;
+                      case 10:
+                              if (snData.locationId == 22) {
+                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(289),
+                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                      break;
+                              }
+                              snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(290),
+                                              BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                              break;
+                      default:
+                              break;
+              }
+      }
+
+      /**
+       * Must mirror loadResources. The npcKind test chooses the same icon sets that were loaded.
+       */
+      void releaseResources() {
+              GameState2 snData = (GameState2) target;
+              SceneLoader.INSTANCE.unloadImages(((GameState2) target).saveBytes, ((GameState2) target).resourceData);
+              SceneLoader.INSTANCE.releaseFrame(((GameState2) target).saveBytes);
+              if (((GameState2) target).npcKind == 3) {
+                      for (int ip = 0; ip < 10; ip++) {
+                              ImageLoader.instance.unloadFrame(((GameState2) target).items[ip]);
+                      }
+              } else {
+                      for (int ip = 0; ip < 27; ip++) {
+                              ImageLoader.instance.unloadFrame(((GameState2) target).monsterIcons[ip]);
+                      }
+                      for (int ip = 0; ip < 13; ip++) {
+                              ImageLoader.instance.unloadFrame(((GameState2) target).quests[ip]);
+                      }
+              }
+              for (int ip = 0; ip < 4; ip++) {
+                      ImageLoader.instance.unloadFrame(((GameState2) target).shops[ip]);
+              }
+              switch (snData.npcKind) {
+                      case 1:
+                              if (mixtures != null) {
+                                      ImageLoader.instance.unloadRecords(mixtures);
+                              }
+                              break;
+                      default:
+                              break;
+              }
+              ImageLoader.instance.release(((GameState2) target).itemIndices);
+              ImageLoader.instance.release(((GameState2) target).titleText);
+              ImageLoader.instance.release(((GameState2) target).headerText);
+              ImageLoader.instance.release(((GameState2) target).bodyText);
+              ImageLoader.instance.release(((GameState2) target).lineWidths);
+              for (int ip = 0; ip < 56; ip++) {
+                      ImageLoader.instance.release(((GameState2) target).actionItems[ip]);
+              }
+              ImageLoader.instance.release(statusMessage);
+              PopupController.INSTANCE.disposePopup(dialog);
+              BattleScene.instance.clearBuffers();
+      }
+
+      void renderFrame() {
+              drawScreen();
+              PopupController.INSTANCE.drawPopup(dialog);
+      }
+
+      /**
+       * Centres a 170 by 186 panel below the header; for example screenWidth 240 gives x = 35.
+       */
+      void drawScreen() {
+              int nWidth = 170;
+              int nHeight = 186;
+              int nX = (WidgetRenderer.instance.screenWidth - nWidth) / 2;
+              int nY = (WidgetRenderer.instance.screenHeight - nHeight - WidgetRenderer.instance.headerHeight) / 2
+                              + WidgetRenderer.instance.headerHeight;
+              GameState2 snData = (GameState2) target;
+              // The widget underneath is updated first, so this panel draws over it.
+              AbstractWidget.focusWidget.updateFrame();
+              drawMenuFrame(nX, nY, snData.menuKind);
+      }
+
+      void drawMenuFrame(int nStartX, int nStartY, int nKind) {
+              TextUtil.setTitle(TextTable.instance.getText(2), null);
+              int nUnused = 0;
+              int nWidth = 170;
+              int nHeight = 186;
+              int nTabX = nStartX + 2;
+              int nTabY = nStartY + 2;
+              int nBoxX = nStartX + 2;
+              int nBoxY = nStartY + 20;
+              int nBoxW = nWidth - 4;
+              int nBoxH = nHeight - 22;
+              int nMaxTabs = 3;
+              GameState2 snData = (GameState2) target;
+              Item pTab = snData.shops[1];
+              WidgetRenderer.instance.fillRoundRect(nBoxX, nBoxY, nBoxW, nBoxH, snData.brightColor, 4);
+              // Tabs are 44 px apart; the highlight sits behind the selected one.
+              WidgetRenderer.instance.fillRoundRect(nTabX + 44 * snData.cursors[0][1], nTabY, 41, 18, snData.brightColor, 4);
+              for (int i = 0; i < snData.menuCount; i++) {
+                      int nTextY;
+                      if (snData.cursors[0][1] == i) {
+                              nTextY = 5;
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, 45, 0, 45, 20, pTab.image,
+                                              pTab.imageOffset, nStartX + 44 * i, nStartY, 0);
+                      } else {
+                              nTextY = 7;
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, 0, 0, 45, 16, pTab.image,
+                                              pTab.imageOffset, nStartX + 44 * i, nStartY + 4, 0);
+                      }
+                      String s = BattleScene.instance.getString(163 + snData.menuKinds[i], 0);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), nStartX + 44 * i,
+                                      nStartY + nTextY, 45, 20, 0, 1);
+              }
+              WidgetRenderer.instance.setPenColor(255, 255, 255);
+              // The box's top edge starts after the drawn tabs, leaving the tabs open onto the
+              // box. With 2 tabs it starts at 131-44 = 87.
+              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics, nBoxX + 131 - 44 * (nMaxTabs - snData.menuCount),
+                              nBoxY - 1, nBoxW - 131 + 44 * (nMaxTabs - snData.menuCount));
+              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics, nBoxX, nStartY + nHeight - 2, nBoxW);
+              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX - 1, nBoxY - 1, nBoxH + 2);
+              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX + nBoxW, nBoxY - 1, nBoxH + 2);
+              WidgetRenderer.instance.setPenColor(0, 0, 0);
+              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics,
+                              nBoxX - 1 + 131 - 44 * (nMaxTabs - snData.menuCount), nBoxY - 2,
+                              nBoxW + 2 - 131 + 44 * (nMaxTabs - snData.menuCount));
+              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics, nBoxX - 1, nStartY + nHeight - 1, nBoxW + 2);
+              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX - 2, nBoxY - 2, nBoxH + 4);
+              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX + nBoxW + 1, nBoxY - 2, nBoxH + 4);
+              // The 156 by 154 content area is centred in the box.
+              drawDealView(nBoxX + (nBoxW - 156) / 2, nBoxY + (nBoxH - 154) / 2, snData.menuKind);
+      }
+
+      void drawNpcView(int nStartX, int nStartY, int nMode) {
+              int nLabelIndex = 0;
+              int nListGap = 0;
+              int nNameY = 0;
+              int nValIconY = 0;
+              int nStringGapY = 0;
+              int nBodyTurn = 0;
+              int nBodyHp = 0;
+              int nbohp = 0;
+              GameState2 snData = (GameState2) target;
+              Object pImg = null;
+              Object pst = null;
+              Object pMobjData = null;
+              TextRenderer.instance.fontSize = 4;
+              Object pEnemyMode = null;
+              if (nMode == 2) {
+                      MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+                      TextRenderer.instance.setColorRgb(16777215);
+                      if (snData.menuDepth < 2) {
+                              int nBoxX = nStartX;
+                              int nBoxY = nStartY;
+                              int nBoxW = 156;
+                              int nTitleH = 22;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
+                                              snData.headerText.length(), nBoxX, nBoxY + 6, nBoxW, nTitleH, 0, 1);
+                              int nListY = nBoxY + (nTitleH + 3);
+                              int nListH = 90;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nListY, nBoxW, nListH, 0);
+                              int nRowX = nBoxX + 6;
+                              int nRowY = nListY + 9;
+                              if (snData.menuDepth > 0) {
+                                      // The row highlight uses the cursor pair of the current
+                                      // depth.
+                                      WidgetRenderer.instance.drawRoundedBox(nRowX + 16, nRowY + snData.cursors[snData.menuDepth][0] * 19, 84, 16);
+                              }
+                              int nbI = 4;
+                              int nS = snData.cursors[1][1] - snData.cursors[1][0];
+                              // Shows at most 4 rows, fewer near the end of the NPC's quest list.
+                              if (pNObject.owner - nS < nbI) {
+                                      nbI = pNObject.owner - nS;
+                              }
+                              for (int i = 0; i < nbI; i++) {
+                                      int nSprId = pNObject.bonuses[i + nS];
+                                      ConfigRow pMap = ConfigRow.parse(BattleScene.instance.labels, nSprId * 13);
+                                      int nState = BattleScene.instance.cellStates[pMap.entryCount] + 7;
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pMap.count, nRowX,
+                                                      nRowY + i * 19, 0);
+                                      PlayerData.fromStrings(BattleScene.instance.labels, nSprId * 13);
+                                      String csLab = BattleScene.instance.labels[nSprId * 13 + 11][0];
+                                      String csShown;
+                                      // Titles wider than 73 px are cut to their first 5
+                                      // characters plus "...".
+                                      if (TextUtil.stringWidth(csLab) > 73) {
+                                              csShown = new StringBuffer().append(csLab.substring(0, 5)).append("...").toString();
+                                      } else {
+                                              csShown = new String(csLab);
+                                      }
+                                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csShown, csShown.length(),
+                                                      nRowX + 16 + 1, nRowY + 3 + i * 19, 90, 16, 0, 0);
+                                      String csState = Common.getStringFromBankA(BattleScene.instance.dataBytes, nState);
+                                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csState, csState.length(),
+                                                      nRowX + 105, nRowY + 3 + i * 19, 44, 16, 0, 0);
+                              }
+                              WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nListY + 4, 82, snData.cursors[1][1], pNObject.owner);
+                              WidgetRenderer.instance.drawPanelEdges(nBoxX, nListY + (nListH + 3), nBoxW, 36, 0, 5);
+                      } else if (snData.menuDepth == 2) {
+                              int nUnused = 0;
+                              int nOffset = 0;
+                              int iiMob = pNObject.bonuses[snData.cursors[1][1]];
+                              ConfigRow pMob2 = ConfigRow.parse(BattleScene.instance.labels, iiMob * 13);
+                              PlayerData.fromStrings(BattleScene.instance.labels, iiMob * 13);
+                              int nBoxX = nStartX - 5;
+                              int nBoxY = nStartY;
+                              int nBoxW = 166;
+                              int nTitleH = 22;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pMob2.count, nBoxX + 4, nBoxY + 3, 0);
+                              String csLab = BattleScene.instance.labels[iiMob * 13 + 11][0];
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX,
+                                              nBoxY + 6, nBoxW, nTitleH, 0, 1);
+                              int nBodyY = nBoxY + (nTitleH + 3);
+                              int nBodyH = 112;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              if (BattleScene.instance.cellStates[pMob2.entryCount] < 3) {
+                                      if (BattleScene.instance.cellStates[pMob2.entryCount] == 0) {
+                                              csLab = BattleScene.instance.labels[iiMob * 13 + 12][0];
+                                      } else {
+                                              csLab = BattleScene.instance.labels[iiMob * 13 + 12][0];
+                                      }
+                              }
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX + 5,
+                                              nBodyY + 5, nBoxW - 10 - 8, nBodyH - 10, snData.lineWidths[snData.listCursor], 0);
+                              int nsbX = nBoxX + nBoxW - 12;
+                              int nsbY = nBodyY + 4;
+                              if (snData.visibleRows > 1) {
+                                      WidgetRenderer.instance.drawProgressBar(nsbX, nsbY, 104, snData.listCursor, snData.visibleRows);
+                              }
+                              int n4X = nStartX;
+                              int n4Y = nBodyY + (nBodyH + 4);
+                              int n4W = 42;
+                              int n4H = 13;
+                              int nShift;
+                              // Two answer buttons are drawn from the next label and without the
+                              // centring shift used for a single button.
+                              if (snData.entryCount == 2) {
+                                      nShift = 0;
+                                      nOffset = 1;
+                              } else {
+                                      nShift = (82 - n4W) / 2;
+                              }
+                              WidgetRenderer.instance.drawRoundedBox(n4X + 37 + snData.cursors[snData.menuDepth][1] * 50 + nShift, n4Y, n4W,
+                                              n4H + 2);
+                              for (int i = 0; i < snData.entryCount; i++) {
+                                      TextRenderer.instance.setColorRgb(16777215);
+                                      String csButton = BattleScene.instance.getString(i + nOffset + 39, 0);
+                                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csButton, csButton.length(),
+                                                      n4X + 37 + i * 50 + nShift, n4Y + 3, n4W, TextRenderer.instance.lineHeight, 0, 1);
+                              }
+                      }
+              } else if (nMode == 8) {
+                      String[] csBaiStr = {TextTable.instance.getText(340), TextTable.instance.getText(341)};
+                      int nX = nStartX;
+                      int nY = nStartY + 8;
+                      int nTabW = 29;
+                      int nTabH = 16;
+                      int nTabX = nX + 1;
+                      int nTabY = nY;
+                      for (int i = 0; i < 2; i++) {
+                              if (snData.menuDepth > 0 && snData.menuDepth < 3 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawRoundedBox(nTabX + 32 * i, nTabY, nTabW, nTabH);
+                              } else {
+                                      WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
+                              }
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                                              nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
+                      }
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      int nGridX = nX;
+                      int nGridY = nY + 20;
+                      int nGridW = 156;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      nGridX += 5;
+                      int nCellY = nY + 27;
+                      for (int iy = 0; iy < 3; iy++) {
+                              for (int ix = 0; ix < 7; ix++) {
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                              }
+                      }
+                      nGridX++;
+                      int nIconY = nY + 28;
+                      int nRows = 21;
+                      // First visible entry = absolute cursor minus page cell.
+                      int nScroll = snData.cursors[2][1] - snData.cursors[2][0];
+                      if (snData.totalCount - nScroll < nRows) {
+                              nRows = snData.totalCount - nScroll;
+                      }
+                      for (int i = 0; i < nRows; i++) {
+                              if (snData.cursors[1][1] == 0) {
+                                      StateMap pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                                      Item pIcon = snData.quests[pEquip.frameSlot];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.spriteRow * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      if (pEquip.slotIndex > -1) {
+                                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nGridX + i % 7 * 20,
+                                                              nIconY + i / 7 * 19, 0);
+                                      }
+                              } else {
+                                      PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
+                                      Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                              }
+                      }
+                      nGridX--;
+                      int nCursorY = nY + 27;
+                      WidgetRenderer.instance.setPenColor(255, 255, 255);
+                      if (snData.menuDepth == 2) {
+                              WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics,
+                                              nGridX + snData.cursors[snData.menuDepth][0] % 7 * 20,
+                                              nCursorY + snData.cursors[snData.menuDepth][0] / 7 * 19, 16, 16);
+                      }
+                      WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[2][1] / 7, snData.entryCount / 7);
+                      int nSlotX = nX + 4;
+                      int nSlotY = nY + 91;
+                      for (int i = 0; i < 2; i++) {
+                              WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
+                              if (snData.selectedItems[i] > -1) {
+                                      if (i == 0) {
+                                              StateMap pEquip = snData.itemSlots[snData.selectedItems[i]];
+                                              Item pIcon = snData.quests[pEquip.frameSlot];
+                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.spriteRow * 14, 0, 14, 14,
+                                                              pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
+                                      } else {
+                                              PositionRecord pEnemy = snData.monsters[snData.selectedItems[i]];
+                                              Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
+                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14,
+                                                              14, pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
+                                      }
+                              }
+                              if (snData.menuDepth == 1 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, nSlotX + 20 * snData.cursors[1][1],
+                                                      nSlotY, 16, 16);
+                              }
+                      }
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(342),
+                                      TextTable.instance.getText(342).length(), nSlotX + 40 - 4, nSlotY + 2, 40, 20, 0, 1);
+                      if (snData.menuDepth > 2) {
+                              WidgetRenderer.instance.drawRoundedBox(nSlotX + 40, nSlotY, 33, 16);
+                      } else {
+                              WidgetRenderer.instance.drawPanelEdges(nSlotX + 40, nSlotY, 33, 16, 0, 5);
+                      }
+                      int nMsgX = nX;
+                      int nMsgY = nY + 110;
+                      int nMsgH = 36;
+                      WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
+                      drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW, nMsgH);
+              } else if (nMode == 10) {
+                      String[] csBaiStr = {TextTable.instance.getText(344), TextTable.instance.getText(345)};
+                      if (snData.menuDepth == 2) {
+                              UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                              int nBoxX = nStartX;
+                              int nBoxY = nStartY;
+                              int nBoxW = 156;
+                              int nTitleH = 20;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
+                                              snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
+                              Item pIcon = snData.items[pSysEffect.bonusA];
+                              // The icon column is the effect's position within its group, as an
+                              // offset from lengthTable[bonusA].
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics,
+                                              (pSysEffect.effectType - BattleScene.instance.lengthTable[pSysEffect.bonusA]) * 14, 0, 14, 14, pIcon.image,
+                                              pIcon.imageOffset, nBoxX + 4, nBoxY + 3, 0);
+                              int nBodyY = nBoxY + (nTitleH + 2);
+                              int nBodyH = 132;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              String cs = new String(snData.bodyText);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 8, nBodyY + 6,
+                                              nBoxW - 18, nBodyH + 50, 0, 0);
+                              WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nBodyY + 4, 124, 0, 0);
+                              return;
+                      }
+                      int nBoxX = nStartX;
+                      int nBoxY = nStartY;
+                      int nBoxW = 156;
+                      int nTitleH = 22;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText, snData.headerText.length(),
+                                      nBoxX, nBoxY + 6, nBoxW, nTitleH, 0, 1);
+                      int nIconX = nBoxX + 4;
+                      int nIconY = nBoxY + 3;
+                      int nListY = nBoxY + (nTitleH + 3);
+                      int nListH = 112;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nListY, nBoxW, nListH, 1);
+                      int nRowX = nBoxX + 8;
+                      int nRowY = nListY + 9;
+                      if (snData.menuDepth > 0) {
+                              WidgetRenderer.instance.drawRoundedBox(nRowX + 20, nRowY + snData.cursors[snData.menuDepth][0] * 19, 112, 16);
+                      }
+                      int nRows = 5;
+                      // Shows at most 5 rows, and never more than the list holds past the scroll
+                      // position.
+                      if (nRows > snData.listCount) {
+                              nRows = snData.listCount;
+                      }
+                      int nScroll = snData.cursors[1][1] - snData.cursors[1][0];
+                      if (snData.listCount - nScroll < nRows) {
+                              nRows = snData.listCount - nScroll;
+                      }
+                      for (int i = 0; i < nRows; i++) {
+                              byte nIndex = snData.itemIndices[i + nScroll];
+                              UnitRecord pSysEffect = BattleScene.instance.effects[nIndex];
+                              Item pIcon = snData.items[pSysEffect.bonusA];
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics,
+                                              14 * (pSysEffect.effectType - BattleScene.instance.lengthTable[pSysEffect.bonusA]), 0, 14, 14, pIcon.image,
+                                              pIcon.imageOffset, nRowX, nRowY + i * 19, 0);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pSysEffect.name, pSysEffect.name.length(),
+                                              nRowX + 24, nRowY + 4 + i * 19, 68, 16, 0, 0);
+                              String cs = GraphicsUtil.formatString("(Lv%d)", new Integer(pSysEffect.level), null, null, null, null);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nRowX + 66 + 15 + 5 + 8,
+                                              nRowY + 3 + i * 19, 44, 16, 0, 0);
+                      }
+                      WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nListY + 4, 104, snData.cursors[1][1], snData.listCount);
+                      int nButtonX = nBoxX + 24;
+                      int nButtonY = nListY + (nListH + 4);
+                      int nButtonW = 48;
+                      int nButtonH = 14;
+                      for (int i = 0; i < 2; i++) {
+                              // The second button sits 64 px to the right of the first.
+                              nButtonX += (112 - nButtonW) * i;
+                              WidgetRenderer.instance.drawPanelEdges(nButtonX - 1, nButtonY - 1, nButtonW + 1, nButtonH + 1, 0, 4);
+                              if (snData.cursors[4][1] == i && snData.menuDepth > 0) {
+                                      WidgetRenderer.instance.drawRoundedBox(nButtonX - 1, nButtonY - 1, nButtonW + 1, nButtonH + 1);
+                              }
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(), nButtonX,
+                                              nButtonY + 2, nButtonW, 20, 0, 1);
+                      }
+              } else {
+                      drawMarketView(nStartX, nStartY, nMode);
+              }
+      }
+
+      void drawMarketView(int nStartX, int nStartY, int nMode) {
+              int nLabelIndex = 0;
+              int nListGap = 0;
+              int nNameY = 0;
+              int nValIconY = 0;
+              int nStringGapY = 0;
+              int nBodyTurn = 0;
+              int nBodyHp = 0;
+              int nbohp = 0;
+              GameState2 snData = (GameState2) target;
+              Object pImg = null;
+              Object pst = null;
+              Object pMobjData = null;
+              TextRenderer.instance.fontSize = 4;
+              Object pEnemyMode = null;
+              if (nMode == 7) {
+                      String[] csBaiStr = {TextTable.instance.getText(346), TextTable.instance.getText(347), TextTable.instance.getText(348)};
+                      int nX = nStartX;
+                      int nY = nStartY + 8;
+                      int nTabW = 29;
+                      int nTabH = 16;
+                      int nTabX = nX + 1;
+                      int nTabY = nY;
+                      for (int i = 0; i < 3; i++) {
+                              if (snData.menuDepth > 0 && snData.menuDepth < 3 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawRoundedBox(nTabX + 32 * i, nTabY, nTabW, nTabH);
+                              } else {
+                                      WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
+                              }
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                                              nTabX + 32 * i - 4, nTabY + 3, 40, 20, 0, 1);
+                      }
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      int nGridX = nX;
+                      int nGridY = nY + 20;
+                      int nGridW = 156;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      nGridX += 5;
+                      int nCellY = nY + 27;
+                      for (int iy = 0; iy < 3; iy++) {
+                              for (int ix = 0; ix < 7; ix++) {
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                              }
+                      }
+                      nGridX++;
+                      int nIconY = nY + 28;
+                      int nRows = 21;
+                      int nScroll = snData.cursors[2][1] - snData.cursors[2][0];
+                      if (snData.totalCount - nScroll < nRows) {
+                              nRows = snData.totalCount - nScroll;
+                      }
+                      for (int i = 0; i < nRows; i++) {
+                              StateMap pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                              Item pIcon = snData.quests[pEquip.frameSlot];
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.value * 14, 0, 14, 14,
+                                              pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                              if (pEquip.slotIndex > -1) {
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nGridX + i % 7 * 20,
+                                                      nIconY + i / 7 * 19, 0);
+                              }
+                      }
+                      nGridX -= 2;
+                      int nCursorY = nY + 26;
+                      WidgetRenderer.instance.setPenColor(255, 255, 255);
+                      if (snData.menuDepth == 2) {
+                              WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics,
+                                              nGridX + snData.cursors[snData.menuDepth][1] % 7 * 20,
+                                              nCursorY + snData.cursors[snData.menuDepth][0] / 7 * 19, 16, 16);
+                      }
+                      WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[2][1] / 7, snData.entryCount / 7);
+                      int nSlotX = nX + 4;
+                      int nSlotY = nY + 91;
+                      for (int i = 0; i < 3; i++) {
+                              if (snData.selectedItems[i] > -1) {
+                                      StateMap pEquip = snData.itemSlots[snData.selectedItems[i]];
+                                      Item pIcon = snData.quests[pEquip.frameSlot];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.spriteRow * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
+                              } else {
+                                      WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
+                              }
+                              if (snData.menuDepth == 1 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, nSlotX + 20 * snData.cursors[1][1],
+                                                      nSlotY, 16, 16);
+                              }
+                      }
+                      String csLab = TextTable.instance.getText(349);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nSlotX + 60 - 4,
+                                      nSlotY + 2, 40, 20, 0, 1);
+                      snData.titleText = GraphicsUtil.formatString(TextTable.instance.getText(351), new Integer(snData.successChance), null,
+                                      null, null, null);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.titleText, snData.titleText.length(),
+                                      nSlotX + 96, nSlotY + 4, 60, 20, 0, 1);
+                      if (snData.menuDepth > 2) {
+                              WidgetRenderer.instance.drawRoundedBox(nSlotX + 60, nSlotY, 33, 16);
+                      } else {
+                              WidgetRenderer.instance.drawPanelEdges(nSlotX + 60, nSlotY, 33, 16, 0, 5);
+                      }
+                      int nMsgX = nX;
+                      int nMsgY = nY + 110;
+                      int nMsgH = 36;
+                      WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
+                      drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
+              } else if (nMode == 9) {
+                      String[] csBaiStr = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
+                      int nX = nStartX;
+                      int nY = nStartY + 8;
+                      int nTabW = TextUtil.stringWidth(csBaiStr[nLabelIndex]) + 5;
+                      int nTabH = 16;
+                      int nTabX = nX + 1;
+                      int nTabY = nY;
+                      for (int i = 0; i < 2; i++) {
+                              if (snData.menuDepth > 0 && snData.menuDepth < 3 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawRoundedBox(nTabX + (nTabW + 2) * i, nTabY, nTabW, nTabH);
+                              } else {
+                                      WidgetRenderer.instance.drawPanelEdges(nTabX + (nTabW + 2) * i, nTabY, nTabW, nTabH, 0, 5);
+                              }
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                                              nTabX - 1 + (nTabW + 2) * i, nTabY + 3, 45, 20, 0, 1);
+                      }
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      int nGridX = nX;
+                      int nGridY = nY + 20;
+                      int nGridW = 156;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      nGridX += 5;
+                      int nCellY = nY + 27;
+                      for (int iy = 0; iy < 3; iy++) {
+                              for (int ix = 0; ix < 7; ix++) {
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                              }
+                      }
+                      nGridX++;
+                      int nIconY = nY + 28;
+                      for (int i = 0; i < snData.totalCount; i++) {
+                              PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i]];
+                              Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                              pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                      }
+                      nGridX--;
+                      int nCursorY = nY + 27;
+                      WidgetRenderer.instance.setPenColor(255, 255, 255);
+                      if (snData.menuDepth == 2) {
+                              WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics,
+                                              nGridX + snData.cursors[snData.menuDepth][0] % 7 * 20,
+                                              nCursorY + snData.cursors[snData.menuDepth][0] / 7 * 19, 16, 16);
+                      }
+                      WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[2][1] / 7, snData.entryCount / 7);
+                      int nSlotX = nX + 4;
+                      int nSlotY = nY + 91;
+                      for (int i = 0; i < 2; i++) {
+                              WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
+                              if (snData.selectedItems[i] > -1) {
+                                      PositionRecord pEnemy = snData.monsters[snData.selectedItems[i]];
+                                      Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20 + 1, nSlotY + i / 7 * 19 + 1, 0);
+                              }
+                              if (snData.menuDepth == 1 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, nSlotX + 20 * snData.cursors[1][1],
+                                                      nSlotY, 16, 16);
+                              }
+                      }
+                      String csLab = TextTable.instance.getText(354);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nSlotX + 40 - 4,
+                                      nSlotY + 2, 40, 20, 0, 1);
+                      if (snData.menuDepth > 2) {
+                              WidgetRenderer.instance.drawRoundedBox(nSlotX + 40, nSlotY, 33, 16);
+                      } else {
+                              WidgetRenderer.instance.drawPanelEdges(nSlotX + 40, nSlotY, 33, 16, 0, 5);
+                      }
+                      int nMsgX = nX;
+                      int nMsgY = nY + 110;
+                      int nMsgH = 36;
+                      WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
+                      drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
+              } else if (nMode != 3 && nMode != 4 && nMode != 5 && nMode != 6) {
+                      if (nMode == 13) {
+                              String[] csBaiStr = {TextTable.instance.getText(364), TextTable.instance.getText(365),
+                                              TextTable.instance.getText(366)};
+                              String cs = TextTable.instance.getText(367);
+                              int nBoxX = nStartX;
+                              int nBoxY = nStartY;
+                              int nBoxW = 156;
+                              int nBoxH = 132;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nBoxH, 0);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 6, nBoxY + 4,
+                                              nBoxW - 12, nBoxH - 4, 0, 0);
+                              int nButtonX = nBoxX + 12;
+                              int nButtonY = nBoxY + nBoxH + 6;
+                              int nButtonW = 40;
+                              int nButtonH = 15;
+                              for (int i = 0; i < 3; i++) {
+                                      if (i == snData.cursors[1][1] && snData.menuDepth > 0) {
+                                              WidgetRenderer.instance.drawRoundedBox(nButtonX + 46 * i, nButtonY, nButtonW, nButtonH);
+                                      } else {
+                                              WidgetRenderer.instance.drawPanelEdges(nButtonX + 46 * i, nButtonY, nButtonW, nButtonH, 0, 4);
+                                      }
+                                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                                                      nButtonX + 46 * i + 3, nButtonY + 3, nButtonW, 40, 0, 0);
+                              }
+                      }
+              } else {
+                      String[][] csBaiStr = {{TextTable.instance.getText(356), TextTable.instance.getText(357)},
+                                      {TextTable.instance.getText(358), TextTable.instance.getText(359)},
+                                      {TextTable.instance.getText(360), TextTable.instance.getText(361)},
+                                      {TextTable.instance.getText(362), TextTable.instance.getText(363)}};
+                      int nX = nStartX;
+                      int nY = nStartY + 8;
+                      int nTabW = 29;
+                      int nTabH = 16;
+                      int nTabX = nX + 1;
+                      int nTabY = nY;
+                      for (int i = 0; i < 2; i++) {
+                              if (snData.menuDepth > 0 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawRoundedBox(nTabX + 32 * i, nTabY, nTabW, nTabH);
+                              } else {
+                                      WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
+                              }
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[nMode - 3][i],
+                                              csBaiStr[nMode - 3][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
+                      }
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      int nGridX = nX;
+                      int nGridY = nY + 20;
+                      int nGridW = 156;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      nGridX += 5;
+                      int nCellY = nY + 27;
+                      for (int iy = 0; iy < 3; iy++) {
+                              for (int ix = 0; ix < 7; ix++) {
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                              }
+                      }
+                      nGridX++;
+                      int nIconY = nY + 28;
+                      int nRows = 21;
+                      int nScroll = snData.cursors[2][1] - snData.cursors[2][0];
+                      if (snData.totalCount - nScroll < nRows) {
+                              nRows = snData.totalCount - nScroll;
+                      }
+                      if (snData.cursors[1][1] == 0) {
+                              int nUnused = 0;
+                              for (int i = 0; i < nRows; i++) {
+                                      // Product icons below kind 13 come from the item icon sets.
+                                      // Others use the monster sets with an icon from the actor
+                                      // table.
+                                      currentMixture = mixtures[mixtureOffsets[nMode - 3] + BattleScene.instance.listB2[i + nScroll]];
+                                      Item pIcon;
+                                      int nSprite;
+                                      if (currentMixture.flagsC < 13) {
+                                              pIcon = snData.quests[currentMixture.flagsC];
+                                              nSprite = currentMixture.flagsD;
+                                      } else {
+                                              BattleScene.instance.currentEffectDef = BattleScene.instance.actors[BattleScene.instance.config.values[currentMixture.flagsC - 13]
+                                                              + currentMixture.flagsD];
+                                              pIcon = snData.monsterIcons[currentMixture.flagsC - 13];
+                                              nSprite = BattleScene.instance.currentEffectDef.iconIndex;
+                                      }
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                                      pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                              }
+                      } else {
+                              for (int i = 0; i < nRows; i++) {
+                                      Item pIcon = snData.monsterIcons[25 + nMode - 13];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, 0, 0, 14, 14, pIcon.image,
+                                                      pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                              }
+                      }
+                      WidgetRenderer.instance.setPenColor(255, 255, 255);
+                      nGridX -= 2;
+                      int nCursorY = nY + 27;
+                      if (snData.menuDepth == 2) {
+                              WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics,
+                                              nGridX + snData.cursors[snData.menuDepth][0] % 7 * 20,
+                                              nCursorY + snData.cursors[snData.menuDepth][0] / 7 * 19, 16, 16);
+                      }
+                      WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[2][1] / 7, snData.entryCount / 7);
+                      int nMsgX = nX;
+                      int nMsgY = nY + 92;
+                      int nMsgH = 54;
+                      WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
+                      String cs = new String(snData.bodyText);
+                      TextRenderer.instance.drawPage(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nMsgX + 5, nMsgY + 6,
+                                      nGridW - 10, nMsgH - 12, 0, 0);
+              }
+      }
+
+      /**
+       * Top-level panel drawing. Modes 0 (buy) and 1 (sell) are drawn here, and the others go to
+       * drawNpcView and drawMarketView.
+       */
+      void drawDealView(int nStartX, int nStartY, int nMode) {
+              int nLabelIndex = 0;
+              int nListGap = 0;
+              int nNameY = 0;
+              int nValIconY = 0;
+              int nStringGapY = 0;
+              int nBodyTurn = 0;
+              int nBodyHp = 0;
+              int nbohp = 0;
+              GameState2 snData = (GameState2) target;
+              Object pImg = null;
+              Object pst = null;
+              Object pMobjData = null;
+              Object pEnemyMode = null;
+              TextRenderer.instance.fontSize = 4;
+              Object pExtra = null;
+              if (nMode == 0) {
+                      int nUnused = 0;
+                      int nX = nStartX;
+                      int nY = nStartY + 8;
+                      int nTabW = 29;
+                      int nTabH = 16;
+                      int nTabX = nX + 1;
+                      int nTabY = nY;
+                      // Depth 2 in the buy tab shows the scrolling description of the selected
+                      // entry instead of the grid.
+                      if (snData.menuDepth == 2) {
+                              int nBoxX = nStartX - 5;
+                              int nBoxY = nStartY;
+                              int nBoxW = 166;
+                              int nTitleH = 20;
+                              ActionItemHolder pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
+                                              snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
+                              Item pIcon;
+                              short nSprite;
+                              if (pGoodsBuf.index == 0) {
+                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.frameSlot];
+                                      nSprite = pGoodsBuf.primaryBuffer.spriteRow;
+                              } else {
+                                      pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
+                                      nSprite = pGoodsBuf.secondaryCache.spriteIndex;
+                              }
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                              pIcon.imageOffset, nBoxX + 4, nBoxY + 3, 0);
+                              int nBodyY = nBoxY + (nTitleH + 2);
+                              int nBodyH = 132;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              String cs = new String(snData.bodyText);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 6, nBodyY + 6,
+                                              nBoxW - 18, nBodyH - 12, snData.lineWidths[snData.listCursor], 0);
+                              int nBarX = nBoxX + 144;
+                              int nBarY = nBodyY + 4;
+                              if (snData.visibleRows > 1) {
+                                      WidgetRenderer.instance.drawProgressBar(nBarX, nBarY, 124, snData.listCursor, snData.visibleRows);
+                              }
+                              return;
+                      }
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(368),
+                                      TextTable.instance.getText(368).length(), nTabX + 52 - 10, nTabY + 4, 50, TextRenderer.instance.lineHeight, 0, 0);
+                      System.out.println(new StringBuffer().append("StateNpcState.draw() snData.nDealPrice : ").append(snData.dealPrice)
+                                      .toString());
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
+                      int nGridX = nX;
+                      int nGridY = nY + 20;
+                      int nGridW = 156;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      nGridX += 5;
+                      int nCellY = nY + 27;
+                      for (int iy = 0; iy < 3; iy++) {
+                              for (int ix = 0; ix < 7; ix++) {
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                              }
+                      }
+                      int nIconX = nX + 6;
+                      int nIconY = nY + 28;
+                      int nRows = 21;
+                      int nScroll = snData.cursors[1][1] - snData.cursors[1][0];
+                      System.out.println(new StringBuffer().append("nMaxCount ================").append(nRows).toString());
+                      System.out.println(new StringBuffer().append("snData.m_nMarketCount  ==============").append(snData.listCount)
+                                      .toString());
+                      System.out.println(new StringBuffer().append("nScrollIndex ===============").append(nScroll).toString());
+                      // Caps the rows drawn when fewer than 21 entries remain after the scroll
+                      // position.
+                      if (snData.totalCount - nScroll < nRows) {
+                              nRows = snData.listCount - nScroll;
+                      }
+                      for (int i = 0; i < nRows; i++) {
+                              ActionItemHolder pGoodsBuf = snData.actionItems[i + nScroll];
+                              Item pIcon;
+                              short nSprite;
+                              if (pGoodsBuf.index == 0) {
+                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.frameSlot];
+                                      nSprite = pGoodsBuf.primaryBuffer.spriteRow;
+                              } else {
+                                      pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
+                                      nSprite = pGoodsBuf.secondaryCache.spriteIndex;
+                              }
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                              pIcon.imageOffset, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                      }
+                      WidgetRenderer.instance.setPenColor(255, 255, 255);
+                      int nCursorX = nX + 5;
+                      int nCursorY = nY + 27;
+                      if (snData.menuDepth > 0) {
+                              WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics,
+                                              nCursorX + snData.cursors[snData.menuDepth][0] % 7 * 20,
+                                              nCursorY + snData.cursors[snData.menuDepth][0] / 7 * 19, 16, 16);
+                      }
+                      WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[1][1] / 7, snData.entryCount / 7);
+                      int nMoneyX = nX + 1;
+                      int nMoneyY = nY + 91;
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nMoneyX + 96, nMoneyY + 2, 0);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(370),
+                                      TextTable.instance.getText(370).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.lineHeight, 0,
+                                      0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nMoneyX + 112, nMoneyY + 7, 0);
+                      int nMsgX = nX;
+                      int nMsgY = nY + 110;
+                      int nMsgH = 36;
+                      WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
+                      drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW + 3, nMsgH);
+              } else if (nMode == 1) {
+                      int nUnused = 0;
+                      String[] csBaiStr = {TextTable.instance.getText(372), TextTable.instance.getText(373), TextTable.instance.getText(374)};
+                      // Sell detail view, reached at depth 4.
+                      if (snData.menuDepth == 4) {
+                              int nBoxX = nStartX;
+                              int nBoxY = nStartY;
+                              int nBoxW = 156;
+                              int nTitleH = 20;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
+                                              snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
+                              Item pIcon;
+                              short nSprite;
+                              if (snData.cursors[1][1] == 0) {
+                                      StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                      pIcon = snData.quests[pWepDef.frameSlot];
+                                      nSprite = pWepDef.spriteRow;
+                              } else {
+                                      PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                      pIcon = snData.monsterIcons[pEnemy.frameId - 13];
+                                      nSprite = pEnemy.spriteIndex;
+                              }
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                              pIcon.imageOffset, nBoxX + 4, nBoxY + 3, 0);
+                              int nBodyY = nBoxY + (nTitleH + 2);
+                              int nBodyH = 132;
+                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              String cs = new String(snData.bodyText);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 8, nBodyY + 6,
+                                              nBoxW - 18, nBodyH - 12, snData.lineWidths[snData.listCursor], 0);
+                              int nBarX = nBoxX + 144;
+                              int nBarY = nBodyY + 4;
+                              if (snData.visibleRows > 1) {
+                                      WidgetRenderer.instance.drawProgressBar(nBarX, nBarY, 124, snData.listCursor, snData.visibleRows);
+                              }
+                              return;
+                      }
+                      int nX = nStartX;
+                      int nY = nStartY + 8;
+                      int nTabW = 29;
+                      int nTabH = 16;
+                      int nTabX = nX + 1;
+                      int nTabY = nY;
+                      for (int i = 0; i < 3; i++) {
+                              if (snData.menuDepth > 0 && snData.cursors[1][1] == i) {
+                                      WidgetRenderer.instance.drawRoundedBox(nTabX + 32 * i, nTabY, nTabW, nTabH);
+                              } else {
+                                      WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
+                              }
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                                              nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
+                      }
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
+                      int nGridX = nX;
+                      int nGridY = nY + 20;
+                      int nGridW = 156;
+                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      nGridX += 5;
+                      int nCellY = nY + 27;
+                      for (int iy = 0; iy < 3; iy++) {
+                              for (int ix = 0; ix < 7; ix++) {
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                              }
+                      }
+                      WidgetRenderer.instance.setPenColor(0, 0, 0);
+                      int nIconX = nX + 6;
+                      int nIconY = nY + 28;
+                      int nRows = 21;
+                      int nScroll = snData.cursors[2][1] - snData.cursors[2][0];
+                      if (snData.totalCount - nScroll < nRows) {
+                              nRows = snData.totalCount - nScroll;
+                      }
+                      if (snData.cursors[1][1] == 0) {
+                              for (int i = 0; i < nRows; i++) {
+                                      StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                                      Item pIcon = snData.quests[pWepDef.frameSlot];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pWepDef.spriteRow * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.imageOffset, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      if (pWepDef.slotIndex > -1) {
+                                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nIconX + i % 7 * 20,
+                                                              nIconY + i / 7 * 19, 0);
+                                      }
+                              }
+                      } else {
+                              for (int i = 0; i < nRows; i++) {
+                                      PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
+                                      Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.imageOffset, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, nIconX + i % 7 * 20 + 7,
+                                                      nIconY + i / 7 * 19 + 9, 9, 7);
+                                      // Stack counts are drawn as two digits; for example 7
+                                      // becomes "07".
+                                      String cs = GraphicsUtil.formatString("%02d", new Integer(pEnemy.entryCount), null, null, null, null);
+                                      WidgetRenderer.instance.drawText(snData.shops[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
+                                      if (pEnemy.overlayId > -1) {
+                                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, pEnemy.overlayId + 14,
+                                                              nIconX + i % 7 * 20, nIconY + i / 7 * 19, 5);
+                                      }
+                              }
+                      }
+                      WidgetRenderer.instance.setPenColor(255, 255, 255);
+                      int nCursorX = nX + 5;
+                      int nCursorY = nY + 27;
+                      if (snData.menuDepth > 1) {
+                              WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics,
+                                              nCursorX + snData.cursors[2][0] % 7 * 20, nCursorY + snData.cursors[2][0] / 7 * 19, 16, 16);
+                      }
+                      // The sell grid is always 56 entries, so the bar uses 8 rows.
+                      WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[2][1] / 7, 8);
+                      int nMoneyX = nX + 1;
+                      int nMoneyY = nY + 91;
+                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nMoneyX + 96, nMoneyY + 2, 0);
+                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(375),
+                                      TextTable.instance.getText(375).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.lineHeight, 0,
+                                      0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nMoneyX + 112, nMoneyY + 7, 0);
+                      int nMsgX = nX;
+                      int nMsgY = nY + 110;
+                      int nMsgH = 36;
+                      WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
+                      drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW + 2, nMsgH);
+              } else {
+                      drawNpcView(nStartX, nStartY, nMode);
+              }
+      }
+
+      /**
+       * Returns 1 when the recipe is already known, leaving the item. Otherwise it marks the
+       * recipe known and consumes one copy of the item (kind 28+group).
+       */
+      int checkItem(int nEffectNum, int nValue, int nIndex) {
+              if (BattleScene.instance.monsterFlags[mixtureOffsets[nEffectNum] + nValue] == 1) {
+                      return 1;
+              }
+              BattleScene.instance.monsterFlags[mixtureOffsets[nEffectNum] + nValue] = 1;
+              BattleScene.instance.releaseSlot(nIndex, 28 + nEffectNum, nValue, 1);
+              return 0;
+      }
+
+      /**
+       * Crafts recipe nIndex of group nKind. Material checks come first, then the space check for
+       * the product's inventory. Materials are consumed only after both checks pass, so a refusal
+       * costs nothing.
+       */
+      int tryMixture(int nKind, int nIndex) {
+              currentMixture = mixtures[mixtureOffsets[nKind] + nIndex];
+              for (int ip = 0; ip < currentMixture.flagsB; ip++) {
+                      if (currentMixture.entries[ip * 3 + 2] > BattleScene.instance.getEffectValue(currentMixture.entries[ip * 3],
+                                      currentMixture.entries[ip * 3 + 1])) {
+                              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+                              return 0;
+                      }
+              }
+              // flagsC bands choose the inventory: below 13 one store, below 33 another, below 38
+              // a third, and the remaining store otherwise. Each holds 56.
+              if (currentMixture.flagsC < 13) {
+                      if (BattleScene.instance.countA == 56) {
+                              return 1;
+                      }
+              } else if (currentMixture.flagsC < 33) {
+                      if (BattleScene.instance.battleCount == 56) {
+                              return 1;
+                      }
+              } else if (currentMixture.flagsC < 38) {
+                      if (BattleScene.instance.actorCount == 56) {
+                              return 1;
+                      }
+              } else if (BattleScene.instance.countC == 56) {
+                      return 1;
+              }
+              for (int ip = 0; ip < currentMixture.flagsB; ip++) {
+                      BattleScene.instance.releaseSlot(-1, currentMixture.entries[ip * 3], currentMixture.entries[ip * 3 + 1],
+                                      currentMixture.entries[ip * 3 + 2]);
+              }
+              BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, currentMixture.flagsC, currentMixture.flagsD, 1);
+              BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);
+              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+              return 2;
+      }
+
+      /**
+       * With arg2 0, clears all four refinement slots and the chance. Otherwise, once target and
+       * material are set, computes successChance. Slot 3 stores the table row index.
+       */
+      void computeOdds(int arg1, int arg2) {
+              GameState2 snData = (GameState2) target;
+              ByteTable.parse(BattleScene.instance.typeTable, 0);
+              int nB = arg1;
+              if (arg2 == 0) {
+                      for (int i = 0; i < 4; i++) {
+                              snData.selectedItems[i] = -1;
+                      }
+                      snData.successChance = 0;
+                      return;
+              }
+              if (nB == 0) {
+                      if (snData.selectedItems[0] == -1 || snData.selectedItems[1] == -1) {
+                              return;
+                      }
+                      // Every 5 previous refinements move to the next row of the chance grid.
+                      int nLA = BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount / 5;
+                      // Row index = material value*4 + frameSlot/2 + frameSlot/5, in 16-byte rows;
+                      // for example value 1 and frameSlot 5 give 4+2+1 = 7, offset 112.
+                      snData.selectedItems[3] = (byte) (BattleScene.instance.itemSlots[snData.selectedItems[1]].value * 4
+                                      + BattleScene.instance.itemSlots[snData.selectedItems[0]].frameSlot / 2
+                                      + BattleScene.instance.itemSlots[snData.selectedItems[0]].frameSlot / 5);
+                      ByteTable pFkbase = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
+                      // Chance = base + factor * material count / 100, plus the extra item's
+                      // bonus, plus 5 when the extra item matches the table's preferred value.
+                      snData.successChance = pFkbase.grid[nLA][0]
+                                      + pFkbase.grid[nLA][1] * BattleScene.instance.itemSlots[snData.selectedItems[1]].currentCount / 100;
+                      if (snData.selectedItems[2] > -1) {
+                              snData.successChance += pFkbase.grid[nLA][2];
+                              if (pFkbase.grid[nLA][3] == BattleScene.instance.itemSlots[snData.selectedItems[2]].value) {
+                                      snData.successChance += 5;
+                              }
+                      }
+              }
+      }
+
+      /**
+       * Rolls 0..99 against successChance. Success adds the table row to the stats and counts one
+       * refinement. Failure sets maxCount to the current count, which blocks further refinement.
+       * The material and the extra are consumed either way, and the data is saved.
+       */
+      boolean attemptMix() {
+              GameState2 snData = (GameState2) target;
+              ByteTable pMrange = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
+              boolean nSuccessMix = false;
+              int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
+              short nType = BattleScene.instance.itemSlots[snData.selectedItems[0]].frameSlot;
+              if (nChance < snData.successChance) {
+                      for (int i = 0; i < 4; i++) {
+                              // Type 0 never gains stat 1 and type 1 never gains stat 0.
+                              if ((nType != 0 || i != 1) && (nType != 1 || i != 0)) {
+                                      BattleScene.instance.itemSlots[snData.selectedItems[0]].statBonuses[i] += pMrange.row[i];
+                              }
+                      }
+                      BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount++;
+                      nSuccessMix = true;
+              } else {
+                      BattleScene.instance.itemSlots[snData.selectedItems[0]].maxCount =
+                                      BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount;
+              }
+              BattleScene.instance.releaseSlot(snData.selectedItems[1], 0, 0, 1);
+              if (snData.selectedItems[2] > -1) {
+                      BattleScene.instance.releaseSlot(snData.selectedItems[2], 0, 0, 1);
+              }
+              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+              return nSuccessMix;
+      }
+
+      /**
+       * Combines two entries into a result drawn from the chance table at byte 320. Both inputs
+       * are consumed even when no result is produced.
+       */
+      boolean charMix(int nN, int nM) {
+              boolean nSuccessCharMix = false;
+              int nT = -1;
+              int nN2 = nN;
+              int nM2 = nM;
+              int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
+              ChanceTable pItemMix = ChanceTable.parse(BattleScene.instance.typeTable, 320);
+              // The first input's value-2 selects the row. The list feeding this keeps only values
+              // above 1.
+              int nC = BattleScene.instance.listB[nN2].value - 2;
+              // A roll of 0..24 divided by 6 gives 0..4; 4 comes only from 24 itself.
+              int nS = WidgetRenderer.instance.nextRandomInRange(0, 24) / 6;
+              for (int ir = 0; ir < 8; ir++) {
+                      // The first column whose threshold exceeds the roll wins, giving result
+                      // row*8+column. No match leaves nT at -1.
+                      if (pItemMix.chances[nC][nS][ir] > nChance) {
+                              nT = nC * 8 + ir;
+                              break;
+                      }
+              }
+              BattleScene.instance.releaseSlot(nN2, BattleScene.instance.listB[nN2].frameId, BattleScene.instance.listB[nN2].value, 1);
+              BattleScene.instance.releaseSlot(nM2, BattleScene.instance.listB[nM2].frameId, BattleScene.instance.listB[nM2].value, 1);
+              if (nT > -1) {
+                      BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, 8, nT, 0);
+                      BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);
+                      nSuccessCharMix = true;
+              }
+              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+              return nSuccessCharMix;
+      }
+
+      void onEmptyHook() {
+      }
+
+      void loadBytes(byte[] bLabels, int nSet) {
+      }
+
+      /**
+       * Shows a one-button message and stores mode as the popup's animation frame. onProcess turns
+       * a nonzero frame into a back key when the popup closes.
+       */
+      void showMessage(String statusMessage, int mode) {
+              this.statusMessage = statusMessage;
+              PopupController.INSTANCE.setCode(dialog, 0);
+              PopupController.INSTANCE.initPopup(dialog, 1, this.statusMessage, 1, 0);
+              PopupController.INSTANCE.setAnimFrame(dialog, mode);
+      }
+
+      /**
+       * Builds the description of a shop entry. nKeyValue 0 gives the short footer text, with at
+       * most two stats and the kind icons. Other values give the long text, with '|' separating
+       * lines.
+       */
+      void setItemExplain(ActionItemHolder pExplainItem, int nKeyValue) {
+              GameState2 snData = (GameState2) target;
+              int nMaxLines = 2;
+              int nColor = 25;
+              byte nBright = 0;
+              ActionItemHolder pExplainItem2 = pExplainItem;
+              snData.bodyText = null;
+              int nListCount = 2;
+              snData.iconCount = 0;
+              System.out.println(new StringBuffer().append("StateNpcState.TEMPsetItemExplain() pExplainItem.nSelect : ")
+                              .append(pExplainItem2.index).toString());
+              switch (pExplainItem2.index) {
+                      case -1:
+                              snData.bodyText = new StringBuffer().append(TextTable.instance.getText(379)).append(snData.bodyText).toString();
+                              break;
+                      case 0: {
+                              StateMap pItem = pExplainItem2.primaryBuffer;
+                              // Kinds above 3 take their stat names from a later string range.
+                              if (pItem.frameSlot > 3) {
+                                      nColor = 28;
+                              }
+                              if (nKeyValue == 0) {
+                                      snData.iconCount = pItem.kind;
+                                      snData.iconIds[0] = pItem.amount;
+                                      snData.iconIds[1] = pItem.unitSize;
+                                      snData.bodyText = new StringBuffer().append(pItem.name).append("(")
+                                                      .append(BattleScene.instance.getString(pItem.nameTextId + 33, 0)).append(")  ").toString();
+                                      if (pItem.level > 0) {
+                                              snData.bodyText = new StringBuffer().append(snData.bodyText).append(" Lv").append(pItem.level)
+                                                              .append("| ").toString();
+                                      }
+                                      if (pItem.frameSlot == 9) {
+                                              snData.bodyText = new StringBuffer().append(snData.bodyText).append(TextTable.instance.getText(500))
+                                                              .append(pItem.currentCount).append("%| ").toString();
+                                      }
+                                      for (int i = 0; i < 4; i++) {
+                                              if (pItem.statBonuses[i] > 0) {
+                                                      snData.bodyText = new StringBuffer().append(snData.bodyText)
+                                                                      .append(BattleScene.instance.getString(nColor + i, 0)).append(pItem.statBonuses[i])
+                                                                      .toString();
+                                                      nListCount--;
+                                              }
+                                              // The short form stops after two positive stats to
+                                              // fit the footer.
+                                              if (nListCount == 0) {
+                                                      return;
+                                              }
+                                      }
+                                      return;
+                              }
+                              snData.headerText = "";
+                              snData.headerText = new StringBuffer().append(pItem.name).append("|").toString();
+                              if (pItem.level > 0) {
+                                      snData.bodyText = GraphicsUtil.formatString("Lv%d(%s)|", new Integer(pItem.level),
+                                                      BattleScene.instance.getString(pItem.nameTextId + 33, 0), null, null, null);
+                              }
+                              if (pItem.frameSlot < 6) {
+                                      String s = GraphicsUtil.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
+                                                      new Integer(pItem.currentCount), new Integer(pItem.maxCount), null, null);
+                                      if (snData.bodyText == null) {
+                                              snData.bodyText = s;
+                                      } else {
+                                              snData.bodyText = new StringBuffer().append(snData.bodyText).append(s).toString();
+                                      }
+                              } else if (pItem.frameSlot == 9) {
+                                      String s = GraphicsUtil.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null,
+                                                      null, null, null);
+                                      if (snData.bodyText == null) {
+                                              snData.bodyText = s;
+                                      } else {
+                                              snData.bodyText = new StringBuffer().append(snData.bodyText).append(s).toString();
+                                      }
+                              }
+                              for (int i = 0; i < 4; i++) {
+                                      if (pItem.statBonuses[i] > 0) {
+                                              String s = GraphicsUtil.formatString("%s: %d|", BattleScene.instance.getString(nColor + i, 0),
+                                                              new Integer(pItem.statBonuses[i]), null, null, null);
+                                              if (snData.bodyText == null) {
+                                                      snData.bodyText = s;
+                                              } else {
+                                                      snData.bodyText = new StringBuffer().append(snData.bodyText).append(s).toString();
+                                              }
+                                      }
+                              }
+                              for (int i = 0; i < 3; i++) {
+                                      if (pItem.tagIds[i] > -1) {
+                                              String s = GraphicsUtil.formatString("%s|", BattleScene.instance.getString(pItem.tagIds[i], 6), null, null,
+                                                              null, null);
+                                              if (snData.bodyText == null) {
+                                                      snData.bodyText = s;
+                                              } else {
+                                                      snData.bodyText = new StringBuffer().append(snData.bodyText).append(s).toString();
+                                              }
+                                      }
+                              }
+                              if (pItem.extraTagId > -1) {
+                                      String s = GraphicsUtil.formatString("%s|", BattleScene.instance.getString(pItem.extraTagId + 35, 6), null, null,
+                                                      null, null);
+                                      if (snData.bodyText == null) {
+                                              snData.bodyText = s;
+                                              break;
+                                      }
+                                      snData.bodyText = new StringBuffer().append(snData.bodyText).append(s).toString();
+                              }
+                              break;
+                      }
+                      case 1: {
+                              PositionRecord pEnemyMode = pExplainItem2.secondaryCache;
+                              CodecTables pSysEffect = BattleScene.instance.config;
+                              BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pSysEffect.values[pEnemyMode.frameId - 13]
+                                              + pEnemyMode.value];
+                              BattleScene.instance.currentItem = BattleScene.instance.items[pSysEffect.values[pEnemyMode.frameId - 13]
+                                              + pEnemyMode.value];
+                              if (nKeyValue == 0) {
+                                      snData.bodyText = BattleScene.instance.currentEffectDef.holder.substring(0);
+                                      break;
+                              }
+                              String s = "";
+                              snData.headerText = BattleScene.instance.currentEffectDef.holder.substring(0);
+                              if (BattleScene.instance.currentItem.kind > 0) {
+                                      if (BattleScene.instance.currentItem.kind == 2) {
+                                              nBright |= 0x20;
+                                      } else {
+                                              nBright |= 0x10;
+                                      }
+                              }
+                              // Kind 2 sets 0x20 and other positive kinds set 0x10. These bits are
+                              // combined with the item flags to choose how param and extra are
+                              // filled into the text: as numbers or as looked-up strings.
+                              switch ((byte) (nBright | BattleScene.instance.currentItem.flags)) {
+                                      case 0:
+                                              s = BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2);
+                                              break;
+                                      case 16:
+                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                              new Integer(BattleScene.instance.currentItem.param), null, null, null, null);
+                                              break;
+                                      case 17:
+                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                              new Integer(BattleScene.instance.currentItem.param),
+                                                              new Integer(BattleScene.instance.currentItem.extra), null, null, null);
+                                              break;
+                                      case 18:
+                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                              new Integer(BattleScene.instance.currentItem.param),
+                                                              BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
+                                              break;
+                                      case 32:
+                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                              BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3), null, null, null, null);
+                                              break;
+                                      case 33:
+                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                              BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
+                                                              new Integer(BattleScene.instance.currentItem.extra), null, null, null);
+                                              break;
+                                      case 34:
+                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                              BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
+                                                              BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
+                                              break;
+                                      default:
+                                              break;
+                              }
+                              if (snData.bodyText == null) {
+                                      snData.bodyText = s;
+                                      break;
+                              }
+                              snData.bodyText = new StringBuffer().append(snData.bodyText).append("|").append(s).toString();
+                              break;
+                      }
+                      default:
+                              break;
+              }
+      }
+
+      /**
+       * Header text for an entry. Even kinds are read as StateMap. Kind 2 uses the item name and
+       * kind 3 the current effect's name, and only when csStr is not null.
+       */
+      String formatText(String csStr, Object pObject, int nKind) {
+              StateMap pItem = null;
+              if ((nKind & 1) == 0) {
+                      pItem = (StateMap) pObject;
+              }
+              if (nKind == 2 && csStr != null) {
+                      csStr = pItem.name.substring(0);
+              }
+              if (nKind == 3 && csStr != null) {
+                      csStr = BattleScene.instance.currentEffectDef.holder.substring(0);
+              }
+              return csStr;
+      }
+
+      /**
+       * Description for a grid entry. Even nMixSpell values expect a StateMap and odd ones a
+       * PositionRecord. 0 is the short form, 2 the long equipment text, 1 the effect name, and 3
+       * the effect text. Odd kinds also set currentEffectDef and currentItem, which formatText
+       * kind 3 then reads.
+       */
+      String buildExplainText(String csTitle, String csMsg, Object pObject, int nMixSpell) {
+              GameState2 snData = (GameState2) target;
+              int nListCount = 2;
+              int nColor = 25;
+              StateMap pItem = null;
+              byte nBright = 0;
+              String csResult = null;
+              snData.iconCount = 0;
+              if ((nMixSpell & 1) == 0) {
+                      pItem = (StateMap) pObject;
+                      if (pItem.frameSlot > 3) {
+                              nColor = 28;
+                      }
+                      snData.iconCount = pItem.kind;
+                      snData.iconIds[0] = pItem.amount;
+                      snData.iconIds[1] = pItem.unitSize;
+              } else {
+                      PositionRecord pEnemyMode = (PositionRecord) pObject;
+                      CodecTables pSysEffect = BattleScene.instance.config;
+                      BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pSysEffect.values[pEnemyMode.frameId - 13]
+                                      + pEnemyMode.value];
+                      BattleScene.instance.currentItem = BattleScene.instance.items[pSysEffect.values[pEnemyMode.frameId - 13]
+                                      + pEnemyMode.value];
+              }
+              if (nMixSpell == 0) {
+                      csResult = GraphicsUtil.formatString("%s(%s)|", pItem.name, BattleScene.instance.getString(pItem.nameTextId + 33, 0),
+                                      null, null, null);
+                      if (pItem.level > 0) {
+                              String cs = GraphicsUtil.formatString(" Lv%d|", new Integer(pItem.level), null, null, null, null);
+                              if (csResult == null) {
+                                      csResult = cs;
+                              } else {
+                                      csResult = new StringBuffer().append(csResult).append(cs).toString();
+                              }
+                      }
+                      if (pItem.frameSlot == 9) {
+                              csResult = GraphicsUtil.formatString(TextTable.instance.getText(378), csResult, new Integer(pItem.currentCount),
+                                              null, null, null);
+                      }
+                      for (int i = 0; i < 4; i++) {
+                              if (pItem.statBonuses[i] > 0) {
+                                      String cs = GraphicsUtil.formatString(" %s %d", BattleScene.instance.getString(nColor + i, 0),
+                                                      new Integer(pItem.statBonuses[i]), null, null, null);
+                                      if (csResult == null) {
+                                              csResult = cs;
+                                      } else {
+                                              csResult = new StringBuffer().append(csResult).append(cs).toString();
+                                      }
+                                      nListCount--;
+                              }
+                              if (nListCount == 0) {
+                                      return csResult;
+                              }
+                      }
+                      return csResult;
+              }
+              if (nMixSpell == 2) {
+                      if (csTitle != null) {
+                              pItem.name.substring(0);
+                      }
+                      if (pItem.level > 0) {
+                              csResult = GraphicsUtil.formatString(" Lv%d(%s)|", new Integer(pItem.level),
+                                              BattleScene.instance.getString(pItem.nameTextId + 33, 0), null, null, null);
+                      }
+                      String cs2 = "";
+                      if (pItem.frameSlot < 6) {
+                              String cs = GraphicsUtil.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
+                                              new Integer(pItem.currentCount), new Integer(pItem.maxCount), null, null);
+                              if (csResult == null) {
+                                      csResult = cs;
+                              } else {
+                                      csResult = new StringBuffer().append(csResult).append(cs).toString();
+                              }
+                      } else if (pItem.frameSlot == 9) {
+                              String cs = GraphicsUtil.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null, null,
+                                              null, null);
+                              if (csResult == null) {
+                                      csResult = cs;
+                              } else {
+                                      csResult = new StringBuffer().append(csResult).append(cs).toString();
+                              }
+                      }
+                      for (int i = 0; i < 4; i++) {
+                              if (pItem.statBonuses[i] > 0) {
+                                      String cs = GraphicsUtil.formatString("%s:%d|", BattleScene.instance.getString(nColor + i, 0),
+                                                      new Integer(pItem.statBonuses[i]), null, null, null);
+                                      if (csResult == null) {
+                                              csResult = cs;
+                                      } else {
+                                              csResult = new StringBuffer().append(csResult).append(cs).toString();
+                                      }
+                              }
+                      }
+                      for (int i = 0; i < 3; i++) {
+                              if (pItem.tagIds[i] > -1) {
+                                      String cs3 = BattleScene.instance.getString(pItem.tagIds[i], 6);
+                                      if (csResult == null) {
+                                              csResult = new StringBuffer().append(cs3).append("|").toString();
+                                      } else {
+                                              csResult = new StringBuffer().append(csResult).append(cs3).append("|").toString();
+                                      }
+                              }
+                      }
+                      if (pItem.extraTagId > -1) {
+                              String cs3 = BattleScene.instance.getString(pItem.extraTagId + 35, 6);
+                              if (csResult == null) {
+                                      csResult = new StringBuffer().append(cs3).append("|").toString();
+                              } else {
+                                      csResult = new StringBuffer().append(csResult).append(cs3).append("|").toString();
+                              }
+                      }
+              } else if (nMixSpell == 1) {
+                      csResult = BattleScene.instance.currentEffectDef.holder.substring(0);
+              } else if (nMixSpell == 3) {
+                      String cs2 = "";
+                      if (csTitle != null) {
+                              BattleScene.instance.currentEffectDef.holder.substring(0);
+                      }
+                      if (BattleScene.instance.currentItem.kind > 0) {
+                              if (BattleScene.instance.currentItem.kind == 2) {
+                                      nBright |= 0x20;
+                              } else {
+                                      nBright |= 0x10;
+                              }
+                      }
+                      switch ((byte) (nBright | BattleScene.instance.currentItem.flags)) {
+                              case 0:
+                                      cs2 = BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2);
+                                      break;
+                              case 16:
+                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                      new Integer(BattleScene.instance.currentItem.param), null, null, null, null);
+                                      break;
+                              case 17:
+                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                      new Integer(BattleScene.instance.currentItem.param), new Integer(BattleScene.instance.currentItem.extra),
+                                                      null, null, null);
+                                      break;
+                              case 18:
+                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                      new Integer(BattleScene.instance.currentItem.param),
+                                                      BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
+                                      break;
+                              case 32:
+                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                      BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3), null, null, null, null);
+                                      break;
+                              case 33:
+                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                      BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
+                                                      new Integer(BattleScene.instance.currentItem.extra), null, null, null);
+                                      break;
+                              case 34:
+                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                                      BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
+                                                      BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
+                                      break;
+                              default:
+                                      break;
+                      }
+                      if (csResult == null) {
+                              csResult = cs2;
+                      } else {
+                              csResult = new StringBuffer().append(csResult).append("|").append(cs2).toString();
+                      }
+              }
+              return csResult;
+      }
+
+      /**
+       * Vertically centres two text lines in the box. Each kind icon takes 9 px, and 4 more px are
+       * taken from the text width when any are drawn.
+       */
+      void drawMessageBox(String csMessage, int nX, int nY, int nWidth, int nHeight) {
+              GameState2 snData = (GameState2) target;
+              int nDrawX = nX + 5;
+              int nDrawWidth = nWidth - 10;
+              int nDrawHeight = (TextRenderer.instance.lineHeight + 2) * 2 - 2;
+              int nDrawY = nY + (nHeight - nDrawHeight) / 2;
+              if (snData.iconCount > 0) {
+                      for (int i = 0; i < snData.iconCount; i++) {
+                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 25 + snData.iconIds[i], nDrawX + i * 9,
+                                              nDrawY + (nDrawHeight - 12) / 2, 0);
+                      }
+                      nDrawX += snData.iconCount * 9 + 4;
+                      nDrawWidth -= snData.iconCount * 9 + 4;
+              }
+              TextRenderer.instance.drawPage(WidgetRenderer.instance.targetGraphics, snData.bodyText, snData.bodyText.length(), nDrawX + 3,
+                              nDrawY, nDrawWidth, nDrawHeight, 0, 0);
+      }
+}

@@ -1,0 +1,102 @@
+/**
+ * Tables of 16-bit values read in field order from a single buffer.
+ */
+class ParamTable {
+   short[][] g_aiMultableSimple = new short[6][12];
+   short[][] g_aiMultableDiffR = new short[2][2];
+   short[][] g_aiMultableDiffC = new short[2][2];
+   short[] g_aiSumTableA = new short[5];
+   short[][] g_aiMultableSimpleA = new short[5][2];
+   short[] g_aiMultableDiffRA = new short[5];
+   short[] g_aiSumTableB = new short[12];
+   short[][] g_aiMultableSimpleB = new short[36][2];
+   short[] g_aiMultableDiffRB = new short[48];
+   short[][] g_aiMultableSimpleC = new short[34][3];
+   short[][] g_aiMultableDiffRC = new short[4][8];
+
+   /**
+    * The read order must match the declared field order. The total is
+    * 72+4+4+5+10+5+12+72+48+102+32 = 366 values, which is 732 bytes.
+    */
+   static ParamTable parse(byte[] g_aiCommandData, int g_iDataOffset) {
+      ParamTable oper = new ParamTable();
+      for (int row = 0; row < 6; row++) {
+         for (int col = 0; col < 12; col++) {
+            // The cast again to short is redundant, because the value is already a short.
+            oper.g_aiMultableSimple[row][col] = (short) ((short) (Common
+                  .readShort(g_aiCommandData, g_iDataOffset)));
+            g_iDataOffset += 2;
+         }
+      }
+
+      for (int row = 0; row < 2; row++) {
+         for (int col = 0; col < 2; col++) {
+            oper.g_aiMultableDiffR[row][col] = (short) ((short) (Common
+                  .readShort(g_aiCommandData, g_iDataOffset)));
+            g_iDataOffset += 2;
+         }
+      }
+
+      for (int row = 0; row < 2; row++) {
+         for (int col = 0; col < 2; col++) {
+            oper.g_aiMultableDiffC[row][col] = (short) ((short) (Common
+                  .readShort(g_aiCommandData, g_iDataOffset)));
+            g_iDataOffset += 2;
+         }
+      }
+
+      for (int row = 0; row < 5; row++) {
+         oper.g_aiSumTableA[row] = (short) ((short) (Common.readShort(
+               g_aiCommandData, g_iDataOffset)));
+         g_iDataOffset += 2;
+      }
+
+      for (int row = 0; row < 5; row++) {
+         for (int col = 0; col < 2; col++) {
+            oper.g_aiMultableSimpleA[row][col] = (short) ((short) (Common
+                  .readShort(g_aiCommandData, g_iDataOffset)));
+            g_iDataOffset += 2;
+         }
+      }
+
+      for (int row = 0; row < 5; row++) {
+         oper.g_aiMultableDiffRA[row] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+         g_iDataOffset += 2;
+      }
+
+      // From here on, every table advances 2 bytes per entry. Reading stops at the end of the last
+      // table, and the offset is not returned.
+      for (int row = 0; row < 12; row++) {
+         oper.g_aiSumTableB[row] = (short) (Common.readShort(g_aiCommandData, g_iDataOffset));
+         g_iDataOffset += 2;
+      }
+
+      for (int row = 0; row < 36; row++) {
+         for (int col = 0; col < 2; col++) {
+            oper.g_aiMultableSimpleB[row][col] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+            g_iDataOffset += 2;
+         }
+      }
+
+      for (int row = 0; row < 48; row++) {
+         oper.g_aiMultableDiffRB[row] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+         g_iDataOffset += 2;
+      }
+
+      for (int row = 0; row < 34; row++) {
+         for (int col = 0; col < 3; col++) {
+            oper.g_aiMultableSimpleC[row][col] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+            g_iDataOffset += 2;
+         }
+      }
+
+      for (int row = 0; row < 4; row++) {
+         for (int col = 0; col < 8; col++) {
+            oper.g_aiMultableDiffRC[row][col] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+            g_iDataOffset += 2;
+         }
+      }
+
+      return oper;
+   }
+}

@@ -1,0 +1,8 @@
+/**
+ * A plain x/y pair.
+ */
+class Point
+{
+    int x;
+    int y;
+}

@@ -1,0 +1,1356 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu screen driven by a numeric stage stored in the target's lineCount: 2 intro panel, 3 and 4
+ * animated title, 5 main menu list, 6 the page of the chosen entry. The STAGE_ and ITEM_ constants
+ * are not read in this class; the code compares literal numbers.
+ */
+public class SaveMenuScreen extends AbstractWidget {
+	static final int STAGE_INTRO = 0;
+	static final int STAGE_MAIN = 1;
+	static final int STAGE_LOAD = 2;
+	static final int STAGE_RESULT = 3;
+	static final int STAGE_ABOUT = 4;
+	static final int STAGE_CONFIRM = 5;
+	static final int STAGE_EXIT = 6;
+
+	static final int ITEM_NEW = 0;
+	static final int ITEM_CONTINUE = 1;
+	static final int ITEM_SAVE = 2;
+	static final int ITEM_LOAD = 3;
+	static final int ITEM_OPTIONS = 4;
+	static final int ITEM_ABOUT = 5;
+	static final int ITEM_BACK = 6;
+	static final int ITEM_QUIT = 7;
+
+	int tickCount;
+	int pageIndex = 0;
+	/**
+	 * Holds wrapped lines of one help text; splitText fills it, so fifty is the most lines a
+	 * single page can hold.
+	 */
+	String[] entryTexts = new String[50];
+	int scrollOffset = 0;
+	int entryCount = 0;
+
+	/**
+	 * The target passed in is cast to ByteBuffer by every handler, so it must be a ByteBuffer.
+	 */
+	public SaveMenuScreen(Object t) {
+		super(t);
+	}
+
+	boolean isReady() {
+		return initScreen();
+	}
+
+	void onShow() {
+		exitScreen(this);
+	}
+
+	/**
+	 * Each lifecycle hook only forwards to a worker method; the pairing is fixed here, so renaming
+	 * a worker means changing its hook as well.
+	 */
+	void onPointer(int actionType, int x, int y) {
+		onPointer2(actionType, x, y);
+	}
+
+	void onKey(int keycode) {
+		queueAction(keycode);
+	}
+
+	void onRepeat(int keycode) {
+		requestRepaint(keycode);
+	}
+
+	void onAction(int keycode) {
+		onFrameStart(keycode);
+	}
+
+	void onFocus(int keycode) {
+		onFrameEnd(keycode);
+	}
+
+	void onHide() {
+		tickFrame();
+	}
+
+	void update() {
+		drawScreen();
+	}
+
+	void paint() {
+		pauseScreen();
+	}
+
+	void onDestroy() {
+		resumeScreen();
+	}
+	/**
+	 * Allocates the scratch buffers in the target, resets player and sound state, loads the
+	 * settings file and then the save slots. Always returns true.
+	 */
+	boolean initScreen() {
+		ByteBuffer bb = (ByteBuffer) target;
+		byte[] voidBuf = new byte[28];
+		byte[] authBuf = new byte[48];
+		byte[] buffer = new byte[1000];
+		short[] matchArray = new short[20];
+
+		StatusRecord statusRecord = PopupController.INSTANCE.createRecord();
+		System.out.println("33333333333333333333333333333333333333333333333333333333");
+		bb.cfg = statusRecord;
+		// The popup record is created inactive; it is drawn only on the about page.
+		PopupController.INSTANCE.setActive(bb.cfg, false);
+
+		bb.voidBuf = voidBuf;
+
+		bb.longFlag = false;
+		bb.bFlag = false;
+
+		bb.mem = buffer;
+
+		bb.cache = matchArray;
+
+		bb.accum = 0;
+		bb.zoom = 0;
+
+				// Every save slot gets a fresh record before the settings file is read, so a slot
+				// the file does not fill keeps played at zero and shows as empty.
+				for (int i = 0; i < AbstractWidget.slotPair.length; i++) {
+					AbstractWidget.slotPair[i] = new TimedRecord();
+				}
+
+	GraphicsHelper.loadPlayerFile("initset");
+
+		BattleScene.instance.playerLevel = 0;
+		BattleScene.instance.countdown = 0;
+		BattleScene.instance.playerScore = 0;
+		// Sound level starts at 3 and is kept in step with SoundPlayer whenever the volume changes
+		// in stage 3 or on the options page.
+		BattleScene.instance.soundLevel = 3;
+		BattleScene.instance.playerLives = 0;
+	  AbstractWidget.elseFlag = 1;
+
+		GraphicsHelper.loadSettings("system.dat");
+
+		// menu entries start in their natural order
+		for (int i = 0; i < 7; i++) {
+			bb.gotoTable[i] = i;
+		}
+		// frames is the number of main menu entries; it must match the seven texts built in
+		// drawScreen and the seven entries of gotoTable, since both are indexed up to frames - 1.
+		bb.frames = 7;
+
+		TextRenderer.instance.startLine = 0;
+
+	    AbstractWidget.STATE_A = -1;
+		Object placeholder = null;
+
+		// Must run after the slots are filled: loadSaveSlots reads slotPair[0] and [1] to choose
+		// the preselected entry.
+		this.loadSaveSlots();
+
+		BattleScene.instance.frame = 0;
+		BattleScene.instance.dirty = false;
+
+		WidgetRenderer.instance.setClip(0, 0, WidgetRenderer.instance.width, WidgetRenderer.instance.height);
+
+		return true;
+	}
+
+	/**
+	 * Releases the popup record, the first string buffer and the sprite data. Called both as
+	 * onShow and when leaving for the game, so the target must still be valid.
+	 */
+	void exitScreen(AbstractWidget activeWidget) {
+		ByteBuffer bb = (ByteBuffer) activeWidget.target;
+
+		ImageLoader.instance.dropObject(BattleScene.instance.stringBuffers[0]);
+		PopupController.INSTANCE.release(bb.cfg);
+		this.releaseResources();
+	}
+
+	void onPointer2(int type, int x, int y) {}
+
+	/**
+	 * Keeps only the first key pressed between two ticks; later keys are dropped until tickFrame
+	 * has handled it and cleared longFlag.
+	 */
+	void queueAction(int param) {
+		ByteBuffer bb = (ByteBuffer) this.target;
+		if (!bb.longFlag) {
+			bb.flag = param;
+			bb.longFlag = true;
+		}
+	}
+
+	/**
+	 * Marks a repeat; tickFrame then passes the last stored key code to handleAction.
+	 */
+	void requestRepaint(int param) {
+		((ByteBuffer) this.target).bFlag = true;
+	}
+
+	void onFrameStart(int frame) {}
+
+	void onFrameEnd(int frame) {}
+
+	/**
+	 * One frame of logic. Buffered input is handled first, then either the pending transition to
+	 * the game runs or the stage animation advances.
+	 */
+	void tickFrame() {
+		ByteBuffer bb = (ByteBuffer) this.target;
+
+		if (bb.longFlag) {
+			this.handleKeyAction(bb.flag);
+			bb.longFlag = false;
+		}
+
+		if (bb.bFlag) {
+			this.handleAction(bb.flag);
+			bb.bFlag = false;
+		}
+
+		// hCounter 2 waits more than three ticks, flushing the loader each time, then moves to 1,
+		// which swaps the active widget for the game state on the next tick.
+		if (AbstractWidget.hCounter > 0) {
+			switch (AbstractWidget.hCounter) {
+				case 1:
+					Common.loader.flush();
+					AbstractWidget.pendingWidget = null;
+					// The current screen is released before the game state is created and started,
+					// so its sprite data is gone by the time the new state loads its own.
+					this.exitScreen(AbstractWidget.activeWidget);
+					clearTarget(AbstractWidget.activeWidget);
+					AbstractWidget.activeWidget = StateFactory.instance.createGameState();
+					AbstractWidget.activeWidget.isReady();
+					 ((StateScript) AbstractWidget.activeWidget).setScriptStep(1);
+					StateScript.scriptMode = 0;
+					StateScript.scriptStep = 6;
+					// Reset so the switch does not run again on the next tick.
+					AbstractWidget.hCounter = 0;
+					break;
+				case 2:
+					this.tickCount++;
+					Common.loader.flush();
+					if (this.tickCount > 3) {
+						AbstractWidget.hCounter = 1;
+					}
+					break;
+				default:
+					break;
+			}
+		} else {
+			switch (bb.lineCount) {
+				case 3:
+					// In stage 3 the sprite moves up one pixel per tick while nullFlag counts
+					// down; once it goes negative the screen moves to stage 4. It starts at zero,
+					// so this happens on the first tick.
+					bb.charIndex -= 1;
+					bb.nullFlag -= 1;
+					if (bb.nullFlag < 0) {
+						this.setState(4);
+					}
+					break;
+				case 4:
+					bb.nullFlag += 1;
+					break;
+				case 6:
+					switch (bb.gotoTable[bb.jumpCount]) {
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+
+			// Advance the sprite animation, looping or restarting it at the last frame.
+			if (bb.unit.frameIndex == bb.unit.frameCount) {
+				if (bb.unit.looping) {
+					bb.unit.frameIndex = 0;
+				} else {
+					// A non-looping animation switches to animation 2 with looping on, so it plays
+					// only once before the idle loop takes over.
+					SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 2, true);
+				}
+			}
+
+			SceneLoader.INSTANCE.readState(bb.xBuf, bb.unit);
+
+			SceneLoader.INSTANCE.reset(bb.xBuf, bb.unit.startFrame);
+			// The frame index is advanced after the state is read, so the test above sees it once
+			// it reaches frameCount.
+			bb.unit.frameIndex++;
+		}
+	}
+
+	/**
+	 * Draws the current stage. Stage 6 draws the menu frame first and then the page chosen by
+	 * gotoTable[jumpCount].
+	 */
+	void drawScreen() {
+		ByteBuffer bb = (ByteBuffer) this.target;
+
+		// Seven menu labels, texts 60 to 66, indexed by the values in gotoTable.
+		String[] menuStrings = new String[]{
+			TextTable.instance.getText(60), TextTable.instance.getText(61),
+			TextTable.instance.getText(62), TextTable.instance.getText(63),
+			TextTable.instance.getText(64), TextTable.instance.getText(65),
+			TextTable.instance.getText(66)
+		};
+		switch (bb.lineCount) {
+			case 2:
+				IntroPanel.instance.onFocus(Common.graphics);
+				break;
+			case 3:
+			case 4:
+				WidgetRenderer.instance.fillClippedRect(0, 0, WidgetRenderer.instance.width, 40,
+					WidgetRenderer.instance.zeroColor, 0);
+				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
+					bb.elseIndex, bb.charIndex, 0);
+				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, bb.unit.startFrame,
+					45, bb.newFlag + 80, 0);
+
+				if (bb.lineCount == 4) {
+					GraphicsHelper.setColorComponents(Common.graphics, 255, 255, 255);
+					GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed",
+						Common.scratchB / 2 -
+						BitmapFont.instance.stringWidth("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed") / 2, 290, 0);
+				}
+				break;
+			case 5:
+			case 6:
+				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
+					bb.elseIndex, bb.charIndex, 7);
+
+				WidgetRenderer.instance.setPenColor(150, 150, 150);
+
+				WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.index - 1, bb.gain - 1,
+					bb.kind - 1, bb.volume - 1);
+				WidgetRenderer.instance.fillClippedRect(bb.index, bb.gain, bb.kind, bb.volume,
+					WidgetRenderer.instance.zeroColor, 4);
+
+				if (bb.lineCount == 5) {
+					// Each label is drawn twice: a black copy one pixel lower as a shadow, then
+					// the coloured one. Row y = gain + doCount + cx * (doCount + maxWidth).
+					for (int cx = 0; cx < bb.frames; cx++) {
+						TextRenderer.instance.setColor(0, 0, 0);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[cx], menuStrings[cx].length(), 1,
+							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.maxWidth) + 1 - 4,
+							WidgetRenderer.instance.x, 18, 0, 1);
+						// The selected row is yellow, or red when it is entry 2; entry 2 is always
+						// green when not selected.
+						if (bb.jumpCount == cx) {
+							if (bb.jumpCount == 2) {
+								TextRenderer.instance.setColor(255, 0, 0);
+							} else {
+								TextRenderer.instance.setColor(255, 255, 0);
+							}
+						} else if (cx == 2) {
+							TextRenderer.instance.setColor(51, 255, 0);
+						} else {
+							TextRenderer.instance.setColor(255, 255, 255);
+						}
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[cx]],
+							menuStrings[bb.gotoTable[cx]].length(), 0,
+							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.maxWidth) - 4,
+							WidgetRenderer.instance.x, 18, 0, 1);
+					}
+					// Cursor sprite frames 20 to 23; slotCount & 3 picks one of the four.
+					SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+						WidgetRenderer.instance.x / 2 - 40,
+						bb.gain + bb.doCount + bb.jumpCount * (bb.doCount + TextRenderer.instance.maxWidth) - 3,
+						0);
+				}
+				// Stage 5 stops here; only stage 6 goes on to draw an entry page.
+				if (bb.lineCount != 6) {
+					return;
+				}
+
+				String tmp = TextTable.instance.getText(2);
+				GraphicsHelper.setCharNames(tmp, null);
+
+				switch (bb.gotoTable[bb.jumpCount]) {
+					case 0:
+					case 1:
+						TextRenderer.instance.setColor(255, 255, 0);
+						int titleY = bb.gain + 8;
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
+							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, titleY,
+							WidgetRenderer.instance.width, 18, 0, 1);
+						TextRenderer.instance.setColor(255, 255, 255);
+
+						if (bb.gotoTable[bb.jumpCount] == 0) {
+							// One row per slot shown, where rate comes from setupLayout. A played
+							// slot shows wins/losses/draws; an unplayed one shows a fixed
+							// placeholder text.
+							for (int dy = 0; dy < bb.rate; dy++) {
+								String s;
+								if (AbstractWidget.slotPair[dy].played > 0) {
+									s = GraphicsUtil.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
+								} else {
+									s = "\u65e0\u5b58\u6863";  // 无存档
+								}
+								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
+									bb.intCount + dy * (bb.echo + TextRenderer.instance.maxWidth), WidgetRenderer.instance.width, 18, 0, 1);
+							}
+						} else if (bb.gotoTable[bb.jumpCount] == 1) {
+							for (int dy = 0; dy < bb.rate; dy++) {
+								String s;
+								if (AbstractWidget.slotPair[dy].played > 0) {
+									s = GraphicsUtil.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
+								} else {
+									s = "\u65e0\u5b58\u6863";  // 无存档
+								}
+								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
+									bb.intCount + dy * (bb.echo + TextRenderer.instance.maxWidth), WidgetRenderer.instance.width, 18, 0, 1);
+							}
+						}
+
+						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+							WidgetRenderer.instance.x / 2 - 35,
+							bb.intCount + bb.steps[0] * (bb.echo + TextRenderer.instance.maxWidth), 0);
+
+						WidgetRenderer.instance.setPenColor(150, 150, 150);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1,
+							bb.depth - 1, bb.ifFlag - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+
+						TextRenderer.instance.setColor(180, 0, 0);
+						if (bb.gotoTable[bb.jumpCount] == 0) {
+							String s = GraphicsUtil.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.x, 18, 0, 1);
+						} else if (bb.gotoTable[bb.jumpCount] == 1) {
+							// Text index is 72 plus the slot's lastBonus, so lastBonus must stay
+							// within the range that bank holds.
+							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.slotPair[bb.steps[0]].lastBonus);
+							s = GraphicsUtil.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.slotPair[bb.steps[0]].grade), s, null, null, null);  // Level%d %s
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.x, 54, 0, 1);
+						}
+						TextRenderer.instance.setColor(255, 255, 255);
+						break;
+					case 3:
+						TextRenderer.instance.setColor(255, 255, 0);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
+							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
+
+						WidgetRenderer.instance.setPenColor(150, 150, 150);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1,
+							bb.depth - 1, bb.ifFlag - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+
+						TextRenderer.instance.setColor(255, 255, 255);
+						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+							WidgetRenderer.instance.x / 2 - 32,
+							bb.byteCount + bb.steps[0] * 46 + 3 - 37, 0);
+
+						String soundMenuStr = TextTable.instance.getText(105);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, soundMenuStr, soundMenuStr.length(),
+							bb.bands, bb.byteCount - 35, bb.depth, TextRenderer.instance.maxWidth * 3, 0, 1);
+						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
+							bb.byteCount + (TextRenderer.instance.maxWidth + 20) - 1 - 35,
+							bb.depth - 40 + 2, 6,
+							WidgetRenderer.instance.packColorByShift(180, 180, 180), 0);
+						// Bar length falls as newFlag rises: newFlag 0 gives the full width depth
+						// - 40, 200 gives zero. Example: depth 168, newFlag 50 gives 128 * 150 /
+						// 200 = 96.
+						WidgetRenderer.instance.fillClippedRect(bb.bands + 20,
+							bb.byteCount + (TextRenderer.instance.maxWidth + 20) - 35,
+							(bb.depth - 40) * (200 - AbstractWidget.newFlag) / 200, 4,
+							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
+
+						String volumeMenuStr = TextTable.instance.getText(108);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, volumeMenuStr, volumeMenuStr.length(),
+							bb.bands, bb.byteCount + bb.doCount - 50, bb.depth, TextRenderer.instance.maxWidth * 3, 0, 1);
+						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
+							bb.byteCount + bb.doCount + (TextRenderer.instance.maxWidth + 20) - 1 - 50,
+							bb.depth - 40 + 2, 6,
+							WidgetRenderer.instance.packColorByShift(180, 180, 180), 0);
+						// Filled part is proportional to current volume over maximum volume; a
+						// maximum of zero would divide by zero.
+						WidgetRenderer.instance.fillClippedRect(bb.bands + 20,
+							bb.byteCount + bb.doCount + (TextRenderer.instance.maxWidth + 20) - 50,
+							(bb.depth - 40) * SoundPlayer.instance.getVolume() / SoundPlayer.instance.getMaxVolume(), 4,
+							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
+						break;
+					case 4:
+						TextRenderer.instance.setColor(255, 255, 0);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
+							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
+
+						WidgetRenderer.instance.setPenColor(150, 150, 150);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1,
+							bb.depth - 1, bb.ifFlag - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+
+						TextRenderer.instance.setColor(255, 255, 255);
+
+						// tempo is the help depth: 0 the two topic groups, 1 the topic list of the
+						// chosen group, 2 the text of one topic split into pages.
+						switch (bb.tempo) {
+							case 0:
+								String[] helpSubMenuStrs = new String[]{
+										TextTable.instance.getText(112), TextTable.instance.getText(113)
+								};
+								// rate is 2 here, matching the two strings; a larger rate would
+								// read past the array.
+								for (int i = 0; i < bb.rate; i++) {
+									String s = helpSubMenuStrs[i];
+									if (i == bb.steps[0]) {
+										TextRenderer.instance.setColor(255, 255, 0);
+									} else {
+										TextRenderer.instance.setColor(255, 255, 255);
+									}
+									TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(),
+										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth),
+										bb.depth - 8, bb.ifFlag - 8, 0, 1);
+								}
+
+								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+									bb.bands + 26, bb.byteCount + bb.steps[0] * (bb.doCount + TextRenderer.instance.maxWidth) + 3, 0);
+								break;
+							case 1:
+								for (int i = 0; i < bb.rate; i++) {
+									String s = Common.getStringFromBankC(bb.qbuf, bb.hold + i);
+									if (i == bb.steps[1]) {
+										TextRenderer.instance.setColor(255, 255, 0);
+									} else {
+										TextRenderer.instance.setColor(255, 255, 255);
+									}
+									TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(),
+										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth),
+										bb.depth - 8, bb.ifFlag - 8, 0, 1);
+								}
+
+								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+									bb.bands + 26, bb.byteCount + bb.steps[1] * (bb.doCount + TextRenderer.instance.maxWidth) + 3, 0);
+								break;
+							case 2:
+								// With steps[0] 4 and steps[1] 3 a fixed information table is
+								// drawn instead of the wrapped text; otherwise five lines per page
+								// are drawn from scrollOffset.
+								if (bb.steps[0] != 4 || bb.steps[1] != 3) {
+									int y = bb.alpha + 4;
+									int y2 = y + (bb.ifFlag - 8);
+									for (int i = this.scrollOffset; i < this.scrollOffset + 5 && i < this.entryCount; i++) {
+										GraphicsHelper.setColorRgb(WidgetRenderer.instance.targetGraphics, TextRenderer.instance.color);
+										GraphicsHelper.drawText(WidgetRenderer.instance.targetGraphics, this.entryTexts[i], bb.bands + 4, y);
+										y += TextRenderer.instance.font.glyphs;
+										// Stops early when the next line would pass the bottom of
+										// the box.
+										if (y >= y2) {
+											break;
+										}
+									}
+								} else {
+									String[] dataStrs = new String[]{TextTable.instance.getText(117), "(\uc8fc)\uc608\uc2dc\uac8c\uc784\uc988", "\uc804\uccb4\uc774\uc6a9\uac00", "MO-090710|-003", "", "2009.7.10", "\uc81c2007-|000019\ud638"};
+									String[] titleStrs = new String[]{"\uc81c\uba85", "\uc0c1\ud638", "\uc774\uc6a9\ub4f1\uae09", "\ub4f1\uae09\ubd84\ub958|\ubc88\ud638", "", "\uc81c\uc791\ub144\uc6d4\uc77c", "\uc2e0\uace0\ubc88\ud638"};
+									WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth - 2, bb.ifFlag - 2,
+										WidgetRenderer.instance.packColorByShift(0x33, 0x99, 0x33), 0);
+									WidgetRenderer.instance.setPenColor(240, 240, 240);
+									for (int i = 0; i < 7; i++) {
+										if (i != 4) {
+											// Column 1: labels
+											TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, titleStrs[i], titleStrs[i].length(),
+												bb.bands + 2, bb.alpha + 4 + (TextRenderer.instance.maxWidth + 2) * i,
+												bb.depth - 8, bb.ifFlag - 8, 0, 0);
+
+											// Column 2: values
+											TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, dataStrs[i], dataStrs[i].length(),
+												bb.bands + 56, bb.alpha + 4 + (TextRenderer.instance.maxWidth + 2) * i,
+												bb.depth - 8, bb.ifFlag - 8, 0, 0);
+										}
+									}
+									// Label column frame, then one frame per row
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 0, 54, (TextRenderer.instance.maxWidth + 2) * 8);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 0, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 1, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 2, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 3, bb.depth - 4, (TextRenderer.instance.maxWidth + 2) * 2);
+									// Row 4 is empty so it's skipped
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 5, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 6, bb.depth - 4, (TextRenderer.instance.maxWidth + 2) * 2);
+								}
+								// steps[0] 4 with steps[1] 0 covers the box with a plain fill
+								// after the text is drawn.
+								if (bb.steps[0] == 4 && bb.steps[1] == 0) {
+									WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth - 2,
+										bb.ifFlag - 2, WidgetRenderer.instance.packColorByShift(0x33, 0x99, 0x33), 0);
+								}
+								break;
+						}
+
+						TextRenderer.instance.setColor(255, 255, 255);
+						if (bb.tempo == 2) {
+							// Page counter shown as hold + 1 over rate; handleSubKey keeps hold in
+							// step with scrollOffset / 5.
+							String s2 = GraphicsUtil.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rate), null, null, null);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s2, s2.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.x, 18, 0, 1);
+						}
+						break;
+					case 5:
+						WidgetRenderer.instance.setPenColor(150, 150, 150);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1, bb.depth - 1, bb.ifFlag - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+
+						TextRenderer.instance.setColor(255, 255, 255);
+						String[] aboutStrs = new String[]{
+							"\u6e38\u620f\u540d\u79f0\uff1a", "\u5341\u4e8c\u5996\u575b-\u5973\u5fcd", "\u7bc7",
+							"\u7248\u6743\u63d0\u4f9b\uff1a", "\u793a\u4f8b\u8f6f\u4ef6", "\u5de5\u4f5c\u5ba4", "",
+							"\u56fd\u5185\u6388\u6743\uff1a", "\u6837\u4f8b\u6388\u6743", "\u4e2d\u5fc3",
+							"\u5ba2\u670d\u7535\u8bdd\uff1a", "000-000-0000", "\u90ae\u7bb1\uff1a", "help@example", ".example",
+							"\u4e2d\u56fd\u5927\u9646\u5730\u533a\u7531", "\u6837\u4f8b\u51fa\u7248", "\u5de5\u4f5c\u5ba4", "\u53d1\u884c", "", ""};
+
+						TextRenderer.instance.setColor(255, 255, 0);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
+							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
+
+						TextRenderer.instance.setColor(255, 255, 255);
+						int i;
+						// Four strings per page starting at pageIndex * 4. pageIndex runs 0 to 4,
+						// so the highest read is index 19 of the 21 strings.
+						for (i = 0 + this.pageIndex * 4; i < 4 + this.pageIndex * 4; i++) {
+							TextRenderer.instance.setColor(255, 255, 255);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, aboutStrs[i], aboutStrs[i].length(),
+								bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.maxWidth) - 10,
+								bb.depth - 8, bb.ifFlag - 8, 0, 1);
+						}
+						// After the loop i is pageIndex * 4 + 4, so i / 4 is the one-based page
+						// number out of five.
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, "<" + (i / 4) + "/5>", "<0/5>".length(), bb.bands + 4,
+							bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.maxWidth) - 10,
+							bb.depth - 8, bb.ifFlag - 8, 0, 1);
+						PopupController.INSTANCE.drawRecord(bb.cfg);
+						break;
+					case 6:
+						IntroPanel.instance.onAction(Common.graphics);
+						break;
+					default:
+						break;
+				}
+
+				// The back label is drawn on every entry page except entries 2 and 6.
+				if (bb.lineCount == 6 && bb.gotoTable[bb.jumpCount] != 2 && bb.gotoTable[bb.jumpCount] != 6) {
+					BitmapFont.instance.graphics.setColor(255, 255, 255);
+					Graphics graphics = BitmapFont.instance.graphics;
+					int textX = Common.scratchB;
+					int textY = Common.scratchC;
+					graphics = BitmapFont.instance.graphics;
+					Graphics spareGraphics = BitmapFont.instance.graphics;
+					GraphicsHelper
+							.drawAlignedText(graphics, "\u8fd4\u56de", textX, textY, 8 | 32);
+				}
+				break;
+		}
+
+	}
+
+	void pauseScreen() {}
+
+	void resumeScreen() {}
+
+	/**
+	 * Loads the sprite set, stores it in the target and starts the screen at stage 2 with its
+	 * intro animation.
+	 */
+	void loadSaveSlots() {
+		WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[10]);
+
+		FlagRecord imageSet = new FlagRecord();
+
+		byte[] snData = ImageLoader.instance.loadBytesById(0x6b73);
+		Item[] imgURL = SceneLoader.INSTANCE.loadImages(snData);
+
+		ByteBuffer bb = (ByteBuffer) this.target;
+		bb.unit = imageSet;
+		bb.xBuf = snData;
+		bb.caseList = imgURL;
+
+		bb.nullFlag = 0;
+
+		// Starting position is the screen centre.
+		bb.tryCount = WidgetRenderer.instance.width / 2;
+		bb.newFlag = (WidgetRenderer.instance.height - 0) / 2 + 0;
+		bb.lineCount = 0;
+
+		// preselect the second entry once a save slot is in use
+		if (AbstractWidget.slotPair[0].played <= 0 && AbstractWidget.slotPair[1].played <= 0) {
+			bb.jumpCount = 0;
+		} else {
+			bb.jumpCount = 1;
+		}
+		bb.tempo = 0;
+
+		for (int i = 0; i < 4; i++) {
+			bb.steps[i] = 0;
+		}
+
+		this.setState(2);
+
+		WidgetRenderer.instance.selectedIndex = WidgetRenderer.instance.zeroColor;
+
+		SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 0, false);
+	}
+
+	/**
+	 * Drops the buffers held by the target and frees the sprite images. Must run after clearImages
+	 * has the image list, since xBuf and caseList are read there.
+	 */
+	void releaseResources() {
+		((ByteBuffer) this.target).mem = null;
+		((ByteBuffer) this.target).cache = null;
+		((ByteBuffer) this.target).voidBuf = null;
+		((ByteBuffer) this.target).qbuf = null;
+		((ByteBuffer) this.target).encoded = null;
+		SceneLoader.INSTANCE.clearImages(((ByteBuffer) this.target).xBuf, ((ByteBuffer) this.target).caseList);
+		ImageLoader.instance.dropObject(((ByteBuffer) this.target).xBuf);
+		((ByteBuffer) this.target).unit = null;
+
+	}
+
+	/**
+	 * Handles one buffered key. Codes -1, -2, -3, -4 and -5 pair with 50, 56, 52, 54 and 53 for
+	 * up, down, left, right and select; -7 goes back.
+	 */
+	void handleKeyAction(int action) {
+		ByteBuffer bb = (ByteBuffer) this.target;
+		int key = action;
+
+		switch (bb.lineCount) {
+			case 2:
+				// Keys are ignored until the intro panel has run 60 ticks.
+				if (IntroPanel.instance.elapsed >= 60) {
+					IntroPanel.instance.onKeyDown(key);
+				}
+				break;
+			case 3:
+				// In stage 3 key -7 raises the volume; any other key skips to stage 4.
+				if (key == -7) {
+					SoundPlayer.instance.changeVolume(1);
+					BattleScene.instance.soundLevel = SoundPlayer.instance.getVolume();
+				} else {
+					WidgetRenderer.instance.setPenColor(0, 0, 0);
+					this.setState(4);
+				}
+				break;
+			case 4:
+				if (key == -5) {
+					try {
+						// Load failures are ignored, leaving the images as they were.
+						BattleScene.instance.rightImage = Image.createImage("/main1.png");
+						BattleScene.instance.leftImage = Image.createImage("/main2.png");
+					} catch (IOException e) {
+					}
+					this.setState(5);
+					if (AbstractWidget.slotPair[0].played <= 0 && AbstractWidget.slotPair[1].played <= 0) {
+						bb.jumpCount = 0;
+					} else {
+						bb.jumpCount = 1;
+					}
+				}
+				break;
+			case 5:
+				switch (key) {
+					case -5:
+					case 53:
+						if (bb.jumpCount == 2) {
+							AppRunner.requestPending = false;
+						} else {
+							this.setState(6);
+						}
+						break;
+					case -1:
+					case 50:
+						// Adding frames - 1 instead of subtracting 1 keeps the result
+						// non-negative: from 0 with seven entries it goes to 6.
+						bb.jumpCount = (bb.jumpCount + (bb.frames - 1)) % bb.frames;
+						SoundPlayer.instance.setVolumeLevel(31009, 1);
+						break;
+					case -2:
+					case 56:
+						bb.jumpCount = (bb.jumpCount + 1) % bb.frames;
+						SoundPlayer.instance.setVolumeLevel(31009, 1);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 6:
+				switch (bb.gotoTable[bb.jumpCount]) {
+					case 0:
+						switch (key) {
+							case -7:
+								this.setState(5);
+								break;
+							case -5:
+							case 53:
+								// If a save exists and flag 3 is set, the game is resumed instead
+								// of started; otherwise the chosen slot becomes the start slot and
+								// the hCounter countdown begins.
+								if (BattleScene.hasSave && App_Start.instance.flags[3] > 0) {
+									BattleScene.returnFlag = true;
+									BattleScene.instance.loaded = false;
+								} else {
+									Common.loader.flush();
+									BattleScene.instance.loaded = false;
+									BattleScene.instance.startIndex2 = bb.steps[0];
+									AbstractWidget.hCounter = 2;
+								}
+								break;
+							case -2:
+							case -1:
+							case 50:
+							case 56:
+								bb.steps[0] = (bb.steps[0] + 1) % bb.rate;
+								SoundPlayer.instance.setVolumeLevel(31010, 1);
+								break;
+						}
+						break;
+					case 1:
+						switch (key) {
+							case -7:
+								this.setState(5);
+								break;
+							case -5:
+							case 53:
+								// Only a played slot can be loaded; selecting an empty one does
+								// nothing.
+								if (AbstractWidget.slotPair[bb.steps[0]].played > 0) {
+									BattleScene.instance.loaded = true;
+									BattleScene.instance.startIndex2 = bb.steps[0];
+									BattleScene.instance.elapsedTime = AbstractWidget.slotPair[BattleScene.instance.startIndex2].time;
+									BattleScene.instance.slotPlayTime = AbstractWidget.slotPair[BattleScene.instance.startIndex2].bestTime;
+									AbstractWidget.hCounter = 2;
+								}
+								break;
+							case -2:
+							case -1:
+							case 50:
+							case 56:
+								bb.steps[0] = (bb.steps[0] + 1) % bb.rate;
+								SoundPlayer.instance.setVolumeLevel(31010, 1);
+								break;
+						}
+						break;
+					case 3:
+						switch (key) {
+							case -7:
+								bb.zoom = 0;
+								BattleScene.instance.saveSystem(1);
+								if (SoundPlayer.instance.getVolume() == 0) {
+									SoundPlayer.soundEnabled = true;
+								} else {
+									SoundPlayer.soundEnabled = true;
+								}
+								SoundPlayer.instance.playSound(31001, 2);
+								this.setState(5);
+								break;
+							case -3:
+							case 52:
+								if (bb.steps[0] == 0) {
+									// newFlag steps by 50 over 0 to 200 and wraps: 200 + 50 goes
+									// back to 0, and 0 - 50 goes to 200 below.
+									AbstractWidget.newFlag += 50;
+									if (AbstractWidget.newFlag > 200) {
+										AbstractWidget.newFlag = 0;
+									}
+								} else if (bb.steps[0] == 1) {
+									SoundPlayer.instance.changeVolume(-1);
+									if (SoundPlayer.instance.getVolume() == 0) {
+										BattleScene.instance.soundLevel = 0;
+									} else {
+										SoundPlayer.instance.resetState();
+										BattleScene.instance.soundLevel = SoundPlayer.instance.getVolume();
+									}
+									if (BattleScene.instance.soundLevel > 0) {
+										SoundPlayer.instance.setVolumeLevel(31009, 1);
+									}
+								} else if (bb.steps[0] == 2) {
+									// elseFlag toggles between 0 and 1; turning it on also calls
+									// setPosX(3).
+									AbstractWidget.elseFlag = (AbstractWidget.elseFlag + 1) % 2;
+									SoundPlayer.instance.setLoop(AbstractWidget.elseFlag);
+									if (AbstractWidget.elseFlag == 1) {
+										SoundPlayer.instance.setPosX(3);
+									}
+								}
+								break;
+							case -4:
+							case 54:
+								if (bb.steps[0] == 0) {
+									AbstractWidget.newFlag -= 50;
+									if (AbstractWidget.newFlag < 0) {
+										AbstractWidget.newFlag = 200;
+									}
+								} else if (bb.steps[0] == 1) {
+									SoundPlayer.instance.changeVolume(1);
+									if (SoundPlayer.instance.getVolume() == 0) {
+										BattleScene.instance.soundLevel = 0;
+									} else {
+										SoundPlayer.instance.resetState();
+										BattleScene.instance.soundLevel = SoundPlayer.instance.getVolume();
+									}
+									if (BattleScene.instance.soundLevel > 0) {
+										SoundPlayer.instance.setVolumeLevel(31009, 1);
+									}
+								} else if (bb.steps[0] == 2) {
+									AbstractWidget.elseFlag = (AbstractWidget.elseFlag + 1) % 2;
+									SoundPlayer.instance.setLoop(AbstractWidget.elseFlag);
+									if (AbstractWidget.elseFlag == 1) {
+										SoundPlayer.instance.setPosX(3);
+									}
+								}
+								break;
+							case -1:
+							case 50:
+								// The options cursor wraps over rate + 1 rows, 0 to 2 when rate is
+								// 1, so row 2 the loop toggle is reachable. Adding rate is the
+								// same as subtracting 1 modulo rate + 1.
+								bb.steps[0] = (bb.steps[0] + bb.rate) % (bb.rate + 1);
+								break;
+							case -2:
+							case 56:
+								bb.steps[0] = (bb.steps[0] + 1) % (bb.rate + 1);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 4:
+						handleSubKey(action);
+						break;
+					case 5:
+						switch (key) {
+							case -7:
+								this.pageIndex = 0;
+								this.setState(5);
+								break;
+							case -3:
+							case 52:
+								// Pages wrap from 0 to 4 and back.
+								if (this.pageIndex == 0) {
+									this.pageIndex = 4;
+								} else {
+									this.pageIndex--;
+								}
+								break;
+							case -4:
+							case 54:
+								if (this.pageIndex == 4) {
+									this.pageIndex = 0;
+								} else {
+									this.pageIndex++;
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					case 6:
+						IntroPanel.instance.onKeyUp(action);
+						break;
+				}
+				break;
+		}
+	}
+
+	static void confirmSelection() {
+		Common.loader.flush();
+		BattleScene.instance.loaded = false;
+		AbstractWidget.hCounter = 2;
+	}
+
+	/**
+	 * Keys for the help entry, split by tempo. Going deeper or back calls setupLayout so rate and
+	 * row spacing match the new level.
+	 */
+	void handleSubKey(int action) {
+		ByteBuffer bb = (ByteBuffer) this.target;
+		int key = action;
+
+		switch (bb.tempo) {
+			case 0:
+				switch (key) {
+					case -7:
+						this.setState(5);
+						break;
+					case -5:
+					case 53:
+						// tempo is raised before setupLayout so the layout for the topic list is
+						// built, then the topic cursor starts at the top.
+						bb.tempo++;
+						this.setupLayout();
+						bb.steps[1] = 0;
+						break;
+					case -1:
+					case 50:
+						bb.steps[0] = (bb.steps[0] + bb.rate - 1) % bb.rate;
+						break;
+					case -2:
+					case 56:
+						bb.steps[0] = (bb.steps[0] + 1) % bb.rate;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 1:
+				switch (key) {
+					case -7:
+						bb.tempo--;
+						this.setupLayout();
+						break;
+					case -5:
+					case 53:
+						bb.tempo++;
+						this.setupLayout();
+						break;
+					case -1:
+					case 50:
+						bb.steps[1] = (bb.steps[1] + bb.rate - 1) % bb.rate;
+						break;
+					case -2:
+					case 56:
+						bb.steps[1] = (bb.steps[1] + 1) % bb.rate;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 2:
+				switch (key) {
+					case -7:
+						bb.hold = 0;
+						this.scrollOffset = 0;
+						bb.tempo--;
+						this.setupLayout();
+						break;
+					case -4:
+					case 54:
+						// Pages move five lines at a time; hold follows them so the page counter
+						// stays right. Moving is refused past the first or last page.
+						if (this.scrollOffset + 5 < this.entryCount) {
+							this.scrollOffset += 5;
+							bb.hold++;
+						}
+						break;
+					case -3:
+					case 52:
+						if (this.scrollOffset - 5 >= 0) {
+							this.scrollOffset -= 5;
+							bb.hold--;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+		}
+	}
+
+	void handleAction(int action) {
+		switch (action) {
+			default:
+				return;
+		}
+	}
+
+	/**
+	 * Stores the stage and sets the layout that stage needs. Also stops the loading thread each
+	 * time.
+	 */
+	void setState(int num) {
+		LoadingThread.running = false;
+		ByteBuffer bb = (ByteBuffer) this.target;
+		bb.lineCount = num;
+
+		switch (bb.lineCount) {
+			case 2:
+				if (!dirtyFlag) {
+					dirtyFlag = true;
+				}
+				break;
+			case 3:
+				bb.jumpCount = 0;
+
+				bb.elseIndex = WidgetRenderer.instance.width / 2;
+				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
+
+				bb.nullFlag = 0;
+
+				SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 1, false);
+				SoundPlayer.instance.playSound(31001, 2);
+				break;
+			case 4:
+				bb.elseIndex = WidgetRenderer.instance.width / 2;
+				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
+
+				SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 2, true);
+				break;
+			case 5:
+				bb.elseIndex = WidgetRenderer.instance.width / 2;
+				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
+
+				bb.nullFlag = -1;
+
+				// Menu box is 180 by 156, centred. doCount is the gap between rows: with maxWidth
+				// 12 and seven entries, (156 - 84) / 8 = 9.
+				bb.kind = 180;
+				bb.volume = 156;
+				bb.index = (WidgetRenderer.instance.width - bb.kind) / 2;
+				bb.gain = (WidgetRenderer.instance.height - 0 - bb.volume) / 2 + 0;
+				bb.doCount = (bb.volume - TextRenderer.instance.maxWidth * bb.frames) / (bb.frames + 1);
+				break;
+			case 6:
+				bb.tempo = 0;
+				// Opening an entry page resets the first cursor and builds its layout from
+				// gotoTable[jumpCount], so jumpCount must be set first.
+				bb.steps[bb.tempo] = 0;
+
+				this.setupLayout();
+				break;
+		}
+	}
+
+	/**
+	 * Lays out the inner box of the current entry page and sets rate, the number of rows or pages,
+	 * which the key and draw code use as a modulus. rate must never be zero there.
+	 */
+	void setupLayout() {
+		ByteBuffer bb = (ByteBuffer) this.target;
+		switch (bb.gotoTable[bb.jumpCount]) {
+			case 0:
+			case 1:
+				bb.rate = 1;
+				bb.rate += BattleScene.instance.countdown;
+
+				if (AbstractWidget.slotPair[1].played > 0) {
+					// Two rows show once the second slot has been played, whatever countdown gave.
+					bb.rate = 2;
+				}
+
+				bb.depth = bb.kind - 12;
+				bb.bands = bb.index + 6;
+				// The inner box takes the lower three sevenths of the menu box: 156 / 7 * 3 = 66
+				// with integer division.
+				bb.ifFlag = bb.volume / 7 * 3;
+				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
+				bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * 3) / 4;
+				bb.byteCount = bb.alpha + bb.doCount;
+
+				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / 3;
+				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+				break;
+			case 3:
+				bb.rate = 1;
+
+				bb.depth = bb.kind - 12;
+				bb.bands = bb.index + 6;
+				bb.ifFlag = bb.volume / 7 * 5;
+				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
+				bb.doCount = (bb.ifFlag - (TextRenderer.instance.maxWidth + 4 + 8) * bb.rate) / (bb.rate + 1);
+				bb.byteCount = bb.alpha + bb.doCount + 6;
+				bb.doCount += TextRenderer.instance.maxWidth + 4 + 8;
+
+				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / bb.rate;
+				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+
+				SoundPlayer.soundEnabled = true;
+				SoundPlayer.instance.stopAll();
+
+				break;
+			case 4:
+				switch (bb.tempo) {
+					case 0:
+						bb.depth = bb.kind - 12;
+						bb.bands = bb.index + 6;
+						bb.ifFlag = bb.volume / 7 * 5;
+						bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
+						bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * 2) / 3;
+						bb.byteCount = bb.alpha + bb.doCount;
+
+						bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / 3;
+						bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+
+						bb.hold = 0;
+						bb.rate = 2;
+
+						bb.tempo = 0;
+						break;
+					case 1:
+						// hold is the first text index of the chosen group and rate its count:
+						// groups start at 0, 1, 5, 9 and 12 with 1, 4, 4, 3 and 4 topics.
+						if (bb.steps[0] == 0) {
+							bb.hold = 0;
+							bb.rate = 1;
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.byteCount = bb.alpha + bb.doCount;
+						} else if (bb.steps[0] == 1) {
+							bb.hold = 1;
+							bb.rate = 4;
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.byteCount = bb.alpha + bb.doCount;
+						} else if (bb.steps[0] == 2) {
+							bb.hold = 5;
+							bb.rate = 4;
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.byteCount = bb.alpha + bb.doCount;
+						} else if (bb.steps[0] == 3) {
+							bb.hold = 9;
+							bb.rate = 3;
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.byteCount = bb.alpha + bb.doCount;
+						} else if (bb.steps[0] == 4) {
+							bb.hold = 12;
+							bb.rate = 4;
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.byteCount = bb.alpha + bb.doCount;
+						}
+						break;
+					case 2:
+						// Text index is 17 past the group start plus the topic. Example: group 2,
+						// topic 1 gives 17 + 5 + 1 = 23.
+						bb.hold = 17 + bb.hold + bb.steps[1];
+						bb.doCount = 4;
+						bb.byteCount = bb.alpha + bb.doCount;
+						String s = Common.getStringFromBankC(bb.qbuf, bb.hold);
+						// strip the markup tokens before wrapping the text into lines
+						s = Common.removeAll(s, TextTable.instance.getText(504));
+						s = Common.removeAll(s, TextTable.instance.getText(505));
+						s = Common.removeAll(s, TextTable.instance.getText(506));
+						s = Common.removeAll(s, TextTable.instance.getText(507));
+						s = Common.removeAll(s, TextTable.instance.getText(508));
+						s = Common.removeAll(s, "$노랑$");
+						s = Common.removeAll(s, "$흰색$");
+						s = Common.removeAll(s, "$주황$");
+						s = Common.removeAll(s, "$빨강$");
+						s = Common.removeAll(s, "$그린$");
+						s = Common.removeAll(s, "$-");
+						s = Common.removeAll(s, "$+");
+						s = Common.removeAll(s, "$1");
+						s = Common.removeAll(s, "$3");
+						s = Common.removeAll(s, "$)");
+						s = Common.removeAll(s, "$:");
+						s = Common.removeAll(s, "$(");
+						s = Common.removeAll(s, "$@");
+						s = Common.removeAll(s, "$*");
+						s = Common.removeAll(s, "$ ");
+
+						// The line count sets the page count, five lines a page: 12 lines give 2 +
+						// 1 = 3 pages. hold is then reset to page 0.
+						this.entryCount = TextTable.splitText(s, bb.depth - 8, this.entryTexts, this.scrollOffset);
+						bb.rate = this.entryCount / 5 + (this.entryCount % 5 > 0 ? 1 : 0);
+						bb.hold = 0;
+						break;
+				}
+				break;
+			case 5:
+				bb.depth = bb.kind - 12;
+				bb.bands = bb.index + 6;
+				bb.ifFlag = bb.volume / 7 * 5;
+				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
+				bb.hold = 0;
+				bb.rate = 4;
+
+				bb.tempo = 0;
+				// The cursor on the about page is set to 6.
+				bb.steps[0] = 6;
+
+				bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+				bb.byteCount = bb.alpha + bb.doCount;
+
+				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / bb.rate;
+				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+				break;
+			case 6:
+				IntroPanel.instance.open();
+				break;
+		}
+	}
+
+	/**
+	 * Puts the name into the popup record with code 0 and the given animation frame. Surrounding
+	 * spaces are trimmed.
+	 */
+	void saveRecord(String name, int prompt) {
+		ByteBuffer bb = (ByteBuffer) this.target;
+
+		bb.mem = name.getBytes();
+		PopupController.INSTANCE.setCode(bb.cfg, 0);
+		PopupController.INSTANCE.initPopup(bb.cfg, 1, new String(bb.mem).trim(), 1, 0);
+		PopupController.INSTANCE.setAnimFrame(bb.cfg, prompt);
+	}
+
+	/**
+	 * Resets every flag of the record, then sizes it from the wrapped text: 20 plus one line
+	 * height per line, less 2, and more height for the button row the mode adds.
+	 */
+	void configureItem(StatusRecord item, int mode, String text, int style, int scroll) {
+		item.scrollObj = text.substring(0);
+		item.mode = mode;
+		item.scroll = 0;
+		item.entryCount = 1;
+		item.style = style;
+
+		// Requested offset plus 39 gives the initial y; posY below replaces it with the centred
+		// value.
+		int pos = scroll + 39;
+		item.y = pos;
+
+		item.focused = false;
+		item.pressed = false;
+		item.bold = false;
+		item.disabled = false;
+		item.visible = true;
+		item.hidden = false;
+		item.highlighted = false;
+		item.index = 0;
+		item.group = 4;
+		item.id = 0;
+
+		int boxWidth = 180;
+		item.width = boxWidth;
+		item.height = 20 + TextRenderer.instance.layoutLines(item.scrollObj, boxWidth - 16, 100, null) * (TextRenderer.instance.maxWidth + 2) - 2;
+
+		item.textY = item.height - 6;
+
+		switch (item.mode) {
+			case 1:
+				item.bold = true;
+				item.style = 1;
+				item.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				break;
+			case 2:
+				item.bold = true;
+				item.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				break;
+			case 3:
+				item.pressed = true;
+				item.height += 8 + (TextRenderer.instance.maxWidth + 4);
+				break;
+			case 4:
+				item.highlighted = true;
+				item.iconWidth = item.iconSize = 30;
+				item.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				break;
+			default:
+				break;
+		}
+
+		pos = (WidgetRenderer.instance.x - item.width) / 2;
+		item.posX = pos;
+		pos = (WidgetRenderer.instance.height - 0 - item.height) / 2 + 0;
+		item.posY = pos;
+
+		// textY was relative to the box and is made absolute by adding the centred top.
+		item.textY += pos;
+	}
+
+}

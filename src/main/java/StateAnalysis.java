@@ -1,0 +1,126 @@
+/**
+ * Adapter that forwards each widget callback to a differently named handler, so the handler names
+ * do not match the events they serve.
+ */
+public class StateAnalysis extends AbstractWidget
+{
+
+	public StateAnalysis(Object p)
+	{
+		super(p);
+	}
+
+	@Override boolean isReady()
+	{
+		return onInit();
+	}
+
+	@Override void onShow()
+	{
+		onEnter();
+	}
+
+	@Override void onPointer(int type, int x, int y)
+	{
+		onTick(type, x, y);
+	}
+
+	@Override void onKey(int key)
+	{
+		onLoad(key);
+	}
+
+	@Override void onRepeat(int key)
+	{
+		onSave(key);
+	}
+
+	@Override void onAction(int action)
+	{
+		onResize(action);
+	}
+
+	@Override void onFocus(int action)
+	{
+		onStop(action);
+	}
+
+	@Override void onHide()
+	{
+		onUpdate();
+	}
+
+	@Override void update()
+	{
+		onHide2();
+	}
+
+	@Override void paint()
+	{
+		onLeave();
+	}
+
+	@Override void onDestroy()
+	{
+		onResumeState();
+	}
+
+	/**
+	 * Resets the slot and counter fields and the volume table; it always reports ready.
+	 */
+	boolean onInit()
+	{
+		System.out.println("StateAnalysis.Analysis_onInit() _s");
+		slotCount = 0;
+		hCounter = 0;
+		SoundPlayer.instance.initVolumeTable();
+		System.out.println("StateAnalysis.Analysis_onInit() _e");
+		return true;
+	}
+
+	void onEnter()
+	{
+	}
+
+	void onTick(int type, int x, int y)
+	{
+	}
+
+	void onLoad(int key)
+	{
+	}
+
+	void onSave(int key)
+	{
+	}
+
+	void onResize(int action)
+	{
+	}
+
+	void onStop(int action)
+	{
+	}
+
+	// Leaves the analysis state and switches to the menu state
+	void onUpdate()
+	{
+		System.out.println("Analysis_onProcess()");
+		focusWidget = null;
+		clearTarget(activeWidget);
+		activeWidget = StateFactory.instance.createMenuState();
+		activeWidget.isReady();
+	}
+
+	void onHide2()
+	{
+	}
+
+	void onLeave()
+	{
+	}
+
+	void onResumeState()
+	{
+	}
+}

@@ -1,0 +1,105 @@
+public class Ticker {
+
+    static Ticker instance = new Ticker();
+    long lastTime;
+    long elapsed;
+    boolean paused = false;
+    boolean gameOver = false;
+
+    /**
+     * If the factory returns null, nothing is set up, and later calls that use activeWidget would
+     * fail.
+     */
+    void onStart() {
+        AbstractWidget next = StateFactory.instance.createOptionState();
+        if (next == null) {
+            System.out.println("app start error!!");
+            return;
+        }
+        AbstractWidget.activeWidget = next;
+        AbstractWidget.activeWidget.isReady();
+        AbstractWidget.newFlag = 50;
+        AbstractWidget.gCounter = 10;
+        GraphicsUtil.setDebugFlag(AbstractWidget.newFlag);
+    }
+
+    /**
+     * Kind 1 is passed to onKey and kind 2 to onRepeat, and each of these also records the code in
+     * charFlag; every other kind goes to onPointer.
+     */
+    void onKey(int kind, int code, int extra) {
+        switch (kind) {
+            case 1:
+                AbstractWidget.activeWidget.onKey(code);
+                AbstractWidget.charFlag = code;
+                break;
+            case 2:
+                AbstractWidget.activeWidget.onRepeat(code);
+                AbstractWidget.charFlag = code;
+                break;
+            default:
+                AbstractWidget.activeWidget.onPointer(kind, code, extra);
+                break;
+        }
+        // Only kind 1 reaches the hotkeys: '0' switches paused on and off, and '9' sets gameOver
+        // only while paused.
+        switch (kind) {
+            case 1:
+                switch (code) {
+                    case '0':
+                        if (paused) {
+                            paused = false;
+                            return;
+                        }
+                        paused = true;
+                        return;
+                    case '9':
+                        if (paused) {
+                            gameOver = true;
+                        }
+                        return;
+                }
+                break;
+        }
+    }
+
+    /**
+     * The steps run in a fixed order: at most one pending event is handled, debugMode is cleared
+     * before updateState so it can be set during the tick, and drawing is skipped while
+     * LoadingThread is running.
+     */
+    void onTick() {
+        if (GraphicsHelper.takeEvent1()) {
+            GameCanvas.instance.handleTouch(1, GraphicsHelper.getPendingEvent1());
+        } else if (GraphicsHelper.takeEvent2()) {
+            GameCanvas.instance.handleTouch(2, GraphicsHelper.getPendingEvent1());
+        }
+        Common.debugMode = false;
+        updateState();
+        if (!LoadingThread.running) {
+            render();
+        }
+        if (Common.debugMode) {
+            GameCanvas.instance.setStrings(Common.charsA, Common.charsB);
+        } else {
+            GameCanvas.instance.setStrings(null, null);
+        }
+        if (!GraphicsHelper.eventActive) {
+            SoundPlayer.instance.posX = -1;
+        }
+        AbstractWidget.slotCount++;
+    }
+
+    void updateState() {
+        // This call uses activeWidget without a null check, while render does check it.
+        AbstractWidget.activeWidget.onHide();
+        SoundPlayer.instance.release();
+    }
+
+    void render() {
+        if (AbstractWidget.activeWidget != null) {
+            AbstractWidget.activeWidget.update();
+            GraphicsHelper.setTimer(Common.graphics, 0, 0);
+        }
+    }
+}

@@ -1,0 +1,3953 @@
+import javax.microedition.lcdui.Graphics;
+
+// 单位 状态 页面
+public class UnitMenuState extends AbstractWidget
+{
+	static final int STATE_IDLE = 0x00;
+	static final int STATE_SELECT = STATE_IDLE + 1;
+	static final int STATE_CONFIRM = STATE_SELECT + 1;
+	static final int STATE_EDIT = STATE_CONFIRM + 1;
+	static final int STATE_SCROLL = STATE_EDIT + 1;
+	static final int STATE_CLOSE = STATE_SCROLL + 1;
+	static final int STATE_BACK = STATE_CLOSE + 1;
+	static final int PHASE_START = 0;
+	static final int PHASE_MENU = PHASE_START + 1;
+	static final int PHASE_LIST = PHASE_MENU + 1;
+	static final int PHASE_ITEM = PHASE_LIST + 1;
+	static final int PHASE_DETAIL = PHASE_ITEM + 1;
+
+	BattleScene nextState;
+	int confirmIndex = 0;
+
+	public UnitMenuState( Object target )
+	{
+		super( target );
+	}
+
+	boolean isReady( )
+	{
+		return initStateData( );
+	}
+
+	void onShow( )
+	{
+		releaseResources( );
+	}
+
+	void onPointer( int param_2, int param_3, int param_4 )
+	{
+		drawNothing( param_2, param_3, param_4 );
+	}
+
+	void onKey( int key )
+	{
+		queueAction( key );
+	}
+
+	void onRepeat( int key )
+	{
+		queueEvent( key );
+	}
+
+	void onAction( int param_2 )
+	{
+		processKey( param_2 );
+	}
+
+	void onFocus( int param_2 )
+	{
+		processEvent( param_2 );
+	}
+
+	void onHide( )
+	{
+		updateStatus( );
+	}
+
+	void update( )
+	{
+		updateAll( );
+	}
+
+	void paint( )
+	{
+		onSuspend( );
+	}
+
+	void onDestroy( )
+	{
+		onRestore( );
+	}
+
+	/**
+	 * Copies one 14x14 icon cell. The source column is param_2*14 and the destination column is
+	 * param_3*14 in the target item, which is used for the slot icons.
+	 */
+	static void drawIcon( Item copyOjbect, Item originalID, int param_2, int param_3 )
+	{
+		if( copyOjbect == null )
+		{
+			System.out.println( "StateUnitState.drawIconCopy() originalID==null " );
+		}
+
+		if( originalID == null )
+		{
+			System.out.println( "StateUnitState.drawIconCopy() copyOjbect==null " );
+		}
+
+		WidgetRenderer.instance.drawTiledImage( originalID, param_2 * 14, 0, 14,
+				14, copyOjbect.image, copyOjbect.imageIndex, param_3 * 14, 0,
+				0 );
+	}
+
+	/**
+	 * Sets up a fresh screen. Colours are packed, cursors and statics are reset, new buffers are
+	 * created, images are loaded and the task state is refreshed. It always returns true.
+	 */
+	boolean initStateData( )
+	{
+		String EMPTY_STRING = "";
+		String EMPTY_STRING1 = "";
+		String EMPTY_STRING2 = "";
+		// Holds the page offsets written by countPages. One page is shown at a time through count.
+		short[] nTaskCnt = new short[24];
+		StatusRecord menu_present = PopupController.INSTANCE.newPopup( );
+		System.out.println( "5555555555555555555555555555555555555555555555555" );
+		String title = "";
+		GameState3 stateObj = ( GameState3 ) this.target;
+
+		stateObj.stageIndex = WidgetRenderer.instance.packRgb( 100, 100, 100 );
+		stateObj.selectedIndex = WidgetRenderer.instance.packRgb( 255, 255, 255 );
+		stateObj.unitCount = stateObj.stageIndex;
+		stateObj.mode = WidgetRenderer.instance.packRgb( 53, 97, 205 );
+		GameState3.LEVEL_LIMIT = 0;
+		GameState3.LAST_CHAR = 0;
+		GameState3.GRID_COUNT = 0;
+		GameState3.LOADED_FLAG = 0;
+		GameState3.FOR_LIMIT = 0;
+		GameState3.HEIGHT_LIMIT = 4;
+		GameState3.DO_LIMIT = 4;
+
+		for( int i = 0; i < stateObj.gridCells.length; i++ )
+		{
+			for( int j = 0; j < stateObj.gridCells[i].length; j++ )
+			{
+				stateObj.gridCells[i][j] = 0;
+			}
+		}
+
+		stateObj.tiles = BattleScene.instance.actorRecords;
+		stateObj.timer = 0;
+		stateObj.flags[0] = 0;
+		stateObj.flags[1] = 0;
+		stateObj.elseLabel = EMPTY_STRING;
+		stateObj.keyName = EMPTY_STRING1;
+		stateObj.resourceName = EMPTY_STRING2;
+		stateObj.shortValues = nTaskCnt;
+		stateObj.count = 0;
+		stateObj.quality = 0;
+		stateObj.currentPopup = menu_present;
+		stateObj.title = title;
+		stateObj.voidFlag = false;
+		stateObj.enabled = false;
+		loadResources( );
+
+		if( BattleScene.instance.currentSound != null )
+		{
+			BattleScene.instance.applyAction( BattleScene.instance.currentSound );
+		} else
+		{
+			BattleScene.instance.refreshTaskStates( );
+		}
+
+		return true;
+	}
+
+	/**
+	 * Ends the sound chosen on exit, then frees the images and everything initStateData created,
+	 * including the popup.
+	 */
+	void releaseResources( )
+	{
+		if( AbstractMap.mapId < 4010 )
+		{
+		}
+
+		if( BattleScene.instance.activeCount > 0 && AbstractWidget.STATE_A > -1 )
+		{
+			SoundPlayer.instance.playSound( AbstractWidget.STATE_A, 2 );
+		}
+
+		unloadResources( );
+		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).elseLabel );
+		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).keyName );
+		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).resourceName );
+		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).shortValues );
+		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).title );
+		PopupController.INSTANCE.clearPopup( ( ( GameState3 ) target ).currentPopup );
+	}
+
+	void drawNothing( int param_2, int param_3, int param_4 )
+	{
+	}
+
+	/**
+	 * Only the first key is kept until updateStatus consumes it. Later presses in the same frame
+	 * are dropped.
+	 */
+	void queueAction( int param_2 )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+
+		if( !stateObj.voidFlag )
+		{
+			stateObj.voidFlag = true;
+			stateObj.scale = param_2;
+		}
+	}
+
+	/**
+	 * Repeat events are queued the same way, but under their own flag. They share the scale field
+	 * with key presses.
+	 */
+	void queueEvent( int param_2 )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+
+		if( !stateObj.enabled )
+		{
+			stateObj.enabled = true;
+			stateObj.scale = param_2;
+		}
+	}
+
+	/**
+	 * Handles one queued key. Number keys are first folded onto the negative direction codes. At
+	 * depth 0 the tab strip is handled, then the per-tab logic runs. Returns false only when the
+	 * screen has handed control away through setRenderFlags, so updateStatus stops there.
+	 */
+	boolean processKey( int key )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		int scale = stateObj.scale;
+		boolean bRefreshable = false;
+		boolean bOptionChanged = false;
+
+		// numeric keys are mapped onto the direction / select codes
+		switch( scale )
+		{
+			case 50:
+				scale = -1;
+				break;
+
+			case 52:
+				scale = -3;
+				break;
+
+			case 53:
+				scale = -5;
+				break;
+
+			case 54:
+				scale = -4;
+				break;
+
+			case 56:
+				scale = -2;
+				break;
+
+			default:
+				break;
+		}
+
+		// Tab switching and leaving the screen are only possible at depth 0. Inside a tab, the
+		// left and right keys belong to that tab's own cursor.
+		if( GameState3.FOR_LIMIT == 0 )
+		{
+			switch( scale )
+			{
+				// -7 leaves the screen. It picks the return track by map id, then uses render flag
+				// 16 to give control back to the focused widget. The statics are reset so the next
+				// opening starts on tab 0 at depth 0.
+				case -7:
+					if( SoundPlayer.instance.getVolume( ) == 0 )
+					{
+						SoundPlayer.soundEnabled = false;
+					} else
+					{
+						SoundPlayer.soundEnabled = true;
+					}
+
+					switch( AbstractMap.mapId )
+					{
+						case 4000:
+						case 4001:
+						case 4009:
+							AbstractWidget.STATE_A = 31002;
+							SoundPlayer.instance.playSound( 31002, 2 );
+							break;
+
+						case 4002:
+							AbstractWidget.STATE_A = 31005;
+							SoundPlayer.instance.playSound( 31005, 2 );
+							break;
+
+						case 4003:
+							AbstractWidget.STATE_A = 31001;
+							SoundPlayer.instance.playSound( 31002, 2 );
+							break;
+
+						case 4004:
+						case 4005:
+							AbstractWidget.STATE_A = 31003;
+							SoundPlayer.instance.playSound( 31003, 2 );
+							break;
+
+						case 4006:
+							AbstractWidget.STATE_A = 31007;
+							SoundPlayer.instance.playSound( 31007, 2 );
+							break;
+
+						case 4007:
+							AbstractWidget.STATE_A = 31006;
+							SoundPlayer.instance.playSound( 31006, 2 );
+							break;
+
+						case 4008:
+							AbstractWidget.STATE_A = 31004;
+							SoundPlayer.instance.playSound( 31004, 2 );
+							break;
+
+						default:
+							AbstractWidget.STATE_A = 31008;
+							SoundPlayer.instance.playSound( 31008, 2 );
+							break;
+					}
+
+					// Flag 16 is bit 0x10. setRenderFlags turns it into a focus switch and leaves
+					// ScreenManager.nextScreen at 0.
+					setRenderFlags( 16 );
+					GameState3.LEVEL_LIMIT = 0;
+					GameState3.LAST_CHAR = 0;
+					GameState3.GRID_COUNT = 0;
+					GameState3.LOADED_FLAG = 0;
+					GameState3.FOR_LIMIT = 0;
+					GameState3.HEIGHT_LIMIT = 4;
+					GameState3.DO_LIMIT = 4;
+					return false;
+
+				case -5:
+				case 53:
+					stateObj.gridCells[1][0] = 0;
+					stateObj.gridCells[1][1] = 0;
+					break;
+
+				case -4:
+				case 54:
+					// GRID_COUNT remembers the tab being left before LOADED_FLAG moves.
+					GameState3.GRID_COUNT = GameState3.LOADED_FLAG;
+					// Cycles six tabs forward, so 5 goes to 0.
+					GameState3.LOADED_FLAG = ( GameState3.LOADED_FLAG + 1 ) % 6;
+					bRefreshable = true;
+					break;
+
+				case -3:
+				case 52:
+					GameState3.GRID_COUNT = GameState3.LOADED_FLAG;
+					// Adding 5 modulo 6 steps back one tab without a negative remainder, so 0 goes
+					// to 5.
+					GameState3.LOADED_FLAG = ( GameState3.LOADED_FLAG + 5 ) % 6;
+					bRefreshable = true;
+					break;
+
+				default:
+					break;
+			}
+
+			if( bRefreshable )
+			{
+				// The only label is default, so this runs for any previous tab. All cursors are
+				// cleared and the new tab's list is prepared.
+				switch( GameState3.GRID_COUNT )
+				{
+					default:
+					{
+						GameState3 tabState = ( GameState3 ) this.target;
+
+						for( int i = 0; i < tabState.gridCells.length; i++ )
+						{
+							for( int j = 0; j < tabState.gridCells[i].length; j++ )
+							{
+								tabState.gridCells[i][j] = 0;
+							}
+						}
+
+						switch( GameState3.LOADED_FLAG )
+						{
+							case 1:
+								tabState.offsetX = BattleScene.instance.countA;
+								tabState.equipList = BattleScene.instance.itemSlots;
+								// The equipment grid shows 21 cells, three rows of seven, and
+								// holds up to 56 entries.
+								GameState3.HEIGHT_LIMIT = 21;
+								GameState3.DO_LIMIT = 56;
+								BattleScene.instance.buildIndex( 0, -1 );
+								tabState.resourceName = TextBank.INSTANCE.getText( 386 );
+								break;
+
+							case 2:
+								tabState.offsetX = BattleScene.instance.battleCount;
+								tabState.tiles = BattleScene.instance.actorRecords;
+								GameState3.HEIGHT_LIMIT = 21;
+								GameState3.DO_LIMIT = 56;
+								BattleScene.instance.buildIndex( 1, -1 );
+								tabState.resourceName = TextBank.INSTANCE.getText( 387 );
+								break;
+
+							case 3:
+								tabState.entryCount = 1;
+								// entryCount 1 is the first list of this tab. caseBuffer marks
+								// which of the four slots are open: -1 is closed, otherwise it is
+								// an index into the label table drawn for tab 3.
+								tabState.offsetX = BattleScene.instance.itemFlags[tabState.entryCount];
+								tabState.caseBuffer[0] = 0;
+								tabState.caseBuffer[3] = 4;
+
+								if( BattleScene.instance.counters2[10] > 0 )
+								{
+									tabState.caseBuffer[1] = 1;
+								} else
+								{
+									tabState.caseBuffer[1] = -1;
+								}
+
+								if( BattleScene.instance.counters2[10] > 1 )
+								{
+									// This slot is open only from a counters2[10] of 2 upward. Its
+									// value doubles as the label index.
+									tabState.caseBuffer[2] = ( byte ) BattleScene.instance.counters2[10];
+								} else
+								{
+									tabState.caseBuffer[2] = -1;
+								}
+								break;
+
+							case 4:
+								// The quest list length is loaded quests plus currentMap. The same
+								// sum is restored whenever tab 4 refreshes.
+								GameState3.DO_LIMIT = BattleScene.instance.loadIndex + BattleScene.instance.currentMap;
+								tabState.keyName = Common.formatString( TextBank.INSTANCE.getText( 388 ),
+										new Integer( GameState3.DO_LIMIT ),
+										new Integer( BattleScene.instance.counters2[8] ),
+										null,
+										null,
+										null );
+								tabState.resourceName = TextBank.INSTANCE.getText( 389 );
+								break;
+
+							default:
+								break;
+						}
+						break;
+					}
+				}
+			}
+
+			// The target is re-read after the calls above.
+			stateObj = ( GameState3 ) this.target;
+			bRefreshable = false;
+		}
+
+		switch( GameState3.LOADED_FLAG )
+		{
+			case 0:
+				// Tab 0 has two depths. 0 is the overview and 1 moves a four-row cursor (0..3)
+				// used for applyBonus.
+				if( GameState3.FOR_LIMIT == 0 )
+				{
+					if( scale == -5 )
+					{
+						GameState3.FOR_LIMIT++;
+					}
+					break;
+				}
+
+				if( GameState3.FOR_LIMIT == 1 )
+				{
+					switch( scale )
+					{
+						case -7:
+							GameState3.FOR_LIMIT--;
+							break;
+
+						case -5:
+							if( BattleScene.instance.counters2[0] > 0 )
+							{
+								// applyBonus is only tried while counters2[0] is positive. The
+								// overview draws the same indicator under that same condition.
+								BattleScene.instance.applyBonus( stateObj.gridCells[1][1], 1, 0 );
+							}
+							break;
+
+						case -2:
+							if( stateObj.gridCells[1][1] < 3 )
+							{
+								stateObj.gridCells[1][1]++;
+							}
+							break;
+
+						case -1:
+							if( stateObj.gridCells[1][1] > 0 )
+							{
+								stateObj.gridCells[1][1]--;
+							}
+							break;
+
+						default:
+							break;
+					}
+				}
+				break;
+
+			case 1:
+				switch( GameState3.FOR_LIMIT )
+				{
+					case 0:
+						if( scale == -5 )
+						{
+							bRefreshable = true;
+							GameState3.FOR_LIMIT++;
+						}
+						break;
+
+					case 1:
+						switch( scale )
+						{
+							case -7:
+								stateObj.resourceName = TextBank.INSTANCE.getText( 393 );
+								stateObj.timer = 0;
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+							{
+								// sortedA maps the cursor position to an itemSlots index. It is
+								// rebuilt by buildIndex(0, -1) whenever the list changes.
+								byte listA = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
+
+								// Fire is handled in two passes. The first press opens the confirm
+								// popup. The press that closes it reads getSelected here.
+								if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								{
+									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
+
+									// Items with an equipSlot above -1 are already worn. For
+									// those, row 0 removes the item and row 1 shows details. For
+									// the others, row 0 equips, row 1 shows details and row 2
+									// releases one.
+									if( BattleScene.instance.itemSlots[listA].equipSlot > -1 )
+									{
+										if( result == 0 )
+										{
+											if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].category, 0 ) )
+											{
+												stateObj.title = TextBank.INSTANCE.getText( 390 );
+												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+												// A blocked change shows a message and returns
+												// early. The popup keeps its closed flag until the
+												// message is dismissed.
+												return true;
+											}
+
+											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].category, false );
+											BattleScene.instance.refreshPendingRows( );
+											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].category );
+											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
+										} else if( result == 1 )
+										{
+											result = 4;
+											GameState3.FOR_LIMIT++;
+										}
+									} else if( result == 0 )
+									{
+										if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].category, 0 ) )
+										{
+											stateObj.title = TextBank.INSTANCE.getText( 391 );
+											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+											return true;
+										}
+
+										// Equipping is refused while the item's bonusLevel is
+										// above counters2[9].
+										if( BattleScene.instance.itemSlots[listA].bonusLevel > BattleScene.instance.counters2[9] )
+										{
+											stateObj.title = TextBank.INSTANCE.getText( 392 );
+											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+										} else
+										{
+											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].category, true );
+											BattleScene.instance.refreshPendingRows( );
+											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].category );
+											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
+										}
+									} else if( result == 1 )
+									{
+										result = 4;
+										GameState3.FOR_LIMIT++;
+									} else if( result == 2 )
+									{
+										BattleScene.instance.releaseSlot( listA, BattleScene.instance.itemSlots[listA].category, BattleScene.instance.itemSlots[listA].attack, 1 );
+										stateObj.offsetX = BattleScene.instance.countA;
+										BattleScene.instance.buildIndex( 0, -1 );
+										bRefreshable = true;
+									}
+
+									// The target is re-read before the popup is reset, because the
+									// calls above may change screen state.
+									stateObj = ( GameState3 ) this.target;
+									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+
+									if( result == 4 )
+									{
+										// Result 4 opens the detail page at depth 2. quality
+										// receives the page count from countPages, and count is
+										// the shown page.
+										stateObj.keyName = new String( BattleScene.instance.itemSlots[listA].name );
+										stateObj.resourceName = buildLabel( null, stateObj.resourceName, BattleScene.instance.itemSlots[listA], 2 );
+										stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
+										stateObj.count = 0;
+									}
+									break;
+								}
+
+								// offsetX is the number of entries, so an index below it is a real
+								// item. Fire on an empty cell opens no popup.
+								if( stateObj.offsetX > stateObj.gridCells[1][1] )
+								{
+									if( BattleScene.instance.itemSlots[listA].equipSlot > -1 )
+									{
+										// Worn items get a two-row popup and others a three-row
+										// one, matching the results handled above.
+										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 54, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+									} else
+									{
+										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 51, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+									}
+								}
+								break;
+							}
+
+							// Grid moves keep two cursors. [1][1] is the absolute index, [1][0] is
+							// the cell inside the 21-cell window. When the window cell runs past
+							// HEIGHT_LIMIT-1 it drops by 7, so the window scrolls one row.
+							// Example: index 20 in cell 20, right gives index 21, and cell 21
+							// becomes 14.
+							case -4:
+								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT - 1 )
+								{
+									stateObj.gridCells[1][1]++;
+									stateObj.gridCells[1][0]++;
+
+									if( stateObj.gridCells[1][0] > GameState3.HEIGHT_LIMIT - 1 )
+									{
+										stateObj.gridCells[1][0] -= 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							case -3:
+								if( stateObj.gridCells[1][1] > 0 )
+								{
+									stateObj.gridCells[1][1]--;
+									stateObj.gridCells[1][0]--;
+
+									if( stateObj.gridCells[1][0] < 0 )
+									{
+										stateObj.gridCells[1][0] += 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							case -2:
+								// A row down needs 7 more entries inside DO_LIMIT. The window cell
+								// only moves while it is not already on the last row, otherwise
+								// the window scrolls instead.
+								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT - 7 )
+								{
+									stateObj.gridCells[1][1] += 7;
+
+									if( stateObj.gridCells[1][0] < GameState3.HEIGHT_LIMIT - 7 )
+									{
+										stateObj.gridCells[1][0] += 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							case -1:
+								// Above 6 means the cursor is not in the first row of the whole
+								// list.
+								if( stateObj.gridCells[1][1] > 6 )
+								{
+									stateObj.gridCells[1][1] -= 7;
+
+									if( stateObj.gridCells[1][0] > 6 )
+									{
+										stateObj.gridCells[1][0] -= 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							default:
+								break;
+						}
+						break;
+
+					case 2:
+						if( scale == -5 || scale == -7 )
+						{
+							bRefreshable = true;
+							GameState3.FOR_LIMIT--;
+						} else if( scale == -1 )
+						{
+							// The page index is clamped to 0..quality-1. With quality 0 the upper
+							// clamp gives -1, and the lower check does not run again after it.
+							stateObj.count--;
+
+							if( stateObj.count < 0 )
+							{
+								stateObj.count = 0;
+							} else if( stateObj.count > stateObj.quality - 1 )
+							{
+								stateObj.count = stateObj.quality - 1;
+							}
+						} else if( scale == -2 )
+						{
+							stateObj.count++;
+
+							if( stateObj.count < 0 )
+							{
+								stateObj.count = 0;
+							} else if( stateObj.count > stateObj.quality - 1 )
+							{
+								stateObj.count = stateObj.quality - 1;
+							}
+						}
+						break;
+
+					default:
+						break;
+				}
+
+				// Descriptions refresh only inside the tab. Leaving to depth 0 keeps the tab text.
+				if( bRefreshable && GameState3.FOR_LIMIT > 0 )
+				{
+					if( stateObj.offsetX > stateObj.gridCells[1][1] )
+					{
+						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
+								BattleScene.instance.itemSlots[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]], 0 );
+					} else
+					{
+						stateObj.timer = 0;
+						stateObj.resourceName = TextBank.INSTANCE.getText( 394 );
+					}
+				}
+				break;
+
+			// Tab 2 is the item list. At depth 1 the cursor picks one of three kinds (0..2), at
+			// depth 2 the grid is used, depth 3 is the detail page and depth 4 picks an equipment
+			// target.
+			case 2:
+				switch( GameState3.FOR_LIMIT )
+				{
+					case 0:
+						if( scale == -5 )
+						{
+							GameState3.FOR_LIMIT++;
+						}
+						break;
+
+					case 1:
+						switch( scale )
+						{
+							case -7:
+								if( stateObj.gridCells[1][1] > 0 )
+								{
+									stateObj.gridCells[1][1] = 0;
+									bOptionChanged = true;
+								}
+
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+								bRefreshable = true;
+								GameState3.FOR_LIMIT++;
+								break;
+
+							case -4:
+								if( stateObj.gridCells[1][1] < 2 )
+								{
+									stateObj.gridCells[1][1]++;
+									stateObj.gridCells[1][0]++;
+									bOptionChanged = true;
+								}
+								break;
+
+							case -3:
+								if( stateObj.gridCells[1][1] > 0 )
+								{
+									stateObj.gridCells[1][1]--;
+									stateObj.gridCells[1][0]--;
+									bOptionChanged = true;
+								}
+								break;
+
+							default:
+								break;
+						}
+
+						if( bOptionChanged )
+						{
+							// Changing the kind resets the grid cursor. Each kind swaps both
+							// offsetX and the tiles array, and buildIndex takes kind+1.
+							stateObj.gridCells[2][1] = 0;
+							stateObj.gridCells[2][0] = 0;
+
+							if( stateObj.gridCells[1][1] == 0 )
+							{
+								stateObj.offsetX = BattleScene.instance.battleCount;
+								stateObj.tiles = BattleScene.instance.actorRecords;
+							} else if( stateObj.gridCells[1][1] == 1 )
+							{
+								stateObj.offsetX = BattleScene.instance.actorCount;
+								stateObj.tiles = BattleScene.instance.listB;
+							} else if( stateObj.gridCells[1][1] == 2 )
+							{
+								stateObj.offsetX = BattleScene.instance.countC;
+								stateObj.tiles = BattleScene.instance.itemRecords;
+							}
+
+							BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
+							stateObj.resourceName = TextBank.INSTANCE.getText( 395 );
+							stateObj.timer = 0;
+							bOptionChanged = false;
+						}
+						break;
+
+					case 2:
+						switch( scale )
+						{
+							case -7:
+								stateObj.resourceName = TextBank.INSTANCE.getText( 398 );
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+							{
+								// listB2 maps the grid position to a tiles index, and tile.slot
+								// selects its definition in actors.
+								byte listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+								UsableItem tile = stateObj.tiles[listB2];
+								ItemDef actor = BattleScene.instance.actors[tile.slot];
+
+								// Popup code 0 is the action menu. Code 1 is the follow-up slot
+								// picker opened from case 4.
+								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 0 )
+								{
+									if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+									{
+										int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
+
+										// actor.level decides the menu layout. The confirm popup
+										// row counts further down must match the results read
+										// here: level 1 has one row, level 2 two, levels 3 and 5
+										// three, level 4 four.
+										switch( actor.level )
+										{
+											case 1:
+												result = 4;
+												GameState3.FOR_LIMIT++;
+												break;
+
+											case 2:
+												if( result == 0 )
+												{
+													result = 4;
+													GameState3.FOR_LIMIT++;
+													break;
+												}
+
+												if( result == 1 )
+												{
+													result = 5;
+												}
+												break;
+
+											case 3:
+												if( result == 0 )
+												{
+													// An executeAction result of 0 consumes one unit.
+													// For kind 7 the data is saved and the item is
+													// looked up again, because the save may change
+													// tiles.
+													if( BattleScene.instance.executeAction( tile.kind, 0, stateObj.title ) == 0 )
+													{
+														BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, 1 );
+
+														if( tile.kind == 7 )
+														{
+															BattleScene.instance.saveOrLoadData( BattleScene.instance.startIndex2, 0 );
+															stateObj = ( GameState3 ) this.target;
+															listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+															tile = stateObj.tiles[listB2];
+															actor = BattleScene.instance.actors[tile.slot];
+														}
+													}
+
+													// When the last unit is used the list shrinks.
+													// offsetX and the index are updated together.
+													if( tile.remaining == 0 )
+													{
+														bRefreshable = true;
+														stateObj.offsetX--;
+														BattleScene.instance.buildIndex( 1, -1 );
+													}
+
+													PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+													break;
+												}
+
+												if( result == 1 )
+												{
+													result = 4;
+													GameState3.FOR_LIMIT++;
+													break;
+												}
+
+												if( result == 2 )
+												{
+													result = 5;
+												}
+												break;
+
+											case 4:
+												// While an online session is active, category 21
+												// cannot be used. Result 6 shows a message instead.
+												if( OnlineSession.active && tile.category == 21 && result == 0 )
+												{
+													result = 6;
+												}
+
+												if( result == 0 )
+												{
+													BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, 1 );
+													BattleScene.instance.applyEffect2( tile.category, tile.kind );
+
+													// A positive nextMode means the effect asked to
+													// leave the screen. 0x10 adds the return to the
+													// focused widget, and nextMode is cleared so it
+													// fires once.
+													if( AbstractMap.nextMode > 0 )
+													{
+														stateObj.offsetX--;
+														BattleScene.instance.buildIndex( 1, -1 );
+														AbstractMap.nextMode |= 0x10;
+														setRenderFlags( AbstractMap.nextMode );
+														AbstractMap.nextMode = 0;
+														return false;
+													}
+
+													if( tile.remaining == 0 )
+													{
+														bRefreshable = true;
+														stateObj.offsetX--;
+														BattleScene.instance.buildIndex( 1, -1 );
+													}
+													break;
+												}
+
+												if( result == 1 )
+												{
+													// Code 1 is set first, so the next fire press is
+													// handled by the slot-picker branch below.
+													PopupController.INSTANCE.setCode( stateObj.currentPopup, 1 );
+													PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 68, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+													break;
+												}
+
+												if( result == 2 )
+												{
+													result = 4;
+													GameState3.FOR_LIMIT++;
+													break;
+												}
+
+												if( result == 3 )
+												{
+													result = 5;
+												}
+												break;
+
+											case 5:
+												if( result == 0 )
+												{
+													stateObj.zoomLevel = tile.kind;
+													// Level 5 jumps straight to depth 4 and borrows the
+													// equipment list (21 cells, 56 entries) to pick a
+													// target. zoomLevel keeps the item kind for
+													// executeAction.
+													GameState3.FOR_LIMIT = 4;
+													stateObj.offsetX = BattleScene.instance.countA;
+													stateObj.equipList = BattleScene.instance.itemSlots;
+													GameState3.HEIGHT_LIMIT = 21;
+													GameState3.DO_LIMIT = 56;
+													BattleScene.instance.buildIndex( 0, -1 );
+													bOptionChanged = true;
+													stateObj.title = TextBank.INSTANCE.getText( 396 );
+													PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+													break;
+												}
+
+												if( result == 1 )
+												{
+													result = 4;
+													GameState3.FOR_LIMIT++;
+													break;
+												}
+
+												if( result == 2 )
+												{
+													result = 5;
+												}
+												break;
+
+											default:
+												break;
+										}
+
+										if( result == 4 )
+										{
+											stateObj.resourceName = buildLabel( null, stateObj.resourceName, stateObj.tiles[listB2], 3 );
+											stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
+											stateObj.count = 0;
+										} else if( result == 5 )
+										{
+											// Result 5 discards the whole remaining stack and
+											// drops one entry from the list.
+											BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, tile.remaining );
+											stateObj.offsetX--;
+											BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
+											bRefreshable = true;
+										} else if( result == 6 )
+										{
+											PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
+											stateObj.title = TextBank.INSTANCE.getText( 397 );
+											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+										}
+
+										PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+										break;
+									}
+
+									if( stateObj.offsetX > stateObj.gridCells[2][1] )
+									{
+										switch( actor.level )
+										{
+											case 1:
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 1, 58, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												break;
+
+											case 2:
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 58, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												break;
+
+											case 3:
+											case 5:
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 42, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												break;
+
+											case 4:
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 4, 56, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												break;
+
+											default:
+												break;
+										}
+									}
+									break;
+								}
+
+								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 1 && PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								{
+									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
+									PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
+									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+									// The picker rows 0 and 1 become channels 3 and 4, the two
+									// slots drawn on tab 2's header.
+									result += 3;
+									BattleScene.instance.linkSideSlot( listB2, result );
+									// Item categories start at 13, so category-13 indexes
+									// spriteSlots.
+									drawIcon( stateObj.spriteSlots[BattleScene.instance.channels[result].category - 13],
+											BattleScene.instance.iconCanvas,
+											stateObj.tiles[listB2].iconIndex,
+											result );
+									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
+									stateObj = ( GameState3 ) this.target;
+								}
+								break;
+							}
+
+							case -4:
+								if( stateObj.gridCells[2][1] < GameState3.DO_LIMIT - 1 )
+								{
+									stateObj.gridCells[2][1]++;
+									stateObj.gridCells[2][0]++;
+
+									if( stateObj.gridCells[2][0] > GameState3.HEIGHT_LIMIT - 1 )
+									{
+										stateObj.gridCells[2][0] -= 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							case -3:
+								if( stateObj.gridCells[2][1] > 0 )
+								{
+									stateObj.gridCells[2][1]--;
+									stateObj.gridCells[2][0]--;
+
+									if( stateObj.gridCells[2][0] < 0 )
+									{
+										stateObj.gridCells[2][0] += 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							case -2:
+								if( stateObj.gridCells[2][1] < GameState3.DO_LIMIT - 7 )
+								{
+									stateObj.gridCells[2][1] += 7;
+
+									if( stateObj.gridCells[2][0] < GameState3.HEIGHT_LIMIT - 7 )
+									{
+										stateObj.gridCells[2][0] += 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							case -1:
+								if( stateObj.gridCells[2][1] > 6 )
+								{
+									stateObj.gridCells[2][1] -= 7;
+
+									if( stateObj.gridCells[2][0] > 6 )
+									{
+										stateObj.gridCells[2][0] -= 7;
+									}
+
+									bRefreshable = true;
+								}
+								break;
+
+							default:
+								break;
+						}
+						break;
+
+					case 3:
+						if( scale == -5 || scale == -7 )
+						{
+							bRefreshable = true;
+							GameState3.FOR_LIMIT--;
+						} else if( scale == -1 )
+						{
+							stateObj.count--;
+
+							if( stateObj.count < 0 )
+							{
+								stateObj.count = 0;
+							} else if( stateObj.count > stateObj.quality - 1 )
+							{
+								stateObj.count = stateObj.quality - 1;
+							}
+						} else if( scale == -2 )
+						{
+							stateObj.count++;
+
+							if( stateObj.count < 0 )
+							{
+								stateObj.count = 0;
+							} else if( stateObj.count > stateObj.quality - 1 )
+							{
+								stateObj.count = stateObj.quality - 1;
+							}
+						}
+						break;
+
+					case 4:
+						switch( scale )
+						{
+							case -7:
+								stateObj.offsetX = BattleScene.instance.battleCount;
+								// Leaving depth 4 returns to the item grid at depth 2. The list is
+								// restored to battleCount and the target cursor is cleared.
+								stateObj.gridCells[4][0] = 0;
+								stateObj.gridCells[4][1] = 0;
+								GameState3.FOR_LIMIT = 2;
+								bRefreshable = true;
+								break;
+
+							case -5:
+								// executeAction is called with the stored kind and the chosen
+								// equipment. 0 uses one unit, 1 and 2 show failure texts.
+								switch( BattleScene.instance.executeAction( stateObj.zoomLevel, BattleScene.instance.sortedA[stateObj.gridCells[4][1]], stateObj.title ) )
+								{
+									case 0:
+									{
+										byte listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+										UsableItem tile = stateObj.tiles[listB2];
+										BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, 1 );
+
+										if( tile.remaining == 0 )
+										{
+											stateObj.offsetX--;
+											BattleScene.instance.buildIndex( 1, -1 );
+										}
+
+										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+										break;
+									}
+
+									case 1:
+										stateObj.title = TextBank.INSTANCE.getText( 399 );
+										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+										break;
+
+									case 2:
+										stateObj.title = TextBank.INSTANCE.getText( 400 );
+										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+										break;
+
+									default:
+										break;
+								}
+
+								stateObj.offsetX = BattleScene.instance.battleCount;
+								stateObj.gridCells[4][0] = 0;
+								stateObj.gridCells[4][1] = 0;
+								GameState3.FOR_LIMIT = 2;
+								bRefreshable = true;
+								break;
+
+							case -4:
+								if( stateObj.gridCells[4][1] < GameState3.DO_LIMIT - 1 )
+								{
+									stateObj.gridCells[4][1]++;
+									stateObj.gridCells[4][0]++;
+
+									if( stateObj.gridCells[4][0] > GameState3.HEIGHT_LIMIT - 1 )
+									{
+										stateObj.gridCells[4][0] -= 7;
+									}
+
+									bOptionChanged = true;
+								}
+								break;
+
+							case -3:
+								if( stateObj.gridCells[4][1] > 0 )
+								{
+									stateObj.gridCells[4][1]--;
+									stateObj.gridCells[4][0]--;
+
+									if( stateObj.gridCells[4][0] < 0 )
+									{
+										stateObj.gridCells[4][0] += 7;
+									}
+
+									bOptionChanged = true;
+								}
+								break;
+
+							case -2:
+								if( stateObj.gridCells[4][1] < GameState3.DO_LIMIT - 7 )
+								{
+									stateObj.gridCells[4][1] += 7;
+
+									if( stateObj.gridCells[4][0] < GameState3.HEIGHT_LIMIT - 7 )
+									{
+										stateObj.gridCells[4][0] += 7;
+									}
+
+									bOptionChanged = true;
+								}
+								break;
+
+							case -1:
+								if( stateObj.gridCells[4][1] > 6 )
+								{
+									stateObj.gridCells[4][1] -= 7;
+
+									if( stateObj.gridCells[4][0] > 6 )
+									{
+										stateObj.gridCells[4][0] -= 7;
+									}
+
+									bOptionChanged = true;
+								}
+								break;
+
+							default:
+								break;
+						}
+						break;
+
+					default:
+						break;
+				}
+
+				// Moves at depth 4 describe the equipment under the cursor. An empty cell clears
+				// the text.
+				if( bOptionChanged )
+				{
+					if( stateObj.offsetX > stateObj.gridCells[4][1] )
+					{
+						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
+								BattleScene.instance.itemSlots[BattleScene.instance.sortedA[stateObj.gridCells[4][1]]], 0 );
+					} else
+					{
+						stateObj.timer = 0;
+						stateObj.resourceName = "";
+					}
+				}
+
+				if( bRefreshable )
+				{
+					// The break skips the clearing line, so an existing entry keeps its name and
+					// description.
+					if( stateObj.offsetX > stateObj.gridCells[2][1] )
+					{
+						stateObj.keyName = BattleScene.instance.getItemName( stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].category,
+								stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].kind );
+						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
+								stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]], 1 );
+						break;
+					}
+
+					stateObj.resourceName = "";
+				}
+				break;
+
+			case 3:
+				switch( GameState3.FOR_LIMIT )
+				{
+					case 0:
+						if( scale == -5 )
+						{
+							GameState3.FOR_LIMIT++;
+						}
+						break;
+
+					case 1:
+						switch( scale )
+						{
+							case -7:
+								bRefreshable = true;
+								stateObj.gridCells[1][1] = 0;
+								stateObj.gridCells[1][0] = 0;
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+								// Only slots whose caseBuffer entry is above -1 can be entered.
+								if( stateObj.caseBuffer[stateObj.gridCells[1][1]] > -1 )
+								{
+									stateObj.gridCells[2][1] = 0;
+									stateObj.gridCells[2][0] = 0;
+									GameState3.FOR_LIMIT++;
+								}
+								break;
+
+							case -4:
+								if( stateObj.gridCells[1][1] < 3 )
+								{
+									bRefreshable = true;
+									stateObj.gridCells[1][1]++;
+									stateObj.gridCells[1][0]++;
+								}
+								break;
+
+							case -3:
+								if( stateObj.gridCells[1][1] > 0 )
+								{
+									bRefreshable = true;
+									stateObj.gridCells[1][1]--;
+									stateObj.gridCells[1][0]--;
+								}
+								break;
+
+							default:
+								break;
+						}
+
+						if( bRefreshable )
+						{
+							if( stateObj.caseBuffer[stateObj.gridCells[1][1]] == -1 )
+							{
+								stateObj.entryCount = stateObj.gridCells[1][1];
+								stateObj.offsetX = 0;
+							} else
+							{
+								// Each open slot owns two lists, at 2*caseBuffer and
+								// 2*caseBuffer+1. Depth 1 previews the odd one. Example:
+								// caseBuffer 2 gives entryCount 5.
+								stateObj.entryCount = stateObj.caseBuffer[stateObj.gridCells[1][1]] * 2 + 1;
+								stateObj.offsetX = BattleScene.instance.itemFlags[stateObj.entryCount];
+							}
+						}
+						break;
+
+					case 2:
+						switch( scale )
+						{
+							case -7:
+								bRefreshable = true;
+								stateObj.gridCells[2][1] = 0;
+								stateObj.gridCells[2][0] = 0;
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+								if( stateObj.offsetX > 0 )
+								{
+									// The pattern list shows five rows, and its length is the
+									// entry count of the chosen list.
+									GameState3.HEIGHT_LIMIT = 5;
+									GameState3.DO_LIMIT = stateObj.offsetX;
+									GameState3.FOR_LIMIT++;
+								}
+								break;
+
+							// The two buttons set the parity. Button 0 gives +1 and button 1 gives
+							// +0 in the formula below.
+							case -4:
+								stateObj.gridCells[2][1] = 1;
+								stateObj.gridCells[2][0] = 1;
+								bRefreshable = true;
+								break;
+
+							case -3:
+								stateObj.gridCells[2][1] = 0;
+								stateObj.gridCells[2][0] = 0;
+								bRefreshable = true;
+								break;
+
+							default:
+								break;
+						}
+
+						if( bRefreshable )
+						{
+							if( stateObj.caseBuffer[stateObj.gridCells[1][1]] == -1 )
+							{
+								stateObj.entryCount = stateObj.gridCells[1][1];
+								stateObj.offsetX = 0;
+							} else
+							{
+								// (button+1)&1 turns button 0 into 1 and button 1 into 0. This
+								// must match the patternSlots row used on fire.
+								stateObj.entryCount = stateObj.caseBuffer[stateObj.gridCells[1][1]] * 2 + ( ( stateObj.gridCells[2][1] + 1 ) & 1 );
+								stateObj.offsetX = BattleScene.instance.itemFlags[stateObj.entryCount];
+							}
+						}
+						break;
+
+					case 3:
+						switch( scale )
+						{
+							case -7:
+								stateObj.gridCells[3][1] = 0;
+								stateObj.gridCells[3][0] = 0;
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+							{
+								// Same row formula as entryCount: caseBuffer*2 plus the button
+								// parity. Column [3][1] is the chosen pattern.
+								byte patternIndex = BattleScene.instance.patternSlots[( stateObj.caseBuffer[stateObj.gridCells[1][1]] << 1 ) + ( ( stateObj.gridCells[2][1] + 1 ) & 1 )][stateObj.gridCells[3][1]];
+								int popupHeight = 64;
+								// menuIds maps popup rows to actions, because rows 0 and 1 are
+								// optional. Each present optional row also shrinks the popup
+								// height value: 1 for row 0, 3 for row 1.
+								int[] menuIds = new int[3];
+								int menuIndex = 0;
+
+								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 0 )
+								{
+									if( BattleScene.instance.counters2[2] > 0 )
+									{
+										popupHeight--;
+										menuIds[menuIndex++] = 0;
+									}
+
+									if( stateObj.gridCells[2][1] == 0 )
+									{
+										popupHeight -= 3;
+										menuIds[menuIndex++] = 1;
+									}
+
+									menuIds[menuIndex++] = 2;
+
+									if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+									{
+										int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
+
+										// getSelected is a row number and is translated through
+										// menuIds. Reading it directly would hit the wrong action
+										// whenever an optional row is missing.
+										if( menuIds[result] == 0 )
+										{
+											if( BattleScene.instance.counters2[2] > 0 )
+											{
+												BattleScene.instance.advanceSlot( patternIndex );
+											}
+										} else if( menuIds[result] == 1 )
+										{
+											PopupController.INSTANCE.setCode( stateObj.currentPopup, 1 );
+											PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 65, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+										} else if( menuIds[result] == 2 )
+										{
+											stateObj.keyName = BattleScene.instance.patternRecords[patternIndex].name;
+											stateObj.resourceName = MainCanvas.getBankString( BattleScene.instance.musicData, patternIndex + 225 );
+											GameState3.FOR_LIMIT++;
+										}
+
+										PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+										break;
+									}
+
+									PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, menuIndex, popupHeight, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+									break;
+								}
+
+								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 1 && PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								{
+									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
+
+									// If the chosen channel slot is taken, the picker is dropped
+									// and a message is shown. The popup code goes back to 0.
+									if( !BattleScene.instance.isFree( patternIndex, BattleScene.instance.channels[result].slot ) )
+									{
+										PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
+										stateObj.title = TextBank.INSTANCE.getText( 401 );
+										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+										return true;
+									}
+
+									PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
+									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+									BattleScene.instance.enqueue( patternIndex, result );
+									// The icon column is the pattern index minus the category
+									// start in lengthTable.
+									drawIcon( ( ( GameState3 ) this.target ).itemSlots[BattleScene.instance.channels[result].category],
+											BattleScene.instance.iconCanvas,
+											patternIndex - BattleScene.instance.lengthTable[BattleScene.instance.channels[result].category],
+											result );
+									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
+								}
+								break;
+							}
+
+							case -2:
+								if( stateObj.gridCells[3][1] < GameState3.DO_LIMIT - 1 )
+								{
+									stateObj.gridCells[3][1]++;
+
+									// The list window has five rows (window cell 0..4). Past that,
+									// only the absolute index moves.
+									if( stateObj.gridCells[3][0] < 4 )
+									{
+										stateObj.gridCells[3][0]++;
+									}
+								}
+								break;
+
+							case -1:
+								if( stateObj.gridCells[3][1] > 0 )
+								{
+									stateObj.gridCells[3][1]--;
+
+									if( stateObj.gridCells[3][0] > 0 )
+									{
+										stateObj.gridCells[3][0]--;
+									}
+								}
+								break;
+
+							default:
+								break;
+						}
+						break;
+
+					case 4:
+						if( scale == -5 || scale == -7 )
+						{
+							GameState3.FOR_LIMIT--;
+						}
+						break;
+
+					default:
+						break;
+				}
+				break;
+
+			case 4:
+				switch( GameState3.FOR_LIMIT )
+				{
+					case 0:
+						if( scale == -5 )
+						{
+							bRefreshable = true;
+							GameState3.FOR_LIMIT++;
+						}
+						break;
+
+					case 1:
+						switch( scale )
+						{
+							case -7:
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+								// Indexes at or above loadIndex refer to the extra record 14. It
+								// has a fixed name and one action button.
+								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT )
+								{
+									if( stateObj.gridCells[1][1] < BattleScene.instance.loadIndex )
+									{
+										stateObj.zoomLevel = stateObj.gridCells[1][1];
+										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										stateObj.keyName = QuestCatalog.instance.terrainDefs[stage.level].name.substring( 0 );
+										// HEIGHT_LIMIT here is the number of buttons on the detail
+										// page, 4 minus the quest state. It is then copied into
+										// DO_LIMIT.
+										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.cellStates[stage.score];
+									} else
+									{
+										stateObj.zoomLevel = 14;
+										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										stateObj.keyName = "네트웍퀘스트";
+										GameState3.HEIGHT_LIMIT = 1;
+									}
+
+									stateObj.resourceName = BattleScene.instance.buildTaskText( stateObj.resourceName, stateObj.zoomLevel );
+									stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 102, stateObj.shortValues );
+									stateObj.count = 0;
+									stateObj.gridCells[2][1] = 0;
+									stateObj.gridCells[2][0] = 0;
+									GameState3.DO_LIMIT = GameState3.HEIGHT_LIMIT;
+									GameState3.FOR_LIMIT++;
+								}
+								break;
+
+							case -2:
+								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT - 1 )
+								{
+									stateObj.gridCells[1][1]++;
+
+									if( stateObj.gridCells[1][0] < 3 )
+									{
+										stateObj.gridCells[1][0]++;
+									}
+								}
+								break;
+
+							case -1:
+								if( stateObj.gridCells[1][1] > 0 )
+								{
+									stateObj.gridCells[1][1]--;
+
+									if( stateObj.gridCells[1][0] > 0 )
+									{
+										stateObj.gridCells[1][0]--;
+									}
+								}
+								break;
+
+							default:
+								break;
+						}
+						break;
+
+					case 2:
+						switch( scale )
+						{
+							case -7:
+								bRefreshable = true;
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+							{
+								// Button 0 is back. Only the other button reaches abandon.
+								if( stateObj.gridCells[2][1] == 0 )
+								{
+									bRefreshable = true;
+									GameState3.FOR_LIMIT--;
+									break;
+								}
+
+								QuestRecord stage = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
+								QuestData questData = stage.stats;
+
+								// A quest whose time is 0 cannot be abandoned. Only a message is
+								// shown.
+								if( stage.time == 0 )
+								{
+									stateObj.title = TextBank.INSTANCE.getText( 403 );
+									PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+									return true;
+								}
+
+								if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								{
+									if( PopupController.INSTANCE.getSelected( stateObj.currentPopup ) == 0 )
+									{
+										stateObj.title = TextBank.INSTANCE.getText( 404 );
+										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 3 );
+										BattleScene.instance.cellStates[stage.score] = 0;
+
+										// Target types above 42 own entries in targetMapA and
+										// targetMapB, indexed from 43. These are cleared so the
+										// map stops tracking them.
+										for( int i = 0; i < questData.targetCount; i++ )
+										{
+											QuestTarget goal = questData.targets[i];
+
+											if( goal.type > 42 )
+											{
+												BattleScene.instance.targetMapA[goal.type - 43][goal.index] = -1;
+												BattleScene.instance.targetMapB[goal.type - 43][goal.index] = -1;
+											}
+										}
+
+										// close the gap left by the removed quest
+										if( BattleScene.instance.loadIndex - stateObj.gridCells[1][1] > 0 )
+										{
+											// Shifts later quests left over the removed one. The
+											// copy must happen before loadIndex is decremented.
+											for( int i = stateObj.gridCells[1][1]; i < BattleScene.instance.loadIndex - 1; i++ )
+											{
+												BattleScene.instance.questRecords[i] = BattleScene.instance.questRecords[i + 1].copy( );
+											}
+										}
+
+										BattleScene.instance.loadIndex--;
+
+										if( BattleScene.instance.currentSound != null )
+										{
+											BattleScene.instance.applyAction( BattleScene.instance.currentSound );
+										}
+
+										// The cursor steps back only when its window cell is not
+										// at the top, which keeps it inside the shortened list.
+										if( stateObj.gridCells[1][1] > stateObj.gridCells[1][0] )
+										{
+											stateObj.gridCells[1][1]--;
+										}
+
+										bRefreshable = true;
+										GameState3.FOR_LIMIT--;
+										break;
+									}
+
+									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+									return true;
+								}
+
+								// The first fire press opens the two-row confirm. The answer is
+								// read on the next press through the isClosed branch above.
+								stateObj.title = TextBank.INSTANCE.getText( 405 );
+								PopupController.INSTANCE.initPopup( stateObj.currentPopup, 2, stateObj.title, 2, 1 );
+								return true;
+							}
+
+							case -4:
+								if( GameState3.DO_LIMIT > 1 )
+								{
+									stateObj.gridCells[2][1] = 1;
+									stateObj.gridCells[2][0] = 1;
+								}
+								break;
+
+							case -3:
+								stateObj.gridCells[2][1] = 0;
+								stateObj.gridCells[2][0] = 0;
+								break;
+
+							case -2:
+								if( stateObj.count < stateObj.quality - 1 )
+								{
+									stateObj.count++;
+								}
+								break;
+
+							case -1:
+								if( stateObj.count > 0 )
+								{
+									stateObj.count--;
+								}
+								break;
+
+							default:
+								break;
+						}
+
+						// The header count is rebuilt after every key at depths 0 and 1, so it
+						// follows removals.
+						if( GameState3.FOR_LIMIT < 2 )
+						{
+							stateObj.keyName = Common.formatString( TextBank.INSTANCE.getText( 406 ),
+									new Integer( BattleScene.instance.loadIndex + BattleScene.instance.currentMap ),
+									new Integer( BattleScene.instance.counters2[8] ), null, null, null );
+						}
+						break;
+
+					default:
+						break;
+				}
+
+				// Returning to the list restores four visible rows and the full quest count.
+				if( bRefreshable )
+				{
+					GameState3.HEIGHT_LIMIT = 4;
+					GameState3.DO_LIMIT = BattleScene.instance.loadIndex + BattleScene.instance.currentMap;
+				}
+				break;
+
+			case 5:
+				switch( GameState3.FOR_LIMIT )
+				{
+					case 0:
+						if( scale == -5 )
+						{
+							GameState3.FOR_LIMIT++;
+						}
+						break;
+
+					case 1:
+						switch( scale )
+						{
+							case -7:
+								stateObj.gridCells[1][1] = 0;
+								GameState3.FOR_LIMIT--;
+								break;
+
+							case -5:
+							case 53:
+								// Six entries in the system tab. 0 saves, 1 is sound settings, 2
+								// opens the shop, 3 is help, 4 returns to the main menu and 5 is
+								// mode selection.
+								switch( stateObj.gridCells[1][1] )
+								{
+									case 0:
+										if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+										{
+											int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
+											PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
+
+											if( result == 0 )
+											{
+												// Saving is blocked while an online session is
+												// active.
+												if( OnlineSession.active )
+												{
+													stateObj.title = TextBank.INSTANCE.getText( 407 );
+													PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+													return true;
+												}
+
+												BattleScene.instance.saveOrLoadData( BattleScene.instance.startIndex2, 0 );
+												stateObj.title = TextBank.INSTANCE.getText( 408 );
+												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+												break;
+											}
+
+											if( result == 1 )
+											{
+												PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+											}
+											break;
+										}
+
+										stateObj.title = TextBank.INSTANCE.getText( 409 );
+										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 2, stateObj.title, 2, 1 );
+										break;
+
+									case 1:
+										SoundPlayer.soundEnabled = false;
+										SoundPlayer.instance.stopAll( );
+										GameState3.FOR_LIMIT++;
+										break;
+
+									case 2:
+										// The shop state replaces activeWidget directly and is
+										// readied at once, without going through setRenderFlags.
+										AbstractWidget.activeWidget = WidgetFactory.instance.createShopState( );
+										AbstractWidget.activeWidget.isReady( );
+										break;
+
+									case 3:
+										stateObj.delay = 0;
+										stateObj.yOffset = 0;
+										// Help opens at level 0 (delay) with two topic groups.
+										GameState3.DO_LIMIT = 2;
+										GameState3.FOR_LIMIT++;
+										break;
+
+									case 4:
+										GameState3.FOR_LIMIT++;
+										break;
+
+									case 5:
+										GameState3.FOR_LIMIT++;
+										break;
+
+									default:
+										break;
+								}
+								break;
+
+							case -2:
+							case 56:
+								System.out.println( new StringBuffer( )
+										.append( "unitData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]====555555555555555========" )
+										.append( stateObj.gridCells[1][1] ).toString( ) );
+								// Wraps over the six entries, so 5 goes to 0. Adding 5 below steps
+								// back without a negative remainder.
+								stateObj.gridCells[1][1] = ( stateObj.gridCells[1][1] + 1 ) % 6;
+								break;
+
+							case -1:
+							case 50:
+								System.out.println( new StringBuffer( )
+										.append( "unitData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]=====================" )
+										.append( stateObj.gridCells[1][1] ).toString( ) );
+								stateObj.gridCells[1][1] = ( stateObj.gridCells[1][1] + 5 ) % 6;
+								break;
+
+							default:
+								break;
+						}
+						break;
+
+					case 2:
+						if( stateObj.gridCells[1][1] == 4 )
+						{
+							switch( scale )
+							{
+								case -7:
+									GameState3.FOR_LIMIT--;
+									stateObj.gridCells[2][1] = 0;
+									confirmIndex = 0;
+									break;
+
+								case -5:
+								case 53:
+									// confirmIndex 0 is yes. The game is reset and flags 48 (0x30)
+									// give focus back and leave nextScreen at 32. The statics are
+									// reset, and false stops further processing.
+									if( confirmIndex == 0 )
+									{
+										MainCanvas.instance.resetGame( );
+										AbstractMap.nextMode = 48;
+										setRenderFlags( AbstractMap.nextMode );
+										AbstractMap.nextMode = 0;
+										GameState3.LEVEL_LIMIT = 0;
+										GameState3.LAST_CHAR = 0;
+										GameState3.GRID_COUNT = 0;
+										GameState3.LOADED_FLAG = 0;
+										GameState3.FOR_LIMIT = 0;
+										GameState3.HEIGHT_LIMIT = 4;
+										GameState3.DO_LIMIT = 4;
+										return false;
+									}
+
+									if( confirmIndex == 1 )
+									{
+										GameState3.FOR_LIMIT--;
+										stateObj.gridCells[2][1] = 0;
+										confirmIndex = 0;
+									}
+									break;
+
+								case -4:
+								case 54:
+									// confirmIndex is clamped to 0..1, matching the two answers
+									// drawn.
+									confirmIndex++;
+
+									if( confirmIndex > 1 )
+									{
+										confirmIndex = 1;
+									}
+									break;
+
+								case -3:
+								case 52:
+									confirmIndex--;
+
+									if( confirmIndex < 0 )
+									{
+										confirmIndex = 0;
+									}
+									break;
+
+								default:
+									break;
+							}
+							break;
+						}
+
+						if( stateObj.gridCells[1][1] == 5 )
+						{
+							switch( scale )
+							{
+								case -7:
+									GameState3.FOR_LIMIT--;
+									stateObj.gridCells[2][1] = 0;
+									confirmIndex = 0;
+									break;
+
+								case -5:
+								case 53:
+									nextState = new BattleScene( );
+
+									if( App_Start.instance.selectedMode == 0 )
+									{
+										App_Start.instance.launchMode = 1;
+										ModeFlags.inSpecialScreen = true;
+										System.out.println( "aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa" );
+										break;
+									}
+
+									if( App_Start.instance.selectedMode == 1 )
+									{
+										App_Start.instance.launchMode = 3;
+										ModeFlags.inCutscene = true;
+										System.out.println( "bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb" );
+									}
+									break;
+
+								case -2:
+								case 56:
+									App_Start.instance.selectedMode++;
+
+									if( App_Start.instance.selectedMode > 1 )
+									{
+										App_Start.instance.selectedMode = 1;
+									}
+									break;
+
+								case -1:
+								case 50:
+									App_Start.instance.selectedMode--;
+
+									if( App_Start.instance.selectedMode < 0 )
+									{
+										App_Start.instance.selectedMode = 0;
+									}
+									break;
+
+								default:
+									break;
+							}
+							break;
+						}
+
+						if( stateObj.gridCells[1][1] == 1 )
+						{
+							switch( scale )
+							{
+								case -7:
+									// Settings are saved when the page is left.
+									BattleScene.instance.saveSystem( 1 );
+									stateObj.gridCells[2][1] = 0;
+									GameState3.FOR_LIMIT--;
+									break;
+
+								case -4:
+								case 54:
+									if( stateObj.gridCells[2][1] == 0 )
+									{
+										// The first setting steps by 50 within 0..200 and wraps at
+										// either end. The slider draws (200-newFlag)/200 of its
+										// width.
+										AbstractWidget.newFlag -= 50;
+
+										if( AbstractWidget.newFlag < 0 )
+										{
+											AbstractWidget.newFlag = 200;
+										}
+										break;
+									}
+
+									if( stateObj.gridCells[2][1] == 1 )
+									{
+										// After a volume change, activeCount mirrors the new
+										// volume, with 0 meaning muted. A sample is played only
+										// when audible.
+										SoundPlayer.instance._leftVolume( 1 );
+
+										if( SoundPlayer.instance.getVolume( ) == 0 )
+										{
+											BattleScene.instance.activeCount = 0;
+										} else
+										{
+											SoundPlayer.instance.resetState( );
+											BattleScene.instance.activeCount = SoundPlayer.instance.getVolume( );
+										}
+
+										if( BattleScene.instance.activeCount > 0 )
+										{
+											SoundPlayer.instance.setVolumeLevel( 31009, 1 );
+										}
+										break;
+									}
+
+									if( stateObj.gridCells[2][1] == 2 )
+									{
+										// Toggles between 0 and 1. Turning it on also sets
+										// position 3.
+										AbstractWidget.elseFlag = ( AbstractWidget.elseFlag + 1 ) % 2;
+										SoundPlayer.instance.setLoop( AbstractWidget.elseFlag );
+
+										if( AbstractWidget.elseFlag == 1 )
+										{
+											SoundPlayer.instance.setPosX( 3 );
+										}
+									}
+									break;
+
+								case -3:
+								case 52:
+									if( stateObj.gridCells[2][1] == 0 )
+									{
+										AbstractWidget.newFlag += 50;
+
+										if( AbstractWidget.newFlag > 200 )
+										{
+											AbstractWidget.newFlag = 0;
+										}
+										break;
+									}
+
+									if( stateObj.gridCells[2][1] == 1 )
+									{
+										SoundPlayer.instance._leftVolume( -1 );
+
+										if( SoundPlayer.instance.getVolume( ) == 0 )
+										{
+											BattleScene.instance.activeCount = 0;
+										} else
+										{
+											SoundPlayer.instance.resetState( );
+											BattleScene.instance.activeCount = SoundPlayer.instance.getVolume( );
+										}
+
+										if( BattleScene.instance.activeCount > 0 )
+										{
+											SoundPlayer.instance.setVolumeLevel( 31009, 1 );
+										}
+										break;
+									}
+
+									if( stateObj.gridCells[2][1] == 2 )
+									{
+										AbstractWidget.elseFlag = ( AbstractWidget.elseFlag + 1 ) % 2;
+										SoundPlayer.instance.setLoop( AbstractWidget.elseFlag );
+
+										if( AbstractWidget.elseFlag == 1 )
+										{
+											SoundPlayer.instance.setPosX( 3 );
+										}
+									}
+									break;
+
+								case -2:
+								case 56:
+									// Both keys move the same way, because with two rows forward
+									// and back are the same step.
+									stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + 1 ) % 2;
+									break;
+
+								case -1:
+								case 50:
+									stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + 1 ) % 2;
+									break;
+
+								default:
+									break;
+							}
+							break;
+						}
+
+						if( stateObj.gridCells[1][1] == 3 )
+						{
+							// Help has three levels (delay): 0 picks a group, 1 picks a topic and
+							// 2 shows its text. This block switches on the raw key, so it also
+							// sees the number-pad codes.
+							switch( stateObj.delay )
+							{
+								case 0:
+									switch( key )
+									{
+										case -7:
+											stateObj.gridCells[2][1] = 0;
+											GameState3.FOR_LIMIT--;
+											break;
+
+										case -5:
+										case 53:
+											if( stateObj.gridCells[2][1] == 0 )
+											{
+												// Each group maps to a first topic index (yOffset)
+												// and a topic count (DO_LIMIT). Example: group 3
+												// covers topics 9..11.
+												stateObj.yOffset = 0;
+												GameState3.DO_LIMIT = 1;
+											} else if( stateObj.gridCells[2][1] == 1 )
+											{
+												stateObj.yOffset = 1;
+												GameState3.DO_LIMIT = 4;
+											} else if( stateObj.gridCells[2][1] == 2 )
+											{
+												stateObj.yOffset = 5;
+												GameState3.DO_LIMIT = 4;
+											} else if( stateObj.gridCells[2][1] == 3 )
+											{
+												stateObj.yOffset = 9;
+												GameState3.DO_LIMIT = 3;
+											} else if( stateObj.gridCells[2][1] == 4 )
+											{
+												stateObj.yOffset = 12;
+												GameState3.DO_LIMIT = 4;
+											} else if( stateObj.gridCells[2][1] == 5 )
+											{
+												stateObj.yOffset = 12;
+												GameState3.DO_LIMIT = 4;
+											}
+
+											stateObj.delay++;
+											stateObj.gridCells[3][1] = 0;
+											break;
+
+										case -2:
+										case 56:
+											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + 1 ) % GameState3.DO_LIMIT;
+											break;
+
+										case -1:
+										case 50:
+											// Adding DO_LIMIT-1 steps back without a negative
+											// remainder, so with 4 topics 0 goes to 3.
+											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + GameState3.DO_LIMIT - 1 ) % GameState3.DO_LIMIT;
+											break;
+
+										default:
+											break;
+									}
+									break;
+
+								case 1:
+									switch( key )
+									{
+										case -7:
+											stateObj.gridCells[3][1] = 0;
+											GameState3.DO_LIMIT = 2;
+											stateObj.delay--;
+											break;
+
+										case -5:
+										case 53:
+											// Topic text ids start 17 past the group base.
+											// Example: group 2, topic 1 gives 17+5+1 = 23.
+											stateObj.yOffset = 17 + stateObj.yOffset + stateObj.gridCells[3][1];
+											stateObj.resourceName = BattleScene.instance.getString( stateObj.yOffset, 4 );
+											stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 148, 104, stateObj.shortValues );
+											stateObj.count = 0;
+											stateObj.delay++;
+											break;
+
+										case -2:
+										case 56:
+											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + 1 ) % GameState3.DO_LIMIT;
+											break;
+
+										case -1:
+										case 50:
+											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + GameState3.DO_LIMIT - 1 ) % GameState3.DO_LIMIT;
+											break;
+
+										default:
+											break;
+									}
+									break;
+
+								case 2:
+									switch( key )
+									{
+										case -7:
+											// Going back restores the group's topic count, because
+											// DO_LIMIT was only changed by opening the group.
+											if( stateObj.gridCells[2][1] == 0 )
+											{
+												stateObj.yOffset = 0;
+												GameState3.DO_LIMIT = 1;
+											} else if( stateObj.gridCells[2][1] == 1 )
+											{
+												stateObj.yOffset = 1;
+												GameState3.DO_LIMIT = 4;
+											} else if( stateObj.gridCells[2][1] == 2 )
+											{
+												stateObj.yOffset = 5;
+												GameState3.DO_LIMIT = 4;
+											} else if( stateObj.gridCells[2][1] == 3 )
+											{
+												stateObj.yOffset = 9;
+												GameState3.DO_LIMIT = 3;
+											} else if( stateObj.gridCells[2][1] == 4 )
+											{
+												stateObj.yOffset = 12;
+												GameState3.DO_LIMIT = 4;
+											} else if( stateObj.gridCells[2][1] == 5 )
+											{
+												stateObj.yOffset = 12;
+												GameState3.DO_LIMIT = 4;
+											}
+
+											stateObj.delay--;
+											break;
+
+										case -4:
+										case 54:
+											stateObj.count++;
+
+											if( stateObj.count < 0 )
+											{
+												stateObj.count = 0;
+											} else if( stateObj.count > stateObj.quality - 1 )
+											{
+												stateObj.count = stateObj.quality - 1;
+											}
+											break;
+
+										case -3:
+										case 52:
+											stateObj.count--;
+
+											if( stateObj.count < 0 )
+											{
+												stateObj.count = 0;
+											} else if( stateObj.count > stateObj.quality - 1 )
+											{
+												stateObj.count = stateObj.quality - 1;
+											}
+											break;
+
+										default:
+											break;
+									}
+									break;
+
+								default:
+									break;
+							}
+						}
+						break;
+
+					default:
+						break;
+				}
+				break;
+
+			default:
+				break;
+		}
+
+		return true;
+	}
+
+	void processEvent( int param_2 )
+	{
+	}
+
+	/**
+	 * Consumes the queued key. The popup sees it first and swallows it when open. processKey
+	 * returning false means the screen was left, so nothing more runs.
+	 */
+	void updateStatus( )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		System.out.println( "Status_onProcess()" );
+
+		if( stateObj.voidFlag )
+		{
+			stateObj.voidFlag = false;
+
+			if( PopupController.INSTANCE.handleKey( stateObj.currentPopup, stateObj.scale ) )
+			{
+				return;
+			}
+
+			if( !processKey( stateObj.scale ) )
+			{
+				return;
+			}
+		}
+
+		stateObj = ( GameState3 ) this.target;
+
+		if( stateObj.enabled )
+		{
+			stateObj.enabled = false;
+			processEvent( stateObj.scale );
+		}
+	}
+
+	/**
+	 * Runs every frame. The focused widget is updated and drawn under the panel, then the popup is
+	 * painted on top. LEVEL_LIMIT counts frames.
+	 */
+	void updateAll( )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		layoutCenter( );
+		PopupController.INSTANCE.paintPopup( stateObj.currentPopup );
+		GameState3.LEVEL_LIMIT++;
+	}
+
+	void onSuspend( )
+	{
+	}
+
+	void onRestore( )
+	{
+	}
+
+	/**
+	 * Bit 0x10 is stripped before the value goes to ScreenManager. Example: 48 (0x30) restores
+	 * focus and sets nextScreen to 32.
+	 */
+	void setRenderFlags( int param_2 )
+	{
+		int tempValue = param_2;
+
+		// bit 0x10 hands control back to the focused widget
+		if( ( tempValue & 0x10 ) > 0 )
+		{
+			AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+			// Masking with 0xef also drops any bits above 0xff.
+			tempValue &= 0xef;
+		}
+
+		ScreenManager.nextScreen = tempValue;
+	}
+
+	void onCommand( int param_2 )
+	{
+		switch( param_2 )
+		{
+			default:
+				return;
+		}
+	}
+
+	/**
+	 * Load counts must match unloadResources: 4 font, 10 item, 27 sprite and 13 icon frames.
+	 */
+	void loadResources( )
+	{
+		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.tileCache[2] );
+		( ( GameState3 ) target ).rawData = SceneLoader.INSTANCE.loadImageBytes( 27500 );
+		( ( GameState3 ) target ).textures = SceneLoader.INSTANCE.loadImages( ( ( GameState3 ) target ).rawData );
+
+		for( int i = 0; i < 4; i++ )
+		{
+			( ( GameState3 ) target ).fontSlots[i] = ImageLoader.instance.loadFrameById( 19500 + i );
+		}
+
+		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.tileCache[8] );
+
+		for( int i = 0; i < 10; i++ )
+		{
+			( ( GameState3 ) target ).itemSlots[i] = ImageLoader.instance.loadFrameById( 19600 + i );
+		}
+
+		for( int i = 0; i < 27; i++ )
+		{
+			( ( GameState3 ) target ).spriteSlots[i] = ImageLoader.instance.loadFrameById( 19610 + i );
+		}
+
+		for( int i = 0; i < 13; i++ )
+		{
+			( ( GameState3 ) target ).iconSlots[i] = ImageLoader.instance.loadFrameById( 19640 + i );
+		}
+	}
+
+	void unloadResources( )
+	{
+		SceneLoader.INSTANCE.clearImages( ( ( GameState3 ) target ).rawData, ( ( GameState3 ) target ).textures );
+		SceneLoader.INSTANCE.unloadResources( ( ( GameState3 ) target ).rawData );
+
+		for( int i = 0; i < 4; i++ )
+		{
+			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).fontSlots[i] );
+		}
+
+		for( int i = 0; i < 10; i++ )
+		{
+			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).itemSlots[i] );
+		}
+
+		for( int i = 0; i < 27; i++ )
+		{
+			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).spriteSlots[i] );
+		}
+
+		for( int i = 0; i < 13; i++ )
+		{
+			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).iconSlots[i] );
+		}
+	}
+
+	void layoutCenter( )
+	{
+		int richDrawWidth = 170;
+		int RichMainHeight = 186;
+		// Centres the 170x186 panel. On a width of 240 this gives x = 35. The y value centres
+		// within the area below topInset.
+		int posx = ( WidgetRenderer.instance.width - richDrawWidth ) / 2;
+		int posy = ( WidgetRenderer.instance.height - RichMainHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
+		GameState3 stateObj = ( GameState3 ) this.target;
+		AbstractWidget.focusWidget.update( );
+		drawBackButton( posx, posy, GameState3.LOADED_FLAG );
+	}
+
+	void drawGauge( Item font, int posx, int posy, int iCurWidth, int iCurHeight, int rgb1, int rgb2, int currentValue, int maxValue )
+	{
+		// Fill width is value*(width-4)/max. Example: 50 of 100 with width 83 gives 39. A max of 0
+		// throws ArithmeticException.
+		int currentSencond = currentValue * ( iCurWidth - 4 ) / maxValue;
+		String currentStr = new StringBuffer( ).append( "" ).append( currentValue ).toString( );
+		String maxStr = new StringBuffer( ).append( "" ).append( maxValue ).toString( );
+		int strLen = maxStr.length( );
+		// The number box is 9 pixels plus 8 per digit of the maximum, so both numbers fit.
+		// Example: a three-digit maximum gives 33.
+		int strwidth = 9 + 8 * strLen;
+		WidgetRenderer.instance.drawFramedPanel( posx, posy, iCurWidth, iCurHeight, 16777215 );
+		WidgetRenderer.instance.setPenColor( 184, 220, 217 );
+		WidgetRenderer.instance.drawRectOutline( WidgetRenderer.instance.targetGraphics, posx + 2, posy + 1, posx + iCurWidth - 4, posy + 1 );
+		WidgetRenderer.instance.drawRectOutline( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 2, posx + 1, posy + 2 );
+		WidgetRenderer.instance.setPenRgb( rgb2 );
+		// The fill grows from the right edge. Its start is posx+width-fill, minus small offsets
+		// for the bevel rows.
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 3 + iCurWidth - currentSencond - 4, posy + 2, currentSencond, 3 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 2 + iCurWidth - currentSencond - 4, posy + 3, currentSencond, 3 );
+		WidgetRenderer.instance.setPenRgb( rgb1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 2 + iCurWidth - currentSencond - 4, posy + 1, currentSencond, 3 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1 + iCurWidth - currentSencond - 4, posy + 2, currentSencond, 3 );
+		WidgetRenderer.instance.drawFramedPanel( posx + iCurWidth - strwidth - 2, posy - 5, strwidth, 7, 0 );
+		int temp = posx + iCurWidth - strwidth;
+		WidgetRenderer.instance.drawNumberText( font, currentStr, temp, posy - 4, 0, 0 );
+		int xx = temp + strLen * 4 + 1;
+		WidgetRenderer.instance.drawNumberText( font, "/", xx, posy - 4, 0, 0 );
+		WidgetRenderer.instance.drawNumberText( font, maxStr, xx + 5, posy - 4, 0, 0 );
+	}
+
+	void drawProgressGauge( int posx, int posy, int currentWidth, int currentHeight, int param_5, int param_6, int currentValue, int maxValue )
+	{
+		// Same proportion as drawGauge without the bevel. Example: width 52 at 25 of 100 fills 12.
+		// A max of 0 throws.
+		int fixSecond = ( currentWidth - 2 ) * currentValue / maxValue;
+		WidgetRenderer.instance.setPenRgb( 0 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, currentWidth - 2, currentHeight - 2 );
+		WidgetRenderer.instance.setPenRgb( 16711680 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, fixSecond, currentHeight - 2 );
+		WidgetRenderer.instance.setPenRgb( 11184810 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy, currentWidth - 2, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + currentHeight - 1, currentWidth - 2, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx, posy + 1, 1, currentHeight - 2 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + currentWidth - 1, posy + 1, 1, currentHeight - 2 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, 1, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + currentHeight - 2, 1, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + currentWidth - 2, posy + 1, 1, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + currentWidth - 2, posy + currentHeight - 2, 1, 1 );
+	}
+
+	/**
+	 * Draws the panel frame, the six tab icons with the current tab raised, and then the tab's
+	 * body.
+	 */
+	void drawBackButton( int posx, int posy, int index )
+	{
+		MainCanvas.graphics.setColor( 16711680 );
+		Graphics g = MainCanvas.graphics;
+		g.drawString( "返回", 237, 278, 0x20 | 8 );
+		TextUtil.setCharNames( TextBank.INSTANCE.getText( 2 ), null );
+		int richDrawWidth = 170;
+		int RichMainHeight = 186;
+		int posInnerX = posx + 2;
+		int posInnerY = posy + 2;
+		int bodyX = posx + 2;
+		int bodyY = posy + 20;
+		int bodyWidth = richDrawWidth - 4;
+		int bodyHeight = RichMainHeight - 22;
+		GameState3 stateObj = ( GameState3 ) this.target;
+		Item imgfont = stateObj.fontSlots[0];
+
+		// 画栏底图
+		WidgetRenderer.instance.fillClippedRect( bodyX, bodyY, bodyWidth, bodyHeight, stateObj.mode, 4 );
+		// Each tab is 28 pixels wide, so the highlight sits at 28*index.
+		WidgetRenderer.instance.fillClippedRect( posInnerX + 28 * index, posInnerY, 26, 18, stateObj.mode, 4 );
+
+		// 画 标签图标
+		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 169, 0, 30, 20,
+				imgfont.image, imgfont.imageIndex, posx + 28 * index, posy, 0 );
+		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 0, 0, 28 * index, 15,
+				imgfont.image, imgfont.imageIndex, posx, posy + 5, 0 );
+		// The tabs after the current one are copied from the strip in one piece: 5-index tabs,
+		// starting one tab to the right.
+		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 1 + 28 * ( index + 1 ), 0, 28 * ( 5 - index ), 15,
+				imgfont.image, imgfont.imageIndex, posInnerX + 28 * ( index + 1 ), posy + 5, 0 );
+
+		// 画 边框
+		WidgetRenderer.instance.setPenColor( 255, 255, 255 );
+		WidgetRenderer.instance.drawHorizontalLine( WidgetRenderer.instance.targetGraphics, bodyX, posy + RichMainHeight - 2, bodyWidth );
+		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX - 1, bodyY - 1, bodyHeight + 2 );
+		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX + bodyWidth, bodyY - 1, bodyHeight + 2 );
+		WidgetRenderer.instance.setPenColor( 0, 0, 0 );
+		WidgetRenderer.instance.drawHorizontalLine( WidgetRenderer.instance.targetGraphics, bodyX - 1, posy + RichMainHeight - 1, bodyWidth + 2 );
+		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX - 2, bodyY - 2, bodyHeight + 4 );
+		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX + bodyWidth + 1, bodyY - 2, bodyHeight + 4 );
+
+		// The 156x154 body is centred inside the 166x164 area, a 5-pixel margin.
+		drawPart( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, index );
+
+		Item imgfont1 = ( ( GameState3 ) this.target ).fontSlots[0];
+
+		if( GameState3.FOR_LIMIT == 0 )
+		{
+		}
+
+		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 25 * index, 15, 25, 15,
+				imgfont1.image, imgfont1.imageIndex, posInnerX + 1 + 28 * index, posInnerY + 1, 0 );
+	}
+
+	void drawPart( int xxxx, int yyyy, int param_4 )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		TextRenderer.instance.maxPageHeight = 4;
+		System.out.println( new StringBuffer( ).append( "npart ===============" ).append( param_4 ).toString( ) );
+
+		if( param_4 == 0 )
+		{
+			int px = xxxx;
+			int py = yyyy;
+			int xxx = 156;
+			int yyy = 57;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], px, py, xxx, yyy + 75, 3 );
+
+			// 画 NPC 头像
+			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
+					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).dodge ).count
+					+ AbstractWidget.frameCounter % 8 * 8 );
+			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
+					lai.code + BattleScene.instance.difficulty2, px + 26, py + 44 - WidgetRenderer.instance.topInset );
+
+			int xx = 38;
+			int yy = 11;
+			int xx1 = 24;
+			int yy1 = 11;
+			// Each label is a 24x11 cell cut from textures[2] by clipping. The image is shifted
+			// left by 24 per cell, so cell n starts at x-24*n. The clip is reset to the full
+			// 240x320 screen after each one.
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, py + yy - 2, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx, py + yy - 2, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, py + yy * 2, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1, py + yy * 2, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, py + yy * 3 + 3, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 2, py + yy * 3 + 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+
+			// 画 槽
+			int sp = px + 64;
+			int sp2 = py + 11;
+			drawGauge( stateObj.fontSlots[2], sp, sp2, 83, 7, WidgetRenderer.instance.packRgb( 255, 0, 0 ),
+					WidgetRenderer.instance.packRgb( 117, 11, 19 ), BattleScene.instance.stats[17], BattleScene.instance.stats[13] );
+			sp2 += 14;
+			drawGauge( stateObj.fontSlots[2], sp, sp2, 83, 7, WidgetRenderer.instance.packRgb( 42, 140, 230 ),
+					WidgetRenderer.instance.packRgb( 8, 85, 158 ), BattleScene.instance.stats[18], BattleScene.instance.stats[14] );
+			sp2 += 14;
+			drawGauge( stateObj.fontSlots[2], sp, sp2, 83, 7, WidgetRenderer.instance.packRgb( 239, 222, 61 ),
+					WidgetRenderer.instance.packRgb( 141, 106, 20 ), BattleScene.instance.counters2[4], BattleScene.instance.counters2[5] );
+
+			int xxx0 = py + ( yyy + 3 );
+			int yyy0 = 72;
+			int npcv1x = px + 7;
+			int npcv1y = xxx0 + 7;
+
+			if( GameState3.FOR_LIMIT > 0 )
+			{
+				WidgetRenderer.instance.drawRoundedBox( npcv1x, npcv1y + stateObj.gridCells[1][1] * 17 - 12, 55, 14 );
+
+				if( BattleScene.instance.counters2[0] > 0 )
+				{
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, npcv1x + 56,
+							npcv1y + stateObj.gridCells[1][1] * 17 + 3 - 11, 0 );
+				}
+			}
+
+			WidgetRenderer.instance.drawPanelEdges( px + 76, xxx0 + 5 - 15, 74, 75, 0, 4 );
+
+			xx = 13;
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy - 15, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 3, xxx0 + yy - 15, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy * 2 - 9, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 4, xxx0 + yy * 2 - 9, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy * 3 - 3, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 5, xxx0 + yy * 3 - 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy * 4 + 3, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 6, xxx0 + yy * 4 + 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+
+			int xx2 = 78;
+			int yy2 = 13;
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 - 22, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 9, xxx0 + yy2 - 22, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 2 - 23, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 10, xxx0 + yy2 * 2 - 23, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 3 - 24, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 11, xxx0 + yy2 * 3 - 24, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 4 - 25, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 12, xxx0 + yy2 * 4 - 25, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 5 - 26, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 13, xxx0 + yy2 * 5 - 26, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 6 - 27, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 14, xxx0 + yy2 * 6 - 27, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+
+			int posx5 = px + 54;
+			int posy5 = xxx0 + 10;
+
+			for( int i = 0; i < 4; i++ )
+			{
+				String params1 = Common.formatString( "%04d", new Integer( BattleScene.instance.stats[i] ), null, null, null, null );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], params1, posx5, posy5 + i * 17 - 10, 1, 3 );
+			}
+
+			int posx6 = px + 122;
+			int posy6 = xxx0 + 9 - 13;
+
+			for( int i = 0; i < 6; i++ )
+			{
+				int bonus;
+
+				// Stats 0 and 4 add stats[37] to their bonus, stat 3 adds stats[66] and the rest
+				// show only the difference to the base.
+				if( i != 0 && i != 4 )
+				{
+					if( i == 3 )
+					{
+						bonus = BattleScene.instance.stats[4 + i] - BattleScene.instance.baseStats[4 + i] + BattleScene.instance.stats[66];
+					} else
+					{
+						bonus = BattleScene.instance.stats[4 + i] - BattleScene.instance.baseStats[4 + i];
+					}
+				} else
+				{
+					bonus = BattleScene.instance.stats[4 + i] - BattleScene.instance.baseStats[4 + i] + BattleScene.instance.stats[37];
+				}
+
+				// Base plus bonus equals the current stat plus the extra term, padded to four
+				// digits.
+				String params1 = Common.formatString( "%04d", new Integer( BattleScene.instance.baseStats[4 + i] + bonus ), null, null, null, null );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], params1, posx6, posy6 + i * 12, 1, 3 );
+			}
+
+			int eqY = xxx0 + ( yyy0 + 2 );
+			int eqWidth = 75;
+			int eqHeight = 20;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], px, eqY, eqWidth, eqHeight, 2 );
+
+			int iconX = 12;
+			WidgetRenderer.instance.bufferGraphics.setClip( px + iconX, eqY + yy2 - 8, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + iconX - xx1 * 7, eqY + yy2 - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+
+			int eqposx = px + 42;
+			int eqposy = eqY + 5;
+			WidgetRenderer.instance.drawPanelEdges( eqposx, eqposy, 27, 12, 0, 4 );
+			String s = BattleScene.instance.getString( 72 + BattleScene.instance.counters2[10], 0 );
+			TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, s, s.length( ), eqposx, eqposy, 27, 12, 0, 1 );
+
+			int rightX = px + ( 156 - eqWidth );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], rightX, eqY, eqWidth, eqHeight, 2 );
+
+			int rightIconX = 18;
+			WidgetRenderer.instance.bufferGraphics.setClip( rightX + rightIconX - 5, eqY + yy2 - 8, xx1, yy1 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, rightX + rightIconX - xx1 * 8 - 5, eqY + yy2 - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+
+			int eqposx2 = rightX + 42;
+			WidgetRenderer.instance.drawPanelEdges( eqposx2, eqposy, 27, 12, 0, 4 );
+			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", eqposx2 + 8, eqposy + 3, 1, 1 );
+			String s1 = Common.formatString( "%03d", new Integer( BattleScene.instance.counters2[0] ), null, null, null, null );
+			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, eqposx2 + 23, eqposy + 3, 1, 1 );
+		} else if( param_4 == 1 )
+		{
+			// Screen offsets of the 11 equipment slots, indexed by category. animTable holds the
+			// worn item for each slot.
+			int[][] grid =
+			{
+				{ 10, 8 },
+				{ 29, 8 },
+				{ 10, 28 },
+				{ 29, 28 },
+				{ 110, 28 },
+				{ 91, 28 },
+				{ 91, 8 },
+				{ 91, 8 },
+				{ 110, 8 },
+				{ 129, 28 },
+				{ 129, 8 } };
+
+			if( GameState3.FOR_LIMIT == 2 )
+			{
+				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 1" );
+				int xx = xxxx;
+				int yy = yyyy;
+				int xxx = 156;
+				int yyy = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx, yy + 5, xxx, yyy, 0, 1 );
+				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 2" );
+				byte index3 = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
+				Item imgfont7 = stateObj.iconSlots[stateObj.equipList[index3].category];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[index3].iconIndex * 14, 0, 14, 14,
+						imgfont7.image, imgfont7.imageIndex, xx + 4, yy + 3, 0 );
+				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 3" );
+				int textY = yy + ( yyy + 2 );
+				int textHeight = 132;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+						xx + 8, textY + 6, xxx - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
+				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 4" );
+				int eqposx2 = xx + 144;
+				int eqposy2 = textY + 4;
+
+				if( stateObj.quality > 1 )
+				{
+					WidgetRenderer.instance.drawProgressBar( eqposx2, eqposy2, 124, stateObj.count, stateObj.quality );
+				}
+				return;
+			}
+
+			int xx = xxxx;
+			int yy = yyyy;
+			int xxx = 156;
+			int yyy = 48;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 1 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 5, xx, yy, 4 );
+
+			for( int i = 0; i < 11; i++ )
+			{
+				if( BattleScene.instance.animTable[i] > -1 )
+				{
+					Item imgfont3 = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.animTable[i]].category];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
+							stateObj.equipList[BattleScene.instance.animTable[i]].iconIndex * 14, 0, 14, 14,
+							imgfont3.image, imgfont3.imageIndex, xx + grid[i][0], yy + grid[i][1], 0 );
+				}
+			}
+
+			if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
+			{
+				short msgindex = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].category;
+				// The cursor item is outlined on the slot its category would occupy.
+				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics, xx + grid[msgindex][0] - 1, yy + grid[msgindex][1] - 1, 15, 15 );
+			}
+
+			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
+					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).dodge ).count
+					+ ( AbstractWidget.frameCounter & 7 ) * 8 );
+			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
+					lai.code + BattleScene.instance.difficulty2, xx + 71, yy + 40 - WidgetRenderer.instance.topInset );
+
+			if( BattleScene.instance.animTable[9] > -1 && BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].percent < 100 )
+			{
+				WidgetRenderer.instance.setPenColor( 0, 0, 0 );
+				String cankao = Common.formatString( "%02d", new Integer( BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].percent ), null, null, null, null );
+				WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, xx + grid[9][0] + 10, yy + grid[9][1] + 9, 9, 7 );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], cankao, xx + grid[9][0] + 11, yy + grid[9][1] + 10, 0, 0 );
+			}
+
+			int listY = yy + ( yyy + 3 );
+			int listHeight = 64;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, listY, xxx, listHeight, 0 );
+			int cellX = xx + 5;
+			int cellY = listY + 5;
+
+			for( int i = 0; i < 3; i++ )
+			{
+				for( int ii = 0; ii < 7; ii++ )
+				{
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 6, cellX + ii * 20, cellY + i * 19, 4 );
+				}
+			}
+
+			WidgetRenderer.instance.setPenColor( 0, 0, 0 );
+			int iconX = xx + 6;
+			int iconY = listY + 6;
+			int skillNum = 21;
+			// first is the list index shown in the top-left cell, the absolute cursor minus its
+			// window cell. Example: index 23 in cell 16 gives first 7.
+			int first = stateObj.gridCells[1][1] - stateObj.gridCells[1][0];
+
+			// Fewer than 21 cells are drawn when the list ends inside the window.
+			if( stateObj.offsetX - first < skillNum )
+			{
+				skillNum = stateObj.offsetX - first;
+			}
+
+			for( int i = 0; i < skillNum; i++ )
+			{
+				byte imgindex = BattleScene.instance.sortedA[i + first];
+
+				if( stateObj.equipList[imgindex].category != -1 )
+				{
+					Item imgfont4 = stateObj.iconSlots[stateObj.equipList[imgindex].category];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[imgindex].iconIndex * 14, 0, 14, 14,
+							imgfont4.image, imgfont4.imageIndex, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+
+					if( stateObj.equipList[imgindex].equipSlot > -1 )
+					{
+						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					}
+				}
+			}
+
+			WidgetRenderer.instance.setPenColor( 255, 255, 255 );
+			int cursorX = xx + 5;
+			int cursorY = listY + 5;
+
+			if( GameState3.FOR_LIMIT > 0 )
+			{
+				// The cursor uses the window cell of the current depth's row: column cell%7 at 20
+				// pixels, row cell/7 at 19 pixels.
+				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics,
+						cursorX + stateObj.gridCells[GameState3.FOR_LIMIT][0] % 7 * 20,
+						cursorY + stateObj.gridCells[GameState3.FOR_LIMIT][0] / 7 * 19, 15, 15 );
+			}
+
+			// The scroll bar shows the row, seven cells per row, out of 8 rows.
+			WidgetRenderer.instance.drawProgressBar( xx + 144, listY + 4, 56, stateObj.gridCells[1][1] / 7, 8 );
+			int infoY = listY + ( listHeight + 3 );
+			int infoHeight = 36;
+			WidgetRenderer.instance.drawPanelEdges( xx, infoY, xxx, infoHeight, 0, 5 );
+			drawText( stateObj.resourceName, xx, infoY, xxx, infoHeight );
+		} else if( param_4 == 2 )
+		{
+			String[] strArray3 =
+			{
+				TextBank.INSTANCE.getText( 414 ),
+				TextBank.INSTANCE.getText( 415 ),
+				TextBank.INSTANCE.getText( 416 ) };
+
+			if( GameState3.FOR_LIMIT == 3 )
+			{
+				UsableItem equipment = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
+				int xx = xxxx;
+				int yy = yyyy;
+				int xxx = 156;
+				int yyy = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx - 2, yy + 5, xxx, yyy, 0, 1 );
+				Item imgfont6 = stateObj.spriteSlots[equipment.category - 13];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equipment.iconIndex * 14, 0, 14, 14,
+						imgfont6.image, imgfont6.imageIndex, xx + 4, yy + 3, 0 );
+				int textY = yy + ( yyy + 2 );
+				int textHeight = 132;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+						xx + 8, textY + 6, xxx - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
+				int eqposx2 = xx + 144;
+				int eqposy2 = textY + 4;
+
+				if( stateObj.quality > 1 )
+				{
+					WidgetRenderer.instance.drawProgressBar( eqposx2, eqposy2, 124, stateObj.count, stateObj.quality );
+				}
+				return;
+			}
+
+			int xx = xxxx;
+			int yy = yyyy;
+			int xxx = 156;
+			int yyy = 37;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 1 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 7, xx, yy, 0 );
+
+			for( int i = 3; i < 5; i++ )
+			{
+				// Channels 3 and 4 are the two slots filled from the item list. remaining 1 marks
+				// an occupied slot here.
+				if( BattleScene.instance.channels[i].remaining == 1 )
+				{
+					Item imgfont5 = stateObj.spriteSlots[BattleScene.instance.channels[i].category - 13];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
+							BattleScene.instance.actorRecords[BattleScene.instance.channels[i].slot].iconIndex * 14, 0, 14, 14,
+							imgfont5.image, imgfont5.imageIndex, xx + 47 + ( i - 3 ) * 20, yy + 12, 0 );
+				}
+			}
+
+			WidgetRenderer.instance.drawNumber( stateObj.fontSlots[2], BattleScene.instance.counters2[7], xx + 109, yy + 15, 0 );
+
+			int tabY = yy + yyy;
+			int tabWidth = 50;
+			int tabHeight = 14;
+
+			for( int i = 0; i < 3; i++ )
+			{
+				if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
+				{
+					// unitCount is reused as the text colour. selectedIndex holds the highlight
+					// colour and stageIndex the normal one.
+					stateObj.unitCount = stateObj.selectedIndex;
+					WidgetRenderer.instance.drawRoundedBox( xx, tabY, tabWidth, tabHeight );
+				} else
+				{
+					stateObj.unitCount = stateObj.stageIndex;
+					WidgetRenderer.instance.drawPanelEdges( xx, tabY, tabWidth, tabHeight, 0, 5 );
+				}
+
+				TextRenderer.instance.setColorRgb( stateObj.unitCount );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strArray3[i], strArray3[i].length( ), xx, tabY + 2, tabWidth, 100, 0, 1 );
+				xx += tabWidth + 2;
+			}
+
+			TextRenderer.instance.setColorRgb( WidgetRenderer.instance.whiteColor );
+			int xxx5 = xxxx;
+			int yyy5 = tabY + tabHeight;
+			int zzz = 156;
+			int aa = 64;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx5, yyy5, zzz, aa, 0 );
+			int cellX = xxx5 + 5;
+			int cellY = yyy5 + 5;
+
+			for( int i = 0; i < 3; i++ )
+			{
+				for( int ii = 0; ii < 7; ii++ )
+				{
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 6, cellX + ii * 20, cellY + i * 19, 4 );
+				}
+			}
+
+			WidgetRenderer.instance.setPenColor( 0, 0, 0 );
+			int iconX = xxx5 + 6;
+			int iconY = yyy5 + 6;
+
+			if( GameState3.FOR_LIMIT == 4 )
+			{
+				int skillNum = 21;
+				int first = stateObj.gridCells[4][1] - stateObj.gridCells[4][0];
+
+				if( stateObj.offsetX - first < skillNum )
+				{
+					skillNum = stateObj.offsetX - first;
+				}
+
+				for( int i = 0; i < skillNum; i++ )
+				{
+					EquipItem skill = stateObj.equipList[BattleScene.instance.sortedA[i + first]];
+					Item imgfont4 = stateObj.iconSlots[skill.category];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, skill.iconIndex * 14, 0, 14, 14,
+							imgfont4.image, imgfont4.imageIndex, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+
+					if( skill.equipSlot > -1 )
+					{
+						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					}
+				}
+			} else
+			{
+				int skillNum = 21;
+				int first = stateObj.gridCells[2][1] - stateObj.gridCells[2][0];
+
+				if( stateObj.offsetX - first < skillNum )
+				{
+					skillNum = stateObj.offsetX - first;
+				}
+
+				for( int i = 0; i < skillNum; i++ )
+				{
+					UsableItem eeeee = stateObj.tiles[BattleScene.instance.listB2[i + first]];
+					Item imgfont5 = stateObj.spriteSlots[eeeee.category - 13];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, eeeee.iconIndex * 14, 0, 14, 14,
+							imgfont5.image, imgfont5.imageIndex, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, iconX + i % 7 * 20 + 7, iconY + i / 7 * 19 + 9, 9, 7 );
+					String chr10 = Common.formatString( "%02d", new Integer( eeeee.remaining ), null, null, null, null );
+					WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], chr10, iconX + i % 7 * 20 + 16, iconY + i / 7 * 19 + 10, 1, 0 );
+
+					if( eeeee.effectId > -1 )
+					{
+						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, eeeee.effectId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
+					}
+				}
+			}
+
+			WidgetRenderer.instance.setPenColor( 255, 255, 255 );
+			int cursorX = xxx5 + 5;
+			int cursorY = yyy5 + 5;
+
+			// The grid cursor only appears from depth 2 on. At depth 1 the kind tabs carry the
+			// cursor.
+			if( GameState3.FOR_LIMIT > 1 )
+			{
+				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics,
+						cursorX + stateObj.gridCells[GameState3.FOR_LIMIT][0] % 7 * 20,
+						cursorY + stateObj.gridCells[GameState3.FOR_LIMIT][0] / 7 * 19, 15, 15 );
+			}
+
+			int barX = xxx5 + 144;
+			int barY = yyy5 + 4;
+
+			if( GameState3.FOR_LIMIT == 4 )
+			{
+				WidgetRenderer.instance.drawProgressBar( barX, barY, 56, stateObj.gridCells[4][1] / 7, 8 );
+			} else
+			{
+				WidgetRenderer.instance.drawProgressBar( barX, barY, 56, stateObj.gridCells[2][1] / 7, 8 );
+			}
+
+			int infoY = yyy5 + ( aa + 3 );
+			int infoHeight = 36;
+			WidgetRenderer.instance.drawPanelEdges( xxx5, infoY, zzz, infoHeight, 0, 5 );
+			drawText( stateObj.resourceName, xxx5, infoY, zzz, infoHeight );
+		} else if( param_4 == 3 )
+		{
+			String[] strArray3 =
+			{
+				TextBank.INSTANCE.getText( 417 ),
+				TextBank.INSTANCE.getText( 418 ),
+				TextBank.INSTANCE.getText( 419 ),
+				TextBank.INSTANCE.getText( 420 ),
+				TextBank.INSTANCE.getText( 421 ) };
+
+			if( GameState3.FOR_LIMIT == 4 )
+			{
+				// The detail page uses the same list (entryCount) and pattern cursor that were
+				// open when it was entered.
+				byte ee = BattleScene.instance.patternSlots[stateObj.entryCount][stateObj.gridCells[3][1]];
+				int eee = BattleScene.instance.patternRecords[ee].kind - BattleScene.instance.lengthTable[stateObj.entryCount];
+				int xx = xxxx;
+				int yy = yyyy;
+				int xxx = 156;
+				int yyy = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx, yy + 5, xxx, yyy, 0, 1 );
+				Item imgfont6 = stateObj.itemSlots[stateObj.entryCount];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * eee, 0, 14, 14,
+						imgfont6.image, imgfont6.imageIndex, xx + 4, yy + 3, 0 );
+				int textY = yy + ( yyy + 2 );
+				int textHeight = 132;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+						xx + 8, textY + 6, xxx - 18, textHeight + 50, 0, 0 );
+				WidgetRenderer.instance.drawProgressBar( xx + 144, textY + 4, 124, 0, 0 );
+				return;
+			}
+
+			int xx = xxxx - 4;
+			int yy = yyyy;
+			int xxx = 164;
+			int yyy = 22;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
+			int labelY = yy + 4;
+
+			for( int i = 0; i < 4; i++ )
+			{
+				int x = xx + 9 + 33 * i;
+
+				if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
+				{
+					stateObj.unitCount = stateObj.selectedIndex;
+				} else
+				{
+					stateObj.unitCount = stateObj.stageIndex;
+				}
+
+				// Closed slots (-1) are drawn with a fixed label. Open ones use their caseBuffer
+				// value as the label index.
+				if( stateObj.caseBuffer[i] > -1 )
+				{
+					TextRenderer.instance.setColorRgb( stateObj.unitCount );
+					stateObj.elseLabel = strArray3[stateObj.caseBuffer[i]].substring( 0 );
+					TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), x - 2, labelY + 2, 30, 100, 0, 0 );
+				} else
+				{
+					TextRenderer.instance.setColorRgb( stateObj.unitCount );
+					stateObj.elseLabel = "关闭";
+					TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), x - 2, labelY + 2, 30, 100, 0, 0 );
+				}
+			}
+
+			int countX = xx + 129 + 7;
+			int countY = yy + 4;
+			int clipX = 138;
+			int clipY = 7;
+			int iconWidth = 18;
+			WidgetRenderer.instance.bufferGraphics.setClip( xx + clipX, yy + clipY - 5, iconWidth + 5, 10 + 2 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, xx + clipX - iconWidth * 11 + 5, yy + clipY - 5, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			countY += 9;
+			WidgetRenderer.instance.drawPanelEdges( countX, countY, 23, 7, 0, 5 );
+			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", countX + 6, countY + 1, 1, 1 );
+			String str = Common.formatString( "%03d", new Integer( BattleScene.instance.counters2[2] ), null, null, null, null );
+			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], str, countX + 21, countY + 1, 1, 1 );
+
+			int buttonY = yy + ( yyy + 5 );
+			int buttonWidth = 30;
+			int buttonHeight = 16;
+
+			for( int i = 0; i < 2; i++ )
+			{
+				String[] strArr =
+				{
+					TextBank.INSTANCE.getText( 422 ),
+					TextBank.INSTANCE.getText( 423 ) };
+				// Accumulates, so the second button sits 33 pixels right of the first.
+				xx += ( buttonWidth + 3 ) * i;
+
+				if( GameState3.FOR_LIMIT > 1 && stateObj.gridCells[2][0] == i )
+				{
+					WidgetRenderer.instance.drawRoundedBox( xx + 2, buttonY, buttonWidth, buttonHeight );
+					stateObj.unitCount = stateObj.selectedIndex;
+				} else
+				{
+					WidgetRenderer.instance.drawPanelEdges( xx + 2, buttonY, buttonWidth, buttonHeight, 0, 5 );
+					stateObj.unitCount = stateObj.stageIndex;
+				}
+
+				TextRenderer.instance.setColorRgb( stateObj.unitCount );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strArr[i], strArr[i].length( ), xx + 6, buttonY + 3, 30, 100, 0, 0 );
+			}
+
+			int slotX = xx + ( buttonWidth + 4 );
+			buttonY -= 3;
+			int slotWidth = 86;
+			int slotHeight = 22;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], slotX, buttonY, slotWidth, slotHeight, 0 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 11, slotX, buttonY, 0 );
+
+			for( int i = 0; i < 3; i++ )
+			{
+				// Channels 0..2 hold patterns, and remaining 0 marks them filled here. This is the
+				// opposite of channels 3 and 4.
+				if( BattleScene.instance.channels[i].remaining == 0 )
+				{
+					Item imgfont2 = stateObj.itemSlots[BattleScene.instance.channels[i].category];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
+							( BattleScene.instance.channels[i].slot - BattleScene.instance.lengthTable[BattleScene.instance.channels[i].category] ) * 14, 0, 14, 14,
+							imgfont2.image, imgfont2.imageIndex, slotX + 6 + 17 * i, buttonY + 4, 0 );
+				}
+			}
+
+			int listX = xxxx - 4;
+			int listY = buttonY + ( slotHeight + 2 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], listX, listY, 164, 106, 0 );
+			int rowX = listX + 10;
+			int index_bjindex1 = listY + 7;
+			int skillNum = 5;
+			// Five rows are visible. first is the pattern index in the top row.
+			int first = stateObj.gridCells[3][1] - stateObj.gridCells[3][0];
+
+			if( stateObj.offsetX < skillNum )
+			{
+				skillNum = stateObj.offsetX;
+			}
+
+			for( int i = 0; i < skillNum; i++ )
+			{
+				byte byte0 = BattleScene.instance.patternSlots[stateObj.entryCount][i + first];
+				int type = BattleScene.instance.patternRecords[byte0].kind - BattleScene.instance.lengthTable[stateObj.entryCount];
+				Item imgfont2 = stateObj.itemSlots[stateObj.entryCount];
+				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 10, rowX, index_bjindex1 + i * 19, 4 );
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * type, 0, 14, 14,
+						imgfont2.image, imgfont2.imageIndex, rowX + 1, index_bjindex1 + i * 19 + 1, 0 );
+				String s1 = Common.formatString( "%02d", new Integer( BattleScene.instance.patternRecords[byte0].count ), null, null, null, null );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, rowX + 97 + 18, index_bjindex1 + 2 + i * 19 + 3, 0, 0 );
+
+				if( BattleScene.instance.patternRecords[byte0].effectId > -1 )
+				{
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.patternRecords[byte0].effectId + 19, rowX, index_bjindex1 + i * 19, 5 );
+				}
+
+				if( GameState3.FOR_LIMIT > 2 && stateObj.gridCells[3][0] == i )
+				{
+					WidgetRenderer.instance.drawRoundedBox( rowX + 22, index_bjindex1 + i * 19, 68, 16 );
+
+					if( BattleScene.instance.counters2[2] > 0 )
+					{
+						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 125, index_bjindex1 + i * 19 + 5, 0 );
+					}
+				}
+
+				TextRenderer.instance.setColorRgb( stateObj.selectedIndex );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, BattleScene.instance.patternRecords[byte0].name,
+						BattleScene.instance.patternRecords[byte0].name.length( ), rowX + 22 + 9, index_bjindex1 + i * 19 + 3, 100, 100, 0, 0 );
+			}
+
+			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], GameState3.DO_LIMIT );
+		} else if( param_4 == 4 )
+		{
+			drawPartMenu( xxxx, yyyy, param_4 );
+		} else if( param_4 == 5 )
+		{
+			drawPartDetail( xxxx, yyyy, param_4 );
+		}
+	}
+
+	void drawPartMenu( int xxxx, int yyyy, int param_4 )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		TextRenderer.instance.maxPageHeight = 4;
+
+		if( param_4 == 4 )
+		{
+			if( GameState3.FOR_LIMIT < 2 )
+			{
+				int xxx1 = xxxx;
+				int yyy1 = yyyy;
+				int xx1 = 156;
+				int yy1 = 22;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xxx1, yyy1 + 6, xx1, yy1, 0, 1 );
+				int listY = yyy1 + ( yy1 + 3 );
+				int listHeight = 90;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, listY, xx1, listHeight, 0 );
+				int rowX = xxx1 + 6;
+				int rowY = listY + 9;
+				TextRenderer.instance.setColorRgb( 16777215 );
+
+				if( GameState3.FOR_LIMIT > 0 )
+				{
+					WidgetRenderer.instance.drawRoundedBox( rowX + 16, rowY + stateObj.gridCells[GameState3.FOR_LIMIT][0] * 19, 84, 16 );
+				}
+
+				// At most four quests are shown. first comes from the same absolute and window
+				// cursor pair.
+				int skillNum = GameState3.DO_LIMIT;
+				int first = stateObj.gridCells[1][1] - stateObj.gridCells[1][0];
+
+				if( skillNum > 4 )
+				{
+					skillNum = 4;
+				}
+
+				for( int i = 0; i < skillNum; i++ )
+				{
+					int bfindex = i + first;
+					int index_hage;
+
+					// Rows past the loaded quests show record 14, the same record chosen when such
+					// a row is opened.
+					if( bfindex < BattleScene.instance.loadIndex )
+					{
+						index_hage = BattleScene.instance.cellStates[BattleScene.instance.questRecords[bfindex].score] + 7;
+					} else
+					{
+						bfindex = 14;
+						index_hage = BattleScene.instance.questRecords[bfindex].stats.elseLabel + 7;
+					}
+
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[bfindex].time, rowX, rowY + i * 19, 0 );
+					String str;
+
+					// long quest names are cut to five characters
+					if( TextUtil.textWidth( BattleScene.instance.questRecords[bfindex].name ) > 73 )
+					{
+						str = new StringBuffer( ).append( BattleScene.instance.questRecords[bfindex].name.substring( 0, 5 ) ).append( "..." ).toString( );
+					} else
+					{
+						str = new String( BattleScene.instance.questRecords[bfindex].name );
+					}
+
+					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, str, str.length( ), rowX + 16 + 1, rowY + 3 + i * 19, 90, 16, 0, 0 );
+					stateObj.elseLabel = BattleScene.instance.buildLabel( stateObj.elseLabel, index_hage, 0, 0 );
+					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), rowX + 102, rowY + 3 + i * 19, 44, 16, 0, 0 );
+				}
+
+				WidgetRenderer.instance.drawProgressBar( xxx1 + 144, listY + 4, 82, stateObj.gridCells[1][1], GameState3.DO_LIMIT );
+				WidgetRenderer.instance.drawPanelEdges( xxx1, listY + ( listHeight + 3 ), xx1, 36, 0, 5 );
+			} else if( GameState3.FOR_LIMIT == 2 )
+			{
+				int quarter = 0;
+				int xxx1 = xxxx;
+				int yyy1 = yyyy;
+				int xx1 = 156;
+				int yy1 = 22;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
+				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].time, xxx1 + 4, yyy1 + 3, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xxx1, yyy1 + 6, xx1, yy1, 0, 1 );
+				int textY = yyy1 + ( yy1 + 3 );
+				int textHeight = 112;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, textY, xx1, textHeight, 1 );
+
+				// 画出 第一条 任务简介
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+						xxx1 + 5, textY + 5, xx1 - 10 - 8, textHeight - 10, stateObj.shortValues[stateObj.count], 0 );
+				int barX = xxx1 + 144;
+				int barY = textY + 4;
+
+				if( stateObj.quality > 1 )
+				{
+					WidgetRenderer.instance.drawProgressBar( barX, barY, 104, stateObj.count, stateObj.quality );
+				}
+
+				int buttonX = xxxx;
+				int buttonY = textY + ( textHeight + 4 );
+				int len = 42;
+				int buttonHeight = 15;
+				int offset;
+
+				// With two buttons the labels start at text 0 and 37, and the row starts at the
+				// left. A single button is centred: (82-42)/2 = 20.
+				if( GameState3.DO_LIMIT == 2 )
+				{
+					offset = 0;
+					quarter = 37;
+				} else
+				{
+					offset = ( 82 - len ) / 2;
+				}
+
+				// Buttons are 50 pixels apart, and the highlight follows the depth-2 button
+				// cursor.
+				WidgetRenderer.instance.drawRoundedBox( buttonX + 37 + stateObj.gridCells[GameState3.FOR_LIMIT][0] * 50 + offset, buttonY, len, buttonHeight );
+
+				for( int i = 0; i < GameState3.DO_LIMIT; i++ )
+				{
+					TextRenderer.instance.setColorRgb( 16777215 );
+					String str2 = MainCanvas.getBankString( BattleScene.instance.musicData, i * quarter );
+					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, str2, str2.length( ), buttonX + 37 + i * 50 + offset,
+							buttonY + ( buttonHeight - TextRenderer.instance.maxWidth ) / 6 + 1, len, TextRenderer.instance.maxWidth, 0, 1 );
+				}
+			}
+		}
+	}
+
+	void drawPartDetail( int xxxx, int yyyy, int param_4 )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		TextRenderer.instance.maxPageHeight = 4;
+
+		if( param_4 == 5 )
+		{
+			String[] strLeftArray =
+			{
+				TextBank.INSTANCE.getText( 424 ),
+				TextBank.INSTANCE.getText( 425 ),
+				TextBank.INSTANCE.getText( 445 ),
+				TextBank.INSTANCE.getText( 427 ),
+				TextBank.INSTANCE.getText( 428 ),
+				TextBank.INSTANCE.getText( 426 ) };
+
+			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 5 )
+			{
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxxx, yyyy, 156, 154, 0 );
+				TextRenderer.instance.setColorRgb( 2236962 );
+				WidgetRenderer.instance.drawRoundedBox( 75, 129 + App_Start.instance.selectedMode * 20, 90, 20 );
+				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
+				TextRenderer.instance.setColorRgb( 0 );
+				App_Start.instance.drawMenu( WidgetRenderer.instance.bufferGraphics );
+				return;
+			}
+
+			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 4 )
+			{
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxxx, yyyy, 156, 154, 0 );
+				TextRenderer.instance.setColorRgb( 2236962 );
+				WidgetRenderer.instance.drawRoundedBox( 90 + confirmIndex * 36, 180, 25, 20 );
+				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
+				TextUtil.drawString( BitmapFont.instance.graphics, "是否返回主菜单",
+						MainCanvas.screenWidth / 2 - BitmapFont.instance.stringWidth( "是否返回主菜单" ) / 2,
+						MainCanvas.screenHeight / 2 - BitmapFont.instance.glyphHeight / 2, 0 );
+				TextUtil.drawString( BitmapFont.instance.graphics, "是", MainCanvas.screenWidth / 2 - BitmapFont.instance.stringWidth( "是否" ),
+						MainCanvas.screenHeight / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
+				TextUtil.drawString( BitmapFont.instance.graphics, "否", MainCanvas.screenWidth / 2 + BitmapFont.instance.stringWidth( "是" ),
+						MainCanvas.screenHeight / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
+				return;
+			}
+
+			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 1 )
+			{
+				int xxx1 = xxxx;
+				int yyy1 = yyyy;
+				int xx1 = 156;
+				int yy1 = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
+				TextRenderer.instance.setColor( 255, 255, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strLeftArray[stateObj.gridCells[1][1]],
+						strLeftArray[stateObj.gridCells[1][1]].length( ), xxx1, yyy1 + 6, xx1, 18, 0, 1 );
+				int bodyY = yyy1 + ( yy1 + 2 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, bodyY, xx1, 132, 1 );
+				ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
+						Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).dodge + 224 ).count
+						+ 8 * ( AbstractWidget.frameCounter & 7 ) );
+				BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, lai.code + BattleScene.instance.difficulty2,
+						xxx1 + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );
+				TextRenderer.instance.setColor( 255, 255, 255 );
+				stateObj.resourceName = TextBank.INSTANCE.getText( 429 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+						xxx1, bodyY + 18 - 11 + 25, xx1, TextRenderer.instance.maxWidth * 3, 0, 1 );
+				WidgetRenderer.instance.fillClippedRect( xxx1 + 20 - 1, bodyY + 34 - 1 - 10 + 25, xx1 - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
+				// The bar is drawn from (200-newFlag)/200. A newFlag of 0 fills the bar, 200
+				// empties it.
+				WidgetRenderer.instance.fillClippedRect( xxx1 + 20, bodyY + 34 - 10 + 25, ( xx1 - 40 ) * ( 200 - AbstractWidget.newFlag ) / 200, 6,
+						WidgetRenderer.instance.packColorByShift( 180, 0, 0 ), 0 );
+				stateObj.resourceName = TextBank.INSTANCE.getText( 432 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+						xxx1, bodyY + 54 - 10 + 25, xx1, TextRenderer.instance.maxWidth * 3, 0, 1 );
+				WidgetRenderer.instance.fillClippedRect( xxx1 + 20 - 1, bodyY + 70 - 1 - 10 + 25, xx1 - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
+				// Volume over the maximum volume scales the 116-pixel bar.
+				WidgetRenderer.instance.fillClippedRect( xxx1 + 20, bodyY + 70 - 10 + 25, ( xx1 - 40 ) * SoundPlayer.instance.getVolume( ) / SoundPlayer.instance.getMaxVolume( ), 6,
+						WidgetRenderer.instance.packColorByShift( 180, 0, 0 ), 0 );
+				return;
+			}
+
+			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 3 )
+			{
+				int xxx1 = xxxx;
+				int yyy1 = yyyy;
+				int xx1 = 156;
+				int yy1 = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
+				TextRenderer.instance.setColor( 255, 255, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strLeftArray[stateObj.gridCells[1][1]],
+						strLeftArray[stateObj.gridCells[1][1]].length( ), xxx1, yyy1 + 6, xx1, 18, 0, 1 );
+				int bodyY = yyy1 + ( yy1 + 2 );
+				int bodyHeight = 132;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, bodyY, xx1, bodyHeight, 1 );
+				bodyY += 8;
+				bodyHeight -= 8;
+				TextRenderer.instance.setColor( 255, 255, 255 );
+
+				switch( stateObj.delay )
+				{
+					case 0:
+					{
+						String[] strArray2 =
+						{
+							TextBank.INSTANCE.getText( 435 ),
+							TextBank.INSTANCE.getText( 436 ) };
+						// Free height is shared equally above, between and below the rows.
+						// Example: height 124, line 12 and 2 rows give (124-20-24)/3 = 26.
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * GameState3.DO_LIMIT ) / ( GameState3.DO_LIMIT + 1 );
+
+						for( int i = 0; i < GameState3.DO_LIMIT; i++ )
+						{
+							if( i == stateObj.gridCells[2][1] )
+							{
+								TextRenderer.instance.setColor( 255, 255, 0 );
+							} else
+							{
+								TextRenderer.instance.setColor( 255, 255, 255 );
+							}
+
+							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strArray2[i], strArray2[i].length( ), xxx1,
+									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, xx1, TextRenderer.instance.maxWidth, 0, 1 );
+						}
+						break;
+					}
+
+					case 1:
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * GameState3.DO_LIMIT ) / ( GameState3.DO_LIMIT + 1 );
+
+						for( int i = 0; i < GameState3.DO_LIMIT; i++ )
+						{
+							if( i == stateObj.gridCells[3][1] )
+							{
+								TextRenderer.instance.setColor( 255, 255, 0 );
+							} else
+							{
+								TextRenderer.instance.setColor( 255, 255, 255 );
+							}
+
+							String s = BattleScene.instance.getString( stateObj.yOffset + i, 4 );
+							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, s, s.length( ), xxx1,
+									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, xx1, TextRenderer.instance.maxWidth, 0, 1 );
+						}
+						break;
+
+					case 2:
+						if( stateObj.gridCells[2][1] == 4 && stateObj.gridCells[3][1] == 0 )
+						{
+							WidgetRenderer.instance.fillClippedRect( xxx1 + 4, bodyY, xx1 - 8, bodyHeight - 18, WidgetRenderer.instance.packColorByShift( 51, 153, 51 ), 0 );
+						}
+
+						TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+								xxx1 + 4, bodyY + 4, xx1 - 8, bodyHeight - 20, stateObj.shortValues[stateObj.count], 0 );
+						break;
+
+					default:
+						break;
+				}
+
+				TextRenderer.instance.setColor( 255, 255, 255 );
+
+				if( stateObj.delay == 2 )
+				{
+					// Shows the page as one-based, for example <2/5>.
+					stateObj.elseLabel = Common.formatString( "<%d/%d>", new Integer( stateObj.count + 1 ), new Integer( stateObj.quality ), null, null, null );
+					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ),
+							0, bodyY + bodyHeight - 18, WidgetRenderer.instance.viewWidth, 18, 0, 1 );
+				}
+				return;
+			}
+
+			int xxx1 = xxxx;
+			int yyy1 = yyyy;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, 156, 154, 0 );
+			int index_xx = xxx1 + 41;
+			int y = yyy1 + 29;
+
+			for( int ii = 0; ii < 6; ii++ )
+			{
+				TextRenderer.instance.setColorRgb( 16777215 );
+
+				// The row under the depth cursor is highlighted. At depth 0 no row is highlighted.
+				if( stateObj.gridCells[GameState3.FOR_LIMIT][1] == ii && GameState3.FOR_LIMIT > 0 )
+				{
+					TextRenderer.instance.setColorRgb( 15658734 );
+					WidgetRenderer.instance.drawRoundedBox( index_xx, y + ii * 20 - 10, 72, 16 );
+				} else
+				{
+					WidgetRenderer.instance.drawPanelEdges( index_xx, y + ii * 20 - 10, 72, 16, 0, 5 );
+				}
+
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strLeftArray[ii], strLeftArray[ii].length( ),
+						0, y + ii * 20 + 4 - 10, WidgetRenderer.instance.width, TextRenderer.instance.maxWidth, 0, 1 );
+			}
+
+			if( stateObj.gridCells[1][1] == 2 )
+			{
+			}
+
+			TextRenderer.instance.setColorRgb( 16777215 );
+		}
+	}
+
+	/**
+	 * Builds a description for the info panel or the detail page. Type 0 is a short equipment
+	 * line, 2 a full equipment page, 1 a short item line and 3 a full item page. It also sets
+	 * timer and flags for the element icons drawn by drawText.
+	 */
+	String buildLabel( String dest, String src, Object info, int type )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		src.substring( 0 );
+		int remaining = 2;
+		int i5 = 25;
+		EquipItem skill = null;
+		byte b2 = 0;
+		String s3 = null;
+		stateObj.timer = 0;
+
+		// even types describe equipment, odd types usable items
+		if( ( type & 1 ) == 0 )
+		{
+			skill = ( EquipItem ) info;
+
+			// Categories above 3 read their bonus names from text 28 on instead of 25.
+			if( skill.category > 3 )
+			{
+				i5 = 28;
+			}
+
+			stateObj.timer = skill.elementCount;
+			stateObj.flags[0] = skill.extraElement;
+			stateObj.flags[1] = skill.effectIndex;
+		} else
+		{
+			UsableItem record = ( UsableItem ) info;
+			ItemTable table = BattleScene.instance.config;
+			// Items are looked up through the category's start offset in config. Categories begin
+			// at 13, so 13 is offset 0.
+			BattleScene.instance.currentEffectDef = BattleScene.instance.actors[table.offsets[record.category - 13] + record.kind];
+			BattleScene.instance.currentItem = BattleScene.instance.items[table.offsets[record.category - 13] + record.kind];
+		}
+
+		if( type == 0 )
+		{
+			s3 = Common.formatString( "%s(%s)|", skill.name, BattleScene.instance.getString( skill.cost + 33, 0 ), null, null, null );
+
+			if( skill.bonusLevel > 0 )
+			{
+				s3 = new StringBuffer( ).append( s3 ).append( Common.formatString( " Lv%d|", new Integer( skill.bonusLevel ), null, null, null, null ) ).toString( );
+			}
+
+			if( skill.category == 9 )
+			{
+				s3 = new StringBuffer( ).append( s3 )
+						.append( Common.formatString( " \uadc0\ub825\ud63c:%d%%|", new Integer( skill.percent ), null, null, null, null ) ).toString( );
+			}
+
+			// The short line lists at most two bonuses (remaining starts at 2).
+			for( int i7 = 0; i7 < 4; i7++ )
+			{
+				if( skill.bonuses[i7] > 0 )
+				{
+					String s4 = BattleScene.instance.getString( i5 + i7, 0 );
+					s3 = new StringBuffer( ).append( s3 ).append( Common.formatString( " %s %d", s4, new Integer( skill.bonuses[i7] ), null, null, null ) ).toString( );
+					remaining--;
+				}
+
+				if( remaining == 0 )
+				{
+					break;
+				}
+			}
+		} else if( type == 2 )
+		{
+			if( dest != null )
+			{
+				new String( skill.name );
+			}
+
+			if( skill.bonusLevel > 0 )
+			{
+				String str1 = Common.formatString( " Lv%d(%s)|", new Integer( skill.bonusLevel ), BattleScene.instance.getString( skill.cost + 33, 0 ), null, null, null );
+
+				if( s3 != null )
+				{
+					s3 = new StringBuffer( ).append( s3 ).append( str1 ).toString( );
+				} else
+				{
+					s3 = new String( str1 );
+				}
+			}
+
+			if( skill.category < 6 )
+			{
+				String str2 = Common.formatString( "%s(%d/%d)|", BattleScene.instance.getString( 32, 0 ), new Integer( skill.percent ), new Integer( skill.maxValue ), null, null );
+
+				if( s3 != null )
+				{
+					s3 = new StringBuffer( ).append( s3 ).append( str2 ).toString( );
+				} else
+				{
+					s3 = new String( str2 );
+				}
+			} else if( skill.category == 9 )
+			{
+				String str = Common.formatString( TextBank.INSTANCE.getText( 440 ), s3, new Integer( skill.percent ), null, null, null );
+				s3 = new String( str );
+			}
+
+			for( int i7 = 0; i7 < 4; i7++ )
+			{
+				if( skill.bonuses[i7] > 0 )
+				{
+					String str3 = Common.formatString( "%s:%d|", BattleScene.instance.getString( i5 + i7, 0 ), new Integer( skill.bonuses[i7] ), null, null, null );
+
+					if( s3 != null )
+					{
+						s3 = new StringBuffer( ).append( s3 ).append( str3 ).toString( );
+					} else
+					{
+						s3 = new String( str3 );
+					}
+				}
+			}
+
+			for( int i7 = 0; i7 < 3; i7++ )
+			{
+				if( skill.elements[i7] > -1 )
+				{
+					String s4 = BattleScene.instance.getString( skill.elements[i7], 6 );
+
+					if( s3 != null )
+					{
+						s3 = new StringBuffer( ).append( s3 ).append( s4 ).append( "|" ).toString( );
+					} else
+					{
+						s3 = new StringBuffer( ).append( s4 ).append( "|" ).toString( );
+					}
+				}
+			}
+
+			if( skill.specialEffect > -1 )
+			{
+				String s4 = BattleScene.instance.getString( skill.specialEffect + 35, 6 );
+
+				if( s3 != null )
+				{
+					s3 = new StringBuffer( ).append( s3 ).append( s4 ).append( "|" ).toString( );
+				} else
+				{
+					s3 = new StringBuffer( ).append( s4 ).append( "|" ).toString( );
+				}
+			}
+		} else if( type == 1 )
+		{
+			s3 = BattleScene.instance.currentEffectDef.description.substring( 0 );
+		} else if( type == 3 )
+		{
+			String s4 = "";
+
+			if( dest != null )
+			{
+				BattleScene.instance.currentEffectDef.description.substring( 0 );
+			}
+
+			if( BattleScene.instance.currentItem.kind > 0 )
+			{
+				if( BattleScene.instance.currentItem.kind == 2 )
+				{
+					b2 |= 0x20;
+				} else
+				{
+					b2 |= 0x10;
+				}
+			}
+
+			// The high bits hold the value kind: 0x10 for most kinds, 0x20 for kind 2, 0 for none.
+			// They are combined with level to pick a text format. Example: kind 1 and level 2 give
+			// 18, a number plus a named value.
+			switch( ( byte ) ( b2 | BattleScene.instance.currentItem.level ) )
+			{
+				case 0:
+					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 );
+					break;
+
+				case 3:
+					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.name, 7 );
+					break;
+
+				case 16:
+					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
+							new Integer( BattleScene.instance.currentItem.value ), null, null, null, null );
+					break;
+
+				case 17:
+					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
+							new Integer( BattleScene.instance.currentItem.value ), new Integer( BattleScene.instance.currentItem.attack ), null, null, null );
+					break;
+
+				case 18:
+					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
+							new Integer( BattleScene.instance.currentItem.value ), BattleScene.instance.getString( BattleScene.instance.currentItem.attack, 3 ), null, null, null );
+					break;
+
+				case 32:
+					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
+							BattleScene.instance.getString( BattleScene.instance.currentItem.value, 3 ), null, null, null, null );
+					break;
+
+				case 33:
+					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
+							BattleScene.instance.getString( BattleScene.instance.currentItem.value, 3 ), new Integer( BattleScene.instance.currentItem.attack ), null, null, null );
+					break;
+
+				case 34:
+					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
+							BattleScene.instance.getString( BattleScene.instance.currentItem.value, 3 ), BattleScene.instance.getString( BattleScene.instance.currentItem.attack, 3 ), null, null, null );
+					break;
+
+				default:
+					break;
+			}
+
+			if( s3 != null )
+			{
+				s3 = new StringBuffer( ).append( s3 ).append( "|" ).append( s4 ).toString( );
+			} else
+			{
+				s3 = s4;
+			}
+		}
+
+		// terminate the text with a NUL character for the renderer
+		char[] workbuff = new char[s3.toCharArray( ).length + 1];
+		System.arraycopy( s3.toCharArray( ), 0, workbuff, 0, s3.toCharArray( ).length );
+		workbuff[s3.toCharArray( ).length] = '\0';
+		return new String( workbuff );
+	}
+
+	void drawText( String param_2, int param_3, int param_4, int param_5, int param_6 )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		int textX = param_3 + 5;
+		int textWidth = param_5 - 10;
+		// Two text lines fit: two line heights plus a 2-pixel gap. A height of 12 gives 26.
+		int textHeight = ( TextRenderer.instance.maxWidth + 2 ) * 2 - 2;
+		int textY = param_4 + ( param_6 - textHeight ) / 2;
+
+		// timer element icons, 9 pixels each, come before the text, which moves right by
+		// timer*9+4. Example: 2 icons give 22 pixels. flags has two entries, which limits how many
+		// icons can be drawn.
+		if( stateObj.timer > 0 )
+		{
+			for( int i = 0; i < stateObj.timer; i++ )
+			{
+				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 25 + stateObj.flags[i], textX + i * 9, textY + ( textHeight - 12 ) / 2, 0 );
+			}
+
+			textX += stateObj.timer * 9 + 4;
+			textWidth -= stateObj.timer * 9 + 4;
+		}
+
+		TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
+				textX, textY, textWidth, textHeight, 0, 0 );
+	}
+
+	/**
+	 * Shows msg in a one-row popup and resets the popup code, so the next fire press reads the
+	 * action menu again.
+	 */
+	void setMessage( String msg, int param_3 )
+	{
+		GameState3 stateObj = ( GameState3 ) this.target;
+		stateObj.title = msg;
+		PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
+		PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
+	}
+}

@@ -1,0 +1,159 @@
+/**
+ * Fixed 44-byte record: 8 single bytes, a 4-byte int, 4 bytes, 8 shorts of 2 bytes, 2 flag bytes
+ * and a 10-byte name. readRecord and writeRecord must keep the same order.
+ */
+class UnitRecord
+{
+	static final int RECORD_SIZE = 44;
+	int hp;
+	int mp;
+
+	int atk;
+	int def;
+	int spd;
+	int luck;
+
+	int level;
+	int exp;
+	int gold;
+
+	byte job;
+	byte race;
+	byte element;
+	byte status;
+
+	short maxHp;
+	short maxMp;
+
+	short str;
+	/**
+	 * Stored as int but read and written as a 16-bit short, so values outside the short range do
+	 * not survive a round trip.
+	 */
+	int vit;
+
+	short intel;
+	short wis;
+
+	short mag;
+	short mdef;
+
+	byte flagA;
+	byte flagB;
+
+	String name = null;
+
+	static UnitRecord readRecord(byte data[], int offset)
+	{
+		UnitRecord record = new UnitRecord();
+
+			// Single-byte stats are read unsigned, giving 0 to 255; writeRecord keeps only the low
+			// 8 bits.
+			record.hp = Common.unsignedByte(data[(offset++)]);
+			record.mp = Common.unsignedByte(data[(offset++)]);
+
+			record.atk = Common.unsignedByte(data[(offset++)]);
+			record.def = Common.unsignedByte(data[(offset++)]);
+			record.spd = Common.unsignedByte(data[(offset++)]);
+			record.luck = Common.unsignedByte(data[(offset++)]);
+
+			record.level = Common.unsignedByte(data[(offset++)]);
+			record.exp = Common.unsignedByte(data[(offset++)]);
+			record.gold = Common.readInt(data, offset);
+			offset += 4;
+
+			record.job = data[(offset++)];
+			record.race = data[(offset++)];
+			record.element = data[(offset++)];
+			record.status = data[(offset++)];
+
+			record.maxHp = (short)Common.readShort(data, offset);
+			offset += 2;
+			record.maxMp = (short)Common.readShort(data, offset);
+			offset += 2;
+
+			record.str = (short)Common.readShort(data, offset);
+			offset += 2;
+			record.vit = (short)Common.readShort(data, offset);
+			offset += 2;
+
+			record.intel = (short)Common.readShort(data, offset);
+			offset += 2;
+			record.wis = (short)Common.readShort(data, offset);
+			offset += 2;
+
+			record.mag = (short)Common.readShort(data, offset);
+			offset += 2;
+			record.mdef = (short)Common.readShort(data, offset);
+			offset += 2;
+
+			record.flagA = data[(offset++)];
+			record.flagB = data[(offset++)];
+
+			byte tmp[] = new byte[10];
+			// The name takes exactly 10 bytes, and trim strips padding spaces and control bytes
+			// such as zeros.
+			System.arraycopy(data, offset, tmp, 0, tmp.length);
+			record.name = new String(tmp).trim();
+			offset = offset + tmp.length;
+
+		return record;
+	}
+
+	int writeRecord(byte data[], int offset)
+	{
+		data[(offset++)] = (byte)this.hp;
+		data[(offset++)] = (byte)this.mp;
+
+		data[(offset++)] = (byte)this.atk;
+		data[(offset++)] = (byte)this.def;
+		data[(offset++)] = (byte)this.spd;
+		data[(offset++)] = (byte)this.luck;
+
+		data[(offset++)] = (byte)this.level;
+		data[(offset++)] = (byte)this.exp;
+		Common.writeInt(this.gold, data, offset);
+		offset += 4;
+
+		data[(offset++)] = this.job;
+		data[(offset++)] = this.race;
+		data[(offset++)] = this.element;
+		data[(offset++)] = this.status;
+
+		Common.writeShort(this.maxHp, data, offset);
+		offset += 2;
+		Common.writeShort(this.maxMp, data, offset);
+		offset += 2;
+
+		Common.writeShort(this.str, data, offset);
+		offset += 2;
+		Common.writeShort((short)this.vit, data, offset);
+
+		offset += 2;
+
+		Common.writeShort(this.intel, data, offset);
+		offset += 2;
+		Common.writeShort(this.wis, data, offset);
+		offset += 2;
+
+		Common.writeShort(this.mag, data, offset);
+		offset += 2;
+		Common.writeShort(this.mdef, data, offset);
+		offset += 2;
+
+		data[(offset++)] = this.flagA;
+		data[(offset++)] = this.flagB;
+
+		// A null name leaves the 10 name bytes as they were in the buffer; a name longer than 10
+		// bytes overwrites past its field.
+		if (this.name != null)
+		{
+ 			byte tmp[] = this.name.getBytes();
+			System.arraycopy(tmp, 0, data, offset, tmp.length);
+		}
+		offset += 10;
+
+		// Returns the offset just past this record, which is the start plus 44.
+		return offset;
+	}
+}
