@@ -209,7 +209,7 @@ public class TextTable
                     // stored. l moves to the wrap point, not past the newline. The rest of the
                     // same segment is measured again on the next pass, and the newline is consumed
                     // only once the remainder fits.
-                    if(TextMetrics.textWidth(new String(s.toCharArray(), l, k - l)) > i)
+                    if(GraphicsHelper.textWidth(new String(s.toCharArray(), l, k - l)) > i)
                     {
                         // The wrap index is absolute in s, so j1 - l is the length of the stored
                         // piece.
@@ -226,7 +226,7 @@ public class TextTable
                         l = la+1;
                     }
                 } else
-                if(TextMetrics.textWidth(new String(s.toCharArray(), l, s.toCharArray().length - l)) > i)
+                if(GraphicsHelper.textWidth(new String(s.toCharArray(), l, s.toCharArray().length - l)) > i)
                 {
                     int j1 = findWrapIndex(s, l, i);
                     as[j] = new String(s.toCharArray(), l, j1 - l);
@@ -270,7 +270,7 @@ public class TextTable
                 // because the returned index is used as an exclusive end by the caller. Example:
                 // with i = 2, if prefixes of length 1 to 3 fit and length 4 does not, this returns
                 // 2 + 4 - 1 = 5, so the line holds chars 2, 3 and 4.
-                if(TextMetrics.textWidth(s2) > j)
+                if(GraphicsHelper.textWidth(s2) > j)
                 {
                     // If even the first char alone is too wide, this returns i itself, so the
                     // caller's piece has length zero.
