@@ -33,7 +33,7 @@ public class AppRunner
         if (starting) {
             starting = false;
             startAppCanvas();
-            if (GraphicsHelper.event2Value == 1) {
+            if (GraphicsHelper.pendingEvent2 == 1) {
             }
             Ticker.instance.onStart();
         }
@@ -47,7 +47,7 @@ public class AppRunner
             try {
                 // A frame delay of 140 or less uses a fixed 80 ms sleep; a longer delay sleeps for
                 // AbstractWidget.newFlag milliseconds instead.
-                if (GameCanvas.mainScreen.frameDelay <= 140) {
+                if (GameCanvas.vs.frame <= 140) {
                     Thread.sleep(80L);
                 } else {
                     Thread.sleep(AbstractWidget.newFlag);
@@ -71,13 +71,13 @@ public class AppRunner
     }
 
     /**
-     * The new thread is started before BitmapFont.instance is assigned, while startAppCanvas,
-     * running on that thread, calls load on that instance.
+     * BitmapFont.instance is assigned before the thread starts, as startAppCanvas, running on that
+     * thread, calls load on that instance.
      */
     public final void start2() {
         starting = true;
-        new Thread(this).start();
         BitmapFont.instance = new BitmapFont();
+        new Thread(this).start();
     }
 
     public final void startAppCanvas() {

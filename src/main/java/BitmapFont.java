@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public class BitmapFont {
    int[] g_aiBuffer;
-   Graphics g;
+   Graphics graphics;
    Vector vGlyphs;
    String g_sCharSet;
-   public static BitmapFont g_fntBMFont;
+   public static BitmapFont instance;
    final int SINGLEBYTE_CHAR_WIDTH = 6;
    final int DOUBLEBYTE_CHAR_WIDTH = 12;
-   final int GLYPH_HEIGHT = 12;
+   final int glyphHeight = 12;
 
    public BitmapFont() {
       g_sCharSet = "";
@@ -147,7 +147,7 @@ public class BitmapFont {
    }
 
    /**
-    * Draws at the top-left corner x, y through g, which has to be set before this is called. NUL
+    * Draws at the top-left corner x, y through graphics, which has to be set before this is called. NUL
     * characters are skipped and take up no space.
     */
    public void drawString(String g_sString, int g_iX, int g_iY) {
@@ -171,10 +171,10 @@ public class BitmapFont {
                // 1, and it tests mask 1<<10.
                int bit = g_bPlain ? 0 : (g_aiGlyph[pixel / 12] & 1 << 11 - pixel % 12);
                if (g_bPlain) {
-                  this.g.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
+                  this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
                         g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
                } else if (bit != 0) {
-                  this.g.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
+                  this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
                         g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
                }
             }
@@ -264,10 +264,10 @@ public class BitmapFont {
          for (int pixel = 0; pixel < 144; ++pixel) {
             int bit = g_bPlain ? 0 : (g_aiGlyph[pixel / 12] & 1 << 11 - pixel % 12);
             if (g_bPlain) {
-               this.g.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
+               this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
                      g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
             } else if (bit != 0) {
-               this.g.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
+               this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
                      g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
             }
          }

@@ -2,10 +2,10 @@
  * Rectangle record holding position, size, padding, type and flag fields.
  */
 class Box {
-   int g_iLeft;
-   int g_iTop;
-   int g_iWidth;
-   int g_iHeight;
+   int x;
+   int y;
+   int width;
+   int height;
    int g_iRight;
    int g_iBottom;
    int g_iPaddingLeft;

@@ -5,26 +5,26 @@ class ByteRecord
 {
 	static final int SIZE = 8;
 
-	byte b0;
-	byte b1;
-	byte b2;
-	byte b3;
-	byte b4;
+	byte first;
+	byte second;
+	byte third;
+	byte fourth;
+	byte fifth;
 	byte b5;
-	byte b6;
+	byte seventh;
 	byte b7;
 
 	static ByteRecord read(byte[] data, int offset)
 	{
 		ByteRecord r = new ByteRecord();
 
-		r.b0 = data[offset++];
-		r.b1 = data[offset++];
-		r.b2 = data[offset++];
-		r.b3 = data[offset++];
-		r.b4 = data[offset++];
+		r.first = data[offset++];
+		r.second = data[offset++];
+		r.third = data[offset++];
+		r.fourth = data[offset++];
+		r.fifth = data[offset++];
 		r.b5 = data[offset++];
-		r.b6 = data[offset++];
+		r.seventh = data[offset++];
 		r.b7 = data[offset++];
 		return r;
 	}

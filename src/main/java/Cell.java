@@ -7,7 +7,7 @@ class Cell {
    byte nextStart;
    byte attrOnn;
    short patchID;
-   FlagRecord patchFlag;
-   byte[] stageData;
+   FlagRecord state;
+   byte[] data;
    Item[] imageData;
 }

@@ -3,14 +3,14 @@
  */
 class CharacterStats {
     int serial;
-    int hp;
-    int attack;
+    int imageCount;
+    int imageTable;
     int defense;
-    int speed;
+    int clipTable;
     int magic;
-    int resist;
+    int frameTable;
     int crit;
-    int dodge;
+    int numberTable;
 
     static CharacterStats parse(byte[] data, int offset) {
         CharacterStats stats = new CharacterStats();
@@ -19,21 +19,21 @@ class CharacterStats {
         stats.serial = Common.readInt(data, offset);
         offset += 4;
         // Every stat is widened as unsigned, so a raw value of 0xFFFF becomes 65535, not -1.
-        stats.hp = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.imageCount = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.attack = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.imageTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
         stats.defense = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.speed = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.clipTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
         stats.magic = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.resist = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.frameTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
         stats.crit = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.dodge = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.numberTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
         return stats;
     }

@@ -4,7 +4,7 @@
 class CodecTables {
    short[] g_aiCodingTableA = new short[18];
    short[] g_aiCodingTableB = new short[18];
-   short[] g_aiCodingTableC = new short[28];
+   short[] values = new short[28];
    short[][][] g_aiCoefficientQuantizeStep = new short[6][18][2];
    short[][] g_aiScalefactorBandTable = new short[11][8];
    short[] g_aiScalefactorMultiplierTable = new short[14];
@@ -24,7 +24,7 @@ class CodecTables {
       }
       // This is the only table read as 16-bit values, so it advances 2 bytes per entry.
       for (int row = 0; row < 28; row++) {
-         codc.g_aiCodingTableC[row] = (short) ((short) (Common.readShort(
+         codc.values[row] = (short) ((short) (Common.readShort(
                g_aiCommandData, g_iDataOffset)));
          g_iDataOffset += 2;
       }

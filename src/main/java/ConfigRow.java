@@ -1,5 +1,6 @@
 /**
- * Reads the row's columns as id, count, level, in that order.
+ * Reads the row's columns as id, count, level, in that order. As a quest target or skill it is
+ * written as 4 bytes.
  */
 class ConfigRow
 {
@@ -14,5 +15,20 @@ class ConfigRow
         r.count = Integer.parseInt(s[row][1]);
         r.level = (short)Integer.parseInt(s[row][2]);
         return r;
+    }
+
+    ConfigRow copy() {
+        final ConfigRow r = new ConfigRow();
+        r.id = this.id;
+        r.count = this.count;
+        r.level = this.level;
+        return r;
+    }
+
+    int writeTo(final byte[] buf, int pos) {
+        buf[pos++] = (byte)this.id;
+        buf[pos++] = (byte)this.count;
+        Common.writeShort(this.level, buf, pos);
+        return pos + 2;
     }
 }

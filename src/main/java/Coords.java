@@ -4,23 +4,24 @@ class Coords
 	 * Four 2-byte fields per entry.
 	 */
 	final static int SIZE = 8;
-	int originX;
-	short originY;
-	short width;
-	int height;
+	int zoneCode;
+	short startFrame;
+	short tileIndex;
+	int animId;
 
 	static Coords readCoords(byte data[], int offset)
 	{
 		Coords coords = new Coords();
 
-		// originX and height are read unsigned, giving 0 to 65535; originY and width stay signed.
-		coords.originX = Common.unsignedShort((short)Common.readShort(data, offset));
+		// zoneCode and animId are read unsigned, giving 0 to 65535; startFrame and tileIndex stay
+		// signed.
+		coords.zoneCode = Common.unsignedShort((short)Common.readShort(data, offset));
 		offset += 2;
-		coords.originY = (short)Common.readShort(data, offset);
+		coords.startFrame = (short)Common.readShort(data, offset);
 		offset += 2;
-		coords.width = (short)Common.readShort(data, offset);
+		coords.tileIndex = (short)Common.readShort(data, offset);
 		offset += 2;
-		coords.height = Common.unsignedShort((short)Common.readShort(data, offset));
+		coords.animId = Common.unsignedShort((short)Common.readShort(data, offset));
 		offset += 2;
 		return coords;
 	}

@@ -2,18 +2,18 @@
  * Position, size, status and linked record of one entity.
  */
 class Entity {
-   int x;
-   int y;
-   int z;
-   int mode;
-   int count;
-   int param;
-   int life;
-   short dx;
-   short dy;
-   short w;
-   short h;
+   int layer;
+   int timer;
+   int width;
+   int state;
+   int frame;
+   int flagsA;
+   int lives;
+   short speedX;
+   short speedY;
+   short hitWidth;
+   short hitHeight;
    int statFlags;
-   BufferPair entry;
-   FlagRecord node;
+   BufferPair animation;
+   FlagRecord behavior;
 }

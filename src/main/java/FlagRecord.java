@@ -4,17 +4,17 @@
 class FlagRecord {
 
     static final int SIZE = 49;
-    boolean flag;
-    int value01;
-    int value02;
-    int value03;
-    int value04;
-    int value05;
-    int value06;
-    int value07;
-    int value08;
-    int value09;
-    int value10;
+    boolean looping;
+    int lastFrame;
+    int limit;
+    int counter;
+    int animIndex;
+    int dx;
+    int dy;
+    int delay;
+    int hitAnim;
+    int tint;
+    int layer;
     int value11;
     int value12;
 
@@ -23,28 +23,28 @@ class FlagRecord {
         int offset = start;
         // Only a positive byte counts as true, so 0 and any negative byte (0x80 to 0xFF) read as
         // false.
-        instance.flag = (address[offset] > 0);
+        instance.looping = (address[offset] > 0);
         ++offset;
         // Each int field starts one byte past a multiple of 4, because of the leading flag byte.
-        instance.value01 = Common.readInt(address, offset);
+        instance.lastFrame = Common.readInt(address, offset);
         offset += 4;
-        instance.value02 = Common.readInt(address, offset);
+        instance.limit = Common.readInt(address, offset);
         offset += 4;
-        instance.value03 = Common.readInt(address, offset);
+        instance.counter = Common.readInt(address, offset);
         offset += 4;
-        instance.value04 = Common.readInt(address, offset);
+        instance.animIndex = Common.readInt(address, offset);
         offset += 4;
-        instance.value05 = Common.readInt(address, offset);
+        instance.dx = Common.readInt(address, offset);
         offset += 4;
-        instance.value06 = Common.readInt(address, offset);
+        instance.dy = Common.readInt(address, offset);
         offset += 4;
-        instance.value07 = Common.readInt(address, offset);
+        instance.delay = Common.readInt(address, offset);
         offset += 4;
-        instance.value08 = Common.readInt(address, offset);
+        instance.hitAnim = Common.readInt(address, offset);
         offset += 4;
-        instance.value09 = Common.readInt(address, offset);
+        instance.tint = Common.readInt(address, offset);
         offset += 4;
-        instance.value10 = Common.readInt(address, offset);
+        instance.layer = Common.readInt(address, offset);
         offset += 4;
         instance.value11 = Common.readInt(address, offset);
         offset += 4;

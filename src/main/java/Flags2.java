@@ -2,8 +2,8 @@
  * Visibility, activity and count fields.
  */
 class Flags2 {
-   boolean isACtive;
-   boolean isVisible;
+   boolean enabled;
+   boolean visible;
    int g_iTypeCent;
-   int g_iContCount;
+   int count;
 }

@@ -3,25 +3,25 @@
  */
 class FrameHeader {
     static final int headerSize = 8;
-    int frameId;
-    short flags;
-    short count;
-    byte typeCode;
+    int clipIndex;
+    short x;
+    short y;
+    byte tint;
     byte level;
 
     static FrameHeader parse(byte[] data, int offset) {
         FrameHeader header = new FrameHeader();
-        // frameId is read as an unsigned 16-bit value, so it stays 0..65535, while flags and count
+        // clipIndex is read as an unsigned 16-bit value, so it stays 0..65535, while x and y
         // keep the sign of their raw shorts.
-        header.frameId = Common.unsignedShort((short) Common.readShort(data, offset));
+        header.clipIndex = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        header.flags = (short) Common.readShort(data, offset);
+        header.x = (short) Common.readShort(data, offset);
         offset += 2;
-        header.count = (short) Common.readShort(data, offset);
+        header.y = (short) Common.readShort(data, offset);
         offset += 2;
         // The two trailing single bytes complete the headerSize of 8 bytes: three 2-byte fields
-        // plus typeCode and level.
-        header.typeCode = data[offset++];
+        // plus tint and level.
+        header.tint = data[offset++];
         header.level = data[offset++];
         return header;
     }

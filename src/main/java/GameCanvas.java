@@ -57,7 +57,7 @@ Common.scratchC = 320;
 // These are the centre values, 120 and 160.
 Common.scratchD = Common.scratchB / 2;
 Common.scratchE = Common.scratchC / 2;
-GraphicsHelper.init();
+GraphicsHelper.reset();
 GraphicsHelper.setClipSize(Common.scratchB, Common.scratchC);
 vs = new SplashScreen(this);
 vs.loadLogo();
@@ -94,6 +94,14 @@ SoundPlayer.instance.playSound(AbstractWidget.STATE_A, 2);
 }
 }
 }
+else if (vs.frame < 140)
+{
+// Until the splash hands over, keys reach only the sound prompt's soft keys.
+if (vs.frame >= 60)
+{
+vs.onSoftKey(code);
+}
+}
 else if (menuOpen)
 {
 App_Start.popup.handleKey(code);
@@ -119,9 +127,9 @@ else if (gameCleared)
 if (code == -5)
 {
 gameCleared = false;
-AbstractWidget.current = StateFactory.instance.createMenuState();
-AbstractWidget.current.isReady();
-((SaveMenuScreen)AbstractWidget.current).setState(5);
+AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
+AbstractWidget.activeWidget.isReady();
+((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
 SoundPlayer.instance.playSound(31001, 2);
 }
 }
@@ -165,11 +173,11 @@ this.screenWidth = this.getWidth();
 this.screenHeight = this.getHeight();
 
 // The first frame only hands the Graphics over to the drawing helpers
-if(GraphicsHelper.g == null)
+if(GraphicsHelper.currentGraphics == null)
 {
 Common.screen = this;
 BitmapFont font = BitmapFont.instance;
-GraphicsHelper.g = g;
+GraphicsHelper.currentGraphics = g;
 font.graphics = g;
 Common.graphics = g;
 return;
@@ -185,6 +193,13 @@ GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\
 }
 else
 {
+// A mall offer confirmed in the menu opens the purchase popup.
+if (ModeFlags.inSpecialScreen || ModeFlags.inCutscene)
+{
+App_Start.popup.open(App_Start.instance.selectedMode);
+ModeFlags.inSpecialScreen = false;
+ModeFlags.inCutscene = false;
+}
 if (App_Start.popup.countingDown)
 {
 BattleScene singleton = BattleScene.instance;
@@ -228,10 +243,11 @@ App_Start.popup.paint(g);
 }
 else
 {
-// Whenever the popup is not shown, the dismissed flag and the selection are cleared, so the next
-// popup starts fresh.
+// Whenever the popup is not shown, the dismissed flag and the selection are cleared and the revive
+// offer is armed again, so the next popup starts fresh.
 popupDismissed = false;
 App_Start.popup.selection = 0;
+App_Start.popup.counters[0] = 1;
 if (gameCleared)
 {
 Common.graphics.setColor(0);
@@ -313,8 +329,19 @@ if (charClass != null)
 	{ classText = new String(charClass); } else { classText = ""; }
 
 // The names are stored only when one of them differs; null input is stored as an empty string.
-if (!GraphicsHelper.charNames[0].equals(nameText) || !GraphicsHelper.charNames[1].equals(classText)) 
-	{ GraphicsHelper.charNames[0] = nameText; GraphicsHelper.charNames[1] = classText; }
+if (!GraphicsHelper.namePair[0].equals(nameText) || !GraphicsHelper.namePair[1].equals(classText)) 
+	{ GraphicsHelper.namePair[0] = nameText; GraphicsHelper.namePair[1] = classText; }
+}
+
+// Leaving a game for the main menu closes whatever popup or ending screen was over it.
+void resetGame()
+{
+menuOpen = false;
+listOpen = false;
+infoOpen = false;
+popupDismissed = false;
+gameCleared = false;
+App_Start.popup.countingDown = false;
 }
 
 void waitMillis(int msec)

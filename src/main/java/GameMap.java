@@ -44,7 +44,7 @@ public class GameMap {
     int subTileY;      // 버퍼 내 Y 오프셋
     int remainderX;   // 버퍼 우측까지 남은 픽셀 수
     int remainderY;   // 버퍼 하단까지 남은 픽셀 수
-    int spareValue;
+    int spareFlag;
 
     int pendingHit;
     int lastHit;
@@ -68,7 +68,7 @@ public class GameMap {
     int activeCount;
     int[] activeIndices = new int[50];
     Entity[] mapObjects = new Entity[50];
-    SpriteRect[] uiItems;
+    Rect[] uiItems;
     int pixelPad;
 
     RectRecord[] sprites = new RectRecord[10];
@@ -92,6 +92,18 @@ public class GameMap {
             sprites[i] = new RectRecord();
         for (int i = 0; i < tilesets.length; i++)
             tilesets[i] = new RecordHeader();
+        // NPC kinds from npcTable: mapKind, shop base, frameOffset, shopType, linkId, name
+        terrainDefs = new ProfileRecord[GameDataTables.npcTable.length];
+        for (int i = 0; i < terrainDefs.length; i++) {
+            String[] row = GameDataTables.npcTable[i];
+            terrainDefs[i] = new ProfileRecord();
+            terrainDefs[i].mapKind = Byte.parseByte(row[0]);
+            terrainDefs[i].baseCount = Byte.parseByte(row[1]);
+            terrainDefs[i].frameOffset = Byte.parseByte(row[2]);
+            terrainDefs[i].shopType = Byte.parseByte(row[3]);
+            terrainDefs[i].linkId = Byte.parseByte(row[4]);
+            terrainDefs[i].name = row[5];
+        }
     }
 
     void setMoveSpeed(int moveSpeed) {
@@ -134,10 +146,10 @@ public class GameMap {
         BattleScene.instance.errorCode = AbstractWidget.gCounter * 3;
         statusText = "";
         if (kind == 0) {
-            statusText = GraphicsUtil.formatString("%s(%d/%d)", BattleScene.instance.getString(index, 1),
+            statusText = GraphicsHelper.formatString("%s(%d/%d)", BattleScene.instance.getString(index, 1),
                     new Integer(cur), new Integer(max), (Object) null, (Object) null);
         } else {
-            statusText = GraphicsUtil.formatString("$*%s(%d/%d)", BattleScene.instance.getString(index, 1),
+            statusText = GraphicsHelper.formatString("$*%s(%d/%d)", BattleScene.instance.getString(index, 1),
                     new Integer(cur), new Integer(max), (Object) null, (Object) null);
         }
     }
@@ -204,7 +216,7 @@ public class GameMap {
         for (int i = 0; i < liveCount; i++) {
             if (liveTiles[i] != null) {
                 SceneLoader.INSTANCE.clearImages(liveTiles[i].script, liveTiles[i].effects);
-                ImageLoader.instance.releaseBytes(liveTiles[i].script);
+                ImageLoader.instance.disposeObject(liveTiles[i].script);
                 ImageLoader.instance.disposeObject(liveTiles[i].holder);
                 ImageLoader.instance.disposeObject(liveTiles[i]);
                 liveTiles[i] = null;
@@ -219,7 +231,7 @@ public class GameMap {
         for (int n = 0; n < MAX_EFFECTS; n++) {
             if (resourceHandles[n] != null) {
                 SceneLoader.INSTANCE.clearImages(resourceData[n], resourceHandles[n]);
-                ImageLoader.instance.releaseBytes(resourceData[n]);
+                ImageLoader.instance.disposeObject(resourceData[n]);
                 resourceHandles[n] = null;
                 resourceData[n] = null;
             }
@@ -259,7 +271,7 @@ public class GameMap {
         mapZone = (mapId - 4000) / 500;
         mapVariant = mapId % 10;
         byte[] bs = ImageLoader.instance.loadBytesById(mapId);
-        HeaderRecord header = HeaderRecord.readFrom(bs, 0);
+        MetaRecord header = MetaRecord.readFrom(bs, 0);
         // Header fields are reused by position: kind is the column count, flags the row count,
         // version the tileset count and checksum the highest layer index.
         mapCols = header.kind;
@@ -306,7 +318,7 @@ public class GameMap {
         }
         // The raw bytes are released only after every layer has been copied out, so tileLayers
         // does not depend on bs.
-        ImageLoader.instance.releaseBytes(bs);
+        ImageLoader.instance.disposeObject(bs);
         loadTileImages();
         // 화면 경계 설정
         MonsterManager.mapMinX = 9;
@@ -316,20 +328,22 @@ public class GameMap {
     void addLiveTile(int kind, int col, int row, int animIndex) {
         // Fields are reused: count holds the pixel X (tile centre, col*16+8) and cost holds the
         // pixel Y (bottom of the tile plus pixelPad).
-        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[3]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[3]);
         // There is no bounds check. liveCount must stay below MAX_DYNAMIC_TILES (15), and kind
         // must be below 87 to fit slotMap.
         liveTiles[liveCount] = new MonsterData();
         FlagRecord holder = new FlagRecord();
         liveTiles[liveCount].kind = (byte) kind;
-        liveTiles[liveCount].rank = terrainDefs[kind].rankValue;
-        liveTiles[liveCount].tier = terrainDefs[kind].tierValue;
+        liveTiles[liveCount].rank = terrainDefs[kind].mapKind;
+        liveTiles[liveCount].tier = terrainDefs[kind].shopType;
         liveTiles[liveCount].count = (short) (col * TILE_SIZE + 8);
         liveTiles[liveCount].cost = (short) ((row + 1) * TILE_SIZE + pixelPad);
         liveTiles[liveCount].holder = holder;
         liveTiles[liveCount].script = ImageLoader.instance.loadBytesById(27000 + terrainDefs[kind].frameOffset);
         liveTiles[liveCount].effects = SceneLoader.INSTANCE.loadImages(liveTiles[liveCount].script);
         liveTiles[liveCount].id = 0;
+        // GameState hands targetId to StateScript as the NPC kind of the script to run.
+        liveTiles[liveCount].targetId = kind;
         liveTiles[liveCount].price = -1;
         liveTiles[liveCount].width = -1;
         // slotMap maps a terrain kind to its slot in liveTiles. A value of -1 means the kind has
@@ -338,7 +352,7 @@ public class GameMap {
         SceneLoader.INSTANCE.setAnimation(liveTiles[liveCount].script, liveTiles[liveCount].holder, animIndex, true);
         int slot = 0;
         CharacterStats stats = CharacterStats.parse(liveTiles[liveCount].script, 0);
-        FrameHeader2 frame = FrameHeader2.parse(liveTiles[liveCount].script, (stats.resist + slot * 20));
+        FrameHeader2 frame = FrameHeader2.parse(liveTiles[liveCount].script, (stats.frameTable + slot * 20));
         if (terrainDefs[kind].linkId > -1) {
             int extra = 4;
         }
@@ -363,25 +377,25 @@ public class GameMap {
             FlagRecord holder = lat.holder;
             // When a non-looping animation reaches its limit it switches to animation 2. The timer
             // is not reset, and it still advances below.
-            if (holder.timer == holder.timerLimit) {
+            if (holder.counter == holder.limit) {
                 if (holder.looping) {
-                    holder.timer = 0;
+                    holder.counter = 0;
                 } else {
                     SceneLoader.INSTANCE.setAnimation(lat.script, lat.holder, 2, true);
                 }
             }
             SceneLoader.INSTANCE.readState(lat.script, lat.holder);
-            lat.count += holder.speedStep;
+            lat.count += holder.dx;
             CharacterStats stats = CharacterStats.parse(lat.script, 0);
-            FrameHeader2 frame = FrameHeader2.parse(lat.script, (stats.resist + holder.animIndex * 20));
-            if (frame.flipV > 0 && BattleScene.instance.active) {
-                ShortRect rect = WidgetRenderer.instance.decodeResource(lat.script, frame.dstY);
-                if (MonsterManager.instance.overlaps(lat.count + rect.left, lat.cost + rect.top, lat.count + rect.left + rect.right, lat.cost + rect.top + rect.bottom, BattleScene.instance.cursorBox.left, BattleScene.instance.cursorBox.top, BattleScene.instance.cursorBox.left + BattleScene.instance.cursorBox.right, BattleScene.instance.cursorBox.top + BattleScene.instance.cursorBox.bottom)) {
+            FrameHeader2 frame = FrameHeader2.parse(lat.script, (stats.frameTable + holder.animIndex * 20));
+            if (frame.attackCount > 0 && BattleScene.instance.active) {
+                ShortRect rect = WidgetRenderer.instance.decodeResource(lat.script, frame.attackRect);
+                if (MonsterManager.instance.overlaps(lat.count + rect.x, lat.cost + rect.y, lat.count + rect.x + rect.width, lat.cost + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
                     hitIndex = i;
                     BattleScene.instance.keyFlags |= 8;
                 }
             }
-            holder.timer++;
+            holder.counter++;
         }
     }
 
@@ -405,21 +419,21 @@ public class GameMap {
                 errorSub = activeIndices[i];
                 Entity obj = mapObjects[activeIndices[i]];
                 FlagRecord behavior = obj.behavior;
-                if (behavior.timer == behavior.timerLimit) {
+                if (behavior.counter == behavior.limit) {
                     if (behavior.looping) {
-                        behavior.timer = 0;
-                    } else if (behavior.holdTime <= 0) {
+                        behavior.counter = 0;
+                    } else if (behavior.delay <= 0) {
                         // 애니메이션 종료 — 오브젝트 제거
                         activeCount = BattleScene.instance.swapRemoveAt(i, activeCount, activeIndices);
                         i--;
                         continue;
                     } else {
-                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, behavior.holdTime, false);
+                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, behavior.delay, false);
                     }
                 }
                 SceneLoader.INSTANCE.readState(resourceData[obj.layer], obj.behavior);
-                obj.state = behavior.frameNumber;
-                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.layer], (CharacterStats.parse(resourceData[obj.layer], 0).resist + behavior.animIndex * 20));
+                obj.state = behavior.tint;
+                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.layer], (CharacterStats.parse(resourceData[obj.layer], 0).frameTable + behavior.animIndex * 20));
                 errorStage = 2;
                 errorSub = obj.timer;
                 // obj.timer holds a movement type, not a timer. 1 patrols between hitWidth and
@@ -427,9 +441,9 @@ public class GameMap {
                 // across and then respawns at the left.
                 switch (obj.timer) {
                     case 1:
-                        if (obj.speedX + behavior.speedStep >= obj.hitWidth && obj.speedX + behavior.speedStep <= obj.hitHeight) {
-                            obj.speedX = (short) (obj.speedX + behavior.speedStep);
-                            obj.speedY = (short) (obj.speedY + behavior.speedStepY);
+                        if (obj.speedX + behavior.dx >= obj.hitWidth && obj.speedX + behavior.dx <= obj.hitHeight) {
+                            obj.speedX = (short) (obj.speedX + behavior.dx);
+                            obj.speedY = (short) (obj.speedY + behavior.dy);
                         } else if (behavior.looping) {
                             // The facing toggles between 0 and 1 at each patrol edge, and the
                             // matching animation is applied.
@@ -437,7 +451,7 @@ public class GameMap {
                             obj.frame = obj.flagsA;
                             setObjectFrame(i, obj.frame, true);
                         } else {
-                            behavior.speedStep = 0;
+                            behavior.dx = 0;
                         }
                         break;
                     case 2:
@@ -454,8 +468,8 @@ public class GameMap {
                         }
                         break;
                     case 4:
-                        obj.speedX = (short) (obj.speedX + behavior.speedStep);
-                        obj.speedY = (short) (obj.speedY + behavior.speedStepY);
+                        obj.speedX = (short) (obj.speedX + behavior.dx);
+                        obj.speedY = (short) (obj.speedY + behavior.dy);
                         if (obj.speedX > obj.hitHeight) {
                             obj.speedX = obj.hitWidth;
                             obj.speedY = (short) WidgetRenderer.instance.nextRandomInRange(30, 40);
@@ -480,15 +494,15 @@ public class GameMap {
                 errorStage = 4;
                 errorSub = hitObject;
                 // Only the first overlapping object in active order becomes the hover target.
-                if (hitObject == -1 && frame.flipV > 0 && BattleScene.instance.active) {
-                    ShortRect rect = WidgetRenderer.instance.decodeResource(resourceData[obj.layer], frame.dstY);
-                    if (MonsterManager.instance.overlaps(obj.speedX + rect.left, obj.speedY + rect.top, obj.speedX + rect.left + rect.right, obj.speedY + rect.top + rect.bottom, BattleScene.instance.cursorBox.left, BattleScene.instance.cursorBox.top, BattleScene.instance.cursorBox.left + BattleScene.instance.cursorBox.right, BattleScene.instance.cursorBox.top + BattleScene.instance.cursorBox.bottom)) {
+                if (hitObject == -1 && frame.attackCount > 0 && BattleScene.instance.active) {
+                    ShortRect rect = WidgetRenderer.instance.decodeResource(resourceData[obj.layer], frame.attackRect);
+                    if (MonsterManager.instance.overlaps(obj.speedX + rect.x, obj.speedY + rect.y, obj.speedX + rect.x + rect.width, obj.speedY + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
                         hitObject = activeIndices[i];
                         hitLayer = behavior.layer;
-                        hitPriority = behavior.priority;
+                        hitPriority = behavior.hitAnim;
                     }
                 }
-                behavior.timer++;
+                behavior.counter++;
             }
             errorStage = 5;
             errorSub = hitObject;
@@ -650,7 +664,7 @@ public class GameMap {
         int dy = viewY - BattleScene.instance.viewCenterY;
         // Unlike the horizontal scroll, the vertical step is first capped to 6 and to the
         // distance. The moveSpeed checks below can only shrink it further.
-        int magnitude = FrameConstants.magnitude(dy - targetY);
+        int magnitude = FrameConstants.abs(dy - targetY);
         stepSize = moveSpeed;
 
         // 한 번에 이동하는 거리를 제한 — 6과 거리의 크기 중에서 작은 값을 선택
@@ -975,7 +989,7 @@ public class GameMap {
             statusText = BattleScene.instance.getString(mapVariant, 5);
         } else {
             // 일반 필드: 지역명(col) + 구역명(zone) + 번호
-            statusText = GraphicsUtil.formatString("%s%s%02d",
+            statusText = GraphicsHelper.formatString("%s%s%02d",
                 BattleScene.instance.getString(9 + mapColumn, 5),
                 BattleScene.instance.getString(32 + mapZone, 5),
                 new Integer(mapVariant + 1), null, null);
@@ -983,11 +997,11 @@ public class GameMap {
     }
 
     void addEffectFromBank(int index) {
-        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[2]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[2]);
         if (effectCount == 0) {
             // The shared effect bank in slot 32 is loaded only for the first effect. clearEffects
             // unloads it when effectCount was above 0.
-            resourceData[32] = SceneLoader.INSTANCE.loadResource(27699);
+            resourceData[32] = SceneLoader.INSTANCE.getFrame(27699);
             resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
         }
         // There is no bounds check. The animations array holds 4 entries, so a fifth effect
@@ -1024,9 +1038,9 @@ public class GameMap {
     }
 
     void addEffect(int minLevel, int maxLevel, int count, int startY) {
-        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[2]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[2]);
         if (effectCount == 0) {
-            resourceData[32] = SceneLoader.INSTANCE.loadResource(27699);
+            resourceData[32] = SceneLoader.INSTANCE.getFrame(27699);
             resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
         }
         animations[effectCount] = new SpawnData();
@@ -1055,7 +1069,7 @@ public class GameMap {
         if (stage.second == 2 && !updateStatusBit(mapColumn, mapVariant, mapZone, objectIndex - 17, 3)) {
             return;
         }
-        WidgetRenderer.instance.prepareTileCache(WidgetRenderer.instance.tileCache[stage.third]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[stage.third]);
         // Object resources are cached per index and shared by every instance of that index until
         // clearObjects runs.
         if (resourceData[objectIndex] == null) {

@@ -1,4 +1,4 @@
-public class GameOverScreen extends tWidget {
+public class GameOverScreen extends AbstractWidget {
     static final int OPTION_0 = 0;
     static final int OPTION_1 = 1;
     static final int OPTION_2 = 2;
@@ -126,7 +126,7 @@ public class GameOverScreen extends tWidget {
 
         // While an action is queued from an earlier key, further keys are ignored so one selection
         // cannot be applied twice.
-        if(tWidget.pendingAction > 0) {
+        if(AbstractWidget.pendingAction > 0) {
             return;
         }
 
@@ -142,15 +142,15 @@ public class GameOverScreen extends tWidget {
                 switch(key) {
                     case -5:
                         if(slot.cursor == 0) {
-                            tWidget.pendingAction = 1;
+                            AbstractWidget.pendingAction = 1;
                         } else if(slot.cursor == 1) {
-                            tWidget.pendingAction = 3;
+                            AbstractWidget.pendingAction = 3;
                         } else if(slot.cursor == 2) {
                             // The third option consumes the effect before queuing action 2, so its
                             // count is spent at selection time rather than when the action is
                             // applied.
                             BattleScene.instance.releaseSlot(-1, 18, 0, 1);
-                            tWidget.pendingAction = 2;
+                            AbstractWidget.pendingAction = 2;
                         }
                         break;
                     case -2:
@@ -195,15 +195,15 @@ public class GameOverScreen extends tWidget {
 
             // The world keeps updating behind the menu so the scene drawn underneath stays
             // animated.
-            Tracker.instance.resetTracking();
+            GameMap.INSTANCE.resetTracking();
             MonsterManager.instance.updateAll();
             MonsterManager.instance.updateEffects();
             BattleScene.instance.updateMovement();
             BattleScene.instance.beginFrame();
             GameMap.INSTANCE.stepSize = BattleScene.instance.moveHorizontal(BattleScene.instance.cooldown);
             BattleScene.instance.updateActors();
-            BattleScene.instance.cursorBox.left = (short)(BattleScene.instance.cursorX - 7);
-            BattleScene.instance.cursorBox.top = (short)(BattleScene.instance.cursorY - 28);
+            BattleScene.instance.cursorBox.x = (short)(BattleScene.instance.cursorX - 7);
+            BattleScene.instance.cursorBox.y = (short)(BattleScene.instance.cursorY - 28);
             BattleScene.instance.refreshLayout();
             GameMap.INSTANCE.updateLiveTiles();
             GameMap.INSTANCE.updateObjects();
@@ -214,7 +214,7 @@ public class GameOverScreen extends tWidget {
             BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - GameMap.INSTANCE.viewY;
             // Queued actions are applied here, on the next processed frame, not in the key
             // handler.
-            if(tWidget.pendingAction > 0) {
+            if(AbstractWidget.pendingAction > 0) {
                 // Every queued action clears these battle flags and sets the timer to -2 before
                 // branching.
                 BattleScene.instance.defeated = false;
@@ -223,7 +223,7 @@ public class GameOverScreen extends tWidget {
                 BattleScene.instance.dirty2 = false;
                 BattleScene.instance.timer = -2;
                 BattleScene.instance.hitActive = false;
-                switch(tWidget.pendingAction) {
+                switch(AbstractWidget.pendingAction) {
                     case 1:
                         BattleScene.instance.removeEffect(20);
                         // Actions 1 and 2 restore stats 17 and 18 from stats 13 and 14 and hand
@@ -235,14 +235,14 @@ public class GameOverScreen extends tWidget {
                         // Frame and popup are released before the widget is cleared, since release
                         // reads them through the target slot.
                         this.release();
-                        this.clearTarget(tWidget.activeWidget);
-                        BattleScene.instance.delay = tWidget.baseDelay * 3;
-                        tWidget.activeWidget = tWidget.focusWidget;
+                        this.clearTarget(AbstractWidget.activeWidget);
+                        BattleScene.instance.delay = AbstractWidget.baseDelay * 3;
+                        AbstractWidget.activeWidget = AbstractWidget.focusWidget;
                         // Only action 1 restores the checkpoint state and switches the game mode
                         // to 4.
-                        tWidget.resumeState = tWidget.checkpointState;
+                        AbstractWidget.STATE_B = AbstractWidget.STATE_C;
                         GameState.mode = 4;
-                        tWidget.pendingAction = 0;
+                        AbstractWidget.pendingAction = 0;
                         break;
                     case 2:
                         BattleScene.instance.removeEffect(20);
@@ -251,27 +251,27 @@ public class GameOverScreen extends tWidget {
                         GameMap.INSTANCE.setMoveSpeed(BattleScene.instance.stats[74]);
                         BattleScene.instance.setEnabled(0, true);
                         this.release();
-                        this.clearTarget(tWidget.activeWidget);
-                        BattleScene.instance.delay = tWidget.baseDelay * 3;
-                        tWidget.activeWidget = tWidget.focusWidget;
-                        tWidget.pendingAction = 0;
+                        this.clearTarget(AbstractWidget.activeWidget);
+                        BattleScene.instance.delay = AbstractWidget.baseDelay * 3;
+                        AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+                        AbstractWidget.pendingAction = 0;
                         SoundPlayer.instance.setVolumeLevel(31013, 1);
                         break;
                     // Action 3 tears down both this screen and the focus state, then opens the
                     // menu state set to 5; focusWidget is nulled so draw cannot later reach it.
                     case 3:
                         this.release();
-                        this.clearTarget(tWidget.activeWidget);
-                        tWidget.activeWidget = tWidget.focusWidget;
-                        ((GameState)tWidget.activeWidget).cleanupState();
-                        this.clearTarget(tWidget.activeWidget);
-                        tWidget.activeWidget = StateFactory.instance.createMenuState();
-                        tWidget.activeWidget.isReady();
-                        ((SaveMenuScreen)tWidget.activeWidget).setState(5);
+                        this.clearTarget(AbstractWidget.activeWidget);
+                        AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+                        ((GameState)AbstractWidget.activeWidget).onShow();
+                        this.clearTarget(AbstractWidget.activeWidget);
+                        AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
+                        AbstractWidget.activeWidget.isReady();
+                        ((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
                         SoundPlayer.instance.playSound(31001, 2);
-                        tWidget.focusWidget = null;
+                        AbstractWidget.focusWidget = null;
                         // Resetting to 0 is what lets handleKey accept keys again.
-                        tWidget.pendingAction = 0;
+                        AbstractWidget.pendingAction = 0;
                 }
             }
 
@@ -283,7 +283,7 @@ public class GameOverScreen extends tWidget {
         int row = 0;
         int iconWidth = 6;
         String[] labels = new String[]{TextTable.instance.getText(49), TextTable.instance.getText(51), TextTable.instance.getText(50)};
-        tWidget.focusWidget.update();
+        AbstractWidget.focusWidget.update();
 
         // One overlay pass per elapsed frame, so the screen darkens over four frames before the
         // menu appears.
@@ -311,7 +311,7 @@ public class GameOverScreen extends tWidget {
                 // The third option shows the remaining effect count, e.g. label "(2)" when
                 // effectValue is 2.
                 if(i == 2) {
-                    text = GraphicsUtil.formatString("%s(%d)", labels[i], new Integer(slot.effectValue), null, null, null);
+                    text = GraphicsHelper.formatString("%s(%d)", labels[i], new Integer(slot.effectValue), null, null, null);
                 } else {
                     text = labels[i].substring(0);
                 }
@@ -321,7 +321,7 @@ public class GameOverScreen extends tWidget {
 
             // The low two bits of slotCount pick a source offset: 0 keeps offset 0 and width 6,
             // values 1 to 3 give offsets 6, 9, 12 with width 4.
-            int iconOffset = tWidget.slotCount & 3;
+            int iconOffset = AbstractWidget.slotCount & 3;
             if(iconOffset > 0) {
                 iconOffset = iconOffset * 3 + 3;
                 iconWidth = 4;
@@ -329,7 +329,7 @@ public class GameOverScreen extends tWidget {
 
             // The cursor icon uses the same row spacing as the labels so it lines up with the
             // selected option.
-            WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, iconOffset, 22, iconWidth, slot.target.width, slot.target.height, slot.x + 6, slot.y + 34 + slot.cursor * (TextRenderer.instance.maxWidth + 16), 0);
+            WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, iconOffset, 22, iconWidth, slot.target.image, slot.target.width, slot.x + 6, slot.y + 34 + slot.cursor * (TextRenderer.instance.maxWidth + 16), 0);
             WidgetRenderer.instance.setPenColor(150, 150, 150);
             WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, slot.innerX, slot.innerY, slot.innerWidth, slot.innerHeight);
             TextRenderer.instance.setColor(252, 0, 0);

@@ -22,7 +22,7 @@ public class GameState extends AbstractWidget
     }
     
     @Override
-    void cleanupState() {
+    void onShow() {
         this.releaseGame();
     }
     
@@ -83,39 +83,39 @@ public class GameState extends AbstractWidget
         t.count = -2;
         AbstractWidget.slotCount = 0;
         GameState.mode = 0;
-        WidgetRenderer.Graphics2.scrollPending = 0;
-        WidgetRenderer.Graphics2.alphaPercent = -20;
-        AbstractWidget.STATE_D = WidgetRenderer.Graphics2.bufferWidth / 2;
-        AbstractWidget.STATE_E = WidgetRenderer.Graphics2.bufferHeight / 2;
+        WidgetRenderer.instance.scrollPending = 0;
+        WidgetRenderer.instance.alphaPercent = -20;
+        AbstractWidget.STATE_D = WidgetRenderer.instance.bufferWidth / 2;
+        AbstractWidget.STATE_E = WidgetRenderer.instance.bufferHeight / 2;
         AbstractWidget.STATE_B = 3;
         AbstractWidget.STATE_C = AbstractWidget.STATE_B;
         StatusBar.instance.value = 0;
-        GameMap.WorldRegistry.resetTracking();
-        BattleScene.GameSession.initScene();
+        GameMap.INSTANCE.resetTracking();
+        BattleScene.instance.initScene();
         MonsterManager.instance.init();
-        GameMap.WorldRegistry.clearLiveTiles();
-        BattleScene.GameSession.stopAllSounds();
-        GameState.savedGame = PopupController.DialogController.newPopup();
-        WidgetRenderer.Graphics2.unusedA = 0;
-        AbstractWidget.focusWidget = AbstractWidget.current;
-        AbstractWidget.current = StateFactory.instance.createBattleState();
-        AbstractWidget.current.isReady();
-        ((StateScript)AbstractWidget.current).setScriptMode(0);
-        ((StateScript)AbstractWidget.current).setStateBytes(0, 0, 0);
+        GameMap.INSTANCE.clearLiveTiles();
+        BattleScene.instance.stopAllSounds();
+        GameState.savedGame = PopupController.INSTANCE.newPopup();
+        WidgetRenderer.instance.unusedA = 0;
+        AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+        AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+        AbstractWidget.activeWidget.isReady();
+        ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
+        ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
         return true;
     }
     
     void releaseGame() {
-        GameMap.WorldRegistry.releaseResources();
-        BattleScene.GameSession.stopCurrentSound();
-        GameMap.WorldRegistry.clearLiveItems();
-        GameMap.WorldRegistry.clearObjects();
-        GameMap.WorldRegistry.clearEffects();
+        GameMap.INSTANCE.releaseResources();
+        BattleScene.instance.stopCurrentSound();
+        GameMap.INSTANCE.clearLiveItems();
+        GameMap.INSTANCE.clearObjects();
+        GameMap.INSTANCE.clearEffects();
         StatusBar.instance.reset();
-        GameMap.WorldRegistry.releaseSlotMap();
-        BattleScene.GameSession.release();
+        GameMap.INSTANCE.releaseSlotMap();
+        BattleScene.instance.release();
         MonsterManager.instance.release();
-        PopupController.DialogController.clearPopup(GameState.savedGame);
+        PopupController.INSTANCE.clearPopup(GameState.savedGame);
     }
     
     void onPointerDrag(final int type, final int x, final int y) {
@@ -143,33 +143,33 @@ public class GameState extends AbstractWidget
     
     void handleKeyEvent(final int keyCode) {
         // Input is ignored while a mode change is pending, or when stats[17] is below 1.
-        if (GameState.mode <= 0 && BattleScene.GameSession.stats[17] >= 1) {
+        if (GameState.mode <= 0 && BattleScene.instance.stats[17] >= 1) {
             switch (keyCode) {
                 case 53:
                 case -5: {
-                    if (GameMap.WorldRegistry.hitIndex > -1) {
-                        BattleScene.GameSession.lastFrame = 0;
+                    if (GameMap.INSTANCE.hitIndex > -1) {
+                        BattleScene.instance.lastFrame = 0;
                         GameState.mode = 64;
                     }
-                    BattleScene.GameSession.countA(keyCode);
+                    BattleScene.instance.countA(keyCode);
                     return;
                 }
                 case 56:
                 case -2: {
-                    if (BattleScene.GameSession.defeated) {
+                    if (BattleScene.instance.defeated) {
                         return;
                     }
-                    for (int i = 0; i < GameMap.WorldRegistry.effectCount; ++i) {
-                        final SpawnData p = GameMap.WorldRegistry.animations[i];
+                    for (int i = 0; i < GameMap.INSTANCE.effectCount; ++i) {
+                        final SpawnData p = GameMap.INSTANCE.animations[i];
                         // The cursor is in pixels. Shifting right by 4 gives a 16 px tile, and y
                         // is offset by 2 first. For example, cursorX 37 gives tile 2, and cursorY
                         // 30 gives (32>>4)=1.
-                        if (p.minLevel == BattleScene.GameSession.cursorX >> 4 && p.maxLevel == BattleScene.GameSession.cursorY + 2 >> 4) {
-                            BattleScene.GameSession.flagCE = false;
-                            BattleScene.GameSession.flagBE = false;
-                            BattleScene.GameSession.defeated = false;
-                            BattleScene.GameSession.cooldown = 4;
-                            BattleScene.GameSession.unequipSlot(0, true);
+                        if (p.minLevel == BattleScene.instance.cursorX >> 4 && p.maxLevel == BattleScene.instance.cursorY + 2 >> 4) {
+                            BattleScene.instance.flagCE = false;
+                            BattleScene.instance.flagBE = false;
+                            BattleScene.instance.defeated = false;
+                            BattleScene.instance.cooldown = 4;
+                            BattleScene.instance.unequipSlot(0, true);
                             // spawnCount 0 changes the map, using startY as the next STATE_B.
                             // spawnCount 2 starts a scripted battle via hitTable.
                             if (p.spawnCount == 0) {
@@ -179,13 +179,13 @@ public class GameState extends AbstractWidget
                             }
                             if (p.spawnCount == 2) {
                                 GameState.mode = 64;
-                                BattleScene.GameSession.lastFrame = p.delay;
-                                GameMap.WorldRegistry.hitIndex = GameMap.WorldRegistry.hitTable[p.interval];
+                                BattleScene.instance.lastFrame = p.delay;
+                                GameMap.INSTANCE.hitIndex = GameMap.INSTANCE.slotMap[p.interval];
                                 return;
                             }
                         }
                     }
-                    BattleScene.GameSession.countA(keyCode);
+                    BattleScene.instance.countA(keyCode);
                     return;
                 }
                 case -6: {
@@ -193,13 +193,13 @@ public class GameState extends AbstractWidget
                     return;
                 }
             }
-            BattleScene.GameSession.countA(keyCode);
+            BattleScene.instance.countA(keyCode);
         }
     }
     
     void handleHoldKey(final int keyType) {
-        if (GameState.mode <= 0 && BattleScene.GameSession.stats[17] >= 1) {
-            BattleScene.GameSession.bonusC(keyType);
+        if (GameState.mode <= 0 && BattleScene.instance.stats[17] >= 1) {
+            BattleScene.instance.bonusC(keyType);
         }
     }
     
@@ -225,68 +225,68 @@ public class GameState extends AbstractWidget
             System.out.println("StateGame.Game_onProcess() _1 modeChange : " + GameState.mode);
             switch (GameState.mode) {
                 case 1: {
-                    AbstractWidget.focusWidget = AbstractWidget.current;
-                    AbstractWidget.current = AppRunner.game;
+                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.activeWidget = AppRunner.game;
                     break;
                 }
                 case 2 : {
-                    Common.loader.load();
-                    AbstractWidget.focusWidget = AbstractWidget.current;
-                    AbstractWidget.current = StateFactory.instance.createBattleState();
-                    AbstractWidget.current.isReady();
-                    ((StateScript)AbstractWidget.current).setScriptMode(4);
-                    ((StateScript)AbstractWidget.current).setStateBytes(0, 0, 0);
+                    Common.loader.start();
+                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                    AbstractWidget.activeWidget.isReady();
+                    ((StateScript)AbstractWidget.activeWidget).setScriptMode(4);
+                    ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
                     StateScript.nextMode = -1;
                     break;
                 }
                 case 4: {
-                    Common.loader.load();
-                    AbstractWidget.focusWidget = AbstractWidget.current;
-                    AbstractWidget.current = StateFactory.instance.createBattleState();
-                    AbstractWidget.current.isReady();
-                    ((StateScript)AbstractWidget.current).setScriptMode(0);
-                    ((StateScript)AbstractWidget.current).setStateBytes(0, 0, 0);
+                    Common.loader.start();
+                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                    AbstractWidget.activeWidget.isReady();
+                    ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
+                    ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
                     break;
                 }
                 case 8: {
-                    AbstractWidget.focusWidget = AbstractWidget.current;
-                    AbstractWidget.current = StateFactory.instance.createResultState();
-                    AbstractWidget.current.isReady();
+                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.activeWidget = StateFactory.instance.createResultState();
+                    AbstractWidget.activeWidget.isReady();
                     break;
                 }
                 case 32: {
                     // Returns to the menu. Game resources are released before the menu state is
                     // created.
                     this.releaseGame();
-                    this.clearTarget(AbstractWidget.current);
-                    AbstractWidget.current = StateFactory.instance.createMenuState();
-                    AbstractWidget.current.isReady();
-                    ((SaveMenuScreen)AbstractWidget.current).setState(5);
-                    SoundPlayer.engine.playSound(31001, 2);
+                    this.clearTarget(AbstractWidget.activeWidget);
+                    AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
+                    AbstractWidget.activeWidget.isReady();
+                    ((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
+                    SoundPlayer.instance.playSound(31001, 2);
                     break;
                 }
                 case 64: {
                     // Does nothing unless a tile was hit. The index is used to look up the
                     // liveTiles target.
-                    if (GameMap.WorldRegistry.hitIndex > -1) {
-                        BattleScene.GameSession.flagCE = false;
-                        BattleScene.GameSession.flagBE = false;
-                        BattleScene.GameSession.defeated = false;
-                        BattleScene.GameSession.cooldown = 4;
-                        BattleScene.GameSession.unequipSlot(0, true);
-                        AbstractWidget.focusWidget = AbstractWidget.current;
-                        AbstractWidget.current = StateFactory.instance.createBattleState();
-                        AbstractWidget.current.isReady();
-                        ((StateScript)AbstractWidget.current).setScriptMode(2);
-                        ((StateScript)AbstractWidget.current).setStateBytes(GameMap.WorldRegistry.liveTiles[GameMap.WorldRegistry.hitIndex].targetId, BattleScene.GameSession.lastFrame, 3);
+                    if (GameMap.INSTANCE.hitIndex > -1) {
+                        BattleScene.instance.flagCE = false;
+                        BattleScene.instance.flagBE = false;
+                        BattleScene.instance.defeated = false;
+                        BattleScene.instance.cooldown = 4;
+                        BattleScene.instance.unequipSlot(0, true);
+                        AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                        AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                        AbstractWidget.activeWidget.isReady();
+                        ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
+                        ((StateScript)AbstractWidget.activeWidget).setStateBytes(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.lastFrame, 3);
                         break;
                     }
                     break;
                 }
                 case 80: {
-                    AbstractWidget.focusWidget = AbstractWidget.current;
-                    AbstractWidget.current = StateFactory.instance.createScreenState();
-                    AbstractWidget.current.isReady();
+                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.activeWidget = StateFactory.instance.createScreenState();
+                    AbstractWidget.activeWidget.isReady();
                     break;
                 }
             }
@@ -296,56 +296,56 @@ public class GameState extends AbstractWidget
         StatusBar.instance.update();
         MonsterManager.instance.updateAll();
         MonsterManager.instance.updateEffects();
-        BattleScene.GameSession.resetNewGame();
-        BattleScene.GameSession.refreshInput();
-        GameMap.WorldRegistry.updateLiveTiles();
-        GameMap.WorldRegistry.updateObjects();
+        BattleScene.instance.resetNewGame();
+        BattleScene.instance.refreshInput();
+        GameMap.INSTANCE.updateLiveTiles();
+        GameMap.INSTANCE.updateObjects();
         // The view is scrolled to the cursor before the offsets are derived, so the offsets use
         // this frame's view.
-        GameMap.WorldRegistry.setTarget(BattleScene.GameSession.cursorX, BattleScene.GameSession.cursorY);
-        GameMap.WorldRegistry.scrollHorizontal();
-        GameMap.WorldRegistry.scrollVertical();
-        BattleScene.GameSession.offsetX = WidgetRenderer.Graphics2.bufferWidth - GameMap.WorldRegistry.viewX;
-        BattleScene.GameSession.offsetY = WidgetRenderer.Graphics2.bufferHeight - GameMap.WorldRegistry.viewY;
+        GameMap.INSTANCE.setTarget(BattleScene.instance.cursorX, BattleScene.instance.cursorY);
+        GameMap.INSTANCE.scrollHorizontal();
+        GameMap.INSTANCE.scrollVertical();
+        BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.INSTANCE.viewX;
+        BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - GameMap.INSTANCE.viewY;
     }
     
     void renderFrame() {
-        if (BattleScene.GameSession.openMenuIndex == -1) {
-            GraphicsHelper.setCharNames(TextTable.TextLookup.getText(0), TextTable.TextLookup.getText(502));
+        if (BattleScene.instance.openMenuIndex == -1) {
+            GraphicsHelper.setCharNames(TextTable.instance.getText(0), TextTable.instance.getText(502));
         }
-        else if (BattleScene.GameSession.mode == 0) {
-            GraphicsHelper.setCharNames(TextTable.TextLookup.getText(0), TextTable.TextLookup.getText(503));
+        else if (BattleScene.instance.mode == 0) {
+            GraphicsHelper.setCharNames(TextTable.instance.getText(0), TextTable.instance.getText(503));
         }
-        WidgetRenderer.Graphics2.drawScrollingBackground(BattleScene.GameSession.slotBuf[BattleScene.GameSession.flashTimer]);
-        GameMap.WorldRegistry.drawObjects();
-        GameMap.WorldRegistry.drawLiveTiles();
+        WidgetRenderer.instance.drawScrollingBackground(BattleScene.instance.slotBuf[BattleScene.instance.flashTimer]);
+        GameMap.INSTANCE.drawObjects();
+        GameMap.INSTANCE.drawLiveTiles();
         StatusBar.instance.updateStatusText();
         MonsterManager.instance.drawAll();
-        WidgetRenderer.Graphics2.selectedIndex = BattleScene.GameSession.commandId;
-        if (BattleScene.GameSession.active) {
-            SceneLoader.INSTANCE.drawSprites(BattleScene.GameSession.uiSpriteData2, BattleScene.GameSession.uiSprites2, 5, BattleScene.GameSession.cursorX + BattleScene.GameSession.offsetX, BattleScene.GameSession.cursorY + BattleScene.GameSession.offsetY + WidgetRenderer.Graphics2.topInset, 4);
+        WidgetRenderer.instance.selectedIndex = BattleScene.instance.commandId;
+        if (BattleScene.instance.active) {
+            SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData2, BattleScene.instance.uiSprites2, 5, BattleScene.instance.cursorX + BattleScene.instance.offsetX, BattleScene.instance.cursorY + BattleScene.instance.offsetY + WidgetRenderer.instance.topInset, 4);
         }
         // While nullCount is odd or zero the sprite is drawn. Even nonzero values skip it, which
         // makes the sprite blink.
-        if (BattleScene.GameSession.nullCount % 2 != 0 || BattleScene.GameSession.nullCount == 0) {
-            BattleScene.GameSession.drawSprite(BattleScene.GameSession.dataBytes, BattleScene.GameSession.itemScriptIndex, BattleScene.GameSession.scriptReader.bonusA + BattleScene.GameSession.difficulty2, BattleScene.GameSession.cursorX + BattleScene.GameSession.offsetX, BattleScene.GameSession.cursorY + BattleScene.GameSession.offsetY);
+        if (BattleScene.instance.nullCount % 2 != 0 || BattleScene.instance.nullCount == 0) {
+            BattleScene.instance.drawSprite(BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, BattleScene.instance.scriptReader.animIndex + BattleScene.instance.difficulty2, BattleScene.instance.cursorX + BattleScene.instance.offsetX, BattleScene.instance.cursorY + BattleScene.instance.offsetY);
         }
-        BattleScene.GameSession.update();
-        BattleScene.GameSession.updateHud();
+        BattleScene.instance.update();
+        BattleScene.instance.updateHud();
         MonsterManager.instance.drawEffects();
-        BattleScene.GameSession.syncPositions();
-        BattleScene.GameSession.flushCommands();
-        GameMap.WorldRegistry.drawEffects();
-        if (GameMap.WorldRegistry.spareFlag > 0) {
-            GameMap.WorldRegistry.drawUnderlay();
+        BattleScene.instance.syncPositions();
+        BattleScene.instance.flushCommands();
+        GameMap.INSTANCE.drawEffects();
+        if (GameMap.INSTANCE.spareFlag > 0) {
+            GameMap.INSTANCE.drawUnderlay();
         }
-        if (GameMap.WorldRegistry.eventCount > 0) {
-            GameMap.WorldRegistry.drawHud();
+        if (GameMap.INSTANCE.eventCount > 0) {
+            GameMap.INSTANCE.drawHud();
         }
         TextRenderer.instance.setColor(255, 255, 255);
         MonsterManager.instance.updateFloatTexts();
         MonsterManager.instance.drawInfoPanel();
-        BattleScene.GameSession.drawScreen();
+        BattleScene.instance.drawScreen();
     }
     
     void onPause() {

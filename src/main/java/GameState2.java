@@ -4,73 +4,73 @@ class GameState2
 	 * Fixed-length arrays are created empty; their elements stay null until filled elsewhere.
 	 */
 	Item items[] = new Item[10];
-	Item monsters[] = new Item[27];
+	Item monsterIcons[] = new Item[27];
 	Item quests[] = new Item[13];
 
 	Item shops[] = new Item[4];
 	 
 	byte saveBytes[];
-	Item equipment[];
-	PositionRecord positions[];
-	SaveRecord saves[];
-	int slotCount;
+	Item resourceData[];
+	PositionRecord monsters[];
+	SaveRecord itemSlots[];
+	int totalCount;
 
-	int selectedIndex;
-	int newCount;
-	int itemCount;
+	int listCursor;
+	int entryCount;
+	int listCount;
 
-	int lastSlot;
-	int pageIndex;
+	int visibleRows;
+	int pageSize;
 
-	int timers[] = new int[3];
+	int menuKinds[] = new int[4];
 
-	int targetIndex;
-	int cursor;
-	int menuIndex;
+	int npcIndex;
+	int menuDepth;
+	int menuKind;
 
-	int index;
-	int scrollOffset;
-	int stepCount;
-	int frameIndex;
+	int menuCount;
+	int scrollTimer;
+	int tick;
+	int iconCount;
 
-	int ranges[][] = new int[10][2];
+	int cursors[][] = new int[10][2];
 
-	byte header[] = new byte[4];
+	byte selectedItems[] = new byte[4];
 
-	int attemptCount;
-	int questIndex;
-	int shopIndex;
-	int equipIndex;
+	int successChance;
+	int locationId;
+	int dealPrice;
+	int npcKind;
 
-	int listLength;
-	int posX;
-	int actionIndex;
-	byte rawBytes[];
+	int locationWidth;
+	int pendingKey;
+	int accentColor;
+	byte itemIndices[];
 
-	int saveIndex;
+	int activeColor;
 	/**
 	 * Holds 56 BufferPair slots, all null on creation.
 	 */
-	BufferPair buffers[] =new BufferPair[56];
+	BufferPair actionItems[] =new BufferPair[56];
 
-	String title;
+	String titleText;
 	 
-	String label;
+	String headerText;
 	
-	String name;
+	String bodyText;
  
-	short shortValues[];
+	short lineWidths[];
 
-	int turnCount;
-	int viewMode;
+	int dimColor;
+	int brightColor;
 	int bonus;
 	 
-	int counters[] = new int[2];
+	int iconIds[] = new int[2];
 
 	int delay;
 	 
-	boolean loaded;
-	boolean changed;
+	boolean keyPending;
+	boolean altKeyPending;
  
 	int posY;
 }

@@ -305,6 +305,90 @@ public class GraphicsHelper
 		return currentColor;
 	}
 
+	/** The pen keeps a style (1 = solid) and an RGB colour for the pen-based drawing calls. */
+	public static void setStyle( Sprite pen, int style, int rgbColor )
+	{
+		pen.style = style;
+		pen.color = rgbColor;
+	}
+
+	public static void fillRect( Graphics g, int x, int y, int width, int height, Sprite pen )
+	{
+		g.setColor( pen.color );
+		g.fillRect( x, y, width, height );
+	}
+
+	public static void drawRect( Graphics g, int x, int y, int width, int height, Sprite pen )
+	{
+		g.setColor( pen.color );
+		g.drawRect( x, y, width, height );
+	}
+
+	/** Fills from corner x1, y1 to corner x2, y2, both included. */
+	public static void fillBox( Graphics g, int x1, int y1, int x2, int y2, Sprite pen )
+	{
+		g.setColor( pen.color );
+		g.fillRect( x1, y1, x2 - x1 + 1, y2 - y1 + 1 );
+	}
+
+	public static long currentTime()
+	{
+		return System.currentTimeMillis();
+	}
+
+	public static int debugFlag = 0;
+
+	public static void setDebugFlag( int flag )
+	{
+		debugFlag = flag;
+	}
+
+	/**
+	 * Fills %s, %d, %02d, %03d and %04d in order from a1..a5; a zero-padded %d is padded to its
+	 * width. "%%" gives a single %.
+	 */
+	public static String formatString( String fmt, Object a1, Object a2, Object a3, Object a4, Object a5 )
+	{
+		Object[] args = { a1, a2, a3, a4, a5 };
+		StringBuffer sb = new StringBuffer();
+		int next = 0;
+		int len = fmt.length();
+		for( int i = 0; i < len; i++ )
+		{
+			char c = fmt.charAt( i );
+			if( c != '%' || i + 1 >= len )
+			{
+				sb.append( c );
+				continue;
+			}
+			int j = i + 1;
+			if( fmt.charAt( j ) == '%' )
+			{
+				sb.append( '%' );
+				i = j;
+				continue;
+			}
+			int width = 0;
+			while( j < len && fmt.charAt( j ) >= '0' && fmt.charAt( j ) <= '9' )
+			{
+				width = width * 10 + (fmt.charAt( j ) - '0');
+				j++;
+			}
+			if( j >= len || (fmt.charAt( j ) != 's' && fmt.charAt( j ) != 'd') )
+			{
+				sb.append( c );
+				continue;
+			}
+			String v = String.valueOf( next < args.length ? args[next] : null );
+			next++;
+			for( int k = v.length(); k < width; k++ )
+				sb.append( '0' );
+			sb.append( v );
+			i = j;
+		}
+		return sb.toString();
+	}
+
 	public void paint(Graphics g)
 	{
 		
@@ -479,11 +563,11 @@ public class GraphicsHelper
 			// Names containing "logo" load regardless of loadMode; other names load only in mode
 			// 0, and any other mode yields null.
 			if (name.indexOf("logo") > -1)
-				stream = name.getClass().getResourceAsStream(name);
+				stream = GraphicsHelper.class.getResourceAsStream(name);
 			else
 			{
 				if (loadMode == 0)
-					stream = name.getClass().getResourceAsStream(name);
+					stream = GraphicsHelper.class.getResourceAsStream(name);
 			}
 			if (stream == null)
 			{
@@ -622,18 +706,20 @@ public class GraphicsHelper
 				dataInStream = new DataInputStream( byteInStream );
 
 
-		// Fields are read in a fixed order of byte, byte, short, short, byte flag, byte, long,
-		// long; the two longs are narrowed to int, so values past the int range lose their high
-		// bits.
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].kind = dataInStream.readByte();
+		// One record per save slot. Fields are read in a fixed order of byte, byte, short, short,
+		// byte, byte, long, long; the two longs are narrowed to int, so values past the int range
+		// lose their high bits.
+		for (int i = 0; i < AbstractWidget.slotPair.length; i++) {
+		AbstractWidget.slotPair[i].lastBonus = dataInStream.readByte();
 		System.out.println("222222222222222222222");
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].group = dataInStream.readByte();
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].posX  = (short)dataInStream.readShort();
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].posY =  (short)dataInStream.readShort();
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].ready  = dataInStream.readByte() != 0;
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].level = (short)dataInStream.readByte();
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].endTick = (int) dataInStream.readLong();
-		AbstractWidget.slotPair[BattleScene.instance.startIndex2].startTick  = (int) dataInStream.readLong();		
+		AbstractWidget.slotPair[i].wins = dataInStream.readByte();
+		AbstractWidget.slotPair[i].losses  = (short)dataInStream.readShort();
+		AbstractWidget.slotPair[i].draws =  (short)dataInStream.readShort();
+		AbstractWidget.slotPair[i].played  = dataInStream.readByte();
+		AbstractWidget.slotPair[i].grade = dataInStream.readByte();
+		AbstractWidget.slotPair[i].time = (int) dataInStream.readLong();
+		AbstractWidget.slotPair[i].bestTime  = (int) dataInStream.readLong();		
+		}
 
 				buffer = null;
 				dataInStream.close();

@@ -14,12 +14,12 @@ public class ImageLoader
 		// only the listed ids of the 6000 range are available as resources
 		if(id >= 6000 && id <= 6999 && id != 6000 && id != 6001 && id != 6002 && id != 6003 && id != 6004 && id != 6005 && id != 6008 && id != 6009 && id != 6027 && id != 6046 && id != 6073 && id != 6077 && id != 6080 && id != 6120 && id != 6506 && id != 6507 && id != 6550 && id != 6612)
 			return null;
-		return GraphicsUtil.getResource(new StringBuffer().append("/").append(id).toString());
+		return GraphicsHelper.loadResource(new StringBuffer().append("/").append(id).toString());
 	}
 
 	byte[] readResource(String file)
 	{
-		return GraphicsUtil.getResource(new StringBuffer().append("/").append(file).toString());
+		return GraphicsHelper.loadResource(new StringBuffer().append("/").append(file).toString());
 	}
 
 	Image loadImage(int id)

@@ -7,7 +7,7 @@ class ItemEntry {
     int height;
     int x;
     int y;
-    int xOffset;
-    int yOffset;
-    int flags;
+    int step;
+    int stepCount;
+    int style;
 }

@@ -4,27 +4,27 @@
 class ItemRecord {
     static final int SIZE = 8;
     short code;
-    byte level;
-    byte mode;
-    byte kind;
-    byte group;
-    byte index;
-    byte extra;
-    byte tail;
+    byte dx;
+    byte dy;
+    byte delay;
+    byte hitAnim;
+    byte tint;
+    byte spacing;
+    byte fillMode;
 
     static ItemRecord parse(byte[] data, int offset) {
         ItemRecord record = new ItemRecord();
         // code is widened from an unsigned byte, so it is 0..255 even though it is stored in a
         // short.
         record.code = (short) Common.unsignedByte(data[offset++]);
-        record.level = data[offset++];
-        record.mode = data[offset++];
-        record.kind = data[offset++];
-        record.group = data[offset++];
-        record.index = data[offset++];
-        record.extra = data[offset++];
+        record.dx = data[offset++];
+        record.dy = data[offset++];
+        record.delay = data[offset++];
+        record.hitAnim = data[offset++];
+        record.tint = data[offset++];
+        record.spacing = data[offset++];
         // Reads exactly SIZE bytes, so data must hold at least offset + 8 bytes.
-        record.tail = data[offset++];
+        record.fillMode = data[offset++];
         return record;
     }
 }

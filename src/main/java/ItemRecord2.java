@@ -4,8 +4,8 @@
  */
 class ItemRecord2 {
 
-    int value01;
-    int value02;
+    int view;
+    int keyCode;
     int value03;
     int value04;
     int value05;
@@ -24,6 +24,6 @@ class ItemRecord2 {
     StatusRecord status;
     String title;
     int value16;
-    boolean flag1;
+    boolean keyPending;
     boolean flag2;
 }

@@ -1,11 +1,11 @@
 /**
- * Text line with font, color, width and margin settings.
+ * Info panel line: level text, name text id, icon, HP bar width and show timer.
  */
 class Label {
-   String g_sSentence;
-   int g_iFontHeight;
-   int g_iFontColor;
-   int g_iFlags;
-   int g_iWidth;
-   int g_iMarginLeft;
+   String text;
+   int textId;
+   int iconIndex;
+   int showTimer;
+   int width;
+   int barWidth;
 }

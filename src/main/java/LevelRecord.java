@@ -3,8 +3,8 @@
  */
 class LevelRecord {
 
-    int value01;
-    int value02;
+    int originX;
+    int originY;
     int value03;
     int value04;
     int value05;

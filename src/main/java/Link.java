@@ -2,9 +2,9 @@
  * Animation link record read from a fixed 8-byte block.
  */
 class Link {
-   short g_iOffsetX;
+   short length;
    byte g_iOffsetY;
-   int g_iMaxParts;
+   int offset;
    int g_iSpeedX;
    static final int SIZE_OF_LINK = 8;
 
@@ -12,9 +12,9 @@ class Link {
       Link cont = new Link();
       // The first byte is unsigned and the second is signed, so a value of -1 in the second byte
       // can mark a missing entry.
-      cont.g_iOffsetX = (short) (Common.unsignedByte(g_aiStageParams[g_iDataOffset++]));
+      cont.length = (short) (Common.unsignedByte(g_aiStageParams[g_iDataOffset++]));
       cont.g_iOffsetY = (byte) (g_aiStageParams[g_iDataOffset++]);
-      cont.g_iMaxParts = (int) (Common.readShort(g_aiStageParams, g_iDataOffset));
+      cont.offset = (int) (Common.readShort(g_aiStageParams, g_iDataOffset));
       g_iDataOffset += 2;
       cont.g_iSpeedX = Common.readInt(g_aiStageParams, g_iDataOffset);
       g_iDataOffset += 4;

@@ -15,7 +15,7 @@ class MonsterData
     FlagRecord holder;
     byte[] script;
     Item[] effects;
-    int duration;
+    int targetId;
     int price;
     short width;
     short height;

@@ -640,7 +640,7 @@ public class MonsterManager {
     WorldState monster = monsters[paramInt1];
     if (monster.pendingAction > -1)
       return; 
-    monster.flagRecord.loop = false;
+    monster.flagRecord.looping = false;
     monster.holdAnim = paramBoolean;
     monster.pendingAction = paramInt2;
   } 
@@ -651,7 +651,7 @@ public class MonsterManager {
    */
   void forceAction(int paramInt1, int paramInt2, boolean paramBoolean) {
     WorldState monster = monsters[paramInt1];
-    monster.flagRecord.loop = false;
+    monster.flagRecord.looping = false;
     monster.holdAnim = paramBoolean;
     monster.pendingAction = paramInt2;
   } 
@@ -666,7 +666,7 @@ public class MonsterManager {
     ItemEntry item = floatTexts[floatTextIndex[floatTextCount]];
     item.label = String.valueOf(paramInt1);
     item.step = 0;
-    ButtonSpec header = ButtonSpec.parse(BattleScene.instance.uiSpriteData2, 0);
+    CharacterStats header = CharacterStats.parse(BattleScene.instance.uiSpriteData2, 0);
     // stepCount is the length of the motion script for this style; updateFloatTexts frees the slot
     // once step reaches it.
     item.stepCount = Link.parse(
@@ -824,7 +824,7 @@ public class MonsterManager {
     infoPanel.barWidth = infoPanel.width * monster.hp 
         / monster.maxHp;
     infoPanel.width = 48;
-    int i = BitmapFont.textWidth(BattleScene.instance.getString(
+    int i = GraphicsHelper.textWidth(BattleScene.instance.getString(
         infoPanel.textId, 1));
     if (i >= infoPanel.width - 12)
       infoPanel.width = i + 12;
@@ -887,7 +887,7 @@ public class MonsterManager {
       monster.hp = monster.maxHp / 3;
       monster.expReward = 0;
       setAction(i, paramInt2, bool1);
-      monster.buffers.kind = -1;
+      monster.buffers.index = -1;
       monster.animSelect = 21;
       
       // The revived monster wanders within 40 pixels either side of where it stands. Flying kinds
@@ -918,7 +918,7 @@ public class MonsterManager {
         monster.hp = monster.maxHp;
         monster.expReward = 0;
         setAction(aliveIndex[i], paramInt2, bool1);
-        monster.buffers.kind = -1;
+        monster.buffers.index = -1;
         monster.animSelect = 21;
         aliveCount += k;
         i++;
@@ -1034,7 +1034,7 @@ public class MonsterManager {
             GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, j);
     // animSelect is the drop effect animation played on death, chosen by what resolveAction placed
     // in the buffer pair. Kind -1 (nothing) maps to 21.
-    switch (bufferPair.kind) {
+    switch (bufferPair.index) {
       case -1:
         monsters[j].animSelect = 21;
         break;
@@ -1042,13 +1042,13 @@ public class MonsterManager {
         monsters[j].animSelect = 4;
         break;
       case 1:
-        if (bufferPair.item.id < 33) {
+        if (bufferPair.secondaryCache.frameId < 33) {
           monsters[j].animSelect = 1;
-        } else if (bufferPair.item.id < 38) {
+        } else if (bufferPair.secondaryCache.frameId < 38) {
           monsters[j].animSelect = 0;
-        } else if (bufferPair.item.id < 40) 
+        } else if (bufferPair.secondaryCache.frameId < 40) 
         { monsters[j].animSelect = 5; }
-        else if (bufferPair.item.id == 42) 
+        else if (bufferPair.secondaryCache.frameId == 42) 
         { monsters[j].animSelect = 2; }
         else { monsters[j].animSelect = 21; }
 
@@ -1099,7 +1099,7 @@ public class MonsterManager {
     System.arraycopy(WidgetRenderer.instance.tileCache[1], 0, 
         WidgetRenderer.instance.tileCache[9], 0, WidgetRenderer.instance.tileCache[1].length);
     
-    Item[] arrayOfItem = new Item[ButtonSpec.parse(
+    Item[] arrayOfItem = new Item[CharacterStats.parse(
         paramArrayOfbyte1, 0).imageCount];
     
     int i3 = Common.unsignedByte(paramArrayOfbyte2[i + 4]);
@@ -1107,9 +1107,9 @@ public class MonsterManager {
     int i5 = (paramInt1 * 3 + paramInt2) * 27 + 5;
     int k1 = Common.unsignedByte(paramArrayOfbyte2[i + 3]);
     int k2 = 0;
-    while (k2 < ButtonSpec.parse(paramArrayOfbyte1, 0).imageCount) {
+    while (k2 < CharacterStats.parse(paramArrayOfbyte1, 0).imageCount) {
       int i6 = WidgetRenderer.instance.readUint16(
-          paramArrayOfbyte1, ButtonSpec.parse(paramArrayOfbyte1, 0).imageTable + k2 * 2);
+          paramArrayOfbyte1, CharacterStats.parse(paramArrayOfbyte1, 0).imageTable + k2 * 2);
       if (k2 < k1 * 2)
         i6 += 300 * paramInt2; 
       byte[] arrayOfByte1 = ImageLoader.instance.loadImageBytes(i6);
@@ -1152,7 +1152,7 @@ public class MonsterManager {
     monster.pendingAction = -1;
     setAction(paramInt1, paramInt4, false);
     SceneLoader.INSTANCE.readState(monster.sprites, monster.flagRecord);
-    ButtonSpec header = ButtonSpec.parse(monster.sprites, 0);
+    CharacterStats header = CharacterStats.parse(monster.sprites, 0);
     // The first byte of the type's base row gives the frame index of the four bounding frames: 0/1
     // near facing right/left, 2/3 far (see getDirFrame).
     int i = Common.unsignedByte(BattleScene.instance.monsterData[paramInt2 * 3 * 27]);
@@ -1215,7 +1215,7 @@ public class MonsterManager {
    */
   void initStats(int paramInt) {
     WorldState monster = monsters[paramInt];
-    LayoutTable layoutTable = BattleScene.instance.layout;
+    ConfigTable layoutTable = BattleScene.instance.layout;
     int i = monster.typeId;
     int j = monster.level + 5;
     
@@ -1300,7 +1300,7 @@ public class MonsterManager {
     // A finished non-looping animation applies the queued action. Hit reactions return to idle or
     // to 28 while condition 13 holds. Death (30) ends the update so no further frame is read.
     if (flagRecord.counter == flagRecord.limit) {
-      if (flagRecord.loop) {
+      if (flagRecord.looping) {
         flagRecord.counter = 0;
       } else {
         monster.onGround = monster.baseGround;
@@ -1378,7 +1378,7 @@ public class MonsterManager {
     getAniFrame(paramInt);
     // The frame's hitboxes are refreshed every tick; the contact and attack checks in updateCombat
     // use them.
-    loadAniStep(monster.sprites, flagRecord.steps, paramInt);
+    loadAniStep(monster.sprites, flagRecord.animIndex, paramInt);
     if (flagRecord.delay > 0)
       queueDraw(paramInt, flagRecord.delay); 
     flagRecord.counter++;
@@ -1546,14 +1546,14 @@ public class MonsterManager {
       if (monster.frameState > 0) {
         monster.animMode = 2;
         // damageScreen stores pairs per tick (tint byte, then colour index into colorTable).
-        // gameTimer&3 cycles four offsets. Hit reactions instead read one pair per animation step
+        // slotCount&3 cycles four offsets. Hit reactions instead read one pair per animation step
         // from damageAttr, while counter is below maxSteps.
         monster.colorVal = colorTable[
             BattleScene.instance.damageScreen[monster.conditionOffset 
-                + (AbstractWidget.gameTimer & 3) + 1]];
+                + (AbstractWidget.slotCount & 3) + 1]];
         
         monster.animBytes[2] = BattleScene.instance.damageScreen[monster.conditionOffset 
-            + (AbstractWidget.gameTimer & 3)];
+            + (AbstractWidget.slotCount & 3)];
       } 
       i = 4;
       if (monster.action > 16 
@@ -1608,14 +1608,14 @@ public class MonsterManager {
             "--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen"
             + "[monObject.m_conditionOffset + (State.nGameTimer&0x03) + 1] : " + 
               BattleScene.instance.damageScreen[monster.conditionOffset 
-                  + (AbstractWidget.gameTimer & 3) + 1]);
+                  + (AbstractWidget.slotCount & 3) + 1]);
       }
     } 
   } 
   
   void loadAniStep(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte,
-        ButtonSpec.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
+        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
     WorldState monster = monsters[paramInt2];
     monster.bodyBoxCount = (byte) frameHeader2.bodyCount;
     monster.attackBoxCount = (byte) frameHeader2.attackCount;
@@ -1781,7 +1781,7 @@ public class MonsterManager {
     // i cycles 0..7 with the game timer. The pursuit step 1 << ((7-i)>>1) gives 8, 8, 4, 4, 2, 2,
     // 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
     // it.
-    int i = AbstractWidget.gameTimer & 7;
+    int i = AbstractWidget.slotCount & 7;
     int j = monster.facing;
     
     monster.prevX = monster.posX;
@@ -2180,7 +2180,7 @@ public class MonsterManager {
       entry.retries += anim.dy;
       anim.counter++;
       FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData,
-          ButtonSpec.parse(entry.rawData, 0).frameTable + anim.steps * 20);
+          CharacterStats.parse(entry.rawData, 0).frameTable + anim.animIndex * 20);
       if (frameHeader2.extraCount > 0) {
         entry.hitRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.extraRect);
         if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
@@ -2231,13 +2231,13 @@ public class MonsterManager {
               if (BattleScene.instance.activeEffect == effectIndex[i]) {
                 BattleScene.instance.activeEffect = -1;
               }
-              SoundPlayer.instance.play(31050, 1);
+              SoundPlayer.instance.playSound(31050, 1);
               BattleScene.instance.collect(monsters[entry.frameCount].buffers);
               effectCount = BattleScene.instance.swapRemoveAt(i, effectCount, effectIndex);
               i--;
               continue;
             }
-            BattleScene.instance.message = TextTable.instance.get(464);
+            BattleScene.instance.message = TextTable.instance.getText(464);
             BattleScene.instance.showMessage(BattleScene.instance.message);
           }
         }
@@ -2248,13 +2248,13 @@ public class MonsterManager {
             entry.groundRect.width + entry.groundRect.x + entry.byteLength,
             entry.groundRect.height + entry.groundRect.y + entry.retries)) {
           if (!BattleScene.instance.tryCollect(monsters[entry.frameCount].buffers)) {
-            BattleScene.instance.message = TextTable.instance.get(464);
+            BattleScene.instance.message = TextTable.instance.getText(464);
             BattleScene.instance.showMessage(BattleScene.instance.message);
           } else {
             if (BattleScene.instance.activeEffect == effectIndex[i]) {
               BattleScene.instance.activeEffect = -1;
             }
-            SoundPlayer.instance.play(31050, 1);
+            SoundPlayer.instance.playSound(31050, 1);
             BattleScene.instance.collect(monsters[entry.frameCount].buffers);
             effectCount = BattleScene.instance.swapRemoveAt(i, effectCount, effectIndex);
             i--;
@@ -2264,7 +2264,7 @@ public class MonsterManager {
     }
   }
   
-  void drawMonsters() {
+  void drawAll() {
     int i = 0;
     int step = 0;
     WorldState monster = null;
@@ -2311,7 +2311,7 @@ public class MonsterManager {
                 shadowY + BattleScene.instance.offsetY, 4);
           }
           step = 10;
-          drawFrame(monster.sprites, monster.frames, flagRecord.steps, 
+          drawFrame(monster.sprites, monster.frames, flagRecord.animIndex, 
               monster.posX + BattleScene.instance.offsetX, 
               monster.posY + BattleScene.instance.offsetY, aliveIndex[i]);
         }
@@ -2409,17 +2409,17 @@ public class MonsterManager {
       int paramInt3, int paramInt4) {
     WorldState monster = monsters[paramInt4];
     FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte, 
-        ButtonSpec.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
+        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
     int i = 0;
     while (i < frameHeader2.pieceCount) {
-      FramePiece piece = FramePiece.parse(paramArrayOfbyte, frameHeader2.pieceOffset + i * 8);
+      FrameHeader piece = FrameHeader.parse(paramArrayOfbyte, frameHeader2.pieceOffset + i * 8);
       int j = piece.clipIndex;
-      ImageClip clip = ImageClip.parse(paramArrayOfbyte, 
-          ButtonSpec.parse(paramArrayOfbyte, 0).clipTable + j * 8);
+      RecordHeader2 clip = RecordHeader2.parse(paramArrayOfbyte, 
+          CharacterStats.parse(paramArrayOfbyte, 0).clipTable + j * 8);
       monster.animBytes[0] = piece.tint;
       WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
           clip.srcX, clip.srcY, clip.width, clip.height, 
-          paramArrayOfItem[clip.image].image, paramArrayOfItem[clip.image].data, 
+          paramArrayOfItem[clip.image].image, paramArrayOfItem[clip.image].width, 
           piece.x + paramInt2, piece.y + paramInt3, monster.animBytes[monster.animMode]);
       i++;
     }
@@ -2433,16 +2433,16 @@ public class MonsterManager {
       int x = entry.byteLength;
       int y = entry.retries;
       FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData, 
-          ButtonSpec.parse(entry.rawData, 0).frameTable + anim.steps * 20);
+          CharacterStats.parse(entry.rawData, 0).frameTable + anim.animIndex * 20);
       int j = 0;
       while (j < frameHeader2.pieceCount) {
-        FramePiece piece = FramePiece.parse(entry.rawData, frameHeader2.pieceOffset + j * 8);
+        FrameHeader piece = FrameHeader.parse(entry.rawData, frameHeader2.pieceOffset + j * 8);
         int k = piece.clipIndex;
-        ImageClip clip = ImageClip.parse(entry.rawData, 
-            ButtonSpec.parse(entry.rawData, 0).clipTable + k * 8);
+        RecordHeader2 clip = RecordHeader2.parse(entry.rawData, 
+            CharacterStats.parse(entry.rawData, 0).clipTable + k * 8);
         WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
             clip.srcX, clip.srcY, clip.width, clip.height, 
-            entry.entries[clip.image].image, entry.entries[clip.image].data, 
+            entry.entries[clip.image].image, entry.entries[clip.image].width, 
             piece.x + x + BattleScene.instance.offsetX, 
             piece.y + y + BattleScene.instance.offsetY, anim.tint);
         j++;
@@ -2462,7 +2462,7 @@ public class MonsterManager {
       } else {
         ItemRecord itemRecord = ItemRecord.parse(
             BattleScene.instance.uiSpriteData2, Link.parse(BattleScene.instance
-                .uiSpriteData2, ButtonSpec.parse(BattleScene.instance
+                .uiSpriteData2, CharacterStats.parse(BattleScene.instance
                     .uiSpriteData2, 0).numberTable 
                     + item.style * 8).offset 
                     + item.step * 8);
@@ -2516,14 +2516,14 @@ public class MonsterManager {
       } 
       i2 = k / i1;
       k %= i1;
-      ImageClip clip = ImageClip.parse(BattleScene.instance.uiSpriteData2, 
-          ButtonSpec.parse(BattleScene.instance.uiSpriteData2, 0).clipTable + (i2 + i) * 8);
+      RecordHeader2 clip = RecordHeader2.parse(BattleScene.instance.uiSpriteData2, 
+          CharacterStats.parse(BattleScene.instance.uiSpriteData2, 0).clipTable + (i2 + i) * 8);
       WidgetRenderer.instance.drawScaledIcon(2,
           WidgetRenderer.instance.bufferGraphics,
           clip.srcX, clip.srcY, 
           clip.width + n, clip.height, 
               BattleScene.instance.uiSprites2[clip.image].image, 
-                  BattleScene.instance.uiSprites2[clip.image].data,
+                  BattleScene.instance.uiSprites2[clip.image].width,
                       paramInt1 + paramInt4 * (j - m), paramInt2, paramInt6);
       m--;
     } 
@@ -2586,14 +2586,14 @@ public class MonsterManager {
     
     int iconX = left + (panelWidth - 28) / 2;
     WidgetRenderer.instance.setPenColor(0, 0, 0);
-    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
         iconX, top - 3, 28, 11);
     WidgetRenderer.instance.setPenColor(50, 50, 50);
-    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
         iconX + 1, top - 3, 26, 8);
     
     WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 
-        41, 0, 12, 11, this.spriteSheet.image, this.spriteSheet.data, iconX + 3,
+        41, 0, 12, 11, this.spriteSheet.image, this.spriteSheet.width, iconX + 3,
         top - 3, 0);
     
     iconX += 17;
@@ -2613,7 +2613,7 @@ public class MonsterManager {
       if (digit > -1)
         WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 
             digit * digitWidth, 0, digitWidth, digitHeight,
-            spriteSheet.image, spriteSheet.data, 
+            spriteSheet.image, spriteSheet.width, 
             iconX + digitWidth * (length - i8), top - 3, 0); 
       i8--;
     } 
@@ -2626,15 +2626,15 @@ public class MonsterManager {
     
     // Two offset red fills plus a lighter fill shifted up-left give the bar a rounded shaded edge.
     WidgetRenderer.instance.setPenColor(201, 0, 0);
-    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
         barX + 3, barY + 2, infoPanel.barWidth, barHeight - 4);
-    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics,
         barX + 2, barY + 3, infoPanel.barWidth, barHeight - 4);
     
     WidgetRenderer.instance.setPenColor(255, 0, 1);
-    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics,
         barX + 2, barY + 1, infoPanel.barWidth, barHeight - 4); 
-    WidgetRenderer.instance.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics,
         barX + 1, barY + 2, infoPanel.barWidth, barHeight - 4);
   }
 

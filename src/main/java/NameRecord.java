@@ -8,7 +8,7 @@ class NameRecord
     byte flags;
     byte kind;
     byte level;
-    byte slot;
+    byte iconIndex;
     byte group;
     byte rank;
     byte tag;
@@ -19,7 +19,7 @@ class NameRecord
         record.flags = buf[pos++];
         record.kind = buf[pos++];
         record.level = buf[pos++];
-        record.slot = buf[pos++];
+        record.iconIndex = buf[pos++];
         record.group = buf[pos++];
         record.rank = buf[pos++];
         record.tag = buf[pos++];

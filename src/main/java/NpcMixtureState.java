@@ -33,9 +33,9 @@ public class NpcMixtureState extends AbstractWidget {
 
       StatusRecord dialog;
       String statusMessage;
-      ByteArrayRecord[] mixtures;
+      Flags[] mixtures;
       byte[] mixtureOffsets = new byte[5];
-      ByteArrayRecord currentMixture;
+      Flags currentMixture;
 
       /**
        * Returns v shifted by 77, so 3 gives 80.
@@ -52,44 +52,44 @@ public class NpcMixtureState extends AbstractWidget {
               return initState();
       }
 
-      void prepareFrame() {
+      void onShow() {
               showStartup();
       }
 
-      void handleEvent(int eventCode, int eventA, int eventB) {
+      void onPointer(int eventCode, int eventA, int eventB) {
               onTouch(eventCode, eventA, eventB);
       }
 
-      void queueKey(int pressedKey) {
+      void onKey(int pressedKey) {
               queueKeyInput(pressedKey);
       }
 
-      void queueSecondaryKey(int releasedKey) {
+      void onRepeat(int releasedKey) {
               queueAltInput(releasedKey);
       }
 
-      void handleKey(int pressedKey) {
+      void onAction(int pressedKey) {
               dispatchKey(pressedKey);
       }
 
-      void onSelect(int pressedKey) {
+      void onFocus(int pressedKey) {
               onCancel(pressedKey);
       }
 
-      void processPending() {
+      void onHide() {
               onProcess();
       }
 
-      void updateFrame() {
+      void update() {
               advanceFrame();
       }
 
-      void onPause() {
-              onHide();
+      void paint() {
+              pauseHook();
       }
 
-      void onResume() {
-              onShow();
+      void onDestroy() {
+              resumeHook();
       }
 
       /**
@@ -191,7 +191,7 @@ public class NpcMixtureState extends AbstractWidget {
                               // script is started.
                               case -7:
                                       showStartup();
-                                      releaseWidget(AbstractWidget.activeWidget);
+                                      clearTarget(AbstractWidget.activeWidget);
                                       AbstractWidget.activeWidget = AbstractWidget.focusWidget;
                                       // A mode queued by a script opens a fresh battle state on
                                       // top and is then reset to -1, so it fires only once.
@@ -203,7 +203,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               AbstractWidget.activeWidget.isReady();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
                                                               ((StateScript) AbstractWidget.activeWidget).setStateBytes(
-                                                                              GameMap.INSTANCE.npcs[StateScript.stateBytes[0]].kind,
+                                                                              GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[StateScript.stateBytes[0]]].kind,
                                                                               StateScript.nextMapId, 3);
                                                               break;
                                                       }
@@ -248,7 +248,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               setMenuState(1, 0);
                                               break;
                                       case 2:
-                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].label;
+                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name;
                                               break;
                                       case 3:
                                       case 4:
@@ -275,11 +275,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               // Location 22 uses a different header text template
                                               // from the other skill locations.
                                               if (snData.locationId == 22) {
-                                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(157),
+                                                      snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(157),
                                                                       BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
                                                       break;
                                               }
-                                              snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(158),
+                                              snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(158),
                                                               BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
                                               break;
                                       default:
@@ -320,7 +320,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (snData.totalCount <= snData.cursors[1][1]) {
                                                                       return;
                                                               }
-                                                              ActionItemHolder pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
+                                                              BufferPair pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
                                                               // Popup code 0 means the action choice (buy or view)
                                                               // is open. Code 1 means the quantity or confirm step
                                                               // is open. This handler runs again on each select
@@ -680,7 +680,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // rebuilt and totalCount re-read because the list
                                                                                       // shrank.
                                                                                       if (snData.cursors[1][1] == 0) {
-                                                                                              StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                                                                              SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
                                                                                               BattleScene.instance.releaseSlot(BattleScene.instance.sortedA[snData.cursors[2][1]],
                                                                                                               pWepDef.frameSlot, pWepDef.value, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
@@ -792,7 +792,7 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               if (snData.cursors[1][1] == 0) {
-                                                      StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                                      SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
                                                       // Sell price is a tenth of the channel value; for
                                                       // example 250 gives 25, and integer division drops
                                                       // any remainder.
@@ -830,7 +830,7 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
-                                                      MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+                                                      MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                                                       snData.pageSize = 4;
                                                       // owner is the number of quests this NPC offers.
                                                       // With none, select leaves the list closed.
@@ -843,20 +843,20 @@ public class NpcMixtureState extends AbstractWidget {
                                       case 1:
                                               switch (nKeyValue) {
                                                       case -7:
-                                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].label.substring(0);
+                                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name.substring(0);
                                                               snData.cursors[1][1] = 0;
                                                               snData.cursors[1][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
                                                       case -5:
                                                               if (snData.entryCount > snData.cursors[1][1]) {
-                                                                      int nsQuest = GameMap.INSTANCE.npcs[snData.npcIndex].bonuses[snData.cursors[1][1]];
+                                                                      int nsQuest = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].bonuses[snData.cursors[1][1]];
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : ")
                                                                                       .append(nsQuest).toString());
-                                                                      // entryCount of the parsed row indexes cellStates,
+                                                                      // id of the parsed row indexes cellStates,
                                                                       // which holds this quest's progress.
-                                                                      int mCnt = ConfigRow.parse(BattleScene.instance.labels, nsQuest * 13).entryCount;
+                                                                      int mCnt = ConfigRow.parse(BattleScene.instance.labels, nsQuest * 13).id;
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 2 PrecompiledHeader.KEY_SELECT mCnt : ")
                                                                                       .append(mCnt).toString());
@@ -901,7 +901,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               System.out.println(new StringBuffer()
                                                               .append("StateNpcState.Npc_onKeyPress() snData.nSelectNpc : ").append(snData.npcIndex)
                                                               .toString());
-                                              MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+                                              MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                                               System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() nKeyValue : ")
                                                               .append(nKeyValue).toString());
                                               switch (nKeyValue) {
@@ -1236,7 +1236,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               .append("*3+2] : ").append(currentMixture.entries[i * 3 + 2]).toString());
                                                               if (currentMixture.entries[i * 3 + 2] > 0) {
                                                                       snData.bodyText = new StringBuffer().append(snData.bodyText)
-                                                                                      .append(GraphicsUtil.formatString("%s(%d)",
+                                                                                      .append(GraphicsHelper.formatString("%s(%d)",
                                                                                                       BattleScene.instance.getItemName(currentMixture.entries[i * 3],
                                                                                                                       currentMixture.entries[i * 3 + 1]),
                                                                                                       new Integer(currentMixture.entries[i * 3 + 2]), null, null, null))
@@ -1928,10 +1928,10 @@ public class NpcMixtureState extends AbstractWidget {
                                               switch (nKeyValue) {
                                                       case -7:
                                                               if (snData.locationId == 22) {
-                                                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(234),
+                                                                      snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(234),
                                                                                       BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
                                                               } else {
-                                                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(235),
+                                                                      snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(235),
                                                                                       BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
                                                               }
                                                               snData.cursors[1][1] = 0;
@@ -2013,22 +2013,22 @@ public class NpcMixtureState extends AbstractWidget {
                                               if (nButtonChange != 0) {
                                                       UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
                                                       snData.headerText = pSysEffect.name.substring(0);
-                                                      snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(236),
+                                                      snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(236),
                                                                       BattleScene.instance.getString(72 + pSysEffect.bonusA / 2, 0), null, null, null, null);
-                                                      snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(237), snData.bodyText,
+                                                      snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(237), snData.bodyText,
                                                                       BattleScene.instance.getString(70 + pSysEffect.bonusB, 0), null, null, null);
-                                                      snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(238), snData.bodyText,
+                                                      snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(238), snData.bodyText,
                                                                       new Integer(pSysEffect.level), null, null, null);
                                                       if (pSysEffect.valueA > 0) {
-                                                              snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(239), snData.bodyText,
+                                                              snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(239), snData.bodyText,
                                                                               new Integer(pSysEffect.valueA), null, null, null);
                                                       }
                                                       if (pSysEffect.valueB > 0) {
-                                                              snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(240), snData.bodyText,
+                                                              snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(240), snData.bodyText,
                                                                               new Integer(pSysEffect.valueB), null, null, null);
                                                       }
                                                       if (pSysEffect.valueC > 0) {
-                                                              snData.bodyText = GraphicsUtil.formatString(TextTable.instance.getText(241), snData.bodyText,
+                                                              snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(241), snData.bodyText,
                                                                               new Integer(pSysEffect.valueC), null, null, null);
                                                       }
                                                       snData.bodyText = new StringBuffer().append(snData.bodyText)
@@ -2054,7 +2054,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.headerText = TextTable.instance.getText(242);
                                       } else {
                                               UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
-                                              snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(243),
+                                              snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(243),
                                                               BattleScene.instance.getString(72 + pSysEffect.bonusA / 2, 0),
                                                               BattleScene.instance.getString(70 + pSysEffect.bonusB, 0), null, null, null);
                                       }
@@ -2097,7 +2097,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       PopupController.INSTANCE.setClosed(dialog, false);
                                                                       break;
                                                               }
-                                                              statusMessage = GraphicsUtil.formatString(TextTable.instance.getText(189),
+                                                              statusMessage = GraphicsHelper.formatString(TextTable.instance.getText(189),
                                                                               BattleScene.instance.getString(snData.cursors[1][1] + 21, 0), null, null, null, null);
                                                               PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                               break;
@@ -2175,10 +2175,10 @@ public class NpcMixtureState extends AbstractWidget {
               snData.tick++;
       }
 
-      void onHide() {
+      void pauseHook() {
       }
 
-      void onShow() {
+      void resumeHook() {
       }
 
       /**
@@ -2194,13 +2194,13 @@ public class NpcMixtureState extends AbstractWidget {
               StatusRecord pst = PopupController.INSTANCE.newPopup();
               String cs = "";
               // 56 shop slots, matching the inventory capacity used throughout.
-              ActionItemHolder[] pAction = new ActionItemHolder[56];
+              BufferPair[] pAction = new BufferPair[56];
               for (int ip = 0; ip < 56; ip++) {
-                      pAction[ip] = new ActionItemHolder();
+                      pAction[ip] = new BufferPair();
               }
               GameState2 snData = (GameState2) target;
               snData.npcIndex = StateScript.stateBytes[0];
-              MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+              MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
               snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
               snData.dimColor = WidgetRenderer.instance.packColorByShift(100, 100, 100);
               snData.activeColor = snData.accentColor;
@@ -2292,9 +2292,9 @@ public class NpcMixtureState extends AbstractWidget {
                               // offset k+1.
                               byte[] bLabels = ImageLoader.instance.loadBytesById(30022);
                               System.arraycopy(bLabels, 1, mixtureOffsets, 0, 5);
-                              mixtures = new ByteArrayRecord[bLabels.length / 20];
+                              mixtures = new Flags[bLabels.length / 20];
                               for (int ip = 0; ip < mixtures.length; ip++) {
-                                      mixtures[ip] = ByteArrayRecord.readFrom(bLabels, ip * 20);
+                                      mixtures[ip] = Flags.readFrom(bLabels, ip * 20);
                               }
                               currentMixture = mixtures[1];
                               break;
@@ -2381,7 +2381,7 @@ public class NpcMixtureState extends AbstractWidget {
                       // The quest tab goes last. When the NPC has quests it starts selected.
                       snData.menuKinds[snData.menuCount] = 2;
                       snData.menuCount++;
-                      if (GameMap.INSTANCE.npcs[snData.npcIndex].owner > 0) {
+                      if (GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].owner > 0) {
                               snData.cursors[0][0] = snData.menuCount - 1;
                               snData.cursors[0][1] = snData.cursors[0][0];
                       }
@@ -2402,7 +2402,7 @@ public class NpcMixtureState extends AbstractWidget {
               int nMo = nMode;
               switch (nk) {
                       case 0: {
-                              TerrainDef pTerrain = GameMap.INSTANCE.terrainDefs[snData.locationId];
+                              ProfileRecord pTerrain = GameMap.INSTANCE.terrainDefs[snData.locationId];
                               int nFirst = 0;
                               int nLast = -1;
                               snData.listCount = 0;
@@ -2477,7 +2477,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.bodyText = TextTable.instance.getText(280);
                               break;
                       case 2:
-                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].label.substring(0);
+                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name.substring(0);
                               break;
                       case 3:
                       case 4:
@@ -2652,11 +2652,11 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       case 10:
                               if (snData.locationId == 22) {
-                                      snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(289),
+                                      snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(289),
                                                       BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
                                       break;
                               }
-                              snData.headerText = GraphicsUtil.formatString(TextTable.instance.getText(290),
+                              snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(290),
                                               BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
                               break;
                       default:
@@ -2669,41 +2669,41 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void releaseResources() {
               GameState2 snData = (GameState2) target;
-              SceneLoader.INSTANCE.unloadImages(((GameState2) target).saveBytes, ((GameState2) target).resourceData);
-              SceneLoader.INSTANCE.releaseFrame(((GameState2) target).saveBytes);
+              SceneLoader.INSTANCE.clearImages(((GameState2) target).saveBytes, ((GameState2) target).resourceData);
+              SceneLoader.INSTANCE.unloadResources(((GameState2) target).saveBytes);
               if (((GameState2) target).npcKind == 3) {
                       for (int ip = 0; ip < 10; ip++) {
-                              ImageLoader.instance.unloadFrame(((GameState2) target).items[ip]);
+                              ImageLoader.instance.releaseFrame(((GameState2) target).items[ip]);
                       }
               } else {
                       for (int ip = 0; ip < 27; ip++) {
-                              ImageLoader.instance.unloadFrame(((GameState2) target).monsterIcons[ip]);
+                              ImageLoader.instance.releaseFrame(((GameState2) target).monsterIcons[ip]);
                       }
                       for (int ip = 0; ip < 13; ip++) {
-                              ImageLoader.instance.unloadFrame(((GameState2) target).quests[ip]);
+                              ImageLoader.instance.releaseFrame(((GameState2) target).quests[ip]);
                       }
               }
               for (int ip = 0; ip < 4; ip++) {
-                      ImageLoader.instance.unloadFrame(((GameState2) target).shops[ip]);
+                      ImageLoader.instance.releaseFrame(((GameState2) target).shops[ip]);
               }
               switch (snData.npcKind) {
                       case 1:
                               if (mixtures != null) {
-                                      ImageLoader.instance.unloadRecords(mixtures);
+                                      ImageLoader.instance.disposeObject(mixtures);
                               }
                               break;
                       default:
                               break;
               }
-              ImageLoader.instance.release(((GameState2) target).itemIndices);
-              ImageLoader.instance.release(((GameState2) target).titleText);
-              ImageLoader.instance.release(((GameState2) target).headerText);
-              ImageLoader.instance.release(((GameState2) target).bodyText);
-              ImageLoader.instance.release(((GameState2) target).lineWidths);
+              ImageLoader.instance.disposeObject(((GameState2) target).itemIndices);
+              ImageLoader.instance.disposeObject(((GameState2) target).titleText);
+              ImageLoader.instance.disposeObject(((GameState2) target).headerText);
+              ImageLoader.instance.disposeObject(((GameState2) target).bodyText);
+              ImageLoader.instance.disposeObject(((GameState2) target).lineWidths);
               for (int ip = 0; ip < 56; ip++) {
-                      ImageLoader.instance.release(((GameState2) target).actionItems[ip]);
+                      ImageLoader.instance.disposeObject(((GameState2) target).actionItems[ip]);
               }
-              ImageLoader.instance.release(statusMessage);
+              ImageLoader.instance.disposeObject(statusMessage);
               PopupController.INSTANCE.disposePopup(dialog);
               BattleScene.instance.clearBuffers();
       }
@@ -2719,17 +2719,17 @@ public class NpcMixtureState extends AbstractWidget {
       void drawScreen() {
               int nWidth = 170;
               int nHeight = 186;
-              int nX = (WidgetRenderer.instance.screenWidth - nWidth) / 2;
-              int nY = (WidgetRenderer.instance.screenHeight - nHeight - WidgetRenderer.instance.headerHeight) / 2
-                              + WidgetRenderer.instance.headerHeight;
+              int nX = (WidgetRenderer.instance.width - nWidth) / 2;
+              int nY = (WidgetRenderer.instance.height - nHeight - WidgetRenderer.instance.topInset) / 2
+                              + WidgetRenderer.instance.topInset;
               GameState2 snData = (GameState2) target;
               // The widget underneath is updated first, so this panel draws over it.
-              AbstractWidget.focusWidget.updateFrame();
+              AbstractWidget.focusWidget.update();
               drawMenuFrame(nX, nY, snData.menuKind);
       }
 
       void drawMenuFrame(int nStartX, int nStartY, int nKind) {
-              TextUtil.setTitle(TextTable.instance.getText(2), null);
+              GraphicsHelper.setCharNames(TextTable.instance.getText(2), null);
               int nUnused = 0;
               int nWidth = 170;
               int nHeight = 186;
@@ -2742,19 +2742,19 @@ public class NpcMixtureState extends AbstractWidget {
               int nMaxTabs = 3;
               GameState2 snData = (GameState2) target;
               Item pTab = snData.shops[1];
-              WidgetRenderer.instance.fillRoundRect(nBoxX, nBoxY, nBoxW, nBoxH, snData.brightColor, 4);
+              WidgetRenderer.instance.fillClippedRect(nBoxX, nBoxY, nBoxW, nBoxH, snData.brightColor, 4);
               // Tabs are 44 px apart; the highlight sits behind the selected one.
-              WidgetRenderer.instance.fillRoundRect(nTabX + 44 * snData.cursors[0][1], nTabY, 41, 18, snData.brightColor, 4);
+              WidgetRenderer.instance.fillClippedRect(nTabX + 44 * snData.cursors[0][1], nTabY, 41, 18, snData.brightColor, 4);
               for (int i = 0; i < snData.menuCount; i++) {
                       int nTextY;
                       if (snData.cursors[0][1] == i) {
                               nTextY = 5;
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, 45, 0, 45, 20, pTab.image,
-                                              pTab.imageOffset, nStartX + 44 * i, nStartY, 0);
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 45, 0, 45, 20, pTab.image,
+                                              pTab.width, nStartX + 44 * i, nStartY, 0);
                       } else {
                               nTextY = 7;
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, 0, 0, 45, 16, pTab.image,
-                                              pTab.imageOffset, nStartX + 44 * i, nStartY + 4, 0);
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, 0, 45, 16, pTab.image,
+                                              pTab.width, nStartX + 44 * i, nStartY + 4, 0);
                       }
                       String s = BattleScene.instance.getString(163 + snData.menuKinds[i], 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), nStartX + 44 * i,
@@ -2763,18 +2763,18 @@ public class NpcMixtureState extends AbstractWidget {
               WidgetRenderer.instance.setPenColor(255, 255, 255);
               // The box's top edge starts after the drawn tabs, leaving the tabs open onto the
               // box. With 2 tabs it starts at 131-44 = 87.
-              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics, nBoxX + 131 - 44 * (nMaxTabs - snData.menuCount),
+              WidgetRenderer.instance.drawHorizontalLine(WidgetRenderer.instance.targetGraphics, nBoxX + 131 - 44 * (nMaxTabs - snData.menuCount),
                               nBoxY - 1, nBoxW - 131 + 44 * (nMaxTabs - snData.menuCount));
-              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics, nBoxX, nStartY + nHeight - 2, nBoxW);
-              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX - 1, nBoxY - 1, nBoxH + 2);
-              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX + nBoxW, nBoxY - 1, nBoxH + 2);
+              WidgetRenderer.instance.drawHorizontalLine(WidgetRenderer.instance.targetGraphics, nBoxX, nStartY + nHeight - 2, nBoxW);
+              WidgetRenderer.instance.drawVerticalLine(WidgetRenderer.instance.targetGraphics, nBoxX - 1, nBoxY - 1, nBoxH + 2);
+              WidgetRenderer.instance.drawVerticalLine(WidgetRenderer.instance.targetGraphics, nBoxX + nBoxW, nBoxY - 1, nBoxH + 2);
               WidgetRenderer.instance.setPenColor(0, 0, 0);
-              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics,
+              WidgetRenderer.instance.drawHorizontalLine(WidgetRenderer.instance.targetGraphics,
                               nBoxX - 1 + 131 - 44 * (nMaxTabs - snData.menuCount), nBoxY - 2,
                               nBoxW + 2 - 131 + 44 * (nMaxTabs - snData.menuCount));
-              WidgetRenderer.instance.drawHLine(WidgetRenderer.instance.targetGraphics, nBoxX - 1, nStartY + nHeight - 1, nBoxW + 2);
-              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX - 2, nBoxY - 2, nBoxH + 4);
-              WidgetRenderer.instance.drawVLine(WidgetRenderer.instance.targetGraphics, nBoxX + nBoxW + 1, nBoxY - 2, nBoxH + 4);
+              WidgetRenderer.instance.drawHorizontalLine(WidgetRenderer.instance.targetGraphics, nBoxX - 1, nStartY + nHeight - 1, nBoxW + 2);
+              WidgetRenderer.instance.drawVerticalLine(WidgetRenderer.instance.targetGraphics, nBoxX - 2, nBoxY - 2, nBoxH + 4);
+              WidgetRenderer.instance.drawVerticalLine(WidgetRenderer.instance.targetGraphics, nBoxX + nBoxW + 1, nBoxY - 2, nBoxH + 4);
               // The 156 by 154 content area is centred in the box.
               drawDealView(nBoxX + (nBoxW - 156) / 2, nBoxY + (nBoxH - 154) / 2, snData.menuKind);
       }
@@ -2795,7 +2795,7 @@ public class NpcMixtureState extends AbstractWidget {
               TextRenderer.instance.fontSize = 4;
               Object pEnemyMode = null;
               if (nMode == 2) {
-                      MonsterData pNObject = GameMap.INSTANCE.npcs[snData.npcIndex];
+                      MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
                       if (snData.menuDepth < 2) {
                               int nBoxX = nStartX;
@@ -2824,7 +2824,7 @@ public class NpcMixtureState extends AbstractWidget {
                               for (int i = 0; i < nbI; i++) {
                                       int nSprId = pNObject.bonuses[i + nS];
                                       ConfigRow pMap = ConfigRow.parse(BattleScene.instance.labels, nSprId * 13);
-                                      int nState = BattleScene.instance.cellStates[pMap.entryCount] + 7;
+                                      int nState = BattleScene.instance.cellStates[pMap.id] + 7;
                                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pMap.count, nRowX,
                                                       nRowY + i * 19, 0);
                                       PlayerData.fromStrings(BattleScene.instance.labels, nSprId * 13);
@@ -2832,7 +2832,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       String csShown;
                                       // Titles wider than 73 px are cut to their first 5
                                       // characters plus "...".
-                                      if (TextUtil.stringWidth(csLab) > 73) {
+                                      if (GraphicsHelper.textWidth(csLab) > 73) {
                                               csShown = new StringBuffer().append(csLab.substring(0, 5)).append("...").toString();
                                       } else {
                                               csShown = new String(csLab);
@@ -2863,8 +2863,8 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBodyY = nBoxY + (nTitleH + 3);
                               int nBodyH = 112;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
-                              if (BattleScene.instance.cellStates[pMob2.entryCount] < 3) {
-                                      if (BattleScene.instance.cellStates[pMob2.entryCount] == 0) {
+                              if (BattleScene.instance.cellStates[pMob2.id] < 3) {
+                                      if (BattleScene.instance.cellStates[pMob2.id] == 0) {
                                               csLab = BattleScene.instance.labels[iiMob * 13 + 12][0];
                                       } else {
                                               csLab = BattleScene.instance.labels[iiMob * 13 + 12][0];
@@ -2896,7 +2896,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       TextRenderer.instance.setColorRgb(16777215);
                                       String csButton = BattleScene.instance.getString(i + nOffset + 39, 0);
                                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csButton, csButton.length(),
-                                                      n4X + 37 + i * 50 + nShift, n4Y + 3, n4W, TextRenderer.instance.lineHeight, 0, 1);
+                                                      n4X + 37 + i * 50 + nShift, n4Y + 3, n4W, TextRenderer.instance.font.lineHeight, 0, 1);
                               }
                       }
               } else if (nMode == 8) {
@@ -2939,10 +2939,10 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               if (snData.cursors[1][1] == 0) {
-                                      StateMap pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
                                       Item pIcon = snData.quests[pEquip.frameSlot];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.spriteRow * 14, 0, 14, 14,
-                                                      pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       if (pEquip.slotIndex > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nGridX + i % 7 * 20,
                                                               nIconY + i / 7 * 19, 0);
@@ -2950,8 +2950,8 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
                                       Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
-                                                      pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
                       }
                       nGridX--;
@@ -2969,15 +2969,15 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
                               if (snData.selectedItems[i] > -1) {
                                       if (i == 0) {
-                                              StateMap pEquip = snData.itemSlots[snData.selectedItems[i]];
+                                              SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
                                               Item pIcon = snData.quests[pEquip.frameSlot];
-                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.spriteRow * 14, 0, 14, 14,
-                                                              pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
+                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
+                                                              pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       } else {
                                               PositionRecord pEnemy = snData.monsters[snData.selectedItems[i]];
                                               Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14,
-                                                              14, pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
+                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14,
+                                                              14, pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       }
                               }
                               if (snData.menuDepth == 1 && snData.cursors[1][1] == i) {
@@ -3011,9 +3011,9 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon = snData.items[pSysEffect.bonusA];
                               // The icon column is the effect's position within its group, as an
                               // offset from lengthTable[bonusA].
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics,
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
                                               (pSysEffect.effectType - BattleScene.instance.lengthTable[pSysEffect.bonusA]) * 14, 0, 14, 14, pIcon.image,
-                                              pIcon.imageOffset, nBoxX + 4, nBoxY + 3, 0);
+                                              pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
@@ -3054,12 +3054,12 @@ public class NpcMixtureState extends AbstractWidget {
                               byte nIndex = snData.itemIndices[i + nScroll];
                               UnitRecord pSysEffect = BattleScene.instance.effects[nIndex];
                               Item pIcon = snData.items[pSysEffect.bonusA];
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics,
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
                                               14 * (pSysEffect.effectType - BattleScene.instance.lengthTable[pSysEffect.bonusA]), 0, 14, 14, pIcon.image,
-                                              pIcon.imageOffset, nRowX, nRowY + i * 19, 0);
+                                              pIcon.width, nRowX, nRowY + i * 19, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pSysEffect.name, pSysEffect.name.length(),
                                               nRowX + 24, nRowY + 4 + i * 19, 68, 16, 0, 0);
-                              String cs = GraphicsUtil.formatString("(Lv%d)", new Integer(pSysEffect.level), null, null, null, null);
+                              String cs = GraphicsHelper.formatString("(Lv%d)", new Integer(pSysEffect.level), null, null, null, null);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nRowX + 66 + 15 + 5 + 8,
                                               nRowY + 3 + i * 19, 44, 16, 0, 0);
                       }
@@ -3136,10 +3136,10 @@ public class NpcMixtureState extends AbstractWidget {
                               nRows = snData.totalCount - nScroll;
                       }
                       for (int i = 0; i < nRows; i++) {
-                              StateMap pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
                               Item pIcon = snData.quests[pEquip.frameSlot];
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.value * 14, 0, 14, 14,
-                                              pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.value * 14, 0, 14, 14,
+                                              pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               if (pEquip.slotIndex > -1) {
                                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nGridX + i % 7 * 20,
                                                       nIconY + i / 7 * 19, 0);
@@ -3158,10 +3158,10 @@ public class NpcMixtureState extends AbstractWidget {
                       int nSlotY = nY + 91;
                       for (int i = 0; i < 3; i++) {
                               if (snData.selectedItems[i] > -1) {
-                                      StateMap pEquip = snData.itemSlots[snData.selectedItems[i]];
+                                      SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
                                       Item pIcon = snData.quests[pEquip.frameSlot];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEquip.spriteRow * 14, 0, 14, 14,
-                                                      pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
                               }
@@ -3173,7 +3173,7 @@ public class NpcMixtureState extends AbstractWidget {
                       String csLab = TextTable.instance.getText(349);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nSlotX + 60 - 4,
                                       nSlotY + 2, 40, 20, 0, 1);
-                      snData.titleText = GraphicsUtil.formatString(TextTable.instance.getText(351), new Integer(snData.successChance), null,
+                      snData.titleText = GraphicsHelper.formatString(TextTable.instance.getText(351), new Integer(snData.successChance), null,
                                       null, null, null);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.titleText, snData.titleText.length(),
                                       nSlotX + 96, nSlotY + 4, 60, 20, 0, 1);
@@ -3191,7 +3191,7 @@ public class NpcMixtureState extends AbstractWidget {
                       String[] csBaiStr = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
-                      int nTabW = TextUtil.stringWidth(csBaiStr[nLabelIndex]) + 5;
+                      int nTabW = GraphicsHelper.textWidth(csBaiStr[nLabelIndex]) + 5;
                       int nTabH = 16;
                       int nTabX = nX + 1;
                       int nTabY = nY;
@@ -3222,8 +3222,8 @@ public class NpcMixtureState extends AbstractWidget {
                       for (int i = 0; i < snData.totalCount; i++) {
                               PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i]];
                               Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
-                                              pIcon.image, pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                              pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                       }
                       nGridX--;
                       int nCursorY = nY + 27;
@@ -3241,8 +3241,8 @@ public class NpcMixtureState extends AbstractWidget {
                               if (snData.selectedItems[i] > -1) {
                                       PositionRecord pEnemy = snData.monsters[snData.selectedItems[i]];
                                       Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
-                                                      pIcon.image, pIcon.imageOffset, nSlotX + i % 7 * 20 + 1, nSlotY + i / 7 * 19 + 1, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.width, nSlotX + i % 7 * 20 + 1, nSlotY + i / 7 * 19 + 1, 0);
                               }
                               if (snData.menuDepth == 1 && snData.cursors[1][1] == i) {
                                       WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, nSlotX + 20 * snData.cursors[1][1],
@@ -3346,14 +3346,14 @@ public class NpcMixtureState extends AbstractWidget {
                                               pIcon = snData.monsterIcons[currentMixture.flagsC - 13];
                                               nSprite = BattleScene.instance.currentEffectDef.iconIndex;
                                       }
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
-                                                      pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                                      pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
                       } else {
                               for (int i = 0; i < nRows; i++) {
                                       Item pIcon = snData.monsterIcons[25 + nMode - 13];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, 0, 0, 14, 14, pIcon.image,
-                                                      pIcon.imageOffset, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, 0, 14, 14, pIcon.image,
+                                                      pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
                       }
                       WidgetRenderer.instance.setPenColor(255, 255, 255);
@@ -3410,7 +3410,7 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxY = nStartY;
                               int nBoxW = 166;
                               int nTitleH = 20;
-                              ActionItemHolder pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
+                              BufferPair pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
@@ -3423,8 +3423,8 @@ public class NpcMixtureState extends AbstractWidget {
                                       pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
                                       nSprite = pGoodsBuf.secondaryCache.spriteIndex;
                               }
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
-                                              pIcon.imageOffset, nBoxX + 4, nBoxY + 3, 0);
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                              pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
@@ -3440,7 +3440,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(368),
-                                      TextTable.instance.getText(368).length(), nTabX + 52 - 10, nTabY + 4, 50, TextRenderer.instance.lineHeight, 0, 0);
+                                      TextTable.instance.getText(368).length(), nTabX + 52 - 10, nTabY + 4, 50, TextRenderer.instance.font.lineHeight, 0, 0);
                       System.out.println(new StringBuffer().append("StateNpcState.draw() snData.nDealPrice : ").append(snData.dealPrice)
                                       .toString());
                       WidgetRenderer.instance.drawDigitRow(snData.shops[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
@@ -3469,7 +3469,7 @@ public class NpcMixtureState extends AbstractWidget {
                               nRows = snData.listCount - nScroll;
                       }
                       for (int i = 0; i < nRows; i++) {
-                              ActionItemHolder pGoodsBuf = snData.actionItems[i + nScroll];
+                              BufferPair pGoodsBuf = snData.actionItems[i + nScroll];
                               Item pIcon;
                               short nSprite;
                               if (pGoodsBuf.index == 0) {
@@ -3479,8 +3479,8 @@ public class NpcMixtureState extends AbstractWidget {
                                       pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
                                       nSprite = pGoodsBuf.secondaryCache.spriteIndex;
                               }
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
-                                              pIcon.imageOffset, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                              pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                       }
                       WidgetRenderer.instance.setPenColor(255, 255, 255);
                       int nCursorX = nX + 5;
@@ -3495,7 +3495,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMoneyY = nY + 91;
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nMoneyX + 96, nMoneyY + 2, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(370),
-                                      TextTable.instance.getText(370).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.lineHeight, 0,
+                                      TextTable.instance.getText(370).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
                       WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nMoneyX + 112, nMoneyY + 7, 0);
                       int nMsgX = nX;
@@ -3518,7 +3518,7 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon;
                               short nSprite;
                               if (snData.cursors[1][1] == 0) {
-                                      StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                      SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
                                       pIcon = snData.quests[pWepDef.frameSlot];
                                       nSprite = pWepDef.spriteRow;
                               } else {
@@ -3526,8 +3526,8 @@ public class NpcMixtureState extends AbstractWidget {
                                       pIcon = snData.monsterIcons[pEnemy.frameId - 13];
                                       nSprite = pEnemy.spriteIndex;
                               }
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
-                                              pIcon.imageOffset, nBoxX + 4, nBoxY + 3, 0);
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
+                                              pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
@@ -3579,10 +3579,10 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       if (snData.cursors[1][1] == 0) {
                               for (int i = 0; i < nRows; i++) {
-                                      StateMap pWepDef = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                                      SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
                                       Item pIcon = snData.quests[pWepDef.frameSlot];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pWepDef.spriteRow * 14, 0, 14, 14,
-                                                      pIcon.image, pIcon.imageOffset, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pWepDef.spriteRow * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       if (pWepDef.slotIndex > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nIconX + i % 7 * 20,
                                                               nIconY + i / 7 * 19, 0);
@@ -3592,14 +3592,14 @@ public class NpcMixtureState extends AbstractWidget {
                               for (int i = 0; i < nRows; i++) {
                                       PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
                                       Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.spriteGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
-                                                      pIcon.image, pIcon.imageOffset, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                                      pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, nIconX + i % 7 * 20 + 7,
                                                       nIconY + i / 7 * 19 + 9, 9, 7);
                                       // Stack counts are drawn as two digits; for example 7
                                       // becomes "07".
-                                      String cs = GraphicsUtil.formatString("%02d", new Integer(pEnemy.entryCount), null, null, null, null);
-                                      WidgetRenderer.instance.drawText(snData.shops[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
+                                      String cs = GraphicsHelper.formatString("%02d", new Integer(pEnemy.entryCount), null, null, null, null);
+                                      WidgetRenderer.instance.drawNumberText(snData.shops[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
                                       if (pEnemy.overlayId > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, pEnemy.overlayId + 14,
                                                               nIconX + i % 7 * 20, nIconY + i / 7 * 19, 5);
@@ -3619,7 +3619,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMoneyY = nY + 91;
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nMoneyX + 96, nMoneyY + 2, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(375),
-                                      TextTable.instance.getText(375).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.lineHeight, 0,
+                                      TextTable.instance.getText(375).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
                       WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nMoneyX + 112, nMoneyY + 7, 0);
                       int nMsgX = nX;
@@ -3815,12 +3815,12 @@ public class NpcMixtureState extends AbstractWidget {
        * most two stats and the kind icons. Other values give the long text, with '|' separating
        * lines.
        */
-      void setItemExplain(ActionItemHolder pExplainItem, int nKeyValue) {
+      void setItemExplain(BufferPair pExplainItem, int nKeyValue) {
               GameState2 snData = (GameState2) target;
               int nMaxLines = 2;
               int nColor = 25;
               byte nBright = 0;
-              ActionItemHolder pExplainItem2 = pExplainItem;
+              BufferPair pExplainItem2 = pExplainItem;
               snData.bodyText = null;
               int nListCount = 2;
               snData.iconCount = 0;
@@ -3831,7 +3831,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.bodyText = new StringBuffer().append(TextTable.instance.getText(379)).append(snData.bodyText).toString();
                               break;
                       case 0: {
-                              StateMap pItem = pExplainItem2.primaryBuffer;
+                              SaveRecord pItem = pExplainItem2.primaryBuffer;
                               // Kinds above 3 take their stat names from a later string range.
                               if (pItem.frameSlot > 3) {
                                       nColor = 28;
@@ -3868,11 +3868,11 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.headerText = "";
                               snData.headerText = new StringBuffer().append(pItem.name).append("|").toString();
                               if (pItem.level > 0) {
-                                      snData.bodyText = GraphicsUtil.formatString("Lv%d(%s)|", new Integer(pItem.level),
+                                      snData.bodyText = GraphicsHelper.formatString("Lv%d(%s)|", new Integer(pItem.level),
                                                       BattleScene.instance.getString(pItem.nameTextId + 33, 0), null, null, null);
                               }
                               if (pItem.frameSlot < 6) {
-                                      String s = GraphicsUtil.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
+                                      String s = GraphicsHelper.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
                                                       new Integer(pItem.currentCount), new Integer(pItem.maxCount), null, null);
                                       if (snData.bodyText == null) {
                                               snData.bodyText = s;
@@ -3880,7 +3880,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.bodyText = new StringBuffer().append(snData.bodyText).append(s).toString();
                                       }
                               } else if (pItem.frameSlot == 9) {
-                                      String s = GraphicsUtil.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null,
+                                      String s = GraphicsHelper.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null,
                                                       null, null, null);
                                       if (snData.bodyText == null) {
                                               snData.bodyText = s;
@@ -3890,7 +3890,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               for (int i = 0; i < 4; i++) {
                                       if (pItem.statBonuses[i] > 0) {
-                                              String s = GraphicsUtil.formatString("%s: %d|", BattleScene.instance.getString(nColor + i, 0),
+                                              String s = GraphicsHelper.formatString("%s: %d|", BattleScene.instance.getString(nColor + i, 0),
                                                               new Integer(pItem.statBonuses[i]), null, null, null);
                                               if (snData.bodyText == null) {
                                                       snData.bodyText = s;
@@ -3901,7 +3901,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               for (int i = 0; i < 3; i++) {
                                       if (pItem.tagIds[i] > -1) {
-                                              String s = GraphicsUtil.formatString("%s|", BattleScene.instance.getString(pItem.tagIds[i], 6), null, null,
+                                              String s = GraphicsHelper.formatString("%s|", BattleScene.instance.getString(pItem.tagIds[i], 6), null, null,
                                                               null, null);
                                               if (snData.bodyText == null) {
                                                       snData.bodyText = s;
@@ -3911,7 +3911,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               if (pItem.extraTagId > -1) {
-                                      String s = GraphicsUtil.formatString("%s|", BattleScene.instance.getString(pItem.extraTagId + 35, 6), null, null,
+                                      String s = GraphicsHelper.formatString("%s|", BattleScene.instance.getString(pItem.extraTagId + 35, 6), null, null,
                                                       null, null);
                                       if (snData.bodyText == null) {
                                               snData.bodyText = s;
@@ -3929,11 +3929,11 @@ public class NpcMixtureState extends AbstractWidget {
                               BattleScene.instance.currentItem = BattleScene.instance.items[pSysEffect.values[pEnemyMode.frameId - 13]
                                               + pEnemyMode.value];
                               if (nKeyValue == 0) {
-                                      snData.bodyText = BattleScene.instance.currentEffectDef.holder.substring(0);
+                                      snData.bodyText = BattleScene.instance.currentEffectDef.name.substring(0);
                                       break;
                               }
                               String s = "";
-                              snData.headerText = BattleScene.instance.currentEffectDef.holder.substring(0);
+                              snData.headerText = BattleScene.instance.currentEffectDef.name.substring(0);
                               if (BattleScene.instance.currentItem.kind > 0) {
                                       if (BattleScene.instance.currentItem.kind == 2) {
                                               nBright |= 0x20;
@@ -3949,30 +3949,30 @@ public class NpcMixtureState extends AbstractWidget {
                                               s = BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2);
                                               break;
                                       case 16:
-                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                              s = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                               new Integer(BattleScene.instance.currentItem.param), null, null, null, null);
                                               break;
                                       case 17:
-                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                              s = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                               new Integer(BattleScene.instance.currentItem.param),
                                                               new Integer(BattleScene.instance.currentItem.extra), null, null, null);
                                               break;
                                       case 18:
-                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                              s = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                               new Integer(BattleScene.instance.currentItem.param),
                                                               BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
                                               break;
                                       case 32:
-                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                              s = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                               BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3), null, null, null, null);
                                               break;
                                       case 33:
-                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                              s = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                               BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
                                                               new Integer(BattleScene.instance.currentItem.extra), null, null, null);
                                               break;
                                       case 34:
-                                              s = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                              s = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                               BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
                                                               BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
                                               break;
@@ -3992,25 +3992,25 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Header text for an entry. Even kinds are read as StateMap. Kind 2 uses the item name and
+       * Header text for an entry. Even kinds are read as SaveRecord. Kind 2 uses the item name and
        * kind 3 the current effect's name, and only when csStr is not null.
        */
       String formatText(String csStr, Object pObject, int nKind) {
-              StateMap pItem = null;
+              SaveRecord pItem = null;
               if ((nKind & 1) == 0) {
-                      pItem = (StateMap) pObject;
+                      pItem = (SaveRecord) pObject;
               }
               if (nKind == 2 && csStr != null) {
                       csStr = pItem.name.substring(0);
               }
               if (nKind == 3 && csStr != null) {
-                      csStr = BattleScene.instance.currentEffectDef.holder.substring(0);
+                      csStr = BattleScene.instance.currentEffectDef.name.substring(0);
               }
               return csStr;
       }
 
       /**
-       * Description for a grid entry. Even nMixSpell values expect a StateMap and odd ones a
+       * Description for a grid entry. Even nMixSpell values expect a SaveRecord and odd ones a
        * PositionRecord. 0 is the short form, 2 the long equipment text, 1 the effect name, and 3
        * the effect text. Odd kinds also set currentEffectDef and currentItem, which formatText
        * kind 3 then reads.
@@ -4019,12 +4019,12 @@ public class NpcMixtureState extends AbstractWidget {
               GameState2 snData = (GameState2) target;
               int nListCount = 2;
               int nColor = 25;
-              StateMap pItem = null;
+              SaveRecord pItem = null;
               byte nBright = 0;
               String csResult = null;
               snData.iconCount = 0;
               if ((nMixSpell & 1) == 0) {
-                      pItem = (StateMap) pObject;
+                      pItem = (SaveRecord) pObject;
                       if (pItem.frameSlot > 3) {
                               nColor = 28;
                       }
@@ -4040,10 +4040,10 @@ public class NpcMixtureState extends AbstractWidget {
                                       + pEnemyMode.value];
               }
               if (nMixSpell == 0) {
-                      csResult = GraphicsUtil.formatString("%s(%s)|", pItem.name, BattleScene.instance.getString(pItem.nameTextId + 33, 0),
+                      csResult = GraphicsHelper.formatString("%s(%s)|", pItem.name, BattleScene.instance.getString(pItem.nameTextId + 33, 0),
                                       null, null, null);
                       if (pItem.level > 0) {
-                              String cs = GraphicsUtil.formatString(" Lv%d|", new Integer(pItem.level), null, null, null, null);
+                              String cs = GraphicsHelper.formatString(" Lv%d|", new Integer(pItem.level), null, null, null, null);
                               if (csResult == null) {
                                       csResult = cs;
                               } else {
@@ -4051,12 +4051,12 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       }
                       if (pItem.frameSlot == 9) {
-                              csResult = GraphicsUtil.formatString(TextTable.instance.getText(378), csResult, new Integer(pItem.currentCount),
+                              csResult = GraphicsHelper.formatString(TextTable.instance.getText(378), csResult, new Integer(pItem.currentCount),
                                               null, null, null);
                       }
                       for (int i = 0; i < 4; i++) {
                               if (pItem.statBonuses[i] > 0) {
-                                      String cs = GraphicsUtil.formatString(" %s %d", BattleScene.instance.getString(nColor + i, 0),
+                                      String cs = GraphicsHelper.formatString(" %s %d", BattleScene.instance.getString(nColor + i, 0),
                                                       new Integer(pItem.statBonuses[i]), null, null, null);
                                       if (csResult == null) {
                                               csResult = cs;
@@ -4076,12 +4076,12 @@ public class NpcMixtureState extends AbstractWidget {
                               pItem.name.substring(0);
                       }
                       if (pItem.level > 0) {
-                              csResult = GraphicsUtil.formatString(" Lv%d(%s)|", new Integer(pItem.level),
+                              csResult = GraphicsHelper.formatString(" Lv%d(%s)|", new Integer(pItem.level),
                                               BattleScene.instance.getString(pItem.nameTextId + 33, 0), null, null, null);
                       }
                       String cs2 = "";
                       if (pItem.frameSlot < 6) {
-                              String cs = GraphicsUtil.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
+                              String cs = GraphicsHelper.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
                                               new Integer(pItem.currentCount), new Integer(pItem.maxCount), null, null);
                               if (csResult == null) {
                                       csResult = cs;
@@ -4089,7 +4089,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       csResult = new StringBuffer().append(csResult).append(cs).toString();
                               }
                       } else if (pItem.frameSlot == 9) {
-                              String cs = GraphicsUtil.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null, null,
+                              String cs = GraphicsHelper.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null, null,
                                               null, null);
                               if (csResult == null) {
                                       csResult = cs;
@@ -4099,7 +4099,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < 4; i++) {
                               if (pItem.statBonuses[i] > 0) {
-                                      String cs = GraphicsUtil.formatString("%s:%d|", BattleScene.instance.getString(nColor + i, 0),
+                                      String cs = GraphicsHelper.formatString("%s:%d|", BattleScene.instance.getString(nColor + i, 0),
                                                       new Integer(pItem.statBonuses[i]), null, null, null);
                                       if (csResult == null) {
                                               csResult = cs;
@@ -4127,11 +4127,11 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       }
               } else if (nMixSpell == 1) {
-                      csResult = BattleScene.instance.currentEffectDef.holder.substring(0);
+                      csResult = BattleScene.instance.currentEffectDef.name.substring(0);
               } else if (nMixSpell == 3) {
                       String cs2 = "";
                       if (csTitle != null) {
-                              BattleScene.instance.currentEffectDef.holder.substring(0);
+                              BattleScene.instance.currentEffectDef.name.substring(0);
                       }
                       if (BattleScene.instance.currentItem.kind > 0) {
                               if (BattleScene.instance.currentItem.kind == 2) {
@@ -4145,30 +4145,30 @@ public class NpcMixtureState extends AbstractWidget {
                                       cs2 = BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2);
                                       break;
                               case 16:
-                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                      cs2 = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                       new Integer(BattleScene.instance.currentItem.param), null, null, null, null);
                                       break;
                               case 17:
-                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                      cs2 = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                       new Integer(BattleScene.instance.currentItem.param), new Integer(BattleScene.instance.currentItem.extra),
                                                       null, null, null);
                                       break;
                               case 18:
-                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                      cs2 = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                       new Integer(BattleScene.instance.currentItem.param),
                                                       BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
                                       break;
                               case 32:
-                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                      cs2 = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                       BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3), null, null, null, null);
                                       break;
                               case 33:
-                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                      cs2 = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                       BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
                                                       new Integer(BattleScene.instance.currentItem.extra), null, null, null);
                                       break;
                               case 34:
-                                      cs2 = GraphicsUtil.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
+                                      cs2 = GraphicsHelper.formatString(BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2),
                                                       BattleScene.instance.getString(BattleScene.instance.currentItem.param, 3),
                                                       BattleScene.instance.getString(BattleScene.instance.currentItem.extra, 3), null, null, null);
                                       break;
@@ -4192,7 +4192,7 @@ public class NpcMixtureState extends AbstractWidget {
               GameState2 snData = (GameState2) target;
               int nDrawX = nX + 5;
               int nDrawWidth = nWidth - 10;
-              int nDrawHeight = (TextRenderer.instance.lineHeight + 2) * 2 - 2;
+              int nDrawHeight = (TextRenderer.instance.font.lineHeight + 2) * 2 - 2;
               int nDrawY = nY + (nHeight - nDrawHeight) / 2;
               if (snData.iconCount > 0) {
                       for (int i = 0; i < snData.iconCount; i++) {

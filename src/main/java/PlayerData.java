@@ -6,40 +6,40 @@ class PlayerData
 {
     static final int SIZE = 56;
     byte typeId;
-    byte level;
+    byte targetCount;
     short power;
-    MapTile[] slots;
+    ConfigRow[] targets;
     int hp;
     int mp;
     int exp;
     byte armor;
     byte weapon;
     byte shield;
-    byte flags;
-    MapTile[] skills;
+    byte elseLabel;
+    ConfigRow[] skills;
     short[] stats;
     
     PlayerData() {
-        // Every slot and skill is pre-filled with a MapTile, so copy and parse can write into them
+        // Every slot and skill is pre-filled with a ConfigRow, so copy and parse can write into them
         // without null checks.
-        this.slots = new MapTile[5];
-        this.skills = new MapTile[2];
+        this.targets = new ConfigRow[5];
+        this.skills = new ConfigRow[2];
         this.stats = new short[5];
-        for (int i = 0; i < this.slots.length; ++i) {
-            this.slots[i] = new MapTile();
+        for (int i = 0; i < this.targets.length; ++i) {
+            this.targets[i] = new ConfigRow();
         }
         for (int i = 0; i < this.skills.length; ++i) {
-            this.skills[i] = new MapTile();
+            this.skills[i] = new ConfigRow();
         }
     }
     
     PlayerData copy() {
         final PlayerData r = new PlayerData();
         r.typeId = this.typeId;
-        r.level = this.level;
+        r.targetCount = this.targetCount;
         r.power = this.power;
         for (int i = 0; i < 5; ++i) {
-            r.slots[i] = this.slots[i].copy();
+            r.targets[i] = this.targets[i].copy();
         }
         r.hp = this.hp;
         r.mp = this.mp;
@@ -47,7 +47,7 @@ class PlayerData
         r.armor = this.armor;
         r.weapon = this.weapon;
         r.shield = this.shield;
-        r.flags = this.flags;
+        r.elseLabel = this.elseLabel;
         for (int i = 0; i < 2; ++i) {
             r.skills[i] = this.skills[i].copy();
         }
@@ -66,13 +66,13 @@ class PlayerData
         final PlayerData r = new PlayerData();
         ++row;
         r.typeId = (byte)Integer.parseInt(s[row][0]);
-        r.level = (byte)Integer.parseInt(s[row][1]);
+        r.targetCount = (byte)Integer.parseInt(s[row][1]);
         r.power = (short)Integer.parseInt(s[row][2]);
         ++row;
         for (int i = 0; i < 5; ++i) {
-            r.slots[i].type = (byte)Integer.parseInt(s[row][0]);
-            r.slots[i].flags = (byte)Integer.parseInt(s[row][1]);
-            r.slots[i].index = (short)Integer.parseInt(s[row][2]);
+            r.targets[i].id = (byte)Integer.parseInt(s[row][0]);
+            r.targets[i].count = (byte)Integer.parseInt(s[row][1]);
+            r.targets[i].level = (short)Integer.parseInt(s[row][2]);
             ++row;
         }
         r.hp = Integer.parseInt(s[row][0]);
@@ -81,12 +81,12 @@ class PlayerData
         r.armor = (byte)Integer.parseInt(s[row][3]);
         r.weapon = (byte)Integer.parseInt(s[row][4]);
         r.shield = (byte)Integer.parseInt(s[row][5]);
-        r.flags = (byte)Integer.parseInt(s[row][6]);
+        r.elseLabel = (byte)Integer.parseInt(s[row][6]);
         ++row;
         for (int i = 0; i < 2; ++i) {
-            r.skills[i].type = (byte)Integer.parseInt(s[row][0]);
-            r.skills[i].flags = (byte)Integer.parseInt(s[row][1]);
-            r.skills[i].index = (short)Integer.parseInt(s[row][2]);
+            r.skills[i].id = (byte)Integer.parseInt(s[row][0]);
+            r.skills[i].count = (byte)Integer.parseInt(s[row][1]);
+            r.skills[i].level = (short)Integer.parseInt(s[row][2]);
             ++row;
         }
         for (int i = 0; i < 4; ++i) {
@@ -98,15 +98,15 @@ class PlayerData
     
     /**
      * Returns the position just past the last byte written. The layout is 4 header bytes, then the
-     * slots, then 12 bytes of ints, 4 bytes of equipment, the skills, and 8 bytes of stats.
+     * targets, then 12 bytes of ints, 4 bytes of equipment, the skills, and 8 bytes of stats.
      */
     int writeTo(final byte[] buf, int pos) {
         buf[pos++] = this.typeId;
-        buf[pos++] = this.level;
+        buf[pos++] = this.targetCount;
         Common.writeShort(this.power, buf, pos);
         pos += 2;
         for (int i = 0; i < 5; ++i) {
-            pos = this.slots[i].writeTo(buf, pos);
+            pos = this.targets[i].writeTo(buf, pos);
         }
         Common.writeInt(this.hp, buf, pos);
         pos += 4;
@@ -117,7 +117,7 @@ class PlayerData
         buf[pos++] = this.armor;
         buf[pos++] = this.weapon;
         buf[pos++] = this.shield;
-        buf[pos++] = this.flags;
+        buf[pos++] = this.elseLabel;
         for (int j = 0; j < 2; ++j) {
             pos = this.skills[j].writeTo(buf, pos);
         }

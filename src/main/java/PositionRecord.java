@@ -5,21 +5,21 @@
 class PositionRecord {
 
     static final int SIZE = 8;
-    short shortA;
-    short shortB;
-    short shortC;
-    short shortD;
-    byte byteA;
-    byte byteB;
+    short frameId;
+    short value;
+    short slot;
+    short entryCount;
+    byte spriteIndex;
+    byte overlayId;
 
     PositionRecord copy() {
         PositionRecord record = new PositionRecord();
-        record.shortA = shortA;
-        record.shortB = shortB;
-        record.shortC = shortC;
-        record.shortD = shortD;
-        record.byteA = byteA;
-        record.byteB = byteB;
+        record.frameId = frameId;
+        record.value = value;
+        record.slot = slot;
+        record.entryCount = entryCount;
+        record.spriteIndex = spriteIndex;
+        record.overlayId = overlayId;
 
         return record;
     }
@@ -29,14 +29,14 @@ class PositionRecord {
         int offset = startOffset;
         // Both of these fields are read as unsigned bytes (0 to 255) and written back as their low
         // byte, so any value above 255 is cut when written.
-        record.shortA = (short) Common.unsignedByte(address[offset++]);
-        record.shortB = (short) Common.unsignedByte(address[offset++]);
-        record.shortC = (short) Common.readShort(address, offset);
+        record.frameId = (short) Common.unsignedByte(address[offset++]);
+        record.value = (short) Common.unsignedByte(address[offset++]);
+        record.slot = (short) Common.readShort(address, offset);
         offset += 2;
-        record.shortD = (short) Common.readShort(address, offset);
+        record.entryCount = (short) Common.readShort(address, offset);
         offset += 2;
-        record.byteA = address[offset++];
-        record.byteB = address[offset++];
+        record.spriteIndex = address[offset++];
+        record.overlayId = address[offset++];
 
         return record;
     }
@@ -46,14 +46,14 @@ class PositionRecord {
      * chained.
      */
     int write(byte[] address, int offset) {
-        address[offset++] = (byte) shortA;
-        address[offset++] = (byte) shortB;
-        Common.writeShort(shortC, address, offset);
+        address[offset++] = (byte) frameId;
+        address[offset++] = (byte) value;
+        Common.writeShort(slot, address, offset);
         offset += 2;
-        Common.writeShort(shortD, address, offset);
+        Common.writeShort(entryCount, address, offset);
         offset += 2;
-        address[offset++] = byteA;
-        address[offset++] = byteB;
+        address[offset++] = spriteIndex;
+        address[offset++] = overlayId;
 
         return offset;
     }

@@ -4,21 +4,21 @@
 class ProfileRecord {
 
     static final int RECORD_SIZE = 23;
-    byte byteA;
-    byte byteB;
-    byte byteC;
-    byte byteD;
-    byte byteE;
+    byte frameOffset;
+    byte mapKind;
+    byte shopType;
+    byte baseCount;
+    byte linkId;
     String name;
 
     static ProfileRecord parse(byte[] address, int start) {
         ProfileRecord instance = new ProfileRecord();
         int offset = start;
-        instance.byteA = address[offset++];
-        instance.byteB = address[offset++];
-        instance.byteC = address[offset++];
-        instance.byteD = address[offset++];
-        instance.byteE = address[offset++];
+        instance.frameOffset = address[offset++];
+        instance.mapKind = address[offset++];
+        instance.shopType = address[offset++];
+        instance.baseCount = address[offset++];
+        instance.linkId = address[offset++];
         instance.name = Common.readString(address, offset, 18);
         offset += 18;
 

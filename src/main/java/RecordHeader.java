@@ -4,13 +4,13 @@
 class RecordHeader
 {
     static final int RECORD_SIZE = 8;
-    int value;
+    int imageId;
     short count;
     short extra;
     
     static RecordHeader parse(final byte[] buf, int pos) {
         final RecordHeader record = new RecordHeader();
-        record.value = Common.readInt(buf, pos);
+        record.imageId = Common.readInt(buf, pos);
         pos += 4;
         record.count = (short)Common.readShort(buf, pos);
         pos += 2;

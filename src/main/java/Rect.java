@@ -1,10 +1,10 @@
 /**
- * Edges of a rectangle as plain ints.
+ * Left/top edge and size of a rectangle as plain ints.
  */
 class Rect
 {
 	int left;
 	int top;
-	int right;
-	int bottom;
+	int width;
+	int height;
 }

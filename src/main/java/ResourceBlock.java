@@ -5,8 +5,8 @@ class ResourceBlock {
     int byteLength;
     int retries;
     int frameCount;
-    ShortRect leftNode;
-    ShortRect rightNode;
+    ShortRect hitRect;
+    ShortRect groundRect;
     FlagRecord palette;
     byte[] rawData;
     Item[] entries;

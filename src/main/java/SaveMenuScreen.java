@@ -35,9 +35,10 @@ public class SaveMenuScreen extends AbstractWidget {
 	String[] entryTexts = new String[50];
 	int scrollOffset = 0;
 	int entryCount = 0;
+	boolean dirtyFlag;
 
 	/**
-	 * The target passed in is cast to ByteBuffer by every handler, so it must be a ByteBuffer.
+	 * The target passed in is cast to PlayerState by every handler, so it must be a PlayerState.
 	 */
 	public SaveMenuScreen(Object t) {
 		super(t);
@@ -95,7 +96,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * settings file and then the save slots. Always returns true.
 	 */
 	boolean initScreen() {
-		ByteBuffer bb = (ByteBuffer) target;
+		PlayerState bb = (PlayerState) target;
 		byte[] voidBuf = new byte[28];
 		byte[] authBuf = new byte[48];
 		byte[] buffer = new byte[1000];
@@ -168,7 +169,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * onShow and when leaving for the game, so the target must still be valid.
 	 */
 	void exitScreen(AbstractWidget activeWidget) {
-		ByteBuffer bb = (ByteBuffer) activeWidget.target;
+		PlayerState bb = (PlayerState) activeWidget.target;
 
 		ImageLoader.instance.dropObject(BattleScene.instance.stringBuffers[0]);
 		PopupController.INSTANCE.release(bb.cfg);
@@ -182,7 +183,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * has handled it and cleared longFlag.
 	 */
 	void queueAction(int param) {
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 		if (!bb.longFlag) {
 			bb.flag = param;
 			bb.longFlag = true;
@@ -193,7 +194,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Marks a repeat; tickFrame then passes the last stored key code to handleAction.
 	 */
 	void requestRepaint(int param) {
-		((ByteBuffer) this.target).bFlag = true;
+		((PlayerState) this.target).bFlag = true;
 	}
 
 	void onFrameStart(int frame) {}
@@ -205,7 +206,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * the game runs or the stage animation advances.
 	 */
 	void tickFrame() {
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 
 		if (bb.longFlag) {
 			this.handleKeyAction(bb.flag);
@@ -222,7 +223,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		if (AbstractWidget.hCounter > 0) {
 			switch (AbstractWidget.hCounter) {
 				case 1:
-					Common.loader.flush();
+					Common.loader.start();
 					AbstractWidget.pendingWidget = null;
 					// The current screen is released before the game state is created and started,
 					// so its sprite data is gone by the time the new state loads its own.
@@ -238,7 +239,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					break;
 				case 2:
 					this.tickCount++;
-					Common.loader.flush();
+					Common.loader.start();
 					if (this.tickCount > 3) {
 						AbstractWidget.hCounter = 1;
 					}
@@ -272,9 +273,9 @@ public class SaveMenuScreen extends AbstractWidget {
 			}
 
 			// Advance the sprite animation, looping or restarting it at the last frame.
-			if (bb.unit.frameIndex == bb.unit.frameCount) {
+			if (bb.unit.counter == bb.unit.limit) {
 				if (bb.unit.looping) {
-					bb.unit.frameIndex = 0;
+					bb.unit.counter = 0;
 				} else {
 					// A non-looping animation switches to animation 2 with looping on, so it plays
 					// only once before the idle loop takes over.
@@ -284,10 +285,10 @@ public class SaveMenuScreen extends AbstractWidget {
 
 			SceneLoader.INSTANCE.readState(bb.xBuf, bb.unit);
 
-			SceneLoader.INSTANCE.reset(bb.xBuf, bb.unit.startFrame);
+			SceneLoader.INSTANCE.reset(bb.xBuf, bb.unit.animIndex);
 			// The frame index is advanced after the state is read, so the test above sees it once
 			// it reaches frameCount.
-			bb.unit.frameIndex++;
+			bb.unit.counter++;
 		}
 	}
 
@@ -296,7 +297,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * gotoTable[jumpCount].
 	 */
 	void drawScreen() {
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 
 		// Seven menu labels, texts 60 to 66, indexed by the values in gotoTable.
 		String[] menuStrings = new String[]{
@@ -307,7 +308,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		};
 		switch (bb.lineCount) {
 			case 2:
-				IntroPanel.instance.onFocus(Common.graphics);
+				GameCanvas.vs.paintIntro(Common.graphics);
 				break;
 			case 3:
 			case 4:
@@ -315,7 +316,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					WidgetRenderer.instance.zeroColor, 0);
 				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
 					bb.elseIndex, bb.charIndex, 0);
-				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, bb.unit.startFrame,
+				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, bb.unit.animIndex,
 					45, bb.newFlag + 80, 0);
 
 				if (bb.lineCount == 4) {
@@ -344,7 +345,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						TextRenderer.instance.setColor(0, 0, 0);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[cx], menuStrings[cx].length(), 1,
 							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.maxWidth) + 1 - 4,
-							WidgetRenderer.instance.x, 18, 0, 1);
+							WidgetRenderer.instance.width, 18, 0, 1);
 						// The selected row is yellow, or red when it is entry 2; entry 2 is always
 						// green when not selected.
 						if (bb.jumpCount == cx) {
@@ -361,11 +362,11 @@ public class SaveMenuScreen extends AbstractWidget {
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[cx]],
 							menuStrings[bb.gotoTable[cx]].length(), 0,
 							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.maxWidth) - 4,
-							WidgetRenderer.instance.x, 18, 0, 1);
+							WidgetRenderer.instance.width, 18, 0, 1);
 					}
 					// Cursor sprite frames 20 to 23; slotCount & 3 picks one of the four.
 					SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
-						WidgetRenderer.instance.x / 2 - 40,
+						WidgetRenderer.instance.width / 2 - 40,
 						bb.gain + bb.doCount + bb.jumpCount * (bb.doCount + TextRenderer.instance.maxWidth) - 3,
 						0);
 				}
@@ -394,7 +395,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							for (int dy = 0; dy < bb.rate; dy++) {
 								String s;
 								if (AbstractWidget.slotPair[dy].played > 0) {
-									s = GraphicsUtil.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
@@ -405,7 +406,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							for (int dy = 0; dy < bb.rate; dy++) {
 								String s;
 								if (AbstractWidget.slotPair[dy].played > 0) {
-									s = GraphicsUtil.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
@@ -415,7 +416,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 
 						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
-							WidgetRenderer.instance.x / 2 - 35,
+							WidgetRenderer.instance.width / 2 - 35,
 							bb.intCount + bb.steps[0] * (bb.echo + TextRenderer.instance.maxWidth), 0);
 
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
@@ -425,14 +426,14 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						TextRenderer.instance.setColor(180, 0, 0);
 						if (bb.gotoTable[bb.jumpCount] == 0) {
-							String s = GraphicsUtil.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.x, 18, 0, 1);
+							String s = GraphicsHelper.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.width, 18, 0, 1);
 						} else if (bb.gotoTable[bb.jumpCount] == 1) {
 							// Text index is 72 plus the slot's lastBonus, so lastBonus must stay
 							// within the range that bank holds.
 							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.slotPair[bb.steps[0]].lastBonus);
-							s = GraphicsUtil.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.slotPair[bb.steps[0]].grade), s, null, null, null);  // Level%d %s
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.x, 54, 0, 1);
+							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.slotPair[bb.steps[0]].grade), s, null, null, null);  // Level%d %s
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.width, 54, 0, 1);
 						}
 						TextRenderer.instance.setColor(255, 255, 255);
 						break;
@@ -448,7 +449,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						TextRenderer.instance.setColor(255, 255, 255);
 						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
-							WidgetRenderer.instance.x / 2 - 32,
+							WidgetRenderer.instance.width / 2 - 32,
 							bb.byteCount + bb.steps[0] * 46 + 3 - 37, 0);
 
 						String soundMenuStr = TextTable.instance.getText(105);
@@ -542,7 +543,7 @@ public class SaveMenuScreen extends AbstractWidget {
 									for (int i = this.scrollOffset; i < this.scrollOffset + 5 && i < this.entryCount; i++) {
 										GraphicsHelper.setColorRgb(WidgetRenderer.instance.targetGraphics, TextRenderer.instance.color);
 										GraphicsHelper.drawText(WidgetRenderer.instance.targetGraphics, this.entryTexts[i], bb.bands + 4, y);
-										y += TextRenderer.instance.font.glyphs;
+										y += TextRenderer.instance.font.lineHeight;
 										// Stops early when the next line would pass the bottom of
 										// the box.
 										if (y >= y2) {
@@ -591,8 +592,8 @@ public class SaveMenuScreen extends AbstractWidget {
 						if (bb.tempo == 2) {
 							// Page counter shown as hold + 1 over rate; handleSubKey keeps hold in
 							// step with scrollOffset / 5.
-							String s2 = GraphicsUtil.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rate), null, null, null);
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s2, s2.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.x, 18, 0, 1);
+							String s2 = GraphicsHelper.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rate), null, null, null);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s2, s2.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.width, 18, 0, 1);
 						}
 						break;
 					case 5:
@@ -630,7 +631,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						PopupController.INSTANCE.drawRecord(bb.cfg);
 						break;
 					case 6:
-						IntroPanel.instance.onAction(Common.graphics);
+						GameCanvas.vs.paintExit(Common.graphics);
 						break;
 					default:
 						break;
@@ -668,7 +669,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		byte[] snData = ImageLoader.instance.loadBytesById(0x6b73);
 		Item[] imgURL = SceneLoader.INSTANCE.loadImages(snData);
 
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 		bb.unit = imageSet;
 		bb.xBuf = snData;
 		bb.caseList = imgURL;
@@ -704,14 +705,14 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * has the image list, since xBuf and caseList are read there.
 	 */
 	void releaseResources() {
-		((ByteBuffer) this.target).mem = null;
-		((ByteBuffer) this.target).cache = null;
-		((ByteBuffer) this.target).voidBuf = null;
-		((ByteBuffer) this.target).qbuf = null;
-		((ByteBuffer) this.target).encoded = null;
-		SceneLoader.INSTANCE.clearImages(((ByteBuffer) this.target).xBuf, ((ByteBuffer) this.target).caseList);
-		ImageLoader.instance.dropObject(((ByteBuffer) this.target).xBuf);
-		((ByteBuffer) this.target).unit = null;
+		((PlayerState) this.target).mem = null;
+		((PlayerState) this.target).cache = null;
+		((PlayerState) this.target).voidBuf = null;
+		((PlayerState) this.target).qbuf = null;
+		((PlayerState) this.target).encoded = null;
+		SceneLoader.INSTANCE.clearImages(((PlayerState) this.target).xBuf, ((PlayerState) this.target).caseList);
+		ImageLoader.instance.dropObject(((PlayerState) this.target).xBuf);
+		((PlayerState) this.target).unit = null;
 
 	}
 
@@ -720,14 +721,14 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * up, down, left, right and select; -7 goes back.
 	 */
 	void handleKeyAction(int action) {
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 		int key = action;
 
 		switch (bb.lineCount) {
 			case 2:
 				// Keys are ignored until the intro panel has run 60 ticks.
-				if (IntroPanel.instance.elapsed >= 60) {
-					IntroPanel.instance.onKeyDown(key);
+				if (GameCanvas.vs.frame >= 60) {
+					GameCanvas.vs.onSoftKey(key);
 				}
 				break;
 			case 3:
@@ -798,7 +799,7 @@ public class SaveMenuScreen extends AbstractWidget {
 									BattleScene.returnFlag = true;
 									BattleScene.instance.loaded = false;
 								} else {
-									Common.loader.flush();
+									Common.loader.start();
 									BattleScene.instance.loaded = false;
 									BattleScene.instance.startIndex2 = bb.steps[0];
 									AbstractWidget.hCounter = 2;
@@ -954,7 +955,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 						break;
 					case 6:
-						IntroPanel.instance.onKeyUp(action);
+						GameCanvas.vs.onKeyAction(action);
 						break;
 				}
 				break;
@@ -962,7 +963,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	}
 
 	static void confirmSelection() {
-		Common.loader.flush();
+		Common.loader.start();
 		BattleScene.instance.loaded = false;
 		AbstractWidget.hCounter = 2;
 	}
@@ -972,7 +973,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * row spacing match the new level.
 	 */
 	void handleSubKey(int action) {
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 		int key = action;
 
 		switch (bb.tempo) {
@@ -1068,7 +1069,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 */
 	void setState(int num) {
 		LoadingThread.running = false;
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 		bb.lineCount = num;
 
 		switch (bb.lineCount) {
@@ -1124,7 +1125,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * which the key and draw code use as a modulus. rate must never be zero there.
 	 */
 	void setupLayout() {
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 		switch (bb.gotoTable[bb.jumpCount]) {
 			case 0:
 			case 1:
@@ -1222,26 +1223,26 @@ public class SaveMenuScreen extends AbstractWidget {
 						bb.byteCount = bb.alpha + bb.doCount;
 						String s = Common.getStringFromBankC(bb.qbuf, bb.hold);
 						// strip the markup tokens before wrapping the text into lines
-						s = Common.removeAll(s, TextTable.instance.getText(504));
-						s = Common.removeAll(s, TextTable.instance.getText(505));
-						s = Common.removeAll(s, TextTable.instance.getText(506));
-						s = Common.removeAll(s, TextTable.instance.getText(507));
-						s = Common.removeAll(s, TextTable.instance.getText(508));
-						s = Common.removeAll(s, "$노랑$");
-						s = Common.removeAll(s, "$흰색$");
-						s = Common.removeAll(s, "$주황$");
-						s = Common.removeAll(s, "$빨강$");
-						s = Common.removeAll(s, "$그린$");
-						s = Common.removeAll(s, "$-");
-						s = Common.removeAll(s, "$+");
-						s = Common.removeAll(s, "$1");
-						s = Common.removeAll(s, "$3");
-						s = Common.removeAll(s, "$)");
-						s = Common.removeAll(s, "$:");
-						s = Common.removeAll(s, "$(");
-						s = Common.removeAll(s, "$@");
-						s = Common.removeAll(s, "$*");
-						s = Common.removeAll(s, "$ ");
+						s = Common.replaceAll(s, TextTable.instance.getText(504));
+						s = Common.replaceAll(s, TextTable.instance.getText(505));
+						s = Common.replaceAll(s, TextTable.instance.getText(506));
+						s = Common.replaceAll(s, TextTable.instance.getText(507));
+						s = Common.replaceAll(s, TextTable.instance.getText(508));
+						s = Common.replaceAll(s, "$노랑$");
+						s = Common.replaceAll(s, "$흰색$");
+						s = Common.replaceAll(s, "$주황$");
+						s = Common.replaceAll(s, "$빨강$");
+						s = Common.replaceAll(s, "$그린$");
+						s = Common.replaceAll(s, "$-");
+						s = Common.replaceAll(s, "$+");
+						s = Common.replaceAll(s, "$1");
+						s = Common.replaceAll(s, "$3");
+						s = Common.replaceAll(s, "$)");
+						s = Common.replaceAll(s, "$:");
+						s = Common.replaceAll(s, "$(");
+						s = Common.replaceAll(s, "$@");
+						s = Common.replaceAll(s, "$*");
+						s = Common.replaceAll(s, "$ ");
 
 						// The line count sets the page count, five lines a page: 12 lines give 2 +
 						// 1 = 3 pages. hold is then reset to page 0.
@@ -1270,7 +1271,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
 				break;
 			case 6:
-				IntroPanel.instance.open();
+				GameCanvas.vs.loadExitImages();
 				break;
 		}
 	}
@@ -1280,7 +1281,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * spaces are trimmed.
 	 */
 	void saveRecord(String name, int prompt) {
-		ByteBuffer bb = (ByteBuffer) this.target;
+		PlayerState bb = (PlayerState) this.target;
 
 		bb.mem = name.getBytes();
 		PopupController.INSTANCE.setCode(bb.cfg, 0);
@@ -1292,7 +1293,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Resets every flag of the record, then sizes it from the wrapped text: 20 plus one line
 	 * height per line, less 2, and more height for the button row the mode adds.
 	 */
-	void configureItem(StatusRecord item, int mode, String text, int style, int scroll) {
+	static void configureItem(StatusRecord item, int mode, String text, int style, int scroll) {
 		item.scrollObj = text.substring(0);
 		item.mode = mode;
 		item.scroll = 0;
@@ -1344,7 +1345,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				break;
 		}
 
-		pos = (WidgetRenderer.instance.x - item.width) / 2;
+		pos = (WidgetRenderer.instance.width - item.width) / 2;
 		item.posX = pos;
 		pos = (WidgetRenderer.instance.height - 0 - item.height) / 2 + 0;
 		item.posY = pos;

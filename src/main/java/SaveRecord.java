@@ -5,41 +5,41 @@
 class SaveRecord {
 
     static final int SIZE = 51;
-    short shortA;
-    short shortB;
-    short shortC;
-    short shortD;
+    short frameSlot;
+    short value;
+    short spriteRow;
+    short slotCount;
     String name;
-    short[] shortArrayA;
-    byte byteA;
-    byte[] byteArrayA;
+    short[] statBonuses;
+    byte extraTagId;
+    byte[] tagIds;
     short[] shortArrayB;
-    byte byteB;
-    byte byteC;
-    short shortE;
-    short shortF;
-    short shortG;
-    short shortH;
-    short shortI;
-    short shortJ;
+    byte slotIndex;
+    byte kind;
+    short amount;
+    short unitSize;
+    short nameTextId;
+    short level;
+    short currentCount;
+    short maxCount;
     short shortK;
     short shortL;
     short shortM;
     short shortN;
 
     SaveRecord() {
-        shortArrayA = new short[4];
-        byteArrayA = new byte[3];
+        statBonuses = new short[4];
+        tagIds = new byte[3];
         shortArrayB = new short[3];
     }
 
     static SaveRecord parse(byte[] address, int startOffset) {
         SaveRecord record = new SaveRecord();
         int offset = startOffset;
-        record.shortA = (short) Common.unsignedByte(address[offset++]);
-        record.shortB = (short) Common.unsignedByte(address[offset++]);
-        record.shortC = (short) Common.unsignedByte(address[offset++]);
-        record.shortD = (short) Common.unsignedByte(address[offset++]);
+        record.frameSlot = (short) Common.unsignedByte(address[offset++]);
+        record.value = (short) Common.unsignedByte(address[offset++]);
+        record.spriteRow = (short) Common.unsignedByte(address[offset++]);
+        record.slotCount = (short) Common.unsignedByte(address[offset++]);
         // Name is stored as a fixed 16-byte field
         byte[] nameBytes = new byte[16];
         System.arraycopy(address, offset, nameBytes, 0, nameBytes.length);
@@ -49,27 +49,27 @@ class SaveRecord {
         record.name = new String(nameBytes).trim();
         int index = 0;
         for (; index < 4; ++index) {
-            record.shortArrayA[index] = (short) Common.readShort(address, offset);
+            record.statBonuses[index] = (short) Common.readShort(address, offset);
             offset += 2;
         }
-        record.byteA = address[offset++];
+        record.extraTagId = address[offset++];
         index = 0;
         for (; index < 3; ++index) {
-            record.byteArrayA[index] = address[offset++];
+            record.tagIds[index] = address[offset++];
         }
         index = 0;
         for (; index < 3; ++index) {
             record.shortArrayB[index] = (short) Common.readShort(address, offset);
             offset += 2;
         }
-        record.byteB = address[offset++];
-        record.byteC = address[offset++];
-        record.shortE = (short) Common.unsignedByte(address[offset++]);
-        record.shortF = (short) Common.unsignedByte(address[offset++]);
-        record.shortG = (short) Common.unsignedByte(address[offset++]);
-        record.shortH = (short) Common.unsignedByte(address[offset++]);
-        record.shortI = (short) Common.unsignedByte(address[offset++]);
-        record.shortJ = (short) Common.unsignedByte(address[offset++]);
+        record.slotIndex = address[offset++];
+        record.kind = address[offset++];
+        record.amount = (short) Common.unsignedByte(address[offset++]);
+        record.unitSize = (short) Common.unsignedByte(address[offset++]);
+        record.nameTextId = (short) Common.unsignedByte(address[offset++]);
+        record.level = (short) Common.unsignedByte(address[offset++]);
+        record.currentCount = (short) Common.unsignedByte(address[offset++]);
+        record.maxCount = (short) Common.unsignedByte(address[offset++]);
         record.shortK = (short) Common.unsignedByte(address[offset++]);
         record.shortL = (short) Common.unsignedByte(address[offset++]);
         record.shortM = (short) Common.unsignedByte(address[offset++]);
@@ -84,10 +84,10 @@ class SaveRecord {
      */
     int write(byte[] address, int startOffset) {
         int offset = startOffset;
-        address[offset++] = (byte) shortA;
-        address[offset++] = (byte) shortB;
-        address[offset++] = (byte) shortC;
-        address[offset++] = (byte) shortD;
+        address[offset++] = (byte) frameSlot;
+        address[offset++] = (byte) value;
+        address[offset++] = (byte) spriteRow;
+        address[offset++] = (byte) slotCount;
         // The 16 name bytes are not cleared first, so bytes already in the buffer stay wherever
         // the name is shorter; a name that encodes to more than 16 bytes would spill over the
         // fields that follow it.
@@ -100,29 +100,29 @@ class SaveRecord {
         offset += 16;
         int index = 0;
         for (; index < 4; ++index) {
-            Common.writeShort(shortArrayA[index], address, offset);
+            Common.writeShort(statBonuses[index], address, offset);
             offset += 2;
         }
-        address[offset++] = byteA;
+        address[offset++] = extraTagId;
         index = 0;
         for (; index < 3; ++index) {
-            address[offset++] = byteArrayA[index];
+            address[offset++] = tagIds[index];
         }
         index = 0;
         for (; index < 3; ++index) {
             Common.writeShort(shortArrayB[index], address, offset);
             offset += 2;
         }
-        address[offset++] = byteB;
-        address[offset++] = byteC;
+        address[offset++] = slotIndex;
+        address[offset++] = kind;
         // These fields are read as unsigned bytes, so only values from 0 to 255 survive a write
         // followed by a parse.
-        address[offset++] = (byte) shortE;
-        address[offset++] = (byte) shortF;
-        address[offset++] = (byte) shortG;
-        address[offset++] = (byte) shortH;
-        address[offset++] = (byte) shortI;
-        address[offset++] = (byte) shortJ;
+        address[offset++] = (byte) amount;
+        address[offset++] = (byte) unitSize;
+        address[offset++] = (byte) nameTextId;
+        address[offset++] = (byte) level;
+        address[offset++] = (byte) currentCount;
+        address[offset++] = (byte) maxCount;
         address[offset++] = (byte) shortK;
         address[offset++] = (byte) shortL;
         address[offset++] = (byte) shortM;
@@ -133,34 +133,34 @@ class SaveRecord {
 
     SaveRecord copy() {
         SaveRecord record = new SaveRecord();
-        record.shortA = shortA;
-        record.shortB = shortB;
-        record.shortC = shortC;
-        record.shortD = shortD;
+        record.frameSlot = frameSlot;
+        record.value = value;
+        record.spriteRow = spriteRow;
+        record.slotCount = slotCount;
         // This call requires name to be non-null, even though write accepts a null name.
         record.name = name.substring(0);
         int index = 0;
         // The arrays are copied element by element, so the copy shares no array with the original.
         for (; index < 4; ++index) {
-            record.shortArrayA[index] = shortArrayA[index];
+            record.statBonuses[index] = statBonuses[index];
         }
-        record.byteA = byteA;
+        record.extraTagId = extraTagId;
         index = 0;
         for (; index < 3; ++index) {
-            record.byteArrayA[index] = byteArrayA[index];
+            record.tagIds[index] = tagIds[index];
         }
         index = 0;
         for (; index < 3; ++index) {
             record.shortArrayB[index] = shortArrayB[index];
         }
-        record.byteB = byteB;
-        record.byteC = byteC;
-        record.shortE = shortE;
-        record.shortF = shortF;
-        record.shortG = shortG;
-        record.shortH = shortH;
-        record.shortI = shortI;
-        record.shortJ = shortJ;
+        record.slotIndex = slotIndex;
+        record.kind = kind;
+        record.amount = amount;
+        record.unitSize = unitSize;
+        record.nameTextId = nameTextId;
+        record.level = level;
+        record.currentCount = currentCount;
+        record.maxCount = maxCount;
         record.shortK = shortK;
         record.shortL = shortL;
         record.shortM = shortM;

@@ -2,11 +2,11 @@
  * Saved result record written into a fixed 478-byte slot.
  */
 class SaveRecord2 {
-   int g_iPlayTime;
-   int g_iNumContinue;
-   int g_iResult;
-   PlayerData g_ptCharacter;
-   String g_sNameCard;
+   int level;
+   int score;
+   int time;
+   PlayerData stats;
+   String name;
    String g_sFormality;
    static final int SIZE_OF_SAVERRECORD2 = 478;
 
@@ -15,26 +15,26 @@ class SaveRecord2 {
     */
    SaveRecord2 copy() {
       SaveRecord2 recr = new SaveRecord2();
-      recr.g_iPlayTime = g_iPlayTime;
-      recr.g_iNumContinue = g_iNumContinue;
-      recr.g_iResult = g_iResult;
-      recr.g_ptCharacter = g_ptCharacter.copy();
-      recr.g_sNameCard = g_sNameCard.substring(0);
+      recr.level = level;
+      recr.score = score;
+      recr.time = time;
+      recr.stats = stats.copy();
+      recr.name = name.substring(0);
       recr.g_sFormality = g_sFormality.substring(0);
       return recr;
    }
 
    int write(byte[] g_aiImageData, int g_iDataOffset) {
-      Common.writeInt(g_iPlayTime, g_aiImageData, g_iDataOffset);
+      Common.writeInt(level, g_aiImageData, g_iDataOffset);
       g_iDataOffset += 4;
-      Common.writeInt(g_iNumContinue, g_aiImageData, g_iDataOffset);
+      Common.writeInt(score, g_aiImageData, g_iDataOffset);
       g_iDataOffset += 4;
-      Common.writeInt(g_iResult, g_aiImageData, g_iDataOffset);
+      Common.writeInt(time, g_aiImageData, g_iDataOffset);
       g_iDataOffset += 4;
       // The character block writes itself and returns the offset just past its data.
-      g_iDataOffset = g_ptCharacter.writeTo(g_aiImageData, g_iDataOffset);
-      if (g_sNameCard != null) {
-         byte[] bytes = g_sNameCard.getBytes();
+      g_iDataOffset = stats.writeTo(g_aiImageData, g_iDataOffset);
+      if (name != null) {
+         byte[] bytes = name.getBytes();
          // The name is copied without padding or a length check, so a name longer than 100 bytes
          // overruns into the next field.
          System.arraycopy(bytes, 0, g_aiImageData, g_iDataOffset, bytes.length);

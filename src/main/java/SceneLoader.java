@@ -2,7 +2,7 @@
  * Loads and draws stage sprites from packed stage parameter bytes through one shared instance.
  */
 public class SceneLoader {
-   static SceneLoader g_ptbBattleActor;
+   static SceneLoader INSTANCE;
 
    /**
     * Fills 18 slots in pairs. The even slot loads the frame and the odd slot repeats it. The array
@@ -11,8 +11,8 @@ public class SceneLoader {
    Item[] loadSprites(byte[] g_aiStageParams) {
       // These direction indices map the six slots to animation table entries.
       byte[] g_aiDirection = new byte[] { 0, 1, 2, 3, 6, 7 };
-      Item[] g_ptrParent = new Item[StageParameter.StageParameter_class(
-            g_aiStageParams, 0).g_iNumItems];
+      Item[] g_ptrParent = new Item[CharacterStats.parse(
+            g_aiStageParams, 0).imageCount];
 
       for (int slot = 0; slot < 6; ++slot) {
          int frameId = 0;
@@ -74,38 +74,38 @@ public class SceneLoader {
     * part offset.
     */
    void readState(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord) {
-      StageParameter param = StageParameter.StageParameter_class(g_aiStageParams,
+      CharacterStats param = CharacterStats.parse(g_aiStageParams,
             0);
-      ItemRecord record = ItemRecord.new_ItemRecord(g_aiStageParams,
+      ItemRecord record = ItemRecord.parse(g_aiStageParams,
             Link.parse(
                   g_aiStageParams,
-                  param.g_iPatchGroup + g_ptrFlagRecord.g_iFrameIndex
-                        * Link.SIZE_OF_LINK).g_iMaxParts
-                  + g_ptrFlagRecord.g_iPartCount * 8);
-      g_ptrFlagRecord.culture = record.g_iForm;
-      g_ptrFlagRecord.context = record.g_iPose;
-      g_ptrFlagRecord.g_iLineCount = record.g_iType;
-      g_ptrFlagRecord.condition = record.g_iMood;
-      g_ptrFlagRecord.text = record.g_iOutType;
-      g_ptrFlagRecord.g_iPartInd = record.g_iPartInd;
-      g_ptrFlagRecord.flags = record.g_iMaxPart;
+                  param.numberTable + g_ptrFlagRecord.lastFrame
+                        * Link.SIZE_OF_LINK).offset
+                  + g_ptrFlagRecord.counter * 8);
+      g_ptrFlagRecord.animIndex = record.code;
+      g_ptrFlagRecord.dx = record.dx;
+      g_ptrFlagRecord.dy = record.dy;
+      g_ptrFlagRecord.delay = record.delay;
+      g_ptrFlagRecord.hitAnim = record.hitAnim;
+      g_ptrFlagRecord.tint = record.tint;
+      g_ptrFlagRecord.layer = record.spacing;
    }
 
    /**
     * Image ids are 16-bit values in the image list, one per slot.
     */
    Item[] loadImages(byte[] g_aiStageParams) {
-      StageParameter param = StageParameter.StageParameter_class(
+      CharacterStats param = CharacterStats.parse(
             g_aiStageParams, 0);
-      Item[] g_ptrSpriteList = new Item[param.g_iNumItems];
+      Item[] g_ptrSpriteList = new Item[param.imageCount];
 
       // Odd slots share the image of the preceding even slot.
-      for (int index = 0; index < param.g_iNumItems; ++index) {
+      for (int index = 0; index < param.imageCount; ++index) {
          // Only even slots read their id. Odd slots share the image of the slot before them.
          if ((index & 1) == 0) {
             g_ptrSpriteList[index] = ImageLoader.instance.loadFrameAt(
                   WidgetRenderer.instance
-                        .readUint16(g_aiStageParams, param.g_iImageList + index
+                        .readUint16(g_aiStageParams, param.imageTable + index
                               * 2));
          } else {
             g_ptrSpriteList[index] = g_ptrSpriteList[index - 1];
@@ -117,16 +117,16 @@ public class SceneLoader {
 
    void setAnimation(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord,
          int g_iIndex, boolean g_bIsLooping) {
-      StageParameter param = StageParameter.StageParameter_class(
+      CharacterStats param = CharacterStats.parse(
             g_aiStageParams, 0);
       Link link = null;
-      g_ptrFlagRecord.g_bIsLooping = g_bIsLooping;
-      g_ptrFlagRecord.g_iFrameIndex = g_iIndex;
+      g_ptrFlagRecord.looping = g_bIsLooping;
+      g_ptrFlagRecord.lastFrame = g_iIndex;
       // The link's first byte gives the number of parts in the animation. The part counter
       // restarts at 0.
-      g_ptrFlagRecord.g_iLineHeight = (link = Link.parse(g_aiStageParams,
-            param.g_iPatchGroup + g_ptrFlagRecord.g_iFrameIndex * Link.SIZE_OF_LINK)).g_iOffsetX;
-      g_ptrFlagRecord.g_iPartCount = 0;
+      g_ptrFlagRecord.limit = (link = Link.parse(g_aiStageParams,
+            param.numberTable + g_ptrFlagRecord.lastFrame * Link.SIZE_OF_LINK)).length;
+      g_ptrFlagRecord.counter = 0;
       // A negative second byte means the link has no sound value.
       if (link.g_iOffsetY > -1) {
          SoundPlayer.instance.setVolumeIfEnabled(link.g_iSpeedX);
@@ -138,10 +138,10 @@ public class SceneLoader {
     * Only even slots are cleared. Odd slots share the same object, so they end up cleared as well.
     */
    void clearImages(byte[] g_aiStageParams, Item[] g_iCount) {
-      StageParameter param = StageParameter.StageParameter_class(
+      CharacterStats param = CharacterStats.parse(
             g_aiStageParams, 0);
 
-      for (int index = 0; index < param.g_iNumItems; ++index) {
+      for (int index = 0; index < param.imageCount; ++index) {
          if ((index & 1) == 0) {
             g_iCount[index].image = null;
          }
@@ -155,25 +155,25 @@ public class SceneLoader {
    void clearFlags(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord,
          int g_iCount) {
       // Keeps only the low 6 flag bits.
-      g_ptrFlagRecord.flags &= 63;
+      g_ptrFlagRecord.layer &= 63;
    }
 
    /**
     * Reads the part before the current counter, that is the part most recently advanced past.
     */
    void readNextState(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord) {
-      StageParameter param = StageParameter.StageParameter_class(
+      CharacterStats param = CharacterStats.parse(
             g_aiStageParams, 0);
       ItemRecord record = null;
-      Link link = Link.parse(g_aiStageParams, param.g_iPatchGroup
-            + g_ptrFlagRecord.g_iFrameIndex * Link.SIZE_OF_LINK);
+      Link link = Link.parse(g_aiStageParams, param.numberTable
+            + g_ptrFlagRecord.lastFrame * Link.SIZE_OF_LINK);
       record = ItemRecord
-            .new_ItemRecord(
+            .parse(
                   g_aiStageParams,
-                  link.g_iMaxParts
-                        + (g_ptrFlagRecord.g_iPartCount - 1)
+                  link.offset
+                        + (g_ptrFlagRecord.counter - 1)
                         * 8);
-      g_ptrFlagRecord.culture = record.g_iForm;
+      g_ptrFlagRecord.animIndex = record.code;
    }
 
    void reset(byte[] g_aiStageParams, int g_iCount) {
@@ -183,10 +183,10 @@ public class SceneLoader {
          int g_aiOffset, int g_iX, int g_iY, int g_iFlip) {
       // Index 0 uses the given flip, index 1 the per-part value.
       int modeIndex = 1;
-      StageParameter param = StageParameter.StageParameter_class(
+      CharacterStats param = CharacterStats.parse(
             g_aiStageParams, 0);
       FrameHeader2 header = FrameHeader2.parse(g_aiStageParams,
-            param.g_iPatchTable + g_aiOffset
+            param.frameTable + g_aiOffset
                   * FrameHeader2.SIZE_OF_FRAMEHEADER2);
       // A positive flip value overrides the per-part value.
       int[] g_iMode = new int[] { g_iFlip, 0 };
@@ -196,54 +196,54 @@ public class SceneLoader {
 
       // The first unsigned byte of the frame header serves as the part count. Each part record is
       // 8 bytes.
-      for (int part = 0; part < header.g_iPivotX; ++part) {
+      for (int part = 0; part < header.pieceCount; ++part) {
          FrameHeader frame = FrameHeader
-               .new_FrameHeader(
+               .parse(
                      g_aiStageParams,
-                     header.g_iPatchOffset
+                     header.pieceOffset
                            + part * 8);
-         int recordIndex = frame.g_iIndex;
-         g_iMode[1] = frame.g_iPVectIndex;
-         RecordHeader2 record = RecordHeader2.new_StageRecordHeader2(
-               g_aiStageParams, param.g_iPatchTab2 + recordIndex
+         int recordIndex = frame.clipIndex;
+         g_iMode[1] = frame.tint;
+         RecordHeader2 record = RecordHeader2.parse(
+               g_aiStageParams, param.clipTable + recordIndex
                      * 8);
          // Item types 536 and 535 draw the whole image. Type 535 ignores the part offset and is
          // placed at the bottom centre of the buffer.
-         if (g_ptrSpriteList[record.g_iContover].type == 536) {
+         if (g_ptrSpriteList[record.image].id == 536) {
             WidgetRenderer.instance.drawScaledIcon(
                   0,
                   WidgetRenderer.instance.bufferGraphics,
-                  record.g_iCoord, record.g_iAlpha,
-                  g_ptrSpriteList[record.g_iContover].image.getWidth(),
-                  g_ptrSpriteList[record.g_iContover].image.getHeight(),
-                  g_ptrSpriteList[record.g_iContover].image,
-                  g_ptrSpriteList[record.g_iContover].transform,
-                  frame.g_iBVectIndex + g_iX, frame.g_iOffset + g_iY, g_iMode[modeIndex]);
-         } else if (g_ptrSpriteList[record.g_iContover].type == 535) {
+                  record.srcX, record.srcY,
+                  g_ptrSpriteList[record.image].image.getWidth(),
+                  g_ptrSpriteList[record.image].image.getHeight(),
+                  g_ptrSpriteList[record.image].image,
+                  g_ptrSpriteList[record.image].width,
+                  frame.x + g_iX, frame.y + g_iY, g_iMode[modeIndex]);
+         } else if (g_ptrSpriteList[record.image].id == 535) {
             // Centered horizontally, 4 pixels above the bottom edge.
             WidgetRenderer.instance.drawScaledIcon(
                   0,
                   WidgetRenderer.instance.bufferGraphics,
-                  record.g_iCoord,
-                  record.g_iAlpha,
-                  g_ptrSpriteList[record.g_iContover].image.getWidth(),
-                  g_ptrSpriteList[record.g_iContover].image.getHeight(),
-                  g_ptrSpriteList[record.g_iContover].image,
-                  g_ptrSpriteList[record.g_iContover].transform,
-                  (WidgetRenderer.instance.bufferWidth - g_ptrSpriteList[record.g_iContover].image
+                  record.srcX,
+                  record.srcY,
+                  g_ptrSpriteList[record.image].image.getWidth(),
+                  g_ptrSpriteList[record.image].image.getHeight(),
+                  g_ptrSpriteList[record.image].image,
+                  g_ptrSpriteList[record.image].width,
+                  (WidgetRenderer.instance.bufferWidth - g_ptrSpriteList[record.image].image
                         .getWidth()) / 2,
                   WidgetRenderer.instance.bufferHeight
-                        - g_ptrSpriteList[record.g_iContover].image.getHeight()
+                        - g_ptrSpriteList[record.image].image.getHeight()
                         - 4, g_iMode[modeIndex]);
          } else {
             WidgetRenderer.instance.drawScaledIcon(
                   0,
                   WidgetRenderer.instance.bufferGraphics,
-                  record.g_iCoord, record.g_iAlpha,
-                  record.g_iWidth, record.g_iHeight,
-                  g_ptrSpriteList[record.g_iContover].image,
-                  g_ptrSpriteList[record.g_iContover].transform,
-                  frame.g_iBVectIndex + g_iX, frame.g_iOffset + g_iY, g_iMode[modeIndex]);
+                  record.srcX, record.srcY,
+                  record.width, record.height,
+                  g_ptrSpriteList[record.image].image,
+                  g_ptrSpriteList[record.image].width,
+                  frame.x + g_iX, frame.y + g_iY, g_iMode[modeIndex]);
          }
       }
 
@@ -254,10 +254,10 @@ public class SceneLoader {
       // Index 1 uses the given flip, index 0 the per-part value.
       int modeIndex = 1;
       RecordHeader2 record = null;
-      StageParameter param = StageParameter.StageParameter_class(
+      CharacterStats param = CharacterStats.parse(
             g_aiStageParams, 0);
       FrameHeader2 header = FrameHeader2.parse(g_aiStageParams,
-            param.g_iPatchTable + g_aiOffset
+            param.frameTable + g_aiOffset
                   * FrameHeader2.SIZE_OF_FRAMEHEADER2);
       int[] modes = new int[2];
       // A zero flip falls back to the per-part value.
@@ -266,27 +266,27 @@ public class SceneLoader {
          modeIndex = 0;
       }
 
-      for (int part = 0; part < header.g_iPivotX; ++part) {
+      for (int part = 0; part < header.pieceCount; ++part) {
          FrameHeader frame = FrameHeader
-               .new_FrameHeader(
+               .parse(
                      g_aiStageParams,
-                     header.g_iPatchOffset
+                     header.pieceOffset
                            + part * 8);
-         int recordIndex = frame.g_iIndex;
-         record = RecordHeader2.new_StageRecordHeader2(
+         int recordIndex = frame.clipIndex;
+         record = RecordHeader2.parse(
                g_aiStageParams,
-               param.g_iPatchTab2
+               param.clipTable
                      + recordIndex
                      * 8);
-         modes[0] = frame.g_iPVectIndex;
+         modes[0] = frame.tint;
          WidgetRenderer.instance.drawScaledIcon(
-               2 + (record.g_iContover & 1),
-               WidgetRenderer.instance.bufferGraphics, record.g_iCoord,
-               record.g_iAlpha, record.g_iWidth, record.g_iHeight,
-               g_ptrSpriteList[record.g_iContover].image,
-               g_ptrSpriteList[record.g_iContover].transform,
-               g_iX + frame.g_iBVectIndex * WidgetRenderer.instance.fillMode,
-               g_iY + frame.g_iOffset * WidgetRenderer.instance.fillMode,
+               2 + (record.image & 1),
+               WidgetRenderer.instance.bufferGraphics, record.srcX,
+               record.srcY, record.width, record.height,
+               g_ptrSpriteList[record.image].image,
+               g_ptrSpriteList[record.image].width,
+               g_iX + frame.x * WidgetRenderer.instance.fillMode,
+               g_iY + frame.y * WidgetRenderer.instance.fillMode,
                modes[modeIndex]);
       }
 
@@ -300,10 +300,10 @@ public class SceneLoader {
          int g_iFlip) {
       int modeIndex = 1;
       RecordHeader2 record = null;
-      StageParameter param = StageParameter.StageParameter_class(
+      CharacterStats param = CharacterStats.parse(
             g_aiStageParams, 0);
       FrameHeader2 header = FrameHeader2.parse(g_aiStageParams,
-            param.g_iPatchTable + g_aiOffset
+            param.frameTable + g_aiOffset
                   * FrameHeader2.SIZE_OF_FRAMEHEADER2);
       int[] modes = new int[2];
       modes[1] = g_iFlip;
@@ -311,43 +311,43 @@ public class SceneLoader {
          modeIndex = 0;
       }
 
-      for (int part = 0; part < header.g_iPivotX; ++part) {
+      for (int part = 0; part < header.pieceCount; ++part) {
          FrameHeader frame = FrameHeader
-               .new_FrameHeader(
+               .parse(
                      g_aiStageParams,
-                     header.g_iPatchOffset
+                     header.pieceOffset
                            + part * 8);
-         int recordIndex = frame.g_iIndex;
-         record = RecordHeader2.new_StageRecordHeader2(
+         int recordIndex = frame.clipIndex;
+         record = RecordHeader2.parse(
                g_aiStageParams,
-               param.g_iPatchTab2
+               param.clipTable
                      + recordIndex
                      * 8);
-         modes[0] = frame.g_iPVectIndex;
+         modes[0] = frame.tint;
          WidgetRenderer.instance.drawScaledIcon(
-               2 + (record.g_iContover & 1),
-               WidgetRenderer.instance.bufferGraphics, record.g_iCoord,
-               record.g_iAlpha, record.g_iWidth, record.g_iHeight,
-               g_ptrSpriteList[record.g_iContover].image,
-               g_ptrSpriteList[record.g_iContover].transform,
-               g_iX + frame.g_iBVectIndex * WidgetRenderer.instance.fillMode,
-               g_iY + frame.g_iOffset * WidgetRenderer.instance.fillMode,
+               2 + (record.image & 1),
+               WidgetRenderer.instance.bufferGraphics, record.srcX,
+               record.srcY, record.width, record.height,
+               g_ptrSpriteList[record.image].image,
+               g_ptrSpriteList[record.image].width,
+               g_iX + frame.x * WidgetRenderer.instance.fillMode,
+               g_iY + frame.y * WidgetRenderer.instance.fillMode,
                modes[modeIndex]);
       }
 
    }
 
    void advance(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord) {
-      if (g_ptrFlagRecord.g_bIsLooping) {
+      if (g_ptrFlagRecord.looping) {
          // When looping, the counter wraps at the part count. For example part 5 of 5 becomes 0. A
          // zero part count throws.
-         g_ptrFlagRecord.g_iPartCount %= g_ptrFlagRecord.g_iLineHeight;
-      } else if (g_ptrFlagRecord.g_iPartCount == g_ptrFlagRecord.g_iLineHeight) {
+         g_ptrFlagRecord.counter %= g_ptrFlagRecord.limit;
+      } else if (g_ptrFlagRecord.counter == g_ptrFlagRecord.limit) {
       }
 
       readState(g_aiStageParams, g_ptrFlagRecord);
-      reset(g_aiStageParams, g_ptrFlagRecord.culture);
-      ++g_ptrFlagRecord.g_iPartCount;
+      reset(g_aiStageParams, g_ptrFlagRecord.animIndex);
+      ++g_ptrFlagRecord.counter;
    }
 
    boolean handleCommand(int command, int target, int param, int value) {
@@ -382,6 +382,6 @@ public class SceneLoader {
    }
 
    static {
-      g_ptbBattleActor = new SceneLoader();
+      INSTANCE = new SceneLoader();
    }
 }

@@ -5,21 +5,21 @@ class ShortRect
 	 */
 	static final int SIZE = 8;
 
-	short left;
-	short top;
-	short right;
-	short bottom;
+	short x;
+	short y;
+	short width;
+	short height;
 
 	static ShortRect parse(byte[] data, int offset)
 	{
 		ShortRect r = new ShortRect();
-		r.left = (short) Common.readShort(data, offset);
+		r.x = (short) Common.readShort(data, offset);
 		offset += 2;
-		r.top = (short) Common.readShort(data, offset);
+		r.y = (short) Common.readShort(data, offset);
 		offset += 2;
-		r.right = (short) Common.readShort(data, offset);
+		r.width = (short) Common.readShort(data, offset);
 		offset += 2;
-		r.bottom = (short) Common.readShort(data, offset);
+		r.height = (short) Common.readShort(data, offset);
 		offset += 2;
 		return r;
 	}

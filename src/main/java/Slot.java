@@ -1,24 +1,24 @@
 class Slot
 {
-	int count;
-	int elapsed;
-	int startTick;
-	int posY;
-	int speed;
-	int group;
-	int mode;
-	int frames;
+	int optionCount;
+	int frameCounter;
+	int timerValue;
+	int y;
+	int width;
+	int height;
+	int cursor;
+	int flashTimer;
 	int phase;
-	int level;
-	int posX;
-	int hold;
-	int kind;
-	int timer;
+	int effectValue;
+	int x;
+	int top;
+	int innerX;
+	int innerY;
 	Item target;
-	boolean locked;
-	boolean ready;
-	int endTick;
-	int index;
-	int extra;
+	boolean keyPending;
+	boolean repeatFlag;
+	int innerWidth;
+	int innerHeight;
+	int pendingKey;
 	StatusRecord owner;
 }

@@ -27,10 +27,10 @@ public class SoundPlayer {
     int posX = -1;
     int timer = -1;
     int frameCount = 0;
-    public String[][] soundTable = {{"/sound/31001.mid", "audio/mid"}, {"/sound/31002.mid", "audio/mid"},
-            {"/sound/31003.mid", "audio/mid"}, {"/sound/31004.mid", "audio/mid"},
-            {"/sound/31005.mid", "audio/mid"}, {"/sound/31006.mid", "audio/mid"},
-            {"/sound/31007.mid", "audio/mid"}, {"/sound/31008.mid", "audio/mid"}};
+    public String[][] soundTable = {{"/sound/31001.mid", "audio/midi"}, {"/sound/31002.mid", "audio/midi"},
+            {"/sound/31003.mid", "audio/midi"}, {"/sound/31004.mid", "audio/midi"},
+            {"/sound/31005.mid", "audio/midi"}, {"/sound/31006.mid", "audio/midi"},
+            {"/sound/31007.mid", "audio/midi"}, {"/sound/31008.mid", "audio/midi"}};
 
     public Player[] players = new Player[soundTable.length];
     static int initialized = 0;

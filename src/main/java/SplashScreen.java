@@ -36,13 +36,13 @@ public class SplashScreen{
 			// 140 is the frame paintIntro checks before it releases images and switches to menu
 			// state 3.
 			this.frame = 140;
-			SoundPlayer.engine.setVolume(1);
-			WidgetRenderer.Graphics2.initBuffers();
+			SoundPlayer.instance.setVolume(1);
+			WidgetRenderer.instance.initBuffers();
 		}else if (leftKey == -7) {
 			this.releaseLogo();
 			this.frame = 140;
-			SoundPlayer.engine.setVolume(0);
-			WidgetRenderer.Graphics2.initBuffers();
+			SoundPlayer.instance.setVolume(0);
+			WidgetRenderer.instance.initBuffers();
 		}
 	}
 	UnitMenuState current;
@@ -62,7 +62,7 @@ public class SplashScreen{
 	}
 	
 	private int textWidth(final String s) {
-		return WidgetRenderer.Graphics2.bufferGraphics.getFont().stringWidth(s);
+		return WidgetRenderer.instance.bufferGraphics.getFont().stringWidth(s);
 	}
 	
 	public void paintIntro(final Graphics graphics) {
@@ -88,7 +88,7 @@ public class SplashScreen{
 			// Releases image references before the menu takes over. The menu state is then set to
 			// 3.
 			this.releaseGameImages();
-			((SaveMenuScreen)AbstractWidget.current).setState(3);
+			((SaveMenuScreen)AbstractWidget.activeWidget).setState(3);
 		}
 		++this.frame;
 	}
@@ -179,8 +179,8 @@ public class SplashScreen{
 			case -6: {
 				switch (this.mode) {
 					case 0: {
-						App_Start.midlet.destroyApp(true);
-						((MIDlet)App_Start.midlet).notifyDestroyed();
+						App_Start.instance.destroyApp(true);
+						((MIDlet)App_Start.instance).notifyDestroyed();
 						
 						break;
 					}
@@ -194,15 +194,15 @@ public class SplashScreen{
 			case -7: {
 				switch (this.mode) {
 					case 0: {
-						((SaveMenuScreen)AbstractWidget.current).setState(5);
+						((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
 						
 						releaseExitImages();
 						break;
 					}
 					
 					case 1: {
-						App_Start.midlet.destroyApp(true);
-						((MIDlet)App_Start.midlet).notifyDestroyed();
+						App_Start.instance.destroyApp(true);
+						((MIDlet)App_Start.instance).notifyDestroyed();
 						break;
 					}
 				}
@@ -303,7 +303,7 @@ public class SplashScreen{
 			case -7 :{
 				switch (this.exitMode) {
 					case 0: {
-						((SaveMenuScreen)AbstractWidget.current).setState(5);
+						((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
 						releaseExitImages();
 						break;
 					}

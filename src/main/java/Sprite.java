@@ -1,9 +1,10 @@
 /**
- * Plain holder of sprite state fields with four spare data slots.
+ * Plain holder of sprite state fields with four spare data slots; WidgetRenderer uses one as its
+ * drawing pen (style and colour, see GraphicsHelper.setStyle).
  */
 class Sprite {
-   int g_iGroup;
-   int g_iItem;
+   int style;
+   int color;
    int g_iEntry;
    int g_iEvent;
    int g_iAlarm;

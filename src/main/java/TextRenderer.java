@@ -27,6 +27,8 @@ public class TextRenderer
 
 	int textLength;
 	int maxWidth;
+	/** Lines per page that UnitMenuState asks for on its tab pages. */
+	int maxPageHeight;
 
 	int color;
 
@@ -51,7 +53,7 @@ public class TextRenderer
 
 	void setColor(int r, int g, int b)
 	{
-		color = GraphicsUtil.packRgb(r, g, b);
+		color = GraphicsHelper.packRgb(r, g, b);
 	}
 
 	/**
@@ -59,7 +61,7 @@ public class TextRenderer
 	 */
 	void setColorRgb(int rgb)
 	{
-		color = GraphicsUtil.packRgb((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
+		color = GraphicsHelper.packRgb((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
 	}
 
 	int drawText(Graphics g, String text, int mode, int x, int y, int width, int areaHeight, int startLine, int align)
@@ -104,7 +106,7 @@ public class TextRenderer
 			GraphicsHelper.drawAlignedText(g, wrapped[i], n, pY - 1, 20);
 			pY += font.lineHeight;
 			// Stops after the line whose bottom, plus the line step, reaches the area bottom.
-			if(pStartY + pAreaHeight <= pY - 2 + font.lineStep)
+			if(pStartY + pAreaHeight <= pY - 2 + font.lineHeight)
 				break;
 		}
 		// After a break, this is the line after the last one drawn. When every line fits, it is
@@ -245,8 +247,8 @@ public class TextRenderer
 		WidgetRenderer.instance.applyStateColor(g, startLine);
 		for(int n = 0; n < lineCount; n++)
 		{
-			// Lines are spaced by lineStep here, while pY steps by lineHeight.
-			GraphicsHelper.drawAlignedText(g, lines[n], startX, startY + n * font.lineStep, 1);
+			// Lines are spaced by lineHeight, as pY steps.
+			GraphicsHelper.drawAlignedText(g, lines[n], startX, startY + n * font.lineHeight, 1);
 		}
 		WidgetRenderer.instance.applyStateColor(g, 0);
 		return pStr.length();

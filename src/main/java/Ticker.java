@@ -19,8 +19,9 @@ public class Ticker {
         AbstractWidget.activeWidget = next;
         AbstractWidget.activeWidget.isReady();
         AbstractWidget.newFlag = 50;
+        AbstractWidget.speed = 1000 / AbstractWidget.newFlag;
         AbstractWidget.gCounter = 10;
-        GraphicsUtil.setDebugFlag(AbstractWidget.newFlag);
+        GraphicsHelper.setDebugFlag(AbstractWidget.newFlag);
     }
 
     /**
@@ -84,7 +85,7 @@ public class Ticker {
         } else {
             GameCanvas.instance.setStrings(null, null);
         }
-        if (!GraphicsHelper.eventActive) {
+        if (!GraphicsHelper.stateFlag) {
             SoundPlayer.instance.posX = -1;
         }
         AbstractWidget.slotCount++;

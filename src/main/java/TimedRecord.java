@@ -4,32 +4,36 @@
 class TimedRecord {
 
     static final int SIZE = 24;
-    byte byteA;
-    byte byteB;
-    byte byteC;
-    byte byteD;
-    short shortA;
-    short shortB;
-    long longA;
-    long longB;
+    byte lastBonus;
+    byte wins;
+    byte played;
+    byte grade;
+    short losses;
+    short draws;
+    long time;
+    long bestTime;
 
     /**
-     * Returns offset + 24, the position just after the record.
+     * Returns offset + 24, the position just after the record. The bytes are big-endian and in
+     * the order GraphicsHelper.loadPlayerFile reads them back with a DataInputStream.
      */
     int write(byte[] address, int offset) {
-        address[offset++] = byteA;
-        address[offset++] = byteB;
-        address[offset++] = byteC;
-        address[offset++] = byteD;
-        Common.writeShort(shortA, address, offset);
-        offset += 2;
-        Common.writeShort(shortB, address, offset);
-        offset += 2;
-        Common.writeLong(longA, address, offset);
-        offset += 8;
-        Common.writeLong(longB, address, offset);
-        offset += 8;
+        address[offset++] = lastBonus;
+        address[offset++] = wins;
+        offset = writeBigEndian(losses, 2, address, offset);
+        offset = writeBigEndian(draws, 2, address, offset);
+        address[offset++] = played;
+        address[offset++] = grade;
+        offset = writeBigEndian(time, 8, address, offset);
+        offset = writeBigEndian(bestTime, 8, address, offset);
 
+        return offset;
+    }
+
+    static int writeBigEndian(long value, int size, byte[] address, int offset) {
+        for (int i = size - 1; i >= 0; i--) {
+            address[offset++] = (byte) (value >> (i * 8));
+        }
         return offset;
     }
 }

@@ -96,7 +96,7 @@ public class UnitMenuState extends AbstractWidget
 		}
 
 		WidgetRenderer.instance.drawTiledImage( originalID, param_2 * 14, 0, 14,
-				14, copyOjbect.image, copyOjbect.imageIndex, param_3 * 14, 0,
+				14, copyOjbect.image, copyOjbect.width, param_3 * 14, 0,
 				0 );
 	}
 
@@ -169,7 +169,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void releaseResources( )
 	{
-		if( AbstractMap.mapId < 4010 )
+		if( StateScript.currentScene < 4010 )
 		{
 		}
 
@@ -278,7 +278,7 @@ public class UnitMenuState extends AbstractWidget
 						SoundPlayer.soundEnabled = true;
 					}
 
-					switch( AbstractMap.mapId )
+					switch( StateScript.currentScene )
 					{
 						case 4000:
 						case 4001:
@@ -325,7 +325,7 @@ public class UnitMenuState extends AbstractWidget
 					}
 
 					// Flag 16 is bit 0x10. setRenderFlags turns it into a focus switch and leaves
-					// ScreenManager.nextScreen at 0.
+					// GameState.mode at 0.
 					setRenderFlags( 16 );
 					GameState3.LEVEL_LIMIT = 0;
 					GameState3.LAST_CHAR = 0;
@@ -392,7 +392,7 @@ public class UnitMenuState extends AbstractWidget
 								GameState3.HEIGHT_LIMIT = 21;
 								GameState3.DO_LIMIT = 56;
 								BattleScene.instance.buildIndex( 0, -1 );
-								tabState.resourceName = TextBank.INSTANCE.getText( 386 );
+								tabState.resourceName = TextTable.instance.getText( 386 );
 								break;
 
 							case 2:
@@ -401,7 +401,7 @@ public class UnitMenuState extends AbstractWidget
 								GameState3.HEIGHT_LIMIT = 21;
 								GameState3.DO_LIMIT = 56;
 								BattleScene.instance.buildIndex( 1, -1 );
-								tabState.resourceName = TextBank.INSTANCE.getText( 387 );
+								tabState.resourceName = TextTable.instance.getText( 387 );
 								break;
 
 							case 3:
@@ -436,13 +436,13 @@ public class UnitMenuState extends AbstractWidget
 								// The quest list length is loaded quests plus currentMap. The same
 								// sum is restored whenever tab 4 refreshes.
 								GameState3.DO_LIMIT = BattleScene.instance.loadIndex + BattleScene.instance.currentMap;
-								tabState.keyName = Common.formatString( TextBank.INSTANCE.getText( 388 ),
+								tabState.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 388 ),
 										new Integer( GameState3.DO_LIMIT ),
 										new Integer( BattleScene.instance.counters2[8] ),
 										null,
 										null,
 										null );
-								tabState.resourceName = TextBank.INSTANCE.getText( 389 );
+								tabState.resourceName = TextTable.instance.getText( 389 );
 								break;
 
 							default:
@@ -524,7 +524,7 @@ public class UnitMenuState extends AbstractWidget
 						switch( scale )
 						{
 							case -7:
-								stateObj.resourceName = TextBank.INSTANCE.getText( 393 );
+								stateObj.resourceName = TextTable.instance.getText( 393 );
 								stateObj.timer = 0;
 								GameState3.FOR_LIMIT--;
 								break;
@@ -545,13 +545,13 @@ public class UnitMenuState extends AbstractWidget
 									// those, row 0 removes the item and row 1 shows details. For
 									// the others, row 0 equips, row 1 shows details and row 2
 									// releases one.
-									if( BattleScene.instance.itemSlots[listA].equipSlot > -1 )
+									if( BattleScene.instance.itemSlots[listA].slotIndex > -1 )
 									{
 										if( result == 0 )
 										{
-											if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].category, 0 ) )
+											if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].frameSlot, 0 ) )
 											{
-												stateObj.title = TextBank.INSTANCE.getText( 390 );
+												stateObj.title = TextTable.instance.getText( 390 );
 												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 												// A blocked change shows a message and returns
 												// early. The popup keeps its closed flag until the
@@ -559,9 +559,9 @@ public class UnitMenuState extends AbstractWidget
 												return true;
 											}
 
-											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].category, false );
+											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].frameSlot, false );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].category );
+											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										} else if( result == 1 )
 										{
@@ -570,24 +570,24 @@ public class UnitMenuState extends AbstractWidget
 										}
 									} else if( result == 0 )
 									{
-										if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].category, 0 ) )
+										if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].frameSlot, 0 ) )
 										{
-											stateObj.title = TextBank.INSTANCE.getText( 391 );
+											stateObj.title = TextTable.instance.getText( 391 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 											return true;
 										}
 
-										// Equipping is refused while the item's bonusLevel is
+										// Equipping is refused while the item's level is
 										// above counters2[9].
-										if( BattleScene.instance.itemSlots[listA].bonusLevel > BattleScene.instance.counters2[9] )
+										if( BattleScene.instance.itemSlots[listA].level > BattleScene.instance.counters2[9] )
 										{
-											stateObj.title = TextBank.INSTANCE.getText( 392 );
+											stateObj.title = TextTable.instance.getText( 392 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										} else
 										{
-											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].category, true );
+											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].frameSlot, true );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].category );
+											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										}
 									} else if( result == 1 )
@@ -596,7 +596,7 @@ public class UnitMenuState extends AbstractWidget
 										GameState3.FOR_LIMIT++;
 									} else if( result == 2 )
 									{
-										BattleScene.instance.releaseSlot( listA, BattleScene.instance.itemSlots[listA].category, BattleScene.instance.itemSlots[listA].attack, 1 );
+										BattleScene.instance.releaseSlot( listA, BattleScene.instance.itemSlots[listA].frameSlot, BattleScene.instance.itemSlots[listA].value, 1 );
 										stateObj.offsetX = BattleScene.instance.countA;
 										BattleScene.instance.buildIndex( 0, -1 );
 										bRefreshable = true;
@@ -624,14 +624,14 @@ public class UnitMenuState extends AbstractWidget
 								// item. Fire on an empty cell opens no popup.
 								if( stateObj.offsetX > stateObj.gridCells[1][1] )
 								{
-									if( BattleScene.instance.itemSlots[listA].equipSlot > -1 )
+									if( BattleScene.instance.itemSlots[listA].slotIndex > -1 )
 									{
 										// Worn items get a two-row popup and others a three-row
 										// one, matching the results handled above.
-										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 54, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 54, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 									} else
 									{
-										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 51, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 51, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 									}
 								}
 								break;
@@ -756,7 +756,7 @@ public class UnitMenuState extends AbstractWidget
 					} else
 					{
 						stateObj.timer = 0;
-						stateObj.resourceName = TextBank.INSTANCE.getText( 394 );
+						stateObj.resourceName = TextTable.instance.getText( 394 );
 					}
 				}
 				break;
@@ -836,7 +836,7 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
-							stateObj.resourceName = TextBank.INSTANCE.getText( 395 );
+							stateObj.resourceName = TextTable.instance.getText( 395 );
 							stateObj.timer = 0;
 							bOptionChanged = false;
 						}
@@ -846,7 +846,7 @@ public class UnitMenuState extends AbstractWidget
 						switch( scale )
 						{
 							case -7:
-								stateObj.resourceName = TextBank.INSTANCE.getText( 398 );
+								stateObj.resourceName = TextTable.instance.getText( 398 );
 								GameState3.FOR_LIMIT--;
 								break;
 
@@ -855,8 +855,8 @@ public class UnitMenuState extends AbstractWidget
 								// listB2 maps the grid position to a tiles index, and tile.slot
 								// selects its definition in actors.
 								byte listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
-								UsableItem tile = stateObj.tiles[listB2];
-								ItemDef actor = BattleScene.instance.actors[tile.slot];
+								PositionRecord tile = stateObj.tiles[listB2];
+								NameRecord actor = BattleScene.instance.actors[tile.slot];
 
 								// Popup code 0 is the action menu. Code 1 is the follow-up slot
 								// picker opened from case 4.
@@ -898,11 +898,11 @@ public class UnitMenuState extends AbstractWidget
 													// For kind 7 the data is saved and the item is
 													// looked up again, because the save may change
 													// tiles.
-													if( BattleScene.instance.executeAction( tile.kind, 0, stateObj.title ) == 0 )
+													if( BattleScene.instance.executeAction( tile.value, 0, stateObj.title ) == 0 )
 													{
-														BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, 1 );
+														BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
 
-														if( tile.kind == 7 )
+														if( tile.value == 7 )
 														{
 															BattleScene.instance.saveOrLoadData( BattleScene.instance.startIndex2, 0 );
 															stateObj = ( GameState3 ) this.target;
@@ -914,7 +914,7 @@ public class UnitMenuState extends AbstractWidget
 
 													// When the last unit is used the list shrinks.
 													// offsetX and the index are updated together.
-													if( tile.remaining == 0 )
+													if( tile.entryCount == 0 )
 													{
 														bRefreshable = true;
 														stateObj.offsetX--;
@@ -941,31 +941,31 @@ public class UnitMenuState extends AbstractWidget
 											case 4:
 												// While an online session is active, category 21
 												// cannot be used. Result 6 shows a message instead.
-												if( OnlineSession.active && tile.category == 21 && result == 0 )
+												if( OnlineSession.active && tile.frameId == 21 && result == 0 )
 												{
 													result = 6;
 												}
 
 												if( result == 0 )
 												{
-													BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, 1 );
-													BattleScene.instance.applyEffect2( tile.category, tile.kind );
+													BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
+													BattleScene.instance.applyEffect2( tile.frameId, tile.value );
 
 													// A positive nextMode means the effect asked to
 													// leave the screen. 0x10 adds the return to the
 													// focused widget, and nextMode is cleared so it
 													// fires once.
-													if( AbstractMap.nextMode > 0 )
+													if( StateScript.nextMode > 0 )
 													{
 														stateObj.offsetX--;
 														BattleScene.instance.buildIndex( 1, -1 );
-														AbstractMap.nextMode |= 0x10;
-														setRenderFlags( AbstractMap.nextMode );
-														AbstractMap.nextMode = 0;
+														StateScript.nextMode |= 0x10;
+														setRenderFlags( StateScript.nextMode );
+														StateScript.nextMode = 0;
 														return false;
 													}
 
-													if( tile.remaining == 0 )
+													if( tile.entryCount == 0 )
 													{
 														bRefreshable = true;
 														stateObj.offsetX--;
@@ -979,7 +979,7 @@ public class UnitMenuState extends AbstractWidget
 													// Code 1 is set first, so the next fire press is
 													// handled by the slot-picker branch below.
 													PopupController.INSTANCE.setCode( stateObj.currentPopup, 1 );
-													PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 68, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+													PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 68, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 													break;
 												}
 
@@ -999,7 +999,7 @@ public class UnitMenuState extends AbstractWidget
 											case 5:
 												if( result == 0 )
 												{
-													stateObj.zoomLevel = tile.kind;
+													stateObj.zoomLevel = tile.value;
 													// Level 5 jumps straight to depth 4 and borrows the
 													// equipment list (21 cells, 56 entries) to pick a
 													// target. zoomLevel keeps the item kind for
@@ -1011,7 +1011,7 @@ public class UnitMenuState extends AbstractWidget
 													GameState3.DO_LIMIT = 56;
 													BattleScene.instance.buildIndex( 0, -1 );
 													bOptionChanged = true;
-													stateObj.title = TextBank.INSTANCE.getText( 396 );
+													stateObj.title = TextTable.instance.getText( 396 );
 													PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 													break;
 												}
@@ -1042,14 +1042,14 @@ public class UnitMenuState extends AbstractWidget
 										{
 											// Result 5 discards the whole remaining stack and
 											// drops one entry from the list.
-											BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, tile.remaining );
+											BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, tile.entryCount );
 											stateObj.offsetX--;
 											BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
 											bRefreshable = true;
 										} else if( result == 6 )
 										{
 											PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
-											stateObj.title = TextBank.INSTANCE.getText( 397 );
+											stateObj.title = TextTable.instance.getText( 397 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										}
 
@@ -1062,20 +1062,20 @@ public class UnitMenuState extends AbstractWidget
 										switch( actor.level )
 										{
 											case 1:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 1, 58, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 1, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											case 2:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 58, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											case 3:
 											case 5:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 42, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 42, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											case 4:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 4, 56, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 4, 56, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											default:
@@ -1098,7 +1098,7 @@ public class UnitMenuState extends AbstractWidget
 									// spriteSlots.
 									drawIcon( stateObj.spriteSlots[BattleScene.instance.channels[result].category - 13],
 											BattleScene.instance.iconCanvas,
-											stateObj.tiles[listB2].iconIndex,
+											stateObj.tiles[listB2].spriteIndex,
 											result );
 									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 									stateObj = ( GameState3 ) this.target;
@@ -1220,10 +1220,10 @@ public class UnitMenuState extends AbstractWidget
 									case 0:
 									{
 										byte listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
-										UsableItem tile = stateObj.tiles[listB2];
-										BattleScene.instance.releaseSlot( listB2, tile.category, tile.kind, 1 );
+										PositionRecord tile = stateObj.tiles[listB2];
+										BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
 
-										if( tile.remaining == 0 )
+										if( tile.entryCount == 0 )
 										{
 											stateObj.offsetX--;
 											BattleScene.instance.buildIndex( 1, -1 );
@@ -1234,12 +1234,12 @@ public class UnitMenuState extends AbstractWidget
 									}
 
 									case 1:
-										stateObj.title = TextBank.INSTANCE.getText( 399 );
+										stateObj.title = TextTable.instance.getText( 399 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										break;
 
 									case 2:
-										stateObj.title = TextBank.INSTANCE.getText( 400 );
+										stateObj.title = TextTable.instance.getText( 400 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										break;
 
@@ -1342,8 +1342,8 @@ public class UnitMenuState extends AbstractWidget
 					// description.
 					if( stateObj.offsetX > stateObj.gridCells[2][1] )
 					{
-						stateObj.keyName = BattleScene.instance.getItemName( stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].category,
-								stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].kind );
+						stateObj.keyName = BattleScene.instance.getItemName( stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].frameId,
+								stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].value );
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
 								stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]], 1 );
 						break;
@@ -1530,11 +1530,11 @@ public class UnitMenuState extends AbstractWidget
 										} else if( menuIds[result] == 1 )
 										{
 											PopupController.INSTANCE.setCode( stateObj.currentPopup, 1 );
-											PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 65, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+											PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 65, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 										} else if( menuIds[result] == 2 )
 										{
 											stateObj.keyName = BattleScene.instance.patternRecords[patternIndex].name;
-											stateObj.resourceName = MainCanvas.getBankString( BattleScene.instance.musicData, patternIndex + 225 );
+											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, patternIndex + 225 );
 											GameState3.FOR_LIMIT++;
 										}
 
@@ -1542,7 +1542,7 @@ public class UnitMenuState extends AbstractWidget
 										break;
 									}
 
-									PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, menuIndex, popupHeight, WidgetRenderer.instance.viewWidth / 2, WidgetRenderer.instance.viewHeight / 2 );
+									PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, menuIndex, popupHeight, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 									break;
 								}
 
@@ -1555,7 +1555,7 @@ public class UnitMenuState extends AbstractWidget
 									if( !BattleScene.instance.isFree( patternIndex, BattleScene.instance.channels[result].slot ) )
 									{
 										PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
-										stateObj.title = TextBank.INSTANCE.getText( 401 );
+										stateObj.title = TextTable.instance.getText( 401 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										return true;
 									}
@@ -1643,8 +1643,8 @@ public class UnitMenuState extends AbstractWidget
 									if( stateObj.gridCells[1][1] < BattleScene.instance.loadIndex )
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
-										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
-										stateObj.keyName = QuestCatalog.instance.terrainDefs[stage.level].name.substring( 0 );
+										SaveRecord2 stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										stateObj.keyName = GameMap.INSTANCE.terrainDefs[stage.level].name.substring( 0 );
 										// HEIGHT_LIMIT here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// DO_LIMIT.
@@ -1652,7 +1652,7 @@ public class UnitMenuState extends AbstractWidget
 									} else
 									{
 										stateObj.zoomLevel = 14;
-										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										SaveRecord2 stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
 										stateObj.keyName = "네트웍퀘스트";
 										GameState3.HEIGHT_LIMIT = 1;
 									}
@@ -1714,14 +1714,14 @@ public class UnitMenuState extends AbstractWidget
 									break;
 								}
 
-								QuestRecord stage = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
-								QuestData questData = stage.stats;
+								SaveRecord2 stage = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
+								PlayerData questData = stage.stats;
 
 								// A quest whose time is 0 cannot be abandoned. Only a message is
 								// shown.
 								if( stage.time == 0 )
 								{
-									stateObj.title = TextBank.INSTANCE.getText( 403 );
+									stateObj.title = TextTable.instance.getText( 403 );
 									PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 									return true;
 								}
@@ -1730,7 +1730,7 @@ public class UnitMenuState extends AbstractWidget
 								{
 									if( PopupController.INSTANCE.getSelected( stateObj.currentPopup ) == 0 )
 									{
-										stateObj.title = TextBank.INSTANCE.getText( 404 );
+										stateObj.title = TextTable.instance.getText( 404 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 3 );
 										BattleScene.instance.cellStates[stage.score] = 0;
 
@@ -1739,12 +1739,12 @@ public class UnitMenuState extends AbstractWidget
 										// map stops tracking them.
 										for( int i = 0; i < questData.targetCount; i++ )
 										{
-											QuestTarget goal = questData.targets[i];
+											ConfigRow goal = questData.targets[i];
 
-											if( goal.type > 42 )
+											if( goal.id > 42 )
 											{
-												BattleScene.instance.targetMapA[goal.type - 43][goal.index] = -1;
-												BattleScene.instance.targetMapB[goal.type - 43][goal.index] = -1;
+												BattleScene.instance.targetMapA[goal.id - 43][goal.level] = -1;
+												BattleScene.instance.targetMapB[goal.id - 43][goal.level] = -1;
 											}
 										}
 
@@ -1784,7 +1784,7 @@ public class UnitMenuState extends AbstractWidget
 
 								// The first fire press opens the two-row confirm. The answer is
 								// read on the next press through the isClosed branch above.
-								stateObj.title = TextBank.INSTANCE.getText( 405 );
+								stateObj.title = TextTable.instance.getText( 405 );
 								PopupController.INSTANCE.initPopup( stateObj.currentPopup, 2, stateObj.title, 2, 1 );
 								return true;
 							}
@@ -1824,7 +1824,7 @@ public class UnitMenuState extends AbstractWidget
 						// follows removals.
 						if( GameState3.FOR_LIMIT < 2 )
 						{
-							stateObj.keyName = Common.formatString( TextBank.INSTANCE.getText( 406 ),
+							stateObj.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 406 ),
 									new Integer( BattleScene.instance.loadIndex + BattleScene.instance.currentMap ),
 									new Integer( BattleScene.instance.counters2[8] ), null, null, null );
 						}
@@ -1879,13 +1879,13 @@ public class UnitMenuState extends AbstractWidget
 												// active.
 												if( OnlineSession.active )
 												{
-													stateObj.title = TextBank.INSTANCE.getText( 407 );
+													stateObj.title = TextTable.instance.getText( 407 );
 													PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 													return true;
 												}
 
 												BattleScene.instance.saveOrLoadData( BattleScene.instance.startIndex2, 0 );
-												stateObj.title = TextBank.INSTANCE.getText( 408 );
+												stateObj.title = TextTable.instance.getText( 408 );
 												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 												break;
 											}
@@ -1897,7 +1897,7 @@ public class UnitMenuState extends AbstractWidget
 											break;
 										}
 
-										stateObj.title = TextBank.INSTANCE.getText( 409 );
+										stateObj.title = TextTable.instance.getText( 409 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 2, stateObj.title, 2, 1 );
 										break;
 
@@ -1910,7 +1910,7 @@ public class UnitMenuState extends AbstractWidget
 									case 2:
 										// The shop state replaces activeWidget directly and is
 										// readied at once, without going through setRenderFlags.
-										AbstractWidget.activeWidget = WidgetFactory.instance.createShopState( );
+										AbstractWidget.activeWidget = StateFactory.instance.createShopState( );
 										AbstractWidget.activeWidget.isReady( );
 										break;
 
@@ -1972,14 +1972,14 @@ public class UnitMenuState extends AbstractWidget
 								case -5:
 								case 53:
 									// confirmIndex 0 is yes. The game is reset and flags 48 (0x30)
-									// give focus back and leave nextScreen at 32. The statics are
+									// give focus back and leave GameState.mode at 32. The statics are
 									// reset, and false stops further processing.
 									if( confirmIndex == 0 )
 									{
-										MainCanvas.instance.resetGame( );
-										AbstractMap.nextMode = 48;
-										setRenderFlags( AbstractMap.nextMode );
-										AbstractMap.nextMode = 0;
+										GameCanvas.instance.resetGame( );
+										StateScript.nextMode = 48;
+										setRenderFlags( StateScript.nextMode );
+										StateScript.nextMode = 0;
 										GameState3.LEVEL_LIMIT = 0;
 										GameState3.LAST_CHAR = 0;
 										GameState3.GRID_COUNT = 0;
@@ -2114,7 +2114,7 @@ public class UnitMenuState extends AbstractWidget
 										// After a volume change, activeCount mirrors the new
 										// volume, with 0 meaning muted. A sample is played only
 										// when audible.
-										SoundPlayer.instance._leftVolume( 1 );
+										SoundPlayer.instance.changeVolume( 1 );
 
 										if( SoundPlayer.instance.getVolume( ) == 0 )
 										{
@@ -2161,7 +2161,7 @@ public class UnitMenuState extends AbstractWidget
 
 									if( stateObj.gridCells[2][1] == 1 )
 									{
-										SoundPlayer.instance._leftVolume( -1 );
+										SoundPlayer.instance.changeVolume( -1 );
 
 										if( SoundPlayer.instance.getVolume( ) == 0 )
 										{
@@ -2453,8 +2453,8 @@ public class UnitMenuState extends AbstractWidget
 	}
 
 	/**
-	 * Bit 0x10 is stripped before the value goes to ScreenManager. Example: 48 (0x30) restores
-	 * focus and sets nextScreen to 32.
+	 * Bit 0x10 is stripped before the value goes to GameState.mode. Example: 48 (0x30) restores
+	 * focus and sets GameState.mode to 32.
 	 */
 	void setRenderFlags( int param_2 )
 	{
@@ -2468,7 +2468,7 @@ public class UnitMenuState extends AbstractWidget
 			tempValue &= 0xef;
 		}
 
-		ScreenManager.nextScreen = tempValue;
+		GameState.mode = tempValue;
 	}
 
 	void onCommand( int param_2 )
@@ -2486,7 +2486,7 @@ public class UnitMenuState extends AbstractWidget
 	void loadResources( )
 	{
 		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.tileCache[2] );
-		( ( GameState3 ) target ).rawData = SceneLoader.INSTANCE.loadImageBytes( 27500 );
+		( ( GameState3 ) target ).rawData = SceneLoader.INSTANCE.getFrame( 27500 );
 		( ( GameState3 ) target ).textures = SceneLoader.INSTANCE.loadImages( ( ( GameState3 ) target ).rawData );
 
 		for( int i = 0; i < 4; i++ )
@@ -2608,10 +2608,10 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void drawBackButton( int posx, int posy, int index )
 	{
-		MainCanvas.graphics.setColor( 16711680 );
-		Graphics g = MainCanvas.graphics;
+		Common.graphics.setColor( 16711680 );
+		Graphics g = Common.graphics;
 		g.drawString( "返回", 237, 278, 0x20 | 8 );
-		TextUtil.setCharNames( TextBank.INSTANCE.getText( 2 ), null );
+		GraphicsHelper.setCharNames( TextTable.instance.getText( 2 ), null );
 		int richDrawWidth = 170;
 		int RichMainHeight = 186;
 		int posInnerX = posx + 2;
@@ -2630,13 +2630,13 @@ public class UnitMenuState extends AbstractWidget
 
 		// 画 标签图标
 		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 169, 0, 30, 20,
-				imgfont.image, imgfont.imageIndex, posx + 28 * index, posy, 0 );
+				imgfont.image, imgfont.width, posx + 28 * index, posy, 0 );
 		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 0, 0, 28 * index, 15,
-				imgfont.image, imgfont.imageIndex, posx, posy + 5, 0 );
+				imgfont.image, imgfont.width, posx, posy + 5, 0 );
 		// The tabs after the current one are copied from the strip in one piece: 5-index tabs,
 		// starting one tab to the right.
 		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 1 + 28 * ( index + 1 ), 0, 28 * ( 5 - index ), 15,
-				imgfont.image, imgfont.imageIndex, posInnerX + 28 * ( index + 1 ), posy + 5, 0 );
+				imgfont.image, imgfont.width, posInnerX + 28 * ( index + 1 ), posy + 5, 0 );
 
 		// 画 边框
 		WidgetRenderer.instance.setPenColor( 255, 255, 255 );
@@ -2658,7 +2658,7 @@ public class UnitMenuState extends AbstractWidget
 		}
 
 		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 25 * index, 15, 25, 15,
-				imgfont1.image, imgfont1.imageIndex, posInnerX + 1 + 28 * index, posInnerY + 1, 0 );
+				imgfont1.image, imgfont1.width, posInnerX + 1 + 28 * index, posInnerY + 1, 0 );
 	}
 
 	void drawPart( int xxxx, int yyyy, int param_4 )
@@ -2677,8 +2677,8 @@ public class UnitMenuState extends AbstractWidget
 
 			// 画 NPC 头像
 			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
-					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).dodge ).count
-					+ AbstractWidget.frameCounter % 8 * 8 );
+					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
+					+ AbstractWidget.slotCount % 8 * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
 					lai.code + BattleScene.instance.difficulty2, px + 26, py + 44 - WidgetRenderer.instance.topInset );
 
@@ -2769,7 +2769,7 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 0; i < 4; i++ )
 			{
-				String params1 = Common.formatString( "%04d", new Integer( BattleScene.instance.stats[i] ), null, null, null, null );
+				String params1 = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.stats[i] ), null, null, null, null );
 				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], params1, posx5, posy5 + i * 17 - 10, 1, 3 );
 			}
 
@@ -2798,7 +2798,7 @@ public class UnitMenuState extends AbstractWidget
 
 				// Base plus bonus equals the current stat plus the extra term, padded to four
 				// digits.
-				String params1 = Common.formatString( "%04d", new Integer( BattleScene.instance.baseStats[4 + i] + bonus ), null, null, null, null );
+				String params1 = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.baseStats[4 + i] + bonus ), null, null, null, null );
 				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], params1, posx6, posy6 + i * 12, 1, 3 );
 			}
 
@@ -2829,7 +2829,7 @@ public class UnitMenuState extends AbstractWidget
 			int eqposx2 = rightX + 42;
 			WidgetRenderer.instance.drawPanelEdges( eqposx2, eqposy, 27, 12, 0, 4 );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", eqposx2 + 8, eqposy + 3, 1, 1 );
-			String s1 = Common.formatString( "%03d", new Integer( BattleScene.instance.counters2[0] ), null, null, null, null );
+			String s1 = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[0] ), null, null, null, null );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, eqposx2 + 23, eqposy + 3, 1, 1 );
 		} else if( param_4 == 1 )
 		{
@@ -2860,9 +2860,9 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx, yy + 5, xxx, yyy, 0, 1 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 2" );
 				byte index3 = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
-				Item imgfont7 = stateObj.iconSlots[stateObj.equipList[index3].category];
-				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[index3].iconIndex * 14, 0, 14, 14,
-						imgfont7.image, imgfont7.imageIndex, xx + 4, yy + 3, 0 );
+				Item imgfont7 = stateObj.iconSlots[stateObj.equipList[index3].frameSlot];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[index3].spriteRow * 14, 0, 14, 14,
+						imgfont7.image, imgfont7.width, xx + 4, yy + 3, 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 3" );
 				int textY = yy + ( yyy + 2 );
 				int textHeight = 132;
@@ -2891,30 +2891,30 @@ public class UnitMenuState extends AbstractWidget
 			{
 				if( BattleScene.instance.animTable[i] > -1 )
 				{
-					Item imgfont3 = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.animTable[i]].category];
+					Item imgfont3 = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.animTable[i]].frameSlot];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
-							stateObj.equipList[BattleScene.instance.animTable[i]].iconIndex * 14, 0, 14, 14,
-							imgfont3.image, imgfont3.imageIndex, xx + grid[i][0], yy + grid[i][1], 0 );
+							stateObj.equipList[BattleScene.instance.animTable[i]].spriteRow * 14, 0, 14, 14,
+							imgfont3.image, imgfont3.width, xx + grid[i][0], yy + grid[i][1], 0 );
 				}
 			}
 
 			if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
 			{
-				short msgindex = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].category;
+				short msgindex = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].frameSlot;
 				// The cursor item is outlined on the slot its category would occupy.
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics, xx + grid[msgindex][0] - 1, yy + grid[msgindex][1] - 1, 15, 15 );
 			}
 
 			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
-					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).dodge ).count
-					+ ( AbstractWidget.frameCounter & 7 ) * 8 );
+					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
+					+ ( AbstractWidget.slotCount & 7 ) * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
 					lai.code + BattleScene.instance.difficulty2, xx + 71, yy + 40 - WidgetRenderer.instance.topInset );
 
-			if( BattleScene.instance.animTable[9] > -1 && BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].percent < 100 )
+			if( BattleScene.instance.animTable[9] > -1 && BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].currentCount < 100 )
 			{
 				WidgetRenderer.instance.setPenColor( 0, 0, 0 );
-				String cankao = Common.formatString( "%02d", new Integer( BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].percent ), null, null, null, null );
+				String cankao = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].currentCount ), null, null, null, null );
 				WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, xx + grid[9][0] + 10, yy + grid[9][1] + 9, 9, 7 );
 				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], cankao, xx + grid[9][0] + 11, yy + grid[9][1] + 10, 0, 0 );
 			}
@@ -2951,13 +2951,13 @@ public class UnitMenuState extends AbstractWidget
 			{
 				byte imgindex = BattleScene.instance.sortedA[i + first];
 
-				if( stateObj.equipList[imgindex].category != -1 )
+				if( stateObj.equipList[imgindex].frameSlot != -1 )
 				{
-					Item imgfont4 = stateObj.iconSlots[stateObj.equipList[imgindex].category];
-					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[imgindex].iconIndex * 14, 0, 14, 14,
-							imgfont4.image, imgfont4.imageIndex, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					Item imgfont4 = stateObj.iconSlots[stateObj.equipList[imgindex].frameSlot];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[imgindex].spriteRow * 14, 0, 14, 14,
+							imgfont4.image, imgfont4.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
-					if( stateObj.equipList[imgindex].equipSlot > -1 )
+					if( stateObj.equipList[imgindex].slotIndex > -1 )
 					{
 						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
@@ -2987,22 +2987,22 @@ public class UnitMenuState extends AbstractWidget
 		{
 			String[] strArray3 =
 			{
-				TextBank.INSTANCE.getText( 414 ),
-				TextBank.INSTANCE.getText( 415 ),
-				TextBank.INSTANCE.getText( 416 ) };
+				TextTable.instance.getText( 414 ),
+				TextTable.instance.getText( 415 ),
+				TextTable.instance.getText( 416 ) };
 
 			if( GameState3.FOR_LIMIT == 3 )
 			{
-				UsableItem equipment = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
+				PositionRecord equipment = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
 				int xx = xxxx;
 				int yy = yyyy;
 				int xxx = 156;
 				int yyy = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx - 2, yy + 5, xxx, yyy, 0, 1 );
-				Item imgfont6 = stateObj.spriteSlots[equipment.category - 13];
-				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equipment.iconIndex * 14, 0, 14, 14,
-						imgfont6.image, imgfont6.imageIndex, xx + 4, yy + 3, 0 );
+				Item imgfont6 = stateObj.spriteSlots[equipment.frameId - 13];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equipment.spriteIndex * 14, 0, 14, 14,
+						imgfont6.image, imgfont6.width, xx + 4, yy + 3, 0 );
 				int textY = yy + ( yyy + 2 );
 				int textHeight = 132;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
@@ -3033,12 +3033,12 @@ public class UnitMenuState extends AbstractWidget
 				{
 					Item imgfont5 = stateObj.spriteSlots[BattleScene.instance.channels[i].category - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
-							BattleScene.instance.actorRecords[BattleScene.instance.channels[i].slot].iconIndex * 14, 0, 14, 14,
-							imgfont5.image, imgfont5.imageIndex, xx + 47 + ( i - 3 ) * 20, yy + 12, 0 );
+							BattleScene.instance.actorRecords[BattleScene.instance.channels[i].slot].spriteIndex * 14, 0, 14, 14,
+							imgfont5.image, imgfont5.width, xx + 47 + ( i - 3 ) * 20, yy + 12, 0 );
 				}
 			}
 
-			WidgetRenderer.instance.drawNumber( stateObj.fontSlots[2], BattleScene.instance.counters2[7], xx + 109, yy + 15, 0 );
+			WidgetRenderer.instance.drawDigitRow( stateObj.fontSlots[2], BattleScene.instance.counters2[7], xx + 109, yy + 15, 0 );
 
 			int tabY = yy + yyy;
 			int tabWidth = 50;
@@ -3096,12 +3096,12 @@ public class UnitMenuState extends AbstractWidget
 
 				for( int i = 0; i < skillNum; i++ )
 				{
-					EquipItem skill = stateObj.equipList[BattleScene.instance.sortedA[i + first]];
-					Item imgfont4 = stateObj.iconSlots[skill.category];
-					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, skill.iconIndex * 14, 0, 14, 14,
-							imgfont4.image, imgfont4.imageIndex, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					SaveRecord skill = stateObj.equipList[BattleScene.instance.sortedA[i + first]];
+					Item imgfont4 = stateObj.iconSlots[skill.frameSlot];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, skill.spriteRow * 14, 0, 14, 14,
+							imgfont4.image, imgfont4.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
-					if( skill.equipSlot > -1 )
+					if( skill.slotIndex > -1 )
 					{
 						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
@@ -3118,17 +3118,17 @@ public class UnitMenuState extends AbstractWidget
 
 				for( int i = 0; i < skillNum; i++ )
 				{
-					UsableItem eeeee = stateObj.tiles[BattleScene.instance.listB2[i + first]];
-					Item imgfont5 = stateObj.spriteSlots[eeeee.category - 13];
-					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, eeeee.iconIndex * 14, 0, 14, 14,
-							imgfont5.image, imgfont5.imageIndex, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					PositionRecord eeeee = stateObj.tiles[BattleScene.instance.listB2[i + first]];
+					Item imgfont5 = stateObj.spriteSlots[eeeee.frameId - 13];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, eeeee.spriteIndex * 14, 0, 14, 14,
+							imgfont5.image, imgfont5.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, iconX + i % 7 * 20 + 7, iconY + i / 7 * 19 + 9, 9, 7 );
-					String chr10 = Common.formatString( "%02d", new Integer( eeeee.remaining ), null, null, null, null );
+					String chr10 = GraphicsHelper.formatString( "%02d", new Integer( eeeee.entryCount ), null, null, null, null );
 					WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], chr10, iconX + i % 7 * 20 + 16, iconY + i / 7 * 19 + 10, 1, 0 );
 
-					if( eeeee.effectId > -1 )
+					if( eeeee.overlayId > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, eeeee.effectId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
+						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, eeeee.overlayId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
 					}
 				}
 			}
@@ -3165,11 +3165,11 @@ public class UnitMenuState extends AbstractWidget
 		{
 			String[] strArray3 =
 			{
-				TextBank.INSTANCE.getText( 417 ),
-				TextBank.INSTANCE.getText( 418 ),
-				TextBank.INSTANCE.getText( 419 ),
-				TextBank.INSTANCE.getText( 420 ),
-				TextBank.INSTANCE.getText( 421 ) };
+				TextTable.instance.getText( 417 ),
+				TextTable.instance.getText( 418 ),
+				TextTable.instance.getText( 419 ),
+				TextTable.instance.getText( 420 ),
+				TextTable.instance.getText( 421 ) };
 
 			if( GameState3.FOR_LIMIT == 4 )
 			{
@@ -3185,7 +3185,7 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx, yy + 5, xxx, yyy, 0, 1 );
 				Item imgfont6 = stateObj.itemSlots[stateObj.entryCount];
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * eee, 0, 14, 14,
-						imgfont6.image, imgfont6.imageIndex, xx + 4, yy + 3, 0 );
+						imgfont6.image, imgfont6.width, xx + 4, yy + 3, 0 );
 				int textY = yy + ( yyy + 2 );
 				int textHeight = 132;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
@@ -3240,7 +3240,7 @@ public class UnitMenuState extends AbstractWidget
 			countY += 9;
 			WidgetRenderer.instance.drawPanelEdges( countX, countY, 23, 7, 0, 5 );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", countX + 6, countY + 1, 1, 1 );
-			String str = Common.formatString( "%03d", new Integer( BattleScene.instance.counters2[2] ), null, null, null, null );
+			String str = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[2] ), null, null, null, null );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], str, countX + 21, countY + 1, 1, 1 );
 
 			int buttonY = yy + ( yyy + 5 );
@@ -3251,8 +3251,8 @@ public class UnitMenuState extends AbstractWidget
 			{
 				String[] strArr =
 				{
-					TextBank.INSTANCE.getText( 422 ),
-					TextBank.INSTANCE.getText( 423 ) };
+					TextTable.instance.getText( 422 ),
+					TextTable.instance.getText( 423 ) };
 				// Accumulates, so the second button sits 33 pixels right of the first.
 				xx += ( buttonWidth + 3 ) * i;
 
@@ -3286,7 +3286,7 @@ public class UnitMenuState extends AbstractWidget
 					Item imgfont2 = stateObj.itemSlots[BattleScene.instance.channels[i].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							( BattleScene.instance.channels[i].slot - BattleScene.instance.lengthTable[BattleScene.instance.channels[i].category] ) * 14, 0, 14, 14,
-							imgfont2.image, imgfont2.imageIndex, slotX + 6 + 17 * i, buttonY + 4, 0 );
+							imgfont2.image, imgfont2.width, slotX + 6 + 17 * i, buttonY + 4, 0 );
 				}
 			}
 
@@ -3311,8 +3311,8 @@ public class UnitMenuState extends AbstractWidget
 				Item imgfont2 = stateObj.itemSlots[stateObj.entryCount];
 				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 10, rowX, index_bjindex1 + i * 19, 4 );
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * type, 0, 14, 14,
-						imgfont2.image, imgfont2.imageIndex, rowX + 1, index_bjindex1 + i * 19 + 1, 0 );
-				String s1 = Common.formatString( "%02d", new Integer( BattleScene.instance.patternRecords[byte0].count ), null, null, null, null );
+						imgfont2.image, imgfont2.width, rowX + 1, index_bjindex1 + i * 19 + 1, 0 );
+				String s1 = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.patternRecords[byte0].count ), null, null, null, null );
 				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, rowX + 97 + 18, index_bjindex1 + 2 + i * 19 + 3, 0, 0 );
 
 				if( BattleScene.instance.patternRecords[byte0].effectId > -1 )
@@ -3402,7 +3402,7 @@ public class UnitMenuState extends AbstractWidget
 					String str;
 
 					// long quest names are cut to five characters
-					if( TextUtil.textWidth( BattleScene.instance.questRecords[bfindex].name ) > 73 )
+					if( GraphicsHelper.textWidth( BattleScene.instance.questRecords[bfindex].name ) > 73 )
 					{
 						str = new StringBuffer( ).append( BattleScene.instance.questRecords[bfindex].name.substring( 0, 5 ) ).append( "..." ).toString( );
 					} else
@@ -3466,7 +3466,7 @@ public class UnitMenuState extends AbstractWidget
 				for( int i = 0; i < GameState3.DO_LIMIT; i++ )
 				{
 					TextRenderer.instance.setColorRgb( 16777215 );
-					String str2 = MainCanvas.getBankString( BattleScene.instance.musicData, i * quarter );
+					String str2 = Common.getStringFromBankA( BattleScene.instance.musicData, i * quarter );
 					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, str2, str2.length( ), buttonX + 37 + i * 50 + offset,
 							buttonY + ( buttonHeight - TextRenderer.instance.maxWidth ) / 6 + 1, len, TextRenderer.instance.maxWidth, 0, 1 );
 				}
@@ -3483,12 +3483,12 @@ public class UnitMenuState extends AbstractWidget
 		{
 			String[] strLeftArray =
 			{
-				TextBank.INSTANCE.getText( 424 ),
-				TextBank.INSTANCE.getText( 425 ),
-				TextBank.INSTANCE.getText( 445 ),
-				TextBank.INSTANCE.getText( 427 ),
-				TextBank.INSTANCE.getText( 428 ),
-				TextBank.INSTANCE.getText( 426 ) };
+				TextTable.instance.getText( 424 ),
+				TextTable.instance.getText( 425 ),
+				TextTable.instance.getText( 445 ),
+				TextTable.instance.getText( 427 ),
+				TextTable.instance.getText( 428 ),
+				TextTable.instance.getText( 426 ) };
 
 			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 5 )
 			{
@@ -3507,13 +3507,13 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.setColorRgb( 2236962 );
 				WidgetRenderer.instance.drawRoundedBox( 90 + confirmIndex * 36, 180, 25, 20 );
 				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
-				TextUtil.drawString( BitmapFont.instance.graphics, "是否返回主菜单",
-						MainCanvas.screenWidth / 2 - BitmapFont.instance.stringWidth( "是否返回主菜单" ) / 2,
-						MainCanvas.screenHeight / 2 - BitmapFont.instance.glyphHeight / 2, 0 );
-				TextUtil.drawString( BitmapFont.instance.graphics, "是", MainCanvas.screenWidth / 2 - BitmapFont.instance.stringWidth( "是否" ),
-						MainCanvas.screenHeight / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
-				TextUtil.drawString( BitmapFont.instance.graphics, "否", MainCanvas.screenWidth / 2 + BitmapFont.instance.stringWidth( "是" ),
-						MainCanvas.screenHeight / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
+				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "是否返回主菜单",
+						Common.scratchB / 2 - BitmapFont.instance.stringWidth( "是否返回主菜单" ) / 2,
+						Common.scratchC / 2 - BitmapFont.instance.glyphHeight / 2, 0 );
+				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "是", Common.scratchB / 2 - BitmapFont.instance.stringWidth( "是否" ),
+						Common.scratchC / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
+				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "否", Common.scratchB / 2 + BitmapFont.instance.stringWidth( "是" ),
+						Common.scratchC / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
 				return;
 			}
 
@@ -3530,12 +3530,12 @@ public class UnitMenuState extends AbstractWidget
 				int bodyY = yyy1 + ( yy1 + 2 );
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, bodyY, xx1, 132, 1 );
 				ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
-						Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).dodge + 224 ).count
-						+ 8 * ( AbstractWidget.frameCounter & 7 ) );
+						Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable + 224 ).offset
+						+ 8 * ( AbstractWidget.slotCount & 7 ) );
 				BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, lai.code + BattleScene.instance.difficulty2,
 						xxx1 + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );
 				TextRenderer.instance.setColor( 255, 255, 255 );
-				stateObj.resourceName = TextBank.INSTANCE.getText( 429 );
+				stateObj.resourceName = TextTable.instance.getText( 429 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
 						xxx1, bodyY + 18 - 11 + 25, xx1, TextRenderer.instance.maxWidth * 3, 0, 1 );
 				WidgetRenderer.instance.fillClippedRect( xxx1 + 20 - 1, bodyY + 34 - 1 - 10 + 25, xx1 - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
@@ -3543,7 +3543,7 @@ public class UnitMenuState extends AbstractWidget
 				// empties it.
 				WidgetRenderer.instance.fillClippedRect( xxx1 + 20, bodyY + 34 - 10 + 25, ( xx1 - 40 ) * ( 200 - AbstractWidget.newFlag ) / 200, 6,
 						WidgetRenderer.instance.packColorByShift( 180, 0, 0 ), 0 );
-				stateObj.resourceName = TextBank.INSTANCE.getText( 432 );
+				stateObj.resourceName = TextTable.instance.getText( 432 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
 						xxx1, bodyY + 54 - 10 + 25, xx1, TextRenderer.instance.maxWidth * 3, 0, 1 );
 				WidgetRenderer.instance.fillClippedRect( xxx1 + 20 - 1, bodyY + 70 - 1 - 10 + 25, xx1 - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
@@ -3576,8 +3576,8 @@ public class UnitMenuState extends AbstractWidget
 					{
 						String[] strArray2 =
 						{
-							TextBank.INSTANCE.getText( 435 ),
-							TextBank.INSTANCE.getText( 436 ) };
+							TextTable.instance.getText( 435 ),
+							TextTable.instance.getText( 436 ) };
 						// Free height is shared equally above, between and below the rows.
 						// Example: height 124, line 12 and 2 rows give (124-20-24)/3 = 26.
 						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * GameState3.DO_LIMIT ) / ( GameState3.DO_LIMIT + 1 );
@@ -3636,9 +3636,9 @@ public class UnitMenuState extends AbstractWidget
 				if( stateObj.delay == 2 )
 				{
 					// Shows the page as one-based, for example <2/5>.
-					stateObj.elseLabel = Common.formatString( "<%d/%d>", new Integer( stateObj.count + 1 ), new Integer( stateObj.quality ), null, null, null );
+					stateObj.elseLabel = GraphicsHelper.formatString( "<%d/%d>", new Integer( stateObj.count + 1 ), new Integer( stateObj.quality ), null, null, null );
 					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ),
-							0, bodyY + bodyHeight - 18, WidgetRenderer.instance.viewWidth, 18, 0, 1 );
+							0, bodyY + bodyHeight - 18, WidgetRenderer.instance.width, 18, 0, 1 );
 				}
 				return;
 			}
@@ -3686,7 +3686,7 @@ public class UnitMenuState extends AbstractWidget
 		src.substring( 0 );
 		int remaining = 2;
 		int i5 = 25;
-		EquipItem skill = null;
+		SaveRecord skill = null;
 		byte b2 = 0;
 		String s3 = null;
 		stateObj.timer = 0;
@@ -3694,49 +3694,49 @@ public class UnitMenuState extends AbstractWidget
 		// even types describe equipment, odd types usable items
 		if( ( type & 1 ) == 0 )
 		{
-			skill = ( EquipItem ) info;
+			skill = ( SaveRecord ) info;
 
 			// Categories above 3 read their bonus names from text 28 on instead of 25.
-			if( skill.category > 3 )
+			if( skill.frameSlot > 3 )
 			{
 				i5 = 28;
 			}
 
-			stateObj.timer = skill.elementCount;
-			stateObj.flags[0] = skill.extraElement;
-			stateObj.flags[1] = skill.effectIndex;
+			stateObj.timer = skill.kind;
+			stateObj.flags[0] = skill.amount;
+			stateObj.flags[1] = skill.unitSize;
 		} else
 		{
-			UsableItem record = ( UsableItem ) info;
-			ItemTable table = BattleScene.instance.config;
+			PositionRecord record = ( PositionRecord ) info;
+			CodecTables table = BattleScene.instance.config;
 			// Items are looked up through the category's start offset in config. Categories begin
 			// at 13, so 13 is offset 0.
-			BattleScene.instance.currentEffectDef = BattleScene.instance.actors[table.offsets[record.category - 13] + record.kind];
-			BattleScene.instance.currentItem = BattleScene.instance.items[table.offsets[record.category - 13] + record.kind];
+			BattleScene.instance.currentEffectDef = BattleScene.instance.actors[table.values[record.frameId - 13] + record.value];
+			BattleScene.instance.currentItem = BattleScene.instance.items[table.values[record.frameId - 13] + record.value];
 		}
 
 		if( type == 0 )
 		{
-			s3 = Common.formatString( "%s(%s)|", skill.name, BattleScene.instance.getString( skill.cost + 33, 0 ), null, null, null );
+			s3 = GraphicsHelper.formatString( "%s(%s)|", skill.name, BattleScene.instance.getString( skill.nameTextId + 33, 0 ), null, null, null );
 
-			if( skill.bonusLevel > 0 )
+			if( skill.level > 0 )
 			{
-				s3 = new StringBuffer( ).append( s3 ).append( Common.formatString( " Lv%d|", new Integer( skill.bonusLevel ), null, null, null, null ) ).toString( );
+				s3 = new StringBuffer( ).append( s3 ).append( GraphicsHelper.formatString( " Lv%d|", new Integer( skill.level ), null, null, null, null ) ).toString( );
 			}
 
-			if( skill.category == 9 )
+			if( skill.frameSlot == 9 )
 			{
 				s3 = new StringBuffer( ).append( s3 )
-						.append( Common.formatString( " \uadc0\ub825\ud63c:%d%%|", new Integer( skill.percent ), null, null, null, null ) ).toString( );
+						.append( GraphicsHelper.formatString( " \uadc0\ub825\ud63c:%d%%|", new Integer( skill.currentCount ), null, null, null, null ) ).toString( );
 			}
 
 			// The short line lists at most two bonuses (remaining starts at 2).
 			for( int i7 = 0; i7 < 4; i7++ )
 			{
-				if( skill.bonuses[i7] > 0 )
+				if( skill.statBonuses[i7] > 0 )
 				{
 					String s4 = BattleScene.instance.getString( i5 + i7, 0 );
-					s3 = new StringBuffer( ).append( s3 ).append( Common.formatString( " %s %d", s4, new Integer( skill.bonuses[i7] ), null, null, null ) ).toString( );
+					s3 = new StringBuffer( ).append( s3 ).append( GraphicsHelper.formatString( " %s %d", s4, new Integer( skill.statBonuses[i7] ), null, null, null ) ).toString( );
 					remaining--;
 				}
 
@@ -3752,9 +3752,9 @@ public class UnitMenuState extends AbstractWidget
 				new String( skill.name );
 			}
 
-			if( skill.bonusLevel > 0 )
+			if( skill.level > 0 )
 			{
-				String str1 = Common.formatString( " Lv%d(%s)|", new Integer( skill.bonusLevel ), BattleScene.instance.getString( skill.cost + 33, 0 ), null, null, null );
+				String str1 = GraphicsHelper.formatString( " Lv%d(%s)|", new Integer( skill.level ), BattleScene.instance.getString( skill.nameTextId + 33, 0 ), null, null, null );
 
 				if( s3 != null )
 				{
@@ -3765,9 +3765,9 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			if( skill.category < 6 )
+			if( skill.frameSlot < 6 )
 			{
-				String str2 = Common.formatString( "%s(%d/%d)|", BattleScene.instance.getString( 32, 0 ), new Integer( skill.percent ), new Integer( skill.maxValue ), null, null );
+				String str2 = GraphicsHelper.formatString( "%s(%d/%d)|", BattleScene.instance.getString( 32, 0 ), new Integer( skill.currentCount ), new Integer( skill.maxCount ), null, null );
 
 				if( s3 != null )
 				{
@@ -3776,17 +3776,17 @@ public class UnitMenuState extends AbstractWidget
 				{
 					s3 = new String( str2 );
 				}
-			} else if( skill.category == 9 )
+			} else if( skill.frameSlot == 9 )
 			{
-				String str = Common.formatString( TextBank.INSTANCE.getText( 440 ), s3, new Integer( skill.percent ), null, null, null );
+				String str = GraphicsHelper.formatString( TextTable.instance.getText( 440 ), s3, new Integer( skill.currentCount ), null, null, null );
 				s3 = new String( str );
 			}
 
 			for( int i7 = 0; i7 < 4; i7++ )
 			{
-				if( skill.bonuses[i7] > 0 )
+				if( skill.statBonuses[i7] > 0 )
 				{
-					String str3 = Common.formatString( "%s:%d|", BattleScene.instance.getString( i5 + i7, 0 ), new Integer( skill.bonuses[i7] ), null, null, null );
+					String str3 = GraphicsHelper.formatString( "%s:%d|", BattleScene.instance.getString( i5 + i7, 0 ), new Integer( skill.statBonuses[i7] ), null, null, null );
 
 					if( s3 != null )
 					{
@@ -3800,9 +3800,9 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i7 = 0; i7 < 3; i7++ )
 			{
-				if( skill.elements[i7] > -1 )
+				if( skill.tagIds[i7] > -1 )
 				{
-					String s4 = BattleScene.instance.getString( skill.elements[i7], 6 );
+					String s4 = BattleScene.instance.getString( skill.tagIds[i7], 6 );
 
 					if( s3 != null )
 					{
@@ -3814,9 +3814,9 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			if( skill.specialEffect > -1 )
+			if( skill.extraTagId > -1 )
 			{
-				String s4 = BattleScene.instance.getString( skill.specialEffect + 35, 6 );
+				String s4 = BattleScene.instance.getString( skill.extraTagId + 35, 6 );
 
 				if( s3 != null )
 				{
@@ -3828,14 +3828,14 @@ public class UnitMenuState extends AbstractWidget
 			}
 		} else if( type == 1 )
 		{
-			s3 = BattleScene.instance.currentEffectDef.description.substring( 0 );
+			s3 = BattleScene.instance.currentEffectDef.name.substring( 0 );
 		} else if( type == 3 )
 		{
 			String s4 = "";
 
 			if( dest != null )
 			{
-				BattleScene.instance.currentEffectDef.description.substring( 0 );
+				BattleScene.instance.currentEffectDef.name.substring( 0 );
 			}
 
 			if( BattleScene.instance.currentItem.kind > 0 )
@@ -3852,44 +3852,44 @@ public class UnitMenuState extends AbstractWidget
 			// The high bits hold the value kind: 0x10 for most kinds, 0x20 for kind 2, 0 for none.
 			// They are combined with level to pick a text format. Example: kind 1 and level 2 give
 			// 18, a number plus a named value.
-			switch( ( byte ) ( b2 | BattleScene.instance.currentItem.level ) )
+			switch( ( byte ) ( b2 | BattleScene.instance.currentItem.flags ) )
 			{
 				case 0:
-					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 );
+					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 );
 					break;
 
 				case 3:
-					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.name, 7 );
+					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 7 );
 					break;
 
 				case 16:
-					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
-							new Integer( BattleScene.instance.currentItem.value ), null, null, null, null );
+					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+							new Integer( BattleScene.instance.currentItem.param ), null, null, null, null );
 					break;
 
 				case 17:
-					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
-							new Integer( BattleScene.instance.currentItem.value ), new Integer( BattleScene.instance.currentItem.attack ), null, null, null );
+					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+							new Integer( BattleScene.instance.currentItem.param ), new Integer( BattleScene.instance.currentItem.extra ), null, null, null );
 					break;
 
 				case 18:
-					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
-							new Integer( BattleScene.instance.currentItem.value ), BattleScene.instance.getString( BattleScene.instance.currentItem.attack, 3 ), null, null, null );
+					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+							new Integer( BattleScene.instance.currentItem.param ), BattleScene.instance.getString( BattleScene.instance.currentItem.extra, 3 ), null, null, null );
 					break;
 
 				case 32:
-					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
-							BattleScene.instance.getString( BattleScene.instance.currentItem.value, 3 ), null, null, null, null );
+					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+							BattleScene.instance.getString( BattleScene.instance.currentItem.param, 3 ), null, null, null, null );
 					break;
 
 				case 33:
-					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
-							BattleScene.instance.getString( BattleScene.instance.currentItem.value, 3 ), new Integer( BattleScene.instance.currentItem.attack ), null, null, null );
+					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+							BattleScene.instance.getString( BattleScene.instance.currentItem.param, 3 ), new Integer( BattleScene.instance.currentItem.extra ), null, null, null );
 					break;
 
 				case 34:
-					s4 = Common.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.name, 2 ),
-							BattleScene.instance.getString( BattleScene.instance.currentItem.value, 3 ), BattleScene.instance.getString( BattleScene.instance.currentItem.attack, 3 ), null, null, null );
+					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+							BattleScene.instance.getString( BattleScene.instance.currentItem.param, 3 ), BattleScene.instance.getString( BattleScene.instance.currentItem.extra, 3 ), null, null, null );
 					break;
 
 				default:

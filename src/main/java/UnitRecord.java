@@ -5,10 +5,10 @@
 class UnitRecord
 {
 	static final int RECORD_SIZE = 44;
-	int hp;
-	int mp;
+	int bonusA;
+	int bonusB;
 
-	int atk;
+	int effectType;
 	int def;
 	int spd;
 	int luck;
@@ -22,10 +22,10 @@ class UnitRecord
 	byte element;
 	byte status;
 
-	short maxHp;
-	short maxMp;
+	short valueA;
+	short valueB;
 
-	short str;
+	short valueC;
 	/**
 	 * Stored as int but read and written as a 16-bit short, so values outside the short range do
 	 * not survive a round trip.
@@ -38,7 +38,7 @@ class UnitRecord
 	short mag;
 	short mdef;
 
-	byte flagA;
+	byte slotUsed;
 	byte flagB;
 
 	String name = null;
@@ -49,10 +49,10 @@ class UnitRecord
 
 			// Single-byte stats are read unsigned, giving 0 to 255; writeRecord keeps only the low
 			// 8 bits.
-			record.hp = Common.unsignedByte(data[(offset++)]);
-			record.mp = Common.unsignedByte(data[(offset++)]);
+			record.bonusA = Common.unsignedByte(data[(offset++)]);
+			record.bonusB = Common.unsignedByte(data[(offset++)]);
 
-			record.atk = Common.unsignedByte(data[(offset++)]);
+			record.effectType = Common.unsignedByte(data[(offset++)]);
 			record.def = Common.unsignedByte(data[(offset++)]);
 			record.spd = Common.unsignedByte(data[(offset++)]);
 			record.luck = Common.unsignedByte(data[(offset++)]);
@@ -67,12 +67,12 @@ class UnitRecord
 			record.element = data[(offset++)];
 			record.status = data[(offset++)];
 
-			record.maxHp = (short)Common.readShort(data, offset);
+			record.valueA = (short)Common.readShort(data, offset);
 			offset += 2;
-			record.maxMp = (short)Common.readShort(data, offset);
+			record.valueB = (short)Common.readShort(data, offset);
 			offset += 2;
 
-			record.str = (short)Common.readShort(data, offset);
+			record.valueC = (short)Common.readShort(data, offset);
 			offset += 2;
 			record.vit = (short)Common.readShort(data, offset);
 			offset += 2;
@@ -87,7 +87,7 @@ class UnitRecord
 			record.mdef = (short)Common.readShort(data, offset);
 			offset += 2;
 
-			record.flagA = data[(offset++)];
+			record.slotUsed = data[(offset++)];
 			record.flagB = data[(offset++)];
 
 			byte tmp[] = new byte[10];
@@ -102,10 +102,10 @@ class UnitRecord
 
 	int writeRecord(byte data[], int offset)
 	{
-		data[(offset++)] = (byte)this.hp;
-		data[(offset++)] = (byte)this.mp;
+		data[(offset++)] = (byte)this.bonusA;
+		data[(offset++)] = (byte)this.bonusB;
 
-		data[(offset++)] = (byte)this.atk;
+		data[(offset++)] = (byte)this.effectType;
 		data[(offset++)] = (byte)this.def;
 		data[(offset++)] = (byte)this.spd;
 		data[(offset++)] = (byte)this.luck;
@@ -120,12 +120,12 @@ class UnitRecord
 		data[(offset++)] = this.element;
 		data[(offset++)] = this.status;
 
-		Common.writeShort(this.maxHp, data, offset);
+		Common.writeShort(this.valueA, data, offset);
 		offset += 2;
-		Common.writeShort(this.maxMp, data, offset);
+		Common.writeShort(this.valueB, data, offset);
 		offset += 2;
 
-		Common.writeShort(this.str, data, offset);
+		Common.writeShort(this.valueC, data, offset);
 		offset += 2;
 		Common.writeShort((short)this.vit, data, offset);
 
@@ -141,7 +141,7 @@ class UnitRecord
 		Common.writeShort(this.mdef, data, offset);
 		offset += 2;
 
-		data[(offset++)] = this.flagA;
+		data[(offset++)] = this.slotUsed;
 		data[(offset++)] = this.flagB;
 
 		// A null name leaves the 10 name bytes as they were in the buffer; a name longer than 10

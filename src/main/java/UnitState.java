@@ -11,6 +11,8 @@ class UnitState
 	short range;
 	short cost;
 	short level;
+	short job;
+	short icon;
 	short mp;
 	short maxMp;
 	short x;

@@ -115,7 +115,7 @@ public class WidgetRenderer {
     boolean dirty;
     byte scrollPending;
     int unusedA;
-    int unusedB;
+    int tintColor;
 
     static final int min(int a0, int a1) {
         return (a0 < a1 ? a0 : a1);
@@ -202,11 +202,11 @@ public class WidgetRenderer {
         this.offscreenImage = Image.createImage(this.bufferWidth, this.bufferHeight);
         this.drawGraphics = (this.offscreenGraphics = this.offscreenImage.getGraphics());
         this.penStyle = new Sprite();
-        GraphicsUtil.setStyle(this.penStyle, 1, GraphicsUtil.packRgb(255, 255, 255));
-        GraphicsUtil.fillRect(this.offscreenGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.penStyle);
-        GraphicsUtil.fillRect(this.targetGraphics, 0, 0, this.width, this.height, this.penStyle);
+        GraphicsHelper.setStyle(this.penStyle, 1, GraphicsHelper.packRgb(255, 255, 255));
+        GraphicsHelper.fillRect(this.offscreenGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.penStyle);
+        GraphicsHelper.fillRect(this.targetGraphics, 0, 0, this.width, this.height, this.penStyle);
         // The seed is masked to 31 bits so it starts non-negative.
-        this.randomSeed = (2147483647L & GraphicsUtil.currentTime());
+        this.randomSeed = (2147483647L & GraphicsHelper.currentTime());
         this.curRed = 0;
         this.curGreen = 0;
         this.curBlue = 0;
@@ -378,7 +378,7 @@ public class WidgetRenderer {
     }
 
     void setPenColor(int r, int g, int b) {
-        GraphicsUtil.setStyle(this.penStyle, 1, GraphicsUtil.packRgb(r, g, b));
+        GraphicsHelper.setStyle(this.penStyle, 1, GraphicsHelper.packRgb(r, g, b));
     }
 
     /**
@@ -403,7 +403,7 @@ public class WidgetRenderer {
         if ((width <= 0) || (height <= 0)) {
             return;
         }
-        GraphicsUtil.fillRect(g, x, y, width, height - 1, this.penStyle);
+        GraphicsHelper.fillRect(g, x, y, width, height - 1, this.penStyle);
     }
 
     /**
@@ -417,7 +417,7 @@ public class WidgetRenderer {
             int r = Common.unsignedByte(data[i * 3]);
             int g = Common.unsignedByte(data[i * 3 + 1]);
             int b = Common.unsignedByte(data[i * 3 + 2]);
-            palette[i] = GraphicsUtil.packRgb(r, g, b);
+            palette[i] = GraphicsHelper.packRgb(r, g, b);
         }
         ImageLoader.instance.dropObject(data);
         return palette;
@@ -485,7 +485,7 @@ public class WidgetRenderer {
         if ((width <= 0) || (height <= 0)) {
             return;
         }
-        GraphicsUtil.drawRect(g, x, y, width, height, this.penStyle);
+        GraphicsHelper.drawRect(g, x, y, width, height, this.penStyle);
     }
 
     void drawFramedPanel(int x, int y, int width, int height, int color) {
@@ -505,7 +505,7 @@ public class WidgetRenderer {
         this.curRed = (byte) (color >> 16 & 255);
         this.curGreen = (byte) (color >> 8 & 255);
         this.curBlue = (byte) (color & 255);
-        GraphicsUtil.setStyle(this.penStyle, 1, GraphicsUtil.packRgb(this.curRed, this.curGreen, this.curBlue));
+        GraphicsHelper.setStyle(this.penStyle, 1, GraphicsHelper.packRgb(this.curRed, this.curGreen, this.curBlue));
     }
 
     /**
@@ -578,15 +578,15 @@ public class WidgetRenderer {
     }
 
     void drawRectOutline(Graphics g, int x, int y, int x2, int y2) {
-        GraphicsUtil.fillBox(g, x, y, x2, y2, this.penStyle);
+        GraphicsHelper.fillBox(g, x, y, x2, y2, this.penStyle);
     }
 
     void drawHorizontalLine(Graphics g, int x, int y, int width) {
-        if (width > 0) GraphicsUtil.fillBox(g, x, y, x + width - 1, y, this.penStyle);
+        if (width > 0) GraphicsHelper.fillBox(g, x, y, x + width - 1, y, this.penStyle);
     }
 
     void drawVerticalLine(Graphics g, int x, int y, int height) {
-        if (height > 0) GraphicsUtil.fillBox(g, x, y, x, y + height - 1, this.penStyle);
+        if (height > 0) GraphicsHelper.fillBox(g, x, y, x, y + height - 1, this.penStyle);
     }
 
     /**
@@ -1032,8 +1032,9 @@ public class WidgetRenderer {
         this.applyStateColor(this.bufferGraphics, 0);
     }
 
-    void drawBackground(int stateId) {
-        drawScrollingBackground(stateId);
+    // Screens call this with their palette (a tileCache entry) before loading their images.
+    void drawBackground(int[] palette) {
+        setPalette(palette);
     }
 
     // Draws the offscreen image wrapped around the map view position, in four quadrants.
@@ -1062,10 +1063,10 @@ public class WidgetRenderer {
             }
             this.scrollPending = 0;
         }
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, scrollW3, yOffset + this.topInset, scrollW2, scrollH3, this.offscreenImage, clipBottomVal, scrollY, this.penStyle);
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, 0, yOffset + this.topInset, scrollW3, scrollH3, this.offscreenImage, scrollX, scrollY, this.penStyle);
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, scrollW3, scrollH2, this.offscreenImage, scrollX, clipBottomVal, this.penStyle);
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, scrollW2, scrollH2, this.offscreenImage, clipBottomVal, clipBottomVal, this.penStyle);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + this.topInset, this.offscreenImage, clipBottomVal, scrollY, scrollW2, scrollH3, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + this.topInset, this.offscreenImage, scrollX, scrollY, scrollW3, scrollH3, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, this.offscreenImage, scrollX, clipBottomVal, scrollW3, scrollH2, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, this.offscreenImage, clipBottomVal, clipBottomVal, scrollW2, scrollH2, 20);
     }
 
     /**
@@ -1090,10 +1091,10 @@ public class WidgetRenderer {
             }
             this.scrollPending = 0;
         }
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, scrollW3, yOffset + this.topInset, scrollW2, scrollH3, this.offscreenImage, clipBottomVal, scrollY, this.penStyle);
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, 0, yOffset + this.topInset, scrollW3, scrollH3, this.offscreenImage, scrollX, scrollY, this.penStyle);
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, scrollW3, scrollH2, this.offscreenImage, scrollX, clipBottomVal, this.penStyle);
-        GraphicsUtil.drawImageRepeat(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, scrollW2, scrollH2, this.offscreenImage, clipBottomVal, clipBottomVal, this.penStyle);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + this.topInset, this.offscreenImage, clipBottomVal, scrollY, scrollW2, scrollH3, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + this.topInset, this.offscreenImage, scrollX, scrollY, scrollW3, scrollH3, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, this.offscreenImage, scrollX, clipBottomVal, scrollW3, scrollH2, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, this.offscreenImage, clipBottomVal, clipBottomVal, scrollW2, scrollH2, 20);
     }
 
     void drawSliderHandle(int x, int y, int width, int height, int color, int orientation) {

@@ -1,110 +1,110 @@
 /**
- * The constructor fills only counts and the ShortRect fields, so every rectA, rectB, rectC and
- * rectArray entry is non-null once the object is built.
+ * The constructor fills only animBytes and the ShortRect fields, so every bounds, hitboxA, hitboxB and
+ * animFrames entry is non-null once the object is built.
  */
 class WorldState {
 
-    int field01;
-    int field02;
-    int field03;
-    int field04;
-    int field05;
-    ShortRect rectA;
-    ShortRect rectB;
-    ShortRect rectC;
-    ShortRect[] rectArray;
-    int field06;
-    int field07;
-    int field08;
-    int field09;
-    int field10;
-    int field11;
-    int field12;
-    int field13;
-    int field14;
-    int field15;
-    int field16;
-    int field17;
-    int field18;
-    int field19;
-    int field20;
-    int field21;
-    int field22;
-    int field23;
-    int field24;
-    int field25;
-    int field26;
-    int field27;
-    int field28;
-    int field29;
-    int field30;
-    int field31;
-    int field32;
-    int field33;
-    int field34;
-    int field35;
-    int field36;
-    int field37;
-    int field38;
-    int field39;
-    int field40;
-    int field41;
-    int field42;
-    int field43;
-    int field44;
-    int field45;
-    int field46;
-    int field47;
-    int field48;
-    int field49;
-    int field50;
-    int field51;
-    int field52;
-    int field53;
-    int field54;
-    int field55;
-    int field56;
-    int field57;
-    int field58;
-    int field59;
-    int field60;
-    int field61;
-    int field62;
-    byte byteA;
-    byte byteB;
-    byte byteC;
-    byte byteD;
-    boolean flagA;
-    boolean flagB;
-    boolean flagC;
-    boolean flagD;
-    byte byteE;
-    byte byteF;
+    int posX;
+    int posY;
+    int prevX;
+    int prevY;
+    int facing;
+    ShortRect bounds;
+    ShortRect hitboxA;
+    ShortRect hitboxB;
+    ShortRect[] animFrames;
+    int action;
+    int pendingAction;
+    int phase;
+    int mode;
+    int kind;
+    int behavior;
+    int shape;
+    int timer;
+    int wait;
+    int lastTargetX;
+    int lastTargetY;
+    int targetX;
+    int targetY;
+    int moveTargetX;
+    int moveTargetY;
+    int rangeLeft;
+    int rangeRight;
+    int lineY;
+    int speedShift;
+    int speedBase;
+    int onGround;
+    int baseGround;
+    int animSelect;
+    int animMode;
+    int frameState;
+    int carryTimer;
+    int stunTimer;
+    int effectTimer;
+    int conditionOffset;
+    int sinkSlot;
+    int hp;
+    int maxHp;
+    int expReward;
+    int level;
+    int groupIndex;
+    int mapGroup;
+    int typeId;
+    int index;
+    int priority;
+    int cooldownBase;
+    int pendingScene;
+    int resetMode;
+    int groupFlag;
+    int eventArg;
+    int dirState;
+    int bobOffset;
+    int colorVal;
+    int damageAttr;
+    int damageValue;
+    int flagBits;
+    int maxSteps;
+    int statA;
+    int statC;
+    int statD;
+    int statE;
+    int statF;
+    int statG;
+    byte attackBoxCount;
+    byte bodyBoxCount;
+    byte savedBehavior;
+    byte savedMode;
+    boolean alerted;
+    boolean alive;
+    boolean holdAnim;
+    boolean spawned;
+    byte savedShape;
+    byte savedTimer;
     boolean flagE;
     byte byteG;
-    int field63;
+    int statH;
     /**
-     * flagRecord, bytes, items and pairBuffer are not created by the constructor and stay null
+     * flagRecord, sprites, frames and buffers are not created by the constructor and stay null
      * until something assigns them.
      */
     FlagRecord flagRecord;
-    byte[] bytes;
-    Item[] items;
-    BufferPair pairBuffer;
-    int field64;
-    int field65;
+    byte[] sprites;
+    Item[] frames;
+    BufferPair buffers;
+    int statI;
+    int statJ;
     int field66;
-    int[] counts;
+    int[] animBytes;
 
     WorldState() {
-        counts = new int[4];
-        rectA = new ShortRect();
-        rectB = new ShortRect();
-        rectC = new ShortRect();
-        // There are 4 entries, the same length as counts.
-        rectArray = new ShortRect[4];
-        for (int index = 0; index < rectArray.length; index++) {
-            rectArray[index] = new ShortRect();
+        animBytes = new int[4];
+        bounds = new ShortRect();
+        hitboxA = new ShortRect();
+        hitboxB = new ShortRect();
+        // There are 4 entries, the same length as animBytes.
+        animFrames = new ShortRect[4];
+        for (int index = 0; index < animFrames.length; index++) {
+            animFrames[index] = new ShortRect();
         }
     }
 }

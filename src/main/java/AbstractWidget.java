@@ -1,0 +1,92 @@
+/**
+ * Base of every screen. Ticker drives the active widget: keys go to onKey/onRepeat/onPointer,
+ * onHide runs once per tick and update draws. onShow is where a screen releases what it loaded.
+ */
+public class AbstractWidget
+{
+	/** The widget that receives ticks and keys. */
+	static AbstractWidget activeWidget;
+	/** The widget underneath, restored when an overlay closes. */
+	static AbstractWidget focusWidget;
+	static AbstractWidget pendingWidget;
+	/** The two save slots. */
+	static TimedRecord[] slotPair = new TimedRecord[2];
+	/** Frame delay in milliseconds. */
+	static int newFlag;
+	static int elseFlag;
+	/** Tick counter, incremented by Ticker every tick. */
+	static int slotCount;
+	static int hCounter;
+	static int gCounter;
+	/** Requested sound track id, -1 for none. */
+	static int STATE_A;
+	static int STATE_B;
+	static int STATE_C;
+	static int STATE_D;
+	static int STATE_E;
+	/** Ticks per second, set by Ticker from the frame delay. */
+	static int speed;
+	/** Last key code handed to the widget. */
+	static int charFlag;
+	static int baseDelay;
+	static int pendingAction;
+
+	/** The holder object the subclass casts to its own record type. */
+	Object target;
+
+	AbstractWidget(Object target)
+	{
+		this.target = target;
+	}
+
+	boolean isReady()
+	{
+		return true;
+	}
+
+	void onShow()
+	{
+	}
+
+	void onPointer(int type, int x, int y)
+	{
+	}
+
+	void onKey(int key)
+	{
+	}
+
+	void onRepeat(int key)
+	{
+	}
+
+	void onAction(int action)
+	{
+	}
+
+	void onFocus(int action)
+	{
+	}
+
+	void onHide()
+	{
+	}
+
+	void update()
+	{
+	}
+
+	void paint()
+	{
+	}
+
+	void onDestroy()
+	{
+	}
+
+	/** Drops the widget's holder; its resources must be released before, as release reads the target. */
+	void clearTarget(AbstractWidget w)
+	{
+		w.target = null;
+	}
+}

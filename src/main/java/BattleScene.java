@@ -1,0 +1,1785 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game session: the player, the inventory, skills, quests and the field play rules. Every
+ * screen reads the one object in instance.
+ */
+public class BattleScene
+{
+	public static BattleScene instance = new BattleScene();
+	static boolean overlayActive;
+	static boolean returnFlag;
+	static boolean hasSave;
+
+	/** Effect text of an item: bank-2 text id with up to two parameters. */
+	static class ItemEffect
+	{
+		int textId;
+		int kind;
+		int flags;
+		int param;
+		int extra;
+	}
+
+	/** A learned skill as the skill tab lists it. */
+	static class Skill
+	{
+		String name;
+		int kind;
+		int effectId;
+		int count;
+	}
+
+	/** A quick-slot binding: remaining 0 = skill of group category, 1 = item actorRecords[slot]. */
+	static class Channel
+	{
+		int category;
+		int slot;
+		int remaining;
+	}
+
+	/** What a monster hit is aimed at: mode 1 = a level record by index. */
+	static class Target
+	{
+		int mode;
+		int index;
+	}
+
+	// settings (system.dat) and save slots
+	int volumeSetting;
+	int soundLevel;
+	int playerLevel;
+	int countdown;
+	int playerScore;
+	int playerLives;
+	int startIndex2;
+	boolean loaded;
+	long elapsedTime;
+	long slotPlayTime;
+	boolean dirty;
+	boolean dirty2;
+	int frame;
+	int delay;
+	int timer;
+	Image leftImage;
+	Image rightImage;
+	Object[] stringBuffers = new Object[4];
+	BufferPair currentSound;
+
+	// banks owned by the session
+	byte[] dataBytes;
+	Item[] itemScriptIndex;
+	int difficulty2;
+	FlagRecord scriptReader = new FlagRecord();
+	byte[] uiSpriteData;
+	Item[] uiSprites;
+	byte[] uiSpriteData2;
+	Item[] uiSprites2;
+	byte[] hudData;
+	byte[] hudData2;
+	Item[] hudSprites;
+	Item[] hudSprites2;
+	byte[] headerBlock;
+	byte[] monsterData;
+	Item iconCanvas;
+	byte[] shopTable;
+	byte[] typeTable;
+	CodecTables config;
+	ConfigTable layout;
+	Coords[] tilePalettes;
+	ByteRecord[] stageData;
+	UnitRecord[] effects;
+	String[][] labels;
+	byte[] musicData;
+	int[] costumeBasic = new int[8];
+	LevelRecord[] levelRecords;
+	NameRecord[] actors;
+	NameRecord currentEffectDef;
+	ItemEffect[] items;
+	ItemEffect currentItem;
+
+	// player
+	int[] stats = new int[80];
+	int[] baseStats = new int[10];
+	int[] counters2 = new int[16];
+	int[] playerValues = new int[10];
+	int cursorX;
+	int cursorY;
+	int offsetX;
+	int offsetY;
+	int viewCenterX;
+	int viewCenterY;
+	Box cursorBox = new Box();
+	boolean active;
+	boolean defeated;
+	int cooldown;
+	boolean flagBE;
+	boolean flagCE;
+	int nullCount;
+	int openMenuIndex;
+	int hoverSlot = -1;
+	int keyFlags;
+	int mode;
+	int lastFrame;
+	int commandId;
+	int flashTimer;
+	int[] slotBuf = new int[8];
+	int errorCode;
+
+	// combat
+	boolean attackActive;
+	boolean skillActive;
+	boolean hitActive;
+	byte[] damageScreen = new byte[8];
+	int maxDamage;
+	int activeEffect;
+	Target targetSelect = new Target();
+	int[][] killCounts = new int[20][27];
+	int[][] killGoals = new int[20][27];
+	int totalKills;
+	BufferPair droppedItem;
+	int dropX;
+	int dropY;
+	String message;
+	Cell[] sinks = new Cell[32];
+
+	// inventory and equipment
+	int countA;
+	int countC;
+	SaveRecord[] itemSlots = new SaveRecord[56];
+	PositionRecord[] actorRecords = new PositionRecord[56];
+	PositionRecord[] listB = new PositionRecord[56];
+	PositionRecord[] itemRecords = new PositionRecord[56];
+	BufferPair commandBuffer = new BufferPair();
+	byte[] sortedA = new byte[56];
+	byte[] listB2 = new byte[56];
+	int[] lengthTable = new int[8];
+	int[] cellStates = new int[64];
+	int[] kindCounts = new int[64];
+	int[] groupCounts = new int[8];
+	int[] itemFlags = new int[8];
+	int[] itemCounts2 = new int[8];
+	byte[] animTable = new byte[18];
+	int[] dataFlags = new int[8];
+	int[] actorValues = new int[56];
+	int[] monsterFlags = new int[64];
+	int lastItemId;
+	int battleCount;
+	int activeCount;
+	int actorCount;
+	Channel[] channels = new Channel[8];
+
+	// skills
+	Skill[] patternRecords = new Skill[0];
+	byte[][] patternSlots = new byte[5][];
+
+	// quests
+	SaveRecord2[] questRecords = new SaveRecord2[15];
+	int loadIndex;
+	int currentMap;
+	int questCount;
+	int pendingCount;
+	int[][] targetMapA = new int[15][3];
+	int[][] targetMapB = new int[15][3];
+
+	// banks and tables of the session (extension-less resources, see battle-names.md)
+	static final int PLAYER_BANK = 27100;
+	static final int UI_BANK = 27501;
+	static final int UI_BANK2 = 27502;
+	static final int HUD_BANK = 27503;
+	static final int HUD_BANK2 = 27504;
+	static final int SHOP_TABLE = 30000;
+	static final int TYPE_TABLE = 30001;
+	static final int CODEC_TABLE = 30002;
+	static final int LAYOUT_TABLE = 30003;
+	static final int OBJECT_TABLE = 30005;
+	static final int EFFECT_TABLE = 30006;
+	static final int CONDITION_TABLE = 30010;
+	static final int FLASH_TABLE = 30011;
+	// player animations: base * 2 + facing (0 right, 1 left)
+	static final int ANIM_STAND = 0;
+	static final int ANIM_WALK = 1;
+	static final int ANIM_JUMP = 2;
+	static final int ANIM_ATTACK = 3;
+	static final int ANIM_HURT = 4;
+	static final int ANIM_DIE = 5;
+
+	int facing;
+	int heldKey;
+	int jumpSpeed;
+	int attackTimer;
+
+	public BattleScene()
+	{
+		volumeSetting = 3;
+		for (int i = 0; i < channels.length; i++)
+		{
+			channels[i] = new Channel();
+			channels[i].remaining = -1;
+		}
+		for (int i = 0; i < sinks.length; i++)
+		{
+			sinks[i] = new Cell();
+		}
+	}
+
+	// ---- loading, text, save and load, sound (issue 6) ----
+
+	/**
+	 * Loads what the session owns, then either the saved slot (loaded) or a new game.
+	 */
+	void initScene()
+	{
+		ImageLoader loader = ImageLoader.instance;
+		dataBytes = loader.loadBytesById(PLAYER_BANK);
+		uiSpriteData = loader.loadBytesById(UI_BANK);
+		uiSprites = SceneLoader.INSTANCE.loadImages(uiSpriteData);
+		uiSpriteData2 = loader.loadBytesById(UI_BANK2);
+		uiSprites2 = SceneLoader.INSTANCE.loadImages(uiSpriteData2);
+		hudData = loader.loadBytesById(HUD_BANK);
+		hudSprites2 = SceneLoader.INSTANCE.loadImages(hudData);
+		hudData2 = loader.loadBytesById(HUD_BANK2);
+		hudSprites = SceneLoader.INSTANCE.loadImages(hudData2);
+		headerBlock = loader.loadBytesById(CONDITION_TABLE);
+		damageScreen = loader.loadBytesById(FLASH_TABLE);
+		shopTable = loader.loadBytesById(SHOP_TABLE);
+		typeTable = loader.loadBytesById(TYPE_TABLE);
+		config = CodecTables.parse(loader.loadBytesById(CODEC_TABLE), 0);
+		layout = ConfigTable.parse(loader.loadBytesById(LAYOUT_TABLE), 0);
+		byte[] data = loader.loadBytesById(OBJECT_TABLE);
+		stageData = new ByteRecord[data.length / ByteRecord.SIZE];
+		for (int i = 0; i < stageData.length; i++)
+		{
+			stageData[i] = ByteRecord.read(data, i * ByteRecord.SIZE);
+		}
+		data = loader.loadBytesById(EFFECT_TABLE);
+		items = new ItemEffect[data.length / 6];
+		for (int i = 0; i < items.length; i++)
+		{
+			items[i] = new ItemEffect();
+			items[i].textId = Common.unsignedByte(data[i * 6]);
+			items[i].kind = data[i * 6 + 1];
+			items[i].flags = data[i * 6 + 2];
+			items[i].extra = data[i * 6 + 3];
+			items[i].param = Common.readShort(data, i * 6 + 4);
+		}
+		loadItemDefs();
+		loadSkills();
+		labels = new String[0][];
+		levelRecords = new LevelRecord[4];
+		costumeBasic = new int[] { 10000, 10100, 10200, 10300, 10400, 10500, 10600, 10700, 10800 };
+		viewCenterX = WidgetRenderer.instance.bufferWidth / 2;
+		viewCenterY = WidgetRenderer.instance.bufferHeight / 3;
+		newGame();
+		if (loaded)
+		{
+			saveOrLoadData(startIndex2, 1);
+		}
+		itemScriptIndex = SceneLoader.INSTANCE.loadSprites(dataBytes);
+		playAnim(ANIM_STAND, true);
+	}
+
+	/** Consumable, material and quest item names and kinds from GameDataTables.items. */
+	void loadItemDefs()
+	{
+		String[][] rows = GameDataTables.items;
+		actors = new NameRecord[rows.length];
+		for (int i = 0; i < rows.length; i++)
+		{
+			actors[i] = new NameRecord();
+			actors[i].kind = (byte) Integer.parseInt(rows[i][0]);
+			actors[i].iconIndex = actors[i].kind;
+			actors[i].level = (byte) Integer.parseInt(rows[i][1]);
+			actors[i].name = rows[i][3];
+		}
+	}
+
+	/**
+	 * Skills from GameDataTables.skillTable: group, target, level, skill id, three values, name.
+	 * lengthTable[g] is the first skill of group g.
+	 */
+	void loadSkills()
+	{
+		String[][] rows = GameDataTables.skillTable;
+		effects = new UnitRecord[rows.length];
+		lengthTable = new int[12];
+		for (int i = 0; i < rows.length; i++)
+		{
+			UnitRecord r = new UnitRecord();
+			r.bonusA = Integer.parseInt(rows[i][0]);
+			r.bonusB = Integer.parseInt(rows[i][1]);
+			r.level = Integer.parseInt(rows[i][2]);
+			r.effectType = i;
+			r.valueA = (short) Integer.parseInt(rows[i][4]);
+			r.valueB = (short) Integer.parseInt(rows[i][5]);
+			r.valueC = (short) Integer.parseInt(rows[i][6]);
+			r.name = rows[i][7];
+			effects[i] = r;
+		}
+		for (int g = 0; g < lengthTable.length; g++)
+		{
+			int first = 0;
+			while (first < rows.length && effects[first].bonusA < g)
+			{
+				first++;
+			}
+			lengthTable[g] = first;
+		}
+	}
+
+	/** Starting values of a new game. */
+	void newGame()
+	{
+		stats = new int[80];
+		baseStats = new int[10];
+		counters2 = new int[16];
+		playerValues = new int[10];
+		for (int i = 0; i < 4; i++)
+		{
+			baseStats[i] = 5;
+		}
+		counters2[4] = 0;
+		counters2[5] = 100;
+		counters2[7] = 500;
+		counters2[9] = 1;
+		counters2[12] = -1;
+		itemSlots = new SaveRecord[56];
+		actorRecords = new PositionRecord[56];
+		listB = new PositionRecord[56];
+		itemRecords = new PositionRecord[56];
+		countA = 0;
+		battleCount = 0;
+		actorCount = 0;
+		countC = 0;
+		for (int i = 0; i < animTable.length; i++)
+		{
+			animTable[i] = -1;
+		}
+		for (int i = 0; i < channels.length; i++)
+		{
+			channels[i].remaining = -1;
+		}
+		patternRecords = new Skill[0];
+		questRecords = new SaveRecord2[15];
+		loadIndex = 0;
+		cellStates = new int[64];
+		for (int i = 0; i < cellStates.length; i++)
+		{
+			cellStates[i] = 1;
+		}
+		killCounts = new int[20][27];
+		killGoals = new int[20][27];
+		for (int i = 0; i < 20; i++)
+		{
+			for (int j = 0; j < 27; j++)
+			{
+				killCounts[i][j] = -1;
+			}
+		}
+		itemCounts2 = new int[90];
+		monsterFlags = new int[64];
+		AbstractWidget.STATE_B = 3;
+		AbstractWidget.STATE_C = 3;
+		cursorX = 40;
+		cursorY = 0;
+		facing = 0;
+		cooldown = 4;
+		fillActionItem(commandBuffer, 0, 0, 0);
+		applyAction(commandBuffer);
+		toggleEquip(0, itemSlots[0].frameSlot, true);
+		fillActionItem(commandBuffer, 13, 0, 5);
+		applyAction(commandBuffer);
+		recalc();
+		stats[17] = stats[13];
+		stats[18] = stats[14];
+	}
+
+	/**
+	 * Game-state values from the base attributes, the level and the equipped items.
+	 * stats 0-3 attributes, 4-9 attack, defence, hit, dodge, magic attack, magic defence,
+	 * 13/14 max HP/MP, 17/18 HP/MP, 32 exp bonus %, 74 walk speed.
+	 */
+	void recalc()
+	{
+		for (int i = 0; i < 4; i++)
+		{
+			stats[i] = baseStats[i];
+		}
+		int weapon = 0;
+		for (int slot = 0; slot < animTable.length; slot++)
+		{
+			if (animTable[slot] > -1)
+			{
+				SaveRecord e = itemSlots[animTable[slot]];
+				for (int i = 0; i < 4; i++)
+				{
+					stats[i] += e.statBonuses[i];
+				}
+				weapon += e.amount;
+			}
+		}
+		int level = counters2[9];
+		baseStats[4] = baseStats[0] * 2 + level;
+		baseStats[5] = baseStats[1] + level;
+		baseStats[6] = baseStats[2] + level;
+		baseStats[7] = baseStats[2] / 2 + level;
+		baseStats[8] = baseStats[3] * 2 + level;
+		baseStats[9] = baseStats[3] + level;
+		stats[4] = stats[0] * 2 + level + weapon;
+		stats[5] = stats[1] + level;
+		stats[6] = stats[2] + level;
+		stats[7] = stats[2] / 2 + level;
+		stats[8] = stats[3] * 2 + level;
+		stats[9] = stats[3] + level;
+		stats[13] = 80 + stats[1] * 10 + level * 20;
+		stats[14] = 20 + stats[3] * 5 + level * 5;
+		stats[74] = 4;
+		if (stats[17] > stats[13])
+		{
+			stats[17] = stats[13];
+		}
+		if (stats[18] > stats[14])
+		{
+			stats[18] = stats[14];
+		}
+		playerValues[9] = level;
+	}
+
+	/**
+	 * Per-frame player update (GameState runs it before refreshInput): walking, falling,
+	 * the running animation, attack hits, blinking and death.
+	 */
+	void resetNewGame()
+	{
+		droppedItem = null;
+		if (nullCount > 0)
+		{
+			nullCount--;
+		}
+		if (playerValues[4] > 0)
+		{
+			addExp(playerValues[4]);
+			playerValues[4] = 0;
+		}
+		updateMovement();
+		cursorBox.x = cursorX - 7;
+		cursorBox.y = cursorY - 28;
+		cursorBox.width = 14;
+		cursorBox.height = 28;
+		if (attackActive && attackTimer == 2)
+		{
+			hitMonsters();
+		}
+		if (attackTimer > 0)
+		{
+			attackTimer--;
+		}
+		else
+		{
+			attackActive = false;
+		}
+		updateActors();
+		if (stats[17] < 1 && !defeated)
+		{
+			defeated = true;
+			playAnim(ANIM_DIE, false);
+			GameState.mode = 16;
+		}
+	}
+
+	void release()
+	{
+		SceneLoader.INSTANCE.clearImages(dataBytes, itemScriptIndex);
+		ImageLoader.instance.dropObject(dataBytes);
+		ImageLoader.instance.dropObject(uiSpriteData);
+		ImageLoader.instance.dropObject(uiSpriteData2);
+		ImageLoader.instance.dropObject(hudData);
+		ImageLoader.instance.dropObject(hudData2);
+		dataBytes = null;
+		itemScriptIndex = null;
+		uiSprites = null;
+		uiSprites2 = null;
+		hudSprites = null;
+		hudSprites2 = null;
+	}
+
+	String getString(int index, int bank)
+	{
+		return GameDataTables.textTables[bank][index];
+	}
+
+	/**
+	 * mode 0 saves the session to the slot's record store, any other mode loads it.
+	 */
+	void saveOrLoadData(int slot, int mode)
+	{
+		String name = "gdata" + slot + ".dat";
+		try
+		{
+			javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+			if (mode == 0)
+			{
+				byte[] data = writeSession();
+				if (store.getNumRecords() > 0)
+				{
+					store.setRecord(1, data, 0, data.length);
+				}
+				else
+				{
+					store.addRecord(data, 0, data.length);
+				}
+				writeSlotSummary(slot);
+				hasSave = true;
+			}
+			else if (store.getNumRecords() > 0)
+			{
+				readSession(store.getRecord(1));
+				recalc();
+			}
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			System.out.println("BattleScene.saveOrLoadData " + e);
+		}
+	}
+
+	byte[] writeSession() throws java.io.IOException
+	{
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeInt(AbstractWidget.STATE_B);
+		out.writeInt(AbstractWidget.STATE_C);
+		out.writeInt(cursorX);
+		out.writeInt(cursorY);
+		out.writeInt(facing);
+		out.writeLong(elapsedTime);
+		writeInts(out, stats);
+		writeInts(out, baseStats);
+		writeInts(out, counters2);
+		writeInts(out, cellStates);
+		writeInts(out, itemCounts2);
+		writeInts(out, monsterFlags);
+		for (int i = 0; i < 20; i++)
+		{
+			writeInts(out, killCounts[i]);
+			writeInts(out, killGoals[i]);
+		}
+		out.write(animTable);
+		byte[] rec = new byte[SaveRecord.SIZE];
+		out.writeInt(countA);
+		for (int i = 0; i < countA; i++)
+		{
+			itemSlots[i].write(rec, 0);
+			out.write(rec);
+		}
+		writeItems(out, actorRecords, battleCount);
+		writeItems(out, listB, actorCount);
+		writeItems(out, itemRecords, countC);
+		for (int i = 0; i < channels.length; i++)
+		{
+			out.writeInt(channels[i].category);
+			out.writeInt(channels[i].slot);
+			out.writeInt(channels[i].remaining);
+		}
+		out.writeInt(patternRecords.length);
+		for (int i = 0; i < patternRecords.length; i++)
+		{
+			out.writeInt(patternRecords[i].kind);
+			out.writeInt(patternRecords[i].count);
+		}
+		out.writeInt(loadIndex);
+		for (int i = 0; i < loadIndex; i++)
+		{
+			out.writeInt(questRecords[i].score);
+		}
+		out.flush();
+		return bytes.toByteArray();
+	}
+
+	void readSession(byte[] data) throws java.io.IOException
+	{
+		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+		AbstractWidget.STATE_B = in.readInt();
+		AbstractWidget.STATE_C = in.readInt();
+		cursorX = in.readInt();
+		cursorY = in.readInt();
+		facing = in.readInt();
+		elapsedTime = in.readLong();
+		readInts(in, stats);
+		readInts(in, baseStats);
+		readInts(in, counters2);
+		readInts(in, cellStates);
+		readInts(in, itemCounts2);
+		readInts(in, monsterFlags);
+		for (int i = 0; i < 20; i++)
+		{
+			readInts(in, killCounts[i]);
+			readInts(in, killGoals[i]);
+		}
+		in.readFully(animTable);
+		byte[] rec = new byte[SaveRecord.SIZE];
+		countA = in.readInt();
+		for (int i = 0; i < countA; i++)
+		{
+			in.readFully(rec);
+			itemSlots[i] = SaveRecord.parse(rec, 0);
+		}
+		battleCount = readItems(in, actorRecords);
+		actorCount = readItems(in, listB);
+		countC = readItems(in, itemRecords);
+		for (int i = 0; i < channels.length; i++)
+		{
+			channels[i].category = in.readInt();
+			channels[i].slot = in.readInt();
+			channels[i].remaining = in.readInt();
+		}
+		patternRecords = new Skill[in.readInt()];
+		for (int i = 0; i < patternRecords.length; i++)
+		{
+			patternRecords[i] = newSkill(in.readInt());
+			patternRecords[i].count = in.readInt();
+		}
+		int quests = in.readInt();
+		loadIndex = 0;
+		for (int i = 0; i < quests; i++)
+		{
+			addQuest(in.readInt());
+		}
+	}
+
+	void writeInts(java.io.DataOutputStream out, int[] values) throws java.io.IOException
+	{
+		for (int i = 0; i < values.length; i++)
+		{
+			out.writeInt(values[i]);
+		}
+	}
+
+	void readInts(java.io.DataInputStream in, int[] values) throws java.io.IOException
+	{
+		for (int i = 0; i < values.length; i++)
+		{
+			values[i] = in.readInt();
+		}
+	}
+
+	void writeItems(java.io.DataOutputStream out, PositionRecord[] list, int count) throws java.io.IOException
+	{
+		byte[] rec = new byte[PositionRecord.SIZE];
+		out.writeInt(count);
+		for (int i = 0; i < count; i++)
+		{
+			list[i].write(rec, 0);
+			out.write(rec);
+		}
+	}
+
+	int readItems(java.io.DataInputStream in, PositionRecord[] list) throws java.io.IOException
+	{
+		byte[] rec = new byte[PositionRecord.SIZE];
+		int count = in.readInt();
+		for (int i = 0; i < count; i++)
+		{
+			in.readFully(rec);
+			list[i] = PositionRecord.parse(rec, 0);
+		}
+		return count;
+	}
+
+	/**
+	 * The main menu's slot lines: record 1 of "initset" holds every slot in the order
+	 * GraphicsHelper.loadPlayerFile reads (job, month, day, year, played, level, play time, best
+	 * time); the saved slot gets the session's values.
+	 */
+	void writeSlotSummary(int slot) throws Exception
+	{
+		TimedRecord r = AbstractWidget.slotPair[slot];
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		r.lastBonus = (byte) counters2[10];
+		r.wins = (byte) (now.get(java.util.Calendar.MONTH) + 1);
+		r.losses = (short) now.get(java.util.Calendar.DAY_OF_MONTH);
+		r.draws = (short) now.get(java.util.Calendar.YEAR);
+		r.played = 1;
+		r.grade = (byte) counters2[9];
+		r.time = elapsedTime;
+		r.bestTime = slotPlayTime;
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		for (int i = 0; i < AbstractWidget.slotPair.length; i++)
+		{
+			r = AbstractWidget.slotPair[i];
+			out.writeByte(r.lastBonus);
+			out.writeByte(r.wins);
+			out.writeShort(r.losses);
+			out.writeShort(r.draws);
+			out.writeByte(r.played);
+			out.writeByte(r.grade);
+			out.writeLong(r.time);
+			out.writeLong(r.bestTime);
+		}
+		out.flush();
+		byte[] data = bytes.toByteArray();
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("initset", true);
+		if (store.getNumRecords() > 0)
+		{
+			store.setRecord(1, data, 0, data.length);
+		}
+		else
+		{
+			store.addRecord(data, 0, data.length);
+		}
+		store.closeRecordStore();
+	}
+
+	/**
+	 * Record 1 of "system.dat", five ints in the order GraphicsHelper.loadSettings reads them.
+	 */
+	void saveSystem(int record)
+	{
+		volumeSetting = soundLevel;
+		try
+		{
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+			out.writeInt(AbstractWidget.newFlag);
+			out.writeInt(playerLevel);
+			out.writeInt(countdown);
+			out.writeInt(playerScore);
+			out.writeInt(playerLives);
+			out.flush();
+			byte[] data = bytes.toByteArray();
+			javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("system.dat", true);
+			if (store.getNumRecords() >= record)
+			{
+				store.setRecord(record, data, 0, data.length);
+			}
+			else
+			{
+				store.addRecord(data, 0, data.length);
+			}
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			System.out.println("BattleScene.saveSystem " + e);
+		}
+	}
+
+	void stopAllSounds()
+	{
+		SoundPlayer.instance.stopAll();
+		SoundPlayer.instance.resetState();
+	}
+
+	void stopCurrentSound()
+	{
+		SoundPlayer.instance.stopAll();
+	}
+
+	// ---- field play (issue 7) ----
+
+	void playAnim(int anim, boolean loop)
+	{
+		SceneLoader.INSTANCE.setAnimation(dataBytes, scriptReader, anim * 2 + facing, loop);
+	}
+
+	/** A key press that GameState hands on: walk, jump, attack, pick up, weapon, quick slots. */
+	void countA(int key)
+	{
+		if (defeated)
+		{
+			return;
+		}
+		switch (key)
+		{
+			case -3:
+			case 52:
+				facing = 1;
+				heldKey = key;
+				cooldown = 0;
+				playAnim(ANIM_WALK, true);
+				break;
+			case -4:
+			case 54:
+				facing = 0;
+				heldKey = key;
+				cooldown = 1;
+				playAnim(ANIM_WALK, true);
+				break;
+			case -1:
+			case 50:
+				if (jumpSpeed == 0)
+				{
+					jumpSpeed = -10;
+					playAnim(ANIM_JUMP, false);
+				}
+				break;
+			case -2:
+			case 56:
+				droppedItem = commandBuffer;
+				dropX = cursorX;
+				dropY = cursorY - 4;
+				break;
+			case -5:
+			case 53:
+				if (GameMap.INSTANCE.hitIndex == -1 && !attackActive)
+				{
+					attackActive = true;
+					attackTimer = 6;
+					playAnim(ANIM_ATTACK, false);
+				}
+				break;
+			case -7:
+				if (openMenuIndex > -1)
+				{
+					takeFromObject(GameMap.INSTANCE.mapObjects[openMenuIndex].animation);
+				}
+				else if (isFree(0, 0))
+				{
+					byte weapon = animTable[0];
+					animTable[0] = animTable[1];
+					animTable[1] = weapon;
+					applyEvent(0);
+				}
+				break;
+			case 49:
+			case 51:
+				useChannel(key == 49 ? 0 : 1);
+				break;
+		}
+	}
+
+	void takeFromObject(BufferPair pair)
+	{
+		if (pair.index < 0)
+		{
+			return;
+		}
+		if (tryCollect(pair))
+		{
+			collect(pair);
+		}
+		else
+		{
+			showMessage(TextTable.instance.getText(464));
+		}
+	}
+
+	/** Quick slot: an item (remaining 1) is used; a skill (remaining 0) attacks. */
+	void useChannel(int i)
+	{
+		Channel c = channels[i];
+		if (c.remaining == 1 && c.slot < battleCount)
+		{
+			PositionRecord item = actorRecords[c.slot];
+			if (executeAction(item.value, 0, null) == 0)
+			{
+				releaseSlot(c.slot, item.frameId, item.value, 1);
+			}
+		}
+		else if (c.remaining == 0 && !attackActive && stats[18] >= 5)
+		{
+			stats[18] -= 5;
+			skillActive = true;
+			attackActive = true;
+			attackTimer = 6;
+			playAnim(ANIM_ATTACK, false);
+		}
+	}
+
+	/** Key release: letting go of the held arrow stops walking. */
+	void bonusC(int key)
+	{
+		if (key == heldKey)
+		{
+			heldKey = 0;
+			cooldown = 4;
+			if (!attackActive && jumpSpeed == 0)
+			{
+				playAnim(ANIM_STAND, true);
+			}
+		}
+	}
+
+	void refreshInput()
+	{
+		keyFlags &= ~8;
+		active = !defeated;
+	}
+
+	/** Walks by the held direction, stopping at walls, then falls or rises and lands on floors. */
+	void updateMovement()
+	{
+		GameMap map = GameMap.INSTANCE;
+		if (cooldown < 4 && !attackActive && cursorY > 0)
+		{
+			int dx = moveHorizontal(cooldown) * map.directionOffsets[cooldown];
+			int tile = Common.unsignedByte(map.tileLayers[map.layerCount][map.mapCols * (cursorY - 1 >> 4) + (cursorX + dx >> 4)]);
+			int mask = (dx > 0 ? 8 : 4) >> ((cursorY - 1 >> 3 & 1) << 1) | 0xc0;
+			if ((tile & mask) != mask)
+			{
+				cursorX += dx;
+			}
+			if (cursorX < MonsterManager.mapMinX)
+			{
+				cursorX = MonsterManager.mapMinX;
+			}
+			if (cursorX > MonsterManager.mapMaxX)
+			{
+				cursorX = MonsterManager.mapMaxX;
+			}
+		}
+		if (jumpSpeed < 0)
+		{
+			cursorY += jumpSpeed;
+			jumpSpeed++;
+			return;
+		}
+		int fall = jumpSpeed + 1;
+		for (int row = cursorY >> 4; row <= (cursorY + fall >> 4) && row < map.mapRows; row++)
+		{
+			int tile = Common.unsignedByte(map.tileLayers[map.layerCount][row * map.mapCols + (cursorX >> 4)]);
+			int half = cursorX >> 3 & 1;
+			int top = (row << 4) + ((tile & (8 >> half)) > 0 ? 0 : 8);
+			if ((tile & 0x80) == 128 && (tile & (10 >> half)) > 0 && top >= cursorY && top <= cursorY + fall)
+			{
+				cursorY = top;
+				if (jumpSpeed > 0 && !attackActive && !defeated)
+				{
+					playAnim(cooldown < 4 ? ANIM_WALK : ANIM_STAND, true);
+				}
+				jumpSpeed = 0;
+				return;
+			}
+		}
+		cursorY += fall;
+		jumpSpeed = fall < 8 ? fall : 8;
+		if (cursorY >= map.pixelHeight)
+		{
+			cursorY = map.pixelHeight - 1;
+			stats[17] = 0;
+		}
+	}
+
+	/** The walking step for a direction, which is also the scroll step. */
+	int moveHorizontal(int direction)
+	{
+		return direction < 4 ? stats[74] : GameMap.MAX_SPEED;
+	}
+
+	void unequipSlot(int slot, boolean redraw)
+	{
+		attackActive = false;
+		skillActive = false;
+		attackTimer = 0;
+		heldKey = 0;
+		jumpSpeed = 0;
+		if (redraw)
+		{
+			playAnim(ANIM_STAND, true);
+		}
+	}
+
+	/** Player attack box against the live monsters' bodies. */
+	void hitMonsters()
+	{
+		MonsterManager mm = MonsterManager.instance;
+		int x1 = facing == 0 ? cursorX : cursorX - 40;
+		for (int k = 0; k < mm.aliveCount; k++)
+		{
+			int index = mm.aliveIndex[k];
+			WorldState m = mm.monsters[index];
+			if (m.alive && m.hp > 0 && mm.overlaps(x1, cursorY - 30, x1 + 40, cursorY, m.posX + m.hitboxA.x, m.posY + m.hitboxA.y, m.posX + (m.hitboxA.width >> 1), m.posY))
+			{
+				int damage = stats[4] + WidgetRenderer.instance.nextRandomInRange(0, stats[4] / 4 + 1) - m.level;
+				if (skillActive)
+				{
+					damage += damage / 2;
+				}
+				mm.takeDamage(index, 0, damage < 1 ? 1 : damage, 0);
+			}
+		}
+		skillActive = false;
+	}
+
+	/** Monster index hits the player by its body (kind 1) or its attack box (kind 0). */
+	void tryAttack(int index, int kind)
+	{
+		if (nullCount > 0 || defeated)
+		{
+			return;
+		}
+		WorldState m = MonsterManager.instance.monsters[index];
+		int damage = m.level * 3 + 5 - stats[5] / 2;
+		if (kind == 1)
+		{
+			damage /= 2;
+		}
+		stats[17] -= damage < 1 ? 1 : damage;
+		if (stats[17] < 0)
+		{
+			stats[17] = 0;
+		}
+		nullCount = 20;
+		hitActive = true;
+		if (stats[17] > 0 && !attackActive)
+		{
+			playAnim(ANIM_HURT, false);
+		}
+	}
+
+	/** Ends effect id if it is the one being picked up. */
+	void removeEffect(int id)
+	{
+		if (activeEffect == id)
+		{
+			activeEffect = -1;
+		}
+	}
+
+	void setEnabled(int index, boolean on)
+	{
+		active = on;
+		defeated = !on;
+		nullCount = on ? 30 : 0;
+		playAnim(ANIM_STAND, true);
+	}
+
+	void addExp(int exp)
+	{
+		counters2[4] += exp;
+		while (counters2[4] >= counters2[5])
+		{
+			counters2[4] -= counters2[5];
+			counters2[9]++;
+			counters2[5] = counters2[9] * 100;
+			counters2[0] += 5;
+			counters2[2]++;
+			recalc();
+			stats[17] = stats[13];
+			stats[18] = stats[14];
+		}
+	}
+
+	boolean tryCollect(BufferPair drop)
+	{
+		if (drop.index == 0)
+		{
+			return countA < 56;
+		}
+		if (drop.index == 1)
+		{
+			int category = drop.secondaryCache.frameId;
+			return category < 33 ? battleCount < 56 : category < 38 ? actorCount < 56 : countC < 56;
+		}
+		return true;
+	}
+
+	void collect(BufferPair drop)
+	{
+		applyAction(drop);
+		drop.index = -1;
+	}
+
+	/** After a kill the quest goals are checked again. */
+	void trySpawn()
+	{
+		refreshTaskStates();
+	}
+
+	void showMessage(String text)
+	{
+		message = text;
+		delay = 30;
+	}
+
+	/**
+	 * Fills a monster's (index > -1) or a chest's drop: equipment, a consumable of the area, or
+	 * nothing (index -1).
+	 */
+	void resolveAction(BufferPair pair, int group, int kind, int index)
+	{
+		int roll = WidgetRenderer.instance.nextRandomInRange(0, 100);
+		if (roll < 5)
+		{
+			fillActionItem(pair, roll % 4, group % 9, 0);
+		}
+		else if (roll < 35 || index == -1)
+		{
+			fillActionItem(pair, 13, group % 6, 1);
+		}
+		else
+		{
+			pair.index = -1;
+		}
+	}
+
+	int swapRemoveAt(int i, int count, int[] list)
+	{
+		count--;
+		list[i] = list[count];
+		return count;
+	}
+
+	void drawSprite(byte[] bank, Item[] images, int anim, int x, int y)
+	{
+		SceneLoader.INSTANCE.drawSprites(bank, images, anim, x, y + WidgetRenderer.instance.topInset, 0);
+	}
+
+	void drawItemSprite(byte[] bank, Item[] images, int anim, int x, int y)
+	{
+		SceneLoader.INSTANCE.drawSprites(bank, images, anim, x, y + WidgetRenderer.instance.topInset, 0);
+	}
+
+	void update()
+	{
+		if (flashTimer > 0)
+		{
+			flashTimer--;
+		}
+	}
+
+	/** HP, MP and experience bars at the top left. */
+	void updateHud()
+	{
+		javax.microedition.lcdui.Graphics g = WidgetRenderer.instance.bufferGraphics;
+		int[] values = { stats[17], stats[13], stats[18], stats[14], counters2[4], counters2[5] };
+		int[] colors = { 0xff0000, 0x2a8ce6, 0xefde3d };
+		for (int i = 0; i < 3; i++)
+		{
+			int y = WidgetRenderer.instance.topInset + 4 + i * 6;
+			g.setColor(0);
+			g.fillRect(4, y, 62, 5);
+			g.setColor(colors[i]);
+			g.fillRect(5, y + 1, values[i * 2 + 1] > 0 ? 60 * values[i * 2] / values[i * 2 + 1] : 0, 3);
+		}
+	}
+
+	/** The field message, shown for delay frames. */
+	void drawScreen()
+	{
+		if (delay > 0 && message != null)
+		{
+			delay--;
+			TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, message, message.length(), 0, WidgetRenderer.instance.bufferHeight / 2, WidgetRenderer.instance.bufferWidth, 18, 0, 1);
+		}
+	}
+
+	/** Condition sprites follow the monster they were queued for. */
+	void syncPositions()
+	{
+		for (int i = 0; i < sinks.length; i++)
+		{
+			if (sinks[i].data != null)
+			{
+				WorldState m = MonsterManager.instance.monsters[sinks[i].patchID];
+				if (m != null)
+				{
+					sinks[i].value = m.posX;
+					sinks[i].rmndr = m.posY + m.hitboxA.y;
+				}
+			}
+		}
+	}
+
+	/** Draws and advances the queued sprites; a finished one-shot frees its cell. */
+	void flushCommands()
+	{
+		for (int i = 0; i < sinks.length; i++)
+		{
+			Cell cell = sinks[i];
+			if (cell.data == null)
+			{
+				continue;
+			}
+			if (!cell.state.looping && cell.state.counter >= cell.state.limit)
+			{
+				cell.data = null;
+				continue;
+			}
+			SceneLoader.INSTANCE.advance(cell.data, cell.state);
+			SceneLoader.INSTANCE.drawSprites(cell.data, cell.imageData, cell.state.animIndex, cell.value + offsetX, cell.rmndr + offsetY + WidgetRenderer.instance.topInset, 0);
+		}
+	}
+
+	int enqueueSprite(int kind, int anim, int x, int y, byte[] bank, Item[] images, byte layer, boolean loop)
+	{
+		int i = 0;
+		while (sinks[i].data != null)
+		{
+			i++;
+		}
+		Cell cell = sinks[i];
+		cell.data = bank;
+		cell.imageData = images;
+		cell.state = new FlagRecord();
+		cell.patchID = (short) kind;
+		cell.value = x;
+		cell.rmndr = y;
+		cell.nextStart = layer;
+		SceneLoader.INSTANCE.setAnimation(bank, cell.state, anim, loop);
+		return i;
+	}
+
+	void beginFrame()
+	{
+		droppedItem = null;
+		keyFlags &= ~8;
+	}
+
+	/** Runs the player animation; a finished one-shot goes back to standing or walking. */
+	void updateActors()
+	{
+		if (!scriptReader.looping && scriptReader.counter >= scriptReader.limit)
+		{
+			if (defeated)
+			{
+				return;
+			}
+			hitActive = false;
+			playAnim(cooldown < 4 ? ANIM_WALK : ANIM_STAND, true);
+		}
+		SceneLoader.INSTANCE.advance(dataBytes, scriptReader);
+	}
+
+	void refreshLayout()
+	{
+		cursorBox.width = 14;
+		cursorBox.height = 28;
+	}
+
+	// ---- items, equipment, skills, quests (issue 8) ----
+
+	/** Row of ItemTable.items for equipment category/kind, or -1. */
+	int equipRow(int category, int kind)
+	{
+		String[][] rows = ItemTable.items;
+		for (int i = 0; i < rows.length; i++)
+		{
+			if (Integer.parseInt(rows[i][0]) == category && Integer.parseInt(rows[i][2]) == kind)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The inventory list of an item category: 13-32 consumables, 33-37 materials, 38+ quest items. */
+	PositionRecord[] listOf(int category)
+	{
+		return category < 33 ? actorRecords : category < 38 ? listB : itemRecords;
+	}
+
+	int countOf(int category)
+	{
+		return category < 33 ? battleCount : category < 38 ? actorCount : countC;
+	}
+
+	void setCount(int category, int count)
+	{
+		if (category < 33)
+		{
+			battleCount = count;
+		}
+		else if (category < 38)
+		{
+			actorCount = count;
+		}
+		else
+		{
+			countC = count;
+		}
+	}
+
+	/**
+	 * Equipment (category below 13) goes into primaryBuffer with index 0, an item into
+	 * secondaryCache with index 1; level is the equipment's plus or the item count.
+	 */
+	void fillActionItem(BufferPair pair, int category, int kind, int level)
+	{
+		if (category < 13)
+		{
+			String[] row = ItemTable.items[equipRow(category, kind)];
+			SaveRecord e = new SaveRecord();
+			e.frameSlot = (short) category;
+			e.value = (short) kind;
+			e.level = (short) Integer.parseInt(row[3]);
+			e.amount = (short) (Integer.parseInt(row[4]) + level * 5);
+			e.statBonuses[0] = (short) Integer.parseInt(row[5]);
+			e.statBonuses[1] = (short) Integer.parseInt(row[6]);
+			e.statBonuses[2] = (short) Integer.parseInt(row[7]);
+			e.maxCount = (short) Integer.parseInt(row[8]);
+			e.spriteRow = (short) Integer.parseInt(row[9]);
+			e.slotCount = (short) Integer.parseInt(row[9]);
+			e.extraTagId = (byte) Integer.parseInt(row[10]);
+			e.tagIds[0] = -1;
+			e.tagIds[1] = -1;
+			e.tagIds[2] = -1;
+			e.slotIndex = -1;
+			e.currentCount = 100;
+			e.unitSize = (short) level;
+			e.name = row[12];
+			pair.primaryBuffer = e;
+			pair.index = 0;
+			return;
+		}
+		PositionRecord r = new PositionRecord();
+		r.frameId = (short) category;
+		r.value = (short) kind;
+		r.slot = (short) (config.values[category - 13] + kind);
+		r.entryCount = (short) (level > 0 ? level : 1);
+		r.spriteIndex = actors[r.slot].iconIndex;
+		r.overlayId = -1;
+		pair.secondaryCache = r;
+		pair.index = 1;
+	}
+
+	/** Puts the pair's equipment or items into the inventory. */
+	void applyAction(BufferPair pair)
+	{
+		if (pair.index == 0 && countA < 56)
+		{
+			itemSlots[countA++] = pair.primaryBuffer.copy();
+		}
+		else if (pair.index == 1)
+		{
+			PositionRecord r = pair.secondaryCache;
+			PositionRecord[] list = listOf(r.frameId);
+			int count = countOf(r.frameId);
+			for (int i = 0; i < count; i++)
+			{
+				if (list[i].frameId == r.frameId && list[i].value == r.value)
+				{
+					list[i].entryCount += r.entryCount;
+					return;
+				}
+			}
+			if (count < 56)
+			{
+				list[count] = r.copy();
+				setCount(r.frameId, count + 1);
+			}
+		}
+		refreshTaskStates();
+	}
+
+	/** Removes count of an item (index -1: the first of its kind), or the equipment at index. */
+	void releaseSlot(int index, int category, int kind, int count)
+	{
+		if (category < 13)
+		{
+			if (itemSlots[index].slotIndex > -1)
+			{
+				toggleEquip(index, category, false);
+			}
+			for (int i = index; i < countA - 1; i++)
+			{
+				itemSlots[i] = itemSlots[i + 1];
+			}
+			itemSlots[--countA] = null;
+			for (int s = 0; s < animTable.length; s++)
+			{
+				if (animTable[s] > index)
+				{
+					animTable[s]--;
+				}
+			}
+			return;
+		}
+		PositionRecord[] list = listOf(category);
+		int n = countOf(category);
+		if (index < 0)
+		{
+			index = 0;
+			while (index < n && (list[index].frameId != category || list[index].value != kind))
+			{
+				index++;
+			}
+			if (index == n)
+			{
+				return;
+			}
+		}
+		list[index].entryCount -= count;
+		if (list[index].entryCount > 0)
+		{
+			return;
+		}
+		for (int i = index; i < n - 1; i++)
+		{
+			list[i] = list[i + 1];
+		}
+		list[n - 1] = null;
+		setCount(category, n - 1);
+	}
+
+	/**
+	 * Index lists for the screens: group 0 equipment into sortedA, groups 1-3 the item lists
+	 * into listB2; kind > -1 keeps only that category. kindCounts counts every category.
+	 */
+	void buildIndex(int group, int kind)
+	{
+		int n = 0;
+		for (int i = 0; i < kindCounts.length; i++)
+		{
+			kindCounts[i] = 0;
+		}
+		for (int i = 0; i < countA; i++)
+		{
+			kindCounts[itemSlots[i].frameSlot]++;
+			if (group == 0 && (kind < 0 || itemSlots[i].frameSlot == kind))
+			{
+				sortedA[n++] = (byte) i;
+			}
+		}
+		PositionRecord[][] lists = { actorRecords, listB, itemRecords };
+		int[] counts = { battleCount, actorCount, countC };
+		for (int l = 0; l < 3; l++)
+		{
+			for (int i = 0; i < counts[l]; i++)
+			{
+				kindCounts[lists[l][i].frameId] += lists[l][i].entryCount;
+				if (group == l + 1 && (kind < 0 || lists[l][i].frameId == kind))
+				{
+					listB2[n++] = (byte) i;
+				}
+			}
+		}
+		groupCounts[group] = n;
+	}
+
+	/** Equipping and unequipping are refused while attacking. */
+	boolean isFree(int category, int slot)
+	{
+		return !attackActive;
+	}
+
+	/** Equips itemSlots[index] in its category's slot (taking off what was there) or takes it off. */
+	void toggleEquip(int index, int category, boolean on)
+	{
+		if (animTable[category] > -1)
+		{
+			itemSlots[animTable[category]].slotIndex = -1;
+			animTable[category] = -1;
+		}
+		if (on)
+		{
+			animTable[category] = (byte) index;
+			itemSlots[index].slotIndex = (byte) category;
+		}
+		recalc();
+	}
+
+	/** Binds the item at index of the current item list to quick slot channel. */
+	void linkSideSlot(int index, int channel)
+	{
+		channels[channel].category = actorRecords[index].frameId;
+		channels[channel].slot = index;
+		channels[channel].remaining = 1;
+	}
+
+	/** Refining: the stone's kind goes into the first free socket of the target, the stone is used up. */
+	void setItemLevel(int target, int stone)
+	{
+		SaveRecord e = itemSlots[target];
+		for (int i = 0; i < e.tagIds.length; i++)
+		{
+			if (e.tagIds[i] == -1)
+			{
+				e.tagIds[i] = (byte) itemSlots[stone].value;
+				e.statBonuses[i] += itemSlots[stone].amount;
+				break;
+			}
+		}
+		releaseSlot(stone, itemSlots[stone].frameSlot, itemSlots[stone].value, 1);
+		recalc();
+	}
+
+	String getItemName(int category, int kind)
+	{
+		if (category < 13)
+		{
+			return ItemTable.items[equipRow(category, kind)][12];
+		}
+		return actors[config.values[category - 13] + kind].name;
+	}
+
+	/** How many of an item are held (equipment counts pieces). */
+	int getEffectValue(int category, int kind)
+	{
+		int n = 0;
+		if (category < 13)
+		{
+			for (int i = 0; i < countA; i++)
+			{
+				if (itemSlots[i].frameSlot == category && itemSlots[i].value == kind)
+				{
+					n++;
+				}
+			}
+			return n;
+		}
+		PositionRecord[] list = listOf(category);
+		for (int i = 0; i < countOf(category); i++)
+		{
+			if (list[i].frameId == category && list[i].value == kind)
+			{
+				n += list[i].entryCount;
+			}
+		}
+		return n;
+	}
+
+	void clearBuffers()
+	{
+		commandBuffer = new BufferPair();
+		commandBuffer.index = -1;
+		currentSound = null;
+	}
+
+	/** Price of the pair's item, or of category/kind when pair is null. */
+	int resolveChannel(BufferPair pair, int category, int kind)
+	{
+		if (pair != null)
+		{
+			category = pair.index == 0 ? pair.primaryBuffer.frameSlot : pair.secondaryCache.frameId;
+			kind = pair.index == 0 ? pair.primaryBuffer.value : pair.secondaryCache.value;
+		}
+		if (category < 13)
+		{
+			return Integer.parseInt(ItemTable.items[equipRow(category, kind)][11]);
+		}
+		return Integer.parseInt(GameDataTables.items[config.values[category - 13] + kind][2]);
+	}
+
+	/**
+	 * Uses the consumable of kind on the player, or on equipment index (repair). 0 = used,
+	 * 1 = no effect (already full), 2 = cannot be used here.
+	 */
+	int executeAction(int kind, int index, String title)
+	{
+		ItemEffect e = items[config.values[0] + kind];
+		switch (e.kind)
+		{
+			case 0:
+				if (stats[17] >= stats[13])
+				{
+					return 1;
+				}
+				stats[17] = Common.min(stats[13], stats[17] + e.param);
+				return 0;
+			case 1:
+				if (stats[18] >= stats[14])
+				{
+					return 1;
+				}
+				stats[18] = Common.min(stats[14], stats[18] + e.param);
+				return 0;
+			case 2:
+				if (itemSlots[index].currentCount >= 100)
+				{
+					return 1;
+				}
+				itemSlots[index].currentCount = 100;
+				return 0;
+			default:
+				return 0;
+		}
+	}
+
+	/** Use-effects: kind 3 warps to warp point param (leaves the menu), others heal as executeAction. */
+	void applyEffect2(int category, int kind)
+	{
+		ItemEffect e = items[config.values[category - 13] + kind];
+		if (e.kind == 3)
+		{
+			AbstractWidget.STATE_B = e.param;
+			StateScript.nextMode = 4;
+			return;
+		}
+		executeAction(kind, 0, null);
+	}
+
+	/** After equipment changed: the player's costume images are reloaded. */
+	void applyEvent(int category)
+	{
+		if (dataBytes != null)
+		{
+			itemScriptIndex = SceneLoader.INSTANCE.loadSprites(dataBytes);
+		}
+		recalc();
+	}
+
+	/** Spends attribute points on base attribute stat. */
+	void applyBonus(int stat, int points, int mode)
+	{
+		counters2[0] -= points;
+		baseStats[stat] += points;
+		recalc();
+	}
+
+	/** Skill level up with one skill point. */
+	void advanceSlot(int index)
+	{
+		counters2[2]--;
+		patternRecords[index].count++;
+	}
+
+	/** Binds learned skill index to quick slot channel. */
+	void enqueue(int index, int channel)
+	{
+		channels[channel].category = effects[patternRecords[index].kind].bonusA;
+		channels[channel].slot = patternRecords[index].kind;
+		channels[channel].remaining = 0;
+	}
+
+	Skill newSkill(int id)
+	{
+		Skill s = new Skill();
+		s.kind = id;
+		s.name = effects[id].name;
+		s.effectId = effects[id].valueB;
+		s.count = 1;
+		effects[id].slotUsed = 1;
+		return s;
+	}
+
+	/** Learns skill index: 0 learned, 1 already known, 2 level too low. */
+	int learnEffect(int index)
+	{
+		if (effects[index].slotUsed != 0)
+		{
+			return 1;
+		}
+		if (effects[index].level > counters2[9])
+		{
+			return 2;
+		}
+		Skill[] list = new Skill[patternRecords.length + 1];
+		System.arraycopy(patternRecords, 0, list, 0, patternRecords.length);
+		list[patternRecords.length] = newSkill(index);
+		patternRecords = list;
+		return 0;
+	}
+
+	void applySkillBonus(int kind, int id)
+	{
+		counters2[kind] = id;
+	}
+
+	/** Takes quest q of the labels table (13 rows per quest) into questRecords. */
+	void addQuest(int q)
+	{
+		SaveRecord2 r = new SaveRecord2();
+		ConfigRow head = ConfigRow.parse(labels, q * 13);
+		r.score = head.id;
+		r.time = head.count;
+		r.level = head.level;
+		r.stats = PlayerData.fromStrings(labels, q * 13);
+		r.name = labels[q * 13 + 11][0];
+		r.g_sFormality = labels[q * 13 + 12][0];
+		questRecords[loadIndex++] = r;
+		questCount = loadIndex;
+		for (int t = 0; t < r.stats.targetCount; t++)
+		{
+			ConfigRow goal = r.stats.targets[t];
+			killCounts[goal.id][goal.level] = 0;
+			killGoals[goal.id][goal.level] = goal.count;
+		}
+		cellStates[r.score] = 2;
+	}
+
+	/** mode 0 accepts the NPC's quest row, mode 1 hands it in for money, experience and items. */
+	String handleQuest(int npc, int row, int mode, String text)
+	{
+		int q = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[npc]].bonuses[row];
+		if (mode == 0)
+		{
+			addQuest(q);
+			refreshTaskStates();
+			return text;
+		}
+		int slot = Integer.parseInt(labels[q * 13][0]);
+		int i = 0;
+		while (questRecords[i].score != slot)
+		{
+			i++;
+		}
+		PlayerData reward = questRecords[i].stats;
+		counters2[7] += reward.hp;
+		addExp(reward.exp);
+		for (int k = 0; k < 2; k++)
+		{
+			if (reward.skills[k].count > 0)
+			{
+				fillActionItem(commandBuffer, reward.skills[k].id, reward.skills[k].level, reward.skills[k].count);
+				applyAction(commandBuffer);
+			}
+		}
+		for (int t = 0; t < reward.targetCount; t++)
+		{
+			killCounts[reward.targets[t].id][reward.targets[t].level] = -1;
+		}
+		for (; i < loadIndex - 1; i++)
+		{
+			questRecords[i] = questRecords[i + 1];
+		}
+		questRecords[--loadIndex] = null;
+		questCount = loadIndex;
+		cellStates[slot] = 4;
+		return labels[q * 13 + 12][0];
+	}
+
+	/** An active quest whose kill goals are met can be handed in (3), else it stays active (2). */
+	void refreshTaskStates()
+	{
+		pendingCount = 0;
+		for (int i = 0; i < loadIndex; i++)
+		{
+			PlayerData d = questRecords[i].stats;
+			boolean done = true;
+			for (int t = 0; t < d.targetCount; t++)
+			{
+				if (killCounts[d.targets[t].id][d.targets[t].level] < d.targets[t].count)
+				{
+					done = false;
+				}
+			}
+			cellStates[questRecords[i].score] = done ? 3 : 2;
+			if (done)
+			{
+				pendingCount++;
+			}
+		}
+	}
+
+	void refreshPendingRows()
+	{
+		refreshTaskStates();
+	}
+
+	/** Goal lines of quest index: target name and count/goal. */
+	String buildTaskText(String text, int index)
+	{
+		PlayerData d = questRecords[index].stats;
+		StringBuffer sb = new StringBuffer(questRecords[index].g_sFormality);
+		for (int t = 0; t < d.targetCount; t++)
+		{
+			ConfigRow goal = d.targets[t];
+			sb.append(' ').append(getString(goal.id * 27 + goal.level, 1)).append(' ')
+				.append(killCounts[goal.id][goal.level]).append('/').append(goal.count);
+		}
+		return sb.toString();
+	}
+
+	String buildLabel(String text, int index, int a, int b)
+	{
+		return getString(index, 0);
+	}
+
+	void loadIndex(int kind)
+	{
+		currentMap = kind;
+	}
+}

@@ -1,0 +1,67 @@
+/**
+ * Holder of UnitMenuState: per-tab cursors, the loaded icon frames, the list being shown and the
+ * open popup. The statics keep the menu depth and the current tab between visits.
+ */
+class GameState3
+{
+	/** Menu depth. */
+	static int FOR_LIMIT;
+	/** Length of the list shown (topic count in help). */
+	static int DO_LIMIT;
+	/** Visible rows. */
+	static int HEIGHT_LIMIT;
+	/** Current tab, 0..5. */
+	static int LOADED_FLAG;
+	/** Previous tab. */
+	static int GRID_COUNT;
+	static int LEVEL_LIMIT;
+	static int LAST_CHAR;
+
+	Item fontSlots[] = new Item[4];
+	Item spriteSlots[] = new Item[27];
+	Item iconSlots[] = new Item[13];
+	Item itemSlots[] = new Item[10];
+
+	byte rawData[];
+	Item textures[];
+	PositionRecord tiles[];
+	SaveRecord equipList[];
+
+	/** Cursor and top row of each menu level. */
+	int gridCells[][] = new int[10][2];
+
+	/** -1 marks a closed slot. */
+	int caseBuffer[] = new int[4];
+	int flags[] = new int[2];
+	short shortValues[];
+
+	StatusRecord currentPopup;
+
+	String title;
+	String keyName;
+	String resourceName;
+	String elseLabel;
+
+	boolean enabled;
+	boolean voidFlag;
+
+	/** Page and page count. */
+	int count;
+	int quality;
+	/** Entry count of the list. */
+	int offsetX;
+	int entryCount;
+	int zoomLevel;
+	int timer;
+	/** Queued key code. */
+	int scale;
+	int delay;
+	int yOffset;
+	int lineSpacing;
+
+	/** Packed RGB colours. */
+	int mode;
+	int stageIndex;
+	int selectedIndex;
+	int unitCount;
+}

@@ -1,0 +1,5 @@
+/**
+ * Empty holder passed to StateAnalysis, which keeps nothing in its target.
+ */
+class IntHolder {
+}

@@ -1,0 +1,237 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The message, yes/no, quantity and option popups of the menus. A StatusRecord is one popup:
+ * visible while it is open, hidden once a row has been chosen (until the caller clears it),
+ * index the chosen row, scroll the chosen quantity, code and animFrame belong to the caller.
+ */
+public class PopupController {
+
+	static PopupController INSTANCE = new PopupController();
+
+	StatusRecord newPopup() {
+		return new StatusRecord();
+	}
+
+	StatusRecord createRecord() {
+		return newPopup();
+	}
+
+	/**
+	 * Mode 1 is a message with one button, 2 a yes/no question, 3 a quantity picker from 1 to the
+	 * maximum set before.
+	 */
+	void initPopup(StatusRecord rec, int mode, String text, int style, int scroll) {
+		SaveMenuScreen.configureItem(rec, mode, text, style, scroll);
+		rec.scroll = 1;
+	}
+
+	/**
+	 * Opens a list of count rows, centred on (cx, cy); the rows are the bank A texts from
+	 * textId on, or the row numbers where the bank holds no text.
+	 */
+	void initConfirmPopup(StatusRecord rec, int count, int textId, int cx, int cy) {
+		StringBuffer sb = new StringBuffer();
+		int w = 0;
+		for (int i = 0; i < count; i++) {
+			String s = String.valueOf(i + 1);
+			if (textId + i < GameDataTables.strings.length) {
+				s = Common.getStringFromBankA(null, textId + i);
+			}
+			if (i > 0) {
+				sb.append('|');
+			}
+			sb.append(s);
+			w = Math.max(w, GraphicsHelper.textWidth(s));
+		}
+		rec.scrollObj = sb.toString();
+		rec.mode = 0;
+		rec.id = textId;
+		rec.entryCount = count;
+		rec.index = 0;
+		rec.focused = true;
+		rec.pressed = false;
+		rec.bold = false;
+		rec.highlighted = false;
+		rec.visible = true;
+		rec.hidden = false;
+		rec.width = w + 40;
+		rec.height = count * (TextRenderer.instance.maxWidth + 2) + 8;
+		rec.posX = cx - rec.width / 2;
+		rec.posY = cy - rec.height / 2;
+	}
+
+	/**
+	 * Returns true when the open popup took the key. Fire closes it with the chosen row and lets
+	 * the key through, so the caller's handler runs again and reads getSelected. A message has
+	 * nothing to choose: closing it takes the key, unless the caller waits for its animFrame.
+	 */
+	boolean handleKey(StatusRecord rec, int key) {
+		if (!rec.visible) {
+			return false;
+		}
+		switch (key) {
+			case -1:
+			case 50:
+			case -3:
+			case 52:
+				moveCursor(rec, -1);
+				break;
+			case -2:
+			case 56:
+			case -4:
+			case 54:
+				moveCursor(rec, 1);
+				break;
+			case -5:
+			case 53:
+			case -6:
+				rec.visible = false;
+				if (!rec.focused && rec.style == 1) {
+					return rec.animFrame == 0;
+				}
+				rec.hidden = true;
+				return false;
+			case -7:
+				rec.visible = false;
+				if (!rec.focused && rec.style == 1) {
+					return rec.animFrame == 0;
+				}
+				rec.code = 0;
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	void moveCursor(StatusRecord rec, int step) {
+		if (rec.focused) {
+			rec.index = (rec.index + step + rec.entryCount) % rec.entryCount;
+		} else if (rec.pressed) {
+			rec.scroll += step;
+			if (rec.scroll < 1) {
+				rec.scroll = rec.maxCursor;
+			} else if (rec.scroll > rec.maxCursor) {
+				rec.scroll = 1;
+			}
+		} else if (rec.style == 2) {
+			rec.index = (rec.index + 1) % 2;
+		}
+	}
+
+	void paintPopup(StatusRecord rec) {
+		if (!rec.visible) {
+			return;
+		}
+		WidgetRenderer r = WidgetRenderer.instance;
+		Graphics g = r.targetGraphics;
+		TextRenderer t = TextRenderer.instance;
+		int lineHeight = t.maxWidth + 2;
+
+		r.setPenColor(150, 150, 150);
+		r.drawClippedRect(g, rec.posX - 1, rec.posY - 1, rec.width + 1, rec.height + 1);
+		r.fillClippedRect(rec.posX, rec.posY, rec.width, rec.height, r.zeroColor, 4);
+
+		if (rec.focused) {
+			r.fillClippedRect(rec.posX + 4, rec.posY + 4 + rec.index * lineHeight, rec.width - 8, lineHeight,
+				r.packColorByShift(180, 0, 0), 0);
+			t.setColor(255, 255, 255);
+			t.drawText(g, rec.scrollObj, rec.scrollObj.length(), rec.posX, rec.posY + 5, rec.width, rec.height, 0, 1);
+			return;
+		}
+
+		t.setColor(255, 255, 255);
+		t.drawText(g, rec.scrollObj, rec.scrollObj.length(), rec.posX + 8, rec.posY + 10, rec.width - 16,
+			rec.textY - rec.posY - 8, 0, 1);
+		int y = rec.textY + 6;
+		if (rec.pressed) {
+			String s = "< " + rec.scroll + " >";
+			t.setColor(255, 255, 0);
+			t.drawText(g, s, s.length(), rec.posX, y, rec.width, lineHeight, 0, 1);
+		} else if (rec.bold && rec.style == 1) {
+			String s = TextTable.instance.getText(99);
+			t.setColor(255, 255, 0);
+			t.drawText(g, s, s.length(), rec.posX, y, rec.width, lineHeight, 0, 1);
+		} else if (rec.bold) {
+			String yes = TextTable.instance.getText(86);
+			String no = TextTable.instance.getText(88);
+			if (rec.index == 0) {
+				t.setColor(255, 255, 0);
+			} else {
+				t.setColor(255, 255, 255);
+			}
+			t.drawText(g, yes, yes.length(), rec.posX, y, rec.width / 2, lineHeight, 0, 1);
+			if (rec.index == 1) {
+				t.setColor(255, 255, 0);
+			} else {
+				t.setColor(255, 255, 255);
+			}
+			t.drawText(g, no, no.length(), rec.posX + rec.width / 2, y, rec.width / 2, lineHeight, 0, 1);
+		}
+	}
+
+	void drawPopup(StatusRecord rec) {
+		paintPopup(rec);
+	}
+
+	void drawRecord(StatusRecord rec) {
+		paintPopup(rec);
+	}
+
+	int getSelected(StatusRecord rec) {
+		return rec.index;
+	}
+
+	int getCursor(StatusRecord rec) {
+		return rec.scroll;
+	}
+
+	void setMaxCursor(StatusRecord rec, int max) {
+		rec.maxCursor = max;
+	}
+
+	boolean isClosed(StatusRecord rec) {
+		return rec.hidden;
+	}
+
+	void setClosed(StatusRecord rec, boolean closed) {
+		rec.hidden = closed;
+	}
+
+	int getCode(StatusRecord rec) {
+		return rec.code;
+	}
+
+	void setCode(StatusRecord rec, int code) {
+		rec.code = code;
+	}
+
+	int getAnimFrame(StatusRecord rec) {
+		return rec.animFrame;
+	}
+
+	void setAnimFrame(StatusRecord rec, int frame) {
+		rec.animFrame = frame;
+	}
+
+	void setActive(StatusRecord rec, boolean active) {
+		rec.visible = active;
+	}
+
+	void clearPopup(StatusRecord rec) {
+		rec.visible = false;
+		rec.hidden = false;
+		rec.code = 0;
+		rec.animFrame = 0;
+		rec.scrollObj = null;
+	}
+
+	void disposePopup(StatusRecord rec) {
+		clearPopup(rec);
+	}
+
+	void release(StatusRecord rec) {
+		clearPopup(rec);
+	}
+}

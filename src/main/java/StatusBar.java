@@ -1,0 +1,45 @@
+/**
+ * The field's status line: the text GameMap puts in statusText (the map name on entry, quest
+ * progress) is shown at the top while BattleScene.keyFlags has bit 2, for errorCode frames.
+ */
+class StatusBar
+{
+	static StatusBar instance = new StatusBar();
+	/** Frames the current text has been shown; the line slides in over the first ones. */
+	int value;
+
+	void reset()
+	{
+		value = 0;
+		BattleScene.instance.keyFlags &= ~2;
+	}
+
+	void update()
+	{
+		if ((BattleScene.instance.keyFlags & 2) == 0)
+		{
+			return;
+		}
+		value++;
+		if (--BattleScene.instance.errorCode <= 0)
+		{
+			BattleScene.instance.keyFlags &= ~2;
+			value = 0;
+		}
+	}
+
+	void updateStatusText()
+	{
+		String text = GameMap.INSTANCE.statusText;
+		if ((BattleScene.instance.keyFlags & 2) == 0 || text == null || text.length() == 0)
+		{
+			return;
+		}
+		WidgetRenderer r = WidgetRenderer.instance;
+		int h = TextRenderer.instance.maxWidth + 6;
+		int y = r.topInset + Math.min(value * 4, h) - h;
+		r.fillClippedRect(0, y, r.width, h, r.zeroColor, 4);
+		TextRenderer.instance.setColor(255, 255, 255);
+		TextRenderer.instance.drawText(r.targetGraphics, text, text.length(), 0, y + 3, r.width, TextRenderer.instance.maxWidth, 0, 1);
+	}
+}

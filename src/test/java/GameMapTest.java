@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameMapTest
+{
+	/** The placeholder map 4000: 40x20 tiles, one tileset, one drawn layer plus the flag layer. */
+	@Test
+	public void loadMapReadsHeaderTilesetsLayersAndFlags()
+	{
+		GameMap map = GameMap.INSTANCE;
+		map.loadMap(4000);
+		assertEquals(0, map.mapColumn);
+		assertEquals(0, map.mapZone);
+		assertEquals(0, map.mapVariant);
+		assertEquals(40, map.mapCols);
+		assertEquals(20, map.mapRows);
+		assertEquals(40 * 16, map.pixelWidth);
+		assertEquals(20 * 16, map.pixelHeight);
+		assertEquals(1, map.imageCount);
+		assertEquals(1, map.layerCount);
+		assertEquals(14000, map.tilesets[0].imageId);
+		assertEquals(2, map.tilesets[0].count);
+		// drawn layer: sky (tile 1) above, ground (tile 0) on the two bottom rows
+		assertEquals(1, map.tileLayers[0][0]);
+		assertEquals(0, map.tileLayers[0][19 * 40]);
+		// flag layer: the ground is solid, and its bits 8/4 in column 0 give pixelPad 0
+		assertEquals(0xcf, map.tileLayers[1][18 * 40 + 5] & 0xff);
+		assertEquals(0, map.tileLayers[1][17 * 40 + 5]);
+		assertEquals(0, map.pixelPad);
+		assertEquals(9, MonsterManager.mapMinX);
+		assertEquals(40 * 16 - 9, MonsterManager.mapMaxX);
+	}
+
+	/** NPC kinds come from GameDataTables.npcTable. */
+	@Test
+	public void terrainDefsFollowNpcTable()
+	{
+		GameMap map = GameMap.INSTANCE;
+		assertEquals(GameDataTables.npcTable.length, map.terrainDefs.length);
+		ProfileRecord shop = map.terrainDefs[2];
+		assertNotNull(shop);
+		assertEquals(0, shop.mapKind);
+		assertEquals(0, shop.baseCount);
+		assertEquals(2, shop.frameOffset);
+		assertEquals(-1, shop.shopType);
+		assertEquals(GameDataTables.npcTable[2][5], shop.name);
+		assertTrue(map.terrainDefs[0].mapKind == 5);
+	}
+}

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The record layer the save, the sprite banks and the tables rest on: Common's readers and
+ * writers in both byte orders, and write-then-parse round trips of the records that do both.
+ */
+public class RecordLayerTest
+{
+	@After
+	public void restoreByteOrder()
+	{
+		Common.byteOrder = 2;
+	}
+
+	@Test
+	public void commonReadsWhatItWritesInBothByteOrders()
+	{
+		byte[] b = new byte[8];
+		Common.byteOrder = 2;
+		Common.writeShort(0x1234, b, 0);
+		assertEquals(0x34, b[0]);
+		assertEquals(0x1234, Common.readShort(b, 0));
+		Common.writeInt(-2, b, 0);
+		assertEquals(-2, Common.readInt(b, 0));
+		Common.writeLong(0x0102030405060708L, b, 0);
+		assertEquals(8, b[0]);
+		assertEquals(0x0102030405060708L, Common.readLong(b, 0));
+
+		Common.byteOrder = Common.BIG_ENDIAN;
+		Common.writeShort(0x1234, b, 0);
+		assertEquals(0x12, b[0]);
+		assertEquals(0x1234, Common.readShort(b, 0));
+		Common.writeInt(0x7f000001, b, 0);
+		assertEquals(0x7f, b[0]);
+		assertEquals(0x7f000001, Common.readInt(b, 0));
+		Common.writeLong(-3L, b, 0);
+		assertEquals(-3L, Common.readLong(b, 0));
+	}
+
+	@Test
+	public void shortsAreNotSignExtendedAndBytesReadUnsigned()
+	{
+		byte[] b = { (byte) 0xff, (byte) 0xff };
+		assertEquals(0xffff, Common.readShort(b, 0));
+		assertEquals(255, Common.unsignedByte((byte) -1));
+	}
+
+	/** Bytes that every field keeps through parse and write: a zero-padded ASCII name at nameAt. */
+	private static byte[] pattern(int size, int nameAt, int nameLen)
+	{
+		byte[] b = new byte[size];
+		for(int i = 0; i < size; i++)
+			b[i] = (byte) (i * 37 + 11);
+		for(int i = 0; i < nameLen; i++)
+			b[nameAt + i] = i < 5 ? (byte) ('a' + i) : 0;
+		return b;
+	}
+
+	@Test
+	public void saveRecordRoundTrip()
+	{
+		byte[] in = pattern(SaveRecord.SIZE + 3, 7, 16);
+		byte[] out = new byte[in.length];
+		System.arraycopy(in, 0, out, 0, 3);
+		assertEquals(3 + SaveRecord.SIZE, SaveRecord.parse(in, 3).write(out, 3));
+		assertArrayEquals(in, out);
+		assertEquals("abcde", SaveRecord.parse(in, 3).copy().name);
+	}
+
+	@Test
+	public void positionRecordRoundTrip()
+	{
+		byte[] in = pattern(PositionRecord.SIZE, 0, 0);
+		byte[] out = new byte[in.length];
+		assertEquals(PositionRecord.SIZE, PositionRecord.parse(in, 0).copy().write(out, 0));
+		assertArrayEquals(in, out);
+	}
+
+	@Test
+	public void unitRecordRoundTrip()
+	{
+		byte[] in = pattern(UnitRecord.RECORD_SIZE, 34, 10);
+		byte[] out = new byte[in.length];
+		assertEquals(UnitRecord.RECORD_SIZE, UnitRecord.readRecord(in, 0).writeRecord(out, 0));
+		assertArrayEquals(in, out);
+	}
+}
