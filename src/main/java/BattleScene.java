@@ -405,7 +405,9 @@ public class BattleScene
 		{
 			stats[i] = baseStats[i];
 		}
-		int weapon = 0;
+		// statBonuses are named by texts 25.. (categories 0-3) or 28.. (others) of bank 0,
+		// text 25 + s being stats[4 + s]
+		int[] bonus = new int[7];
 		for (int slot = 0; slot < animTable.length; slot++)
 		{
 			if (animTable[slot] > -1)
@@ -413,9 +415,8 @@ public class BattleScene
 				SaveRecord e = itemSlots[animTable[slot]];
 				for (int i = 0; i < 4; i++)
 				{
-					stats[i] += e.statBonuses[i];
+					bonus[i + (e.frameSlot > 3 ? 3 : 0)] += e.statBonuses[i];
 				}
-				weapon += e.amount;
 			}
 		}
 		int level = counters2[9];
@@ -425,12 +426,11 @@ public class BattleScene
 		baseStats[7] = baseStats[2] / 2 + level;
 		baseStats[8] = baseStats[3] * 2 + level;
 		baseStats[9] = baseStats[3] + level;
-		stats[4] = stats[0] * 2 + level + weapon;
-		stats[5] = stats[1] + level;
-		stats[6] = stats[2] + level;
-		stats[7] = stats[2] / 2 + level;
-		stats[8] = stats[3] * 2 + level;
-		stats[9] = stats[3] + level;
+		for (int i = 0; i < 6; i++)
+		{
+			stats[4 + i] = baseStats[4 + i] + bonus[i];
+		}
+		stats[10] = bonus[6];
 		stats[13] = 80 + stats[1] * 10 + level * 20;
 		stats[14] = 20 + stats[3] * 5 + level * 5;
 		stats[74] = 4;
@@ -505,7 +505,8 @@ public class BattleScene
 
 	String getString(int index, int bank)
 	{
-		return GameDataTables.textTables[bank][index];
+		String[] texts = GameDataTables.textTables[bank];
+		return index < texts.length ? texts[index] : "";
 	}
 
 	/**
@@ -1118,7 +1119,9 @@ public class BattleScene
 	int swapRemoveAt(int i, int count, int[] list)
 	{
 		count--;
+		int t = list[i];
 		list[i] = list[count];
+		list[count] = t;
 		return count;
 	}
 
@@ -1294,7 +1297,7 @@ public class BattleScene
 
 	/**
 	 * Equipment (category below 13) goes into primaryBuffer with index 0, an item into
-	 * secondaryCache with index 1; level is the equipment's plus or the item count.
+	 * secondaryCache with index 1; level is the item count.
 	 */
 	void fillActionItem(BufferPair pair, int category, int kind, int level)
 	{
@@ -1304,11 +1307,12 @@ public class BattleScene
 			SaveRecord e = new SaveRecord();
 			e.frameSlot = (short) category;
 			e.value = (short) kind;
+			e.nameTextId = (short) Integer.parseInt(row[1]);
 			e.level = (short) Integer.parseInt(row[3]);
-			e.amount = (short) (Integer.parseInt(row[4]) + level * 5);
-			e.statBonuses[0] = (short) Integer.parseInt(row[5]);
-			e.statBonuses[1] = (short) Integer.parseInt(row[6]);
-			e.statBonuses[2] = (short) Integer.parseInt(row[7]);
+			for (int i = 0; i < 4; i++)
+			{
+				e.statBonuses[i] = (short) Integer.parseInt(row[4 + i]);
+			}
 			e.maxCount = (short) Integer.parseInt(row[8]);
 			e.spriteRow = (short) Integer.parseInt(row[9]);
 			e.slotCount = (short) Integer.parseInt(row[9]);
@@ -1317,8 +1321,8 @@ public class BattleScene
 			e.tagIds[1] = -1;
 			e.tagIds[2] = -1;
 			e.slotIndex = -1;
-			e.currentCount = 100;
-			e.unitSize = (short) level;
+			// category 9 counts its charge in percent, the others their strengthenings
+			e.currentCount = (short) (category == 9 ? 100 : 0);
 			e.name = row[12];
 			pair.primaryBuffer = e;
 			pair.index = 0;
@@ -1369,6 +1373,22 @@ public class BattleScene
 	{
 		if (category < 13)
 		{
+			if (index < 0)
+			{
+				for (; count > 0; count--)
+				{
+					index = 0;
+					while (index < countA && (itemSlots[index].frameSlot != category || itemSlots[index].value != kind))
+					{
+						index++;
+					}
+					if (index < countA)
+					{
+						releaseSlot(index, category, kind, 1);
+					}
+				}
+				return;
+			}
 			if (itemSlots[index].slotIndex > -1)
 			{
 				toggleEquip(index, category, false);
@@ -1417,6 +1437,9 @@ public class BattleScene
 	/**
 	 * Index lists for the screens: group 0 equipment into sortedA, groups 1-3 the item lists
 	 * into listB2; kind > -1 keeps only that category. kindCounts counts every category.
+	 * NpcMixtureState's groups: 4 refine targets (all equipment, groupCounts[2]), 5 strengthen
+	 * targets (currentCount below maxCount, groupCounts[6]), 6 equipment of category kind,
+	 * 7 consumables and 8 materials of category kind (list length in kindCounts[kind]).
 	 */
 	void buildIndex(int group, int kind)
 	{
@@ -1427,8 +1450,10 @@ public class BattleScene
 		}
 		for (int i = 0; i < countA; i++)
 		{
-			kindCounts[itemSlots[i].frameSlot]++;
-			if (group == 0 && (kind < 0 || itemSlots[i].frameSlot == kind))
+			SaveRecord e = itemSlots[i];
+			kindCounts[e.frameSlot]++;
+			if (group == 0 && (kind < 0 || e.frameSlot == kind) || group == 4 || group == 5 && e.frameSlot < 6 && e.currentCount < e.maxCount
+				|| group == 6 && e.frameSlot == kind)
 			{
 				sortedA[n++] = (byte) i;
 			}
@@ -1440,13 +1465,32 @@ public class BattleScene
 			for (int i = 0; i < counts[l]; i++)
 			{
 				kindCounts[lists[l][i].frameId] += lists[l][i].entryCount;
-				if (group == l + 1 && (kind < 0 || lists[l][i].frameId == kind))
+				if ((group == l + 1 || group == l + 7) && (kind < 0 || lists[l][i].frameId == kind))
 				{
 					listB2[n++] = (byte) i;
 				}
 			}
 		}
-		groupCounts[group] = n;
+		for (int i = 0; i < actorCount; i++)
+		{
+			actorValues[i] = i;
+		}
+		if (group == 4)
+		{
+			groupCounts[2] = n;
+		}
+		else if (group == 5)
+		{
+			groupCounts[6] = n;
+		}
+		else if (group > 5)
+		{
+			kindCounts[kind] = n;
+		}
+		else
+		{
+			groupCounts[group] = n;
+		}
 	}
 
 	/** Equipping and unequipping are refused while attacking. */
@@ -1479,20 +1523,24 @@ public class BattleScene
 		channels[channel].remaining = 1;
 	}
 
-	/** Refining: the stone's kind goes into the first free socket of the target, the stone is used up. */
+	/**
+	 * Refining: the material listB[stone] (category 34, NpcMixtureState's buildIndex(8, 34) list)
+	 * fills the target's first empty socket, amount then unitSize, with its kind + 1 (0 = empty);
+	 * the material is used up.
+	 */
 	void setItemLevel(int target, int stone)
 	{
 		SaveRecord e = itemSlots[target];
-		for (int i = 0; i < e.tagIds.length; i++)
+		PositionRecord m = listB[stone];
+		if (e.amount == 0)
 		{
-			if (e.tagIds[i] == -1)
-			{
-				e.tagIds[i] = (byte) itemSlots[stone].value;
-				e.statBonuses[i] += itemSlots[stone].amount;
-				break;
-			}
+			e.amount = (short) (m.value + 1);
 		}
-		releaseSlot(stone, itemSlots[stone].frameSlot, itemSlots[stone].value, 1);
+		else
+		{
+			e.unitSize = (short) (m.value + 1);
+		}
+		releaseSlot(stone, m.frameId, m.value, 1);
 		recalc();
 	}
 

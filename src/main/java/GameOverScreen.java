@@ -195,7 +195,7 @@ public class GameOverScreen extends AbstractWidget {
 
             // The world keeps updating behind the menu so the scene drawn underneath stays
             // animated.
-            GameMap.INSTANCE.resetTracking();
+            StatusBar.instance.update();
             MonsterManager.instance.updateAll();
             MonsterManager.instance.updateEffects();
             BattleScene.instance.updateMovement();

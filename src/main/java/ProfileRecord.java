@@ -4,20 +4,20 @@
 class ProfileRecord {
 
     static final int RECORD_SIZE = 23;
-    byte frameOffset;
     byte mapKind;
-    byte shopType;
     byte baseCount;
+    byte frameOffset;
+    byte shopType;
     byte linkId;
     String name;
 
     static ProfileRecord parse(byte[] address, int start) {
         ProfileRecord instance = new ProfileRecord();
         int offset = start;
-        instance.frameOffset = address[offset++];
         instance.mapKind = address[offset++];
-        instance.shopType = address[offset++];
         instance.baseCount = address[offset++];
+        instance.frameOffset = address[offset++];
+        instance.shopType = address[offset++];
         instance.linkId = address[offset++];
         instance.name = Common.readString(address, offset, 18);
         offset += 18;

@@ -21,7 +21,7 @@ class PurchasePopup
 	/** After a paid revive, BattleScene.nullCount is counted down once per frame (blinking). */
 	boolean countingDown;
 	int kind;
-	boolean waiting;
+	volatile boolean waiting;
 	boolean paid;
 
 	/** Opens page 0 for mall offer kind (App_Start.selectedMode). */
@@ -71,10 +71,14 @@ class PurchasePopup
 	void buy(int kind)
 	{
 		this.kind = kind;
-		if (!App_Start.smsThread.send(kind))
-			return;
+		// waiting is set before the request starts, so an early answer cannot be overwritten
 		waiting = true;
 		paid = false;
+		if (!App_Start.smsThread.send(kind))
+		{
+			waiting = false;
+			return;
+		}
 		GameCanvas.menuOpen = false;
 		GameCanvas.infoOpen = true;
 		page = 1;

@@ -1,0 +1,290 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The NPC screen's tabs, driven through its key queue as Ticker does (onKey, then onHide). */
+public class NpcMixtureStateTest
+{
+	BattleScene s;
+	AbstractWidget under;
+	NpcMixtureState npc;
+	GameState2 data;
+
+	/** The screen without its images (no display here); everything else as loadResources does it. */
+	static class Screen extends NpcMixtureState
+	{
+		Screen()
+		{
+			super(new GameState2());
+		}
+
+		void loadResources()
+		{
+			GameState2 g = (GameState2) target;
+			g.npcIndex = StateScript.stateBytes[0];
+			MonsterData n = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[g.npcIndex]];
+			g.locationId = n.kind;
+			g.npcKind = GameMap.INSTANCE.terrainDefs[n.kind].mapKind;
+			g.pageSize = 4;
+			g.entryCount = 4;
+			g.monsters = BattleScene.instance.actorRecords;
+			g.itemSlots = BattleScene.instance.itemSlots;
+			computeOdds(0, 0);
+			g.titleText = g.headerText = g.bodyText = "";
+			g.lineWidths = new short[20];
+			g.itemIndices = new byte[37];
+			for (int i = 0; i < 56; i++)
+			{
+				g.actionItems[i] = new BufferPair();
+			}
+			dialog = PopupController.INSTANCE.newPopup();
+			statusMessage = "";
+		}
+
+		void releaseResources()
+		{
+			BattleScene.instance.clearBuffers();
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		if (BitmapFont.instance == null)
+		{
+			BitmapFont.instance = new BitmapFont();
+			BitmapFont.instance.load("123");
+		}
+		for (int b = 0; b < GameDataTables.textTables.length; b++)
+		{
+			if (GameDataTables.textTables[b].length == 0)
+			{
+				GameDataTables.textTables[b] = new String[512];
+				for (int i = 0; i < 512; i++)
+				{
+					GameDataTables.textTables[b][i] = "";
+				}
+			}
+		}
+		s = BattleScene.instance = new BattleScene();
+		s.config = new CodecTables();
+		s.loadItemDefs();
+		s.loadSkills();
+		s.items = new BattleScene.ItemEffect[s.actors.length];
+		for (int i = 0; i < s.items.length; i++)
+		{
+			s.items[i] = new BattleScene.ItemEffect();
+		}
+		s.labels = new String[0][];
+		// shop 0 sells item (21, 2) and item (22, 1)
+		s.shopTable = new byte[] { 4, 0, 8, 0, 21, 2, 22, 1 };
+		s.typeTable = new byte[400];
+		for (int i = 0; i < s.animTable.length; i++)
+		{
+			s.animTable[i] = -1;
+		}
+		StateScript.nextMode = -1;
+		under = new AbstractWidget(null);
+	}
+
+	/** Opens the screen for the NPC of kind (npcTable row), as GameState mode 8 does. */
+	void open(int kind)
+	{
+		MonsterData n = new MonsterData();
+		n.kind = (byte) kind;
+		GameMap.INSTANCE.slotMap = new byte[87];
+		GameMap.INSTANCE.liveTiles[0] = n;
+		GameMap.INSTANCE.slotMap[kind] = 0;
+		StateScript.stateBytes[0] = kind;
+		npc = new Screen();
+		data = (GameState2) npc.target;
+		AbstractWidget.focusWidget = under;
+		AbstractWidget.activeWidget = npc;
+		npc.isReady();
+	}
+
+	void press(int key)
+	{
+		npc.onKey(key);
+		npc.onHide();
+	}
+
+	/** Buy tab, first entry, quantity count. */
+	void buy(int count)
+	{
+		press(-5); // into the grid
+		press(-5); // buy / view choice
+		press(-5); // buy: the quantity picker opens
+		for (int i = 1; i < count; i++)
+		{
+			press(-2);
+		}
+		press(-5); // quantity chosen
+		press(-5); // message closed
+	}
+
+	@Test
+	public void buyingLowersTheMoneyAndAddsTheItem()
+	{
+		open(2); // weapon merchant: buy and sell
+		assertEquals(0, data.npcKind);
+		int price = s.resolveChannel(null, 21, 2);
+		s.counters2[7] = price * 3;
+		buy(2);
+		assertEquals(price, s.counters2[7]);
+		assertEquals(2, s.getEffectValue(21, 2));
+	}
+
+	@Test
+	public void buyingWithTooLittleMoneyIsRefused()
+	{
+		open(2);
+		int price = s.resolveChannel(null, 21, 2);
+		s.counters2[7] = price - 1;
+		buy(1);
+		assertEquals(price - 1, s.counters2[7]);
+		assertEquals(0, s.getEffectValue(21, 2));
+	}
+
+	@Test
+	public void sellingRemovesTheItemAndPaysATenth()
+	{
+		open(2);
+		s.fillActionItem(s.commandBuffer, 21, 2, 3);
+		s.applyAction(s.commandBuffer);
+		press(-4); // sell tab
+		press(-5); // sub-tabs
+		press(-4); // sub-tab 1: items
+		press(-5); // into the grid
+		press(-5); // sell / view choice
+		press(-5); // sell: quantity picker
+		press(-5); // one
+		assertEquals(2, s.getEffectValue(21, 2));
+		assertEquals(s.resolveChannel(null, 21, 2) / 10, s.counters2[7]);
+	}
+
+	/** Recipe 0 of group 0: two of item (20, 3) make one item (20, 5). */
+	void recipe()
+	{
+		open(6); // craftsman
+		byte[] rec = new byte[40];
+		rec[1] = 1;
+		rec[2] = 1;
+		rec[21] = 1;
+		rec[22] = 20;
+		rec[23] = 5;
+		rec[24] = 20;
+		rec[25] = 3;
+		rec[26] = 2;
+		npc.mixtures = new Flags[] { Flags.readFrom(rec, 0), Flags.readFrom(rec, 20) };
+		npc.mixtureOffsets[0] = 1;
+		s.fillActionItem(s.commandBuffer, 20, 3, 1);
+		s.applyAction(s.commandBuffer);
+	}
+
+	@Test
+	public void aRecipeLackingAnIngredientIsRefusedAndUsesNothing()
+	{
+		recipe();
+		assertEquals(0, npc.tryMixture(0, 0));
+		assertEquals(1, s.getEffectValue(20, 3));
+		assertEquals(0, s.getEffectValue(20, 5));
+	}
+
+	@Test
+	public void aRecipeWithItsIngredientsMakesItsProduct()
+	{
+		recipe();
+		s.fillActionItem(s.commandBuffer, 20, 3, 1);
+		s.applyAction(s.commandBuffer);
+		assertEquals(2, npc.tryMixture(0, 0));
+		assertEquals(0, s.getEffectValue(20, 3));
+		assertEquals(1, s.getEffectValue(20, 5));
+	}
+
+	/** A weapon (index 0) and a stone (index 1), odds row 0 of typeTable. */
+	SaveRecord strengthen(int chance)
+	{
+		open(7); // smith
+		for (int i = 0; i < 4; i++)
+		{
+			s.typeTable[12 + i] = (byte) (i + 1);
+		}
+		s.fillActionItem(s.commandBuffer, 0, 0, 0);
+		s.applyAction(s.commandBuffer);
+		s.fillActionItem(s.commandBuffer, 0, 0, 0);
+		s.applyAction(s.commandBuffer);
+		SaveRecord w = s.itemSlots[0];
+		w.currentCount = 2;
+		w.maxCount = 10;
+		data.selectedItems[0] = 0;
+		data.selectedItems[1] = 1;
+		data.selectedItems[2] = -1;
+		data.selectedItems[3] = 0;
+		data.successChance = chance;
+		return w;
+	}
+
+	@Test
+	public void strengtheningSucceedsByTheOddsAndAddsTheTableRow()
+	{
+		SaveRecord w = strengthen(100);
+		int before = w.statBonuses[3];
+		assertTrue(npc.attemptMix());
+		assertEquals(before + 4, w.statBonuses[3]);
+		assertEquals(3, w.currentCount);
+		assertEquals(1, s.countA); // the stone is used up
+	}
+
+	@Test
+	public void strengtheningFailsByTheOddsAndBlocksFurtherTries()
+	{
+		SaveRecord w = strengthen(0);
+		assertFalse(npc.attemptMix());
+		assertEquals(2, w.maxCount);
+		assertEquals(1, s.countA);
+	}
+
+	@Test
+	public void learningASkillAddsIt()
+	{
+		s.counters2[9] = 99;
+		int n = s.patternRecords.length;
+		assertEquals(0, s.learnEffect(0));
+		assertEquals(1, s.effects[0].slotUsed);
+		assertEquals(n + 1, s.patternRecords.length);
+	}
+
+	@Test
+	public void backAtDepthZeroLeaves()
+	{
+		open(2);
+		press(-7);
+		assertSame(under, AbstractWidget.activeWidget);
+	}
+
+	@Test
+	public void backAtDepthZeroHonoursTheQueuedScriptMode()
+	{
+		open(2);
+		StateScript.nextMode = 4;
+		press(-7);
+		assertTrue(AbstractWidget.activeWidget instanceof StateScript);
+		assertSame(under, AbstractWidget.focusWidget);
+		assertEquals(-1, StateScript.nextMode);
+	}
+
+	@Test
+	public void chanceTableReadsRowsOfFiveByEight()
+	{
+		byte[] t = new byte[400];
+		t[320 + 40 + 8 + 3] = 77;
+		ChanceTable c = ChanceTable.parse(t, 320);
+		assertEquals(2, c.chances.length);
+		assertEquals(77, c.chances[1][1][3]);
+	}
+}

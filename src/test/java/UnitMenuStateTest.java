@@ -1,0 +1,201 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** One action of each tab of the in-game menu, driven through UnitMenuState's key handling. */
+public class UnitMenuStateTest
+{
+	GameState game;
+	GameState3 data;
+	UnitMenuState menu;
+	BattleScene s;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		// the font of the text measures, loaded as AppRunner.startAppCanvas does
+		if (BitmapFont.instance == null)
+		{
+			BitmapFont.instance = new BitmapFont();
+			BitmapFont.instance.load("123");
+		}
+		// text banks of the data files: empty rows are enough here
+		for (int b = 0; b < GameDataTables.textTables.length; b++)
+		{
+			if (GameDataTables.textTables[b].length == 0)
+			{
+				GameDataTables.textTables[b] = new String[512];
+				for (int i = 0; i < 512; i++)
+				{
+					GameDataTables.textTables[b][i] = "";
+				}
+			}
+		}
+		s = BattleScene.instance = new BattleScene();
+		for (int i = 0; i < s.animTable.length; i++)
+		{
+			s.animTable[i] = -1;
+		}
+		game = new GameState(new Flags2());
+		data = new GameState3();
+		menu = new UnitMenuState(data);
+		AppRunner.game = menu;
+		// as GameState mode 1 opens the menu (isReady ran at boot; its images are left out here)
+		AbstractWidget.focusWidget = game;
+		AbstractWidget.activeWidget = menu;
+		data.currentPopup = PopupController.INSTANCE.newPopup();
+		data.shortValues = new short[24];
+		data.title = data.keyName = data.resourceName = data.elseLabel = "";
+		data.tiles = s.actorRecords;
+		GameState3.FOR_LIMIT = GameState3.LOADED_FLAG = GameState3.GRID_COUNT = 0;
+		GameState3.HEIGHT_LIMIT = GameState3.DO_LIMIT = 4;
+		GameState.mode = 0;
+		StateScript.nextMode = -1;
+	}
+
+	void press(int key)
+	{
+		AbstractWidget.activeWidget.onKey(key);
+		AbstractWidget.activeWidget.onHide();
+	}
+
+	void toTab(int tab)
+	{
+		while (GameState3.LOADED_FLAG != tab)
+		{
+			press(-4);
+		}
+	}
+
+	@Test
+	public void tabsTurnAndTheBackKeyLeavesEachLevel()
+	{
+		press(-4);
+		assertEquals(1, GameState3.LOADED_FLAG);
+		press(-3);
+		press(-3);
+		assertEquals(5, GameState3.LOADED_FLAG);
+		press(-4);
+		// status tab: fire enters the attribute cursor, back leaves it, back again leaves the menu
+		press(-5);
+		assertEquals(1, GameState3.FOR_LIMIT);
+		press(-7);
+		assertEquals(0, GameState3.FOR_LIMIT);
+		press(-7);
+		assertSame(game, AbstractWidget.activeWidget);
+		assertEquals(0, GameState.mode);
+	}
+
+	@Test
+	public void theEquipmentTabEquipsTheChosenPiece()
+	{
+		SaveRecord robe = new SaveRecord();
+		robe.frameSlot = 2;
+		robe.slotIndex = -1;
+		robe.name = "robe";
+		s.itemSlots[0] = robe;
+		s.countA = 1;
+		toTab(1);
+		press(-5);
+		assertEquals(1, GameState3.FOR_LIMIT);
+		// fire opens the three-row popup, fire again takes row 0: equip
+		press(-5);
+		press(-5);
+		assertEquals(2, robe.slotIndex);
+		assertEquals(0, s.animTable[2]);
+	}
+
+	@Test
+	public void theItemTabUsesAPotion()
+	{
+		PositionRecord potion = new PositionRecord();
+		potion.frameId = 13;
+		potion.value = 0;
+		potion.entryCount = 2;
+		potion.slot = 0;
+		s.actorRecords[0] = potion;
+		s.battleCount = 1;
+		NameRecord def = new NameRecord();
+		def.level = 3;
+		def.name = "potion";
+		s.actors = new NameRecord[] { def };
+		s.config = new CodecTables();
+		BattleScene.ItemEffect heal = new BattleScene.ItemEffect();
+		heal.kind = 0;
+		heal.param = 50;
+		s.items = new BattleScene.ItemEffect[] { heal };
+		s.stats[13] = 100;
+		s.stats[17] = 10;
+		toTab(2);
+		press(-5);
+		press(-5);
+		assertEquals(2, GameState3.FOR_LIMIT);
+		press(-5);
+		press(-5);
+		assertEquals(60, s.stats[17]);
+		assertEquals(1, potion.entryCount);
+	}
+
+	@Test
+	public void theQuestTabRefusesToAbandonAMainQuest()
+	{
+		SaveRecord2 quest = new SaveRecord2();
+		quest.time = 0;
+		quest.name = "main";
+		quest.g_sFormality = "Find the master.";
+		quest.stats = new PlayerData();
+		s.questRecords[0] = quest;
+		s.loadIndex = 1;
+		s.cellStates[0] = 2;
+		GameMap.INSTANCE.terrainDefs[0].name = "giver";
+		toTab(4);
+		press(-5);
+		press(-5);
+		assertEquals(2, GameState3.FOR_LIMIT);
+		// button 1 is abandon
+		press(-4);
+		press(-5);
+		assertEquals(TextTable.instance.getText(403), data.title);
+		assertEquals(1, s.loadIndex);
+	}
+
+	@Test
+	public void theSystemTabOpensAndClosesTheMiniMap()
+	{
+		toTab(5);
+		press(-5);
+		press(-2);
+		press(-2);
+		press(-5);
+		assertTrue(AbstractWidget.activeWidget instanceof WorldMapScreen);
+		ItemRecord2 map = (ItemRecord2) AbstractWidget.activeWidget.target;
+		assertEquals(WorldMapScreen.VIEW_SMALL, map.view);
+		press(35);
+		assertEquals(WorldMapScreen.VIEW_WORLD, map.view);
+		press(-7);
+		assertSame(menu, AbstractWidget.activeWidget);
+		assertEquals(1, GameState3.FOR_LIMIT);
+	}
+
+	@Test
+	public void mainMenuFromTheSystemTabAsksFirst()
+	{
+		toTab(5);
+		press(-5);
+		for (int i = 0; i < 4; i++)
+		{
+			press(-2);
+		}
+		press(-5);
+		assertEquals(2, GameState3.FOR_LIMIT);
+		// "no" keeps the game
+		press(-4);
+		press(-5);
+		assertEquals(1, GameState3.FOR_LIMIT);
+		assertEquals(0, GameState.mode);
+		assertSame(menu, AbstractWidget.activeWidget);
+	}
+}
