@@ -116,7 +116,7 @@ public class BattleScene
 	boolean flagBE;
 	boolean flagCE;
 	int nullCount;
-	int openMenuIndex;
+	int openMenuIndex = -1;
 	int hoverSlot = -1;
 	int keyFlags;
 	int mode;
@@ -158,12 +158,12 @@ public class BattleScene
 	int[] kindCounts = new int[64];
 	int[] groupCounts = new int[8];
 	int[] itemFlags = new int[8];
-	int[] itemCounts2 = new int[8];
+	int[] itemCounts2 = new int[90];
 	byte[] animTable = new byte[18];
 	int[] dataFlags = new int[8];
 	int[] actorValues = new int[56];
 	int[] monsterFlags = new int[64];
-	int lastItemId;
+	int lastItemId = -1;
 	int battleCount;
 	int activeCount;
 	int actorCount;
@@ -479,6 +479,11 @@ public class BattleScene
 			attackActive = false;
 		}
 		updateActors();
+		if (defeated && stats[17] > 0)
+		{
+			// a paid revive (App_Start.popup) refilled HP
+			setEnabled(0, true);
+		}
 		if (stats[17] < 1 && !defeated)
 		{
 			defeated = true;
@@ -625,6 +630,8 @@ public class BattleScene
 		{
 			in.readFully(rec);
 			itemSlots[i] = SaveRecord.parse(rec, 0);
+			// the 16 name bytes cannot hold every name: it is taken from the table again
+			itemSlots[i].name = getItemName(itemSlots[i].frameSlot, itemSlots[i].value);
 		}
 		battleCount = readItems(in, actorRecords);
 		actorCount = readItems(in, listB);
@@ -645,8 +652,16 @@ public class BattleScene
 		loadIndex = 0;
 		for (int i = 0; i < quests; i++)
 		{
-			addQuest(in.readInt());
+			// saved by its id: the quest's row of labels is looked up again
+			int id = in.readInt();
+			int q = 0;
+			while (Integer.parseInt(labels[q * 13][0]) != id)
+			{
+				q++;
+			}
+			addQuest(q);
 		}
+		refreshTaskStates();
 	}
 
 	void writeInts(java.io.DataOutputStream out, int[] values) throws java.io.IOException
@@ -705,22 +720,11 @@ public class BattleScene
 		r.grade = (byte) counters2[9];
 		r.time = elapsedTime;
 		r.bestTime = slotPlayTime;
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		byte[] data = new byte[TimedRecord.SIZE * AbstractWidget.slotPair.length];
 		for (int i = 0; i < AbstractWidget.slotPair.length; i++)
 		{
-			r = AbstractWidget.slotPair[i];
-			out.writeByte(r.lastBonus);
-			out.writeByte(r.wins);
-			out.writeShort(r.losses);
-			out.writeShort(r.draws);
-			out.writeByte(r.played);
-			out.writeByte(r.grade);
-			out.writeLong(r.time);
-			out.writeLong(r.bestTime);
+			AbstractWidget.slotPair[i].write(data, i * TimedRecord.SIZE);
 		}
-		out.flush();
-		byte[] data = bytes.toByteArray();
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("initset", true);
 		if (store.getNumRecords() > 0)
 		{
@@ -874,7 +878,7 @@ public class BattleScene
 		if (c.remaining == 1 && c.slot < battleCount)
 		{
 			PositionRecord item = actorRecords[c.slot];
-			if (executeAction(item.value, 0, null) == 0)
+			if (useItem(items[config.values[item.frameId - 13] + item.value], 0) == 0)
 			{
 				releaseSlot(c.slot, item.frameId, item.value, 1);
 			}
@@ -1607,7 +1611,11 @@ public class BattleScene
 	 */
 	int executeAction(int kind, int index, String title)
 	{
-		ItemEffect e = items[config.values[0] + kind];
+		return useItem(items[config.values[0] + kind], index);
+	}
+
+	int useItem(ItemEffect e, int index)
+	{
 		switch (e.kind)
 		{
 			case 0:
@@ -1646,7 +1654,7 @@ public class BattleScene
 			StateScript.nextMode = 4;
 			return;
 		}
-		executeAction(kind, 0, null);
+		useItem(e, 0);
 	}
 
 	/** After equipment changed: the player's costume images are reloaded. */
@@ -1732,7 +1740,10 @@ public class BattleScene
 		for (int t = 0; t < r.stats.targetCount; t++)
 		{
 			ConfigRow goal = r.stats.targets[t];
-			killCounts[goal.id][goal.level] = 0;
+			if (killCounts[goal.id][goal.level] < 0)
+			{
+				killCounts[goal.id][goal.level] = 0;
+			}
 			killGoals[goal.id][goal.level] = goal.count;
 		}
 		cellStates[r.score] = 2;
@@ -1782,6 +1793,7 @@ public class BattleScene
 	/** An active quest whose kill goals are met can be handed in (3), else it stays active (2). */
 	void refreshTaskStates()
 	{
+		questCount = loadIndex;
 		pendingCount = 0;
 		for (int i = 0; i < loadIndex; i++)
 		{
@@ -1826,8 +1838,12 @@ public class BattleScene
 		return getString(index, 0);
 	}
 
+	/**
+	 * An NPC screen (NPC kind) opens: the quest states are brought up to date. currentMap stays
+	 * the count of network quests (questRecords[14]) UnitMenuState adds to the quest list.
+	 */
 	void loadIndex(int kind)
 	{
-		currentMap = kind;
+		refreshTaskStates();
 	}
 }

@@ -49,4 +49,38 @@ public class GameMapTest
 		assertEquals(GameDataTables.npcTable[2][5], shop.name);
 		assertTrue(map.terrainDefs[0].mapKind == 5);
 	}
+
+	/** An NPC of npcTable kind 2 on the town map: placed on its tile, found by kind, met by the cursor box. */
+	@Test
+	public void addLiveTilePlacesTheNpcAndUpdateLiveTilesFindsItUnderTheCursor()
+	{
+		TestDevice.init();
+		GameMap map = GameMap.INSTANCE;
+		map.resetTracking();
+		map.clearLiveTiles();
+		map.loadMap(4000);
+		map.addLiveTile(2, 8, 17, 0);
+		assertEquals(1, map.liveCount);
+		assertEquals(0, map.slotMap[2]);
+		MonsterData npc = map.liveTiles[0];
+		assertEquals(2, npc.kind);
+		assertEquals(2, npc.targetId);
+		assertEquals(8 * 16 + 8, npc.count);
+		assertEquals(18 * 16, npc.cost);
+		assertNotNull(npc.effects[0].image);
+		BattleScene bs = BattleScene.instance;
+		bs.active = true;
+		bs.cursorBox.x = npc.count - 20;
+		bs.cursorBox.y = npc.cost - 28;
+		bs.cursorBox.width = 14;
+		bs.cursorBox.height = 28;
+		map.updateLiveTiles();
+		assertEquals(0, map.hitIndex);
+		bs.cursorBox.x = npc.count + 100;
+		map.updateLiveTiles();
+		assertEquals(-1, map.hitIndex);
+		map.clearLiveItems();
+		assertEquals(0, map.liveCount);
+		assertEquals(-1, map.slotMap[2]);
+	}
 }

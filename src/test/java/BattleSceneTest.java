@@ -1,0 +1,315 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/** The session's save and load and its item, equipment, skill and quest rules, called as the screens call them. */
+public class BattleSceneTest
+{
+	BattleScene s;
+	MonsterData npc;
+
+	/** A MicroEmulator device with no window (images) and an in-memory record store (RecordStore). */
+	@BeforeClass
+	public static void device()
+	{
+		final InputMethod input = new J2SEInputMethod();
+		final FontManager fonts = new J2SEFontManager();
+		final DeviceDisplay[] display = new DeviceDisplay[1];
+		EmulatorContext context = new EmulatorContext()
+		{
+			public DisplayComponent getDisplayComponent() { return null; }
+			public InputMethod getDeviceInputMethod() { return input; }
+			public DeviceDisplay getDeviceDisplay() { return display[0]; }
+			public FontManager getDeviceFontManager() { return fonts; }
+			public java.io.InputStream getResourceAsStream(String name) { return BattleSceneTest.class.getResourceAsStream(name); }
+			public boolean platformRequest(String url) { return false; }
+		};
+		display[0] = new J2SEDeviceDisplay(context);
+		J2SEDevice device = new J2SEDevice();
+		DeviceFactory.setDevice(device);
+		device.init(context);
+		Common.scratchB = 240;
+		Common.scratchC = 320;
+		Common.graphics = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+		WidgetRenderer.instance.initBuffers();
+		recordStore();
+	}
+
+	/** The sessions made here lack the warp points StateScript put into the first one: it reads its file again. */
+	@AfterClass
+	public static void forgetScript()
+	{
+		StateScript.rows = null;
+	}
+
+	static void recordStore()
+	{
+		final RecordStoreManager store = new MemoryRecordStoreManager();
+		MIDletBridge.setMicroEmulator(new MicroEmulator()
+		{
+			public RecordStoreManager getRecordStoreManager() { return store; }
+			public Launcher getLauncher() { return null; }
+			public String getAppProperty(String key) { return null; }
+			public java.io.InputStream getResourceAsStream(String name) { return BattleSceneTest.class.getResourceAsStream(name); }
+			public void notifyDestroyed(MIDletContext c) { }
+			public void destroyMIDletContext(MIDletContext c) { }
+			public int checkPermission(String permission) { return 1; }
+			public boolean platformRequest(String url) { return false; }
+		});
+	}
+
+	/** A session as GameState.initGame starts it: a new game, or the slot startIndex2 when loaded. */
+	static BattleScene session(boolean loaded, int slot)
+	{
+		BattleScene s = BattleScene.instance = new BattleScene();
+		s.loaded = loaded;
+		s.startIndex2 = slot;
+		s.initScene();
+		return s;
+	}
+
+	@Before
+	public void setUp()
+	{
+		// the main menu's slot summaries (SaveMenuScreen fills these at start)
+		for (int i = 0; i < AbstractWidget.slotPair.length; i++)
+		{
+			AbstractWidget.slotPair[i] = new TimedRecord();
+		}
+		s = session(false, 0);
+	}
+
+	/** The quest giver stands in GameMap's live tiles only for its test (a map entry would dispose of it). */
+	@After
+	public void tearDown()
+	{
+		if (npc != null && GameMap.INSTANCE.liveTiles[0] == npc)
+		{
+			GameMap.INSTANCE.liveTiles[0] = null;
+		}
+	}
+
+	/** Buys count of the shop entry (category, kind) as NpcMixtureState's buy page does. */
+	void buy(int category, int kind, int count)
+	{
+		BufferPair entry = new BufferPair();
+		s.fillActionItem(entry, category, kind, 1);
+		int price = s.resolveChannel(entry, 0, 0);
+		assertTrue(s.counters2[7] >= price * count);
+		s.counters2[7] -= price * count;
+		entry.secondaryCache.entryCount = (short) count;
+		s.applyAction(entry);
+	}
+
+	@Test
+	public void aSaveLoadsBackIntoAFreshSession()
+	{
+		AbstractWidget.STATE_B = 2;
+		AbstractWidget.STATE_C = 3;
+		s.cursorX = 200;
+		s.cursorY = 288;
+		s.counters2[7] = 100000;
+		buy(0, 1, 1);
+		buy(14, 0, 3);
+		s.toggleEquip(1, 0, true);
+		s.counters2[7] = 1234;
+		s.counters2[9] = 3;
+		s.baseStats[0] = 9;
+		s.recalc();
+		s.stats[17] = 17;
+		int attack = s.stats[4];
+		s.saveOrLoadData(1, 0);
+		assertTrue(BattleScene.hasSave);
+		// the main menu reads the slot summaries back at its start
+		AbstractWidget.slotPair[1] = new TimedRecord();
+		GraphicsHelper.loadPlayerFile("initset");
+		assertEquals(1, AbstractWidget.slotPair[1].played);
+		assertEquals(3, AbstractWidget.slotPair[1].grade);
+
+		AbstractWidget.STATE_B = 3;
+		BattleScene t = session(true, 1);
+		assertEquals(2, AbstractWidget.STATE_B);
+		assertEquals(3, AbstractWidget.STATE_C);
+		assertEquals(200, t.cursorX);
+		assertEquals(288, t.cursorY);
+		assertEquals(1234, t.counters2[7]);
+		assertEquals(3, t.counters2[9]);
+		assertEquals(17, t.stats[17]);
+		assertEquals(attack, t.stats[4]);
+		assertEquals(2, t.countA);
+		assertEquals(1, t.animTable[0]);
+		assertEquals(ItemTable.items[1][12], t.itemSlots[1].name);
+		assertEquals(3, t.getEffectValue(14, 0));
+		assertEquals(s.getEffectValue(13, 0), t.getEffectValue(13, 0));
+	}
+
+	@Test
+	public void anEmptySlotLeavesTheNewGame()
+	{
+		BattleScene t = session(true, 0);
+		assertEquals(s.counters2[7], t.counters2[7]);
+		assertEquals(1, t.countA);
+	}
+
+	@Test
+	public void buyingLowersTheMoneyAndAddsTheItem()
+	{
+		s.counters2[7] = 10000;
+		int price = s.resolveChannel(null, 13, 1);
+		int held = s.getEffectValue(13, 1);
+		buy(13, 1, 2);
+		assertEquals(10000 - 2 * price, s.counters2[7]);
+		assertEquals(held + 2, s.getEffectValue(13, 1));
+		// the item tab lists it
+		s.buildIndex(1, -1);
+		boolean listed = false;
+		for (int i = 0; i < s.battleCount; i++)
+		{
+			PositionRecord r = s.actorRecords[s.listB2[i]];
+			listed |= r.frameId == 13 && r.value == 1;
+		}
+		assertTrue(listed);
+	}
+
+	@Test
+	public void aPotionRestoresHpAndIsUsedUp()
+	{
+		int held = s.getEffectValue(13, 0);
+		s.stats[17] = 1;
+		// the item tab: an HP potion (level 4 in GameDataTables.items) is released, then applied
+		s.buildIndex(1, -1);
+		int i = 0;
+		while (s.actorRecords[s.listB2[i]].frameId != 13 || s.actorRecords[s.listB2[i]].value != 0)
+		{
+			i++;
+		}
+		PositionRecord tile = s.actorRecords[s.listB2[i]];
+		s.releaseSlot(s.listB2[i], tile.frameId, tile.value, 1);
+		s.applyEffect2(tile.frameId, tile.value);
+		assertEquals(Math.min(s.stats[13], 1 + s.items[s.config.values[0]].param), s.stats[17]);
+		assertEquals(held - 1, s.getEffectValue(13, 0));
+	}
+
+	@Test
+	public void equippingAWeaponRaisesAttackAndTakingItOffLowersIt()
+	{
+		s.toggleEquip(0, 0, false);
+		s.counters2[7] = 100000;
+		buy(0, 2, 1);
+		s.buildIndex(0, -1);
+		int listA = s.sortedA[s.countA - 1];
+		// UnitMenuState checks the level the piece needs, then calls toggleEquip and applyEvent
+		s.counters2[9] = s.itemSlots[listA].level;
+		s.recalc();
+		int bare = s.stats[4];
+		s.toggleEquip(listA, s.itemSlots[listA].frameSlot, true);
+		s.applyEvent(s.itemSlots[listA].frameSlot);
+		assertEquals(bare + Integer.parseInt(ItemTable.items[2][4]), s.stats[4]);
+		assertEquals(0, s.itemSlots[listA].slotIndex);
+		s.toggleEquip(listA, 0, false);
+		assertEquals(bare, s.stats[4]);
+		assertEquals(-1, s.itemSlots[listA].slotIndex);
+	}
+
+	@Test
+	public void aSkillIsLearnedLevelledWithSkillPointsAndBound()
+	{
+		s.counters2[9] = 20;
+		assertEquals(0, s.learnEffect(0));
+		assertEquals(1, s.learnEffect(0));
+		assertEquals(1, s.patternRecords.length);
+		s.counters2[2] = 2;
+		// UnitMenuState's skill tab: advanceSlot while skill points remain
+		s.advanceSlot(0);
+		assertEquals(2, s.patternRecords[0].count);
+		assertEquals(1, s.counters2[2]);
+		s.enqueue(0, 1);
+		assertEquals(0, s.channels[1].remaining);
+		assertEquals(s.patternRecords[0].kind, s.channels[1].slot);
+	}
+
+	/** One quest of labels: kill 3 of monster group (1, 2); reward 300 money, 50 exp and 2 of item (14, 1). */
+	static String[][] quest(int id)
+	{
+		return new String[][] {
+			{ "" + id, "0", "0" },
+			{ "0", "1", "0" },
+			{ "1", "3", "2" }, { "0", "0", "0" }, { "0", "0", "0" }, { "0", "0", "0" }, { "0", "0", "0" },
+			{ "300", "0", "50", "0", "0", "0", "0" },
+			{ "14", "2", "1" }, { "0", "0", "0" },
+			{ "0", "0", "0", "0", "0" },
+			{ "Wolves" },
+			{ "Thank you." } };
+	}
+
+	@Test
+	public void aQuestIsAcceptedItsKillsCountedAndHandedInForItsReward()
+	{
+		s.labels = quest(5);
+		npc = new MonsterData();
+		npc.bonuses[0] = 0;
+		GameMap.INSTANCE.slotMap = new byte[87];
+		GameMap.INSTANCE.liveTiles[0] = npc;
+		GameMap.INSTANCE.slotMap[4] = 0;
+		assertEquals(1, s.cellStates[5]);
+		// NpcMixtureState's quest page: accept
+		s.handleQuest(4, 0, 0, null);
+		assertEquals(1, s.loadIndex);
+		assertEquals(2, s.cellStates[5]);
+		assertEquals(0, s.killCounts[1][2]);
+		// three kills as MonsterManager.takeDamage counts them
+		for (int k = 0; k < 3; k++)
+		{
+			s.killCounts[1][2]++;
+			s.trySpawn();
+		}
+		assertEquals(3, s.cellStates[5]);
+		int money = s.counters2[7];
+		int exp = s.counters2[4];
+		int held = s.getEffectValue(14, 1);
+		assertEquals("Thank you.", s.handleQuest(4, 0, 1, null));
+		assertEquals(money + 300, s.counters2[7]);
+		assertEquals(exp + 50, s.counters2[4]);
+		assertEquals(held + 2, s.getEffectValue(14, 1));
+		assertEquals(4, s.cellStates[5]);
+		assertEquals(0, s.loadIndex);
+		assertEquals(-1, s.killCounts[1][2]);
+	}
+
+	@Test
+	public void anActiveQuestAndItsKillsSurviveASave()
+	{
+		s.labels = quest(5);
+		s.addQuest(0);
+		s.killCounts[1][2] = 2;
+		s.saveOrLoadData(0, 0);
+		// Continue as StateScript does it, into a session that holds the quest table
+		BattleScene t = session(false, 0);
+		t.labels = quest(5);
+		t.saveOrLoadData(0, 1);
+		assertEquals(1, t.loadIndex);
+		assertEquals(2, t.killCounts[1][2]);
+		assertEquals(2, t.cellStates[5]);
+	}
+}

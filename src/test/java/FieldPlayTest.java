@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A new game on the field, played through GameState's keys and frames as Ticker runs them. */
+public class FieldPlayTest
+{
+	AbstractWidget game;
+	BattleScene s;
+
+	@BeforeClass
+	public static void device() throws Exception
+	{
+		BattleSceneTest.device();
+	}
+
+	/** The sessions made here lack the warp points StateScript put into the first one: it reads its file again. */
+	@AfterClass
+	public static void forgetScript()
+	{
+		StateScript.rows = null;
+	}
+
+	/** One tick: the screen's frame, then its drawing (Ticker.updateState, Ticker.render). */
+	void tick()
+	{
+		AbstractWidget.activeWidget.onHide();
+		AbstractWidget.activeWidget.update();
+		AbstractWidget.slotCount++;
+	}
+
+	/** Ticks until the script screen pushed over the game has handed control back. */
+	void runScript()
+	{
+		for (int i = 0; i < 50 && AbstractWidget.activeWidget != game; i++)
+		{
+			tick();
+		}
+		assertSame(game, AbstractWidget.activeWidget);
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		for (int i = 0; i < AbstractWidget.slotPair.length; i++)
+		{
+			AbstractWidget.slotPair[i] = new TimedRecord();
+		}
+		// the font, as AppRunner.startAppCanvas loads it
+		if (BitmapFont.instance == null)
+		{
+			BitmapFont.instance = new BitmapFont();
+			BitmapFont.instance.load("123");
+		}
+		BattleScene.instance = new BattleScene();
+		BattleScene.instance.loaded = false;
+		// the script file is read again, so that its warp points go into this session
+		StateScript.rows = null;
+		StateScript.nextMode = -1;
+		// as the main menu's New game starts it
+		game = StateFactory.instance.createGameState();
+		AbstractWidget.focusWidget = null;
+		AbstractWidget.activeWidget = game;
+		game.isReady();
+		s = BattleScene.instance;
+		runScript();
+	}
+
+	/** Holds key for frames ticks (or until stop says so) and lets it go. */
+	void hold(int key, int frames)
+	{
+		game.onKey(key);
+		for (int i = 0; i < frames; i++)
+		{
+			tick();
+		}
+		game.onRepeat(key);
+		tick();
+	}
+
+	void walkRightTo(int x)
+	{
+		game.onKey(-4);
+		for (int i = 0; i < 400 && s.cursorX < x; i++)
+		{
+			tick();
+		}
+		game.onRepeat(-4);
+		tick();
+	}
+
+	@Test
+	public void theDoorLeadsToTheFieldWhereAnAttackKillsAMonster()
+	{
+		assertEquals(4000, StateScript.currentScene);
+		int hp = s.stats[17];
+		assertTrue(hp > 0);
+		// walk to the door at tile 38 and press down on it
+		walkRightTo(38 * 16 + 2);
+		assertEquals(38, s.cursorX >> 4);
+		game.onKey(-2);
+		tick();
+		runScript();
+		assertEquals(4010, StateScript.currentScene);
+		MonsterManager mm = MonsterManager.instance;
+		assertEquals(2, mm.aliveCount);
+		// up to the nearest monster, then fire until it dies
+		WorldState m = mm.monsters[mm.aliveIndex[0]];
+		// an accepted quest asks for one kill of its kind
+		s.labels = BattleSceneTest.quest(5);
+		s.labels[2] = new String[] { "" + m.mapGroup, "1", "" + m.groupIndex };
+		s.addQuest(0);
+		int kills = s.totalKills;
+		for (int round = 0; round < 40 && s.totalKills == kills; round++)
+		{
+			if (m.posX - s.cursorX > 30)
+			{
+				walkRightTo(m.posX - 24);
+			}
+			game.onKey(-5);
+			for (int i = 0; i < 8; i++)
+			{
+				tick();
+			}
+		}
+		assertEquals(kills + 1, s.totalKills);
+		assertTrue(m.hp < 1);
+		assertEquals(1, s.killCounts[m.mapGroup][m.groupIndex]);
+		assertEquals(3, s.cellStates[5]);
+		assertTrue(s.counters2[4] > 0 || s.counters2[9] > 1);
+	}
+
+	@Test
+	public void thePlayersDeathStartsTheGameOverPath()
+	{
+		s.stats[17] = 0;
+		tick();
+		assertEquals(16, GameState.mode);
+		assertTrue(s.defeated);
+		// keys are ignored while dead (GameCanvas shows the revive offer; mode 16 stays until it is answered)
+		int x = s.cursorX;
+		game.onKey(-4);
+		tick();
+		tick();
+		assertEquals(x, s.cursorX);
+		assertEquals(0, GameState.mode);
+		// a paid revive (App_Start.popup) refills HP: play resumes
+		s.stats[17] = s.stats[13];
+		tick();
+		assertTrue(!s.defeated);
+		hold(-4, 5);
+		assertTrue(s.cursorX > x);
+	}
+}
