@@ -91,6 +91,8 @@ public class AppRunner
             BitmapFont.instance.load("123");
         } catch (IOException e) {
         }
+        // the text renderer takes its line height from the font just loaded
+        TextRenderer.instance.load("");
 
         SoundPlayer.instance.update();
         game = StateFactory.instance.createLogoState();

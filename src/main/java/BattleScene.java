@@ -265,7 +265,7 @@ public class BattleScene
 		}
 		loadItemDefs();
 		loadSkills();
-		labels = new String[0][];
+		labels = GameDataTables.quests;
 		levelRecords = new LevelRecord[4];
 		costumeBasic = new int[] { 10000, 10100, 10200, 10300, 10400, 10500, 10600, 10700, 10800 };
 		viewCenterX = WidgetRenderer.instance.bufferWidth / 2;

@@ -536,6 +536,20 @@ public class GameDataTables {
             {"-1", "-1", "71", "-1", "-1", "对话"}
     };
 
+    // quests (BattleScene.labels), 13 rows each: {cellStates slot, icon (0 main quest), giver NPC kind}, {type, goal count, 0},
+    // five goals {monster group, kills, monster index}, {money, 0, exp, 0, 0, 0, 0}, two item rewards {category, count, kind},
+    // five numbers, {name}, {text}
+    public static String[][] quests = new String[][]{
+            {"0", "1", "2"},
+            {"0", "1", "0"},
+            {"0", "2", "0"}, {"0", "0", "0"}, {"0", "0", "0"}, {"0", "0", "0"}, {"0", "0", "0"},
+            {"200", "0", "50", "0", "0", "0", "0"},
+            {"13", "3", "0"}, {"0", "0", "0"},
+            {"0", "0", "0", "0", "0"},
+            {"清除尸骨鬼"},
+            {"打倒城外山窟的尸骨鬼两只，可得到200金钱、50经验和3瓶药水。"}
+    };
+
     // text banks: strings is bank A, textTables[bank] the banks that getString and banks B (0) and C (4) read
     public static String[] strings = {
             "确定", "", "", "", "", "", "", "", "可接受", "进行中",
@@ -572,8 +586,8 @@ public class GameDataTables {
     public static String[][] textTables = new String[][]{
             // bank 0
             {
-                "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "可接受", "进行中",
+                "可完成", "已完成", "", "", "", "", "", "", "", "",
                 "", "工匠", "药师", "术士", "", "攻击", "防御", "命中", "力量", "体质",
                 "敏捷", "智力", "耐久", "普通", "优秀", "稀有", "传说", "", "", "确定",
                 "接受", "拒绝", "", "", "", "", "", "", "", "",

@@ -2586,10 +2586,10 @@ public class MonsterManager {
     
     int iconX = left + (panelWidth - 28) / 2;
     WidgetRenderer.instance.setPenColor(0, 0, 0);
-    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+    WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, 
         iconX, top - 3, 28, 11);
     WidgetRenderer.instance.setPenColor(50, 50, 50);
-    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+    WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, 
         iconX + 1, top - 3, 26, 8);
     
     WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 
@@ -2626,15 +2626,15 @@ public class MonsterManager {
     
     // Two offset red fills plus a lighter fill shifted up-left give the bar a rounded shaded edge.
     WidgetRenderer.instance.setPenColor(201, 0, 0);
-    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics, 
+    WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, 
         barX + 3, barY + 2, infoPanel.barWidth, barHeight - 4);
-    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+    WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics,
         barX + 2, barY + 3, infoPanel.barWidth, barHeight - 4);
     
     WidgetRenderer.instance.setPenColor(255, 0, 1);
-    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+    WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics,
         barX + 2, barY + 1, infoPanel.barWidth, barHeight - 4); 
-    GraphicsHelper.fillRectSafe(WidgetRenderer.instance.targetGraphics,
+    WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics,
         barX + 1, barY + 2, infoPanel.barWidth, barHeight - 4);
   }
 

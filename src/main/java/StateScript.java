@@ -18,11 +18,12 @@ import java.util.Vector;
  *   warp P           GameMap.applySaveSlot(P): the map of warp point P follows
  *   end              the game is cleared
  *   point P M C R L  warp point P: map M, tile C R, linked point L (BattleScene.tilePalettes)
+ *   quest K Q        the NPC of kind K on this map offers quest Q (GameDataTables.quests)
  */
 public class StateScript extends AbstractWidget
 {
-	static final int MAP = 0, TALK = 1, AFTER = 2, TILE = 3, OBJECT = 4, DOOR = 5, EFFECT = 6, PARAMS = 7, MONSTER = 8, BOSS = 9, SAY = 10, WARP = 11, END = 12, POINT = 13;
-	static final String[] WORDS = {"map", "talk", "after", "tile", "object", "door", "effect", "params", "monster", "boss", "say", "warp", "end", "point"};
+	static final int MAP = 0, TALK = 1, AFTER = 2, TILE = 3, OBJECT = 4, DOOR = 5, EFFECT = 6, PARAMS = 7, MONSTER = 8, BOSS = 9, SAY = 10, WARP = 11, END = 12, POINT = 13, QUEST = 14;
+	static final String[] WORDS = {"map", "talk", "after", "tile", "object", "door", "effect", "params", "monster", "boss", "say", "warp", "end", "point", "quest"};
 
 	/** A mode queued by a script (2 or 4), -1 for none. */
 	static int nextMode = -1;
@@ -86,6 +87,7 @@ public class StateScript extends AbstractWidget
 		{
 			loadScript();
 		}
+		loadPoints();
 		if (scriptMode == 0)
 		{
 			enterMap();
@@ -276,6 +278,10 @@ public class StateScript extends AbstractWidget
 			case WARP:
 				map.applySaveSlot(r[1]);
 				break;
+			case QUEST:
+				MonsterData npc = map.liveTiles[map.slotMap[r[1]]];
+				npc.bonuses[npc.owner++] = r[2];
+				break;
 			case END:
 				cleared = true;
 				line = rows.size();
@@ -363,6 +369,11 @@ public class StateScript extends AbstractWidget
 			}
 			rows.addElement(r);
 		}
+	}
+
+	/** A session without warp points (a new one) takes those of the script's point lines. */
+	static void loadPoints()
+	{
 		if (BattleScene.instance.tilePalettes == null)
 		{
 			int n = 0;

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -119,5 +120,70 @@ public class StateScriptTest
 		assertEquals(3, AbstractWidget.STATE_C);
 		assertEquals("Town", GameMap.INSTANCE.statusText);
 		assertSame(game, AbstractWidget.activeWidget);
+	}
+
+	/** Mode 0 as GameState pushes it: the map of warp point p. */
+	void enter(int p)
+	{
+		AbstractWidget.STATE_B = p;
+		script.setScriptMode(0);
+		script.onHide();
+	}
+
+	/** The NPC screen of the NPC of kind k, as GameState's mode 8 opens it; then keys. */
+	NpcMixtureState talkTo(int k, int[] keys)
+	{
+		script.setStateBytes(k, 0, 3);
+		AbstractWidget.activeWidget = StateFactory.instance.createResultState();
+		AbstractWidget.activeWidget.isReady();
+		NpcMixtureState npc = (NpcMixtureState) AbstractWidget.activeWidget;
+		for (int i = 0; i < keys.length; i++)
+		{
+			npc.onKey(keys[i]);
+			npc.onHide();
+		}
+		return npc;
+	}
+
+	@Test
+	public void theWeaponSellersQuestIsAcceptedMetInTheFieldAndHandedIn() throws Exception
+	{
+		// the font, as AppRunner.startAppCanvas loads it
+		if (BitmapFont.instance == null)
+		{
+			BitmapFont.instance = new BitmapFont();
+			BitmapFont.instance.load("123");
+		}
+		// a new game: GameState.initGame starts the session and pushes the script screen, which enters the town
+		BattleScene s = BattleScene.instance = new BattleScene();
+		AbstractWidget.activeWidget = game;
+		game.isReady();
+		script = (StateScript) AbstractWidget.activeWidget;
+		script.onHide();
+		// the quest tab is up; the list, the quest, accept, yes, message closed
+		NpcMixtureState npc = talkTo(2, new int[] { -5, -5, -5, -5, -5 });
+		assertEquals(2, ((GameState2) npc.target).menuKind);
+		assertEquals("清除尸骨鬼", s.questRecords[0].name);
+		assertEquals(2, s.cellStates[0]);
+		enter(2);
+		MonsterManager mm = MonsterManager.instance;
+		int[] alive = { mm.aliveIndex[0], mm.aliveIndex[1] };
+		for (int i = 0; i < 2; i++)
+		{
+			mm.takeDamage(alive[i], 0, mm.monsters[alive[i]].hp, 0);
+		}
+		assertEquals(2, s.killCounts[0][0]);
+		enter(3);
+		int money = s.counters2[7];
+		int potions = s.getEffectValue(13, 0);
+		int exp = s.counters2[4];
+		int level = s.counters2[9];
+		// the list, the quest, hand in, message closed
+		talkTo(2, new int[] { -5, -5, -5, -5 });
+		assertEquals(4, s.cellStates[0]);
+		assertEquals(money + 200, s.counters2[7]);
+		assertEquals(potions + 3, s.getEffectValue(13, 0));
+		assertTrue(s.counters2[4] == exp + 50 || s.counters2[9] > level);
+		assertEquals(0, s.loadIndex);
 	}
 }
