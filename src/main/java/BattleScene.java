@@ -160,7 +160,7 @@ public class BattleScene
 	int[] itemFlags = new int[8];
 	int[] itemCounts2 = new int[90];
 	byte[] animTable = new byte[18];
-	int[] dataFlags = new int[8];
+	int[] dataFlags = new int[16];
 	int[] actorValues = new int[56];
 	int[] monsterFlags = new int[64];
 	int lastItemId = -1;
@@ -265,6 +265,10 @@ public class BattleScene
 		}
 		loadItemDefs();
 		loadSkills();
+		iconCanvas = new Item();
+		iconCanvas.width = 14 * channels.length;
+		iconCanvas.height = 14;
+		iconCanvas.image = Image.createImage(iconCanvas.width, iconCanvas.height);
 		labels = GameDataTables.quests;
 		levelRecords = new LevelRecord[4];
 		costumeBasic = new int[] { 10000, 10100, 10200, 10300, 10400, 10500, 10600, 10700, 10800 };
@@ -275,6 +279,8 @@ public class BattleScene
 		{
 			saveOrLoadData(startIndex2, 1);
 		}
+		// the view follows the player at his walking speed
+		GameMap.INSTANCE.setMoveSpeed(stats[74]);
 		itemScriptIndex = SceneLoader.INSTANCE.loadSprites(dataBytes);
 		playAnim(ANIM_STAND, true);
 	}
@@ -360,6 +366,7 @@ public class BattleScene
 			channels[i].remaining = -1;
 		}
 		patternRecords = new Skill[0];
+		indexSkills();
 		questRecords = new SaveRecord2[15];
 		loadIndex = 0;
 		cellStates = new int[64];
@@ -648,6 +655,7 @@ public class BattleScene
 			patternRecords[i] = newSkill(in.readInt());
 			patternRecords[i].count = in.readInt();
 		}
+		indexSkills();
 		int quests = in.readInt();
 		loadIndex = 0;
 		for (int i = 0; i < quests; i++)
@@ -1716,7 +1724,20 @@ public class BattleScene
 		System.arraycopy(patternRecords, 0, list, 0, patternRecords.length);
 		list[patternRecords.length] = newSkill(index);
 		patternRecords = list;
+		indexSkills();
 		return 0;
+	}
+
+	/** The menu's skill lists: patternSlots[g] holds the patternRecords indices of skill group g, itemFlags[g] their count. */
+	void indexSkills()
+	{
+		itemFlags = new int[lengthTable.length];
+		patternSlots = new byte[lengthTable.length][patternRecords.length];
+		for (int i = 0; i < patternRecords.length; i++)
+		{
+			int g = effects[patternRecords[i].kind].bonusA;
+			patternSlots[g][itemFlags[g]++] = (byte) i;
+		}
 	}
 
 	void applySkillBonus(int kind, int id)

@@ -73,7 +73,7 @@ public class Ticker {
         if (GraphicsHelper.takeEvent1()) {
             GameCanvas.instance.handleTouch(1, GraphicsHelper.getPendingEvent1());
         } else if (GraphicsHelper.takeEvent2()) {
-            GameCanvas.instance.handleTouch(2, GraphicsHelper.getPendingEvent1());
+            GameCanvas.instance.handleTouch(2, GraphicsHelper.getPendingEvent2());
         }
         Common.debugMode = false;
         updateState();

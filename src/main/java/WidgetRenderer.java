@@ -214,7 +214,8 @@ public class WidgetRenderer {
         this.cursorX = 0;
         this.lineStep = 2;
         this.selectedIndex = -1;
-        this.focusIndex = -1;
+        // the colour paintOverlay darkens the screen with (black)
+        this.focusIndex = 0;
         this.setClip(0, 0, this.width, this.height);
         // The resource ids and array slots do not follow the same order; slot 0 gets 30073. Slot 9
         // is an empty 256-entry table, and slot 11 stays null.

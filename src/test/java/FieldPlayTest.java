@@ -103,6 +103,8 @@ public class FieldPlayTest
 		// walk to the door at tile 38 and press down on it
 		walkRightTo(38 * 16 + 2);
 		assertEquals(38, s.cursorX >> 4);
+		// the view has followed him: he is drawn on the screen
+		assertTrue(s.cursorX + s.offsetX > 0 && s.cursorX + s.offsetX < WidgetRenderer.instance.bufferWidth);
 		game.onKey(-2);
 		tick();
 		runScript();
@@ -155,5 +157,34 @@ public class FieldPlayTest
 		assertTrue(!s.defeated);
 		hold(-4, 5);
 		assertTrue(s.cursorX > x);
+	}
+
+	@Test
+	public void theGameOverScreensFirstChoiceReturnsToTheVillage()
+	{
+		walkRightTo(200);
+		s.stats[17] = 0;
+		tick();
+		assertEquals(16, GameState.mode);
+		// the revive offer answered unpaid (GameCanvas): the game-over screen
+		GameState.mode = 80;
+		tick();
+		AbstractWidget over = AbstractWidget.activeWidget;
+		assertTrue(over instanceof GameOverScreen);
+		// keys count after its four fade frames
+		for (int i = 0; i < 5; i++)
+		{
+			tick();
+		}
+		// fire on the first choice: back to the village, healed
+		over.onKey(-5);
+		tick();
+		assertSame(game, AbstractWidget.activeWidget);
+		tick();
+		runScript();
+		assertEquals(4000, StateScript.currentScene);
+		assertEquals(3 * 16 + 8, s.cursorX);
+		assertEquals(s.stats[13], s.stats[17]);
+		assertTrue(!s.defeated);
 	}
 }

@@ -268,6 +268,16 @@ public class NpcMixtureStateTest
 	}
 
 	@Test
+	public void theCrafterOpensBeforeAProfessionIsChosenAndBackLeaves()
+	{
+		s.counters2[12] = -1; // no profession yet, as in a new game
+		open(6);
+		assertEquals(3, data.menuKinds[0]);
+		press(-7);
+		assertSame(under, AbstractWidget.activeWidget);
+	}
+
+	@Test
 	public void backAtDepthZeroHonoursTheQueuedScriptMode()
 	{
 		open(2);

@@ -111,9 +111,9 @@ public class StateScriptTest
 		assertEquals(40, GameMap.INSTANCE.mapCols);
 		assertEquals(3 * 16 + 8, BattleScene.instance.cursorX);
 		assertEquals(18 * 16, BattleScene.instance.cursorY);
-		// six NPCs (the last one only talks) and the door to the field
-		assertEquals(6, GameMap.INSTANCE.liveCount);
-		assertEquals(5, GameMap.INSTANCE.slotMap[18]);
+		// seven NPCs (the last one only talks) and the door to the field
+		assertEquals(7, GameMap.INSTANCE.liveCount);
+		assertEquals(6, GameMap.INSTANCE.slotMap[18]);
 		assertEquals(0, GameMap.INSTANCE.slotMap[2]);
 		assertEquals(1, GameMap.INSTANCE.effectCount);
 		assertEquals(2, GameMap.INSTANCE.animations[0].startY);

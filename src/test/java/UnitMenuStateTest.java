@@ -140,6 +140,22 @@ public class UnitMenuStateTest
 	}
 
 	@Test
+	public void theSkillTabListsALearnedSkill()
+	{
+		s.loadSkills();
+		s.counters2[9] = 99;
+		// skill 6 is an active skill of group 1: the apprentice's 外功 list
+		assertEquals(0, s.learnEffect(6));
+		toTab(3);
+		press(-5);
+		press(-5);
+		press(-5);
+		assertEquals(3, GameState3.FOR_LIMIT);
+		assertEquals(1, GameState3.DO_LIMIT);
+		assertEquals(6, s.patternRecords[s.patternSlots[1][0]].kind);
+	}
+
+	@Test
 	public void theQuestTabRefusesToAbandonAMainQuest()
 	{
 		SaveRecord2 quest = new SaveRecord2();
