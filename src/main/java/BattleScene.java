@@ -346,7 +346,7 @@ public class BattleScene
 		}
 		counters2[4] = 0;
 		counters2[5] = 100;
-		counters2[7] = 500;
+		counters2[7] = 8000;
 		counters2[9] = 1;
 		counters2[12] = -1;
 		itemSlots = new SaveRecord[56];
