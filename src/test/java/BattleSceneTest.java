@@ -6,21 +6,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /** The session's save and load and its item, equipment, skill and quest rules, called as the screens call them. */
@@ -33,22 +23,7 @@ public class BattleSceneTest
 	@BeforeClass
 	public static void device()
 	{
-		final InputMethod input = new J2SEInputMethod();
-		final FontManager fonts = new J2SEFontManager();
-		final DeviceDisplay[] display = new DeviceDisplay[1];
-		EmulatorContext context = new EmulatorContext()
-		{
-			public DisplayComponent getDisplayComponent() { return null; }
-			public InputMethod getDeviceInputMethod() { return input; }
-			public DeviceDisplay getDeviceDisplay() { return display[0]; }
-			public FontManager getDeviceFontManager() { return fonts; }
-			public java.io.InputStream getResourceAsStream(String name) { return BattleSceneTest.class.getResourceAsStream(name); }
-			public boolean platformRequest(String url) { return false; }
-		};
-		display[0] = new J2SEDeviceDisplay(context);
-		J2SEDevice device = new J2SEDevice();
-		DeviceFactory.setDevice(device);
-		device.init(context);
+		TestDevice.init();
 		Common.scratchB = 240;
 		Common.scratchC = 320;
 		Common.graphics = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();

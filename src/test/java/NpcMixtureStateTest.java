@@ -59,17 +59,6 @@ public class NpcMixtureStateTest
 			BitmapFont.instance = new BitmapFont();
 			BitmapFont.instance.load("123");
 		}
-		for (int b = 0; b < GameDataTables.textTables.length; b++)
-		{
-			if (GameDataTables.textTables[b].length == 0)
-			{
-				GameDataTables.textTables[b] = new String[512];
-				for (int i = 0; i < 512; i++)
-				{
-					GameDataTables.textTables[b][i] = "";
-				}
-			}
-		}
 		s = BattleScene.instance = new BattleScene();
 		s.config = new CodecTables();
 		s.loadItemDefs();

@@ -6,16 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /** StateScript's modes 0 and 2 as GameState pushes them, with the scripts of src/main/resources/script.txt. */
 public class StateScriptTest
@@ -27,22 +17,7 @@ public class StateScriptTest
 	@BeforeClass
 	public static void device()
 	{
-		final InputMethod input = new J2SEInputMethod();
-		final FontManager fonts = new J2SEFontManager();
-		final DeviceDisplay[] display = new DeviceDisplay[1];
-		EmulatorContext context = new EmulatorContext()
-		{
-			public DisplayComponent getDisplayComponent() { return null; }
-			public InputMethod getDeviceInputMethod() { return input; }
-			public DeviceDisplay getDeviceDisplay() { return display[0]; }
-			public FontManager getDeviceFontManager() { return fonts; }
-			public java.io.InputStream getResourceAsStream(String name) { return StateScriptTest.class.getResourceAsStream(name); }
-			public boolean platformRequest(String url) { return false; }
-		};
-		display[0] = new J2SEDeviceDisplay(context);
-		J2SEDevice device = new J2SEDevice();
-		DeviceFactory.setDevice(device);
-		device.init(context);
+		TestDevice.init();
 		// the 240x320 screen, as GameCanvas and SplashScreen set it up
 		Common.scratchB = 240;
 		Common.scratchC = 320;

@@ -22,18 +22,6 @@ public class UnitMenuStateTest
 			BitmapFont.instance = new BitmapFont();
 			BitmapFont.instance.load("123");
 		}
-		// text banks of the data files: empty rows are enough here
-		for (int b = 0; b < GameDataTables.textTables.length; b++)
-		{
-			if (GameDataTables.textTables[b].length == 0)
-			{
-				GameDataTables.textTables[b] = new String[512];
-				for (int i = 0; i < 512; i++)
-				{
-					GameDataTables.textTables[b][i] = "";
-				}
-			}
-		}
 		s = BattleScene.instance = new BattleScene();
 		for (int i = 0; i < s.animTable.length; i++)
 		{
