@@ -135,6 +135,23 @@ public class FieldPlayTest
 		assertEquals(1, s.killCounts[m.mapGroup][m.groupIndex]);
 		assertEquals(3, s.cellStates[5]);
 		assertTrue(s.counters2[4] > 0 || s.counters2[9] > 1);
+		// the field's second monster: its experience brings the next level, with points to spend
+		m = mm.monsters[mm.aliveIndex[0]];
+		for (int round = 0; round < 40 && s.totalKills == kills + 1; round++)
+		{
+			game.onKey(m.posX < s.cursorX ? -3 : -4);
+			tick();
+			game.onRepeat(m.posX < s.cursorX ? -3 : -4);
+			game.onKey(-5);
+			for (int i = 0; i < 8; i++)
+			{
+				tick();
+			}
+		}
+		tick();
+		assertEquals(2, s.counters2[9]);
+		assertEquals(5, s.counters2[0]);
+		assertEquals(1, s.counters2[2]);
 	}
 
 	@Test
