@@ -204,4 +204,33 @@ public class FieldPlayTest
 		assertEquals(s.stats[13], s.stats[17]);
 		assertTrue(!s.defeated);
 	}
+
+	@Test
+	public void theReviveChoiceSpendsTheWineAndRevivesInPlace()
+	{
+		walkRightTo(200);
+		BufferPair wine = new BufferPair();
+		s.fillActionItem(wine, 18, 0, 1);
+		s.applyAction(wine);
+		assertEquals(1, s.getEffectValue(18, 0));
+		int x = s.cursorX;
+		s.stats[17] = 0;
+		tick();
+		GameState.mode = 80;
+		tick();
+		AbstractWidget over = AbstractWidget.activeWidget;
+		for (int i = 0; i < 5; i++)
+		{
+			tick();
+		}
+		// up from the first choice wraps to the third, which is there only while the wine is held
+		over.onKey(-1);
+		tick();
+		over.onKey(-5);
+		tick();
+		assertSame(game, AbstractWidget.activeWidget);
+		assertEquals(0, s.getEffectValue(18, 0));
+		assertEquals(s.stats[13], s.stats[17]);
+		assertEquals(x, s.cursorX);
+	}
 }
