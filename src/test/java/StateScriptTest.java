@@ -17,12 +17,7 @@ public class StateScriptTest
 	@BeforeClass
 	public static void device()
 	{
-		TestDevice.init();
-		// the 240x320 screen, as GameCanvas and SplashScreen set it up
-		Common.scratchB = 240;
-		Common.scratchC = 320;
-		Common.graphics = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
-		WidgetRenderer.instance.initBuffers();
+		BattleSceneTest.device();
 	}
 
 	@Before
