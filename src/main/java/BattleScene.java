@@ -46,7 +46,6 @@ public class BattleScene
 	}
 
 	// settings (system.dat) and save slots
-	int volumeSetting;
 	int soundLevel;
 	int playerLevel;
 	int countdown;
@@ -165,7 +164,6 @@ public class BattleScene
 	int[] monsterFlags = new int[64];
 	int lastItemId = -1;
 	int battleCount;
-	int activeCount;
 	int actorCount;
 	Channel[] channels = new Channel[8];
 
@@ -211,7 +209,7 @@ public class BattleScene
 
 	public BattleScene()
 	{
-		volumeSetting = 3;
+		soundLevel = 3;
 		for (int i = 0; i < channels.length; i++)
 		{
 			channels[i] = new Channel();
@@ -750,7 +748,6 @@ public class BattleScene
 	 */
 	void saveSystem(int record)
 	{
-		volumeSetting = soundLevel;
 		try
 		{
 			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
@@ -858,7 +855,11 @@ public class BattleScene
 				break;
 			case 49:
 			case 51:
-				useChannel(key == 49 ? 0 : 1);
+			case 55:
+			case 57:
+			case 42:
+				// keys 1, 3 and 7 are the skill channels 0-2, keys 9 and * the item channels 3 and 4
+				useChannel("1379*".indexOf(key));
 				break;
 		}
 	}
@@ -1444,6 +1445,18 @@ public class BattleScene
 		}
 		list[n - 1] = null;
 		setCount(category, n - 1);
+		// the item quick slots follow the consumable list: a used-up item empties its slot
+		for (int i = 3; i < 5 && category < 33; i++)
+		{
+			if (channels[i].remaining == 1 && channels[i].slot == index)
+			{
+				channels[i].remaining = -1;
+			}
+			else if (channels[i].remaining == 1 && channels[i].slot > index)
+			{
+				channels[i].slot--;
+			}
+		}
 	}
 
 	/**

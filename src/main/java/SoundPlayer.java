@@ -163,7 +163,7 @@ public class SoundPlayer {
             try {
                 // A loop count of -1 makes the track repeat until it is stopped.
                 this.players[index].setLoopCount(-1);
-                ((VolumeControl) ((Controllable) this.players[index]).getControl("VolumeControl")).setLevel(BattleScene.instance.volumeSetting * 20);
+                ((VolumeControl) ((Controllable) this.players[index]).getControl("VolumeControl")).setLevel(BattleScene.instance.soundLevel * 20);
                 this.players[index].start();
             } catch (MediaException ex) {
             }
@@ -185,7 +185,7 @@ public class SoundPlayer {
      * Forwards to setMediaVolume unless the volume setting is zero.
      */
     void setVolumeIfEnabled(int level) {
-        if (BattleScene.instance.volumeSetting == 0) {
+        if (BattleScene.instance.soundLevel == 0) {
             return;
         }
         setMediaVolume(level, 1);

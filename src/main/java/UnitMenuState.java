@@ -173,7 +173,7 @@ public class UnitMenuState extends AbstractWidget
 		{
 		}
 
-		if( BattleScene.instance.activeCount > 0 && AbstractWidget.STATE_A > -1 )
+		if( BattleScene.instance.soundLevel > 0 && AbstractWidget.STATE_A > -1 )
 		{
 			SoundPlayer.instance.playSound( AbstractWidget.STATE_A, 2 );
 		}
@@ -2111,21 +2111,21 @@ public class UnitMenuState extends AbstractWidget
 
 									if( stateObj.gridCells[2][1] == 1 )
 									{
-										// After a volume change, activeCount mirrors the new
+										// After a volume change, soundLevel mirrors the new
 										// volume, with 0 meaning muted. A sample is played only
 										// when audible.
 										SoundPlayer.instance.changeVolume( 1 );
 
 										if( SoundPlayer.instance.getVolume( ) == 0 )
 										{
-											BattleScene.instance.activeCount = 0;
+											BattleScene.instance.soundLevel = 0;
 										} else
 										{
 											SoundPlayer.instance.resetState( );
-											BattleScene.instance.activeCount = SoundPlayer.instance.getVolume( );
+											BattleScene.instance.soundLevel = SoundPlayer.instance.getVolume( );
 										}
 
-										if( BattleScene.instance.activeCount > 0 )
+										if( BattleScene.instance.soundLevel > 0 )
 										{
 											SoundPlayer.instance.setVolumeLevel( 31009, 1 );
 										}
@@ -2165,14 +2165,14 @@ public class UnitMenuState extends AbstractWidget
 
 										if( SoundPlayer.instance.getVolume( ) == 0 )
 										{
-											BattleScene.instance.activeCount = 0;
+											BattleScene.instance.soundLevel = 0;
 										} else
 										{
 											SoundPlayer.instance.resetState( );
-											BattleScene.instance.activeCount = SoundPlayer.instance.getVolume( );
+											BattleScene.instance.soundLevel = SoundPlayer.instance.getVolume( );
 										}
 
-										if( BattleScene.instance.activeCount > 0 )
+										if( BattleScene.instance.soundLevel > 0 )
 										{
 											SoundPlayer.instance.setVolumeLevel( 31009, 1 );
 										}

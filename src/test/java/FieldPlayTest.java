@@ -233,4 +233,34 @@ public class FieldPlayTest
 		assertEquals(s.stats[13], s.stats[17]);
 		assertEquals(x, s.cursorX);
 	}
+
+	@Test
+	public void theQuickSlotKeysUseWhatTheMenuBound()
+	{
+		// the item tab binds the new game's last potion to channel 3 (key 9); channel 4 (key *) stays empty
+		s.linkSideSlot(0, 3);
+		s.actorRecords[0].entryCount = 1;
+		s.stats[17] = 1;
+		game.onKey(42);
+		tick();
+		assertEquals(1, s.stats[17]);
+		game.onKey(57);
+		tick();
+		assertTrue(s.stats[17] > 1);
+		assertEquals(0, s.getEffectValue(13, 0));
+		// the used-up potion empties its slot: key 9 does nothing more
+		assertEquals(-1, s.channels[3].remaining);
+		int hp = s.stats[17];
+		s.stats[18] = s.stats[14];
+		game.onKey(57);
+		tick();
+		assertEquals(hp, s.stats[17]);
+		// the skill tab binds an active skill to channel 2 (key 7): it costs MP
+		s.counters2[9] = 99;
+		s.learnEffect(7);
+		s.enqueue(0, 2);
+		game.onKey(55);
+		tick();
+		assertTrue(s.stats[18] < s.stats[14]);
+	}
 }
