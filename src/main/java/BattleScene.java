@@ -207,6 +207,17 @@ public class BattleScene
 	int jumpSpeed;
 	int attackTimer;
 
+	// the skill in use (useSkill): its power, effect kind and effect ticks; a buff and a decoy
+	int skillPower;
+	int skillEffect = -1;
+	int skillTicks;
+	int buffStat;
+	int buffValue;
+	int buffTimer;
+	int decoyTimer;
+	// the monster conditions (MonsterManager.setState) of skill effect kinds 0 stop, 1 slow, 4 poison
+	static final int[] CONDITIONS = { 13, 15, 0, 0, 14 };
+
 	public BattleScene()
 	{
 		soundLevel = 3;
@@ -299,7 +310,9 @@ public class BattleScene
 	}
 
 	/**
-	 * Skills from GameDataTables.skillTable: group, target, level, skill id, three values, name.
+	 * Skills from GameDataTables.skillTable: group, target (0 passive, 1 active), level, attack
+	 * power (valueB), the value a buff raises (valueA 12-17: stats 4-9), the menu's mark
+	 * (Skill.effectId), the effect kind (valueC: 0 stop, 1 slow, 2 hide, 4 poison, 5 decoy), name.
 	 * lengthTable[g] is the first skill of group g.
 	 */
 	void loadSkills()
@@ -315,7 +328,7 @@ public class BattleScene
 			r.level = Integer.parseInt(rows[i][2]);
 			r.effectType = i;
 			r.valueA = (short) Integer.parseInt(rows[i][4]);
-			r.valueB = (short) Integer.parseInt(rows[i][5]);
+			r.valueB = (short) Integer.parseInt(rows[i][3]);
 			r.valueC = (short) Integer.parseInt(rows[i][6]);
 			r.name = rows[i][7];
 			effects[i] = r;
@@ -383,6 +396,10 @@ public class BattleScene
 		}
 		itemCounts2 = new int[90];
 		monsterFlags = new int[64];
+		dataFlags = new int[16];
+		buffTimer = 0;
+		decoyTimer = 0;
+		targetSelect.mode = 0;
 		AbstractWidget.STATE_B = 3;
 		AbstractWidget.STATE_C = 3;
 		cursorX = 40;
@@ -423,6 +440,20 @@ public class BattleScene
 					bonus[i + (e.frameSlot > 3 ? 3 : 0)] += e.statBonuses[i];
 				}
 			}
+		}
+		// a learned passive skill raises one of the six values, by its place in its group, by its
+		// level (more for the skills of higher levels); a buff raises its value while it lasts
+		for (int i = 0; i < patternRecords.length; i++)
+		{
+			UnitRecord row = effects[patternRecords[i].kind];
+			if (row.bonusB == 0)
+			{
+				bonus[(row.effectType - lengthTable[row.bonusA]) % 6] += patternRecords[i].count * (row.level / 10 + 1);
+			}
+		}
+		if (buffTimer > 0)
+		{
+			bonus[buffStat] += buffValue;
 		}
 		int level = counters2[9];
 		baseStats[4] = baseStats[0] * 2 + level;
@@ -604,6 +635,7 @@ public class BattleScene
 		{
 			out.writeInt(questRecords[i].score);
 		}
+		writeInts(out, dataFlags);
 		out.flush();
 		return bytes.toByteArray();
 	}
@@ -668,6 +700,7 @@ public class BattleScene
 			addQuest(q);
 		}
 		refreshTaskStates();
+		readInts(in, dataFlags);
 	}
 
 	void writeInts(java.io.DataOutputStream out, int[] values) throws java.io.IOException
@@ -880,7 +913,7 @@ public class BattleScene
 		}
 	}
 
-	/** Quick slot: an item (remaining 1) is used; a skill (remaining 0) attacks. */
+	/** Quick slot: an item (remaining 1) is used; a skill (remaining 0) is used by useSkill. */
 	void useChannel(int i)
 	{
 		Channel c = channels[i];
@@ -892,14 +925,68 @@ public class BattleScene
 				releaseSlot(c.slot, item.frameId, item.value, 1);
 			}
 		}
-		else if (c.remaining == 0 && !attackActive && stats[18] >= 5)
+		else if (c.remaining == 0 && !attackActive)
 		{
-			stats[18] -= 5;
-			skillActive = true;
-			attackActive = true;
-			attackTimer = 6;
-			playAnim(ANIM_ATTACK, false);
+			useSkill(c.slot);
 		}
+	}
+
+	/**
+	 * The learned active skill of skillTable row id, at its level: it costs 5 + power + level MP
+	 * and strikes, its power times the level adding tenths to the damage. A buff raises its value
+	 * by 5 a level for 10 seconds; the effect kind acts for 5 seconds a level: it stops, slows or
+	 * poisons the monsters hit, hides the player from their blows, or leaves a decoy where he
+	 * stands that they go for.
+	 */
+	void useSkill(int id)
+	{
+		UnitRecord row = effects[id];
+		int level = 0;
+		for (int i = 0; i < patternRecords.length; i++)
+		{
+			if (patternRecords[i].kind == id)
+			{
+				level = patternRecords[i].count;
+			}
+		}
+		int cost = 5 + row.valueB + level;
+		if (level == 0 || row.bonusB == 0 || stats[18] < cost)
+		{
+			return;
+		}
+		stats[18] -= cost;
+		skillPower = row.valueB * level;
+		skillEffect = row.valueC;
+		skillTicks = AbstractWidget.speed * 5 * level;
+		if (row.valueA >= 12)
+		{
+			buffStat = row.valueA - 12;
+			buffValue = 5 * level;
+			buffTimer = AbstractWidget.speed * 10;
+			recalc();
+		}
+		if (skillEffect == 2)
+		{
+			nullCount = skillTicks;
+		}
+		else if (skillEffect == 4)
+		{
+			// poison takes this per mille of the monster's HP a second
+			stats[56] = 10 * level;
+		}
+		else if (skillEffect == 5)
+		{
+			levelRecords[0] = new LevelRecord();
+			levelRecords[0].originX = cursorX;
+			levelRecords[0].originY = cursorY;
+			targetSelect.index = 0;
+			targetSelect.mode = 1;
+			decoyTimer = skillTicks;
+		}
+		skillActive = true;
+		attackActive = true;
+		attackTimer = 6;
+		playAnim(ANIM_ATTACK, false);
 	}
 
 	/** Key release: letting go of the held arrow stops walking. */
@@ -1009,9 +1096,13 @@ public class BattleScene
 				int damage = stats[4] + WidgetRenderer.instance.nextRandomInRange(0, stats[4] / 4 + 1) - m.level;
 				if (skillActive)
 				{
-					damage += damage / 2;
+					damage += damage * skillPower / 10;
 				}
 				mm.takeDamage(index, 0, damage < 1 ? 1 : damage, 0);
+				if (skillActive && skillEffect > -1 && skillEffect < CONDITIONS.length && CONDITIONS[skillEffect] > 0 && m.hp > 0)
+				{
+					mm.setState(index, CONDITIONS[skillEffect], skillTicks, 0);
+				}
 			}
 		}
 		skillActive = false;
@@ -1153,6 +1244,14 @@ public class BattleScene
 		if (flashTimer > 0)
 		{
 			flashTimer--;
+		}
+		if (buffTimer > 0 && --buffTimer == 0)
+		{
+			recalc();
+		}
+		if (decoyTimer > 0 && --decoyTimer == 0)
+		{
+			targetSelect.mode = 0;
 		}
 	}
 
@@ -1627,14 +1726,64 @@ public class BattleScene
 	}
 
 	/**
-	 * Uses the consumable of kind on the player, or on equipment index (repair). 0 = used,
-	 * 1 = no effect (already full), 2 = cannot be used here.
+	 * Uses the book (category 27) of kind on the player, or on the equipment at index (the books
+	 * of level 5). 0 = used, 1 = the equipment must be taken off first, 2 = cannot be used.
 	 */
 	int executeAction(int kind, int index, String title)
 	{
-		return useItem(items[config.values[0] + kind], index);
+		switch (kind)
+		{
+			case 1:
+			case 2:
+				// skill reset: the points spent on skill levels come back, the skills are forgotten
+				if (patternRecords.length == 0)
+				{
+					return 2;
+				}
+				for (int i = 0; i < patternRecords.length; i++)
+				{
+					counters2[2] += patternRecords[i].count - 1;
+					effects[patternRecords[i].kind].slotUsed = 0;
+				}
+				patternRecords = new Skill[0];
+				indexSkills();
+				for (int i = 0; i < 3; i++)
+				{
+					channels[i].remaining = -1;
+				}
+				recalc();
+				return 0;
+			case 3:
+				// empty-socket book: the refined sockets of a piece that is not worn are emptied
+				if (itemSlots[index].slotIndex > -1)
+				{
+					return 1;
+				}
+				if (itemSlots[index].amount == 0)
+				{
+					return 2;
+				}
+				itemSlots[index].amount = 0;
+				itemSlots[index].unitSize = 0;
+				return 0;
+			case 7:
+				// the vault holds money
+				counters2[7] += 10000;
+				return 0;
+			case 8:
+			case 9:
+				// skill (武功) ability books: 3 or 5 skill points
+				counters2[2] += kind == 8 ? 3 : 5;
+				return 0;
+			default:
+				return 2;
+		}
 	}
 
+	/**
+	 * A consumable's effect row: kind 0 heals HP, 1 MP, 2 recharges the equipment at index.
+	 * 0 = used, 1 = no effect (already full), 2 = a kind that cannot be used here.
+	 */
 	int useItem(ItemEffect e, int index)
 	{
 		switch (e.kind)
@@ -1661,11 +1810,11 @@ public class BattleScene
 				itemSlots[index].currentCount = 100;
 				return 0;
 			default:
-				return 0;
+				return 2;
 		}
 	}
 
-	/** Use-effects: kind 3 warps to warp point param (leaves the menu), others heal as executeAction. */
+	/** Use-effects: kind 3 warps to warp point param (leaves the menu), others act as useItem. */
 	void applyEffect2(int category, int kind)
 	{
 		ItemEffect e = items[config.values[category - 13] + kind];
@@ -1701,6 +1850,7 @@ public class BattleScene
 	{
 		counters2[2]--;
 		patternRecords[index].count++;
+		recalc();
 	}
 
 	/** Binds learned skill index to quick slot channel. */
@@ -1716,7 +1866,7 @@ public class BattleScene
 		Skill s = new Skill();
 		s.kind = id;
 		s.name = effects[id].name;
-		s.effectId = effects[id].valueB;
+		s.effectId = Integer.parseInt(GameDataTables.skillTable[id][5]);
 		s.count = 1;
 		effects[id].slotUsed = 1;
 		return s;
@@ -1738,6 +1888,7 @@ public class BattleScene
 		list[patternRecords.length] = newSkill(index);
 		patternRecords = list;
 		indexSkills();
+		recalc();
 		return 0;
 	}
 

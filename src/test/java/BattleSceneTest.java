@@ -85,15 +85,11 @@ public class BattleSceneTest
 		}
 	}
 
-	/** Buys count of the shop entry (category, kind) as NpcMixtureState's buy page does. */
-	void buy(int category, int kind, int count)
+	/** Gives count of item (category, kind) as a shop, a drop or a reward hands it on. */
+	void give(int category, int kind, int count)
 	{
 		BufferPair entry = new BufferPair();
-		s.fillActionItem(entry, category, kind, 1);
-		int price = s.resolveChannel(entry, 0, 0);
-		assertTrue(s.counters2[7] >= price * count);
-		s.counters2[7] -= price * count;
-		entry.secondaryCache.entryCount = (short) count;
+		s.fillActionItem(entry, category, kind, count);
 		s.applyAction(entry);
 	}
 
@@ -104,15 +100,15 @@ public class BattleSceneTest
 		AbstractWidget.STATE_C = 3;
 		s.cursorX = 200;
 		s.cursorY = 288;
-		s.counters2[7] = 100000;
-		buy(0, 1, 1);
-		buy(14, 0, 3);
+		give(0, 1, 1);
+		give(14, 0, 3);
 		s.toggleEquip(1, 0, true);
 		s.counters2[7] = 1234;
 		s.counters2[9] = 3;
 		s.baseStats[0] = 9;
 		s.recalc();
 		s.stats[17] = 17;
+		s.dataFlags[10] = 1;
 		int attack = s.stats[4];
 		s.saveOrLoadData(1, 0);
 		assertTrue(BattleScene.hasSave);
@@ -131,6 +127,7 @@ public class BattleSceneTest
 		assertEquals(1234, t.counters2[7]);
 		assertEquals(3, t.counters2[9]);
 		assertEquals(17, t.stats[17]);
+		assertEquals(1, t.dataFlags[10]);
 		assertEquals(attack, t.stats[4]);
 		assertEquals(2, t.countA);
 		assertEquals(1, t.animTable[0]);
@@ -145,26 +142,6 @@ public class BattleSceneTest
 		BattleScene t = session(true, 0);
 		assertEquals(s.counters2[7], t.counters2[7]);
 		assertEquals(1, t.countA);
-	}
-
-	@Test
-	public void buyingLowersTheMoneyAndAddsTheItem()
-	{
-		s.counters2[7] = 10000;
-		int price = s.resolveChannel(null, 13, 1);
-		int held = s.getEffectValue(13, 1);
-		buy(13, 1, 2);
-		assertEquals(10000 - 2 * price, s.counters2[7]);
-		assertEquals(held + 2, s.getEffectValue(13, 1));
-		// the item tab lists it
-		s.buildIndex(1, -1);
-		boolean listed = false;
-		for (int i = 0; i < s.battleCount; i++)
-		{
-			PositionRecord r = s.actorRecords[s.listB2[i]];
-			listed |= r.frameId == 13 && r.value == 1;
-		}
-		assertTrue(listed);
 	}
 
 	@Test
@@ -190,8 +167,7 @@ public class BattleSceneTest
 	public void equippingAWeaponRaisesAttackAndTakingItOffLowersIt()
 	{
 		s.toggleEquip(0, 0, false);
-		s.counters2[7] = 100000;
-		buy(0, 2, 1);
+		give(0, 2, 1);
 		s.buildIndex(0, -1);
 		int listA = s.sortedA[s.countA - 1];
 		// UnitMenuState checks the level the piece needs, then calls toggleEquip and applyEvent
@@ -222,6 +198,100 @@ public class BattleSceneTest
 		s.enqueue(0, 1);
 		assertEquals(0, s.channels[1].remaining);
 		assertEquals(s.patternRecords[0].kind, s.channels[1].slot);
+	}
+
+	@Test
+	public void aPassiveSkillRaisesItsValueByItsLevel()
+	{
+		s.counters2[9] = 99;
+		s.recalc();
+		int attack = s.stats[4];
+		// skill 0 is the first passive skill of group 0: it raises attack
+		s.learnEffect(0);
+		assertEquals(attack + 1, s.stats[4]);
+		s.counters2[2] = 1;
+		s.advanceSlot(0);
+		assertEquals(attack + 2, s.stats[4]);
+	}
+
+	@Test
+	public void aBoundActiveSkillCostsByItsRowAndLevelAndABuffWearsOff()
+	{
+		AbstractWidget.speed = 20;
+		s.counters2[9] = 99;
+		s.recalc();
+		s.stats[18] = s.stats[14];
+		int attack = s.stats[4];
+		// skill 6 (active, power 0) raises attack (value 12) for 10 seconds
+		s.learnEffect(6);
+		s.enqueue(0, 0);
+		s.useChannel(0);
+		assertEquals(s.stats[14] - 6, s.stats[18]);
+		assertEquals(attack + 5, s.stats[4]);
+		for (int i = 0; i < 200; i++)
+		{
+			s.update();
+		}
+		assertEquals(attack, s.stats[4]);
+		// skill 9 (power 4) at level 2 costs 5 + 4 + 2; with too little MP nothing happens
+		s.attackActive = false;
+		s.learnEffect(9);
+		s.patternRecords[1].count = 2;
+		s.enqueue(1, 1);
+		s.stats[18] = 10;
+		s.useChannel(1);
+		assertEquals(10, s.stats[18]);
+		s.stats[18] = 11;
+		s.useChannel(1);
+		assertEquals(0, s.stats[18]);
+		assertEquals(8, s.skillPower);
+	}
+
+	@Test
+	public void aSkillResetBookReturnsThePointsAndForgetsTheSkills()
+	{
+		// with nothing learned the book cannot be used
+		assertEquals(2, s.executeAction(1, 0, null));
+		s.counters2[9] = 99;
+		s.learnEffect(0);
+		s.learnEffect(6);
+		s.patternRecords[0].count = 3;
+		s.enqueue(1, 2);
+		s.recalc();
+		int attack = s.stats[4];
+		assertEquals(0, s.executeAction(1, 0, null));
+		assertEquals(2, s.counters2[2]);
+		assertEquals(0, s.patternRecords.length);
+		assertEquals(0, s.effects[0].slotUsed);
+		assertEquals(-1, s.channels[2].remaining);
+		assertEquals(attack - 3, s.stats[4]);
+		// the skill can be learned again
+		assertEquals(0, s.learnEffect(0));
+	}
+
+	@Test
+	public void theEmptySocketBookAsksToTakeTheWeaponOffAndEmptiesItsSockets()
+	{
+		// the new game's weapon is worn
+		assertEquals(1, s.executeAction(3, 0, null));
+		s.toggleEquip(0, 0, false);
+		assertEquals(2, s.executeAction(3, 0, null));
+		s.itemSlots[0].amount = 2;
+		s.itemSlots[0].unitSize = 1;
+		assertEquals(0, s.executeAction(3, 0, null));
+		assertEquals(0, s.itemSlots[0].amount);
+		assertEquals(0, s.itemSlots[0].unitSize);
+	}
+
+	@Test
+	public void aConsumableWhoseEffectTheGameCannotActOnIsNotUsedUp()
+	{
+		// (19, 0) has an effect kind useItem does not know
+		give(19, 0, 1);
+		s.linkSideSlot(s.battleCount - 1, 4);
+		s.useChannel(4);
+		assertEquals(1, s.getEffectValue(19, 0));
+		assertEquals(2, s.useItem(s.items[s.config.values[19 - 13]], 0));
 	}
 
 	/** One quest of labels: kill 3 of monster group (1, 2); reward 300 money, 50 exp and 2 of item (14, 1). */

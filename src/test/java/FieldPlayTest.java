@@ -263,4 +263,46 @@ public class FieldPlayTest
 		tick();
 		assertTrue(s.stats[18] < s.stats[14]);
 	}
+
+	@Test
+	public void aBoundSkillStopsTheMonsterItHitsAndADecoyDrawsThemOff()
+	{
+		walkRightTo(38 * 16 + 2);
+		game.onKey(-2);
+		tick();
+		runScript();
+		MonsterManager mm = MonsterManager.instance;
+		WorldState m = mm.monsters[mm.aliveIndex[0]];
+		// skill 17 strikes and stops (effect 0); skill 22 leaves a decoy (effect 5)
+		s.counters2[9] = 99;
+		s.learnEffect(17);
+		s.learnEffect(22);
+		// back at level 1, so that one blow does not kill
+		s.counters2[9] = 1;
+		s.recalc();
+		s.enqueue(0, 0);
+		s.enqueue(1, 1);
+		AbstractWidget.speed = 20;
+		for (int round = 0; round < 20 && m.frameState != 13; round++)
+		{
+			if (m.posX - s.cursorX > 30)
+			{
+				walkRightTo(m.posX - 24);
+			}
+			s.stats[18] = s.stats[14];
+			game.onKey(49);
+			for (int i = 0; i < 8; i++)
+			{
+				tick();
+			}
+		}
+		assertEquals(13, m.frameState);
+		int x = s.cursorX;
+		game.onKey(51);
+		tick();
+		assertEquals(1, s.targetSelect.mode);
+		walkRightTo(x + 40);
+		tick();
+		assertEquals(x, m.targetX);
+	}
 }

@@ -116,8 +116,8 @@ public class StateScriptTest
 		return npc;
 	}
 
-	@Test
-	public void theWeaponSellersQuestIsAcceptedMetInTheFieldAndHandedIn() throws Exception
+	/** A new game: GameState.initGame starts the session and pushes the script screen, which enters the town. */
+	BattleScene newGame() throws Exception
 	{
 		// the font, as AppRunner.startAppCanvas loads it
 		if (BitmapFont.instance == null)
@@ -125,12 +125,33 @@ public class StateScriptTest
 			BitmapFont.instance = new BitmapFont();
 			BitmapFont.instance.load("123");
 		}
-		// a new game: GameState.initGame starts the session and pushes the script screen, which enters the town
 		BattleScene s = BattleScene.instance = new BattleScene();
 		AbstractWidget.activeWidget = game;
 		game.isReady();
 		script = (StateScript) AbstractWidget.activeWidget;
 		script.onHide();
+		return s;
+	}
+
+	@Test
+	public void theCraftersOneTimeChoiceOpensOnceThePlayerHasBeenInTheField() throws Exception
+	{
+		BattleScene s = newGame();
+		// crafting, then the quest tab
+		assertEquals(2, ((GameState2) talkTo(6, new int[0]).target).menuKinds[1]);
+		enter(2);
+		assertEquals(1, s.dataFlags[10]);
+		enter(3);
+		// the choice tab, into it, the second profession, fire asks, yes
+		NpcMixtureState npc = talkTo(6, new int[] { -4, -5, -4, -5, -5 });
+		assertEquals(1, s.counters2[12]);
+		assertEquals(5, ((GameState2) npc.target).menuKinds[1]);
+	}
+
+	@Test
+	public void theWeaponSellersQuestIsAcceptedMetInTheFieldAndHandedIn() throws Exception
+	{
+		BattleScene s = newGame();
 		// the quest tab is up; the list, the quest, accept, yes, message closed
 		NpcMixtureState npc = talkTo(2, new int[] { -5, -5, -5, -5, -5 });
 		assertEquals(2, ((GameState2) npc.target).menuKind);

@@ -97,34 +97,25 @@ public class UnitMenuStateTest
 	}
 
 	@Test
-	public void theItemTabUsesAPotion()
+	public void theItemTabUsesABook()
 	{
-		PositionRecord potion = new PositionRecord();
-		potion.frameId = 13;
-		potion.value = 0;
-		potion.entryCount = 2;
-		potion.slot = 0;
-		s.actorRecords[0] = potion;
-		s.battleCount = 1;
-		NameRecord def = new NameRecord();
-		def.level = 3;
-		def.name = "potion";
-		s.actors = new NameRecord[] { def };
-		s.config = new CodecTables();
-		BattleScene.ItemEffect heal = new BattleScene.ItemEffect();
-		heal.kind = 0;
-		heal.param = 50;
-		s.items = new BattleScene.ItemEffect[] { heal };
-		s.stats[13] = 100;
-		s.stats[17] = 10;
+		// a new game's session whose potions are gone, with the travelling trader's book (27, 8)
+		BattleSceneTest.device();
+		s = BattleSceneTest.session(false, 0);
+		data.tiles = s.actorRecords;
+		s.releaseSlot(0, 13, 0, s.getEffectValue(13, 0));
+		BufferPair book = new BufferPair();
+		s.fillActionItem(book, 27, 8, 2);
+		s.applyAction(book);
 		toTab(2);
 		press(-5);
 		press(-5);
 		assertEquals(2, GameState3.FOR_LIMIT);
+		// fire opens its popup, fire again takes row 0: use
 		press(-5);
 		press(-5);
-		assertEquals(60, s.stats[17]);
-		assertEquals(1, potion.entryCount);
+		assertEquals(3, s.counters2[2]);
+		assertEquals(1, s.getEffectValue(27, 8));
 	}
 
 	@Test
