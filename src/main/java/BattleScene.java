@@ -207,9 +207,10 @@ public class BattleScene
 	int jumpSpeed;
 	int attackTimer;
 
-	// the skill in use (useSkill): its power, effect kind and effect ticks; a buff and a decoy
+	// the skill in use (useSkill): its power, the condition it puts on the monsters hit and its
+	// ticks; a buff and a decoy
 	int skillPower;
-	int skillEffect = -1;
+	int skillCondition;
 	int skillTicks;
 	int buffStat;
 	int buffValue;
@@ -956,7 +957,8 @@ public class BattleScene
 		}
 		stats[18] -= cost;
 		skillPower = row.valueB * level;
-		skillEffect = row.valueC;
+		int skillEffect = row.valueC;
+		skillCondition = skillEffect > -1 && skillEffect < CONDITIONS.length ? CONDITIONS[skillEffect] : 0;
 		skillTicks = AbstractWidget.speed * 5 * level;
 		if (row.valueA >= 12)
 		{
@@ -1099,9 +1101,9 @@ public class BattleScene
 					damage += damage * skillPower / 10;
 				}
 				mm.takeDamage(index, 0, damage < 1 ? 1 : damage, 0);
-				if (skillActive && skillEffect > -1 && skillEffect < CONDITIONS.length && CONDITIONS[skillEffect] > 0 && m.hp > 0)
+				if (skillActive && skillCondition > 0 && m.hp > 0)
 				{
-					mm.setState(index, CONDITIONS[skillEffect], skillTicks, 0);
+					mm.setState(index, skillCondition, skillTicks, 0);
 				}
 			}
 		}
