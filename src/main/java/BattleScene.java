@@ -312,8 +312,10 @@ public class BattleScene
 
 	/**
 	 * Skills from GameDataTables.skillTable: group, target (0 passive, 1 active), level, attack
-	 * power (valueB), the value a buff raises (valueA 12-17: stats 4-9), the menu's mark
-	 * (Skill.effectId), the effect kind (valueC: 0 stop, 1 slow, 2 hide, 4 poison, 5 decoy), name.
+	 * power (valueB), the value a buff raises (element 12-17: stats 4-9), the menu's mark
+	 * (Skill.effectId), the effect kind (status: 0 stop, 1 slow, 2 hide, 4 poison, 5 decoy), name.
+	 * As the skill master's page shows them, valueA is how long the effect lasts (seconds a level:
+	 * 10 with a buff, else 5 with an effect kind) and valueC the MP a use costs at level 1.
 	 * lengthTable[g] is the first skill of group g.
 	 */
 	void loadSkills()
@@ -328,9 +330,11 @@ public class BattleScene
 			r.bonusB = Integer.parseInt(rows[i][1]);
 			r.level = Integer.parseInt(rows[i][2]);
 			r.effectType = i;
-			r.valueA = (short) Integer.parseInt(rows[i][4]);
+			r.element = (byte) Integer.parseInt(rows[i][4]);
 			r.valueB = (short) Integer.parseInt(rows[i][3]);
-			r.valueC = (short) Integer.parseInt(rows[i][6]);
+			r.status = (byte) Integer.parseInt(rows[i][6]);
+			r.valueA = (short) (r.element >= 12 ? 10 : r.status >= 0 ? 5 : 0);
+			r.valueC = (short) (r.bonusB == 0 ? 0 : 6 + r.valueB);
 			r.name = rows[i][7];
 			effects[i] = r;
 		}
@@ -933,11 +937,11 @@ public class BattleScene
 	}
 
 	/**
-	 * The learned active skill of skillTable row id, at its level: it costs 5 + power + level MP
+	 * The learned active skill of skillTable row id, at its level: it costs valueC + level - 1 MP
 	 * and strikes, its power times the level adding tenths to the damage. A buff raises its value
-	 * by 5 a level for 10 seconds; the effect kind acts for 5 seconds a level: it stops, slows or
-	 * poisons the monsters hit, hides the player from their blows, or leaves a decoy where he
-	 * stands that they go for.
+	 * by 5 a level for valueA seconds; the effect kind acts for valueA seconds a level: it stops,
+	 * slows or poisons the monsters hit, hides the player from their blows, or leaves a decoy
+	 * where he stands that they go for.
 	 */
 	void useSkill(int id)
 	{
@@ -950,21 +954,21 @@ public class BattleScene
 				level = patternRecords[i].count;
 			}
 		}
-		int cost = 5 + row.valueB + level;
+		int cost = row.valueC + level - 1;
 		if (level == 0 || row.bonusB == 0 || stats[18] < cost)
 		{
 			return;
 		}
 		stats[18] -= cost;
 		skillPower = row.valueB * level;
-		int skillEffect = row.valueC;
+		int skillEffect = row.status;
 		skillCondition = skillEffect > -1 && skillEffect < CONDITIONS.length ? CONDITIONS[skillEffect] : 0;
-		skillTicks = AbstractWidget.speed * 5 * level;
-		if (row.valueA >= 12)
+		skillTicks = AbstractWidget.speed * row.valueA * level;
+		if (row.element >= 12)
 		{
-			buffStat = row.valueA - 12;
+			buffStat = row.element - 12;
 			buffValue = 5 * level;
-			buffTimer = AbstractWidget.speed * 10;
+			buffTimer = AbstractWidget.speed * row.valueA;
 			recalc();
 		}
 		if (skillEffect == 2)
@@ -1727,16 +1731,21 @@ public class BattleScene
 		return Integer.parseInt(GameDataTables.items[config.values[category - 13] + kind][2]);
 	}
 
+	/** What the last book did, for the menu's popup (executeAction). */
+	String actionText;
+
 	/**
 	 * Uses the book (category 27) of kind on the player, or on the equipment at index (the books
-	 * of level 5). 0 = used, 1 = the equipment must be taken off first, 2 = cannot be used.
+	 * of level 5), and leaves its text in actionText. 0 = used, 1 = the equipment must be taken
+	 * off first, 2 = cannot be used, 3 = not used, actionText says why.
 	 */
 	int executeAction(int kind, int index, String title)
 	{
+		actionText = TextTable.instance.getText(400);
+		SaveRecord e = itemSlots[index];
 		switch (kind)
 		{
 			case 1:
-			case 2:
 				// skill reset: the points spent on skill levels come back, the skills are forgotten
 				if (patternRecords.length == 0)
 				{
@@ -1754,28 +1763,79 @@ public class BattleScene
 					channels[i].remaining = -1;
 				}
 				recalc();
+				actionText = TextTable.instance.getText(468);
 				return 0;
-			case 3:
-				// empty-socket book: the refined sockets of a piece that is not worn are emptied
-				if (itemSlots[index].slotIndex > -1)
+			case 2:
+				// attribute reset: the points applyBonus spent on the four attributes come back
+				int spent = 0;
+				for (int i = 0; i < 4; i++)
 				{
-					return 1;
+					spent += baseStats[i] - 5;
+					baseStats[i] = 5;
 				}
-				if (itemSlots[index].amount == 0)
+				if (spent == 0)
 				{
 					return 2;
 				}
-				itemSlots[index].amount = 0;
-				itemSlots[index].unitSize = 0;
+				counters2[0] += spent;
+				recalc();
+				actionText = TextTable.instance.getText(469);
+				return 0;
+			case 3:
+				// empty-socket book: the refined sockets of a piece that is not worn are emptied
+				if (e.slotIndex > -1)
+				{
+					return 1;
+				}
+				if (e.amount == 0)
+				{
+					return 2;
+				}
+				e.amount = 0;
+				e.unitSize = 0;
+				actionText = TextTable.instance.getText(470);
+				return 0;
+			case 4:
+				// expansion book: one more socket (kind), two at most
+				if (e.kind >= 2)
+				{
+					actionText = TextTable.instance.getText(472);
+					return 3;
+				}
+				e.kind++;
+				actionText = TextTable.instance.getText(471);
 				return 0;
 			case 7:
 				// the vault holds money
 				counters2[7] += 10000;
+				actionText = GraphicsHelper.formatString(TextTable.instance.getText(473), GraphicsHelper.formatString(TextTable.instance.getText(466), new Integer(10000), null, null, null, null), null, null, null, null);
 				return 0;
 			case 8:
 			case 9:
 				// skill (武功) ability books: 3 or 5 skill points
 				counters2[2] += kind == 8 ? 3 : 5;
+				actionText = TextTable.instance.getText(kind == 8 ? 475 : 476);
+				return 0;
+			case 10:
+				// lifts the limit a failed strengthening set (maxCount, NpcMixtureState.attemptMix)
+				int limit = Integer.parseInt(ItemTable.items[equipRow(e.frameSlot, e.value)][8]);
+				if (e.maxCount >= limit)
+				{
+					actionText = TextTable.instance.getText(477);
+					return 3;
+				}
+				e.maxCount = (short) limit;
+				actionText = getItemName(27, kind);
+				return 0;
+			case 11:
+			case 12:
+				// proficiency books: the wear level drops by 3 or 5
+				if (e.level == 0)
+				{
+					return 2;
+				}
+				e.level = (short) Common.max(0, e.level - (kind == 11 ? 3 : 5));
+				actionText = TextTable.instance.getText(kind == 11 ? 478 : 479);
 				return 0;
 			default:
 				return 2;
@@ -1936,7 +1996,7 @@ public class BattleScene
 		cellStates[r.score] = 2;
 	}
 
-	/** mode 0 accepts the NPC's quest row, mode 1 hands it in for money, experience and items. */
+	/** mode 0 accepts the NPC's quest row, mode 1 hands it in for money, experience and items and tells what it gave. */
 	String handleQuest(int npc, int row, int mode, String text)
 	{
 		int q = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[npc]].bonuses[row];
@@ -1955,13 +2015,30 @@ public class BattleScene
 		PlayerData reward = questRecords[i].stats;
 		counters2[7] += reward.hp;
 		addExp(reward.exp);
+		// the message tells what the quest gave: money, experience, then the items (480/481) under 486
+		text = TextTable.instance.getText(483);
+		if (reward.hp > 0)
+		{
+			text = GraphicsHelper.formatString(TextTable.instance.getText(484), text, new Integer(reward.hp), null, null, null);
+		}
+		if (reward.exp > 0)
+		{
+			text = GraphicsHelper.formatString(TextTable.instance.getText(485), text, new Integer(reward.exp), null, null, null);
+		}
+		String items = "";
 		for (int k = 0; k < 2; k++)
 		{
-			if (reward.skills[k].count > 0)
+			ConfigRow r = reward.skills[k];
+			if (r.count > 0)
 			{
-				fillActionItem(commandBuffer, reward.skills[k].id, reward.skills[k].level, reward.skills[k].count);
+				fillActionItem(commandBuffer, r.id, r.level, r.count);
 				applyAction(commandBuffer);
+				items = GraphicsHelper.formatString(TextTable.instance.getText(r.count > 1 ? 481 : 480), items, getItemName(r.id, r.level), new Integer(r.count), null, null);
 			}
+		}
+		if (items.length() > 0)
+		{
+			text = GraphicsHelper.formatString(TextTable.instance.getText(486), text, items.substring(0, items.length() - 1), null, null, null);
 		}
 		for (int t = 0; t < reward.targetCount; t++)
 		{
@@ -1974,7 +2051,7 @@ public class BattleScene
 		questRecords[--loadIndex] = null;
 		questCount = loadIndex;
 		cellStates[slot] = 4;
-		return labels[q * 13 + 12][0];
+		return GraphicsHelper.formatString(TextTable.instance.getText(487), text, null, null, null, null);
 	}
 
 	/** An active quest whose kill goals are met can be handed in (3), else it stays active (2). */

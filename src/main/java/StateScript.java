@@ -20,11 +20,12 @@ import java.util.Vector;
  *   point P M C R L  warp point P: map M, tile C R, linked point L (BattleScene.tilePalettes)
  *   quest K Q        the NPC of kind K on this map offers quest Q (GameDataTables.quests)
  *   flag I V         BattleScene.dataFlags[I] = V (10: the crafter offers its one-time choice)
+ *   job C            the player's class becomes C (BattleScene.counters2[10]: 0 学徒, 1 刺客, 2 忍者, 3 杀手)
  */
 public class StateScript extends AbstractWidget
 {
-	static final int MAP = 0, TALK = 1, AFTER = 2, TILE = 3, OBJECT = 4, DOOR = 5, EFFECT = 6, PARAMS = 7, MONSTER = 8, BOSS = 9, SAY = 10, WARP = 11, END = 12, POINT = 13, QUEST = 14, FLAG = 15;
-	static final String[] WORDS = {"map", "talk", "after", "tile", "object", "door", "effect", "params", "monster", "boss", "say", "warp", "end", "point", "quest", "flag"};
+	static final int MAP = 0, TALK = 1, AFTER = 2, TILE = 3, OBJECT = 4, DOOR = 5, EFFECT = 6, PARAMS = 7, MONSTER = 8, BOSS = 9, SAY = 10, WARP = 11, END = 12, POINT = 13, QUEST = 14, FLAG = 15, JOB = 16;
+	static final String[] WORDS = {"map", "talk", "after", "tile", "object", "door", "effect", "params", "monster", "boss", "say", "warp", "end", "point", "quest", "flag", "job"};
 
 	/** A mode queued by a script (2 or 4), -1 for none. */
 	static int nextMode = -1;
@@ -285,6 +286,9 @@ public class StateScript extends AbstractWidget
 				break;
 			case FLAG:
 				BattleScene.instance.dataFlags[r[1]] = r[2];
+				break;
+			case JOB:
+				BattleScene.instance.counters2[10] = r[1];
 				break;
 			case END:
 				cleared = true;

@@ -921,6 +921,7 @@ public class UnitMenuState extends AbstractWidget
 														BattleScene.instance.buildIndex( 1, -1 );
 													}
 
+													stateObj.title = BattleScene.instance.actionText;
 													PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 													break;
 												}
@@ -1214,7 +1215,8 @@ public class UnitMenuState extends AbstractWidget
 
 							case -5:
 								// executeAction is called with the stored kind and the chosen
-								// equipment. 0 uses one unit, 1 and 2 show failure texts.
+								// equipment. 0 uses one unit, 1 and 2 show failure texts, others the
+								// book's own text (BattleScene.actionText).
 								switch( BattleScene.instance.executeAction( stateObj.zoomLevel, BattleScene.instance.sortedA[stateObj.gridCells[4][1]], stateObj.title ) )
 								{
 									case 0:
@@ -1229,6 +1231,7 @@ public class UnitMenuState extends AbstractWidget
 											BattleScene.instance.buildIndex( 1, -1 );
 										}
 
+										stateObj.title = BattleScene.instance.actionText;
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										break;
 									}
@@ -1244,6 +1247,8 @@ public class UnitMenuState extends AbstractWidget
 										break;
 
 									default:
+										stateObj.title = BattleScene.instance.actionText;
+										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										break;
 								}
 
@@ -1534,7 +1539,7 @@ public class UnitMenuState extends AbstractWidget
 										} else if( menuIds[result] == 2 )
 										{
 											stateObj.keyName = BattleScene.instance.patternRecords[patternIndex].name;
-											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, patternIndex + 225 );
+											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, BattleScene.instance.patternRecords[patternIndex].kind + 225 );
 											GameState3.FOR_LIMIT++;
 										}
 

@@ -284,6 +284,44 @@ public class BattleSceneTest
 	}
 
 	@Test
+	public void theBooksOfAPieceAndOfTheAttributesDoWhatTheirTextsSay()
+	{
+		SaveRecord w = s.itemSlots[0];
+		// 扩张之书 adds a socket, two at most
+		assertEquals(0, s.executeAction(4, 0, null));
+		assertEquals(0, s.executeAction(4, 0, null));
+		assertEquals(TextTable.instance.getText(471), s.actionText);
+		assertEquals(3, s.executeAction(4, 0, null));
+		assertEquals(TextTable.instance.getText(472), s.actionText);
+		assertEquals(2, w.kind);
+		// 强火舞海 lifts the limit a failed strengthening set, and only then
+		assertEquals(3, s.executeAction(10, 0, null));
+		assertEquals(TextTable.instance.getText(477), s.actionText);
+		w.maxCount = w.currentCount;
+		assertEquals(0, s.executeAction(10, 0, null));
+		assertEquals(255, w.maxCount);
+		// 上级熟练书 lowers the wear level by 5, not below 0
+		w.level = 7;
+		assertEquals(0, s.executeAction(12, 0, null));
+		assertEquals(2, w.level);
+		assertEquals(TextTable.instance.getText(479), s.actionText);
+		assertEquals(0, s.executeAction(12, 0, null));
+		assertEquals(0, w.level);
+		assertEquals(2, s.executeAction(12, 0, null));
+		// the second 技能初始化之书 returns the attribute points applyBonus spent
+		assertEquals(2, s.executeAction(2, 0, null));
+		s.counters2[0] = 5;
+		s.applyBonus(1, 3, 0);
+		s.applyBonus(3, 2, 0);
+		int hp = s.stats[13];
+		assertEquals(0, s.executeAction(2, 0, null));
+		assertEquals(5, s.counters2[0]);
+		assertEquals(5, s.baseStats[1]);
+		assertEquals(hp - 30, s.stats[13]);
+		assertEquals(TextTable.instance.getText(469), s.actionText);
+	}
+
+	@Test
 	public void aConsumableWhoseEffectTheGameCannotActOnIsNotUsedUp()
 	{
 		// (19, 0) has an effect kind useItem does not know
@@ -333,7 +371,8 @@ public class BattleSceneTest
 		int money = s.counters2[7];
 		int exp = s.counters2[4];
 		int held = s.getEffectValue(14, 1);
-		assertEquals("Thank you.", s.handleQuest(4, 0, 1, null));
+		// the message tells what was received (texts 483-487, 481)
+		assertEquals("$)*任务完成。||$+金钱 $)300钱|$+经验值 $)50|$-物品 $)孔清酒 2个||*接受报酬。|", s.handleQuest(4, 0, 1, null));
 		assertEquals(money + 300, s.counters2[7]);
 		assertEquals(exp + 50, s.counters2[4]);
 		assertEquals(held + 2, s.getEffectValue(14, 1));

@@ -149,6 +149,27 @@ public class StateScriptTest
 	}
 
 	@Test
+	public void theSkillMasterMakesThePlayerAnAssassinAndTheSaveKeepsIt() throws Exception
+	{
+		BattleScene s = newGame();
+		assertEquals(0, s.counters2[10]);
+		script.setScriptMode(2);
+		script.setStateBytes(22, 0, 3);
+		script.onHide();
+		script.onKey(-5);
+		script.onHide();
+		assertEquals(1, s.counters2[10]);
+		script.onKey(-5);
+		script.onHide();
+		assertEquals(8, GameState.mode);
+		// his screen now lists the skills of groups 2 and 3 beside those of 0, 1, 8 and 9
+		GameState2 master = (GameState2) talkTo(22, new int[0]).target;
+		assertEquals(s.lengthTable[4] + s.lengthTable[10] - s.lengthTable[8], master.listCount);
+		s.saveOrLoadData(0, 0);
+		assertEquals(1, BattleSceneTest.session(true, 0).counters2[10]);
+	}
+
+	@Test
 	public void theWeaponSellersQuestIsAcceptedMetInTheFieldAndHandedIn() throws Exception
 	{
 		BattleScene s = newGame();

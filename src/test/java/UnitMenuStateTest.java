@@ -116,6 +116,31 @@ public class UnitMenuStateTest
 		press(-5);
 		assertEquals(3, s.counters2[2]);
 		assertEquals(1, s.getEffectValue(27, 8));
+		assertEquals(TextTable.instance.getText(475), data.title);
+	}
+
+	@Test
+	public void theItemTabUsesABookOnAPieceOfEquipment()
+	{
+		BattleSceneTest.device();
+		s = BattleSceneTest.session(false, 0);
+		data.tiles = s.actorRecords;
+		s.releaseSlot(0, 13, 0, s.getEffectValue(13, 0));
+		BufferPair book = new BufferPair();
+		s.fillActionItem(book, 27, 4, 2);
+		s.applyAction(book);
+		toTab(2);
+		press(-5);
+		press(-5);
+		// use 扩张之书, then pick the new game's weapon from the equipment list
+		press(-5);
+		press(-5);
+		assertEquals(4, GameState3.FOR_LIMIT);
+		press(-5); // the prompt to pick one closes
+		press(-5);
+		assertEquals(1, s.itemSlots[0].kind);
+		assertEquals(1, s.getEffectValue(27, 4));
+		assertEquals(TextTable.instance.getText(471), data.title);
 	}
 
 	@Test
@@ -123,7 +148,8 @@ public class UnitMenuStateTest
 	{
 		s.loadSkills();
 		s.counters2[9] = 99;
-		// skill 6 is an active skill of group 1: the apprentice's 外功 list
+		// skill 6 is an active skill of group 1: the apprentice's 外功 list; a passive one is learned first
+		assertEquals(0, s.learnEffect(0));
 		assertEquals(0, s.learnEffect(6));
 		toTab(3);
 		press(-5);
@@ -132,6 +158,12 @@ public class UnitMenuStateTest
 		assertEquals(3, GameState3.FOR_LIMIT);
 		assertEquals(1, GameState3.DO_LIMIT);
 		assertEquals(6, s.patternRecords[s.patternSlots[1][0]].kind);
+		// its popup's last row, 查看, shows the skill's own description
+		press(-5);
+		press(-2);
+		press(-5);
+		assertEquals(4, GameState3.FOR_LIMIT);
+		assertEquals(GameDataTables.strings[225 + 6], data.resourceName);
 	}
 
 	@Test
