@@ -314,8 +314,8 @@ public class BattleScene
 	 * Skills from GameDataTables.skillTable: group, target (0 passive, 1 active), level, attack
 	 * power (valueB), the value a buff raises (element 12-17: stats 4-9), the menu's mark
 	 * (Skill.effectId), the effect kind (status: 0 stop, 1 slow, 2 hide, 4 poison, 5 decoy), name.
-	 * As the skill master's page shows them, valueA is how long the effect lasts (seconds a level:
-	 * 10 with a buff, else 5 with an effect kind) and valueC the MP a use costs at level 1.
+	 * As the skill master's page shows them, valueA is how long the effect lasts (seconds: a buff
+	 * 10, an effect kind without one 5 a level) and valueC the MP a use costs at level 1.
 	 * lengthTable[g] is the first skill of group g.
 	 */
 	void loadSkills()

@@ -3782,8 +3782,10 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
               }
+              // The second input is taken by its kind: a used-up first input shifts the list under nM2.
+              PositionRecord pM = BattleScene.instance.listB[nM2];
               BattleScene.instance.releaseSlot(nN2, BattleScene.instance.listB[nN2].frameId, BattleScene.instance.listB[nN2].value, 1);
-              BattleScene.instance.releaseSlot(nM2, BattleScene.instance.listB[nM2].frameId, BattleScene.instance.listB[nM2].value, 1);
+              BattleScene.instance.releaseSlot(-1, pM.frameId, pM.value, 1);
               if (nT > -1) {
                       BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, 8, nT, 0);
                       BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);

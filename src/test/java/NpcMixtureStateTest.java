@@ -238,6 +238,122 @@ public class NpcMixtureStateTest
 		assertEquals(1, s.countA);
 	}
 
+	/** The trader's shop once the crafter's profession is chosen (shop type 3: 13 + choice + 1). */
+	static int traderShop()
+	{
+		return Integer.parseInt(GameDataTables.npcTable[8][1]) + BattleScene.instance.counters2[12] + 1;
+	}
+
+	/** Refine tab: a piece with a socket (as 扩张之书 gives), then the trader's gem, then yes. */
+	@Test
+	public void refiningSetsTheTradersGemInTheFreeSocket()
+	{
+		assertTrue(DataBanksTest.sells(traderShop(), 34, 0));
+		open(7); // smith
+		s.fillActionItem(s.commandBuffer, 0, 0, 0);
+		s.applyAction(s.commandBuffer);
+		s.itemSlots[0].kind = 1;
+		s.fillActionItem(s.commandBuffer, 34, 0, 1);
+		s.applyAction(s.commandBuffer);
+		press(-4); // refine tab
+		press(-5); // slot 0: the piece
+		press(-5);
+		press(-5); // the piece chosen; slot 1: the gem
+		press(-5);
+		press(-5); // the gem chosen
+		press(-5); // confirm?
+		press(-5); // yes
+		assertEquals(1, s.itemSlots[0].amount);
+		assertEquals(0, s.getEffectValue(34, 0));
+	}
+
+	/** One hatch on the hatch tab, its roll from seed. */
+	void hatch(long seed)
+	{
+		press(-5); // slot 0: the egg
+		press(-5);
+		press(-5); // the egg chosen; slot 1: the stone
+		press(-5);
+		press(-5); // the stone chosen
+		press(-5); // hatch?
+		WidgetRenderer.instance.randomSeed = seed;
+		press(-5); // yes
+		press(-5); // message closed
+	}
+
+	/** Hatch tab: the trader's eggs (value 2) and hatching stones, odds row 0 of the shipped 30001. */
+	@Test
+	public void hatchingMakesASpiritOrNothingByTheOddsAndUsesEggAndStone()
+	{
+		assertTrue(DataBanksTest.sells(traderShop(), 35, 0));
+		assertTrue(DataBanksTest.sells(traderShop(), 35, 2));
+		s.typeTable = DataBanksTest.load(BattleScene.TYPE_TABLE);
+		s.fillActionItem(s.commandBuffer, 35, 2, 2);
+		s.applyAction(s.commandBuffer);
+		s.fillActionItem(s.commandBuffer, 35, 0, 2);
+		s.applyAction(s.commandBuffer);
+		open(7);
+		press(-4);
+		press(-4); // hatch tab
+		hatch(0); // rolls 0: hatched
+		assertEquals(1, s.getEffectValue(8, 0));
+		hatch(2); // rolls 82: nothing; the last egg, listed before the stone, is used up
+		assertEquals(1, s.countA);
+		assertEquals(0, s.getEffectValue(35, 2));
+		assertEquals(0, s.getEffectValue(35, 0));
+	}
+
+	/** Each profession's tab: its book, bought from the trader, teaches its recipe of 30022, made from what he sells. */
+	@Test
+	public void eachProfessionLearnsItsRecipeFromItsBookAndCraftsIt()
+	{
+		for (int p = 0; p < 3; p++)
+		{
+			s.counters2[12] = p;
+			assertTrue(DataBanksTest.sells(traderShop(), 29 + p, 0));
+			open(6); // crafter
+			Flags r = npc.mixtures[npc.mixtureOffsets[p + 1]];
+			s.fillActionItem(s.commandBuffer, 29 + p, 0, 1);
+			s.applyAction(s.commandBuffer);
+			for (int i = 0; i < r.flagsB; i++)
+			{
+				assertTrue(DataBanksTest.sells(traderShop(), r.entries[i * 3], r.entries[i * 3 + 1]));
+				s.fillActionItem(s.commandBuffer, r.entries[i * 3], r.entries[i * 3 + 1], r.entries[i * 3 + 2]);
+				s.applyAction(s.commandBuffer);
+			}
+			press(-4); // the profession's tab
+			press(-5);
+			press(-4); // sub-tab 1: books
+			press(-5);
+			press(-5); // learn?
+			press(-5); // yes
+			press(-5); // message closed
+			press(-7);
+			press(-3); // sub-tab 0: known recipes
+			press(-5);
+			press(-5); // make?
+			press(-5); // yes
+			assertEquals(0, s.getEffectValue(29 + p, 0));
+			assertEquals(1, s.getEffectValue(r.flagsC, r.flagsD));
+		}
+	}
+
+	@Test
+	public void theSkillMastersPageShowsHowLongASkillActsItsPowerAndItsCost()
+	{
+		s.counters2[10] = 0;
+		open(22); // skill master
+		press(-5); // the list
+		for (int i = 0; i < 6; i++)
+		{
+			press(-2);
+		}
+		press(-4); // 详细情报
+		press(-5);
+		// 激功体术: a buff of 10 seconds, no power, 6 MP at level 1, as useSkill spends them
+		assertEquals("等级： 学徒|种类： 主动|限制等级： 1|暂停时间： 10|消耗精力： 6|主动技能，攻击敌人。", data.bodyText);
+	}
+
 	@Test
 	public void learningASkillAddsIt()
 	{

@@ -96,16 +96,15 @@ public class UnitMenuStateTest
 		assertEquals(0, s.animTable[2]);
 	}
 
-	@Test
-	public void theItemTabUsesABook()
+	/** A new game's session whose potions are gone, with two of the travelling trader's book (27, kind), picked in the item tab. */
+	void pickBook(int kind)
 	{
-		// a new game's session whose potions are gone, with the travelling trader's book (27, 8)
 		BattleSceneTest.device();
 		s = BattleSceneTest.session(false, 0);
 		data.tiles = s.actorRecords;
 		s.releaseSlot(0, 13, 0, s.getEffectValue(13, 0));
 		BufferPair book = new BufferPair();
-		s.fillActionItem(book, 27, 8, 2);
+		s.fillActionItem(book, 27, kind, 2);
 		s.applyAction(book);
 		toTab(2);
 		press(-5);
@@ -114,6 +113,12 @@ public class UnitMenuStateTest
 		// fire opens its popup, fire again takes row 0: use
 		press(-5);
 		press(-5);
+	}
+
+	@Test
+	public void theItemTabUsesABook()
+	{
+		pickBook(8);
 		assertEquals(3, s.counters2[2]);
 		assertEquals(1, s.getEffectValue(27, 8));
 		assertEquals(TextTable.instance.getText(475), data.title);
@@ -122,19 +127,8 @@ public class UnitMenuStateTest
 	@Test
 	public void theItemTabUsesABookOnAPieceOfEquipment()
 	{
-		BattleSceneTest.device();
-		s = BattleSceneTest.session(false, 0);
-		data.tiles = s.actorRecords;
-		s.releaseSlot(0, 13, 0, s.getEffectValue(13, 0));
-		BufferPair book = new BufferPair();
-		s.fillActionItem(book, 27, 4, 2);
-		s.applyAction(book);
-		toTab(2);
-		press(-5);
-		press(-5);
 		// use 扩张之书, then pick the new game's weapon from the equipment list
-		press(-5);
-		press(-5);
+		pickBook(4);
 		assertEquals(4, GameState3.FOR_LIMIT);
 		press(-5); // the prompt to pick one closes
 		press(-5);
