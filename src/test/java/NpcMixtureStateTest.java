@@ -256,26 +256,27 @@ public class NpcMixtureStateTest
 		s.fillActionItem(s.commandBuffer, 34, 0, 1);
 		s.applyAction(s.commandBuffer);
 		press(-4); // refine tab
-		press(-5); // slot 0: the piece
-		press(-5);
-		press(-5); // the piece chosen; slot 1: the gem
-		press(-5);
-		press(-5); // the gem chosen
-		press(-5); // confirm?
+		pickTwo(); // the piece, then the gem; confirm?
 		press(-5); // yes
 		assertEquals(1, s.itemSlots[0].amount);
 		assertEquals(0, s.getEffectValue(34, 0));
 	}
 
-	/** One hatch on the hatch tab, its roll from seed. */
+	/** A smith's tab of two slots: the first entry into slot 0, the first into slot 1, then the confirm button asks. */
+	void pickTwo()
+	{
+		press(-5); // slot 0
+		press(-5);
+		press(-5); // its entry chosen; slot 1
+		press(-5);
+		press(-5); // its entry chosen
+		press(-5); // confirm: the question
+	}
+
+	/** One hatch on the hatch tab (the egg, then the stone), its roll from seed. */
 	void hatch(long seed)
 	{
-		press(-5); // slot 0: the egg
-		press(-5);
-		press(-5); // the egg chosen; slot 1: the stone
-		press(-5);
-		press(-5); // the stone chosen
-		press(-5); // hatch?
+		pickTwo();
 		WidgetRenderer.instance.randomSeed = seed;
 		press(-5); // yes
 		press(-5); // message closed
