@@ -883,13 +883,6 @@ public class BattleScene
 				{
 					takeFromObject(GameMap.INSTANCE.mapObjects[openMenuIndex].animation);
 				}
-				else if (isFree(0, 0))
-				{
-					byte weapon = animTable[0];
-					animTable[0] = animTable[1];
-					animTable[1] = weapon;
-					applyEvent(0);
-				}
 				break;
 			case 49:
 			case 51:

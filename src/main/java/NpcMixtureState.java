@@ -3750,9 +3750,10 @@ public class NpcMixtureState extends AbstractWidget {
                       BattleScene.instance.itemSlots[snData.selectedItems[0]].maxCount =
                                       BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount;
               }
-              BattleScene.instance.releaseSlot(snData.selectedItems[1], 0, 0, 1);
-              if (snData.selectedItems[2] > -1) {
-                      BattleScene.instance.releaseSlot(snData.selectedItems[2], 0, 0, 1);
+              // The later of the two goes first, as releaseSlot closes the gap it leaves.
+              BattleScene.instance.releaseSlot(Math.max(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
+              if (Math.min(snData.selectedItems[1], snData.selectedItems[2]) > -1) {
+                      BattleScene.instance.releaseSlot(Math.min(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
               }
               BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
               return nSuccessMix;

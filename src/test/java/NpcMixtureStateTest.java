@@ -238,6 +238,18 @@ public class NpcMixtureStateTest
 		assertEquals(1, s.countA);
 	}
 
+	@Test
+	public void strengtheningUsesUpAnExtraThatStandsAfterTheMaterial()
+	{
+		SaveRecord w = strengthen(100);
+		s.fillActionItem(s.commandBuffer, 8, 0, 1); // a hatched 灵物, the extra
+		s.applyAction(s.commandBuffer);
+		data.selectedItems[2] = 2;
+		assertTrue(npc.attemptMix());
+		assertEquals(1, s.countA);
+		assertSame(w, s.itemSlots[0]);
+	}
+
 	/** The trader's shop once the crafter's profession is chosen (shop type 3: 13 + choice + 1). */
 	static int traderShop()
 	{

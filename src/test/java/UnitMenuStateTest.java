@@ -96,6 +96,21 @@ public class UnitMenuStateTest
 		assertEquals(0, s.animTable[2]);
 	}
 
+	@Test
+	public void theEquipmentTabTakesOffTheWeaponAfterTheBackKeyOnTheMap()
+	{
+		BattleSceneTest.device();
+		s = BattleSceneTest.session(false, 0);
+		s.countA(-7);
+		toTab(1);
+		// the new game's weapon: fire opens its popup, fire again takes row 0: take off
+		press(-5);
+		press(-5);
+		press(-5);
+		assertEquals(-1, s.itemSlots[0].slotIndex);
+		assertEquals(-1, s.animTable[s.itemSlots[0].frameSlot]);
+	}
+
 	/** A new game's session whose potions are gone, with two of the travelling trader's book (27, kind), picked in the item tab. */
 	void pickBook(int kind)
 	{
