@@ -193,15 +193,14 @@ public class BitmapFont {
 
    /**
     * Copies g_iLength characters from g_iOffset, so g_iLength is a count and not an end index. The
-    * copy has only length minus offset slots, so any offset above 0 throws.
+    * text is trimmed before it is measured and placed.
     */
    public void drawChars(char[] data, int g_iOffset, int g_iLength, int x,
          int y, int anchor) {
-      char[] copy = new char[g_iLength - g_iOffset];
+      char[] copy = new char[g_iLength];
       System.arraycopy(data, g_iOffset, copy, 0, g_iLength);
       String text = String.valueOf(copy);
-      text.trim();
-      // trim returns a new string that is not used here, so the characters are drawn untrimmed.
+      text = text.trim();
       char[] chars = text.toCharArray();
       switch (anchor) {
       case 3:

@@ -344,12 +344,11 @@ gameCleared = false;
 App_Start.popup.countingDown = false;
 }
 
-void waitMillis(int msec)
+synchronized void waitMillis(int msec)
 {
 try
 {
-// Object.wait needs the caller to hold this object's monitor; otherwise it throws
-// IllegalMonitorStateException, which the empty catch hides, and the method returns at once.
+// Object.wait needs this object's monitor, which the synchronized method holds.
 super.wait(msec);
 }
 catch(Exception exception) { }

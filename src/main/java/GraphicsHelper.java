@@ -575,10 +575,13 @@ public class GraphicsHelper
 				return null;
 			}
 
-			// Sizes the buffer from available() and reads once, assuming the whole resource is
-			// ready in one read.
-			data = new byte[stream.available()];
-			stream.read(data);
+			// Reads until the end of the stream, as available() may report less than the whole
+			// resource and one read may deliver only part of it.
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			for (int n; (n = stream.read(chunk)) > 0; )
+				out.write(chunk, 0, n);
+			data = out.toByteArray();
 
 			stream.close();
 				
@@ -797,7 +800,7 @@ public class GraphicsHelper
 
 	private static Graphics cachedGraphics;
 	
-	public static boolean loopRunning = false;
+	public static volatile boolean loopRunning = false;
 	
 	public static void drawClippedImage(Graphics g, int xPos, int yPos, Image img, int xOffset, int yOffset, int width, int height, int anchor)
     {

@@ -4,8 +4,8 @@
  */
 class LoadingThread implements Runnable
 {
-	static boolean running = false;
-	static int state = 0;
+	static volatile boolean running = false;
+	static volatile int state = 0;
 	GameCanvas handler;
 	static Thread thread;
 	static boolean stopped = false;
@@ -23,7 +23,7 @@ class LoadingThread implements Runnable
 	public static void stopLoading()
 	{
 		System.out.println("Loading_Thread.Stop_Loading()");
-		running = false;
+		// running stays set: the loop counts state 1 down and clears it itself
 		state = 1;
 	}
 

@@ -151,21 +151,25 @@ public class SoundPlayer {
                 }
                 if (this.players[index] == null) {
                     this.players[index] = Manager.createPlayer(getClass().getResourceAsStream(soundTable[index][0]), soundTable[index][1]);
-                    this.players[index].prefetch();
+                    // the emulator's createPlayer answers an unsupported type with null
+                    if (this.players[index] != null)
+                        this.players[index].prefetch();
                 }
             } catch (MediaException ex) {
             } catch (IOException ex) {
+            } catch (IllegalArgumentException ex) {
+                // a missing track gives createPlayer a null stream
             }
             sequenceStarted = true;
-            // If creating the player failed above, players[index] is still null here and the calls
-            // in this block throw NullPointerException, which the MediaException handler does not
-            // catch.
-            try {
-                // A loop count of -1 makes the track repeat until it is stopped.
-                this.players[index].setLoopCount(-1);
-                ((VolumeControl) ((Controllable) this.players[index]).getControl("VolumeControl")).setLevel(BattleScene.instance.soundLevel * 20);
-                this.players[index].start();
-            } catch (MediaException ex) {
+            // A track whose player could not be created stays silent.
+            if (this.players[index] != null) {
+                try {
+                    // A loop count of -1 makes the track repeat until it is stopped.
+                    this.players[index].setLoopCount(-1);
+                    ((VolumeControl) ((Controllable) this.players[index]).getControl("VolumeControl")).setLevel(BattleScene.instance.soundLevel * 20);
+                    this.players[index].start();
+                } catch (MediaException ex) {
+                }
             }
         }
         System.out.println(new StringBuffer().append("resourceID==================").append(resourceId).toString());

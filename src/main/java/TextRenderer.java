@@ -77,28 +77,27 @@ public class TextRenderer
 		int pStartY = pY;
 		lineTotal = TextTable.splitText(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(str, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$ "), pW, wrapped, 0);
 		pageStart = pStartLine;
-		// offsetY is computed but never applied, so lines are always drawn from pY.
+		// Vertical centring (bit 2) and bottom alignment (bit 0x20) place the lines in the area.
 		if(pAlign != 20)
 		{
 			int textHeight = lineTotal * font.lineHeight;
 			if((pAlign & 2) > 0)
 			{
-				int offsetY = pY + (pAreaHeight - textHeight) / 2;
+				pY = pY + (pAreaHeight - textHeight) / 2;
 			}
 			else if((pAlign & 0x20) > 0)
 			{
-				int offsetY = pY + (pAreaHeight - textHeight);
+				pY = pY + (pAreaHeight - textHeight);
 			}
 		}
 		GraphicsHelper.setColorRgb(g, color);
-		pY = pStartY;
 		int i;
-		// Right alignment (bit 8) is measured from 0, not from pX; centring (bit 1) uses pX.
+		// Right alignment (bit 8) and centring (bit 1) are measured from pX.
 		for(i = pageStart; i < lineTotal; i++)
 		{
 			int n;
 			if((pAlign & 8) > 0)
-				n = pW - GraphicsHelper.textWidth(wrapped[i]);
+				n = pStartX + pW - GraphicsHelper.textWidth(wrapped[i]);
 			else if((pAlign & 1) > 0)
 				n = pStartX + (pW - GraphicsHelper.textWidth(wrapped[i])) / 2;
 			else
@@ -145,6 +144,7 @@ public class TextRenderer
 			str = str.substring(0, str.length() - 1);
 
 		// Only a '$' before the last character is dropped; a trailing '$' stays.
+		int dropped = 0;
 		if(m < maxWidth)
 		{
 			// drop the first '$' marker inside the line
@@ -157,6 +157,7 @@ public class TextRenderer
 				String s1 = str.substring(0, p);
 				String s2 = str.substring(p + 1);
 				str = new StringBuffer().append(s1).append(s2).toString();
+				dropped = 1;
 			}
 		}
 		m = GraphicsHelper.textWidth(str);
@@ -165,9 +166,8 @@ public class TextRenderer
 
 		widths[index] = m;
 		out[index] = str;
-		// The return value advances by the drawn length, so a dropped '$' is counted as
-		// unconsumed.
-		return pStart + str.length();
+		// The return value advances by the drawn length plus a dropped '$'.
+		return pStart + str.length() + dropped;
 	}
 
 	int countPages(String text, int index, int areaHeight, short[] pages)

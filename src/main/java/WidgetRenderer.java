@@ -155,9 +155,11 @@ public class WidgetRenderer {
         }
         // The state is applied before the draw and reset to 0 after it, so later drawing on the
         // same Graphics is not affected.
-        this.applyStateColor(item.image.getGraphics(), stateId);
-        GraphicsHelper.drawClippedImage(item.image.getGraphics(), dx, dy, sprite, sx, sy, width, height, 20);
-        this.applyStateColor(item.image.getGraphics(), 0);
+        // One Graphics serves all three calls, as getGraphics hands out a new one each time.
+        Graphics g = item.image.getGraphics();
+        this.applyStateColor(g, stateId);
+        GraphicsHelper.drawClippedImage(g, dx, dy, sprite, sx, sy, width, height, 20);
+        this.applyStateColor(g, 0);
     }
 
     /**
@@ -404,7 +406,7 @@ public class WidgetRenderer {
         if ((width <= 0) || (height <= 0)) {
             return;
         }
-        GraphicsHelper.fillRect(g, x, y, width, height - 1, this.penStyle);
+        GraphicsHelper.fillRect(g, x, y, width, height, this.penStyle);
     }
 
     /**
@@ -993,13 +995,12 @@ public class WidgetRenderer {
         // Throws NumberFormatException if the last word is not a plain integer. A string ending in
         // a space gives an empty numStr, which also throws.
         int num = Integer.parseInt(numStr);
-        // Uses the whole string length as the digit count. For "Lv 7", len is 4, so 7 is drawn as
-        // 0007.
-        for (int digit = len; digit > 0; digit--) {
+        // The number's own length is the digit count; its digits stand where they stand in str.
+        // For "Lv 7", 7 is drawn alone, 3 places to the right of x.
+        for (int digit = numStr.length(); digit > 0; digit--) {
             int decimalPlaces = 1;
             for (int i2 = 1; i2 < digit; i2++)
                 decimalPlaces *= 10;
-            // A number wider than len would produce a digit of 10 or more and read glyphs past 9.
             int decimalDigit = num / decimalPlaces;
             num %= decimalPlaces;
             int x2 = 20 + decimalDigit * res;
