@@ -1047,7 +1047,7 @@ public class GameMap {
         FlagRecord holder = new FlagRecord();
         SpawnData anim = animations[effectCount];
         anim.sprite = holder;
-        anim.startX = (short) (4000 + mapColumn * 10 + mapZone + mapVariant);
+        anim.startX = (short) (4000 + mapColumn * 10 + mapZone * 500 + mapVariant);
         anim.startY = (short) startY;
         anim.spawnCount = (short) count;
         anim.interval = 0;

@@ -1095,9 +1095,11 @@ public class MonsterManager {
     int i = (paramInt1 * 3 + paramInt2) * 27;
     
     System.out.println("Monster.MonsterResLoad() _s nMonType : " + paramInt1);
-    // tileCache[9] starts as a copy of palette 1 so entries not remapped keep their base colours.
+    // tileCache[9] starts as a copy of palette 1 so entries not remapped keep their base colours,
+    // and it is the palette while the frames are created.
     System.arraycopy(WidgetRenderer.instance.tileCache[1], 0, 
         WidgetRenderer.instance.tileCache[9], 0, WidgetRenderer.instance.tileCache[1].length);
+    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[9]);
     
     Item[] arrayOfItem = new Item[CharacterStats.parse(
         paramArrayOfbyte1, 0).imageCount];
@@ -1131,7 +1133,6 @@ public class MonsterManager {
       } 
       k2++;
     } 
-    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[9]);
     return arrayOfItem;
   }
   

@@ -911,8 +911,8 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 							case -1:
 							case 50:
-								// The options cursor wraps over rate + 1 rows, 0 to 2 when rate is
-								// 1, so row 2 the loop toggle is reachable. Adding rate is the
+								// The options cursor wraps over rate + 1 rows, 0 and 1 when rate is
+								// 1: the speed and volume rows the page draws. Adding rate is the
 								// same as subtracting 1 modulo rate + 1.
 								bb.steps[0] = (bb.steps[0] + bb.rate) % (bb.rate + 1);
 								break;

@@ -88,12 +88,13 @@ class SaveRecord {
         address[offset++] = (byte) value;
         address[offset++] = (byte) spriteRow;
         address[offset++] = (byte) slotCount;
-        // The 16 name bytes are not cleared first, so bytes already in the buffer stay wherever
-        // the name is shorter; a name that encodes to more than 16 bytes would spill over the
-        // fields that follow it.
+        // The 16 name bytes are cleared first, and a longer name is cut at 16 bytes.
+        for (int i = 0; i < 16; i++) {
+            address[offset + i] = 0;
+        }
         if (name != null) {
             byte[] nameBytes = name.getBytes();
-            System.arraycopy(nameBytes, 0, address, offset, nameBytes.length);
+            System.arraycopy(nameBytes, 0, address, offset, Math.min(nameBytes.length, 16));
         }
         // The offset always advances by the full 16 bytes, even when the name is null, so the
         // later fields keep their positions.

@@ -33,18 +33,20 @@ class SaveRecord2 {
       g_iDataOffset += 4;
       // The character block writes itself and returns the offset just past its data.
       g_iDataOffset = stats.writeTo(g_aiImageData, g_iDataOffset);
+      // Each text field is cleared first, and a longer text is cut at the field's size.
+      for (int i = 0; i < 410; i++) {
+         g_aiImageData[g_iDataOffset + i] = 0;
+      }
       if (name != null) {
          byte[] bytes = name.getBytes();
-         // The name is copied without padding or a length check, so a name longer than 100 bytes
-         // overruns into the next field.
-         System.arraycopy(bytes, 0, g_aiImageData, g_iDataOffset, bytes.length);
+         System.arraycopy(bytes, 0, g_aiImageData, g_iDataOffset, Math.min(bytes.length, 100));
       }
 
       // The name field always takes 100 bytes, even when the name is null.
       g_iDataOffset += 100;
       if (g_sFormality != null) {
          byte[] bytes = g_sFormality.getBytes();
-         System.arraycopy(bytes, 0, g_aiImageData, g_iDataOffset, bytes.length);
+         System.arraycopy(bytes, 0, g_aiImageData, g_iDataOffset, Math.min(bytes.length, 310));
       }
 
       // The formality field always takes 310 bytes.

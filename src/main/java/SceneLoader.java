@@ -343,6 +343,8 @@ public class SceneLoader {
          // zero part count throws.
          g_ptrFlagRecord.counter %= g_ptrFlagRecord.limit;
       } else if (g_ptrFlagRecord.counter == g_ptrFlagRecord.limit) {
+         // A finished one-shot holds its last part; the counter is back at the limit below.
+         g_ptrFlagRecord.counter = g_ptrFlagRecord.limit - 1;
       }
 
       readState(g_aiStageParams, g_ptrFlagRecord);

@@ -439,7 +439,7 @@ public class StateScript extends AbstractWidget
 				track = 31004;
 				break;
 		}
-		AbstractWidget.STATE_A = map == 4003 ? 31001 : track;
+		AbstractWidget.STATE_A = track;
 		SoundPlayer.instance.playSound(track, 2);
 	}
 }

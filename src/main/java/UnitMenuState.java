@@ -293,7 +293,7 @@ public class UnitMenuState extends AbstractWidget
 							break;
 
 						case 4003:
-							AbstractWidget.STATE_A = 31001;
+							AbstractWidget.STATE_A = 31002;
 							SoundPlayer.instance.playSound( 31002, 2 );
 							break;
 

@@ -144,12 +144,13 @@ class UnitRecord
 		data[(offset++)] = this.slotUsed;
 		data[(offset++)] = this.flagB;
 
-		// A null name leaves the 10 name bytes as they were in the buffer; a name longer than 10
-		// bytes overwrites past its field.
+		// The 10 name bytes are cleared first, and a longer name is cut at 10 bytes.
+		for (int i = 0; i < 10; i++)
+			data[offset + i] = 0;
 		if (this.name != null)
 		{
  			byte tmp[] = this.name.getBytes();
-			System.arraycopy(tmp, 0, data, offset, tmp.length);
+			System.arraycopy(tmp, 0, data, offset, Math.min(tmp.length, 10));
 		}
 		offset += 10;
 

@@ -75,6 +75,22 @@ public class DataBanksTest
 		assertTrue(load(BattleScene.FLASH_TABLE).length >= 5);
 	}
 
+	/** A one-shot animation (a drop's) advanced past its end holds its last part. */
+	@Test
+	public void aFinishedOneShotHoldsItsLastPart()
+	{
+		byte[] hud = load(BattleScene.HUD_BANK);
+		FlagRecord anim = new FlagRecord();
+		SceneLoader.INSTANCE.setAnimation(hud, anim, 0, false);
+		for (int i = 0; i <= anim.limit; i++)
+		{
+			SceneLoader.INSTANCE.advance(hud, anim);
+		}
+		assertEquals(anim.limit, anim.counter);
+		assertEquals(part(hud, 0, anim.limit - 1).delay, anim.delay);
+		assertEquals(part(hud, 0, anim.limit - 1).code, anim.animIndex);
+	}
+
 	/** Every placed shop (NPC kinds 2, 4, 8) sells a potion (category 13) and a weapon (category 0). */
 	@Test
 	public void shopsAndTables()

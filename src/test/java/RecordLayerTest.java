@@ -69,6 +69,31 @@ public class RecordLayerTest
 		assertEquals(3 + SaveRecord.SIZE, SaveRecord.parse(in, 3).write(out, 3));
 		assertArrayEquals(in, out);
 		assertEquals("abcde", SaveRecord.parse(in, 3).copy().name);
+		// the save writes every item through one buffer: a shorter name leaves nothing behind,
+		// a longer one is cut at its 16 bytes
+		SaveRecord r = SaveRecord.parse(in, 3);
+		r.name = "xy";
+		r.write(out, 3);
+		assertEquals("xy", SaveRecord.parse(out, 3).name);
+		r.name = "abcdefghijklmnopqrst";
+		r.write(out, 3);
+		assertEquals("abcdefghijklmnop", SaveRecord.parse(out, 3).name);
+		assertEquals(SaveRecord.parse(in, 3).statBonuses[0], SaveRecord.parse(out, 3).statBonuses[0]);
+	}
+
+	/** A quest's 100-byte name and 310-byte text: a longer name is cut, and nothing of it stays in the text. */
+	@Test
+	public void saveRecord2KeepsItsTextsInTheirFields()
+	{
+		SaveRecord2 r = new SaveRecord2();
+		r.stats = new PlayerData();
+		r.name = "nnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnn";
+		r.g_sFormality = "f";
+		byte[] out = new byte[SaveRecord2.SIZE_OF_SAVERRECORD2];
+		assertEquals(out.length, r.write(out, 0));
+		assertEquals('n', out[out.length - 311]);
+		assertEquals('f', out[out.length - 310]);
+		assertEquals(0, out[out.length - 309]);
 	}
 
 	@Test
@@ -87,5 +112,12 @@ public class RecordLayerTest
 		byte[] out = new byte[in.length];
 		assertEquals(UnitRecord.RECORD_SIZE, UnitRecord.readRecord(in, 0).writeRecord(out, 0));
 		assertArrayEquals(in, out);
+		UnitRecord r = UnitRecord.readRecord(in, 0);
+		r.name = "xy";
+		r.writeRecord(out, 0);
+		assertEquals("xy", UnitRecord.readRecord(out, 0).name);
+		r.name = "abcdefghijkl";
+		assertEquals(UnitRecord.RECORD_SIZE, r.writeRecord(out, 0));
+		assertEquals("abcdefghij", UnitRecord.readRecord(out, 0).name);
 	}
 }
