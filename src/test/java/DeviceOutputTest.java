@@ -15,11 +15,7 @@ public class DeviceOutputTest
 	public static void device() throws Exception
 	{
 		BattleSceneTest.device();
-		if (BitmapFont.instance == null)
-		{
-			BitmapFont.instance = new BitmapFont();
-			BitmapFont.instance.load("123");
-		}
+		TestDevice.font();
 	}
 
 	static int pixel(Image img, int x, int y)

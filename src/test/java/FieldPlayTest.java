@@ -51,12 +51,7 @@ public class FieldPlayTest
 		{
 			AbstractWidget.slotPair[i] = new TimedRecord();
 		}
-		// the font, as AppRunner.startAppCanvas loads it
-		if (BitmapFont.instance == null)
-		{
-			BitmapFont.instance = new BitmapFont();
-			BitmapFont.instance.load("123");
-		}
+		TestDevice.font();
 		BattleScene.instance = new BattleScene();
 		BattleScene.instance.loaded = false;
 		// the script file is read again, so that its warp points go into this session

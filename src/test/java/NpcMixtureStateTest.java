@@ -54,11 +54,7 @@ public class NpcMixtureStateTest
 	@Before
 	public void setUp() throws Exception
 	{
-		if (BitmapFont.instance == null)
-		{
-			BitmapFont.instance = new BitmapFont();
-			BitmapFont.instance.load("123");
-		}
+		TestDevice.font();
 		s = BattleScene.instance = new BattleScene();
 		s.config = new CodecTables();
 		s.loadItemDefs();

@@ -119,12 +119,7 @@ public class StateScriptTest
 	/** A new game: GameState.initGame starts the session and pushes the script screen, which enters the town. */
 	BattleScene newGame() throws Exception
 	{
-		// the font, as AppRunner.startAppCanvas loads it
-		if (BitmapFont.instance == null)
-		{
-			BitmapFont.instance = new BitmapFont();
-			BitmapFont.instance.load("123");
-		}
+		TestDevice.font();
 		BattleScene s = BattleScene.instance = new BattleScene();
 		AbstractWidget.activeWidget = game;
 		game.isReady();

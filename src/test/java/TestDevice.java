@@ -70,4 +70,14 @@ public class TestDevice
 		}
 		ready = true;
 	}
+
+	/** The font, as AppRunner.startAppCanvas loads it. */
+	public static void font() throws java.io.IOException
+	{
+		if (BitmapFont.instance == null)
+		{
+			BitmapFont.instance = new BitmapFont();
+			BitmapFont.instance.load("123");
+		}
+	}
 }

@@ -16,12 +16,7 @@ public class UnitMenuStateTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// the font of the text measures, loaded as AppRunner.startAppCanvas does
-		if (BitmapFont.instance == null)
-		{
-			BitmapFont.instance = new BitmapFont();
-			BitmapFont.instance.load("123");
-		}
+		TestDevice.font();
 		s = BattleScene.instance = new BattleScene();
 		for (int i = 0; i < s.animTable.length; i++)
 		{
