@@ -12,10 +12,10 @@ public class AbstractWidget
 	/** The two save slots. */
 	static TimedRecord[] slotPair = new TimedRecord[2];
 	/** Frame delay in milliseconds. */
-	static int newFlag;
+	static int frameDelay;
 	static int elseFlag;
 	/** Tick counter, incremented by Ticker every tick. */
-	static int slotCount;
+	static int tickCounter;
 	static int hCounter;
 	static int gCounter;
 	/** Requested sound track id, -1 for none. */
@@ -25,9 +25,9 @@ public class AbstractWidget
 	static int STATE_D;
 	static int STATE_E;
 	/** Ticks per second, set by Ticker from the frame delay. */
-	static int speed;
+	static int ticksPerSecond;
 	/** Last key code handed to the widget. */
-	static int charFlag;
+	static int lastKey;
 	static int baseDelay;
 	static int pendingAction;
 

@@ -790,7 +790,7 @@ public class BattleScene
 		{
 			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 			java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-			out.writeInt(AbstractWidget.newFlag);
+			out.writeInt(AbstractWidget.frameDelay);
 			out.writeInt(playerLevel);
 			out.writeInt(countdown);
 			out.writeInt(playerScore);
@@ -956,12 +956,12 @@ public class BattleScene
 		skillPower = row.valueB * level;
 		int skillEffect = row.status;
 		skillCondition = skillEffect > -1 && skillEffect < CONDITIONS.length ? CONDITIONS[skillEffect] : 0;
-		skillTicks = AbstractWidget.speed * row.valueA * level;
+		skillTicks = AbstractWidget.ticksPerSecond * row.valueA * level;
 		if (row.element >= 12)
 		{
 			buffStat = row.element - 12;
 			buffValue = 5 * level;
-			buffTimer = AbstractWidget.speed * row.valueA;
+			buffTimer = AbstractWidget.ticksPerSecond * row.valueA;
 			recalc();
 		}
 		if (skillEffect == 2)

@@ -512,8 +512,8 @@ public class GameMap {
                 errorSub = BattleScene.instance.openMenuIndex;
                 Entity obj = mapObjects[BattleScene.instance.openMenuIndex];
                 FlagRecord behavior = obj.behavior;
-                // The low 3 bits of slotCount offset the hover slot.
-                BattleScene.instance.hoverSlot = hitLayer + (AbstractWidget.slotCount & 7);
+                // The low 3 bits of tickCounter offset the hover slot.
+                BattleScene.instance.hoverSlot = hitLayer + (AbstractWidget.tickCounter & 7);
                 // The hover animation is applied only when it differs from the current one, so it
                 // is not restarted every frame.
                 if (behavior.lastFrame != hitPriority) {
@@ -921,12 +921,12 @@ public class GameMap {
         for (int i = 0; i < 22; i++) {
             // The 4 HUD pages are 21 entries apart but 22 are read, so the last entry of a page is
             // the first of the next. The length check skips any index past the array.
-            if (uiItems.length > (AbstractWidget.slotCount & 3) * 21 + i) {
+            if (uiItems.length > (AbstractWidget.tickCounter & 3) * 21 + i) {
                 WidgetRenderer.instance.drawSliderHandle(
-                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].left,
-                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].top,
-                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].width,
-                    uiItems[(AbstractWidget.slotCount & 3) * 21 + i].height,
+                    uiItems[(AbstractWidget.tickCounter & 3) * 21 + i].left,
+                    uiItems[(AbstractWidget.tickCounter & 3) * 21 + i].top,
+                    uiItems[(AbstractWidget.tickCounter & 3) * 21 + i].width,
+                    uiItems[(AbstractWidget.tickCounter & 3) * 21 + i].height,
                     hudColor, 3);
             }
         }
@@ -1151,8 +1151,8 @@ public class GameMap {
                 break;
             case 1:
                 // The level is stats[69]/10, plus 1 when that quotient exceeds the low bit of
-                // slotCount.
-                int level = BattleScene.instance.stats[69] / 10 + (BattleScene.instance.stats[69] / 10 > (AbstractWidget.slotCount & 1) ? 1 : 0);
+                // tickCounter.
+                int level = BattleScene.instance.stats[69] / 10 + (BattleScene.instance.stats[69] / 10 > (AbstractWidget.tickCounter & 1) ? 1 : 0);
                 obj.lives = 1;
                 BattleScene.instance.fillActionItem(obj.animation, 37, objectIndex, level);
                 break;

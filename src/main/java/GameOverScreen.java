@@ -319,9 +319,9 @@ public class GameOverScreen extends AbstractWidget {
                 TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, text, text.length(), WidgetRenderer.instance.width / 2 - slot.width / 4, slot.y + 34 + i * (TextRenderer.instance.maxWidth + 16), WidgetRenderer.instance.width - (WidgetRenderer.instance.width / 2 - slot.width / 4), TextRenderer.instance.maxWidth, 0, 0);
             }
 
-            // The low two bits of slotCount pick a source offset: 0 keeps offset 0 and width 6,
+            // The low two bits of tickCounter pick a source offset: 0 keeps offset 0 and width 6,
             // values 1 to 3 give offsets 6, 9, 12 with width 4.
-            int iconOffset = AbstractWidget.slotCount & 3;
+            int iconOffset = AbstractWidget.tickCounter & 3;
             if(iconOffset > 0) {
                 iconOffset = iconOffset * 3 + 3;
                 iconWidth = 4;

@@ -81,7 +81,7 @@ public class GameState extends AbstractWidget
         t.visible = false;
         // -2 marks that no key is queued yet.
         t.count = -2;
-        AbstractWidget.slotCount = 0;
+        AbstractWidget.tickCounter = 0;
         GameState.mode = 0;
         WidgetRenderer.instance.scrollPending = 0;
         WidgetRenderer.instance.alphaPercent = -20;

@@ -667,7 +667,7 @@ public class GraphicsHelper
 
 				// The first record is read as five ints in this fixed order; the save side must
 				// write exactly the same order and types.
-				AbstractWidget.newFlag = dataInStream.readInt();
+				AbstractWidget.frameDelay = dataInStream.readInt();
 				
 				BattleScene.instance.playerLevel = dataInStream.readInt();
 

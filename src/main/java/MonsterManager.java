@@ -504,7 +504,7 @@ public class MonsterManager {
                 monsters[aliveIndex[i]].phase      = 1;
                 monsters[aliveIndex[i]].timer      = 30;
                 monsters[aliveIndex[i]].wait       = monsters[aliveIndex[i]].timer  * 
-                                                     AbstractWidget.speed;
+                                                     AbstractWidget.ticksPerSecond;
             }
             i++;
         }
@@ -743,7 +743,7 @@ public class MonsterManager {
         // A passive monster (mode 1) that is hit drops bit 0x10 for 3 seconds' worth of ticks.
         // updateCombat sets the bit back when stunTimer runs out.
         if (monster.stunTimer < 1) {
-          monster.stunTimer = AbstractWidget.speed * 3;
+          monster.stunTimer = AbstractWidget.ticksPerSecond * 3;
           monster.behavior &= 0xf;
         } 
       } else if (monster.mode == 0 && monster.phase == 0) {
@@ -758,7 +758,7 @@ public class MonsterManager {
           case 10:
           case 30:
           case 60:
-            monster.wait = monster.timer * AbstractWidget.speed;
+            monster.wait = monster.timer * AbstractWidget.ticksPerSecond;
             break;
           default:
             break;
@@ -784,7 +784,7 @@ public class MonsterManager {
               case 30:
               case 60:
                 monsterToProcess.wait =
-                    monsterToProcess.timer * AbstractWidget.speed;
+                    monsterToProcess.timer * AbstractWidget.ticksPerSecond;
                 break;
               default:
                 break;
@@ -815,7 +815,7 @@ public class MonsterManager {
     infoPanel.width = 34;
     infoPanel.textId = monster.mapGroup * 27 + monster.groupIndex;
     infoPanel.iconIndex = 24 + monster.priority;
-    infoPanel.showTimer = AbstractWidget.speed;
+    infoPanel.showTimer = AbstractWidget.ticksPerSecond;
     if (infoPanel.iconIndex > 24) {
       infoPanel.width += 12;
     } 
@@ -857,7 +857,7 @@ public class MonsterManager {
     infoPanel.width = 66;
     infoPanel.textId = 54 + TextLookupHolder.instance.player.job;
     infoPanel.iconIndex = 24 + TextLookupHolder.instance.player.icon;
-    infoPanel.showTimer = AbstractWidget.speed;
+    infoPanel.showTimer = AbstractWidget.ticksPerSecond;
     if (infoPanel.iconIndex > 24) {
       infoPanel.width += 12;
     } 
@@ -1397,7 +1397,7 @@ public class MonsterManager {
         case 14:
           // Condition 14 deals damageValue once per second's worth of ticks, using hit reaction 28
           // (18 + 10).
-          if (monster.carryTimer % AbstractWidget.speed == 0) {
+          if (monster.carryTimer % AbstractWidget.ticksPerSecond == 0) {
             takeDamage(paramInt, 10, monster.damageValue, 0);
           } 
           break;
@@ -1487,7 +1487,7 @@ public class MonsterManager {
         if (monster.mode == 1) {
           monster.stunTimer = 1;
         } else if (monster.mode == 0) {
-          monster.effectTimer = AbstractWidget.speed * 3;
+          monster.effectTimer = AbstractWidget.ticksPerSecond * 3;
           monster.behavior |= 0x10;
         } 
         forceAction(paramInt, 6 + (j >> 1 << 1), false);
@@ -1547,14 +1547,14 @@ public class MonsterManager {
       if (monster.frameState > 0) {
         monster.animMode = 2;
         // damageScreen stores pairs per tick (tint byte, then colour index into colorTable).
-        // slotCount&3 cycles four offsets. Hit reactions instead read one pair per animation step
+        // tickCounter&3 cycles four offsets. Hit reactions instead read one pair per animation step
         // from damageAttr, while counter is below maxSteps.
         monster.colorVal = colorTable[
             BattleScene.instance.damageScreen[monster.conditionOffset 
-                + (AbstractWidget.slotCount & 3) + 1]];
+                + (AbstractWidget.tickCounter & 3) + 1]];
         
         monster.animBytes[2] = BattleScene.instance.damageScreen[monster.conditionOffset 
-            + (AbstractWidget.slotCount & 3)];
+            + (AbstractWidget.tickCounter & 3)];
       } 
       i = 4;
       if (monster.action > 16 
@@ -1609,7 +1609,7 @@ public class MonsterManager {
             "--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen"
             + "[monObject.m_conditionOffset + (State.nGameTimer&0x03) + 1] : " + 
               BattleScene.instance.damageScreen[monster.conditionOffset 
-                  + (AbstractWidget.slotCount & 3) + 1]);
+                  + (AbstractWidget.tickCounter & 3) + 1]);
       }
     } 
   } 
@@ -1782,7 +1782,7 @@ public class MonsterManager {
     // i cycles 0..7 with the game timer. The pursuit step 1 << ((7-i)>>1) gives 8, 8, 4, 4, 2, 2,
     // 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
     // it.
-    int i = AbstractWidget.slotCount & 7;
+    int i = AbstractWidget.tickCounter & 7;
     int j = monster.facing;
     
     monster.prevX = monster.posX;

@@ -364,8 +364,8 @@ public class SaveMenuScreen extends AbstractWidget {
 							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.maxWidth) - 4,
 							WidgetRenderer.instance.width, 18, 0, 1);
 					}
-					// Cursor sprite frames 20 to 23; slotCount & 3 picks one of the four.
-					SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+					// Cursor sprite frames 20 to 23; tickCounter & 3 picks one of the four.
+					SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
 						WidgetRenderer.instance.width / 2 - 40,
 						bb.gain + bb.doCount + bb.jumpCount * (bb.doCount + TextRenderer.instance.maxWidth) - 3,
 						0);
@@ -415,7 +415,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							}
 						}
 
-						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 35,
 							bb.intCount + bb.steps[0] * (bb.echo + TextRenderer.instance.maxWidth), 0);
 
@@ -448,7 +448,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
 
 						TextRenderer.instance.setColor(255, 255, 255);
-						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 32,
 							bb.byteCount + bb.steps[0] * 46 + 3 - 37, 0);
 
@@ -459,12 +459,12 @@ public class SaveMenuScreen extends AbstractWidget {
 							bb.byteCount + (TextRenderer.instance.maxWidth + 20) - 1 - 35,
 							bb.depth - 40 + 2, 6,
 							WidgetRenderer.instance.packColorByShift(180, 180, 180), 0);
-						// Bar length falls as newFlag rises: newFlag 0 gives the full width depth
-						// - 40, 200 gives zero. Example: depth 168, newFlag 50 gives 128 * 150 /
+						// Bar length falls as frameDelay rises: frameDelay 0 gives the full width depth
+						// - 40, 200 gives zero. Example: depth 168, frameDelay 50 gives 128 * 150 /
 						// 200 = 96.
 						WidgetRenderer.instance.fillClippedRect(bb.bands + 20,
 							bb.byteCount + (TextRenderer.instance.maxWidth + 20) - 35,
-							(bb.depth - 40) * (200 - AbstractWidget.newFlag) / 200, 4,
+							(bb.depth - 40) * (200 - AbstractWidget.frameDelay) / 200, 4,
 							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
 
 						String volumeMenuStr = TextTable.instance.getText(108);
@@ -514,7 +514,7 @@ public class SaveMenuScreen extends AbstractWidget {
 										bb.depth - 8, bb.ifFlag - 8, 0, 1);
 								}
 
-								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
 									bb.bands + 26, bb.byteCount + bb.steps[0] * (bb.doCount + TextRenderer.instance.maxWidth) + 3, 0);
 								break;
 							case 1:
@@ -530,7 +530,7 @@ public class SaveMenuScreen extends AbstractWidget {
 										bb.depth - 8, bb.ifFlag - 8, 0, 1);
 								}
 
-								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.slotCount & 3),
+								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
 									bb.bands + 26, bb.byteCount + bb.steps[1] * (bb.doCount + TextRenderer.instance.maxWidth) + 3, 0);
 								break;
 							case 2:
@@ -856,11 +856,11 @@ public class SaveMenuScreen extends AbstractWidget {
 							case -3:
 							case 52:
 								if (bb.steps[0] == 0) {
-									// newFlag steps by 50 over 0 to 200 and wraps: 200 + 50 goes
+									// frameDelay steps by 50 over 0 to 200 and wraps: 200 + 50 goes
 									// back to 0, and 0 - 50 goes to 200 below.
-									AbstractWidget.newFlag += 50;
-									if (AbstractWidget.newFlag > 200) {
-										AbstractWidget.newFlag = 0;
+									AbstractWidget.frameDelay += 50;
+									if (AbstractWidget.frameDelay > 200) {
+										AbstractWidget.frameDelay = 0;
 									}
 								} else if (bb.steps[0] == 1) {
 									SoundPlayer.instance.changeVolume(-1);
@@ -886,9 +886,9 @@ public class SaveMenuScreen extends AbstractWidget {
 							case -4:
 							case 54:
 								if (bb.steps[0] == 0) {
-									AbstractWidget.newFlag -= 50;
-									if (AbstractWidget.newFlag < 0) {
-										AbstractWidget.newFlag = 200;
+									AbstractWidget.frameDelay -= 50;
+									if (AbstractWidget.frameDelay < 0) {
+										AbstractWidget.frameDelay = 200;
 									}
 								} else if (bb.steps[0] == 1) {
 									SoundPlayer.instance.changeVolume(1);

@@ -71,7 +71,7 @@ public class StateAnalysis extends AbstractWidget
 	boolean onInit()
 	{
 		System.out.println("StateAnalysis.Analysis_onInit() _s");
-		slotCount = 0;
+		tickCounter = 0;
 		hCounter = 0;
 		SoundPlayer.instance.initVolumeTable();
 		System.out.println("StateAnalysis.Analysis_onInit() _e");

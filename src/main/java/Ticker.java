@@ -18,25 +18,25 @@ public class Ticker {
         }
         AbstractWidget.activeWidget = next;
         AbstractWidget.activeWidget.isReady();
-        AbstractWidget.newFlag = 50;
-        AbstractWidget.speed = 1000 / AbstractWidget.newFlag;
+        AbstractWidget.frameDelay = 50;
+        AbstractWidget.ticksPerSecond = 1000 / AbstractWidget.frameDelay;
         AbstractWidget.gCounter = 10;
-        GraphicsHelper.setDebugFlag(AbstractWidget.newFlag);
+        GraphicsHelper.setDebugFlag(AbstractWidget.frameDelay);
     }
 
     /**
      * Kind 1 is passed to onKey and kind 2 to onRepeat, and each of these also records the code in
-     * charFlag; every other kind goes to onPointer.
+     * lastKey; every other kind goes to onPointer.
      */
     void onKey(int kind, int code, int extra) {
         switch (kind) {
             case 1:
                 AbstractWidget.activeWidget.onKey(code);
-                AbstractWidget.charFlag = code;
+                AbstractWidget.lastKey = code;
                 break;
             case 2:
                 AbstractWidget.activeWidget.onRepeat(code);
-                AbstractWidget.charFlag = code;
+                AbstractWidget.lastKey = code;
                 break;
             default:
                 AbstractWidget.activeWidget.onPointer(kind, code, extra);
@@ -88,7 +88,7 @@ public class Ticker {
         if (!GraphicsHelper.stateFlag) {
             SoundPlayer.instance.posX = -1;
         }
-        AbstractWidget.slotCount++;
+        AbstractWidget.tickCounter++;
     }
 
     void updateState() {

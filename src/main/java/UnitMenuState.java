@@ -2103,13 +2103,13 @@ public class UnitMenuState extends AbstractWidget
 									if( stateObj.gridCells[2][1] == 0 )
 									{
 										// The first setting steps by 50 within 0..200 and wraps at
-										// either end. The slider draws (200-newFlag)/200 of its
+										// either end. The slider draws (200-frameDelay)/200 of its
 										// width.
-										AbstractWidget.newFlag -= 50;
+										AbstractWidget.frameDelay -= 50;
 
-										if( AbstractWidget.newFlag < 0 )
+										if( AbstractWidget.frameDelay < 0 )
 										{
-											AbstractWidget.newFlag = 200;
+											AbstractWidget.frameDelay = 200;
 										}
 										break;
 									}
@@ -2155,11 +2155,11 @@ public class UnitMenuState extends AbstractWidget
 								case 52:
 									if( stateObj.gridCells[2][1] == 0 )
 									{
-										AbstractWidget.newFlag += 50;
+										AbstractWidget.frameDelay += 50;
 
-										if( AbstractWidget.newFlag > 200 )
+										if( AbstractWidget.frameDelay > 200 )
 										{
-											AbstractWidget.newFlag = 0;
+											AbstractWidget.frameDelay = 0;
 										}
 										break;
 									}
@@ -2683,7 +2683,7 @@ public class UnitMenuState extends AbstractWidget
 			// 画 NPC 头像
 			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
 					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
-					+ AbstractWidget.slotCount % 8 * 8 );
+					+ AbstractWidget.tickCounter % 8 * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
 					lai.code + BattleScene.instance.difficulty2, px + 26, py + 44 - WidgetRenderer.instance.topInset );
 
@@ -2912,7 +2912,7 @@ public class UnitMenuState extends AbstractWidget
 
 			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
 					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
-					+ ( AbstractWidget.slotCount & 7 ) * 8 );
+					+ ( AbstractWidget.tickCounter & 7 ) * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
 					lai.code + BattleScene.instance.difficulty2, xx + 71, yy + 40 - WidgetRenderer.instance.topInset );
 
@@ -3536,7 +3536,7 @@ public class UnitMenuState extends AbstractWidget
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, bodyY, xx1, 132, 1 );
 				ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
 						Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable + 224 ).offset
-						+ 8 * ( AbstractWidget.slotCount & 7 ) );
+						+ 8 * ( AbstractWidget.tickCounter & 7 ) );
 				BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, lai.code + BattleScene.instance.difficulty2,
 						xxx1 + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );
 				TextRenderer.instance.setColor( 255, 255, 255 );
@@ -3544,9 +3544,9 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
 						xxx1, bodyY + 18 - 11 + 25, xx1, TextRenderer.instance.maxWidth * 3, 0, 1 );
 				WidgetRenderer.instance.fillClippedRect( xxx1 + 20 - 1, bodyY + 34 - 1 - 10 + 25, xx1 - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
-				// The bar is drawn from (200-newFlag)/200. A newFlag of 0 fills the bar, 200
+				// The bar is drawn from (200-frameDelay)/200. A frameDelay of 0 fills the bar, 200
 				// empties it.
-				WidgetRenderer.instance.fillClippedRect( xxx1 + 20, bodyY + 34 - 10 + 25, ( xx1 - 40 ) * ( 200 - AbstractWidget.newFlag ) / 200, 6,
+				WidgetRenderer.instance.fillClippedRect( xxx1 + 20, bodyY + 34 - 10 + 25, ( xx1 - 40 ) * ( 200 - AbstractWidget.frameDelay ) / 200, 6,
 						WidgetRenderer.instance.packColorByShift( 180, 0, 0 ), 0 );
 				stateObj.resourceName = TextTable.instance.getText( 432 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),

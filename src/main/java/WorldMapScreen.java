@@ -162,7 +162,7 @@ public class WorldMapScreen extends AbstractWidget
 			}
 		}
 
-		if( ( AbstractWidget.slotCount & 4 ) == 0 )
+		if( ( AbstractWidget.tickCounter & 4 ) == 0 )
 		{
 			g.setColor( 0xff2020 );
 			g.fillRect( mapX + ( BattleScene.instance.cursorX >> 4 ) * cell - 1, mapY + ( ( BattleScene.instance.cursorY + 2 ) >> 4 ) * cell - 2, cell + 2, cell + 3 );
@@ -198,7 +198,7 @@ public class WorldMapScreen extends AbstractWidget
 				name = String.valueOf( i + 1 );
 			}
 
-			if( map.mapColumn == i + 1 && ( AbstractWidget.slotCount & 4 ) == 0 )
+			if( map.mapColumn == i + 1 && ( AbstractWidget.tickCounter & 4 ) == 0 )
 			{
 				g.setColor( 0xff2020 );
 				g.fillRect( cx + 1, cy + 1, cellW - 2, cellH - 2 );

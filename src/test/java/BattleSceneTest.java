@@ -217,7 +217,7 @@ public class BattleSceneTest
 	@Test
 	public void aBoundActiveSkillCostsByItsRowAndLevelAndABuffWearsOff()
 	{
-		AbstractWidget.speed = 20;
+		AbstractWidget.ticksPerSecond = 20;
 		s.counters2[9] = 99;
 		s.recalc();
 		s.stats[18] = s.stats[14];

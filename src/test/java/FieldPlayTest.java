@@ -31,7 +31,7 @@ public class FieldPlayTest
 	{
 		AbstractWidget.activeWidget.onHide();
 		AbstractWidget.activeWidget.update();
-		AbstractWidget.slotCount++;
+		AbstractWidget.tickCounter++;
 	}
 
 	/** Ticks until the script screen pushed over the game has handed control back. */
@@ -277,7 +277,7 @@ public class FieldPlayTest
 		s.recalc();
 		s.enqueue(0, 0);
 		s.enqueue(1, 1);
-		AbstractWidget.speed = 20;
+		AbstractWidget.ticksPerSecond = 20;
 		for (int round = 0; round < 20 && m.frameState != 13; round++)
 		{
 			if (m.posX - s.cursorX > 30)
