@@ -1574,7 +1574,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // Only two slots, so the cursor reaching 2 moves to
                                                               // the confirm step.
                                                               if (snData.cursors[1][1] < 2 && snData.totalCount > snData.cursors[2][1]) {
-                                                                      snData.selectedItems[snData.cursors[1][1]] = (byte) nItem;
+                                                                      snData.selectedItems[snData.cursors[1][1]] = nItem;
                                                                       snData.cursors[1][1]++;
                                                                       if (snData.cursors[1][1] < 2) {
                                                                               nButtonChange = 1;
@@ -2236,24 +2236,24 @@ public class NpcMixtureState extends AbstractWidget {
               }
               dialog = pst;
               statusMessage = cs;
-              ((GameState2) target).saveBytes = SceneLoader.INSTANCE.getFrame(27500);
-              ((GameState2) target).resourceData = SceneLoader.INSTANCE.loadImages(((GameState2) target).saveBytes);
+              snData.saveBytes = SceneLoader.INSTANCE.getFrame(27500);
+              snData.resourceData = SceneLoader.INSTANCE.loadImages(snData.saveBytes);
               for (int ip = 0; ip < 4; ip++) {
-                      ((GameState2) target).shops[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
+                      snData.shops[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
               }
               WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[8]);
               // Skill NPCs (kind 3) load the 10 effect icon sets. Other NPCs load the 27 monster
               // and 13 item icon sets instead.
               if (snData.npcKind == 3) {
                       for (int ip = 0; ip < 10; ip++) {
-                              ((GameState2) target).items[ip] = ImageLoader.instance.loadFrameById(19600 + ip);
+                              snData.items[ip] = ImageLoader.instance.loadFrameById(19600 + ip);
                       }
               } else {
                       for (int ip = 0; ip < 27; ip++) {
-                              ((GameState2) target).monsterIcons[ip] = ImageLoader.instance.loadFrameById(19610 + ip);
+                              snData.monsterIcons[ip] = ImageLoader.instance.loadFrameById(19610 + ip);
                       }
                       for (int ip = 0; ip < 13; ip++) {
-                              ((GameState2) target).quests[ip] = ImageLoader.instance.loadFrameById(19640 + ip);
+                              snData.quests[ip] = ImageLoader.instance.loadFrameById(19640 + ip);
                       }
               }
               BattleScene.instance.loadIndex(pNObject.kind);
@@ -2374,7 +2374,6 @@ public class NpcMixtureState extends AbstractWidget {
                       default:
                               break;
               }
-              snData = (GameState2) target;
               if (BattleScene.instance.labels.length > 0) {
                       System.out.println(new StringBuffer().append("snData.nMenuListCount================")
                                       .append(snData.menuCount).toString());
@@ -2669,22 +2668,22 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void releaseResources() {
               GameState2 snData = (GameState2) target;
-              SceneLoader.INSTANCE.clearImages(((GameState2) target).saveBytes, ((GameState2) target).resourceData);
-              SceneLoader.INSTANCE.unloadResources(((GameState2) target).saveBytes);
-              if (((GameState2) target).npcKind == 3) {
+              SceneLoader.INSTANCE.clearImages(snData.saveBytes, snData.resourceData);
+              SceneLoader.INSTANCE.unloadResources(snData.saveBytes);
+              if (snData.npcKind == 3) {
                       for (int ip = 0; ip < 10; ip++) {
-                              ImageLoader.instance.releaseFrame(((GameState2) target).items[ip]);
+                              ImageLoader.instance.releaseFrame(snData.items[ip]);
                       }
               } else {
                       for (int ip = 0; ip < 27; ip++) {
-                              ImageLoader.instance.releaseFrame(((GameState2) target).monsterIcons[ip]);
+                              ImageLoader.instance.releaseFrame(snData.monsterIcons[ip]);
                       }
                       for (int ip = 0; ip < 13; ip++) {
-                              ImageLoader.instance.releaseFrame(((GameState2) target).quests[ip]);
+                              ImageLoader.instance.releaseFrame(snData.quests[ip]);
                       }
               }
               for (int ip = 0; ip < 4; ip++) {
-                      ImageLoader.instance.releaseFrame(((GameState2) target).shops[ip]);
+                      ImageLoader.instance.releaseFrame(snData.shops[ip]);
               }
               switch (snData.npcKind) {
                       case 1:
@@ -2695,13 +2694,13 @@ public class NpcMixtureState extends AbstractWidget {
                       default:
                               break;
               }
-              ImageLoader.instance.disposeObject(((GameState2) target).itemIndices);
-              ImageLoader.instance.disposeObject(((GameState2) target).titleText);
-              ImageLoader.instance.disposeObject(((GameState2) target).headerText);
-              ImageLoader.instance.disposeObject(((GameState2) target).bodyText);
-              ImageLoader.instance.disposeObject(((GameState2) target).lineWidths);
+              ImageLoader.instance.disposeObject(snData.itemIndices);
+              ImageLoader.instance.disposeObject(snData.titleText);
+              ImageLoader.instance.disposeObject(snData.headerText);
+              ImageLoader.instance.disposeObject(snData.bodyText);
+              ImageLoader.instance.disposeObject(snData.lineWidths);
               for (int ip = 0; ip < 56; ip++) {
-                      ImageLoader.instance.disposeObject(((GameState2) target).actionItems[ip]);
+                      ImageLoader.instance.disposeObject(snData.actionItems[ip]);
               }
               ImageLoader.instance.disposeObject(statusMessage);
               PopupController.INSTANCE.disposePopup(dialog);
