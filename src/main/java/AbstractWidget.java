@@ -19,11 +19,14 @@ public class AbstractWidget
 	static int hCounter;
 	static int gCounter;
 	/** Requested sound track id, -1 for none. */
-	static int STATE_A;
-	static int STATE_B;
-	static int STATE_C;
-	static int STATE_D;
-	static int STATE_E;
+	static int currentTrack;
+	/** Warp point whose map is entered next (index into BattleScene.tilePalettes). */
+	static int warpPoint;
+	/** Warp point of the last town entered, where a defeat sends the player back. */
+	static int townWarpPoint;
+	/** Half the buffer size, set when a game starts. */
+	static int bufferCenterX;
+	static int bufferCenterY;
 	/** Ticks per second, set by Ticker from the frame delay. */
 	static int ticksPerSecond;
 	/** Last key code handed to the widget. */

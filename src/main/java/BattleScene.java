@@ -405,8 +405,8 @@ public class BattleScene
 		buffTimer = 0;
 		decoyTimer = 0;
 		targetSelect.mode = 0;
-		AbstractWidget.STATE_B = 3;
-		AbstractWidget.STATE_C = 3;
+		AbstractWidget.warpPoint = 3;
+		AbstractWidget.townWarpPoint = 3;
 		cursorX = 40;
 		cursorY = 0;
 		facing = 0;
@@ -595,8 +595,8 @@ public class BattleScene
 	{
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-		out.writeInt(AbstractWidget.STATE_B);
-		out.writeInt(AbstractWidget.STATE_C);
+		out.writeInt(AbstractWidget.warpPoint);
+		out.writeInt(AbstractWidget.townWarpPoint);
 		out.writeInt(cursorX);
 		out.writeInt(cursorY);
 		out.writeInt(facing);
@@ -648,8 +648,8 @@ public class BattleScene
 	void readSession(byte[] data) throws java.io.IOException
 	{
 		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
-		AbstractWidget.STATE_B = in.readInt();
-		AbstractWidget.STATE_C = in.readInt();
+		AbstractWidget.warpPoint = in.readInt();
+		AbstractWidget.townWarpPoint = in.readInt();
 		cursorX = in.readInt();
 		cursorY = in.readInt();
 		facing = in.readInt();
@@ -1875,7 +1875,7 @@ public class BattleScene
 		ItemEffect e = items[config.values[category - 13] + kind];
 		if (e.kind == 3)
 		{
-			AbstractWidget.STATE_B = e.param;
+			AbstractWidget.warpPoint = e.param;
 			StateScript.nextMode = 4;
 			return;
 		}

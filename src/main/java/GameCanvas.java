@@ -90,7 +90,7 @@ if (code == -5)
 paused = false;
 if (vs.frame > 140)
 {
-SoundPlayer.instance.playSound(AbstractWidget.STATE_A, 2);
+SoundPlayer.instance.playSound(AbstractWidget.currentTrack, 2);
 }
 }
 }

@@ -137,7 +137,7 @@ public class GameMap {
     }
 
     void applySaveSlot(int state) {
-        AbstractWidget.STATE_B = state;
+        AbstractWidget.warpPoint = state;
         StateScript.nextMode = 4;
     }
 

@@ -240,7 +240,7 @@ public class GameOverScreen extends AbstractWidget {
                         AbstractWidget.activeWidget = AbstractWidget.focusWidget;
                         // Only action 1 restores the checkpoint state and switches the game mode
                         // to 4.
-                        AbstractWidget.STATE_B = AbstractWidget.STATE_C;
+                        AbstractWidget.warpPoint = AbstractWidget.townWarpPoint;
                         GameState.mode = 4;
                         AbstractWidget.pendingAction = 0;
                         break;

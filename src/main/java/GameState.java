@@ -85,10 +85,10 @@ public class GameState extends AbstractWidget
         GameState.mode = 0;
         WidgetRenderer.instance.scrollPending = 0;
         WidgetRenderer.instance.alphaPercent = -20;
-        AbstractWidget.STATE_D = WidgetRenderer.instance.bufferWidth / 2;
-        AbstractWidget.STATE_E = WidgetRenderer.instance.bufferHeight / 2;
-        AbstractWidget.STATE_B = 3;
-        AbstractWidget.STATE_C = AbstractWidget.STATE_B;
+        AbstractWidget.bufferCenterX = WidgetRenderer.instance.bufferWidth / 2;
+        AbstractWidget.bufferCenterY = WidgetRenderer.instance.bufferHeight / 2;
+        AbstractWidget.warpPoint = 3;
+        AbstractWidget.townWarpPoint = AbstractWidget.warpPoint;
         StatusBar.instance.value = 0;
         GameMap.INSTANCE.resetTracking();
         BattleScene.instance.initScene();
@@ -170,11 +170,11 @@ public class GameState extends AbstractWidget
                             BattleScene.instance.defeated = false;
                             BattleScene.instance.cooldown = 4;
                             BattleScene.instance.unequipSlot(0, true);
-                            // spawnCount 0 changes the map, using startY as the next STATE_B.
+                            // spawnCount 0 changes the map, using startY as the next warpPoint.
                             // spawnCount 2 starts a scripted battle via hitTable.
                             if (p.spawnCount == 0) {
                                 GameState.mode = 4;
-                                AbstractWidget.STATE_B = p.startY;
+                                AbstractWidget.warpPoint = p.startY;
                                 return;
                             }
                             if (p.spawnCount == 2) {

@@ -117,7 +117,7 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void showStartup() {
               System.out.println("22222222222222222");
-              if (BattleScene.instance.pendingCount > 0 && AbstractWidget.STATE_A > -1) {
+              if (BattleScene.instance.pendingCount > 0 && AbstractWidget.currentTrack > -1) {
               }
               if (BattleScene.instance.currentSound != null) {
                       BattleScene.instance.applyAction(BattleScene.instance.currentSound);

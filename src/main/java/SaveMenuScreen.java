@@ -149,7 +149,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 		TextRenderer.instance.startLine = 0;
 
-	    AbstractWidget.STATE_A = -1;
+	    AbstractWidget.currentTrack = -1;
 		Object placeholder = null;
 
 		// Must run after the slots are filled: loadSaveSlots reads slotPair[0] and [1] to choose

@@ -130,7 +130,7 @@ public class SoundPlayer {
         }
         // The requested track is stored even when channelSlot is 1 or less, so a later resume can
         // replay it.
-        AbstractWidget.STATE_A = resourceId;
+        AbstractWidget.currentTrack = resourceId;
         // playState becomes 2 here, a value that is neither STATE_IDLE nor STATE_PLAYING, and
         // resetState leaves it unchanged.
         playState = STATE_PLAYING + 1;

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Script screen pushed over GameState. Mode 0 enters the map of warp point STATE_B, mode 2 runs
+ * Script screen pushed over GameState. Mode 0 enters the map of warpPoint, mode 2 runs
  * script stateBytes[1] of NPC kind stateBytes[0] (npcTable row), mode 4 plays the scene of
  * a killed boss (nextMapId) and moves to the map a script chose. When done it hands control back
  * to focusWidget.
@@ -142,12 +142,12 @@ public class StateScript extends AbstractWidget
 		t.drawText(r.targetGraphics, text, text.length(), 10, y + 8 + t.maxWidth, r.width - 20, h - 12 - t.maxWidth, 0, 0);
 	}
 
-	/** Mode 0: the old map goes, the map of warp point STATE_B is loaded and filled by its script. */
+	/** Mode 0: the old map goes, the map of warpPoint is loaded and filled by its script. */
 	void enterMap()
 	{
 		GameMap map = GameMap.INSTANCE;
 		BattleScene bs = BattleScene.instance;
-		// On Continue BattleScene.initScene has loaded the save: STATE_B and the position are its own.
+		// On Continue BattleScene.initScene has loaded the save: warpPoint and the position are its own.
 		boolean resume = scriptStep == 6 && bs.loaded;
 		map.releaseResources();
 		map.clearLiveItems();
@@ -157,13 +157,13 @@ public class StateScript extends AbstractWidget
 		MonsterManager.instance.flushLoaded();
 		MonsterManager.instance.reset();
 		map.resetTracking();
-		Coords warp = bs.tilePalettes[AbstractWidget.STATE_B];
+		Coords warp = bs.tilePalettes[AbstractWidget.warpPoint];
 		currentScene = warp.zoneCode;
 		map.loadMap(currentScene);
 		// Towns (column 0) are where "return to village" leads.
 		if (map.mapColumn == 0)
 		{
-			AbstractWidget.STATE_C = AbstractWidget.STATE_B;
+			AbstractWidget.townWarpPoint = AbstractWidget.warpPoint;
 		}
 		if (!resume)
 		{
@@ -206,7 +206,7 @@ public class StateScript extends AbstractWidget
 			}
 			else
 			{
-				// A scripted map change: STATE_B is already set.
+				// A scripted map change: warpPoint is already set.
 				nextMode = 4;
 			}
 			nextMapId = 0;
@@ -439,7 +439,7 @@ public class StateScript extends AbstractWidget
 				track = 31004;
 				break;
 		}
-		AbstractWidget.STATE_A = track;
+		AbstractWidget.currentTrack = track;
 		SoundPlayer.instance.playSound(track, 2);
 	}
 }

@@ -173,9 +173,9 @@ public class UnitMenuState extends AbstractWidget
 		{
 		}
 
-		if( BattleScene.instance.soundLevel > 0 && AbstractWidget.STATE_A > -1 )
+		if( BattleScene.instance.soundLevel > 0 && AbstractWidget.currentTrack > -1 )
 		{
-			SoundPlayer.instance.playSound( AbstractWidget.STATE_A, 2 );
+			SoundPlayer.instance.playSound( AbstractWidget.currentTrack, 2 );
 		}
 
 		unloadResources( );
@@ -283,43 +283,43 @@ public class UnitMenuState extends AbstractWidget
 						case 4000:
 						case 4001:
 						case 4009:
-							AbstractWidget.STATE_A = 31002;
+							AbstractWidget.currentTrack = 31002;
 							SoundPlayer.instance.playSound( 31002, 2 );
 							break;
 
 						case 4002:
-							AbstractWidget.STATE_A = 31005;
+							AbstractWidget.currentTrack = 31005;
 							SoundPlayer.instance.playSound( 31005, 2 );
 							break;
 
 						case 4003:
-							AbstractWidget.STATE_A = 31002;
+							AbstractWidget.currentTrack = 31002;
 							SoundPlayer.instance.playSound( 31002, 2 );
 							break;
 
 						case 4004:
 						case 4005:
-							AbstractWidget.STATE_A = 31003;
+							AbstractWidget.currentTrack = 31003;
 							SoundPlayer.instance.playSound( 31003, 2 );
 							break;
 
 						case 4006:
-							AbstractWidget.STATE_A = 31007;
+							AbstractWidget.currentTrack = 31007;
 							SoundPlayer.instance.playSound( 31007, 2 );
 							break;
 
 						case 4007:
-							AbstractWidget.STATE_A = 31006;
+							AbstractWidget.currentTrack = 31006;
 							SoundPlayer.instance.playSound( 31006, 2 );
 							break;
 
 						case 4008:
-							AbstractWidget.STATE_A = 31004;
+							AbstractWidget.currentTrack = 31004;
 							SoundPlayer.instance.playSound( 31004, 2 );
 							break;
 
 						default:
-							AbstractWidget.STATE_A = 31008;
+							AbstractWidget.currentTrack = 31008;
 							SoundPlayer.instance.playSound( 31008, 2 );
 							break;
 					}

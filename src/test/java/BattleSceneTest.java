@@ -96,8 +96,8 @@ public class BattleSceneTest
 	@Test
 	public void aSaveLoadsBackIntoAFreshSession()
 	{
-		AbstractWidget.STATE_B = 2;
-		AbstractWidget.STATE_C = 3;
+		AbstractWidget.warpPoint = 2;
+		AbstractWidget.townWarpPoint = 3;
 		s.cursorX = 200;
 		s.cursorY = 288;
 		give(0, 1, 1);
@@ -118,10 +118,10 @@ public class BattleSceneTest
 		assertEquals(1, AbstractWidget.slotPair[1].played);
 		assertEquals(3, AbstractWidget.slotPair[1].grade);
 
-		AbstractWidget.STATE_B = 3;
+		AbstractWidget.warpPoint = 3;
 		BattleScene t = session(true, 1);
-		assertEquals(2, AbstractWidget.STATE_B);
-		assertEquals(3, AbstractWidget.STATE_C);
+		assertEquals(2, AbstractWidget.warpPoint);
+		assertEquals(3, AbstractWidget.townWarpPoint);
 		assertEquals(200, t.cursorX);
 		assertEquals(288, t.cursorY);
 		assertEquals(1234, t.counters2[7]);

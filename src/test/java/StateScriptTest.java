@@ -73,7 +73,7 @@ public class StateScriptTest
 	{
 		GameMap.INSTANCE.resetTracking();
 		BattleScene.instance.loaded = false;
-		AbstractWidget.STATE_B = 3;
+		AbstractWidget.warpPoint = 3;
 		script.setScriptMode(0);
 		script.setStateBytes(0, 0, 0);
 		script.onHide();
@@ -88,7 +88,7 @@ public class StateScriptTest
 		assertEquals(1, GameMap.INSTANCE.effectCount);
 		assertEquals(2, GameMap.INSTANCE.animations[0].startY);
 		// the town is the checkpoint "return to village" leads to
-		assertEquals(3, AbstractWidget.STATE_C);
+		assertEquals(3, AbstractWidget.townWarpPoint);
 		assertEquals("Town", GameMap.INSTANCE.statusText);
 		assertSame(game, AbstractWidget.activeWidget);
 	}
@@ -96,7 +96,7 @@ public class StateScriptTest
 	/** Mode 0 as GameState pushes it: the map of warp point p. */
 	void enter(int p)
 	{
-		AbstractWidget.STATE_B = p;
+		AbstractWidget.warpPoint = p;
 		script.setScriptMode(0);
 		script.onHide();
 	}
