@@ -7,16 +7,17 @@ public class AbstractWidget
 	/** The widget that receives ticks and keys. */
 	static AbstractWidget activeWidget;
 	/** The widget underneath, restored when an overlay closes. */
-	static AbstractWidget focusWidget;
+	static AbstractWidget previousWidget;
 	static AbstractWidget pendingWidget;
 	/** The two save slots. */
-	static TimedRecord[] slotPair = new TimedRecord[2];
+	static TimedRecord[] saveSlots = new TimedRecord[2];
 	/** Frame delay in milliseconds. */
 	static int frameDelay;
 	static int elseFlag;
 	/** Tick counter, incremented by Ticker every tick. */
 	static int tickCounter;
-	static int hCounter;
+	/** Menu to game hand-over: 2 waits a few ticks, 1 starts the game state, 0 idle. */
+	static int gameStartStage;
 	static int gCounter;
 	/** Requested sound track id, -1 for none. */
 	static int currentTrack;

@@ -754,7 +754,7 @@ public class BattleScene
 	 */
 	void writeSlotSummary(int slot) throws Exception
 	{
-		TimedRecord r = AbstractWidget.slotPair[slot];
+		TimedRecord r = AbstractWidget.saveSlots[slot];
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		r.lastBonus = (byte) counters2[10];
 		r.wins = (byte) (now.get(java.util.Calendar.MONTH) + 1);
@@ -764,10 +764,10 @@ public class BattleScene
 		r.grade = (byte) counters2[9];
 		r.time = elapsedTime;
 		r.bestTime = slotPlayTime;
-		byte[] data = new byte[TimedRecord.SIZE * AbstractWidget.slotPair.length];
-		for (int i = 0; i < AbstractWidget.slotPair.length; i++)
+		byte[] data = new byte[TimedRecord.SIZE * AbstractWidget.saveSlots.length];
+		for (int i = 0; i < AbstractWidget.saveSlots.length; i++)
 		{
-			AbstractWidget.slotPair[i].write(data, i * TimedRecord.SIZE);
+			AbstractWidget.saveSlots[i].write(data, i * TimedRecord.SIZE);
 		}
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("initset", true);
 		if (store.getNumRecords() > 0)

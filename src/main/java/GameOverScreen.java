@@ -237,7 +237,7 @@ public class GameOverScreen extends AbstractWidget {
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);
                         BattleScene.instance.delay = AbstractWidget.baseDelay * 3;
-                        AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+                        AbstractWidget.activeWidget = AbstractWidget.previousWidget;
                         // Only action 1 restores the checkpoint state and switches the game mode
                         // to 4.
                         AbstractWidget.warpPoint = AbstractWidget.townWarpPoint;
@@ -253,23 +253,23 @@ public class GameOverScreen extends AbstractWidget {
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);
                         BattleScene.instance.delay = AbstractWidget.baseDelay * 3;
-                        AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+                        AbstractWidget.activeWidget = AbstractWidget.previousWidget;
                         AbstractWidget.pendingAction = 0;
                         SoundPlayer.instance.setVolumeLevel(31013, 1);
                         break;
                     // Action 3 tears down both this screen and the focus state, then opens the
-                    // menu state set to 5; focusWidget is nulled so draw cannot later reach it.
+                    // menu state set to 5; previousWidget is nulled so draw cannot later reach it.
                     case 3:
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);
-                        AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+                        AbstractWidget.activeWidget = AbstractWidget.previousWidget;
                         ((GameState)AbstractWidget.activeWidget).onShow();
                         this.clearTarget(AbstractWidget.activeWidget);
                         AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
                         AbstractWidget.activeWidget.isReady();
                         ((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
                         SoundPlayer.instance.playSound(31001, 2);
-                        AbstractWidget.focusWidget = null;
+                        AbstractWidget.previousWidget = null;
                         // Resetting to 0 is what lets handleKey accept keys again.
                         AbstractWidget.pendingAction = 0;
                 }
@@ -283,7 +283,7 @@ public class GameOverScreen extends AbstractWidget {
         int row = 0;
         int iconWidth = 6;
         String[] labels = new String[]{TextTable.instance.getText(49), TextTable.instance.getText(51), TextTable.instance.getText(50)};
-        AbstractWidget.focusWidget.update();
+        AbstractWidget.previousWidget.update();
 
         // One overlay pass per elapsed frame, so the screen darkens over four frames before the
         // menu appears.

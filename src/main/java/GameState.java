@@ -73,7 +73,7 @@ public class GameState extends AbstractWidget
     
     /**
      * Resets world, session and monsters, then pushes a battle state in script mode 0. The
-     * previous current widget is kept in focusWidget.
+     * previous current widget is kept in previousWidget.
      */
     boolean initGame() {
         final Flags2 t = (Flags2)this.target;
@@ -97,7 +97,7 @@ public class GameState extends AbstractWidget
         BattleScene.instance.stopAllSounds();
         GameState.savedGame = PopupController.INSTANCE.newPopup();
         WidgetRenderer.instance.unusedA = 0;
-        AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+        AbstractWidget.previousWidget = AbstractWidget.activeWidget;
         AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
         AbstractWidget.activeWidget.isReady();
         ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
@@ -225,13 +225,13 @@ public class GameState extends AbstractWidget
             System.out.println("StateGame.Game_onProcess() _1 modeChange : " + GameState.mode);
             switch (GameState.mode) {
                 case 1: {
-                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = AppRunner.game;
                     break;
                 }
                 case 2 : {
                     Common.loader.start();
-                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
                     AbstractWidget.activeWidget.isReady();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(4);
@@ -241,7 +241,7 @@ public class GameState extends AbstractWidget
                 }
                 case 4: {
                     Common.loader.start();
-                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
                     AbstractWidget.activeWidget.isReady();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
@@ -249,7 +249,7 @@ public class GameState extends AbstractWidget
                     break;
                 }
                 case 8: {
-                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createResultState();
                     AbstractWidget.activeWidget.isReady();
                     break;
@@ -274,7 +274,7 @@ public class GameState extends AbstractWidget
                         BattleScene.instance.defeated = false;
                         BattleScene.instance.cooldown = 4;
                         BattleScene.instance.unequipSlot(0, true);
-                        AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                        AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                         AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
                         AbstractWidget.activeWidget.isReady();
                         ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
@@ -284,7 +284,7 @@ public class GameState extends AbstractWidget
                     break;
                 }
                 case 80: {
-                    AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                    AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createScreenState();
                     AbstractWidget.activeWidget.isReady();
                     break;

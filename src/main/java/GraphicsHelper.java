@@ -712,16 +712,16 @@ public class GraphicsHelper
 		// One record per save slot. Fields are read in a fixed order of byte, byte, short, short,
 		// byte, byte, long, long; the two longs are narrowed to int, so values past the int range
 		// lose their high bits.
-		for (int i = 0; i < AbstractWidget.slotPair.length; i++) {
-		AbstractWidget.slotPair[i].lastBonus = dataInStream.readByte();
+		for (int i = 0; i < AbstractWidget.saveSlots.length; i++) {
+		AbstractWidget.saveSlots[i].lastBonus = dataInStream.readByte();
 		System.out.println("222222222222222222222");
-		AbstractWidget.slotPair[i].wins = dataInStream.readByte();
-		AbstractWidget.slotPair[i].losses  = (short)dataInStream.readShort();
-		AbstractWidget.slotPair[i].draws =  (short)dataInStream.readShort();
-		AbstractWidget.slotPair[i].played  = dataInStream.readByte();
-		AbstractWidget.slotPair[i].grade = dataInStream.readByte();
-		AbstractWidget.slotPair[i].time = (int) dataInStream.readLong();
-		AbstractWidget.slotPair[i].bestTime  = (int) dataInStream.readLong();		
+		AbstractWidget.saveSlots[i].wins = dataInStream.readByte();
+		AbstractWidget.saveSlots[i].losses  = (short)dataInStream.readShort();
+		AbstractWidget.saveSlots[i].draws =  (short)dataInStream.readShort();
+		AbstractWidget.saveSlots[i].played  = dataInStream.readByte();
+		AbstractWidget.saveSlots[i].grade = dataInStream.readByte();
+		AbstractWidget.saveSlots[i].time = (int) dataInStream.readLong();
+		AbstractWidget.saveSlots[i].bestTime  = (int) dataInStream.readLong();		
 		}
 
 				buffer = null;

@@ -192,13 +192,13 @@ public class NpcMixtureState extends AbstractWidget {
                               case -7:
                                       showStartup();
                                       clearTarget(AbstractWidget.activeWidget);
-                                      AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+                                      AbstractWidget.activeWidget = AbstractWidget.previousWidget;
                                       // A mode queued by a script opens a fresh battle state on
                                       // top and is then reset to -1, so it fires only once.
                                       if (StateScript.nextMode > -1) {
                                               switch (StateScript.nextMode) {
                                                       case 2: {
-                                                              AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                                                              AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                                                               AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
                                                               AbstractWidget.activeWidget.isReady();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
@@ -208,7 +208,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                                       }
                                                       case 4: {
-                                                              AbstractWidget.focusWidget = AbstractWidget.activeWidget;
+                                                              AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                                                               AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
                                                               AbstractWidget.activeWidget.isReady();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(4);
@@ -2723,7 +2723,7 @@ public class NpcMixtureState extends AbstractWidget {
                               + WidgetRenderer.instance.topInset;
               GameState2 snData = (GameState2) target;
               // The widget underneath is updated first, so this panel draws over it.
-              AbstractWidget.focusWidget.update();
+              AbstractWidget.previousWidget.update();
               drawMenuFrame(nX, nY, snData.menuKind);
       }
 

@@ -122,8 +122,8 @@ public class SaveMenuScreen extends AbstractWidget {
 
 				// Every save slot gets a fresh record before the settings file is read, so a slot
 				// the file does not fill keeps played at zero and shows as empty.
-				for (int i = 0; i < AbstractWidget.slotPair.length; i++) {
-					AbstractWidget.slotPair[i] = new TimedRecord();
+				for (int i = 0; i < AbstractWidget.saveSlots.length; i++) {
+					AbstractWidget.saveSlots[i] = new TimedRecord();
 				}
 
 	GraphicsHelper.loadPlayerFile("initset");
@@ -152,7 +152,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	    AbstractWidget.currentTrack = -1;
 		Object placeholder = null;
 
-		// Must run after the slots are filled: loadSaveSlots reads slotPair[0] and [1] to choose
+		// Must run after the slots are filled: loadSaveSlots reads saveSlots[0] and [1] to choose
 		// the preselected entry.
 		this.loadSaveSlots();
 
@@ -218,10 +218,10 @@ public class SaveMenuScreen extends AbstractWidget {
 			bb.bFlag = false;
 		}
 
-		// hCounter 2 waits more than three ticks, flushing the loader each time, then moves to 1,
+		// gameStartStage 2 waits more than three ticks, flushing the loader each time, then moves to 1,
 		// which swaps the active widget for the game state on the next tick.
-		if (AbstractWidget.hCounter > 0) {
-			switch (AbstractWidget.hCounter) {
+		if (AbstractWidget.gameStartStage > 0) {
+			switch (AbstractWidget.gameStartStage) {
 				case 1:
 					Common.loader.start();
 					AbstractWidget.pendingWidget = null;
@@ -235,13 +235,13 @@ public class SaveMenuScreen extends AbstractWidget {
 					StateScript.scriptMode = 0;
 					StateScript.scriptStep = 6;
 					// Reset so the switch does not run again on the next tick.
-					AbstractWidget.hCounter = 0;
+					AbstractWidget.gameStartStage = 0;
 					break;
 				case 2:
 					this.tickCount++;
 					Common.loader.start();
 					if (this.tickCount > 3) {
-						AbstractWidget.hCounter = 1;
+						AbstractWidget.gameStartStage = 1;
 					}
 					break;
 				default:
@@ -394,8 +394,8 @@ public class SaveMenuScreen extends AbstractWidget {
 							// placeholder text.
 							for (int dy = 0; dy < bb.rate; dy++) {
 								String s;
-								if (AbstractWidget.slotPair[dy].played > 0) {
-									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
+								if (AbstractWidget.saveSlots[dy].played > 0) {
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].wins), new Integer(AbstractWidget.saveSlots[dy].losses), new Integer(AbstractWidget.saveSlots[dy].draws), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
@@ -405,8 +405,8 @@ public class SaveMenuScreen extends AbstractWidget {
 						} else if (bb.gotoTable[bb.jumpCount] == 1) {
 							for (int dy = 0; dy < bb.rate; dy++) {
 								String s;
-								if (AbstractWidget.slotPair[dy].played > 0) {
-									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.slotPair[dy].wins), new Integer(AbstractWidget.slotPair[dy].losses), new Integer(AbstractWidget.slotPair[dy].draws), null, null);
+								if (AbstractWidget.saveSlots[dy].played > 0) {
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].wins), new Integer(AbstractWidget.saveSlots[dy].losses), new Integer(AbstractWidget.saveSlots[dy].draws), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
@@ -431,8 +431,8 @@ public class SaveMenuScreen extends AbstractWidget {
 						} else if (bb.gotoTable[bb.jumpCount] == 1) {
 							// Text index is 72 plus the slot's lastBonus, so lastBonus must stay
 							// within the range that bank holds.
-							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.slotPair[bb.steps[0]].lastBonus);
-							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.slotPair[bb.steps[0]].grade), s, null, null, null);  // Level%d %s
+							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].lastBonus);
+							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.steps[0]].grade), s, null, null, null);  // Level%d %s
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.width, 54, 0, 1);
 						}
 						TextRenderer.instance.setColor(255, 255, 255);
@@ -682,7 +682,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		bb.lineCount = 0;
 
 		// preselect the second entry once a save slot is in use
-		if (AbstractWidget.slotPair[0].played <= 0 && AbstractWidget.slotPair[1].played <= 0) {
+		if (AbstractWidget.saveSlots[0].played <= 0 && AbstractWidget.saveSlots[1].played <= 0) {
 			bb.jumpCount = 0;
 		} else {
 			bb.jumpCount = 1;
@@ -750,7 +750,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					} catch (IOException e) {
 					}
 					this.setState(5);
-					if (AbstractWidget.slotPair[0].played <= 0 && AbstractWidget.slotPair[1].played <= 0) {
+					if (AbstractWidget.saveSlots[0].played <= 0 && AbstractWidget.saveSlots[1].played <= 0) {
 						bb.jumpCount = 0;
 					} else {
 						bb.jumpCount = 1;
@@ -794,7 +794,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							case 53:
 								// If a save exists and flag 3 is set, the game is resumed instead
 								// of started; otherwise the chosen slot becomes the start slot and
-								// the hCounter countdown begins.
+								// the gameStartStage countdown begins.
 								if (BattleScene.hasSave && App_Start.instance.flags[3] > 0) {
 									BattleScene.returnFlag = true;
 									BattleScene.instance.loaded = false;
@@ -802,7 +802,7 @@ public class SaveMenuScreen extends AbstractWidget {
 									Common.loader.start();
 									BattleScene.instance.loaded = false;
 									BattleScene.instance.startIndex2 = bb.steps[0];
-									AbstractWidget.hCounter = 2;
+									AbstractWidget.gameStartStage = 2;
 								}
 								break;
 							case -2:
@@ -823,12 +823,12 @@ public class SaveMenuScreen extends AbstractWidget {
 							case 53:
 								// Only a played slot can be loaded; selecting an empty one does
 								// nothing.
-								if (AbstractWidget.slotPair[bb.steps[0]].played > 0) {
+								if (AbstractWidget.saveSlots[bb.steps[0]].played > 0) {
 									BattleScene.instance.loaded = true;
 									BattleScene.instance.startIndex2 = bb.steps[0];
-									BattleScene.instance.elapsedTime = AbstractWidget.slotPair[BattleScene.instance.startIndex2].time;
-									BattleScene.instance.slotPlayTime = AbstractWidget.slotPair[BattleScene.instance.startIndex2].bestTime;
-									AbstractWidget.hCounter = 2;
+									BattleScene.instance.elapsedTime = AbstractWidget.saveSlots[BattleScene.instance.startIndex2].time;
+									BattleScene.instance.slotPlayTime = AbstractWidget.saveSlots[BattleScene.instance.startIndex2].bestTime;
+									AbstractWidget.gameStartStage = 2;
 								}
 								break;
 							case -2:
@@ -965,7 +965,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	static void confirmSelection() {
 		Common.loader.start();
 		BattleScene.instance.loaded = false;
-		AbstractWidget.hCounter = 2;
+		AbstractWidget.gameStartStage = 2;
 	}
 
 	/**
@@ -1132,7 +1132,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.rate = 1;
 				bb.rate += BattleScene.instance.countdown;
 
-				if (AbstractWidget.slotPair[1].played > 0) {
+				if (AbstractWidget.saveSlots[1].played > 0) {
 					// Two rows show once the second slot has been played, whatever countdown gave.
 					bb.rate = 2;
 				}

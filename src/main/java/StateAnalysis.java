@@ -72,7 +72,7 @@ public class StateAnalysis extends AbstractWidget
 	{
 		System.out.println("StateAnalysis.Analysis_onInit() _s");
 		tickCounter = 0;
-		hCounter = 0;
+		gameStartStage = 0;
 		SoundPlayer.instance.initVolumeTable();
 		System.out.println("StateAnalysis.Analysis_onInit() _e");
 		return true;
@@ -106,7 +106,7 @@ public class StateAnalysis extends AbstractWidget
 	void onUpdate()
 	{
 		System.out.println("Analysis_onProcess()");
-		focusWidget = null;
+		previousWidget = null;
 		clearTarget(activeWidget);
 		activeWidget = StateFactory.instance.createMenuState();
 		activeWidget.isReady();

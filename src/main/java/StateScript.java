@@ -4,7 +4,7 @@ import java.util.Vector;
  * Script screen pushed over GameState. Mode 0 enters the map of warpPoint, mode 2 runs
  * script stateBytes[1] of NPC kind stateBytes[0] (npcTable row), mode 4 plays the scene of
  * a killed boss (nextMapId) and moves to the map a script chose. When done it hands control back
- * to focusWidget.
+ * to previousWidget.
  *
  * The scripts are the text file /script.txt, one command per line, numbers after the word:
  *   map N            what map N holds; runs when the map is entered
@@ -120,11 +120,11 @@ public class StateScript extends AbstractWidget
 
 	void update()
 	{
-		if (scriptMode == 0 || AbstractWidget.focusWidget == null)
+		if (scriptMode == 0 || AbstractWidget.previousWidget == null)
 		{
 			return;
 		}
-		AbstractWidget.focusWidget.update();
+		AbstractWidget.previousWidget.update();
 		if (text == null)
 		{
 			return;
@@ -218,10 +218,10 @@ public class StateScript extends AbstractWidget
 	{
 		if (cleared)
 		{
-			((GameState)AbstractWidget.focusWidget).onShow();
-			this.clearTarget(AbstractWidget.focusWidget);
+			((GameState)AbstractWidget.previousWidget).onShow();
+			this.clearTarget(AbstractWidget.previousWidget);
 			this.clearTarget(AbstractWidget.activeWidget);
-			AbstractWidget.focusWidget = null;
+			AbstractWidget.previousWidget = null;
 			GameCanvas.gameCleared = true;
 			return;
 		}
@@ -245,7 +245,7 @@ public class StateScript extends AbstractWidget
 	void handBack()
 	{
 		this.clearTarget(AbstractWidget.activeWidget);
-		AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+		AbstractWidget.activeWidget = AbstractWidget.previousWidget;
 	}
 
 	void run(int[] r)

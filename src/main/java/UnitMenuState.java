@@ -2468,7 +2468,7 @@ public class UnitMenuState extends AbstractWidget
 		// bit 0x10 hands control back to the focused widget
 		if( ( tempValue & 0x10 ) > 0 )
 		{
-			AbstractWidget.activeWidget = AbstractWidget.focusWidget;
+			AbstractWidget.activeWidget = AbstractWidget.previousWidget;
 			// Masking with 0xef also drops any bits above 0xff.
 			tempValue &= 0xef;
 		}
@@ -2552,7 +2552,7 @@ public class UnitMenuState extends AbstractWidget
 		int posx = ( WidgetRenderer.instance.width - richDrawWidth ) / 2;
 		int posy = ( WidgetRenderer.instance.height - RichMainHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
 		GameState3 stateObj = ( GameState3 ) this.target;
-		AbstractWidget.focusWidget.update( );
+		AbstractWidget.previousWidget.update( );
 		drawBackButton( posx, posy, GameState3.LOADED_FLAG );
 	}
 

@@ -72,7 +72,7 @@ public class WorldMapScreen extends AbstractWidget
 		int boxX = ( WidgetRenderer.instance.width - boxW ) / 2;
 		int boxY = ( WidgetRenderer.instance.height - boxH ) / 2;
 
-		AbstractWidget.focusWidget.update( );
+		AbstractWidget.previousWidget.update( );
 		GraphicsHelper.setCharNames( TextTable.instance.getText( 2 ), null );
 		g.setColor( 0x000000 );
 		g.fillRect( boxX, boxY, boxW, boxH );

@@ -68,9 +68,9 @@ public class BattleSceneTest
 	public void setUp()
 	{
 		// the main menu's slot summaries (SaveMenuScreen fills these at start)
-		for (int i = 0; i < AbstractWidget.slotPair.length; i++)
+		for (int i = 0; i < AbstractWidget.saveSlots.length; i++)
 		{
-			AbstractWidget.slotPair[i] = new TimedRecord();
+			AbstractWidget.saveSlots[i] = new TimedRecord();
 		}
 		s = session(false, 0);
 	}
@@ -113,10 +113,10 @@ public class BattleSceneTest
 		s.saveOrLoadData(1, 0);
 		assertTrue(BattleScene.hasSave);
 		// the main menu reads the slot summaries back at its start
-		AbstractWidget.slotPair[1] = new TimedRecord();
+		AbstractWidget.saveSlots[1] = new TimedRecord();
 		GraphicsHelper.loadPlayerFile("initset");
-		assertEquals(1, AbstractWidget.slotPair[1].played);
-		assertEquals(3, AbstractWidget.slotPair[1].grade);
+		assertEquals(1, AbstractWidget.saveSlots[1].played);
+		assertEquals(3, AbstractWidget.saveSlots[1].grade);
 
 		AbstractWidget.warpPoint = 3;
 		BattleScene t = session(true, 1);

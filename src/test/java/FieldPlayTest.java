@@ -47,9 +47,9 @@ public class FieldPlayTest
 	@Before
 	public void setUp() throws Exception
 	{
-		for (int i = 0; i < AbstractWidget.slotPair.length; i++)
+		for (int i = 0; i < AbstractWidget.saveSlots.length; i++)
 		{
-			AbstractWidget.slotPair[i] = new TimedRecord();
+			AbstractWidget.saveSlots[i] = new TimedRecord();
 		}
 		TestDevice.font();
 		BattleScene.instance = new BattleScene();
@@ -59,7 +59,7 @@ public class FieldPlayTest
 		StateScript.nextMode = -1;
 		// as the main menu's New game starts it
 		game = StateFactory.instance.createGameState();
-		AbstractWidget.focusWidget = null;
+		AbstractWidget.previousWidget = null;
 		AbstractWidget.activeWidget = game;
 		game.isReady();
 		s = BattleScene.instance;

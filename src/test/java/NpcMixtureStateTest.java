@@ -87,7 +87,7 @@ public class NpcMixtureStateTest
 		StateScript.stateBytes[0] = kind;
 		npc = new Screen();
 		data = (GameState2) npc.target;
-		AbstractWidget.focusWidget = under;
+		AbstractWidget.previousWidget = under;
 		AbstractWidget.activeWidget = npc;
 		npc.isReady();
 	}
@@ -398,7 +398,7 @@ public class NpcMixtureStateTest
 		StateScript.nextMode = 4;
 		press(-7);
 		assertTrue(AbstractWidget.activeWidget instanceof StateScript);
-		assertSame(under, AbstractWidget.focusWidget);
+		assertSame(under, AbstractWidget.previousWidget);
 		assertEquals(-1, StateScript.nextMode);
 	}
 

@@ -27,7 +27,7 @@ public class StateScriptTest
 		// place names: bank 5 (GameMap.updateStatusText)
 		GameDataTables.textTables[5] = new String[] { "Town" };
 		game = new GameState(new Flags2());
-		AbstractWidget.focusWidget = game;
+		AbstractWidget.previousWidget = game;
 		script = (StateScript) StateFactory.instance.createBattleState();
 		AbstractWidget.activeWidget = script;
 		script.isReady();

@@ -27,7 +27,7 @@ public class UnitMenuStateTest
 		menu = new UnitMenuState(data);
 		AppRunner.game = menu;
 		// as GameState mode 1 opens the menu (isReady ran at boot; its images are left out here)
-		AbstractWidget.focusWidget = game;
+		AbstractWidget.previousWidget = game;
 		AbstractWidget.activeWidget = menu;
 		data.currentPopup = PopupController.INSTANCE.newPopup();
 		data.shortValues = new short[24];
