@@ -1,6 +1,6 @@
 /**
  * Base of every screen. Ticker drives the active widget: keys go to onKey/onRepeat/onPointer,
- * onHide runs once per tick and update draws. onShow is where a screen releases what it loaded.
+ * onHide runs once per tick and update draws. dispose is where a screen releases what it loaded.
  */
 public class AbstractWidget
 {
@@ -43,12 +43,12 @@ public class AbstractWidget
 		this.target = target;
 	}
 
-	boolean isReady()
+	boolean init()
 	{
 		return true;
 	}
 
-	void onShow()
+	void dispose()
 	{
 	}
 

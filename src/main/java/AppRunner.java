@@ -97,7 +97,7 @@ public class AppRunner
 
         SoundPlayer.instance.update();
         game = StateFactory.instance.createLogoState();
-        game.isReady();
+        game.init();
         System.out.println("AppRun.Start_App_Canvas() _e");
     }
 }

@@ -128,7 +128,7 @@ if (code == -5)
 {
 gameCleared = false;
 AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
-AbstractWidget.activeWidget.isReady();
+AbstractWidget.activeWidget.init();
 ((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
 SoundPlayer.instance.playSound(31001, 2);
 }

@@ -12,7 +12,7 @@ public class GameOverScreen extends AbstractWidget {
         this.onEvent(x, y, type);
     }
 
-    boolean isReady() {
+    boolean init() {
         return this.initialize();
     }
 
@@ -40,7 +40,7 @@ public class GameOverScreen extends AbstractWidget {
         this.processFrame();
     }
 
-    void onShow() {
+    void dispose() {
         this.release();
     }
 
@@ -263,10 +263,10 @@ public class GameOverScreen extends AbstractWidget {
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);
                         AbstractWidget.activeWidget = AbstractWidget.previousWidget;
-                        ((GameState)AbstractWidget.activeWidget).onShow();
+                        ((GameState)AbstractWidget.activeWidget).dispose();
                         this.clearTarget(AbstractWidget.activeWidget);
                         AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
-                        AbstractWidget.activeWidget.isReady();
+                        AbstractWidget.activeWidget.init();
                         ((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
                         SoundPlayer.instance.playSound(31001, 2);
                         AbstractWidget.previousWidget = null;

@@ -17,12 +17,12 @@ public class GameState extends AbstractWidget
     }
     
     @Override
-    boolean isReady() {
+    boolean init() {
         return this.initGame();
     }
     
     @Override
-    void onShow() {
+    void dispose() {
         this.releaseGame();
     }
     
@@ -99,7 +99,7 @@ public class GameState extends AbstractWidget
         WidgetRenderer.instance.unusedA = 0;
         AbstractWidget.previousWidget = AbstractWidget.activeWidget;
         AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
-        AbstractWidget.activeWidget.isReady();
+        AbstractWidget.activeWidget.init();
         ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
         ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
         return true;
@@ -233,7 +233,7 @@ public class GameState extends AbstractWidget
                     Common.loader.start();
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
-                    AbstractWidget.activeWidget.isReady();
+                    AbstractWidget.activeWidget.init();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(4);
                     ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
                     StateScript.nextMode = -1;
@@ -243,7 +243,7 @@ public class GameState extends AbstractWidget
                     Common.loader.start();
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
-                    AbstractWidget.activeWidget.isReady();
+                    AbstractWidget.activeWidget.init();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
                     ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
                     break;
@@ -251,7 +251,7 @@ public class GameState extends AbstractWidget
                 case 8: {
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createResultState();
-                    AbstractWidget.activeWidget.isReady();
+                    AbstractWidget.activeWidget.init();
                     break;
                 }
                 case 32: {
@@ -260,7 +260,7 @@ public class GameState extends AbstractWidget
                     this.releaseGame();
                     this.clearTarget(AbstractWidget.activeWidget);
                     AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
-                    AbstractWidget.activeWidget.isReady();
+                    AbstractWidget.activeWidget.init();
                     ((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
                     SoundPlayer.instance.playSound(31001, 2);
                     break;
@@ -276,7 +276,7 @@ public class GameState extends AbstractWidget
                         BattleScene.instance.unequipSlot(0, true);
                         AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                         AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
-                        AbstractWidget.activeWidget.isReady();
+                        AbstractWidget.activeWidget.init();
                         ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
                         ((StateScript)AbstractWidget.activeWidget).setStateBytes(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.lastFrame, 3);
                         break;
@@ -286,7 +286,7 @@ public class GameState extends AbstractWidget
                 case 80: {
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                     AbstractWidget.activeWidget = StateFactory.instance.createScreenState();
-                    AbstractWidget.activeWidget.isReady();
+                    AbstractWidget.activeWidget.init();
                     break;
                 }
             }

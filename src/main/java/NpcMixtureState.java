@@ -48,11 +48,11 @@ public class NpcMixtureState extends AbstractWidget {
               super(owner);
       }
 
-      boolean isReady() {
+      boolean init() {
               return initState();
       }
 
-      void onShow() {
+      void dispose() {
               showStartup();
       }
 
@@ -200,7 +200,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       case 2: {
                                                               AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                                                               AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
-                                                              AbstractWidget.activeWidget.isReady();
+                                                              AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
                                                               ((StateScript) AbstractWidget.activeWidget).setStateBytes(
                                                                               GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[StateScript.stateBytes[0]]].kind,
@@ -210,7 +210,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       case 4: {
                                                               AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                                                               AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
-                                                              AbstractWidget.activeWidget.isReady();
+                                                              AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(4);
                                                               ((StateScript) AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
                                                               break;

@@ -44,11 +44,11 @@ public class SaveMenuScreen extends AbstractWidget {
 		super(t);
 	}
 
-	boolean isReady() {
+	boolean init() {
 		return initScreen();
 	}
 
-	void onShow() {
+	void dispose() {
 		exitScreen(this);
 	}
 
@@ -166,7 +166,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 	/**
 	 * Releases the popup record, the first string buffer and the sprite data. Called both as
-	 * onShow and when leaving for the game, so the target must still be valid.
+	 * dispose and when leaving for the game, so the target must still be valid.
 	 */
 	void exitScreen(AbstractWidget activeWidget) {
 		PlayerState bb = (PlayerState) activeWidget.target;
@@ -230,7 +230,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					this.exitScreen(AbstractWidget.activeWidget);
 					clearTarget(AbstractWidget.activeWidget);
 					AbstractWidget.activeWidget = StateFactory.instance.createGameState();
-					AbstractWidget.activeWidget.isReady();
+					AbstractWidget.activeWidget.init();
 					 ((StateScript) AbstractWidget.activeWidget).setScriptStep(1);
 					StateScript.scriptMode = 0;
 					StateScript.scriptStep = 6;

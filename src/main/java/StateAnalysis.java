@@ -10,12 +10,12 @@ public class StateAnalysis extends AbstractWidget
 		super(p);
 	}
 
-	@Override boolean isReady()
+	@Override boolean init()
 	{
 		return onInit();
 	}
 
-	@Override void onShow()
+	@Override void dispose()
 	{
 		onEnter();
 	}
@@ -109,7 +109,7 @@ public class StateAnalysis extends AbstractWidget
 		previousWidget = null;
 		clearTarget(activeWidget);
 		activeWidget = StateFactory.instance.createMenuState();
-		activeWidget.isReady();
+		activeWidget.init();
 	}
 
 	void onHide2()

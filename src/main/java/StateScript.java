@@ -218,7 +218,7 @@ public class StateScript extends AbstractWidget
 	{
 		if (cleared)
 		{
-			((GameState)AbstractWidget.previousWidget).onShow();
+			((GameState)AbstractWidget.previousWidget).dispose();
 			this.clearTarget(AbstractWidget.previousWidget);
 			this.clearTarget(AbstractWidget.activeWidget);
 			AbstractWidget.previousWidget = null;

@@ -17,7 +17,7 @@ public class Ticker {
             return;
         }
         AbstractWidget.activeWidget = next;
-        AbstractWidget.activeWidget.isReady();
+        AbstractWidget.activeWidget.init();
         AbstractWidget.frameDelay = 50;
         AbstractWidget.ticksPerSecond = 1000 / AbstractWidget.frameDelay;
         AbstractWidget.gCounter = 10;

@@ -24,12 +24,12 @@ public class UnitMenuState extends AbstractWidget
 		super( target );
 	}
 
-	boolean isReady( )
+	boolean init( )
 	{
 		return initStateData( );
 	}
 
-	void onShow( )
+	void dispose( )
 	{
 		releaseResources( );
 	}
@@ -1916,7 +1916,7 @@ public class UnitMenuState extends AbstractWidget
 										// The shop state replaces activeWidget directly and is
 										// readied at once, without going through setRenderFlags.
 										AbstractWidget.activeWidget = StateFactory.instance.createShopState( );
-										AbstractWidget.activeWidget.isReady( );
+										AbstractWidget.activeWidget.init( );
 										break;
 
 									case 3:

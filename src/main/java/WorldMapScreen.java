@@ -17,7 +17,7 @@ public class WorldMapScreen extends AbstractWidget
 		super( target );
 	}
 
-	boolean isReady( )
+	boolean init( )
 	{
 		ItemRecord2 mapData = ( ItemRecord2 ) this.target;
 		mapData.view = VIEW_SMALL;

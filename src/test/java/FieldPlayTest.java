@@ -61,7 +61,7 @@ public class FieldPlayTest
 		game = StateFactory.instance.createGameState();
 		AbstractWidget.previousWidget = null;
 		AbstractWidget.activeWidget = game;
-		game.isReady();
+		game.init();
 		s = BattleScene.instance;
 		runScript();
 	}

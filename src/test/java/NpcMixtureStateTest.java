@@ -89,7 +89,7 @@ public class NpcMixtureStateTest
 		data = (GameState2) npc.target;
 		AbstractWidget.previousWidget = under;
 		AbstractWidget.activeWidget = npc;
-		npc.isReady();
+		npc.init();
 	}
 
 	void press(int key)

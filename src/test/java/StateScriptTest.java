@@ -30,7 +30,7 @@ public class StateScriptTest
 		AbstractWidget.previousWidget = game;
 		script = (StateScript) StateFactory.instance.createBattleState();
 		AbstractWidget.activeWidget = script;
-		script.isReady();
+		script.init();
 		GameState.mode = 0;
 		StateScript.nextMode = -1;
 	}
@@ -106,7 +106,7 @@ public class StateScriptTest
 	{
 		script.setStateBytes(k, 0, 3);
 		AbstractWidget.activeWidget = StateFactory.instance.createResultState();
-		AbstractWidget.activeWidget.isReady();
+		AbstractWidget.activeWidget.init();
 		NpcMixtureState npc = (NpcMixtureState) AbstractWidget.activeWidget;
 		for (int i = 0; i < keys.length; i++)
 		{
@@ -122,7 +122,7 @@ public class StateScriptTest
 		TestDevice.font();
 		BattleScene s = BattleScene.instance = new BattleScene();
 		AbstractWidget.activeWidget = game;
-		game.isReady();
+		game.init();
 		script = (StateScript) AbstractWidget.activeWidget;
 		script.onHide();
 		return s;

@@ -26,7 +26,7 @@ public class UnitMenuStateTest
 		data = new GameState3();
 		menu = new UnitMenuState(data);
 		AppRunner.game = menu;
-		// as GameState mode 1 opens the menu (isReady ran at boot; its images are left out here)
+		// as GameState mode 1 opens the menu (init ran at boot; its images are left out here)
 		AbstractWidget.previousWidget = game;
 		AbstractWidget.activeWidget = menu;
 		data.currentPopup = PopupController.INSTANCE.newPopup();
