@@ -538,7 +538,6 @@ public class NpcMixtureState extends AbstractWidget {
                               // description text is split into pages 135 wide and 120 high, and
                               // lineWidths receives where each page starts for the renderer.
                               if (nChange != 0) {
-                                      int kr = 0;
                                       if (snData.cursors[1][1] < snData.totalCount) {
                                               snData.dealPrice = BattleScene.instance.resolveChannel(
                                                               snData.actionItems[snData.cursors[1][1]], 0, 0);
@@ -601,7 +600,6 @@ public class NpcMixtureState extends AbstractWidget {
                                               // totalCount of the inventory shown in sub-tab n.
                                               if (nButtonChange != 0) {
                                                       setMenuState(1, snData.cursors[1][1]);
-                                                      int kr = 0;
                                               }
                                               break;
                                       case 2:
@@ -818,7 +816,6 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.iconCount = 0;
                                               snData.bodyText = TextTable.instance.getText(177);
                                       }
-                                      int kr = 0;
                               }
                               break;
                       case 2:
@@ -861,7 +858,6 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       .append("StateNpcState.Npc_onKeyPress() 2 PrecompiledHeader.KEY_SELECT mCnt : ")
                                                                                       .append(mCnt).toString());
                                                                       PlayerData.fromStrings(BattleScene.instance.labels, nsQuest * 13);
-                                                                      int nLine = 0;
                                                                       snData.bodyText = null;
                                                                       snData.bodyText = BattleScene.instance.labels[nsQuest * 13 + 11][0];
                                                                       snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 138, 102,
@@ -1121,7 +1117,6 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (PopupController.INSTANCE.isClosed(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
-                                                                                      int nIndex = 0;
                                                                                       int nI = snData.menuKind - 3;
                                                                                       short nNpcValue = BattleScene.instance.actorRecords[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
                                                                                       // checkItem returns 0 when the recipe was new and
@@ -1207,7 +1202,6 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               if (nButtonChange != 0) {
                                       setMenuState(snData.menuKind, snData.cursors[1][1]);
-                                      int kr = 0;
                               }
                               if (nChange != 0) {
                                       if (snData.cursors[1][1] == 0) {
@@ -1252,7 +1246,6 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(188);
                                       }
-                                      int kr = 0;
                               }
                               break;
                       // Refinement tab. Slot 0 is the item to improve, slot 1 the material, slot 2
@@ -1468,7 +1461,6 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.bodyText = TextTable.instance.getText(202);
                                       }
                                       snData.iconCount = 0;
-                                      int kr = 0;
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -1479,7 +1471,6 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(203);
                                       }
-                                      int kr = 0;
                               }
                               break;
                       // Transfer tab. Slot 0 is the equipment and slot 1 the material. Confirm is
@@ -1693,7 +1684,6 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.bodyText = TextTable.instance.getText(216);
                                       }
                                       setMenuState(8, snData.cursors[1][1]);
-                                      int kr = 0;
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -1711,7 +1701,6 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(217);
                                       }
-                                      int kr = 0;
                               }
                               break;
                       // Combination tab. Two entries from the filtered list are combined by
@@ -1896,7 +1885,6 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.bodyText = TextTable.instance.getText(228);
                                       }
                                       setMenuState(9, snData.cursors[1][1]);
-                                      int kr = 0;
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -1907,7 +1895,6 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(229);
                                       }
-                                      int kr = 0;
                               }
                               break;
                       // Skill tab. The list in itemIndices was built by setupMenu. cursors[4][1]
@@ -1952,7 +1939,6 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // entries down, and entryCount follows listCount.
                                                                                       int nEffectTurn = BattleScene.instance.learnEffect(snData.itemIndices[snData.cursors[1][1]]);
                                                                                       if (nEffectTurn == 0) {
-                                                                                              int l = 0;
                                                                                               snData.listCount--;
                                                                                               int ll = snData.listCount - snData.cursors[1][1];
                                                                                               if (ll > 0) {
@@ -2034,7 +2020,6 @@ public class NpcMixtureState extends AbstractWidget {
                                                       snData.bodyText = new StringBuffer().append(snData.bodyText)
                                                                       .append(BattleScene.instance.getString(68 + pSysEffect.effectType, 2)).toString();
                                                       snData.menuDepth++;
-                                                      int kr = 0;
                                               }
                                               break;
                                       case 2:
@@ -2058,7 +2043,6 @@ public class NpcMixtureState extends AbstractWidget {
                                                               BattleScene.instance.getString(72 + pSysEffect.bonusA / 2, 0),
                                                               BattleScene.instance.getString(70 + pSysEffect.bonusB, 0), null, null, null);
                                       }
-                                      int kr = 0;
                               }
                               break;
                       // One-time choice tab. The chosen index (0..2) is stored in counters2[12],
@@ -2115,9 +2099,6 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                                       default:
                                                               break;
-                                              }
-                                              if (nButtonChange != 0) {
-                                                      int kr = 0;
                                               }
                                               break;
                                       default:
@@ -2186,13 +2167,6 @@ public class NpcMixtureState extends AbstractWidget {
        * data comes from the NPC's terrain entry.
        */
       void loadResources() {
-              String csArb = "";
-              String csLeft = "";
-              String csRight = "";
-              short[] nLine = new short[20];
-              byte[] nLeft = new byte[37];
-              StatusRecord pst = PopupController.INSTANCE.newPopup();
-              String cs = "";
               // 56 shop slots, matching the inventory capacity used throughout.
               BufferPair[] pAction = new BufferPair[56];
               for (int ip = 0; ip < 56; ip++) {
@@ -2224,18 +2198,18 @@ public class NpcMixtureState extends AbstractWidget {
               snData.itemSlots = BattleScene.instance.itemSlots;
               // Called with arg2 0: clears the refinement slots and the success chance.
               computeOdds(0, 0);
-              snData.titleText = csArb;
-              snData.headerText = csLeft;
-              snData.bodyText = csRight;
-              snData.lineWidths = nLine;
+              snData.titleText = "";
+              snData.headerText = "";
+              snData.bodyText = "";
+              snData.lineWidths = new short[20];
               snData.listCursor = 0;
               snData.visibleRows = 0;
-              snData.itemIndices = nLeft;
+              snData.itemIndices = new byte[37];
               for (int ip = 0; ip < 56; ip++) {
                       snData.actionItems[ip] = pAction[ip];
               }
-              dialog = pst;
-              statusMessage = cs;
+              dialog = PopupController.INSTANCE.newPopup();
+              statusMessage = "";
               snData.saveBytes = SceneLoader.INSTANCE.getFrame(27500);
               snData.resourceData = SceneLoader.INSTANCE.loadImages(snData.saveBytes);
               for (int ip = 0; ip < 4; ip++) {
@@ -2265,7 +2239,6 @@ public class NpcMixtureState extends AbstractWidget {
        * gives skills. A quest tab is appended when quest labels exist.
        */
       void setupMenu() {
-              int nLine = 0;
               GameState2 snData = (GameState2) target;
               snData.menuCount = 0;
               switch (snData.npcKind) {
@@ -2387,7 +2360,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               // Built from cursors[0][1] while menuKind uses cursors[0][0]; the two are equal
               // after the block above.
-              setMenuState(snData.menuKinds[snData.cursors[0][1]], nLine);
+              setMenuState(snData.menuKinds[snData.cursors[0][1]], 0);
               snData.menuKind = snData.menuKinds[snData.cursors[0][0]];
       }
 
@@ -2397,13 +2370,9 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void setupSubState(int nKind, int nMode) {
               GameState2 snData = (GameState2) target;
-              int nk = nKind;
-              int nMo = nMode;
-              switch (nk) {
+              switch (nKind) {
                       case 0: {
                               ProfileRecord pTerrain = GameMap.INSTANCE.terrainDefs[snData.locationId];
-                              int nFirst = 0;
-                              int nLast = -1;
                               snData.listCount = 0;
                               int nShop;
                               // Shop type 1 picks a later stock as counters2[10] grows past 1, and
@@ -2454,7 +2423,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case 1:
-                              switch (nMo) {
+                              switch (nMode) {
                                       case 0:
                                               BattleScene.instance.buildIndex(0, -1);
                                               snData.itemSlots = BattleScene.instance.itemSlots;
@@ -2482,44 +2451,43 @@ public class NpcMixtureState extends AbstractWidget {
                       case 4:
                       case 5:
                       case 6: {
-                              int nFirst = 0;
                               int nCount = 0;
-                              if (nMo == 0) {
-                                      // Size of group nk-3, taken from the next group's start. For
+                              if (nMode == 0) {
+                                      // Size of group nKind-3, taken from the next group's start. For
                                       // example offsets 0, 12, ... gives 12 recipes for the first
                                       // group.
-                                      int nRange = mixtureOffsets[nk - 2] - mixtureOffsets[nk - 3];
+                                      int nRange = mixtureOffsets[nKind - 2] - mixtureOffsets[nKind - 3];
                                       for (int i = 0; i < nRange; i++) {
                                               // monsterFlags holds a 1 for each known recipe. Only
                                               // known recipes are listed, stored by index inside
                                               // the group.
-                                              if (BattleScene.instance.monsterFlags[i + mixtureOffsets[nk - 3]] == 1) {
+                                              if (BattleScene.instance.monsterFlags[i + mixtureOffsets[nKind - 3]] == 1) {
                                                       BattleScene.instance.listB2[nCount] = (byte) i;
                                                       nCount++;
                                               }
                                       }
                                       snData.totalCount = nCount;
-                                      if (nk == 3) {
+                                      if (nKind == 3) {
                                               snData.bodyText = TextTable.instance.getText(281);
-                                      } else if (nk == 4) {
+                                      } else if (nKind == 4) {
                                               snData.bodyText = TextTable.instance.getText(282);
-                                      } else if (nk == 5) {
+                                      } else if (nKind == 5) {
                                               snData.bodyText = TextTable.instance.getText(283);
-                                      } else if (nk == 6) {
+                                      } else if (nKind == 6) {
                                               snData.bodyText = TextTable.instance.getText(284);
                                       }
                               } else {
-                                      // Sub-tab 1 lists held items of kind 25+nk, the ones that
+                                      // Sub-tab 1 lists held items of kind 25+nKind, the ones that
                                       // can teach a recipe of this group.
-                                      BattleScene.instance.buildIndex(7, 25 + nk);
-                                      snData.totalCount = BattleScene.instance.kindCounts[25 + nk];
-                                      if (nk == 3) {
+                                      BattleScene.instance.buildIndex(7, 25 + nKind);
+                                      snData.totalCount = BattleScene.instance.kindCounts[25 + nKind];
+                                      if (nKind == 3) {
                                               snData.bodyText = TextTable.instance.getText(285);
-                                      } else if (nk == 4) {
+                                      } else if (nKind == 4) {
                                               snData.bodyText = TextTable.instance.getText(286);
-                                      } else if (nk == 5) {
+                                      } else if (nKind == 5) {
                                               snData.bodyText = TextTable.instance.getText(287);
-                                      } else if (nk == 6) {
+                                      } else if (nKind == 6) {
                                               snData.bodyText = TextTable.instance.getText(288);
                                       }
                               }
@@ -2533,7 +2501,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case 7:
-                              switch (nMo) {
+                              switch (nMode) {
                                       case 0:
                                               BattleScene.instance.buildIndex(5, -1);
                                               snData.totalCount = BattleScene.instance.groupCounts[6];
@@ -2568,9 +2536,7 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void setMenuState(int nMenu, int nState) {
               GameState2 snData = (GameState2) target;
-              int nM = nMenu;
-              int nS = nState;
-              switch (nM) {
+              switch (nMenu) {
                       case 0:
                               setupSubState(nMenu, nState);
                               break;
@@ -2590,7 +2556,7 @@ public class NpcMixtureState extends AbstractWidget {
                               setupSubState(nMenu, nState);
                               break;
                       case 8:
-                              switch (nS) {
+                              switch (nState) {
                                       case 0:
                                               BattleScene.instance.buildIndex(4, -1);
                                               snData.totalCount = BattleScene.instance.groupCounts[2];
@@ -2613,7 +2579,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       case 9:
                               snData.totalCount = 0;
-                              switch (nS) {
+                              switch (nState) {
                                       case 0:
                                               // Keeps held entries with frameId 35 and value above
                                               // 1. charMix relies on value-2 being at least 0.
@@ -2729,7 +2695,6 @@ public class NpcMixtureState extends AbstractWidget {
 
       void drawMenuFrame(int nStartX, int nStartY, int nKind) {
               GraphicsHelper.setCharNames(TextTable.instance.getText(2), null);
-              int nUnused = 0;
               int nWidth = 170;
               int nHeight = 186;
               int nTabX = nStartX + 2;
@@ -2779,20 +2744,8 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void drawNpcView(int nStartX, int nStartY, int nMode) {
-              int nLabelIndex = 0;
-              int nListGap = 0;
-              int nNameY = 0;
-              int nValIconY = 0;
-              int nStringGapY = 0;
-              int nBodyTurn = 0;
-              int nBodyHp = 0;
-              int nbohp = 0;
               GameState2 snData = (GameState2) target;
-              Object pImg = null;
-              Object pst = null;
-              Object pMobjData = null;
               TextRenderer.instance.fontSize = 4;
-              Object pEnemyMode = null;
               if (nMode == 2) {
                       MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
@@ -2845,7 +2798,6 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nListY + 4, 82, snData.cursors[1][1], pNObject.owner);
                               WidgetRenderer.instance.drawPanelEdges(nBoxX, nListY + (nListH + 3), nBoxW, 36, 0, 5);
                       } else if (snData.menuDepth == 2) {
-                              int nUnused = 0;
                               int nOffset = 0;
                               int iiMob = pNObject.bonuses[snData.cursors[1][1]];
                               ConfigRow pMob2 = ConfigRow.parse(BattleScene.instance.labels, iiMob * 13);
@@ -3029,8 +2981,6 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText, snData.headerText.length(),
                                       nBoxX, nBoxY + 6, nBoxW, nTitleH, 0, 1);
-                      int nIconX = nBoxX + 4;
-                      int nIconY = nBoxY + 3;
                       int nListY = nBoxY + (nTitleH + 3);
                       int nListH = 112;
                       WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nListY, nBoxW, nListH, 1);
@@ -3083,20 +3033,8 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void drawMarketView(int nStartX, int nStartY, int nMode) {
-              int nLabelIndex = 0;
-              int nListGap = 0;
-              int nNameY = 0;
-              int nValIconY = 0;
-              int nStringGapY = 0;
-              int nBodyTurn = 0;
-              int nBodyHp = 0;
-              int nbohp = 0;
               GameState2 snData = (GameState2) target;
-              Object pImg = null;
-              Object pst = null;
-              Object pMobjData = null;
               TextRenderer.instance.fontSize = 4;
-              Object pEnemyMode = null;
               if (nMode == 7) {
                       String[] csBaiStr = {TextTable.instance.getText(346), TextTable.instance.getText(347), TextTable.instance.getText(348)};
                       int nX = nStartX;
@@ -3190,7 +3128,7 @@ public class NpcMixtureState extends AbstractWidget {
                       String[] csBaiStr = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
-                      int nTabW = GraphicsHelper.textWidth(csBaiStr[nLabelIndex]) + 5;
+                      int nTabW = GraphicsHelper.textWidth(csBaiStr[0]) + 5;
                       int nTabH = 16;
                       int nTabX = nX + 1;
                       int nTabY = nY;
@@ -3328,7 +3266,6 @@ public class NpcMixtureState extends AbstractWidget {
                               nRows = snData.totalCount - nScroll;
                       }
                       if (snData.cursors[1][1] == 0) {
-                              int nUnused = 0;
                               for (int i = 0; i < nRows; i++) {
                                       // Product icons below kind 13 come from the item icon sets.
                                       // Others use the monster sets with an icon from the actor
@@ -3379,23 +3316,9 @@ public class NpcMixtureState extends AbstractWidget {
        * drawNpcView and drawMarketView.
        */
       void drawDealView(int nStartX, int nStartY, int nMode) {
-              int nLabelIndex = 0;
-              int nListGap = 0;
-              int nNameY = 0;
-              int nValIconY = 0;
-              int nStringGapY = 0;
-              int nBodyTurn = 0;
-              int nBodyHp = 0;
-              int nbohp = 0;
               GameState2 snData = (GameState2) target;
-              Object pImg = null;
-              Object pst = null;
-              Object pMobjData = null;
-              Object pEnemyMode = null;
               TextRenderer.instance.fontSize = 4;
-              Object pExtra = null;
               if (nMode == 0) {
-                      int nUnused = 0;
                       int nX = nStartX;
                       int nY = nStartY + 8;
                       int nTabW = 29;
@@ -3503,7 +3426,6 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW + 3, nMsgH);
               } else if (nMode == 1) {
-                      int nUnused = 0;
                       String[] csBaiStr = {TextTable.instance.getText(372), TextTable.instance.getText(373), TextTable.instance.getText(374)};
                       // Sell detail view, reached at depth 4.
                       if (snData.menuDepth == 4) {
@@ -3692,7 +3614,6 @@ public class NpcMixtureState extends AbstractWidget {
       void computeOdds(int arg1, int arg2) {
               GameState2 snData = (GameState2) target;
               ByteTable.parse(BattleScene.instance.typeTable, 0);
-              int nB = arg1;
               if (arg2 == 0) {
                       for (int i = 0; i < 4; i++) {
                               snData.selectedItems[i] = -1;
@@ -3700,7 +3621,7 @@ public class NpcMixtureState extends AbstractWidget {
                       snData.successChance = 0;
                       return;
               }
-              if (nB == 0) {
+              if (arg1 == 0) {
                       if (snData.selectedItems[0] == -1 || snData.selectedItems[1] == -1) {
                               return;
                       }
@@ -3765,13 +3686,11 @@ public class NpcMixtureState extends AbstractWidget {
       boolean charMix(int nN, int nM) {
               boolean nSuccessCharMix = false;
               int nT = -1;
-              int nN2 = nN;
-              int nM2 = nM;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
               ChanceTable pItemMix = ChanceTable.parse(BattleScene.instance.typeTable, 320);
               // The first input's value-2 selects the row. The list feeding this keeps only values
               // above 1.
-              int nC = BattleScene.instance.listB[nN2].value - 2;
+              int nC = BattleScene.instance.listB[nN].value - 2;
               // A roll of 0..24 divided by 6 gives 0..4; 4 comes only from 24 itself.
               int nS = WidgetRenderer.instance.nextRandomInRange(0, 24) / 6;
               for (int ir = 0; ir < 8; ir++) {
@@ -3782,9 +3701,9 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
               }
-              // The second input is taken by its kind: a used-up first input shifts the list under nM2.
-              PositionRecord pM = BattleScene.instance.listB[nM2];
-              BattleScene.instance.releaseSlot(nN2, BattleScene.instance.listB[nN2].frameId, BattleScene.instance.listB[nN2].value, 1);
+              // The second input is taken by its kind: a used-up first input shifts the list under nM.
+              PositionRecord pM = BattleScene.instance.listB[nM];
+              BattleScene.instance.releaseSlot(nN, BattleScene.instance.listB[nN].frameId, BattleScene.instance.listB[nN].value, 1);
               BattleScene.instance.releaseSlot(-1, pM.frameId, pM.value, 1);
               if (nT > -1) {
                       BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, 8, nT, 0);
@@ -3819,21 +3738,19 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void setItemExplain(BufferPair pExplainItem, int nKeyValue) {
               GameState2 snData = (GameState2) target;
-              int nMaxLines = 2;
               int nColor = 25;
               byte nBright = 0;
-              BufferPair pExplainItem2 = pExplainItem;
               snData.bodyText = null;
               int nListCount = 2;
               snData.iconCount = 0;
               System.out.println(new StringBuffer().append("StateNpcState.TEMPsetItemExplain() pExplainItem.nSelect : ")
-                              .append(pExplainItem2.index).toString());
-              switch (pExplainItem2.index) {
+                              .append(pExplainItem.index).toString());
+              switch (pExplainItem.index) {
                       case -1:
                               snData.bodyText = new StringBuffer().append(TextTable.instance.getText(379)).append(snData.bodyText).toString();
                               break;
                       case 0: {
-                              SaveRecord pItem = pExplainItem2.primaryBuffer;
+                              SaveRecord pItem = pExplainItem.primaryBuffer;
                               // Kinds above 3 take their stat names from a later string range.
                               if (pItem.frameSlot > 3) {
                                       nColor = 28;
@@ -3924,7 +3841,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case 1: {
-                              PositionRecord pEnemyMode = pExplainItem2.secondaryCache;
+                              PositionRecord pEnemyMode = pExplainItem.secondaryCache;
                               CodecTables pSysEffect = BattleScene.instance.config;
                               BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pSysEffect.values[pEnemyMode.frameId - 13]
                                               + pEnemyMode.value];
@@ -4081,7 +3998,6 @@ public class NpcMixtureState extends AbstractWidget {
                               csResult = GraphicsHelper.formatString(" Lv%d(%s)|", new Integer(pItem.level),
                                               BattleScene.instance.getString(pItem.nameTextId + 33, 0), null, null, null);
                       }
-                      String cs2 = "";
                       if (pItem.frameSlot < 6) {
                               String cs = GraphicsHelper.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
                                               new Integer(pItem.currentCount), new Integer(pItem.maxCount), null, null);
