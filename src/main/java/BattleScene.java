@@ -180,7 +180,7 @@ public class BattleScene
 	int[][] targetMapA = new int[15][3];
 	int[][] targetMapB = new int[15][3];
 
-	// banks and tables of the session (extension-less resources, see battle-names.md)
+	// banks and tables of the session (extension-less resources)
 	static final int PLAYER_BANK = 27100;
 	static final int UI_BANK = 27501;
 	static final int UI_BANK2 = 27502;
@@ -233,7 +233,7 @@ public class BattleScene
 		}
 	}
 
-	// ---- loading, text, save and load, sound (issue 6) ----
+	// ---- loading, text, save and load, sound ----
 
 	/**
 	 * Loads what the session owns, then either the saved slot (loaded) or a new game.
@@ -825,7 +825,7 @@ public class BattleScene
 		SoundPlayer.instance.stopAll();
 	}
 
-	// ---- field play (issue 7) ----
+	// ---- field play ----
 
 	void playAnim(int anim, boolean loop)
 	{
@@ -1363,7 +1363,7 @@ public class BattleScene
 		cursorBox.height = 28;
 	}
 
-	// ---- items, equipment, skills, quests (issue 8) ----
+	// ---- items, equipment, skills, quests ----
 
 	/** Row of ItemTable.items for equipment category/kind, or -1. */
 	int equipRow(int category, int kind)
