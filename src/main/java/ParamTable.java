@@ -22,77 +22,76 @@ class ParamTable {
       ParamTable oper = new ParamTable();
       for (int row = 0; row < 6; row++) {
          for (int col = 0; col < 12; col++) {
-            // The cast again to short is redundant, because the value is already a short.
-            oper.g_aiMultableSimple[row][col] = (short) ((short) (Common
-                  .readShort(g_aiCommandData, g_iDataOffset)));
+            oper.g_aiMultableSimple[row][col] = (short) Common
+                  .readShort(g_aiCommandData, g_iDataOffset);
             g_iDataOffset += 2;
          }
       }
 
       for (int row = 0; row < 2; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableDiffR[row][col] = (short) ((short) (Common
-                  .readShort(g_aiCommandData, g_iDataOffset)));
+            oper.g_aiMultableDiffR[row][col] = (short) Common
+                  .readShort(g_aiCommandData, g_iDataOffset);
             g_iDataOffset += 2;
          }
       }
 
       for (int row = 0; row < 2; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableDiffC[row][col] = (short) ((short) (Common
-                  .readShort(g_aiCommandData, g_iDataOffset)));
+            oper.g_aiMultableDiffC[row][col] = (short) Common
+                  .readShort(g_aiCommandData, g_iDataOffset);
             g_iDataOffset += 2;
          }
       }
 
       for (int row = 0; row < 5; row++) {
-         oper.g_aiSumTableA[row] = (short) ((short) (Common.readShort(
-               g_aiCommandData, g_iDataOffset)));
+         oper.g_aiSumTableA[row] = (short) Common.readShort(
+               g_aiCommandData, g_iDataOffset);
          g_iDataOffset += 2;
       }
 
       for (int row = 0; row < 5; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableSimpleA[row][col] = (short) ((short) (Common
-                  .readShort(g_aiCommandData, g_iDataOffset)));
+            oper.g_aiMultableSimpleA[row][col] = (short) Common
+                  .readShort(g_aiCommandData, g_iDataOffset);
             g_iDataOffset += 2;
          }
       }
 
       for (int row = 0; row < 5; row++) {
-         oper.g_aiMultableDiffRA[row] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+         oper.g_aiMultableDiffRA[row] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
          g_iDataOffset += 2;
       }
 
       // From here on, every table advances 2 bytes per entry. Reading stops at the end of the last
       // table, and the offset is not returned.
       for (int row = 0; row < 12; row++) {
-         oper.g_aiSumTableB[row] = (short) (Common.readShort(g_aiCommandData, g_iDataOffset));
+         oper.g_aiSumTableB[row] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
          g_iDataOffset += 2;
       }
 
       for (int row = 0; row < 36; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableSimpleB[row][col] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+            oper.g_aiMultableSimpleB[row][col] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
             g_iDataOffset += 2;
          }
       }
 
       for (int row = 0; row < 48; row++) {
-         oper.g_aiMultableDiffRB[row] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+         oper.g_aiMultableDiffRB[row] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
          g_iDataOffset += 2;
       }
 
       for (int row = 0; row < 34; row++) {
          for (int col = 0; col < 3; col++) {
-            oper.g_aiMultableSimpleC[row][col] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+            oper.g_aiMultableSimpleC[row][col] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
             g_iDataOffset += 2;
          }
       }
 
       for (int row = 0; row < 4; row++) {
          for (int col = 0; col < 8; col++) {
-            oper.g_aiMultableDiffRC[row][col] = (short) ((short) (Common.readShort(g_aiCommandData, g_iDataOffset)));
+            oper.g_aiMultableDiffRC[row][col] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
             g_iDataOffset += 2;
          }
       }
