@@ -18,84 +18,84 @@ class ParamTable {
     * The read order must match the declared field order. The total is
     * 72+4+4+5+10+5+12+72+48+102+32 = 366 values, which is 732 bytes.
     */
-   static ParamTable parse(byte[] g_aiCommandData, int g_iDataOffset) {
-      ParamTable oper = new ParamTable();
+   static ParamTable parse(byte[] data, int offset) {
+      ParamTable table = new ParamTable();
       for (int row = 0; row < 6; row++) {
          for (int col = 0; col < 12; col++) {
-            oper.g_aiMultableSimple[row][col] = (short) Common
-                  .readShort(g_aiCommandData, g_iDataOffset);
-            g_iDataOffset += 2;
+            table.g_aiMultableSimple[row][col] = (short) Common
+                  .readShort(data, offset);
+            offset += 2;
          }
       }
 
       for (int row = 0; row < 2; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableDiffR[row][col] = (short) Common
-                  .readShort(g_aiCommandData, g_iDataOffset);
-            g_iDataOffset += 2;
+            table.g_aiMultableDiffR[row][col] = (short) Common
+                  .readShort(data, offset);
+            offset += 2;
          }
       }
 
       for (int row = 0; row < 2; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableDiffC[row][col] = (short) Common
-                  .readShort(g_aiCommandData, g_iDataOffset);
-            g_iDataOffset += 2;
+            table.g_aiMultableDiffC[row][col] = (short) Common
+                  .readShort(data, offset);
+            offset += 2;
          }
       }
 
       for (int row = 0; row < 5; row++) {
-         oper.g_aiSumTableA[row] = (short) Common.readShort(
-               g_aiCommandData, g_iDataOffset);
-         g_iDataOffset += 2;
+         table.g_aiSumTableA[row] = (short) Common.readShort(
+               data, offset);
+         offset += 2;
       }
 
       for (int row = 0; row < 5; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableSimpleA[row][col] = (short) Common
-                  .readShort(g_aiCommandData, g_iDataOffset);
-            g_iDataOffset += 2;
+            table.g_aiMultableSimpleA[row][col] = (short) Common
+                  .readShort(data, offset);
+            offset += 2;
          }
       }
 
       for (int row = 0; row < 5; row++) {
-         oper.g_aiMultableDiffRA[row] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
-         g_iDataOffset += 2;
+         table.g_aiMultableDiffRA[row] = (short) Common.readShort(data, offset);
+         offset += 2;
       }
 
       // From here on, every table advances 2 bytes per entry. Reading stops at the end of the last
       // table, and the offset is not returned.
       for (int row = 0; row < 12; row++) {
-         oper.g_aiSumTableB[row] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
-         g_iDataOffset += 2;
+         table.g_aiSumTableB[row] = (short) Common.readShort(data, offset);
+         offset += 2;
       }
 
       for (int row = 0; row < 36; row++) {
          for (int col = 0; col < 2; col++) {
-            oper.g_aiMultableSimpleB[row][col] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
-            g_iDataOffset += 2;
+            table.g_aiMultableSimpleB[row][col] = (short) Common.readShort(data, offset);
+            offset += 2;
          }
       }
 
       for (int row = 0; row < 48; row++) {
-         oper.g_aiMultableDiffRB[row] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
-         g_iDataOffset += 2;
+         table.g_aiMultableDiffRB[row] = (short) Common.readShort(data, offset);
+         offset += 2;
       }
 
       for (int row = 0; row < 34; row++) {
          for (int col = 0; col < 3; col++) {
-            oper.g_aiMultableSimpleC[row][col] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
-            g_iDataOffset += 2;
+            table.g_aiMultableSimpleC[row][col] = (short) Common.readShort(data, offset);
+            offset += 2;
          }
       }
 
       for (int row = 0; row < 4; row++) {
          for (int col = 0; col < 8; col++) {
-            oper.g_aiMultableDiffRC[row][col] = (short) Common.readShort(g_aiCommandData, g_iDataOffset);
-            g_iDataOffset += 2;
+            table.g_aiMultableDiffRC[row][col] = (short) Common.readShort(data, offset);
+            offset += 2;
          }
       }
 
-      return oper;
+      return table;
    }
 }
