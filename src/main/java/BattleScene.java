@@ -172,7 +172,7 @@ public class BattleScene
 	byte[][] patternSlots = new byte[5][];
 
 	// quests
-	SaveRecord2[] questRecords = new SaveRecord2[15];
+	QuestRecord[] questRecords = new QuestRecord[15];
 	int loadIndex;
 	int currentMap;
 	int questCount;
@@ -383,7 +383,7 @@ public class BattleScene
 		}
 		patternRecords = new Skill[0];
 		indexSkills();
-		questRecords = new SaveRecord2[15];
+		questRecords = new QuestRecord[15];
 		loadIndex = 0;
 		cellStates = new int[64];
 		for (int i = 0; i < cellStates.length; i++)
@@ -638,7 +638,7 @@ public class BattleScene
 		out.writeInt(loadIndex);
 		for (int i = 0; i < loadIndex; i++)
 		{
-			out.writeInt(questRecords[i].score);
+			out.writeInt(questRecords[i].id);
 		}
 		writeInts(out, dataFlags);
 		out.flush();
@@ -1967,26 +1967,26 @@ public class BattleScene
 	/** Takes quest q of the labels table (13 rows per quest) into questRecords. */
 	void addQuest(int q)
 	{
-		SaveRecord2 r = new SaveRecord2();
+		QuestRecord r = new QuestRecord();
 		ConfigRow head = ConfigRow.parse(labels, q * 13);
-		r.score = head.id;
-		r.time = head.count;
-		r.level = head.level;
-		r.stats = PlayerData.fromStrings(labels, q * 13);
+		r.id = head.id;
+		r.icon = head.count;
+		r.giverKind = head.level;
+		r.details = PlayerData.fromStrings(labels, q * 13);
 		r.name = labels[q * 13 + 11][0];
-		r.g_sFormality = labels[q * 13 + 12][0];
+		r.text = labels[q * 13 + 12][0];
 		questRecords[loadIndex++] = r;
 		questCount = loadIndex;
-		for (int t = 0; t < r.stats.targetCount; t++)
+		for (int t = 0; t < r.details.targetCount; t++)
 		{
-			ConfigRow goal = r.stats.targets[t];
+			ConfigRow goal = r.details.targets[t];
 			if (killCounts[goal.id][goal.level] < 0)
 			{
 				killCounts[goal.id][goal.level] = 0;
 			}
 			killGoals[goal.id][goal.level] = goal.count;
 		}
-		cellStates[r.score] = 2;
+		cellStates[r.id] = 2;
 	}
 
 	/** mode 0 accepts the NPC's quest row, mode 1 hands it in for money, experience and items and tells what it gave. */
@@ -2001,11 +2001,11 @@ public class BattleScene
 		}
 		int slot = Integer.parseInt(labels[q * 13][0]);
 		int i = 0;
-		while (questRecords[i].score != slot)
+		while (questRecords[i].id != slot)
 		{
 			i++;
 		}
-		PlayerData reward = questRecords[i].stats;
+		PlayerData reward = questRecords[i].details;
 		counters2[7] += reward.hp;
 		addExp(reward.exp);
 		// the message tells what the quest gave: money, experience, then the items (480/481) under 486
@@ -2054,7 +2054,7 @@ public class BattleScene
 		pendingCount = 0;
 		for (int i = 0; i < loadIndex; i++)
 		{
-			PlayerData d = questRecords[i].stats;
+			PlayerData d = questRecords[i].details;
 			boolean done = true;
 			for (int t = 0; t < d.targetCount; t++)
 			{
@@ -2063,7 +2063,7 @@ public class BattleScene
 					done = false;
 				}
 			}
-			cellStates[questRecords[i].score] = done ? 3 : 2;
+			cellStates[questRecords[i].id] = done ? 3 : 2;
 			if (done)
 			{
 				pendingCount++;
@@ -2079,8 +2079,8 @@ public class BattleScene
 	/** Goal lines of quest index: target name and count/goal. */
 	String buildTaskText(String text, int index)
 	{
-		PlayerData d = questRecords[index].stats;
-		StringBuffer sb = new StringBuffer(questRecords[index].g_sFormality);
+		PlayerData d = questRecords[index].details;
+		StringBuffer sb = new StringBuffer(questRecords[index].text);
 		for (int t = 0; t < d.targetCount; t++)
 		{
 			ConfigRow goal = d.targets[t];

@@ -1648,16 +1648,16 @@ public class UnitMenuState extends AbstractWidget
 									if( stateObj.gridCells[1][1] < BattleScene.instance.loadIndex )
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
-										SaveRecord2 stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
-										stateObj.keyName = GameMap.INSTANCE.terrainDefs[stage.level].name.substring( 0 );
+										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										stateObj.keyName = GameMap.INSTANCE.terrainDefs[stage.giverKind].name.substring( 0 );
 										// HEIGHT_LIMIT here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// DO_LIMIT.
-										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.cellStates[stage.score];
+										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.cellStates[stage.id];
 									} else
 									{
 										stateObj.zoomLevel = 14;
-										SaveRecord2 stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
 										stateObj.keyName = "네트웍퀘스트";
 										GameState3.HEIGHT_LIMIT = 1;
 									}
@@ -1719,12 +1719,12 @@ public class UnitMenuState extends AbstractWidget
 									break;
 								}
 
-								SaveRecord2 stage = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
-								PlayerData questData = stage.stats;
+								QuestRecord stage = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
+								PlayerData questData = stage.details;
 
-								// A quest whose time is 0 cannot be abandoned. Only a message is
+								// A quest whose icon is 0 cannot be abandoned. Only a message is
 								// shown.
-								if( stage.time == 0 )
+								if( stage.icon == 0 )
 								{
 									stateObj.title = TextTable.instance.getText( 403 );
 									PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -1737,7 +1737,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										stateObj.title = TextTable.instance.getText( 404 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 3 );
-										BattleScene.instance.cellStates[stage.score] = 0;
+										BattleScene.instance.cellStates[stage.id] = 0;
 
 										// Target types above 42 own entries in targetMapA and
 										// targetMapB, indexed from 43. These are cleared so the
@@ -3396,14 +3396,14 @@ public class UnitMenuState extends AbstractWidget
 					// a row is opened.
 					if( bfindex < BattleScene.instance.loadIndex )
 					{
-						index_hage = BattleScene.instance.cellStates[BattleScene.instance.questRecords[bfindex].score] + 7;
+						index_hage = BattleScene.instance.cellStates[BattleScene.instance.questRecords[bfindex].id] + 7;
 					} else
 					{
 						bfindex = 14;
-						index_hage = BattleScene.instance.questRecords[bfindex].stats.elseLabel + 7;
+						index_hage = BattleScene.instance.questRecords[bfindex].details.elseLabel + 7;
 					}
 
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[bfindex].time, rowX, rowY + i * 19, 0 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[bfindex].icon, rowX, rowY + i * 19, 0 );
 					String str;
 
 					// long quest names are cut to five characters
@@ -3430,7 +3430,7 @@ public class UnitMenuState extends AbstractWidget
 				int xx1 = 156;
 				int yy1 = 22;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
-				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].time, xxx1 + 4, yyy1 + 3, 0 );
+				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, xxx1 + 4, yyy1 + 3, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xxx1, yyy1 + 6, xx1, yy1, 0, 1 );
 				int textY = yyy1 + ( yy1 + 3 );
 				int textHeight = 112;

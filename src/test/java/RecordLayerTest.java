@@ -83,13 +83,13 @@ public class RecordLayerTest
 
 	/** A quest's 100-byte name and 310-byte text: a longer name is cut, and nothing of it stays in the text. */
 	@Test
-	public void saveRecord2KeepsItsTextsInTheirFields()
+	public void questRecordKeepsItsTextsInTheirFields()
 	{
-		SaveRecord2 r = new SaveRecord2();
-		r.stats = new PlayerData();
+		QuestRecord r = new QuestRecord();
+		r.details = new PlayerData();
 		r.name = "nnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnn";
-		r.g_sFormality = "f";
-		byte[] out = new byte[SaveRecord2.SIZE_OF_SAVERRECORD2];
+		r.text = "f";
+		byte[] out = new byte[QuestRecord.SIZE];
 		assertEquals(out.length, r.write(out, 0));
 		assertEquals('n', out[out.length - 311]);
 		assertEquals('f', out[out.length - 310]);

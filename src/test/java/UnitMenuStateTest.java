@@ -173,11 +173,11 @@ public class UnitMenuStateTest
 	@Test
 	public void theQuestTabRefusesToAbandonAMainQuest()
 	{
-		SaveRecord2 quest = new SaveRecord2();
-		quest.time = 0;
+		QuestRecord quest = new QuestRecord();
+		quest.icon = 0;
 		quest.name = "main";
-		quest.g_sFormality = "Find the master.";
-		quest.stats = new PlayerData();
+		quest.text = "Find the master.";
+		quest.details = new PlayerData();
 		s.questRecords[0] = quest;
 		s.loadIndex = 1;
 		s.cellStates[0] = 2;
