@@ -1,5 +1,5 @@
 /**
- * Base of every screen. Ticker drives the active widget: keys go to onKey/onRepeat/onPointer,
+ * Base of every screen. Ticker drives the active widget: keys go to onKey/onKeyRelease/onPointer,
  * onHide runs once per tick and update draws. dispose is where a screen releases what it loaded.
  */
 public class AbstractWidget
@@ -60,15 +60,15 @@ public class AbstractWidget
 	{
 	}
 
-	void onRepeat(int key)
+	void onKeyRelease(int key)
 	{
 	}
 
-	void onAction(int action)
+	void handleKeyPress(int key)
 	{
 	}
 
-	void onFocus(int action)
+	void handleKeyRelease(int key)
 	{
 	}
 

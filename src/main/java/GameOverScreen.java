@@ -16,7 +16,7 @@ public class GameOverScreen extends AbstractWidget {
         return this.initialize();
     }
 
-    void onAction(int key) {
+    void handleKeyPress(int key) {
         this.handleKey(key);
     }
 
@@ -24,11 +24,11 @@ public class GameOverScreen extends AbstractWidget {
         this.setPendingKey(key);
     }
 
-    void onFocus(int key) {
+    void handleKeyRelease(int key) {
         this.onRelease(key);
     }
 
-    void onRepeat(int key) {
+    void onKeyRelease(int key) {
         this.onHold(key);
     }
 

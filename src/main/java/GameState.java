@@ -37,17 +37,17 @@ public class GameState extends AbstractWidget
     }
     
     @Override
-    void onRepeat(final int keyCode) {
+    void onKeyRelease(final int keyCode) {
         this.queueRelease(keyCode);
     }
     
     @Override
-    void onAction(final int action) {
+    void handleKeyPress(final int action) {
         this.handleKeyEvent(action);
     }
     
     @Override
-    void onFocus(final int focusFlag) {
+    void handleKeyRelease(final int focusFlag) {
         this.handleHoldKey(focusFlag);
     }
     

@@ -64,15 +64,15 @@ public class NpcMixtureState extends AbstractWidget {
               queueKeyInput(pressedKey);
       }
 
-      void onRepeat(int releasedKey) {
+      void onKeyRelease(int releasedKey) {
               queueAltInput(releasedKey);
       }
 
-      void onAction(int pressedKey) {
+      void handleKeyPress(int pressedKey) {
               dispatchKey(pressedKey);
       }
 
-      void onFocus(int pressedKey) {
+      void handleKeyRelease(int pressedKey) {
               onCancel(pressedKey);
       }
 

@@ -64,15 +64,15 @@ public class SaveMenuScreen extends AbstractWidget {
 		queueAction(keycode);
 	}
 
-	void onRepeat(int keycode) {
+	void onKeyRelease(int keycode) {
 		requestRepaint(keycode);
 	}
 
-	void onAction(int keycode) {
+	void handleKeyPress(int keycode) {
 		onFrameStart(keycode);
 	}
 
-	void onFocus(int keycode) {
+	void handleKeyRelease(int keycode) {
 		onFrameEnd(keycode);
 	}
 

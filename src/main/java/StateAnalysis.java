@@ -30,17 +30,17 @@ public class StateAnalysis extends AbstractWidget
 		onLoad(key);
 	}
 
-	@Override void onRepeat(int key)
+	@Override void onKeyRelease(int key)
 	{
 		onSave(key);
 	}
 
-	@Override void onAction(int action)
+	@Override void handleKeyPress(int action)
 	{
 		onResize(action);
 	}
 
-	@Override void onFocus(int action)
+	@Override void handleKeyRelease(int action)
 	{
 		onStop(action);
 	}

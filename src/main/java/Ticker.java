@@ -25,7 +25,7 @@ public class Ticker {
     }
 
     /**
-     * Kind 1 is passed to onKey and kind 2 to onRepeat, and each of these also records the code in
+     * Kind 1 is passed to onKey and kind 2 to onKeyRelease, and each of these also records the code in
      * lastKey; every other kind goes to onPointer.
      */
     void onKey(int kind, int code, int extra) {
@@ -35,7 +35,7 @@ public class Ticker {
                 AbstractWidget.lastKey = code;
                 break;
             case 2:
-                AbstractWidget.activeWidget.onRepeat(code);
+                AbstractWidget.activeWidget.onKeyRelease(code);
                 AbstractWidget.lastKey = code;
                 break;
             default:

@@ -44,17 +44,17 @@ public class UnitMenuState extends AbstractWidget
 		queueAction( key );
 	}
 
-	void onRepeat( int key )
+	void onKeyRelease( int key )
 	{
 		queueEvent( key );
 	}
 
-	void onAction( int param_2 )
+	void handleKeyPress( int param_2 )
 	{
 		processKey( param_2 );
 	}
 
-	void onFocus( int param_2 )
+	void handleKeyRelease( int param_2 )
 	{
 		processEvent( param_2 );
 	}

@@ -74,7 +74,7 @@ public class FieldPlayTest
 		{
 			tick();
 		}
-		game.onRepeat(key);
+		game.onKeyRelease(key);
 		tick();
 	}
 
@@ -85,7 +85,7 @@ public class FieldPlayTest
 		{
 			tick();
 		}
-		game.onRepeat(-4);
+		game.onKeyRelease(-4);
 		tick();
 	}
 
@@ -136,7 +136,7 @@ public class FieldPlayTest
 		{
 			game.onKey(m.posX < s.cursorX ? -3 : -4);
 			tick();
-			game.onRepeat(m.posX < s.cursorX ? -3 : -4);
+			game.onKeyRelease(m.posX < s.cursorX ? -3 : -4);
 			game.onKey(-5);
 			for (int i = 0; i < 8; i++)
 			{
