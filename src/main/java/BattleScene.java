@@ -1972,14 +1972,14 @@ public class BattleScene
 		r.id = head.id;
 		r.icon = head.count;
 		r.giverKind = head.level;
-		r.details = PlayerData.fromStrings(labels, q * 13);
+		r.details = QuestDetails.fromStrings(labels, q * 13);
 		r.name = labels[q * 13 + 11][0];
 		r.text = labels[q * 13 + 12][0];
 		questRecords[loadIndex++] = r;
 		questCount = loadIndex;
-		for (int t = 0; t < r.details.targetCount; t++)
+		for (int t = 0; t < r.details.goalCount; t++)
 		{
-			ConfigRow goal = r.details.targets[t];
+			ConfigRow goal = r.details.goals[t];
 			if (killCounts[goal.id][goal.level] < 0)
 			{
 				killCounts[goal.id][goal.level] = 0;
@@ -2005,14 +2005,14 @@ public class BattleScene
 		{
 			i++;
 		}
-		PlayerData reward = questRecords[i].details;
-		counters2[7] += reward.hp;
+		QuestDetails reward = questRecords[i].details;
+		counters2[7] += reward.money;
 		addExp(reward.exp);
 		// the message tells what the quest gave: money, experience, then the items (480/481) under 486
 		text = TextTable.instance.getText(483);
-		if (reward.hp > 0)
+		if (reward.money > 0)
 		{
-			text = GraphicsHelper.formatString(TextTable.instance.getText(484), text, new Integer(reward.hp), null, null, null);
+			text = GraphicsHelper.formatString(TextTable.instance.getText(484), text, new Integer(reward.money), null, null, null);
 		}
 		if (reward.exp > 0)
 		{
@@ -2021,7 +2021,7 @@ public class BattleScene
 		String items = "";
 		for (int k = 0; k < 2; k++)
 		{
-			ConfigRow r = reward.skills[k];
+			ConfigRow r = reward.rewardItems[k];
 			if (r.count > 0)
 			{
 				fillActionItem(commandBuffer, r.id, r.level, r.count);
@@ -2033,9 +2033,9 @@ public class BattleScene
 		{
 			text = GraphicsHelper.formatString(TextTable.instance.getText(486), text, items.substring(0, items.length() - 1), null, null, null);
 		}
-		for (int t = 0; t < reward.targetCount; t++)
+		for (int t = 0; t < reward.goalCount; t++)
 		{
-			killCounts[reward.targets[t].id][reward.targets[t].level] = -1;
+			killCounts[reward.goals[t].id][reward.goals[t].level] = -1;
 		}
 		for (; i < loadIndex - 1; i++)
 		{
@@ -2054,11 +2054,11 @@ public class BattleScene
 		pendingCount = 0;
 		for (int i = 0; i < loadIndex; i++)
 		{
-			PlayerData d = questRecords[i].details;
+			QuestDetails d = questRecords[i].details;
 			boolean done = true;
-			for (int t = 0; t < d.targetCount; t++)
+			for (int t = 0; t < d.goalCount; t++)
 			{
-				if (killCounts[d.targets[t].id][d.targets[t].level] < d.targets[t].count)
+				if (killCounts[d.goals[t].id][d.goals[t].level] < d.goals[t].count)
 				{
 					done = false;
 				}
@@ -2079,11 +2079,11 @@ public class BattleScene
 	/** Goal lines of quest index: target name and count/goal. */
 	String buildTaskText(String text, int index)
 	{
-		PlayerData d = questRecords[index].details;
+		QuestDetails d = questRecords[index].details;
 		StringBuffer sb = new StringBuffer(questRecords[index].text);
-		for (int t = 0; t < d.targetCount; t++)
+		for (int t = 0; t < d.goalCount; t++)
 		{
-			ConfigRow goal = d.targets[t];
+			ConfigRow goal = d.goals[t];
 			sb.append(' ').append(getString(goal.id * 27 + goal.level, 1)).append(' ')
 				.append(killCounts[goal.id][goal.level]).append('/').append(goal.count);
 		}

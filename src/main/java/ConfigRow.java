@@ -1,5 +1,5 @@
 /**
- * Reads the row's columns as id, count, level, in that order. As a quest target or skill it is
+ * Reads the row's columns as id, count, level, in that order. As a quest goal or reward item it is
  * written as 4 bytes.
  */
 class ConfigRow

@@ -857,7 +857,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 2 PrecompiledHeader.KEY_SELECT mCnt : ")
                                                                                       .append(mCnt).toString());
-                                                                      PlayerData.fromStrings(BattleScene.instance.labels, nsQuest * 13);
+                                                                      QuestDetails.fromStrings(BattleScene.instance.labels, nsQuest * 13);
                                                                       snData.bodyText = null;
                                                                       snData.bodyText = BattleScene.instance.labels[nsQuest * 13 + 11][0];
                                                                       snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 138, 102,
@@ -2779,7 +2779,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       int nState = BattleScene.instance.cellStates[pMap.id] + 7;
                                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pMap.count, nRowX,
                                                       nRowY + i * 19, 0);
-                                      PlayerData.fromStrings(BattleScene.instance.labels, nSprId * 13);
+                                      QuestDetails.fromStrings(BattleScene.instance.labels, nSprId * 13);
                                       String csLab = BattleScene.instance.labels[nSprId * 13 + 11][0];
                                       String csShown;
                                       // Titles wider than 73 px are cut to their first 5
@@ -2801,7 +2801,7 @@ public class NpcMixtureState extends AbstractWidget {
                               int nOffset = 0;
                               int iiMob = pNObject.bonuses[snData.cursors[1][1]];
                               ConfigRow pMob2 = ConfigRow.parse(BattleScene.instance.labels, iiMob * 13);
-                              PlayerData.fromStrings(BattleScene.instance.labels, iiMob * 13);
+                              QuestDetails.fromStrings(BattleScene.instance.labels, iiMob * 13);
                               int nBoxX = nStartX - 5;
                               int nBoxY = nStartY;
                               int nBoxW = 166;

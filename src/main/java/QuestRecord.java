@@ -6,7 +6,7 @@ class QuestRecord {
    int giverKind;
    int id;
    int icon;
-   PlayerData details;
+   QuestDetails details;
    String name;
    String text;
    static final int SIZE = 478;

@@ -1720,7 +1720,7 @@ public class UnitMenuState extends AbstractWidget
 								}
 
 								QuestRecord stage = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
-								PlayerData questData = stage.details;
+								QuestDetails questData = stage.details;
 
 								// A quest whose icon is 0 cannot be abandoned. Only a message is
 								// shown.
@@ -1742,9 +1742,9 @@ public class UnitMenuState extends AbstractWidget
 										// Target types above 42 own entries in targetMapA and
 										// targetMapB, indexed from 43. These are cleared so the
 										// map stops tracking them.
-										for( int i = 0; i < questData.targetCount; i++ )
+										for( int i = 0; i < questData.goalCount; i++ )
 										{
-											ConfigRow goal = questData.targets[i];
+											ConfigRow goal = questData.goals[i];
 
 											if( goal.id > 42 )
 											{

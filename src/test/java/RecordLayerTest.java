@@ -86,7 +86,7 @@ public class RecordLayerTest
 	public void questRecordKeepsItsTextsInTheirFields()
 	{
 		QuestRecord r = new QuestRecord();
-		r.details = new PlayerData();
+		r.details = new QuestDetails();
 		r.name = "nnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnn";
 		r.text = "f";
 		byte[] out = new byte[QuestRecord.SIZE];

@@ -177,7 +177,7 @@ public class UnitMenuStateTest
 		quest.icon = 0;
 		quest.name = "main";
 		quest.text = "Find the master.";
-		quest.details = new PlayerData();
+		quest.details = new QuestDetails();
 		s.questRecords[0] = quest;
 		s.loadIndex = 1;
 		s.cellStates[0] = 2;

@@ -2,46 +2,46 @@
  * copy() and writeTo() handle only stats[0..3]. The fifth stat is set only by fromStrings and is
  * never written.
  */
-class PlayerData
+class QuestDetails
 {
     static final int SIZE = 56;
     byte typeId;
-    byte targetCount;
+    byte goalCount;
     short power;
-    ConfigRow[] targets;
-    int hp;
+    ConfigRow[] goals;
+    int money;
     int mp;
     int exp;
     byte armor;
     byte weapon;
     byte shield;
     byte elseLabel;
-    ConfigRow[] skills;
+    ConfigRow[] rewardItems;
     short[] stats;
     
-    PlayerData() {
-        // Every slot and skill is pre-filled with a ConfigRow, so copy and parse can write into them
+    QuestDetails() {
+        // Every goal and reward item is pre-filled with a ConfigRow, so copy and parse can write into them
         // without null checks.
-        this.targets = new ConfigRow[5];
-        this.skills = new ConfigRow[2];
+        this.goals = new ConfigRow[5];
+        this.rewardItems = new ConfigRow[2];
         this.stats = new short[5];
-        for (int i = 0; i < this.targets.length; ++i) {
-            this.targets[i] = new ConfigRow();
+        for (int i = 0; i < this.goals.length; ++i) {
+            this.goals[i] = new ConfigRow();
         }
-        for (int i = 0; i < this.skills.length; ++i) {
-            this.skills[i] = new ConfigRow();
+        for (int i = 0; i < this.rewardItems.length; ++i) {
+            this.rewardItems[i] = new ConfigRow();
         }
     }
     
-    PlayerData copy() {
-        final PlayerData r = new PlayerData();
+    QuestDetails copy() {
+        final QuestDetails r = new QuestDetails();
         r.typeId = this.typeId;
-        r.targetCount = this.targetCount;
+        r.goalCount = this.goalCount;
         r.power = this.power;
         for (int i = 0; i < 5; ++i) {
-            r.targets[i] = this.targets[i].copy();
+            r.goals[i] = this.goals[i].copy();
         }
-        r.hp = this.hp;
+        r.money = this.money;
         r.mp = this.mp;
         r.exp = this.exp;
         r.armor = this.armor;
@@ -49,7 +49,7 @@ class PlayerData
         r.shield = this.shield;
         r.elseLabel = this.elseLabel;
         for (int i = 0; i < 2; ++i) {
-            r.skills[i] = this.skills[i].copy();
+            r.rewardItems[i] = this.rewardItems[i].copy();
         }
         for (int i = 0; i < 4; ++i) {
             r.stats[i] = this.stats[i];
@@ -58,24 +58,24 @@ class PlayerData
     }
     
     /**
-     * Starting from the row after "row", this reads: a header row, five slot rows, one row of
-     * seven values, two skill rows, then one stats row with five values. That is 10 rows in total.
+     * Starting from the row after "row", this reads: a header row, five goal rows, one row of
+     * seven values, two reward item rows, then one stats row with five values. That is 10 rows in total.
      * Any number that does not parse throws NumberFormatException.
      */
-    static PlayerData fromStrings(final String[][] s, int row) {
-        final PlayerData r = new PlayerData();
+    static QuestDetails fromStrings(final String[][] s, int row) {
+        final QuestDetails r = new QuestDetails();
         ++row;
         r.typeId = (byte)Integer.parseInt(s[row][0]);
-        r.targetCount = (byte)Integer.parseInt(s[row][1]);
+        r.goalCount = (byte)Integer.parseInt(s[row][1]);
         r.power = (short)Integer.parseInt(s[row][2]);
         ++row;
         for (int i = 0; i < 5; ++i) {
-            r.targets[i].id = (byte)Integer.parseInt(s[row][0]);
-            r.targets[i].count = (byte)Integer.parseInt(s[row][1]);
-            r.targets[i].level = (short)Integer.parseInt(s[row][2]);
+            r.goals[i].id = (byte)Integer.parseInt(s[row][0]);
+            r.goals[i].count = (byte)Integer.parseInt(s[row][1]);
+            r.goals[i].level = (short)Integer.parseInt(s[row][2]);
             ++row;
         }
-        r.hp = Integer.parseInt(s[row][0]);
+        r.money = Integer.parseInt(s[row][0]);
         r.mp = Integer.parseInt(s[row][1]);
         r.exp = Integer.parseInt(s[row][2]);
         r.armor = (byte)Integer.parseInt(s[row][3]);
@@ -84,9 +84,9 @@ class PlayerData
         r.elseLabel = (byte)Integer.parseInt(s[row][6]);
         ++row;
         for (int i = 0; i < 2; ++i) {
-            r.skills[i].id = (byte)Integer.parseInt(s[row][0]);
-            r.skills[i].count = (byte)Integer.parseInt(s[row][1]);
-            r.skills[i].level = (short)Integer.parseInt(s[row][2]);
+            r.rewardItems[i].id = (byte)Integer.parseInt(s[row][0]);
+            r.rewardItems[i].count = (byte)Integer.parseInt(s[row][1]);
+            r.rewardItems[i].level = (short)Integer.parseInt(s[row][2]);
             ++row;
         }
         for (int i = 0; i < 4; ++i) {
@@ -98,17 +98,17 @@ class PlayerData
     
     /**
      * Returns the position just past the last byte written. The layout is 4 header bytes, then the
-     * targets, then 12 bytes of ints, 4 bytes of equipment, the skills, and 8 bytes of stats.
+     * goals, then 12 bytes of ints, 4 bytes of equipment, the reward items, and 8 bytes of stats.
      */
     int writeTo(final byte[] buf, int pos) {
         buf[pos++] = this.typeId;
-        buf[pos++] = this.targetCount;
+        buf[pos++] = this.goalCount;
         Common.writeShort(this.power, buf, pos);
         pos += 2;
         for (int i = 0; i < 5; ++i) {
-            pos = this.targets[i].writeTo(buf, pos);
+            pos = this.goals[i].writeTo(buf, pos);
         }
-        Common.writeInt(this.hp, buf, pos);
+        Common.writeInt(this.money, buf, pos);
         pos += 4;
         Common.writeInt(this.mp, buf, pos);
         pos += 4;
@@ -119,7 +119,7 @@ class PlayerData
         buf[pos++] = this.shield;
         buf[pos++] = this.elseLabel;
         for (int j = 0; j < 2; ++j) {
-            pos = this.skills[j].writeTo(buf, pos);
+            pos = this.rewardItems[j].writeTo(buf, pos);
         }
         for (int k = 0; k < 4; ++k) {
             Common.writeShort(this.stats[k], buf, pos);
