@@ -1,6 +1,6 @@
 /**
  * Base of every screen. Ticker drives the active widget: keys go to onKey/onKeyRelease/onPointer,
- * onHide runs once per tick and update draws. dispose is where a screen releases what it loaded.
+ * tick runs once per tick and render draws. dispose is where a screen releases what it loaded.
  */
 public class AbstractWidget
 {
@@ -72,19 +72,19 @@ public class AbstractWidget
 	{
 	}
 
-	void onHide()
+	void tick()
 	{
 	}
 
-	void update()
+	void render()
 	{
 	}
 
-	void paint()
+	void pause()
 	{
 	}
 
-	void onDestroy()
+	void resume()
 	{
 	}
 

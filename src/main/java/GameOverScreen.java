@@ -32,11 +32,11 @@ public class GameOverScreen extends AbstractWidget {
         this.onHold(key);
     }
 
-    void update() {
+    void render() {
         this.draw();
     }
 
-    void onHide() {
+    void tick() {
         this.processFrame();
     }
 
@@ -44,11 +44,11 @@ public class GameOverScreen extends AbstractWidget {
         this.release();
     }
 
-    void onDestroy() {
+    void resume() {
         this.onPausedUpdate();
     }
 
-    void paint() {
+    void pause() {
         this.onResumed();
     }
 
@@ -283,7 +283,7 @@ public class GameOverScreen extends AbstractWidget {
         int row = 0;
         int iconWidth = 6;
         String[] labels = new String[]{TextTable.instance.getText(49), TextTable.instance.getText(51), TextTable.instance.getText(50)};
-        AbstractWidget.previousWidget.update();
+        AbstractWidget.previousWidget.render();
 
         // One overlay pass per elapsed frame, so the screen darkens over four frames before the
         // menu appears.

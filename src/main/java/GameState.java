@@ -52,22 +52,22 @@ public class GameState extends AbstractWidget
     }
     
     @Override
-    void onHide() {
+    void tick() {
         this.processFrame();
     }
     
     @Override
-    void update() {
+    void render() {
         this.renderFrame();
     }
     
     @Override
-    void paint() {
+    void pause() {
         this.onPause();
     }
     
     @Override
-    void onDestroy() {
+    void resume() {
         this.onResume();
     }
     

@@ -76,19 +76,19 @@ public class NpcMixtureState extends AbstractWidget {
               onCancel(pressedKey);
       }
 
-      void onHide() {
+      void tick() {
               onProcess();
       }
 
-      void update() {
+      void render() {
               advanceFrame();
       }
 
-      void paint() {
+      void pause() {
               pauseHook();
       }
 
-      void onDestroy() {
+      void resume() {
               resumeHook();
       }
 
@@ -2689,7 +2689,7 @@ public class NpcMixtureState extends AbstractWidget {
                               + WidgetRenderer.instance.topInset;
               GameState2 snData = (GameState2) target;
               // The widget underneath is updated first, so this panel draws over it.
-              AbstractWidget.previousWidget.update();
+              AbstractWidget.previousWidget.render();
               drawMenuFrame(nX, nY, snData.menuKind);
       }
 

@@ -76,19 +76,19 @@ public class SaveMenuScreen extends AbstractWidget {
 		onFrameEnd(keycode);
 	}
 
-	void onHide() {
+	void tick() {
 		tickFrame();
 	}
 
-	void update() {
+	void render() {
 		drawScreen();
 	}
 
-	void paint() {
+	void pause() {
 		pauseScreen();
 	}
 
-	void onDestroy() {
+	void resume() {
 		resumeScreen();
 	}
 	/**

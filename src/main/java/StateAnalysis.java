@@ -45,22 +45,22 @@ public class StateAnalysis extends AbstractWidget
 		onStop(action);
 	}
 
-	@Override void onHide()
+	@Override void tick()
 	{
 		onUpdate();
 	}
 
-	@Override void update()
+	@Override void render()
 	{
 		onHide2();
 	}
 
-	@Override void paint()
+	@Override void pause()
 	{
 		onLeave();
 	}
 
-	@Override void onDestroy()
+	@Override void resume()
 	{
 		onResumeState();
 	}

@@ -83,7 +83,7 @@ public class StateScript extends AbstractWidget
 		}
 	}
 
-	void onHide()
+	void tick()
 	{
 		if (rows == null)
 		{
@@ -118,13 +118,13 @@ public class StateScript extends AbstractWidget
 		}
 	}
 
-	void update()
+	void render()
 	{
 		if (scriptMode == 0 || AbstractWidget.previousWidget == null)
 		{
 			return;
 		}
-		AbstractWidget.previousWidget.update();
+		AbstractWidget.previousWidget.render();
 		if (text == null)
 		{
 			return;

@@ -93,13 +93,13 @@ public class Ticker {
 
     void updateState() {
         // This call uses activeWidget without a null check, while render does check it.
-        AbstractWidget.activeWidget.onHide();
+        AbstractWidget.activeWidget.tick();
         SoundPlayer.instance.release();
     }
 
     void render() {
         if (AbstractWidget.activeWidget != null) {
-            AbstractWidget.activeWidget.update();
+            AbstractWidget.activeWidget.render();
             GraphicsHelper.setTimer(Common.graphics, 0, 0);
         }
     }

@@ -59,22 +59,22 @@ public class UnitMenuState extends AbstractWidget
 		processEvent( param_2 );
 	}
 
-	void onHide( )
+	void tick( )
 	{
 		updateStatus( );
 	}
 
-	void update( )
+	void render( )
 	{
 		updateAll( );
 	}
 
-	void paint( )
+	void pause( )
 	{
 		onSuspend( );
 	}
 
-	void onDestroy( )
+	void resume( )
 	{
 		onRestore( );
 	}
@@ -2552,7 +2552,7 @@ public class UnitMenuState extends AbstractWidget
 		int posx = ( WidgetRenderer.instance.width - richDrawWidth ) / 2;
 		int posy = ( WidgetRenderer.instance.height - RichMainHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
 		GameState3 stateObj = ( GameState3 ) this.target;
-		AbstractWidget.previousWidget.update( );
+		AbstractWidget.previousWidget.render( );
 		drawBackButton( posx, posy, GameState3.LOADED_FLAG );
 	}
 

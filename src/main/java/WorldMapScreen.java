@@ -36,7 +36,7 @@ public class WorldMapScreen extends AbstractWidget
 		}
 	}
 
-	void onHide( )
+	void tick( )
 	{
 		ItemRecord2 mapData = ( ItemRecord2 ) this.target;
 
@@ -63,7 +63,7 @@ public class WorldMapScreen extends AbstractWidget
 		}
 	}
 
-	void update( )
+	void render( )
 	{
 		ItemRecord2 mapData = ( ItemRecord2 ) this.target;
 		Graphics g = Common.graphics;
@@ -72,7 +72,7 @@ public class WorldMapScreen extends AbstractWidget
 		int boxX = ( WidgetRenderer.instance.width - boxW ) / 2;
 		int boxY = ( WidgetRenderer.instance.height - boxH ) / 2;
 
-		AbstractWidget.previousWidget.update( );
+		AbstractWidget.previousWidget.render( );
 		GraphicsHelper.setCharNames( TextTable.instance.getText( 2 ), null );
 		g.setColor( 0x000000 );
 		g.fillRect( boxX, boxY, boxW, boxH );

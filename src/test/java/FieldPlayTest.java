@@ -29,8 +29,8 @@ public class FieldPlayTest
 	/** One tick: the screen's frame, then its drawing (Ticker.updateState, Ticker.render). */
 	void tick()
 	{
-		AbstractWidget.activeWidget.onHide();
-		AbstractWidget.activeWidget.update();
+		AbstractWidget.activeWidget.tick();
+		AbstractWidget.activeWidget.render();
 		AbstractWidget.tickCounter++;
 	}
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The NPC screen's tabs, driven through its key queue as Ticker does (onKey, then onHide). */
+/** The NPC screen's tabs, driven through its key queue as Ticker does (onKey, then tick). */
 public class NpcMixtureStateTest
 {
 	BattleScene s;
@@ -95,7 +95,7 @@ public class NpcMixtureStateTest
 	void press(int key)
 	{
 		npc.onKey(key);
-		npc.onHide();
+		npc.tick();
 	}
 
 	/** Buy tab, first entry, quantity count. */

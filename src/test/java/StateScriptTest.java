@@ -40,16 +40,16 @@ public class StateScriptTest
 	{
 		script.setScriptMode(2);
 		script.setStateBytes(2, 0, 3);
-		script.onHide();
+		script.tick();
 		assertEquals(GameDataTables.npcTable[2][5], script.speaker);
 		assertEquals("Swords, spears.", script.text);
 		// the page waits for fire
 		script.onKey(-2);
-		script.onHide();
+		script.tick();
 		assertEquals("Swords, spears.", script.text);
 		assertSame(script, AbstractWidget.activeWidget);
 		script.onKey(-5);
-		script.onHide();
+		script.tick();
 		assertNull(script.text);
 		assertEquals(8, GameState.mode);
 		assertSame(game, AbstractWidget.activeWidget);
@@ -60,10 +60,10 @@ public class StateScriptTest
 	{
 		script.setScriptMode(2);
 		script.setStateBytes(18, 0, 3);
-		script.onHide();
+		script.tick();
 		assertEquals("Fine weather.", script.text);
 		script.onKey(53);
-		script.onHide();
+		script.tick();
 		assertEquals(0, GameState.mode);
 		assertSame(game, AbstractWidget.activeWidget);
 	}
@@ -76,7 +76,7 @@ public class StateScriptTest
 		AbstractWidget.warpPoint = 3;
 		script.setScriptMode(0);
 		script.setStateBytes(0, 0, 0);
-		script.onHide();
+		script.tick();
 		assertEquals(4000, StateScript.currentScene);
 		assertEquals(40, GameMap.INSTANCE.mapCols);
 		assertEquals(3 * 16 + 8, BattleScene.instance.cursorX);
@@ -98,7 +98,7 @@ public class StateScriptTest
 	{
 		AbstractWidget.warpPoint = p;
 		script.setScriptMode(0);
-		script.onHide();
+		script.tick();
 	}
 
 	/** The NPC screen of the NPC of kind k, as GameState's mode 8 opens it; then keys. */
@@ -111,7 +111,7 @@ public class StateScriptTest
 		for (int i = 0; i < keys.length; i++)
 		{
 			npc.onKey(keys[i]);
-			npc.onHide();
+			npc.tick();
 		}
 		return npc;
 	}
@@ -124,7 +124,7 @@ public class StateScriptTest
 		AbstractWidget.activeWidget = game;
 		game.init();
 		script = (StateScript) AbstractWidget.activeWidget;
-		script.onHide();
+		script.tick();
 		return s;
 	}
 
@@ -150,12 +150,12 @@ public class StateScriptTest
 		assertEquals(0, s.counters2[10]);
 		script.setScriptMode(2);
 		script.setStateBytes(22, 0, 3);
-		script.onHide();
+		script.tick();
 		script.onKey(-5);
-		script.onHide();
+		script.tick();
 		assertEquals(1, s.counters2[10]);
 		script.onKey(-5);
-		script.onHide();
+		script.tick();
 		assertEquals(8, GameState.mode);
 		// his screen now lists the skills of groups 2 and 3 beside those of 0, 1, 8 and 9
 		GameState2 master = (GameState2) talkTo(22, new int[0]).target;

@@ -42,7 +42,7 @@ public class UnitMenuStateTest
 	void press(int key)
 	{
 		AbstractWidget.activeWidget.onKey(key);
-		AbstractWidget.activeWidget.onHide();
+		AbstractWidget.activeWidget.tick();
 	}
 
 	void toTab(int tab)
