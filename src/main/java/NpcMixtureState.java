@@ -326,7 +326,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // is open. This handler runs again on each select
                                                               // press to move through the steps.
                                                               if (PopupController.INSTANCE.getCode(dialog) == 0) {
-                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                               // Code 1 is set right away, so the next select press
                                                                               // goes to the confirmation branch below.
                                                                               int nMenuAction = PopupController.INSTANCE.getSelected(dialog);
@@ -351,7 +351,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                                       } else {
                                                                                                               statusMessage = TextTable.instance.getText(161);
-                                                                                                              PopupController.INSTANCE.setMaxCursor(dialog, 99 - BattleScene.instance
+                                                                                                              PopupController.INSTANCE.setMaxQuantity(dialog, 99 - BattleScene.instance
                                                                                                                               .getEffectValue(pGoodsBuf.secondaryCache.frameId,
                                                                                                                                               pGoodsBuf.secondaryCache.value));
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
@@ -362,7 +362,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // The view option returns to code 0 and goes to
                                                                                               // depth 2, where the full description scrolls.
                                                                                               PopupController.INSTANCE.setCode(dialog, 0);
-                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                              PopupController.INSTANCE.setChosen(dialog, false);
                                                                                               nChange = 1;
                                                                                               snData.menuDepth++;
                                                                                               break;
@@ -374,13 +374,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       // First select press: open the action choice popup,
                                                                       // centred in the buffer.
                                                                       if (snData.cursors[1][1] < snData.totalCount) {
-                                                                              PopupController.INSTANCE.initConfirmPopup(dialog, 2, 47,
+                                                                              PopupController.INSTANCE.initListPopup(dialog, 2, 47,
                                                                                               WidgetRenderer.instance.bufferWidth / 2,
                                                                                               WidgetRenderer.instance.bufferHeight / 2);
                                                                       }
                                                                       break;
                                                               }
-                                                              if (PopupController.INSTANCE.getCode(dialog) == 1 && PopupController.INSTANCE.isClosed(dialog)) {
+                                                              if (PopupController.INSTANCE.getCode(dialog) == 1 && PopupController.INSTANCE.isChosen(dialog)) {
                                                                       // Each failed check overwrites statusMessage, so the
                                                                       // last failing check decides the message shown.
                                                                       int nBuySuccess = 1;
@@ -420,7 +420,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // Stackable goods cost dealPrice times the quantity
                                                                                               // chosen in the picker.
                                                                                               if (BattleScene.instance.counters2[7] < snData.dealPrice
-                                                                                                              * PopupController.INSTANCE.getCursor(dialog)) {
+                                                                                                              * PopupController.INSTANCE.getQuantity(dialog)) {
                                                                                                       statusMessage = TextTable.instance.getText(167);
                                                                                                       nBuySuccess = 0;
                                                                                               }
@@ -428,11 +428,11 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       if (nBuySuccess == 1) {
                                                                                               statusMessage = TextTable.instance.getText(168);
                                                                                               BattleScene.instance.counters2[7] -= snData.dealPrice
-                                                                                                              * PopupController.INSTANCE.getCursor(dialog);
+                                                                                                              * PopupController.INSTANCE.getQuantity(dialog);
                                                                                               // The chosen quantity is stored on the shop entry
                                                                                               // itself, so applyAction adds that many.
                                                                                               snData.actionItems[snData.cursors[1][1]].secondaryCache.entryCount =
-                                                                                                              (short) PopupController.INSTANCE.getCursor(dialog);
+                                                                                                              (short) PopupController.INSTANCE.getQuantity(dialog);
                                                                                               BattleScene.instance.applyAction(snData.actionItems[snData.cursors[1][1]]);
                                                                                       }
                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
@@ -440,7 +440,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       break;
                                                                               case 1:
                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
-                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      PopupController.INSTANCE.setChosen(dialog, false);
                                                                                       break;
                                                                               default:
                                                                                       break;
@@ -620,7 +620,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // Same two-step popup protocol as buying. Code 0 is
                                                               // the action choice and code 1 is the confirmation.
                                                               if (PopupController.INSTANCE.getCode(dialog) == 0) {
-                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                               switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                                       case 0:
                                                                                               PopupController.INSTANCE.setCode(dialog, 1);
@@ -636,7 +636,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                               break;
                                                                                                       }
                                                                                                       statusMessage = TextTable.instance.getText(172);
-                                                                                                      PopupController.INSTANCE.setMaxCursor(dialog,
+                                                                                                      PopupController.INSTANCE.setMaxQuantity(dialog,
                                                                                                                       snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]].entryCount);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       break;
@@ -653,7 +653,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                                                               break;
                                                                                       case 1:
-                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                              PopupController.INSTANCE.setChosen(dialog, false);
                                                                                               nChange = 1;
                                                                                               // Viewing jumps two levels to depth 4, where
                                                                                               // drawDealView shows the sell detail.
@@ -665,13 +665,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               break;
                                                                       }
                                                                       if (snData.totalCount > snData.cursors[2][1]) {
-                                                                              PopupController.INSTANCE.initConfirmPopup(dialog, 2, 49,
+                                                                              PopupController.INSTANCE.initListPopup(dialog, 2, 49,
                                                                                               WidgetRenderer.instance.bufferWidth / 2,
                                                                                               WidgetRenderer.instance.bufferHeight / 2);
                                                                       }
                                                                       break;
                                                               }
-                                                              if (PopupController.INSTANCE.getCode(dialog) == 1 && PopupController.INSTANCE.isClosed(dialog)) {
+                                                              if (PopupController.INSTANCE.getCode(dialog) == 1 && PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
                                                                                       // Equipment sells one unit. The index must be
@@ -690,13 +690,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // sub-tab is rebuilt so counts and ordering follow.
                                                                                               BattleScene.instance.releaseSlot(BattleScene.instance.listB2[snData.cursors[2][1]],
                                                                                                               pEnemyMode.frameId, pEnemyMode.value,
-                                                                                                              PopupController.INSTANCE.getCursor(dialog));
+                                                                                                              PopupController.INSTANCE.getQuantity(dialog));
                                                                                               setMenuState(1, snData.cursors[1][1]);
                                                                                               // Money received is dealPrice times quantity;
                                                                                               // dealPrice was already divided by 10 in the refresh
                                                                                               // below.
                                                                                               BattleScene.instance.counters2[7] += snData.dealPrice
-                                                                                                              * PopupController.INSTANCE.getCursor(dialog);
+                                                                                                              * PopupController.INSTANCE.getQuantity(dialog);
                                                                                       }
                                                                                       nChange = 1;
                                                                                       statusMessage = TextTable.instance.getText(175);
@@ -705,7 +705,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       break;
                                                                               case 1:
                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
-                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      PopupController.INSTANCE.setChosen(dialog, false);
                                                                                       break;
                                                                               default:
                                                                                       break;
@@ -940,7 +940,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                               break;
                                                                                       }
-                                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                                      if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                                               switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                                                       case 0: {
                                                                                                               BattleScene.instance.handleQuest(snData.npcIndex, snData.cursors[1][1], 0, null);
@@ -949,7 +949,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                               break;
                                                                                                       }
                                                                                                       case 1:
-                                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                                              PopupController.INSTANCE.setChosen(dialog, false);
                                                                                                               break;
                                                                                                       default:
                                                                                                               break;
@@ -1081,7 +1081,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // Sub-tab 0: craft. The first select press asks for
                                                               // confirmation and the next press runs tryMixture.
                                                               if (snData.cursors[1][1] == 0) {
-                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                               switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                                       case 0: {
                                                                                               // tryMixture returns 2 when made, 0 when materials
@@ -1100,7 +1100,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               break;
                                                                                       }
                                                                                       case 1:
-                                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                              PopupController.INSTANCE.setChosen(dialog, false);
                                                                                               break;
                                                                                       default:
                                                                                               break;
@@ -1114,7 +1114,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       break;
                                                               }
                                                               // Sub-tab 1: learn a recipe from the selected item.
-                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                              if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
                                                                                       int nI = snData.menuKind - 3;
@@ -1143,7 +1143,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       break;
                                                                               }
                                                                               case 1:
-                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      PopupController.INSTANCE.setChosen(dialog, false);
                                                                                       break;
                                                                               default:
                                                                                       break;
@@ -1399,7 +1399,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.menuDepth = 1;
                                                               break;
                                                       case -5:
-                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                              if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
                                                                                       // The items are consumed whether the roll succeeds
@@ -1416,7 +1416,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       nButtonChange = 1;
                                                                                       break;
                                                                               case 1:
-                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      PopupController.INSTANCE.setChosen(dialog, false);
                                                                                       break;
                                                                               default:
                                                                                       break;
@@ -1629,7 +1629,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.menuDepth = 1;
                                                               break;
                                                       case -5:
-                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                              if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
                                                                                       statusMessage = TextTable.instance.getText(211);
@@ -1646,7 +1646,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       break;
                                                                               }
                                                                               case 1:
-                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      PopupController.INSTANCE.setChosen(dialog, false);
                                                                                       break;
                                                                               default:
                                                                                       break;
@@ -1826,7 +1826,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.menuDepth = 1;
                                                               break;
                                                       case -5:
-                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                              if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
                                                                                       if (charMix(snData.selectedItems[0], snData.selectedItems[1])) {
@@ -1842,7 +1842,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       nButtonChange = 1;
                                                                                       break;
                                                                               case 1:
-                                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                                      PopupController.INSTANCE.setChosen(dialog, false);
                                                                                       break;
                                                                               default:
                                                                                       break;
@@ -1932,7 +1932,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       return;
                                                               }
                                                               if (snData.cursors[4][1] == 0) {
-                                                                      if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                                      if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                               if (PopupController.INSTANCE.getSelected(dialog) == 0) {
                                                                                       // learnEffect result 0 means learned. The entry is
                                                                                       // then removed from itemIndices by shifting later
@@ -1959,7 +1959,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                       break;
                                                                               }
-                                                                              PopupController.INSTANCE.setClosed(dialog, false);
+                                                                              PopupController.INSTANCE.setChosen(dialog, false);
                                                                               break;
                                                                       }
                                                                       statusMessage = TextTable.instance.getText(233);
@@ -2062,7 +2062,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.menuDepth--;
                                                               break;
                                                       case -5:
-                                                              if (PopupController.INSTANCE.isClosed(dialog)) {
+                                                              if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
                                                                                       BattleScene.instance.counters2[12] = snData.cursors[1][1];
@@ -2078,7 +2078,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                                       // The popup is closed after the choice is handled,
                                                                       // whichever option was taken.
-                                                                      PopupController.INSTANCE.setClosed(dialog, false);
+                                                                      PopupController.INSTANCE.setChosen(dialog, false);
                                                                       break;
                                                               }
                                                               statusMessage = GraphicsHelper.formatString(TextTable.instance.getText(189),
@@ -2144,7 +2144,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               PopupController.INSTANCE.setCode(dialog, 0);
                               PopupController.INSTANCE.setAnimFrame(dialog, 0);
-                              PopupController.INSTANCE.setClosed(dialog, false);
+                              PopupController.INSTANCE.setChosen(dialog, false);
                       }
                       dispatchKey(snData.pendingKey);
               }

@@ -21,8 +21,8 @@ public class PopupController {
 	 * Mode 1 is a message with one button, 2 a yes/no question, 3 a quantity picker from 1 to the
 	 * maximum set before.
 	 */
-	void initPopup(StatusRecord rec, int mode, String text, int style, int scroll) {
-		SaveMenuScreen.configureItem(rec, mode, text, style, scroll);
+	void initPopup(StatusRecord rec, int mode, String text, int style, int yOffset) {
+		SaveMenuScreen.configurePopup(rec, mode, text, style, yOffset);
 		rec.scroll = 1;
 	}
 
@@ -30,7 +30,7 @@ public class PopupController {
 	 * Opens a list of count rows, centred on (cx, cy); the rows are the bank A texts from
 	 * textId on, or the row numbers where the bank holds no text.
 	 */
-	void initConfirmPopup(StatusRecord rec, int count, int textId, int cx, int cy) {
+	void initListPopup(StatusRecord rec, int count, int textId, int cx, int cy) {
 		StringBuffer sb = new StringBuffer();
 		int w = 0;
 		for (int i = 0; i < count; i++) {
@@ -183,20 +183,20 @@ public class PopupController {
 		return rec.index;
 	}
 
-	int getCursor(StatusRecord rec) {
+	int getQuantity(StatusRecord rec) {
 		return rec.scroll;
 	}
 
-	void setMaxCursor(StatusRecord rec, int max) {
+	void setMaxQuantity(StatusRecord rec, int max) {
 		rec.maxCursor = max;
 	}
 
-	boolean isClosed(StatusRecord rec) {
+	boolean isChosen(StatusRecord rec) {
 		return rec.hidden;
 	}
 
-	void setClosed(StatusRecord rec, boolean closed) {
-		rec.hidden = closed;
+	void setChosen(StatusRecord rec, boolean chosen) {
+		rec.hidden = chosen;
 	}
 
 	int getCode(StatusRecord rec) {

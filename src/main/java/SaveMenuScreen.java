@@ -1293,65 +1293,65 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Resets every flag of the record, then sizes it from the wrapped text: 20 plus one line
 	 * height per line, less 2, and more height for the button row the mode adds.
 	 */
-	static void configureItem(StatusRecord item, int mode, String text, int style, int scroll) {
-		item.scrollObj = text.substring(0);
-		item.mode = mode;
-		item.scroll = 0;
-		item.entryCount = 1;
-		item.style = style;
+	static void configurePopup(StatusRecord popup, int mode, String text, int style, int yOffset) {
+		popup.scrollObj = text.substring(0);
+		popup.mode = mode;
+		popup.scroll = 0;
+		popup.entryCount = 1;
+		popup.style = style;
 
 		// Requested offset plus 39 gives the initial y; posY below replaces it with the centred
 		// value.
-		int pos = scroll + 39;
-		item.y = pos;
+		int pos = yOffset + 39;
+		popup.y = pos;
 
-		item.focused = false;
-		item.pressed = false;
-		item.bold = false;
-		item.disabled = false;
-		item.visible = true;
-		item.hidden = false;
-		item.highlighted = false;
-		item.index = 0;
-		item.group = 4;
-		item.id = 0;
+		popup.focused = false;
+		popup.pressed = false;
+		popup.bold = false;
+		popup.disabled = false;
+		popup.visible = true;
+		popup.hidden = false;
+		popup.highlighted = false;
+		popup.index = 0;
+		popup.group = 4;
+		popup.id = 0;
 
 		int boxWidth = 180;
-		item.width = boxWidth;
-		item.height = 20 + TextRenderer.instance.layoutLines(item.scrollObj, boxWidth - 16, 100, null) * (TextRenderer.instance.maxWidth + 2) - 2;
+		popup.width = boxWidth;
+		popup.height = 20 + TextRenderer.instance.layoutLines(popup.scrollObj, boxWidth - 16, 100, null) * (TextRenderer.instance.maxWidth + 2) - 2;
 
-		item.textY = item.height - 6;
+		popup.textY = popup.height - 6;
 
-		switch (item.mode) {
+		switch (popup.mode) {
 			case 1:
-				item.bold = true;
-				item.style = 1;
-				item.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				popup.bold = true;
+				popup.style = 1;
+				popup.height += 4 + (TextRenderer.instance.maxWidth + 6);
 				break;
 			case 2:
-				item.bold = true;
-				item.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				popup.bold = true;
+				popup.height += 4 + (TextRenderer.instance.maxWidth + 6);
 				break;
 			case 3:
-				item.pressed = true;
-				item.height += 8 + (TextRenderer.instance.maxWidth + 4);
+				popup.pressed = true;
+				popup.height += 8 + (TextRenderer.instance.maxWidth + 4);
 				break;
 			case 4:
-				item.highlighted = true;
-				item.iconWidth = item.iconSize = 30;
-				item.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				popup.highlighted = true;
+				popup.iconWidth = popup.iconSize = 30;
+				popup.height += 4 + (TextRenderer.instance.maxWidth + 6);
 				break;
 			default:
 				break;
 		}
 
-		pos = (WidgetRenderer.instance.width - item.width) / 2;
-		item.posX = pos;
-		pos = (WidgetRenderer.instance.height - 0 - item.height) / 2 + 0;
-		item.posY = pos;
+		pos = (WidgetRenderer.instance.width - popup.width) / 2;
+		popup.posX = pos;
+		pos = (WidgetRenderer.instance.height - 0 - popup.height) / 2 + 0;
+		popup.posY = pos;
 
 		// textY was relative to the box and is made absolute by adding the centred top.
-		item.textY += pos;
+		popup.textY += pos;
 	}
 
 }

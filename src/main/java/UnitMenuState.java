@@ -537,7 +537,7 @@ public class UnitMenuState extends AbstractWidget
 
 								// Fire is handled in two passes. The first press opens the confirm
 								// popup. The press that closes it reads getSelected here.
-								if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								if( PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 								{
 									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
@@ -554,7 +554,7 @@ public class UnitMenuState extends AbstractWidget
 												stateObj.title = TextTable.instance.getText( 390 );
 												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 												// A blocked change shows a message and returns
-												// early. The popup keeps its closed flag until the
+												// early. The popup keeps its chosen flag until the
 												// message is dismissed.
 												return true;
 											}
@@ -605,7 +605,7 @@ public class UnitMenuState extends AbstractWidget
 									// The target is re-read before the popup is reset, because the
 									// calls above may change screen state.
 									stateObj = ( GameState3 ) this.target;
-									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 
 									if( result == 4 )
 									{
@@ -628,10 +628,10 @@ public class UnitMenuState extends AbstractWidget
 									{
 										// Worn items get a two-row popup and others a three-row
 										// one, matching the results handled above.
-										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 54, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+										PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 2, 54, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 									} else
 									{
-										PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 51, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+										PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 3, 51, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 									}
 								}
 								break;
@@ -862,7 +862,7 @@ public class UnitMenuState extends AbstractWidget
 								// picker opened from case 4.
 								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 0 )
 								{
-									if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+									if( PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 									{
 										int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
@@ -980,7 +980,7 @@ public class UnitMenuState extends AbstractWidget
 													// Code 1 is set first, so the next fire press is
 													// handled by the slot-picker branch below.
 													PopupController.INSTANCE.setCode( stateObj.currentPopup, 1 );
-													PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 68, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+													PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 2, 68, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 													break;
 												}
 
@@ -1054,7 +1054,7 @@ public class UnitMenuState extends AbstractWidget
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										}
 
-										PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+										PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 										break;
 									}
 
@@ -1063,20 +1063,20 @@ public class UnitMenuState extends AbstractWidget
 										switch( actor.level )
 										{
 											case 1:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 1, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+												PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 1, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											case 2:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 2, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+												PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 2, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											case 3:
 											case 5:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 42, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+												PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 3, 42, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											case 4:
-												PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 4, 56, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+												PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 4, 56, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 												break;
 
 											default:
@@ -1086,11 +1086,11 @@ public class UnitMenuState extends AbstractWidget
 									break;
 								}
 
-								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 1 && PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 1 && PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 								{
 									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 									PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
-									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 									// The picker rows 0 and 1 become channels 3 and 4, the two
 									// slots drawn on tab 2's header.
 									result += 3;
@@ -1519,7 +1519,7 @@ public class UnitMenuState extends AbstractWidget
 
 									menuIds[menuIndex++] = 2;
 
-									if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+									if( PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 									{
 										int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
@@ -1535,7 +1535,7 @@ public class UnitMenuState extends AbstractWidget
 										} else if( menuIds[result] == 1 )
 										{
 											PopupController.INSTANCE.setCode( stateObj.currentPopup, 1 );
-											PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, 3, 65, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+											PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 3, 65, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 										} else if( menuIds[result] == 2 )
 										{
 											stateObj.keyName = BattleScene.instance.patternRecords[patternIndex].name;
@@ -1543,15 +1543,15 @@ public class UnitMenuState extends AbstractWidget
 											GameState3.FOR_LIMIT++;
 										}
 
-										PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+										PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 										break;
 									}
 
-									PopupController.INSTANCE.initConfirmPopup( stateObj.currentPopup, menuIndex, popupHeight, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+									PopupController.INSTANCE.initListPopup( stateObj.currentPopup, menuIndex, popupHeight, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 									break;
 								}
 
-								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 1 && PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 1 && PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 								{
 									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
@@ -1566,7 +1566,7 @@ public class UnitMenuState extends AbstractWidget
 									}
 
 									PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
-									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 									BattleScene.instance.enqueue( patternIndex, result );
 									// The icon column is the pattern index minus the category
 									// start in lengthTable.
@@ -1731,7 +1731,7 @@ public class UnitMenuState extends AbstractWidget
 									return true;
 								}
 
-								if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+								if( PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 								{
 									if( PopupController.INSTANCE.getSelected( stateObj.currentPopup ) == 0 )
 									{
@@ -1783,12 +1783,12 @@ public class UnitMenuState extends AbstractWidget
 										break;
 									}
 
-									PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 									return true;
 								}
 
 								// The first fire press opens the two-row confirm. The answer is
-								// read on the next press through the isClosed branch above.
+								// read on the next press through the isChosen branch above.
 								stateObj.title = TextTable.instance.getText( 405 );
 								PopupController.INSTANCE.initPopup( stateObj.currentPopup, 2, stateObj.title, 2, 1 );
 								return true;
@@ -1873,7 +1873,7 @@ public class UnitMenuState extends AbstractWidget
 								switch( stateObj.gridCells[1][1] )
 								{
 									case 0:
-										if( PopupController.INSTANCE.isClosed( stateObj.currentPopup ) )
+										if( PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 										{
 											int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 											PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
@@ -1897,7 +1897,7 @@ public class UnitMenuState extends AbstractWidget
 
 											if( result == 1 )
 											{
-												PopupController.INSTANCE.setClosed( stateObj.currentPopup, false );
+												PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 											}
 											break;
 										}
