@@ -1810,7 +1810,7 @@ public class BattleScene
 				actionText = TextTable.instance.getText(kind == 8 ? 475 : 476);
 				return 0;
 			case 10:
-				// lifts the limit a failed strengthening set (maxCount, NpcMixtureState.attemptMix)
+				// lifts the limit a failed strengthening set (maxCount, NpcMixtureState.attemptStrengthen)
 				int limit = Integer.parseInt(ItemTable.items[equipRow(e.frameSlot, e.value)][8]);
 				if (e.maxCount >= limit)
 				{

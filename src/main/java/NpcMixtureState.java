@@ -53,7 +53,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void dispose() {
-              showStartup();
+              closeScreen();
       }
 
       void onPointer(int eventCode, int eventA, int eventB) {
@@ -115,7 +115,7 @@ public class NpcMixtureState extends AbstractWidget {
        * Runs when the screen is left. It applies any queued sound action and then frees everything
        * loadResources and setupMenu obtained.
        */
-      void showStartup() {
+      void closeScreen() {
               System.out.println("22222222222222222");
               if (BattleScene.instance.pendingCount > 0 && AbstractWidget.currentTrack > -1) {
               }
@@ -190,7 +190,7 @@ public class NpcMixtureState extends AbstractWidget {
                               // the previous widget is restored, and then any mode queued by a
                               // script is started.
                               case -7:
-                                      showStartup();
+                                      closeScreen();
                                       clearTarget(AbstractWidget.activeWidget);
                                       AbstractWidget.activeWidget = AbstractWidget.previousWidget;
                                       // A mode queued by a script opens a fresh battle state on
@@ -800,13 +800,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // For goods, menuDepth-1 gives 1 or 3.
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pWepDef,
                                                                       snData.menuDepth - 2);
-                                                      snData.headerText = formatText(snData.headerText, pWepDef, snData.menuDepth - 2);
+                                                      snData.headerText = buildHeaderText(snData.headerText, pWepDef, snData.menuDepth - 2);
                                               } else {
                                                       PositionRecord pEnemyMode = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
                                                       snData.dealPrice = BattleScene.instance.resolveChannel(null, pEnemyMode.frameId, pEnemyMode.value) / 10;
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pEnemyMode,
                                                                       snData.menuDepth - 1);
-                                                      snData.headerText = formatText(snData.headerText, pEnemyMode, snData.menuDepth - 1);
+                                                      snData.headerText = buildHeaderText(snData.headerText, pEnemyMode, snData.menuDepth - 1);
                                               }
                                               snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 135, 120,
                                                               snData.lineWidths);
@@ -1119,10 +1119,10 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               case 0: {
                                                                                       int nI = snData.menuKind - 3;
                                                                                       short nNpcValue = BattleScene.instance.actorRecords[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
-                                                                                      // checkItem returns 0 when the recipe was new and
+                                                                                      // learnRecipe returns 0 when the recipe was new and
                                                                                       // the item was consumed, and 1 when the recipe was
                                                                                       // already known.
-                                                                                      if (checkItem(nI, nNpcValue, BattleScene.instance.listB2[snData.cursors[2][1]]) == 0) {
+                                                                                      if (learnRecipe(nI, nNpcValue, BattleScene.instance.listB2[snData.cursors[2][1]]) == 0) {
                                                                                               // When the last copy was consumed, the entry is
                                                                                               // removed from listB2 by shifting the later entries
                                                                                               // down one slot, keeping the list dense.
@@ -1248,7 +1248,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               break;
-                      // Refinement tab. Slot 0 is the item to improve, slot 1 the material, slot 2
+                      // Strengthening tab. Slot 0 is the item to improve, slot 1 the material, slot 2
                       // an optional extra. Cursor 3 is the confirm button, which is reached as
                       // depth 3.
                       case 7:
@@ -1317,14 +1317,14 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // The slot cursor is already 3 once all slots are
                                                               // filled, which blocks further picks.
                                                               if (snData.cursors[1][1] < 3 && snData.totalCount > snData.cursors[2][1]) {
-                                                                      // Items in use cannot be refined.
+                                                                      // Items in use cannot be strengthened.
                                                                       if (BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].slotIndex > -1) {
                                                                               statusMessage = TextTable.instance.getText(192);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
-                                                                      // currentCount equal to maxCount blocks refinement.
-                                                                      // attemptMix sets maxCount that way after a failure.
+                                                                      // currentCount equal to maxCount blocks strengthening.
+                                                                      // attemptStrengthen sets maxCount that way after a failure.
                                                                       if (BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].currentCount
                                                                                       == BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].maxCount) {
                                                                               statusMessage = TextTable.instance.getText(193);
@@ -1404,7 +1404,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               case 0:
                                                                                       // The items are consumed whether the roll succeeds
                                                                                       // or fails.
-                                                                                      if (attemptMix()) {
+                                                                                      if (attemptStrengthen()) {
                                                                                               statusMessage = TextTable.instance.getText(195);
                                                                                       } else {
                                                                                               statusMessage = TextTable.instance.getText(196);
@@ -1466,7 +1466,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
                                                               snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
-                                              snData.headerText = formatText(snData.headerText,
+                                              snData.headerText = buildHeaderText(snData.headerText,
                                                               snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(203);
@@ -1690,12 +1690,12 @@ public class NpcMixtureState extends AbstractWidget {
                                               if (snData.cursors[1][1] == 0) {
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
                                                                       snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
-                                                      snData.headerText = formatText(snData.headerText,
+                                                      snData.headerText = buildHeaderText(snData.headerText,
                                                                       snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
                                               } else if (snData.cursors[1][1] == 1) {
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
                                                                       snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
-                                                      snData.headerText = formatText(snData.headerText,
+                                                      snData.headerText = buildHeaderText(snData.headerText,
                                                                       snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
                                               }
                                       } else {
@@ -1703,8 +1703,8 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               break;
-                      // Combination tab. Two entries from the filtered list are combined by
-                      // charMix.
+                      // Combination tab. Two entries from the filtered list (an egg, then a stone) are
+                      // hatched by tryHatch.
                       case 9:
                               switch (snData.menuDepth) {
                                       case 0:
@@ -1829,7 +1829,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
-                                                                                      if (charMix(snData.selectedItems[0], snData.selectedItems[1])) {
+                                                                                      if (tryHatch(snData.selectedItems[0], snData.selectedItems[1])) {
                                                                                               statusMessage = TextTable.instance.getText(221);
                                                                                       } else {
                                                                                               statusMessage = TextTable.instance.getText(222);
@@ -1890,7 +1890,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
                                                               snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
-                                              snData.headerText = formatText(snData.headerText,
+                                              snData.headerText = buildHeaderText(snData.headerText,
                                                               snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(229);
@@ -2196,7 +2196,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               snData.monsters = BattleScene.instance.actorRecords;
               snData.itemSlots = BattleScene.instance.itemSlots;
-              // Called with arg2 0: clears the refinement slots and the success chance.
+              // Called with arg2 0: clears the strengthening slots and the success chance.
               computeOdds(0, 0);
               snData.titleText = "";
               snData.headerText = "";
@@ -2235,7 +2235,7 @@ public class NpcMixtureState extends AbstractWidget {
 
       /**
        * Fills menuKinds and menuCount from the NPC kind. Kind 0 gives buy and sell; kind 1 gives
-       * crafting, with an optional second tab; kind 2 gives refine, transfer and combine; kind 3
+       * crafting, with an optional second tab; kind 2 gives strengthen, transfer and combine; kind 3
        * gives skills. A quest tab is appended when quest labels exist.
        */
       void setupMenu() {
@@ -2582,7 +2582,7 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (nState) {
                                       case 0:
                                               // Keeps held entries with frameId 35 and value above
-                                              // 1. charMix relies on value-2 being at least 0.
+                                              // 1. tryHatch relies on value-2 being at least 0.
                                               for (int i = 0; i < BattleScene.instance.actorCount; i++) {
                                                       if (BattleScene.instance.listB[BattleScene.instance.actorValues[i]].frameId == 35
                                                                       && BattleScene.instance.listB[BattleScene.instance.actorValues[i]].value > 1) {
@@ -3028,11 +3028,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               nButtonY + 2, nButtonW, 20, 0, 1);
                       }
               } else {
-                      drawMarketView(nStartX, nStartY, nMode);
+                      drawCraftView(nStartX, nStartY, nMode);
               }
       }
 
-      void drawMarketView(int nStartX, int nStartY, int nMode) {
+      void drawCraftView(int nStartX, int nStartY, int nMode) {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
               if (nMode == 7) {
@@ -3313,7 +3313,7 @@ public class NpcMixtureState extends AbstractWidget {
 
       /**
        * Top-level panel drawing. Modes 0 (buy) and 1 (sell) are drawn here, and the others go to
-       * drawNpcView and drawMarketView.
+       * drawNpcView and drawCraftView.
        */
       void drawDealView(int nStartX, int nStartY, int nMode) {
               GameState2 snData = (GameState2) target;
@@ -3557,7 +3557,7 @@ public class NpcMixtureState extends AbstractWidget {
        * Returns 1 when the recipe is already known, leaving the item. Otherwise it marks the
        * recipe known and consumes one copy of the item (kind 28+group).
        */
-      int checkItem(int nEffectNum, int nValue, int nIndex) {
+      int learnRecipe(int nEffectNum, int nValue, int nIndex) {
               if (BattleScene.instance.monsterFlags[mixtureOffsets[nEffectNum] + nValue] == 1) {
                       return 1;
               }
@@ -3608,7 +3608,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * With arg2 0, clears all four refinement slots and the chance. Otherwise, once target and
+       * With arg2 0, clears all four strengthening slots and the chance. Otherwise, once target and
        * material are set, computes successChance. Slot 3 stores the table row index.
        */
       void computeOdds(int arg1, int arg2) {
@@ -3625,7 +3625,7 @@ public class NpcMixtureState extends AbstractWidget {
                       if (snData.selectedItems[0] == -1 || snData.selectedItems[1] == -1) {
                               return;
                       }
-                      // Every 5 previous refinements move to the next row of the chance grid.
+                      // Every 5 previous strengthenings move to the next row of the chance grid.
                       int nLA = BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount / 5;
                       // Row index = material value*4 + frameSlot/2 + frameSlot/5, in 16-byte rows;
                       // for example value 1 and frameSlot 5 give 4+2+1 = 7, offset 112.
@@ -3648,10 +3648,10 @@ public class NpcMixtureState extends AbstractWidget {
 
       /**
        * Rolls 0..99 against successChance. Success adds the table row to the stats and counts one
-       * refinement. Failure sets maxCount to the current count, which blocks further refinement.
+       * strengthening. Failure sets maxCount to the current count, which blocks further strengthening.
        * The material and the extra are consumed either way, and the data is saved.
        */
-      boolean attemptMix() {
+      boolean attemptStrengthen() {
               GameState2 snData = (GameState2) target;
               ByteTable pMrange = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
               boolean nSuccessMix = false;
@@ -3680,10 +3680,10 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Combines two entries into a result drawn from the chance table at byte 320. Both inputs
-       * are consumed even when no result is produced.
+       * Hatches two entries (an egg, then a stone) into a result drawn from the chance table at
+       * byte 320. Both inputs are consumed even when no result is produced.
        */
-      boolean charMix(int nN, int nM) {
+      boolean tryHatch(int nN, int nM) {
               boolean nSuccessCharMix = false;
               int nT = -1;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
@@ -3914,7 +3914,7 @@ public class NpcMixtureState extends AbstractWidget {
        * Header text for an entry. Even kinds are read as SaveRecord. Kind 2 uses the item name and
        * kind 3 the current effect's name, and only when csStr is not null.
        */
-      String formatText(String csStr, Object pObject, int nKind) {
+      String buildHeaderText(String csStr, Object pObject, int nKind) {
               SaveRecord pItem = null;
               if ((nKind & 1) == 0) {
                       pItem = (SaveRecord) pObject;
@@ -3931,7 +3931,7 @@ public class NpcMixtureState extends AbstractWidget {
       /**
        * Description for a grid entry. Even nMixSpell values expect a SaveRecord and odd ones a
        * PositionRecord. 0 is the short form, 2 the long equipment text, 1 the effect name, and 3
-       * the effect text. Odd kinds also set currentEffectDef and currentItem, which formatText
+       * the effect text. Odd kinds also set currentEffectDef and currentItem, which buildHeaderText
        * kind 3 then reads.
        */
       String buildExplainText(String csTitle, String csMsg, Object pObject, int nMixSpell) {

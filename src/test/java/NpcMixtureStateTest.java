@@ -219,7 +219,7 @@ public class NpcMixtureStateTest
 	{
 		SaveRecord w = strengthen(100);
 		int before = w.statBonuses[3];
-		assertTrue(npc.attemptMix());
+		assertTrue(npc.attemptStrengthen());
 		assertEquals(before + 4, w.statBonuses[3]);
 		assertEquals(3, w.currentCount);
 		assertEquals(1, s.countA); // the stone is used up
@@ -229,7 +229,7 @@ public class NpcMixtureStateTest
 	public void strengtheningFailsByTheOddsAndBlocksFurtherTries()
 	{
 		SaveRecord w = strengthen(0);
-		assertFalse(npc.attemptMix());
+		assertFalse(npc.attemptStrengthen());
 		assertEquals(2, w.maxCount);
 		assertEquals(1, s.countA);
 	}
@@ -241,7 +241,7 @@ public class NpcMixtureStateTest
 		s.fillActionItem(s.commandBuffer, 8, 0, 1); // a hatched 灵物, the extra
 		s.applyAction(s.commandBuffer);
 		data.selectedItems[2] = 2;
-		assertTrue(npc.attemptMix());
+		assertTrue(npc.attemptStrengthen());
 		assertEquals(1, s.countA);
 		assertSame(w, s.itemSlots[0]);
 	}
