@@ -881,7 +881,7 @@ public class BattleScene
 			case -7:
 				if (openMenuIndex > -1)
 				{
-					takeFromObject(GameMap.INSTANCE.mapObjects[openMenuIndex].animation);
+					takeFromObject(GameMap.INSTANCE.mapObjects[openMenuIndex].loot);
 				}
 				break;
 			case 49:

@@ -2,18 +2,18 @@
  * Position, size, status and linked record of one entity.
  */
 class Entity {
-   int layer;
-   int timer;
-   int width;
-   int state;
-   int frame;
-   int flagsA;
+   int kind;
+   int moveType;
+   int drawGroup;
+   int tint;
+   int anim;
+   int facing;
    int lives;
-   short speedX;
-   short speedY;
-   short hitWidth;
-   short hitHeight;
+   short x;
+   short y;
+   short minX;
+   short maxX;
    int statFlags;
-   BufferPair animation;
-   FlagRecord behavior;
+   BufferPair loot;
+   FlagRecord animState;
 }

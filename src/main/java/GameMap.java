@@ -238,8 +238,8 @@ public class GameMap {
         }
         for (int n = 0; n < 50; n++) {
             if (mapObjects[n] != null) {
-                ImageLoader.instance.disposeObject(mapObjects[n].animation);
-                ImageLoader.instance.disposeObject(mapObjects[n].behavior);
+                ImageLoader.instance.disposeObject(mapObjects[n].loot);
+                ImageLoader.instance.disposeObject(mapObjects[n].animState);
                 ImageLoader.instance.disposeObject(mapObjects[n]);
                 mapObjects[n] = null;
             }
@@ -406,8 +406,8 @@ public class GameMap {
         int hitPriority = 0;
         int errorStage = -1;
         int errorSub = -1;
-        // Unwidthed objects fill visibleIndices from the front, and the others fill it backwards
-        // from index 50. drawStart marks where the back group begins.
+        // Objects of draw group 0 fill visibleIndices from the front, and the others fill it
+        // backwards from index 50. drawStart marks where the back group begins.
         visibleCount = 0;
         drawStart = 50;
         // errorStage and errorSub record how far the loop got, so the catch block can print where
@@ -418,73 +418,72 @@ public class GameMap {
                 errorStage = 1;
                 errorSub = activeIndices[i];
                 Entity obj = mapObjects[activeIndices[i]];
-                FlagRecord behavior = obj.behavior;
-                if (behavior.counter == behavior.limit) {
-                    if (behavior.looping) {
-                        behavior.counter = 0;
-                    } else if (behavior.delay <= 0) {
+                FlagRecord animState = obj.animState;
+                if (animState.counter == animState.limit) {
+                    if (animState.looping) {
+                        animState.counter = 0;
+                    } else if (animState.delay <= 0) {
                         // 애니메이션 종료 — 오브젝트 제거
                         activeCount = BattleScene.instance.swapRemoveAt(i, activeCount, activeIndices);
                         i--;
                         continue;
                     } else {
-                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, behavior.delay, false);
+                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, animState.delay, false);
                     }
                 }
-                SceneLoader.INSTANCE.readState(resourceData[obj.layer], obj.behavior);
-                obj.state = behavior.tint;
-                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.layer], (CharacterStats.parse(resourceData[obj.layer], 0).frameTable + behavior.animIndex * 20));
+                SceneLoader.INSTANCE.readState(resourceData[obj.kind], obj.animState);
+                obj.tint = animState.tint;
+                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.kind], (CharacterStats.parse(resourceData[obj.kind], 0).frameTable + animState.animIndex * 20));
                 errorStage = 2;
-                errorSub = obj.timer;
-                // obj.timer holds a movement type, not a timer. 1 patrols between hitWidth and
-                // hitHeight, 2 follows the camera direction, 3 wraps speedX at 96, and 4 flies
-                // across and then respawns at the left.
-                switch (obj.timer) {
+                errorSub = obj.moveType;
+                // obj.moveType: 1 patrols between minX and maxX, 2 follows the camera direction,
+                // 3 wraps x at 96, and 4 flies across and then respawns at the left.
+                switch (obj.moveType) {
                     case 1:
-                        if (obj.speedX + behavior.dx >= obj.hitWidth && obj.speedX + behavior.dx <= obj.hitHeight) {
-                            obj.speedX = (short) (obj.speedX + behavior.dx);
-                            obj.speedY = (short) (obj.speedY + behavior.dy);
-                        } else if (behavior.looping) {
+                        if (obj.x + animState.dx >= obj.minX && obj.x + animState.dx <= obj.maxX) {
+                            obj.x = (short) (obj.x + animState.dx);
+                            obj.y = (short) (obj.y + animState.dy);
+                        } else if (animState.looping) {
                             // The facing toggles between 0 and 1 at each patrol edge, and the
                             // matching animation is applied.
-                            obj.flagsA = (byte) (obj.flagsA + 1 & 1);
-                            obj.frame = obj.flagsA;
-                            setObjectFrame(i, obj.frame, true);
+                            obj.facing = (byte) (obj.facing + 1 & 1);
+                            obj.anim = obj.facing;
+                            setObjectFrame(i, obj.anim, true);
                         } else {
-                            behavior.dx = 0;
+                            animState.dx = 0;
                         }
                         break;
                     case 2:
                         if (BattleScene.instance.cooldown < 4 && viewX > WidgetRenderer.instance.bufferWidth && viewX < pixelWidth) {
                             // The value is indexed by cooldown, which is 0 to 3 under the guard.
                             // The object moves half a step per frame.
-                            obj.speedX = (short) (obj.speedX + (stepSize >> 1) * directionOffsets[BattleScene.instance.cooldown]);
+                            obj.x = (short) (obj.x + (stepSize >> 1) * directionOffsets[BattleScene.instance.cooldown]);
                         }
                         break;
                     case 3:
-                        obj.speedX = (short) (obj.speedX + 1);
-                        if (obj.speedX > 96) {
-                            obj.speedX = 0;
+                        obj.x = (short) (obj.x + 1);
+                        if (obj.x > 96) {
+                            obj.x = 0;
                         }
                         break;
                     case 4:
-                        obj.speedX = (short) (obj.speedX + behavior.dx);
-                        obj.speedY = (short) (obj.speedY + behavior.dy);
-                        if (obj.speedX > obj.hitHeight) {
-                            obj.speedX = obj.hitWidth;
-                            obj.speedY = (short) WidgetRenderer.instance.nextRandomInRange(30, 40);
-                            // Respawn cycles frame through 0 to 3 and picks a new height between
+                        obj.x = (short) (obj.x + animState.dx);
+                        obj.y = (short) (obj.y + animState.dy);
+                        if (obj.x > obj.maxX) {
+                            obj.x = obj.minX;
+                            obj.y = (short) WidgetRenderer.instance.nextRandomInRange(30, 40);
+                            // Respawn cycles anim through 0 to 3 and picks a new height between
                             // 30 and 40.
-                            obj.frame = (byte) (obj.frame + 1 & 3);
-                            setObjectFrame(i, obj.frame, true);
+                            obj.anim = (byte) (obj.anim + 1 & 3);
+                            setObjectFrame(i, obj.anim, true);
                         }
                         break;
                     default:
                         break;
                 }
                 errorStage = 3;
-                errorSub = obj.width;
-                if (obj.width == 0) {
+                errorSub = obj.drawGroup;
+                if (obj.drawGroup == 0) {
                     visibleIndices[visibleCount] = activeIndices[i];
                     visibleCount++;
                 } else {
@@ -495,14 +494,14 @@ public class GameMap {
                 errorSub = hitObject;
                 // Only the first overlapping object in active order becomes the hover target.
                 if (hitObject == -1 && frame.attackCount > 0 && BattleScene.instance.active) {
-                    ShortRect rect = WidgetRenderer.instance.decodeResource(resourceData[obj.layer], frame.attackRect);
-                    if (MonsterManager.instance.overlaps(obj.speedX + rect.x, obj.speedY + rect.y, obj.speedX + rect.x + rect.width, obj.speedY + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
+                    ShortRect rect = WidgetRenderer.instance.decodeResource(resourceData[obj.kind], frame.attackRect);
+                    if (MonsterManager.instance.overlaps(obj.x + rect.x, obj.y + rect.y, obj.x + rect.x + rect.width, obj.y + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
                         hitObject = activeIndices[i];
-                        hitLayer = behavior.layer;
-                        hitPriority = behavior.hitAnim;
+                        hitLayer = animState.layer;
+                        hitPriority = animState.hitAnim;
                     }
                 }
-                behavior.counter++;
+                animState.counter++;
             }
             errorStage = 5;
             errorSub = hitObject;
@@ -511,13 +510,13 @@ public class GameMap {
                 errorStage = 6;
                 errorSub = BattleScene.instance.openMenuIndex;
                 Entity obj = mapObjects[BattleScene.instance.openMenuIndex];
-                FlagRecord behavior = obj.behavior;
+                FlagRecord animState = obj.animState;
                 // The low 3 bits of tickCounter offset the hover slot.
                 BattleScene.instance.hoverSlot = hitLayer + (AbstractWidget.tickCounter & 7);
                 // The hover animation is applied only when it differs from the current one, so it
                 // is not restarted every frame.
-                if (behavior.lastFrame != hitPriority) {
-                    SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, hitPriority, true);
+                if (animState.lastFrame != hitPriority) {
+                    SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, hitPriority, true);
                 }
             } else {
                 errorStage = 7;
@@ -526,9 +525,9 @@ public class GameMap {
                 if (BattleScene.instance.openMenuIndex > -1) {
                     Entity obj = mapObjects[BattleScene.instance.openMenuIndex];
                     // When the hover ends, the previously hovered object goes back to its resting
-                    // animation given by flagsA.
-                    if (obj.behavior.lastFrame != obj.flagsA) {
-                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, obj.flagsA, true);
+                    // animation given by facing.
+                    if (obj.animState.lastFrame != obj.facing) {
+                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, obj.facing, true);
                     }
                 }
                 BattleScene.instance.openMenuIndex = -1;
@@ -753,7 +752,7 @@ public class GameMap {
      */
     void setObjectFrame(int index, int frame, boolean forced) {
         Entity obj = mapObjects[activeIndices[index]];
-        SceneLoader.INSTANCE.setAnimation(resourceData[obj.layer], obj.behavior, frame, forced);
+        SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, frame, forced);
     }
 
     /**
@@ -857,7 +856,7 @@ public class GameMap {
     void drawObjects() {
         for (int i = 0; i < visibleCount; i++) {
             Entity obj = mapObjects[visibleIndices[i]];
-            SceneLoader.INSTANCE.drawLayer(resourceData[obj.layer], resourceHandles[obj.layer], obj.behavior.animIndex, obj.speedX + BattleScene.instance.offsetX, obj.speedY + BattleScene.instance.offsetY + 0, obj.state);
+            SceneLoader.INSTANCE.drawLayer(resourceData[obj.kind], resourceHandles[obj.kind], obj.animState.animIndex, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY + 0, obj.tint);
         }
     }
 
@@ -1085,31 +1084,31 @@ public class GameMap {
         BufferPair pair = new BufferPair();
         ByteRecord stage1 = BattleScene.instance.stageData[objectIndex];
         Entity obj = mapObjects[activeIndices[activeCount]];
-        obj.behavior = holder;
-        obj.animation = pair;
-        obj.layer = (byte) objectIndex;
-        obj.timer = stage1.first;
-        obj.flagsA = 0;
+        obj.animState = holder;
+        obj.loot = pair;
+        obj.kind = (byte) objectIndex;
+        obj.moveType = stage1.first;
+        obj.facing = 0;
         switch (stage1.seventh) {
             case 0:
-                obj.speedX = (short) (col * TILE_SIZE + 8);
-                obj.speedY = (short) ((row + 1) * TILE_SIZE + pixelPad);
+                obj.x = (short) (col * TILE_SIZE + 8);
+                obj.y = (short) ((row + 1) * TILE_SIZE + pixelPad);
                 break;
             case 1:
-                obj.speedX = (short) (col * TILE_SIZE);
-                obj.speedY = (short) (row * TILE_SIZE);
+                obj.x = (short) (col * TILE_SIZE);
+                obj.y = (short) (row * TILE_SIZE);
                 break;
             case 2:
-                obj.speedX = (short) (col * TILE_SIZE + 8);
-                obj.speedY = (short) pixelHeight;
+                obj.x = (short) (col * TILE_SIZE + 8);
+                obj.y = (short) pixelHeight;
                 break;
             default:
                 break;
         }
-        switch (obj.timer) {
+        switch (obj.moveType) {
             case 0:
-                obj.hitWidth = 0;
-                obj.hitHeight = (short) pixelWidth;
+                obj.minX = 0;
+                obj.maxX = (short) pixelWidth;
                 break;
             case 1:
                 // 아래 행에서 같은 종류의 타일이 이어지는 좌우 범위 탐색
@@ -1120,26 +1119,26 @@ public class GameMap {
                 // set, to find the platform the patrol is bounded to. The bounds are kept 8 pixels
                 // inside the ends.
                 for (left = startCol; left > -1 && (tileLayers[layerCount][belowRow * mapCols + left] & 0x8c) == 140; left--) {}
-                obj.hitWidth = (short) ((left + 1) * TILE_SIZE + 8);
+                obj.minX = (short) ((left + 1) * TILE_SIZE + 8);
                 int right;
                 for (right = startCol; right < mapCols && (tileLayers[layerCount][belowRow * mapCols + right] & 0x8c) == 140; right++) {}
-                obj.hitHeight = (short) (right * TILE_SIZE - 8);
-                obj.flagsA = (byte) WidgetRenderer.instance.nextRandomInRange(0, 1);
+                obj.maxX = (short) (right * TILE_SIZE - 8);
+                obj.facing = (byte) WidgetRenderer.instance.nextRandomInRange(0, 1);
                 break;
             case 2:
-                obj.hitHeight = (short) (col * TILE_SIZE + 8);
+                obj.maxX = (short) (col * TILE_SIZE + 8);
                 break;
             case 3:
-                obj.hitWidth = 0;
-                obj.hitHeight = (short) pixelWidth;
+                obj.minX = 0;
+                obj.maxX = (short) pixelWidth;
                 break;
             case 4:
                 // Fliers start 30 pixels off the left edge and wrap once they pass 30 pixels
                 // beyond the right edge.
-                obj.hitWidth = -30;
-                obj.hitHeight = (short) (pixelWidth + 60);
-                obj.speedX = obj.hitWidth;
-                obj.speedY = (short) WidgetRenderer.instance.nextRandomInRange(30, 40);
+                obj.minX = -30;
+                obj.maxX = (short) (pixelWidth + 60);
+                obj.x = obj.minX;
+                obj.y = (short) WidgetRenderer.instance.nextRandomInRange(30, 40);
                 break;
             default:
                 break;
@@ -1147,50 +1146,50 @@ public class GameMap {
         switch (stage1.second) {
             case 0:
                 obj.lives = 0;
-                obj.animation.index = -1;
+                obj.loot.index = -1;
                 break;
             case 1:
                 // The level is stats[69]/10, plus 1 when that quotient exceeds the low bit of
                 // tickCounter.
                 int level = BattleScene.instance.stats[69] / 10 + (BattleScene.instance.stats[69] / 10 > (AbstractWidget.tickCounter & 1) ? 1 : 0);
                 obj.lives = 1;
-                BattleScene.instance.fillActionItem(obj.animation, 37, objectIndex, level);
+                BattleScene.instance.fillActionItem(obj.loot, 37, objectIndex, level);
                 break;
             case 2:
-                obj.lives = obj.layer;
-                BattleScene.instance.resolveAction(obj.animation, mapColumn * 2 + mapZone, objectIndex - 16, -1);
+                obj.lives = obj.kind;
+                BattleScene.instance.resolveAction(obj.loot, mapColumn * 2 + mapZone, objectIndex - 16, -1);
                 break;
             default:
                 break;
         }
         switch (stage1.fourth) {
             case 0:
-                obj.frame = obj.flagsA;
+                obj.anim = obj.facing;
                 break;
             case 1:
-                obj.frame = obj.flagsA;
+                obj.anim = obj.facing;
                 break;
             case 2:
-                obj.frame = (byte) (activeCount & 3);
+                obj.anim = (byte) (activeCount & 3);
                 break;
             default:
                 break;
         }
         switch (stage1.fifth) {
             case 0:
-                obj.width = stage1.fifth;
+                obj.drawGroup = stage1.fifth;
                 break;
             case 1:
-                obj.width = stage1.fifth;
+                obj.drawGroup = stage1.fifth;
                 break;
             case 2:
-                obj.width = stage1.fifth;
+                obj.drawGroup = stage1.fifth;
                 break;
             default:
                 break;
         }
-        obj.state = 0;
-        SceneLoader.INSTANCE.setAnimation(resourceData[objectIndex], obj.behavior, obj.frame, true);
+        obj.tint = 0;
+        SceneLoader.INSTANCE.setAnimation(resourceData[objectIndex], obj.animState, obj.anim, true);
         activeCount++;
     }
 
