@@ -9,7 +9,7 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     void onPointer(int x, int y, int type) {
-        this.onEvent(x, y, type);
+        this.handlePointer(x, y, type);
     }
 
     boolean init() {
@@ -29,7 +29,7 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     void onKeyRelease(int key) {
-        this.onHold(key);
+        this.handleReleasedKey(key);
     }
 
     void render() {
@@ -45,11 +45,11 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     void resume() {
-        this.onPausedUpdate();
+        this.resumeScreen();
     }
 
     void pause() {
-        this.onResumed();
+        this.pauseScreen();
     }
 
     boolean initialize() {
@@ -87,7 +87,7 @@ public class GameOverScreen extends AbstractWidget {
         PopupController.INSTANCE.clearPopup(((Slot)this.target).owner);
     }
 
-    void onEvent(int x, int y, int type) {
+    void handlePointer(int x, int y, int type) {
     }
 
     void setPendingKey(int key) {
@@ -101,7 +101,7 @@ public class GameOverScreen extends AbstractWidget {
 
     }
 
-    void onHold(int key) {
+    void handleReleasedKey(int key) {
     }
 
     void handleKey(int key) {
@@ -350,9 +350,9 @@ public class GameOverScreen extends AbstractWidget {
         }
     }
 
-    void onResumed() {
+    void pauseScreen() {
     }
 
-    void onPausedUpdate() {
+    void resumeScreen() {
     }
 }

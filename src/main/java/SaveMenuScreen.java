@@ -57,15 +57,15 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * a worker means changing its hook as well.
 	 */
 	void onPointer(int actionType, int x, int y) {
-		onPointer2(actionType, x, y);
+		handlePointer(actionType, x, y);
 	}
 
 	void onKey(int keycode) {
-		queueAction(keycode);
+		queueKey(keycode);
 	}
 
 	void onKeyRelease(int keycode) {
-		requestRepaint(keycode);
+		queueKeyRelease(keycode);
 	}
 
 	void handleKeyPress(int keycode) {
@@ -176,24 +176,24 @@ public class SaveMenuScreen extends AbstractWidget {
 		this.releaseResources();
 	}
 
-	void onPointer2(int type, int x, int y) {}
+	void handlePointer(int type, int x, int y) {}
 
 	/**
 	 * Keeps only the first key pressed between two ticks; later keys are dropped until tickFrame
 	 * has handled it and cleared longFlag.
 	 */
-	void queueAction(int param) {
+	void queueKey(int key) {
 		PlayerState bb = (PlayerState) this.target;
 		if (!bb.longFlag) {
-			bb.flag = param;
+			bb.flag = key;
 			bb.longFlag = true;
 		}
 	}
 
 	/**
-	 * Marks a repeat; tickFrame then passes the last stored key code to handleAction.
+	 * Marks a key release; tickFrame then passes the last stored key code to processKeyRelease.
 	 */
-	void requestRepaint(int param) {
+	void queueKeyRelease(int key) {
 		((PlayerState) this.target).bFlag = true;
 	}
 
@@ -209,12 +209,12 @@ public class SaveMenuScreen extends AbstractWidget {
 		PlayerState bb = (PlayerState) this.target;
 
 		if (bb.longFlag) {
-			this.handleKeyAction(bb.flag);
+			this.processKey(bb.flag);
 			bb.longFlag = false;
 		}
 
 		if (bb.bFlag) {
-			this.handleAction(bb.flag);
+			this.processKeyRelease(bb.flag);
 			bb.bFlag = false;
 		}
 
@@ -590,7 +590,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						TextRenderer.instance.setColor(255, 255, 255);
 						if (bb.tempo == 2) {
-							// Page counter shown as hold + 1 over rate; handleSubKey keeps hold in
+							// Page counter shown as hold + 1 over rate; processHelpKey keeps hold in
 							// step with scrollOffset / 5.
 							String s2 = GraphicsHelper.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rate), null, null, null);
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s2, s2.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.width, 18, 0, 1);
@@ -720,9 +720,8 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Handles one buffered key. Codes -1, -2, -3, -4 and -5 pair with 50, 56, 52, 54 and 53 for
 	 * up, down, left, right and select; -7 goes back.
 	 */
-	void handleKeyAction(int action) {
+	void processKey(int key) {
 		PlayerState bb = (PlayerState) this.target;
-		int key = action;
 
 		switch (bb.lineCount) {
 			case 2:
@@ -925,7 +924,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 						break;
 					case 4:
-						handleSubKey(action);
+						processHelpKey(key);
 						break;
 					case 5:
 						switch (key) {
@@ -955,7 +954,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 						break;
 					case 6:
-						GameCanvas.vs.onKeyAction(action);
+						GameCanvas.vs.onKeyAction(key);
 						break;
 				}
 				break;
@@ -972,9 +971,8 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Keys for the help entry, split by tempo. Going deeper or back calls setupLayout so rate and
 	 * row spacing match the new level.
 	 */
-	void handleSubKey(int action) {
+	void processHelpKey(int key) {
 		PlayerState bb = (PlayerState) this.target;
-		int key = action;
 
 		switch (bb.tempo) {
 			case 0:
@@ -1056,8 +1054,8 @@ public class SaveMenuScreen extends AbstractWidget {
 		}
 	}
 
-	void handleAction(int action) {
-		switch (action) {
+	void processKeyRelease(int key) {
+		switch (key) {
 			default:
 				return;
 		}

@@ -36,17 +36,17 @@ public class UnitMenuState extends AbstractWidget
 
 	void onPointer( int param_2, int param_3, int param_4 )
 	{
-		drawNothing( param_2, param_3, param_4 );
+		handlePointer( param_2, param_3, param_4 );
 	}
 
 	void onKey( int key )
 	{
-		queueAction( key );
+		queueKey( key );
 	}
 
 	void onKeyRelease( int key )
 	{
-		queueEvent( key );
+		queueKeyRelease( key );
 	}
 
 	void handleKeyPress( int param_2 )
@@ -56,17 +56,17 @@ public class UnitMenuState extends AbstractWidget
 
 	void handleKeyRelease( int param_2 )
 	{
-		processEvent( param_2 );
+		processKeyRelease( param_2 );
 	}
 
 	void tick( )
 	{
-		updateStatus( );
+		processFrame( );
 	}
 
 	void render( )
 	{
-		updateAll( );
+		drawScreen( );
 	}
 
 	void pause( )
@@ -187,44 +187,44 @@ public class UnitMenuState extends AbstractWidget
 		PopupController.INSTANCE.clearPopup( ( ( GameState3 ) target ).currentPopup );
 	}
 
-	void drawNothing( int param_2, int param_3, int param_4 )
+	void handlePointer( int type, int x, int y )
 	{
 	}
 
 	/**
-	 * Only the first key is kept until updateStatus consumes it. Later presses in the same frame
+	 * Only the first key is kept until processFrame consumes it. Later presses in the same frame
 	 * are dropped.
 	 */
-	void queueAction( int param_2 )
+	void queueKey( int key )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
 
 		if( !stateObj.voidFlag )
 		{
 			stateObj.voidFlag = true;
-			stateObj.scale = param_2;
+			stateObj.scale = key;
 		}
 	}
 
 	/**
-	 * Repeat events are queued the same way, but under their own flag. They share the scale field
+	 * Released keys are queued the same way, but under their own flag. They share the scale field
 	 * with key presses.
 	 */
-	void queueEvent( int param_2 )
+	void queueKeyRelease( int key )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
 
 		if( !stateObj.enabled )
 		{
 			stateObj.enabled = true;
-			stateObj.scale = param_2;
+			stateObj.scale = key;
 		}
 	}
 
 	/**
 	 * Handles one queued key. Number keys are first folded onto the negative direction codes. At
 	 * depth 0 the tab strip is handled, then the per-tab logic runs. Returns false only when the
-	 * screen has handed control away through setRenderFlags, so updateStatus stops there.
+	 * screen has handed control away through applyExitFlags, so processFrame stops there.
 	 */
 	boolean processKey( int key )
 	{
@@ -266,7 +266,7 @@ public class UnitMenuState extends AbstractWidget
 		{
 			switch( scale )
 			{
-				// -7 leaves the screen. It picks the return track by map id, then uses render flag
+				// -7 leaves the screen. It picks the return track by map id, then uses exit flag
 				// 16 to give control back to the focused widget. The statics are reset so the next
 				// opening starts on tab 0 at depth 0.
 				case -7:
@@ -324,9 +324,9 @@ public class UnitMenuState extends AbstractWidget
 							break;
 					}
 
-					// Flag 16 is bit 0x10. setRenderFlags turns it into a focus switch and leaves
+					// Flag 16 is bit 0x10. applyExitFlags turns it into a focus switch and leaves
 					// GameState.mode at 0.
-					setRenderFlags( 16 );
+					applyExitFlags( 16 );
 					GameState3.LEVEL_LIMIT = 0;
 					GameState3.LAST_CHAR = 0;
 					GameState3.GRID_COUNT = 0;
@@ -961,7 +961,7 @@ public class UnitMenuState extends AbstractWidget
 														stateObj.offsetX--;
 														BattleScene.instance.buildIndex( 1, -1 );
 														StateScript.nextMode |= 0x10;
-														setRenderFlags( StateScript.nextMode );
+														applyExitFlags( StateScript.nextMode );
 														StateScript.nextMode = 0;
 														return false;
 													}
@@ -1914,7 +1914,7 @@ public class UnitMenuState extends AbstractWidget
 
 									case 2:
 										// The shop state replaces activeWidget directly and is
-										// readied at once, without going through setRenderFlags.
+										// readied at once, without going through applyExitFlags.
 										AbstractWidget.activeWidget = StateFactory.instance.createShopState( );
 										AbstractWidget.activeWidget.init( );
 										break;
@@ -1983,7 +1983,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										GameCanvas.instance.resetGame( );
 										StateScript.nextMode = 48;
-										setRenderFlags( StateScript.nextMode );
+										applyExitFlags( StateScript.nextMode );
 										StateScript.nextMode = 0;
 										GameState3.LEVEL_LIMIT = 0;
 										GameState3.LAST_CHAR = 0;
@@ -2400,7 +2400,7 @@ public class UnitMenuState extends AbstractWidget
 		return true;
 	}
 
-	void processEvent( int param_2 )
+	void processKeyRelease( int key )
 	{
 	}
 
@@ -2408,7 +2408,7 @@ public class UnitMenuState extends AbstractWidget
 	 * Consumes the queued key. The popup sees it first and swallows it when open. processKey
 	 * returning false means the screen was left, so nothing more runs.
 	 */
-	void updateStatus( )
+	void processFrame( )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
 		System.out.println( "Status_onProcess()" );
@@ -2433,7 +2433,7 @@ public class UnitMenuState extends AbstractWidget
 		if( stateObj.enabled )
 		{
 			stateObj.enabled = false;
-			processEvent( stateObj.scale );
+			processKeyRelease( stateObj.scale );
 		}
 	}
 
@@ -2441,7 +2441,7 @@ public class UnitMenuState extends AbstractWidget
 	 * Runs every frame. The focused widget is updated and drawn under the panel, then the popup is
 	 * painted on top. LEVEL_LIMIT counts frames.
 	 */
-	void updateAll( )
+	void drawScreen( )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
 		layoutCenter( );
@@ -2461,19 +2461,17 @@ public class UnitMenuState extends AbstractWidget
 	 * Bit 0x10 is stripped before the value goes to GameState.mode. Example: 48 (0x30) restores
 	 * focus and sets GameState.mode to 32.
 	 */
-	void setRenderFlags( int param_2 )
+	void applyExitFlags( int flags )
 	{
-		int tempValue = param_2;
-
 		// bit 0x10 hands control back to the focused widget
-		if( ( tempValue & 0x10 ) > 0 )
+		if( ( flags & 0x10 ) > 0 )
 		{
 			AbstractWidget.activeWidget = AbstractWidget.previousWidget;
 			// Masking with 0xef also drops any bits above 0xff.
-			tempValue &= 0xef;
+			flags &= 0xef;
 		}
 
-		GameState.mode = tempValue;
+		GameState.mode = flags;
 	}
 
 	void onCommand( int param_2 )
