@@ -490,7 +490,7 @@ public class BattleScene
 	 * Per-frame player update (GameState runs it before refreshInput): walking, falling,
 	 * the running animation, attack hits, blinking and death.
 	 */
-	void resetNewGame()
+	void updatePlayer()
 	{
 		droppedItem = null;
 		if (nullCount > 0)
@@ -519,7 +519,7 @@ public class BattleScene
 		{
 			attackActive = false;
 		}
-		updateActors();
+		animatePlayer();
 		if (defeated && stats[17] > 0)
 		{
 			// a paid revive (App_Start.popup) refilled HP
@@ -833,7 +833,7 @@ public class BattleScene
 	}
 
 	/** A key press that GameState hands on: walk, jump, attack, pick up, weapon, quick slots. */
-	void countA(int key)
+	void pressKey(int key)
 	{
 		if (defeated)
 		{
@@ -890,7 +890,7 @@ public class BattleScene
 			case 57:
 			case 42:
 				// keys 1, 3 and 7 are the skill channels 0-2, keys 9 and * the item channels 3 and 4
-				useChannel("1379*".indexOf(key));
+				useQuickSlot("1379*".indexOf(key));
 				break;
 		}
 	}
@@ -912,7 +912,7 @@ public class BattleScene
 	}
 
 	/** Quick slot: an item (remaining 1) is used; a skill (remaining 0) is used by useSkill. */
-	void useChannel(int i)
+	void useQuickSlot(int i)
 	{
 		Channel c = channels[i];
 		if (c.remaining == 1 && c.slot < battleCount)
@@ -989,7 +989,7 @@ public class BattleScene
 	}
 
 	/** Key release: letting go of the held arrow stops walking. */
-	void bonusC(int key)
+	void releaseKey(int key)
 	{
 		if (key == heldKey)
 		{
@@ -1014,7 +1014,7 @@ public class BattleScene
 		GameMap map = GameMap.INSTANCE;
 		if (cooldown < 4 && !attackActive && cursorY > 0)
 		{
-			int dx = moveHorizontal(cooldown) * map.directionOffsets[cooldown];
+			int dx = walkStep(cooldown) * map.directionOffsets[cooldown];
 			int tile = Common.unsignedByte(map.tileLayers[map.layerCount][map.mapCols * (cursorY - 1 >> 4) + (cursorX + dx >> 4)]);
 			int mask = (dx > 0 ? 8 : 4) >> ((cursorY - 1 >> 3 & 1) << 1) | 0xc0;
 			if ((tile & mask) != mask)
@@ -1063,12 +1063,12 @@ public class BattleScene
 	}
 
 	/** The walking step for a direction, which is also the scroll step. */
-	int moveHorizontal(int direction)
+	int walkStep(int direction)
 	{
 		return direction < 4 ? stats[74] : GameMap.MAX_SPEED;
 	}
 
-	void unequipSlot(int slot, boolean redraw)
+	void stopActions(int slot, boolean redraw)
 	{
 		attackActive = false;
 		skillActive = false;
@@ -1187,7 +1187,7 @@ public class BattleScene
 	}
 
 	/** After a kill the quest goals are checked again. */
-	void trySpawn()
+	void onMonsterKilled()
 	{
 		refreshTaskStates();
 	}
@@ -1202,7 +1202,7 @@ public class BattleScene
 	 * Fills a monster's (index > -1) or a chest's drop: equipment, a consumable of the area, or
 	 * nothing (index -1).
 	 */
-	void resolveAction(BufferPair pair, int group, int kind, int index)
+	void rollDrop(BufferPair pair, int group, int kind, int index)
 	{
 		int roll = WidgetRenderer.instance.nextRandomInRange(0, 100);
 		if (roll < 5)
@@ -1343,7 +1343,7 @@ public class BattleScene
 	}
 
 	/** Runs the player animation; a finished one-shot goes back to standing or walking. */
-	void updateActors()
+	void animatePlayer()
 	{
 		if (!scriptReader.looping && scriptReader.counter >= scriptReader.limit)
 		{
@@ -1639,7 +1639,7 @@ public class BattleScene
 	}
 
 	/** Binds the item at index of the current item list to quick slot channel. */
-	void linkSideSlot(int index, int channel)
+	void bindItem(int index, int channel)
 	{
 		channels[channel].category = actorRecords[index].frameId;
 		channels[channel].slot = index;
@@ -1651,7 +1651,7 @@ public class BattleScene
 	 * fills the target's first empty socket, amount then unitSize, with its kind + 1 (0 = empty);
 	 * the material is used up.
 	 */
-	void setItemLevel(int target, int stone)
+	void refineItem(int target, int stone)
 	{
 		SaveRecord e = itemSlots[target];
 		PositionRecord m = listB[stone];
@@ -1677,7 +1677,7 @@ public class BattleScene
 	}
 
 	/** How many of an item are held (equipment counts pieces). */
-	int getEffectValue(int category, int kind)
+	int heldCount(int category, int kind)
 	{
 		int n = 0;
 		if (category < 13)
@@ -1710,7 +1710,7 @@ public class BattleScene
 	}
 
 	/** Price of the pair's item, or of category/kind when pair is null. */
-	int resolveChannel(BufferPair pair, int category, int kind)
+	int priceOf(BufferPair pair, int category, int kind)
 	{
 		if (pair != null)
 		{
@@ -1724,7 +1724,7 @@ public class BattleScene
 		return Integer.parseInt(GameDataTables.items[config.values[category - 13] + kind][2]);
 	}
 
-	/** What the last book did, for the menu's popup (executeAction). */
+	/** What the last book did, for the menu's popup (useBook). */
 	String actionText;
 
 	/**
@@ -1732,7 +1732,7 @@ public class BattleScene
 	 * of level 5), and leaves its text in actionText. 0 = used, 1 = the equipment must be taken
 	 * off first, 2 = cannot be used, 3 = not used, actionText says why.
 	 */
-	int executeAction(int kind, int index, String title)
+	int useBook(int kind, int index, String title)
 	{
 		actionText = TextTable.instance.getText(400);
 		SaveRecord e = itemSlots[index];
@@ -1759,7 +1759,7 @@ public class BattleScene
 				actionText = TextTable.instance.getText(468);
 				return 0;
 			case 2:
-				// attribute reset: the points applyBonus spent on the four attributes come back
+				// attribute reset: the points raiseAttribute spent on the four attributes come back
 				int spent = 0;
 				for (int i = 0; i < 4; i++)
 				{
@@ -1870,7 +1870,7 @@ public class BattleScene
 	}
 
 	/** Use-effects: kind 3 warps to warp point param (leaves the menu), others act as useItem. */
-	void applyEffect2(int category, int kind)
+	void applyItemEffect(int category, int kind)
 	{
 		ItemEffect e = items[config.values[category - 13] + kind];
 		if (e.kind == 3)
@@ -1883,7 +1883,7 @@ public class BattleScene
 	}
 
 	/** After equipment changed: the player's costume images are reloaded. */
-	void applyEvent(int category)
+	void reloadCostume(int category)
 	{
 		if (dataBytes != null)
 		{
@@ -1893,7 +1893,7 @@ public class BattleScene
 	}
 
 	/** Spends attribute points on base attribute stat. */
-	void applyBonus(int stat, int points, int mode)
+	void raiseAttribute(int stat, int points, int mode)
 	{
 		counters2[0] -= points;
 		baseStats[stat] += points;
@@ -1901,7 +1901,7 @@ public class BattleScene
 	}
 
 	/** Skill level up with one skill point. */
-	void advanceSlot(int index)
+	void raiseSkill(int index)
 	{
 		counters2[2]--;
 		patternRecords[index].count++;
@@ -1909,7 +1909,7 @@ public class BattleScene
 	}
 
 	/** Binds learned skill index to quick slot channel. */
-	void enqueue(int index, int channel)
+	void bindSkill(int index, int channel)
 	{
 		channels[channel].category = effects[patternRecords[index].kind].bonusA;
 		channels[channel].slot = patternRecords[index].kind;
@@ -1928,7 +1928,7 @@ public class BattleScene
 	}
 
 	/** Learns skill index: 0 learned, 1 already known, 2 level too low. */
-	int learnEffect(int index)
+	int learnSkill(int index)
 	{
 		if (effects[index].slotUsed != 0)
 		{
@@ -2099,7 +2099,7 @@ public class BattleScene
 	 * An NPC screen (NPC kind) opens: the quest states are brought up to date. currentMap stays
 	 * the count of network quests (questRecords[14]) UnitMenuState adds to the quest list.
 	 */
-	void loadIndex(int kind)
+	void onNpcScreenOpen(int kind)
 	{
 		refreshTaskStates();
 	}

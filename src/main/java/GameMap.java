@@ -1157,7 +1157,7 @@ public class GameMap {
                 break;
             case 2:
                 obj.lives = obj.kind;
-                BattleScene.instance.resolveAction(obj.loot, mapColumn * 2 + mapZone, objectIndex - 16, -1);
+                BattleScene.instance.rollDrop(obj.loot, mapColumn * 2 + mapZone, objectIndex - 16, -1);
                 break;
             default:
                 break;

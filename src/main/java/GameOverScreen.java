@@ -76,7 +76,7 @@ public class GameOverScreen extends AbstractWidget {
         slot.optionCount = 3;
         slot.frameCounter = 0;
         slot.owner = popup;
-        slot.effectValue = BattleScene.instance.getEffectValue(18, 0);
+        slot.effectValue = BattleScene.instance.heldCount(18, 0);
         // Only takes effect once handleKey runs, which it cannot until frameCounter reaches 4.
         WidgetRenderer.instance.selectedIndex = WidgetRenderer.instance.zeroColor;
         return true;
@@ -200,8 +200,8 @@ public class GameOverScreen extends AbstractWidget {
             MonsterManager.instance.updateEffects();
             BattleScene.instance.updateMovement();
             BattleScene.instance.beginFrame();
-            GameMap.INSTANCE.stepSize = BattleScene.instance.moveHorizontal(BattleScene.instance.cooldown);
-            BattleScene.instance.updateActors();
+            GameMap.INSTANCE.stepSize = BattleScene.instance.walkStep(BattleScene.instance.cooldown);
+            BattleScene.instance.animatePlayer();
             BattleScene.instance.cursorBox.x = (short)(BattleScene.instance.cursorX - 7);
             BattleScene.instance.cursorBox.y = (short)(BattleScene.instance.cursorY - 28);
             BattleScene.instance.refreshLayout();

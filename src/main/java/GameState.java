@@ -151,7 +151,7 @@ public class GameState extends AbstractWidget
                         BattleScene.instance.lastFrame = 0;
                         GameState.mode = 64;
                     }
-                    BattleScene.instance.countA(keyCode);
+                    BattleScene.instance.pressKey(keyCode);
                     return;
                 }
                 case 56:
@@ -169,7 +169,7 @@ public class GameState extends AbstractWidget
                             BattleScene.instance.flagBE = false;
                             BattleScene.instance.defeated = false;
                             BattleScene.instance.cooldown = 4;
-                            BattleScene.instance.unequipSlot(0, true);
+                            BattleScene.instance.stopActions(0, true);
                             // spawnCount 0 changes the map, using startY as the next warpPoint.
                             // spawnCount 2 starts a scripted battle via hitTable.
                             if (p.spawnCount == 0) {
@@ -185,7 +185,7 @@ public class GameState extends AbstractWidget
                             }
                         }
                     }
-                    BattleScene.instance.countA(keyCode);
+                    BattleScene.instance.pressKey(keyCode);
                     return;
                 }
                 case -6: {
@@ -193,13 +193,13 @@ public class GameState extends AbstractWidget
                     return;
                 }
             }
-            BattleScene.instance.countA(keyCode);
+            BattleScene.instance.pressKey(keyCode);
         }
     }
     
     void handleHoldKey(final int keyType) {
         if (GameState.mode <= 0 && BattleScene.instance.stats[17] >= 1) {
-            BattleScene.instance.bonusC(keyType);
+            BattleScene.instance.releaseKey(keyType);
         }
     }
     
@@ -273,7 +273,7 @@ public class GameState extends AbstractWidget
                         BattleScene.instance.flagBE = false;
                         BattleScene.instance.defeated = false;
                         BattleScene.instance.cooldown = 4;
-                        BattleScene.instance.unequipSlot(0, true);
+                        BattleScene.instance.stopActions(0, true);
                         AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                         AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
                         AbstractWidget.activeWidget.init();
@@ -296,7 +296,7 @@ public class GameState extends AbstractWidget
         StatusBar.instance.update();
         MonsterManager.instance.updateAll();
         MonsterManager.instance.updateEffects();
-        BattleScene.instance.resetNewGame();
+        BattleScene.instance.updatePlayer();
         BattleScene.instance.refreshInput();
         GameMap.INSTANCE.updateLiveTiles();
         GameMap.INSTANCE.updateObjects();

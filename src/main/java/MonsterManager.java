@@ -737,7 +737,7 @@ public class MonsterManager {
       // 60.
       BattleScene.instance.playerValues[4] += monster.expReward 
         + monster.expReward * BattleScene.instance.stats[32] / 100;
-      BattleScene.instance.trySpawn();
+      BattleScene.instance.onMonsterKilled();
     } else {
       if (monster.mode == 1) {
         // A passive monster (mode 1) that is hit drops bit 0x10 for 3 seconds' worth of ticks.
@@ -1030,9 +1030,9 @@ public class MonsterManager {
     initMonster(j, m, i, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7,
         paramInt8, paramInt9, paramInt10, paramInt11, paramInt12, paramInt13, paramInt14,
         paramInt15, paramInt16, paramInt17);
-    BattleScene.instance.resolveAction(bufferPair, 
+    BattleScene.instance.rollDrop(bufferPair, 
             GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, j);
-    // animSelect is the drop effect animation played on death, chosen by what resolveAction placed
+    // animSelect is the drop effect animation played on death, chosen by what rollDrop placed
     // in the buffer pair. Kind -1 (nothing) maps to 21.
     switch (bufferPair.index) {
       case -1:

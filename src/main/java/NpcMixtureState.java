@@ -344,7 +344,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       // Stackable entries are capped at 99 held. Selling
                                                                                                       // the quantity picker's limit as 99 minus the amount
                                                                                                       // held stops a purchase from going past 99.
-                                                                                                      if (BattleScene.instance.getEffectValue(pGoodsBuf.secondaryCache.frameId,
+                                                                                                      if (BattleScene.instance.heldCount(pGoodsBuf.secondaryCache.frameId,
                                                                                                                       pGoodsBuf.secondaryCache.value) >= 99) {
                                                                                                               statusMessage = TextTable.instance.getText(160);
                                                                                                               PopupController.INSTANCE.setCode(dialog, 0);
@@ -352,7 +352,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       } else {
                                                                                                               statusMessage = TextTable.instance.getText(161);
                                                                                                               PopupController.INSTANCE.setMaxQuantity(dialog, 99 - BattleScene.instance
-                                                                                                                              .getEffectValue(pGoodsBuf.secondaryCache.frameId,
+                                                                                                                              .heldCount(pGoodsBuf.secondaryCache.frameId,
                                                                                                                                               pGoodsBuf.secondaryCache.value));
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       }
@@ -539,7 +539,7 @@ public class NpcMixtureState extends AbstractWidget {
                               // lineWidths receives where each page starts for the renderer.
                               if (nChange != 0) {
                                       if (snData.cursors[1][1] < snData.totalCount) {
-                                              snData.dealPrice = BattleScene.instance.resolveChannel(
+                                              snData.dealPrice = BattleScene.instance.priceOf(
                                                               snData.actionItems[snData.cursors[1][1]], 0, 0);
                                               // menuDepth-1 picks the short footer text (0) on the
                                               // grid and the long description (1) at depth 2.
@@ -794,7 +794,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // Sell price is a tenth of the channel value; for
                                                       // example 250 gives 25, and integer division drops
                                                       // any remainder.
-                                                      snData.dealPrice = BattleScene.instance.resolveChannel(null, pWepDef.frameSlot, pWepDef.value) / 10;
+                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pWepDef.frameSlot, pWepDef.value) / 10;
                                                       // For equipment the kind is menuDepth-2: 0 (short
                                                       // text) on the grid and 2 (long text) at depth 4.
                                                       // For goods, menuDepth-1 gives 1 or 3.
@@ -803,7 +803,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       snData.headerText = buildHeaderText(snData.headerText, pWepDef, snData.menuDepth - 2);
                                               } else {
                                                       PositionRecord pEnemyMode = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
-                                                      snData.dealPrice = BattleScene.instance.resolveChannel(null, pEnemyMode.frameId, pEnemyMode.value) / 10;
+                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pEnemyMode.frameId, pEnemyMode.value) / 10;
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pEnemyMode,
                                                                       snData.menuDepth - 1);
                                                       snData.headerText = buildHeaderText(snData.headerText, pEnemyMode, snData.menuDepth - 1);
@@ -1126,7 +1126,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // When the last copy was consumed, the entry is
                                                                                               // removed from listB2 by shifting the later entries
                                                                                               // down one slot, keeping the list dense.
-                                                                                              if (BattleScene.instance.getEffectValue(28 + nI, nNpcValue) == 0) {
+                                                                                              if (BattleScene.instance.heldCount(28 + nI, nNpcValue) == 0) {
                                                                                                       snData.totalCount--;
                                                                                                       int mm = snData.totalCount - snData.cursors[2][1];
                                                                                                       if (mm > 0) {
@@ -1637,7 +1637,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // Sets the equipment's level from the material. Both
                                                                                       // slots are then cleared and the equipment list is
                                                                                       // rebuilt.
-                                                                                      BattleScene.instance.setItemLevel(snData.selectedItems[0], snData.selectedItems[1]);
+                                                                                      BattleScene.instance.refineItem(snData.selectedItems[0], snData.selectedItems[1]);
                                                                                       computeOdds(0, 0);
                                                                                       snData.cursors[1][1] = 0;
                                                                                       setMenuState(8, 0);
@@ -1934,10 +1934,10 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (snData.cursors[4][1] == 0) {
                                                                       if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                               if (PopupController.INSTANCE.getSelected(dialog) == 0) {
-                                                                                      // learnEffect result 0 means learned. The entry is
+                                                                                      // learnSkill result 0 means learned. The entry is
                                                                                       // then removed from itemIndices by shifting later
                                                                                       // entries down, and entryCount follows listCount.
-                                                                                      int nEffectTurn = BattleScene.instance.learnEffect(snData.itemIndices[snData.cursors[1][1]]);
+                                                                                      int nEffectTurn = BattleScene.instance.learnSkill(snData.itemIndices[snData.cursors[1][1]]);
                                                                                       if (nEffectTurn == 0) {
                                                                                               snData.listCount--;
                                                                                               int ll = snData.listCount - snData.cursors[1][1];
@@ -2230,7 +2230,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.quests[ip] = ImageLoader.instance.loadFrameById(19640 + ip);
                       }
               }
-              BattleScene.instance.loadIndex(pNObject.kind);
+              BattleScene.instance.onNpcScreenOpen(pNObject.kind);
       }
 
       /**
@@ -3574,7 +3574,7 @@ public class NpcMixtureState extends AbstractWidget {
       int tryMixture(int nKind, int nIndex) {
               currentMixture = mixtures[mixtureOffsets[nKind] + nIndex];
               for (int ip = 0; ip < currentMixture.flagsB; ip++) {
-                      if (currentMixture.entries[ip * 3 + 2] > BattleScene.instance.getEffectValue(currentMixture.entries[ip * 3],
+                      if (currentMixture.entries[ip * 3 + 2] > BattleScene.instance.heldCount(currentMixture.entries[ip * 3],
                                       currentMixture.entries[ip * 3 + 1])) {
                               BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
                               return 0;

@@ -462,7 +462,7 @@ public class UnitMenuState extends AbstractWidget
 		{
 			case 0:
 				// Tab 0 has two depths. 0 is the overview and 1 moves a four-row cursor (0..3)
-				// used for applyBonus.
+				// used for raiseAttribute.
 				if( GameState3.FOR_LIMIT == 0 )
 				{
 					if( scale == -5 )
@@ -483,9 +483,9 @@ public class UnitMenuState extends AbstractWidget
 						case -5:
 							if( BattleScene.instance.counters2[0] > 0 )
 							{
-								// applyBonus is only tried while counters2[0] is positive. The
+								// raiseAttribute is only tried while counters2[0] is positive. The
 								// overview draws the same indicator under that same condition.
-								BattleScene.instance.applyBonus( stateObj.gridCells[1][1], 1, 0 );
+								BattleScene.instance.raiseAttribute( stateObj.gridCells[1][1], 1, 0 );
 							}
 							break;
 
@@ -561,7 +561,7 @@ public class UnitMenuState extends AbstractWidget
 
 											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].frameSlot, false );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.itemSlots[listA].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										} else if( result == 1 )
 										{
@@ -587,7 +587,7 @@ public class UnitMenuState extends AbstractWidget
 										{
 											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].frameSlot, true );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.applyEvent( BattleScene.instance.itemSlots[listA].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.itemSlots[listA].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										}
 									} else if( result == 1 )
@@ -894,11 +894,11 @@ public class UnitMenuState extends AbstractWidget
 											case 3:
 												if( result == 0 )
 												{
-													// An executeAction result of 0 consumes one unit.
+													// A useBook result of 0 consumes one unit.
 													// For kind 7 the data is saved and the item is
 													// looked up again, because the save may change
 													// tiles.
-													if( BattleScene.instance.executeAction( tile.value, 0, stateObj.title ) == 0 )
+													if( BattleScene.instance.useBook( tile.value, 0, stateObj.title ) == 0 )
 													{
 														BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
 
@@ -950,7 +950,7 @@ public class UnitMenuState extends AbstractWidget
 												if( result == 0 )
 												{
 													BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
-													BattleScene.instance.applyEffect2( tile.frameId, tile.value );
+													BattleScene.instance.applyItemEffect( tile.frameId, tile.value );
 
 													// A positive nextMode means the effect asked to
 													// leave the screen. 0x10 adds the return to the
@@ -1004,7 +1004,7 @@ public class UnitMenuState extends AbstractWidget
 													// Level 5 jumps straight to depth 4 and borrows the
 													// equipment list (21 cells, 56 entries) to pick a
 													// target. zoomLevel keeps the item kind for
-													// executeAction.
+													// useBook.
 													GameState3.FOR_LIMIT = 4;
 													stateObj.offsetX = BattleScene.instance.countA;
 													stateObj.equipList = BattleScene.instance.itemSlots;
@@ -1094,7 +1094,7 @@ public class UnitMenuState extends AbstractWidget
 									// The picker rows 0 and 1 become channels 3 and 4, the two
 									// slots drawn on tab 2's header.
 									result += 3;
-									BattleScene.instance.linkSideSlot( listB2, result );
+									BattleScene.instance.bindItem( listB2, result );
 									// Item categories start at 13, so category-13 indexes
 									// spriteSlots.
 									drawIcon( stateObj.spriteSlots[BattleScene.instance.channels[result].category - 13],
@@ -1214,10 +1214,10 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -5:
-								// executeAction is called with the stored kind and the chosen
+								// useBook is called with the stored kind and the chosen
 								// equipment. 0 uses one unit, 1 and 2 show failure texts, others the
 								// book's own text (BattleScene.actionText).
-								switch( BattleScene.instance.executeAction( stateObj.zoomLevel, BattleScene.instance.sortedA[stateObj.gridCells[4][1]], stateObj.title ) )
+								switch( BattleScene.instance.useBook( stateObj.zoomLevel, BattleScene.instance.sortedA[stateObj.gridCells[4][1]], stateObj.title ) )
 								{
 									case 0:
 									{
@@ -1530,7 +1530,7 @@ public class UnitMenuState extends AbstractWidget
 										{
 											if( BattleScene.instance.counters2[2] > 0 )
 											{
-												BattleScene.instance.advanceSlot( patternIndex );
+												BattleScene.instance.raiseSkill( patternIndex );
 											}
 										} else if( menuIds[result] == 1 )
 										{
@@ -1567,7 +1567,7 @@ public class UnitMenuState extends AbstractWidget
 
 									PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
 									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
-									BattleScene.instance.enqueue( patternIndex, result );
+									BattleScene.instance.bindSkill( patternIndex, result );
 									// The icon column is the pattern index minus the category
 									// start in lengthTable.
 									drawIcon( ( ( GameState3 ) this.target ).itemSlots[BattleScene.instance.channels[result].category],

@@ -132,8 +132,8 @@ public class BattleSceneTest
 		assertEquals(2, t.countA);
 		assertEquals(1, t.animTable[0]);
 		assertEquals(ItemTable.items[1][12], t.itemSlots[1].name);
-		assertEquals(3, t.getEffectValue(14, 0));
-		assertEquals(s.getEffectValue(13, 0), t.getEffectValue(13, 0));
+		assertEquals(3, t.heldCount(14, 0));
+		assertEquals(s.heldCount(13, 0), t.heldCount(13, 0));
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class BattleSceneTest
 	@Test
 	public void aPotionRestoresHpAndIsUsedUp()
 	{
-		int held = s.getEffectValue(13, 0);
+		int held = s.heldCount(13, 0);
 		s.stats[17] = 1;
 		// the item tab: an HP potion (level 4 in GameDataTables.items) is released, then applied
 		s.buildIndex(1, -1);
@@ -158,9 +158,9 @@ public class BattleSceneTest
 		}
 		PositionRecord tile = s.actorRecords[s.listB2[i]];
 		s.releaseSlot(s.listB2[i], tile.frameId, tile.value, 1);
-		s.applyEffect2(tile.frameId, tile.value);
+		s.applyItemEffect(tile.frameId, tile.value);
 		assertEquals(Math.min(s.stats[13], 1 + s.items[s.config.values[0]].param), s.stats[17]);
-		assertEquals(held - 1, s.getEffectValue(13, 0));
+		assertEquals(held - 1, s.heldCount(13, 0));
 	}
 
 	@Test
@@ -170,12 +170,12 @@ public class BattleSceneTest
 		give(0, 2, 1);
 		s.buildIndex(0, -1);
 		int listA = s.sortedA[s.countA - 1];
-		// UnitMenuState checks the level the piece needs, then calls toggleEquip and applyEvent
+		// UnitMenuState checks the level the piece needs, then calls toggleEquip and reloadCostume
 		s.counters2[9] = s.itemSlots[listA].level;
 		s.recalc();
 		int bare = s.stats[4];
 		s.toggleEquip(listA, s.itemSlots[listA].frameSlot, true);
-		s.applyEvent(s.itemSlots[listA].frameSlot);
+		s.reloadCostume(s.itemSlots[listA].frameSlot);
 		assertEquals(bare + Integer.parseInt(ItemTable.items[2][4]), s.stats[4]);
 		assertEquals(0, s.itemSlots[listA].slotIndex);
 		s.toggleEquip(listA, 0, false);
@@ -187,15 +187,15 @@ public class BattleSceneTest
 	public void aSkillIsLearnedLevelledWithSkillPointsAndBound()
 	{
 		s.counters2[9] = 20;
-		assertEquals(0, s.learnEffect(0));
-		assertEquals(1, s.learnEffect(0));
+		assertEquals(0, s.learnSkill(0));
+		assertEquals(1, s.learnSkill(0));
 		assertEquals(1, s.patternRecords.length);
 		s.counters2[2] = 2;
-		// UnitMenuState's skill tab: advanceSlot while skill points remain
-		s.advanceSlot(0);
+		// UnitMenuState's skill tab: raiseSkill while skill points remain
+		s.raiseSkill(0);
 		assertEquals(2, s.patternRecords[0].count);
 		assertEquals(1, s.counters2[2]);
-		s.enqueue(0, 1);
+		s.bindSkill(0, 1);
 		assertEquals(0, s.channels[1].remaining);
 		assertEquals(s.patternRecords[0].kind, s.channels[1].slot);
 	}
@@ -207,10 +207,10 @@ public class BattleSceneTest
 		s.recalc();
 		int attack = s.stats[4];
 		// skill 0 is the first passive skill of group 0: it raises attack
-		s.learnEffect(0);
+		s.learnSkill(0);
 		assertEquals(attack + 1, s.stats[4]);
 		s.counters2[2] = 1;
-		s.advanceSlot(0);
+		s.raiseSkill(0);
 		assertEquals(attack + 2, s.stats[4]);
 	}
 
@@ -223,9 +223,9 @@ public class BattleSceneTest
 		s.stats[18] = s.stats[14];
 		int attack = s.stats[4];
 		// skill 6 (active, power 0) raises attack (value 12) for 10 seconds
-		s.learnEffect(6);
-		s.enqueue(0, 0);
-		s.useChannel(0);
+		s.learnSkill(6);
+		s.bindSkill(0, 0);
+		s.useQuickSlot(0);
 		assertEquals(s.stats[14] - 6, s.stats[18]);
 		assertEquals(attack + 5, s.stats[4]);
 		for (int i = 0; i < 200; i++)
@@ -235,14 +235,14 @@ public class BattleSceneTest
 		assertEquals(attack, s.stats[4]);
 		// skill 9 (power 4) at level 2 costs 5 + 4 + 2; with too little MP nothing happens
 		s.attackActive = false;
-		s.learnEffect(9);
+		s.learnSkill(9);
 		s.patternRecords[1].count = 2;
-		s.enqueue(1, 1);
+		s.bindSkill(1, 1);
 		s.stats[18] = 10;
-		s.useChannel(1);
+		s.useQuickSlot(1);
 		assertEquals(10, s.stats[18]);
 		s.stats[18] = 11;
-		s.useChannel(1);
+		s.useQuickSlot(1);
 		assertEquals(0, s.stats[18]);
 		assertEquals(8, s.skillPower);
 	}
@@ -251,34 +251,34 @@ public class BattleSceneTest
 	public void aSkillResetBookReturnsThePointsAndForgetsTheSkills()
 	{
 		// with nothing learned the book cannot be used
-		assertEquals(2, s.executeAction(1, 0, null));
+		assertEquals(2, s.useBook(1, 0, null));
 		s.counters2[9] = 99;
-		s.learnEffect(0);
-		s.learnEffect(6);
+		s.learnSkill(0);
+		s.learnSkill(6);
 		s.patternRecords[0].count = 3;
-		s.enqueue(1, 2);
+		s.bindSkill(1, 2);
 		s.recalc();
 		int attack = s.stats[4];
-		assertEquals(0, s.executeAction(1, 0, null));
+		assertEquals(0, s.useBook(1, 0, null));
 		assertEquals(2, s.counters2[2]);
 		assertEquals(0, s.patternRecords.length);
 		assertEquals(0, s.effects[0].slotUsed);
 		assertEquals(-1, s.channels[2].remaining);
 		assertEquals(attack - 3, s.stats[4]);
 		// the skill can be learned again
-		assertEquals(0, s.learnEffect(0));
+		assertEquals(0, s.learnSkill(0));
 	}
 
 	@Test
 	public void theEmptySocketBookAsksToTakeTheWeaponOffAndEmptiesItsSockets()
 	{
 		// the new game's weapon is worn
-		assertEquals(1, s.executeAction(3, 0, null));
+		assertEquals(1, s.useBook(3, 0, null));
 		s.toggleEquip(0, 0, false);
-		assertEquals(2, s.executeAction(3, 0, null));
+		assertEquals(2, s.useBook(3, 0, null));
 		s.itemSlots[0].amount = 2;
 		s.itemSlots[0].unitSize = 1;
-		assertEquals(0, s.executeAction(3, 0, null));
+		assertEquals(0, s.useBook(3, 0, null));
 		assertEquals(0, s.itemSlots[0].amount);
 		assertEquals(0, s.itemSlots[0].unitSize);
 	}
@@ -288,33 +288,33 @@ public class BattleSceneTest
 	{
 		SaveRecord w = s.itemSlots[0];
 		// 扩张之书 adds a socket, two at most
-		assertEquals(0, s.executeAction(4, 0, null));
-		assertEquals(0, s.executeAction(4, 0, null));
+		assertEquals(0, s.useBook(4, 0, null));
+		assertEquals(0, s.useBook(4, 0, null));
 		assertEquals(TextTable.instance.getText(471), s.actionText);
-		assertEquals(3, s.executeAction(4, 0, null));
+		assertEquals(3, s.useBook(4, 0, null));
 		assertEquals(TextTable.instance.getText(472), s.actionText);
 		assertEquals(2, w.kind);
 		// 强火舞海 lifts the limit a failed strengthening set, and only then
-		assertEquals(3, s.executeAction(10, 0, null));
+		assertEquals(3, s.useBook(10, 0, null));
 		assertEquals(TextTable.instance.getText(477), s.actionText);
 		w.maxCount = w.currentCount;
-		assertEquals(0, s.executeAction(10, 0, null));
+		assertEquals(0, s.useBook(10, 0, null));
 		assertEquals(255, w.maxCount);
 		// 上级熟练书 lowers the wear level by 5, not below 0
 		w.level = 7;
-		assertEquals(0, s.executeAction(12, 0, null));
+		assertEquals(0, s.useBook(12, 0, null));
 		assertEquals(2, w.level);
 		assertEquals(TextTable.instance.getText(479), s.actionText);
-		assertEquals(0, s.executeAction(12, 0, null));
+		assertEquals(0, s.useBook(12, 0, null));
 		assertEquals(0, w.level);
-		assertEquals(2, s.executeAction(12, 0, null));
-		// the second 技能初始化之书 returns the attribute points applyBonus spent
-		assertEquals(2, s.executeAction(2, 0, null));
+		assertEquals(2, s.useBook(12, 0, null));
+		// the second 技能初始化之书 returns the attribute points raiseAttribute spent
+		assertEquals(2, s.useBook(2, 0, null));
 		s.counters2[0] = 5;
-		s.applyBonus(1, 3, 0);
-		s.applyBonus(3, 2, 0);
+		s.raiseAttribute(1, 3, 0);
+		s.raiseAttribute(3, 2, 0);
 		int hp = s.stats[13];
-		assertEquals(0, s.executeAction(2, 0, null));
+		assertEquals(0, s.useBook(2, 0, null));
 		assertEquals(5, s.counters2[0]);
 		assertEquals(5, s.baseStats[1]);
 		assertEquals(hp - 30, s.stats[13]);
@@ -326,9 +326,9 @@ public class BattleSceneTest
 	{
 		// (19, 0) has an effect kind useItem does not know
 		give(19, 0, 1);
-		s.linkSideSlot(s.battleCount - 1, 4);
-		s.useChannel(4);
-		assertEquals(1, s.getEffectValue(19, 0));
+		s.bindItem(s.battleCount - 1, 4);
+		s.useQuickSlot(4);
+		assertEquals(1, s.heldCount(19, 0));
 		assertEquals(2, s.useItem(s.items[s.config.values[19 - 13]], 0));
 	}
 
@@ -365,17 +365,17 @@ public class BattleSceneTest
 		for (int k = 0; k < 3; k++)
 		{
 			s.killCounts[1][2]++;
-			s.trySpawn();
+			s.onMonsterKilled();
 		}
 		assertEquals(3, s.cellStates[5]);
 		int money = s.counters2[7];
 		int exp = s.counters2[4];
-		int held = s.getEffectValue(14, 1);
+		int held = s.heldCount(14, 1);
 		// the message tells what was received (texts 483-487, 481)
 		assertEquals("$)*任务完成。||$+金钱 $)300钱|$+经验值 $)50|$-物品 $)孔清酒 2个||*接受报酬。|", s.handleQuest(4, 0, 1, null));
 		assertEquals(money + 300, s.counters2[7]);
 		assertEquals(exp + 50, s.counters2[4]);
-		assertEquals(held + 2, s.getEffectValue(14, 1));
+		assertEquals(held + 2, s.heldCount(14, 1));
 		assertEquals(4, s.cellStates[5]);
 		assertEquals(0, s.loadIndex);
 		assertEquals(-1, s.killCounts[1][2]);

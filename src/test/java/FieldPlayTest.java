@@ -207,7 +207,7 @@ public class FieldPlayTest
 		BufferPair wine = new BufferPair();
 		s.fillActionItem(wine, 18, 0, 1);
 		s.applyAction(wine);
-		assertEquals(1, s.getEffectValue(18, 0));
+		assertEquals(1, s.heldCount(18, 0));
 		int x = s.cursorX;
 		s.stats[17] = 0;
 		tick();
@@ -224,7 +224,7 @@ public class FieldPlayTest
 		over.onKey(-5);
 		tick();
 		assertSame(game, AbstractWidget.activeWidget);
-		assertEquals(0, s.getEffectValue(18, 0));
+		assertEquals(0, s.heldCount(18, 0));
 		assertEquals(s.stats[13], s.stats[17]);
 		assertEquals(x, s.cursorX);
 	}
@@ -233,7 +233,7 @@ public class FieldPlayTest
 	public void theQuickSlotKeysUseWhatTheMenuBound()
 	{
 		// the item tab binds the new game's last potion to channel 3 (key 9); channel 4 (key *) stays empty
-		s.linkSideSlot(0, 3);
+		s.bindItem(0, 3);
 		s.actorRecords[0].entryCount = 1;
 		s.stats[17] = 1;
 		game.onKey(42);
@@ -242,7 +242,7 @@ public class FieldPlayTest
 		game.onKey(57);
 		tick();
 		assertTrue(s.stats[17] > 1);
-		assertEquals(0, s.getEffectValue(13, 0));
+		assertEquals(0, s.heldCount(13, 0));
 		// the used-up potion empties its slot: key 9 does nothing more
 		assertEquals(-1, s.channels[3].remaining);
 		int hp = s.stats[17];
@@ -252,8 +252,8 @@ public class FieldPlayTest
 		assertEquals(hp, s.stats[17]);
 		// the skill tab binds an active skill to channel 2 (key 7): it costs MP
 		s.counters2[9] = 99;
-		s.learnEffect(7);
-		s.enqueue(0, 2);
+		s.learnSkill(7);
+		s.bindSkill(0, 2);
 		game.onKey(55);
 		tick();
 		assertTrue(s.stats[18] < s.stats[14]);
@@ -270,13 +270,13 @@ public class FieldPlayTest
 		WorldState m = mm.monsters[mm.aliveIndex[0]];
 		// skill 17 strikes and stops (effect 0); skill 22 leaves a decoy (effect 5)
 		s.counters2[9] = 99;
-		s.learnEffect(17);
-		s.learnEffect(22);
+		s.learnSkill(17);
+		s.learnSkill(22);
 		// back at level 1, so that one blow does not kill
 		s.counters2[9] = 1;
 		s.recalc();
-		s.enqueue(0, 0);
-		s.enqueue(1, 1);
+		s.bindSkill(0, 0);
+		s.bindSkill(1, 1);
 		AbstractWidget.ticksPerSecond = 20;
 		for (int round = 0; round < 20 && m.frameState != 13; round++)
 		{

@@ -117,22 +117,22 @@ public class NpcMixtureStateTest
 	{
 		open(2); // weapon merchant: buy and sell
 		assertEquals(0, data.npcKind);
-		int price = s.resolveChannel(null, 21, 2);
+		int price = s.priceOf(null, 21, 2);
 		s.counters2[7] = price * 3;
 		buy(2);
 		assertEquals(price, s.counters2[7]);
-		assertEquals(2, s.getEffectValue(21, 2));
+		assertEquals(2, s.heldCount(21, 2));
 	}
 
 	@Test
 	public void buyingWithTooLittleMoneyIsRefused()
 	{
 		open(2);
-		int price = s.resolveChannel(null, 21, 2);
+		int price = s.priceOf(null, 21, 2);
 		s.counters2[7] = price - 1;
 		buy(1);
 		assertEquals(price - 1, s.counters2[7]);
-		assertEquals(0, s.getEffectValue(21, 2));
+		assertEquals(0, s.heldCount(21, 2));
 	}
 
 	@Test
@@ -148,8 +148,8 @@ public class NpcMixtureStateTest
 		press(-5); // sell / view choice
 		press(-5); // sell: quantity picker
 		press(-5); // one
-		assertEquals(2, s.getEffectValue(21, 2));
-		assertEquals(s.resolveChannel(null, 21, 2) / 10, s.counters2[7]);
+		assertEquals(2, s.heldCount(21, 2));
+		assertEquals(s.priceOf(null, 21, 2) / 10, s.counters2[7]);
 	}
 
 	/** Recipe 0 of group 0: two of item (20, 3) make one item (20, 5). */
@@ -176,8 +176,8 @@ public class NpcMixtureStateTest
 	{
 		recipe();
 		assertEquals(0, npc.tryMixture(0, 0));
-		assertEquals(1, s.getEffectValue(20, 3));
-		assertEquals(0, s.getEffectValue(20, 5));
+		assertEquals(1, s.heldCount(20, 3));
+		assertEquals(0, s.heldCount(20, 5));
 	}
 
 	@Test
@@ -187,8 +187,8 @@ public class NpcMixtureStateTest
 		s.fillActionItem(s.commandBuffer, 20, 3, 1);
 		s.applyAction(s.commandBuffer);
 		assertEquals(2, npc.tryMixture(0, 0));
-		assertEquals(0, s.getEffectValue(20, 3));
-		assertEquals(1, s.getEffectValue(20, 5));
+		assertEquals(0, s.heldCount(20, 3));
+		assertEquals(1, s.heldCount(20, 5));
 	}
 
 	/** A weapon (index 0) and a stone (index 1), odds row 0 of typeTable. */
@@ -267,7 +267,7 @@ public class NpcMixtureStateTest
 		pickTwo(); // the piece, then the gem; confirm?
 		press(-5); // yes
 		assertEquals(1, s.itemSlots[0].amount);
-		assertEquals(0, s.getEffectValue(34, 0));
+		assertEquals(0, s.heldCount(34, 0));
 	}
 
 	/** A smith's tab of two slots: the first entry into slot 0, the first into slot 1, then the confirm button asks. */
@@ -305,11 +305,11 @@ public class NpcMixtureStateTest
 		press(-4);
 		press(-4); // hatch tab
 		hatch(0); // rolls 0: hatched
-		assertEquals(1, s.getEffectValue(8, 0));
+		assertEquals(1, s.heldCount(8, 0));
 		hatch(2); // rolls 82: nothing; the last egg, listed before the stone, is used up
 		assertEquals(1, s.countA);
-		assertEquals(0, s.getEffectValue(35, 2));
-		assertEquals(0, s.getEffectValue(35, 0));
+		assertEquals(0, s.heldCount(35, 2));
+		assertEquals(0, s.heldCount(35, 0));
 	}
 
 	/** Each profession's tab: its book, bought from the trader, teaches its recipe of 30022, made from what he sells. */
@@ -342,8 +342,8 @@ public class NpcMixtureStateTest
 			press(-5);
 			press(-5); // make?
 			press(-5); // yes
-			assertEquals(0, s.getEffectValue(29 + p, 0));
-			assertEquals(1, s.getEffectValue(r.flagsC, r.flagsD));
+			assertEquals(0, s.heldCount(29 + p, 0));
+			assertEquals(1, s.heldCount(r.flagsC, r.flagsD));
 		}
 	}
 
@@ -368,7 +368,7 @@ public class NpcMixtureStateTest
 	{
 		s.counters2[9] = 99;
 		int n = s.patternRecords.length;
-		assertEquals(0, s.learnEffect(0));
+		assertEquals(0, s.learnSkill(0));
 		assertEquals(1, s.effects[0].slotUsed);
 		assertEquals(n + 1, s.patternRecords.length);
 	}

@@ -183,14 +183,14 @@ public class StateScriptTest
 		assertEquals(2, s.killCounts[0][0]);
 		enter(3);
 		int money = s.counters2[7];
-		int potions = s.getEffectValue(13, 0);
+		int potions = s.heldCount(13, 0);
 		int exp = s.counters2[4];
 		int level = s.counters2[9];
 		// the list, the quest, hand in, message closed
 		talkTo(2, new int[] { -5, -5, -5, -5 });
 		assertEquals(4, s.cellStates[0]);
 		assertEquals(money + 200, s.counters2[7]);
-		assertEquals(potions + 3, s.getEffectValue(13, 0));
+		assertEquals(potions + 3, s.heldCount(13, 0));
 		assertTrue(s.counters2[4] == exp + 50 || s.counters2[9] > level);
 		assertEquals(0, s.loadIndex);
 	}

@@ -96,7 +96,7 @@ public class UnitMenuStateTest
 	{
 		BattleSceneTest.device();
 		s = BattleSceneTest.session(false, 0);
-		s.countA(-7);
+		s.pressKey(-7);
 		toTab(1);
 		// the new game's weapon: fire opens its popup, fire again takes row 0: take off
 		press(-5);
@@ -112,7 +112,7 @@ public class UnitMenuStateTest
 		BattleSceneTest.device();
 		s = BattleSceneTest.session(false, 0);
 		data.tiles = s.actorRecords;
-		s.releaseSlot(0, 13, 0, s.getEffectValue(13, 0));
+		s.releaseSlot(0, 13, 0, s.heldCount(13, 0));
 		BufferPair book = new BufferPair();
 		s.fillActionItem(book, 27, kind, 2);
 		s.applyAction(book);
@@ -130,7 +130,7 @@ public class UnitMenuStateTest
 	{
 		pickBook(8);
 		assertEquals(3, s.counters2[2]);
-		assertEquals(1, s.getEffectValue(27, 8));
+		assertEquals(1, s.heldCount(27, 8));
 		assertEquals(TextTable.instance.getText(475), data.title);
 	}
 
@@ -143,7 +143,7 @@ public class UnitMenuStateTest
 		press(-5); // the prompt to pick one closes
 		press(-5);
 		assertEquals(1, s.itemSlots[0].kind);
-		assertEquals(1, s.getEffectValue(27, 4));
+		assertEquals(1, s.heldCount(27, 4));
 		assertEquals(TextTable.instance.getText(471), data.title);
 	}
 
@@ -153,8 +153,8 @@ public class UnitMenuStateTest
 		s.loadSkills();
 		s.counters2[9] = 99;
 		// skill 6 is an active skill of group 1: the apprentice's 外功 list; a passive one is learned first
-		assertEquals(0, s.learnEffect(0));
-		assertEquals(0, s.learnEffect(6));
+		assertEquals(0, s.learnSkill(0));
+		assertEquals(0, s.learnSkill(6));
 		toTab(3);
 		press(-5);
 		press(-5);
