@@ -152,9 +152,9 @@ public class SaveMenuScreen extends AbstractWidget {
 	    AbstractWidget.currentTrack = -1;
 		Object placeholder = null;
 
-		// Must run after the slots are filled: loadSaveSlots reads saveSlots[0] and [1] to choose
+		// Must run after the slots are filled: loadMenuSprites reads saveSlots[0] and [1] to choose
 		// the preselected entry.
-		this.loadSaveSlots();
+		this.loadMenuSprites();
 
 		BattleScene.instance.frame = 0;
 		BattleScene.instance.dirty = false;
@@ -168,8 +168,8 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Releases the popup record, the first string buffer and the sprite data. Called both as
 	 * dispose and when leaving for the game, so the target must still be valid.
 	 */
-	void exitScreen(AbstractWidget activeWidget) {
-		PlayerState bb = (PlayerState) activeWidget.target;
+	void exitScreen(AbstractWidget screen) {
+		PlayerState bb = (PlayerState) screen.target;
 
 		ImageLoader.instance.dropObject(BattleScene.instance.stringBuffers[0]);
 		PopupController.INSTANCE.release(bb.cfg);
@@ -661,18 +661,18 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Loads the sprite set, stores it in the target and starts the screen at stage 2 with its
 	 * intro animation.
 	 */
-	void loadSaveSlots() {
+	void loadMenuSprites() {
 		WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[10]);
 
-		FlagRecord imageSet = new FlagRecord();
+		FlagRecord animation = new FlagRecord();
 
-		byte[] snData = ImageLoader.instance.loadBytesById(0x6b73);
-		Item[] imgURL = SceneLoader.INSTANCE.loadImages(snData);
+		byte[] spriteData = ImageLoader.instance.loadBytesById(0x6b73);
+		Item[] images = SceneLoader.INSTANCE.loadImages(spriteData);
 
 		PlayerState bb = (PlayerState) this.target;
-		bb.unit = imageSet;
-		bb.xBuf = snData;
-		bb.caseList = imgURL;
+		bb.unit = animation;
+		bb.xBuf = spriteData;
+		bb.caseList = images;
 
 		bb.nullFlag = 0;
 
@@ -1275,16 +1275,16 @@ public class SaveMenuScreen extends AbstractWidget {
 	}
 
 	/**
-	 * Puts the name into the popup record with code 0 and the given animation frame. Surrounding
+	 * Puts the text into the popup record with code 0 and the given animation frame. Surrounding
 	 * spaces are trimmed.
 	 */
-	void saveRecord(String name, int prompt) {
+	void showMessage(String text, int animFrame) {
 		PlayerState bb = (PlayerState) this.target;
 
-		bb.mem = name.getBytes();
+		bb.mem = text.getBytes();
 		PopupController.INSTANCE.setCode(bb.cfg, 0);
 		PopupController.INSTANCE.initPopup(bb.cfg, 1, new String(bb.mem).trim(), 1, 0);
-		PopupController.INSTANCE.setAnimFrame(bb.cfg, prompt);
+		PopupController.INSTANCE.setAnimFrame(bb.cfg, animFrame);
 	}
 
 	/**
