@@ -18,7 +18,7 @@ public class AppRunner
     public static AppRunner instance;
     int counter = 0;
     public static boolean requestPending = true;
-    static AbstractWidget game;
+    static AbstractWidget unitMenu;
 
     public static final void createInstance() {
         instance = new AppRunner();
@@ -96,8 +96,8 @@ public class AppRunner
         TextRenderer.instance.load("");
 
         SoundPlayer.instance.update();
-        game = StateFactory.instance.createLogoState();
-        game.init();
+        unitMenu = StateFactory.instance.createUnitMenuState();
+        unitMenu.init();
         System.out.println("AppRun.Start_App_Canvas() _e");
     }
 }

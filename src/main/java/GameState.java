@@ -98,7 +98,7 @@ public class GameState extends AbstractWidget
         GameState.savedGame = PopupController.INSTANCE.newPopup();
         WidgetRenderer.instance.unusedA = 0;
         AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-        AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+        AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
         AbstractWidget.activeWidget.init();
         ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
         ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
@@ -226,13 +226,13 @@ public class GameState extends AbstractWidget
             switch (GameState.mode) {
                 case 1: {
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                    AbstractWidget.activeWidget = AppRunner.game;
+                    AbstractWidget.activeWidget = AppRunner.unitMenu;
                     break;
                 }
                 case 2 : {
                     Common.loader.start();
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                    AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                    AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                     AbstractWidget.activeWidget.init();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(4);
                     ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
@@ -242,7 +242,7 @@ public class GameState extends AbstractWidget
                 case 4: {
                     Common.loader.start();
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                    AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                    AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                     AbstractWidget.activeWidget.init();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
                     ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
@@ -250,7 +250,7 @@ public class GameState extends AbstractWidget
                 }
                 case 8: {
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                    AbstractWidget.activeWidget = StateFactory.instance.createResultState();
+                    AbstractWidget.activeWidget = StateFactory.instance.createNpcMixtureState();
                     AbstractWidget.activeWidget.init();
                     break;
                 }
@@ -275,7 +275,7 @@ public class GameState extends AbstractWidget
                         BattleScene.instance.cooldown = 4;
                         BattleScene.instance.stopActions(0, true);
                         AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                        AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                        AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                         AbstractWidget.activeWidget.init();
                         ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
                         ((StateScript)AbstractWidget.activeWidget).setStateBytes(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.lastFrame, 3);
@@ -285,7 +285,7 @@ public class GameState extends AbstractWidget
                 }
                 case 80: {
                     AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                    AbstractWidget.activeWidget = StateFactory.instance.createScreenState();
+                    AbstractWidget.activeWidget = StateFactory.instance.createGameOverState();
                     AbstractWidget.activeWidget.init();
                     break;
                 }

@@ -199,7 +199,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               switch (StateScript.nextMode) {
                                                       case 2: {
                                                               AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                                                              AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                                                              AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                                                               AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
                                                               ((StateScript) AbstractWidget.activeWidget).setStateBytes(
@@ -209,7 +209,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       }
                                                       case 4: {
                                                               AbstractWidget.previousWidget = AbstractWidget.activeWidget;
-                                                              AbstractWidget.activeWidget = StateFactory.instance.createBattleState();
+                                                              AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                                                               AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(4);
                                                               ((StateScript) AbstractWidget.activeWidget).setStateBytes(0, 0, 0);

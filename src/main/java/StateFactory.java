@@ -11,8 +11,8 @@ public class StateFactory {
     static final int KIND_RESULT = 5;
     static int currentKind;
     
-	// 创建选项界面
-	AbstractWidget createOptionState() {
+	// The first state: resets the counters, then opens the menu
+	AbstractWidget createAnalysisState() {
 		return new StateAnalysis(new IntHolder());
 	}
 	
@@ -26,26 +26,26 @@ public class StateFactory {
 		return new SaveMenuScreen(new PlayerState());	
 	}
 	
-	AbstractWidget createLogoState() {
+	AbstractWidget createUnitMenuState() {
 		return new UnitMenuState(new GameState3());
 	}
 	
-	AbstractWidget createResultState() {
+	AbstractWidget createNpcMixtureState() {
 		return new NpcMixtureState(new GameState2());
 	}
 	
-	// 创建战斗场景
-	AbstractWidget createBattleState() {
+	// The script screen pushed over the game (map entry, NPC scripts, boss scenes)
+	AbstractWidget createScriptState() {
 		return new StateScript(new SlotPair());
 	}
 
-	AbstractWidget createShopState() {
+	AbstractWidget createWorldMapState() {
 		return new WorldMapScreen(new ItemRecord2());
 		
 	}
 	
 	// 创建游戏结束界面
-	AbstractWidget createScreenState() {
+	AbstractWidget createGameOverState() {
 		return new GameOverScreen(new Slot());
 				
 	}

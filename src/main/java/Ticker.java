@@ -11,7 +11,7 @@ public class Ticker {
      * fail.
      */
     void onStart() {
-        AbstractWidget next = StateFactory.instance.createOptionState();
+        AbstractWidget next = StateFactory.instance.createAnalysisState();
         if (next == null) {
             System.out.println("app start error!!");
             return;

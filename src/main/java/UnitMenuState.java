@@ -1915,7 +1915,7 @@ public class UnitMenuState extends AbstractWidget
 									case 2:
 										// The shop state replaces activeWidget directly and is
 										// readied at once, without going through applyExitFlags.
-										AbstractWidget.activeWidget = StateFactory.instance.createShopState( );
+										AbstractWidget.activeWidget = StateFactory.instance.createWorldMapState( );
 										AbstractWidget.activeWidget.init( );
 										break;
 

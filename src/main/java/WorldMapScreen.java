@@ -55,7 +55,7 @@ public class WorldMapScreen extends AbstractWidget
 
 			// back to the unit menu, which kept its state while the map was shown
 			case -7:
-				AbstractWidget.activeWidget = AppRunner.game;
+				AbstractWidget.activeWidget = AppRunner.unitMenu;
 				break;
 
 			default:

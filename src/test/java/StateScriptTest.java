@@ -28,7 +28,7 @@ public class StateScriptTest
 		GameDataTables.textTables[5] = new String[] { "Town" };
 		game = new GameState(new Flags2());
 		AbstractWidget.previousWidget = game;
-		script = (StateScript) StateFactory.instance.createBattleState();
+		script = (StateScript) StateFactory.instance.createScriptState();
 		AbstractWidget.activeWidget = script;
 		script.init();
 		GameState.mode = 0;
@@ -105,7 +105,7 @@ public class StateScriptTest
 	NpcMixtureState talkTo(int k, int[] keys)
 	{
 		script.setStateBytes(k, 0, 3);
-		AbstractWidget.activeWidget = StateFactory.instance.createResultState();
+		AbstractWidget.activeWidget = StateFactory.instance.createNpcMixtureState();
 		AbstractWidget.activeWidget.init();
 		NpcMixtureState npc = (NpcMixtureState) AbstractWidget.activeWidget;
 		for (int i = 0; i < keys.length; i++)

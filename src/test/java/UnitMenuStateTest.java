@@ -25,7 +25,7 @@ public class UnitMenuStateTest
 		game = new GameState(new Flags2());
 		data = new GameState3();
 		menu = new UnitMenuState(data);
-		AppRunner.game = menu;
+		AppRunner.unitMenu = menu;
 		// as GameState mode 1 opens the menu (init ran at boot; its images are left out here)
 		AbstractWidget.previousWidget = game;
 		AbstractWidget.activeWidget = menu;
