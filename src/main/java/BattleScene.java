@@ -30,7 +30,7 @@ public class BattleScene
 		int count;
 	}
 
-	/** A quick-slot binding: remaining 0 = skill of group category, 1 = item actorRecords[slot]. */
+	/** A quick-slot binding: remaining 0 = skill of group category, 1 = item consumables[slot]. */
 	static class Channel
 	{
 		int category;
@@ -143,12 +143,12 @@ public class BattleScene
 	Cell[] sinks = new Cell[32];
 
 	// inventory and equipment
-	int countA;
-	int countC;
-	SaveRecord[] itemSlots = new SaveRecord[56];
-	PositionRecord[] actorRecords = new PositionRecord[56];
-	PositionRecord[] listB = new PositionRecord[56];
-	PositionRecord[] itemRecords = new PositionRecord[56];
+	int equipCount;
+	int questItemCount;
+	SaveRecord[] equipment = new SaveRecord[56];
+	PositionRecord[] consumables = new PositionRecord[56];
+	PositionRecord[] materials = new PositionRecord[56];
+	PositionRecord[] questItems = new PositionRecord[56];
 	BufferPair commandBuffer = new BufferPair();
 	byte[] sortedA = new byte[56];
 	byte[] listB2 = new byte[56];
@@ -158,13 +158,13 @@ public class BattleScene
 	int[] groupCounts = new int[8];
 	int[] itemFlags = new int[8];
 	int[] itemCounts2 = new int[90];
-	byte[] animTable = new byte[18];
+	byte[] worn = new byte[18];
 	int[] dataFlags = new int[16];
 	int[] actorValues = new int[56];
 	int[] monsterFlags = new int[64];
 	int lastItemId = -1;
-	int battleCount;
-	int actorCount;
+	int consumableCount;
+	int materialCount;
 	Channel[] channels = new Channel[8];
 
 	// skills
@@ -365,17 +365,17 @@ public class BattleScene
 		counters2[7] = 8000;
 		counters2[9] = 1;
 		counters2[12] = -1;
-		itemSlots = new SaveRecord[56];
-		actorRecords = new PositionRecord[56];
-		listB = new PositionRecord[56];
-		itemRecords = new PositionRecord[56];
-		countA = 0;
-		battleCount = 0;
-		actorCount = 0;
-		countC = 0;
-		for (int i = 0; i < animTable.length; i++)
+		equipment = new SaveRecord[56];
+		consumables = new PositionRecord[56];
+		materials = new PositionRecord[56];
+		questItems = new PositionRecord[56];
+		equipCount = 0;
+		consumableCount = 0;
+		materialCount = 0;
+		questItemCount = 0;
+		for (int i = 0; i < worn.length; i++)
 		{
-			animTable[i] = -1;
+			worn[i] = -1;
 		}
 		for (int i = 0; i < channels.length; i++)
 		{
@@ -413,7 +413,7 @@ public class BattleScene
 		cooldown = 4;
 		fillActionItem(commandBuffer, 0, 0, 0);
 		applyAction(commandBuffer);
-		toggleEquip(0, itemSlots[0].frameSlot, true);
+		toggleEquip(0, equipment[0].frameSlot, true);
 		fillActionItem(commandBuffer, 13, 0, 5);
 		applyAction(commandBuffer);
 		recalc();
@@ -435,11 +435,11 @@ public class BattleScene
 		// statBonuses are named by texts 25.. (categories 0-3) or 28.. (others) of bank 0,
 		// text 25 + s being stats[4 + s]
 		int[] bonus = new int[7];
-		for (int slot = 0; slot < animTable.length; slot++)
+		for (int slot = 0; slot < worn.length; slot++)
 		{
-			if (animTable[slot] > -1)
+			if (worn[slot] > -1)
 			{
-				SaveRecord e = itemSlots[animTable[slot]];
+				SaveRecord e = equipment[worn[slot]];
 				for (int i = 0; i < 4; i++)
 				{
 					bonus[i + (e.frameSlot > 3 ? 3 : 0)] += e.statBonuses[i];
@@ -612,17 +612,17 @@ public class BattleScene
 			writeInts(out, killCounts[i]);
 			writeInts(out, killGoals[i]);
 		}
-		out.write(animTable);
+		out.write(worn);
 		byte[] rec = new byte[SaveRecord.SIZE];
-		out.writeInt(countA);
-		for (int i = 0; i < countA; i++)
+		out.writeInt(equipCount);
+		for (int i = 0; i < equipCount; i++)
 		{
-			itemSlots[i].write(rec, 0);
+			equipment[i].write(rec, 0);
 			out.write(rec);
 		}
-		writeItems(out, actorRecords, battleCount);
-		writeItems(out, listB, actorCount);
-		writeItems(out, itemRecords, countC);
+		writeItems(out, consumables, consumableCount);
+		writeItems(out, materials, materialCount);
+		writeItems(out, questItems, questItemCount);
 		for (int i = 0; i < channels.length; i++)
 		{
 			out.writeInt(channels[i].category);
@@ -665,19 +665,19 @@ public class BattleScene
 			readInts(in, killCounts[i]);
 			readInts(in, killGoals[i]);
 		}
-		in.readFully(animTable);
+		in.readFully(worn);
 		byte[] rec = new byte[SaveRecord.SIZE];
-		countA = in.readInt();
-		for (int i = 0; i < countA; i++)
+		equipCount = in.readInt();
+		for (int i = 0; i < equipCount; i++)
 		{
 			in.readFully(rec);
-			itemSlots[i] = SaveRecord.parse(rec, 0);
+			equipment[i] = SaveRecord.parse(rec, 0);
 			// the 16 name bytes cannot hold every name: it is taken from the table again
-			itemSlots[i].name = getItemName(itemSlots[i].frameSlot, itemSlots[i].value);
+			equipment[i].name = getItemName(equipment[i].frameSlot, equipment[i].value);
 		}
-		battleCount = readItems(in, actorRecords);
-		actorCount = readItems(in, listB);
-		countC = readItems(in, itemRecords);
+		consumableCount = readItems(in, consumables);
+		materialCount = readItems(in, materials);
+		questItemCount = readItems(in, questItems);
 		for (int i = 0; i < channels.length; i++)
 		{
 			channels[i].category = in.readInt();
@@ -915,9 +915,9 @@ public class BattleScene
 	void useQuickSlot(int i)
 	{
 		Channel c = channels[i];
-		if (c.remaining == 1 && c.slot < battleCount)
+		if (c.remaining == 1 && c.slot < consumableCount)
 		{
-			PositionRecord item = actorRecords[c.slot];
+			PositionRecord item = consumables[c.slot];
 			if (useItem(items[config.values[item.frameId - 13] + item.value], 0) == 0)
 			{
 				releaseSlot(c.slot, item.frameId, item.value, 1);
@@ -1170,12 +1170,12 @@ public class BattleScene
 	{
 		if (drop.index == 0)
 		{
-			return countA < 56;
+			return equipCount < 56;
 		}
 		if (drop.index == 1)
 		{
 			int category = drop.secondaryCache.frameId;
-			return category < 33 ? battleCount < 56 : category < 38 ? actorCount < 56 : countC < 56;
+			return category < 33 ? consumableCount < 56 : category < 38 ? materialCount < 56 : questItemCount < 56;
 		}
 		return true;
 	}
@@ -1382,27 +1382,27 @@ public class BattleScene
 	/** The inventory list of an item category: 13-32 consumables, 33-37 materials, 38+ quest items. */
 	PositionRecord[] listOf(int category)
 	{
-		return category < 33 ? actorRecords : category < 38 ? listB : itemRecords;
+		return category < 33 ? consumables : category < 38 ? materials : questItems;
 	}
 
 	int countOf(int category)
 	{
-		return category < 33 ? battleCount : category < 38 ? actorCount : countC;
+		return category < 33 ? consumableCount : category < 38 ? materialCount : questItemCount;
 	}
 
 	void setCount(int category, int count)
 	{
 		if (category < 33)
 		{
-			battleCount = count;
+			consumableCount = count;
 		}
 		else if (category < 38)
 		{
-			actorCount = count;
+			materialCount = count;
 		}
 		else
 		{
-			countC = count;
+			questItemCount = count;
 		}
 	}
 
@@ -1453,9 +1453,9 @@ public class BattleScene
 	/** Puts the pair's equipment or items into the inventory. */
 	void applyAction(BufferPair pair)
 	{
-		if (pair.index == 0 && countA < 56)
+		if (pair.index == 0 && equipCount < 56)
 		{
-			itemSlots[countA++] = pair.primaryBuffer.copy();
+			equipment[equipCount++] = pair.primaryBuffer.copy();
 		}
 		else if (pair.index == 1)
 		{
@@ -1489,31 +1489,31 @@ public class BattleScene
 				for (; count > 0; count--)
 				{
 					index = 0;
-					while (index < countA && (itemSlots[index].frameSlot != category || itemSlots[index].value != kind))
+					while (index < equipCount && (equipment[index].frameSlot != category || equipment[index].value != kind))
 					{
 						index++;
 					}
-					if (index < countA)
+					if (index < equipCount)
 					{
 						releaseSlot(index, category, kind, 1);
 					}
 				}
 				return;
 			}
-			if (itemSlots[index].slotIndex > -1)
+			if (equipment[index].slotIndex > -1)
 			{
 				toggleEquip(index, category, false);
 			}
-			for (int i = index; i < countA - 1; i++)
+			for (int i = index; i < equipCount - 1; i++)
 			{
-				itemSlots[i] = itemSlots[i + 1];
+				equipment[i] = equipment[i + 1];
 			}
-			itemSlots[--countA] = null;
-			for (int s = 0; s < animTable.length; s++)
+			equipment[--equipCount] = null;
+			for (int s = 0; s < worn.length; s++)
 			{
-				if (animTable[s] > index)
+				if (worn[s] > index)
 				{
-					animTable[s]--;
+					worn[s]--;
 				}
 			}
 			return;
@@ -1571,9 +1571,9 @@ public class BattleScene
 		{
 			kindCounts[i] = 0;
 		}
-		for (int i = 0; i < countA; i++)
+		for (int i = 0; i < equipCount; i++)
 		{
-			SaveRecord e = itemSlots[i];
+			SaveRecord e = equipment[i];
 			kindCounts[e.frameSlot]++;
 			if (group == 0 && (kind < 0 || e.frameSlot == kind) || group == 4 || group == 5 && e.frameSlot < 6 && e.currentCount < e.maxCount
 				|| group == 6 && e.frameSlot == kind)
@@ -1581,8 +1581,8 @@ public class BattleScene
 				sortedA[n++] = (byte) i;
 			}
 		}
-		PositionRecord[][] lists = { actorRecords, listB, itemRecords };
-		int[] counts = { battleCount, actorCount, countC };
+		PositionRecord[][] lists = { consumables, materials, questItems };
+		int[] counts = { consumableCount, materialCount, questItemCount };
 		for (int l = 0; l < 3; l++)
 		{
 			for (int i = 0; i < counts[l]; i++)
@@ -1594,7 +1594,7 @@ public class BattleScene
 				}
 			}
 		}
-		for (int i = 0; i < actorCount; i++)
+		for (int i = 0; i < materialCount; i++)
 		{
 			actorValues[i] = i;
 		}
@@ -1622,18 +1622,18 @@ public class BattleScene
 		return !attackActive;
 	}
 
-	/** Equips itemSlots[index] in its category's slot (taking off what was there) or takes it off. */
+	/** Equips equipment[index] in its category's slot (taking off what was there) or takes it off. */
 	void toggleEquip(int index, int category, boolean on)
 	{
-		if (animTable[category] > -1)
+		if (worn[category] > -1)
 		{
-			itemSlots[animTable[category]].slotIndex = -1;
-			animTable[category] = -1;
+			equipment[worn[category]].slotIndex = -1;
+			worn[category] = -1;
 		}
 		if (on)
 		{
-			animTable[category] = (byte) index;
-			itemSlots[index].slotIndex = (byte) category;
+			worn[category] = (byte) index;
+			equipment[index].slotIndex = (byte) category;
 		}
 		recalc();
 	}
@@ -1641,20 +1641,20 @@ public class BattleScene
 	/** Binds the item at index of the current item list to quick slot channel. */
 	void bindItem(int index, int channel)
 	{
-		channels[channel].category = actorRecords[index].frameId;
+		channels[channel].category = consumables[index].frameId;
 		channels[channel].slot = index;
 		channels[channel].remaining = 1;
 	}
 
 	/**
-	 * Refining: the material listB[stone] (category 34, NpcMixtureState's buildIndex(8, 34) list)
+	 * Refining: the material materials[stone] (category 34, NpcMixtureState's buildIndex(8, 34) list)
 	 * fills the target's first empty socket, amount then unitSize, with its kind + 1 (0 = empty);
 	 * the material is used up.
 	 */
 	void refineItem(int target, int stone)
 	{
-		SaveRecord e = itemSlots[target];
-		PositionRecord m = listB[stone];
+		SaveRecord e = equipment[target];
+		PositionRecord m = materials[stone];
 		if (e.amount == 0)
 		{
 			e.amount = (short) (m.value + 1);
@@ -1682,9 +1682,9 @@ public class BattleScene
 		int n = 0;
 		if (category < 13)
 		{
-			for (int i = 0; i < countA; i++)
+			for (int i = 0; i < equipCount; i++)
 			{
-				if (itemSlots[i].frameSlot == category && itemSlots[i].value == kind)
+				if (equipment[i].frameSlot == category && equipment[i].value == kind)
 				{
 					n++;
 				}
@@ -1735,7 +1735,7 @@ public class BattleScene
 	int useBook(int kind, int index, String title)
 	{
 		actionText = TextTable.instance.getText(400);
-		SaveRecord e = itemSlots[index];
+		SaveRecord e = equipment[index];
 		switch (kind)
 		{
 			case 1:
@@ -1858,11 +1858,11 @@ public class BattleScene
 				stats[18] = Common.min(stats[14], stats[18] + e.param);
 				return 0;
 			case 2:
-				if (itemSlots[index].currentCount >= 100)
+				if (equipment[index].currentCount >= 100)
 				{
 					return 1;
 				}
-				itemSlots[index].currentCount = 100;
+				equipment[index].currentCount = 100;
 				return 0;
 			default:
 				return 2;

@@ -389,7 +389,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       if (pGoodsBuf.index == 0) {
                                                                                               // 56 is the inventory capacity; the same limit
                                                                                               // appears in tryMixture and setupMenu.
-                                                                                              if (BattleScene.instance.countA >= 56) {
+                                                                                              if (BattleScene.instance.equipCount >= 56) {
                                                                                                       statusMessage = TextTable.instance.getText(162);
                                                                                                       nBuySuccess = 0;
                                                                                               }
@@ -404,16 +404,16 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // map to separate inventories, each with its own
                                                                                               // 56-entry limit.
                                                                                               if (pGoodsBuf.secondaryCache.frameId < 33) {
-                                                                                                      if (BattleScene.instance.battleCount >= 56) {
+                                                                                                      if (BattleScene.instance.consumableCount >= 56) {
                                                                                                               statusMessage = TextTable.instance.getText(164);
                                                                                                               nBuySuccess = 0;
                                                                                                       }
                                                                                               } else if (pGoodsBuf.secondaryCache.frameId < 38) {
-                                                                                                      if (BattleScene.instance.actorCount >= 56) {
+                                                                                                      if (BattleScene.instance.materialCount >= 56) {
                                                                                                               statusMessage = TextTable.instance.getText(165);
                                                                                                               nBuySuccess = 0;
                                                                                                       }
-                                                                                              } else if (pGoodsBuf.secondaryCache.frameId < 40 && BattleScene.instance.countC >= 56) {
+                                                                                              } else if (pGoodsBuf.secondaryCache.frameId < 40 && BattleScene.instance.questItemCount >= 56) {
                                                                                                       statusMessage = TextTable.instance.getText(166);
                                                                                                       nBuySuccess = 0;
                                                                                               }
@@ -682,7 +682,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               BattleScene.instance.releaseSlot(BattleScene.instance.sortedA[snData.cursors[2][1]],
                                                                                                               pWepDef.frameSlot, pWepDef.value, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
-                                                                                              snData.totalCount = BattleScene.instance.countA;
+                                                                                              snData.totalCount = BattleScene.instance.equipCount;
                                                                                               BattleScene.instance.counters2[7] += snData.dealPrice;
                                                                                       } else {
                                                                                               PositionRecord pEnemyMode = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
@@ -1118,7 +1118,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
                                                                                       int nI = snData.menuKind - 3;
-                                                                                      short nNpcValue = BattleScene.instance.actorRecords[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
+                                                                                      short nNpcValue = BattleScene.instance.consumables[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
                                                                                       // learnRecipe returns 0 when the recipe was new and
                                                                                       // the item was consumed, and 1 when the recipe was
                                                                                       // already known.
@@ -1318,15 +1318,15 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // filled, which blocks further picks.
                                                               if (snData.cursors[1][1] < 3 && snData.totalCount > snData.cursors[2][1]) {
                                                                       // Items in use cannot be strengthened.
-                                                                      if (BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].slotIndex > -1) {
+                                                                      if (BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].slotIndex > -1) {
                                                                               statusMessage = TextTable.instance.getText(192);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
                                                                       // currentCount equal to maxCount blocks strengthening.
                                                                       // attemptStrengthen sets maxCount that way after a failure.
-                                                                      if (BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].currentCount
-                                                                                      == BattleScene.instance.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].maxCount) {
+                                                                      if (BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].currentCount
+                                                                                      == BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].maxCount) {
                                                                               statusMessage = TextTable.instance.getText(193);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
@@ -1536,25 +1536,25 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       // kind 0, and must not already carry a value for its
                                                                       // kind: amount for kind 1, amount times unitSize for
                                                                       // kind 2.
-                                                                      if (BattleScene.instance.itemSlots[nItem].slotIndex > -1) {
+                                                                      if (BattleScene.instance.equipment[nItem].slotIndex > -1) {
                                                                               statusMessage = TextTable.instance.getText(206);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
-                                                                      if (BattleScene.instance.itemSlots[nItem].kind == 0) {
+                                                                      if (BattleScene.instance.equipment[nItem].kind == 0) {
                                                                               statusMessage = TextTable.instance.getText(207);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
-                                                                      if (BattleScene.instance.itemSlots[nItem].kind == 1) {
-                                                                              if (BattleScene.instance.itemSlots[nItem].amount > 0) {
+                                                                      if (BattleScene.instance.equipment[nItem].kind == 1) {
+                                                                              if (BattleScene.instance.equipment[nItem].amount > 0) {
                                                                                       statusMessage = TextTable.instance.getText(208);
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                       return;
                                                                               }
-                                                                      } else if (BattleScene.instance.itemSlots[nItem].kind == 2
-                                                                                      && BattleScene.instance.itemSlots[nItem].amount
-                                                                                                      * BattleScene.instance.itemSlots[nItem].unitSize > 0) {
+                                                                      } else if (BattleScene.instance.equipment[nItem].kind == 2
+                                                                                      && BattleScene.instance.equipment[nItem].amount
+                                                                                                      * BattleScene.instance.equipment[nItem].unitSize > 0) {
                                                                               statusMessage = TextTable.instance.getText(209);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
@@ -1854,10 +1854,10 @@ public class NpcMixtureState extends AbstractWidget {
                                                               } else if (snData.selectedItems[1] == -1) {
                                                                       statusMessage = TextTable.instance.getText(224);
                                                               } else {
-                                                                      // The combination prompt is shown only while countA
+                                                                      // The combination prompt is shown only while equipCount
                                                                       // is below the 56 capacity. Otherwise message 225
                                                                       // explains why it cannot run.
-                                                                      if (BattleScene.instance.countA < 56) {
+                                                                      if (BattleScene.instance.equipCount < 56) {
                                                                               statusMessage = TextTable.instance.getText(226);
                                                                               PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                                               return;
@@ -2126,7 +2126,7 @@ public class NpcMixtureState extends AbstractWidget {
                               // A pending item from the popup is applied once and then cleared to
                               // -1.
                               if (BattleScene.instance.lastItemId > -1) {
-                                      if (BattleScene.instance.animTable[10] == -1) {
+                                      if (BattleScene.instance.worn[10] == -1) {
                                               BattleScene.instance.applySkillBonus(11, BattleScene.instance.lastItemId);
                                       }
                                       BattleScene.instance.lastItemId = -1;
@@ -2194,8 +2194,8 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.cursors[i][j] = 0;
                       }
               }
-              snData.monsters = BattleScene.instance.actorRecords;
-              snData.itemSlots = BattleScene.instance.itemSlots;
+              snData.monsters = BattleScene.instance.consumables;
+              snData.itemSlots = BattleScene.instance.equipment;
               // Called with arg2 0: clears the strengthening slots and the success chance.
               computeOdds(0, 0);
               snData.titleText = "";
@@ -2426,18 +2426,18 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (nMode) {
                                       case 0:
                                               BattleScene.instance.buildIndex(0, -1);
-                                              snData.itemSlots = BattleScene.instance.itemSlots;
-                                              snData.totalCount = BattleScene.instance.countA;
+                                              snData.itemSlots = BattleScene.instance.equipment;
+                                              snData.totalCount = BattleScene.instance.equipCount;
                                               break;
                                       case 1:
                                               BattleScene.instance.buildIndex(1, -1);
-                                              snData.monsters = BattleScene.instance.actorRecords;
-                                              snData.totalCount = BattleScene.instance.battleCount;
+                                              snData.monsters = BattleScene.instance.consumables;
+                                              snData.totalCount = BattleScene.instance.consumableCount;
                                               break;
                                       case 2:
                                               BattleScene.instance.buildIndex(2, -1);
-                                              snData.monsters = BattleScene.instance.listB;
-                                              snData.totalCount = BattleScene.instance.actorCount;
+                                              snData.monsters = BattleScene.instance.materials;
+                                              snData.totalCount = BattleScene.instance.materialCount;
                                               break;
                                       default:
                                               break;
@@ -2563,7 +2563,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               BattleScene.instance.buildIndex(8, 34);
-                                              snData.monsters = BattleScene.instance.listB;
+                                              snData.monsters = BattleScene.instance.materials;
                                               snData.totalCount = BattleScene.instance.kindCounts[34];
                                               break;
                                       default:
@@ -2583,18 +2583,18 @@ public class NpcMixtureState extends AbstractWidget {
                                       case 0:
                                               // Keeps held entries with frameId 35 and value above
                                               // 1. tryHatch relies on value-2 being at least 0.
-                                              for (int i = 0; i < BattleScene.instance.actorCount; i++) {
-                                                      if (BattleScene.instance.listB[BattleScene.instance.actorValues[i]].frameId == 35
-                                                                      && BattleScene.instance.listB[BattleScene.instance.actorValues[i]].value > 1) {
+                                              for (int i = 0; i < BattleScene.instance.materialCount; i++) {
+                                                      if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].frameId == 35
+                                                                      && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].value > 1) {
                                                               BattleScene.instance.listB2[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
                                                               snData.totalCount++;
                                                       }
                                               }
                                               break;
                                       case 1:
-                                              for (int i = 0; i < BattleScene.instance.actorCount; i++) {
-                                                      if (BattleScene.instance.listB[BattleScene.instance.actorValues[i]].frameId == 35
-                                                                      && BattleScene.instance.listB[BattleScene.instance.actorValues[i]].value == 0) {
+                                              for (int i = 0; i < BattleScene.instance.materialCount; i++) {
+                                                      if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].frameId == 35
+                                                                      && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].value == 0) {
                                                               BattleScene.instance.listB2[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
                                                               snData.totalCount++;
                                                               // Sub-tab 1 of combine lists only the first matching
@@ -2606,7 +2606,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       default:
                                               break;
                               }
-                              snData.monsters = BattleScene.instance.listB;
+                              snData.monsters = BattleScene.instance.materials;
                               snData.pageSize = 21;
                               if (snData.totalCount > snData.pageSize) {
                                       snData.entryCount = snData.totalCount / 7 + (snData.totalCount % 7 > 0 ? 1 : 0);
@@ -3583,18 +3583,18 @@ public class NpcMixtureState extends AbstractWidget {
               // flagsC bands choose the inventory: below 13 one store, below 33 another, below 38
               // a third, and the remaining store otherwise. Each holds 56.
               if (currentMixture.flagsC < 13) {
-                      if (BattleScene.instance.countA == 56) {
+                      if (BattleScene.instance.equipCount == 56) {
                               return 1;
                       }
               } else if (currentMixture.flagsC < 33) {
-                      if (BattleScene.instance.battleCount == 56) {
+                      if (BattleScene.instance.consumableCount == 56) {
                               return 1;
                       }
               } else if (currentMixture.flagsC < 38) {
-                      if (BattleScene.instance.actorCount == 56) {
+                      if (BattleScene.instance.materialCount == 56) {
                               return 1;
                       }
-              } else if (BattleScene.instance.countC == 56) {
+              } else if (BattleScene.instance.questItemCount == 56) {
                       return 1;
               }
               for (int ip = 0; ip < currentMixture.flagsB; ip++) {
@@ -3626,20 +3626,20 @@ public class NpcMixtureState extends AbstractWidget {
                               return;
                       }
                       // Every 5 previous strengthenings move to the next row of the chance grid.
-                      int nLA = BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount / 5;
+                      int nLA = BattleScene.instance.equipment[snData.selectedItems[0]].currentCount / 5;
                       // Row index = material value*4 + frameSlot/2 + frameSlot/5, in 16-byte rows;
                       // for example value 1 and frameSlot 5 give 4+2+1 = 7, offset 112.
-                      snData.selectedItems[3] = (byte) (BattleScene.instance.itemSlots[snData.selectedItems[1]].value * 4
-                                      + BattleScene.instance.itemSlots[snData.selectedItems[0]].frameSlot / 2
-                                      + BattleScene.instance.itemSlots[snData.selectedItems[0]].frameSlot / 5);
+                      snData.selectedItems[3] = (byte) (BattleScene.instance.equipment[snData.selectedItems[1]].value * 4
+                                      + BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot / 2
+                                      + BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot / 5);
                       ByteTable pFkbase = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
                       // Chance = base + factor * material count / 100, plus the extra item's
                       // bonus, plus 5 when the extra item matches the table's preferred value.
                       snData.successChance = pFkbase.grid[nLA][0]
-                                      + pFkbase.grid[nLA][1] * BattleScene.instance.itemSlots[snData.selectedItems[1]].currentCount / 100;
+                                      + pFkbase.grid[nLA][1] * BattleScene.instance.equipment[snData.selectedItems[1]].currentCount / 100;
                       if (snData.selectedItems[2] > -1) {
                               snData.successChance += pFkbase.grid[nLA][2];
-                              if (pFkbase.grid[nLA][3] == BattleScene.instance.itemSlots[snData.selectedItems[2]].value) {
+                              if (pFkbase.grid[nLA][3] == BattleScene.instance.equipment[snData.selectedItems[2]].value) {
                                       snData.successChance += 5;
                               }
                       }
@@ -3656,19 +3656,19 @@ public class NpcMixtureState extends AbstractWidget {
               ByteTable pMrange = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
               boolean nSuccessMix = false;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
-              short nType = BattleScene.instance.itemSlots[snData.selectedItems[0]].frameSlot;
+              short nType = BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot;
               if (nChance < snData.successChance) {
                       for (int i = 0; i < 4; i++) {
                               // Type 0 never gains stat 1 and type 1 never gains stat 0.
                               if ((nType != 0 || i != 1) && (nType != 1 || i != 0)) {
-                                      BattleScene.instance.itemSlots[snData.selectedItems[0]].statBonuses[i] += pMrange.row[i];
+                                      BattleScene.instance.equipment[snData.selectedItems[0]].statBonuses[i] += pMrange.row[i];
                               }
                       }
-                      BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount++;
+                      BattleScene.instance.equipment[snData.selectedItems[0]].currentCount++;
                       nSuccessMix = true;
               } else {
-                      BattleScene.instance.itemSlots[snData.selectedItems[0]].maxCount =
-                                      BattleScene.instance.itemSlots[snData.selectedItems[0]].currentCount;
+                      BattleScene.instance.equipment[snData.selectedItems[0]].maxCount =
+                                      BattleScene.instance.equipment[snData.selectedItems[0]].currentCount;
               }
               // The later of the two goes first, as releaseSlot closes the gap it leaves.
               BattleScene.instance.releaseSlot(Math.max(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
@@ -3690,7 +3690,7 @@ public class NpcMixtureState extends AbstractWidget {
               ChanceTable pItemMix = ChanceTable.parse(BattleScene.instance.typeTable, 320);
               // The first input's value-2 selects the row. The list feeding this keeps only values
               // above 1.
-              int nC = BattleScene.instance.listB[nN].value - 2;
+              int nC = BattleScene.instance.materials[nN].value - 2;
               // A roll of 0..24 divided by 6 gives 0..4; 4 comes only from 24 itself.
               int nS = WidgetRenderer.instance.nextRandomInRange(0, 24) / 6;
               for (int ir = 0; ir < 8; ir++) {
@@ -3702,8 +3702,8 @@ public class NpcMixtureState extends AbstractWidget {
                       }
               }
               // The second input is taken by its kind: a used-up first input shifts the list under nM.
-              PositionRecord pM = BattleScene.instance.listB[nM];
-              BattleScene.instance.releaseSlot(nN, BattleScene.instance.listB[nN].frameId, BattleScene.instance.listB[nN].value, 1);
+              PositionRecord pM = BattleScene.instance.materials[nM];
+              BattleScene.instance.releaseSlot(nN, BattleScene.instance.materials[nN].frameId, BattleScene.instance.materials[nN].value, 1);
               BattleScene.instance.releaseSlot(-1, pM.frameId, pM.value, 1);
               if (nT > -1) {
                       BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, 8, nT, 0);

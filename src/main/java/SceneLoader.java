@@ -16,12 +16,12 @@ public class SceneLoader {
 
       for (int slot = 0; slot < 6; ++slot) {
          int frameId = 0;
-         byte animIndex = BattleScene.instance.animTable[g_aiDirection[slot]];
+         byte animIndex = BattleScene.instance.worn[g_aiDirection[slot]];
          if (animIndex > -1) {
             // The frame equals the slot's base costume plus the slot count of the animated item
             // plus 1.
             frameId = BattleScene.instance.costumeBasic[slot]
-                  + BattleScene.instance.itemSlots[animIndex].slotCount + 1;
+                  + BattleScene.instance.equipment[animIndex].slotCount + 1;
          } else {
             // Slot 2 falls back to base costume 8 rather than 2 when it has no animation.
             if (slot == 2) {
@@ -39,10 +39,10 @@ public class SceneLoader {
             .loadFrameAt(BattleScene.instance.costumeBasic[6]);
       g_ptrParent[13] = g_ptrParent[12];
       int firstBonus = 0;
-      if (BattleScene.instance.animTable[0] > -1) {
+      if (BattleScene.instance.worn[0] > -1) {
          // Each step of 5 in the item value moves one frame forward. For example a value of 12
          // adds 2.
-         firstBonus = BattleScene.instance.itemSlots[BattleScene.instance.animTable[0]].value / 5;
+         firstBonus = BattleScene.instance.equipment[BattleScene.instance.worn[0]].value / 5;
       }
 
       // The background is drawn between the frame loads, so it appears before the last loads
@@ -53,8 +53,8 @@ public class SceneLoader {
             .loadFrameAt(BattleScene.instance.costumeBasic[7] + firstBonus);
       g_ptrParent[15] = g_ptrParent[14];
       int secondBonus = 0;
-      if (BattleScene.instance.animTable[1] > -1) {
-         secondBonus = BattleScene.instance.itemSlots[BattleScene.instance.animTable[1]].value / 5;
+      if (BattleScene.instance.worn[1] > -1) {
+         secondBonus = BattleScene.instance.equipment[BattleScene.instance.worn[1]].value / 5;
       }
 
       g_ptrParent[16] = ImageLoader.instance

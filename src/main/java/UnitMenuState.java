@@ -136,7 +136,7 @@ public class UnitMenuState extends AbstractWidget
 			}
 		}
 
-		stateObj.tiles = BattleScene.instance.actorRecords;
+		stateObj.tiles = BattleScene.instance.consumables;
 		stateObj.timer = 0;
 		stateObj.flags[0] = 0;
 		stateObj.flags[1] = 0;
@@ -385,8 +385,8 @@ public class UnitMenuState extends AbstractWidget
 						switch( GameState3.LOADED_FLAG )
 						{
 							case 1:
-								tabState.offsetX = BattleScene.instance.countA;
-								tabState.equipList = BattleScene.instance.itemSlots;
+								tabState.offsetX = BattleScene.instance.equipCount;
+								tabState.equipList = BattleScene.instance.equipment;
 								// The equipment grid shows 21 cells, three rows of seven, and
 								// holds up to 56 entries.
 								GameState3.HEIGHT_LIMIT = 21;
@@ -396,8 +396,8 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case 2:
-								tabState.offsetX = BattleScene.instance.battleCount;
-								tabState.tiles = BattleScene.instance.actorRecords;
+								tabState.offsetX = BattleScene.instance.consumableCount;
+								tabState.tiles = BattleScene.instance.consumables;
 								GameState3.HEIGHT_LIMIT = 21;
 								GameState3.DO_LIMIT = 56;
 								BattleScene.instance.buildIndex( 1, -1 );
@@ -531,7 +531,7 @@ public class UnitMenuState extends AbstractWidget
 
 							case -5:
 							{
-								// sortedA maps the cursor position to an itemSlots index. It is
+								// sortedA maps the cursor position to an equipment index. It is
 								// rebuilt by buildIndex(0, -1) whenever the list changes.
 								byte listA = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
 
@@ -545,11 +545,11 @@ public class UnitMenuState extends AbstractWidget
 									// those, row 0 removes the item and row 1 shows details. For
 									// the others, row 0 equips, row 1 shows details and row 2
 									// releases one.
-									if( BattleScene.instance.itemSlots[listA].slotIndex > -1 )
+									if( BattleScene.instance.equipment[listA].slotIndex > -1 )
 									{
 										if( result == 0 )
 										{
-											if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].frameSlot, 0 ) )
+											if( !BattleScene.instance.isFree( BattleScene.instance.equipment[listA].frameSlot, 0 ) )
 											{
 												stateObj.title = TextTable.instance.getText( 390 );
 												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -559,9 +559,9 @@ public class UnitMenuState extends AbstractWidget
 												return true;
 											}
 
-											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].frameSlot, false );
+											BattleScene.instance.toggleEquip( listA, BattleScene.instance.equipment[listA].frameSlot, false );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.reloadCostume( BattleScene.instance.itemSlots[listA].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[listA].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										} else if( result == 1 )
 										{
@@ -570,7 +570,7 @@ public class UnitMenuState extends AbstractWidget
 										}
 									} else if( result == 0 )
 									{
-										if( !BattleScene.instance.isFree( BattleScene.instance.itemSlots[listA].frameSlot, 0 ) )
+										if( !BattleScene.instance.isFree( BattleScene.instance.equipment[listA].frameSlot, 0 ) )
 										{
 											stateObj.title = TextTable.instance.getText( 391 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -579,15 +579,15 @@ public class UnitMenuState extends AbstractWidget
 
 										// Equipping is refused while the item's level is
 										// above counters2[9].
-										if( BattleScene.instance.itemSlots[listA].level > BattleScene.instance.counters2[9] )
+										if( BattleScene.instance.equipment[listA].level > BattleScene.instance.counters2[9] )
 										{
 											stateObj.title = TextTable.instance.getText( 392 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										} else
 										{
-											BattleScene.instance.toggleEquip( listA, BattleScene.instance.itemSlots[listA].frameSlot, true );
+											BattleScene.instance.toggleEquip( listA, BattleScene.instance.equipment[listA].frameSlot, true );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.reloadCostume( BattleScene.instance.itemSlots[listA].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[listA].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										}
 									} else if( result == 1 )
@@ -596,8 +596,8 @@ public class UnitMenuState extends AbstractWidget
 										GameState3.FOR_LIMIT++;
 									} else if( result == 2 )
 									{
-										BattleScene.instance.releaseSlot( listA, BattleScene.instance.itemSlots[listA].frameSlot, BattleScene.instance.itemSlots[listA].value, 1 );
-										stateObj.offsetX = BattleScene.instance.countA;
+										BattleScene.instance.releaseSlot( listA, BattleScene.instance.equipment[listA].frameSlot, BattleScene.instance.equipment[listA].value, 1 );
+										stateObj.offsetX = BattleScene.instance.equipCount;
 										BattleScene.instance.buildIndex( 0, -1 );
 										bRefreshable = true;
 									}
@@ -612,8 +612,8 @@ public class UnitMenuState extends AbstractWidget
 										// Result 4 opens the detail page at depth 2. quality
 										// receives the page count from countPages, and count is
 										// the shown page.
-										stateObj.keyName = new String( BattleScene.instance.itemSlots[listA].name );
-										stateObj.resourceName = buildLabel( null, stateObj.resourceName, BattleScene.instance.itemSlots[listA], 2 );
+										stateObj.keyName = new String( BattleScene.instance.equipment[listA].name );
+										stateObj.resourceName = buildLabel( null, stateObj.resourceName, BattleScene.instance.equipment[listA], 2 );
 										stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
 										stateObj.count = 0;
 									}
@@ -624,7 +624,7 @@ public class UnitMenuState extends AbstractWidget
 								// item. Fire on an empty cell opens no popup.
 								if( stateObj.offsetX > stateObj.gridCells[1][1] )
 								{
-									if( BattleScene.instance.itemSlots[listA].slotIndex > -1 )
+									if( BattleScene.instance.equipment[listA].slotIndex > -1 )
 									{
 										// Worn items get a two-row popup and others a three-row
 										// one, matching the results handled above.
@@ -752,7 +752,7 @@ public class UnitMenuState extends AbstractWidget
 					if( stateObj.offsetX > stateObj.gridCells[1][1] )
 					{
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
-								BattleScene.instance.itemSlots[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]], 0 );
+								BattleScene.instance.equipment[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]], 0 );
 					} else
 					{
 						stateObj.timer = 0;
@@ -823,16 +823,16 @@ public class UnitMenuState extends AbstractWidget
 
 							if( stateObj.gridCells[1][1] == 0 )
 							{
-								stateObj.offsetX = BattleScene.instance.battleCount;
-								stateObj.tiles = BattleScene.instance.actorRecords;
+								stateObj.offsetX = BattleScene.instance.consumableCount;
+								stateObj.tiles = BattleScene.instance.consumables;
 							} else if( stateObj.gridCells[1][1] == 1 )
 							{
-								stateObj.offsetX = BattleScene.instance.actorCount;
-								stateObj.tiles = BattleScene.instance.listB;
+								stateObj.offsetX = BattleScene.instance.materialCount;
+								stateObj.tiles = BattleScene.instance.materials;
 							} else if( stateObj.gridCells[1][1] == 2 )
 							{
-								stateObj.offsetX = BattleScene.instance.countC;
-								stateObj.tiles = BattleScene.instance.itemRecords;
+								stateObj.offsetX = BattleScene.instance.questItemCount;
+								stateObj.tiles = BattleScene.instance.questItems;
 							}
 
 							BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
@@ -1006,8 +1006,8 @@ public class UnitMenuState extends AbstractWidget
 													// target. zoomLevel keeps the item kind for
 													// useBook.
 													GameState3.FOR_LIMIT = 4;
-													stateObj.offsetX = BattleScene.instance.countA;
-													stateObj.equipList = BattleScene.instance.itemSlots;
+													stateObj.offsetX = BattleScene.instance.equipCount;
+													stateObj.equipList = BattleScene.instance.equipment;
 													GameState3.HEIGHT_LIMIT = 21;
 													GameState3.DO_LIMIT = 56;
 													BattleScene.instance.buildIndex( 0, -1 );
@@ -1204,9 +1204,9 @@ public class UnitMenuState extends AbstractWidget
 						switch( scale )
 						{
 							case -7:
-								stateObj.offsetX = BattleScene.instance.battleCount;
+								stateObj.offsetX = BattleScene.instance.consumableCount;
 								// Leaving depth 4 returns to the item grid at depth 2. The list is
-								// restored to battleCount and the target cursor is cleared.
+								// restored to consumableCount and the target cursor is cleared.
 								stateObj.gridCells[4][0] = 0;
 								stateObj.gridCells[4][1] = 0;
 								GameState3.FOR_LIMIT = 2;
@@ -1252,7 +1252,7 @@ public class UnitMenuState extends AbstractWidget
 										break;
 								}
 
-								stateObj.offsetX = BattleScene.instance.battleCount;
+								stateObj.offsetX = BattleScene.instance.consumableCount;
 								stateObj.gridCells[4][0] = 0;
 								stateObj.gridCells[4][1] = 0;
 								GameState3.FOR_LIMIT = 2;
@@ -1333,7 +1333,7 @@ public class UnitMenuState extends AbstractWidget
 					if( stateObj.offsetX > stateObj.gridCells[4][1] )
 					{
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
-								BattleScene.instance.itemSlots[BattleScene.instance.sortedA[stateObj.gridCells[4][1]]], 0 );
+								BattleScene.instance.equipment[BattleScene.instance.sortedA[stateObj.gridCells[4][1]]], 0 );
 					} else
 					{
 						stateObj.timer = 0;
@@ -2836,7 +2836,7 @@ public class UnitMenuState extends AbstractWidget
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, eqposx2 + 23, eqposy + 3, 1, 1 );
 		} else if( param_4 == 1 )
 		{
-			// Screen offsets of the 11 equipment slots, indexed by category. animTable holds the
+			// Screen offsets of the 11 equipment slots, indexed by category. worn holds the
 			// worn item for each slot.
 			int[][] grid =
 			{
@@ -2892,11 +2892,11 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 0; i < 11; i++ )
 			{
-				if( BattleScene.instance.animTable[i] > -1 )
+				if( BattleScene.instance.worn[i] > -1 )
 				{
-					Item imgfont3 = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.animTable[i]].frameSlot];
+					Item imgfont3 = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.worn[i]].frameSlot];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
-							stateObj.equipList[BattleScene.instance.animTable[i]].spriteRow * 14, 0, 14, 14,
+							stateObj.equipList[BattleScene.instance.worn[i]].spriteRow * 14, 0, 14, 14,
 							imgfont3.image, imgfont3.width, xx + grid[i][0], yy + grid[i][1], 0 );
 				}
 			}
@@ -2914,10 +2914,10 @@ public class UnitMenuState extends AbstractWidget
 			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
 					lai.code + BattleScene.instance.difficulty2, xx + 71, yy + 40 - WidgetRenderer.instance.topInset );
 
-			if( BattleScene.instance.animTable[9] > -1 && BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].currentCount < 100 )
+			if( BattleScene.instance.worn[9] > -1 && BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount < 100 )
 			{
 				WidgetRenderer.instance.setPenColor( 0, 0, 0 );
-				String cankao = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.itemSlots[BattleScene.instance.animTable[9]].currentCount ), null, null, null, null );
+				String cankao = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount ), null, null, null, null );
 				WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, xx + grid[9][0] + 10, yy + grid[9][1] + 9, 9, 7 );
 				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], cankao, xx + grid[9][0] + 11, yy + grid[9][1] + 10, 0, 0 );
 			}
@@ -3036,7 +3036,7 @@ public class UnitMenuState extends AbstractWidget
 				{
 					Item imgfont5 = stateObj.spriteSlots[BattleScene.instance.channels[i].category - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
-							BattleScene.instance.actorRecords[BattleScene.instance.channels[i].slot].spriteIndex * 14, 0, 14, 14,
+							BattleScene.instance.consumables[BattleScene.instance.channels[i].slot].spriteIndex * 14, 0, 14, 14,
 							imgfont5.image, imgfont5.width, xx + 47 + ( i - 3 ) * 20, yy + 12, 0 );
 				}
 			}

@@ -129,9 +129,9 @@ public class BattleSceneTest
 		assertEquals(17, t.stats[17]);
 		assertEquals(1, t.dataFlags[10]);
 		assertEquals(attack, t.stats[4]);
-		assertEquals(2, t.countA);
-		assertEquals(1, t.animTable[0]);
-		assertEquals(ItemTable.items[1][12], t.itemSlots[1].name);
+		assertEquals(2, t.equipCount);
+		assertEquals(1, t.worn[0]);
+		assertEquals(ItemTable.items[1][12], t.equipment[1].name);
 		assertEquals(3, t.heldCount(14, 0));
 		assertEquals(s.heldCount(13, 0), t.heldCount(13, 0));
 	}
@@ -141,7 +141,7 @@ public class BattleSceneTest
 	{
 		BattleScene t = session(true, 0);
 		assertEquals(s.counters2[7], t.counters2[7]);
-		assertEquals(1, t.countA);
+		assertEquals(1, t.equipCount);
 	}
 
 	@Test
@@ -152,11 +152,11 @@ public class BattleSceneTest
 		// the item tab: an HP potion (level 4 in GameDataTables.items) is released, then applied
 		s.buildIndex(1, -1);
 		int i = 0;
-		while (s.actorRecords[s.listB2[i]].frameId != 13 || s.actorRecords[s.listB2[i]].value != 0)
+		while (s.consumables[s.listB2[i]].frameId != 13 || s.consumables[s.listB2[i]].value != 0)
 		{
 			i++;
 		}
-		PositionRecord tile = s.actorRecords[s.listB2[i]];
+		PositionRecord tile = s.consumables[s.listB2[i]];
 		s.releaseSlot(s.listB2[i], tile.frameId, tile.value, 1);
 		s.applyItemEffect(tile.frameId, tile.value);
 		assertEquals(Math.min(s.stats[13], 1 + s.items[s.config.values[0]].param), s.stats[17]);
@@ -169,18 +169,18 @@ public class BattleSceneTest
 		s.toggleEquip(0, 0, false);
 		give(0, 2, 1);
 		s.buildIndex(0, -1);
-		int listA = s.sortedA[s.countA - 1];
+		int listA = s.sortedA[s.equipCount - 1];
 		// UnitMenuState checks the level the piece needs, then calls toggleEquip and reloadCostume
-		s.counters2[9] = s.itemSlots[listA].level;
+		s.counters2[9] = s.equipment[listA].level;
 		s.recalc();
 		int bare = s.stats[4];
-		s.toggleEquip(listA, s.itemSlots[listA].frameSlot, true);
-		s.reloadCostume(s.itemSlots[listA].frameSlot);
+		s.toggleEquip(listA, s.equipment[listA].frameSlot, true);
+		s.reloadCostume(s.equipment[listA].frameSlot);
 		assertEquals(bare + Integer.parseInt(ItemTable.items[2][4]), s.stats[4]);
-		assertEquals(0, s.itemSlots[listA].slotIndex);
+		assertEquals(0, s.equipment[listA].slotIndex);
 		s.toggleEquip(listA, 0, false);
 		assertEquals(bare, s.stats[4]);
-		assertEquals(-1, s.itemSlots[listA].slotIndex);
+		assertEquals(-1, s.equipment[listA].slotIndex);
 	}
 
 	@Test
@@ -276,17 +276,17 @@ public class BattleSceneTest
 		assertEquals(1, s.useBook(3, 0, null));
 		s.toggleEquip(0, 0, false);
 		assertEquals(2, s.useBook(3, 0, null));
-		s.itemSlots[0].amount = 2;
-		s.itemSlots[0].unitSize = 1;
+		s.equipment[0].amount = 2;
+		s.equipment[0].unitSize = 1;
 		assertEquals(0, s.useBook(3, 0, null));
-		assertEquals(0, s.itemSlots[0].amount);
-		assertEquals(0, s.itemSlots[0].unitSize);
+		assertEquals(0, s.equipment[0].amount);
+		assertEquals(0, s.equipment[0].unitSize);
 	}
 
 	@Test
 	public void theBooksOfAPieceAndOfTheAttributesDoWhatTheirTextsSay()
 	{
-		SaveRecord w = s.itemSlots[0];
+		SaveRecord w = s.equipment[0];
 		// 扩张之书 adds a socket, two at most
 		assertEquals(0, s.useBook(4, 0, null));
 		assertEquals(0, s.useBook(4, 0, null));
@@ -326,7 +326,7 @@ public class BattleSceneTest
 	{
 		// (19, 0) has an effect kind useItem does not know
 		give(19, 0, 1);
-		s.bindItem(s.battleCount - 1, 4);
+		s.bindItem(s.consumableCount - 1, 4);
 		s.useQuickSlot(4);
 		assertEquals(1, s.heldCount(19, 0));
 		assertEquals(2, s.useItem(s.items[s.config.values[19 - 13]], 0));

@@ -31,8 +31,8 @@ public class NpcMixtureStateTest
 			g.npcKind = GameMap.INSTANCE.terrainDefs[n.kind].mapKind;
 			g.pageSize = 4;
 			g.entryCount = 4;
-			g.monsters = BattleScene.instance.actorRecords;
-			g.itemSlots = BattleScene.instance.itemSlots;
+			g.monsters = BattleScene.instance.consumables;
+			g.itemSlots = BattleScene.instance.equipment;
 			computeOdds(0, 0);
 			g.titleText = g.headerText = g.bodyText = "";
 			g.lineWidths = new short[20];
@@ -68,9 +68,9 @@ public class NpcMixtureStateTest
 		// shop 0 sells item (21, 2) and item (22, 1)
 		s.shopTable = new byte[] { 4, 0, 8, 0, 21, 2, 22, 1 };
 		s.typeTable = new byte[400];
-		for (int i = 0; i < s.animTable.length; i++)
+		for (int i = 0; i < s.worn.length; i++)
 		{
-			s.animTable[i] = -1;
+			s.worn[i] = -1;
 		}
 		StateScript.nextMode = -1;
 		under = new AbstractWidget(null);
@@ -203,7 +203,7 @@ public class NpcMixtureStateTest
 		s.applyAction(s.commandBuffer);
 		s.fillActionItem(s.commandBuffer, 0, 0, 0);
 		s.applyAction(s.commandBuffer);
-		SaveRecord w = s.itemSlots[0];
+		SaveRecord w = s.equipment[0];
 		w.currentCount = 2;
 		w.maxCount = 10;
 		data.selectedItems[0] = 0;
@@ -222,7 +222,7 @@ public class NpcMixtureStateTest
 		assertTrue(npc.attemptStrengthen());
 		assertEquals(before + 4, w.statBonuses[3]);
 		assertEquals(3, w.currentCount);
-		assertEquals(1, s.countA); // the stone is used up
+		assertEquals(1, s.equipCount); // the stone is used up
 	}
 
 	@Test
@@ -231,7 +231,7 @@ public class NpcMixtureStateTest
 		SaveRecord w = strengthen(0);
 		assertFalse(npc.attemptStrengthen());
 		assertEquals(2, w.maxCount);
-		assertEquals(1, s.countA);
+		assertEquals(1, s.equipCount);
 	}
 
 	@Test
@@ -242,8 +242,8 @@ public class NpcMixtureStateTest
 		s.applyAction(s.commandBuffer);
 		data.selectedItems[2] = 2;
 		assertTrue(npc.attemptStrengthen());
-		assertEquals(1, s.countA);
-		assertSame(w, s.itemSlots[0]);
+		assertEquals(1, s.equipCount);
+		assertSame(w, s.equipment[0]);
 	}
 
 	/** The trader's shop once the crafter's profession is chosen (shop type 3: 13 + choice + 1). */
@@ -260,13 +260,13 @@ public class NpcMixtureStateTest
 		open(7); // smith
 		s.fillActionItem(s.commandBuffer, 0, 0, 0);
 		s.applyAction(s.commandBuffer);
-		s.itemSlots[0].kind = 1;
+		s.equipment[0].kind = 1;
 		s.fillActionItem(s.commandBuffer, 34, 0, 1);
 		s.applyAction(s.commandBuffer);
 		press(-4); // refine tab
 		pickTwo(); // the piece, then the gem; confirm?
 		press(-5); // yes
-		assertEquals(1, s.itemSlots[0].amount);
+		assertEquals(1, s.equipment[0].amount);
 		assertEquals(0, s.heldCount(34, 0));
 	}
 
@@ -307,7 +307,7 @@ public class NpcMixtureStateTest
 		hatch(0); // rolls 0: hatched
 		assertEquals(1, s.heldCount(8, 0));
 		hatch(2); // rolls 82: nothing; the last egg, listed before the stone, is used up
-		assertEquals(1, s.countA);
+		assertEquals(1, s.equipCount);
 		assertEquals(0, s.heldCount(35, 2));
 		assertEquals(0, s.heldCount(35, 0));
 	}

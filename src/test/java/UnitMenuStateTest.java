@@ -18,9 +18,9 @@ public class UnitMenuStateTest
 	{
 		TestDevice.font();
 		s = BattleScene.instance = new BattleScene();
-		for (int i = 0; i < s.animTable.length; i++)
+		for (int i = 0; i < s.worn.length; i++)
 		{
-			s.animTable[i] = -1;
+			s.worn[i] = -1;
 		}
 		game = new GameState(new Flags2());
 		data = new GameState3();
@@ -32,7 +32,7 @@ public class UnitMenuStateTest
 		data.currentPopup = PopupController.INSTANCE.newPopup();
 		data.shortValues = new short[24];
 		data.title = data.keyName = data.resourceName = data.elseLabel = "";
-		data.tiles = s.actorRecords;
+		data.tiles = s.consumables;
 		GameState3.FOR_LIMIT = GameState3.LOADED_FLAG = GameState3.GRID_COUNT = 0;
 		GameState3.HEIGHT_LIMIT = GameState3.DO_LIMIT = 4;
 		GameState.mode = 0;
@@ -79,8 +79,8 @@ public class UnitMenuStateTest
 		robe.frameSlot = 2;
 		robe.slotIndex = -1;
 		robe.name = "robe";
-		s.itemSlots[0] = robe;
-		s.countA = 1;
+		s.equipment[0] = robe;
+		s.equipCount = 1;
 		toTab(1);
 		press(-5);
 		assertEquals(1, GameState3.FOR_LIMIT);
@@ -88,7 +88,7 @@ public class UnitMenuStateTest
 		press(-5);
 		press(-5);
 		assertEquals(2, robe.slotIndex);
-		assertEquals(0, s.animTable[2]);
+		assertEquals(0, s.worn[2]);
 	}
 
 	@Test
@@ -102,8 +102,8 @@ public class UnitMenuStateTest
 		press(-5);
 		press(-5);
 		press(-5);
-		assertEquals(-1, s.itemSlots[0].slotIndex);
-		assertEquals(-1, s.animTable[s.itemSlots[0].frameSlot]);
+		assertEquals(-1, s.equipment[0].slotIndex);
+		assertEquals(-1, s.worn[s.equipment[0].frameSlot]);
 	}
 
 	/** A new game's session whose potions are gone, with two of the travelling trader's book (27, kind), picked in the item tab. */
@@ -111,7 +111,7 @@ public class UnitMenuStateTest
 	{
 		BattleSceneTest.device();
 		s = BattleSceneTest.session(false, 0);
-		data.tiles = s.actorRecords;
+		data.tiles = s.consumables;
 		s.releaseSlot(0, 13, 0, s.heldCount(13, 0));
 		BufferPair book = new BufferPair();
 		s.fillActionItem(book, 27, kind, 2);
@@ -142,7 +142,7 @@ public class UnitMenuStateTest
 		assertEquals(4, GameState3.FOR_LIMIT);
 		press(-5); // the prompt to pick one closes
 		press(-5);
-		assertEquals(1, s.itemSlots[0].kind);
+		assertEquals(1, s.equipment[0].kind);
 		assertEquals(1, s.heldCount(27, 4));
 		assertEquals(TextTable.instance.getText(471), data.title);
 	}
