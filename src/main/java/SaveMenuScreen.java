@@ -97,25 +97,20 @@ public class SaveMenuScreen extends AbstractWidget {
 	 */
 	boolean initScreen() {
 		PlayerState bb = (PlayerState) target;
-		byte[] voidBuf = new byte[28];
-		byte[] authBuf = new byte[48];
-		byte[] buffer = new byte[1000];
-		short[] matchArray = new short[20];
 
-		StatusRecord statusRecord = PopupController.INSTANCE.createRecord();
+		bb.cfg = PopupController.INSTANCE.createRecord();
 		System.out.println("33333333333333333333333333333333333333333333333333333333");
-		bb.cfg = statusRecord;
 		// The popup record is created inactive; it is drawn only on the about page.
 		PopupController.INSTANCE.setActive(bb.cfg, false);
 
-		bb.voidBuf = voidBuf;
+		bb.voidBuf = new byte[28];
 
 		bb.longFlag = false;
 		bb.bFlag = false;
 
-		bb.mem = buffer;
+		bb.mem = new byte[1000];
 
-		bb.cache = matchArray;
+		bb.cache = new short[20];
 
 		bb.accum = 0;
 		bb.zoom = 0;
@@ -150,7 +145,6 @@ public class SaveMenuScreen extends AbstractWidget {
 		TextRenderer.instance.startLine = 0;
 
 	    AbstractWidget.currentTrack = -1;
-		Object placeholder = null;
 
 		// Must run after the slots are filled: loadMenuSprites reads saveSlots[0] and [1] to choose
 		// the preselected entry.
@@ -375,8 +369,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					return;
 				}
 
-				String tmp = TextTable.instance.getText(2);
-				GraphicsHelper.setCharNames(tmp, null);
+				GraphicsHelper.setCharNames(TextTable.instance.getText(2), null);
 
 				switch (bb.gotoTable[bb.jumpCount]) {
 					case 0:
@@ -643,8 +636,6 @@ public class SaveMenuScreen extends AbstractWidget {
 					Graphics graphics = BitmapFont.instance.graphics;
 					int textX = Common.scratchB;
 					int textY = Common.scratchC;
-					graphics = BitmapFont.instance.graphics;
-					Graphics spareGraphics = BitmapFont.instance.graphics;
 					GraphicsHelper
 							.drawAlignedText(graphics, "\u8fd4\u56de", textX, textY, 8 | 32);
 				}
