@@ -33,7 +33,7 @@ public class AppRunner
         if (starting) {
             starting = false;
             startAppCanvas();
-            if (GraphicsHelper.pendingEvent2 == 1) {
+            if (GraphicsHelper.queuedKeyRelease == 1) {
             }
             Ticker.instance.onStart();
         }

@@ -62,9 +62,9 @@ GraphicsHelper.setClipSize(Common.scratchB, Common.scratchC);
 vs = new SplashScreen(this);
 vs.loadLogo();
 }
-protected boolean handleTouch(int x, int y)
+protected boolean dispatchKey(int kind, int code)
 {
-Ticker.instance.onKey(x, y, 0);
+Ticker.instance.handleInput(kind, code, 0);
 return true;
 }
 final void resetRepaint()

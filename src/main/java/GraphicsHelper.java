@@ -38,8 +38,8 @@ public class GraphicsHelper
 		}
 	}
 
-	public static int clipX = 0;
-	public static int clipY = 0;
+	public static int fullClipWidth = 0;
+	public static int fullClipHeight = 0;
 
 	public static void reset()
 	{
@@ -49,10 +49,10 @@ public class GraphicsHelper
 	 * Stores the full-screen size that drawClippedImage restores as the clip after each clipped
 	 * draw; must be set before that method is used or the restored clip is 0 by 0.
 	 */
-	public static void setClipSize( int a, int b )
+	public static void setClipSize( int width, int height )
 	{
-		clipX = a;
-		clipY = b;
+		fullClipWidth = width;
+		fullClipHeight = height;
 	}
 	public final static int KEY_0 = Canvas.KEY_NUM0;
 	public final static int KEY_1 = Canvas.KEY_NUM1;
@@ -336,11 +336,11 @@ public class GraphicsHelper
 		return System.currentTimeMillis();
 	}
 
-	public static int debugFlag = 0;
+	public static int frameDelay = 0;
 
-	public static void setDebugFlag( int flag )
+	public static void setFrameDelay( int delay )
 	{
-		debugFlag = flag;
+		frameDelay = delay;
 	}
 
 	/**
@@ -477,80 +477,80 @@ public class GraphicsHelper
 	public static Font font = null;
 
 	/**
-	 * Only event ids 1 and 2 are kept. A second event of the same id is dropped until takeEvent
-	 * clears its flag, so the first queued value wins.
+	 * Only kinds 1 (key pressed) and 2 (key released) are kept. A second key of the same kind is
+	 * dropped until takeKeyPress or takeKeyRelease clears its flag, so the first queued key wins.
 	 */
-	public static void queueEvent( int a, int b )
+	public static void queueEvent( int kind, int keyCode )
 	{
-		switch (a)
+		switch (kind)
 		{
 		case 1:
 			{
-				if( !event1Set )
+				if( !keyPressQueued )
 				{
-					event1Set = true;
-					pendingEvent1 = b;
+					keyPressQueued = true;
+					queuedKeyPress = keyCode;
 				}
 			}
 		break;
 		case 2:
 			{
-				if( !event2Set )
+				if( !keyReleaseQueued )
 				{
-					event2Set = true;
-					pendingEvent2 = b;
+					keyReleaseQueued = true;
+					queuedKeyRelease = keyCode;
 				}
 			}
 		break;
 		}
 	}
 
-	public static boolean event1Set = false;
+	public static boolean keyPressQueued = false;
 
-	public static boolean event2Set = false;
+	public static boolean keyReleaseQueued = false;
 
-	public static int pendingEvent1 = 0;
+	public static int queuedKeyPress = 0;
 
-	public static int pendingEvent2 = 0;
+	public static int queuedKeyRelease = 0;
 
 	public static String message = null;
 
 	/**
-	 * Returns whether event 1 was pending and clears the flag, so each queued event is reported
-	 * once; the value stays readable through getPendingEvent1.
+	 * Returns whether a key press was queued and clears the flag, so each queued key is reported
+	 * once; the key stays readable through getQueuedKeyPress.
 	 */
-	public static boolean takeEvent1()
+	public static boolean takeKeyPress()
 	{
 		boolean flag;
 		{
-			flag = event1Set;
-			if( event1Set )
+			flag = keyPressQueued;
+			if( keyPressQueued )
 				flag = true;
-			event1Set = false;
+			keyPressQueued = false;
 		}
 		return flag;
 	}
 
-	public static boolean takeEvent2()
+	public static boolean takeKeyRelease()
 	{
 		boolean flag;
 		{
-			flag = event2Set;
-			if( event2Set )
+			flag = keyReleaseQueued;
+			if( keyReleaseQueued )
 				flag = true;
-			event2Set = false;
+			keyReleaseQueued = false;
 		}
 		return flag;
 	}
 
-	public static int getPendingEvent1()
+	public static int getQueuedKeyPress()
 	{
-		return pendingEvent1;
+		return queuedKeyPress;
 	}
 
-	public static int getPendingEvent2()
+	public static int getQueuedKeyRelease()
 	{
-		return pendingEvent2;
+		return queuedKeyRelease;
 	}
 
 	public static byte[] loadResource( String name )
@@ -815,7 +815,7 @@ public class GraphicsHelper
         g.drawImage( img, (start_x - xOffset), (start_y - yOffset),  g.TOP | g.LEFT);
         // Restores the clip to the size from setClipSize; callers lose any clip they had set
         // before.
-        g.setClip(0,0, clipX, clipY);
+        g.setClip(0,0, fullClipWidth, fullClipHeight);
     }
 
 	public static boolean soundOn = true;

@@ -21,14 +21,14 @@ public class Ticker {
         AbstractWidget.frameDelay = 50;
         AbstractWidget.ticksPerSecond = 1000 / AbstractWidget.frameDelay;
         AbstractWidget.gCounter = 10;
-        GraphicsHelper.setDebugFlag(AbstractWidget.frameDelay);
+        GraphicsHelper.setFrameDelay(AbstractWidget.frameDelay);
     }
 
     /**
      * Kind 1 is passed to onKey and kind 2 to onKeyRelease, and each of these also records the code in
      * lastKey; every other kind goes to onPointer.
      */
-    void onKey(int kind, int code, int extra) {
+    void handleInput(int kind, int code, int extra) {
         switch (kind) {
             case 1:
                 AbstractWidget.activeWidget.onKey(code);
@@ -70,10 +70,10 @@ public class Ticker {
      * LoadingThread is running.
      */
     void onTick() {
-        if (GraphicsHelper.takeEvent1()) {
-            GameCanvas.instance.handleTouch(1, GraphicsHelper.getPendingEvent1());
-        } else if (GraphicsHelper.takeEvent2()) {
-            GameCanvas.instance.handleTouch(2, GraphicsHelper.getPendingEvent2());
+        if (GraphicsHelper.takeKeyPress()) {
+            GameCanvas.instance.dispatchKey(1, GraphicsHelper.getQueuedKeyPress());
+        } else if (GraphicsHelper.takeKeyRelease()) {
+            GameCanvas.instance.dispatchKey(2, GraphicsHelper.getQueuedKeyRelease());
         }
         Common.debugMode = false;
         updateState();
