@@ -678,18 +678,18 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // rebuilt and totalCount re-read because the list
                                                                                       // shrank.
                                                                                       if (snData.cursors[1][1] == 0) {
-                                                                                              SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                                                                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
                                                                                               BattleScene.instance.releaseSlot(BattleScene.instance.sortedA[snData.cursors[2][1]],
-                                                                                                              pWepDef.frameSlot, pWepDef.value, 1);
+                                                                                                              pEquip.frameSlot, pEquip.value, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
                                                                                               snData.totalCount = BattleScene.instance.equipCount;
                                                                                               BattleScene.instance.counters2[7] += snData.dealPrice;
                                                                                       } else {
-                                                                                              PositionRecord pEnemyMode = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                                                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
                                                                                               // Stacked goods release the chosen quantity. The
                                                                                               // sub-tab is rebuilt so counts and ordering follow.
                                                                                               BattleScene.instance.releaseSlot(BattleScene.instance.listB2[snData.cursors[2][1]],
-                                                                                                              pEnemyMode.frameId, pEnemyMode.value,
+                                                                                                              pGoods.frameId, pGoods.value,
                                                                                                               PopupController.INSTANCE.getQuantity(dialog));
                                                                                               setMenuState(1, snData.cursors[1][1]);
                                                                                               // Money received is dealPrice times quantity;
@@ -790,23 +790,23 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               if (snData.cursors[1][1] == 0) {
-                                                      SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
                                                       // Sell price is a tenth of the channel value; for
                                                       // example 250 gives 25, and integer division drops
                                                       // any remainder.
-                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pWepDef.frameSlot, pWepDef.value) / 10;
+                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pEquip.frameSlot, pEquip.value) / 10;
                                                       // For equipment the kind is menuDepth-2: 0 (short
                                                       // text) on the grid and 2 (long text) at depth 4.
                                                       // For goods, menuDepth-1 gives 1 or 3.
-                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pWepDef,
+                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pEquip,
                                                                       snData.menuDepth - 2);
-                                                      snData.headerText = buildHeaderText(snData.headerText, pWepDef, snData.menuDepth - 2);
+                                                      snData.headerText = buildHeaderText(snData.headerText, pEquip, snData.menuDepth - 2);
                                               } else {
-                                                      PositionRecord pEnemyMode = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
-                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pEnemyMode.frameId, pEnemyMode.value) / 10;
-                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pEnemyMode,
+                                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pGoods.frameId, pGoods.value) / 10;
+                                                      snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pGoods,
                                                                       snData.menuDepth - 1);
-                                                      snData.headerText = buildHeaderText(snData.headerText, pEnemyMode, snData.menuDepth - 1);
+                                                      snData.headerText = buildHeaderText(snData.headerText, pGoods, snData.menuDepth - 1);
                                               }
                                               snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 135, 120,
                                                               snData.lineWidths);
@@ -827,11 +827,11 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
-                                                      MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                                                      MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                                                       snData.pageSize = 4;
                                                       // owner is the number of quests this NPC offers.
                                                       // With none, select leaves the list closed.
-                                                      snData.entryCount = pNObject.owner;
+                                                      snData.entryCount = pNpc.owner;
                                                       if (snData.entryCount > 0) {
                                                               snData.menuDepth++;
                                                       }
@@ -847,25 +847,25 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                                       case -5:
                                                               if (snData.entryCount > snData.cursors[1][1]) {
-                                                                      int nsQuest = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].bonuses[snData.cursors[1][1]];
+                                                                      int nQuest = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].bonuses[snData.cursors[1][1]];
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : ")
-                                                                                      .append(nsQuest).toString());
+                                                                                      .append(nQuest).toString());
                                                                       // id of the parsed row indexes cellStates,
                                                                       // which holds this quest's progress.
-                                                                      int mCnt = ConfigRow.parse(BattleScene.instance.labels, nsQuest * 13).id;
+                                                                      int nStateSlot = ConfigRow.parse(BattleScene.instance.labels, nQuest * 13).id;
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 2 PrecompiledHeader.KEY_SELECT mCnt : ")
-                                                                                      .append(mCnt).toString());
-                                                                      QuestDetails.fromStrings(BattleScene.instance.labels, nsQuest * 13);
+                                                                                      .append(nStateSlot).toString());
+                                                                      QuestDetails.fromStrings(BattleScene.instance.labels, nQuest * 13);
                                                                       snData.bodyText = null;
-                                                                      snData.bodyText = BattleScene.instance.labels[nsQuest * 13 + 11][0];
+                                                                      snData.bodyText = BattleScene.instance.labels[nQuest * 13 + 11][0];
                                                                       snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 138, 102,
                                                                                       snData.lineWidths);
                                                                       snData.listCursor = 0;
                                                                       // The number of answer buttons depends on progress:
                                                                       // state 0 gives (5-0)/2=2, state 3 gives (5-3)/2=1.
-                                                                      snData.pageSize = (5 - BattleScene.instance.cellStates[mCnt]) / 2;
+                                                                      snData.pageSize = (5 - BattleScene.instance.cellStates[nStateSlot]) / 2;
                                                                       snData.entryCount = snData.pageSize;
                                                                       snData.menuDepth++;
                                                               }
@@ -897,39 +897,39 @@ public class NpcMixtureState extends AbstractWidget {
                                               System.out.println(new StringBuffer()
                                                               .append("StateNpcState.Npc_onKeyPress() snData.nSelectNpc : ").append(snData.npcIndex)
                                                               .toString());
-                                              MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                                              MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                                               System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() nKeyValue : ")
                                                               .append(nKeyValue).toString());
                                               switch (nKeyValue) {
                                                       case -7:
                                                               snData.pageSize = 4;
-                                                              snData.entryCount = pNObject.owner;
+                                                              snData.entryCount = pNpc.owner;
                                                               snData.cursors[2][1] = 0;
                                                               snData.menuDepth = 1;
                                                               break;
                                                       case -5: {
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]] : ")
-                                                                              .append(pNObject.bonuses[snData.cursors[1][1]]).toString());
+                                                                              .append(pNpc.bonuses[snData.cursors[1][1]]).toString());
                                                               // String 0 of the quest's label row holds the
                                                               // progress slot as decimal text; a non-numeric value
                                                               // throws NumberFormatException.
-                                                              int mSelectQuest = Integer.parseInt(
-                                                                              BattleScene.instance.labels[pNObject.bonuses[snData.cursors[1][1]] * 13][0]);
+                                                              int nSelectedStateSlot = Integer.parseInt(
+                                                                              BattleScene.instance.labels[pNpc.bonuses[snData.cursors[1][1]] * 13][0]);
                                                               System.out.println(new StringBuffer()
                                                                               .append("pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]=========================")
-                                                                              .append(pNObject.bonuses[snData.cursors[1][1]]).toString());
+                                                                              .append(pNpc.bonuses[snData.cursors[1][1]]).toString());
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() mSelectQuest : ")
-                                                                              .append(mSelectQuest).toString());
+                                                                              .append(nSelectedStateSlot).toString());
                                                               // The sign of the progress state is dropped. 1 means
                                                               // the quest can be accepted and 3 means it can be
                                                               // handed in.
-                                                              int nQuestProcess = Common.abs(BattleScene.instance.cellStates[mSelectQuest]);
+                                                              int nProgress = Common.abs(BattleScene.instance.cellStates[nSelectedStateSlot]);
                                                               System.out.println(new StringBuffer()
-                                                                              .append("StateNpcState.Npc_onKeyPress() nQuestProcess : ").append(nQuestProcess)
+                                                                              .append("StateNpcState.Npc_onKeyPress() nQuestProcess : ").append(nProgress)
                                                                               .toString());
-                                                              switch (nQuestProcess) {
+                                                              switch (nProgress) {
                                                                       case 1:
                                                                               // Only the first button (cursor 0) accepts. A limit
                                                                               // of 14 active quests is checked before the
@@ -976,7 +976,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // back to the tab bar.
                                                               snData.pageSize = 4;
                                                               snData.cursors[2][1] = 0;
-                                                              snData.entryCount = pNObject.owner;
+                                                              snData.entryCount = pNpc.owner;
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() snData.nValueCnt : ")
                                                                               .append(snData.entryCount).toString());
@@ -1117,21 +1117,21 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
-                                                                                      int nI = snData.menuKind - 3;
-                                                                                      short nNpcValue = BattleScene.instance.consumables[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
+                                                                                      int nGroup = snData.menuKind - 3;
+                                                                                      short nRecipe = BattleScene.instance.consumables[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
                                                                                       // learnRecipe returns 0 when the recipe was new and
                                                                                       // the item was consumed, and 1 when the recipe was
                                                                                       // already known.
-                                                                                      if (learnRecipe(nI, nNpcValue, BattleScene.instance.listB2[snData.cursors[2][1]]) == 0) {
+                                                                                      if (learnRecipe(nGroup, nRecipe, BattleScene.instance.listB2[snData.cursors[2][1]]) == 0) {
                                                                                               // When the last copy was consumed, the entry is
                                                                                               // removed from listB2 by shifting the later entries
                                                                                               // down one slot, keeping the list dense.
-                                                                                              if (BattleScene.instance.heldCount(28 + nI, nNpcValue) == 0) {
+                                                                                              if (BattleScene.instance.heldCount(28 + nGroup, nRecipe) == 0) {
                                                                                                       snData.totalCount--;
-                                                                                                      int mm = snData.totalCount - snData.cursors[2][1];
-                                                                                                      if (mm > 0) {
+                                                                                                      int nFollowing = snData.totalCount - snData.cursors[2][1];
+                                                                                                      if (nFollowing > 0) {
                                                                                                               System.arraycopy(BattleScene.instance.listB2, snData.cursors[2][1] + 1,
-                                                                                                                              BattleScene.instance.listB2, snData.cursors[2][1], mm);
+                                                                                                                              BattleScene.instance.listB2, snData.cursors[2][1], nFollowing);
                                                                                                       }
                                                                                               }
                                                                                               statusMessage = TextTable.instance.getText(184);
@@ -1937,23 +1937,23 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // learnSkill result 0 means learned. The entry is
                                                                                       // then removed from itemIndices by shifting later
                                                                                       // entries down, and entryCount follows listCount.
-                                                                                      int nEffectTurn = BattleScene.instance.learnSkill(snData.itemIndices[snData.cursors[1][1]]);
-                                                                                      if (nEffectTurn == 0) {
+                                                                                      int nLearnResult = BattleScene.instance.learnSkill(snData.itemIndices[snData.cursors[1][1]]);
+                                                                                      if (nLearnResult == 0) {
                                                                                               snData.listCount--;
-                                                                                              int ll = snData.listCount - snData.cursors[1][1];
-                                                                                              if (ll > 0) {
+                                                                                              int nAfter = snData.listCount - snData.cursors[1][1];
+                                                                                              if (nAfter > 0) {
                                                                                                       System.arraycopy(snData.itemIndices, snData.cursors[1][1] + 1, snData.itemIndices,
-                                                                                                                      snData.cursors[1][1], ll);
+                                                                                                                      snData.cursors[1][1], nAfter);
                                                                                               }
                                                                                               statusMessage = TextTable.instance.getText(230);
                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                               snData.entryCount = snData.listCount;
-                                                                                      } else if (nEffectTurn == 1) {
+                                                                                      } else if (nLearnResult == 1) {
                                                                                               statusMessage = TextTable.instance.getText(231);
                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
-                                                                                      } else if (nEffectTurn == 2) {
+                                                                                      } else if (nLearnResult == 2) {
                                                                                               statusMessage = TextTable.instance.getText(232);
-                                                                                      } else if (nEffectTurn == 3) {
+                                                                                      } else if (nLearnResult == 3) {
                                                                                               statusMessage = TextTable.instance.getText(510);
                                                                                       }
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -1997,28 +1997,28 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                               }
                                               if (nButtonChange != 0) {
-                                                      UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
-                                                      snData.headerText = pSysEffect.name.substring(0);
+                                                      UnitRecord pSkill = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                                                      snData.headerText = pSkill.name.substring(0);
                                                       snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(236),
-                                                                      BattleScene.instance.getString(72 + pSysEffect.bonusA / 2, 0), null, null, null, null);
+                                                                      BattleScene.instance.getString(72 + pSkill.bonusA / 2, 0), null, null, null, null);
                                                       snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(237), snData.bodyText,
-                                                                      BattleScene.instance.getString(70 + pSysEffect.bonusB, 0), null, null, null);
+                                                                      BattleScene.instance.getString(70 + pSkill.bonusB, 0), null, null, null);
                                                       snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(238), snData.bodyText,
-                                                                      new Integer(pSysEffect.level), null, null, null);
-                                                      if (pSysEffect.valueA > 0) {
+                                                                      new Integer(pSkill.level), null, null, null);
+                                                      if (pSkill.valueA > 0) {
                                                               snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(239), snData.bodyText,
-                                                                              new Integer(pSysEffect.valueA), null, null, null);
+                                                                              new Integer(pSkill.valueA), null, null, null);
                                                       }
-                                                      if (pSysEffect.valueB > 0) {
+                                                      if (pSkill.valueB > 0) {
                                                               snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(240), snData.bodyText,
-                                                                              new Integer(pSysEffect.valueB), null, null, null);
+                                                                              new Integer(pSkill.valueB), null, null, null);
                                                       }
-                                                      if (pSysEffect.valueC > 0) {
+                                                      if (pSkill.valueC > 0) {
                                                               snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(241), snData.bodyText,
-                                                                              new Integer(pSysEffect.valueC), null, null, null);
+                                                                              new Integer(pSkill.valueC), null, null, null);
                                                       }
                                                       snData.bodyText = new StringBuffer().append(snData.bodyText)
-                                                                      .append(BattleScene.instance.getString(68 + pSysEffect.effectType, 2)).toString();
+                                                                      .append(BattleScene.instance.getString(68 + pSkill.effectType, 2)).toString();
                                                       snData.menuDepth++;
                                               }
                                               break;
@@ -2038,10 +2038,10 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (snData.cursors[1][1] >= snData.entryCount) {
                                               snData.headerText = TextTable.instance.getText(242);
                                       } else {
-                                              UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                                              UnitRecord pSkill = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
                                               snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(243),
-                                                              BattleScene.instance.getString(72 + pSysEffect.bonusA / 2, 0),
-                                                              BattleScene.instance.getString(70 + pSysEffect.bonusB, 0), null, null, null);
+                                                              BattleScene.instance.getString(72 + pSkill.bonusA / 2, 0),
+                                                              BattleScene.instance.getString(70 + pSkill.bonusB, 0), null, null, null);
                                       }
                               }
                               break;
@@ -2747,7 +2747,7 @@ public class NpcMixtureState extends AbstractWidget {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
               if (nMode == 2) {
-                      MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                      MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
                       if (snData.menuDepth < 2) {
                               int nBoxX = nStartX;
@@ -2767,20 +2767,20 @@ public class NpcMixtureState extends AbstractWidget {
                                       // depth.
                                       WidgetRenderer.instance.drawRoundedBox(nRowX + 16, nRowY + snData.cursors[snData.menuDepth][0] * 19, 84, 16);
                               }
-                              int nbI = 4;
-                              int nS = snData.cursors[1][1] - snData.cursors[1][0];
+                              int nShown = 4;
+                              int nFirst = snData.cursors[1][1] - snData.cursors[1][0];
                               // Shows at most 4 rows, fewer near the end of the NPC's quest list.
-                              if (pNObject.owner - nS < nbI) {
-                                      nbI = pNObject.owner - nS;
+                              if (pNpc.owner - nFirst < nShown) {
+                                      nShown = pNpc.owner - nFirst;
                               }
-                              for (int i = 0; i < nbI; i++) {
-                                      int nSprId = pNObject.bonuses[i + nS];
-                                      ConfigRow pMap = ConfigRow.parse(BattleScene.instance.labels, nSprId * 13);
-                                      int nState = BattleScene.instance.cellStates[pMap.id] + 7;
-                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pMap.count, nRowX,
+                              for (int i = 0; i < nShown; i++) {
+                                      int nQuestId = pNpc.bonuses[i + nFirst];
+                                      ConfigRow pQuestRow = ConfigRow.parse(BattleScene.instance.labels, nQuestId * 13);
+                                      int nState = BattleScene.instance.cellStates[pQuestRow.id] + 7;
+                                      SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pQuestRow.count, nRowX,
                                                       nRowY + i * 19, 0);
-                                      QuestDetails.fromStrings(BattleScene.instance.labels, nSprId * 13);
-                                      String csLab = BattleScene.instance.labels[nSprId * 13 + 11][0];
+                                      QuestDetails.fromStrings(BattleScene.instance.labels, nQuestId * 13);
+                                      String csLab = BattleScene.instance.labels[nQuestId * 13 + 11][0];
                                       String csShown;
                                       // Titles wider than 73 px are cut to their first 5
                                       // characters plus "...".
@@ -2795,30 +2795,30 @@ public class NpcMixtureState extends AbstractWidget {
                                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csState, csState.length(),
                                                       nRowX + 105, nRowY + 3 + i * 19, 44, 16, 0, 0);
                               }
-                              WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nListY + 4, 82, snData.cursors[1][1], pNObject.owner);
+                              WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nListY + 4, 82, snData.cursors[1][1], pNpc.owner);
                               WidgetRenderer.instance.drawPanelEdges(nBoxX, nListY + (nListH + 3), nBoxW, 36, 0, 5);
                       } else if (snData.menuDepth == 2) {
                               int nOffset = 0;
-                              int iiMob = pNObject.bonuses[snData.cursors[1][1]];
-                              ConfigRow pMob2 = ConfigRow.parse(BattleScene.instance.labels, iiMob * 13);
-                              QuestDetails.fromStrings(BattleScene.instance.labels, iiMob * 13);
+                              int nQuest = pNpc.bonuses[snData.cursors[1][1]];
+                              ConfigRow pQuest = ConfigRow.parse(BattleScene.instance.labels, nQuest * 13);
+                              QuestDetails.fromStrings(BattleScene.instance.labels, nQuest * 13);
                               int nBoxX = nStartX - 5;
                               int nBoxY = nStartY;
                               int nBoxW = 166;
                               int nTitleH = 22;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
-                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pMob2.count, nBoxX + 4, nBoxY + 3, 0);
-                              String csLab = BattleScene.instance.labels[iiMob * 13 + 11][0];
+                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pQuest.count, nBoxX + 4, nBoxY + 3, 0);
+                              String csLab = BattleScene.instance.labels[nQuest * 13 + 11][0];
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX,
                                               nBoxY + 6, nBoxW, nTitleH, 0, 1);
                               int nBodyY = nBoxY + (nTitleH + 3);
                               int nBodyH = 112;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
-                              if (BattleScene.instance.cellStates[pMob2.id] < 3) {
-                                      if (BattleScene.instance.cellStates[pMob2.id] == 0) {
-                                              csLab = BattleScene.instance.labels[iiMob * 13 + 12][0];
+                              if (BattleScene.instance.cellStates[pQuest.id] < 3) {
+                                      if (BattleScene.instance.cellStates[pQuest.id] == 0) {
+                                              csLab = BattleScene.instance.labels[nQuest * 13 + 12][0];
                                       } else {
-                                              csLab = BattleScene.instance.labels[iiMob * 13 + 12][0];
+                                              csLab = BattleScene.instance.labels[nQuest * 13 + 12][0];
                                       }
                               }
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX + 5,
@@ -2851,7 +2851,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       }
               } else if (nMode == 8) {
-                      String[] csBaiStr = {TextTable.instance.getText(340), TextTable.instance.getText(341)};
+                      String[] csLabels = {TextTable.instance.getText(340), TextTable.instance.getText(341)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
                       int nTabW = 29;
@@ -2864,7 +2864,7 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
@@ -2899,9 +2899,9 @@ public class NpcMixtureState extends AbstractWidget {
                                                               nIconY + i / 7 * 19, 0);
                                       }
                               } else {
-                                      PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
-                                      Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
+                                      Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
                       }
@@ -2925,9 +2925,9 @@ public class NpcMixtureState extends AbstractWidget {
                                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                               pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       } else {
-                                              PositionRecord pEnemy = snData.monsters[snData.selectedItems[i]];
-                                              Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14,
+                                              PositionRecord pGoods = snData.monsters[snData.selectedItems[i]];
+                                              Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14,
                                                               14, pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       }
                               }
@@ -2949,9 +2949,9 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW, nMsgH);
               } else if (nMode == 10) {
-                      String[] csBaiStr = {TextTable.instance.getText(344), TextTable.instance.getText(345)};
+                      String[] csLabels = {TextTable.instance.getText(344), TextTable.instance.getText(345)};
                       if (snData.menuDepth == 2) {
-                              UnitRecord pSysEffect = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                              UnitRecord pSkill = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
                               int nBoxX = nStartX;
                               int nBoxY = nStartY;
                               int nBoxW = 156;
@@ -2959,11 +2959,11 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
-                              Item pIcon = snData.items[pSysEffect.bonusA];
+                              Item pIcon = snData.items[pSkill.bonusA];
                               // The icon column is the effect's position within its group, as an
                               // offset from lengthTable[bonusA].
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
-                                              (pSysEffect.effectType - BattleScene.instance.lengthTable[pSysEffect.bonusA]) * 14, 0, 14, 14, pIcon.image,
+                                              (pSkill.effectType - BattleScene.instance.lengthTable[pSkill.bonusA]) * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
@@ -3001,14 +3001,14 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               byte nIndex = snData.itemIndices[i + nScroll];
-                              UnitRecord pSysEffect = BattleScene.instance.effects[nIndex];
-                              Item pIcon = snData.items[pSysEffect.bonusA];
+                              UnitRecord pSkill = BattleScene.instance.effects[nIndex];
+                              Item pIcon = snData.items[pSkill.bonusA];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
-                                              14 * (pSysEffect.effectType - BattleScene.instance.lengthTable[pSysEffect.bonusA]), 0, 14, 14, pIcon.image,
+                                              14 * (pSkill.effectType - BattleScene.instance.lengthTable[pSkill.bonusA]), 0, 14, 14, pIcon.image,
                                               pIcon.width, nRowX, nRowY + i * 19, 0);
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pSysEffect.name, pSysEffect.name.length(),
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pSkill.name, pSkill.name.length(),
                                               nRowX + 24, nRowY + 4 + i * 19, 68, 16, 0, 0);
-                              String cs = GraphicsHelper.formatString("(Lv%d)", new Integer(pSysEffect.level), null, null, null, null);
+                              String cs = GraphicsHelper.formatString("(Lv%d)", new Integer(pSkill.level), null, null, null, null);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nRowX + 66 + 15 + 5 + 8,
                                               nRowY + 3 + i * 19, 44, 16, 0, 0);
                       }
@@ -3024,7 +3024,7 @@ public class NpcMixtureState extends AbstractWidget {
                               if (snData.cursors[4][1] == i && snData.menuDepth > 0) {
                                       WidgetRenderer.instance.drawRoundedBox(nButtonX - 1, nButtonY - 1, nButtonW + 1, nButtonH + 1);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(), nButtonX,
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(), nButtonX,
                                               nButtonY + 2, nButtonW, 20, 0, 1);
                       }
               } else {
@@ -3036,7 +3036,7 @@ public class NpcMixtureState extends AbstractWidget {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
               if (nMode == 7) {
-                      String[] csBaiStr = {TextTable.instance.getText(346), TextTable.instance.getText(347), TextTable.instance.getText(348)};
+                      String[] csLabels = {TextTable.instance.getText(346), TextTable.instance.getText(347), TextTable.instance.getText(348)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
                       int nTabW = 29;
@@ -3049,7 +3049,7 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX + 32 * i - 4, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
@@ -3125,10 +3125,10 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
               } else if (nMode == 9) {
-                      String[] csBaiStr = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
+                      String[] csLabels = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
-                      int nTabW = GraphicsHelper.textWidth(csBaiStr[0]) + 5;
+                      int nTabW = GraphicsHelper.textWidth(csLabels[0]) + 5;
                       int nTabH = 16;
                       int nTabX = nX + 1;
                       int nTabY = nY;
@@ -3138,7 +3138,7 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nTabX + (nTabW + 2) * i, nTabY, nTabW, nTabH, 0, 5);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX - 1 + (nTabW + 2) * i, nTabY + 3, 45, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
@@ -3157,9 +3157,9 @@ public class NpcMixtureState extends AbstractWidget {
                       nGridX++;
                       int nIconY = nY + 28;
                       for (int i = 0; i < snData.totalCount; i++) {
-                              PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i]];
-                              Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[i]];
+                              Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                       }
                       nGridX--;
@@ -3176,9 +3176,9 @@ public class NpcMixtureState extends AbstractWidget {
                       for (int i = 0; i < 2; i++) {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
                               if (snData.selectedItems[i] > -1) {
-                                      PositionRecord pEnemy = snData.monsters[snData.selectedItems[i]];
-                                      Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                      PositionRecord pGoods = snData.monsters[snData.selectedItems[i]];
+                                      Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nSlotX + i % 7 * 20 + 1, nSlotY + i / 7 * 19 + 1, 0);
                               }
                               if (snData.menuDepth == 1 && snData.cursors[1][1] == i) {
@@ -3201,7 +3201,7 @@ public class NpcMixtureState extends AbstractWidget {
                       drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
               } else if (nMode != 3 && nMode != 4 && nMode != 5 && nMode != 6) {
                       if (nMode == 13) {
-                              String[] csBaiStr = {TextTable.instance.getText(364), TextTable.instance.getText(365),
+                              String[] csLabels = {TextTable.instance.getText(364), TextTable.instance.getText(365),
                                               TextTable.instance.getText(366)};
                               String cs = TextTable.instance.getText(367);
                               int nBoxX = nStartX;
@@ -3221,12 +3221,12 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else {
                                               WidgetRenderer.instance.drawPanelEdges(nButtonX + 46 * i, nButtonY, nButtonW, nButtonH, 0, 4);
                                       }
-                                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                                      TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                                       nButtonX + 46 * i + 3, nButtonY + 3, nButtonW, 40, 0, 0);
                               }
                       }
               } else {
-                      String[][] csBaiStr = {{TextTable.instance.getText(356), TextTable.instance.getText(357)},
+                      String[][] csLabels = {{TextTable.instance.getText(356), TextTable.instance.getText(357)},
                                       {TextTable.instance.getText(358), TextTable.instance.getText(359)},
                                       {TextTable.instance.getText(360), TextTable.instance.getText(361)},
                                       {TextTable.instance.getText(362), TextTable.instance.getText(363)}};
@@ -3242,8 +3242,8 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[nMode - 3][i],
-                                              csBaiStr[nMode - 3][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[nMode - 3][i],
+                                              csLabels[nMode - 3][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
@@ -3426,7 +3426,7 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW + 3, nMsgH);
               } else if (nMode == 1) {
-                      String[] csBaiStr = {TextTable.instance.getText(372), TextTable.instance.getText(373), TextTable.instance.getText(374)};
+                      String[] csLabels = {TextTable.instance.getText(372), TextTable.instance.getText(373), TextTable.instance.getText(374)};
                       // Sell detail view, reached at depth 4.
                       if (snData.menuDepth == 4) {
                               int nBoxX = nStartX;
@@ -3439,13 +3439,13 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon;
                               short nSprite;
                               if (snData.cursors[1][1] == 0) {
-                                      SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
-                                      pIcon = snData.quests[pWepDef.frameSlot];
-                                      nSprite = pWepDef.spriteRow;
+                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                      pIcon = snData.quests[pEquip.frameSlot];
+                                      nSprite = pEquip.spriteRow;
                               } else {
-                                      PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
-                                      pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                      nSprite = pEnemy.spriteIndex;
+                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                      pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      nSprite = pGoods.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
@@ -3474,7 +3474,7 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csBaiStr[i], csBaiStr[i].length(),
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
@@ -3500,29 +3500,29 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       if (snData.cursors[1][1] == 0) {
                               for (int i = 0; i < nRows; i++) {
-                                      SaveRecord pWepDef = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
-                                      Item pIcon = snData.quests[pWepDef.frameSlot];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pWepDef.spriteRow * 14, 0, 14, 14,
+                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                                      Item pIcon = snData.quests[pEquip.frameSlot];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
-                                      if (pWepDef.slotIndex > -1) {
+                                      if (pEquip.slotIndex > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nIconX + i % 7 * 20,
                                                               nIconY + i / 7 * 19, 0);
                                       }
                               }
                       } else {
                               for (int i = 0; i < nRows; i++) {
-                                      PositionRecord pEnemy = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
-                                      Item pIcon = snData.monsterIcons[pEnemy.frameId - 13];
-                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEnemy.spriteIndex * 14, 0, 14, 14,
+                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
+                                      Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, nIconX + i % 7 * 20 + 7,
                                                       nIconY + i / 7 * 19 + 9, 9, 7);
                                       // Stack counts are drawn as two digits; for example 7
                                       // becomes "07".
-                                      String cs = GraphicsHelper.formatString("%02d", new Integer(pEnemy.entryCount), null, null, null, null);
+                                      String cs = GraphicsHelper.formatString("%02d", new Integer(pGoods.entryCount), null, null, null, null);
                                       WidgetRenderer.instance.drawNumberText(snData.shops[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
-                                      if (pEnemy.overlayId > -1) {
-                                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, pEnemy.overlayId + 14,
+                                      if (pGoods.overlayId > -1) {
+                                              SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, pGoods.overlayId + 14,
                                                               nIconX + i % 7 * 20, nIconY + i / 7 * 19, 5);
                                       }
                               }
@@ -3557,22 +3557,22 @@ public class NpcMixtureState extends AbstractWidget {
        * Returns 1 when the recipe is already known, leaving the item. Otherwise it marks the
        * recipe known and consumes one copy of the item (kind 28+group).
        */
-      int learnRecipe(int nEffectNum, int nValue, int nIndex) {
-              if (BattleScene.instance.monsterFlags[mixtureOffsets[nEffectNum] + nValue] == 1) {
+      int learnRecipe(int nGroup, int nRecipe, int nSlot) {
+              if (BattleScene.instance.monsterFlags[mixtureOffsets[nGroup] + nRecipe] == 1) {
                       return 1;
               }
-              BattleScene.instance.monsterFlags[mixtureOffsets[nEffectNum] + nValue] = 1;
-              BattleScene.instance.releaseSlot(nIndex, 28 + nEffectNum, nValue, 1);
+              BattleScene.instance.monsterFlags[mixtureOffsets[nGroup] + nRecipe] = 1;
+              BattleScene.instance.releaseSlot(nSlot, 28 + nGroup, nRecipe, 1);
               return 0;
       }
 
       /**
-       * Crafts recipe nIndex of group nKind. Material checks come first, then the space check for
+       * Crafts recipe nRecipe of group nGroup. Material checks come first, then the space check for
        * the product's inventory. Materials are consumed only after both checks pass, so a refusal
        * costs nothing.
        */
-      int tryMixture(int nKind, int nIndex) {
-              currentMixture = mixtures[mixtureOffsets[nKind] + nIndex];
+      int tryMixture(int nGroup, int nRecipe) {
+              currentMixture = mixtures[mixtureOffsets[nGroup] + nRecipe];
               for (int ip = 0; ip < currentMixture.flagsB; ip++) {
                       if (currentMixture.entries[ip * 3 + 2] > BattleScene.instance.heldCount(currentMixture.entries[ip * 3],
                                       currentMixture.entries[ip * 3 + 1])) {
@@ -3626,20 +3626,20 @@ public class NpcMixtureState extends AbstractWidget {
                               return;
                       }
                       // Every 5 previous strengthenings move to the next row of the chance grid.
-                      int nLA = BattleScene.instance.equipment[snData.selectedItems[0]].currentCount / 5;
+                      int nBand = BattleScene.instance.equipment[snData.selectedItems[0]].currentCount / 5;
                       // Row index = material value*4 + frameSlot/2 + frameSlot/5, in 16-byte rows;
                       // for example value 1 and frameSlot 5 give 4+2+1 = 7, offset 112.
                       snData.selectedItems[3] = (byte) (BattleScene.instance.equipment[snData.selectedItems[1]].value * 4
                                       + BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot / 2
                                       + BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot / 5);
-                      ByteTable pFkbase = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
+                      ByteTable pOdds = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
                       // Chance = base + factor * material count / 100, plus the extra item's
                       // bonus, plus 5 when the extra item matches the table's preferred value.
-                      snData.successChance = pFkbase.grid[nLA][0]
-                                      + pFkbase.grid[nLA][1] * BattleScene.instance.equipment[snData.selectedItems[1]].currentCount / 100;
+                      snData.successChance = pOdds.grid[nBand][0]
+                                      + pOdds.grid[nBand][1] * BattleScene.instance.equipment[snData.selectedItems[1]].currentCount / 100;
                       if (snData.selectedItems[2] > -1) {
-                              snData.successChance += pFkbase.grid[nLA][2];
-                              if (pFkbase.grid[nLA][3] == BattleScene.instance.equipment[snData.selectedItems[2]].value) {
+                              snData.successChance += pOdds.grid[nBand][2];
+                              if (pOdds.grid[nBand][3] == BattleScene.instance.equipment[snData.selectedItems[2]].value) {
                                       snData.successChance += 5;
                               }
                       }
@@ -3653,19 +3653,19 @@ public class NpcMixtureState extends AbstractWidget {
        */
       boolean attemptStrengthen() {
               GameState2 snData = (GameState2) target;
-              ByteTable pMrange = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
-              boolean nSuccessMix = false;
+              ByteTable pOdds = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
+              boolean succeeded = false;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
               short nType = BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot;
               if (nChance < snData.successChance) {
                       for (int i = 0; i < 4; i++) {
                               // Type 0 never gains stat 1 and type 1 never gains stat 0.
                               if ((nType != 0 || i != 1) && (nType != 1 || i != 0)) {
-                                      BattleScene.instance.equipment[snData.selectedItems[0]].statBonuses[i] += pMrange.row[i];
+                                      BattleScene.instance.equipment[snData.selectedItems[0]].statBonuses[i] += pOdds.row[i];
                               }
                       }
                       BattleScene.instance.equipment[snData.selectedItems[0]].currentCount++;
-                      nSuccessMix = true;
+                      succeeded = true;
               } else {
                       BattleScene.instance.equipment[snData.selectedItems[0]].maxCount =
                                       BattleScene.instance.equipment[snData.selectedItems[0]].currentCount;
@@ -3676,42 +3676,42 @@ public class NpcMixtureState extends AbstractWidget {
                       BattleScene.instance.releaseSlot(Math.min(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
               }
               BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
-              return nSuccessMix;
+              return succeeded;
       }
 
       /**
        * Hatches two entries (an egg, then a stone) into a result drawn from the chance table at
        * byte 320. Both inputs are consumed even when no result is produced.
        */
-      boolean tryHatch(int nN, int nM) {
-              boolean nSuccessCharMix = false;
-              int nT = -1;
+      boolean tryHatch(int nEgg, int nStone) {
+              boolean hatched = false;
+              int nResult = -1;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
-              ChanceTable pItemMix = ChanceTable.parse(BattleScene.instance.typeTable, 320);
+              ChanceTable pOdds = ChanceTable.parse(BattleScene.instance.typeTable, 320);
               // The first input's value-2 selects the row. The list feeding this keeps only values
               // above 1.
-              int nC = BattleScene.instance.materials[nN].value - 2;
+              int nRow = BattleScene.instance.materials[nEgg].value - 2;
               // A roll of 0..24 divided by 6 gives 0..4; 4 comes only from 24 itself.
-              int nS = WidgetRenderer.instance.nextRandomInRange(0, 24) / 6;
+              int nColumn = WidgetRenderer.instance.nextRandomInRange(0, 24) / 6;
               for (int ir = 0; ir < 8; ir++) {
                       // The first column whose threshold exceeds the roll wins, giving result
-                      // row*8+column. No match leaves nT at -1.
-                      if (pItemMix.chances[nC][nS][ir] > nChance) {
-                              nT = nC * 8 + ir;
+                      // row*8+column. No match leaves nResult at -1.
+                      if (pOdds.chances[nRow][nColumn][ir] > nChance) {
+                              nResult = nRow * 8 + ir;
                               break;
                       }
               }
-              // The second input is taken by its kind: a used-up first input shifts the list under nM.
-              PositionRecord pM = BattleScene.instance.materials[nM];
-              BattleScene.instance.releaseSlot(nN, BattleScene.instance.materials[nN].frameId, BattleScene.instance.materials[nN].value, 1);
-              BattleScene.instance.releaseSlot(-1, pM.frameId, pM.value, 1);
-              if (nT > -1) {
-                      BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, 8, nT, 0);
+              // The second input is taken by its kind: a used-up first input shifts the list under nStone.
+              PositionRecord pStone = BattleScene.instance.materials[nStone];
+              BattleScene.instance.releaseSlot(nEgg, BattleScene.instance.materials[nEgg].frameId, BattleScene.instance.materials[nEgg].value, 1);
+              BattleScene.instance.releaseSlot(-1, pStone.frameId, pStone.value, 1);
+              if (nResult > -1) {
+                      BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, 8, nResult, 0);
                       BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);
-                      nSuccessCharMix = true;
+                      hatched = true;
               }
               BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
-              return nSuccessCharMix;
+              return hatched;
       }
 
       void onEmptyHook() {
@@ -3732,16 +3732,16 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Builds the description of a shop entry. nKeyValue 0 gives the short footer text, with at
+       * Builds the description of a shop entry. nDetail 0 gives the short footer text, with at
        * most two stats and the kind icons. Other values give the long text, with '|' separating
        * lines.
        */
-      void setItemExplain(BufferPair pExplainItem, int nKeyValue) {
+      void setItemExplain(BufferPair pExplainItem, int nDetail) {
               GameState2 snData = (GameState2) target;
-              int nColor = 25;
-              byte nBright = 0;
+              int nStatNames = 25;
+              byte nFormat = 0;
               snData.bodyText = null;
-              int nListCount = 2;
+              int nStatsLeft = 2;
               snData.iconCount = 0;
               System.out.println(new StringBuffer().append("StateNpcState.TEMPsetItemExplain() pExplainItem.nSelect : ")
                               .append(pExplainItem.index).toString());
@@ -3753,9 +3753,9 @@ public class NpcMixtureState extends AbstractWidget {
                               SaveRecord pItem = pExplainItem.primaryBuffer;
                               // Kinds above 3 take their stat names from a later string range.
                               if (pItem.frameSlot > 3) {
-                                      nColor = 28;
+                                      nStatNames = 28;
                               }
-                              if (nKeyValue == 0) {
+                              if (nDetail == 0) {
                                       snData.iconCount = pItem.kind;
                                       snData.iconIds[0] = pItem.amount;
                                       snData.iconIds[1] = pItem.unitSize;
@@ -3772,13 +3772,13 @@ public class NpcMixtureState extends AbstractWidget {
                                       for (int i = 0; i < 4; i++) {
                                               if (pItem.statBonuses[i] > 0) {
                                                       snData.bodyText = new StringBuffer().append(snData.bodyText)
-                                                                      .append(BattleScene.instance.getString(nColor + i, 0)).append(pItem.statBonuses[i])
+                                                                      .append(BattleScene.instance.getString(nStatNames + i, 0)).append(pItem.statBonuses[i])
                                                                       .toString();
-                                                      nListCount--;
+                                                      nStatsLeft--;
                                               }
                                               // The short form stops after two positive stats to
                                               // fit the footer.
-                                              if (nListCount == 0) {
+                                              if (nStatsLeft == 0) {
                                                       return;
                                               }
                                       }
@@ -3809,7 +3809,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               for (int i = 0; i < 4; i++) {
                                       if (pItem.statBonuses[i] > 0) {
-                                              String s = GraphicsHelper.formatString("%s: %d|", BattleScene.instance.getString(nColor + i, 0),
+                                              String s = GraphicsHelper.formatString("%s: %d|", BattleScene.instance.getString(nStatNames + i, 0),
                                                               new Integer(pItem.statBonuses[i]), null, null, null);
                                               if (snData.bodyText == null) {
                                                       snData.bodyText = s;
@@ -3841,13 +3841,13 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case 1: {
-                              PositionRecord pEnemyMode = pExplainItem.secondaryCache;
-                              CodecTables pSysEffect = BattleScene.instance.config;
-                              BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pSysEffect.values[pEnemyMode.frameId - 13]
-                                              + pEnemyMode.value];
-                              BattleScene.instance.currentItem = BattleScene.instance.items[pSysEffect.values[pEnemyMode.frameId - 13]
-                                              + pEnemyMode.value];
-                              if (nKeyValue == 0) {
+                              PositionRecord pGoods = pExplainItem.secondaryCache;
+                              CodecTables pConfig = BattleScene.instance.config;
+                              BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pConfig.values[pGoods.frameId - 13]
+                                              + pGoods.value];
+                              BattleScene.instance.currentItem = BattleScene.instance.items[pConfig.values[pGoods.frameId - 13]
+                                              + pGoods.value];
+                              if (nDetail == 0) {
                                       snData.bodyText = BattleScene.instance.currentEffectDef.name.substring(0);
                                       break;
                               }
@@ -3855,15 +3855,15 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.headerText = BattleScene.instance.currentEffectDef.name.substring(0);
                               if (BattleScene.instance.currentItem.kind > 0) {
                                       if (BattleScene.instance.currentItem.kind == 2) {
-                                              nBright |= 0x20;
+                                              nFormat |= 0x20;
                                       } else {
-                                              nBright |= 0x10;
+                                              nFormat |= 0x10;
                                       }
                               }
                               // Kind 2 sets 0x20 and other positive kinds set 0x10. These bits are
                               // combined with the item flags to choose how param and extra are
                               // filled into the text: as numbers or as looked-up strings.
-                              switch ((byte) (nBright | BattleScene.instance.currentItem.flags)) {
+                              switch ((byte) (nFormat | BattleScene.instance.currentItem.flags)) {
                                       case 0:
                                               s = BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2);
                                               break;
@@ -3929,36 +3929,36 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Description for a grid entry. Even nMixSpell values expect a SaveRecord and odd ones a
+       * Description for a grid entry. Even nTextKind values expect a SaveRecord and odd ones a
        * PositionRecord. 0 is the short form, 2 the long equipment text, 1 the effect name, and 3
        * the effect text. Odd kinds also set currentEffectDef and currentItem, which buildHeaderText
        * kind 3 then reads.
        */
-      String buildExplainText(String csTitle, String csMsg, Object pObject, int nMixSpell) {
+      String buildExplainText(String csTitle, String csMsg, Object pObject, int nTextKind) {
               GameState2 snData = (GameState2) target;
-              int nListCount = 2;
-              int nColor = 25;
+              int nStatsLeft = 2;
+              int nStatNames = 25;
               SaveRecord pItem = null;
-              byte nBright = 0;
+              byte nFormat = 0;
               String csResult = null;
               snData.iconCount = 0;
-              if ((nMixSpell & 1) == 0) {
+              if ((nTextKind & 1) == 0) {
                       pItem = (SaveRecord) pObject;
                       if (pItem.frameSlot > 3) {
-                              nColor = 28;
+                              nStatNames = 28;
                       }
                       snData.iconCount = pItem.kind;
                       snData.iconIds[0] = pItem.amount;
                       snData.iconIds[1] = pItem.unitSize;
               } else {
-                      PositionRecord pEnemyMode = (PositionRecord) pObject;
-                      CodecTables pSysEffect = BattleScene.instance.config;
-                      BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pSysEffect.values[pEnemyMode.frameId - 13]
-                                      + pEnemyMode.value];
-                      BattleScene.instance.currentItem = BattleScene.instance.items[pSysEffect.values[pEnemyMode.frameId - 13]
-                                      + pEnemyMode.value];
+                      PositionRecord pGoods = (PositionRecord) pObject;
+                      CodecTables pConfig = BattleScene.instance.config;
+                      BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pConfig.values[pGoods.frameId - 13]
+                                      + pGoods.value];
+                      BattleScene.instance.currentItem = BattleScene.instance.items[pConfig.values[pGoods.frameId - 13]
+                                      + pGoods.value];
               }
-              if (nMixSpell == 0) {
+              if (nTextKind == 0) {
                       csResult = GraphicsHelper.formatString("%s(%s)|", pItem.name, BattleScene.instance.getString(pItem.nameTextId + 33, 0),
                                       null, null, null);
                       if (pItem.level > 0) {
@@ -3975,22 +3975,22 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < 4; i++) {
                               if (pItem.statBonuses[i] > 0) {
-                                      String cs = GraphicsHelper.formatString(" %s %d", BattleScene.instance.getString(nColor + i, 0),
+                                      String cs = GraphicsHelper.formatString(" %s %d", BattleScene.instance.getString(nStatNames + i, 0),
                                                       new Integer(pItem.statBonuses[i]), null, null, null);
                                       if (csResult == null) {
                                               csResult = cs;
                                       } else {
                                               csResult = new StringBuffer().append(csResult).append(cs).toString();
                                       }
-                                      nListCount--;
+                                      nStatsLeft--;
                               }
-                              if (nListCount == 0) {
+                              if (nStatsLeft == 0) {
                                       return csResult;
                               }
                       }
                       return csResult;
               }
-              if (nMixSpell == 2) {
+              if (nTextKind == 2) {
                       if (csTitle != null) {
                               pItem.name.substring(0);
                       }
@@ -4017,7 +4017,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < 4; i++) {
                               if (pItem.statBonuses[i] > 0) {
-                                      String cs = GraphicsHelper.formatString("%s:%d|", BattleScene.instance.getString(nColor + i, 0),
+                                      String cs = GraphicsHelper.formatString("%s:%d|", BattleScene.instance.getString(nStatNames + i, 0),
                                                       new Integer(pItem.statBonuses[i]), null, null, null);
                                       if (csResult == null) {
                                               csResult = cs;
@@ -4044,21 +4044,21 @@ public class NpcMixtureState extends AbstractWidget {
                                       csResult = new StringBuffer().append(csResult).append(cs3).append("|").toString();
                               }
                       }
-              } else if (nMixSpell == 1) {
+              } else if (nTextKind == 1) {
                       csResult = BattleScene.instance.currentEffectDef.name.substring(0);
-              } else if (nMixSpell == 3) {
+              } else if (nTextKind == 3) {
                       String cs2 = "";
                       if (csTitle != null) {
                               BattleScene.instance.currentEffectDef.name.substring(0);
                       }
                       if (BattleScene.instance.currentItem.kind > 0) {
                               if (BattleScene.instance.currentItem.kind == 2) {
-                                      nBright |= 0x20;
+                                      nFormat |= 0x20;
                               } else {
-                                      nBright |= 0x10;
+                                      nFormat |= 0x10;
                               }
                       }
-                      switch ((byte) (nBright | BattleScene.instance.currentItem.flags)) {
+                      switch ((byte) (nFormat | BattleScene.instance.currentItem.flags)) {
                               case 0:
                                       cs2 = BattleScene.instance.getString(BattleScene.instance.currentItem.textId, 2);
                                       break;
