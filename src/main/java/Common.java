@@ -12,9 +12,9 @@ public class Common
 	static int scratchC;
 	static int scratchD;
 	static int scratchE;
-	static boolean debugMode = false;
-	static char[] charsA;
-	static char[] charsB;
+	static boolean softKeysSet = false;
+	static char[] leftSoftKey;
+	static char[] rightSoftKey;
 
 	// byte order value for most significant byte first
 	static final int BIG_ENDIAN = 1;

@@ -318,19 +318,19 @@ paused = true;
 protected void showNotify()
 {
 }
-public void setStrings(char[] charName, char[] charClass)
+public void storeSoftKeyLabels(char[] left, char[] right)
 {
-String nameText = null;
-String classText = null;
+String leftText = null;
+String rightText = null;
 
-if (charName != null) 
-	{ nameText = new String(charName); } else { nameText = ""; } 
-if (charClass != null) 
-	{ classText = new String(charClass); } else { classText = ""; }
+if (left != null) 
+	{ leftText = new String(left); } else { leftText = ""; } 
+if (right != null) 
+	{ rightText = new String(right); } else { rightText = ""; }
 
-// The names are stored only when one of them differs; null input is stored as an empty string.
-if (!GraphicsHelper.namePair[0].equals(nameText) || !GraphicsHelper.namePair[1].equals(classText)) 
-	{ GraphicsHelper.namePair[0] = nameText; GraphicsHelper.namePair[1] = classText; }
+// The labels are stored only when one of them differs; null input is stored as an empty string.
+if (!GraphicsHelper.softKeyLabels[0].equals(leftText) || !GraphicsHelper.softKeyLabels[1].equals(rightText)) 
+	{ GraphicsHelper.softKeyLabels[0] = leftText; GraphicsHelper.softKeyLabels[1] = rightText; }
 }
 
 // Leaving a game for the main menu closes whatever popup or ending screen was over it.

@@ -311,10 +311,10 @@ public class GameState extends AbstractWidget
     
     void renderFrame() {
         if (BattleScene.instance.openMenuIndex == -1) {
-            GraphicsHelper.setCharNames(TextTable.instance.getText(0), TextTable.instance.getText(502));
+            GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(0), TextTable.instance.getText(502));
         }
         else if (BattleScene.instance.mode == 0) {
-            GraphicsHelper.setCharNames(TextTable.instance.getText(0), TextTable.instance.getText(503));
+            GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(0), TextTable.instance.getText(503));
         }
         WidgetRenderer.instance.drawScrollingBackground(BattleScene.instance.slotBuf[BattleScene.instance.flashTimer]);
         GameMap.INSTANCE.drawObjects();

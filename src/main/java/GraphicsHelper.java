@@ -830,7 +830,7 @@ public class GraphicsHelper
 
 	public static boolean ready = false;
 
- 	public static String namePair[] = {
+ 	public static String softKeyLabels[] = {
 			"",""		};
 	
 	static int loadMode = 0;
@@ -855,26 +855,26 @@ public class GraphicsHelper
 	public final static int BASELINE = 1 << 6;
 	public final static int ANCHOR_TOP_LEFT = TOP | LEFT;
  
-	public static final void setCharNames(String strA, String strB)
+	public static final void setSoftKeyLabels(String left, String right)
 	{
-		Common.debugMode = true;
+		Common.softKeysSet = true;
 		
 		// A null string clears the matching char array instead of throwing.
-		if (strA == null)
-			Common.charsA = null;
+		if (left == null)
+			Common.leftSoftKey = null;
 		else
-			Common.charsA = strA.toCharArray();
-		if (strB == null)
-			Common.charsB = null;
+			Common.leftSoftKey = left.toCharArray();
+		if (right == null)
+			Common.rightSoftKey = null;
 		else
-			Common.charsB = strB.toCharArray();
+			Common.rightSoftKey = right.toCharArray();
 	}
 
-	public static final void setCharArrays(char strA[], char strB[])
+	public static final void setSoftKeyChars(char left[], char right[])
 	{
-		Common.debugMode = true;
-		Common.charsA = strA;
-		Common.charsB = strB;
+		Common.softKeysSet = true;
+		Common.leftSoftKey = left;
+		Common.rightSoftKey = right;
 	}
 	/**
 	 * Each combined anchor's name is its numeric value, for example HCENTER | VCENTER is 1 | 2 =

@@ -2694,7 +2694,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void drawMenuFrame(int nStartX, int nStartY, int nKind) {
-              GraphicsHelper.setCharNames(TextTable.instance.getText(2), null);
+              GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(2), null);
               int nWidth = 170;
               int nHeight = 186;
               int nTabX = nStartX + 2;

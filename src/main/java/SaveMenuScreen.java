@@ -369,7 +369,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					return;
 				}
 
-				GraphicsHelper.setCharNames(TextTable.instance.getText(2), null);
+				GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(2), null);
 
 				switch (bb.gotoTable[bb.jumpCount]) {
 					case 0:

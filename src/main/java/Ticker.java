@@ -65,9 +65,9 @@ public class Ticker {
     }
 
     /**
-     * The steps run in a fixed order: at most one pending event is handled, debugMode is cleared
-     * before updateState so it can be set during the tick, and drawing is skipped while
-     * LoadingThread is running.
+     * The steps run in a fixed order: at most one queued key is handled, softKeysSet is cleared
+     * before updateState so the screen can set its soft key labels during the tick, and drawing is
+     * skipped while LoadingThread is running.
      */
     void onTick() {
         if (GraphicsHelper.takeKeyPress()) {
@@ -75,15 +75,15 @@ public class Ticker {
         } else if (GraphicsHelper.takeKeyRelease()) {
             GameCanvas.instance.dispatchKey(2, GraphicsHelper.getQueuedKeyRelease());
         }
-        Common.debugMode = false;
+        Common.softKeysSet = false;
         updateState();
         if (!LoadingThread.running) {
             render();
         }
-        if (Common.debugMode) {
-            GameCanvas.instance.setStrings(Common.charsA, Common.charsB);
+        if (Common.softKeysSet) {
+            GameCanvas.instance.storeSoftKeyLabels(Common.leftSoftKey, Common.rightSoftKey);
         } else {
-            GameCanvas.instance.setStrings(null, null);
+            GameCanvas.instance.storeSoftKeyLabels(null, null);
         }
         if (!GraphicsHelper.stateFlag) {
             SoundPlayer.instance.posX = -1;

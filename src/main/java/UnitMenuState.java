@@ -2614,7 +2614,7 @@ public class UnitMenuState extends AbstractWidget
 		Common.graphics.setColor( 16711680 );
 		Graphics g = Common.graphics;
 		g.drawString( "返回", 237, 278, 0x20 | 8 );
-		GraphicsHelper.setCharNames( TextTable.instance.getText( 2 ), null );
+		GraphicsHelper.setSoftKeyLabels( TextTable.instance.getText( 2 ), null );
 		int richDrawWidth = 170;
 		int RichMainHeight = 186;
 		int posInnerX = posx + 2;

@@ -73,7 +73,7 @@ public class WorldMapScreen extends AbstractWidget
 		int boxY = ( WidgetRenderer.instance.height - boxH ) / 2;
 
 		AbstractWidget.previousWidget.render( );
-		GraphicsHelper.setCharNames( TextTable.instance.getText( 2 ), null );
+		GraphicsHelper.setSoftKeyLabels( TextTable.instance.getText( 2 ), null );
 		g.setColor( 0x000000 );
 		g.fillRect( boxX, boxY, boxW, boxH );
 		g.setColor( 0xffffff );
