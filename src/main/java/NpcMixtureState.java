@@ -6,20 +6,21 @@
 public class NpcMixtureState extends AbstractWidget {
 
       final static String MIX_DATA_FILE = "mixdata.dat";
-      final static int MODE_0 = 0x0;
-      final static int MODE_1 = 0x1;
-      final static int MODE_2 = 0x2;
-      final static int MODE_3 = 0x3;
-      final static int MODE_4 = 0x4;
-      final static int MODE_5 = 0x5;
-      final static int MODE_6 = 0x6;
-      final static int MODE_7 = 0x7;
-      final static int MODE_8 = 0x8;
-      final static int MODE_9 = 0x9;
-      final static int MODE_10 = 0xa;
+      // Tab kinds, the values of menuKinds and menuKind (11 and 12 are not used).
+      final static int MENU_BUY = 0x0;
+      final static int MENU_SELL = 0x1;
+      final static int MENU_QUEST = 0x2;
+      final static int MENU_CRAFT_0 = 0x3;
+      final static int MENU_CRAFT_1 = 0x4;
+      final static int MENU_CRAFT_2 = 0x5;
+      final static int MENU_CRAFT_3 = 0x6;
+      final static int MENU_STRENGTHEN = 0x7;
+      final static int MENU_TRANSFER = 0x8;
+      final static int MENU_COMBINE = 0x9;
+      final static int MENU_SKILL = 0xa;
       final static int MODE_11 = 0xb;
       final static int MODE_12 = 0xc;
-      final static int MODE_13 = 0xd;
+      final static int MENU_PROFESSION = 0xd;
       final static int SUB_1 = 0x1;
       final static int SUB_3 = 0x3;
       final static int SUB_4 = 0x4;
@@ -241,37 +242,37 @@ public class NpcMixtureState extends AbstractWidget {
                       snData.menuKind = snData.menuKinds[snData.cursors[0][1]];
                       if (nChange != 0) {
                               switch (snData.menuKind) {
-                                      case 0:
-                                              setMenuState(0, 0);
+                                      case MENU_BUY:
+                                              setMenuState(MENU_BUY, 0);
                                               break;
-                                      case 1:
-                                              setMenuState(1, 0);
+                                      case MENU_SELL:
+                                              setMenuState(MENU_SELL, 0);
                                               break;
-                                      case 2:
+                                      case MENU_QUEST:
                                               snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name;
                                               break;
-                                      case 3:
-                                      case 4:
-                                      case 5:
-                                      case 6:
+                                      case MENU_CRAFT_0:
+                                      case MENU_CRAFT_1:
+                                      case MENU_CRAFT_2:
+                                      case MENU_CRAFT_3:
                                               setMenuState(snData.menuKind, 0);
                                               break;
-                                      case 7:
+                                      case MENU_STRENGTHEN:
                                               computeOdds(0, 0);
-                                              setMenuState(7, 0);
+                                              setMenuState(MENU_STRENGTHEN, 0);
                                               snData.bodyText = TextTable.instance.getText(154);
                                               break;
-                                      case 8:
+                                      case MENU_TRANSFER:
                                               computeOdds(0, 0);
-                                              setMenuState(8, 0);
+                                              setMenuState(MENU_TRANSFER, 0);
                                               snData.bodyText = TextTable.instance.getText(155);
                                               break;
-                                      case 9:
+                                      case MENU_COMBINE:
                                               computeOdds(0, 0);
-                                              setMenuState(9, 0);
+                                              setMenuState(MENU_COMBINE, 0);
                                               snData.bodyText = TextTable.instance.getText(156);
                                               break;
-                                      case 10:
+                                      case MENU_SKILL:
                                               // Location 22 uses a different header text template
                                               // from the other skill locations.
                                               if (snData.locationId == 22) {
@@ -294,7 +295,7 @@ public class NpcMixtureState extends AbstractWidget {
               // each case: nChange rebuilds the description of the selected entry, and
               // nButtonChange rebuilds the sub-tab list.
               switch (snData.menuKind) {
-                      case 0:
+                      case MENU_BUY:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
@@ -555,7 +556,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       snData.bodyText = TextTable.instance.getText(170);
                               }
                               break;
-                      case 1:
+                      case MENU_SELL:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
@@ -596,10 +597,10 @@ public class NpcMixtureState extends AbstractWidget {
                                                       default:
                                                               break;
                                               }
-                                              // setMenuState(1, n) rebuilds the index and
+                                              // setMenuState(MENU_SELL, n) rebuilds the index and
                                               // totalCount of the inventory shown in sub-tab n.
                                               if (nButtonChange != 0) {
-                                                      setMenuState(1, snData.cursors[1][1]);
+                                                      setMenuState(MENU_SELL, snData.cursors[1][1]);
                                               }
                                               break;
                                       case 2:
@@ -691,7 +692,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               BattleScene.instance.releaseSlot(BattleScene.instance.listB2[snData.cursors[2][1]],
                                                                                                               pGoods.frameId, pGoods.value,
                                                                                                               PopupController.INSTANCE.getQuantity(dialog));
-                                                                                              setMenuState(1, snData.cursors[1][1]);
+                                                                                              setMenuState(MENU_SELL, snData.cursors[1][1]);
                                                                                               // Money received is dealPrice times quantity;
                                                                                               // dealPrice was already divided by 10 in the refresh
                                                                                               // below.
@@ -818,7 +819,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               break;
-                      case 2:
+                      case MENU_QUEST:
                               // Quest tab. Quests are rows of 13 strings in labels per quest id.
                               // String 0 holds the quest's state index, string 11 the title and
                               // string 12 the body.
@@ -1029,10 +1030,10 @@ public class NpcMixtureState extends AbstractWidget {
                       // Crafting tabs. menuKind 3..6 selects one of the mixture groups, index
                       // menuKind-3. Sub-tab 0 crafts from known recipes, and sub-tab 1 learns
                       // recipes from held items.
-                      case 3:
-                      case 4:
-                      case 5:
-                      case 6:
+                      case MENU_CRAFT_0:
+                      case MENU_CRAFT_1:
+                      case MENU_CRAFT_2:
+                      case MENU_CRAFT_3:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
@@ -1251,7 +1252,7 @@ public class NpcMixtureState extends AbstractWidget {
                       // Strengthening tab. Slot 0 is the item to improve, slot 1 the material, slot 2
                       // an optional extra. Cursor 3 is the confirm button, which is reached as
                       // depth 3.
-                      case 7:
+                      case MENU_STRENGTHEN:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
@@ -1452,7 +1453,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                               }
                               if (nButtonChange != 0) {
-                                      setMenuState(7, snData.cursors[1][1]);
+                                      setMenuState(MENU_STRENGTHEN, snData.cursors[1][1]);
                                       if (snData.cursors[1][1] == 0) {
                                               snData.bodyText = TextTable.instance.getText(200);
                                       } else if (snData.cursors[1][1] == 1) {
@@ -1475,7 +1476,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       // Transfer tab. Slot 0 is the equipment and slot 1 the material. Confirm is
                       // at depth 3.
-                      case 8:
+                      case MENU_TRANSFER:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
@@ -1640,7 +1641,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       BattleScene.instance.refineItem(snData.selectedItems[0], snData.selectedItems[1]);
                                                                                       computeOdds(0, 0);
                                                                                       snData.cursors[1][1] = 0;
-                                                                                      setMenuState(8, 0);
+                                                                                      setMenuState(MENU_TRANSFER, 0);
                                                                                       snData.menuDepth = 0;
                                                                                       nButtonChange = 1;
                                                                                       break;
@@ -1683,7 +1684,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else if (snData.cursors[1][1] == 1) {
                                               snData.bodyText = TextTable.instance.getText(216);
                                       }
-                                      setMenuState(8, snData.cursors[1][1]);
+                                      setMenuState(MENU_TRANSFER, snData.cursors[1][1]);
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -1705,7 +1706,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       // Combination tab. Two entries from the filtered list (an egg, then a stone) are
                       // hatched by tryHatch.
-                      case 9:
+                      case MENU_COMBINE:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
@@ -1837,7 +1838,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                       computeOdds(0, 0);
                                                                                       snData.cursors[1][1] = 0;
-                                                                                      setMenuState(9, 0);
+                                                                                      setMenuState(MENU_COMBINE, 0);
                                                                                       snData.menuDepth = 0;
                                                                                       nButtonChange = 1;
                                                                                       break;
@@ -1884,7 +1885,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else if (snData.cursors[1][1] == 1) {
                                               snData.bodyText = TextTable.instance.getText(228);
                                       }
-                                      setMenuState(9, snData.cursors[1][1]);
+                                      setMenuState(MENU_COMBINE, snData.cursors[1][1]);
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -1899,7 +1900,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       // Skill tab. The list in itemIndices was built by setupMenu. cursors[4][1]
                       // picks between the two buttons under the list.
-                      case 10:
+                      case MENU_SKILL:
                               switch (snData.menuDepth) {
                                       case 0:
                                               // An empty list keeps the tab at depth 0.
@@ -2048,7 +2049,7 @@ public class NpcMixtureState extends AbstractWidget {
                       // One-time choice tab. The chosen index (0..2) is stored in counters2[12],
                       // and tab 1 becomes crafting kind 4 plus the choice, matching what setupMenu
                       // builds on later visits.
-                      case 13:
+                      case MENU_PROFESSION:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == -5) {
@@ -2243,13 +2244,13 @@ public class NpcMixtureState extends AbstractWidget {
               snData.menuCount = 0;
               switch (snData.npcKind) {
                       case 0:
-                              snData.menuKinds[0] = 0;
-                              snData.menuKinds[1] = 1;
+                              snData.menuKinds[0] = MENU_BUY;
+                              snData.menuKinds[1] = MENU_SELL;
                               snData.menuCount = 2;
                               snData.dealPrice = 0;
                               break;
                       case 1: {
-                              snData.menuKinds[0] = 3;
+                              snData.menuKinds[0] = MENU_CRAFT_0;
                               snData.menuCount = 1;
                               // counters2[12] at -1 means no choice has been made yet. The choice
                               // tab (13) then appears only once dataFlags[10] is 1.
@@ -2257,7 +2258,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       snData.menuKinds[1] = 4 + BattleScene.instance.counters2[12];
                                       snData.menuCount++;
                               } else if (BattleScene.instance.dataFlags[10] == 1) {
-                                      snData.menuKinds[1] = 13;
+                                      snData.menuKinds[1] = MENU_PROFESSION;
                                       snData.menuCount++;
                               }
                               // Mixture data: byte 1..5 are the first record of each group, and
@@ -2273,9 +2274,9 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case 2:
-                              snData.menuKinds[0] = 7;
-                              snData.menuKinds[1] = 8;
-                              snData.menuKinds[2] = 9;
+                              snData.menuKinds[0] = MENU_STRENGTHEN;
+                              snData.menuKinds[1] = MENU_TRANSFER;
+                              snData.menuKinds[2] = MENU_COMBINE;
                               snData.menuCount = 3;
                               snData.dealPrice = 0;
                               snData.bodyText = TextTable.instance.getText(278);
@@ -2283,7 +2284,7 @@ public class NpcMixtureState extends AbstractWidget {
                       case 3: {
                               // bit mask of the skill groups offered at this location
                               int nMask = 0;
-                              snData.menuKinds[0] = 10;
+                              snData.menuKinds[0] = MENU_SKILL;
                               snData.menuCount = 1;
                               snData.listCount = 0;
                               if (snData.locationId == 22) {
@@ -2351,7 +2352,7 @@ public class NpcMixtureState extends AbstractWidget {
                       System.out.println(new StringBuffer().append("snData.nMenuListCount================")
                                       .append(snData.menuCount).toString());
                       // The quest tab goes last. When the NPC has quests it starts selected.
-                      snData.menuKinds[snData.menuCount] = 2;
+                      snData.menuKinds[snData.menuCount] = MENU_QUEST;
                       snData.menuCount++;
                       if (GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].owner > 0) {
                               snData.cursors[0][0] = snData.menuCount - 1;
@@ -2371,7 +2372,7 @@ public class NpcMixtureState extends AbstractWidget {
       void setupSubState(int nKind, int nMode) {
               GameState2 snData = (GameState2) target;
               switch (nKind) {
-                      case 0: {
+                      case MENU_BUY: {
                               ProfileRecord pTerrain = GameMap.INSTANCE.terrainDefs[snData.locationId];
                               snData.listCount = 0;
                               int nShop;
@@ -2422,7 +2423,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.entryCount = 21;
                               break;
                       }
-                      case 1:
+                      case MENU_SELL:
                               switch (nMode) {
                                       case 0:
                                               BattleScene.instance.buildIndex(0, -1);
@@ -2444,13 +2445,13 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               snData.bodyText = TextTable.instance.getText(280);
                               break;
-                      case 2:
+                      case MENU_QUEST:
                               snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name.substring(0);
                               break;
-                      case 3:
-                      case 4:
-                      case 5:
-                      case 6: {
+                      case MENU_CRAFT_0:
+                      case MENU_CRAFT_1:
+                      case MENU_CRAFT_2:
+                      case MENU_CRAFT_3: {
                               int nCount = 0;
                               if (nMode == 0) {
                                       // Size of group nKind-3, taken from the next group's start. For
@@ -2467,13 +2468,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               }
                                       }
                                       snData.totalCount = nCount;
-                                      if (nKind == 3) {
+                                      if (nKind == MENU_CRAFT_0) {
                                               snData.bodyText = TextTable.instance.getText(281);
-                                      } else if (nKind == 4) {
+                                      } else if (nKind == MENU_CRAFT_1) {
                                               snData.bodyText = TextTable.instance.getText(282);
-                                      } else if (nKind == 5) {
+                                      } else if (nKind == MENU_CRAFT_2) {
                                               snData.bodyText = TextTable.instance.getText(283);
-                                      } else if (nKind == 6) {
+                                      } else if (nKind == MENU_CRAFT_3) {
                                               snData.bodyText = TextTable.instance.getText(284);
                                       }
                               } else {
@@ -2481,13 +2482,13 @@ public class NpcMixtureState extends AbstractWidget {
                                       // can teach a recipe of this group.
                                       BattleScene.instance.buildIndex(7, 25 + nKind);
                                       snData.totalCount = BattleScene.instance.kindCounts[25 + nKind];
-                                      if (nKind == 3) {
+                                      if (nKind == MENU_CRAFT_0) {
                                               snData.bodyText = TextTable.instance.getText(285);
-                                      } else if (nKind == 4) {
+                                      } else if (nKind == MENU_CRAFT_1) {
                                               snData.bodyText = TextTable.instance.getText(286);
-                                      } else if (nKind == 5) {
+                                      } else if (nKind == MENU_CRAFT_2) {
                                               snData.bodyText = TextTable.instance.getText(287);
-                                      } else if (nKind == 6) {
+                                      } else if (nKind == MENU_CRAFT_3) {
                                               snData.bodyText = TextTable.instance.getText(288);
                                       }
                               }
@@ -2500,7 +2501,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.entryCount = 21;
                               break;
                       }
-                      case 7:
+                      case MENU_STRENGTHEN:
                               switch (nMode) {
                                       case 0:
                                               BattleScene.instance.buildIndex(5, -1);
@@ -2537,25 +2538,25 @@ public class NpcMixtureState extends AbstractWidget {
       void setMenuState(int nMenu, int nState) {
               GameState2 snData = (GameState2) target;
               switch (nMenu) {
-                      case 0:
+                      case MENU_BUY:
                               setupSubState(nMenu, nState);
                               break;
-                      case 1:
+                      case MENU_SELL:
                               setupSubState(nMenu, nState);
                               break;
-                      case 2:
+                      case MENU_QUEST:
                               setupSubState(nMenu, nState);
                               break;
-                      case 3:
-                      case 4:
-                      case 5:
-                      case 6:
+                      case MENU_CRAFT_0:
+                      case MENU_CRAFT_1:
+                      case MENU_CRAFT_2:
+                      case MENU_CRAFT_3:
                               setupSubState(nMenu, nState);
                               break;
-                      case 7:
+                      case MENU_STRENGTHEN:
                               setupSubState(nMenu, nState);
                               break;
-                      case 8:
+                      case MENU_TRANSFER:
                               switch (nState) {
                                       case 0:
                                               BattleScene.instance.buildIndex(4, -1);
@@ -2577,7 +2578,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               snData.entryCount = 21;
                               break;
-                      case 9:
+                      case MENU_COMBINE:
                               snData.totalCount = 0;
                               switch (nState) {
                                       case 0:
@@ -2615,7 +2616,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               snData.entryCount = 21;
                               break;
-                      case 10:
+                      case MENU_SKILL:
                               if (snData.locationId == 22) {
                                       snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(289),
                                                       BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
@@ -2746,7 +2747,7 @@ public class NpcMixtureState extends AbstractWidget {
       void drawNpcView(int nStartX, int nStartY, int nMode) {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
-              if (nMode == 2) {
+              if (nMode == MENU_QUEST) {
                       MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
                       if (snData.menuDepth < 2) {
@@ -2850,7 +2851,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       n4X + 37 + i * 50 + nShift, n4Y + 3, n4W, TextRenderer.instance.font.lineHeight, 0, 1);
                               }
                       }
-              } else if (nMode == 8) {
+              } else if (nMode == MENU_TRANSFER) {
                       String[] csLabels = {TextTable.instance.getText(340), TextTable.instance.getText(341)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
@@ -2948,7 +2949,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW, nMsgH);
-              } else if (nMode == 10) {
+              } else if (nMode == MENU_SKILL) {
                       String[] csLabels = {TextTable.instance.getText(344), TextTable.instance.getText(345)};
                       if (snData.menuDepth == 2) {
                               UnitRecord pSkill = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
@@ -3035,7 +3036,7 @@ public class NpcMixtureState extends AbstractWidget {
       void drawCraftView(int nStartX, int nStartY, int nMode) {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
-              if (nMode == 7) {
+              if (nMode == MENU_STRENGTHEN) {
                       String[] csLabels = {TextTable.instance.getText(346), TextTable.instance.getText(347), TextTable.instance.getText(348)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
@@ -3124,7 +3125,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
-              } else if (nMode == 9) {
+              } else if (nMode == MENU_COMBINE) {
                       String[] csLabels = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
@@ -3199,8 +3200,8 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
-              } else if (nMode != 3 && nMode != 4 && nMode != 5 && nMode != 6) {
-                      if (nMode == 13) {
+              } else if (nMode != MENU_CRAFT_0 && nMode != MENU_CRAFT_1 && nMode != MENU_CRAFT_2 && nMode != MENU_CRAFT_3) {
+                      if (nMode == MENU_PROFESSION) {
                               String[] csLabels = {TextTable.instance.getText(364), TextTable.instance.getText(365),
                                               TextTable.instance.getText(366)};
                               String cs = TextTable.instance.getText(367);
@@ -3318,7 +3319,7 @@ public class NpcMixtureState extends AbstractWidget {
       void drawDealView(int nStartX, int nStartY, int nMode) {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
-              if (nMode == 0) {
+              if (nMode == MENU_BUY) {
                       int nX = nStartX;
                       int nY = nStartY + 8;
                       int nTabW = 29;
@@ -3425,7 +3426,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW + 3, nMsgH);
-              } else if (nMode == 1) {
+              } else if (nMode == MENU_SELL) {
                       String[] csLabels = {TextTable.instance.getText(372), TextTable.instance.getText(373), TextTable.instance.getText(374)};
                       // Sell detail view, reached at depth 4.
                       if (snData.menuDepth == 4) {
