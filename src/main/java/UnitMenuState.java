@@ -106,14 +106,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	boolean initStateData( )
 	{
-		String EMPTY_STRING = "";
-		String EMPTY_STRING1 = "";
-		String EMPTY_STRING2 = "";
-		// Holds the page offsets written by countPages. One page is shown at a time through count.
-		short[] nTaskCnt = new short[24];
-		StatusRecord menu_present = PopupController.INSTANCE.newPopup( );
 		System.out.println( "5555555555555555555555555555555555555555555555555" );
-		String title = "";
 		GameState3 stateObj = ( GameState3 ) this.target;
 
 		stateObj.stageIndex = WidgetRenderer.instance.packRgb( 100, 100, 100 );
@@ -140,14 +133,15 @@ public class UnitMenuState extends AbstractWidget
 		stateObj.timer = 0;
 		stateObj.flags[0] = 0;
 		stateObj.flags[1] = 0;
-		stateObj.elseLabel = EMPTY_STRING;
-		stateObj.keyName = EMPTY_STRING1;
-		stateObj.resourceName = EMPTY_STRING2;
-		stateObj.shortValues = nTaskCnt;
+		stateObj.elseLabel = "";
+		stateObj.keyName = "";
+		stateObj.resourceName = "";
+		// Holds the page offsets written by countPages. One page is shown at a time through count.
+		stateObj.shortValues = new short[24];
 		stateObj.count = 0;
 		stateObj.quality = 0;
-		stateObj.currentPopup = menu_present;
-		stateObj.title = title;
+		stateObj.currentPopup = PopupController.INSTANCE.newPopup( );
+		stateObj.title = "";
 		stateObj.voidFlag = false;
 		stateObj.enabled = false;
 		loadResources( );
@@ -2549,7 +2543,6 @@ public class UnitMenuState extends AbstractWidget
 		// within the area below topInset.
 		int posx = ( WidgetRenderer.instance.width - richDrawWidth ) / 2;
 		int posy = ( WidgetRenderer.instance.height - RichMainHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
-		GameState3 stateObj = ( GameState3 ) this.target;
 		AbstractWidget.previousWidget.render( );
 		drawBackButton( posx, posy, GameState3.LOADED_FLAG );
 	}
@@ -2654,14 +2647,12 @@ public class UnitMenuState extends AbstractWidget
 		// The 156x154 body is centred inside the 166x164 area, a 5-pixel margin.
 		drawPart( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, index );
 
-		Item imgfont1 = ( ( GameState3 ) this.target ).fontSlots[0];
-
 		if( GameState3.FOR_LIMIT == 0 )
 		{
 		}
 
 		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 25 * index, 15, 25, 15,
-				imgfont1.image, imgfont1.width, posInnerX + 1 + 28 * index, posInnerY + 1, 0 );
+				imgfont.image, imgfont.width, posInnerX + 1 + 28 * index, posInnerY + 1, 0 );
 	}
 
 	void drawPart( int xxxx, int yyyy, int param_4 )
