@@ -80,23 +80,23 @@ public class UnitMenuState extends AbstractWidget
 	}
 
 	/**
-	 * Copies one 14x14 icon cell. The source column is param_2*14 and the destination column is
-	 * param_3*14 in the target item, which is used for the slot icons.
+	 * Copies one 14x14 icon cell. The source column is sourceColumn*14 and the destination column
+	 * is destColumn*14 in the target item, which is used for the slot icons.
 	 */
-	static void drawIcon( Item copyOjbect, Item originalID, int param_2, int param_3 )
+	static void drawIcon( Item dest, Item source, int sourceColumn, int destColumn )
 	{
-		if( copyOjbect == null )
+		if( dest == null )
 		{
 			System.out.println( "StateUnitState.drawIconCopy() originalID==null " );
 		}
 
-		if( originalID == null )
+		if( source == null )
 		{
 			System.out.println( "StateUnitState.drawIconCopy() copyOjbect==null " );
 		}
 
-		WidgetRenderer.instance.drawTiledImage( originalID, param_2 * 14, 0, 14,
-				14, copyOjbect.image, copyOjbect.width, param_3 * 14, 0,
+		WidgetRenderer.instance.drawTiledImage( source, sourceColumn * 14, 0, 14,
+				14, dest.image, dest.width, destColumn * 14, 0,
 				0 );
 	}
 
@@ -2468,9 +2468,9 @@ public class UnitMenuState extends AbstractWidget
 		GameState.mode = flags;
 	}
 
-	void onCommand( int param_2 )
+	void onCommand( int command )
 	{
-		switch( param_2 )
+		switch( command )
 		{
 			default:
 				return;
@@ -2537,14 +2537,14 @@ public class UnitMenuState extends AbstractWidget
 
 	void layoutCenter( )
 	{
-		int richDrawWidth = 170;
-		int RichMainHeight = 186;
+		int panelWidth = 170;
+		int panelHeight = 186;
 		// Centres the 170x186 panel. On a width of 240 this gives x = 35. The y value centres
 		// within the area below topInset.
-		int posx = ( WidgetRenderer.instance.width - richDrawWidth ) / 2;
-		int posy = ( WidgetRenderer.instance.height - RichMainHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
+		int posx = ( WidgetRenderer.instance.width - panelWidth ) / 2;
+		int posy = ( WidgetRenderer.instance.height - panelHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
 		AbstractWidget.previousWidget.render( );
-		drawBackButton( posx, posy, GameState3.LOADED_FLAG );
+		drawPanel( posx, posy, GameState3.LOADED_FLAG );
 	}
 
 	void drawGauge( Item font, int posx, int posy, int iCurWidth, int iCurHeight, int rgb1, int rgb2, int currentValue, int maxValue )
@@ -2602,69 +2602,69 @@ public class UnitMenuState extends AbstractWidget
 	 * Draws the panel frame, the six tab icons with the current tab raised, and then the tab's
 	 * body.
 	 */
-	void drawBackButton( int posx, int posy, int index )
+	void drawPanel( int posx, int posy, int tab )
 	{
 		Common.graphics.setColor( 16711680 );
 		Graphics g = Common.graphics;
 		g.drawString( "返回", 237, 278, 0x20 | 8 );
 		GraphicsHelper.setSoftKeyLabels( TextTable.instance.getText( 2 ), null );
-		int richDrawWidth = 170;
-		int RichMainHeight = 186;
+		int panelWidth = 170;
+		int panelHeight = 186;
 		int posInnerX = posx + 2;
 		int posInnerY = posy + 2;
 		int bodyX = posx + 2;
 		int bodyY = posy + 20;
-		int bodyWidth = richDrawWidth - 4;
-		int bodyHeight = RichMainHeight - 22;
+		int bodyWidth = panelWidth - 4;
+		int bodyHeight = panelHeight - 22;
 		GameState3 stateObj = ( GameState3 ) this.target;
-		Item imgfont = stateObj.fontSlots[0];
+		Item tabImage = stateObj.fontSlots[0];
 
 		// 画栏底图
 		WidgetRenderer.instance.fillClippedRect( bodyX, bodyY, bodyWidth, bodyHeight, stateObj.mode, 4 );
-		// Each tab is 28 pixels wide, so the highlight sits at 28*index.
-		WidgetRenderer.instance.fillClippedRect( posInnerX + 28 * index, posInnerY, 26, 18, stateObj.mode, 4 );
+		// Each tab is 28 pixels wide, so the highlight sits at 28*tab.
+		WidgetRenderer.instance.fillClippedRect( posInnerX + 28 * tab, posInnerY, 26, 18, stateObj.mode, 4 );
 
 		// 画 标签图标
 		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 169, 0, 30, 20,
-				imgfont.image, imgfont.width, posx + 28 * index, posy, 0 );
-		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 0, 0, 28 * index, 15,
-				imgfont.image, imgfont.width, posx, posy + 5, 0 );
-		// The tabs after the current one are copied from the strip in one piece: 5-index tabs,
+				tabImage.image, tabImage.width, posx + 28 * tab, posy, 0 );
+		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 0, 0, 28 * tab, 15,
+				tabImage.image, tabImage.width, posx, posy + 5, 0 );
+		// The tabs after the current one are copied from the strip in one piece: 5-tab tabs,
 		// starting one tab to the right.
-		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 1 + 28 * ( index + 1 ), 0, 28 * ( 5 - index ), 15,
-				imgfont.image, imgfont.width, posInnerX + 28 * ( index + 1 ), posy + 5, 0 );
+		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 1 + 28 * ( tab + 1 ), 0, 28 * ( 5 - tab ), 15,
+				tabImage.image, tabImage.width, posInnerX + 28 * ( tab + 1 ), posy + 5, 0 );
 
 		// 画 边框
 		WidgetRenderer.instance.setPenColor( 255, 255, 255 );
-		WidgetRenderer.instance.drawHorizontalLine( WidgetRenderer.instance.targetGraphics, bodyX, posy + RichMainHeight - 2, bodyWidth );
+		WidgetRenderer.instance.drawHorizontalLine( WidgetRenderer.instance.targetGraphics, bodyX, posy + panelHeight - 2, bodyWidth );
 		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX - 1, bodyY - 1, bodyHeight + 2 );
 		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX + bodyWidth, bodyY - 1, bodyHeight + 2 );
 		WidgetRenderer.instance.setPenColor( 0, 0, 0 );
-		WidgetRenderer.instance.drawHorizontalLine( WidgetRenderer.instance.targetGraphics, bodyX - 1, posy + RichMainHeight - 1, bodyWidth + 2 );
+		WidgetRenderer.instance.drawHorizontalLine( WidgetRenderer.instance.targetGraphics, bodyX - 1, posy + panelHeight - 1, bodyWidth + 2 );
 		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX - 2, bodyY - 2, bodyHeight + 4 );
 		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX + bodyWidth + 1, bodyY - 2, bodyHeight + 4 );
 
 		// The 156x154 body is centred inside the 166x164 area, a 5-pixel margin.
-		drawPart( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, index );
+		drawPart( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, tab );
 
 		if( GameState3.FOR_LIMIT == 0 )
 		{
 		}
 
-		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 25 * index, 15, 25, 15,
-				imgfont.image, imgfont.width, posInnerX + 1 + 28 * index, posInnerY + 1, 0 );
+		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 25 * tab, 15, 25, 15,
+				tabImage.image, tabImage.width, posInnerX + 1 + 28 * tab, posInnerY + 1, 0 );
 	}
 
-	void drawPart( int xxxx, int yyyy, int param_4 )
+	void drawPart( int left, int top, int tab )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
-		System.out.println( new StringBuffer( ).append( "npart ===============" ).append( param_4 ).toString( ) );
+		System.out.println( new StringBuffer( ).append( "npart ===============" ).append( tab ).toString( ) );
 
-		if( param_4 == 0 )
+		if( tab == 0 )
 		{
-			int px = xxxx;
-			int py = yyyy;
+			int px = left;
+			int py = top;
 			int xxx = 156;
 			int yyy = 57;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], px, py, xxx, yyy + 75, 3 );
@@ -2825,7 +2825,7 @@ public class UnitMenuState extends AbstractWidget
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", eqposx2 + 8, eqposy + 3, 1, 1 );
 			String s1 = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[0] ), null, null, null, null );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, eqposx2 + 23, eqposy + 3, 1, 1 );
-		} else if( param_4 == 1 )
+		} else if( tab == 1 )
 		{
 			// Screen offsets of the 11 equipment slots, indexed by category. worn holds the
 			// worn item for each slot.
@@ -2846,8 +2846,8 @@ public class UnitMenuState extends AbstractWidget
 			if( GameState3.FOR_LIMIT == 2 )
 			{
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 1" );
-				int xx = xxxx;
-				int yy = yyyy;
+				int xx = left;
+				int yy = top;
 				int xxx = 156;
 				int yyy = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
@@ -2874,8 +2874,8 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			int xx = xxxx;
-			int yy = yyyy;
+			int xx = left;
+			int yy = top;
 			int xxx = 156;
 			int yyy = 48;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 1 );
@@ -2977,7 +2977,7 @@ public class UnitMenuState extends AbstractWidget
 			int infoHeight = 36;
 			WidgetRenderer.instance.drawPanelEdges( xx, infoY, xxx, infoHeight, 0, 5 );
 			drawText( stateObj.resourceName, xx, infoY, xxx, infoHeight );
-		} else if( param_4 == 2 )
+		} else if( tab == 2 )
 		{
 			String[] strArray3 =
 			{
@@ -2988,8 +2988,8 @@ public class UnitMenuState extends AbstractWidget
 			if( GameState3.FOR_LIMIT == 3 )
 			{
 				PositionRecord equipment = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
-				int xx = xxxx;
-				int yy = yyyy;
+				int xx = left;
+				int yy = top;
 				int xxx = 156;
 				int yyy = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
@@ -3012,8 +3012,8 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			int xx = xxxx;
-			int yy = yyyy;
+			int xx = left;
+			int yy = top;
 			int xxx = 156;
 			int yyy = 37;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 1 );
@@ -3058,7 +3058,7 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			TextRenderer.instance.setColorRgb( WidgetRenderer.instance.whiteColor );
-			int xxx5 = xxxx;
+			int xxx5 = left;
 			int yyy5 = tabY + tabHeight;
 			int zzz = 156;
 			int aa = 64;
@@ -3155,7 +3155,7 @@ public class UnitMenuState extends AbstractWidget
 			int infoHeight = 36;
 			WidgetRenderer.instance.drawPanelEdges( xxx5, infoY, zzz, infoHeight, 0, 5 );
 			drawText( stateObj.resourceName, xxx5, infoY, zzz, infoHeight );
-		} else if( param_4 == 3 )
+		} else if( tab == 3 )
 		{
 			String[] strArray3 =
 			{
@@ -3171,8 +3171,8 @@ public class UnitMenuState extends AbstractWidget
 				// open when it was entered.
 				byte ee = BattleScene.instance.patternSlots[stateObj.entryCount][stateObj.gridCells[3][1]];
 				int eee = BattleScene.instance.patternRecords[ee].kind - BattleScene.instance.lengthTable[stateObj.entryCount];
-				int xx = xxxx;
-				int yy = yyyy;
+				int xx = left;
+				int yy = top;
 				int xxx = 156;
 				int yyy = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
@@ -3189,8 +3189,8 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			int xx = xxxx - 4;
-			int yy = yyyy;
+			int xx = left - 4;
+			int yy = top;
 			int xxx = 164;
 			int yyy = 22;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
@@ -3284,7 +3284,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			int listX = xxxx - 4;
+			int listX = left - 4;
 			int listY = buttonY + ( slotHeight + 2 );
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], listX, listY, 164, 106, 0 );
 			int rowX = listX + 10;
@@ -3330,26 +3330,26 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], GameState3.DO_LIMIT );
-		} else if( param_4 == 4 )
+		} else if( tab == 4 )
 		{
-			drawPartMenu( xxxx, yyyy, param_4 );
-		} else if( param_4 == 5 )
+			drawPartMenu( left, top, tab );
+		} else if( tab == 5 )
 		{
-			drawPartDetail( xxxx, yyyy, param_4 );
+			drawPartDetail( left, top, tab );
 		}
 	}
 
-	void drawPartMenu( int xxxx, int yyyy, int param_4 )
+	void drawPartMenu( int left, int top, int tab )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
 
-		if( param_4 == 4 )
+		if( tab == 4 )
 		{
 			if( GameState3.FOR_LIMIT < 2 )
 			{
-				int xxx1 = xxxx;
-				int yyy1 = yyyy;
+				int xxx1 = left;
+				int yyy1 = top;
 				int xx1 = 156;
 				int yy1 = 22;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
@@ -3414,8 +3414,8 @@ public class UnitMenuState extends AbstractWidget
 			} else if( GameState3.FOR_LIMIT == 2 )
 			{
 				int quarter = 0;
-				int xxx1 = xxxx;
-				int yyy1 = yyyy;
+				int xxx1 = left;
+				int yyy1 = top;
 				int xx1 = 156;
 				int yy1 = 22;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
@@ -3436,7 +3436,7 @@ public class UnitMenuState extends AbstractWidget
 					WidgetRenderer.instance.drawProgressBar( barX, barY, 104, stateObj.count, stateObj.quality );
 				}
 
-				int buttonX = xxxx;
+				int buttonX = left;
 				int buttonY = textY + ( textHeight + 4 );
 				int len = 42;
 				int buttonHeight = 15;
@@ -3468,12 +3468,12 @@ public class UnitMenuState extends AbstractWidget
 		}
 	}
 
-	void drawPartDetail( int xxxx, int yyyy, int param_4 )
+	void drawPartDetail( int left, int top, int tab )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
 
-		if( param_4 == 5 )
+		if( tab == 5 )
 		{
 			String[] strLeftArray =
 			{
@@ -3486,7 +3486,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 5 )
 			{
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxxx, yyyy, 156, 154, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
 				WidgetRenderer.instance.drawRoundedBox( 75, 129 + App_Start.instance.selectedMode * 20, 90, 20 );
 				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
@@ -3497,7 +3497,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 4 )
 			{
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxxx, yyyy, 156, 154, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
 				WidgetRenderer.instance.drawRoundedBox( 90 + confirmIndex * 36, 180, 25, 20 );
 				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
@@ -3513,8 +3513,8 @@ public class UnitMenuState extends AbstractWidget
 
 			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 1 )
 			{
-				int xxx1 = xxxx;
-				int yyy1 = yyyy;
+				int xxx1 = left;
+				int yyy1 = top;
 				int xx1 = 156;
 				int yy1 = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
@@ -3549,8 +3549,8 @@ public class UnitMenuState extends AbstractWidget
 
 			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 3 )
 			{
-				int xxx1 = xxxx;
-				int yyy1 = yyyy;
+				int xxx1 = left;
+				int yyy1 = top;
 				int xx1 = 156;
 				int yy1 = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
@@ -3637,8 +3637,8 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			int xxx1 = xxxx;
-			int yyy1 = yyyy;
+			int xxx1 = left;
+			int yyy1 = top;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, 156, 154, 0 );
 			int index_xx = xxx1 + 41;
 			int y = yyy1 + 29;
@@ -3906,14 +3906,14 @@ public class UnitMenuState extends AbstractWidget
 		return new String( workbuff );
 	}
 
-	void drawText( String param_2, int param_3, int param_4, int param_5, int param_6 )
+	void drawText( String text, int x, int y, int width, int height )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
-		int textX = param_3 + 5;
-		int textWidth = param_5 - 10;
+		int textX = x + 5;
+		int textWidth = width - 10;
 		// Two text lines fit: two line heights plus a 2-pixel gap. A height of 12 gives 26.
 		int textHeight = ( TextRenderer.instance.maxWidth + 2 ) * 2 - 2;
-		int textY = param_4 + ( param_6 - textHeight ) / 2;
+		int textY = y + ( height - textHeight ) / 2;
 
 		// timer element icons, 9 pixels each, come before the text, which moves right by
 		// timer*9+4. Example: 2 icons give 22 pixels. flags has two entries, which limits how many
