@@ -8,10 +8,10 @@ public class Common
 	public static GameCanvas screen;
 
 	static int scratchA;
-	static int scratchB;
-	static int scratchC;
-	static int scratchD;
-	static int scratchE;
+	static int layoutWidth;
+	static int layoutHeight;
+	static int layoutCenterX;
+	static int layoutCenterY;
 	static boolean softKeysSet = false;
 	static char[] leftSoftKey;
 	static char[] rightSoftKey;

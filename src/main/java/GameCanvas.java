@@ -51,14 +51,14 @@ System.out.println("App_Paint.App_Paint()");
 // it.
 this.setFullScreenMode(true);
 
-Common.scratchB = 240;
-Common.scratchC = 320;
+Common.layoutWidth = 240;
+Common.layoutHeight = 320;
 
 // These are the centre values, 120 and 160.
-Common.scratchD = Common.scratchB / 2;
-Common.scratchE = Common.scratchC / 2;
+Common.layoutCenterX = Common.layoutWidth / 2;
+Common.layoutCenterY = Common.layoutHeight / 2;
 GraphicsHelper.reset();
-GraphicsHelper.setClipSize(Common.scratchB, Common.scratchC);
+GraphicsHelper.setClipSize(Common.layoutWidth, Common.layoutHeight);
 vs = new SplashScreen(this);
 vs.loadLogo();
 }
@@ -187,9 +187,9 @@ this.drawLoading();
 if (paused)
 {
 Common.graphics.setColor(0);
-Common.graphics.fillRect(0, 0, Common.scratchB, Common.scratchC);
+Common.graphics.fillRect(0, 0, Common.layoutWidth, Common.layoutHeight);
 GraphicsHelper.setColorComponents(Common.graphics, 255, 255, 255);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", ((Common.scratchB / 2)-(BitmapFont.instance.stringWidth("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed") / 2)), ((Common.scratchC / 2)-(BitmapFont.instance.glyphHeight / 2)), 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", ((Common.layoutWidth / 2)-(BitmapFont.instance.stringWidth("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed") / 2)), ((Common.layoutHeight / 2)-(BitmapFont.instance.glyphHeight / 2)), 0);
 }
 else
 {
@@ -251,14 +251,14 @@ App_Start.popup.counters[0] = 1;
 if (gameCleared)
 {
 Common.graphics.setColor(0);
-Common.graphics.fillRect(0, 0, Common.scratchB, Common.scratchC);
+Common.graphics.fillRect(0, 0, Common.layoutWidth, Common.layoutHeight);
 GraphicsHelper.setColorComponents(Common.graphics, 255, 255, 255);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u606d\u559c\u901a\u5173", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u606d\u559c\u901a\u5173") / 2)), 60, 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u51fb\u8d25\u4e86\u5341\u4e8c\u5996\u7533\u7684\u6668\u5e0c\u548c\u9b3c\u9b42\u5ba2", ((Common.scratchB / 2)-(BitmapFont.instance.stringWidth("\u51fb\u8d25\u4e86\u5341\u4e8c\u5996\u7533\u7684\u6668\u5e0c\u548c\u9b3c\u9b42\u5ba2") / 2)), (Common.scratchC / 2) - BitmapFont.instance.glyphHeight * 2, 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u7ee7\u7eed\u8e0f\u4e0a\u4e86\u524d\u5f80\u9f99\u4e34\u57ce\u6c42\u533b\u7684\u65c5\u9014\uff0c", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u7ee7\u7eed\u8e0f\u4e0a\u4e86\u524d\u5f80\u9f99\u4e34\u57ce\u6c42\u533b\u7684\u65c5\u9014\uff0c") / 2)), (Common.scratchC / 2) - BitmapFont.instance.glyphHeight, 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u9884\u77e5\u9b3c\u9b42\u5ba2\u547d\u8fd0\u5982\u4f55\uff0c\u656c\u8bf7\u671f\u5f85\uff0c", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u9884\u77e5\u9b3c\u9b42\u5ba2\u547d\u8fd0\u5982\u4f55\uff0c\u656c\u8bf7\u671f\u5f85\uff0c") / 2)), Common.scratchC / 2, 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u5341\u4e8c\u5996\u575b2_\u6b66\u59ec\u7bc7\u5b8c\u7ed3\u7248\uff01", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u5341\u4e8c\u5996\u57662_\u6b66\u59ec\u7bc7\u5b8c\u7ed3\u7248\uff01") / 2)), (Common.scratchC / 2) + BitmapFont.instance.glyphHeight, 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", (Common.scratchB/ 2) - (BitmapFont.instance.stringWidth("\u6309\u786e\u8ba4\u952e\u8fd4\u56de\u4e3b\u83dc\u5355") / 2), (Common.scratchC / 2) + (BitmapFont.instance.glyphHeight*2), 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u606d\u559c\u901a\u5173", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u606d\u559c\u901a\u5173") / 2)), 60, 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u51fb\u8d25\u4e86\u5341\u4e8c\u5996\u7533\u7684\u6668\u5e0c\u548c\u9b3c\u9b42\u5ba2", ((Common.layoutWidth / 2)-(BitmapFont.instance.stringWidth("\u51fb\u8d25\u4e86\u5341\u4e8c\u5996\u7533\u7684\u6668\u5e0c\u548c\u9b3c\u9b42\u5ba2") / 2)), (Common.layoutHeight / 2) - BitmapFont.instance.glyphHeight * 2, 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u7ee7\u7eed\u8e0f\u4e0a\u4e86\u524d\u5f80\u9f99\u4e34\u57ce\u6c42\u533b\u7684\u65c5\u9014\uff0c", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u7ee7\u7eed\u8e0f\u4e0a\u4e86\u524d\u5f80\u9f99\u4e34\u57ce\u6c42\u533b\u7684\u65c5\u9014\uff0c") / 2)), (Common.layoutHeight / 2) - BitmapFont.instance.glyphHeight, 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u9884\u77e5\u9b3c\u9b42\u5ba2\u547d\u8fd0\u5982\u4f55\uff0c\u656c\u8bf7\u671f\u5f85\uff0c", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u9884\u77e5\u9b3c\u9b42\u5ba2\u547d\u8fd0\u5982\u4f55\uff0c\u656c\u8bf7\u671f\u5f85\uff0c") / 2)), Common.layoutHeight / 2, 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u5341\u4e8c\u5996\u575b2_\u6b66\u59ec\u7bc7\u5b8c\u7ed3\u7248\uff01", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u5341\u4e8c\u5996\u57662_\u6b66\u59ec\u7bc7\u5b8c\u7ed3\u7248\uff01") / 2)), (Common.layoutHeight / 2) + BitmapFont.instance.glyphHeight, 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", (Common.layoutWidth/ 2) - (BitmapFont.instance.stringWidth("\u6309\u786e\u8ba4\u952e\u8fd4\u56de\u4e3b\u83dc\u5355") / 2), (Common.layoutHeight / 2) + (BitmapFont.instance.glyphHeight*2), 0);
 }
 else
 {
@@ -294,20 +294,20 @@ public void drawLoading()
 if (LoadingThread.stopped)
 {
 Common.graphics.setColor(0);
-Common.graphics.fillRect(0, 0, Common.scratchB, Common.scratchC);
+Common.graphics.fillRect(0, 0, Common.layoutWidth, Common.layoutHeight);
 Common.graphics.setColor(255, 255, 255);
 // The same text is drawn four times, offset by one pixel in each direction, to form an outline; it
 // is then drawn in colour on top.
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)) + 1, ((Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2)), 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)) - 1, (Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)), ((Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2)) + 1, 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.scratchB / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)), ((Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2)) - 1, 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)) + 1, ((Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2)), 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)) - 1, (Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)), ((Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2)) + 1, 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", ((Common.layoutWidth / 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2)), ((Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2)) - 1, 0);
 Common.graphics.setColor(4, 194, 249);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.scratchB/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.scratchB/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.scratchB/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
-GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.scratchB/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.scratchC / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
-Common.graphics.setClip(0, 0, Common.scratchB, Common.scratchC);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.layoutWidth/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.layoutWidth/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.layoutWidth/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
+GraphicsHelper.drawAlignedText(Common.graphics, "\u52a0 \u8f7d \u4e2d ...", (Common.layoutWidth/ 2) - (BitmapFont.instance.stringWidth("\u52a0 \u8f7d \u4e2d ...") / 2), (Common.layoutHeight / 2) - (BitmapFont.instance.glyphHeight / 2), 0);
+Common.graphics.setClip(0, 0, Common.layoutWidth, Common.layoutHeight);
 }
 }
 protected void hideNotify()

@@ -151,8 +151,8 @@ class PurchasePopup
 
 	void drawBox(Graphics g, String title, String line, boolean choice)
 	{
-		int w = Common.scratchB;
-		int h = Common.scratchC;
+		int w = Common.layoutWidth;
+		int h = Common.layoutHeight;
 		int gh = BitmapFont.instance.glyphHeight;
 		g.setClip(0, 0, w, h);
 		g.setColor(0);

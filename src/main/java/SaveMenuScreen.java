@@ -316,7 +316,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				if (bb.lineCount == 4) {
 					GraphicsHelper.setColorComponents(Common.graphics, 255, 255, 255);
 					GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed",
-						Common.scratchB / 2 -
+						Common.layoutWidth / 2 -
 						BitmapFont.instance.stringWidth("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed") / 2, 290, 0);
 				}
 				break;
@@ -634,8 +634,8 @@ public class SaveMenuScreen extends AbstractWidget {
 				if (bb.lineCount == 6 && bb.gotoTable[bb.jumpCount] != 2 && bb.gotoTable[bb.jumpCount] != 6) {
 					BitmapFont.instance.graphics.setColor(255, 255, 255);
 					Graphics graphics = BitmapFont.instance.graphics;
-					int textX = Common.scratchB;
-					int textY = Common.scratchC;
+					int textX = Common.layoutWidth;
+					int textY = Common.layoutHeight;
 					GraphicsHelper
 							.drawAlignedText(graphics, "\u8fd4\u56de", textX, textY, 8 | 32);
 				}

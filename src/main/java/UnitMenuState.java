@@ -3502,12 +3502,12 @@ public class UnitMenuState extends AbstractWidget
 				WidgetRenderer.instance.drawRoundedBox( 90 + confirmIndex * 36, 180, 25, 20 );
 				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
 				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "是否返回主菜单",
-						Common.scratchB / 2 - BitmapFont.instance.stringWidth( "是否返回主菜单" ) / 2,
-						Common.scratchC / 2 - BitmapFont.instance.glyphHeight / 2, 0 );
-				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "是", Common.scratchB / 2 - BitmapFont.instance.stringWidth( "是否" ),
-						Common.scratchC / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
-				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "否", Common.scratchB / 2 + BitmapFont.instance.stringWidth( "是" ),
-						Common.scratchC / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
+						Common.layoutWidth / 2 - BitmapFont.instance.stringWidth( "是否返回主菜单" ) / 2,
+						Common.layoutHeight / 2 - BitmapFont.instance.glyphHeight / 2, 0 );
+				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "是", Common.layoutWidth / 2 - BitmapFont.instance.stringWidth( "是否" ),
+						Common.layoutHeight / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
+				GraphicsHelper.drawAlignedText( BitmapFont.instance.graphics, "否", Common.layoutWidth / 2 + BitmapFont.instance.stringWidth( "是" ),
+						Common.layoutHeight / 2 + BitmapFont.instance.glyphHeight * 2, 0 );
 				return;
 			}
 

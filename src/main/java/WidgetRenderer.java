@@ -197,8 +197,8 @@ public class WidgetRenderer {
         this.targetGraphics = (this.bufferGraphics = Common.graphics);
         this.originX = 0;
         this.clipOffsetY = this.topInset;
-        this.width = Common.scratchB;
-        this.height = Common.scratchC;
+        this.width = Common.layoutWidth;
+        this.height = Common.layoutHeight;
         this.bufferWidth = this.width;
         this.bufferHeight = this.height;
         this.offscreenImage = Image.createImage(this.bufferWidth, this.bufferHeight);

@@ -24,8 +24,8 @@ public class BattleSceneTest
 	public static void device()
 	{
 		TestDevice.init();
-		Common.scratchB = 240;
-		Common.scratchC = 320;
+		Common.layoutWidth = 240;
+		Common.layoutHeight = 320;
 		Common.graphics = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
 		WidgetRenderer.instance.initBuffers();
 		recordStore();
