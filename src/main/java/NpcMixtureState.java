@@ -153,10 +153,10 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Key handler. After remapping, -7 backs out, -5 selects, -3 and -4 step left and right by
-       * one, and -1 and -2 step a grid up and down by a row of 7. Each tab keeps its cursors as
-       * pairs: cursors[n][1] is the absolute index and cursors[n][0] is the cell on the visible
-       * page.
+       * Key handler. After remapping, KEY_SOFT_RIGHT backs out, KEY_FIRE selects, KEY_LEFT and
+       * KEY_RIGHT step left and right by one, and KEY_UP and KEY_DOWN step a grid up and down by a
+       * row of 7. Each tab keeps its cursors as pairs: cursors[n][1] is the absolute index and
+       * cursors[n][0] is the cell on the visible page.
        */
       void dispatchKey(int pressedKey) {
               GameState2 snData = (GameState2) target;
@@ -165,20 +165,20 @@ public class NpcMixtureState extends AbstractWidget {
               int nButtonChange = 0;
               // number keys are mapped onto the direction and select codes
               switch (nKeyValue) {
-                      case 50:
-                              nKeyValue = -1;
+                      case GraphicsHelper.KEY_2:
+                              nKeyValue = GraphicsHelper.KEY_UP;
                               break;
-                      case 52:
-                              nKeyValue = -3;
+                      case GraphicsHelper.KEY_4:
+                              nKeyValue = GraphicsHelper.KEY_LEFT;
                               break;
-                      case 53:
-                              nKeyValue = -5;
+                      case GraphicsHelper.KEY_5:
+                              nKeyValue = GraphicsHelper.KEY_FIRE;
                               break;
-                      case 54:
-                              nKeyValue = -4;
+                      case GraphicsHelper.KEY_6:
+                              nKeyValue = GraphicsHelper.KEY_RIGHT;
                               break;
-                      case 56:
-                              nKeyValue = -2;
+                      case GraphicsHelper.KEY_8:
+                              nKeyValue = GraphicsHelper.KEY_DOWN;
                               break;
                       default:
                               break;
@@ -190,7 +190,7 @@ public class NpcMixtureState extends AbstractWidget {
                               // Back at the top level closes the screen: resources are released,
                               // the previous widget is restored, and then any mode queued by a
                               // script is started.
-                              case -7:
+                              case GraphicsHelper.KEY_SOFT_RIGHT:
                                       closeScreen();
                                       clearTarget(AbstractWidget.activeWidget);
                                       AbstractWidget.activeWidget = AbstractWidget.previousWidget;
@@ -222,13 +222,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               StateScript.nextMode = -1;
                                       }
                                       return;
-                              case -4:
+                              case GraphicsHelper.KEY_RIGHT:
                                       if (snData.cursors[0][1] < snData.menuCount - 1) {
                                               snData.cursors[0][1]++;
                                               nChange = 1;
                                       }
                                       break;
-                              case -3:
+                              case GraphicsHelper.KEY_LEFT:
                                       if (snData.cursors[0][1] > 0) {
                                               snData.cursors[0][1]--;
                                               nChange = 1;
@@ -298,14 +298,14 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_BUY:
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       nChange = 1;
                                                       snData.menuDepth++;
                                               }
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               // Leaving the buy grid clears the price and icons,
                                                               // so the footer does not show the last item.
                                                               snData.bodyText = TextTable.instance.getText(169);
@@ -315,7 +315,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.cursors[1][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5: {
+                                                      case GraphicsHelper.KEY_FIRE: {
                                                               // The grid is padded to whole rows, so a cursor on
                                                               // an empty padding cell selects nothing.
                                                               if (snData.totalCount <= snData.cursors[1][1]) {
@@ -455,7 +455,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // example, with pageSize 21, moving right from
                                                       // absolute 20 / cell 20 gives absolute 21 / cell 14,
                                                       // and the first visible entry becomes 21-14=7.
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[1][1] < snData.entryCount - 1) {
                                                                       snData.cursors[1][1]++;
                                                                       snData.cursors[1][0]++;
@@ -465,7 +465,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       snData.cursors[1][0]--;
@@ -479,7 +479,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // follow. The page cell moves only while it stays
                                                       // inside the page; otherwise the page scrolls
                                                       // instead.
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[1][1] < snData.entryCount - 7) {
                                                                       snData.cursors[1][1] += 7;
                                                                       if (snData.cursors[1][0] < snData.pageSize - 7) {
@@ -488,7 +488,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[1][1] > 6) {
                                                                       snData.cursors[1][1] -= 7;
                                                                       if (snData.cursors[1][0] > 6) {
@@ -505,8 +505,8 @@ public class NpcMixtureState extends AbstractWidget {
                                       // listCursor, clamped to 0..visibleRows-1, and select or
                                       // back returns to the grid.
                                       case 2:
-                                              if (nKeyValue != -5 && nKeyValue != -7) {
-                                                      if (nKeyValue == -1) {
+                                              if (nKeyValue != GraphicsHelper.KEY_FIRE && nKeyValue != GraphicsHelper.KEY_SOFT_RIGHT) {
+                                                      if (nKeyValue == GraphicsHelper.KEY_UP) {
                                                               snData.listCursor--;
                                                               if (snData.listCursor < 0) {
                                                                       snData.listCursor = 0;
@@ -517,7 +517,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               }
                                                               break;
                                                       }
-                                                      if (nKeyValue == -2) {
+                                                      if (nKeyValue == GraphicsHelper.KEY_DOWN) {
                                                               snData.listCursor++;
                                                               if (snData.listCursor < 0) {
                                                                       snData.listCursor = 0;
@@ -559,7 +559,7 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_SELL:
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       // The sell tab has 3 sub-tabs, one per inventory
                                                       // kind.
                                                       snData.entryCount = 3;
@@ -569,12 +569,12 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.cursors[1][1] = 0;
                                                               nButtonChange = 1;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               // The sell grid always spans 56 entries (8 rows of
                                                               // 7), the full inventory capacity.
                                                               snData.pageSize = 21;
@@ -582,13 +582,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                               nChange = 1;
                                                               snData.menuDepth++;
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[1][1] < 2) {
                                                                       snData.cursors[1][1]++;
                                                                       nButtonChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       nButtonChange = 1;
@@ -605,7 +605,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 2:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.bodyText = TextTable.instance.getText(176);
                                                               snData.dealPrice = 0;
                                                               snData.iconCount = 0;
@@ -614,7 +614,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.cursors[2][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               if (snData.totalCount <= snData.cursors[2][1]) {
                                                                       return;
                                                               }
@@ -713,7 +713,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                               }
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[2][1] < snData.entryCount - 1) {
                                                                       snData.cursors[2][1]++;
                                                                       snData.cursors[2][0]++;
@@ -723,7 +723,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[2][1] > 0) {
                                                                       snData.cursors[2][1]--;
                                                                       snData.cursors[2][0]--;
@@ -733,7 +733,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[2][1] < snData.entryCount - 7) {
                                                                       snData.cursors[2][1] += 7;
                                                                       if (snData.cursors[2][0] < snData.pageSize - 7) {
@@ -742,7 +742,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[2][1] > 6) {
                                                                       snData.cursors[2][1] -= 7;
                                                                       if (snData.cursors[2][0] > 6) {
@@ -756,8 +756,8 @@ public class NpcMixtureState extends AbstractWidget {
                                               }
                                               break;
                                       case 4:
-                                              if (nKeyValue != -5 && nKeyValue != -7) {
-                                                      if (nKeyValue == -1) {
+                                              if (nKeyValue != GraphicsHelper.KEY_FIRE && nKeyValue != GraphicsHelper.KEY_SOFT_RIGHT) {
+                                                      if (nKeyValue == GraphicsHelper.KEY_UP) {
                                                               snData.listCursor--;
                                                               if (snData.listCursor < 0) {
                                                                       snData.listCursor = 0;
@@ -768,7 +768,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               }
                                                               break;
                                                       }
-                                                      if (nKeyValue == -2) {
+                                                      if (nKeyValue == GraphicsHelper.KEY_DOWN) {
                                                               snData.listCursor++;
                                                               if (snData.listCursor < 0) {
                                                                       snData.listCursor = 0;
@@ -827,7 +827,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               .append(snData.menuDepth).toString());
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                                                       snData.pageSize = 4;
                                                       // owner is the number of quests this NPC offers.
@@ -840,13 +840,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name.substring(0);
                                                               snData.cursors[1][1] = 0;
                                                               snData.cursors[1][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               if (snData.entryCount > snData.cursors[1][1]) {
                                                                       int nQuest = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].bonuses[snData.cursors[1][1]];
                                                                       System.out.println(new StringBuffer()
@@ -871,7 +871,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       snData.menuDepth++;
                                                               }
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[1][1] < snData.entryCount - 1) {
                                                                       snData.cursors[1][1]++;
                                                                       // The quest list shows 4 rows. The visible row moves
@@ -882,7 +882,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       if (snData.cursors[1][0] > 0) {
@@ -902,13 +902,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() nKeyValue : ")
                                                               .append(nKeyValue).toString());
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.pageSize = 4;
                                                               snData.entryCount = pNpc.owner;
                                                               snData.cursors[2][1] = 0;
                                                               snData.menuDepth = 1;
                                                               break;
-                                                      case -5: {
+                                                      case GraphicsHelper.KEY_FIRE: {
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]] : ")
                                                                               .append(pNpc.bonuses[snData.cursors[1][1]]).toString());
@@ -990,15 +990,15 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.menuDepth = 1;
                                                               break;
                                                       }
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.entryCount > 1) {
                                                                       snData.cursors[2][1] = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               snData.cursors[2][1] = 0;
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               snData.listCursor++;
                                                               if (snData.listCursor < 0) {
                                                                       snData.listCursor = 0;
@@ -1008,7 +1008,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       snData.listCursor = snData.visibleRows - 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               snData.listCursor--;
                                                               if (snData.listCursor < 0) {
                                                                       snData.listCursor = 0;
@@ -1036,25 +1036,25 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_CRAFT_3:
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       snData.cursors[1][1] = 0;
                                                       snData.menuDepth++;
                                               }
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               nButtonChange = 1;
                                                               snData.cursors[1][1] = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               nChange = 1;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
                                                               snData.menuDepth++;
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               // Only two sub-tabs, so the cursor is set rather
                                                               // than stepped.
                                                               if (snData.cursors[1][1] < 1) {
@@ -1062,7 +1062,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nButtonChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1] = 0;
                                                                       nButtonChange = 1;
@@ -1074,11 +1074,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 2:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               nButtonChange = 1;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               // Sub-tab 0: craft. The first select press asks for
                                                               // confirmation and the next press runs tryMixture.
                                                               if (snData.cursors[1][1] == 0) {
@@ -1156,7 +1156,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                               }
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[2][1] < snData.entryCount - 1) {
                                                                       snData.cursors[2][1]++;
                                                                       snData.cursors[2][0]++;
@@ -1166,7 +1166,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[2][1] > 0) {
                                                                       snData.cursors[2][1]--;
                                                                       snData.cursors[2][0]--;
@@ -1176,7 +1176,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[2][1] < snData.entryCount - 7) {
                                                                       snData.cursors[2][1] += 7;
                                                                       if (snData.cursors[2][0] < snData.pageSize - 7) {
@@ -1185,7 +1185,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[2][1] > 6) {
                                                                       snData.cursors[2][1] -= 7;
                                                                       if (snData.cursors[2][0] > 6) {
@@ -1255,7 +1255,7 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_STRENGTHEN:
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       snData.cursors[1][1] = 0;
                                                       snData.cursors[1][0] = 0;
                                                       snData.menuDepth++;
@@ -1264,7 +1264,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               // Backing out clears the chosen slots (computeOdds
                                                               // with arg2 0 resets them) and returns to the tab
                                                               // bar.
@@ -1277,13 +1277,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                               computeOdds(0, 0);
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
                                                               snData.menuDepth++;
                                                               nChange = 1;
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[1][1] < 3) {
                                                                       snData.cursors[1][1]++;
                                                                       // Stepping right past the third slot moves straight
@@ -1296,7 +1296,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       nButtonChange = 1;
@@ -1308,13 +1308,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 2:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               nButtonChange = 1;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               // The slot cursor is already 3 once all slots are
                                                               // filled, which blocks further picks.
                                                               if (snData.cursors[1][1] < 3 && snData.totalCount > snData.cursors[2][1]) {
@@ -1349,7 +1349,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       computeOdds(0, 1);
                                                               }
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[2][1] < snData.entryCount - 1) {
                                                                       snData.cursors[2][1]++;
                                                                       snData.cursors[2][0]++;
@@ -1359,7 +1359,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[2][1] > 0) {
                                                                       snData.cursors[2][1]--;
                                                                       snData.cursors[2][0]--;
@@ -1369,7 +1369,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[2][1] < snData.entryCount - 7) {
                                                                       snData.cursors[2][1] += 7;
                                                                       if (snData.cursors[2][0] < snData.pageSize - 7) {
@@ -1378,7 +1378,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[2][1] > 6) {
                                                                       snData.cursors[2][1] -= 7;
                                                                       if (snData.cursors[2][0] > 6) {
@@ -1393,13 +1393,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 3:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.cursors[1][1] = 0;
                                                               computeOdds(0, 0);
                                                               nButtonChange = 1;
                                                               snData.menuDepth = 1;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
@@ -1438,7 +1438,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               }
                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               // Left from the confirm button returns to the last
                                                               // slot.
                                                               snData.cursors[1][1] = 2;
@@ -1479,7 +1479,7 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_TRANSFER:
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       nButtonChange = 1;
                                                       snData.cursors[1][1] = 0;
                                                       snData.cursors[1][0] = 0;
@@ -1488,18 +1488,18 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.bodyText = TextTable.instance.getText(205);
                                                               computeOdds(0, 0);
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               nChange = 1;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
                                                               snData.menuDepth++;
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[1][1] < 2) {
                                                                       snData.cursors[1][1]++;
                                                                       if (snData.cursors[1][1] < 2) {
@@ -1510,7 +1510,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       nButtonChange = 1;
@@ -1522,14 +1522,14 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 2:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               nButtonChange = 1;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
                                                               snData.iconCount = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5: {
+                                                      case GraphicsHelper.KEY_FIRE: {
                                                               byte nItem;
                                                               if (snData.cursors[1][1] == 0) {
                                                                       nItem = BattleScene.instance.sortedA[snData.cursors[2][1]];
@@ -1579,7 +1579,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               }
                                                               break;
                                                       }
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[2][1] < snData.entryCount - 1) {
                                                                       snData.cursors[2][1]++;
                                                                       snData.cursors[2][0]++;
@@ -1589,7 +1589,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[2][1] > 0) {
                                                                       snData.cursors[2][1]--;
                                                                       snData.cursors[2][0]--;
@@ -1599,7 +1599,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[2][1] < snData.entryCount - 7) {
                                                                       snData.cursors[2][1] += 7;
                                                                       if (snData.cursors[2][0] < snData.pageSize - 7) {
@@ -1608,7 +1608,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[2][1] > 6) {
                                                                       snData.cursors[2][1] -= 7;
                                                                       if (snData.cursors[2][0] > 6) {
@@ -1623,13 +1623,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 3:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               nButtonChange = 1;
                                                               snData.cursors[1][1] = 0;
                                                               computeOdds(0, 0);
                                                               snData.menuDepth = 1;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
@@ -1666,7 +1666,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               }
                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               nButtonChange = 1;
                                                               snData.cursors[1][1] = 1;
                                                               snData.menuDepth = 1;
@@ -1709,7 +1709,7 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_COMBINE:
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       snData.cursors[1][0] = 0;
                                                       snData.cursors[1][1] = 0;
                                                       snData.menuDepth++;
@@ -1718,7 +1718,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1] = 0;
                                                                       snData.cursors[1][0] = 0;
@@ -1728,13 +1728,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                               computeOdds(0, 0);
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               nChange = 1;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
                                                               snData.menuDepth++;
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[1][1] < 2) {
                                                                       snData.cursors[1][1]++;
                                                                       if (snData.cursors[1][1] < 2) {
@@ -1745,7 +1745,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       nButtonChange = 1;
@@ -1757,13 +1757,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 2:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               nButtonChange = 1;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               if (snData.cursors[1][1] < 2 && snData.totalCount > snData.cursors[2][1]) {
                                                                       snData.selectedItems[snData.cursors[1][1]] = BattleScene.instance.listB2[snData.cursors[2][1]];
                                                                       snData.cursors[1][1]++;
@@ -1776,7 +1776,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                               }
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[2][1] < snData.entryCount - 1) {
                                                                       snData.cursors[2][1]++;
                                                                       snData.cursors[2][0]++;
@@ -1786,7 +1786,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[2][1] > 0) {
                                                                       snData.cursors[2][1]--;
                                                                       snData.cursors[2][0]--;
@@ -1796,7 +1796,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[2][1] < snData.entryCount - 7) {
                                                                       snData.cursors[2][1] += 7;
                                                                       if (snData.cursors[2][0] < snData.pageSize - 7) {
@@ -1805,7 +1805,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[2][1] > 6) {
                                                                       snData.cursors[2][1] -= 7;
                                                                       if (snData.cursors[2][0] > 6) {
@@ -1820,13 +1820,13 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 3:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               nButtonChange = 1;
                                                               snData.cursors[1][1] = 0;
                                                               computeOdds(0, 0);
                                                               snData.menuDepth = 1;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
@@ -1867,7 +1867,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               }
                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               nButtonChange = 1;
                                                               snData.cursors[1][1] = 1;
                                                               snData.menuDepth = 1;
@@ -1904,7 +1904,7 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (snData.menuDepth) {
                                       case 0:
                                               // An empty list keeps the tab at depth 0.
-                                              if (nKeyValue == -5 && snData.listCount > 0) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE && snData.listCount > 0) {
                                                       snData.pageSize = 5;
                                                       snData.entryCount = snData.listCount;
                                                       snData.cursors[4][1] = 0;
@@ -1914,7 +1914,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               if (snData.locationId == 22) {
                                                                       snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(234),
                                                                                       BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
@@ -1927,7 +1927,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               snData.cursors[4][1] = 0;
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               // Selecting past the end of the list does nothing.
                                                               if (snData.cursors[1][1] >= snData.listCount) {
                                                                       return;
@@ -1970,13 +1970,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // Button 1 opens the detail view at depth 2.
                                                               nButtonChange = 1;
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               snData.cursors[4][1] = 1;
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               snData.cursors[4][1] = 0;
                                                               break;
-                                                      case -2:
+                                                      case GraphicsHelper.KEY_DOWN:
                                                               if (snData.cursors[1][1] < snData.entryCount - 1) {
                                                                       snData.cursors[1][1]++;
                                                                       if (snData.cursors[1][0] < snData.pageSize - 1) {
@@ -1985,7 +1985,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       nChange = 1;
                                                               }
                                                               break;
-                                                      case -1:
+                                                      case GraphicsHelper.KEY_UP:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       if (snData.cursors[1][0] > 0) {
@@ -2024,7 +2024,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               }
                                               break;
                                       case 2:
-                                              if (nKeyValue != -5 && nKeyValue != -7) {
+                                              if (nKeyValue != GraphicsHelper.KEY_FIRE && nKeyValue != GraphicsHelper.KEY_SOFT_RIGHT) {
                                                       break;
                                               }
                                               nChange = 1;
@@ -2052,17 +2052,17 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_PROFESSION:
                               switch (snData.menuDepth) {
                                       case 0:
-                                              if (nKeyValue == -5) {
+                                              if (nKeyValue == GraphicsHelper.KEY_FIRE) {
                                                       snData.cursors[1][1] = 0;
                                                       snData.menuDepth++;
                                               }
                                               break;
                                       case 1:
                                               switch (nKeyValue) {
-                                                      case -7:
+                                                      case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.menuDepth--;
                                                               break;
-                                                      case -5:
+                                                      case GraphicsHelper.KEY_FIRE:
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
@@ -2086,13 +2086,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               BattleScene.instance.getString(snData.cursors[1][1] + 21, 0), null, null, null, null);
                                                               PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                               break;
-                                                      case -4:
+                                                      case GraphicsHelper.KEY_RIGHT:
                                                               if (snData.cursors[1][1] < 2) {
                                                                       snData.cursors[1][1]++;
                                                                       nButtonChange = 1;
                                                               }
                                                               break;
-                                                      case -3:
+                                                      case GraphicsHelper.KEY_LEFT:
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1]--;
                                                                       nButtonChange = 1;
@@ -2134,14 +2134,14 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               return;
                       }
-                      // A popup closing with an animation frame turns the key into -7. Frame 2
-                      // also resets the depth to 0, which returns to the tab bar.
+                      // A popup closing with an animation frame turns the key into KEY_SOFT_RIGHT.
+                      // Frame 2 also resets the depth to 0, which returns to the tab bar.
                       if (PopupController.INSTANCE.getAnimFrame(dialog) > 0) {
                               if (PopupController.INSTANCE.getAnimFrame(dialog) == 1) {
-                                      snData.pendingKey = -7;
+                                      snData.pendingKey = GraphicsHelper.KEY_SOFT_RIGHT;
                               } else {
                                       snData.menuDepth = 0;
-                                      snData.pendingKey = -7;
+                                      snData.pendingKey = GraphicsHelper.KEY_SOFT_RIGHT;
                               }
                               PopupController.INSTANCE.setCode(dialog, 0);
                               PopupController.INSTANCE.setAnimFrame(dialog, 0);
