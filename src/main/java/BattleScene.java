@@ -25,17 +25,17 @@ public class BattleScene
 	static class Skill
 	{
 		String name;
-		int kind;
+		int id;
 		int effectId;
-		int count;
+		int level;
 	}
 
-	/** A quick-slot binding: remaining 0 = skill of group category, 1 = item consumables[slot]. */
-	static class Channel
+	/** A quick-slot binding: kind 0 = skill of group category, 1 = item consumables[slot], -1 = empty. */
+	static class QuickSlot
 	{
 		int category;
 		int slot;
-		int remaining;
+		int kind;
 	}
 
 	/** What a monster hit is aimed at: mode 1 = a level record by index. */
@@ -87,7 +87,7 @@ public class BattleScene
 	ConfigTable layout;
 	Coords[] tilePalettes;
 	ByteRecord[] stageData;
-	UnitRecord[] effects;
+	UnitRecord[] skillRows;
 	String[][] labels;
 	byte[] musicData;
 	int[] costumeBasic = new int[8];
@@ -152,11 +152,11 @@ public class BattleScene
 	BufferPair commandBuffer = new BufferPair();
 	byte[] sortedA = new byte[56];
 	byte[] listB2 = new byte[56];
-	int[] lengthTable = new int[8];
+	int[] groupFirstSkill = new int[8];
 	int[] cellStates = new int[64];
 	int[] kindCounts = new int[64];
 	int[] groupCounts = new int[8];
-	int[] itemFlags = new int[8];
+	int[] skillGroupCounts = new int[8];
 	int[] itemCounts2 = new int[90];
 	byte[] worn = new byte[18];
 	int[] dataFlags = new int[16];
@@ -165,11 +165,11 @@ public class BattleScene
 	int lastItemId = -1;
 	int consumableCount;
 	int materialCount;
-	Channel[] channels = new Channel[8];
+	QuickSlot[] quickSlots = new QuickSlot[8];
 
 	// skills
-	Skill[] patternRecords = new Skill[0];
-	byte[][] patternSlots = new byte[5][];
+	Skill[] skills = new Skill[0];
+	byte[][] skillsByGroup = new byte[5][];
 
 	// quests
 	QuestRecord[] questRecords = new QuestRecord[15];
@@ -222,10 +222,10 @@ public class BattleScene
 	public BattleScene()
 	{
 		soundLevel = 3;
-		for (int i = 0; i < channels.length; i++)
+		for (int i = 0; i < quickSlots.length; i++)
 		{
-			channels[i] = new Channel();
-			channels[i].remaining = -1;
+			quickSlots[i] = new QuickSlot();
+			quickSlots[i].kind = -1;
 		}
 		for (int i = 0; i < sinks.length; i++)
 		{
@@ -276,7 +276,7 @@ public class BattleScene
 		loadItemDefs();
 		loadSkills();
 		iconCanvas = new Item();
-		iconCanvas.width = 14 * channels.length;
+		iconCanvas.width = 14 * quickSlots.length;
 		iconCanvas.height = 14;
 		iconCanvas.image = Image.createImage(iconCanvas.width, iconCanvas.height);
 		labels = GameDataTables.quests;
@@ -316,13 +316,13 @@ public class BattleScene
 	 * (Skill.effectId), the effect kind (status: 0 stop, 1 slow, 2 hide, 4 poison, 5 decoy), name.
 	 * As the skill master's page shows them, valueA is how long the effect lasts (seconds: a buff
 	 * 10, an effect kind without one 5 a level) and valueC the MP a use costs at level 1.
-	 * lengthTable[g] is the first skill of group g.
+	 * groupFirstSkill[g] is the first skill of group g.
 	 */
 	void loadSkills()
 	{
 		String[][] rows = GameDataTables.skillTable;
-		effects = new UnitRecord[rows.length];
-		lengthTable = new int[12];
+		skillRows = new UnitRecord[rows.length];
+		groupFirstSkill = new int[12];
 		for (int i = 0; i < rows.length; i++)
 		{
 			UnitRecord r = new UnitRecord();
@@ -336,16 +336,16 @@ public class BattleScene
 			r.valueA = (short) (r.element >= 12 ? 10 : r.status >= 0 ? 5 : 0);
 			r.valueC = (short) (r.bonusB == 0 ? 0 : 6 + r.valueB);
 			r.name = rows[i][7];
-			effects[i] = r;
+			skillRows[i] = r;
 		}
-		for (int g = 0; g < lengthTable.length; g++)
+		for (int g = 0; g < groupFirstSkill.length; g++)
 		{
 			int first = 0;
-			while (first < rows.length && effects[first].bonusA < g)
+			while (first < rows.length && skillRows[first].bonusA < g)
 			{
 				first++;
 			}
-			lengthTable[g] = first;
+			groupFirstSkill[g] = first;
 		}
 	}
 
@@ -377,11 +377,11 @@ public class BattleScene
 		{
 			worn[i] = -1;
 		}
-		for (int i = 0; i < channels.length; i++)
+		for (int i = 0; i < quickSlots.length; i++)
 		{
-			channels[i].remaining = -1;
+			quickSlots[i].kind = -1;
 		}
-		patternRecords = new Skill[0];
+		skills = new Skill[0];
 		indexSkills();
 		questRecords = new QuestRecord[15];
 		loadIndex = 0;
@@ -448,12 +448,12 @@ public class BattleScene
 		}
 		// a learned passive skill raises one of the six values, by its place in its group, by its
 		// level (more for the skills of higher levels); a buff raises its value while it lasts
-		for (int i = 0; i < patternRecords.length; i++)
+		for (int i = 0; i < skills.length; i++)
 		{
-			UnitRecord row = effects[patternRecords[i].kind];
+			UnitRecord row = skillRows[skills[i].id];
 			if (row.bonusB == 0)
 			{
-				bonus[(row.effectType - lengthTable[row.bonusA]) % 6] += patternRecords[i].count * (row.level / 10 + 1);
+				bonus[(row.effectType - groupFirstSkill[row.bonusA]) % 6] += skills[i].level * (row.level / 10 + 1);
 			}
 		}
 		if (buffTimer > 0)
@@ -623,17 +623,17 @@ public class BattleScene
 		writeItems(out, consumables, consumableCount);
 		writeItems(out, materials, materialCount);
 		writeItems(out, questItems, questItemCount);
-		for (int i = 0; i < channels.length; i++)
+		for (int i = 0; i < quickSlots.length; i++)
 		{
-			out.writeInt(channels[i].category);
-			out.writeInt(channels[i].slot);
-			out.writeInt(channels[i].remaining);
+			out.writeInt(quickSlots[i].category);
+			out.writeInt(quickSlots[i].slot);
+			out.writeInt(quickSlots[i].kind);
 		}
-		out.writeInt(patternRecords.length);
-		for (int i = 0; i < patternRecords.length; i++)
+		out.writeInt(skills.length);
+		for (int i = 0; i < skills.length; i++)
 		{
-			out.writeInt(patternRecords[i].kind);
-			out.writeInt(patternRecords[i].count);
+			out.writeInt(skills[i].id);
+			out.writeInt(skills[i].level);
 		}
 		out.writeInt(loadIndex);
 		for (int i = 0; i < loadIndex; i++)
@@ -678,17 +678,17 @@ public class BattleScene
 		consumableCount = readItems(in, consumables);
 		materialCount = readItems(in, materials);
 		questItemCount = readItems(in, questItems);
-		for (int i = 0; i < channels.length; i++)
+		for (int i = 0; i < quickSlots.length; i++)
 		{
-			channels[i].category = in.readInt();
-			channels[i].slot = in.readInt();
-			channels[i].remaining = in.readInt();
+			quickSlots[i].category = in.readInt();
+			quickSlots[i].slot = in.readInt();
+			quickSlots[i].kind = in.readInt();
 		}
-		patternRecords = new Skill[in.readInt()];
-		for (int i = 0; i < patternRecords.length; i++)
+		skills = new Skill[in.readInt()];
+		for (int i = 0; i < skills.length; i++)
 		{
-			patternRecords[i] = newSkill(in.readInt());
-			patternRecords[i].count = in.readInt();
+			skills[i] = newSkill(in.readInt());
+			skills[i].level = in.readInt();
 		}
 		indexSkills();
 		int quests = in.readInt();
@@ -889,7 +889,7 @@ public class BattleScene
 			case 55:
 			case 57:
 			case 42:
-				// keys 1, 3 and 7 are the skill channels 0-2, keys 9 and * the item channels 3 and 4
+				// keys 1, 3 and 7 are the skill quickSlots 0-2, keys 9 and * the item quickSlots 3 and 4
 				useQuickSlot("1379*".indexOf(key));
 				break;
 		}
@@ -911,11 +911,11 @@ public class BattleScene
 		}
 	}
 
-	/** Quick slot: an item (remaining 1) is used; a skill (remaining 0) is used by useSkill. */
+	/** Quick slot: an item (kind 1) is used; a skill (kind 0) is used by useSkill. */
 	void useQuickSlot(int i)
 	{
-		Channel c = channels[i];
-		if (c.remaining == 1 && c.slot < consumableCount)
+		QuickSlot c = quickSlots[i];
+		if (c.kind == 1 && c.slot < consumableCount)
 		{
 			PositionRecord item = consumables[c.slot];
 			if (useItem(items[config.values[item.frameId - 13] + item.value], 0) == 0)
@@ -923,7 +923,7 @@ public class BattleScene
 				releaseSlot(c.slot, item.frameId, item.value, 1);
 			}
 		}
-		else if (c.remaining == 0 && !attackActive)
+		else if (c.kind == 0 && !attackActive)
 		{
 			useSkill(c.slot);
 		}
@@ -938,13 +938,13 @@ public class BattleScene
 	 */
 	void useSkill(int id)
 	{
-		UnitRecord row = effects[id];
+		UnitRecord row = skillRows[id];
 		int level = 0;
-		for (int i = 0; i < patternRecords.length; i++)
+		for (int i = 0; i < skills.length; i++)
 		{
-			if (patternRecords[i].kind == id)
+			if (skills[i].id == id)
 			{
-				level = patternRecords[i].count;
+				level = skills[i].level;
 			}
 		}
 		int cost = row.valueC + level - 1;
@@ -1546,13 +1546,13 @@ public class BattleScene
 		// the item quick slots follow the consumable list: a used-up item empties its slot
 		for (int i = 3; i < 5 && category < 33; i++)
 		{
-			if (channels[i].remaining == 1 && channels[i].slot == index)
+			if (quickSlots[i].kind == 1 && quickSlots[i].slot == index)
 			{
-				channels[i].remaining = -1;
+				quickSlots[i].kind = -1;
 			}
-			else if (channels[i].remaining == 1 && channels[i].slot > index)
+			else if (quickSlots[i].kind == 1 && quickSlots[i].slot > index)
 			{
-				channels[i].slot--;
+				quickSlots[i].slot--;
 			}
 		}
 	}
@@ -1638,12 +1638,12 @@ public class BattleScene
 		recalc();
 	}
 
-	/** Binds the item at index of the current item list to quick slot channel. */
-	void bindItem(int index, int channel)
+	/** Binds the item at index of the current item list to quick slot slot. */
+	void bindItem(int index, int slot)
 	{
-		channels[channel].category = consumables[index].frameId;
-		channels[channel].slot = index;
-		channels[channel].remaining = 1;
+		quickSlots[slot].category = consumables[index].frameId;
+		quickSlots[slot].slot = index;
+		quickSlots[slot].kind = 1;
 	}
 
 	/**
@@ -1740,20 +1740,20 @@ public class BattleScene
 		{
 			case 1:
 				// skill reset: the points spent on skill levels come back, the skills are forgotten
-				if (patternRecords.length == 0)
+				if (skills.length == 0)
 				{
 					return 2;
 				}
-				for (int i = 0; i < patternRecords.length; i++)
+				for (int i = 0; i < skills.length; i++)
 				{
-					counters2[2] += patternRecords[i].count - 1;
-					effects[patternRecords[i].kind].slotUsed = 0;
+					counters2[2] += skills[i].level - 1;
+					skillRows[skills[i].id].slotUsed = 0;
 				}
-				patternRecords = new Skill[0];
+				skills = new Skill[0];
 				indexSkills();
 				for (int i = 0; i < 3; i++)
 				{
-					channels[i].remaining = -1;
+					quickSlots[i].kind = -1;
 				}
 				recalc();
 				actionText = TextTable.instance.getText(468);
@@ -1869,7 +1869,7 @@ public class BattleScene
 		}
 	}
 
-	/** Use-effects: kind 3 warps to warp point param (leaves the menu), others act as useItem. */
+	/** Use-skillRows: kind 3 warps to warp point param (leaves the menu), others act as useItem. */
 	void applyItemEffect(int category, int kind)
 	{
 		ItemEffect e = items[config.values[category - 13] + kind];
@@ -1904,58 +1904,58 @@ public class BattleScene
 	void raiseSkill(int index)
 	{
 		counters2[2]--;
-		patternRecords[index].count++;
+		skills[index].level++;
 		recalc();
 	}
 
-	/** Binds learned skill index to quick slot channel. */
-	void bindSkill(int index, int channel)
+	/** Binds learned skill index to quick slot slot. */
+	void bindSkill(int index, int slot)
 	{
-		channels[channel].category = effects[patternRecords[index].kind].bonusA;
-		channels[channel].slot = patternRecords[index].kind;
-		channels[channel].remaining = 0;
+		quickSlots[slot].category = skillRows[skills[index].id].bonusA;
+		quickSlots[slot].slot = skills[index].id;
+		quickSlots[slot].kind = 0;
 	}
 
 	Skill newSkill(int id)
 	{
 		Skill s = new Skill();
-		s.kind = id;
-		s.name = effects[id].name;
+		s.id = id;
+		s.name = skillRows[id].name;
 		s.effectId = Integer.parseInt(GameDataTables.skillTable[id][5]);
-		s.count = 1;
-		effects[id].slotUsed = 1;
+		s.level = 1;
+		skillRows[id].slotUsed = 1;
 		return s;
 	}
 
 	/** Learns skill index: 0 learned, 1 already known, 2 level too low. */
 	int learnSkill(int index)
 	{
-		if (effects[index].slotUsed != 0)
+		if (skillRows[index].slotUsed != 0)
 		{
 			return 1;
 		}
-		if (effects[index].level > counters2[9])
+		if (skillRows[index].level > counters2[9])
 		{
 			return 2;
 		}
-		Skill[] list = new Skill[patternRecords.length + 1];
-		System.arraycopy(patternRecords, 0, list, 0, patternRecords.length);
-		list[patternRecords.length] = newSkill(index);
-		patternRecords = list;
+		Skill[] list = new Skill[skills.length + 1];
+		System.arraycopy(skills, 0, list, 0, skills.length);
+		list[skills.length] = newSkill(index);
+		skills = list;
 		indexSkills();
 		recalc();
 		return 0;
 	}
 
-	/** The menu's skill lists: patternSlots[g] holds the patternRecords indices of skill group g, itemFlags[g] their count. */
+	/** The menu's skill lists: skillsByGroup[g] holds the skills indices of skill group g, skillGroupCounts[g] their count. */
 	void indexSkills()
 	{
-		itemFlags = new int[lengthTable.length];
-		patternSlots = new byte[lengthTable.length][patternRecords.length];
-		for (int i = 0; i < patternRecords.length; i++)
+		skillGroupCounts = new int[groupFirstSkill.length];
+		skillsByGroup = new byte[groupFirstSkill.length][skills.length];
+		for (int i = 0; i < skills.length; i++)
 		{
-			int g = effects[patternRecords[i].kind].bonusA;
-			patternSlots[g][itemFlags[g]++] = (byte) i;
+			int g = skillRows[skills[i].id].bonusA;
+			skillsByGroup[g][skillGroupCounts[g]++] = (byte) i;
 		}
 	}
 

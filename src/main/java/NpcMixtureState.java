@@ -1998,7 +1998,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                               }
                                               if (nButtonChange != 0) {
-                                                      UnitRecord pSkill = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                                                      UnitRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
                                                       snData.headerText = pSkill.name.substring(0);
                                                       snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(236),
                                                                       BattleScene.instance.getString(72 + pSkill.bonusA / 2, 0), null, null, null, null);
@@ -2035,11 +2035,11 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               if (nChange != 0) {
                                       // An empty or emptied list shows a placeholder header, so
-                                      // the effects table is not indexed past listCount.
+                                      // the skillRows table is not indexed past listCount.
                                       if (snData.cursors[1][1] >= snData.entryCount) {
                                               snData.headerText = TextTable.instance.getText(242);
                                       } else {
-                                              UnitRecord pSkill = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                                              UnitRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
                                               snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(243),
                                                               BattleScene.instance.getString(72 + pSkill.bonusA / 2, 0),
                                                               BattleScene.instance.getString(70 + pSkill.bonusB, 0), null, null, null);
@@ -2304,8 +2304,8 @@ public class NpcMixtureState extends AbstractWidget {
                                       nMask = 24;
                               }
                               if ((nMask & 1) > 0) {
-                                      for (int ip = BattleScene.instance.lengthTable[0]; ip < BattleScene.instance.lengthTable[2]; ip++) {
-                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                      for (int ip = BattleScene.instance.groupFirstSkill[0]; ip < BattleScene.instance.groupFirstSkill[2]; ip++) {
+                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
                                                       // Indices are stored as bytes in a 37-entry array,
                                                       // so listCount must stay at or below 37.
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
@@ -2314,31 +2314,31 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               if ((nMask & 2) > 0) {
-                                      for (int ip = BattleScene.instance.lengthTable[2]; ip < BattleScene.instance.lengthTable[4]; ip++) {
-                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                      for (int ip = BattleScene.instance.groupFirstSkill[2]; ip < BattleScene.instance.groupFirstSkill[4]; ip++) {
+                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
                                                       snData.listCount++;
                                               }
                                       }
                               }
                               if ((nMask & 4) > 0) {
-                                      for (int ip = BattleScene.instance.lengthTable[4]; ip < BattleScene.instance.lengthTable[6]; ip++) {
-                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                      for (int ip = BattleScene.instance.groupFirstSkill[4]; ip < BattleScene.instance.groupFirstSkill[6]; ip++) {
+                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
                                                       snData.listCount++;
                                               }
                                       }
                               }
                               if ((nMask & 8) > 0) {
-                                      for (int ip = BattleScene.instance.lengthTable[6]; ip < BattleScene.instance.lengthTable[8]; ip++) {
-                                              if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                                      for (int ip = BattleScene.instance.groupFirstSkill[6]; ip < BattleScene.instance.groupFirstSkill[8]; ip++) {
+                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
                                                       snData.listCount++;
                                               }
                                       }
                               }
-                              for (int ip = BattleScene.instance.lengthTable[8]; ip < BattleScene.instance.lengthTable[10]; ip++) {
-                                      if (BattleScene.instance.effects[ip].slotUsed == 0) {
+                              for (int ip = BattleScene.instance.groupFirstSkill[8]; ip < BattleScene.instance.groupFirstSkill[10]; ip++) {
+                                      if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
                                               snData.itemIndices[snData.listCount] = (byte) ip;
                                               snData.listCount++;
                                       }
@@ -2952,7 +2952,7 @@ public class NpcMixtureState extends AbstractWidget {
               } else if (nMode == MENU_SKILL) {
                       String[] csLabels = {TextTable.instance.getText(344), TextTable.instance.getText(345)};
                       if (snData.menuDepth == 2) {
-                              UnitRecord pSkill = BattleScene.instance.effects[snData.itemIndices[snData.cursors[1][1]]];
+                              UnitRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
                               int nBoxX = nStartX;
                               int nBoxY = nStartY;
                               int nBoxW = 156;
@@ -2962,9 +2962,9 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
                               Item pIcon = snData.items[pSkill.bonusA];
                               // The icon column is the effect's position within its group, as an
-                              // offset from lengthTable[bonusA].
+                              // offset from groupFirstSkill[bonusA].
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
-                                              (pSkill.effectType - BattleScene.instance.lengthTable[pSkill.bonusA]) * 14, 0, 14, 14, pIcon.image,
+                                              (pSkill.effectType - BattleScene.instance.groupFirstSkill[pSkill.bonusA]) * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
@@ -3002,10 +3002,10 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               byte nIndex = snData.itemIndices[i + nScroll];
-                              UnitRecord pSkill = BattleScene.instance.effects[nIndex];
+                              UnitRecord pSkill = BattleScene.instance.skillRows[nIndex];
                               Item pIcon = snData.items[pSkill.bonusA];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
-                                              14 * (pSkill.effectType - BattleScene.instance.lengthTable[pSkill.bonusA]), 0, 14, 14, pIcon.image,
+                                              14 * (pSkill.effectType - BattleScene.instance.groupFirstSkill[pSkill.bonusA]), 0, 14, 14, pIcon.image,
                                               pIcon.width, nRowX, nRowY + i * 19, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pSkill.name, pSkill.name.length(),
                                               nRowX + 24, nRowY + 4 + i * 19, 68, 16, 0, 0);

@@ -403,7 +403,7 @@ public class UnitMenuState extends AbstractWidget
 								// entryCount 1 is the first list of this tab. caseBuffer marks
 								// which of the four slots are open: -1 is closed, otherwise it is
 								// an index into the label table drawn for tab 3.
-								tabState.offsetX = BattleScene.instance.itemFlags[tabState.entryCount];
+								tabState.offsetX = BattleScene.instance.skillGroupCounts[tabState.entryCount];
 								tabState.caseBuffer[0] = 0;
 								tabState.caseBuffer[3] = 4;
 
@@ -1085,13 +1085,13 @@ public class UnitMenuState extends AbstractWidget
 									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 									PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
 									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
-									// The picker rows 0 and 1 become channels 3 and 4, the two
+									// The picker rows 0 and 1 become quick slots 3 and 4, the two
 									// slots drawn on tab 2's header.
 									result += 3;
 									BattleScene.instance.bindItem( listB2, result );
 									// Item categories start at 13, so category-13 indexes
 									// spriteSlots.
-									drawIcon( stateObj.spriteSlots[BattleScene.instance.channels[result].category - 13],
+									drawIcon( stateObj.spriteSlots[BattleScene.instance.quickSlots[result].category - 13],
 											BattleScene.instance.iconCanvas,
 											stateObj.tiles[listB2].spriteIndex,
 											result );
@@ -1416,7 +1416,7 @@ public class UnitMenuState extends AbstractWidget
 								// 2*caseBuffer+1. Depth 1 previews the odd one. Example:
 								// caseBuffer 2 gives entryCount 5.
 								stateObj.entryCount = stateObj.caseBuffer[stateObj.gridCells[1][1]] * 2 + 1;
-								stateObj.offsetX = BattleScene.instance.itemFlags[stateObj.entryCount];
+								stateObj.offsetX = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
 							}
 						}
 						break;
@@ -1469,9 +1469,9 @@ public class UnitMenuState extends AbstractWidget
 							} else
 							{
 								// (button+1)&1 turns button 0 into 1 and button 1 into 0. This
-								// must match the patternSlots row used on fire.
+								// must match the skillsByGroup row used on fire.
 								stateObj.entryCount = stateObj.caseBuffer[stateObj.gridCells[1][1]] * 2 + ( ( stateObj.gridCells[2][1] + 1 ) & 1 );
-								stateObj.offsetX = BattleScene.instance.itemFlags[stateObj.entryCount];
+								stateObj.offsetX = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
 							}
 						}
 						break;
@@ -1489,7 +1489,7 @@ public class UnitMenuState extends AbstractWidget
 							{
 								// Same row formula as entryCount: caseBuffer*2 plus the button
 								// parity. Column [3][1] is the chosen pattern.
-								byte patternIndex = BattleScene.instance.patternSlots[( stateObj.caseBuffer[stateObj.gridCells[1][1]] << 1 ) + ( ( stateObj.gridCells[2][1] + 1 ) & 1 )][stateObj.gridCells[3][1]];
+								byte patternIndex = BattleScene.instance.skillsByGroup[( stateObj.caseBuffer[stateObj.gridCells[1][1]] << 1 ) + ( ( stateObj.gridCells[2][1] + 1 ) & 1 )][stateObj.gridCells[3][1]];
 								int popupHeight = 64;
 								// menuIds maps popup rows to actions, because rows 0 and 1 are
 								// optional. Each present optional row also shrinks the popup
@@ -1532,8 +1532,8 @@ public class UnitMenuState extends AbstractWidget
 											PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 3, 65, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 										} else if( menuIds[result] == 2 )
 										{
-											stateObj.keyName = BattleScene.instance.patternRecords[patternIndex].name;
-											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, BattleScene.instance.patternRecords[patternIndex].kind + 225 );
+											stateObj.keyName = BattleScene.instance.skills[patternIndex].name;
+											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, BattleScene.instance.skills[patternIndex].id + 225 );
 											GameState3.FOR_LIMIT++;
 										}
 
@@ -1551,7 +1551,7 @@ public class UnitMenuState extends AbstractWidget
 
 									// If the chosen channel slot is taken, the picker is dropped
 									// and a message is shown. The popup code goes back to 0.
-									if( !BattleScene.instance.isFree( patternIndex, BattleScene.instance.channels[result].slot ) )
+									if( !BattleScene.instance.isFree( patternIndex, BattleScene.instance.quickSlots[result].slot ) )
 									{
 										PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
 										stateObj.title = TextTable.instance.getText( 401 );
@@ -1563,10 +1563,10 @@ public class UnitMenuState extends AbstractWidget
 									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 									BattleScene.instance.bindSkill( patternIndex, result );
 									// The icon column is the pattern index minus the category
-									// start in lengthTable.
-									drawIcon( ( ( GameState3 ) this.target ).itemSlots[BattleScene.instance.channels[result].category],
+									// start in groupFirstSkill.
+									drawIcon( ( ( GameState3 ) this.target ).itemSlots[BattleScene.instance.quickSlots[result].category],
 											BattleScene.instance.iconCanvas,
-											patternIndex - BattleScene.instance.lengthTable[BattleScene.instance.channels[result].category],
+											patternIndex - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[result].category],
 											result );
 									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 								}
@@ -3021,13 +3021,13 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 3; i < 5; i++ )
 			{
-				// Channels 3 and 4 are the two slots filled from the item list. remaining 1 marks
+				// Quick slots 3 and 4 are the two slots filled from the item list. kind 1 marks
 				// an occupied slot here.
-				if( BattleScene.instance.channels[i].remaining == 1 )
+				if( BattleScene.instance.quickSlots[i].kind == 1 )
 				{
-					Item imgfont5 = stateObj.spriteSlots[BattleScene.instance.channels[i].category - 13];
+					Item imgfont5 = stateObj.spriteSlots[BattleScene.instance.quickSlots[i].category - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
-							BattleScene.instance.consumables[BattleScene.instance.channels[i].slot].spriteIndex * 14, 0, 14, 14,
+							BattleScene.instance.consumables[BattleScene.instance.quickSlots[i].slot].spriteIndex * 14, 0, 14, 14,
 							imgfont5.image, imgfont5.width, xx + 47 + ( i - 3 ) * 20, yy + 12, 0 );
 				}
 			}
@@ -3169,8 +3169,8 @@ public class UnitMenuState extends AbstractWidget
 			{
 				// The detail page uses the same list (entryCount) and pattern cursor that were
 				// open when it was entered.
-				byte ee = BattleScene.instance.patternSlots[stateObj.entryCount][stateObj.gridCells[3][1]];
-				int eee = BattleScene.instance.patternRecords[ee].kind - BattleScene.instance.lengthTable[stateObj.entryCount];
+				byte ee = BattleScene.instance.skillsByGroup[stateObj.entryCount][stateObj.gridCells[3][1]];
+				int eee = BattleScene.instance.skills[ee].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
 				int xx = left;
 				int yy = top;
 				int xxx = 156;
@@ -3273,13 +3273,13 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 0; i < 3; i++ )
 			{
-				// Channels 0..2 hold patterns, and remaining 0 marks them filled here. This is the
-				// opposite of channels 3 and 4.
-				if( BattleScene.instance.channels[i].remaining == 0 )
+				// Quick slots 0..2 hold skills, and kind 0 marks them filled here. This is the
+				// opposite of quick slots 3 and 4.
+				if( BattleScene.instance.quickSlots[i].kind == 0 )
 				{
-					Item imgfont2 = stateObj.itemSlots[BattleScene.instance.channels[i].category];
+					Item imgfont2 = stateObj.itemSlots[BattleScene.instance.quickSlots[i].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
-							( BattleScene.instance.channels[i].slot - BattleScene.instance.lengthTable[BattleScene.instance.channels[i].category] ) * 14, 0, 14, 14,
+							( BattleScene.instance.quickSlots[i].slot - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[i].category] ) * 14, 0, 14, 14,
 							imgfont2.image, imgfont2.width, slotX + 6 + 17 * i, buttonY + 4, 0 );
 				}
 			}
@@ -3300,18 +3300,18 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 0; i < skillNum; i++ )
 			{
-				byte byte0 = BattleScene.instance.patternSlots[stateObj.entryCount][i + first];
-				int type = BattleScene.instance.patternRecords[byte0].kind - BattleScene.instance.lengthTable[stateObj.entryCount];
+				byte byte0 = BattleScene.instance.skillsByGroup[stateObj.entryCount][i + first];
+				int type = BattleScene.instance.skills[byte0].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
 				Item imgfont2 = stateObj.itemSlots[stateObj.entryCount];
 				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 10, rowX, index_bjindex1 + i * 19, 4 );
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * type, 0, 14, 14,
 						imgfont2.image, imgfont2.width, rowX + 1, index_bjindex1 + i * 19 + 1, 0 );
-				String s1 = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.patternRecords[byte0].count ), null, null, null, null );
+				String s1 = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.skills[byte0].level ), null, null, null, null );
 				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, rowX + 97 + 18, index_bjindex1 + 2 + i * 19 + 3, 0, 0 );
 
-				if( BattleScene.instance.patternRecords[byte0].effectId > -1 )
+				if( BattleScene.instance.skills[byte0].effectId > -1 )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.patternRecords[byte0].effectId + 19, rowX, index_bjindex1 + i * 19, 5 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.skills[byte0].effectId + 19, rowX, index_bjindex1 + i * 19, 5 );
 				}
 
 				if( GameState3.FOR_LIMIT > 2 && stateObj.gridCells[3][0] == i )
@@ -3325,8 +3325,8 @@ public class UnitMenuState extends AbstractWidget
 				}
 
 				TextRenderer.instance.setColorRgb( stateObj.selectedIndex );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, BattleScene.instance.patternRecords[byte0].name,
-						BattleScene.instance.patternRecords[byte0].name.length( ), rowX + 22 + 9, index_bjindex1 + i * 19 + 3, 100, 100, 0, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, BattleScene.instance.skills[byte0].name,
+						BattleScene.instance.skills[byte0].name.length( ), rowX + 22 + 9, index_bjindex1 + i * 19 + 3, 100, 100, 0, 0 );
 			}
 
 			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], GameState3.DO_LIMIT );

@@ -189,15 +189,15 @@ public class BattleSceneTest
 		s.counters2[9] = 20;
 		assertEquals(0, s.learnSkill(0));
 		assertEquals(1, s.learnSkill(0));
-		assertEquals(1, s.patternRecords.length);
+		assertEquals(1, s.skills.length);
 		s.counters2[2] = 2;
 		// UnitMenuState's skill tab: raiseSkill while skill points remain
 		s.raiseSkill(0);
-		assertEquals(2, s.patternRecords[0].count);
+		assertEquals(2, s.skills[0].level);
 		assertEquals(1, s.counters2[2]);
 		s.bindSkill(0, 1);
-		assertEquals(0, s.channels[1].remaining);
-		assertEquals(s.patternRecords[0].kind, s.channels[1].slot);
+		assertEquals(0, s.quickSlots[1].kind);
+		assertEquals(s.skills[0].id, s.quickSlots[1].slot);
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class BattleSceneTest
 		// skill 9 (power 4) at level 2 costs 5 + 4 + 2; with too little MP nothing happens
 		s.attackActive = false;
 		s.learnSkill(9);
-		s.patternRecords[1].count = 2;
+		s.skills[1].level = 2;
 		s.bindSkill(1, 1);
 		s.stats[18] = 10;
 		s.useQuickSlot(1);
@@ -255,15 +255,15 @@ public class BattleSceneTest
 		s.counters2[9] = 99;
 		s.learnSkill(0);
 		s.learnSkill(6);
-		s.patternRecords[0].count = 3;
+		s.skills[0].level = 3;
 		s.bindSkill(1, 2);
 		s.recalc();
 		int attack = s.stats[4];
 		assertEquals(0, s.useBook(1, 0, null));
 		assertEquals(2, s.counters2[2]);
-		assertEquals(0, s.patternRecords.length);
-		assertEquals(0, s.effects[0].slotUsed);
-		assertEquals(-1, s.channels[2].remaining);
+		assertEquals(0, s.skills.length);
+		assertEquals(0, s.skillRows[0].slotUsed);
+		assertEquals(-1, s.quickSlots[2].kind);
 		assertEquals(attack - 3, s.stats[4]);
 		// the skill can be learned again
 		assertEquals(0, s.learnSkill(0));

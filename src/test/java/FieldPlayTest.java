@@ -244,7 +244,7 @@ public class FieldPlayTest
 		assertTrue(s.stats[17] > 1);
 		assertEquals(0, s.heldCount(13, 0));
 		// the used-up potion empties its slot: key 9 does nothing more
-		assertEquals(-1, s.channels[3].remaining);
+		assertEquals(-1, s.quickSlots[3].kind);
 		int hp = s.stats[17];
 		s.stats[18] = s.stats[14];
 		game.onKey(57);

@@ -367,10 +367,10 @@ public class NpcMixtureStateTest
 	public void learningASkillAddsIt()
 	{
 		s.counters2[9] = 99;
-		int n = s.patternRecords.length;
+		int n = s.skills.length;
 		assertEquals(0, s.learnSkill(0));
-		assertEquals(1, s.effects[0].slotUsed);
-		assertEquals(n + 1, s.patternRecords.length);
+		assertEquals(1, s.skillRows[0].slotUsed);
+		assertEquals(n + 1, s.skills.length);
 	}
 
 	@Test

@@ -159,7 +159,7 @@ public class StateScriptTest
 		assertEquals(8, GameState.mode);
 		// his screen now lists the skills of groups 2 and 3 beside those of 0, 1, 8 and 9
 		GameState2 master = (GameState2) talkTo(22, new int[0]).target;
-		assertEquals(s.lengthTable[4] + s.lengthTable[10] - s.lengthTable[8], master.listCount);
+		assertEquals(s.groupFirstSkill[4] + s.groupFirstSkill[10] - s.groupFirstSkill[8], master.listCount);
 		s.saveOrLoadData(0, 0);
 		assertEquals(1, BattleSceneTest.session(true, 0).counters2[10]);
 	}

@@ -161,7 +161,7 @@ public class UnitMenuStateTest
 		press(-5);
 		assertEquals(3, GameState3.FOR_LIMIT);
 		assertEquals(1, GameState3.DO_LIMIT);
-		assertEquals(6, s.patternRecords[s.patternSlots[1][0]].kind);
+		assertEquals(6, s.skills[s.skillsByGroup[1][0]].id);
 		// its popup's last row, 查看, shows the skill's own description
 		press(-5);
 		press(-2);
