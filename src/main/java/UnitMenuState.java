@@ -223,31 +223,31 @@ public class UnitMenuState extends AbstractWidget
 	boolean processKey( int key )
 	{
 		GameState3 stateObj = ( GameState3 ) this.target;
-		int scale = stateObj.scale;
+		int foldedKey = stateObj.scale;
 		boolean bRefreshable = false;
 		boolean bOptionChanged = false;
 
 		// numeric keys are mapped onto the direction / select codes
-		switch( scale )
+		switch( foldedKey )
 		{
 			case 50:
-				scale = -1;
+				foldedKey = -1;
 				break;
 
 			case 52:
-				scale = -3;
+				foldedKey = -3;
 				break;
 
 			case 53:
-				scale = -5;
+				foldedKey = -5;
 				break;
 
 			case 54:
-				scale = -4;
+				foldedKey = -4;
 				break;
 
 			case 56:
-				scale = -2;
+				foldedKey = -2;
 				break;
 
 			default:
@@ -258,7 +258,7 @@ public class UnitMenuState extends AbstractWidget
 		// left and right keys belong to that tab's own cursor.
 		if( GameState3.FOR_LIMIT == 0 )
 		{
-			switch( scale )
+			switch( foldedKey )
 			{
 				// -7 leaves the screen. It picks the return track by map id, then uses exit flag
 				// 16 to give control back to the focused widget. The statics are reset so the next
@@ -459,7 +459,7 @@ public class UnitMenuState extends AbstractWidget
 				// used for raiseAttribute.
 				if( GameState3.FOR_LIMIT == 0 )
 				{
-					if( scale == -5 )
+					if( foldedKey == -5 )
 					{
 						GameState3.FOR_LIMIT++;
 					}
@@ -468,7 +468,7 @@ public class UnitMenuState extends AbstractWidget
 
 				if( GameState3.FOR_LIMIT == 1 )
 				{
-					switch( scale )
+					switch( foldedKey )
 					{
 						case -7:
 							GameState3.FOR_LIMIT--;
@@ -507,7 +507,7 @@ public class UnitMenuState extends AbstractWidget
 				switch( GameState3.FOR_LIMIT )
 				{
 					case 0:
-						if( scale == -5 )
+						if( foldedKey == -5 )
 						{
 							bRefreshable = true;
 							GameState3.FOR_LIMIT++;
@@ -515,7 +515,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 1:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								stateObj.resourceName = TextTable.instance.getText( 393 );
@@ -527,7 +527,7 @@ public class UnitMenuState extends AbstractWidget
 							{
 								// sortedA maps the cursor position to an equipment index. It is
 								// rebuilt by buildIndex(0, -1) whenever the list changes.
-								byte listA = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
+								byte equipIndex = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
 
 								// Fire is handled in two passes. The first press opens the confirm
 								// popup. The press that closes it reads getSelected here.
@@ -539,11 +539,11 @@ public class UnitMenuState extends AbstractWidget
 									// those, row 0 removes the item and row 1 shows details. For
 									// the others, row 0 equips, row 1 shows details and row 2
 									// releases one.
-									if( BattleScene.instance.equipment[listA].slotIndex > -1 )
+									if( BattleScene.instance.equipment[equipIndex].slotIndex > -1 )
 									{
 										if( result == 0 )
 										{
-											if( !BattleScene.instance.isFree( BattleScene.instance.equipment[listA].frameSlot, 0 ) )
+											if( !BattleScene.instance.isFree( BattleScene.instance.equipment[equipIndex].frameSlot, 0 ) )
 											{
 												stateObj.title = TextTable.instance.getText( 390 );
 												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -553,9 +553,9 @@ public class UnitMenuState extends AbstractWidget
 												return true;
 											}
 
-											BattleScene.instance.toggleEquip( listA, BattleScene.instance.equipment[listA].frameSlot, false );
+											BattleScene.instance.toggleEquip( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, false );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[listA].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[equipIndex].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										} else if( result == 1 )
 										{
@@ -564,7 +564,7 @@ public class UnitMenuState extends AbstractWidget
 										}
 									} else if( result == 0 )
 									{
-										if( !BattleScene.instance.isFree( BattleScene.instance.equipment[listA].frameSlot, 0 ) )
+										if( !BattleScene.instance.isFree( BattleScene.instance.equipment[equipIndex].frameSlot, 0 ) )
 										{
 											stateObj.title = TextTable.instance.getText( 391 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -573,15 +573,15 @@ public class UnitMenuState extends AbstractWidget
 
 										// Equipping is refused while the item's level is
 										// above counters2[9].
-										if( BattleScene.instance.equipment[listA].level > BattleScene.instance.counters2[9] )
+										if( BattleScene.instance.equipment[equipIndex].level > BattleScene.instance.counters2[9] )
 										{
 											stateObj.title = TextTable.instance.getText( 392 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										} else
 										{
-											BattleScene.instance.toggleEquip( listA, BattleScene.instance.equipment[listA].frameSlot, true );
+											BattleScene.instance.toggleEquip( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, true );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[listA].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[equipIndex].frameSlot );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										}
 									} else if( result == 1 )
@@ -590,7 +590,7 @@ public class UnitMenuState extends AbstractWidget
 										GameState3.FOR_LIMIT++;
 									} else if( result == 2 )
 									{
-										BattleScene.instance.releaseSlot( listA, BattleScene.instance.equipment[listA].frameSlot, BattleScene.instance.equipment[listA].value, 1 );
+										BattleScene.instance.releaseSlot( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, BattleScene.instance.equipment[equipIndex].value, 1 );
 										stateObj.offsetX = BattleScene.instance.equipCount;
 										BattleScene.instance.buildIndex( 0, -1 );
 										bRefreshable = true;
@@ -606,8 +606,8 @@ public class UnitMenuState extends AbstractWidget
 										// Result 4 opens the detail page at depth 2. quality
 										// receives the page count from countPages, and count is
 										// the shown page.
-										stateObj.keyName = new String( BattleScene.instance.equipment[listA].name );
-										stateObj.resourceName = buildLabel( null, stateObj.resourceName, BattleScene.instance.equipment[listA], 2 );
+										stateObj.keyName = new String( BattleScene.instance.equipment[equipIndex].name );
+										stateObj.resourceName = buildLabel( null, stateObj.resourceName, BattleScene.instance.equipment[equipIndex], 2 );
 										stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
 										stateObj.count = 0;
 									}
@@ -618,7 +618,7 @@ public class UnitMenuState extends AbstractWidget
 								// item. Fire on an empty cell opens no popup.
 								if( stateObj.offsetX > stateObj.gridCells[1][1] )
 								{
-									if( BattleScene.instance.equipment[listA].slotIndex > -1 )
+									if( BattleScene.instance.equipment[equipIndex].slotIndex > -1 )
 									{
 										// Worn items get a two-row popup and others a three-row
 										// one, matching the results handled above.
@@ -705,11 +705,11 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 2:
-						if( scale == -5 || scale == -7 )
+						if( foldedKey == -5 || foldedKey == -7 )
 						{
 							bRefreshable = true;
 							GameState3.FOR_LIMIT--;
-						} else if( scale == -1 )
+						} else if( foldedKey == -1 )
 						{
 							// The page index is clamped to 0..quality-1. With quality 0 the upper
 							// clamp gives -1, and the lower check does not run again after it.
@@ -722,7 +722,7 @@ public class UnitMenuState extends AbstractWidget
 							{
 								stateObj.count = stateObj.quality - 1;
 							}
-						} else if( scale == -2 )
+						} else if( foldedKey == -2 )
 						{
 							stateObj.count++;
 
@@ -762,14 +762,14 @@ public class UnitMenuState extends AbstractWidget
 				switch( GameState3.FOR_LIMIT )
 				{
 					case 0:
-						if( scale == -5 )
+						if( foldedKey == -5 )
 						{
 							GameState3.FOR_LIMIT++;
 						}
 						break;
 
 					case 1:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								if( stateObj.gridCells[1][1] > 0 )
@@ -837,7 +837,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 2:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								stateObj.resourceName = TextTable.instance.getText( 398 );
@@ -848,8 +848,8 @@ public class UnitMenuState extends AbstractWidget
 							{
 								// listB2 maps the grid position to a tiles index, and tile.slot
 								// selects its definition in actors.
-								byte listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
-								PositionRecord tile = stateObj.tiles[listB2];
+								byte itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+								PositionRecord tile = stateObj.tiles[itemIndex];
 								NameRecord actor = BattleScene.instance.actors[tile.slot];
 
 								// Popup code 0 is the action menu. Code 1 is the follow-up slot
@@ -894,14 +894,14 @@ public class UnitMenuState extends AbstractWidget
 													// tiles.
 													if( BattleScene.instance.useBook( tile.value, 0, stateObj.title ) == 0 )
 													{
-														BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
+														BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, 1 );
 
 														if( tile.value == 7 )
 														{
 															BattleScene.instance.saveOrLoadData( BattleScene.instance.startIndex2, 0 );
 															stateObj = ( GameState3 ) this.target;
-															listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
-															tile = stateObj.tiles[listB2];
+															itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+															tile = stateObj.tiles[itemIndex];
 															actor = BattleScene.instance.actors[tile.slot];
 														}
 													}
@@ -943,7 +943,7 @@ public class UnitMenuState extends AbstractWidget
 
 												if( result == 0 )
 												{
-													BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
+													BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, 1 );
 													BattleScene.instance.applyItemEffect( tile.frameId, tile.value );
 
 													// A positive nextMode means the effect asked to
@@ -1030,14 +1030,14 @@ public class UnitMenuState extends AbstractWidget
 
 										if( result == 4 )
 										{
-											stateObj.resourceName = buildLabel( null, stateObj.resourceName, stateObj.tiles[listB2], 3 );
+											stateObj.resourceName = buildLabel( null, stateObj.resourceName, stateObj.tiles[itemIndex], 3 );
 											stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
 											stateObj.count = 0;
 										} else if( result == 5 )
 										{
 											// Result 5 discards the whole remaining stack and
 											// drops one entry from the list.
-											BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, tile.entryCount );
+											BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, tile.entryCount );
 											stateObj.offsetX--;
 											BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
 											bRefreshable = true;
@@ -1088,12 +1088,12 @@ public class UnitMenuState extends AbstractWidget
 									// The picker rows 0 and 1 become quick slots 3 and 4, the two
 									// slots drawn on tab 2's header.
 									result += 3;
-									BattleScene.instance.bindItem( listB2, result );
+									BattleScene.instance.bindItem( itemIndex, result );
 									// Item categories start at 13, so category-13 indexes
 									// spriteSlots.
 									drawIcon( stateObj.spriteSlots[BattleScene.instance.quickSlots[result].category - 13],
 											BattleScene.instance.iconCanvas,
-											stateObj.tiles[listB2].spriteIndex,
+											stateObj.tiles[itemIndex].spriteIndex,
 											result );
 									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 									stateObj = ( GameState3 ) this.target;
@@ -1165,11 +1165,11 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 3:
-						if( scale == -5 || scale == -7 )
+						if( foldedKey == -5 || foldedKey == -7 )
 						{
 							bRefreshable = true;
 							GameState3.FOR_LIMIT--;
-						} else if( scale == -1 )
+						} else if( foldedKey == -1 )
 						{
 							stateObj.count--;
 
@@ -1180,7 +1180,7 @@ public class UnitMenuState extends AbstractWidget
 							{
 								stateObj.count = stateObj.quality - 1;
 							}
-						} else if( scale == -2 )
+						} else if( foldedKey == -2 )
 						{
 							stateObj.count++;
 
@@ -1195,7 +1195,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 4:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								stateObj.offsetX = BattleScene.instance.consumableCount;
@@ -1215,9 +1215,9 @@ public class UnitMenuState extends AbstractWidget
 								{
 									case 0:
 									{
-										byte listB2 = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
-										PositionRecord tile = stateObj.tiles[listB2];
-										BattleScene.instance.releaseSlot( listB2, tile.frameId, tile.value, 1 );
+										byte itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+										PositionRecord tile = stateObj.tiles[itemIndex];
+										BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, 1 );
 
 										if( tile.entryCount == 0 )
 										{
@@ -1356,14 +1356,14 @@ public class UnitMenuState extends AbstractWidget
 				switch( GameState3.FOR_LIMIT )
 				{
 					case 0:
-						if( scale == -5 )
+						if( foldedKey == -5 )
 						{
 							GameState3.FOR_LIMIT++;
 						}
 						break;
 
 					case 1:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								bRefreshable = true;
@@ -1422,7 +1422,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 2:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								bRefreshable = true;
@@ -1477,7 +1477,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 3:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								stateObj.gridCells[3][1] = 0;
@@ -1605,7 +1605,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 4:
-						if( scale == -5 || scale == -7 )
+						if( foldedKey == -5 || foldedKey == -7 )
 						{
 							GameState3.FOR_LIMIT--;
 						}
@@ -1620,7 +1620,7 @@ public class UnitMenuState extends AbstractWidget
 				switch( GameState3.FOR_LIMIT )
 				{
 					case 0:
-						if( scale == -5 )
+						if( foldedKey == -5 )
 						{
 							bRefreshable = true;
 							GameState3.FOR_LIMIT++;
@@ -1628,7 +1628,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 1:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								GameState3.FOR_LIMIT--;
@@ -1642,16 +1642,16 @@ public class UnitMenuState extends AbstractWidget
 									if( stateObj.gridCells[1][1] < BattleScene.instance.loadIndex )
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
-										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
-										stateObj.keyName = GameMap.INSTANCE.terrainDefs[stage.giverKind].name.substring( 0 );
+										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										stateObj.keyName = GameMap.INSTANCE.terrainDefs[quest.giverKind].name.substring( 0 );
 										// HEIGHT_LIMIT here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// DO_LIMIT.
-										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.cellStates[stage.id];
+										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.cellStates[quest.id];
 									} else
 									{
 										stateObj.zoomLevel = 14;
-										QuestRecord stage = BattleScene.instance.questRecords[stateObj.zoomLevel];
+										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
 										stateObj.keyName = "네트웍퀘스트";
 										GameState3.HEIGHT_LIMIT = 1;
 									}
@@ -1696,7 +1696,7 @@ public class UnitMenuState extends AbstractWidget
 						break;
 
 					case 2:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								bRefreshable = true;
@@ -1713,12 +1713,12 @@ public class UnitMenuState extends AbstractWidget
 									break;
 								}
 
-								QuestRecord stage = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
-								QuestDetails questData = stage.details;
+								QuestRecord quest = BattleScene.instance.questRecords[stateObj.gridCells[1][1]];
+								QuestDetails questData = quest.details;
 
 								// A quest whose icon is 0 cannot be abandoned. Only a message is
 								// shown.
-								if( stage.icon == 0 )
+								if( quest.icon == 0 )
 								{
 									stateObj.title = TextTable.instance.getText( 403 );
 									PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -1731,7 +1731,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										stateObj.title = TextTable.instance.getText( 404 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 3 );
-										BattleScene.instance.cellStates[stage.id] = 0;
+										BattleScene.instance.cellStates[quest.id] = 0;
 
 										// Target types above 42 own entries in targetMapA and
 										// targetMapB, indexed from 43. These are cleared so the
@@ -1845,14 +1845,14 @@ public class UnitMenuState extends AbstractWidget
 				switch( GameState3.FOR_LIMIT )
 				{
 					case 0:
-						if( scale == -5 )
+						if( foldedKey == -5 )
 						{
 							GameState3.FOR_LIMIT++;
 						}
 						break;
 
 					case 1:
-						switch( scale )
+						switch( foldedKey )
 						{
 							case -7:
 								stateObj.gridCells[1][1] = 0;
@@ -1960,7 +1960,7 @@ public class UnitMenuState extends AbstractWidget
 					case 2:
 						if( stateObj.gridCells[1][1] == 4 )
 						{
-							switch( scale )
+							switch( foldedKey )
 							{
 								case -7:
 									GameState3.FOR_LIMIT--;
@@ -2027,7 +2027,7 @@ public class UnitMenuState extends AbstractWidget
 
 						if( stateObj.gridCells[1][1] == 5 )
 						{
-							switch( scale )
+							switch( foldedKey )
 							{
 								case -7:
 									GameState3.FOR_LIMIT--;
@@ -2083,7 +2083,7 @@ public class UnitMenuState extends AbstractWidget
 
 						if( stateObj.gridCells[1][1] == 1 )
 						{
-							switch( scale )
+							switch( foldedKey )
 							{
 								case -7:
 									// Settings are saved when the page is left.
