@@ -1,6 +1,6 @@
 /**
- * Trading and crafting screen for one NPC. Keys are queued by queueKeyInput, consumed once per
- * onProcess and routed by dispatchKey on two values kept in GameState2: menuKind (which tab's
+ * Trading and crafting screen for one NPC. Keys are queued by queueKey, consumed one per tick
+ * by processQueuedKey and routed by dispatchKey on two values kept in GameState2: menuKind (which tab's
  * logic runs) and menuDepth (how far into that tab the player has gone).
  */
 public class NpcMixtureState extends AbstractWidget {
@@ -58,15 +58,15 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void onPointer(int eventCode, int eventA, int eventB) {
-              onTouch(eventCode, eventA, eventB);
+              handlePointer(eventCode, eventA, eventB);
       }
 
       void onKey(int pressedKey) {
-              queueKeyInput(pressedKey);
+              queueKey(pressedKey);
       }
 
       void onKeyRelease(int releasedKey) {
-              queueAltInput(releasedKey);
+              queueKeyRelease(releasedKey);
       }
 
       void handleKeyPress(int pressedKey) {
@@ -74,11 +74,11 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void handleKeyRelease(int pressedKey) {
-              onCancel(pressedKey);
+              dispatchKeyRelease(pressedKey);
       }
 
       void tick() {
-              onProcess();
+              processQueuedKey();
       }
 
       void render() {
@@ -126,14 +126,14 @@ public class NpcMixtureState extends AbstractWidget {
               releaseResources();
       }
 
-      void onTouch(int eventCode, int eventA, int eventB) {
+      void handlePointer(int eventCode, int eventA, int eventB) {
       }
 
       /**
-       * Only the first press is kept until onProcess consumes it. Later presses in the same frame
-       * are dropped.
+       * Only the first press is kept until processQueuedKey consumes it. Later presses in the same
+       * frame are dropped.
        */
-      void queueKeyInput(int pressedKey) {
+      void queueKey(int pressedKey) {
               GameState2 snData = (GameState2) target;
               if (!snData.keyPending) {
                       snData.keyPending = true;
@@ -142,9 +142,9 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Writes the same pendingKey slot as queueKeyInput, guarded by its own flag.
+       * Writes the same pendingKey slot as queueKey, guarded by its own flag.
        */
-      void queueAltInput(int releasedKey) {
+      void queueKeyRelease(int releasedKey) {
               GameState2 snData = (GameState2) target;
               if (!snData.altKeyPending) {
                       snData.altKeyPending = true;
@@ -2111,14 +2111,14 @@ public class NpcMixtureState extends AbstractWidget {
               }
       }
 
-      void onCancel(int pressedKey) {
+      void dispatchKeyRelease(int releasedKey) {
       }
 
       /**
        * Consumes at most one queued key per call. An open popup takes the key first, and only when
        * it declines does the key reach the menus.
        */
-      void onProcess() {
+      void processQueuedKey() {
               GameState2 snData = (GameState2) target;
               System.out.println("Npc_onProcess()");
               if (snData.keyPending) {
@@ -3722,8 +3722,8 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Shows a one-button message and stores mode as the popup's animation frame. onProcess turns
-       * a nonzero frame into a back key when the popup closes.
+       * Shows a one-button message and stores mode as the popup's animation frame. processQueuedKey
+       * turns a nonzero frame into a back key when the popup closes.
        */
       void showMessage(String statusMessage, int mode) {
               this.statusMessage = statusMessage;
