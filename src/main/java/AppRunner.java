@@ -48,7 +48,7 @@ public class AppRunner
                 // A frame delay of 140 or less uses a fixed 80 ms sleep; a longer delay sleeps for
                 // AbstractWidget.frameDelay milliseconds instead, which the settings pages may leave
                 // below 0 for a moment while they wrap it.
-                if (GameCanvas.vs.frame <= 140) {
+                if (GameCanvas.splash.frame <= 140) {
                     Thread.sleep(80L);
                 } else {
                     Thread.sleep(Math.max(0, AbstractWidget.frameDelay));

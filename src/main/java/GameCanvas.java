@@ -12,7 +12,7 @@ static boolean infoOpen;
 protected boolean repaintFlag = false;
 protected int action = 0;
 static GameCanvas instance = null;
-static SplashScreen vs;
+static SplashScreen splash;
 
 GameState scene;
 int counter;
@@ -59,8 +59,8 @@ Common.layoutCenterX = Common.layoutWidth / 2;
 Common.layoutCenterY = Common.layoutHeight / 2;
 GraphicsHelper.reset();
 GraphicsHelper.setClipSize(Common.layoutWidth, Common.layoutHeight);
-vs = new SplashScreen(this);
-vs.loadLogo();
+splash = new SplashScreen(this);
+splash.loadLogo();
 }
 protected boolean dispatchKey(int kind, int code)
 {
@@ -88,18 +88,18 @@ if (paused)
 if (code == -5)
 {
 paused = false;
-if (vs.frame > 140)
+if (splash.frame > 140)
 {
 SoundPlayer.instance.playSound(AbstractWidget.currentTrack, 2);
 }
 }
 }
-else if (vs.frame < 140)
+else if (splash.frame < 140)
 {
 // Until the splash hands over, keys reach only the sound prompt's soft keys.
-if (vs.frame >= 60)
+if (splash.frame >= 60)
 {
-vs.onSoftKey(code);
+splash.onSoftKey(code);
 }
 }
 else if (menuOpen)
@@ -165,7 +165,7 @@ GraphicsHelper.queueEvent(type, keyCode);
 
 public void paint(Graphics g)
 {
-vs.paintIntro(g);
+splash.paintIntro(g);
 
 frameCounter++;
 

@@ -302,7 +302,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		};
 		switch (bb.lineCount) {
 			case 2:
-				GameCanvas.vs.paintIntro(Common.graphics);
+				GameCanvas.splash.paintIntro(Common.graphics);
 				break;
 			case 3:
 			case 4:
@@ -624,7 +624,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						PopupController.INSTANCE.drawRecord(bb.cfg);
 						break;
 					case 6:
-						GameCanvas.vs.paintExit(Common.graphics);
+						GameCanvas.splash.paintExit(Common.graphics);
 						break;
 					default:
 						break;
@@ -717,8 +717,8 @@ public class SaveMenuScreen extends AbstractWidget {
 		switch (bb.lineCount) {
 			case 2:
 				// Keys are ignored until the intro panel has run 60 ticks.
-				if (GameCanvas.vs.frame >= 60) {
-					GameCanvas.vs.onSoftKey(key);
+				if (GameCanvas.splash.frame >= 60) {
+					GameCanvas.splash.onSoftKey(key);
 				}
 				break;
 			case 3:
@@ -945,7 +945,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 						break;
 					case 6:
-						GameCanvas.vs.onKeyAction(key);
+						GameCanvas.splash.onKeyAction(key);
 						break;
 				}
 				break;
@@ -1260,7 +1260,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
 				break;
 			case 6:
-				GameCanvas.vs.loadExitImages();
+				GameCanvas.splash.loadExitImages();
 				break;
 		}
 	}

@@ -14,7 +14,7 @@ public class SplashScreen{
 	byte speed = 25;
 	int centerX = this.screenWidth / 2;
 	int centerY = this.screenHeight / 2;
-	Image image;
+	Image firstLogo;
 	Image secondLogo;
 	GameCanvas canvas;
 	GameState game;
@@ -27,18 +27,18 @@ public class SplashScreen{
 	 * Soft keys only matter during the sound prompt. -6 (left) enables sound and -7 (right) mutes
 	 * it. Both jump frame to 140 so the next paint runs the hand-over branch.
 	 */
-	void onSoftKey(final int leftKey) {
+	void onSoftKey(final int key) {
 		if (!this.keysEnabled) {
 			return;
 		}
-		if (leftKey == -6) {
+		if (key == -6) {
 			this.releaseLogo();
 			// 140 is the frame paintIntro checks before it releases images and switches to menu
 			// state 3.
 			this.frame = 140;
 			SoundPlayer.instance.setVolume(1);
 			WidgetRenderer.instance.initBuffers();
-		}else if (leftKey == -7) {
+		}else if (key == -7) {
 			this.releaseLogo();
 			this.frame = 140;
 			SoundPlayer.instance.setVolume(0);
@@ -95,7 +95,7 @@ public class SplashScreen{
 	
 	public void drawLogo(final Graphics graphics) {
 		// Anchor 17 is HCENTER|TOP, so the logo's top edge sits 110 px above screen centre.
-		graphics.drawImage(this.image, this.centerX, this.centerY - 110, 17);
+		graphics.drawImage(this.firstLogo, this.centerX, this.centerY - 110, 17);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class SplashScreen{
 	 */
 	public void loadLogo() {
 		try {
-			this.image = Image.createImage("/logo/paranm.png");
+			this.firstLogo = Image.createImage("/logo/paranm.png");
 			this.secondLogo = Image.createImage("/logo/logo_002.png");
 		}
 		catch (Exception ex) {}
@@ -112,7 +112,7 @@ public class SplashScreen{
 	}
 	
 	public void releaseLogo() {
-		this.image = null;
+		this.firstLogo = null;
 		this.secondLogo = null;
 	}
 	
@@ -256,7 +256,7 @@ public class SplashScreen{
 		this.digitImages = null;
 		this.buttonImages = null;
 		this.secondLogo = null;
-		this.image = null;
+		this.firstLogo = null;
 	}
 	
 	int imageFrame;
