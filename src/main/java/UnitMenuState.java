@@ -2663,112 +2663,110 @@ public class UnitMenuState extends AbstractWidget
 
 		if( tab == 0 )
 		{
-			int px = left;
-			int py = top;
-			int xxx = 156;
-			int yyy = 57;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], px, py, xxx, yyy + 75, 3 );
+			int boxWidth = 156;
+			int upperHeight = 57;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, upperHeight + 75, 3 );
 
 			// 画 NPC 头像
-			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
+			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.dataBytes,
 					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
 					+ AbstractWidget.tickCounter % 8 * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
-					lai.code + BattleScene.instance.difficulty2, px + 26, py + 44 - WidgetRenderer.instance.topInset );
+					portraitFrame.code + BattleScene.instance.difficulty2, left + 26, top + 44 - WidgetRenderer.instance.topInset );
 
-			int xx = 38;
-			int yy = 11;
-			int xx1 = 24;
-			int yy1 = 11;
+			int labelX = 38;
+			int labelY = 11;
+			int labelWidth = 24;
+			int labelHeight = 11;
 			// Each label is a 24x11 cell cut from textures[2] by clipping. The image is shifted
 			// left by 24 per cell, so cell n starts at x-24*n. The clip is reset to the full
 			// 240x320 screen after each one.
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, py + yy - 2, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx, py + yy - 2, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, top + labelY - 2, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX, top + labelY - 2, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, py + yy * 2, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1, py + yy * 2, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, top + labelY * 2, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth, top + labelY * 2, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, py + yy * 3 + 3, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 2, py + yy * 3 + 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, top + labelY * 3 + 3, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 2, top + labelY * 3 + 3, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
 			// 画 槽
-			int sp = px + 64;
-			int sp2 = py + 11;
-			drawGauge( stateObj.fontSlots[2], sp, sp2, 83, 7, WidgetRenderer.instance.packRgb( 255, 0, 0 ),
+			int gaugeX = left + 64;
+			int gaugeY = top + 11;
+			drawGauge( stateObj.fontSlots[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 255, 0, 0 ),
 					WidgetRenderer.instance.packRgb( 117, 11, 19 ), BattleScene.instance.stats[17], BattleScene.instance.stats[13] );
-			sp2 += 14;
-			drawGauge( stateObj.fontSlots[2], sp, sp2, 83, 7, WidgetRenderer.instance.packRgb( 42, 140, 230 ),
+			gaugeY += 14;
+			drawGauge( stateObj.fontSlots[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 42, 140, 230 ),
 					WidgetRenderer.instance.packRgb( 8, 85, 158 ), BattleScene.instance.stats[18], BattleScene.instance.stats[14] );
-			sp2 += 14;
-			drawGauge( stateObj.fontSlots[2], sp, sp2, 83, 7, WidgetRenderer.instance.packRgb( 239, 222, 61 ),
+			gaugeY += 14;
+			drawGauge( stateObj.fontSlots[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 239, 222, 61 ),
 					WidgetRenderer.instance.packRgb( 141, 106, 20 ), BattleScene.instance.counters2[4], BattleScene.instance.counters2[5] );
 
-			int xxx0 = py + ( yyy + 3 );
-			int yyy0 = 72;
-			int npcv1x = px + 7;
-			int npcv1y = xxx0 + 7;
+			int lowerY = top + ( upperHeight + 3 );
+			int lowerHeight = 72;
+			int rowX = left + 7;
+			int rowY = lowerY + 7;
 
 			if( GameState3.FOR_LIMIT > 0 )
 			{
-				WidgetRenderer.instance.drawRoundedBox( npcv1x, npcv1y + stateObj.gridCells[1][1] * 17 - 12, 55, 14 );
+				WidgetRenderer.instance.drawRoundedBox( rowX, rowY + stateObj.gridCells[1][1] * 17 - 12, 55, 14 );
 
 				if( BattleScene.instance.counters2[0] > 0 )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, npcv1x + 56,
-							npcv1y + stateObj.gridCells[1][1] * 17 + 3 - 11, 0 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 56,
+							rowY + stateObj.gridCells[1][1] * 17 + 3 - 11, 0 );
 				}
 			}
 
-			WidgetRenderer.instance.drawPanelEdges( px + 76, xxx0 + 5 - 15, 74, 75, 0, 4 );
+			WidgetRenderer.instance.drawPanelEdges( left + 76, lowerY + 5 - 15, 74, 75, 0, 4 );
 
-			xx = 13;
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy - 15, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 3, xxx0 + yy - 15, 0 );
+			labelX = 13;
+			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY - 15, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 3, lowerY + labelY - 15, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy * 2 - 9, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 4, xxx0 + yy * 2 - 9, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY * 2 - 9, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 4, lowerY + labelY * 2 - 9, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy * 3 - 3, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 5, xxx0 + yy * 3 - 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY * 3 - 3, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 5, lowerY + labelY * 3 - 3, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx, xxx0 + yy * 4 + 3, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx - xx1 * 6, xxx0 + yy * 4 + 3, 0 );
-			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-
-			int xx2 = 78;
-			int yy2 = 13;
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 - 22, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 9, xxx0 + yy2 - 22, 0 );
-			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 2 - 23, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 10, xxx0 + yy2 * 2 - 23, 0 );
-			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 3 - 24, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 11, xxx0 + yy2 * 3 - 24, 0 );
-			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 4 - 25, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 12, xxx0 + yy2 * 4 - 25, 0 );
-			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 5 - 26, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 13, xxx0 + yy2 * 5 - 26, 0 );
-			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
-			WidgetRenderer.instance.bufferGraphics.setClip( px + xx2, xxx0 + yy2 * 6 - 27, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + xx2 - xx1 * 14, xxx0 + yy2 * 6 - 27, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY * 4 + 3, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 6, lowerY + labelY * 4 + 3, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
-			int posx5 = px + 54;
-			int posy5 = xxx0 + 10;
+			int bonusLabelX = 78;
+			int bonusLabelY = 13;
+			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY - 22, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 9, lowerY + bonusLabelY - 22, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 2 - 23, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 10, lowerY + bonusLabelY * 2 - 23, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 3 - 24, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 11, lowerY + bonusLabelY * 3 - 24, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 4 - 25, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 12, lowerY + bonusLabelY * 4 - 25, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 5 - 26, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 13, lowerY + bonusLabelY * 5 - 26, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 6 - 27, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 14, lowerY + bonusLabelY * 6 - 27, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
+
+			int statX = left + 54;
+			int statY = lowerY + 10;
 
 			for( int i = 0; i < 4; i++ )
 			{
-				String params1 = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.stats[i] ), null, null, null, null );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], params1, posx5, posy5 + i * 17 - 10, 1, 3 );
+				String digits = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.stats[i] ), null, null, null, null );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], digits, statX, statY + i * 17 - 10, 1, 3 );
 			}
 
-			int posx6 = px + 122;
-			int posy6 = xxx0 + 9 - 13;
+			int bonusX = left + 122;
+			int bonusY = lowerY + 9 - 13;
 
 			for( int i = 0; i < 6; i++ )
 			{
@@ -2792,32 +2790,32 @@ public class UnitMenuState extends AbstractWidget
 
 				// Base plus bonus equals the current stat plus the extra term, padded to four
 				// digits.
-				String params1 = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.baseStats[4 + i] + bonus ), null, null, null, null );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], params1, posx6, posy6 + i * 12, 1, 3 );
+				String digits = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.baseStats[4 + i] + bonus ), null, null, null, null );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], digits, bonusX, bonusY + i * 12, 1, 3 );
 			}
 
-			int eqY = xxx0 + ( yyy0 + 2 );
+			int eqY = lowerY + ( lowerHeight + 2 );
 			int eqWidth = 75;
 			int eqHeight = 20;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], px, eqY, eqWidth, eqHeight, 2 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, eqY, eqWidth, eqHeight, 2 );
 
 			int iconX = 12;
-			WidgetRenderer.instance.bufferGraphics.setClip( px + iconX, eqY + yy2 - 8, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, px + iconX - xx1 * 7, eqY + yy2 - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + iconX, eqY + bonusLabelY - 8, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + iconX - labelWidth * 7, eqY + bonusLabelY - 8, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
-			int eqposx = px + 42;
+			int eqposx = left + 42;
 			int eqposy = eqY + 5;
 			WidgetRenderer.instance.drawPanelEdges( eqposx, eqposy, 27, 12, 0, 4 );
 			String s = BattleScene.instance.getString( 72 + BattleScene.instance.counters2[10], 0 );
 			TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, s, s.length( ), eqposx, eqposy, 27, 12, 0, 1 );
 
-			int rightX = px + ( 156 - eqWidth );
+			int rightX = left + ( 156 - eqWidth );
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], rightX, eqY, eqWidth, eqHeight, 2 );
 
 			int rightIconX = 18;
-			WidgetRenderer.instance.bufferGraphics.setClip( rightX + rightIconX - 5, eqY + yy2 - 8, xx1, yy1 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, rightX + rightIconX - xx1 * 8 - 5, eqY + yy2 - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( rightX + rightIconX - 5, eqY + bonusLabelY - 8, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, rightX + rightIconX - labelWidth * 8 - 5, eqY + bonusLabelY - 8, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
 			int eqposx2 = rightX + 42;
