@@ -1266,7 +1266,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               switch (nKeyValue) {
                                                       case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               // Backing out clears the chosen slots (computeOdds
-                                                              // with arg2 0 resets them) and returns to the tab
+                                                              // with nCompute 0 resets them) and returns to the tab
                                                               // bar.
                                                               if (snData.cursors[1][1] > 0) {
                                                                       snData.cursors[1][1] = 0;
@@ -2197,7 +2197,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               snData.monsters = BattleScene.instance.consumables;
               snData.itemSlots = BattleScene.instance.equipment;
-              // Called with arg2 0: clears the strengthening slots and the success chance.
+              // Called with nCompute 0: clears the strengthening slots and the success chance.
               computeOdds(0, 0);
               snData.titleText = "";
               snData.headerText = "";
@@ -2366,10 +2366,10 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Rebuilds the list for menu kind nKind and sub-tab nMode. It sets totalCount (real entries)
+       * Rebuilds the list for menu kind nKind and sub-tab nSubTab. It sets totalCount (real entries)
        * and entryCount (grid size rounded up to whole rows of 7, at least 21).
        */
-      void setupSubState(int nKind, int nMode) {
+      void setupSubState(int nKind, int nSubTab) {
               GameState2 snData = (GameState2) target;
               switch (nKind) {
                       case MENU_BUY: {
@@ -2424,7 +2424,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case MENU_SELL:
-                              switch (nMode) {
+                              switch (nSubTab) {
                                       case 0:
                                               BattleScene.instance.buildIndex(0, -1);
                                               snData.itemSlots = BattleScene.instance.equipment;
@@ -2453,7 +2453,7 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_CRAFT_2:
                       case MENU_CRAFT_3: {
                               int nCount = 0;
-                              if (nMode == 0) {
+                              if (nSubTab == 0) {
                                       // Size of group nKind-3, taken from the next group's start. For
                                       // example offsets 0, 12, ... gives 12 recipes for the first
                                       // group.
@@ -2502,7 +2502,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case MENU_STRENGTHEN:
-                              switch (nMode) {
+                              switch (nSubTab) {
                                       case 0:
                                               BattleScene.instance.buildIndex(5, -1);
                                               snData.totalCount = BattleScene.instance.groupCounts[6];
@@ -2532,32 +2532,32 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Sets up the data for tab nMenu and sub-tab nState. Tabs 8 to 10 are handled here; the rest
+       * Sets up the data for tab nKind and sub-tab nSubTab. Tabs 8 to 10 are handled here; the rest
        * go to setupSubState.
        */
-      void setMenuState(int nMenu, int nState) {
+      void setMenuState(int nKind, int nSubTab) {
               GameState2 snData = (GameState2) target;
-              switch (nMenu) {
+              switch (nKind) {
                       case MENU_BUY:
-                              setupSubState(nMenu, nState);
+                              setupSubState(nKind, nSubTab);
                               break;
                       case MENU_SELL:
-                              setupSubState(nMenu, nState);
+                              setupSubState(nKind, nSubTab);
                               break;
                       case MENU_QUEST:
-                              setupSubState(nMenu, nState);
+                              setupSubState(nKind, nSubTab);
                               break;
                       case MENU_CRAFT_0:
                       case MENU_CRAFT_1:
                       case MENU_CRAFT_2:
                       case MENU_CRAFT_3:
-                              setupSubState(nMenu, nState);
+                              setupSubState(nKind, nSubTab);
                               break;
                       case MENU_STRENGTHEN:
-                              setupSubState(nMenu, nState);
+                              setupSubState(nKind, nSubTab);
                               break;
                       case MENU_TRANSFER:
-                              switch (nState) {
+                              switch (nSubTab) {
                                       case 0:
                                               BattleScene.instance.buildIndex(4, -1);
                                               snData.totalCount = BattleScene.instance.groupCounts[2];
@@ -2580,7 +2580,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       case MENU_COMBINE:
                               snData.totalCount = 0;
-                              switch (nState) {
+                              switch (nSubTab) {
                                       case 0:
                                               // Keeps held entries with frameId 35 and value above
                                               // 1. tryHatch relies on value-2 being at least 0.
@@ -2744,10 +2744,10 @@ public class NpcMixtureState extends AbstractWidget {
               drawDealView(nBoxX + (nBoxW - 156) / 2, nBoxY + (nBoxH - 154) / 2, snData.menuKind);
       }
 
-      void drawNpcView(int nStartX, int nStartY, int nMode) {
+      void drawNpcView(int nStartX, int nStartY, int nKind) {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
-              if (nMode == MENU_QUEST) {
+              if (nKind == MENU_QUEST) {
                       MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
                       if (snData.menuDepth < 2) {
@@ -2851,7 +2851,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       n4X + 37 + i * 50 + nShift, n4Y + 3, n4W, TextRenderer.instance.font.lineHeight, 0, 1);
                               }
                       }
-              } else if (nMode == MENU_TRANSFER) {
+              } else if (nKind == MENU_TRANSFER) {
                       String[] csLabels = {TextTable.instance.getText(340), TextTable.instance.getText(341)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
@@ -2949,7 +2949,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW, nMsgH);
-              } else if (nMode == MENU_SKILL) {
+              } else if (nKind == MENU_SKILL) {
                       String[] csLabels = {TextTable.instance.getText(344), TextTable.instance.getText(345)};
                       if (snData.menuDepth == 2) {
                               UnitRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
@@ -3029,14 +3029,14 @@ public class NpcMixtureState extends AbstractWidget {
                                               nButtonY + 2, nButtonW, 20, 0, 1);
                       }
               } else {
-                      drawCraftView(nStartX, nStartY, nMode);
+                      drawCraftView(nStartX, nStartY, nKind);
               }
       }
 
-      void drawCraftView(int nStartX, int nStartY, int nMode) {
+      void drawCraftView(int nStartX, int nStartY, int nKind) {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
-              if (nMode == MENU_STRENGTHEN) {
+              if (nKind == MENU_STRENGTHEN) {
                       String[] csLabels = {TextTable.instance.getText(346), TextTable.instance.getText(347), TextTable.instance.getText(348)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
@@ -3125,7 +3125,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
-              } else if (nMode == MENU_COMBINE) {
+              } else if (nKind == MENU_COMBINE) {
                       String[] csLabels = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
@@ -3200,8 +3200,8 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
-              } else if (nMode != MENU_CRAFT_0 && nMode != MENU_CRAFT_1 && nMode != MENU_CRAFT_2 && nMode != MENU_CRAFT_3) {
-                      if (nMode == MENU_PROFESSION) {
+              } else if (nKind != MENU_CRAFT_0 && nKind != MENU_CRAFT_1 && nKind != MENU_CRAFT_2 && nKind != MENU_CRAFT_3) {
+                      if (nKind == MENU_PROFESSION) {
                               String[] csLabels = {TextTable.instance.getText(364), TextTable.instance.getText(365),
                                               TextTable.instance.getText(366)};
                               String cs = TextTable.instance.getText(367);
@@ -3243,8 +3243,8 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[nMode - 3][i],
-                                              csLabels[nMode - 3][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[nKind - 3][i],
+                                              csLabels[nKind - 3][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
@@ -3271,7 +3271,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       // Product icons below kind 13 come from the item icon sets.
                                       // Others use the monster sets with an icon from the actor
                                       // table.
-                                      currentMixture = mixtures[mixtureOffsets[nMode - 3] + BattleScene.instance.listB2[i + nScroll]];
+                                      currentMixture = mixtures[mixtureOffsets[nKind - 3] + BattleScene.instance.listB2[i + nScroll]];
                                       Item pIcon;
                                       int nSprite;
                                       if (currentMixture.flagsC < 13) {
@@ -3288,7 +3288,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       } else {
                               for (int i = 0; i < nRows; i++) {
-                                      Item pIcon = snData.monsterIcons[25 + nMode - 13];
+                                      Item pIcon = snData.monsterIcons[25 + nKind - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, 0, 14, 14, pIcon.image,
                                                       pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
@@ -3316,10 +3316,10 @@ public class NpcMixtureState extends AbstractWidget {
        * Top-level panel drawing. Modes 0 (buy) and 1 (sell) are drawn here, and the others go to
        * drawNpcView and drawCraftView.
        */
-      void drawDealView(int nStartX, int nStartY, int nMode) {
+      void drawDealView(int nStartX, int nStartY, int nKind) {
               GameState2 snData = (GameState2) target;
               TextRenderer.instance.fontSize = 4;
-              if (nMode == MENU_BUY) {
+              if (nKind == MENU_BUY) {
                       int nX = nStartX;
                       int nY = nStartY + 8;
                       int nTabW = 29;
@@ -3426,7 +3426,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW + 3, nMsgH);
-              } else if (nMode == MENU_SELL) {
+              } else if (nKind == MENU_SELL) {
                       String[] csLabels = {TextTable.instance.getText(372), TextTable.instance.getText(373), TextTable.instance.getText(374)};
                       // Sell detail view, reached at depth 4.
                       if (snData.menuDepth == 4) {
@@ -3550,7 +3550,7 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX - 4, nMsgY, nGridW + 2, nMsgH);
               } else {
-                      drawNpcView(nStartX, nStartY, nMode);
+                      drawNpcView(nStartX, nStartY, nKind);
               }
       }
 
@@ -3609,20 +3609,20 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * With arg2 0, clears all four strengthening slots and the chance. Otherwise, once target and
+       * With nCompute 0, clears all four strengthening slots and the chance. Otherwise, once target and
        * material are set, computes successChance. Slot 3 stores the table row index.
        */
-      void computeOdds(int arg1, int arg2) {
+      void computeOdds(int nOddsKind, int nCompute) {
               GameState2 snData = (GameState2) target;
               ByteTable.parse(BattleScene.instance.typeTable, 0);
-              if (arg2 == 0) {
+              if (nCompute == 0) {
                       for (int i = 0; i < 4; i++) {
                               snData.selectedItems[i] = -1;
                       }
                       snData.successChance = 0;
                       return;
               }
-              if (arg1 == 0) {
+              if (nOddsKind == 0) {
                       if (snData.selectedItems[0] == -1 || snData.selectedItems[1] == -1) {
                               return;
                       }
