@@ -2175,7 +2175,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               GameState2 snData = (GameState2) target;
               snData.npcIndex = StateScript.stateBytes[0];
-              MonsterData pNObject = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+              MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
               snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
               snData.dimColor = WidgetRenderer.instance.packColorByShift(100, 100, 100);
               snData.activeColor = snData.accentColor;
@@ -2186,9 +2186,9 @@ public class NpcMixtureState extends AbstractWidget {
               snData.menuDepth = 0;
               snData.pageSize = 4;
               snData.entryCount = 4;
-              snData.locationId = pNObject.kind;
-              snData.npcKind = GameMap.INSTANCE.terrainDefs[pNObject.kind].mapKind;
-              snData.locationWidth = GameMap.INSTANCE.terrainDefs[pNObject.kind].baseCount;
+              snData.locationId = pNpc.kind;
+              snData.npcKind = GameMap.INSTANCE.terrainDefs[pNpc.kind].mapKind;
+              snData.locationWidth = GameMap.INSTANCE.terrainDefs[pNpc.kind].baseCount;
               // Every cursor pair starts at 0, so a previous visit's position does not carry over.
               for (int i = 0; i < snData.cursors.length; i++) {
                       for (int j = 0; j < snData.cursors[i].length; j++) {
@@ -2231,7 +2231,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.quests[ip] = ImageLoader.instance.loadFrameById(19640 + ip);
                       }
               }
-              BattleScene.instance.onNpcScreenOpen(pNObject.kind);
+              BattleScene.instance.onNpcScreenOpen(pNpc.kind);
       }
 
       /**
@@ -2824,15 +2824,15 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX + 5,
                                               nBodyY + 5, nBoxW - 10 - 8, nBodyH - 10, snData.lineWidths[snData.listCursor], 0);
-                              int nsbX = nBoxX + nBoxW - 12;
-                              int nsbY = nBodyY + 4;
+                              int nBarX = nBoxX + nBoxW - 12;
+                              int nBarY = nBodyY + 4;
                               if (snData.visibleRows > 1) {
-                                      WidgetRenderer.instance.drawProgressBar(nsbX, nsbY, 104, snData.listCursor, snData.visibleRows);
+                                      WidgetRenderer.instance.drawProgressBar(nBarX, nBarY, 104, snData.listCursor, snData.visibleRows);
                               }
-                              int n4X = nStartX;
-                              int n4Y = nBodyY + (nBodyH + 4);
-                              int n4W = 42;
-                              int n4H = 13;
+                              int nAnswerX = nStartX;
+                              int nAnswerY = nBodyY + (nBodyH + 4);
+                              int nAnswerW = 42;
+                              int nAnswerH = 13;
                               int nShift;
                               // Two answer buttons are drawn from the next label and without the
                               // centring shift used for a single button.
@@ -2840,15 +2840,15 @@ public class NpcMixtureState extends AbstractWidget {
                                       nShift = 0;
                                       nOffset = 1;
                               } else {
-                                      nShift = (82 - n4W) / 2;
+                                      nShift = (82 - nAnswerW) / 2;
                               }
-                              WidgetRenderer.instance.drawRoundedBox(n4X + 37 + snData.cursors[snData.menuDepth][1] * 50 + nShift, n4Y, n4W,
-                                              n4H + 2);
+                              WidgetRenderer.instance.drawRoundedBox(nAnswerX + 37 + snData.cursors[snData.menuDepth][1] * 50 + nShift, nAnswerY, nAnswerW,
+                                              nAnswerH + 2);
                               for (int i = 0; i < snData.entryCount; i++) {
                                       TextRenderer.instance.setColorRgb(16777215);
                                       String csButton = BattleScene.instance.getString(i + nOffset + 39, 0);
                                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csButton, csButton.length(),
-                                                      n4X + 37 + i * 50 + nShift, n4Y + 3, n4W, TextRenderer.instance.font.lineHeight, 0, 1);
+                                                      nAnswerX + 37 + i * 50 + nShift, nAnswerY + 3, nAnswerW, TextRenderer.instance.font.lineHeight, 0, 1);
                               }
                       }
               } else if (nKind == MENU_TRANSFER) {
