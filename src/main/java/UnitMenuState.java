@@ -2827,7 +2827,7 @@ public class UnitMenuState extends AbstractWidget
 		{
 			// Screen offsets of the 11 equipment slots, indexed by category. worn holds the
 			// worn item for each slot.
-			int[][] grid =
+			int[][] slotOffsets =
 			{
 				{ 10, 8 },
 				{ 29, 8 },
@@ -2844,77 +2844,73 @@ public class UnitMenuState extends AbstractWidget
 			if( GameState3.FOR_LIMIT == 2 )
 			{
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 1" );
-				int xx = left;
-				int yy = top;
-				int xxx = 156;
-				int yyy = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx, yy + 5, xxx, yyy, 0, 1 );
+				int boxWidth = 156;
+				int titleHeight = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 5, boxWidth, titleHeight, 0, 1 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 2" );
-				byte index3 = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
-				Item imgfont7 = stateObj.iconSlots[stateObj.equipList[index3].frameSlot];
-				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[index3].spriteRow * 14, 0, 14, 14,
-						imgfont7.image, imgfont7.width, xx + 4, yy + 3, 0 );
+				byte equipIndex = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
+				Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].frameSlot];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[equipIndex].spriteRow * 14, 0, 14, 14,
+						icon.image, icon.width, left + 4, top + 3, 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 3" );
-				int textY = yy + ( yyy + 2 );
+				int textY = top + ( titleHeight + 2 );
 				int textHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						xx + 8, textY + 6, xxx - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
+						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 4" );
-				int eqposx2 = xx + 144;
-				int eqposy2 = textY + 4;
+				int barX = left + 144;
+				int barY = textY + 4;
 
 				if( stateObj.quality > 1 )
 				{
-					WidgetRenderer.instance.drawProgressBar( eqposx2, eqposy2, 124, stateObj.count, stateObj.quality );
+					WidgetRenderer.instance.drawProgressBar( barX, barY, 124, stateObj.count, stateObj.quality );
 				}
 				return;
 			}
 
-			int xx = left;
-			int yy = top;
-			int xxx = 156;
-			int yyy = 48;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 1 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 5, xx, yy, 4 );
+			int boxWidth = 156;
+			int upperHeight = 48;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, upperHeight, 1 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 5, left, top, 4 );
 
 			for( int i = 0; i < 11; i++ )
 			{
 				if( BattleScene.instance.worn[i] > -1 )
 				{
-					Item imgfont3 = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.worn[i]].frameSlot];
+					Item icon = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.worn[i]].frameSlot];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							stateObj.equipList[BattleScene.instance.worn[i]].spriteRow * 14, 0, 14, 14,
-							imgfont3.image, imgfont3.width, xx + grid[i][0], yy + grid[i][1], 0 );
+							icon.image, icon.width, left + slotOffsets[i][0], top + slotOffsets[i][1], 0 );
 				}
 			}
 
 			if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
 			{
-				short msgindex = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].frameSlot;
+				short slot = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].frameSlot;
 				// The cursor item is outlined on the slot its category would occupy.
-				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics, xx + grid[msgindex][0] - 1, yy + grid[msgindex][1] - 1, 15, 15 );
+				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics, left + slotOffsets[slot][0] - 1, top + slotOffsets[slot][1] - 1, 15, 15 );
 			}
 
-			ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
+			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.dataBytes,
 					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
 					+ ( AbstractWidget.tickCounter & 7 ) * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
-					lai.code + BattleScene.instance.difficulty2, xx + 71, yy + 40 - WidgetRenderer.instance.topInset );
+					portraitFrame.code + BattleScene.instance.difficulty2, left + 71, top + 40 - WidgetRenderer.instance.topInset );
 
 			if( BattleScene.instance.worn[9] > -1 && BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount < 100 )
 			{
 				WidgetRenderer.instance.setPenColor( 0, 0, 0 );
-				String cankao = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount ), null, null, null, null );
-				WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, xx + grid[9][0] + 10, yy + grid[9][1] + 9, 9, 7 );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], cankao, xx + grid[9][0] + 11, yy + grid[9][1] + 10, 0, 0 );
+				String countText = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount ), null, null, null, null );
+				WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, left + slotOffsets[9][0] + 10, top + slotOffsets[9][1] + 9, 9, 7 );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], countText, left + slotOffsets[9][0] + 11, top + slotOffsets[9][1] + 10, 0, 0 );
 			}
 
-			int listY = yy + ( yyy + 3 );
+			int listY = top + ( upperHeight + 3 );
 			int listHeight = 64;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, listY, xxx, listHeight, 0 );
-			int cellX = xx + 5;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, listY, boxWidth, listHeight, 0 );
+			int cellX = left + 5;
 			int cellY = listY + 5;
 
 			for( int i = 0; i < 3; i++ )
@@ -2926,30 +2922,30 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			WidgetRenderer.instance.setPenColor( 0, 0, 0 );
-			int iconX = xx + 6;
+			int iconX = left + 6;
 			int iconY = listY + 6;
-			int skillNum = 21;
+			int cellCount = 21;
 			// first is the list index shown in the top-left cell, the absolute cursor minus its
 			// window cell. Example: index 23 in cell 16 gives first 7.
 			int first = stateObj.gridCells[1][1] - stateObj.gridCells[1][0];
 
 			// Fewer than 21 cells are drawn when the list ends inside the window.
-			if( stateObj.offsetX - first < skillNum )
+			if( stateObj.offsetX - first < cellCount )
 			{
-				skillNum = stateObj.offsetX - first;
+				cellCount = stateObj.offsetX - first;
 			}
 
-			for( int i = 0; i < skillNum; i++ )
+			for( int i = 0; i < cellCount; i++ )
 			{
-				byte imgindex = BattleScene.instance.sortedA[i + first];
+				byte equipIndex = BattleScene.instance.sortedA[i + first];
 
-				if( stateObj.equipList[imgindex].frameSlot != -1 )
+				if( stateObj.equipList[equipIndex].frameSlot != -1 )
 				{
-					Item imgfont4 = stateObj.iconSlots[stateObj.equipList[imgindex].frameSlot];
-					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[imgindex].spriteRow * 14, 0, 14, 14,
-							imgfont4.image, imgfont4.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].frameSlot];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[equipIndex].spriteRow * 14, 0, 14, 14,
+							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
-					if( stateObj.equipList[imgindex].slotIndex > -1 )
+					if( stateObj.equipList[equipIndex].slotIndex > -1 )
 					{
 						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
@@ -2957,7 +2953,7 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			WidgetRenderer.instance.setPenColor( 255, 255, 255 );
-			int cursorX = xx + 5;
+			int cursorX = left + 5;
 			int cursorY = listY + 5;
 
 			if( GameState3.FOR_LIMIT > 0 )
@@ -2970,11 +2966,11 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			// The scroll bar shows the row, seven cells per row, out of 8 rows.
-			WidgetRenderer.instance.drawProgressBar( xx + 144, listY + 4, 56, stateObj.gridCells[1][1] / 7, 8 );
+			WidgetRenderer.instance.drawProgressBar( left + 144, listY + 4, 56, stateObj.gridCells[1][1] / 7, 8 );
 			int infoY = listY + ( listHeight + 3 );
 			int infoHeight = 36;
-			WidgetRenderer.instance.drawPanelEdges( xx, infoY, xxx, infoHeight, 0, 5 );
-			drawText( stateObj.resourceName, xx, infoY, xxx, infoHeight );
+			WidgetRenderer.instance.drawPanelEdges( left, infoY, boxWidth, infoHeight, 0, 5 );
+			drawText( stateObj.resourceName, left, infoY, boxWidth, infoHeight );
 		} else if( tab == 2 )
 		{
 			String[] strArray3 =
