@@ -15,8 +15,8 @@ public class NpcMixtureState extends AbstractWidget {
       final static int MENU_CRAFT_2 = 0x5;
       final static int MENU_CRAFT_3 = 0x6;
       final static int MENU_STRENGTHEN = 0x7;
-      final static int MENU_TRANSFER = 0x8;
-      final static int MENU_COMBINE = 0x9;
+      final static int MENU_REFINE = 0x8;
+      final static int MENU_HATCH = 0x9;
       final static int MENU_SKILL = 0xa;
       final static int MODE_11 = 0xb;
       final static int MODE_12 = 0xc;
@@ -262,14 +262,14 @@ public class NpcMixtureState extends AbstractWidget {
                                               setMenuState(MENU_STRENGTHEN, 0);
                                               snData.bodyText = TextTable.instance.getText(154);
                                               break;
-                                      case MENU_TRANSFER:
+                                      case MENU_REFINE:
                                               computeOdds(0, 0);
-                                              setMenuState(MENU_TRANSFER, 0);
+                                              setMenuState(MENU_REFINE, 0);
                                               snData.bodyText = TextTable.instance.getText(155);
                                               break;
-                                      case MENU_COMBINE:
+                                      case MENU_HATCH:
                                               computeOdds(0, 0);
-                                              setMenuState(MENU_COMBINE, 0);
+                                              setMenuState(MENU_HATCH, 0);
                                               snData.bodyText = TextTable.instance.getText(156);
                                               break;
                                       case MENU_SKILL:
@@ -1474,9 +1474,9 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               break;
-                      // Transfer tab. Slot 0 is the equipment and slot 1 the material. Confirm is
+                      // Refine tab. Slot 0 is the equipment and slot 1 the material. Confirm is
                       // at depth 3.
-                      case MENU_TRANSFER:
+                      case MENU_REFINE:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == GraphicsHelper.KEY_FIRE) {
@@ -1635,13 +1635,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               case 0: {
                                                                                       statusMessage = TextTable.instance.getText(211);
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
-                                                                                      // Sets the equipment's level from the material. Both
-                                                                                      // slots are then cleared and the equipment list is
-                                                                                      // rebuilt.
+                                                                                      // Sets the material into the equipment's first empty
+                                                                                      // socket. Both slots are then cleared and the
+                                                                                      // equipment list is rebuilt.
                                                                                       BattleScene.instance.refineItem(snData.selectedItems[0], snData.selectedItems[1]);
                                                                                       computeOdds(0, 0);
                                                                                       snData.cursors[1][1] = 0;
-                                                                                      setMenuState(MENU_TRANSFER, 0);
+                                                                                      setMenuState(MENU_REFINE, 0);
                                                                                       snData.menuDepth = 0;
                                                                                       nButtonChange = 1;
                                                                                       break;
@@ -1684,7 +1684,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else if (snData.cursors[1][1] == 1) {
                                               snData.bodyText = TextTable.instance.getText(216);
                                       }
-                                      setMenuState(MENU_TRANSFER, snData.cursors[1][1]);
+                                      setMenuState(MENU_REFINE, snData.cursors[1][1]);
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -1704,9 +1704,9 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               break;
-                      // Combination tab. Two entries from the filtered list (an egg, then a stone) are
+                      // Hatch tab. Two entries from the filtered list (an egg, then a stone) are
                       // hatched by tryHatch.
-                      case MENU_COMBINE:
+                      case MENU_HATCH:
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == GraphicsHelper.KEY_FIRE) {
@@ -1838,7 +1838,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                       computeOdds(0, 0);
                                                                                       snData.cursors[1][1] = 0;
-                                                                                      setMenuState(MENU_COMBINE, 0);
+                                                                                      setMenuState(MENU_HATCH, 0);
                                                                                       snData.menuDepth = 0;
                                                                                       nButtonChange = 1;
                                                                                       break;
@@ -1855,7 +1855,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               } else if (snData.selectedItems[1] == -1) {
                                                                       statusMessage = TextTable.instance.getText(224);
                                                               } else {
-                                                                      // The combination prompt is shown only while equipCount
+                                                                      // The hatch prompt is shown only while equipCount
                                                                       // is below the 56 capacity. Otherwise message 225
                                                                       // explains why it cannot run.
                                                                       if (BattleScene.instance.equipCount < 56) {
@@ -1885,7 +1885,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else if (snData.cursors[1][1] == 1) {
                                               snData.bodyText = TextTable.instance.getText(228);
                                       }
-                                      setMenuState(MENU_COMBINE, snData.cursors[1][1]);
+                                      setMenuState(MENU_HATCH, snData.cursors[1][1]);
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -2236,7 +2236,7 @@ public class NpcMixtureState extends AbstractWidget {
 
       /**
        * Fills menuKinds and menuCount from the NPC kind. Kind 0 gives buy and sell; kind 1 gives
-       * crafting, with an optional second tab; kind 2 gives strengthen, transfer and combine; kind 3
+       * crafting, with an optional second tab; kind 2 gives strengthen, refine and hatch; kind 3
        * gives skills. A quest tab is appended when quest labels exist.
        */
       void setupMenu() {
@@ -2275,8 +2275,8 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       case 2:
                               snData.menuKinds[0] = MENU_STRENGTHEN;
-                              snData.menuKinds[1] = MENU_TRANSFER;
-                              snData.menuKinds[2] = MENU_COMBINE;
+                              snData.menuKinds[1] = MENU_REFINE;
+                              snData.menuKinds[2] = MENU_HATCH;
                               snData.menuCount = 3;
                               snData.dealPrice = 0;
                               snData.bodyText = TextTable.instance.getText(278);
@@ -2556,7 +2556,7 @@ public class NpcMixtureState extends AbstractWidget {
                       case MENU_STRENGTHEN:
                               setupSubState(nKind, nSubTab);
                               break;
-                      case MENU_TRANSFER:
+                      case MENU_REFINE:
                               switch (nSubTab) {
                                       case 0:
                                               BattleScene.instance.buildIndex(4, -1);
@@ -2578,7 +2578,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               snData.entryCount = 21;
                               break;
-                      case MENU_COMBINE:
+                      case MENU_HATCH:
                               snData.totalCount = 0;
                               switch (nSubTab) {
                                       case 0:
@@ -2598,7 +2598,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].value == 0) {
                                                               BattleScene.instance.listB2[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
                                                               snData.totalCount++;
-                                                              // Sub-tab 1 of combine lists only the first matching
+                                                              // Sub-tab 1 of the hatch tab lists only the first matching
                                                               // entry.
                                                               break;
                                                       }
@@ -2851,7 +2851,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       nAnswerX + 37 + i * 50 + nShift, nAnswerY + 3, nAnswerW, TextRenderer.instance.font.lineHeight, 0, 1);
                               }
                       }
-              } else if (nKind == MENU_TRANSFER) {
+              } else if (nKind == MENU_REFINE) {
                       String[] csLabels = {TextTable.instance.getText(340), TextTable.instance.getText(341)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
@@ -3125,7 +3125,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nMsgH = 36;
                       WidgetRenderer.instance.drawPanelEdges(nMsgX, nMsgY, nGridW, nMsgH, 0, 5);
                       drawMessageBox(new String(snData.bodyText), nMsgX, nMsgY, nGridW, nMsgH);
-              } else if (nKind == MENU_COMBINE) {
+              } else if (nKind == MENU_HATCH) {
                       String[] csLabels = {TextTable.instance.getText(352), TextTable.instance.getText(353)};
                       int nX = nStartX;
                       int nY = nStartY + 8;
