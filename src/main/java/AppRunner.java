@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Owns the main loop thread: the first pass does the one-time startup, and every later pass
@@ -60,7 +59,7 @@ public class AppRunner
             // A false flag asks for the platform link to be opened once
             if (!requestPending) {
                 try {
-                    ((MIDlet) App_Start.instance).platformRequest(App_Start.appData.link.getUrl());
+                    App_Start.instance.platformRequest(App_Start.appData.link.getUrl());
                 } catch (Exception e) {
                 }
 

@@ -24,8 +24,8 @@ class CodecTables {
       }
       // This is the only table read as 16-bit values, so it advances 2 bytes per entry.
       for (int row = 0; row < 28; row++) {
-         codc.values[row] = (short) ((short) (Common.readShort(
-               g_aiCommandData, g_iDataOffset)));
+         codc.values[row] = (short) (Common.readShort(
+               g_aiCommandData, g_iDataOffset));
          g_iDataOffset += 2;
       }
       // The quantize steps are stored as pairs, row by row and column by column.

@@ -45,12 +45,12 @@ public class Common
 	static int unsignedByte(byte b)
 	{
 		// For example, byte -1 becomes 255.
-		return b >= 0 ? (int) b : b + 256;
+		return b >= 0 ? b : b + 256;
 	}
 
 	static int unsignedShort(short s)
 	{
-		return s >= 0 ? (int) s : s + 65536;
+		return s >= 0 ? s : s + 65536;
 	}
 
 	/**

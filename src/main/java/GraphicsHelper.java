@@ -658,7 +658,7 @@ public class GraphicsHelper
 			
 			if( recordStore.getNumRecords() > 0 )
 			{
-				byte buffer[] = (byte[])null;
+				byte buffer[] = null;
 
 				buffer = recordStore.getRecord( 1 );
 				byteInStream = new ByteArrayInputStream( buffer );
@@ -702,7 +702,7 @@ public class GraphicsHelper
 			
 			if( recordStore.getNumRecords() > 0 )
 			{
-				byte buffer[] = (byte[])null;
+				byte buffer[] = null;
 
 				buffer = recordStore.getRecord( 1 );
 				byteInStream = new ByteArrayInputStream( buffer );
@@ -716,8 +716,8 @@ public class GraphicsHelper
 		AbstractWidget.saveSlots[i].lastBonus = dataInStream.readByte();
 		System.out.println("222222222222222222222");
 		AbstractWidget.saveSlots[i].wins = dataInStream.readByte();
-		AbstractWidget.saveSlots[i].losses  = (short)dataInStream.readShort();
-		AbstractWidget.saveSlots[i].draws =  (short)dataInStream.readShort();
+		AbstractWidget.saveSlots[i].losses  = dataInStream.readShort();
+		AbstractWidget.saveSlots[i].draws =  dataInStream.readShort();
 		AbstractWidget.saveSlots[i].played  = dataInStream.readByte();
 		AbstractWidget.saveSlots[i].grade = dataInStream.readByte();
 		AbstractWidget.saveSlots[i].time = (int) dataInStream.readLong();

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Splash sequence: first logo, second logo, sound prompt, then hands over to the menu. Everything
@@ -180,7 +179,7 @@ public class SplashScreen{
 				switch (this.mode) {
 					case 0: {
 						App_Start.instance.destroyApp(true);
-						((MIDlet)App_Start.instance).notifyDestroyed();
+						App_Start.instance.notifyDestroyed();
 						
 						break;
 					}
@@ -202,7 +201,7 @@ public class SplashScreen{
 					
 					case 1: {
 						App_Start.instance.destroyApp(true);
-						((MIDlet)App_Start.instance).notifyDestroyed();
+						App_Start.instance.notifyDestroyed();
 						break;
 					}
 				}
