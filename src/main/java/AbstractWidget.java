@@ -21,7 +21,7 @@ public class AbstractWidget
 	static int gCounter;
 	/** Requested sound track id, -1 for none. */
 	static int currentTrack;
-	/** Warp point whose map is entered next (index into BattleScene.tilePalettes). */
+	/** Warp point whose map is entered next (index into BattleScene.warpPoints). */
 	static int warpPoint;
 	/** Warp point of the last town entered, where a defeat sends the player back. */
 	static int townWarpPoint;

@@ -51,7 +51,7 @@ public class BattleScene
 	int countdown;
 	int playerScore;
 	int playerLives;
-	int startIndex2;
+	int saveSlot;
 	boolean loaded;
 	long elapsedTime;
 	long slotPlayTime;
@@ -85,16 +85,16 @@ public class BattleScene
 	byte[] typeTable;
 	CodecTables config;
 	ConfigTable layout;
-	Coords[] tilePalettes;
+	Coords[] warpPoints;
 	ByteRecord[] stageData;
 	UnitRecord[] skillRows;
-	String[][] labels;
+	String[][] questRows;
 	byte[] musicData;
 	int[] costumeBasic = new int[8];
 	LevelRecord[] levelRecords;
-	NameRecord[] actors;
+	NameRecord[] itemDefs;
 	NameRecord currentEffectDef;
-	ItemEffect[] items;
+	ItemEffect[] itemEffects;
 	ItemEffect currentItem;
 
 	// player
@@ -102,8 +102,8 @@ public class BattleScene
 	int[] baseStats = new int[10];
 	int[] counters2 = new int[16];
 	int[] playerValues = new int[10];
-	int cursorX;
-	int cursorY;
+	int playerX;
+	int playerY;
 	int offsetX;
 	int offsetY;
 	int viewCenterX;
@@ -111,19 +111,19 @@ public class BattleScene
 	Box cursorBox = new Box();
 	boolean active;
 	boolean defeated;
-	int cooldown;
+	int walkDirection;
 	boolean flagBE;
 	boolean flagCE;
-	int nullCount;
-	int openMenuIndex = -1;
+	int blinkTimer;
+	int nearObject = -1;
 	int hoverSlot = -1;
 	int keyFlags;
 	int mode;
-	int lastFrame;
+	int talkScript;
 	int commandId;
 	int flashTimer;
 	int[] slotBuf = new int[8];
-	int errorCode;
+	int statusTimer;
 
 	// combat
 	boolean attackActive;
@@ -153,7 +153,7 @@ public class BattleScene
 	byte[] sortedA = new byte[56];
 	byte[] listB2 = new byte[56];
 	int[] groupFirstSkill = new int[8];
-	int[] cellStates = new int[64];
+	int[] questStates = new int[64];
 	int[] kindCounts = new int[64];
 	int[] groupCounts = new int[8];
 	int[] skillGroupCounts = new int[8];
@@ -173,7 +173,7 @@ public class BattleScene
 
 	// quests
 	QuestRecord[] questRecords = new QuestRecord[15];
-	int loadIndex;
+	int questsTaken;
 	int currentMap;
 	int questCount;
 	int pendingCount;
@@ -263,15 +263,15 @@ public class BattleScene
 			stageData[i] = ByteRecord.read(data, i * ByteRecord.SIZE);
 		}
 		data = loader.loadBytesById(EFFECT_TABLE);
-		items = new ItemEffect[data.length / 6];
-		for (int i = 0; i < items.length; i++)
+		itemEffects = new ItemEffect[data.length / 6];
+		for (int i = 0; i < itemEffects.length; i++)
 		{
-			items[i] = new ItemEffect();
-			items[i].textId = Common.unsignedByte(data[i * 6]);
-			items[i].kind = data[i * 6 + 1];
-			items[i].flags = data[i * 6 + 2];
-			items[i].extra = data[i * 6 + 3];
-			items[i].param = Common.readShort(data, i * 6 + 4);
+			itemEffects[i] = new ItemEffect();
+			itemEffects[i].textId = Common.unsignedByte(data[i * 6]);
+			itemEffects[i].kind = data[i * 6 + 1];
+			itemEffects[i].flags = data[i * 6 + 2];
+			itemEffects[i].extra = data[i * 6 + 3];
+			itemEffects[i].param = Common.readShort(data, i * 6 + 4);
 		}
 		loadItemDefs();
 		loadSkills();
@@ -279,7 +279,7 @@ public class BattleScene
 		iconCanvas.width = 14 * quickSlots.length;
 		iconCanvas.height = 14;
 		iconCanvas.image = Image.createImage(iconCanvas.width, iconCanvas.height);
-		labels = GameDataTables.quests;
+		questRows = GameDataTables.quests;
 		levelRecords = new LevelRecord[4];
 		costumeBasic = new int[] { 10000, 10100, 10200, 10300, 10400, 10500, 10600, 10700, 10800 };
 		viewCenterX = WidgetRenderer.instance.bufferWidth / 2;
@@ -287,7 +287,7 @@ public class BattleScene
 		newGame();
 		if (loaded)
 		{
-			saveOrLoadData(startIndex2, 1);
+			saveOrLoadData(saveSlot, 1);
 		}
 		// the view follows the player at his walking speed
 		GameMap.INSTANCE.setMoveSpeed(stats[74]);
@@ -299,14 +299,14 @@ public class BattleScene
 	void loadItemDefs()
 	{
 		String[][] rows = GameDataTables.items;
-		actors = new NameRecord[rows.length];
+		itemDefs = new NameRecord[rows.length];
 		for (int i = 0; i < rows.length; i++)
 		{
-			actors[i] = new NameRecord();
-			actors[i].kind = (byte) Integer.parseInt(rows[i][0]);
-			actors[i].iconIndex = actors[i].kind;
-			actors[i].level = (byte) Integer.parseInt(rows[i][1]);
-			actors[i].name = rows[i][3];
+			itemDefs[i] = new NameRecord();
+			itemDefs[i].kind = (byte) Integer.parseInt(rows[i][0]);
+			itemDefs[i].iconIndex = itemDefs[i].kind;
+			itemDefs[i].level = (byte) Integer.parseInt(rows[i][1]);
+			itemDefs[i].name = rows[i][3];
 		}
 	}
 
@@ -384,11 +384,11 @@ public class BattleScene
 		skills = new Skill[0];
 		indexSkills();
 		questRecords = new QuestRecord[15];
-		loadIndex = 0;
-		cellStates = new int[64];
-		for (int i = 0; i < cellStates.length; i++)
+		questsTaken = 0;
+		questStates = new int[64];
+		for (int i = 0; i < questStates.length; i++)
 		{
-			cellStates[i] = 1;
+			questStates[i] = 1;
 		}
 		killCounts = new int[20][27];
 		killGoals = new int[20][27];
@@ -407,10 +407,10 @@ public class BattleScene
 		targetSelect.mode = 0;
 		AbstractWidget.warpPoint = 3;
 		AbstractWidget.townWarpPoint = 3;
-		cursorX = 40;
-		cursorY = 0;
+		playerX = 40;
+		playerY = 0;
 		facing = 0;
-		cooldown = 4;
+		walkDirection = 4;
 		fillActionItem(commandBuffer, 0, 0, 0);
 		applyAction(commandBuffer);
 		toggleEquip(0, equipment[0].frameSlot, true);
@@ -493,9 +493,9 @@ public class BattleScene
 	void updatePlayer()
 	{
 		droppedItem = null;
-		if (nullCount > 0)
+		if (blinkTimer > 0)
 		{
-			nullCount--;
+			blinkTimer--;
 		}
 		if (playerValues[4] > 0)
 		{
@@ -503,8 +503,8 @@ public class BattleScene
 			playerValues[4] = 0;
 		}
 		updateMovement();
-		cursorBox.x = cursorX - 7;
-		cursorBox.y = cursorY - 28;
+		cursorBox.x = playerX - 7;
+		cursorBox.y = playerY - 28;
 		cursorBox.width = 14;
 		cursorBox.height = 28;
 		if (attackActive && attackTimer == 2)
@@ -597,14 +597,14 @@ public class BattleScene
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
 		out.writeInt(AbstractWidget.warpPoint);
 		out.writeInt(AbstractWidget.townWarpPoint);
-		out.writeInt(cursorX);
-		out.writeInt(cursorY);
+		out.writeInt(playerX);
+		out.writeInt(playerY);
 		out.writeInt(facing);
 		out.writeLong(elapsedTime);
 		writeInts(out, stats);
 		writeInts(out, baseStats);
 		writeInts(out, counters2);
-		writeInts(out, cellStates);
+		writeInts(out, questStates);
 		writeInts(out, itemCounts2);
 		writeInts(out, monsterFlags);
 		for (int i = 0; i < 20; i++)
@@ -635,8 +635,8 @@ public class BattleScene
 			out.writeInt(skills[i].id);
 			out.writeInt(skills[i].level);
 		}
-		out.writeInt(loadIndex);
-		for (int i = 0; i < loadIndex; i++)
+		out.writeInt(questsTaken);
+		for (int i = 0; i < questsTaken; i++)
 		{
 			out.writeInt(questRecords[i].id);
 		}
@@ -650,14 +650,14 @@ public class BattleScene
 		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
 		AbstractWidget.warpPoint = in.readInt();
 		AbstractWidget.townWarpPoint = in.readInt();
-		cursorX = in.readInt();
-		cursorY = in.readInt();
+		playerX = in.readInt();
+		playerY = in.readInt();
 		facing = in.readInt();
 		elapsedTime = in.readLong();
 		readInts(in, stats);
 		readInts(in, baseStats);
 		readInts(in, counters2);
-		readInts(in, cellStates);
+		readInts(in, questStates);
 		readInts(in, itemCounts2);
 		readInts(in, monsterFlags);
 		for (int i = 0; i < 20; i++)
@@ -692,13 +692,13 @@ public class BattleScene
 		}
 		indexSkills();
 		int quests = in.readInt();
-		loadIndex = 0;
+		questsTaken = 0;
 		for (int i = 0; i < quests; i++)
 		{
-			// saved by its id: the quest's row of labels is looked up again
+			// saved by its id: the quest's row of questRows is looked up again
 			int id = in.readInt();
 			int q = 0;
-			while (Integer.parseInt(labels[q * 13][0]) != id)
+			while (Integer.parseInt(questRows[q * 13][0]) != id)
 			{
 				q++;
 			}
@@ -845,14 +845,14 @@ public class BattleScene
 			case 52:
 				facing = 1;
 				heldKey = key;
-				cooldown = 0;
+				walkDirection = 0;
 				playAnim(ANIM_WALK, true);
 				break;
 			case -4:
 			case 54:
 				facing = 0;
 				heldKey = key;
-				cooldown = 1;
+				walkDirection = 1;
 				playAnim(ANIM_WALK, true);
 				break;
 			case -1:
@@ -866,8 +866,8 @@ public class BattleScene
 			case -2:
 			case 56:
 				droppedItem = commandBuffer;
-				dropX = cursorX;
-				dropY = cursorY - 4;
+				dropX = playerX;
+				dropY = playerY - 4;
 				break;
 			case -5:
 			case 53:
@@ -879,9 +879,9 @@ public class BattleScene
 				}
 				break;
 			case -7:
-				if (openMenuIndex > -1)
+				if (nearObject > -1)
 				{
-					takeFromObject(GameMap.INSTANCE.mapObjects[openMenuIndex].loot);
+					takeFromObject(GameMap.INSTANCE.mapObjects[nearObject].loot);
 				}
 				break;
 			case 49:
@@ -918,7 +918,7 @@ public class BattleScene
 		if (c.kind == 1 && c.slot < consumableCount)
 		{
 			PositionRecord item = consumables[c.slot];
-			if (useItem(items[config.values[item.frameId - 13] + item.value], 0) == 0)
+			if (useItem(itemEffects[config.values[item.frameId - 13] + item.value], 0) == 0)
 			{
 				releaseSlot(c.slot, item.frameId, item.value, 1);
 			}
@@ -966,7 +966,7 @@ public class BattleScene
 		}
 		if (skillEffect == 2)
 		{
-			nullCount = skillTicks;
+			blinkTimer = skillTicks;
 		}
 		else if (skillEffect == 4)
 		{
@@ -976,8 +976,8 @@ public class BattleScene
 		else if (skillEffect == 5)
 		{
 			levelRecords[0] = new LevelRecord();
-			levelRecords[0].originX = cursorX;
-			levelRecords[0].originY = cursorY;
+			levelRecords[0].originX = playerX;
+			levelRecords[0].originY = playerY;
 			targetSelect.index = 0;
 			targetSelect.mode = 1;
 			decoyTimer = skillTicks;
@@ -994,7 +994,7 @@ public class BattleScene
 		if (key == heldKey)
 		{
 			heldKey = 0;
-			cooldown = 4;
+			walkDirection = 4;
 			if (!attackActive && jumpSpeed == 0)
 			{
 				playAnim(ANIM_STAND, true);
@@ -1012,52 +1012,52 @@ public class BattleScene
 	void updateMovement()
 	{
 		GameMap map = GameMap.INSTANCE;
-		if (cooldown < 4 && !attackActive && cursorY > 0)
+		if (walkDirection < 4 && !attackActive && playerY > 0)
 		{
-			int dx = walkStep(cooldown) * map.directionOffsets[cooldown];
-			int tile = Common.unsignedByte(map.tileLayers[map.layerCount][map.mapCols * (cursorY - 1 >> 4) + (cursorX + dx >> 4)]);
-			int mask = (dx > 0 ? 8 : 4) >> ((cursorY - 1 >> 3 & 1) << 1) | 0xc0;
+			int dx = walkStep(walkDirection) * map.directionOffsets[walkDirection];
+			int tile = Common.unsignedByte(map.tileLayers[map.layerCount][map.mapCols * (playerY - 1 >> 4) + (playerX + dx >> 4)]);
+			int mask = (dx > 0 ? 8 : 4) >> ((playerY - 1 >> 3 & 1) << 1) | 0xc0;
 			if ((tile & mask) != mask)
 			{
-				cursorX += dx;
+				playerX += dx;
 			}
-			if (cursorX < MonsterManager.mapMinX)
+			if (playerX < MonsterManager.mapMinX)
 			{
-				cursorX = MonsterManager.mapMinX;
+				playerX = MonsterManager.mapMinX;
 			}
-			if (cursorX > MonsterManager.mapMaxX)
+			if (playerX > MonsterManager.mapMaxX)
 			{
-				cursorX = MonsterManager.mapMaxX;
+				playerX = MonsterManager.mapMaxX;
 			}
 		}
 		if (jumpSpeed < 0)
 		{
-			cursorY += jumpSpeed;
+			playerY += jumpSpeed;
 			jumpSpeed++;
 			return;
 		}
 		int fall = jumpSpeed + 1;
-		for (int row = cursorY >> 4; row <= (cursorY + fall >> 4) && row < map.mapRows; row++)
+		for (int row = playerY >> 4; row <= (playerY + fall >> 4) && row < map.mapRows; row++)
 		{
-			int tile = Common.unsignedByte(map.tileLayers[map.layerCount][row * map.mapCols + (cursorX >> 4)]);
-			int half = cursorX >> 3 & 1;
+			int tile = Common.unsignedByte(map.tileLayers[map.layerCount][row * map.mapCols + (playerX >> 4)]);
+			int half = playerX >> 3 & 1;
 			int top = (row << 4) + ((tile & (8 >> half)) > 0 ? 0 : 8);
-			if ((tile & 0x80) == 128 && (tile & (10 >> half)) > 0 && top >= cursorY && top <= cursorY + fall)
+			if ((tile & 0x80) == 128 && (tile & (10 >> half)) > 0 && top >= playerY && top <= playerY + fall)
 			{
-				cursorY = top;
+				playerY = top;
 				if (jumpSpeed > 0 && !attackActive && !defeated)
 				{
-					playAnim(cooldown < 4 ? ANIM_WALK : ANIM_STAND, true);
+					playAnim(walkDirection < 4 ? ANIM_WALK : ANIM_STAND, true);
 				}
 				jumpSpeed = 0;
 				return;
 			}
 		}
-		cursorY += fall;
+		playerY += fall;
 		jumpSpeed = fall < 8 ? fall : 8;
-		if (cursorY >= map.pixelHeight)
+		if (playerY >= map.pixelHeight)
 		{
-			cursorY = map.pixelHeight - 1;
+			playerY = map.pixelHeight - 1;
 			stats[17] = 0;
 		}
 	}
@@ -1085,12 +1085,12 @@ public class BattleScene
 	void hitMonsters()
 	{
 		MonsterManager mm = MonsterManager.instance;
-		int x1 = facing == 0 ? cursorX : cursorX - 40;
+		int x1 = facing == 0 ? playerX : playerX - 40;
 		for (int k = 0; k < mm.aliveCount; k++)
 		{
 			int index = mm.aliveIndex[k];
 			WorldState m = mm.monsters[index];
-			if (m.alive && m.hp > 0 && mm.overlaps(x1, cursorY - 30, x1 + 40, cursorY, m.posX + m.hitboxA.x, m.posY + m.hitboxA.y, m.posX + (m.hitboxA.width >> 1), m.posY))
+			if (m.alive && m.hp > 0 && mm.overlaps(x1, playerY - 30, x1 + 40, playerY, m.posX + m.hitboxA.x, m.posY + m.hitboxA.y, m.posX + (m.hitboxA.width >> 1), m.posY))
 			{
 				int damage = stats[4] + WidgetRenderer.instance.nextRandomInRange(0, stats[4] / 4 + 1) - m.level;
 				if (skillActive)
@@ -1110,7 +1110,7 @@ public class BattleScene
 	/** Monster index hits the player by its body (kind 1) or its attack box (kind 0). */
 	void tryAttack(int index, int kind)
 	{
-		if (nullCount > 0 || defeated)
+		if (blinkTimer > 0 || defeated)
 		{
 			return;
 		}
@@ -1125,7 +1125,7 @@ public class BattleScene
 		{
 			stats[17] = 0;
 		}
-		nullCount = 20;
+		blinkTimer = 20;
 		hitActive = true;
 		if (stats[17] > 0 && !attackActive)
 		{
@@ -1146,7 +1146,7 @@ public class BattleScene
 	{
 		active = on;
 		defeated = !on;
-		nullCount = on ? 30 : 0;
+		blinkTimer = on ? 30 : 0;
 		playAnim(ANIM_STAND, true);
 	}
 
@@ -1352,7 +1352,7 @@ public class BattleScene
 				return;
 			}
 			hitActive = false;
-			playAnim(cooldown < 4 ? ANIM_WALK : ANIM_STAND, true);
+			playAnim(walkDirection < 4 ? ANIM_WALK : ANIM_STAND, true);
 		}
 		SceneLoader.INSTANCE.advance(dataBytes, scriptReader);
 	}
@@ -1444,7 +1444,7 @@ public class BattleScene
 		r.value = (short) kind;
 		r.slot = (short) (config.values[category - 13] + kind);
 		r.entryCount = (short) (level > 0 ? level : 1);
-		r.spriteIndex = actors[r.slot].iconIndex;
+		r.spriteIndex = itemDefs[r.slot].iconIndex;
 		r.overlayId = -1;
 		pair.secondaryCache = r;
 		pair.index = 1;
@@ -1673,7 +1673,7 @@ public class BattleScene
 		{
 			return ItemTable.items[equipRow(category, kind)][12];
 		}
-		return actors[config.values[category - 13] + kind].name;
+		return itemDefs[config.values[category - 13] + kind].name;
 	}
 
 	/** How many of an item are held (equipment counts pieces). */
@@ -1872,7 +1872,7 @@ public class BattleScene
 	/** Use-skillRows: kind 3 warps to warp point param (leaves the menu), others act as useItem. */
 	void applyItemEffect(int category, int kind)
 	{
-		ItemEffect e = items[config.values[category - 13] + kind];
+		ItemEffect e = itemEffects[config.values[category - 13] + kind];
 		if (e.kind == 3)
 		{
 			AbstractWidget.warpPoint = e.param;
@@ -1964,19 +1964,19 @@ public class BattleScene
 		counters2[kind] = id;
 	}
 
-	/** Takes quest q of the labels table (13 rows per quest) into questRecords. */
+	/** Takes quest q of the questRows table (13 rows per quest) into questRecords. */
 	void addQuest(int q)
 	{
 		QuestRecord r = new QuestRecord();
-		ConfigRow head = ConfigRow.parse(labels, q * 13);
+		ConfigRow head = ConfigRow.parse(questRows, q * 13);
 		r.id = head.id;
 		r.icon = head.count;
 		r.giverKind = head.level;
-		r.details = QuestDetails.fromStrings(labels, q * 13);
-		r.name = labels[q * 13 + 11][0];
-		r.text = labels[q * 13 + 12][0];
-		questRecords[loadIndex++] = r;
-		questCount = loadIndex;
+		r.details = QuestDetails.fromStrings(questRows, q * 13);
+		r.name = questRows[q * 13 + 11][0];
+		r.text = questRows[q * 13 + 12][0];
+		questRecords[questsTaken++] = r;
+		questCount = questsTaken;
 		for (int t = 0; t < r.details.goalCount; t++)
 		{
 			ConfigRow goal = r.details.goals[t];
@@ -1986,7 +1986,7 @@ public class BattleScene
 			}
 			killGoals[goal.id][goal.level] = goal.count;
 		}
-		cellStates[r.id] = 2;
+		questStates[r.id] = 2;
 	}
 
 	/** mode 0 accepts the NPC's quest row, mode 1 hands it in for money, experience and items and tells what it gave. */
@@ -1999,7 +1999,7 @@ public class BattleScene
 			refreshTaskStates();
 			return text;
 		}
-		int slot = Integer.parseInt(labels[q * 13][0]);
+		int slot = Integer.parseInt(questRows[q * 13][0]);
 		int i = 0;
 		while (questRecords[i].id != slot)
 		{
@@ -2037,22 +2037,22 @@ public class BattleScene
 		{
 			killCounts[reward.goals[t].id][reward.goals[t].level] = -1;
 		}
-		for (; i < loadIndex - 1; i++)
+		for (; i < questsTaken - 1; i++)
 		{
 			questRecords[i] = questRecords[i + 1];
 		}
-		questRecords[--loadIndex] = null;
-		questCount = loadIndex;
-		cellStates[slot] = 4;
+		questRecords[--questsTaken] = null;
+		questCount = questsTaken;
+		questStates[slot] = 4;
 		return GraphicsHelper.formatString(TextTable.instance.getText(487), text, null, null, null, null);
 	}
 
 	/** An active quest whose kill goals are met can be handed in (3), else it stays active (2). */
 	void refreshTaskStates()
 	{
-		questCount = loadIndex;
+		questCount = questsTaken;
 		pendingCount = 0;
-		for (int i = 0; i < loadIndex; i++)
+		for (int i = 0; i < questsTaken; i++)
 		{
 			QuestDetails d = questRecords[i].details;
 			boolean done = true;
@@ -2063,7 +2063,7 @@ public class BattleScene
 					done = false;
 				}
 			}
-			cellStates[questRecords[i].id] = done ? 3 : 2;
+			questStates[questRecords[i].id] = done ? 3 : 2;
 			if (done)
 			{
 				pendingCount++;

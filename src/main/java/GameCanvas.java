@@ -203,9 +203,9 @@ ModeFlags.inCutscene = false;
 if (App_Start.popup.countingDown)
 {
 BattleScene singleton = BattleScene.instance;
-// Each frame reduces nullCount by one, and the countdown ends once it goes below zero.
-int num = singleton.nullCount - 1;
-singleton.nullCount = num;
+// Each frame reduces blinkTimer by one, and the countdown ends once it goes below zero.
+int num = singleton.blinkTimer - 1;
+singleton.blinkTimer = num;
 if (num < 0)
 {
 App_Start.popup.countingDown = false;

@@ -536,7 +536,7 @@ public class GameDataTables {
             {"-1", "-1", "71", "-1", "-1", "对话"}
     };
 
-    // quests (BattleScene.labels), 13 rows each: {cellStates slot, icon (0 main quest), giver NPC kind}, {type, goal count, 0},
+    // quests (BattleScene.questRows), 13 rows each: {questStates slot, icon (0 main quest), giver NPC kind}, {type, goal count, 0},
     // five goals {monster group, kills, monster index}, {money, 0, exp, 0, 0, 0, 0}, two item rewards {category, count, kind},
     // five numbers, {name}, {text}
     public static String[][] quests = new String[][]{

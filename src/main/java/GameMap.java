@@ -143,7 +143,7 @@ public class GameMap {
 
     void setProgressText(int index, int kind, int cur, int max) {
         BattleScene.instance.keyFlags |= 2;
-        BattleScene.instance.errorCode = AbstractWidget.gCounter * 3;
+        BattleScene.instance.statusTimer = AbstractWidget.gCounter * 3;
         statusText = "";
         if (kind == 0) {
             statusText = GraphicsHelper.formatString("%s(%d/%d)", BattleScene.instance.getString(index, 1),
@@ -454,10 +454,10 @@ public class GameMap {
                         }
                         break;
                     case 2:
-                        if (BattleScene.instance.cooldown < 4 && viewX > WidgetRenderer.instance.bufferWidth && viewX < pixelWidth) {
-                            // The value is indexed by cooldown, which is 0 to 3 under the guard.
+                        if (BattleScene.instance.walkDirection < 4 && viewX > WidgetRenderer.instance.bufferWidth && viewX < pixelWidth) {
+                            // The value is indexed by walkDirection, which is 0 to 3 under the guard.
                             // The object moves half a step per frame.
-                            obj.x = (short) (obj.x + (stepSize >> 1) * directionOffsets[BattleScene.instance.cooldown]);
+                            obj.x = (short) (obj.x + (stepSize >> 1) * directionOffsets[BattleScene.instance.walkDirection]);
                         }
                         break;
                     case 3:
@@ -506,10 +506,10 @@ public class GameMap {
             errorStage = 5;
             errorSub = hitObject;
             if (hitObject > -1) {
-                BattleScene.instance.openMenuIndex = hitObject;
+                BattleScene.instance.nearObject = hitObject;
                 errorStage = 6;
-                errorSub = BattleScene.instance.openMenuIndex;
-                Entity obj = mapObjects[BattleScene.instance.openMenuIndex];
+                errorSub = BattleScene.instance.nearObject;
+                Entity obj = mapObjects[BattleScene.instance.nearObject];
                 FlagRecord animState = obj.animState;
                 // The low 3 bits of tickCounter offset the hover slot.
                 BattleScene.instance.hoverSlot = hitLayer + (AbstractWidget.tickCounter & 7);
@@ -520,24 +520,24 @@ public class GameMap {
                 }
             } else {
                 errorStage = 7;
-                errorSub = BattleScene.instance.openMenuIndex;
+                errorSub = BattleScene.instance.nearObject;
                 BattleScene.instance.hoverSlot = -1;
-                if (BattleScene.instance.openMenuIndex > -1) {
-                    Entity obj = mapObjects[BattleScene.instance.openMenuIndex];
+                if (BattleScene.instance.nearObject > -1) {
+                    Entity obj = mapObjects[BattleScene.instance.nearObject];
                     // When the hover ends, the previously hovered object goes back to its resting
                     // animation given by facing.
                     if (obj.animState.lastFrame != obj.facing) {
                         SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, obj.facing, true);
                     }
                 }
-                BattleScene.instance.openMenuIndex = -1;
+                BattleScene.instance.nearObject = -1;
             }
             errorStage = 8;
             errorSub = -1;
         } catch (Exception e) {
             System.out.println("Map.processObject() ERROR nCountObject : " + activeCount);
             System.out.println("Map.processObject() ERROR m_MapObject.length : " + mapObjects.length);
-            System.out.println("Map.processObject() ERROR Assassin.r.m_dir : " + BattleScene.instance.cooldown);
+            System.out.println("Map.processObject() ERROR Assassin.r.m_dir : " + BattleScene.instance.walkDirection);
             System.out.println("Map.processObject() ERROR mapDirChange.length : " + directionOffsets.length);
             System.out.println("Map.processObject() ERROR => err_no : " + errorStage);
             System.out.println("Map.processObject() ERROR => err_sub_no : " + errorSub);
@@ -981,7 +981,7 @@ public class GameMap {
      */
     void updateStatusText() {
         BattleScene.instance.keyFlags |= 2;
-        BattleScene.instance.errorCode = AbstractWidget.gCounter * 3;
+        BattleScene.instance.statusTimer = AbstractWidget.gCounter * 3;
         statusText = "";
         if (mapColumn == 0) {
             // col==0: 특수 위치
@@ -1008,7 +1008,7 @@ public class GameMap {
         animations[effectCount] = new SpawnData();
         FlagRecord holder = new FlagRecord();
         SpawnData anim = animations[effectCount];
-        Coords palette = BattleScene.instance.tilePalettes[index];
+        Coords palette = BattleScene.instance.warpPoints[index];
         anim.sprite = holder;
         anim.startX = (short) index;
         anim.startY = (short) palette.animId;
@@ -1023,7 +1023,7 @@ public class GameMap {
         anim.timeout = -1;
         // The starting animation comes from the linked palette's zone code, using the same
         // (id-4000)/500 rule as mapZone.
-        SceneLoader.INSTANCE.setAnimation(resourceData[32], anim.sprite, (BattleScene.instance.tilePalettes[anim.startY].zoneCode - 4000) / 500, true);
+        SceneLoader.INSTANCE.setAnimation(resourceData[32], anim.sprite, (BattleScene.instance.warpPoints[anim.startY].zoneCode - 4000) / 500, true);
         effectCount++;
     }
 

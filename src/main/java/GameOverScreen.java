@@ -200,14 +200,14 @@ public class GameOverScreen extends AbstractWidget {
             MonsterManager.instance.updateEffects();
             BattleScene.instance.updateMovement();
             BattleScene.instance.beginFrame();
-            GameMap.INSTANCE.stepSize = BattleScene.instance.walkStep(BattleScene.instance.cooldown);
+            GameMap.INSTANCE.stepSize = BattleScene.instance.walkStep(BattleScene.instance.walkDirection);
             BattleScene.instance.animatePlayer();
-            BattleScene.instance.cursorBox.x = (short)(BattleScene.instance.cursorX - 7);
-            BattleScene.instance.cursorBox.y = (short)(BattleScene.instance.cursorY - 28);
+            BattleScene.instance.cursorBox.x = (short)(BattleScene.instance.playerX - 7);
+            BattleScene.instance.cursorBox.y = (short)(BattleScene.instance.playerY - 28);
             BattleScene.instance.refreshLayout();
             GameMap.INSTANCE.updateLiveTiles();
             GameMap.INSTANCE.updateObjects();
-            GameMap.INSTANCE.setTarget(BattleScene.instance.cursorX, BattleScene.instance.cursorY);
+            GameMap.INSTANCE.setTarget(BattleScene.instance.playerX, BattleScene.instance.playerY);
             GameMap.INSTANCE.scrollHorizontal();
             GameMap.INSTANCE.scrollVertical();
             BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.INSTANCE.viewX;

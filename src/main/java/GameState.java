@@ -148,7 +148,7 @@ public class GameState extends AbstractWidget
                 case 53:
                 case -5: {
                     if (GameMap.INSTANCE.hitIndex > -1) {
-                        BattleScene.instance.lastFrame = 0;
+                        BattleScene.instance.talkScript = 0;
                         GameState.mode = 64;
                     }
                     BattleScene.instance.pressKey(keyCode);
@@ -162,13 +162,13 @@ public class GameState extends AbstractWidget
                     for (int i = 0; i < GameMap.INSTANCE.effectCount; ++i) {
                         final SpawnData p = GameMap.INSTANCE.animations[i];
                         // The cursor is in pixels. Shifting right by 4 gives a 16 px tile, and y
-                        // is offset by 2 first. For example, cursorX 37 gives tile 2, and cursorY
+                        // is offset by 2 first. For example, playerX 37 gives tile 2, and playerY
                         // 30 gives (32>>4)=1.
-                        if (p.minLevel == BattleScene.instance.cursorX >> 4 && p.maxLevel == BattleScene.instance.cursorY + 2 >> 4) {
+                        if (p.minLevel == BattleScene.instance.playerX >> 4 && p.maxLevel == BattleScene.instance.playerY + 2 >> 4) {
                             BattleScene.instance.flagCE = false;
                             BattleScene.instance.flagBE = false;
                             BattleScene.instance.defeated = false;
-                            BattleScene.instance.cooldown = 4;
+                            BattleScene.instance.walkDirection = 4;
                             BattleScene.instance.stopActions(0, true);
                             // spawnCount 0 changes the map, using startY as the next warpPoint.
                             // spawnCount 2 starts a scripted battle via hitTable.
@@ -179,7 +179,7 @@ public class GameState extends AbstractWidget
                             }
                             if (p.spawnCount == 2) {
                                 GameState.mode = 64;
-                                BattleScene.instance.lastFrame = p.delay;
+                                BattleScene.instance.talkScript = p.delay;
                                 GameMap.INSTANCE.hitIndex = GameMap.INSTANCE.slotMap[p.interval];
                                 return;
                             }
@@ -272,13 +272,13 @@ public class GameState extends AbstractWidget
                         BattleScene.instance.flagCE = false;
                         BattleScene.instance.flagBE = false;
                         BattleScene.instance.defeated = false;
-                        BattleScene.instance.cooldown = 4;
+                        BattleScene.instance.walkDirection = 4;
                         BattleScene.instance.stopActions(0, true);
                         AbstractWidget.previousWidget = AbstractWidget.activeWidget;
                         AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                         AbstractWidget.activeWidget.init();
                         ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
-                        ((StateScript)AbstractWidget.activeWidget).setStateBytes(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.lastFrame, 3);
+                        ((StateScript)AbstractWidget.activeWidget).setStateBytes(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.talkScript, 3);
                         break;
                     }
                     break;
@@ -302,7 +302,7 @@ public class GameState extends AbstractWidget
         GameMap.INSTANCE.updateObjects();
         // The view is scrolled to the cursor before the offsets are derived, so the offsets use
         // this frame's view.
-        GameMap.INSTANCE.setTarget(BattleScene.instance.cursorX, BattleScene.instance.cursorY);
+        GameMap.INSTANCE.setTarget(BattleScene.instance.playerX, BattleScene.instance.playerY);
         GameMap.INSTANCE.scrollHorizontal();
         GameMap.INSTANCE.scrollVertical();
         BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.INSTANCE.viewX;
@@ -310,7 +310,7 @@ public class GameState extends AbstractWidget
     }
     
     void renderFrame() {
-        if (BattleScene.instance.openMenuIndex == -1) {
+        if (BattleScene.instance.nearObject == -1) {
             GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(0), TextTable.instance.getText(502));
         }
         else if (BattleScene.instance.mode == 0) {
@@ -323,12 +323,12 @@ public class GameState extends AbstractWidget
         MonsterManager.instance.drawAll();
         WidgetRenderer.instance.selectedIndex = BattleScene.instance.commandId;
         if (BattleScene.instance.active) {
-            SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData2, BattleScene.instance.uiSprites2, 5, BattleScene.instance.cursorX + BattleScene.instance.offsetX, BattleScene.instance.cursorY + BattleScene.instance.offsetY + WidgetRenderer.instance.topInset, 4);
+            SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData2, BattleScene.instance.uiSprites2, 5, BattleScene.instance.playerX + BattleScene.instance.offsetX, BattleScene.instance.playerY + BattleScene.instance.offsetY + WidgetRenderer.instance.topInset, 4);
         }
-        // While nullCount is odd or zero the sprite is drawn. Even nonzero values skip it, which
+        // While blinkTimer is odd or zero the sprite is drawn. Even nonzero values skip it, which
         // makes the sprite blink.
-        if (BattleScene.instance.nullCount % 2 != 0 || BattleScene.instance.nullCount == 0) {
-            BattleScene.instance.drawSprite(BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, BattleScene.instance.scriptReader.animIndex + BattleScene.instance.difficulty2, BattleScene.instance.cursorX + BattleScene.instance.offsetX, BattleScene.instance.cursorY + BattleScene.instance.offsetY);
+        if (BattleScene.instance.blinkTimer % 2 != 0 || BattleScene.instance.blinkTimer == 0) {
+            BattleScene.instance.drawSprite(BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, BattleScene.instance.scriptReader.animIndex + BattleScene.instance.difficulty2, BattleScene.instance.playerX + BattleScene.instance.offsetX, BattleScene.instance.playerY + BattleScene.instance.offsetY);
         }
         BattleScene.instance.update();
         BattleScene.instance.updateHud();

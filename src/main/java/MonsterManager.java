@@ -686,7 +686,7 @@ public class MonsterManager {
   void takeDamage(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
     WorldState monster = monsters[paramInt1];
     monster.hp -= paramInt3;
-    if (monster.posX > BattleScene.instance.cursorX) {
+    if (monster.posX > BattleScene.instance.playerX) {
       monster.facing = 1;
     } else {
       monster.facing = 0;
@@ -1192,8 +1192,8 @@ public class MonsterManager {
     if (monster.bounds.y < 0)
       monster.bounds.y = 0; 
 
-    monster.targetX = BattleScene.instance.cursorX;
-    monster.targetY = BattleScene.instance.cursorY;
+    monster.targetX = BattleScene.instance.playerX;
+    monster.targetY = BattleScene.instance.playerY;
     
     monster.moveTargetX = WidgetRenderer.instance.nextRandomInRange(
         monster.bounds.x, monster.bounds.width);
@@ -1337,8 +1337,8 @@ public class MonsterManager {
           case 34:
             if (aliveCount < 2) {
               // reappear at the player when it is the last one left
-              monster.posX = BattleScene.instance.cursorX;
-              monster.posY = BattleScene.instance.cursorY;
+              monster.posX = BattleScene.instance.playerX;
+              monster.posY = BattleScene.instance.playerY;
             } else {
               // otherwise reappear in the middle of its platform
               monster.posX = monster.rangeLeft + (monster.rangeRight - monster.rangeLeft >> 1);
@@ -1639,8 +1639,8 @@ public class MonsterManager {
       monster.targetX = levelRecord.originX;
       monster.targetY = levelRecord.originY;
     } else {
-      monster.targetX = BattleScene.instance.cursorX;
-      monster.targetY = BattleScene.instance.cursorY;
+      monster.targetX = BattleScene.instance.playerX;
+      monster.targetY = BattleScene.instance.playerY;
     } 
     // alerted is recomputed every tick from the attack shape, so it drops as soon as the target
     // leaves it.
@@ -1669,7 +1669,7 @@ public class MonsterManager {
   int getDirFrame(int paramInt) {
     WorldState monster = monsters[paramInt];
     short s = monster.animFrames[2].width;
-    if (FrameConstants.abs(BattleScene.instance.cursorX - monster.posX) < s) {
+    if (FrameConstants.abs(BattleScene.instance.playerX - monster.posX) < s) {
       return monster.facing;
     }
     return 2 + monster.facing;

@@ -820,7 +820,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               break;
                       case MENU_QUEST:
-                              // Quest tab. Quests are rows of 13 strings in labels per quest id.
+                              // Quest tab. Quests are rows of 13 strings in questRows per quest id.
                               // String 0 holds the quest's state index, string 11 the title and
                               // string 12 the body.
                               System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() snData.nMenuDepth : ")
@@ -852,21 +852,21 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : ")
                                                                                       .append(nQuest).toString());
-                                                                      // id of the parsed row indexes cellStates,
+                                                                      // id of the parsed row indexes questStates,
                                                                       // which holds this quest's progress.
-                                                                      int nStateSlot = ConfigRow.parse(BattleScene.instance.labels, nQuest * 13).id;
+                                                                      int nStateSlot = ConfigRow.parse(BattleScene.instance.questRows, nQuest * 13).id;
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 2 PrecompiledHeader.KEY_SELECT mCnt : ")
                                                                                       .append(nStateSlot).toString());
-                                                                      QuestDetails.fromStrings(BattleScene.instance.labels, nQuest * 13);
+                                                                      QuestDetails.fromStrings(BattleScene.instance.questRows, nQuest * 13);
                                                                       snData.bodyText = null;
-                                                                      snData.bodyText = BattleScene.instance.labels[nQuest * 13 + 11][0];
+                                                                      snData.bodyText = BattleScene.instance.questRows[nQuest * 13 + 11][0];
                                                                       snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 138, 102,
                                                                                       snData.lineWidths);
                                                                       snData.listCursor = 0;
                                                                       // The number of answer buttons depends on progress:
                                                                       // state 0 gives (5-0)/2=2, state 3 gives (5-3)/2=1.
-                                                                      snData.pageSize = (5 - BattleScene.instance.cellStates[nStateSlot]) / 2;
+                                                                      snData.pageSize = (5 - BattleScene.instance.questStates[nStateSlot]) / 2;
                                                                       snData.entryCount = snData.pageSize;
                                                                       snData.menuDepth++;
                                                               }
@@ -916,7 +916,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // progress slot as decimal text; a non-numeric value
                                                               // throws NumberFormatException.
                                                               int nSelectedStateSlot = Integer.parseInt(
-                                                                              BattleScene.instance.labels[pNpc.bonuses[snData.cursors[1][1]] * 13][0]);
+                                                                              BattleScene.instance.questRows[pNpc.bonuses[snData.cursors[1][1]] * 13][0]);
                                                               System.out.println(new StringBuffer()
                                                                               .append("pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]=========================")
                                                                               .append(pNpc.bonuses[snData.cursors[1][1]]).toString());
@@ -926,7 +926,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // The sign of the progress state is dropped. 1 means
                                                               // the quest can be accepted and 3 means it can be
                                                               // handed in.
-                                                              int nProgress = Common.abs(BattleScene.instance.cellStates[nSelectedStateSlot]);
+                                                              int nProgress = Common.abs(BattleScene.instance.questStates[nSelectedStateSlot]);
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() nQuestProcess : ").append(nProgress)
                                                                               .toString());
@@ -2348,7 +2348,7 @@ public class NpcMixtureState extends AbstractWidget {
                       default:
                               break;
               }
-              if (BattleScene.instance.labels.length > 0) {
+              if (BattleScene.instance.questRows.length > 0) {
                       System.out.println(new StringBuffer().append("snData.nMenuListCount================")
                                       .append(snData.menuCount).toString());
                       // The quest tab goes last. When the NPC has quests it starts selected.
@@ -2776,12 +2776,12 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               for (int i = 0; i < nShown; i++) {
                                       int nQuestId = pNpc.bonuses[i + nFirst];
-                                      ConfigRow pQuestRow = ConfigRow.parse(BattleScene.instance.labels, nQuestId * 13);
-                                      int nState = BattleScene.instance.cellStates[pQuestRow.id] + 7;
+                                      ConfigRow pQuestRow = ConfigRow.parse(BattleScene.instance.questRows, nQuestId * 13);
+                                      int nState = BattleScene.instance.questStates[pQuestRow.id] + 7;
                                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pQuestRow.count, nRowX,
                                                       nRowY + i * 19, 0);
-                                      QuestDetails.fromStrings(BattleScene.instance.labels, nQuestId * 13);
-                                      String csLab = BattleScene.instance.labels[nQuestId * 13 + 11][0];
+                                      QuestDetails.fromStrings(BattleScene.instance.questRows, nQuestId * 13);
+                                      String csLab = BattleScene.instance.questRows[nQuestId * 13 + 11][0];
                                       String csShown;
                                       // Titles wider than 73 px are cut to their first 5
                                       // characters plus "...".
@@ -2801,25 +2801,25 @@ public class NpcMixtureState extends AbstractWidget {
                       } else if (snData.menuDepth == 2) {
                               int nOffset = 0;
                               int nQuest = pNpc.bonuses[snData.cursors[1][1]];
-                              ConfigRow pQuest = ConfigRow.parse(BattleScene.instance.labels, nQuest * 13);
-                              QuestDetails.fromStrings(BattleScene.instance.labels, nQuest * 13);
+                              ConfigRow pQuest = ConfigRow.parse(BattleScene.instance.questRows, nQuest * 13);
+                              QuestDetails.fromStrings(BattleScene.instance.questRows, nQuest * 13);
                               int nBoxX = nStartX - 5;
                               int nBoxY = nStartY;
                               int nBoxW = 166;
                               int nTitleH = 22;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pQuest.count, nBoxX + 4, nBoxY + 3, 0);
-                              String csLab = BattleScene.instance.labels[nQuest * 13 + 11][0];
+                              String csLab = BattleScene.instance.questRows[nQuest * 13 + 11][0];
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX,
                                               nBoxY + 6, nBoxW, nTitleH, 0, 1);
                               int nBodyY = nBoxY + (nTitleH + 3);
                               int nBodyH = 112;
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
-                              if (BattleScene.instance.cellStates[pQuest.id] < 3) {
-                                      if (BattleScene.instance.cellStates[pQuest.id] == 0) {
-                                              csLab = BattleScene.instance.labels[nQuest * 13 + 12][0];
+                              if (BattleScene.instance.questStates[pQuest.id] < 3) {
+                                      if (BattleScene.instance.questStates[pQuest.id] == 0) {
+                                              csLab = BattleScene.instance.questRows[nQuest * 13 + 12][0];
                                       } else {
-                                              csLab = BattleScene.instance.labels[nQuest * 13 + 12][0];
+                                              csLab = BattleScene.instance.questRows[nQuest * 13 + 12][0];
                                       }
                               }
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX + 5,
@@ -3278,7 +3278,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               pIcon = snData.quests[currentMixture.flagsC];
                                               nSprite = currentMixture.flagsD;
                                       } else {
-                                              BattleScene.instance.currentEffectDef = BattleScene.instance.actors[BattleScene.instance.config.values[currentMixture.flagsC - 13]
+                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.config.values[currentMixture.flagsC - 13]
                                                               + currentMixture.flagsD];
                                               pIcon = snData.monsterIcons[currentMixture.flagsC - 13];
                                               nSprite = BattleScene.instance.currentEffectDef.iconIndex;
@@ -3577,7 +3577,7 @@ public class NpcMixtureState extends AbstractWidget {
               for (int ip = 0; ip < currentMixture.flagsB; ip++) {
                       if (currentMixture.entries[ip * 3 + 2] > BattleScene.instance.heldCount(currentMixture.entries[ip * 3],
                                       currentMixture.entries[ip * 3 + 1])) {
-                              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+                              BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
                               return 0;
                       }
               }
@@ -3604,7 +3604,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, currentMixture.flagsC, currentMixture.flagsD, 1);
               BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);
-              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+              BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
               return 2;
       }
 
@@ -3676,7 +3676,7 @@ public class NpcMixtureState extends AbstractWidget {
               if (Math.min(snData.selectedItems[1], snData.selectedItems[2]) > -1) {
                       BattleScene.instance.releaseSlot(Math.min(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
               }
-              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+              BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
               return succeeded;
       }
 
@@ -3711,7 +3711,7 @@ public class NpcMixtureState extends AbstractWidget {
                       BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);
                       hatched = true;
               }
-              BattleScene.instance.saveOrLoadData(BattleScene.instance.startIndex2, 0);
+              BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
               return hatched;
       }
 
@@ -3844,9 +3844,9 @@ public class NpcMixtureState extends AbstractWidget {
                       case 1: {
                               PositionRecord pGoods = pExplainItem.secondaryCache;
                               CodecTables pConfig = BattleScene.instance.config;
-                              BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pConfig.values[pGoods.frameId - 13]
+                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.values[pGoods.frameId - 13]
                                               + pGoods.value];
-                              BattleScene.instance.currentItem = BattleScene.instance.items[pConfig.values[pGoods.frameId - 13]
+                              BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.values[pGoods.frameId - 13]
                                               + pGoods.value];
                               if (nDetail == 0) {
                                       snData.bodyText = BattleScene.instance.currentEffectDef.name.substring(0);
@@ -3954,9 +3954,9 @@ public class NpcMixtureState extends AbstractWidget {
               } else {
                       PositionRecord pGoods = (PositionRecord) pObject;
                       CodecTables pConfig = BattleScene.instance.config;
-                      BattleScene.instance.currentEffectDef = BattleScene.instance.actors[pConfig.values[pGoods.frameId - 13]
+                      BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.values[pGoods.frameId - 13]
                                       + pGoods.value];
-                      BattleScene.instance.currentItem = BattleScene.instance.items[pConfig.values[pGoods.frameId - 13]
+                      BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.values[pGoods.frameId - 13]
                                       + pGoods.value];
               }
               if (nTextKind == 0) {

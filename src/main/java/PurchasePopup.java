@@ -18,7 +18,7 @@ class PurchasePopup
 	int page;
 	/** 0 confirm, 1 back. */
 	int selection;
-	/** After a paid revive, BattleScene.nullCount is counted down once per frame (blinking). */
+	/** After a paid revive, BattleScene.blinkTimer is counted down once per frame (blinking). */
 	boolean countingDown;
 	int kind;
 	volatile boolean waiting;
@@ -102,7 +102,7 @@ class PurchasePopup
 		{
 			BattleScene.instance.stats[17] = BattleScene.instance.stats[13];
 			BattleScene.instance.stats[18] = BattleScene.instance.stats[14];
-			BattleScene.instance.nullCount = 40;
+			BattleScene.instance.blinkTimer = 40;
 			countingDown = true;
 		}
 	}

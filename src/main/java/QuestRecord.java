@@ -1,5 +1,5 @@
 /**
- * A taken quest (BattleScene.questRecords): giver NPC kind, id (its cellStates slot), icon (0 for a
+ * A taken quest (BattleScene.questRecords): giver NPC kind, id (its questStates slot), icon (0 for a
  * main quest), goals and rewards, name and text; written into a fixed 478-byte slot.
  */
 class QuestRecord {

@@ -791,7 +791,7 @@ public class SaveMenuScreen extends AbstractWidget {
 								} else {
 									Common.loader.start();
 									BattleScene.instance.loaded = false;
-									BattleScene.instance.startIndex2 = bb.steps[0];
+									BattleScene.instance.saveSlot = bb.steps[0];
 									AbstractWidget.gameStartStage = 2;
 								}
 								break;
@@ -815,9 +815,9 @@ public class SaveMenuScreen extends AbstractWidget {
 								// nothing.
 								if (AbstractWidget.saveSlots[bb.steps[0]].played > 0) {
 									BattleScene.instance.loaded = true;
-									BattleScene.instance.startIndex2 = bb.steps[0];
-									BattleScene.instance.elapsedTime = AbstractWidget.saveSlots[BattleScene.instance.startIndex2].time;
-									BattleScene.instance.slotPlayTime = AbstractWidget.saveSlots[BattleScene.instance.startIndex2].bestTime;
+									BattleScene.instance.saveSlot = bb.steps[0];
+									BattleScene.instance.elapsedTime = AbstractWidget.saveSlots[BattleScene.instance.saveSlot].time;
+									BattleScene.instance.slotPlayTime = AbstractWidget.saveSlots[BattleScene.instance.saveSlot].bestTime;
 									AbstractWidget.gameStartStage = 2;
 								}
 								break;

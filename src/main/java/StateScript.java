@@ -17,7 +17,7 @@ import java.util.Vector;
  *   say B T          a page of dialogue, text T of bank B
  *   warp P           GameMap.applySaveSlot(P): the map of warp point P follows
  *   end              the game is cleared
- *   point P M C R L  warp point P: map M, tile C R, linked point L (BattleScene.tilePalettes)
+ *   point P M C R L  warp point P: map M, tile C R, linked point L (BattleScene.warpPoints)
  *   quest K Q        the NPC of kind K on this map offers quest Q (GameDataTables.quests)
  *   flag I V         BattleScene.dataFlags[I] = V (10: the crafter offers its one-time choice)
  *   job C            the player's class becomes C (BattleScene.counters2[10]: 0 学徒, 1 刺客, 2 忍者, 3 杀手)
@@ -157,7 +157,7 @@ public class StateScript extends AbstractWidget
 		MonsterManager.instance.flushLoaded();
 		MonsterManager.instance.reset();
 		map.resetTracking();
-		Coords warp = bs.tilePalettes[AbstractWidget.warpPoint];
+		Coords warp = bs.warpPoints[AbstractWidget.warpPoint];
 		currentScene = warp.zoneCode;
 		map.loadMap(currentScene);
 		// Towns (column 0) are where "return to village" leads.
@@ -167,17 +167,17 @@ public class StateScript extends AbstractWidget
 		}
 		if (!resume)
 		{
-			bs.cursorX = warp.startFrame * GameMap.TILE_SIZE + 8;
+			bs.playerX = warp.startFrame * GameMap.TILE_SIZE + 8;
 			// the row under the feet, as doors (GameState) and monsters count it
-			bs.cursorY = warp.tileIndex * GameMap.TILE_SIZE + map.pixelPad;
+			bs.playerY = warp.tileIndex * GameMap.TILE_SIZE + map.pixelPad;
 		}
 		line = find(MAP, currentScene, -1);
 		while (more())
 		{
 			run((int[])rows.elementAt(line++));
 		}
-		map.setTarget(bs.cursorX, bs.cursorY);
-		map.centerView(bs.cursorX, bs.cursorY);
+		map.setTarget(bs.playerX, bs.playerY);
+		map.centerView(bs.playerX, bs.playerY);
 		map.updateStatusText();
 		playMusic(currentScene);
 		scriptStep = 0;
@@ -382,7 +382,7 @@ public class StateScript extends AbstractWidget
 	/** A session without warp points (a new one) takes those of the script's point lines. */
 	static void loadPoints()
 	{
-		if (BattleScene.instance.tilePalettes == null)
+		if (BattleScene.instance.warpPoints == null)
 		{
 			int n = 0;
 			for (int i = 0; i < rows.size(); i++)
@@ -393,7 +393,7 @@ public class StateScript extends AbstractWidget
 					n = r[1] + 1;
 				}
 			}
-			BattleScene.instance.tilePalettes = new Coords[n];
+			BattleScene.instance.warpPoints = new Coords[n];
 			for (int i = 0; i < rows.size(); i++)
 			{
 				int[] r = (int[])rows.elementAt(i);
@@ -404,7 +404,7 @@ public class StateScript extends AbstractWidget
 					c.startFrame = (short)r[3];
 					c.tileIndex = (short)r[4];
 					c.animId = r[5];
-					BattleScene.instance.tilePalettes[r[1]] = c;
+					BattleScene.instance.warpPoints[r[1]] = c;
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 /**
  * The field's status line: the text GameMap puts in statusText (the map name on entry, quest
- * progress) is shown at the top while BattleScene.keyFlags has bit 2, for errorCode frames.
+ * progress) is shown at the top while BattleScene.keyFlags has bit 2, for statusTimer frames.
  */
 class StatusBar
 {
@@ -21,7 +21,7 @@ class StatusBar
 			return;
 		}
 		value++;
-		if (--BattleScene.instance.errorCode <= 0)
+		if (--BattleScene.instance.statusTimer <= 0)
 		{
 			BattleScene.instance.keyFlags &= ~2;
 			value = 0;

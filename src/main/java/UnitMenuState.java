@@ -429,7 +429,7 @@ public class UnitMenuState extends AbstractWidget
 							case 4:
 								// The quest list length is loaded quests plus currentMap. The same
 								// sum is restored whenever tab 4 refreshes.
-								GameState3.DO_LIMIT = BattleScene.instance.loadIndex + BattleScene.instance.currentMap;
+								GameState3.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
 								tabState.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 388 ),
 										new Integer( GameState3.DO_LIMIT ),
 										new Integer( BattleScene.instance.counters2[8] ),
@@ -847,10 +847,10 @@ public class UnitMenuState extends AbstractWidget
 							case -5:
 							{
 								// listB2 maps the grid position to a tiles index, and tile.slot
-								// selects its definition in actors.
+								// selects its definition in itemDefs.
 								byte itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
 								PositionRecord tile = stateObj.tiles[itemIndex];
-								NameRecord actor = BattleScene.instance.actors[tile.slot];
+								NameRecord actor = BattleScene.instance.itemDefs[tile.slot];
 
 								// Popup code 0 is the action menu. Code 1 is the follow-up slot
 								// picker opened from case 4.
@@ -898,11 +898,11 @@ public class UnitMenuState extends AbstractWidget
 
 														if( tile.value == 7 )
 														{
-															BattleScene.instance.saveOrLoadData( BattleScene.instance.startIndex2, 0 );
+															BattleScene.instance.saveOrLoadData( BattleScene.instance.saveSlot, 0 );
 															stateObj = ( GameState3 ) this.target;
 															itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
 															tile = stateObj.tiles[itemIndex];
-															actor = BattleScene.instance.actors[tile.slot];
+															actor = BattleScene.instance.itemDefs[tile.slot];
 														}
 													}
 
@@ -1635,11 +1635,11 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -5:
-								// Indexes at or above loadIndex refer to the extra record 14. It
+								// Indexes at or above questsTaken refer to the extra record 14. It
 								// has a fixed name and one action button.
 								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT )
 								{
-									if( stateObj.gridCells[1][1] < BattleScene.instance.loadIndex )
+									if( stateObj.gridCells[1][1] < BattleScene.instance.questsTaken )
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
 										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
@@ -1647,7 +1647,7 @@ public class UnitMenuState extends AbstractWidget
 										// HEIGHT_LIMIT here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// DO_LIMIT.
-										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.cellStates[quest.id];
+										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.questStates[quest.id];
 									} else
 									{
 										stateObj.zoomLevel = 14;
@@ -1731,7 +1731,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										stateObj.title = TextTable.instance.getText( 404 );
 										PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 3 );
-										BattleScene.instance.cellStates[quest.id] = 0;
+										BattleScene.instance.questStates[quest.id] = 0;
 
 										// Target types above 42 own entries in targetMapA and
 										// targetMapB, indexed from 43. These are cleared so the
@@ -1748,17 +1748,17 @@ public class UnitMenuState extends AbstractWidget
 										}
 
 										// close the gap left by the removed quest
-										if( BattleScene.instance.loadIndex - stateObj.gridCells[1][1] > 0 )
+										if( BattleScene.instance.questsTaken - stateObj.gridCells[1][1] > 0 )
 										{
 											// Shifts later quests left over the removed one. The
-											// copy must happen before loadIndex is decremented.
-											for( int i = stateObj.gridCells[1][1]; i < BattleScene.instance.loadIndex - 1; i++ )
+											// copy must happen before questsTaken is decremented.
+											for( int i = stateObj.gridCells[1][1]; i < BattleScene.instance.questsTaken - 1; i++ )
 											{
 												BattleScene.instance.questRecords[i] = BattleScene.instance.questRecords[i + 1].copy( );
 											}
 										}
 
-										BattleScene.instance.loadIndex--;
+										BattleScene.instance.questsTaken--;
 
 										if( BattleScene.instance.currentSound != null )
 										{
@@ -1824,7 +1824,7 @@ public class UnitMenuState extends AbstractWidget
 						if( GameState3.FOR_LIMIT < 2 )
 						{
 							stateObj.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 406 ),
-									new Integer( BattleScene.instance.loadIndex + BattleScene.instance.currentMap ),
+									new Integer( BattleScene.instance.questsTaken + BattleScene.instance.currentMap ),
 									new Integer( BattleScene.instance.counters2[8] ), null, null, null );
 						}
 						break;
@@ -1837,7 +1837,7 @@ public class UnitMenuState extends AbstractWidget
 				if( bRefreshable )
 				{
 					GameState3.HEIGHT_LIMIT = 4;
-					GameState3.DO_LIMIT = BattleScene.instance.loadIndex + BattleScene.instance.currentMap;
+					GameState3.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
 				}
 				break;
 
@@ -1883,7 +1883,7 @@ public class UnitMenuState extends AbstractWidget
 													return true;
 												}
 
-												BattleScene.instance.saveOrLoadData( BattleScene.instance.startIndex2, 0 );
+												BattleScene.instance.saveOrLoadData( BattleScene.instance.saveSlot, 0 );
 												stateObj.title = TextTable.instance.getText( 408 );
 												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 												break;
@@ -3377,9 +3377,9 @@ public class UnitMenuState extends AbstractWidget
 
 					// Rows past the loaded quests show record 14, the same record chosen when such
 					// a row is opened.
-					if( bfindex < BattleScene.instance.loadIndex )
+					if( bfindex < BattleScene.instance.questsTaken )
 					{
-						index_hage = BattleScene.instance.cellStates[BattleScene.instance.questRecords[bfindex].id] + 7;
+						index_hage = BattleScene.instance.questStates[BattleScene.instance.questRecords[bfindex].id] + 7;
 					} else
 					{
 						bfindex = 14;
@@ -3699,8 +3699,8 @@ public class UnitMenuState extends AbstractWidget
 			CodecTables table = BattleScene.instance.config;
 			// Items are looked up through the category's start offset in config. Categories begin
 			// at 13, so 13 is offset 0.
-			BattleScene.instance.currentEffectDef = BattleScene.instance.actors[table.values[record.frameId - 13] + record.value];
-			BattleScene.instance.currentItem = BattleScene.instance.items[table.values[record.frameId - 13] + record.value];
+			BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[table.values[record.frameId - 13] + record.value];
+			BattleScene.instance.currentItem = BattleScene.instance.itemEffects[table.values[record.frameId - 13] + record.value];
 		}
 
 		if( type == 0 )

@@ -165,7 +165,7 @@ public class WorldMapScreen extends AbstractWidget
 		if( ( AbstractWidget.tickCounter & 4 ) == 0 )
 		{
 			g.setColor( 0xff2020 );
-			g.fillRect( mapX + ( BattleScene.instance.cursorX >> 4 ) * cell - 1, mapY + ( ( BattleScene.instance.cursorY + 2 ) >> 4 ) * cell - 2, cell + 2, cell + 3 );
+			g.fillRect( mapX + ( BattleScene.instance.playerX >> 4 ) * cell - 1, mapY + ( ( BattleScene.instance.playerY + 2 ) >> 4 ) * cell - 2, cell + 2, cell + 3 );
 		}
 
 		g.setClip( 0, 0, WidgetRenderer.instance.width, WidgetRenderer.instance.height );

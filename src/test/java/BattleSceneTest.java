@@ -54,12 +54,12 @@ public class BattleSceneTest
 		});
 	}
 
-	/** A session as GameState.initGame starts it: a new game, or the slot startIndex2 when loaded. */
+	/** A session as GameState.initGame starts it: a new game, or the slot saveSlot when loaded. */
 	static BattleScene session(boolean loaded, int slot)
 	{
 		BattleScene s = BattleScene.instance = new BattleScene();
 		s.loaded = loaded;
-		s.startIndex2 = slot;
+		s.saveSlot = slot;
 		s.initScene();
 		return s;
 	}
@@ -98,8 +98,8 @@ public class BattleSceneTest
 	{
 		AbstractWidget.warpPoint = 2;
 		AbstractWidget.townWarpPoint = 3;
-		s.cursorX = 200;
-		s.cursorY = 288;
+		s.playerX = 200;
+		s.playerY = 288;
 		give(0, 1, 1);
 		give(14, 0, 3);
 		s.toggleEquip(1, 0, true);
@@ -122,8 +122,8 @@ public class BattleSceneTest
 		BattleScene t = session(true, 1);
 		assertEquals(2, AbstractWidget.warpPoint);
 		assertEquals(3, AbstractWidget.townWarpPoint);
-		assertEquals(200, t.cursorX);
-		assertEquals(288, t.cursorY);
+		assertEquals(200, t.playerX);
+		assertEquals(288, t.playerY);
 		assertEquals(1234, t.counters2[7]);
 		assertEquals(3, t.counters2[9]);
 		assertEquals(17, t.stats[17]);
@@ -159,7 +159,7 @@ public class BattleSceneTest
 		PositionRecord tile = s.consumables[s.listB2[i]];
 		s.releaseSlot(s.listB2[i], tile.frameId, tile.value, 1);
 		s.applyItemEffect(tile.frameId, tile.value);
-		assertEquals(Math.min(s.stats[13], 1 + s.items[s.config.values[0]].param), s.stats[17]);
+		assertEquals(Math.min(s.stats[13], 1 + s.itemEffects[s.config.values[0]].param), s.stats[17]);
 		assertEquals(held - 1, s.heldCount(13, 0));
 	}
 
@@ -329,10 +329,10 @@ public class BattleSceneTest
 		s.bindItem(s.consumableCount - 1, 4);
 		s.useQuickSlot(4);
 		assertEquals(1, s.heldCount(19, 0));
-		assertEquals(2, s.useItem(s.items[s.config.values[19 - 13]], 0));
+		assertEquals(2, s.useItem(s.itemEffects[s.config.values[19 - 13]], 0));
 	}
 
-	/** One quest of labels: kill 3 of monster group (1, 2); reward 300 money, 50 exp and 2 of item (14, 1). */
+	/** One quest of questRows: kill 3 of monster group (1, 2); reward 300 money, 50 exp and 2 of item (14, 1). */
 	static String[][] quest(int id)
 	{
 		return new String[][] {
@@ -349,17 +349,17 @@ public class BattleSceneTest
 	@Test
 	public void aQuestIsAcceptedItsKillsCountedAndHandedInForItsReward()
 	{
-		s.labels = quest(5);
+		s.questRows = quest(5);
 		npc = new MonsterData();
 		npc.bonuses[0] = 0;
 		GameMap.INSTANCE.slotMap = new byte[87];
 		GameMap.INSTANCE.liveTiles[0] = npc;
 		GameMap.INSTANCE.slotMap[4] = 0;
-		assertEquals(1, s.cellStates[5]);
+		assertEquals(1, s.questStates[5]);
 		// NpcMixtureState's quest page: accept
 		s.handleQuest(4, 0, 0, null);
-		assertEquals(1, s.loadIndex);
-		assertEquals(2, s.cellStates[5]);
+		assertEquals(1, s.questsTaken);
+		assertEquals(2, s.questStates[5]);
 		assertEquals(0, s.killCounts[1][2]);
 		// three kills as MonsterManager.takeDamage counts them
 		for (int k = 0; k < 3; k++)
@@ -367,7 +367,7 @@ public class BattleSceneTest
 			s.killCounts[1][2]++;
 			s.onMonsterKilled();
 		}
-		assertEquals(3, s.cellStates[5]);
+		assertEquals(3, s.questStates[5]);
 		int money = s.counters2[7];
 		int exp = s.counters2[4];
 		int held = s.heldCount(14, 1);
@@ -376,24 +376,24 @@ public class BattleSceneTest
 		assertEquals(money + 300, s.counters2[7]);
 		assertEquals(exp + 50, s.counters2[4]);
 		assertEquals(held + 2, s.heldCount(14, 1));
-		assertEquals(4, s.cellStates[5]);
-		assertEquals(0, s.loadIndex);
+		assertEquals(4, s.questStates[5]);
+		assertEquals(0, s.questsTaken);
 		assertEquals(-1, s.killCounts[1][2]);
 	}
 
 	@Test
 	public void anActiveQuestAndItsKillsSurviveASave()
 	{
-		s.labels = quest(5);
+		s.questRows = quest(5);
 		s.addQuest(0);
 		s.killCounts[1][2] = 2;
 		s.saveOrLoadData(0, 0);
 		// Continue as StateScript does it, into a session that holds the quest table
 		BattleScene t = session(false, 0);
-		t.labels = quest(5);
+		t.questRows = quest(5);
 		t.saveOrLoadData(0, 1);
-		assertEquals(1, t.loadIndex);
+		assertEquals(1, t.questsTaken);
 		assertEquals(2, t.killCounts[1][2]);
-		assertEquals(2, t.cellStates[5]);
+		assertEquals(2, t.questStates[5]);
 	}
 }

@@ -81,7 +81,7 @@ public class FieldPlayTest
 	void walkRightTo(int x)
 	{
 		game.onKey(-4);
-		for (int i = 0; i < 400 && s.cursorX < x; i++)
+		for (int i = 0; i < 400 && s.playerX < x; i++)
 		{
 			tick();
 		}
@@ -97,9 +97,9 @@ public class FieldPlayTest
 		assertTrue(hp > 0);
 		// walk to the door at tile 38 and press down on it
 		walkRightTo(38 * 16 + 2);
-		assertEquals(38, s.cursorX >> 4);
+		assertEquals(38, s.playerX >> 4);
 		// the view has followed him: he is drawn on the screen
-		assertTrue(s.cursorX + s.offsetX > 0 && s.cursorX + s.offsetX < WidgetRenderer.instance.bufferWidth);
+		assertTrue(s.playerX + s.offsetX > 0 && s.playerX + s.offsetX < WidgetRenderer.instance.bufferWidth);
 		game.onKey(-2);
 		tick();
 		runScript();
@@ -109,13 +109,13 @@ public class FieldPlayTest
 		// up to the nearest monster, then fire until it dies
 		WorldState m = mm.monsters[mm.aliveIndex[0]];
 		// an accepted quest asks for one kill of its kind
-		s.labels = BattleSceneTest.quest(5);
-		s.labels[2] = new String[] { "" + m.mapGroup, "1", "" + m.groupIndex };
+		s.questRows = BattleSceneTest.quest(5);
+		s.questRows[2] = new String[] { "" + m.mapGroup, "1", "" + m.groupIndex };
 		s.addQuest(0);
 		int kills = s.totalKills;
 		for (int round = 0; round < 40 && s.totalKills == kills; round++)
 		{
-			if (m.posX - s.cursorX > 30)
+			if (m.posX - s.playerX > 30)
 			{
 				walkRightTo(m.posX - 24);
 			}
@@ -128,15 +128,15 @@ public class FieldPlayTest
 		assertEquals(kills + 1, s.totalKills);
 		assertTrue(m.hp < 1);
 		assertEquals(1, s.killCounts[m.mapGroup][m.groupIndex]);
-		assertEquals(3, s.cellStates[5]);
+		assertEquals(3, s.questStates[5]);
 		assertTrue(s.counters2[4] > 0 || s.counters2[9] > 1);
 		// the field's second monster: its experience brings the next level, with points to spend
 		m = mm.monsters[mm.aliveIndex[0]];
 		for (int round = 0; round < 40 && s.totalKills == kills + 1; round++)
 		{
-			game.onKey(m.posX < s.cursorX ? -3 : -4);
+			game.onKey(m.posX < s.playerX ? -3 : -4);
 			tick();
-			game.onKeyRelease(m.posX < s.cursorX ? -3 : -4);
+			game.onKeyRelease(m.posX < s.playerX ? -3 : -4);
 			game.onKey(-5);
 			for (int i = 0; i < 8; i++)
 			{
@@ -157,18 +157,18 @@ public class FieldPlayTest
 		assertEquals(16, GameState.mode);
 		assertTrue(s.defeated);
 		// keys are ignored while dead (GameCanvas shows the revive offer; mode 16 stays until it is answered)
-		int x = s.cursorX;
+		int x = s.playerX;
 		game.onKey(-4);
 		tick();
 		tick();
-		assertEquals(x, s.cursorX);
+		assertEquals(x, s.playerX);
 		assertEquals(0, GameState.mode);
 		// a paid revive (App_Start.popup) refills HP: play resumes
 		s.stats[17] = s.stats[13];
 		tick();
 		assertTrue(!s.defeated);
 		hold(-4, 5);
-		assertTrue(s.cursorX > x);
+		assertTrue(s.playerX > x);
 	}
 
 	@Test
@@ -195,7 +195,7 @@ public class FieldPlayTest
 		tick();
 		runScript();
 		assertEquals(4000, StateScript.currentScene);
-		assertEquals(3 * 16 + 8, s.cursorX);
+		assertEquals(3 * 16 + 8, s.playerX);
 		assertEquals(s.stats[13], s.stats[17]);
 		assertTrue(!s.defeated);
 	}
@@ -208,7 +208,7 @@ public class FieldPlayTest
 		s.fillActionItem(wine, 18, 0, 1);
 		s.applyAction(wine);
 		assertEquals(1, s.heldCount(18, 0));
-		int x = s.cursorX;
+		int x = s.playerX;
 		s.stats[17] = 0;
 		tick();
 		GameState.mode = 80;
@@ -226,7 +226,7 @@ public class FieldPlayTest
 		assertSame(game, AbstractWidget.activeWidget);
 		assertEquals(0, s.heldCount(18, 0));
 		assertEquals(s.stats[13], s.stats[17]);
-		assertEquals(x, s.cursorX);
+		assertEquals(x, s.playerX);
 	}
 
 	@Test
@@ -280,7 +280,7 @@ public class FieldPlayTest
 		AbstractWidget.ticksPerSecond = 20;
 		for (int round = 0; round < 20 && m.frameState != 13; round++)
 		{
-			if (m.posX - s.cursorX > 30)
+			if (m.posX - s.playerX > 30)
 			{
 				walkRightTo(m.posX - 24);
 			}
@@ -292,7 +292,7 @@ public class FieldPlayTest
 			}
 		}
 		assertEquals(13, m.frameState);
-		int x = s.cursorX;
+		int x = s.playerX;
 		game.onKey(51);
 		tick();
 		assertEquals(1, s.targetSelect.mode);

@@ -59,12 +59,12 @@ public class NpcMixtureStateTest
 		s.config = new CodecTables();
 		s.loadItemDefs();
 		s.loadSkills();
-		s.items = new BattleScene.ItemEffect[s.actors.length];
-		for (int i = 0; i < s.items.length; i++)
+		s.itemEffects = new BattleScene.ItemEffect[s.itemDefs.length];
+		for (int i = 0; i < s.itemEffects.length; i++)
 		{
-			s.items[i] = new BattleScene.ItemEffect();
+			s.itemEffects[i] = new BattleScene.ItemEffect();
 		}
-		s.labels = new String[0][];
+		s.questRows = new String[0][];
 		// shop 0 sells item (21, 2) and item (22, 1)
 		s.shopTable = new byte[] { 4, 0, 8, 0, 21, 2, 22, 1 };
 		s.typeTable = new byte[400];

@@ -79,8 +79,8 @@ public class StateScriptTest
 		script.tick();
 		assertEquals(4000, StateScript.currentScene);
 		assertEquals(40, GameMap.INSTANCE.mapCols);
-		assertEquals(3 * 16 + 8, BattleScene.instance.cursorX);
-		assertEquals(18 * 16, BattleScene.instance.cursorY);
+		assertEquals(3 * 16 + 8, BattleScene.instance.playerX);
+		assertEquals(18 * 16, BattleScene.instance.playerY);
 		// seven NPCs (the last one only talks) and the door to the field
 		assertEquals(7, GameMap.INSTANCE.liveCount);
 		assertEquals(6, GameMap.INSTANCE.slotMap[18]);
@@ -172,7 +172,7 @@ public class StateScriptTest
 		NpcMixtureState npc = talkTo(2, new int[] { -5, -5, -5, -5, -5 });
 		assertEquals(2, ((GameState2) npc.target).menuKind);
 		assertEquals("清除尸骨鬼", s.questRecords[0].name);
-		assertEquals(2, s.cellStates[0]);
+		assertEquals(2, s.questStates[0]);
 		enter(2);
 		MonsterManager mm = MonsterManager.instance;
 		int[] alive = { mm.aliveIndex[0], mm.aliveIndex[1] };
@@ -188,10 +188,10 @@ public class StateScriptTest
 		int level = s.counters2[9];
 		// the list, the quest, hand in, message closed
 		talkTo(2, new int[] { -5, -5, -5, -5 });
-		assertEquals(4, s.cellStates[0]);
+		assertEquals(4, s.questStates[0]);
 		assertEquals(money + 200, s.counters2[7]);
 		assertEquals(potions + 3, s.heldCount(13, 0));
 		assertTrue(s.counters2[4] == exp + 50 || s.counters2[9] > level);
-		assertEquals(0, s.loadIndex);
+		assertEquals(0, s.questsTaken);
 	}
 }

@@ -179,8 +179,8 @@ public class UnitMenuStateTest
 		quest.text = "Find the master.";
 		quest.details = new QuestDetails();
 		s.questRecords[0] = quest;
-		s.loadIndex = 1;
-		s.cellStates[0] = 2;
+		s.questsTaken = 1;
+		s.questStates[0] = 2;
 		GameMap.INSTANCE.terrainDefs[0].name = "giver";
 		toTab(4);
 		press(-5);
@@ -190,7 +190,7 @@ public class UnitMenuStateTest
 		press(-4);
 		press(-5);
 		assertEquals(TextTable.instance.getText(403), data.title);
-		assertEquals(1, s.loadIndex);
+		assertEquals(1, s.questsTaken);
 	}
 
 	@Test
