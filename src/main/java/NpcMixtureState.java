@@ -1426,10 +1426,10 @@ public class NpcMixtureState extends AbstractWidget {
                                                               }
                                                               // Confirm needs a target. With only a target chosen,
                                                               // a message is shown instead of the yes/no prompt.
-                                                              if (snData.selectedItems[0] == -1) {
+                                                              if (snData.selectedItems[0] == NONE) {
                                                                       statusMessage = TextTable.instance.getText(197);
                                                               } else {
-                                                                      if (snData.selectedItems[1] != -1) {
+                                                                      if (snData.selectedItems[1] != NONE) {
                                                                               statusMessage = TextTable.instance.getText(199);
                                                                               PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                                               return;
@@ -1654,10 +1654,10 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                                       break;
                                                               }
-                                                              if (snData.selectedItems[0] == -1) {
+                                                              if (snData.selectedItems[0] == NONE) {
                                                                       statusMessage = TextTable.instance.getText(212);
                                                               } else {
-                                                                      if (snData.selectedItems[1] != -1) {
+                                                                      if (snData.selectedItems[1] != NONE) {
                                                                               statusMessage = TextTable.instance.getText(214);
                                                                               PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                                               return;
@@ -1850,9 +1850,9 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       }
                                                                       break;
                                                               }
-                                                              if (snData.selectedItems[0] == -1) {
+                                                              if (snData.selectedItems[0] == NONE) {
                                                                       statusMessage = TextTable.instance.getText(223);
-                                                              } else if (snData.selectedItems[1] == -1) {
+                                                              } else if (snData.selectedItems[1] == NONE) {
                                                                       statusMessage = TextTable.instance.getText(224);
                                                               } else {
                                                                       // The hatch prompt is shown only while equipCount
@@ -2919,7 +2919,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nSlotY = nY + 91;
                       for (int i = 0; i < 2; i++) {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
-                              if (snData.selectedItems[i] > -1) {
+                              if (snData.selectedItems[i] > NONE) {
                                       if (i == 0) {
                                               SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
                                               Item pIcon = snData.quests[pEquip.frameSlot];
@@ -3095,7 +3095,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nSlotX = nX + 4;
                       int nSlotY = nY + 91;
                       for (int i = 0; i < 3; i++) {
-                              if (snData.selectedItems[i] > -1) {
+                              if (snData.selectedItems[i] > NONE) {
                                       SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
                                       Item pIcon = snData.quests[pEquip.frameSlot];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
@@ -3176,7 +3176,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nSlotY = nY + 91;
                       for (int i = 0; i < 2; i++) {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
-                              if (snData.selectedItems[i] > -1) {
+                              if (snData.selectedItems[i] > NONE) {
                                       PositionRecord pGoods = snData.monsters[snData.selectedItems[i]];
                                       Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
@@ -3617,13 +3617,13 @@ public class NpcMixtureState extends AbstractWidget {
               ByteTable.parse(BattleScene.instance.typeTable, 0);
               if (nCompute == 0) {
                       for (int i = 0; i < 4; i++) {
-                              snData.selectedItems[i] = -1;
+                              snData.selectedItems[i] = NONE;
                       }
                       snData.successChance = 0;
                       return;
               }
               if (nOddsKind == 0) {
-                      if (snData.selectedItems[0] == -1 || snData.selectedItems[1] == -1) {
+                      if (snData.selectedItems[0] == NONE || snData.selectedItems[1] == NONE) {
                               return;
                       }
                       // Every 5 previous strengthenings move to the next row of the chance grid.
@@ -3638,7 +3638,7 @@ public class NpcMixtureState extends AbstractWidget {
                       // bonus, plus 5 when the extra item matches the table's preferred value.
                       snData.successChance = pOdds.grid[nBand][0]
                                       + pOdds.grid[nBand][1] * BattleScene.instance.equipment[snData.selectedItems[1]].currentCount / 100;
-                      if (snData.selectedItems[2] > -1) {
+                      if (snData.selectedItems[2] > NONE) {
                               snData.successChance += pOdds.grid[nBand][2];
                               if (pOdds.grid[nBand][3] == BattleScene.instance.equipment[snData.selectedItems[2]].value) {
                                       snData.successChance += 5;
@@ -3673,7 +3673,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               // The later of the two goes first, as releaseSlot closes the gap it leaves.
               BattleScene.instance.releaseSlot(Math.max(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
-              if (Math.min(snData.selectedItems[1], snData.selectedItems[2]) > -1) {
+              if (Math.min(snData.selectedItems[1], snData.selectedItems[2]) > NONE) {
                       BattleScene.instance.releaseSlot(Math.min(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
               }
               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
