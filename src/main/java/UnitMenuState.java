@@ -2973,7 +2973,7 @@ public class UnitMenuState extends AbstractWidget
 			drawText( stateObj.resourceName, left, infoY, boxWidth, infoHeight );
 		} else if( tab == 2 )
 		{
-			String[] strArray3 =
+			String[] kindLabels =
 			{
 				TextTable.instance.getText( 414 ),
 				TextTable.instance.getText( 415 ),
@@ -2981,37 +2981,34 @@ public class UnitMenuState extends AbstractWidget
 
 			if( GameState3.FOR_LIMIT == 3 )
 			{
-				PositionRecord equipment = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
-				int xx = left;
-				int yy = top;
-				int xxx = 156;
-				int yyy = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx - 2, yy + 5, xxx, yyy, 0, 1 );
-				Item imgfont6 = stateObj.spriteSlots[equipment.frameId - 13];
-				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equipment.spriteIndex * 14, 0, 14, 14,
-						imgfont6.image, imgfont6.width, xx + 4, yy + 3, 0 );
-				int textY = yy + ( yyy + 2 );
+				PositionRecord item = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
+				int boxWidth = 156;
+				int titleHeight = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left - 2, top + 5, boxWidth, titleHeight, 0, 1 );
+				Item icon = stateObj.spriteSlots[item.frameId - 13];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
+						icon.image, icon.width, left + 4, top + 3, 0 );
+				int textY = top + ( titleHeight + 2 );
 				int textHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						xx + 8, textY + 6, xxx - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
-				int eqposx2 = xx + 144;
-				int eqposy2 = textY + 4;
+						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
+				int barX = left + 144;
+				int barY = textY + 4;
 
 				if( stateObj.quality > 1 )
 				{
-					WidgetRenderer.instance.drawProgressBar( eqposx2, eqposy2, 124, stateObj.count, stateObj.quality );
+					WidgetRenderer.instance.drawProgressBar( barX, barY, 124, stateObj.count, stateObj.quality );
 				}
 				return;
 			}
 
-			int xx = left;
-			int yy = top;
-			int xxx = 156;
-			int yyy = 37;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 1 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 7, xx, yy, 0 );
+			int x = left;
+			int boxWidth = 156;
+			int upperHeight = 37;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], x, top, boxWidth, upperHeight, 1 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 7, x, top, 0 );
 
 			for( int i = 3; i < 5; i++ )
 			{
@@ -3019,16 +3016,16 @@ public class UnitMenuState extends AbstractWidget
 				// an occupied slot here.
 				if( BattleScene.instance.quickSlots[i].kind == 1 )
 				{
-					Item imgfont5 = stateObj.spriteSlots[BattleScene.instance.quickSlots[i].category - 13];
+					Item icon = stateObj.spriteSlots[BattleScene.instance.quickSlots[i].category - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							BattleScene.instance.consumables[BattleScene.instance.quickSlots[i].slot].spriteIndex * 14, 0, 14, 14,
-							imgfont5.image, imgfont5.width, xx + 47 + ( i - 3 ) * 20, yy + 12, 0 );
+							icon.image, icon.width, x + 47 + ( i - 3 ) * 20, top + 12, 0 );
 				}
 			}
 
-			WidgetRenderer.instance.drawDigitRow( stateObj.fontSlots[2], BattleScene.instance.counters2[7], xx + 109, yy + 15, 0 );
+			WidgetRenderer.instance.drawDigitRow( stateObj.fontSlots[2], BattleScene.instance.counters2[7], x + 109, top + 15, 0 );
 
-			int tabY = yy + yyy;
+			int tabY = top + upperHeight;
 			int tabWidth = 50;
 			int tabHeight = 14;
 
@@ -3039,26 +3036,25 @@ public class UnitMenuState extends AbstractWidget
 					// unitCount is reused as the text colour. selectedIndex holds the highlight
 					// colour and stageIndex the normal one.
 					stateObj.unitCount = stateObj.selectedIndex;
-					WidgetRenderer.instance.drawRoundedBox( xx, tabY, tabWidth, tabHeight );
+					WidgetRenderer.instance.drawRoundedBox( x, tabY, tabWidth, tabHeight );
 				} else
 				{
 					stateObj.unitCount = stateObj.stageIndex;
-					WidgetRenderer.instance.drawPanelEdges( xx, tabY, tabWidth, tabHeight, 0, 5 );
+					WidgetRenderer.instance.drawPanelEdges( x, tabY, tabWidth, tabHeight, 0, 5 );
 				}
 
 				TextRenderer.instance.setColorRgb( stateObj.unitCount );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strArray3[i], strArray3[i].length( ), xx, tabY + 2, tabWidth, 100, 0, 1 );
-				xx += tabWidth + 2;
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, kindLabels[i], kindLabels[i].length( ), x, tabY + 2, tabWidth, 100, 0, 1 );
+				x += tabWidth + 2;
 			}
 
 			TextRenderer.instance.setColorRgb( WidgetRenderer.instance.whiteColor );
-			int xxx5 = left;
-			int yyy5 = tabY + tabHeight;
-			int zzz = 156;
-			int aa = 64;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx5, yyy5, zzz, aa, 0 );
-			int cellX = xxx5 + 5;
-			int cellY = yyy5 + 5;
+			int gridY = tabY + tabHeight;
+			int gridWidth = 156;
+			int gridHeight = 64;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, gridY, gridWidth, gridHeight, 0 );
+			int cellX = left + 5;
+			int cellY = gridY + 5;
 
 			for( int i = 0; i < 3; i++ )
 			{
@@ -3069,61 +3065,61 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			WidgetRenderer.instance.setPenColor( 0, 0, 0 );
-			int iconX = xxx5 + 6;
-			int iconY = yyy5 + 6;
+			int iconX = left + 6;
+			int iconY = gridY + 6;
 
 			if( GameState3.FOR_LIMIT == 4 )
 			{
-				int skillNum = 21;
+				int cellCount = 21;
 				int first = stateObj.gridCells[4][1] - stateObj.gridCells[4][0];
 
-				if( stateObj.offsetX - first < skillNum )
+				if( stateObj.offsetX - first < cellCount )
 				{
-					skillNum = stateObj.offsetX - first;
+					cellCount = stateObj.offsetX - first;
 				}
 
-				for( int i = 0; i < skillNum; i++ )
+				for( int i = 0; i < cellCount; i++ )
 				{
-					SaveRecord skill = stateObj.equipList[BattleScene.instance.sortedA[i + first]];
-					Item imgfont4 = stateObj.iconSlots[skill.frameSlot];
-					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, skill.spriteRow * 14, 0, 14, 14,
-							imgfont4.image, imgfont4.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					SaveRecord equip = stateObj.equipList[BattleScene.instance.sortedA[i + first]];
+					Item icon = stateObj.iconSlots[equip.frameSlot];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equip.spriteRow * 14, 0, 14, 14,
+							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
-					if( skill.slotIndex > -1 )
+					if( equip.slotIndex > -1 )
 					{
 						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
 				}
 			} else
 			{
-				int skillNum = 21;
+				int cellCount = 21;
 				int first = stateObj.gridCells[2][1] - stateObj.gridCells[2][0];
 
-				if( stateObj.offsetX - first < skillNum )
+				if( stateObj.offsetX - first < cellCount )
 				{
-					skillNum = stateObj.offsetX - first;
+					cellCount = stateObj.offsetX - first;
 				}
 
-				for( int i = 0; i < skillNum; i++ )
+				for( int i = 0; i < cellCount; i++ )
 				{
-					PositionRecord eeeee = stateObj.tiles[BattleScene.instance.listB2[i + first]];
-					Item imgfont5 = stateObj.spriteSlots[eeeee.frameId - 13];
-					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, eeeee.spriteIndex * 14, 0, 14, 14,
-							imgfont5.image, imgfont5.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+					PositionRecord item = stateObj.tiles[BattleScene.instance.listB2[i + first]];
+					Item icon = stateObj.spriteSlots[item.frameId - 13];
+					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
+							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, iconX + i % 7 * 20 + 7, iconY + i / 7 * 19 + 9, 9, 7 );
-					String chr10 = GraphicsHelper.formatString( "%02d", new Integer( eeeee.entryCount ), null, null, null, null );
-					WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], chr10, iconX + i % 7 * 20 + 16, iconY + i / 7 * 19 + 10, 1, 0 );
+					String countText = GraphicsHelper.formatString( "%02d", new Integer( item.entryCount ), null, null, null, null );
+					WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], countText, iconX + i % 7 * 20 + 16, iconY + i / 7 * 19 + 10, 1, 0 );
 
-					if( eeeee.overlayId > -1 )
+					if( item.overlayId > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, eeeee.overlayId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
+						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, item.overlayId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
 					}
 				}
 			}
 
 			WidgetRenderer.instance.setPenColor( 255, 255, 255 );
-			int cursorX = xxx5 + 5;
-			int cursorY = yyy5 + 5;
+			int cursorX = left + 5;
+			int cursorY = gridY + 5;
 
 			// The grid cursor only appears from depth 2 on. At depth 1 the kind tabs carry the
 			// cursor.
@@ -3134,8 +3130,8 @@ public class UnitMenuState extends AbstractWidget
 						cursorY + stateObj.gridCells[GameState3.FOR_LIMIT][0] / 7 * 19, 15, 15 );
 			}
 
-			int barX = xxx5 + 144;
-			int barY = yyy5 + 4;
+			int barX = left + 144;
+			int barY = gridY + 4;
 
 			if( GameState3.FOR_LIMIT == 4 )
 			{
@@ -3145,10 +3141,10 @@ public class UnitMenuState extends AbstractWidget
 				WidgetRenderer.instance.drawProgressBar( barX, barY, 56, stateObj.gridCells[2][1] / 7, 8 );
 			}
 
-			int infoY = yyy5 + ( aa + 3 );
+			int infoY = gridY + ( gridHeight + 3 );
 			int infoHeight = 36;
-			WidgetRenderer.instance.drawPanelEdges( xxx5, infoY, zzz, infoHeight, 0, 5 );
-			drawText( stateObj.resourceName, xxx5, infoY, zzz, infoHeight );
+			WidgetRenderer.instance.drawPanelEdges( left, infoY, gridWidth, infoHeight, 0, 5 );
+			drawText( stateObj.resourceName, left, infoY, gridWidth, infoHeight );
 		} else if( tab == 3 )
 		{
 			String[] strArray3 =
