@@ -1088,7 +1088,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // tryMixture returns 2 when made, 0 when materials
                                                                                               // are short, and 1 when the inventory for the
                                                                                               // product is full.
-                                                                                              int nResult = tryMixture(snData.menuKind - 3,
+                                                                                              int nResult = tryMixture(snData.menuKind - MENU_CRAFT_0,
                                                                                                               BattleScene.instance.listB2[snData.cursors[2][1]]);
                                                                                               if (nResult == 2) {
                                                                                                       statusMessage = TextTable.instance.getText(180);
@@ -1118,7 +1118,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
-                                                                                      int nGroup = snData.menuKind - 3;
+                                                                                      int nGroup = snData.menuKind - MENU_CRAFT_0;
                                                                                       short nRecipe = BattleScene.instance.consumables[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
                                                                                       // learnRecipe returns 0 when the recipe was new and
                                                                                       // the item was consumed, and 1 when the recipe was
@@ -1210,7 +1210,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // mixtureOffsets gives each group's first record,
                                                       // and listB2 holds the entry's index inside the
                                                       // group.
-                                                      currentMixture = mixtures[mixtureOffsets[snData.menuKind - 3]
+                                                      currentMixture = mixtures[mixtureOffsets[snData.menuKind - MENU_CRAFT_0]
                                                                       + BattleScene.instance.listB2[snData.cursors[2][1]]];
                                                       // Recipe text is the product name, a colon, and then
                                                       // name(count) for each material with a positive
@@ -2068,7 +2068,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               case 0:
                                                                                       BattleScene.instance.counters2[12] = snData.cursors[1][1];
                                                                                       snData.cursors[1][1] = 0;
-                                                                                      snData.menuKinds[1] = BattleScene.instance.counters2[12] + 4;
+                                                                                      snData.menuKinds[1] = BattleScene.instance.counters2[12] + MENU_CRAFT_1;
                                                                                       // menuKind is re-read because the tab under the
                                                                                       // cursor changed kind.
                                                                                       snData.menuKind = snData.menuKinds[snData.cursors[0][1]];
@@ -2255,7 +2255,7 @@ public class NpcMixtureState extends AbstractWidget {
                               // counters2[12] at -1 means no choice has been made yet. The choice
                               // tab (13) then appears only once dataFlags[10] is 1.
                               if (BattleScene.instance.counters2[12] > -1) {
-                                      snData.menuKinds[1] = 4 + BattleScene.instance.counters2[12];
+                                      snData.menuKinds[1] = MENU_CRAFT_1 + BattleScene.instance.counters2[12];
                                       snData.menuCount++;
                               } else if (BattleScene.instance.dataFlags[10] == 1) {
                                       snData.menuKinds[1] = MENU_PROFESSION;
@@ -2462,7 +2462,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               // monsterFlags holds a 1 for each known recipe. Only
                                               // known recipes are listed, stored by index inside
                                               // the group.
-                                              if (BattleScene.instance.monsterFlags[i + mixtureOffsets[nKind - 3]] == 1) {
+                                              if (BattleScene.instance.monsterFlags[i + mixtureOffsets[nKind - MENU_CRAFT_0]] == 1) {
                                                       BattleScene.instance.listB2[nCount] = (byte) i;
                                                       nCount++;
                                               }
@@ -3243,8 +3243,8 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       WidgetRenderer.instance.drawPanelEdges(nTabX + 32 * i, nTabY, nTabW, nTabH, 0, 5);
                               }
-                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[nKind - 3][i],
-                                              csLabels[nKind - 3][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
+                              TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[nKind - MENU_CRAFT_0][i],
+                                              csLabels[nKind - MENU_CRAFT_0][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
@@ -3271,7 +3271,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       // Product icons below kind 13 come from the item icon sets.
                                       // Others use the monster sets with an icon from the actor
                                       // table.
-                                      currentMixture = mixtures[mixtureOffsets[nKind - 3] + BattleScene.instance.listB2[i + nScroll]];
+                                      currentMixture = mixtures[mixtureOffsets[nKind - MENU_CRAFT_0] + BattleScene.instance.listB2[i + nScroll]];
                                       Item pIcon;
                                       int nSprite;
                                       if (currentMixture.flagsC < 13) {
