@@ -918,7 +918,7 @@ public class BattleScene
 		if (c.kind == 1 && c.slot < consumableCount)
 		{
 			PositionRecord item = consumables[c.slot];
-			if (useItem(itemEffects[config.values[item.frameId - 13] + item.value], 0) == 0)
+			if (useItem(itemEffects[config.categoryStart[item.frameId - 13] + item.value], 0) == 0)
 			{
 				releaseSlot(c.slot, item.frameId, item.value, 1);
 			}
@@ -1442,7 +1442,7 @@ public class BattleScene
 		PositionRecord r = new PositionRecord();
 		r.frameId = (short) category;
 		r.value = (short) kind;
-		r.slot = (short) (config.values[category - 13] + kind);
+		r.slot = (short) (config.categoryStart[category - 13] + kind);
 		r.entryCount = (short) (level > 0 ? level : 1);
 		r.spriteIndex = itemDefs[r.slot].iconIndex;
 		r.overlayId = -1;
@@ -1673,7 +1673,7 @@ public class BattleScene
 		{
 			return ItemTable.items[equipRow(category, kind)][12];
 		}
-		return itemDefs[config.values[category - 13] + kind].name;
+		return itemDefs[config.categoryStart[category - 13] + kind].name;
 	}
 
 	/** How many of an item are held (equipment counts pieces). */
@@ -1721,7 +1721,7 @@ public class BattleScene
 		{
 			return Integer.parseInt(ItemTable.items[equipRow(category, kind)][11]);
 		}
-		return Integer.parseInt(GameDataTables.items[config.values[category - 13] + kind][2]);
+		return Integer.parseInt(GameDataTables.items[config.categoryStart[category - 13] + kind][2]);
 	}
 
 	/** What the last book did, for the menu's popup (useBook). */
@@ -1872,7 +1872,7 @@ public class BattleScene
 	/** Use-skillRows: kind 3 warps to warp point param (leaves the menu), others act as useItem. */
 	void applyItemEffect(int category, int kind)
 	{
-		ItemEffect e = itemEffects[config.values[category - 13] + kind];
+		ItemEffect e = itemEffects[config.categoryStart[category - 13] + kind];
 		if (e.kind == 3)
 		{
 			AbstractWidget.warpPoint = e.param;

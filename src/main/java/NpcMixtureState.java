@@ -3278,7 +3278,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               pIcon = snData.quests[currentMixture.flagsC];
                                               nSprite = currentMixture.flagsD;
                                       } else {
-                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.config.values[currentMixture.flagsC - 13]
+                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.config.categoryStart[currentMixture.flagsC - 13]
                                                               + currentMixture.flagsD];
                                               pIcon = snData.monsterIcons[currentMixture.flagsC - 13];
                                               nSprite = BattleScene.instance.currentEffectDef.iconIndex;
@@ -3844,9 +3844,9 @@ public class NpcMixtureState extends AbstractWidget {
                       case 1: {
                               PositionRecord pGoods = pExplainItem.secondaryCache;
                               CodecTables pConfig = BattleScene.instance.config;
-                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.values[pGoods.frameId - 13]
+                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
                                               + pGoods.value];
-                              BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.values[pGoods.frameId - 13]
+                              BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]
                                               + pGoods.value];
                               if (nDetail == 0) {
                                       snData.bodyText = BattleScene.instance.currentEffectDef.name.substring(0);
@@ -3954,9 +3954,9 @@ public class NpcMixtureState extends AbstractWidget {
               } else {
                       PositionRecord pGoods = (PositionRecord) pObject;
                       CodecTables pConfig = BattleScene.instance.config;
-                      BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.values[pGoods.frameId - 13]
+                      BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
                                       + pGoods.value];
-                      BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.values[pGoods.frameId - 13]
+                      BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]
                                       + pGoods.value];
               }
               if (nTextKind == 0) {

@@ -3695,8 +3695,8 @@ public class UnitMenuState extends AbstractWidget
 			CodecTables table = BattleScene.instance.config;
 			// Items are looked up through the category's start offset in config. Categories begin
 			// at 13, so 13 is offset 0.
-			BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[table.values[record.frameId - 13] + record.value];
-			BattleScene.instance.currentItem = BattleScene.instance.itemEffects[table.values[record.frameId - 13] + record.value];
+			BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[table.categoryStart[record.frameId - 13] + record.value];
+			BattleScene.instance.currentItem = BattleScene.instance.itemEffects[table.categoryStart[record.frameId - 13] + record.value];
 		}
 
 		if( type == 0 )

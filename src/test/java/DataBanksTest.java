@@ -104,7 +104,7 @@ public class DataBanksTest
 		}
 		CodecTables config = CodecTables.parse(load(BattleScene.CODEC_TABLE), 0);
 		assertEquals(410, load(BattleScene.CODEC_TABLE).length);
-		assertEquals("药水", GameDataTables.items[config.values[0]][3]);
+		assertEquals("药水", GameDataTables.items[config.categoryStart[0]][3]);
 		assertEquals(ConfigTable.TOTAL, load(BattleScene.LAYOUT_TABLE).length);
 		assertTrue(ConfigTable.parse(load(BattleScene.LAYOUT_TABLE), 0).skillTable[0][1] > 0);
 		byte[] type = load(BattleScene.TYPE_TABLE);
