@@ -1,6 +1,6 @@
 /**
  * Trading and crafting screen for one NPC. Keys are queued by queueKey, consumed one per tick
- * by processQueuedKey and routed by dispatchKey on two values kept in GameState2: menuKind (which tab's
+ * by processQueuedKey and routed by dispatchKey on two values kept in NpcMixtureData: menuKind (which tab's
  * logic runs) and menuDepth (how far into that tab the player has gone).
  */
 public class NpcMixtureState extends AbstractWidget {
@@ -98,7 +98,7 @@ public class NpcMixtureState extends AbstractWidget {
        * previous screen is not replayed here.
        */
       boolean initState() {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               snData.keyPending = false;
               snData.altKeyPending = false;
               snData.iconCount = 0;
@@ -134,7 +134,7 @@ public class NpcMixtureState extends AbstractWidget {
        * frame are dropped.
        */
       void queueKey(int pressedKey) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               if (!snData.keyPending) {
                       snData.keyPending = true;
                       snData.pendingKey = pressedKey;
@@ -145,7 +145,7 @@ public class NpcMixtureState extends AbstractWidget {
        * Writes the same pendingKey slot as queueKey, guarded by its own flag.
        */
       void queueKeyRelease(int releasedKey) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               if (!snData.altKeyPending) {
                       snData.altKeyPending = true;
                       snData.pendingKey = releasedKey;
@@ -159,7 +159,7 @@ public class NpcMixtureState extends AbstractWidget {
        * cursors[n][0] is the cell on the visible page.
        */
       void dispatchKey(int pressedKey) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               int nKeyValue = snData.pendingKey;
               int nChange = 0;
               int nButtonChange = 0;
@@ -2119,7 +2119,7 @@ public class NpcMixtureState extends AbstractWidget {
        * it declines does the key reach the menus.
        */
       void processQueuedKey() {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               System.out.println("Npc_onProcess()");
               if (snData.keyPending) {
                       snData.keyPending = false;
@@ -2152,7 +2152,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void advanceFrame() {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               renderFrame();
               snData.tick++;
       }
@@ -2173,7 +2173,7 @@ public class NpcMixtureState extends AbstractWidget {
               for (int ip = 0; ip < 56; ip++) {
                       pAction[ip] = new BufferPair();
               }
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               snData.npcIndex = StateScript.stateBytes[0];
               MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
               snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
@@ -2240,7 +2240,7 @@ public class NpcMixtureState extends AbstractWidget {
        * gives skills. A quest tab is appended when quest labels exist.
        */
       void setupMenu() {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               snData.menuCount = 0;
               switch (snData.npcKind) {
                       case 0:
@@ -2370,7 +2370,7 @@ public class NpcMixtureState extends AbstractWidget {
        * and entryCount (grid size rounded up to whole rows of 7, at least 21).
        */
       void setupSubState(int nKind, int nSubTab) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               switch (nKind) {
                       case MENU_BUY: {
                               ProfileRecord pTerrain = GameMap.INSTANCE.terrainDefs[snData.locationId];
@@ -2536,7 +2536,7 @@ public class NpcMixtureState extends AbstractWidget {
        * go to setupSubState.
        */
       void setMenuState(int nKind, int nSubTab) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               switch (nKind) {
                       case MENU_BUY:
                               setupSubState(nKind, nSubTab);
@@ -2634,7 +2634,7 @@ public class NpcMixtureState extends AbstractWidget {
        * Must mirror loadResources. The npcKind test chooses the same icon sets that were loaded.
        */
       void releaseResources() {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               SceneLoader.INSTANCE.clearImages(snData.saveBytes, snData.resourceData);
               SceneLoader.INSTANCE.unloadResources(snData.saveBytes);
               if (snData.npcKind == 3) {
@@ -2688,7 +2688,7 @@ public class NpcMixtureState extends AbstractWidget {
               int nX = (WidgetRenderer.instance.width - nWidth) / 2;
               int nY = (WidgetRenderer.instance.height - nHeight - WidgetRenderer.instance.topInset) / 2
                               + WidgetRenderer.instance.topInset;
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               // The widget underneath is updated first, so this panel draws over it.
               AbstractWidget.previousWidget.render();
               drawMenuFrame(nX, nY, snData.menuKind);
@@ -2705,7 +2705,7 @@ public class NpcMixtureState extends AbstractWidget {
               int nBoxW = nWidth - 4;
               int nBoxH = nHeight - 22;
               int nMaxTabs = 3;
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               Item pTab = snData.shops[1];
               WidgetRenderer.instance.fillClippedRect(nBoxX, nBoxY, nBoxW, nBoxH, snData.brightColor, 4);
               // Tabs are 44 px apart; the highlight sits behind the selected one.
@@ -2745,7 +2745,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void drawNpcView(int nStartX, int nStartY, int nKind) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               TextRenderer.instance.fontSize = 4;
               if (nKind == MENU_QUEST) {
                       MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
@@ -3034,7 +3034,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       void drawCraftView(int nStartX, int nStartY, int nKind) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               TextRenderer.instance.fontSize = 4;
               if (nKind == MENU_STRENGTHEN) {
                       String[] csLabels = {TextTable.instance.getText(346), TextTable.instance.getText(347), TextTable.instance.getText(348)};
@@ -3317,7 +3317,7 @@ public class NpcMixtureState extends AbstractWidget {
        * drawNpcView and drawCraftView.
        */
       void drawDealView(int nStartX, int nStartY, int nKind) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               TextRenderer.instance.fontSize = 4;
               if (nKind == MENU_BUY) {
                       int nX = nStartX;
@@ -3613,7 +3613,7 @@ public class NpcMixtureState extends AbstractWidget {
        * material are set, computes successChance. Slot 3 stores the table row index.
        */
       void computeOdds(int nOddsKind, int nCompute) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               ByteTable.parse(BattleScene.instance.typeTable, 0);
               if (nCompute == 0) {
                       for (int i = 0; i < 4; i++) {
@@ -3653,7 +3653,7 @@ public class NpcMixtureState extends AbstractWidget {
        * The material and the extra are consumed either way, and the data is saved.
        */
       boolean attemptStrengthen() {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               ByteTable pOdds = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
               boolean succeeded = false;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
@@ -3738,7 +3738,7 @@ public class NpcMixtureState extends AbstractWidget {
        * lines.
        */
       void setItemExplain(BufferPair pExplainItem, int nDetail) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               int nStatNames = 25;
               byte nFormat = 0;
               snData.bodyText = null;
@@ -3936,7 +3936,7 @@ public class NpcMixtureState extends AbstractWidget {
        * kind 3 then reads.
        */
       String buildExplainText(String csTitle, String csMsg, Object pObject, int nTextKind) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               int nStatsLeft = 2;
               int nStatNames = 25;
               SaveRecord pItem = null;
@@ -4108,7 +4108,7 @@ public class NpcMixtureState extends AbstractWidget {
        * taken from the text width when any are drawn.
        */
       void drawMessageBox(String csMessage, int nX, int nY, int nWidth, int nHeight) {
-              GameState2 snData = (GameState2) target;
+              NpcMixtureData snData = (NpcMixtureData) target;
               int nDrawX = nX + 5;
               int nDrawWidth = nWidth - 10;
               int nDrawHeight = (TextRenderer.instance.font.lineHeight + 2) * 2 - 2;

@@ -38,7 +38,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	boolean dirtyFlag;
 
 	/**
-	 * The target passed in is cast to PlayerState by every handler, so it must be a PlayerState.
+	 * The target passed in is cast to SaveMenuData by every handler, so it must be a SaveMenuData.
 	 */
 	public SaveMenuScreen(Object t) {
 		super(t);
@@ -96,7 +96,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * settings file and then the save slots. Always returns true.
 	 */
 	boolean initScreen() {
-		PlayerState bb = (PlayerState) target;
+		SaveMenuData bb = (SaveMenuData) target;
 
 		bb.cfg = PopupController.INSTANCE.createRecord();
 		System.out.println("33333333333333333333333333333333333333333333333333333333");
@@ -163,7 +163,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * dispose and when leaving for the game, so the target must still be valid.
 	 */
 	void exitScreen(AbstractWidget screen) {
-		PlayerState bb = (PlayerState) screen.target;
+		SaveMenuData bb = (SaveMenuData) screen.target;
 
 		ImageLoader.instance.dropObject(BattleScene.instance.stringBuffers[0]);
 		PopupController.INSTANCE.release(bb.cfg);
@@ -177,7 +177,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * has handled it and cleared longFlag.
 	 */
 	void queueKey(int key) {
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 		if (!bb.longFlag) {
 			bb.flag = key;
 			bb.longFlag = true;
@@ -188,7 +188,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Marks a key release; tickFrame then passes the last stored key code to processKeyRelease.
 	 */
 	void queueKeyRelease(int key) {
-		((PlayerState) this.target).bFlag = true;
+		((SaveMenuData) this.target).bFlag = true;
 	}
 
 	void onFrameStart(int frame) {}
@@ -200,7 +200,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * the game runs or the stage animation advances.
 	 */
 	void tickFrame() {
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 
 		if (bb.longFlag) {
 			this.processKey(bb.flag);
@@ -291,7 +291,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * gotoTable[jumpCount].
 	 */
 	void drawScreen() {
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 
 		// Seven menu labels, texts 60 to 66, indexed by the values in gotoTable.
 		String[] menuStrings = new String[]{
@@ -660,7 +660,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		byte[] spriteData = ImageLoader.instance.loadBytesById(0x6b73);
 		Item[] images = SceneLoader.INSTANCE.loadImages(spriteData);
 
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 		bb.unit = animation;
 		bb.xBuf = spriteData;
 		bb.caseList = images;
@@ -696,14 +696,14 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * has the image list, since xBuf and caseList are read there.
 	 */
 	void releaseResources() {
-		((PlayerState) this.target).mem = null;
-		((PlayerState) this.target).cache = null;
-		((PlayerState) this.target).voidBuf = null;
-		((PlayerState) this.target).qbuf = null;
-		((PlayerState) this.target).encoded = null;
-		SceneLoader.INSTANCE.clearImages(((PlayerState) this.target).xBuf, ((PlayerState) this.target).caseList);
-		ImageLoader.instance.dropObject(((PlayerState) this.target).xBuf);
-		((PlayerState) this.target).unit = null;
+		((SaveMenuData) this.target).mem = null;
+		((SaveMenuData) this.target).cache = null;
+		((SaveMenuData) this.target).voidBuf = null;
+		((SaveMenuData) this.target).qbuf = null;
+		((SaveMenuData) this.target).encoded = null;
+		SceneLoader.INSTANCE.clearImages(((SaveMenuData) this.target).xBuf, ((SaveMenuData) this.target).caseList);
+		ImageLoader.instance.dropObject(((SaveMenuData) this.target).xBuf);
+		((SaveMenuData) this.target).unit = null;
 
 	}
 
@@ -712,7 +712,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * up, down, left, right and select; -7 goes back.
 	 */
 	void processKey(int key) {
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 
 		switch (bb.lineCount) {
 			case 2:
@@ -963,7 +963,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * row spacing match the new level.
 	 */
 	void processHelpKey(int key) {
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 
 		switch (bb.tempo) {
 			case 0:
@@ -1058,7 +1058,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 */
 	void setState(int num) {
 		LoadingThread.running = false;
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 		bb.lineCount = num;
 
 		switch (bb.lineCount) {
@@ -1114,7 +1114,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * which the key and draw code use as a modulus. rate must never be zero there.
 	 */
 	void setupLayout() {
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 		switch (bb.gotoTable[bb.jumpCount]) {
 			case 0:
 			case 1:
@@ -1270,7 +1270,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * spaces are trimmed.
 	 */
 	void showMessage(String text, int animFrame) {
-		PlayerState bb = (PlayerState) this.target;
+		SaveMenuData bb = (SaveMenuData) this.target;
 
 		bb.mem = text.getBytes();
 		PopupController.INSTANCE.setCode(bb.cfg, 0);

@@ -18,7 +18,7 @@ public class SplashScreen{
 	GameCanvas canvas;
 	GameState game;
 	public SplashScreen(final GameCanvas gameCanvas) {
-		this.current = new UnitMenuState(new GameState3());
+		this.current = new UnitMenuState(new UnitMenuData());
 		this.canvas = gameCanvas;
 	}
 	

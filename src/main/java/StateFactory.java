@@ -23,15 +23,15 @@ public class StateFactory {
 	
 	// 创建菜单界面
 	AbstractWidget createMenuState() {
-		return new SaveMenuScreen(new PlayerState());	
+		return new SaveMenuScreen(new SaveMenuData());	
 	}
 	
 	AbstractWidget createUnitMenuState() {
-		return new UnitMenuState(new GameState3());
+		return new UnitMenuState(new UnitMenuData());
 	}
 	
 	AbstractWidget createNpcMixtureState() {
-		return new NpcMixtureState(new GameState2());
+		return new NpcMixtureState(new NpcMixtureData());
 	}
 	
 	// The script screen pushed over the game (map entry, NPC scripts, boss scenes)
@@ -40,7 +40,7 @@ public class StateFactory {
 	}
 
 	AbstractWidget createWorldMapState() {
-		return new WorldMapScreen(new ItemRecord2());
+		return new WorldMapScreen(new WorldMapData());
 		
 	}
 	

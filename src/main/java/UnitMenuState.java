@@ -107,19 +107,19 @@ public class UnitMenuState extends AbstractWidget
 	boolean initStateData( )
 	{
 		System.out.println( "5555555555555555555555555555555555555555555555555" );
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 
 		stateObj.stageIndex = WidgetRenderer.instance.packRgb( 100, 100, 100 );
 		stateObj.selectedIndex = WidgetRenderer.instance.packRgb( 255, 255, 255 );
 		stateObj.unitCount = stateObj.stageIndex;
 		stateObj.mode = WidgetRenderer.instance.packRgb( 53, 97, 205 );
-		GameState3.LEVEL_LIMIT = 0;
-		GameState3.LAST_CHAR = 0;
-		GameState3.GRID_COUNT = 0;
-		GameState3.LOADED_FLAG = 0;
-		GameState3.FOR_LIMIT = 0;
-		GameState3.HEIGHT_LIMIT = 4;
-		GameState3.DO_LIMIT = 4;
+		UnitMenuData.LEVEL_LIMIT = 0;
+		UnitMenuData.LAST_CHAR = 0;
+		UnitMenuData.GRID_COUNT = 0;
+		UnitMenuData.LOADED_FLAG = 0;
+		UnitMenuData.FOR_LIMIT = 0;
+		UnitMenuData.HEIGHT_LIMIT = 4;
+		UnitMenuData.DO_LIMIT = 4;
 
 		for( int i = 0; i < stateObj.gridCells.length; i++ )
 		{
@@ -173,12 +173,12 @@ public class UnitMenuState extends AbstractWidget
 		}
 
 		unloadResources( );
-		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).elseLabel );
-		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).keyName );
-		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).resourceName );
-		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).shortValues );
-		ImageLoader.instance.disposeObject( ( ( GameState3 ) target ).title );
-		PopupController.INSTANCE.clearPopup( ( ( GameState3 ) target ).currentPopup );
+		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).elseLabel );
+		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).keyName );
+		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).resourceName );
+		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).shortValues );
+		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).title );
+		PopupController.INSTANCE.clearPopup( ( ( UnitMenuData ) target ).currentPopup );
 	}
 
 	void handlePointer( int type, int x, int y )
@@ -191,7 +191,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void queueKey( int key )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 
 		if( !stateObj.voidFlag )
 		{
@@ -206,7 +206,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void queueKeyRelease( int key )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 
 		if( !stateObj.enabled )
 		{
@@ -222,7 +222,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	boolean processKey( int key )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		int foldedKey = stateObj.scale;
 		boolean bRefreshable = false;
 		boolean bOptionChanged = false;
@@ -256,7 +256,7 @@ public class UnitMenuState extends AbstractWidget
 
 		// Tab switching and leaving the screen are only possible at depth 0. Inside a tab, the
 		// left and right keys belong to that tab's own cursor.
-		if( GameState3.FOR_LIMIT == 0 )
+		if( UnitMenuData.FOR_LIMIT == 0 )
 		{
 			switch( foldedKey )
 			{
@@ -321,13 +321,13 @@ public class UnitMenuState extends AbstractWidget
 					// Flag 16 is bit 0x10. applyExitFlags turns it into a focus switch and leaves
 					// GameState.mode at 0.
 					applyExitFlags( 16 );
-					GameState3.LEVEL_LIMIT = 0;
-					GameState3.LAST_CHAR = 0;
-					GameState3.GRID_COUNT = 0;
-					GameState3.LOADED_FLAG = 0;
-					GameState3.FOR_LIMIT = 0;
-					GameState3.HEIGHT_LIMIT = 4;
-					GameState3.DO_LIMIT = 4;
+					UnitMenuData.LEVEL_LIMIT = 0;
+					UnitMenuData.LAST_CHAR = 0;
+					UnitMenuData.GRID_COUNT = 0;
+					UnitMenuData.LOADED_FLAG = 0;
+					UnitMenuData.FOR_LIMIT = 0;
+					UnitMenuData.HEIGHT_LIMIT = 4;
+					UnitMenuData.DO_LIMIT = 4;
 					return false;
 
 				case -5:
@@ -339,18 +339,18 @@ public class UnitMenuState extends AbstractWidget
 				case -4:
 				case 54:
 					// GRID_COUNT remembers the tab being left before LOADED_FLAG moves.
-					GameState3.GRID_COUNT = GameState3.LOADED_FLAG;
+					UnitMenuData.GRID_COUNT = UnitMenuData.LOADED_FLAG;
 					// Cycles six tabs forward, so 5 goes to 0.
-					GameState3.LOADED_FLAG = ( GameState3.LOADED_FLAG + 1 ) % 6;
+					UnitMenuData.LOADED_FLAG = ( UnitMenuData.LOADED_FLAG + 1 ) % 6;
 					bRefreshable = true;
 					break;
 
 				case -3:
 				case 52:
-					GameState3.GRID_COUNT = GameState3.LOADED_FLAG;
+					UnitMenuData.GRID_COUNT = UnitMenuData.LOADED_FLAG;
 					// Adding 5 modulo 6 steps back one tab without a negative remainder, so 0 goes
 					// to 5.
-					GameState3.LOADED_FLAG = ( GameState3.LOADED_FLAG + 5 ) % 6;
+					UnitMenuData.LOADED_FLAG = ( UnitMenuData.LOADED_FLAG + 5 ) % 6;
 					bRefreshable = true;
 					break;
 
@@ -362,11 +362,11 @@ public class UnitMenuState extends AbstractWidget
 			{
 				// The only label is default, so this runs for any previous tab. All cursors are
 				// cleared and the new tab's list is prepared.
-				switch( GameState3.GRID_COUNT )
+				switch( UnitMenuData.GRID_COUNT )
 				{
 					default:
 					{
-						GameState3 tabState = ( GameState3 ) this.target;
+						UnitMenuData tabState = ( UnitMenuData ) this.target;
 
 						for( int i = 0; i < tabState.gridCells.length; i++ )
 						{
@@ -376,15 +376,15 @@ public class UnitMenuState extends AbstractWidget
 							}
 						}
 
-						switch( GameState3.LOADED_FLAG )
+						switch( UnitMenuData.LOADED_FLAG )
 						{
 							case 1:
 								tabState.offsetX = BattleScene.instance.equipCount;
 								tabState.equipList = BattleScene.instance.equipment;
 								// The equipment grid shows 21 cells, three rows of seven, and
 								// holds up to 56 entries.
-								GameState3.HEIGHT_LIMIT = 21;
-								GameState3.DO_LIMIT = 56;
+								UnitMenuData.HEIGHT_LIMIT = 21;
+								UnitMenuData.DO_LIMIT = 56;
 								BattleScene.instance.buildIndex( 0, -1 );
 								tabState.resourceName = TextTable.instance.getText( 386 );
 								break;
@@ -392,8 +392,8 @@ public class UnitMenuState extends AbstractWidget
 							case 2:
 								tabState.offsetX = BattleScene.instance.consumableCount;
 								tabState.tiles = BattleScene.instance.consumables;
-								GameState3.HEIGHT_LIMIT = 21;
-								GameState3.DO_LIMIT = 56;
+								UnitMenuData.HEIGHT_LIMIT = 21;
+								UnitMenuData.DO_LIMIT = 56;
 								BattleScene.instance.buildIndex( 1, -1 );
 								tabState.resourceName = TextTable.instance.getText( 387 );
 								break;
@@ -429,9 +429,9 @@ public class UnitMenuState extends AbstractWidget
 							case 4:
 								// The quest list length is loaded quests plus currentMap. The same
 								// sum is restored whenever tab 4 refreshes.
-								GameState3.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
+								UnitMenuData.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
 								tabState.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 388 ),
-										new Integer( GameState3.DO_LIMIT ),
+										new Integer( UnitMenuData.DO_LIMIT ),
 										new Integer( BattleScene.instance.counters2[8] ),
 										null,
 										null,
@@ -448,30 +448,30 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			// The target is re-read after the calls above.
-			stateObj = ( GameState3 ) this.target;
+			stateObj = ( UnitMenuData ) this.target;
 			bRefreshable = false;
 		}
 
-		switch( GameState3.LOADED_FLAG )
+		switch( UnitMenuData.LOADED_FLAG )
 		{
 			case 0:
 				// Tab 0 has two depths. 0 is the overview and 1 moves a four-row cursor (0..3)
 				// used for raiseAttribute.
-				if( GameState3.FOR_LIMIT == 0 )
+				if( UnitMenuData.FOR_LIMIT == 0 )
 				{
 					if( foldedKey == -5 )
 					{
-						GameState3.FOR_LIMIT++;
+						UnitMenuData.FOR_LIMIT++;
 					}
 					break;
 				}
 
-				if( GameState3.FOR_LIMIT == 1 )
+				if( UnitMenuData.FOR_LIMIT == 1 )
 				{
 					switch( foldedKey )
 					{
 						case -7:
-							GameState3.FOR_LIMIT--;
+							UnitMenuData.FOR_LIMIT--;
 							break;
 
 						case -5:
@@ -504,13 +504,13 @@ public class UnitMenuState extends AbstractWidget
 				break;
 
 			case 1:
-				switch( GameState3.FOR_LIMIT )
+				switch( UnitMenuData.FOR_LIMIT )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
 							bRefreshable = true;
-							GameState3.FOR_LIMIT++;
+							UnitMenuData.FOR_LIMIT++;
 						}
 						break;
 
@@ -520,7 +520,7 @@ public class UnitMenuState extends AbstractWidget
 							case -7:
 								stateObj.resourceName = TextTable.instance.getText( 393 );
 								stateObj.timer = 0;
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
@@ -560,7 +560,7 @@ public class UnitMenuState extends AbstractWidget
 										} else if( result == 1 )
 										{
 											result = 4;
-											GameState3.FOR_LIMIT++;
+											UnitMenuData.FOR_LIMIT++;
 										}
 									} else if( result == 0 )
 									{
@@ -587,7 +587,7 @@ public class UnitMenuState extends AbstractWidget
 									} else if( result == 1 )
 									{
 										result = 4;
-										GameState3.FOR_LIMIT++;
+										UnitMenuData.FOR_LIMIT++;
 									} else if( result == 2 )
 									{
 										BattleScene.instance.releaseSlot( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, BattleScene.instance.equipment[equipIndex].value, 1 );
@@ -598,7 +598,7 @@ public class UnitMenuState extends AbstractWidget
 
 									// The target is re-read before the popup is reset, because the
 									// calls above may change screen state.
-									stateObj = ( GameState3 ) this.target;
+									stateObj = ( UnitMenuData ) this.target;
 									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
 
 									if( result == 4 )
@@ -637,12 +637,12 @@ public class UnitMenuState extends AbstractWidget
 							// Example: index 20 in cell 20, right gives index 21, and cell 21
 							// becomes 14.
 							case -4:
-								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT - 1 )
+								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT - 1 )
 								{
 									stateObj.gridCells[1][1]++;
 									stateObj.gridCells[1][0]++;
 
-									if( stateObj.gridCells[1][0] > GameState3.HEIGHT_LIMIT - 1 )
+									if( stateObj.gridCells[1][0] > UnitMenuData.HEIGHT_LIMIT - 1 )
 									{
 										stateObj.gridCells[1][0] -= 7;
 									}
@@ -670,11 +670,11 @@ public class UnitMenuState extends AbstractWidget
 								// A row down needs 7 more entries inside DO_LIMIT. The window cell
 								// only moves while it is not already on the last row, otherwise
 								// the window scrolls instead.
-								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT - 7 )
+								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT - 7 )
 								{
 									stateObj.gridCells[1][1] += 7;
 
-									if( stateObj.gridCells[1][0] < GameState3.HEIGHT_LIMIT - 7 )
+									if( stateObj.gridCells[1][0] < UnitMenuData.HEIGHT_LIMIT - 7 )
 									{
 										stateObj.gridCells[1][0] += 7;
 									}
@@ -708,7 +708,7 @@ public class UnitMenuState extends AbstractWidget
 						if( foldedKey == -5 || foldedKey == -7 )
 						{
 							bRefreshable = true;
-							GameState3.FOR_LIMIT--;
+							UnitMenuData.FOR_LIMIT--;
 						} else if( foldedKey == -1 )
 						{
 							// The page index is clamped to 0..quality-1. With quality 0 the upper
@@ -741,7 +741,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 
 				// Descriptions refresh only inside the tab. Leaving to depth 0 keeps the tab text.
-				if( bRefreshable && GameState3.FOR_LIMIT > 0 )
+				if( bRefreshable && UnitMenuData.FOR_LIMIT > 0 )
 				{
 					if( stateObj.offsetX > stateObj.gridCells[1][1] )
 					{
@@ -759,12 +759,12 @@ public class UnitMenuState extends AbstractWidget
 			// depth 2 the grid is used, depth 3 is the detail page and depth 4 picks an equipment
 			// target.
 			case 2:
-				switch( GameState3.FOR_LIMIT )
+				switch( UnitMenuData.FOR_LIMIT )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
-							GameState3.FOR_LIMIT++;
+							UnitMenuData.FOR_LIMIT++;
 						}
 						break;
 
@@ -778,12 +778,12 @@ public class UnitMenuState extends AbstractWidget
 									bOptionChanged = true;
 								}
 
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
 								bRefreshable = true;
-								GameState3.FOR_LIMIT++;
+								UnitMenuData.FOR_LIMIT++;
 								break;
 
 							case -4:
@@ -841,7 +841,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							case -7:
 								stateObj.resourceName = TextTable.instance.getText( 398 );
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
@@ -868,14 +868,14 @@ public class UnitMenuState extends AbstractWidget
 										{
 											case 1:
 												result = 4;
-												GameState3.FOR_LIMIT++;
+												UnitMenuData.FOR_LIMIT++;
 												break;
 
 											case 2:
 												if( result == 0 )
 												{
 													result = 4;
-													GameState3.FOR_LIMIT++;
+													UnitMenuData.FOR_LIMIT++;
 													break;
 												}
 
@@ -899,7 +899,7 @@ public class UnitMenuState extends AbstractWidget
 														if( tile.value == 7 )
 														{
 															BattleScene.instance.saveOrLoadData( BattleScene.instance.saveSlot, 0 );
-															stateObj = ( GameState3 ) this.target;
+															stateObj = ( UnitMenuData ) this.target;
 															itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
 															tile = stateObj.tiles[itemIndex];
 															actor = BattleScene.instance.itemDefs[tile.slot];
@@ -923,7 +923,7 @@ public class UnitMenuState extends AbstractWidget
 												if( result == 1 )
 												{
 													result = 4;
-													GameState3.FOR_LIMIT++;
+													UnitMenuData.FOR_LIMIT++;
 													break;
 												}
 
@@ -981,7 +981,7 @@ public class UnitMenuState extends AbstractWidget
 												if( result == 2 )
 												{
 													result = 4;
-													GameState3.FOR_LIMIT++;
+													UnitMenuData.FOR_LIMIT++;
 													break;
 												}
 
@@ -999,11 +999,11 @@ public class UnitMenuState extends AbstractWidget
 													// equipment list (21 cells, 56 entries) to pick a
 													// target. zoomLevel keeps the item kind for
 													// useBook.
-													GameState3.FOR_LIMIT = 4;
+													UnitMenuData.FOR_LIMIT = 4;
 													stateObj.offsetX = BattleScene.instance.equipCount;
 													stateObj.equipList = BattleScene.instance.equipment;
-													GameState3.HEIGHT_LIMIT = 21;
-													GameState3.DO_LIMIT = 56;
+													UnitMenuData.HEIGHT_LIMIT = 21;
+													UnitMenuData.DO_LIMIT = 56;
 													BattleScene.instance.buildIndex( 0, -1 );
 													bOptionChanged = true;
 													stateObj.title = TextTable.instance.getText( 396 );
@@ -1014,7 +1014,7 @@ public class UnitMenuState extends AbstractWidget
 												if( result == 1 )
 												{
 													result = 4;
-													GameState3.FOR_LIMIT++;
+													UnitMenuData.FOR_LIMIT++;
 													break;
 												}
 
@@ -1096,18 +1096,18 @@ public class UnitMenuState extends AbstractWidget
 											stateObj.tiles[itemIndex].spriteIndex,
 											result );
 									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
-									stateObj = ( GameState3 ) this.target;
+									stateObj = ( UnitMenuData ) this.target;
 								}
 								break;
 							}
 
 							case -4:
-								if( stateObj.gridCells[2][1] < GameState3.DO_LIMIT - 1 )
+								if( stateObj.gridCells[2][1] < UnitMenuData.DO_LIMIT - 1 )
 								{
 									stateObj.gridCells[2][1]++;
 									stateObj.gridCells[2][0]++;
 
-									if( stateObj.gridCells[2][0] > GameState3.HEIGHT_LIMIT - 1 )
+									if( stateObj.gridCells[2][0] > UnitMenuData.HEIGHT_LIMIT - 1 )
 									{
 										stateObj.gridCells[2][0] -= 7;
 									}
@@ -1132,11 +1132,11 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -2:
-								if( stateObj.gridCells[2][1] < GameState3.DO_LIMIT - 7 )
+								if( stateObj.gridCells[2][1] < UnitMenuData.DO_LIMIT - 7 )
 								{
 									stateObj.gridCells[2][1] += 7;
 
-									if( stateObj.gridCells[2][0] < GameState3.HEIGHT_LIMIT - 7 )
+									if( stateObj.gridCells[2][0] < UnitMenuData.HEIGHT_LIMIT - 7 )
 									{
 										stateObj.gridCells[2][0] += 7;
 									}
@@ -1168,7 +1168,7 @@ public class UnitMenuState extends AbstractWidget
 						if( foldedKey == -5 || foldedKey == -7 )
 						{
 							bRefreshable = true;
-							GameState3.FOR_LIMIT--;
+							UnitMenuData.FOR_LIMIT--;
 						} else if( foldedKey == -1 )
 						{
 							stateObj.count--;
@@ -1203,7 +1203,7 @@ public class UnitMenuState extends AbstractWidget
 								// restored to consumableCount and the target cursor is cleared.
 								stateObj.gridCells[4][0] = 0;
 								stateObj.gridCells[4][1] = 0;
-								GameState3.FOR_LIMIT = 2;
+								UnitMenuData.FOR_LIMIT = 2;
 								bRefreshable = true;
 								break;
 
@@ -1249,17 +1249,17 @@ public class UnitMenuState extends AbstractWidget
 								stateObj.offsetX = BattleScene.instance.consumableCount;
 								stateObj.gridCells[4][0] = 0;
 								stateObj.gridCells[4][1] = 0;
-								GameState3.FOR_LIMIT = 2;
+								UnitMenuData.FOR_LIMIT = 2;
 								bRefreshable = true;
 								break;
 
 							case -4:
-								if( stateObj.gridCells[4][1] < GameState3.DO_LIMIT - 1 )
+								if( stateObj.gridCells[4][1] < UnitMenuData.DO_LIMIT - 1 )
 								{
 									stateObj.gridCells[4][1]++;
 									stateObj.gridCells[4][0]++;
 
-									if( stateObj.gridCells[4][0] > GameState3.HEIGHT_LIMIT - 1 )
+									if( stateObj.gridCells[4][0] > UnitMenuData.HEIGHT_LIMIT - 1 )
 									{
 										stateObj.gridCells[4][0] -= 7;
 									}
@@ -1284,11 +1284,11 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -2:
-								if( stateObj.gridCells[4][1] < GameState3.DO_LIMIT - 7 )
+								if( stateObj.gridCells[4][1] < UnitMenuData.DO_LIMIT - 7 )
 								{
 									stateObj.gridCells[4][1] += 7;
 
-									if( stateObj.gridCells[4][0] < GameState3.HEIGHT_LIMIT - 7 )
+									if( stateObj.gridCells[4][0] < UnitMenuData.HEIGHT_LIMIT - 7 )
 									{
 										stateObj.gridCells[4][0] += 7;
 									}
@@ -1353,12 +1353,12 @@ public class UnitMenuState extends AbstractWidget
 				break;
 
 			case 3:
-				switch( GameState3.FOR_LIMIT )
+				switch( UnitMenuData.FOR_LIMIT )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
-							GameState3.FOR_LIMIT++;
+							UnitMenuData.FOR_LIMIT++;
 						}
 						break;
 
@@ -1369,7 +1369,7 @@ public class UnitMenuState extends AbstractWidget
 								bRefreshable = true;
 								stateObj.gridCells[1][1] = 0;
 								stateObj.gridCells[1][0] = 0;
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
@@ -1378,7 +1378,7 @@ public class UnitMenuState extends AbstractWidget
 								{
 									stateObj.gridCells[2][1] = 0;
 									stateObj.gridCells[2][0] = 0;
-									GameState3.FOR_LIMIT++;
+									UnitMenuData.FOR_LIMIT++;
 								}
 								break;
 
@@ -1428,7 +1428,7 @@ public class UnitMenuState extends AbstractWidget
 								bRefreshable = true;
 								stateObj.gridCells[2][1] = 0;
 								stateObj.gridCells[2][0] = 0;
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
@@ -1436,9 +1436,9 @@ public class UnitMenuState extends AbstractWidget
 								{
 									// The pattern list shows five rows, and its length is the
 									// entry count of the chosen list.
-									GameState3.HEIGHT_LIMIT = 5;
-									GameState3.DO_LIMIT = stateObj.offsetX;
-									GameState3.FOR_LIMIT++;
+									UnitMenuData.HEIGHT_LIMIT = 5;
+									UnitMenuData.DO_LIMIT = stateObj.offsetX;
+									UnitMenuData.FOR_LIMIT++;
 								}
 								break;
 
@@ -1482,7 +1482,7 @@ public class UnitMenuState extends AbstractWidget
 							case -7:
 								stateObj.gridCells[3][1] = 0;
 								stateObj.gridCells[3][0] = 0;
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
@@ -1534,7 +1534,7 @@ public class UnitMenuState extends AbstractWidget
 										{
 											stateObj.keyName = BattleScene.instance.skills[patternIndex].name;
 											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, BattleScene.instance.skills[patternIndex].id + 225 );
-											GameState3.FOR_LIMIT++;
+											UnitMenuData.FOR_LIMIT++;
 										}
 
 										PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
@@ -1564,7 +1564,7 @@ public class UnitMenuState extends AbstractWidget
 									BattleScene.instance.bindSkill( patternIndex, result );
 									// The icon column is the pattern index minus the category
 									// start in groupFirstSkill.
-									drawIcon( ( ( GameState3 ) this.target ).itemSlots[BattleScene.instance.quickSlots[result].category],
+									drawIcon( ( ( UnitMenuData ) this.target ).itemSlots[BattleScene.instance.quickSlots[result].category],
 											BattleScene.instance.iconCanvas,
 											patternIndex - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[result].category],
 											result );
@@ -1574,7 +1574,7 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							case -2:
-								if( stateObj.gridCells[3][1] < GameState3.DO_LIMIT - 1 )
+								if( stateObj.gridCells[3][1] < UnitMenuData.DO_LIMIT - 1 )
 								{
 									stateObj.gridCells[3][1]++;
 
@@ -1607,7 +1607,7 @@ public class UnitMenuState extends AbstractWidget
 					case 4:
 						if( foldedKey == -5 || foldedKey == -7 )
 						{
-							GameState3.FOR_LIMIT--;
+							UnitMenuData.FOR_LIMIT--;
 						}
 						break;
 
@@ -1617,13 +1617,13 @@ public class UnitMenuState extends AbstractWidget
 				break;
 
 			case 4:
-				switch( GameState3.FOR_LIMIT )
+				switch( UnitMenuData.FOR_LIMIT )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
 							bRefreshable = true;
-							GameState3.FOR_LIMIT++;
+							UnitMenuData.FOR_LIMIT++;
 						}
 						break;
 
@@ -1631,13 +1631,13 @@ public class UnitMenuState extends AbstractWidget
 						switch( foldedKey )
 						{
 							case -7:
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
 								// Indexes at or above questsTaken refer to the extra record 14. It
 								// has a fixed name and one action button.
-								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT )
+								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT )
 								{
 									if( stateObj.gridCells[1][1] < BattleScene.instance.questsTaken )
 									{
@@ -1647,13 +1647,13 @@ public class UnitMenuState extends AbstractWidget
 										// HEIGHT_LIMIT here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// DO_LIMIT.
-										GameState3.HEIGHT_LIMIT = 4 - BattleScene.instance.questStates[quest.id];
+										UnitMenuData.HEIGHT_LIMIT = 4 - BattleScene.instance.questStates[quest.id];
 									} else
 									{
 										stateObj.zoomLevel = 14;
 										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
 										stateObj.keyName = "네트웍퀘스트";
-										GameState3.HEIGHT_LIMIT = 1;
+										UnitMenuData.HEIGHT_LIMIT = 1;
 									}
 
 									stateObj.resourceName = BattleScene.instance.buildTaskText( stateObj.resourceName, stateObj.zoomLevel );
@@ -1661,13 +1661,13 @@ public class UnitMenuState extends AbstractWidget
 									stateObj.count = 0;
 									stateObj.gridCells[2][1] = 0;
 									stateObj.gridCells[2][0] = 0;
-									GameState3.DO_LIMIT = GameState3.HEIGHT_LIMIT;
-									GameState3.FOR_LIMIT++;
+									UnitMenuData.DO_LIMIT = UnitMenuData.HEIGHT_LIMIT;
+									UnitMenuData.FOR_LIMIT++;
 								}
 								break;
 
 							case -2:
-								if( stateObj.gridCells[1][1] < GameState3.DO_LIMIT - 1 )
+								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT - 1 )
 								{
 									stateObj.gridCells[1][1]++;
 
@@ -1700,7 +1700,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							case -7:
 								bRefreshable = true;
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
@@ -1709,7 +1709,7 @@ public class UnitMenuState extends AbstractWidget
 								if( stateObj.gridCells[2][1] == 0 )
 								{
 									bRefreshable = true;
-									GameState3.FOR_LIMIT--;
+									UnitMenuData.FOR_LIMIT--;
 									break;
 								}
 
@@ -1773,7 +1773,7 @@ public class UnitMenuState extends AbstractWidget
 										}
 
 										bRefreshable = true;
-										GameState3.FOR_LIMIT--;
+										UnitMenuData.FOR_LIMIT--;
 										break;
 									}
 
@@ -1789,7 +1789,7 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							case -4:
-								if( GameState3.DO_LIMIT > 1 )
+								if( UnitMenuData.DO_LIMIT > 1 )
 								{
 									stateObj.gridCells[2][1] = 1;
 									stateObj.gridCells[2][0] = 1;
@@ -1821,7 +1821,7 @@ public class UnitMenuState extends AbstractWidget
 
 						// The header count is rebuilt after every key at depths 0 and 1, so it
 						// follows removals.
-						if( GameState3.FOR_LIMIT < 2 )
+						if( UnitMenuData.FOR_LIMIT < 2 )
 						{
 							stateObj.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 406 ),
 									new Integer( BattleScene.instance.questsTaken + BattleScene.instance.currentMap ),
@@ -1836,18 +1836,18 @@ public class UnitMenuState extends AbstractWidget
 				// Returning to the list restores four visible rows and the full quest count.
 				if( bRefreshable )
 				{
-					GameState3.HEIGHT_LIMIT = 4;
-					GameState3.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
+					UnitMenuData.HEIGHT_LIMIT = 4;
+					UnitMenuData.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
 				}
 				break;
 
 			case 5:
-				switch( GameState3.FOR_LIMIT )
+				switch( UnitMenuData.FOR_LIMIT )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
-							GameState3.FOR_LIMIT++;
+							UnitMenuData.FOR_LIMIT++;
 						}
 						break;
 
@@ -1856,7 +1856,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							case -7:
 								stateObj.gridCells[1][1] = 0;
-								GameState3.FOR_LIMIT--;
+								UnitMenuData.FOR_LIMIT--;
 								break;
 
 							case -5:
@@ -1903,7 +1903,7 @@ public class UnitMenuState extends AbstractWidget
 									case 1:
 										SoundPlayer.soundEnabled = false;
 										SoundPlayer.instance.stopAll( );
-										GameState3.FOR_LIMIT++;
+										UnitMenuData.FOR_LIMIT++;
 										break;
 
 									case 2:
@@ -1917,16 +1917,16 @@ public class UnitMenuState extends AbstractWidget
 										stateObj.delay = 0;
 										stateObj.yOffset = 0;
 										// Help opens at level 0 (delay) with two topic groups.
-										GameState3.DO_LIMIT = 2;
-										GameState3.FOR_LIMIT++;
+										UnitMenuData.DO_LIMIT = 2;
+										UnitMenuData.FOR_LIMIT++;
 										break;
 
 									case 4:
-										GameState3.FOR_LIMIT++;
+										UnitMenuData.FOR_LIMIT++;
 										break;
 
 									case 5:
-										GameState3.FOR_LIMIT++;
+										UnitMenuData.FOR_LIMIT++;
 										break;
 
 									default:
@@ -1963,7 +1963,7 @@ public class UnitMenuState extends AbstractWidget
 							switch( foldedKey )
 							{
 								case -7:
-									GameState3.FOR_LIMIT--;
+									UnitMenuData.FOR_LIMIT--;
 									stateObj.gridCells[2][1] = 0;
 									confirmIndex = 0;
 									break;
@@ -1979,19 +1979,19 @@ public class UnitMenuState extends AbstractWidget
 										StateScript.nextMode = 48;
 										applyExitFlags( StateScript.nextMode );
 										StateScript.nextMode = 0;
-										GameState3.LEVEL_LIMIT = 0;
-										GameState3.LAST_CHAR = 0;
-										GameState3.GRID_COUNT = 0;
-										GameState3.LOADED_FLAG = 0;
-										GameState3.FOR_LIMIT = 0;
-										GameState3.HEIGHT_LIMIT = 4;
-										GameState3.DO_LIMIT = 4;
+										UnitMenuData.LEVEL_LIMIT = 0;
+										UnitMenuData.LAST_CHAR = 0;
+										UnitMenuData.GRID_COUNT = 0;
+										UnitMenuData.LOADED_FLAG = 0;
+										UnitMenuData.FOR_LIMIT = 0;
+										UnitMenuData.HEIGHT_LIMIT = 4;
+										UnitMenuData.DO_LIMIT = 4;
 										return false;
 									}
 
 									if( confirmIndex == 1 )
 									{
-										GameState3.FOR_LIMIT--;
+										UnitMenuData.FOR_LIMIT--;
 										stateObj.gridCells[2][1] = 0;
 										confirmIndex = 0;
 									}
@@ -2030,7 +2030,7 @@ public class UnitMenuState extends AbstractWidget
 							switch( foldedKey )
 							{
 								case -7:
-									GameState3.FOR_LIMIT--;
+									UnitMenuData.FOR_LIMIT--;
 									stateObj.gridCells[2][1] = 0;
 									confirmIndex = 0;
 									break;
@@ -2089,7 +2089,7 @@ public class UnitMenuState extends AbstractWidget
 									// Settings are saved when the page is left.
 									BattleScene.instance.saveSystem( 1 );
 									stateObj.gridCells[2][1] = 0;
-									GameState3.FOR_LIMIT--;
+									UnitMenuData.FOR_LIMIT--;
 									break;
 
 								case -4:
@@ -2220,7 +2220,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										case -7:
 											stateObj.gridCells[2][1] = 0;
-											GameState3.FOR_LIMIT--;
+											UnitMenuData.FOR_LIMIT--;
 											break;
 
 										case -5:
@@ -2231,27 +2231,27 @@ public class UnitMenuState extends AbstractWidget
 												// and a topic count (DO_LIMIT). Example: group 3
 												// covers topics 9..11.
 												stateObj.yOffset = 0;
-												GameState3.DO_LIMIT = 1;
+												UnitMenuData.DO_LIMIT = 1;
 											} else if( stateObj.gridCells[2][1] == 1 )
 											{
 												stateObj.yOffset = 1;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											} else if( stateObj.gridCells[2][1] == 2 )
 											{
 												stateObj.yOffset = 5;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											} else if( stateObj.gridCells[2][1] == 3 )
 											{
 												stateObj.yOffset = 9;
-												GameState3.DO_LIMIT = 3;
+												UnitMenuData.DO_LIMIT = 3;
 											} else if( stateObj.gridCells[2][1] == 4 )
 											{
 												stateObj.yOffset = 12;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											} else if( stateObj.gridCells[2][1] == 5 )
 											{
 												stateObj.yOffset = 12;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											}
 
 											stateObj.delay++;
@@ -2260,14 +2260,14 @@ public class UnitMenuState extends AbstractWidget
 
 										case -2:
 										case 56:
-											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + 1 ) % GameState3.DO_LIMIT;
+											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + 1 ) % UnitMenuData.DO_LIMIT;
 											break;
 
 										case -1:
 										case 50:
 											// Adding DO_LIMIT-1 steps back without a negative
 											// remainder, so with 4 topics 0 goes to 3.
-											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + GameState3.DO_LIMIT - 1 ) % GameState3.DO_LIMIT;
+											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + UnitMenuData.DO_LIMIT - 1 ) % UnitMenuData.DO_LIMIT;
 											break;
 
 										default:
@@ -2280,7 +2280,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										case -7:
 											stateObj.gridCells[3][1] = 0;
-											GameState3.DO_LIMIT = 2;
+											UnitMenuData.DO_LIMIT = 2;
 											stateObj.delay--;
 											break;
 
@@ -2297,12 +2297,12 @@ public class UnitMenuState extends AbstractWidget
 
 										case -2:
 										case 56:
-											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + 1 ) % GameState3.DO_LIMIT;
+											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + 1 ) % UnitMenuData.DO_LIMIT;
 											break;
 
 										case -1:
 										case 50:
-											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + GameState3.DO_LIMIT - 1 ) % GameState3.DO_LIMIT;
+											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + UnitMenuData.DO_LIMIT - 1 ) % UnitMenuData.DO_LIMIT;
 											break;
 
 										default:
@@ -2319,27 +2319,27 @@ public class UnitMenuState extends AbstractWidget
 											if( stateObj.gridCells[2][1] == 0 )
 											{
 												stateObj.yOffset = 0;
-												GameState3.DO_LIMIT = 1;
+												UnitMenuData.DO_LIMIT = 1;
 											} else if( stateObj.gridCells[2][1] == 1 )
 											{
 												stateObj.yOffset = 1;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											} else if( stateObj.gridCells[2][1] == 2 )
 											{
 												stateObj.yOffset = 5;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											} else if( stateObj.gridCells[2][1] == 3 )
 											{
 												stateObj.yOffset = 9;
-												GameState3.DO_LIMIT = 3;
+												UnitMenuData.DO_LIMIT = 3;
 											} else if( stateObj.gridCells[2][1] == 4 )
 											{
 												stateObj.yOffset = 12;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											} else if( stateObj.gridCells[2][1] == 5 )
 											{
 												stateObj.yOffset = 12;
-												GameState3.DO_LIMIT = 4;
+												UnitMenuData.DO_LIMIT = 4;
 											}
 
 											stateObj.delay--;
@@ -2404,7 +2404,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void processFrame( )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		System.out.println( "Status_onProcess()" );
 
 		if( stateObj.voidFlag )
@@ -2422,7 +2422,7 @@ public class UnitMenuState extends AbstractWidget
 			}
 		}
 
-		stateObj = ( GameState3 ) this.target;
+		stateObj = ( UnitMenuData ) this.target;
 
 		if( stateObj.enabled )
 		{
@@ -2437,10 +2437,10 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void drawScreen( )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		layoutCenter( );
 		PopupController.INSTANCE.paintPopup( stateObj.currentPopup );
-		GameState3.LEVEL_LIMIT++;
+		UnitMenuData.LEVEL_LIMIT++;
 	}
 
 	void onSuspend( )
@@ -2483,55 +2483,55 @@ public class UnitMenuState extends AbstractWidget
 	void loadResources( )
 	{
 		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.tileCache[2] );
-		( ( GameState3 ) target ).rawData = SceneLoader.INSTANCE.getFrame( 27500 );
-		( ( GameState3 ) target ).textures = SceneLoader.INSTANCE.loadImages( ( ( GameState3 ) target ).rawData );
+		( ( UnitMenuData ) target ).rawData = SceneLoader.INSTANCE.getFrame( 27500 );
+		( ( UnitMenuData ) target ).textures = SceneLoader.INSTANCE.loadImages( ( ( UnitMenuData ) target ).rawData );
 
 		for( int i = 0; i < 4; i++ )
 		{
-			( ( GameState3 ) target ).fontSlots[i] = ImageLoader.instance.loadFrameById( 19500 + i );
+			( ( UnitMenuData ) target ).fontSlots[i] = ImageLoader.instance.loadFrameById( 19500 + i );
 		}
 
 		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.tileCache[8] );
 
 		for( int i = 0; i < 10; i++ )
 		{
-			( ( GameState3 ) target ).itemSlots[i] = ImageLoader.instance.loadFrameById( 19600 + i );
+			( ( UnitMenuData ) target ).itemSlots[i] = ImageLoader.instance.loadFrameById( 19600 + i );
 		}
 
 		for( int i = 0; i < 27; i++ )
 		{
-			( ( GameState3 ) target ).spriteSlots[i] = ImageLoader.instance.loadFrameById( 19610 + i );
+			( ( UnitMenuData ) target ).spriteSlots[i] = ImageLoader.instance.loadFrameById( 19610 + i );
 		}
 
 		for( int i = 0; i < 13; i++ )
 		{
-			( ( GameState3 ) target ).iconSlots[i] = ImageLoader.instance.loadFrameById( 19640 + i );
+			( ( UnitMenuData ) target ).iconSlots[i] = ImageLoader.instance.loadFrameById( 19640 + i );
 		}
 	}
 
 	void unloadResources( )
 	{
-		SceneLoader.INSTANCE.clearImages( ( ( GameState3 ) target ).rawData, ( ( GameState3 ) target ).textures );
-		SceneLoader.INSTANCE.unloadResources( ( ( GameState3 ) target ).rawData );
+		SceneLoader.INSTANCE.clearImages( ( ( UnitMenuData ) target ).rawData, ( ( UnitMenuData ) target ).textures );
+		SceneLoader.INSTANCE.unloadResources( ( ( UnitMenuData ) target ).rawData );
 
 		for( int i = 0; i < 4; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).fontSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).fontSlots[i] );
 		}
 
 		for( int i = 0; i < 10; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).itemSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).itemSlots[i] );
 		}
 
 		for( int i = 0; i < 27; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).spriteSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).spriteSlots[i] );
 		}
 
 		for( int i = 0; i < 13; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( GameState3 ) target ).iconSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).iconSlots[i] );
 		}
 	}
 
@@ -2544,7 +2544,7 @@ public class UnitMenuState extends AbstractWidget
 		int posx = ( WidgetRenderer.instance.width - panelWidth ) / 2;
 		int posy = ( WidgetRenderer.instance.height - panelHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
 		AbstractWidget.previousWidget.render( );
-		drawPanel( posx, posy, GameState3.LOADED_FLAG );
+		drawPanel( posx, posy, UnitMenuData.LOADED_FLAG );
 	}
 
 	void drawGauge( Item font, int posx, int posy, int iCurWidth, int iCurHeight, int rgb1, int rgb2, int currentValue, int maxValue )
@@ -2616,7 +2616,7 @@ public class UnitMenuState extends AbstractWidget
 		int bodyY = posy + 20;
 		int bodyWidth = panelWidth - 4;
 		int bodyHeight = panelHeight - 22;
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		Item tabImage = stateObj.fontSlots[0];
 
 		// 画栏底图
@@ -2647,7 +2647,7 @@ public class UnitMenuState extends AbstractWidget
 		// The 156x154 body is centred inside the 166x164 area, a 5-pixel margin.
 		drawPart( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, tab );
 
-		if( GameState3.FOR_LIMIT == 0 )
+		if( UnitMenuData.FOR_LIMIT == 0 )
 		{
 		}
 
@@ -2657,7 +2657,7 @@ public class UnitMenuState extends AbstractWidget
 
 	void drawPart( int left, int top, int tab )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
 		System.out.println( new StringBuffer( ).append( "npart ===============" ).append( tab ).toString( ) );
 
@@ -2708,7 +2708,7 @@ public class UnitMenuState extends AbstractWidget
 			int rowX = left + 7;
 			int rowY = lowerY + 7;
 
-			if( GameState3.FOR_LIMIT > 0 )
+			if( UnitMenuData.FOR_LIMIT > 0 )
 			{
 				WidgetRenderer.instance.drawRoundedBox( rowX, rowY + stateObj.gridCells[1][1] * 17 - 12, 55, 14 );
 
@@ -2841,7 +2841,7 @@ public class UnitMenuState extends AbstractWidget
 				{ 129, 28 },
 				{ 129, 8 } };
 
-			if( GameState3.FOR_LIMIT == 2 )
+			if( UnitMenuData.FOR_LIMIT == 2 )
 			{
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 1" );
 				int boxWidth = 156;
@@ -2886,7 +2886,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
+			if( UnitMenuData.FOR_LIMIT > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
 			{
 				short slot = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].frameSlot;
 				// The cursor item is outlined on the slot its category would occupy.
@@ -2956,13 +2956,13 @@ public class UnitMenuState extends AbstractWidget
 			int cursorX = left + 5;
 			int cursorY = listY + 5;
 
-			if( GameState3.FOR_LIMIT > 0 )
+			if( UnitMenuData.FOR_LIMIT > 0 )
 			{
 				// The cursor uses the window cell of the current depth's row: column cell%7 at 20
 				// pixels, row cell/7 at 19 pixels.
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics,
-						cursorX + stateObj.gridCells[GameState3.FOR_LIMIT][0] % 7 * 20,
-						cursorY + stateObj.gridCells[GameState3.FOR_LIMIT][0] / 7 * 19, 15, 15 );
+						cursorX + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] % 7 * 20,
+						cursorY + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] / 7 * 19, 15, 15 );
 			}
 
 			// The scroll bar shows the row, seven cells per row, out of 8 rows.
@@ -2979,7 +2979,7 @@ public class UnitMenuState extends AbstractWidget
 				TextTable.instance.getText( 415 ),
 				TextTable.instance.getText( 416 ) };
 
-			if( GameState3.FOR_LIMIT == 3 )
+			if( UnitMenuData.FOR_LIMIT == 3 )
 			{
 				PositionRecord item = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
 				int boxWidth = 156;
@@ -3031,7 +3031,7 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 0; i < 3; i++ )
 			{
-				if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
+				if( UnitMenuData.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
 				{
 					// unitCount is reused as the text colour. selectedIndex holds the highlight
 					// colour and stageIndex the normal one.
@@ -3068,7 +3068,7 @@ public class UnitMenuState extends AbstractWidget
 			int iconX = left + 6;
 			int iconY = gridY + 6;
 
-			if( GameState3.FOR_LIMIT == 4 )
+			if( UnitMenuData.FOR_LIMIT == 4 )
 			{
 				int cellCount = 21;
 				int first = stateObj.gridCells[4][1] - stateObj.gridCells[4][0];
@@ -3123,17 +3123,17 @@ public class UnitMenuState extends AbstractWidget
 
 			// The grid cursor only appears from depth 2 on. At depth 1 the kind tabs carry the
 			// cursor.
-			if( GameState3.FOR_LIMIT > 1 )
+			if( UnitMenuData.FOR_LIMIT > 1 )
 			{
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics,
-						cursorX + stateObj.gridCells[GameState3.FOR_LIMIT][0] % 7 * 20,
-						cursorY + stateObj.gridCells[GameState3.FOR_LIMIT][0] / 7 * 19, 15, 15 );
+						cursorX + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] % 7 * 20,
+						cursorY + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] / 7 * 19, 15, 15 );
 			}
 
 			int barX = left + 144;
 			int barY = gridY + 4;
 
-			if( GameState3.FOR_LIMIT == 4 )
+			if( UnitMenuData.FOR_LIMIT == 4 )
 			{
 				WidgetRenderer.instance.drawProgressBar( barX, barY, 56, stateObj.gridCells[4][1] / 7, 8 );
 			} else
@@ -3155,7 +3155,7 @@ public class UnitMenuState extends AbstractWidget
 				TextTable.instance.getText( 420 ),
 				TextTable.instance.getText( 421 ) };
 
-			if( GameState3.FOR_LIMIT == 4 )
+			if( UnitMenuData.FOR_LIMIT == 4 )
 			{
 				// The detail page uses the same list (entryCount) and pattern cursor that were
 				// open when it was entered.
@@ -3190,7 +3190,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				int x = xx + 9 + 33 * i;
 
-				if( GameState3.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
+				if( UnitMenuData.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
 				{
 					stateObj.unitCount = stateObj.selectedIndex;
 				} else
@@ -3240,7 +3240,7 @@ public class UnitMenuState extends AbstractWidget
 				// Accumulates, so the second button sits 33 pixels right of the first.
 				xx += ( buttonWidth + 3 ) * i;
 
-				if( GameState3.FOR_LIMIT > 1 && stateObj.gridCells[2][0] == i )
+				if( UnitMenuData.FOR_LIMIT > 1 && stateObj.gridCells[2][0] == i )
 				{
 					WidgetRenderer.instance.drawRoundedBox( xx + 2, buttonY, buttonWidth, buttonHeight );
 					stateObj.unitCount = stateObj.selectedIndex;
@@ -3304,7 +3304,7 @@ public class UnitMenuState extends AbstractWidget
 					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.skills[byte0].effectId + 19, rowX, index_bjindex1 + i * 19, 5 );
 				}
 
-				if( GameState3.FOR_LIMIT > 2 && stateObj.gridCells[3][0] == i )
+				if( UnitMenuData.FOR_LIMIT > 2 && stateObj.gridCells[3][0] == i )
 				{
 					WidgetRenderer.instance.drawRoundedBox( rowX + 22, index_bjindex1 + i * 19, 68, 16 );
 
@@ -3319,7 +3319,7 @@ public class UnitMenuState extends AbstractWidget
 						BattleScene.instance.skills[byte0].name.length( ), rowX + 22 + 9, index_bjindex1 + i * 19 + 3, 100, 100, 0, 0 );
 			}
 
-			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], GameState3.DO_LIMIT );
+			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], UnitMenuData.DO_LIMIT );
 		} else if( tab == 4 )
 		{
 			drawPartMenu( left, top, tab );
@@ -3331,12 +3331,12 @@ public class UnitMenuState extends AbstractWidget
 
 	void drawPartMenu( int left, int top, int tab )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
 
 		if( tab == 4 )
 		{
-			if( GameState3.FOR_LIMIT < 2 )
+			if( UnitMenuData.FOR_LIMIT < 2 )
 			{
 				int xxx1 = left;
 				int yyy1 = top;
@@ -3351,14 +3351,14 @@ public class UnitMenuState extends AbstractWidget
 				int rowY = listY + 9;
 				TextRenderer.instance.setColorRgb( 16777215 );
 
-				if( GameState3.FOR_LIMIT > 0 )
+				if( UnitMenuData.FOR_LIMIT > 0 )
 				{
-					WidgetRenderer.instance.drawRoundedBox( rowX + 16, rowY + stateObj.gridCells[GameState3.FOR_LIMIT][0] * 19, 84, 16 );
+					WidgetRenderer.instance.drawRoundedBox( rowX + 16, rowY + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] * 19, 84, 16 );
 				}
 
 				// At most four quests are shown. first comes from the same absolute and window
 				// cursor pair.
-				int skillNum = GameState3.DO_LIMIT;
+				int skillNum = UnitMenuData.DO_LIMIT;
 				int first = stateObj.gridCells[1][1] - stateObj.gridCells[1][0];
 
 				if( skillNum > 4 )
@@ -3399,9 +3399,9 @@ public class UnitMenuState extends AbstractWidget
 					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), rowX + 102, rowY + 3 + i * 19, 44, 16, 0, 0 );
 				}
 
-				WidgetRenderer.instance.drawProgressBar( xxx1 + 144, listY + 4, 82, stateObj.gridCells[1][1], GameState3.DO_LIMIT );
+				WidgetRenderer.instance.drawProgressBar( xxx1 + 144, listY + 4, 82, stateObj.gridCells[1][1], UnitMenuData.DO_LIMIT );
 				WidgetRenderer.instance.drawPanelEdges( xxx1, listY + ( listHeight + 3 ), xx1, 36, 0, 5 );
-			} else if( GameState3.FOR_LIMIT == 2 )
+			} else if( UnitMenuData.FOR_LIMIT == 2 )
 			{
 				int quarter = 0;
 				int xxx1 = left;
@@ -3434,7 +3434,7 @@ public class UnitMenuState extends AbstractWidget
 
 				// With two buttons the labels start at text 0 and 37, and the row starts at the
 				// left. A single button is centred: (82-42)/2 = 20.
-				if( GameState3.DO_LIMIT == 2 )
+				if( UnitMenuData.DO_LIMIT == 2 )
 				{
 					offset = 0;
 					quarter = 37;
@@ -3445,9 +3445,9 @@ public class UnitMenuState extends AbstractWidget
 
 				// Buttons are 50 pixels apart, and the highlight follows the depth-2 button
 				// cursor.
-				WidgetRenderer.instance.drawRoundedBox( buttonX + 37 + stateObj.gridCells[GameState3.FOR_LIMIT][0] * 50 + offset, buttonY, len, buttonHeight );
+				WidgetRenderer.instance.drawRoundedBox( buttonX + 37 + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] * 50 + offset, buttonY, len, buttonHeight );
 
-				for( int i = 0; i < GameState3.DO_LIMIT; i++ )
+				for( int i = 0; i < UnitMenuData.DO_LIMIT; i++ )
 				{
 					TextRenderer.instance.setColorRgb( 16777215 );
 					String str2 = Common.getStringFromBankA( BattleScene.instance.musicData, i * quarter );
@@ -3460,7 +3460,7 @@ public class UnitMenuState extends AbstractWidget
 
 	void drawPartDetail( int left, int top, int tab )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
 
 		if( tab == 5 )
@@ -3474,7 +3474,7 @@ public class UnitMenuState extends AbstractWidget
 				TextTable.instance.getText( 428 ),
 				TextTable.instance.getText( 426 ) };
 
-			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 5 )
+			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 5 )
 			{
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
@@ -3485,7 +3485,7 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 4 )
+			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 4 )
 			{
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
@@ -3501,7 +3501,7 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 1 )
+			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 1 )
 			{
 				int xxx1 = left;
 				int yyy1 = top;
@@ -3537,7 +3537,7 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			if( GameState3.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 3 )
+			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 3 )
 			{
 				int xxx1 = left;
 				int yyy1 = top;
@@ -3564,9 +3564,9 @@ public class UnitMenuState extends AbstractWidget
 							TextTable.instance.getText( 436 ) };
 						// Free height is shared equally above, between and below the rows.
 						// Example: height 124, line 12 and 2 rows give (124-20-24)/3 = 26.
-						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * GameState3.DO_LIMIT ) / ( GameState3.DO_LIMIT + 1 );
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.DO_LIMIT ) / ( UnitMenuData.DO_LIMIT + 1 );
 
-						for( int i = 0; i < GameState3.DO_LIMIT; i++ )
+						for( int i = 0; i < UnitMenuData.DO_LIMIT; i++ )
 						{
 							if( i == stateObj.gridCells[2][1] )
 							{
@@ -3583,9 +3583,9 @@ public class UnitMenuState extends AbstractWidget
 					}
 
 					case 1:
-						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * GameState3.DO_LIMIT ) / ( GameState3.DO_LIMIT + 1 );
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.DO_LIMIT ) / ( UnitMenuData.DO_LIMIT + 1 );
 
-						for( int i = 0; i < GameState3.DO_LIMIT; i++ )
+						for( int i = 0; i < UnitMenuData.DO_LIMIT; i++ )
 						{
 							if( i == stateObj.gridCells[3][1] )
 							{
@@ -3638,7 +3638,7 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.setColorRgb( 16777215 );
 
 				// The row under the depth cursor is highlighted. At depth 0 no row is highlighted.
-				if( stateObj.gridCells[GameState3.FOR_LIMIT][1] == ii && GameState3.FOR_LIMIT > 0 )
+				if( stateObj.gridCells[UnitMenuData.FOR_LIMIT][1] == ii && UnitMenuData.FOR_LIMIT > 0 )
 				{
 					TextRenderer.instance.setColorRgb( 15658734 );
 					WidgetRenderer.instance.drawRoundedBox( index_xx, y + ii * 20 - 10, 72, 16 );
@@ -3666,7 +3666,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	String buildLabel( String dest, String src, Object info, int type )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		src.substring( 0 );
 		int remaining = 2;
 		int i5 = 25;
@@ -3898,7 +3898,7 @@ public class UnitMenuState extends AbstractWidget
 
 	void drawText( String text, int x, int y, int width, int height )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		int textX = x + 5;
 		int textWidth = width - 10;
 		// Two text lines fit: two line heights plus a 2-pixel gap. A height of 12 gives 26.
@@ -3929,7 +3929,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void setMessage( String msg, int param_3 )
 	{
-		GameState3 stateObj = ( GameState3 ) this.target;
+		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		stateObj.title = msg;
 		PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
 		PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );

@@ -19,7 +19,7 @@ public class WorldMapScreen extends AbstractWidget
 
 	boolean init( )
 	{
-		ItemRecord2 mapData = ( ItemRecord2 ) this.target;
+		WorldMapData mapData = ( WorldMapData ) this.target;
 		mapData.view = VIEW_SMALL;
 		mapData.keyPending = false;
 		return true;
@@ -27,7 +27,7 @@ public class WorldMapScreen extends AbstractWidget
 
 	void onKey( int key )
 	{
-		ItemRecord2 mapData = ( ItemRecord2 ) this.target;
+		WorldMapData mapData = ( WorldMapData ) this.target;
 
 		if( !mapData.keyPending )
 		{
@@ -38,7 +38,7 @@ public class WorldMapScreen extends AbstractWidget
 
 	void tick( )
 	{
-		ItemRecord2 mapData = ( ItemRecord2 ) this.target;
+		WorldMapData mapData = ( WorldMapData ) this.target;
 
 		if( !mapData.keyPending )
 		{
@@ -65,7 +65,7 @@ public class WorldMapScreen extends AbstractWidget
 
 	void render( )
 	{
-		ItemRecord2 mapData = ( ItemRecord2 ) this.target;
+		WorldMapData mapData = ( WorldMapData ) this.target;
 		Graphics g = Common.graphics;
 		int boxW = 200;
 		int boxH = 220;

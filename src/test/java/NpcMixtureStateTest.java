@@ -12,19 +12,19 @@ public class NpcMixtureStateTest
 	BattleScene s;
 	AbstractWidget under;
 	NpcMixtureState npc;
-	GameState2 data;
+	NpcMixtureData data;
 
 	/** The screen without its images (no display here); everything else as loadResources does it. */
 	static class Screen extends NpcMixtureState
 	{
 		Screen()
 		{
-			super(new GameState2());
+			super(new NpcMixtureData());
 		}
 
 		void loadResources()
 		{
-			GameState2 g = (GameState2) target;
+			NpcMixtureData g = (NpcMixtureData) target;
 			g.npcIndex = StateScript.stateBytes[0];
 			MonsterData n = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[g.npcIndex]];
 			g.locationId = n.kind;
@@ -86,7 +86,7 @@ public class NpcMixtureStateTest
 		GameMap.INSTANCE.slotMap[kind] = 0;
 		StateScript.stateBytes[0] = kind;
 		npc = new Screen();
-		data = (GameState2) npc.target;
+		data = (NpcMixtureData) npc.target;
 		AbstractWidget.previousWidget = under;
 		AbstractWidget.activeWidget = npc;
 		npc.init();

@@ -133,14 +133,14 @@ public class StateScriptTest
 	{
 		BattleScene s = newGame();
 		// crafting, then the quest tab
-		assertEquals(2, ((GameState2) talkTo(6, new int[0]).target).menuKinds[1]);
+		assertEquals(2, ((NpcMixtureData) talkTo(6, new int[0]).target).menuKinds[1]);
 		enter(2);
 		assertEquals(1, s.dataFlags[10]);
 		enter(3);
 		// the choice tab, into it, the second profession, fire asks, yes
 		NpcMixtureState npc = talkTo(6, new int[] { -4, -5, -4, -5, -5 });
 		assertEquals(1, s.counters2[12]);
-		assertEquals(5, ((GameState2) npc.target).menuKinds[1]);
+		assertEquals(5, ((NpcMixtureData) npc.target).menuKinds[1]);
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class StateScriptTest
 		script.tick();
 		assertEquals(8, GameState.mode);
 		// his screen now lists the skills of groups 2 and 3 beside those of 0, 1, 8 and 9
-		GameState2 master = (GameState2) talkTo(22, new int[0]).target;
+		NpcMixtureData master = (NpcMixtureData) talkTo(22, new int[0]).target;
 		assertEquals(s.groupFirstSkill[4] + s.groupFirstSkill[10] - s.groupFirstSkill[8], master.listCount);
 		s.saveOrLoadData(0, 0);
 		assertEquals(1, BattleSceneTest.session(true, 0).counters2[10]);
@@ -170,7 +170,7 @@ public class StateScriptTest
 		BattleScene s = newGame();
 		// the quest tab is up; the list, the quest, accept, yes, message closed
 		NpcMixtureState npc = talkTo(2, new int[] { -5, -5, -5, -5, -5 });
-		assertEquals(2, ((GameState2) npc.target).menuKind);
+		assertEquals(2, ((NpcMixtureData) npc.target).menuKind);
 		assertEquals("清除尸骨鬼", s.questRecords[0].name);
 		assertEquals(2, s.questStates[0]);
 		enter(2);

@@ -1,4 +1,8 @@
-class GameState2
+/**
+ * Holder of NpcMixtureState (StateFactory.createResultState): the NPC screen's tabs, lists,
+ * cursors and texts.
+ */
+class NpcMixtureData
 {
 	/**
 	 * Fixed-length arrays are created empty; their elements stay null until filled elsewhere.

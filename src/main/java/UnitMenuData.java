@@ -2,7 +2,7 @@
  * Holder of UnitMenuState: per-tab cursors, the loaded icon frames, the list being shown and the
  * open popup. The statics keep the menu depth and the current tab between visits.
  */
-class GameState3
+class UnitMenuData
 {
 	/** Menu depth. */
 	static int FOR_LIMIT;

@@ -1,7 +1,8 @@
 /**
- * Script playback state. Its per-level arrays are sized for 5 levels with 4 entries each.
+ * Holder of SaveMenuScreen (StateFactory.createMenuState). Its per-level arrays are sized for 5
+ * levels with 4 entries each.
  */
-class PlayerState {
+class SaveMenuData {
    int accum;
    int alpha;
    int bands;

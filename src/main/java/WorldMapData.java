@@ -1,8 +1,8 @@
 /**
- * A plain data holder; it has no methods, and its arrays and references stay null until something
- * assigns them.
+ * Holder of WorldMapScreen (StateFactory.createShopState), a plain data holder; it has no methods,
+ * and its arrays and references stay null until something assigns them.
  */
-class ItemRecord2 {
+class WorldMapData {
 
     int view;
     int keyCode;
