@@ -1,6 +1,6 @@
 /**
- * Adapter that forwards each widget callback to a differently named handler, so the handler names
- * do not match the events they serve.
+ * The first state Ticker starts: init resets the counters and the volume table, and the first tick
+ * switches to the menu state. Each widget callback forwards to a handler named for it.
  */
 public class StateAnalysis extends AbstractWidget
 {
@@ -17,56 +17,56 @@ public class StateAnalysis extends AbstractWidget
 
 	@Override void dispose()
 	{
-		onEnter();
+		onRelease();
 	}
 
 	@Override void onPointer(int type, int x, int y)
 	{
-		onTick(type, x, y);
+		onPointerEvent(type, x, y);
 	}
 
 	@Override void onKey(int key)
 	{
-		onLoad(key);
+		onKeyDown(key);
 	}
 
 	@Override void onKeyRelease(int key)
 	{
-		onSave(key);
+		onKeyUp(key);
 	}
 
-	@Override void handleKeyPress(int action)
+	@Override void handleKeyPress(int key)
 	{
-		onResize(action);
+		onQueuedKeyDown(key);
 	}
 
-	@Override void handleKeyRelease(int action)
+	@Override void handleKeyRelease(int key)
 	{
-		onStop(action);
+		onQueuedKeyUp(key);
 	}
 
 	@Override void tick()
 	{
-		onUpdate();
+		onProcess();
 	}
 
 	@Override void render()
 	{
-		onHide2();
+		onDraw();
 	}
 
 	@Override void pause()
 	{
-		onLeave();
+		onPause();
 	}
 
 	@Override void resume()
 	{
-		onResumeState();
+		onResume();
 	}
 
 	/**
-	 * Resets the slot and counter fields and the volume table; it always reports ready.
+	 * Resets the tick counter, the game start stage and the volume table; it always reports ready.
 	 */
 	boolean onInit()
 	{
@@ -78,32 +78,32 @@ public class StateAnalysis extends AbstractWidget
 		return true;
 	}
 
-	void onEnter()
+	void onRelease()
 	{
 	}
 
-	void onTick(int type, int x, int y)
+	void onPointerEvent(int type, int x, int y)
 	{
 	}
 
-	void onLoad(int key)
+	void onKeyDown(int key)
 	{
 	}
 
-	void onSave(int key)
+	void onKeyUp(int key)
 	{
 	}
 
-	void onResize(int action)
+	void onQueuedKeyDown(int key)
 	{
 	}
 
-	void onStop(int action)
+	void onQueuedKeyUp(int key)
 	{
 	}
 
 	// Leaves the analysis state and switches to the menu state
-	void onUpdate()
+	void onProcess()
 	{
 		System.out.println("Analysis_onProcess()");
 		previousWidget = null;
@@ -112,15 +112,15 @@ public class StateAnalysis extends AbstractWidget
 		activeWidget.init();
 	}
 
-	void onHide2()
+	void onDraw()
 	{
 	}
 
-	void onLeave()
+	void onPause()
 	{
 	}
 
-	void onResumeState()
+	void onResume()
 	{
 	}
 }
