@@ -5,16 +5,16 @@
 class UnitMenuData
 {
 	/** Menu depth. */
-	static int FOR_LIMIT;
+	static int menuDepth;
 	/** Length of the list shown (topic count in help). */
-	static int DO_LIMIT;
+	static int listLength;
 	/** Visible rows. */
-	static int HEIGHT_LIMIT;
+	static int visibleRows;
 	/** Current tab, 0..5. */
-	static int LOADED_FLAG;
+	static int currentTab;
 	/** Previous tab. */
-	static int GRID_COUNT;
-	static int LEVEL_LIMIT;
+	static int previousTab;
+	static int frameCount;
 	static int LAST_CHAR;
 
 	Item fontSlots[] = new Item[4];

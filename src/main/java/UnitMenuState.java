@@ -113,13 +113,13 @@ public class UnitMenuState extends AbstractWidget
 		stateObj.selectedIndex = WidgetRenderer.instance.packRgb( 255, 255, 255 );
 		stateObj.unitCount = stateObj.stageIndex;
 		stateObj.mode = WidgetRenderer.instance.packRgb( 53, 97, 205 );
-		UnitMenuData.LEVEL_LIMIT = 0;
+		UnitMenuData.frameCount = 0;
 		UnitMenuData.LAST_CHAR = 0;
-		UnitMenuData.GRID_COUNT = 0;
-		UnitMenuData.LOADED_FLAG = 0;
-		UnitMenuData.FOR_LIMIT = 0;
-		UnitMenuData.HEIGHT_LIMIT = 4;
-		UnitMenuData.DO_LIMIT = 4;
+		UnitMenuData.previousTab = 0;
+		UnitMenuData.currentTab = 0;
+		UnitMenuData.menuDepth = 0;
+		UnitMenuData.visibleRows = 4;
+		UnitMenuData.listLength = 4;
 
 		for( int i = 0; i < stateObj.gridCells.length; i++ )
 		{
@@ -256,7 +256,7 @@ public class UnitMenuState extends AbstractWidget
 
 		// Tab switching and leaving the screen are only possible at depth 0. Inside a tab, the
 		// left and right keys belong to that tab's own cursor.
-		if( UnitMenuData.FOR_LIMIT == 0 )
+		if( UnitMenuData.menuDepth == 0 )
 		{
 			switch( foldedKey )
 			{
@@ -321,13 +321,13 @@ public class UnitMenuState extends AbstractWidget
 					// Flag 16 is bit 0x10. applyExitFlags turns it into a focus switch and leaves
 					// GameState.mode at 0.
 					applyExitFlags( 16 );
-					UnitMenuData.LEVEL_LIMIT = 0;
+					UnitMenuData.frameCount = 0;
 					UnitMenuData.LAST_CHAR = 0;
-					UnitMenuData.GRID_COUNT = 0;
-					UnitMenuData.LOADED_FLAG = 0;
-					UnitMenuData.FOR_LIMIT = 0;
-					UnitMenuData.HEIGHT_LIMIT = 4;
-					UnitMenuData.DO_LIMIT = 4;
+					UnitMenuData.previousTab = 0;
+					UnitMenuData.currentTab = 0;
+					UnitMenuData.menuDepth = 0;
+					UnitMenuData.visibleRows = 4;
+					UnitMenuData.listLength = 4;
 					return false;
 
 				case -5:
@@ -338,19 +338,19 @@ public class UnitMenuState extends AbstractWidget
 
 				case -4:
 				case 54:
-					// GRID_COUNT remembers the tab being left before LOADED_FLAG moves.
-					UnitMenuData.GRID_COUNT = UnitMenuData.LOADED_FLAG;
+					// previousTab remembers the tab being left before currentTab moves.
+					UnitMenuData.previousTab = UnitMenuData.currentTab;
 					// Cycles six tabs forward, so 5 goes to 0.
-					UnitMenuData.LOADED_FLAG = ( UnitMenuData.LOADED_FLAG + 1 ) % 6;
+					UnitMenuData.currentTab = ( UnitMenuData.currentTab + 1 ) % 6;
 					bRefreshable = true;
 					break;
 
 				case -3:
 				case 52:
-					UnitMenuData.GRID_COUNT = UnitMenuData.LOADED_FLAG;
+					UnitMenuData.previousTab = UnitMenuData.currentTab;
 					// Adding 5 modulo 6 steps back one tab without a negative remainder, so 0 goes
 					// to 5.
-					UnitMenuData.LOADED_FLAG = ( UnitMenuData.LOADED_FLAG + 5 ) % 6;
+					UnitMenuData.currentTab = ( UnitMenuData.currentTab + 5 ) % 6;
 					bRefreshable = true;
 					break;
 
@@ -362,7 +362,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				// The only label is default, so this runs for any previous tab. All cursors are
 				// cleared and the new tab's list is prepared.
-				switch( UnitMenuData.GRID_COUNT )
+				switch( UnitMenuData.previousTab )
 				{
 					default:
 					{
@@ -376,15 +376,15 @@ public class UnitMenuState extends AbstractWidget
 							}
 						}
 
-						switch( UnitMenuData.LOADED_FLAG )
+						switch( UnitMenuData.currentTab )
 						{
 							case 1:
 								tabState.offsetX = BattleScene.instance.equipCount;
 								tabState.equipList = BattleScene.instance.equipment;
 								// The equipment grid shows 21 cells, three rows of seven, and
 								// holds up to 56 entries.
-								UnitMenuData.HEIGHT_LIMIT = 21;
-								UnitMenuData.DO_LIMIT = 56;
+								UnitMenuData.visibleRows = 21;
+								UnitMenuData.listLength = 56;
 								BattleScene.instance.buildIndex( 0, -1 );
 								tabState.resourceName = TextTable.instance.getText( 386 );
 								break;
@@ -392,8 +392,8 @@ public class UnitMenuState extends AbstractWidget
 							case 2:
 								tabState.offsetX = BattleScene.instance.consumableCount;
 								tabState.tiles = BattleScene.instance.consumables;
-								UnitMenuData.HEIGHT_LIMIT = 21;
-								UnitMenuData.DO_LIMIT = 56;
+								UnitMenuData.visibleRows = 21;
+								UnitMenuData.listLength = 56;
 								BattleScene.instance.buildIndex( 1, -1 );
 								tabState.resourceName = TextTable.instance.getText( 387 );
 								break;
@@ -429,9 +429,9 @@ public class UnitMenuState extends AbstractWidget
 							case 4:
 								// The quest list length is loaded quests plus currentMap. The same
 								// sum is restored whenever tab 4 refreshes.
-								UnitMenuData.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
+								UnitMenuData.listLength = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
 								tabState.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 388 ),
-										new Integer( UnitMenuData.DO_LIMIT ),
+										new Integer( UnitMenuData.listLength ),
 										new Integer( BattleScene.instance.counters2[8] ),
 										null,
 										null,
@@ -452,26 +452,26 @@ public class UnitMenuState extends AbstractWidget
 			bRefreshable = false;
 		}
 
-		switch( UnitMenuData.LOADED_FLAG )
+		switch( UnitMenuData.currentTab )
 		{
 			case 0:
 				// Tab 0 has two depths. 0 is the overview and 1 moves a four-row cursor (0..3)
 				// used for raiseAttribute.
-				if( UnitMenuData.FOR_LIMIT == 0 )
+				if( UnitMenuData.menuDepth == 0 )
 				{
 					if( foldedKey == -5 )
 					{
-						UnitMenuData.FOR_LIMIT++;
+						UnitMenuData.menuDepth++;
 					}
 					break;
 				}
 
-				if( UnitMenuData.FOR_LIMIT == 1 )
+				if( UnitMenuData.menuDepth == 1 )
 				{
 					switch( foldedKey )
 					{
 						case -7:
-							UnitMenuData.FOR_LIMIT--;
+							UnitMenuData.menuDepth--;
 							break;
 
 						case -5:
@@ -504,13 +504,13 @@ public class UnitMenuState extends AbstractWidget
 				break;
 
 			case 1:
-				switch( UnitMenuData.FOR_LIMIT )
+				switch( UnitMenuData.menuDepth )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
 							bRefreshable = true;
-							UnitMenuData.FOR_LIMIT++;
+							UnitMenuData.menuDepth++;
 						}
 						break;
 
@@ -520,7 +520,7 @@ public class UnitMenuState extends AbstractWidget
 							case -7:
 								stateObj.resourceName = TextTable.instance.getText( 393 );
 								stateObj.timer = 0;
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
@@ -560,7 +560,7 @@ public class UnitMenuState extends AbstractWidget
 										} else if( result == 1 )
 										{
 											result = 4;
-											UnitMenuData.FOR_LIMIT++;
+											UnitMenuData.menuDepth++;
 										}
 									} else if( result == 0 )
 									{
@@ -587,7 +587,7 @@ public class UnitMenuState extends AbstractWidget
 									} else if( result == 1 )
 									{
 										result = 4;
-										UnitMenuData.FOR_LIMIT++;
+										UnitMenuData.menuDepth++;
 									} else if( result == 2 )
 									{
 										BattleScene.instance.releaseSlot( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, BattleScene.instance.equipment[equipIndex].value, 1 );
@@ -633,16 +633,16 @@ public class UnitMenuState extends AbstractWidget
 
 							// Grid moves keep two cursors. [1][1] is the absolute index, [1][0] is
 							// the cell inside the 21-cell window. When the window cell runs past
-							// HEIGHT_LIMIT-1 it drops by 7, so the window scrolls one row.
+							// visibleRows-1 it drops by 7, so the window scrolls one row.
 							// Example: index 20 in cell 20, right gives index 21, and cell 21
 							// becomes 14.
 							case -4:
-								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT - 1 )
+								if( stateObj.gridCells[1][1] < UnitMenuData.listLength - 1 )
 								{
 									stateObj.gridCells[1][1]++;
 									stateObj.gridCells[1][0]++;
 
-									if( stateObj.gridCells[1][0] > UnitMenuData.HEIGHT_LIMIT - 1 )
+									if( stateObj.gridCells[1][0] > UnitMenuData.visibleRows - 1 )
 									{
 										stateObj.gridCells[1][0] -= 7;
 									}
@@ -667,14 +667,14 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -2:
-								// A row down needs 7 more entries inside DO_LIMIT. The window cell
+								// A row down needs 7 more entries inside listLength. The window cell
 								// only moves while it is not already on the last row, otherwise
 								// the window scrolls instead.
-								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT - 7 )
+								if( stateObj.gridCells[1][1] < UnitMenuData.listLength - 7 )
 								{
 									stateObj.gridCells[1][1] += 7;
 
-									if( stateObj.gridCells[1][0] < UnitMenuData.HEIGHT_LIMIT - 7 )
+									if( stateObj.gridCells[1][0] < UnitMenuData.visibleRows - 7 )
 									{
 										stateObj.gridCells[1][0] += 7;
 									}
@@ -708,7 +708,7 @@ public class UnitMenuState extends AbstractWidget
 						if( foldedKey == -5 || foldedKey == -7 )
 						{
 							bRefreshable = true;
-							UnitMenuData.FOR_LIMIT--;
+							UnitMenuData.menuDepth--;
 						} else if( foldedKey == -1 )
 						{
 							// The page index is clamped to 0..quality-1. With quality 0 the upper
@@ -741,7 +741,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 
 				// Descriptions refresh only inside the tab. Leaving to depth 0 keeps the tab text.
-				if( bRefreshable && UnitMenuData.FOR_LIMIT > 0 )
+				if( bRefreshable && UnitMenuData.menuDepth > 0 )
 				{
 					if( stateObj.offsetX > stateObj.gridCells[1][1] )
 					{
@@ -759,12 +759,12 @@ public class UnitMenuState extends AbstractWidget
 			// depth 2 the grid is used, depth 3 is the detail page and depth 4 picks an equipment
 			// target.
 			case 2:
-				switch( UnitMenuData.FOR_LIMIT )
+				switch( UnitMenuData.menuDepth )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
-							UnitMenuData.FOR_LIMIT++;
+							UnitMenuData.menuDepth++;
 						}
 						break;
 
@@ -778,12 +778,12 @@ public class UnitMenuState extends AbstractWidget
 									bOptionChanged = true;
 								}
 
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
 								bRefreshable = true;
-								UnitMenuData.FOR_LIMIT++;
+								UnitMenuData.menuDepth++;
 								break;
 
 							case -4:
@@ -841,7 +841,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							case -7:
 								stateObj.resourceName = TextTable.instance.getText( 398 );
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
@@ -868,14 +868,14 @@ public class UnitMenuState extends AbstractWidget
 										{
 											case 1:
 												result = 4;
-												UnitMenuData.FOR_LIMIT++;
+												UnitMenuData.menuDepth++;
 												break;
 
 											case 2:
 												if( result == 0 )
 												{
 													result = 4;
-													UnitMenuData.FOR_LIMIT++;
+													UnitMenuData.menuDepth++;
 													break;
 												}
 
@@ -923,7 +923,7 @@ public class UnitMenuState extends AbstractWidget
 												if( result == 1 )
 												{
 													result = 4;
-													UnitMenuData.FOR_LIMIT++;
+													UnitMenuData.menuDepth++;
 													break;
 												}
 
@@ -981,7 +981,7 @@ public class UnitMenuState extends AbstractWidget
 												if( result == 2 )
 												{
 													result = 4;
-													UnitMenuData.FOR_LIMIT++;
+													UnitMenuData.menuDepth++;
 													break;
 												}
 
@@ -999,11 +999,11 @@ public class UnitMenuState extends AbstractWidget
 													// equipment list (21 cells, 56 entries) to pick a
 													// target. zoomLevel keeps the item kind for
 													// useBook.
-													UnitMenuData.FOR_LIMIT = 4;
+													UnitMenuData.menuDepth = 4;
 													stateObj.offsetX = BattleScene.instance.equipCount;
 													stateObj.equipList = BattleScene.instance.equipment;
-													UnitMenuData.HEIGHT_LIMIT = 21;
-													UnitMenuData.DO_LIMIT = 56;
+													UnitMenuData.visibleRows = 21;
+													UnitMenuData.listLength = 56;
 													BattleScene.instance.buildIndex( 0, -1 );
 													bOptionChanged = true;
 													stateObj.title = TextTable.instance.getText( 396 );
@@ -1014,7 +1014,7 @@ public class UnitMenuState extends AbstractWidget
 												if( result == 1 )
 												{
 													result = 4;
-													UnitMenuData.FOR_LIMIT++;
+													UnitMenuData.menuDepth++;
 													break;
 												}
 
@@ -1102,12 +1102,12 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							case -4:
-								if( stateObj.gridCells[2][1] < UnitMenuData.DO_LIMIT - 1 )
+								if( stateObj.gridCells[2][1] < UnitMenuData.listLength - 1 )
 								{
 									stateObj.gridCells[2][1]++;
 									stateObj.gridCells[2][0]++;
 
-									if( stateObj.gridCells[2][0] > UnitMenuData.HEIGHT_LIMIT - 1 )
+									if( stateObj.gridCells[2][0] > UnitMenuData.visibleRows - 1 )
 									{
 										stateObj.gridCells[2][0] -= 7;
 									}
@@ -1132,11 +1132,11 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -2:
-								if( stateObj.gridCells[2][1] < UnitMenuData.DO_LIMIT - 7 )
+								if( stateObj.gridCells[2][1] < UnitMenuData.listLength - 7 )
 								{
 									stateObj.gridCells[2][1] += 7;
 
-									if( stateObj.gridCells[2][0] < UnitMenuData.HEIGHT_LIMIT - 7 )
+									if( stateObj.gridCells[2][0] < UnitMenuData.visibleRows - 7 )
 									{
 										stateObj.gridCells[2][0] += 7;
 									}
@@ -1168,7 +1168,7 @@ public class UnitMenuState extends AbstractWidget
 						if( foldedKey == -5 || foldedKey == -7 )
 						{
 							bRefreshable = true;
-							UnitMenuData.FOR_LIMIT--;
+							UnitMenuData.menuDepth--;
 						} else if( foldedKey == -1 )
 						{
 							stateObj.count--;
@@ -1203,7 +1203,7 @@ public class UnitMenuState extends AbstractWidget
 								// restored to consumableCount and the target cursor is cleared.
 								stateObj.gridCells[4][0] = 0;
 								stateObj.gridCells[4][1] = 0;
-								UnitMenuData.FOR_LIMIT = 2;
+								UnitMenuData.menuDepth = 2;
 								bRefreshable = true;
 								break;
 
@@ -1249,17 +1249,17 @@ public class UnitMenuState extends AbstractWidget
 								stateObj.offsetX = BattleScene.instance.consumableCount;
 								stateObj.gridCells[4][0] = 0;
 								stateObj.gridCells[4][1] = 0;
-								UnitMenuData.FOR_LIMIT = 2;
+								UnitMenuData.menuDepth = 2;
 								bRefreshable = true;
 								break;
 
 							case -4:
-								if( stateObj.gridCells[4][1] < UnitMenuData.DO_LIMIT - 1 )
+								if( stateObj.gridCells[4][1] < UnitMenuData.listLength - 1 )
 								{
 									stateObj.gridCells[4][1]++;
 									stateObj.gridCells[4][0]++;
 
-									if( stateObj.gridCells[4][0] > UnitMenuData.HEIGHT_LIMIT - 1 )
+									if( stateObj.gridCells[4][0] > UnitMenuData.visibleRows - 1 )
 									{
 										stateObj.gridCells[4][0] -= 7;
 									}
@@ -1284,11 +1284,11 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -2:
-								if( stateObj.gridCells[4][1] < UnitMenuData.DO_LIMIT - 7 )
+								if( stateObj.gridCells[4][1] < UnitMenuData.listLength - 7 )
 								{
 									stateObj.gridCells[4][1] += 7;
 
-									if( stateObj.gridCells[4][0] < UnitMenuData.HEIGHT_LIMIT - 7 )
+									if( stateObj.gridCells[4][0] < UnitMenuData.visibleRows - 7 )
 									{
 										stateObj.gridCells[4][0] += 7;
 									}
@@ -1353,12 +1353,12 @@ public class UnitMenuState extends AbstractWidget
 				break;
 
 			case 3:
-				switch( UnitMenuData.FOR_LIMIT )
+				switch( UnitMenuData.menuDepth )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
-							UnitMenuData.FOR_LIMIT++;
+							UnitMenuData.menuDepth++;
 						}
 						break;
 
@@ -1369,7 +1369,7 @@ public class UnitMenuState extends AbstractWidget
 								bRefreshable = true;
 								stateObj.gridCells[1][1] = 0;
 								stateObj.gridCells[1][0] = 0;
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
@@ -1378,7 +1378,7 @@ public class UnitMenuState extends AbstractWidget
 								{
 									stateObj.gridCells[2][1] = 0;
 									stateObj.gridCells[2][0] = 0;
-									UnitMenuData.FOR_LIMIT++;
+									UnitMenuData.menuDepth++;
 								}
 								break;
 
@@ -1428,7 +1428,7 @@ public class UnitMenuState extends AbstractWidget
 								bRefreshable = true;
 								stateObj.gridCells[2][1] = 0;
 								stateObj.gridCells[2][0] = 0;
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
@@ -1436,9 +1436,9 @@ public class UnitMenuState extends AbstractWidget
 								{
 									// The pattern list shows five rows, and its length is the
 									// entry count of the chosen list.
-									UnitMenuData.HEIGHT_LIMIT = 5;
-									UnitMenuData.DO_LIMIT = stateObj.offsetX;
-									UnitMenuData.FOR_LIMIT++;
+									UnitMenuData.visibleRows = 5;
+									UnitMenuData.listLength = stateObj.offsetX;
+									UnitMenuData.menuDepth++;
 								}
 								break;
 
@@ -1482,7 +1482,7 @@ public class UnitMenuState extends AbstractWidget
 							case -7:
 								stateObj.gridCells[3][1] = 0;
 								stateObj.gridCells[3][0] = 0;
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
@@ -1534,7 +1534,7 @@ public class UnitMenuState extends AbstractWidget
 										{
 											stateObj.keyName = BattleScene.instance.skills[patternIndex].name;
 											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, BattleScene.instance.skills[patternIndex].id + 225 );
-											UnitMenuData.FOR_LIMIT++;
+											UnitMenuData.menuDepth++;
 										}
 
 										PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
@@ -1574,7 +1574,7 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							case -2:
-								if( stateObj.gridCells[3][1] < UnitMenuData.DO_LIMIT - 1 )
+								if( stateObj.gridCells[3][1] < UnitMenuData.listLength - 1 )
 								{
 									stateObj.gridCells[3][1]++;
 
@@ -1607,7 +1607,7 @@ public class UnitMenuState extends AbstractWidget
 					case 4:
 						if( foldedKey == -5 || foldedKey == -7 )
 						{
-							UnitMenuData.FOR_LIMIT--;
+							UnitMenuData.menuDepth--;
 						}
 						break;
 
@@ -1617,13 +1617,13 @@ public class UnitMenuState extends AbstractWidget
 				break;
 
 			case 4:
-				switch( UnitMenuData.FOR_LIMIT )
+				switch( UnitMenuData.menuDepth )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
 							bRefreshable = true;
-							UnitMenuData.FOR_LIMIT++;
+							UnitMenuData.menuDepth++;
 						}
 						break;
 
@@ -1631,29 +1631,29 @@ public class UnitMenuState extends AbstractWidget
 						switch( foldedKey )
 						{
 							case -7:
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
 								// Indexes at or above questsTaken refer to the extra record 14. It
 								// has a fixed name and one action button.
-								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT )
+								if( stateObj.gridCells[1][1] < UnitMenuData.listLength )
 								{
 									if( stateObj.gridCells[1][1] < BattleScene.instance.questsTaken )
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
 										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
 										stateObj.keyName = GameMap.INSTANCE.terrainDefs[quest.giverKind].name.substring( 0 );
-										// HEIGHT_LIMIT here is the number of buttons on the detail
+										// visibleRows here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
-										// DO_LIMIT.
-										UnitMenuData.HEIGHT_LIMIT = 4 - BattleScene.instance.questStates[quest.id];
+										// listLength.
+										UnitMenuData.visibleRows = 4 - BattleScene.instance.questStates[quest.id];
 									} else
 									{
 										stateObj.zoomLevel = 14;
 										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
 										stateObj.keyName = "네트웍퀘스트";
-										UnitMenuData.HEIGHT_LIMIT = 1;
+										UnitMenuData.visibleRows = 1;
 									}
 
 									stateObj.resourceName = BattleScene.instance.buildTaskText( stateObj.resourceName, stateObj.zoomLevel );
@@ -1661,13 +1661,13 @@ public class UnitMenuState extends AbstractWidget
 									stateObj.count = 0;
 									stateObj.gridCells[2][1] = 0;
 									stateObj.gridCells[2][0] = 0;
-									UnitMenuData.DO_LIMIT = UnitMenuData.HEIGHT_LIMIT;
-									UnitMenuData.FOR_LIMIT++;
+									UnitMenuData.listLength = UnitMenuData.visibleRows;
+									UnitMenuData.menuDepth++;
 								}
 								break;
 
 							case -2:
-								if( stateObj.gridCells[1][1] < UnitMenuData.DO_LIMIT - 1 )
+								if( stateObj.gridCells[1][1] < UnitMenuData.listLength - 1 )
 								{
 									stateObj.gridCells[1][1]++;
 
@@ -1700,7 +1700,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							case -7:
 								bRefreshable = true;
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
@@ -1709,7 +1709,7 @@ public class UnitMenuState extends AbstractWidget
 								if( stateObj.gridCells[2][1] == 0 )
 								{
 									bRefreshable = true;
-									UnitMenuData.FOR_LIMIT--;
+									UnitMenuData.menuDepth--;
 									break;
 								}
 
@@ -1773,7 +1773,7 @@ public class UnitMenuState extends AbstractWidget
 										}
 
 										bRefreshable = true;
-										UnitMenuData.FOR_LIMIT--;
+										UnitMenuData.menuDepth--;
 										break;
 									}
 
@@ -1789,7 +1789,7 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							case -4:
-								if( UnitMenuData.DO_LIMIT > 1 )
+								if( UnitMenuData.listLength > 1 )
 								{
 									stateObj.gridCells[2][1] = 1;
 									stateObj.gridCells[2][0] = 1;
@@ -1821,7 +1821,7 @@ public class UnitMenuState extends AbstractWidget
 
 						// The header count is rebuilt after every key at depths 0 and 1, so it
 						// follows removals.
-						if( UnitMenuData.FOR_LIMIT < 2 )
+						if( UnitMenuData.menuDepth < 2 )
 						{
 							stateObj.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 406 ),
 									new Integer( BattleScene.instance.questsTaken + BattleScene.instance.currentMap ),
@@ -1836,18 +1836,18 @@ public class UnitMenuState extends AbstractWidget
 				// Returning to the list restores four visible rows and the full quest count.
 				if( bRefreshable )
 				{
-					UnitMenuData.HEIGHT_LIMIT = 4;
-					UnitMenuData.DO_LIMIT = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
+					UnitMenuData.visibleRows = 4;
+					UnitMenuData.listLength = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
 				}
 				break;
 
 			case 5:
-				switch( UnitMenuData.FOR_LIMIT )
+				switch( UnitMenuData.menuDepth )
 				{
 					case 0:
 						if( foldedKey == -5 )
 						{
-							UnitMenuData.FOR_LIMIT++;
+							UnitMenuData.menuDepth++;
 						}
 						break;
 
@@ -1856,7 +1856,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							case -7:
 								stateObj.gridCells[1][1] = 0;
-								UnitMenuData.FOR_LIMIT--;
+								UnitMenuData.menuDepth--;
 								break;
 
 							case -5:
@@ -1903,7 +1903,7 @@ public class UnitMenuState extends AbstractWidget
 									case 1:
 										SoundPlayer.soundEnabled = false;
 										SoundPlayer.instance.stopAll( );
-										UnitMenuData.FOR_LIMIT++;
+										UnitMenuData.menuDepth++;
 										break;
 
 									case 2:
@@ -1917,16 +1917,16 @@ public class UnitMenuState extends AbstractWidget
 										stateObj.delay = 0;
 										stateObj.yOffset = 0;
 										// Help opens at level 0 (delay) with two topic groups.
-										UnitMenuData.DO_LIMIT = 2;
-										UnitMenuData.FOR_LIMIT++;
+										UnitMenuData.listLength = 2;
+										UnitMenuData.menuDepth++;
 										break;
 
 									case 4:
-										UnitMenuData.FOR_LIMIT++;
+										UnitMenuData.menuDepth++;
 										break;
 
 									case 5:
-										UnitMenuData.FOR_LIMIT++;
+										UnitMenuData.menuDepth++;
 										break;
 
 									default:
@@ -1963,7 +1963,7 @@ public class UnitMenuState extends AbstractWidget
 							switch( foldedKey )
 							{
 								case -7:
-									UnitMenuData.FOR_LIMIT--;
+									UnitMenuData.menuDepth--;
 									stateObj.gridCells[2][1] = 0;
 									confirmIndex = 0;
 									break;
@@ -1979,19 +1979,19 @@ public class UnitMenuState extends AbstractWidget
 										StateScript.nextMode = 48;
 										applyExitFlags( StateScript.nextMode );
 										StateScript.nextMode = 0;
-										UnitMenuData.LEVEL_LIMIT = 0;
+										UnitMenuData.frameCount = 0;
 										UnitMenuData.LAST_CHAR = 0;
-										UnitMenuData.GRID_COUNT = 0;
-										UnitMenuData.LOADED_FLAG = 0;
-										UnitMenuData.FOR_LIMIT = 0;
-										UnitMenuData.HEIGHT_LIMIT = 4;
-										UnitMenuData.DO_LIMIT = 4;
+										UnitMenuData.previousTab = 0;
+										UnitMenuData.currentTab = 0;
+										UnitMenuData.menuDepth = 0;
+										UnitMenuData.visibleRows = 4;
+										UnitMenuData.listLength = 4;
 										return false;
 									}
 
 									if( confirmIndex == 1 )
 									{
-										UnitMenuData.FOR_LIMIT--;
+										UnitMenuData.menuDepth--;
 										stateObj.gridCells[2][1] = 0;
 										confirmIndex = 0;
 									}
@@ -2030,7 +2030,7 @@ public class UnitMenuState extends AbstractWidget
 							switch( foldedKey )
 							{
 								case -7:
-									UnitMenuData.FOR_LIMIT--;
+									UnitMenuData.menuDepth--;
 									stateObj.gridCells[2][1] = 0;
 									confirmIndex = 0;
 									break;
@@ -2089,7 +2089,7 @@ public class UnitMenuState extends AbstractWidget
 									// Settings are saved when the page is left.
 									BattleScene.instance.saveSystem( 1 );
 									stateObj.gridCells[2][1] = 0;
-									UnitMenuData.FOR_LIMIT--;
+									UnitMenuData.menuDepth--;
 									break;
 
 								case -4:
@@ -2220,7 +2220,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										case -7:
 											stateObj.gridCells[2][1] = 0;
-											UnitMenuData.FOR_LIMIT--;
+											UnitMenuData.menuDepth--;
 											break;
 
 										case -5:
@@ -2228,30 +2228,30 @@ public class UnitMenuState extends AbstractWidget
 											if( stateObj.gridCells[2][1] == 0 )
 											{
 												// Each group maps to a first topic index (yOffset)
-												// and a topic count (DO_LIMIT). Example: group 3
+												// and a topic count (listLength). Example: group 3
 												// covers topics 9..11.
 												stateObj.yOffset = 0;
-												UnitMenuData.DO_LIMIT = 1;
+												UnitMenuData.listLength = 1;
 											} else if( stateObj.gridCells[2][1] == 1 )
 											{
 												stateObj.yOffset = 1;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											} else if( stateObj.gridCells[2][1] == 2 )
 											{
 												stateObj.yOffset = 5;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											} else if( stateObj.gridCells[2][1] == 3 )
 											{
 												stateObj.yOffset = 9;
-												UnitMenuData.DO_LIMIT = 3;
+												UnitMenuData.listLength = 3;
 											} else if( stateObj.gridCells[2][1] == 4 )
 											{
 												stateObj.yOffset = 12;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											} else if( stateObj.gridCells[2][1] == 5 )
 											{
 												stateObj.yOffset = 12;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											}
 
 											stateObj.delay++;
@@ -2260,14 +2260,14 @@ public class UnitMenuState extends AbstractWidget
 
 										case -2:
 										case 56:
-											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + 1 ) % UnitMenuData.DO_LIMIT;
+											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + 1 ) % UnitMenuData.listLength;
 											break;
 
 										case -1:
 										case 50:
-											// Adding DO_LIMIT-1 steps back without a negative
+											// Adding listLength-1 steps back without a negative
 											// remainder, so with 4 topics 0 goes to 3.
-											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + UnitMenuData.DO_LIMIT - 1 ) % UnitMenuData.DO_LIMIT;
+											stateObj.gridCells[2][1] = ( stateObj.gridCells[2][1] + UnitMenuData.listLength - 1 ) % UnitMenuData.listLength;
 											break;
 
 										default:
@@ -2280,7 +2280,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										case -7:
 											stateObj.gridCells[3][1] = 0;
-											UnitMenuData.DO_LIMIT = 2;
+											UnitMenuData.listLength = 2;
 											stateObj.delay--;
 											break;
 
@@ -2297,12 +2297,12 @@ public class UnitMenuState extends AbstractWidget
 
 										case -2:
 										case 56:
-											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + 1 ) % UnitMenuData.DO_LIMIT;
+											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + 1 ) % UnitMenuData.listLength;
 											break;
 
 										case -1:
 										case 50:
-											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + UnitMenuData.DO_LIMIT - 1 ) % UnitMenuData.DO_LIMIT;
+											stateObj.gridCells[3][1] = ( stateObj.gridCells[3][1] + UnitMenuData.listLength - 1 ) % UnitMenuData.listLength;
 											break;
 
 										default:
@@ -2315,31 +2315,31 @@ public class UnitMenuState extends AbstractWidget
 									{
 										case -7:
 											// Going back restores the group's topic count, because
-											// DO_LIMIT was only changed by opening the group.
+											// listLength was only changed by opening the group.
 											if( stateObj.gridCells[2][1] == 0 )
 											{
 												stateObj.yOffset = 0;
-												UnitMenuData.DO_LIMIT = 1;
+												UnitMenuData.listLength = 1;
 											} else if( stateObj.gridCells[2][1] == 1 )
 											{
 												stateObj.yOffset = 1;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											} else if( stateObj.gridCells[2][1] == 2 )
 											{
 												stateObj.yOffset = 5;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											} else if( stateObj.gridCells[2][1] == 3 )
 											{
 												stateObj.yOffset = 9;
-												UnitMenuData.DO_LIMIT = 3;
+												UnitMenuData.listLength = 3;
 											} else if( stateObj.gridCells[2][1] == 4 )
 											{
 												stateObj.yOffset = 12;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											} else if( stateObj.gridCells[2][1] == 5 )
 											{
 												stateObj.yOffset = 12;
-												UnitMenuData.DO_LIMIT = 4;
+												UnitMenuData.listLength = 4;
 											}
 
 											stateObj.delay--;
@@ -2433,14 +2433,14 @@ public class UnitMenuState extends AbstractWidget
 
 	/**
 	 * Runs every frame. The focused widget is updated and drawn under the panel, then the popup is
-	 * painted on top. LEVEL_LIMIT counts frames.
+	 * painted on top. frameCount counts frames.
 	 */
 	void drawScreen( )
 	{
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		layoutCenter( );
 		PopupController.INSTANCE.paintPopup( stateObj.currentPopup );
-		UnitMenuData.LEVEL_LIMIT++;
+		UnitMenuData.frameCount++;
 	}
 
 	void onSuspend( )
@@ -2544,7 +2544,7 @@ public class UnitMenuState extends AbstractWidget
 		int posx = ( WidgetRenderer.instance.width - panelWidth ) / 2;
 		int posy = ( WidgetRenderer.instance.height - panelHeight - WidgetRenderer.instance.topInset ) / 2 + WidgetRenderer.instance.topInset;
 		AbstractWidget.previousWidget.render( );
-		drawPanel( posx, posy, UnitMenuData.LOADED_FLAG );
+		drawPanel( posx, posy, UnitMenuData.currentTab );
 	}
 
 	void drawGauge( Item font, int posx, int posy, int iCurWidth, int iCurHeight, int rgb1, int rgb2, int currentValue, int maxValue )
@@ -2647,7 +2647,7 @@ public class UnitMenuState extends AbstractWidget
 		// The 156x154 body is centred inside the 166x164 area, a 5-pixel margin.
 		drawPart( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, tab );
 
-		if( UnitMenuData.FOR_LIMIT == 0 )
+		if( UnitMenuData.menuDepth == 0 )
 		{
 		}
 
@@ -2708,7 +2708,7 @@ public class UnitMenuState extends AbstractWidget
 			int rowX = left + 7;
 			int rowY = lowerY + 7;
 
-			if( UnitMenuData.FOR_LIMIT > 0 )
+			if( UnitMenuData.menuDepth > 0 )
 			{
 				WidgetRenderer.instance.drawRoundedBox( rowX, rowY + stateObj.gridCells[1][1] * 17 - 12, 55, 14 );
 
@@ -2841,7 +2841,7 @@ public class UnitMenuState extends AbstractWidget
 				{ 129, 28 },
 				{ 129, 8 } };
 
-			if( UnitMenuData.FOR_LIMIT == 2 )
+			if( UnitMenuData.menuDepth == 2 )
 			{
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 1" );
 				int boxWidth = 156;
@@ -2886,7 +2886,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			if( UnitMenuData.FOR_LIMIT > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
+			if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
 			{
 				short slot = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].frameSlot;
 				// The cursor item is outlined on the slot its category would occupy.
@@ -2956,13 +2956,13 @@ public class UnitMenuState extends AbstractWidget
 			int cursorX = left + 5;
 			int cursorY = listY + 5;
 
-			if( UnitMenuData.FOR_LIMIT > 0 )
+			if( UnitMenuData.menuDepth > 0 )
 			{
 				// The cursor uses the window cell of the current depth's row: column cell%7 at 20
 				// pixels, row cell/7 at 19 pixels.
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics,
-						cursorX + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] % 7 * 20,
-						cursorY + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] / 7 * 19, 15, 15 );
+						cursorX + stateObj.gridCells[UnitMenuData.menuDepth][0] % 7 * 20,
+						cursorY + stateObj.gridCells[UnitMenuData.menuDepth][0] / 7 * 19, 15, 15 );
 			}
 
 			// The scroll bar shows the row, seven cells per row, out of 8 rows.
@@ -2979,7 +2979,7 @@ public class UnitMenuState extends AbstractWidget
 				TextTable.instance.getText( 415 ),
 				TextTable.instance.getText( 416 ) };
 
-			if( UnitMenuData.FOR_LIMIT == 3 )
+			if( UnitMenuData.menuDepth == 3 )
 			{
 				PositionRecord item = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
 				int boxWidth = 156;
@@ -3031,7 +3031,7 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 0; i < 3; i++ )
 			{
-				if( UnitMenuData.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
+				if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][0] == i )
 				{
 					// unitCount is reused as the text colour. selectedIndex holds the highlight
 					// colour and stageIndex the normal one.
@@ -3068,7 +3068,7 @@ public class UnitMenuState extends AbstractWidget
 			int iconX = left + 6;
 			int iconY = gridY + 6;
 
-			if( UnitMenuData.FOR_LIMIT == 4 )
+			if( UnitMenuData.menuDepth == 4 )
 			{
 				int cellCount = 21;
 				int first = stateObj.gridCells[4][1] - stateObj.gridCells[4][0];
@@ -3123,17 +3123,17 @@ public class UnitMenuState extends AbstractWidget
 
 			// The grid cursor only appears from depth 2 on. At depth 1 the kind tabs carry the
 			// cursor.
-			if( UnitMenuData.FOR_LIMIT > 1 )
+			if( UnitMenuData.menuDepth > 1 )
 			{
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics,
-						cursorX + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] % 7 * 20,
-						cursorY + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] / 7 * 19, 15, 15 );
+						cursorX + stateObj.gridCells[UnitMenuData.menuDepth][0] % 7 * 20,
+						cursorY + stateObj.gridCells[UnitMenuData.menuDepth][0] / 7 * 19, 15, 15 );
 			}
 
 			int barX = left + 144;
 			int barY = gridY + 4;
 
-			if( UnitMenuData.FOR_LIMIT == 4 )
+			if( UnitMenuData.menuDepth == 4 )
 			{
 				WidgetRenderer.instance.drawProgressBar( barX, barY, 56, stateObj.gridCells[4][1] / 7, 8 );
 			} else
@@ -3155,7 +3155,7 @@ public class UnitMenuState extends AbstractWidget
 				TextTable.instance.getText( 420 ),
 				TextTable.instance.getText( 421 ) };
 
-			if( UnitMenuData.FOR_LIMIT == 4 )
+			if( UnitMenuData.menuDepth == 4 )
 			{
 				// The detail page uses the same list (entryCount) and pattern cursor that were
 				// open when it was entered.
@@ -3190,7 +3190,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				int x = xx + 9 + 33 * i;
 
-				if( UnitMenuData.FOR_LIMIT > 0 && stateObj.gridCells[1][0] == i )
+				if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][0] == i )
 				{
 					stateObj.unitCount = stateObj.selectedIndex;
 				} else
@@ -3240,7 +3240,7 @@ public class UnitMenuState extends AbstractWidget
 				// Accumulates, so the second button sits 33 pixels right of the first.
 				xx += ( buttonWidth + 3 ) * i;
 
-				if( UnitMenuData.FOR_LIMIT > 1 && stateObj.gridCells[2][0] == i )
+				if( UnitMenuData.menuDepth > 1 && stateObj.gridCells[2][0] == i )
 				{
 					WidgetRenderer.instance.drawRoundedBox( xx + 2, buttonY, buttonWidth, buttonHeight );
 					stateObj.unitCount = stateObj.selectedIndex;
@@ -3304,7 +3304,7 @@ public class UnitMenuState extends AbstractWidget
 					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.skills[byte0].effectId + 19, rowX, index_bjindex1 + i * 19, 5 );
 				}
 
-				if( UnitMenuData.FOR_LIMIT > 2 && stateObj.gridCells[3][0] == i )
+				if( UnitMenuData.menuDepth > 2 && stateObj.gridCells[3][0] == i )
 				{
 					WidgetRenderer.instance.drawRoundedBox( rowX + 22, index_bjindex1 + i * 19, 68, 16 );
 
@@ -3319,7 +3319,7 @@ public class UnitMenuState extends AbstractWidget
 						BattleScene.instance.skills[byte0].name.length( ), rowX + 22 + 9, index_bjindex1 + i * 19 + 3, 100, 100, 0, 0 );
 			}
 
-			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], UnitMenuData.DO_LIMIT );
+			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], UnitMenuData.listLength );
 		} else if( tab == 4 )
 		{
 			drawPartMenu( left, top, tab );
@@ -3336,7 +3336,7 @@ public class UnitMenuState extends AbstractWidget
 
 		if( tab == 4 )
 		{
-			if( UnitMenuData.FOR_LIMIT < 2 )
+			if( UnitMenuData.menuDepth < 2 )
 			{
 				int xxx1 = left;
 				int yyy1 = top;
@@ -3351,14 +3351,14 @@ public class UnitMenuState extends AbstractWidget
 				int rowY = listY + 9;
 				TextRenderer.instance.setColorRgb( 16777215 );
 
-				if( UnitMenuData.FOR_LIMIT > 0 )
+				if( UnitMenuData.menuDepth > 0 )
 				{
-					WidgetRenderer.instance.drawRoundedBox( rowX + 16, rowY + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] * 19, 84, 16 );
+					WidgetRenderer.instance.drawRoundedBox( rowX + 16, rowY + stateObj.gridCells[UnitMenuData.menuDepth][0] * 19, 84, 16 );
 				}
 
 				// At most four quests are shown. first comes from the same absolute and window
 				// cursor pair.
-				int skillNum = UnitMenuData.DO_LIMIT;
+				int skillNum = UnitMenuData.listLength;
 				int first = stateObj.gridCells[1][1] - stateObj.gridCells[1][0];
 
 				if( skillNum > 4 )
@@ -3399,9 +3399,9 @@ public class UnitMenuState extends AbstractWidget
 					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), rowX + 102, rowY + 3 + i * 19, 44, 16, 0, 0 );
 				}
 
-				WidgetRenderer.instance.drawProgressBar( xxx1 + 144, listY + 4, 82, stateObj.gridCells[1][1], UnitMenuData.DO_LIMIT );
+				WidgetRenderer.instance.drawProgressBar( xxx1 + 144, listY + 4, 82, stateObj.gridCells[1][1], UnitMenuData.listLength );
 				WidgetRenderer.instance.drawPanelEdges( xxx1, listY + ( listHeight + 3 ), xx1, 36, 0, 5 );
-			} else if( UnitMenuData.FOR_LIMIT == 2 )
+			} else if( UnitMenuData.menuDepth == 2 )
 			{
 				int quarter = 0;
 				int xxx1 = left;
@@ -3434,7 +3434,7 @@ public class UnitMenuState extends AbstractWidget
 
 				// With two buttons the labels start at text 0 and 37, and the row starts at the
 				// left. A single button is centred: (82-42)/2 = 20.
-				if( UnitMenuData.DO_LIMIT == 2 )
+				if( UnitMenuData.listLength == 2 )
 				{
 					offset = 0;
 					quarter = 37;
@@ -3445,9 +3445,9 @@ public class UnitMenuState extends AbstractWidget
 
 				// Buttons are 50 pixels apart, and the highlight follows the depth-2 button
 				// cursor.
-				WidgetRenderer.instance.drawRoundedBox( buttonX + 37 + stateObj.gridCells[UnitMenuData.FOR_LIMIT][0] * 50 + offset, buttonY, len, buttonHeight );
+				WidgetRenderer.instance.drawRoundedBox( buttonX + 37 + stateObj.gridCells[UnitMenuData.menuDepth][0] * 50 + offset, buttonY, len, buttonHeight );
 
-				for( int i = 0; i < UnitMenuData.DO_LIMIT; i++ )
+				for( int i = 0; i < UnitMenuData.listLength; i++ )
 				{
 					TextRenderer.instance.setColorRgb( 16777215 );
 					String str2 = Common.getStringFromBankA( BattleScene.instance.musicData, i * quarter );
@@ -3474,7 +3474,7 @@ public class UnitMenuState extends AbstractWidget
 				TextTable.instance.getText( 428 ),
 				TextTable.instance.getText( 426 ) };
 
-			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 5 )
+			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 5 )
 			{
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
@@ -3485,7 +3485,7 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 4 )
+			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 4 )
 			{
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
@@ -3501,7 +3501,7 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 1 )
+			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 1 )
 			{
 				int xxx1 = left;
 				int yyy1 = top;
@@ -3537,7 +3537,7 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			if( UnitMenuData.FOR_LIMIT == 2 && stateObj.gridCells[1][1] == 3 )
+			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 3 )
 			{
 				int xxx1 = left;
 				int yyy1 = top;
@@ -3564,9 +3564,9 @@ public class UnitMenuState extends AbstractWidget
 							TextTable.instance.getText( 436 ) };
 						// Free height is shared equally above, between and below the rows.
 						// Example: height 124, line 12 and 2 rows give (124-20-24)/3 = 26.
-						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.DO_LIMIT ) / ( UnitMenuData.DO_LIMIT + 1 );
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.listLength ) / ( UnitMenuData.listLength + 1 );
 
-						for( int i = 0; i < UnitMenuData.DO_LIMIT; i++ )
+						for( int i = 0; i < UnitMenuData.listLength; i++ )
 						{
 							if( i == stateObj.gridCells[2][1] )
 							{
@@ -3583,9 +3583,9 @@ public class UnitMenuState extends AbstractWidget
 					}
 
 					case 1:
-						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.DO_LIMIT ) / ( UnitMenuData.DO_LIMIT + 1 );
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.listLength ) / ( UnitMenuData.listLength + 1 );
 
-						for( int i = 0; i < UnitMenuData.DO_LIMIT; i++ )
+						for( int i = 0; i < UnitMenuData.listLength; i++ )
 						{
 							if( i == stateObj.gridCells[3][1] )
 							{
@@ -3638,7 +3638,7 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.setColorRgb( 16777215 );
 
 				// The row under the depth cursor is highlighted. At depth 0 no row is highlighted.
-				if( stateObj.gridCells[UnitMenuData.FOR_LIMIT][1] == ii && UnitMenuData.FOR_LIMIT > 0 )
+				if( stateObj.gridCells[UnitMenuData.menuDepth][1] == ii && UnitMenuData.menuDepth > 0 )
 				{
 					TextRenderer.instance.setColorRgb( 15658734 );
 					WidgetRenderer.instance.drawRoundedBox( index_xx, y + ii * 20 - 10, 72, 16 );

@@ -33,8 +33,8 @@ public class UnitMenuStateTest
 		data.shortValues = new short[24];
 		data.title = data.keyName = data.resourceName = data.elseLabel = "";
 		data.tiles = s.consumables;
-		UnitMenuData.FOR_LIMIT = UnitMenuData.LOADED_FLAG = UnitMenuData.GRID_COUNT = 0;
-		UnitMenuData.HEIGHT_LIMIT = UnitMenuData.DO_LIMIT = 4;
+		UnitMenuData.menuDepth = UnitMenuData.currentTab = UnitMenuData.previousTab = 0;
+		UnitMenuData.visibleRows = UnitMenuData.listLength = 4;
 		GameState.mode = 0;
 		StateScript.nextMode = -1;
 	}
@@ -47,7 +47,7 @@ public class UnitMenuStateTest
 
 	void toTab(int tab)
 	{
-		while (UnitMenuData.LOADED_FLAG != tab)
+		while (UnitMenuData.currentTab != tab)
 		{
 			press(-4);
 		}
@@ -57,16 +57,16 @@ public class UnitMenuStateTest
 	public void tabsTurnAndTheBackKeyLeavesEachLevel()
 	{
 		press(-4);
-		assertEquals(1, UnitMenuData.LOADED_FLAG);
+		assertEquals(1, UnitMenuData.currentTab);
 		press(-3);
 		press(-3);
-		assertEquals(5, UnitMenuData.LOADED_FLAG);
+		assertEquals(5, UnitMenuData.currentTab);
 		press(-4);
 		// status tab: fire enters the attribute cursor, back leaves it, back again leaves the menu
 		press(-5);
-		assertEquals(1, UnitMenuData.FOR_LIMIT);
+		assertEquals(1, UnitMenuData.menuDepth);
 		press(-7);
-		assertEquals(0, UnitMenuData.FOR_LIMIT);
+		assertEquals(0, UnitMenuData.menuDepth);
 		press(-7);
 		assertSame(game, AbstractWidget.activeWidget);
 		assertEquals(0, GameState.mode);
@@ -83,7 +83,7 @@ public class UnitMenuStateTest
 		s.equipCount = 1;
 		toTab(1);
 		press(-5);
-		assertEquals(1, UnitMenuData.FOR_LIMIT);
+		assertEquals(1, UnitMenuData.menuDepth);
 		// fire opens the three-row popup, fire again takes row 0: equip
 		press(-5);
 		press(-5);
@@ -119,7 +119,7 @@ public class UnitMenuStateTest
 		toTab(2);
 		press(-5);
 		press(-5);
-		assertEquals(2, UnitMenuData.FOR_LIMIT);
+		assertEquals(2, UnitMenuData.menuDepth);
 		// fire opens its popup, fire again takes row 0: use
 		press(-5);
 		press(-5);
@@ -139,7 +139,7 @@ public class UnitMenuStateTest
 	{
 		// use 扩张之书, then pick the new game's weapon from the equipment list
 		pickBook(4);
-		assertEquals(4, UnitMenuData.FOR_LIMIT);
+		assertEquals(4, UnitMenuData.menuDepth);
 		press(-5); // the prompt to pick one closes
 		press(-5);
 		assertEquals(1, s.equipment[0].kind);
@@ -159,14 +159,14 @@ public class UnitMenuStateTest
 		press(-5);
 		press(-5);
 		press(-5);
-		assertEquals(3, UnitMenuData.FOR_LIMIT);
-		assertEquals(1, UnitMenuData.DO_LIMIT);
+		assertEquals(3, UnitMenuData.menuDepth);
+		assertEquals(1, UnitMenuData.listLength);
 		assertEquals(6, s.skills[s.skillsByGroup[1][0]].id);
 		// its popup's last row, 查看, shows the skill's own description
 		press(-5);
 		press(-2);
 		press(-5);
-		assertEquals(4, UnitMenuData.FOR_LIMIT);
+		assertEquals(4, UnitMenuData.menuDepth);
 		assertEquals(GameDataTables.strings[225 + 6], data.resourceName);
 	}
 
@@ -185,7 +185,7 @@ public class UnitMenuStateTest
 		toTab(4);
 		press(-5);
 		press(-5);
-		assertEquals(2, UnitMenuData.FOR_LIMIT);
+		assertEquals(2, UnitMenuData.menuDepth);
 		// button 1 is abandon
 		press(-4);
 		press(-5);
@@ -208,7 +208,7 @@ public class UnitMenuStateTest
 		assertEquals(WorldMapScreen.VIEW_WORLD, map.view);
 		press(-7);
 		assertSame(menu, AbstractWidget.activeWidget);
-		assertEquals(1, UnitMenuData.FOR_LIMIT);
+		assertEquals(1, UnitMenuData.menuDepth);
 	}
 
 	@Test
@@ -221,11 +221,11 @@ public class UnitMenuStateTest
 			press(-2);
 		}
 		press(-5);
-		assertEquals(2, UnitMenuData.FOR_LIMIT);
+		assertEquals(2, UnitMenuData.menuDepth);
 		// "no" keeps the game
 		press(-4);
 		press(-5);
-		assertEquals(1, UnitMenuData.FOR_LIMIT);
+		assertEquals(1, UnitMenuData.menuDepth);
 		assertEquals(0, GameState.mode);
 		assertSame(menu, AbstractWidget.activeWidget);
 	}
