@@ -3147,7 +3147,7 @@ public class UnitMenuState extends AbstractWidget
 			drawText( stateObj.resourceName, left, infoY, gridWidth, infoHeight );
 		} else if( tab == 3 )
 		{
-			String[] strArray3 =
+			String[] slotLabels =
 			{
 				TextTable.instance.getText( 417 ),
 				TextTable.instance.getText( 418 ),
@@ -3159,36 +3159,33 @@ public class UnitMenuState extends AbstractWidget
 			{
 				// The detail page uses the same list (entryCount) and pattern cursor that were
 				// open when it was entered.
-				byte ee = BattleScene.instance.skillsByGroup[stateObj.entryCount][stateObj.gridCells[3][1]];
-				int eee = BattleScene.instance.skills[ee].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
-				int xx = left;
-				int yy = top;
-				int xxx = 156;
-				int yyy = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xx, yy + 5, xxx, yyy, 0, 1 );
-				Item imgfont6 = stateObj.itemSlots[stateObj.entryCount];
-				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * eee, 0, 14, 14,
-						imgfont6.image, imgfont6.width, xx + 4, yy + 3, 0 );
-				int textY = yy + ( yyy + 2 );
+				byte skillIndex = BattleScene.instance.skillsByGroup[stateObj.entryCount][stateObj.gridCells[3][1]];
+				int iconColumn = BattleScene.instance.skills[skillIndex].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
+				int boxWidth = 156;
+				int titleHeight = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 5, boxWidth, titleHeight, 0, 1 );
+				Item icon = stateObj.itemSlots[stateObj.entryCount];
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * iconColumn, 0, 14, 14,
+						icon.image, icon.width, left + 4, top + 3, 0 );
+				int textY = top + ( titleHeight + 2 );
 				int textHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, textY, xxx, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						xx + 8, textY + 6, xxx - 18, textHeight + 50, 0, 0 );
-				WidgetRenderer.instance.drawProgressBar( xx + 144, textY + 4, 124, 0, 0 );
+						left + 8, textY + 6, boxWidth - 18, textHeight + 50, 0, 0 );
+				WidgetRenderer.instance.drawProgressBar( left + 144, textY + 4, 124, 0, 0 );
 				return;
 			}
 
-			int xx = left - 4;
-			int yy = top;
-			int xxx = 164;
-			int yyy = 22;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xx, yy, xxx, yyy, 0 );
-			int labelY = yy + 4;
+			int boxX = left - 4;
+			int boxWidth = 164;
+			int boxHeight = 22;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], boxX, top, boxWidth, boxHeight, 0 );
+			int labelY = top + 4;
 
 			for( int i = 0; i < 4; i++ )
 			{
-				int x = xx + 9 + 33 * i;
+				int x = boxX + 9 + 33 * i;
 
 				if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][0] == i )
 				{
@@ -3203,7 +3200,7 @@ public class UnitMenuState extends AbstractWidget
 				if( stateObj.caseBuffer[i] > -1 )
 				{
 					TextRenderer.instance.setColorRgb( stateObj.unitCount );
-					stateObj.elseLabel = strArray3[stateObj.caseBuffer[i]].substring( 0 );
+					stateObj.elseLabel = slotLabels[stateObj.caseBuffer[i]].substring( 0 );
 					TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), x - 2, labelY + 2, 30, 100, 0, 0 );
 				} else
 				{
@@ -3213,48 +3210,48 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			int countX = xx + 129 + 7;
-			int countY = yy + 4;
+			int countX = boxX + 129 + 7;
+			int countY = top + 4;
 			int clipX = 138;
 			int clipY = 7;
 			int iconWidth = 18;
-			WidgetRenderer.instance.bufferGraphics.setClip( xx + clipX, yy + clipY - 5, iconWidth + 5, 10 + 2 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, xx + clipX - iconWidth * 11 + 5, yy + clipY - 5, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( boxX + clipX, top + clipY - 5, iconWidth + 5, 10 + 2 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, boxX + clipX - iconWidth * 11 + 5, top + clipY - 5, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			countY += 9;
 			WidgetRenderer.instance.drawPanelEdges( countX, countY, 23, 7, 0, 5 );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", countX + 6, countY + 1, 1, 1 );
-			String str = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[2] ), null, null, null, null );
-			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], str, countX + 21, countY + 1, 1, 1 );
+			String countText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[2] ), null, null, null, null );
+			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], countText, countX + 21, countY + 1, 1, 1 );
 
-			int buttonY = yy + ( yyy + 5 );
+			int buttonY = top + ( boxHeight + 5 );
 			int buttonWidth = 30;
 			int buttonHeight = 16;
 
 			for( int i = 0; i < 2; i++ )
 			{
-				String[] strArr =
+				String[] buttonLabels =
 				{
 					TextTable.instance.getText( 422 ),
 					TextTable.instance.getText( 423 ) };
 				// Accumulates, so the second button sits 33 pixels right of the first.
-				xx += ( buttonWidth + 3 ) * i;
+				boxX += ( buttonWidth + 3 ) * i;
 
 				if( UnitMenuData.menuDepth > 1 && stateObj.gridCells[2][0] == i )
 				{
-					WidgetRenderer.instance.drawRoundedBox( xx + 2, buttonY, buttonWidth, buttonHeight );
+					WidgetRenderer.instance.drawRoundedBox( boxX + 2, buttonY, buttonWidth, buttonHeight );
 					stateObj.unitCount = stateObj.selectedIndex;
 				} else
 				{
-					WidgetRenderer.instance.drawPanelEdges( xx + 2, buttonY, buttonWidth, buttonHeight, 0, 5 );
+					WidgetRenderer.instance.drawPanelEdges( boxX + 2, buttonY, buttonWidth, buttonHeight, 0, 5 );
 					stateObj.unitCount = stateObj.stageIndex;
 				}
 
 				TextRenderer.instance.setColorRgb( stateObj.unitCount );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strArr[i], strArr[i].length( ), xx + 6, buttonY + 3, 30, 100, 0, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, buttonLabels[i], buttonLabels[i].length( ), boxX + 6, buttonY + 3, 30, 100, 0, 0 );
 			}
 
-			int slotX = xx + ( buttonWidth + 4 );
+			int slotX = boxX + ( buttonWidth + 4 );
 			buttonY -= 3;
 			int slotWidth = 86;
 			int slotHeight = 22;
@@ -3267,10 +3264,10 @@ public class UnitMenuState extends AbstractWidget
 				// opposite of quick slots 3 and 4.
 				if( BattleScene.instance.quickSlots[i].kind == 0 )
 				{
-					Item imgfont2 = stateObj.itemSlots[BattleScene.instance.quickSlots[i].category];
+					Item icon = stateObj.itemSlots[BattleScene.instance.quickSlots[i].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							( BattleScene.instance.quickSlots[i].slot - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[i].category] ) * 14, 0, 14, 14,
-							imgfont2.image, imgfont2.width, slotX + 6 + 17 * i, buttonY + 4, 0 );
+							icon.image, icon.width, slotX + 6 + 17 * i, buttonY + 4, 0 );
 				}
 			}
 
@@ -3278,45 +3275,45 @@ public class UnitMenuState extends AbstractWidget
 			int listY = buttonY + ( slotHeight + 2 );
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], listX, listY, 164, 106, 0 );
 			int rowX = listX + 10;
-			int index_bjindex1 = listY + 7;
-			int skillNum = 5;
+			int rowY = listY + 7;
+			int rowCount = 5;
 			// Five rows are visible. first is the pattern index in the top row.
 			int first = stateObj.gridCells[3][1] - stateObj.gridCells[3][0];
 
-			if( stateObj.offsetX < skillNum )
+			if( stateObj.offsetX < rowCount )
 			{
-				skillNum = stateObj.offsetX;
+				rowCount = stateObj.offsetX;
 			}
 
-			for( int i = 0; i < skillNum; i++ )
+			for( int i = 0; i < rowCount; i++ )
 			{
-				byte byte0 = BattleScene.instance.skillsByGroup[stateObj.entryCount][i + first];
-				int type = BattleScene.instance.skills[byte0].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
-				Item imgfont2 = stateObj.itemSlots[stateObj.entryCount];
-				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 10, rowX, index_bjindex1 + i * 19, 4 );
-				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * type, 0, 14, 14,
-						imgfont2.image, imgfont2.width, rowX + 1, index_bjindex1 + i * 19 + 1, 0 );
-				String s1 = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.skills[byte0].level ), null, null, null, null );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, rowX + 97 + 18, index_bjindex1 + 2 + i * 19 + 3, 0, 0 );
+				byte skillIndex = BattleScene.instance.skillsByGroup[stateObj.entryCount][i + first];
+				int iconColumn = BattleScene.instance.skills[skillIndex].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
+				Item icon = stateObj.itemSlots[stateObj.entryCount];
+				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 10, rowX, rowY + i * 19, 4 );
+				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * iconColumn, 0, 14, 14,
+						icon.image, icon.width, rowX + 1, rowY + i * 19 + 1, 0 );
+				String levelText = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.skills[skillIndex].level ), null, null, null, null );
+				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], levelText, rowX + 97 + 18, rowY + 2 + i * 19 + 3, 0, 0 );
 
-				if( BattleScene.instance.skills[byte0].effectId > -1 )
+				if( BattleScene.instance.skills[skillIndex].effectId > -1 )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.skills[byte0].effectId + 19, rowX, index_bjindex1 + i * 19, 5 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.skills[skillIndex].effectId + 19, rowX, rowY + i * 19, 5 );
 				}
 
 				if( UnitMenuData.menuDepth > 2 && stateObj.gridCells[3][0] == i )
 				{
-					WidgetRenderer.instance.drawRoundedBox( rowX + 22, index_bjindex1 + i * 19, 68, 16 );
+					WidgetRenderer.instance.drawRoundedBox( rowX + 22, rowY + i * 19, 68, 16 );
 
 					if( BattleScene.instance.counters2[2] > 0 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 125, index_bjindex1 + i * 19 + 5, 0 );
+						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 125, rowY + i * 19 + 5, 0 );
 					}
 				}
 
 				TextRenderer.instance.setColorRgb( stateObj.selectedIndex );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, BattleScene.instance.skills[byte0].name,
-						BattleScene.instance.skills[byte0].name.length( ), rowX + 22 + 9, index_bjindex1 + i * 19 + 3, 100, 100, 0, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, BattleScene.instance.skills[skillIndex].name,
+						BattleScene.instance.skills[skillIndex].name.length( ), rowX + 22 + 9, rowY + i * 19 + 3, 100, 100, 0, 0 );
 			}
 
 			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], UnitMenuData.listLength );
