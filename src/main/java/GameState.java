@@ -1,5 +1,5 @@
 /**
- * Lifecycle hooks forward to named methods. Keys are queued on the Flags2 target and consumed once
+ * Lifecycle hooks forward to named methods. Keys are queued on the KeyQueue target and consumed once
  * per frame in processFrame.
  */
 public class GameState extends AbstractWidget
@@ -76,11 +76,11 @@ public class GameState extends AbstractWidget
      * previous current widget is kept in previousWidget.
      */
     boolean initGame() {
-        final Flags2 t = (Flags2)this.target;
-        t.enabled = false;
-        t.visible = false;
+        final KeyQueue t = (KeyQueue)this.target;
+        t.pressQueued = false;
+        t.releaseQueued = false;
         // -2 marks that no key is queued yet.
-        t.count = -2;
+        t.queuedKey = -2;
         AbstractWidget.tickCounter = 0;
         GameState.mode = 0;
         WidgetRenderer.instance.scrollPending = 0;
@@ -123,21 +123,21 @@ public class GameState extends AbstractWidget
     
     /**
      * Only the first press per frame is kept. Later presses are dropped until processFrame clears
-     * enabled. The count field is shared with queueRelease.
+     * pressQueued. The queuedKey field is shared with queueRelease.
      */
     void queuePress(final int keyCode) {
-        final Flags2 t = (Flags2)this.target;
-        if (!t.enabled) {
-            t.enabled = true;
-            t.count = keyCode;
+        final KeyQueue t = (KeyQueue)this.target;
+        if (!t.pressQueued) {
+            t.pressQueued = true;
+            t.queuedKey = keyCode;
         }
     }
     
     void queueRelease(final int keyCode) {
-        final Flags2 t = (Flags2)this.target;
-        if (!t.visible) {
-            t.visible = true;
-            t.count = keyCode;
+        final KeyQueue t = (KeyQueue)this.target;
+        if (!t.releaseQueued) {
+            t.releaseQueued = true;
+            t.queuedKey = keyCode;
         }
     }
     
@@ -208,18 +208,18 @@ public class GameState extends AbstractWidget
      * resets mode to 0, so the world does not update on that frame.
      */
     void processFrame() {
-        final Flags2 t = (Flags2)this.target;
+        final KeyQueue t = (KeyQueue)this.target;
         System.out.println("Game_onProcess()");
         if (LoadingThread.running) {
             LoadingThread.stopLoading();
         }
-        if (t.enabled) {
-            t.enabled = false;
-            this.handleKeyEvent(t.count);
+        if (t.pressQueued) {
+            t.pressQueued = false;
+            this.handleKeyEvent(t.queuedKey);
         }
-        if (t.visible) {
-            t.visible = false;
-            this.handleHoldKey(t.count);
+        if (t.releaseQueued) {
+            t.releaseQueued = false;
+            this.handleHoldKey(t.queuedKey);
         }
         if (GameState.mode > 0) {
             System.out.println("StateGame.Game_onProcess() _1 modeChange : " + GameState.mode);

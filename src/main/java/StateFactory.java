@@ -18,7 +18,7 @@ public class StateFactory {
 	
 	// 创建游戏状态（主流程）
 	AbstractWidget createGameState() {
-		return new GameState(new Flags2());
+		return new GameState(new KeyQueue());
 	}
 	
 	// 创建菜单界面

@@ -26,7 +26,7 @@ public class StateScriptTest
 		GameDataTables.textTables[7] = new String[] { "Swords, spears.", "", "", "", "Fine weather.", "" };
 		// place names: bank 5 (GameMap.updateStatusText)
 		GameDataTables.textTables[5] = new String[] { "Town" };
-		game = new GameState(new Flags2());
+		game = new GameState(new KeyQueue());
 		AbstractWidget.previousWidget = game;
 		script = (StateScript) StateFactory.instance.createScriptState();
 		AbstractWidget.activeWidget = script;

@@ -22,7 +22,7 @@ public class UnitMenuStateTest
 		{
 			s.worn[i] = -1;
 		}
-		game = new GameState(new Flags2());
+		game = new GameState(new KeyQueue());
 		data = new UnitMenuData();
 		menu = new UnitMenuState(data);
 		AppRunner.unitMenu = menu;
