@@ -3335,16 +3335,14 @@ public class UnitMenuState extends AbstractWidget
 		{
 			if( UnitMenuData.menuDepth < 2 )
 			{
-				int xxx1 = left;
-				int yyy1 = top;
-				int xx1 = 156;
-				int yy1 = 22;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xxx1, yyy1 + 6, xx1, yy1, 0, 1 );
-				int listY = yyy1 + ( yy1 + 3 );
+				int boxWidth = 156;
+				int titleHeight = 22;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 6, boxWidth, titleHeight, 0, 1 );
+				int listY = top + ( titleHeight + 3 );
 				int listHeight = 90;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, listY, xx1, listHeight, 0 );
-				int rowX = xxx1 + 6;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, listY, boxWidth, listHeight, 0 );
+				int rowX = left + 6;
 				int rowY = listY + 9;
 				TextRenderer.instance.setColorRgb( 16777215 );
 
@@ -3355,67 +3353,65 @@ public class UnitMenuState extends AbstractWidget
 
 				// At most four quests are shown. first comes from the same absolute and window
 				// cursor pair.
-				int skillNum = UnitMenuData.listLength;
+				int rowCount = UnitMenuData.listLength;
 				int first = stateObj.gridCells[1][1] - stateObj.gridCells[1][0];
 
-				if( skillNum > 4 )
+				if( rowCount > 4 )
 				{
-					skillNum = 4;
+					rowCount = 4;
 				}
 
-				for( int i = 0; i < skillNum; i++ )
+				for( int i = 0; i < rowCount; i++ )
 				{
-					int bfindex = i + first;
-					int index_hage;
+					int questIndex = i + first;
+					int stateTextId;
 
 					// Rows past the loaded quests show record 14, the same record chosen when such
 					// a row is opened.
-					if( bfindex < BattleScene.instance.questsTaken )
+					if( questIndex < BattleScene.instance.questsTaken )
 					{
-						index_hage = BattleScene.instance.questStates[BattleScene.instance.questRecords[bfindex].id] + 7;
+						stateTextId = BattleScene.instance.questStates[BattleScene.instance.questRecords[questIndex].id] + 7;
 					} else
 					{
-						bfindex = 14;
-						index_hage = BattleScene.instance.questRecords[bfindex].details.elseLabel + 7;
+						questIndex = 14;
+						stateTextId = BattleScene.instance.questRecords[questIndex].details.elseLabel + 7;
 					}
 
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[bfindex].icon, rowX, rowY + i * 19, 0 );
-					String str;
+					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[questIndex].icon, rowX, rowY + i * 19, 0 );
+					String name;
 
 					// long quest names are cut to five characters
-					if( GraphicsHelper.textWidth( BattleScene.instance.questRecords[bfindex].name ) > 73 )
+					if( GraphicsHelper.textWidth( BattleScene.instance.questRecords[questIndex].name ) > 73 )
 					{
-						str = new StringBuffer( ).append( BattleScene.instance.questRecords[bfindex].name.substring( 0, 5 ) ).append( "..." ).toString( );
+						name = new StringBuffer( ).append( BattleScene.instance.questRecords[questIndex].name.substring( 0, 5 ) ).append( "..." ).toString( );
 					} else
 					{
-						str = new String( BattleScene.instance.questRecords[bfindex].name );
+						name = new String( BattleScene.instance.questRecords[questIndex].name );
 					}
 
-					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, str, str.length( ), rowX + 16 + 1, rowY + 3 + i * 19, 90, 16, 0, 0 );
-					stateObj.elseLabel = BattleScene.instance.buildLabel( stateObj.elseLabel, index_hage, 0, 0 );
+					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, name, name.length( ), rowX + 16 + 1, rowY + 3 + i * 19, 90, 16, 0, 0 );
+					stateObj.elseLabel = BattleScene.instance.buildLabel( stateObj.elseLabel, stateTextId, 0, 0 );
 					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), rowX + 102, rowY + 3 + i * 19, 44, 16, 0, 0 );
 				}
 
-				WidgetRenderer.instance.drawProgressBar( xxx1 + 144, listY + 4, 82, stateObj.gridCells[1][1], UnitMenuData.listLength );
-				WidgetRenderer.instance.drawPanelEdges( xxx1, listY + ( listHeight + 3 ), xx1, 36, 0, 5 );
+				WidgetRenderer.instance.drawProgressBar( left + 144, listY + 4, 82, stateObj.gridCells[1][1], UnitMenuData.listLength );
+				WidgetRenderer.instance.drawPanelEdges( left, listY + ( listHeight + 3 ), boxWidth, 36, 0, 5 );
 			} else if( UnitMenuData.menuDepth == 2 )
 			{
-				int quarter = 0;
-				int xxx1 = left;
-				int yyy1 = top;
-				int xx1 = 156;
-				int yy1 = 22;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
-				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, xxx1 + 4, yyy1 + 3, 0 );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), xxx1, yyy1 + 6, xx1, yy1, 0, 1 );
-				int textY = yyy1 + ( yy1 + 3 );
+				int labelStride = 0;
+				int boxWidth = 156;
+				int titleHeight = 22;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, left + 4, top + 3, 0 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 6, boxWidth, titleHeight, 0, 1 );
+				int textY = top + ( titleHeight + 3 );
 				int textHeight = 112;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, textY, xx1, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
 
 				// 画出 第一条 任务简介
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						xxx1 + 5, textY + 5, xx1 - 10 - 8, textHeight - 10, stateObj.shortValues[stateObj.count], 0 );
-				int barX = xxx1 + 144;
+						left + 5, textY + 5, boxWidth - 10 - 8, textHeight - 10, stateObj.shortValues[stateObj.count], 0 );
+				int barX = left + 144;
 				int barY = textY + 4;
 
 				if( stateObj.quality > 1 )
@@ -3425,7 +3421,7 @@ public class UnitMenuState extends AbstractWidget
 
 				int buttonX = left;
 				int buttonY = textY + ( textHeight + 4 );
-				int len = 42;
+				int buttonWidth = 42;
 				int buttonHeight = 15;
 				int offset;
 
@@ -3434,22 +3430,22 @@ public class UnitMenuState extends AbstractWidget
 				if( UnitMenuData.listLength == 2 )
 				{
 					offset = 0;
-					quarter = 37;
+					labelStride = 37;
 				} else
 				{
-					offset = ( 82 - len ) / 2;
+					offset = ( 82 - buttonWidth ) / 2;
 				}
 
 				// Buttons are 50 pixels apart, and the highlight follows the depth-2 button
 				// cursor.
-				WidgetRenderer.instance.drawRoundedBox( buttonX + 37 + stateObj.gridCells[UnitMenuData.menuDepth][0] * 50 + offset, buttonY, len, buttonHeight );
+				WidgetRenderer.instance.drawRoundedBox( buttonX + 37 + stateObj.gridCells[UnitMenuData.menuDepth][0] * 50 + offset, buttonY, buttonWidth, buttonHeight );
 
 				for( int i = 0; i < UnitMenuData.listLength; i++ )
 				{
 					TextRenderer.instance.setColorRgb( 16777215 );
-					String str2 = Common.getStringFromBankA( BattleScene.instance.musicData, i * quarter );
-					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, str2, str2.length( ), buttonX + 37 + i * 50 + offset,
-							buttonY + ( buttonHeight - TextRenderer.instance.maxWidth ) / 6 + 1, len, TextRenderer.instance.maxWidth, 0, 1 );
+					String label = Common.getStringFromBankA( BattleScene.instance.musicData, i * labelStride );
+					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, label, label.length( ), buttonX + 37 + i * 50 + offset,
+							buttonY + ( buttonHeight - TextRenderer.instance.maxWidth ) / 6 + 1, buttonWidth, TextRenderer.instance.maxWidth, 0, 1 );
 				}
 			}
 		}
@@ -3462,7 +3458,7 @@ public class UnitMenuState extends AbstractWidget
 
 		if( tab == 5 )
 		{
-			String[] strLeftArray =
+			String[] entryLabels =
 			{
 				TextTable.instance.getText( 424 ),
 				TextTable.instance.getText( 425 ),
@@ -3500,53 +3496,49 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 1 )
 			{
-				int xxx1 = left;
-				int yyy1 = top;
-				int xx1 = 156;
-				int yy1 = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
+				int boxWidth = 156;
+				int titleHeight = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.setColor( 255, 255, 0 );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strLeftArray[stateObj.gridCells[1][1]],
-						strLeftArray[stateObj.gridCells[1][1]].length( ), xxx1, yyy1 + 6, xx1, 18, 0, 1 );
-				int bodyY = yyy1 + ( yy1 + 2 );
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, bodyY, xx1, 132, 1 );
-				ItemRecord lai = ItemRecord.parse( BattleScene.instance.dataBytes,
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, entryLabels[stateObj.gridCells[1][1]],
+						entryLabels[stateObj.gridCells[1][1]].length( ), left, top + 6, boxWidth, 18, 0, 1 );
+				int bodyY = top + ( titleHeight + 2 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, bodyY, boxWidth, 132, 1 );
+				ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.dataBytes,
 						Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable + 224 ).offset
 						+ 8 * ( AbstractWidget.tickCounter & 7 ) );
-				BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, lai.code + BattleScene.instance.difficulty2,
-						xxx1 + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );
+				BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, portraitFrame.code + BattleScene.instance.difficulty2,
+						left + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );
 				TextRenderer.instance.setColor( 255, 255, 255 );
 				stateObj.resourceName = TextTable.instance.getText( 429 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						xxx1, bodyY + 18 - 11 + 25, xx1, TextRenderer.instance.maxWidth * 3, 0, 1 );
-				WidgetRenderer.instance.fillClippedRect( xxx1 + 20 - 1, bodyY + 34 - 1 - 10 + 25, xx1 - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
+						left, bodyY + 18 - 11 + 25, boxWidth, TextRenderer.instance.maxWidth * 3, 0, 1 );
+				WidgetRenderer.instance.fillClippedRect( left + 20 - 1, bodyY + 34 - 1 - 10 + 25, boxWidth - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
 				// The bar is drawn from (200-frameDelay)/200. A frameDelay of 0 fills the bar, 200
 				// empties it.
-				WidgetRenderer.instance.fillClippedRect( xxx1 + 20, bodyY + 34 - 10 + 25, ( xx1 - 40 ) * ( 200 - AbstractWidget.frameDelay ) / 200, 6,
+				WidgetRenderer.instance.fillClippedRect( left + 20, bodyY + 34 - 10 + 25, ( boxWidth - 40 ) * ( 200 - AbstractWidget.frameDelay ) / 200, 6,
 						WidgetRenderer.instance.packColorByShift( 180, 0, 0 ), 0 );
 				stateObj.resourceName = TextTable.instance.getText( 432 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						xxx1, bodyY + 54 - 10 + 25, xx1, TextRenderer.instance.maxWidth * 3, 0, 1 );
-				WidgetRenderer.instance.fillClippedRect( xxx1 + 20 - 1, bodyY + 70 - 1 - 10 + 25, xx1 - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
+						left, bodyY + 54 - 10 + 25, boxWidth, TextRenderer.instance.maxWidth * 3, 0, 1 );
+				WidgetRenderer.instance.fillClippedRect( left + 20 - 1, bodyY + 70 - 1 - 10 + 25, boxWidth - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
 				// Volume over the maximum volume scales the 116-pixel bar.
-				WidgetRenderer.instance.fillClippedRect( xxx1 + 20, bodyY + 70 - 10 + 25, ( xx1 - 40 ) * SoundPlayer.instance.getVolume( ) / SoundPlayer.instance.getMaxVolume( ), 6,
+				WidgetRenderer.instance.fillClippedRect( left + 20, bodyY + 70 - 10 + 25, ( boxWidth - 40 ) * SoundPlayer.instance.getVolume( ) / SoundPlayer.instance.getMaxVolume( ), 6,
 						WidgetRenderer.instance.packColorByShift( 180, 0, 0 ), 0 );
 				return;
 			}
 
 			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 3 )
 			{
-				int xxx1 = left;
-				int yyy1 = top;
-				int xx1 = 156;
-				int yy1 = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, xx1, yy1, 0 );
+				int boxWidth = 156;
+				int titleHeight = 20;
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.setColor( 255, 255, 0 );
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strLeftArray[stateObj.gridCells[1][1]],
-						strLeftArray[stateObj.gridCells[1][1]].length( ), xxx1, yyy1 + 6, xx1, 18, 0, 1 );
-				int bodyY = yyy1 + ( yy1 + 2 );
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, entryLabels[stateObj.gridCells[1][1]],
+						entryLabels[stateObj.gridCells[1][1]].length( ), left, top + 6, boxWidth, 18, 0, 1 );
+				int bodyY = top + ( titleHeight + 2 );
 				int bodyHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, bodyY, xx1, bodyHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, bodyY, boxWidth, bodyHeight, 1 );
 				bodyY += 8;
 				bodyHeight -= 8;
 				TextRenderer.instance.setColor( 255, 255, 255 );
@@ -3555,7 +3547,7 @@ public class UnitMenuState extends AbstractWidget
 				{
 					case 0:
 					{
-						String[] strArray2 =
+						String[] groupLabels =
 						{
 							TextTable.instance.getText( 435 ),
 							TextTable.instance.getText( 436 ) };
@@ -3573,8 +3565,8 @@ public class UnitMenuState extends AbstractWidget
 								TextRenderer.instance.setColor( 255, 255, 255 );
 							}
 
-							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strArray2[i], strArray2[i].length( ), xxx1,
-									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, xx1, TextRenderer.instance.maxWidth, 0, 1 );
+							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, groupLabels[i], groupLabels[i].length( ), left,
+									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, boxWidth, TextRenderer.instance.maxWidth, 0, 1 );
 						}
 						break;
 					}
@@ -3593,19 +3585,19 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							String s = BattleScene.instance.getString( stateObj.yOffset + i, 4 );
-							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, s, s.length( ), xxx1,
-									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, xx1, TextRenderer.instance.maxWidth, 0, 1 );
+							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, s, s.length( ), left,
+									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, boxWidth, TextRenderer.instance.maxWidth, 0, 1 );
 						}
 						break;
 
 					case 2:
 						if( stateObj.gridCells[2][1] == 4 && stateObj.gridCells[3][1] == 0 )
 						{
-							WidgetRenderer.instance.fillClippedRect( xxx1 + 4, bodyY, xx1 - 8, bodyHeight - 18, WidgetRenderer.instance.packColorByShift( 51, 153, 51 ), 0 );
+							WidgetRenderer.instance.fillClippedRect( left + 4, bodyY, boxWidth - 8, bodyHeight - 18, WidgetRenderer.instance.packColorByShift( 51, 153, 51 ), 0 );
 						}
 
 						TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-								xxx1 + 4, bodyY + 4, xx1 - 8, bodyHeight - 20, stateObj.shortValues[stateObj.count], 0 );
+								left + 4, bodyY + 4, boxWidth - 8, bodyHeight - 20, stateObj.shortValues[stateObj.count], 0 );
 						break;
 
 					default:
@@ -3624,11 +3616,9 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			int xxx1 = left;
-			int yyy1 = top;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], xxx1, yyy1, 156, 154, 0 );
-			int index_xx = xxx1 + 41;
-			int y = yyy1 + 29;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
+			int rowX = left + 41;
+			int y = top + 29;
 
 			for( int ii = 0; ii < 6; ii++ )
 			{
@@ -3638,13 +3628,13 @@ public class UnitMenuState extends AbstractWidget
 				if( stateObj.gridCells[UnitMenuData.menuDepth][1] == ii && UnitMenuData.menuDepth > 0 )
 				{
 					TextRenderer.instance.setColorRgb( 15658734 );
-					WidgetRenderer.instance.drawRoundedBox( index_xx, y + ii * 20 - 10, 72, 16 );
+					WidgetRenderer.instance.drawRoundedBox( rowX, y + ii * 20 - 10, 72, 16 );
 				} else
 				{
-					WidgetRenderer.instance.drawPanelEdges( index_xx, y + ii * 20 - 10, 72, 16, 0, 5 );
+					WidgetRenderer.instance.drawPanelEdges( rowX, y + ii * 20 - 10, 72, 16, 0, 5 );
 				}
 
-				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, strLeftArray[ii], strLeftArray[ii].length( ),
+				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, entryLabels[ii], entryLabels[ii].length( ),
 						0, y + ii * 20 + 4 - 10, WidgetRenderer.instance.width, TextRenderer.instance.maxWidth, 0, 1 );
 			}
 
