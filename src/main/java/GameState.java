@@ -5,7 +5,7 @@
 public class GameState extends AbstractWidget
 {
     static int mode;
-    static StatusRecord savedGame;
+    static StatusRecord popup;
     String label;
     int counter;
     int limit;
@@ -43,12 +43,12 @@ public class GameState extends AbstractWidget
     
     @Override
     void handleKeyPress(final int action) {
-        this.handleKeyEvent(action);
+        this.pressKey(action);
     }
     
     @Override
     void handleKeyRelease(final int focusFlag) {
-        this.handleHoldKey(focusFlag);
+        this.releaseKey(focusFlag);
     }
     
     @Override
@@ -95,7 +95,7 @@ public class GameState extends AbstractWidget
         MonsterManager.instance.init();
         GameMap.INSTANCE.clearLiveTiles();
         BattleScene.instance.stopAllSounds();
-        GameState.savedGame = PopupController.INSTANCE.newPopup();
+        GameState.popup = PopupController.INSTANCE.newPopup();
         WidgetRenderer.instance.unusedA = 0;
         AbstractWidget.previousWidget = AbstractWidget.activeWidget;
         AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
@@ -115,7 +115,7 @@ public class GameState extends AbstractWidget
         GameMap.INSTANCE.releaseSlotMap();
         BattleScene.instance.release();
         MonsterManager.instance.release();
-        PopupController.INSTANCE.clearPopup(GameState.savedGame);
+        PopupController.INSTANCE.clearPopup(GameState.popup);
     }
     
     void onPointerDrag(final int type, final int x, final int y) {
@@ -141,7 +141,7 @@ public class GameState extends AbstractWidget
         }
     }
     
-    void handleKeyEvent(final int keyCode) {
+    void pressKey(final int keyCode) {
         // Input is ignored while a mode change is pending, or when stats[17] is below 1.
         if (GameState.mode <= 0 && BattleScene.instance.stats[17] >= 1) {
             switch (keyCode) {
@@ -197,9 +197,9 @@ public class GameState extends AbstractWidget
         }
     }
     
-    void handleHoldKey(final int keyType) {
+    void releaseKey(final int keyCode) {
         if (GameState.mode <= 0 && BattleScene.instance.stats[17] >= 1) {
-            BattleScene.instance.releaseKey(keyType);
+            BattleScene.instance.releaseKey(keyCode);
         }
     }
     
@@ -215,11 +215,11 @@ public class GameState extends AbstractWidget
         }
         if (t.pressQueued) {
             t.pressQueued = false;
-            this.handleKeyEvent(t.queuedKey);
+            this.pressKey(t.queuedKey);
         }
         if (t.releaseQueued) {
             t.releaseQueued = false;
-            this.handleHoldKey(t.queuedKey);
+            this.releaseKey(t.queuedKey);
         }
         if (GameState.mode > 0) {
             System.out.println("StateGame.Game_onProcess() _1 modeChange : " + GameState.mode);

@@ -1,5 +1,5 @@
 /**
- * Spawn or trigger data. handleKeyEvent compares minLevel/maxLevel with tile coordinates.
+ * Spawn or trigger data. GameState.pressKey compares minLevel/maxLevel with tile coordinates.
  */
 class SpawnData
 {

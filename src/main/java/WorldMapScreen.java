@@ -139,7 +139,7 @@ public class WorldMapScreen extends AbstractWidget
 			}
 		}
 
-		// spawnCount 0 marks a door to another map (see GameState.handleKeyEvent)
+		// spawnCount 0 marks a door to another map (see GameState.pressKey)
 		g.setColor( 0xffd000 );
 
 		for( int i = 0; i < map.effectCount; i++ )
