@@ -2547,55 +2547,55 @@ public class UnitMenuState extends AbstractWidget
 		drawPanel( posx, posy, UnitMenuData.currentTab );
 	}
 
-	void drawGauge( Item font, int posx, int posy, int iCurWidth, int iCurHeight, int rgb1, int rgb2, int currentValue, int maxValue )
+	void drawGauge( Item font, int posx, int posy, int width, int height, int rgb1, int rgb2, int currentValue, int maxValue )
 	{
 		// Fill width is value*(width-4)/max. Example: 50 of 100 with width 83 gives 39. A max of 0
 		// throws ArithmeticException.
-		int currentSencond = currentValue * ( iCurWidth - 4 ) / maxValue;
+		int fillWidth = currentValue * ( width - 4 ) / maxValue;
 		String currentStr = new StringBuffer( ).append( "" ).append( currentValue ).toString( );
 		String maxStr = new StringBuffer( ).append( "" ).append( maxValue ).toString( );
-		int strLen = maxStr.length( );
+		int digitCount = maxStr.length( );
 		// The number box is 9 pixels plus 8 per digit of the maximum, so both numbers fit.
 		// Example: a three-digit maximum gives 33.
-		int strwidth = 9 + 8 * strLen;
-		WidgetRenderer.instance.drawFramedPanel( posx, posy, iCurWidth, iCurHeight, 16777215 );
+		int numberBoxWidth = 9 + 8 * digitCount;
+		WidgetRenderer.instance.drawFramedPanel( posx, posy, width, height, 16777215 );
 		WidgetRenderer.instance.setPenColor( 184, 220, 217 );
-		WidgetRenderer.instance.drawRectOutline( WidgetRenderer.instance.targetGraphics, posx + 2, posy + 1, posx + iCurWidth - 4, posy + 1 );
+		WidgetRenderer.instance.drawRectOutline( WidgetRenderer.instance.targetGraphics, posx + 2, posy + 1, posx + width - 4, posy + 1 );
 		WidgetRenderer.instance.drawRectOutline( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 2, posx + 1, posy + 2 );
 		WidgetRenderer.instance.setPenRgb( rgb2 );
 		// The fill grows from the right edge. Its start is posx+width-fill, minus small offsets
 		// for the bevel rows.
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 3 + iCurWidth - currentSencond - 4, posy + 2, currentSencond, 3 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 2 + iCurWidth - currentSencond - 4, posy + 3, currentSencond, 3 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 3 + width - fillWidth - 4, posy + 2, fillWidth, 3 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 2 + width - fillWidth - 4, posy + 3, fillWidth, 3 );
 		WidgetRenderer.instance.setPenRgb( rgb1 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 2 + iCurWidth - currentSencond - 4, posy + 1, currentSencond, 3 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1 + iCurWidth - currentSencond - 4, posy + 2, currentSencond, 3 );
-		WidgetRenderer.instance.drawFramedPanel( posx + iCurWidth - strwidth - 2, posy - 5, strwidth, 7, 0 );
-		int temp = posx + iCurWidth - strwidth;
-		WidgetRenderer.instance.drawNumberText( font, currentStr, temp, posy - 4, 0, 0 );
-		int xx = temp + strLen * 4 + 1;
-		WidgetRenderer.instance.drawNumberText( font, "/", xx, posy - 4, 0, 0 );
-		WidgetRenderer.instance.drawNumberText( font, maxStr, xx + 5, posy - 4, 0, 0 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 2 + width - fillWidth - 4, posy + 1, fillWidth, 3 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1 + width - fillWidth - 4, posy + 2, fillWidth, 3 );
+		WidgetRenderer.instance.drawFramedPanel( posx + width - numberBoxWidth - 2, posy - 5, numberBoxWidth, 7, 0 );
+		int numberX = posx + width - numberBoxWidth;
+		WidgetRenderer.instance.drawNumberText( font, currentStr, numberX, posy - 4, 0, 0 );
+		int slashX = numberX + digitCount * 4 + 1;
+		WidgetRenderer.instance.drawNumberText( font, "/", slashX, posy - 4, 0, 0 );
+		WidgetRenderer.instance.drawNumberText( font, maxStr, slashX + 5, posy - 4, 0, 0 );
 	}
 
-	void drawProgressGauge( int posx, int posy, int currentWidth, int currentHeight, int param_5, int param_6, int currentValue, int maxValue )
+	void drawProgressGauge( int posx, int posy, int width, int height, int param_5, int param_6, int currentValue, int maxValue )
 	{
 		// Same proportion as drawGauge without the bevel. Example: width 52 at 25 of 100 fills 12.
 		// A max of 0 throws.
-		int fixSecond = ( currentWidth - 2 ) * currentValue / maxValue;
+		int fillWidth = ( width - 2 ) * currentValue / maxValue;
 		WidgetRenderer.instance.setPenRgb( 0 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, currentWidth - 2, currentHeight - 2 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, width - 2, height - 2 );
 		WidgetRenderer.instance.setPenRgb( 16711680 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, fixSecond, currentHeight - 2 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, fillWidth, height - 2 );
 		WidgetRenderer.instance.setPenRgb( 11184810 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy, currentWidth - 2, 1 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + currentHeight - 1, currentWidth - 2, 1 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx, posy + 1, 1, currentHeight - 2 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + currentWidth - 1, posy + 1, 1, currentHeight - 2 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy, width - 2, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + height - 1, width - 2, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx, posy + 1, 1, height - 2 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + width - 1, posy + 1, 1, height - 2 );
 		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 1, 1, 1 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + currentHeight - 2, 1, 1 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + currentWidth - 2, posy + 1, 1, 1 );
-		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + currentWidth - 2, posy + currentHeight - 2, 1, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + 1, posy + height - 2, 1, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + width - 2, posy + 1, 1, 1 );
+		WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, posx + width - 2, posy + height - 2, 1, 1 );
 	}
 
 	/**
