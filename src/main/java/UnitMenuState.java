@@ -3656,26 +3656,26 @@ public class UnitMenuState extends AbstractWidget
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		src.substring( 0 );
 		int remaining = 2;
-		int i5 = 25;
-		SaveRecord skill = null;
-		byte b2 = 0;
-		String s3 = null;
+		int bonusNameBase = 25;
+		SaveRecord equip = null;
+		byte valueKind = 0;
+		String label = null;
 		stateObj.timer = 0;
 
 		// even types describe equipment, odd types usable items
 		if( ( type & 1 ) == 0 )
 		{
-			skill = ( SaveRecord ) info;
+			equip = ( SaveRecord ) info;
 
 			// Categories above 3 read their bonus names from text 28 on instead of 25.
-			if( skill.frameSlot > 3 )
+			if( equip.frameSlot > 3 )
 			{
-				i5 = 28;
+				bonusNameBase = 28;
 			}
 
-			stateObj.timer = skill.kind;
-			stateObj.flags[0] = skill.amount;
-			stateObj.flags[1] = skill.unitSize;
+			stateObj.timer = equip.kind;
+			stateObj.flags[0] = equip.amount;
+			stateObj.flags[1] = equip.unitSize;
 		} else
 		{
 			PositionRecord record = ( PositionRecord ) info;
@@ -3688,26 +3688,26 @@ public class UnitMenuState extends AbstractWidget
 
 		if( type == 0 )
 		{
-			s3 = GraphicsHelper.formatString( "%s(%s)|", skill.name, BattleScene.instance.getString( skill.nameTextId + 33, 0 ), null, null, null );
+			label = GraphicsHelper.formatString( "%s(%s)|", equip.name, BattleScene.instance.getString( equip.nameTextId + 33, 0 ), null, null, null );
 
-			if( skill.level > 0 )
+			if( equip.level > 0 )
 			{
-				s3 = new StringBuffer( ).append( s3 ).append( GraphicsHelper.formatString( " Lv%d|", new Integer( skill.level ), null, null, null, null ) ).toString( );
+				label = new StringBuffer( ).append( label ).append( GraphicsHelper.formatString( " Lv%d|", new Integer( equip.level ), null, null, null, null ) ).toString( );
 			}
 
-			if( skill.frameSlot == 9 )
+			if( equip.frameSlot == 9 )
 			{
-				s3 = new StringBuffer( ).append( s3 )
-						.append( GraphicsHelper.formatString( " \uadc0\ub825\ud63c:%d%%|", new Integer( skill.currentCount ), null, null, null, null ) ).toString( );
+				label = new StringBuffer( ).append( label )
+						.append( GraphicsHelper.formatString( " \uadc0\ub825\ud63c:%d%%|", new Integer( equip.currentCount ), null, null, null, null ) ).toString( );
 			}
 
 			// The short line lists at most two bonuses (remaining starts at 2).
-			for( int i7 = 0; i7 < 4; i7++ )
+			for( int i = 0; i < 4; i++ )
 			{
-				if( skill.statBonuses[i7] > 0 )
+				if( equip.statBonuses[i] > 0 )
 				{
-					String s4 = BattleScene.instance.getString( i5 + i7, 0 );
-					s3 = new StringBuffer( ).append( s3 ).append( GraphicsHelper.formatString( " %s %d", s4, new Integer( skill.statBonuses[i7] ), null, null, null ) ).toString( );
+					String part = BattleScene.instance.getString( bonusNameBase + i, 0 );
+					label = new StringBuffer( ).append( label ).append( GraphicsHelper.formatString( " %s %d", part, new Integer( equip.statBonuses[i] ), null, null, null ) ).toString( );
 					remaining--;
 				}
 
@@ -3720,89 +3720,89 @@ public class UnitMenuState extends AbstractWidget
 		{
 			if( dest != null )
 			{
-				new String( skill.name );
+				new String( equip.name );
 			}
 
-			if( skill.level > 0 )
+			if( equip.level > 0 )
 			{
-				String str1 = GraphicsHelper.formatString( " Lv%d(%s)|", new Integer( skill.level ), BattleScene.instance.getString( skill.nameTextId + 33, 0 ), null, null, null );
+				String levelLine = GraphicsHelper.formatString( " Lv%d(%s)|", new Integer( equip.level ), BattleScene.instance.getString( equip.nameTextId + 33, 0 ), null, null, null );
 
-				if( s3 != null )
+				if( label != null )
 				{
-					s3 = new StringBuffer( ).append( s3 ).append( str1 ).toString( );
+					label = new StringBuffer( ).append( label ).append( levelLine ).toString( );
 				} else
 				{
-					s3 = new String( str1 );
+					label = new String( levelLine );
 				}
 			}
 
-			if( skill.frameSlot < 6 )
+			if( equip.frameSlot < 6 )
 			{
-				String str2 = GraphicsHelper.formatString( "%s(%d/%d)|", BattleScene.instance.getString( 32, 0 ), new Integer( skill.currentCount ), new Integer( skill.maxCount ), null, null );
+				String countLine = GraphicsHelper.formatString( "%s(%d/%d)|", BattleScene.instance.getString( 32, 0 ), new Integer( equip.currentCount ), new Integer( equip.maxCount ), null, null );
 
-				if( s3 != null )
+				if( label != null )
 				{
-					s3 = new StringBuffer( ).append( s3 ).append( str2 ).toString( );
+					label = new StringBuffer( ).append( label ).append( countLine ).toString( );
 				} else
 				{
-					s3 = new String( str2 );
+					label = new String( countLine );
 				}
-			} else if( skill.frameSlot == 9 )
+			} else if( equip.frameSlot == 9 )
 			{
-				String str = GraphicsHelper.formatString( TextTable.instance.getText( 440 ), s3, new Integer( skill.currentCount ), null, null, null );
-				s3 = new String( str );
+				String chargeLine = GraphicsHelper.formatString( TextTable.instance.getText( 440 ), label, new Integer( equip.currentCount ), null, null, null );
+				label = new String( chargeLine );
 			}
 
-			for( int i7 = 0; i7 < 4; i7++ )
+			for( int i = 0; i < 4; i++ )
 			{
-				if( skill.statBonuses[i7] > 0 )
+				if( equip.statBonuses[i] > 0 )
 				{
-					String str3 = GraphicsHelper.formatString( "%s:%d|", BattleScene.instance.getString( i5 + i7, 0 ), new Integer( skill.statBonuses[i7] ), null, null, null );
+					String bonusLine = GraphicsHelper.formatString( "%s:%d|", BattleScene.instance.getString( bonusNameBase + i, 0 ), new Integer( equip.statBonuses[i] ), null, null, null );
 
-					if( s3 != null )
+					if( label != null )
 					{
-						s3 = new StringBuffer( ).append( s3 ).append( str3 ).toString( );
+						label = new StringBuffer( ).append( label ).append( bonusLine ).toString( );
 					} else
 					{
-						s3 = new String( str3 );
+						label = new String( bonusLine );
 					}
 				}
 			}
 
-			for( int i7 = 0; i7 < 3; i7++ )
+			for( int i = 0; i < 3; i++ )
 			{
-				if( skill.tagIds[i7] > -1 )
+				if( equip.tagIds[i] > -1 )
 				{
-					String s4 = BattleScene.instance.getString( skill.tagIds[i7], 6 );
+					String part = BattleScene.instance.getString( equip.tagIds[i], 6 );
 
-					if( s3 != null )
+					if( label != null )
 					{
-						s3 = new StringBuffer( ).append( s3 ).append( s4 ).append( "|" ).toString( );
+						label = new StringBuffer( ).append( label ).append( part ).append( "|" ).toString( );
 					} else
 					{
-						s3 = new StringBuffer( ).append( s4 ).append( "|" ).toString( );
+						label = new StringBuffer( ).append( part ).append( "|" ).toString( );
 					}
 				}
 			}
 
-			if( skill.extraTagId > -1 )
+			if( equip.extraTagId > -1 )
 			{
-				String s4 = BattleScene.instance.getString( skill.extraTagId + 35, 6 );
+				String part = BattleScene.instance.getString( equip.extraTagId + 35, 6 );
 
-				if( s3 != null )
+				if( label != null )
 				{
-					s3 = new StringBuffer( ).append( s3 ).append( s4 ).append( "|" ).toString( );
+					label = new StringBuffer( ).append( label ).append( part ).append( "|" ).toString( );
 				} else
 				{
-					s3 = new StringBuffer( ).append( s4 ).append( "|" ).toString( );
+					label = new StringBuffer( ).append( part ).append( "|" ).toString( );
 				}
 			}
 		} else if( type == 1 )
 		{
-			s3 = BattleScene.instance.currentEffectDef.name.substring( 0 );
+			label = BattleScene.instance.currentEffectDef.name.substring( 0 );
 		} else if( type == 3 )
 		{
-			String s4 = "";
+			String part = "";
 
 			if( dest != null )
 			{
@@ -3813,53 +3813,53 @@ public class UnitMenuState extends AbstractWidget
 			{
 				if( BattleScene.instance.currentItem.kind == 2 )
 				{
-					b2 |= 0x20;
+					valueKind |= 0x20;
 				} else
 				{
-					b2 |= 0x10;
+					valueKind |= 0x10;
 				}
 			}
 
 			// The high bits hold the value kind: 0x10 for most kinds, 0x20 for kind 2, 0 for none.
 			// They are combined with level to pick a text format. Example: kind 1 and level 2 give
 			// 18, a number plus a named value.
-			switch( ( byte ) ( b2 | BattleScene.instance.currentItem.flags ) )
+			switch( ( byte ) ( valueKind | BattleScene.instance.currentItem.flags ) )
 			{
 				case 0:
-					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 );
+					label = BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 );
 					break;
 
 				case 3:
-					s3 = BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 7 );
+					label = BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 7 );
 					break;
 
 				case 16:
-					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+					part = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
 							new Integer( BattleScene.instance.currentItem.param ), null, null, null, null );
 					break;
 
 				case 17:
-					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+					part = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
 							new Integer( BattleScene.instance.currentItem.param ), new Integer( BattleScene.instance.currentItem.extra ), null, null, null );
 					break;
 
 				case 18:
-					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+					part = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
 							new Integer( BattleScene.instance.currentItem.param ), BattleScene.instance.getString( BattleScene.instance.currentItem.extra, 3 ), null, null, null );
 					break;
 
 				case 32:
-					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+					part = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
 							BattleScene.instance.getString( BattleScene.instance.currentItem.param, 3 ), null, null, null, null );
 					break;
 
 				case 33:
-					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+					part = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
 							BattleScene.instance.getString( BattleScene.instance.currentItem.param, 3 ), new Integer( BattleScene.instance.currentItem.extra ), null, null, null );
 					break;
 
 				case 34:
-					s4 = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
+					part = GraphicsHelper.formatString( BattleScene.instance.getString( BattleScene.instance.currentItem.textId, 2 ),
 							BattleScene.instance.getString( BattleScene.instance.currentItem.param, 3 ), BattleScene.instance.getString( BattleScene.instance.currentItem.extra, 3 ), null, null, null );
 					break;
 
@@ -3867,19 +3867,19 @@ public class UnitMenuState extends AbstractWidget
 					break;
 			}
 
-			if( s3 != null )
+			if( label != null )
 			{
-				s3 = new StringBuffer( ).append( s3 ).append( "|" ).append( s4 ).toString( );
+				label = new StringBuffer( ).append( label ).append( "|" ).append( part ).toString( );
 			} else
 			{
-				s3 = s4;
+				label = part;
 			}
 		}
 
 		// terminate the text with a NUL character for the renderer
-		char[] workbuff = new char[s3.toCharArray( ).length + 1];
-		System.arraycopy( s3.toCharArray( ), 0, workbuff, 0, s3.toCharArray( ).length );
-		workbuff[s3.toCharArray( ).length] = '\0';
+		char[] workbuff = new char[label.toCharArray( ).length + 1];
+		System.arraycopy( label.toCharArray( ), 0, workbuff, 0, label.toCharArray( ).length );
+		workbuff[label.toCharArray( ).length] = '\0';
 		return new String( workbuff );
 	}
 
