@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Graphics;
 public class BitmapFont {
    int[] g_aiBuffer;
    Graphics graphics;
-   Vector vGlyphs;
-   String g_sCharSet;
+   Vector glyphs;
+   String charSet;
    public static BitmapFont instance;
    final int SINGLEBYTE_CHAR_WIDTH = 6;
    final int DOUBLEBYTE_CHAR_WIDTH = 12;
    final int glyphHeight = 12;
 
    public BitmapFont() {
-      g_sCharSet = "";
+      charSet = "";
    }
 
    // Reads the character set followed by one 12x12 bitmap per character.
    public void load(String name) throws IOException {
       // Each load replaces the glyph list, but the character set string is appended to, so a
       // second load would misalign characters with their glyphs.
-      this.vGlyphs = new Vector();
+      this.glyphs = new Vector();
       InputStream in = this.getClass().getResourceAsStream(
             "/" + name + ".mcd");
       // The glyph count is a big-endian 32-bit value built from four single bytes.
@@ -38,7 +38,7 @@ public class BitmapFont {
          int low = in.read();
          // Each character is stored as two big-endian bytes; its position in this string is the
          // index of its glyph.
-         this.g_sCharSet = this.g_sCharSet + "" + (char) (high << 8 | low);
+         this.charSet = this.charSet + "" + (char) (high << 8 | low);
       }
 
       for (int index = 0; index < count; ++index) {
@@ -50,10 +50,10 @@ public class BitmapFont {
             int low = in.read();
             // Each row is 16 bits wide, but only the top 12 bits of the low 12 are drawn, with bit
             // 11 as the leftmost pixel.
-            glyph.g_aiGlyphData[row] = high << 8 | low;
+            glyph.rows[row] = high << 8 | low;
          }
 
-         this.vGlyphs.addElement(glyph);
+         this.glyphs.addElement(glyph);
       }
 
       in.close();
@@ -64,34 +64,34 @@ public class BitmapFont {
       // The anchor is matched only as whole sums. For example 3 is HCENTER|VCENTER and 20 is
       // LEFT|TOP. Any other value draws at x, y unchanged.
       switch (anchor) {
-      case 3:
+      case Graphics.HCENTER | Graphics.VCENTER:
          // VCENTER moves the text up by half of the 12-pixel glyph height.
          this.drawString(text, x - (this.stringWidth(text) >> 1), y - 6);
          break;
-      case 6:
+      case Graphics.LEFT | Graphics.VCENTER:
          this.drawString(text, x, y - 6);
          break;
-      case 10:
+      case Graphics.RIGHT | Graphics.VCENTER:
          this.drawString(text, x - this.stringWidth(text), y - 6);
          break;
-      case 17:
+      case Graphics.HCENTER | Graphics.TOP:
          this.drawString(text, x - (this.stringWidth(text) >> 1), y);
          break;
-      case 20:
+      case Graphics.LEFT | Graphics.TOP:
          this.drawString(text, x, y);
          break;
-      case 24:
+      case Graphics.RIGHT | Graphics.TOP:
          this.drawString(text, x - this.stringWidth(text), y);
          break;
-      case 33:
+      case Graphics.HCENTER | Graphics.BOTTOM:
          this.drawString(text, x - (this.stringWidth(text) >> 1),
-               y - '\f');
+               y - this.glyphHeight);
          break;
-      case 36:
-         this.drawString(text, x, y - '\f');
+      case Graphics.LEFT | Graphics.BOTTOM:
+         this.drawString(text, x, y - this.glyphHeight);
          break;
-      case 40:
-         this.drawString(text, x - this.stringWidth(text), y - '\f');
+      case Graphics.RIGHT | Graphics.BOTTOM:
+         this.drawString(text, x - this.stringWidth(text), y - this.glyphHeight);
          break;
       default:
          this.drawString(text, x, y);
@@ -102,25 +102,25 @@ public class BitmapFont {
    public int charWidth(char ch) {
       // This matches the advance used in drawString: for example "Ab" measures 12 and two wide
       // characters measure 24.
-      return ch < 127 ? 6 : 12;
+      return ch < 127 ? SINGLEBYTE_CHAR_WIDTH : DOUBLEBYTE_CHAR_WIDTH;
    }
 
    public int getHeight() {
-      return 12;
+      return glyphHeight;
    }
 
    public int stringWidth(String text) {
       if (text.equals("")) {
          return 0;
       } else {
-         char[] g_acChars = text.toCharArray();
+         char[] chars = text.toCharArray();
          int width = 0;
 
-         for (int index = 0; index < g_acChars.length; ++index) {
-            if (g_acChars[index] < 127) {
-               width += 6;
+         for (int index = 0; index < chars.length; ++index) {
+            if (chars[index] < 127) {
+               width += SINGLEBYTE_CHAR_WIDTH;
             } else {
-               width += 12;
+               width += DOUBLEBYTE_CHAR_WIDTH;
             }
          }
 
@@ -128,17 +128,17 @@ public class BitmapFont {
       }
    }
 
-   public int charsWidth(char[] g_acChars) {
-      if (g_acChars == null) {
+   public int charsWidth(char[] chars) {
+      if (chars == null) {
          return 0;
       } else {
          int width = 0;
 
-         for (int index = 0; index < g_acChars.length; ++index) {
-            if (g_acChars[index] < 127) {
-               width += 6;
+         for (int index = 0; index < chars.length; ++index) {
+            if (chars[index] < 127) {
+               width += SINGLEBYTE_CHAR_WIDTH;
             } else {
-               width += 12;
+               width += DOUBLEBYTE_CHAR_WIDTH;
             }
          }
 
@@ -150,41 +150,41 @@ public class BitmapFont {
     * Draws at the top-left corner x, y through graphics, which has to be set before this is called. NUL
     * characters are skipped and take up no space.
     */
-   public void drawString(String g_sString, int g_iX, int g_iY) {
-      int g_iSkip = 0;
-      char[] g_acChars = g_sString.toCharArray();
-      int[] g_aiGlyph = null;
+   public void drawString(String text, int x, int y) {
+      int advance = 0;
+      char[] chars = text.toCharArray();
+      int[] glyphRows = null;
 
-      for (int index = 0; index < g_acChars.length; ++index) {
-         if (g_acChars[index] != 0) {
-            boolean g_bPlain = true;
+      for (int index = 0; index < chars.length; ++index) {
+         if (chars[index] != 0) {
+            boolean missing = true;
             // The lookup is a linear search of the character set on every character.
-            int glyphIndex = this.g_sCharSet.indexOf(g_acChars[index]);
+            int glyphIndex = this.charSet.indexOf(chars[index]);
             if (glyphIndex != -1) {
-               g_aiGlyph = ((BitmapFont.Glyph) this.vGlyphs.elementAt(glyphIndex)).g_aiGlyphData;
-               g_bPlain = false;
+               glyphRows = ((BitmapFont.Glyph) this.glyphs.elementAt(glyphIndex)).rows;
+               missing = false;
             }
 
             // A character missing from the font is drawn as a filled cell.
             for (int pixel = 0; pixel < 144; ++pixel) {
                // Pixel p lies in row p/12 and column p%12. For example pixel 13 is row 1, column
                // 1, and it tests mask 1<<10.
-               int bit = g_bPlain ? 0 : (g_aiGlyph[pixel / 12] & 1 << 11 - pixel % 12);
-               if (g_bPlain) {
-                  this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
-                        g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
+               int bit = missing ? 0 : (glyphRows[pixel / 12] & 1 << 11 - pixel % 12);
+               if (missing) {
+                  this.graphics.drawLine(x + advance + pixel % 12, y + pixel / 12,
+                        x + advance + pixel % 12, y + pixel / 12);
                } else if (bit != 0) {
-                  this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
-                        g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
+                  this.graphics.drawLine(x + advance + pixel % 12, y + pixel / 12,
+                        x + advance + pixel % 12, y + pixel / 12);
                }
             }
 
             // The pen moves by the character width even though the whole 12-pixel cell is drawn,
             // so narrow glyphs must keep their pixels in the left 6 columns.
-            if (g_acChars[index] < 127) {
-               g_iSkip += 6;
+            if (chars[index] < 127) {
+               advance += SINGLEBYTE_CHAR_WIDTH;
             } else {
-               g_iSkip += 12;
+               advance += DOUBLEBYTE_CHAR_WIDTH;
             }
          }
       }
@@ -192,46 +192,46 @@ public class BitmapFont {
    }
 
    /**
-    * Copies g_iLength characters from g_iOffset, so g_iLength is a count and not an end index. The
+    * Copies length characters from offset, so length is a count and not an end index. The
     * text is trimmed before it is measured and placed.
     */
-   public void drawChars(char[] data, int g_iOffset, int g_iLength, int x,
+   public void drawChars(char[] data, int offset, int length, int x,
          int y, int anchor) {
-      char[] copy = new char[g_iLength];
-      System.arraycopy(data, g_iOffset, copy, 0, g_iLength);
+      char[] copy = new char[length];
+      System.arraycopy(data, offset, copy, 0, length);
       String text = String.valueOf(copy);
       text = text.trim();
       char[] chars = text.toCharArray();
       switch (anchor) {
-      case 3:
+      case Graphics.HCENTER | Graphics.VCENTER:
          this.drawCharArray(chars,
                x - (this.charsWidth(chars) >> 1), y - 6);
          break;
-      case 6:
+      case Graphics.LEFT | Graphics.VCENTER:
          this.drawCharArray(chars, x, y - 6);
          break;
-      case 10:
+      case Graphics.RIGHT | Graphics.VCENTER:
          this.drawCharArray(chars, x - this.charsWidth(chars), y - 6);
          break;
-      case 17:
+      case Graphics.HCENTER | Graphics.TOP:
          this.drawCharArray(chars,
                x - (this.charsWidth(chars) >> 1), y);
          break;
-      case 20:
+      case Graphics.LEFT | Graphics.TOP:
          this.drawCharArray(chars, x, y);
          break;
-      case 24:
+      case Graphics.RIGHT | Graphics.TOP:
          this.drawCharArray(chars, x - this.charsWidth(chars), y);
          break;
-      case 33:
+      case Graphics.HCENTER | Graphics.BOTTOM:
          this.drawCharArray(chars,
-               x - (this.charsWidth(chars) >> 1), y - '\f');
+               x - (this.charsWidth(chars) >> 1), y - this.glyphHeight);
          break;
-      case 36:
-         this.drawCharArray(chars, x, y - '\f');
+      case Graphics.LEFT | Graphics.BOTTOM:
+         this.drawCharArray(chars, x, y - this.glyphHeight);
          break;
-      case 40:
-         this.drawCharArray(chars, x - this.charsWidth(chars), y - '\f');
+      case Graphics.RIGHT | Graphics.BOTTOM:
+         this.drawCharArray(chars, x - this.charsWidth(chars), y - this.glyphHeight);
          break;
       default:
          this.drawCharArray(chars, x, y);
@@ -243,38 +243,38 @@ public class BitmapFont {
     * Unlike drawString, the first NUL ends the drawing, so a NUL-padded buffer draws only its
     * text.
     */
-   public void drawCharArray(char[] g_acChars, int g_iX, int g_iY) {
-      int g_iSkip = 0;
+   public void drawCharArray(char[] chars, int x, int y) {
+      int advance = 0;
 
-      for (int index = 0; index < g_acChars.length; ++index) {
-         boolean g_bPlain = true;
-         if (g_acChars[index] == 0) {
+      for (int index = 0; index < chars.length; ++index) {
+         boolean missing = true;
+         if (chars[index] == 0) {
             return;
          }
 
-         int glyphIndex = this.g_sCharSet.indexOf(g_acChars[index]);
-         int[] g_aiGlyph = null;
+         int glyphIndex = this.charSet.indexOf(chars[index]);
+         int[] glyphRows = null;
          if (glyphIndex != -1) {
-            g_aiGlyph = ((BitmapFont.Glyph) this.vGlyphs.elementAt(glyphIndex)).g_aiGlyphData;
-            g_bPlain = false;
+            glyphRows = ((BitmapFont.Glyph) this.glyphs.elementAt(glyphIndex)).rows;
+            missing = false;
          }
 
          // A character missing from the font is drawn as a filled cell.
          for (int pixel = 0; pixel < 144; ++pixel) {
-            int bit = g_bPlain ? 0 : (g_aiGlyph[pixel / 12] & 1 << 11 - pixel % 12);
-            if (g_bPlain) {
-               this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
-                     g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
+            int bit = missing ? 0 : (glyphRows[pixel / 12] & 1 << 11 - pixel % 12);
+            if (missing) {
+               this.graphics.drawLine(x + advance + pixel % 12, y + pixel / 12,
+                     x + advance + pixel % 12, y + pixel / 12);
             } else if (bit != 0) {
-               this.graphics.drawLine(g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12,
-                     g_iX + g_iSkip + pixel % 12, g_iY + pixel / 12);
+               this.graphics.drawLine(x + advance + pixel % 12, y + pixel / 12,
+                     x + advance + pixel % 12, y + pixel / 12);
             }
          }
 
-         if (g_acChars[index] < 127) {
-            g_iSkip += 6;
+         if (chars[index] < 127) {
+            advance += SINGLEBYTE_CHAR_WIDTH;
          } else {
-            g_iSkip += 12;
+            advance += DOUBLEBYTE_CHAR_WIDTH;
          }
       }
 
@@ -284,10 +284,10 @@ public class BitmapFont {
     * Holds the 12 row bitmaps of one character; clear must run before any row is written.
     */
    class Glyph {
-      int[] g_aiGlyphData;
+      int[] rows;
 
       void clear() {
-         this.g_aiGlyphData = new int[12];
+         this.rows = new int[12];
       }
    }
 }
