@@ -280,7 +280,6 @@ public class GameOverScreen extends AbstractWidget {
 
     void draw() {
         Slot slot = (Slot)this.target;
-        int row = 0;
         int iconWidth = 6;
         String[] labels = new String[]{TextTable.instance.getText(49), TextTable.instance.getText(51), TextTable.instance.getText(50)};
         AbstractWidget.previousWidget.render();
@@ -313,7 +312,7 @@ public class GameOverScreen extends AbstractWidget {
                 if(i == 2) {
                     text = GraphicsHelper.formatString("%s(%d)", labels[i], new Integer(slot.effectValue), null, null, null);
                 } else {
-                    text = labels[i].substring(0);
+                    text = labels[i];
                 }
 
                 TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, text, text.length(), WidgetRenderer.instance.width / 2 - slot.width / 4, slot.y + 34 + i * (TextRenderer.instance.maxWidth + 16), WidgetRenderer.instance.width - (WidgetRenderer.instance.width / 2 - slot.width / 4), TextRenderer.instance.maxWidth, 0, 0);

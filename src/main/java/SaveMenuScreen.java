@@ -1283,7 +1283,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * height per line, less 2, and more height for the button row the mode adds.
 	 */
 	static void configurePopup(StatusRecord popup, int mode, String text, int style, int yOffset) {
-		popup.scrollObj = text.substring(0);
+		popup.scrollObj = text;
 		popup.mode = mode;
 		popup.scroll = 0;
 		popup.entryCount = 1;

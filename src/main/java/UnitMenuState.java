@@ -1643,7 +1643,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
 										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
-										stateObj.keyName = GameMap.INSTANCE.terrainDefs[quest.giverKind].name.substring( 0 );
+										stateObj.keyName = GameMap.INSTANCE.terrainDefs[quest.giverKind].name;
 										// visibleRows here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// listLength.
@@ -1651,7 +1651,6 @@ public class UnitMenuState extends AbstractWidget
 									} else
 									{
 										stateObj.zoomLevel = 14;
-										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
 										stateObj.keyName = "네트웍퀘스트";
 										UnitMenuData.visibleRows = 1;
 									}
@@ -3200,7 +3199,7 @@ public class UnitMenuState extends AbstractWidget
 				if( stateObj.caseBuffer[i] > -1 )
 				{
 					TextRenderer.instance.setColorRgb( stateObj.unitCount );
-					stateObj.elseLabel = slotLabels[stateObj.caseBuffer[i]].substring( 0 );
+					stateObj.elseLabel = slotLabels[stateObj.caseBuffer[i]];
 					TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), x - 2, labelY + 2, 30, 100, 0, 0 );
 				} else
 				{
@@ -3799,7 +3798,7 @@ public class UnitMenuState extends AbstractWidget
 			}
 		} else if( type == 1 )
 		{
-			label = BattleScene.instance.currentEffectDef.name.substring( 0 );
+			label = BattleScene.instance.currentEffectDef.name;
 		} else if( type == 3 )
 		{
 			String part = "";
