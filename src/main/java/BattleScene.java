@@ -87,7 +87,7 @@ public class BattleScene
 	ConfigTable layout;
 	Coords[] warpPoints;
 	ByteRecord[] stageData;
-	UnitRecord[] skillRows;
+	SkillRecord[] skillRows;
 	String[][] questRows;
 	byte[] musicData;
 	int[] costumeBasic = new int[8];
@@ -311,37 +311,37 @@ public class BattleScene
 	}
 
 	/**
-	 * Skills from GameDataTables.skillTable: group, target (0 passive, 1 active), level, attack
-	 * power (valueB), the value a buff raises (element 12-17: stats 4-9), the menu's mark
-	 * (Skill.effectId), the effect kind (status: 0 stop, 1 slow, 2 hide, 4 poison, 5 decoy), name.
-	 * As the skill master's page shows them, valueA is how long the effect lasts (seconds: a buff
-	 * 10, an effect kind without one 5 a level) and valueC the MP a use costs at level 1.
+	 * Skills from GameDataTables.skillTable: group, active (0 passive, 1 active), level, attack
+	 * power, the value a buff raises (element 12-17: stats 4-9), the menu's mark
+	 * (Skill.effectId), the effect kind (effectKind: 0 stop, 1 slow, 2 hide, 4 poison, 5 decoy), name.
+	 * As the skill master's page shows them, duration is how long the effect lasts (seconds: a buff
+	 * 10, an effect kind without one 5 a level) and mpCost the MP a use costs at level 1.
 	 * groupFirstSkill[g] is the first skill of group g.
 	 */
 	void loadSkills()
 	{
 		String[][] rows = GameDataTables.skillTable;
-		skillRows = new UnitRecord[rows.length];
+		skillRows = new SkillRecord[rows.length];
 		groupFirstSkill = new int[12];
 		for (int i = 0; i < rows.length; i++)
 		{
-			UnitRecord r = new UnitRecord();
-			r.bonusA = Integer.parseInt(rows[i][0]);
-			r.bonusB = Integer.parseInt(rows[i][1]);
+			SkillRecord r = new SkillRecord();
+			r.group = Integer.parseInt(rows[i][0]);
+			r.active = Integer.parseInt(rows[i][1]);
 			r.level = Integer.parseInt(rows[i][2]);
-			r.effectType = i;
+			r.id = i;
 			r.element = (byte) Integer.parseInt(rows[i][4]);
-			r.valueB = (short) Integer.parseInt(rows[i][3]);
-			r.status = (byte) Integer.parseInt(rows[i][6]);
-			r.valueA = (short) (r.element >= 12 ? 10 : r.status >= 0 ? 5 : 0);
-			r.valueC = (short) (r.bonusB == 0 ? 0 : 6 + r.valueB);
+			r.power = (short) Integer.parseInt(rows[i][3]);
+			r.effectKind = (byte) Integer.parseInt(rows[i][6]);
+			r.duration = (short) (r.element >= 12 ? 10 : r.effectKind >= 0 ? 5 : 0);
+			r.mpCost = (short) (r.active == 0 ? 0 : 6 + r.power);
 			r.name = rows[i][7];
 			skillRows[i] = r;
 		}
 		for (int g = 0; g < groupFirstSkill.length; g++)
 		{
 			int first = 0;
-			while (first < rows.length && skillRows[first].bonusA < g)
+			while (first < rows.length && skillRows[first].group < g)
 			{
 				first++;
 			}
@@ -450,10 +450,10 @@ public class BattleScene
 		// level (more for the skills of higher levels); a buff raises its value while it lasts
 		for (int i = 0; i < skills.length; i++)
 		{
-			UnitRecord row = skillRows[skills[i].id];
-			if (row.bonusB == 0)
+			SkillRecord row = skillRows[skills[i].id];
+			if (row.active == 0)
 			{
-				bonus[(row.effectType - groupFirstSkill[row.bonusA]) % 6] += skills[i].level * (row.level / 10 + 1);
+				bonus[(row.id - groupFirstSkill[row.group]) % 6] += skills[i].level * (row.level / 10 + 1);
 			}
 		}
 		if (buffTimer > 0)
@@ -930,15 +930,15 @@ public class BattleScene
 	}
 
 	/**
-	 * The learned active skill of skillTable row id, at its level: it costs valueC + level - 1 MP
+	 * The learned active skill of skillTable row id, at its level: it costs mpCost + level - 1 MP
 	 * and strikes, its power times the level adding tenths to the damage. A buff raises its value
-	 * by 5 a level for valueA seconds; the effect kind acts for valueA seconds a level: it stops,
+	 * by 5 a level for duration seconds; the effect kind acts for duration seconds a level: it stops,
 	 * slows or poisons the monsters hit, hides the player from their blows, or leaves a decoy
 	 * where he stands that they go for.
 	 */
 	void useSkill(int id)
 	{
-		UnitRecord row = skillRows[id];
+		SkillRecord row = skillRows[id];
 		int level = 0;
 		for (int i = 0; i < skills.length; i++)
 		{
@@ -947,21 +947,21 @@ public class BattleScene
 				level = skills[i].level;
 			}
 		}
-		int cost = row.valueC + level - 1;
-		if (level == 0 || row.bonusB == 0 || stats[18] < cost)
+		int cost = row.mpCost + level - 1;
+		if (level == 0 || row.active == 0 || stats[18] < cost)
 		{
 			return;
 		}
 		stats[18] -= cost;
-		skillPower = row.valueB * level;
-		int skillEffect = row.status;
+		skillPower = row.power * level;
+		int skillEffect = row.effectKind;
 		skillCondition = skillEffect > -1 && skillEffect < CONDITIONS.length ? CONDITIONS[skillEffect] : 0;
-		skillTicks = AbstractWidget.ticksPerSecond * row.valueA * level;
+		skillTicks = AbstractWidget.ticksPerSecond * row.duration * level;
 		if (row.element >= 12)
 		{
 			buffStat = row.element - 12;
 			buffValue = 5 * level;
-			buffTimer = AbstractWidget.ticksPerSecond * row.valueA;
+			buffTimer = AbstractWidget.ticksPerSecond * row.duration;
 			recalc();
 		}
 		if (skillEffect == 2)
@@ -1747,7 +1747,7 @@ public class BattleScene
 				for (int i = 0; i < skills.length; i++)
 				{
 					counters2[2] += skills[i].level - 1;
-					skillRows[skills[i].id].slotUsed = 0;
+					skillRows[skills[i].id].learned = 0;
 				}
 				skills = new Skill[0];
 				indexSkills();
@@ -1911,7 +1911,7 @@ public class BattleScene
 	/** Binds learned skill index to quick slot slot. */
 	void bindSkill(int index, int slot)
 	{
-		quickSlots[slot].category = skillRows[skills[index].id].bonusA;
+		quickSlots[slot].category = skillRows[skills[index].id].group;
 		quickSlots[slot].slot = skills[index].id;
 		quickSlots[slot].kind = 0;
 	}
@@ -1923,14 +1923,14 @@ public class BattleScene
 		s.name = skillRows[id].name;
 		s.effectId = Integer.parseInt(GameDataTables.skillTable[id][5]);
 		s.level = 1;
-		skillRows[id].slotUsed = 1;
+		skillRows[id].learned = 1;
 		return s;
 	}
 
 	/** Learns skill index: 0 learned, 1 already known, 2 level too low. */
 	int learnSkill(int index)
 	{
-		if (skillRows[index].slotUsed != 0)
+		if (skillRows[index].learned != 0)
 		{
 			return 1;
 		}
@@ -1954,7 +1954,7 @@ public class BattleScene
 		skillsByGroup = new byte[groupFirstSkill.length][skills.length];
 		for (int i = 0; i < skills.length; i++)
 		{
-			int g = skillRows[skills[i].id].bonusA;
+			int g = skillRows[skills[i].id].group;
 			skillsByGroup[g][skillGroupCounts[g]++] = (byte) i;
 		}
 	}

@@ -1998,28 +1998,28 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                               }
                                               if (nButtonChange != 0) {
-                                                      UnitRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
+                                                      SkillRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
                                                       snData.headerText = pSkill.name.substring(0);
                                                       snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(236),
-                                                                      BattleScene.instance.getString(72 + pSkill.bonusA / 2, 0), null, null, null, null);
+                                                                      BattleScene.instance.getString(72 + pSkill.group / 2, 0), null, null, null, null);
                                                       snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(237), snData.bodyText,
-                                                                      BattleScene.instance.getString(70 + pSkill.bonusB, 0), null, null, null);
+                                                                      BattleScene.instance.getString(70 + pSkill.active, 0), null, null, null);
                                                       snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(238), snData.bodyText,
                                                                       new Integer(pSkill.level), null, null, null);
-                                                      if (pSkill.valueA > 0) {
+                                                      if (pSkill.duration > 0) {
                                                               snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(239), snData.bodyText,
-                                                                              new Integer(pSkill.valueA), null, null, null);
+                                                                              new Integer(pSkill.duration), null, null, null);
                                                       }
-                                                      if (pSkill.valueB > 0) {
+                                                      if (pSkill.power > 0) {
                                                               snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(240), snData.bodyText,
-                                                                              new Integer(pSkill.valueB), null, null, null);
+                                                                              new Integer(pSkill.power), null, null, null);
                                                       }
-                                                      if (pSkill.valueC > 0) {
+                                                      if (pSkill.mpCost > 0) {
                                                               snData.bodyText = GraphicsHelper.formatString(TextTable.instance.getText(241), snData.bodyText,
-                                                                              new Integer(pSkill.valueC), null, null, null);
+                                                                              new Integer(pSkill.mpCost), null, null, null);
                                                       }
                                                       snData.bodyText = new StringBuffer().append(snData.bodyText)
-                                                                      .append(BattleScene.instance.getString(68 + pSkill.effectType, 2)).toString();
+                                                                      .append(BattleScene.instance.getString(68 + pSkill.id, 2)).toString();
                                                       snData.menuDepth++;
                                               }
                                               break;
@@ -2039,10 +2039,10 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (snData.cursors[1][1] >= snData.entryCount) {
                                               snData.headerText = TextTable.instance.getText(242);
                                       } else {
-                                              UnitRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
+                                              SkillRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
                                               snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(243),
-                                                              BattleScene.instance.getString(72 + pSkill.bonusA / 2, 0),
-                                                              BattleScene.instance.getString(70 + pSkill.bonusB, 0), null, null, null);
+                                                              BattleScene.instance.getString(72 + pSkill.group / 2, 0),
+                                                              BattleScene.instance.getString(70 + pSkill.active, 0), null, null, null);
                                       }
                               }
                               break;
@@ -2305,7 +2305,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               if ((nMask & 1) > 0) {
                                       for (int ip = BattleScene.instance.groupFirstSkill[0]; ip < BattleScene.instance.groupFirstSkill[2]; ip++) {
-                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
+                                              if (BattleScene.instance.skillRows[ip].learned == 0) {
                                                       // Indices are stored as bytes in a 37-entry array,
                                                       // so listCount must stay at or below 37.
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
@@ -2315,7 +2315,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               if ((nMask & 2) > 0) {
                                       for (int ip = BattleScene.instance.groupFirstSkill[2]; ip < BattleScene.instance.groupFirstSkill[4]; ip++) {
-                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
+                                              if (BattleScene.instance.skillRows[ip].learned == 0) {
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
                                                       snData.listCount++;
                                               }
@@ -2323,7 +2323,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               if ((nMask & 4) > 0) {
                                       for (int ip = BattleScene.instance.groupFirstSkill[4]; ip < BattleScene.instance.groupFirstSkill[6]; ip++) {
-                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
+                                              if (BattleScene.instance.skillRows[ip].learned == 0) {
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
                                                       snData.listCount++;
                                               }
@@ -2331,14 +2331,14 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               if ((nMask & 8) > 0) {
                                       for (int ip = BattleScene.instance.groupFirstSkill[6]; ip < BattleScene.instance.groupFirstSkill[8]; ip++) {
-                                              if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
+                                              if (BattleScene.instance.skillRows[ip].learned == 0) {
                                                       snData.itemIndices[snData.listCount] = (byte) ip;
                                                       snData.listCount++;
                                               }
                                       }
                               }
                               for (int ip = BattleScene.instance.groupFirstSkill[8]; ip < BattleScene.instance.groupFirstSkill[10]; ip++) {
-                                      if (BattleScene.instance.skillRows[ip].slotUsed == 0) {
+                                      if (BattleScene.instance.skillRows[ip].learned == 0) {
                                               snData.itemIndices[snData.listCount] = (byte) ip;
                                               snData.listCount++;
                                       }
@@ -2952,7 +2952,7 @@ public class NpcMixtureState extends AbstractWidget {
               } else if (nKind == MENU_SKILL) {
                       String[] csLabels = {TextTable.instance.getText(344), TextTable.instance.getText(345)};
                       if (snData.menuDepth == 2) {
-                              UnitRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
+                              SkillRecord pSkill = BattleScene.instance.skillRows[snData.itemIndices[snData.cursors[1][1]]];
                               int nBoxX = nStartX;
                               int nBoxY = nStartY;
                               int nBoxW = 156;
@@ -2960,11 +2960,11 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
-                              Item pIcon = snData.items[pSkill.bonusA];
+                              Item pIcon = snData.items[pSkill.group];
                               // The icon column is the effect's position within its group, as an
-                              // offset from groupFirstSkill[bonusA].
+                              // offset from groupFirstSkill[group].
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
-                                              (pSkill.effectType - BattleScene.instance.groupFirstSkill[pSkill.bonusA]) * 14, 0, 14, 14, pIcon.image,
+                                              (pSkill.id - BattleScene.instance.groupFirstSkill[pSkill.group]) * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
@@ -3002,10 +3002,10 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               byte nIndex = snData.itemIndices[i + nScroll];
-                              UnitRecord pSkill = BattleScene.instance.skillRows[nIndex];
-                              Item pIcon = snData.items[pSkill.bonusA];
+                              SkillRecord pSkill = BattleScene.instance.skillRows[nIndex];
+                              Item pIcon = snData.items[pSkill.group];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
-                                              14 * (pSkill.effectType - BattleScene.instance.groupFirstSkill[pSkill.bonusA]), 0, 14, 14, pIcon.image,
+                                              14 * (pSkill.id - BattleScene.instance.groupFirstSkill[pSkill.group]), 0, 14, 14, pIcon.image,
                                               pIcon.width, nRowX, nRowY + i * 19, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pSkill.name, pSkill.name.length(),
                                               nRowX + 24, nRowY + 4 + i * 19, 68, 16, 0, 0);

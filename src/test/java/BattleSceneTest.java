@@ -262,7 +262,7 @@ public class BattleSceneTest
 		assertEquals(0, s.useBook(1, 0, null));
 		assertEquals(2, s.counters2[2]);
 		assertEquals(0, s.skills.length);
-		assertEquals(0, s.skillRows[0].slotUsed);
+		assertEquals(0, s.skillRows[0].learned);
 		assertEquals(-1, s.quickSlots[2].kind);
 		assertEquals(attack - 3, s.stats[4]);
 		// the skill can be learned again

@@ -369,7 +369,7 @@ public class NpcMixtureStateTest
 		s.counters2[9] = 99;
 		int n = s.skills.length;
 		assertEquals(0, s.learnSkill(0));
-		assertEquals(1, s.skillRows[0].slotUsed);
+		assertEquals(1, s.skillRows[0].learned);
 		assertEquals(n + 1, s.skills.length);
 	}
 

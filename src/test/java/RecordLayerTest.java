@@ -108,16 +108,16 @@ public class RecordLayerTest
 	@Test
 	public void unitRecordRoundTrip()
 	{
-		byte[] in = pattern(UnitRecord.RECORD_SIZE, 34, 10);
+		byte[] in = pattern(SkillRecord.RECORD_SIZE, 34, 10);
 		byte[] out = new byte[in.length];
-		assertEquals(UnitRecord.RECORD_SIZE, UnitRecord.readRecord(in, 0).writeRecord(out, 0));
+		assertEquals(SkillRecord.RECORD_SIZE, SkillRecord.readRecord(in, 0).writeRecord(out, 0));
 		assertArrayEquals(in, out);
-		UnitRecord r = UnitRecord.readRecord(in, 0);
+		SkillRecord r = SkillRecord.readRecord(in, 0);
 		r.name = "xy";
 		r.writeRecord(out, 0);
-		assertEquals("xy", UnitRecord.readRecord(out, 0).name);
+		assertEquals("xy", SkillRecord.readRecord(out, 0).name);
 		r.name = "abcdefghijkl";
-		assertEquals(UnitRecord.RECORD_SIZE, r.writeRecord(out, 0));
-		assertEquals("abcdefghij", UnitRecord.readRecord(out, 0).name);
+		assertEquals(SkillRecord.RECORD_SIZE, r.writeRecord(out, 0));
+		assertEquals("abcdefghij", SkillRecord.readRecord(out, 0).name);
 	}
 }

@@ -1,14 +1,15 @@
 /**
+ * A skill row (BattleScene.skillRows, filled from GameDataTables.skillTable by loadSkills).
  * Fixed 44-byte record: 8 single bytes, a 4-byte int, 4 bytes, 8 shorts of 2 bytes, 2 flag bytes
  * and a 10-byte name. readRecord and writeRecord must keep the same order.
  */
-class UnitRecord
+class SkillRecord
 {
 	static final int RECORD_SIZE = 44;
-	int bonusA;
-	int bonusB;
+	int group;
+	int active;
 
-	int effectType;
+	int id;
 	int def;
 	int spd;
 	int luck;
@@ -20,12 +21,12 @@ class UnitRecord
 	byte job;
 	byte race;
 	byte element;
-	byte status;
+	byte effectKind;
 
-	short valueA;
-	short valueB;
+	short duration;
+	short power;
 
-	short valueC;
+	short mpCost;
 	/**
 	 * Stored as int but read and written as a 16-bit short, so values outside the short range do
 	 * not survive a round trip.
@@ -38,21 +39,21 @@ class UnitRecord
 	short mag;
 	short mdef;
 
-	byte slotUsed;
+	byte learned;
 	byte flagB;
 
 	String name = null;
 
-	static UnitRecord readRecord(byte data[], int offset)
+	static SkillRecord readRecord(byte data[], int offset)
 	{
-		UnitRecord record = new UnitRecord();
+		SkillRecord record = new SkillRecord();
 
 			// Single-byte stats are read unsigned, giving 0 to 255; writeRecord keeps only the low
 			// 8 bits.
-			record.bonusA = Common.unsignedByte(data[(offset++)]);
-			record.bonusB = Common.unsignedByte(data[(offset++)]);
+			record.group = Common.unsignedByte(data[(offset++)]);
+			record.active = Common.unsignedByte(data[(offset++)]);
 
-			record.effectType = Common.unsignedByte(data[(offset++)]);
+			record.id = Common.unsignedByte(data[(offset++)]);
 			record.def = Common.unsignedByte(data[(offset++)]);
 			record.spd = Common.unsignedByte(data[(offset++)]);
 			record.luck = Common.unsignedByte(data[(offset++)]);
@@ -65,14 +66,14 @@ class UnitRecord
 			record.job = data[(offset++)];
 			record.race = data[(offset++)];
 			record.element = data[(offset++)];
-			record.status = data[(offset++)];
+			record.effectKind = data[(offset++)];
 
-			record.valueA = (short)Common.readShort(data, offset);
+			record.duration = (short)Common.readShort(data, offset);
 			offset += 2;
-			record.valueB = (short)Common.readShort(data, offset);
+			record.power = (short)Common.readShort(data, offset);
 			offset += 2;
 
-			record.valueC = (short)Common.readShort(data, offset);
+			record.mpCost = (short)Common.readShort(data, offset);
 			offset += 2;
 			record.vit = (short)Common.readShort(data, offset);
 			offset += 2;
@@ -87,7 +88,7 @@ class UnitRecord
 			record.mdef = (short)Common.readShort(data, offset);
 			offset += 2;
 
-			record.slotUsed = data[(offset++)];
+			record.learned = data[(offset++)];
 			record.flagB = data[(offset++)];
 
 			byte tmp[] = new byte[10];
@@ -102,10 +103,10 @@ class UnitRecord
 
 	int writeRecord(byte data[], int offset)
 	{
-		data[(offset++)] = (byte)this.bonusA;
-		data[(offset++)] = (byte)this.bonusB;
+		data[(offset++)] = (byte)this.group;
+		data[(offset++)] = (byte)this.active;
 
-		data[(offset++)] = (byte)this.effectType;
+		data[(offset++)] = (byte)this.id;
 		data[(offset++)] = (byte)this.def;
 		data[(offset++)] = (byte)this.spd;
 		data[(offset++)] = (byte)this.luck;
@@ -118,14 +119,14 @@ class UnitRecord
 		data[(offset++)] = this.job;
 		data[(offset++)] = this.race;
 		data[(offset++)] = this.element;
-		data[(offset++)] = this.status;
+		data[(offset++)] = this.effectKind;
 
-		Common.writeShort(this.valueA, data, offset);
+		Common.writeShort(this.duration, data, offset);
 		offset += 2;
-		Common.writeShort(this.valueB, data, offset);
+		Common.writeShort(this.power, data, offset);
 		offset += 2;
 
-		Common.writeShort(this.valueC, data, offset);
+		Common.writeShort(this.mpCost, data, offset);
 		offset += 2;
 		Common.writeShort((short)this.vit, data, offset);
 
@@ -141,7 +142,7 @@ class UnitRecord
 		Common.writeShort(this.mdef, data, offset);
 		offset += 2;
 
-		data[(offset++)] = this.slotUsed;
+		data[(offset++)] = this.learned;
 		data[(offset++)] = this.flagB;
 
 		// The 10 name bytes are cleared first, and a longer name is cut at 10 bytes.
