@@ -1,7 +1,7 @@
 public class GameOverScreen extends AbstractWidget {
-    static final int OPTION_0 = 0;
-    static final int OPTION_1 = 1;
-    static final int OPTION_2 = 2;
+    static final int OPTION_TOWN = 0;
+    static final int OPTION_MENU = 1;
+    static final int OPTION_REVIVE = 2;
     static final int OPTION_3 = 3;
 
     public GameOverScreen(Object context) {
@@ -141,11 +141,11 @@ public class GameOverScreen extends AbstractWidget {
             case 0:
                 switch(key) {
                     case -5:
-                        if(slot.cursor == 0) {
+                        if(slot.cursor == OPTION_TOWN) {
                             AbstractWidget.pendingAction = 1;
-                        } else if(slot.cursor == 1) {
+                        } else if(slot.cursor == OPTION_MENU) {
                             AbstractWidget.pendingAction = 3;
-                        } else if(slot.cursor == 2) {
+                        } else if(slot.cursor == OPTION_REVIVE) {
                             // The third option consumes the effect before queuing action 2, so its
                             // count is spent at selection time rather than when the action is
                             // applied.
@@ -309,7 +309,7 @@ public class GameOverScreen extends AbstractWidget {
                 String text;
                 // The third option shows the remaining effect count, e.g. label "(2)" when
                 // effectValue is 2.
-                if(i == 2) {
+                if(i == OPTION_REVIVE) {
                     text = GraphicsHelper.formatString("%s(%d)", labels[i], new Integer(slot.effectValue), null, null, null);
                 } else {
                     text = labels[i];
@@ -334,13 +334,13 @@ public class GameOverScreen extends AbstractWidget {
             TextRenderer.instance.setColor(252, 0, 0);
             // The inner box shows a hint for the option under the cursor.
             switch(slot.cursor) {
-                case 0:
+                case OPTION_TOWN:
                     TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(54), TextTable.instance.getText(54).length(), slot.innerX + 4, slot.innerY + 4, slot.innerWidth - 8, slot.innerHeight - 8, 0, 0);
                     break;
-                case 1:
+                case OPTION_MENU:
                     TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(58), TextTable.instance.getText(58).length(), slot.innerX + 4, slot.innerY + 4, slot.innerWidth - 8, slot.innerHeight - 8, 0, 0);
                     break;
-                case 2:
+                case OPTION_REVIVE:
                     TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(56), TextTable.instance.getText(56).length(), slot.innerX + 4, slot.innerY + 4, slot.innerWidth - 8, slot.innerHeight - 8, 0, 0);
             }
 
