@@ -296,7 +296,7 @@ public class GameOverScreen extends AbstractWidget {
             WidgetRenderer.instance.setPenColor(255, 255, 255);
             WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, slot.x, slot.y, slot.width, slot.height);
             TextRenderer.instance.setColor(255, 255, 0);
-            TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(52), TextTable.instance.getText(52).length(), 0, slot.y + 10, WidgetRenderer.instance.width, TextRenderer.instance.maxWidth, 0, 1);
+            TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(52), TextTable.instance.getText(52).length(), 0, slot.y + 10, WidgetRenderer.instance.width, TextRenderer.instance.fontHeight, 0, 1);
             TextRenderer.instance.setColor(255, 255, 255);
             // Must agree with optionLimit in handleKey, or the cursor could sit on an option that
             // is not drawn.
@@ -315,7 +315,7 @@ public class GameOverScreen extends AbstractWidget {
                     text = labels[i];
                 }
 
-                TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, text, text.length(), WidgetRenderer.instance.width / 2 - slot.width / 4, slot.y + 34 + i * (TextRenderer.instance.maxWidth + 16), WidgetRenderer.instance.width - (WidgetRenderer.instance.width / 2 - slot.width / 4), TextRenderer.instance.maxWidth, 0, 0);
+                TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, text, text.length(), WidgetRenderer.instance.width / 2 - slot.width / 4, slot.y + 34 + i * (TextRenderer.instance.fontHeight + 16), WidgetRenderer.instance.width - (WidgetRenderer.instance.width / 2 - slot.width / 4), TextRenderer.instance.fontHeight, 0, 0);
             }
 
             // The low two bits of tickCounter pick a source offset: 0 keeps offset 0 and width 6,
@@ -328,7 +328,7 @@ public class GameOverScreen extends AbstractWidget {
 
             // The cursor icon uses the same row spacing as the labels so it lines up with the
             // selected option.
-            WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, iconOffset, 22, iconWidth, slot.target.image, slot.target.width, slot.x + 6, slot.y + 34 + slot.cursor * (TextRenderer.instance.maxWidth + 16), 0);
+            WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, iconOffset, 22, iconWidth, slot.target.image, slot.target.width, slot.x + 6, slot.y + 34 + slot.cursor * (TextRenderer.instance.fontHeight + 16), 0);
             WidgetRenderer.instance.setPenColor(150, 150, 150);
             WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, slot.innerX, slot.innerY, slot.innerWidth, slot.innerHeight);
             TextRenderer.instance.setColor(252, 0, 0);

@@ -2578,7 +2578,7 @@ public class MonsterManager {
     String str = BattleScene.instance.getString(infoPanel.textId, 1);
     TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, 
             str, str.length(), left + textIndent, 
-            top + (panelHeight - TextRenderer.instance.maxWidth - 8) / 2, 
+            top + (panelHeight - TextRenderer.instance.fontHeight - 8) / 2, 
             panelWidth - textIndent, panelHeight, 0, 1);
     
     SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData, 

@@ -56,7 +56,7 @@ public class PopupController {
 		rec.visible = true;
 		rec.hidden = false;
 		rec.width = w + 40;
-		rec.height = count * (TextRenderer.instance.maxWidth + 2) + 8;
+		rec.height = count * (TextRenderer.instance.fontHeight + 2) + 8;
 		rec.posX = cx - rec.width / 2;
 		rec.posY = cy - rec.height / 2;
 	}
@@ -127,7 +127,7 @@ public class PopupController {
 		WidgetRenderer r = WidgetRenderer.instance;
 		Graphics g = r.targetGraphics;
 		TextRenderer t = TextRenderer.instance;
-		int lineHeight = t.maxWidth + 2;
+		int lineHeight = t.fontHeight + 2;
 
 		r.setPenColor(150, 150, 150);
 		r.drawClippedRect(g, rec.posX - 1, rec.posY - 1, rec.width + 1, rec.height + 1);

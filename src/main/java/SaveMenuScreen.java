@@ -334,11 +334,11 @@ public class SaveMenuScreen extends AbstractWidget {
 
 				if (bb.lineCount == 5) {
 					// Each label is drawn twice: a black copy one pixel lower as a shadow, then
-					// the coloured one. Row y = gain + doCount + cx * (doCount + maxWidth).
+					// the coloured one. Row y = gain + doCount + cx * (doCount + fontHeight).
 					for (int cx = 0; cx < bb.frames; cx++) {
 						TextRenderer.instance.setColor(0, 0, 0);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[cx], menuStrings[cx].length(), 1,
-							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.maxWidth) + 1 - 4,
+							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.fontHeight) + 1 - 4,
 							WidgetRenderer.instance.width, 18, 0, 1);
 						// The selected row is yellow, or red when it is entry 2; entry 2 is always
 						// green when not selected.
@@ -355,13 +355,13 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[cx]],
 							menuStrings[bb.gotoTable[cx]].length(), 0,
-							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.maxWidth) - 4,
+							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.fontHeight) - 4,
 							WidgetRenderer.instance.width, 18, 0, 1);
 					}
 					// Cursor sprite frames 20 to 23; tickCounter & 3 picks one of the four.
 					SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
 						WidgetRenderer.instance.width / 2 - 40,
-						bb.gain + bb.doCount + bb.jumpCount * (bb.doCount + TextRenderer.instance.maxWidth) - 3,
+						bb.gain + bb.doCount + bb.jumpCount * (bb.doCount + TextRenderer.instance.fontHeight) - 3,
 						0);
 				}
 				// Stage 5 stops here; only stage 6 goes on to draw an entry page.
@@ -393,7 +393,7 @@ public class SaveMenuScreen extends AbstractWidget {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
 								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
-									bb.intCount + dy * (bb.echo + TextRenderer.instance.maxWidth), WidgetRenderer.instance.width, 18, 0, 1);
+									bb.intCount + dy * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
 							}
 						} else if (bb.gotoTable[bb.jumpCount] == 1) {
 							for (int dy = 0; dy < bb.rate; dy++) {
@@ -404,13 +404,13 @@ public class SaveMenuScreen extends AbstractWidget {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
 								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
-									bb.intCount + dy * (bb.echo + TextRenderer.instance.maxWidth), WidgetRenderer.instance.width, 18, 0, 1);
+									bb.intCount + dy * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
 							}
 						}
 
 						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 35,
-							bb.intCount + bb.steps[0] * (bb.echo + TextRenderer.instance.maxWidth), 0);
+							bb.intCount + bb.steps[0] * (bb.echo + TextRenderer.instance.fontHeight), 0);
 
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
 						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1,
@@ -420,13 +420,13 @@ public class SaveMenuScreen extends AbstractWidget {
 						TextRenderer.instance.setColor(180, 0, 0);
 						if (bb.gotoTable[bb.jumpCount] == 0) {
 							String s = GraphicsHelper.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.width, 18, 0, 1);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 18, 0, 1);
 						} else if (bb.gotoTable[bb.jumpCount] == 1) {
 							// Text index is 72 plus the slot's lastBonus, so lastBonus must stay
 							// within the range that bank holds.
 							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].lastBonus);
 							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.steps[0]].grade), s, null, null, null);  // Level%d %s
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.maxWidth) / 2, WidgetRenderer.instance.width, 54, 0, 1);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 54, 0, 1);
 						}
 						TextRenderer.instance.setColor(255, 255, 255);
 						break;
@@ -447,30 +447,30 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						String soundMenuStr = TextTable.instance.getText(105);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, soundMenuStr, soundMenuStr.length(),
-							bb.bands, bb.byteCount - 35, bb.depth, TextRenderer.instance.maxWidth * 3, 0, 1);
+							bb.bands, bb.byteCount - 35, bb.depth, TextRenderer.instance.fontHeight * 3, 0, 1);
 						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
-							bb.byteCount + (TextRenderer.instance.maxWidth + 20) - 1 - 35,
+							bb.byteCount + (TextRenderer.instance.fontHeight + 20) - 1 - 35,
 							bb.depth - 40 + 2, 6,
 							WidgetRenderer.instance.packColorByShift(180, 180, 180), 0);
 						// Bar length falls as frameDelay rises: frameDelay 0 gives the full width depth
 						// - 40, 200 gives zero. Example: depth 168, frameDelay 50 gives 128 * 150 /
 						// 200 = 96.
 						WidgetRenderer.instance.fillClippedRect(bb.bands + 20,
-							bb.byteCount + (TextRenderer.instance.maxWidth + 20) - 35,
+							bb.byteCount + (TextRenderer.instance.fontHeight + 20) - 35,
 							(bb.depth - 40) * (200 - AbstractWidget.frameDelay) / 200, 4,
 							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
 
 						String volumeMenuStr = TextTable.instance.getText(108);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, volumeMenuStr, volumeMenuStr.length(),
-							bb.bands, bb.byteCount + bb.doCount - 50, bb.depth, TextRenderer.instance.maxWidth * 3, 0, 1);
+							bb.bands, bb.byteCount + bb.doCount - 50, bb.depth, TextRenderer.instance.fontHeight * 3, 0, 1);
 						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
-							bb.byteCount + bb.doCount + (TextRenderer.instance.maxWidth + 20) - 1 - 50,
+							bb.byteCount + bb.doCount + (TextRenderer.instance.fontHeight + 20) - 1 - 50,
 							bb.depth - 40 + 2, 6,
 							WidgetRenderer.instance.packColorByShift(180, 180, 180), 0);
 						// Filled part is proportional to current volume over maximum volume; a
 						// maximum of zero would divide by zero.
 						WidgetRenderer.instance.fillClippedRect(bb.bands + 20,
-							bb.byteCount + bb.doCount + (TextRenderer.instance.maxWidth + 20) - 50,
+							bb.byteCount + bb.doCount + (TextRenderer.instance.fontHeight + 20) - 50,
 							(bb.depth - 40) * SoundPlayer.instance.getVolume() / SoundPlayer.instance.getMaxVolume(), 4,
 							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
 						break;
@@ -503,12 +503,12 @@ public class SaveMenuScreen extends AbstractWidget {
 										TextRenderer.instance.setColor(255, 255, 255);
 									}
 									TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(),
-										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth),
+										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight),
 										bb.depth - 8, bb.ifFlag - 8, 0, 1);
 								}
 
 								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
-									bb.bands + 26, bb.byteCount + bb.steps[0] * (bb.doCount + TextRenderer.instance.maxWidth) + 3, 0);
+									bb.bands + 26, bb.byteCount + bb.steps[0] * (bb.doCount + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 1:
 								for (int i = 0; i < bb.rate; i++) {
@@ -519,12 +519,12 @@ public class SaveMenuScreen extends AbstractWidget {
 										TextRenderer.instance.setColor(255, 255, 255);
 									}
 									TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(),
-										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth),
+										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight),
 										bb.depth - 8, bb.ifFlag - 8, 0, 1);
 								}
 
 								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
-									bb.bands + 26, bb.byteCount + bb.steps[1] * (bb.doCount + TextRenderer.instance.maxWidth) + 3, 0);
+									bb.bands + 26, bb.byteCount + bb.steps[1] * (bb.doCount + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 2:
 								// With steps[0] 4 and steps[1] 3 a fixed information table is
@@ -553,24 +553,24 @@ public class SaveMenuScreen extends AbstractWidget {
 										if (i != 4) {
 											// Column 1: labels
 											TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, titleStrs[i], titleStrs[i].length(),
-												bb.bands + 2, bb.alpha + 4 + (TextRenderer.instance.maxWidth + 2) * i,
+												bb.bands + 2, bb.alpha + 4 + (TextRenderer.instance.fontHeight + 2) * i,
 												bb.depth - 8, bb.ifFlag - 8, 0, 0);
 
 											// Column 2: values
 											TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, dataStrs[i], dataStrs[i].length(),
-												bb.bands + 56, bb.alpha + 4 + (TextRenderer.instance.maxWidth + 2) * i,
+												bb.bands + 56, bb.alpha + 4 + (TextRenderer.instance.fontHeight + 2) * i,
 												bb.depth - 8, bb.ifFlag - 8, 0, 0);
 										}
 									}
 									// Label column frame, then one frame per row
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 0, 54, (TextRenderer.instance.maxWidth + 2) * 8);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 0, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 1, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 2, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 3, bb.depth - 4, (TextRenderer.instance.maxWidth + 2) * 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 0, 54, (TextRenderer.instance.fontHeight + 2) * 8);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 0, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 1, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 2, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 3, bb.depth - 4, (TextRenderer.instance.fontHeight + 2) * 2);
 									// Row 4 is empty so it's skipped
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 5, bb.depth - 4, TextRenderer.instance.maxWidth + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.maxWidth + 2) * 6, bb.depth - 4, (TextRenderer.instance.maxWidth + 2) * 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 5, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 6, bb.depth - 4, (TextRenderer.instance.fontHeight + 2) * 2);
 								}
 								// steps[0] 4 with steps[1] 0 covers the box with a plain fill
 								// after the text is drawn.
@@ -613,13 +613,13 @@ public class SaveMenuScreen extends AbstractWidget {
 						for (i = 0 + this.pageIndex * 4; i < 4 + this.pageIndex * 4; i++) {
 							TextRenderer.instance.setColor(255, 255, 255);
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, aboutStrs[i], aboutStrs[i].length(),
-								bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.maxWidth) - 10,
+								bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.fontHeight) - 10,
 								bb.depth - 8, bb.ifFlag - 8, 0, 1);
 						}
 						// After the loop i is pageIndex * 4 + 4, so i / 4 is the one-based page
 						// number out of five.
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, "<" + (i / 4) + "/5>", "<0/5>".length(), bb.bands + 4,
-							bb.byteCount + i * (bb.doCount + TextRenderer.instance.maxWidth) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.maxWidth) - 10,
+							bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.fontHeight) - 10,
 							bb.depth - 8, bb.ifFlag - 8, 0, 1);
 						PopupController.INSTANCE.drawRecord(bb.cfg);
 						break;
@@ -1090,13 +1090,13 @@ public class SaveMenuScreen extends AbstractWidget {
 
 				bb.nullFlag = -1;
 
-				// Menu box is 180 by 156, centred. doCount is the gap between rows: with maxWidth
+				// Menu box is 180 by 156, centred. doCount is the gap between rows: with fontHeight
 				// 12 and seven entries, (156 - 84) / 8 = 9.
 				bb.kind = 180;
 				bb.volume = 156;
 				bb.index = (WidgetRenderer.instance.width - bb.kind) / 2;
 				bb.gain = (WidgetRenderer.instance.height - 0 - bb.volume) / 2 + 0;
-				bb.doCount = (bb.volume - TextRenderer.instance.maxWidth * bb.frames) / (bb.frames + 1);
+				bb.doCount = (bb.volume - TextRenderer.instance.fontHeight * bb.frames) / (bb.frames + 1);
 				break;
 			case 6:
 				bb.tempo = 0;
@@ -1131,12 +1131,12 @@ public class SaveMenuScreen extends AbstractWidget {
 				// The inner box takes the lower three sevenths of the menu box: 156 / 7 * 3 = 66
 				// with integer division.
 				bb.ifFlag = bb.volume / 7 * 3;
-				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
-				bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * 3) / 4;
+				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
+				bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * 3) / 4;
 				bb.byteCount = bb.alpha + bb.doCount;
 
-				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / 3;
-				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / 3;
+				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
 				break;
 			case 3:
 				bb.rate = 1;
@@ -1144,13 +1144,13 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.depth = bb.kind - 12;
 				bb.bands = bb.index + 6;
 				bb.ifFlag = bb.volume / 7 * 5;
-				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
-				bb.doCount = (bb.ifFlag - (TextRenderer.instance.maxWidth + 4 + 8) * bb.rate) / (bb.rate + 1);
+				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
+				bb.doCount = (bb.ifFlag - (TextRenderer.instance.fontHeight + 4 + 8) * bb.rate) / (bb.rate + 1);
 				bb.byteCount = bb.alpha + bb.doCount + 6;
-				bb.doCount += TextRenderer.instance.maxWidth + 4 + 8;
+				bb.doCount += TextRenderer.instance.fontHeight + 4 + 8;
 
-				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / bb.rate;
-				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / bb.rate;
+				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
 
 				SoundPlayer.soundEnabled = true;
 				SoundPlayer.instance.stopAll();
@@ -1162,12 +1162,12 @@ public class SaveMenuScreen extends AbstractWidget {
 						bb.depth = bb.kind - 12;
 						bb.bands = bb.index + 6;
 						bb.ifFlag = bb.volume / 7 * 5;
-						bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
-						bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * 2) / 3;
+						bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
+						bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * 2) / 3;
 						bb.byteCount = bb.alpha + bb.doCount;
 
-						bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / 3;
-						bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+						bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / 3;
+						bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
 
 						bb.hold = 0;
 						bb.rate = 2;
@@ -1180,27 +1180,27 @@ public class SaveMenuScreen extends AbstractWidget {
 						if (bb.steps[0] == 0) {
 							bb.hold = 0;
 							bb.rate = 1;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
 							bb.byteCount = bb.alpha + bb.doCount;
 						} else if (bb.steps[0] == 1) {
 							bb.hold = 1;
 							bb.rate = 4;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
 							bb.byteCount = bb.alpha + bb.doCount;
 						} else if (bb.steps[0] == 2) {
 							bb.hold = 5;
 							bb.rate = 4;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
 							bb.byteCount = bb.alpha + bb.doCount;
 						} else if (bb.steps[0] == 3) {
 							bb.hold = 9;
 							bb.rate = 3;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
 							bb.byteCount = bb.alpha + bb.doCount;
 						} else if (bb.steps[0] == 4) {
 							bb.hold = 12;
 							bb.rate = 4;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
 							bb.byteCount = bb.alpha + bb.doCount;
 						}
 						break;
@@ -1245,7 +1245,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.depth = bb.kind - 12;
 				bb.bands = bb.index + 6;
 				bb.ifFlag = bb.volume / 7 * 5;
-				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.maxWidth + 8);
+				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
 				bb.hold = 0;
 				bb.rate = 4;
 
@@ -1253,11 +1253,11 @@ public class SaveMenuScreen extends AbstractWidget {
 				// The cursor on the about page is set to 6.
 				bb.steps[0] = 6;
 
-				bb.doCount = (bb.ifFlag - TextRenderer.instance.maxWidth * bb.rate) / (bb.rate + 1);
+				bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
 				bb.byteCount = bb.alpha + bb.doCount;
 
-				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.maxWidth) - (TextRenderer.instance.maxWidth * 2)) / bb.rate;
-				bb.intCount = bb.gain + 8 + TextRenderer.instance.maxWidth + bb.echo;
+				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / bb.rate;
+				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
 				break;
 			case 6:
 				GameCanvas.splash.loadExitImages();
@@ -1307,7 +1307,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 		int boxWidth = 180;
 		popup.width = boxWidth;
-		popup.height = 20 + TextRenderer.instance.layoutLines(popup.scrollObj, boxWidth - 16, 100, null) * (TextRenderer.instance.maxWidth + 2) - 2;
+		popup.height = 20 + TextRenderer.instance.layoutLines(popup.scrollObj, boxWidth - 16, 100, null) * (TextRenderer.instance.fontHeight + 2) - 2;
 
 		popup.textY = popup.height - 6;
 
@@ -1315,20 +1315,20 @@ public class SaveMenuScreen extends AbstractWidget {
 			case 1:
 				popup.bold = true;
 				popup.style = 1;
-				popup.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				popup.height += 4 + (TextRenderer.instance.fontHeight + 6);
 				break;
 			case 2:
 				popup.bold = true;
-				popup.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				popup.height += 4 + (TextRenderer.instance.fontHeight + 6);
 				break;
 			case 3:
 				popup.pressed = true;
-				popup.height += 8 + (TextRenderer.instance.maxWidth + 4);
+				popup.height += 8 + (TextRenderer.instance.fontHeight + 4);
 				break;
 			case 4:
 				popup.highlighted = true;
 				popup.iconWidth = popup.iconSize = 30;
-				popup.height += 4 + (TextRenderer.instance.maxWidth + 6);
+				popup.height += 4 + (TextRenderer.instance.fontHeight + 6);
 				break;
 			default:
 				break;

@@ -131,15 +131,15 @@ public class StateScript extends AbstractWidget
 		}
 		WidgetRenderer r = WidgetRenderer.instance;
 		TextRenderer t = TextRenderer.instance;
-		int h = t.maxWidth * 4 + 16;
+		int h = t.fontHeight * 4 + 16;
 		int y = r.height - h - 4;
 		r.fillClippedRect(4, y, r.width - 8, h, r.zeroColor, 4);
 		r.setPenColor(255, 255, 255);
 		r.drawClippedRect(r.targetGraphics, 4, y, r.width - 8, h);
 		t.setColor(255, 255, 0);
-		t.drawText(r.targetGraphics, speaker, speaker.length(), 10, y + 4, r.width - 20, t.maxWidth, 0, 0);
+		t.drawText(r.targetGraphics, speaker, speaker.length(), 10, y + 4, r.width - 20, t.fontHeight, 0, 0);
 		t.setColor(255, 255, 255);
-		t.drawText(r.targetGraphics, text, text.length(), 10, y + 8 + t.maxWidth, r.width - 20, h - 12 - t.maxWidth, 0, 0);
+		t.drawText(r.targetGraphics, text, text.length(), 10, y + 8 + t.fontHeight, r.width - 20, h - 12 - t.fontHeight, 0, 0);
 	}
 
 	/** Mode 0: the old map goes, the map of warpPoint is loaded and filled by its script. */

@@ -36,10 +36,10 @@ class StatusBar
 			return;
 		}
 		WidgetRenderer r = WidgetRenderer.instance;
-		int h = TextRenderer.instance.maxWidth + 6;
+		int h = TextRenderer.instance.fontHeight + 6;
 		int y = r.topInset + Math.min(value * 4, h) - h;
 		r.fillClippedRect(0, y, r.width, h, r.zeroColor, 4);
 		TextRenderer.instance.setColor(255, 255, 255);
-		TextRenderer.instance.drawText(r.targetGraphics, text, text.length(), 0, y + 3, r.width, TextRenderer.instance.maxWidth, 0, 1);
+		TextRenderer.instance.drawText(r.targetGraphics, text, text.length(), 0, y + 3, r.width, TextRenderer.instance.fontHeight, 0, 1);
 	}
 }

@@ -25,8 +25,8 @@ public class TextRenderer
 	int lineCount = 0;
 	int startLine;
 
-	int textLength;
-	int maxWidth;
+	int textWidth;
+	int fontHeight;
 	/** Lines per page that UnitMenuState asks for on its tab pages. */
 	int maxPageHeight;
 
@@ -39,13 +39,12 @@ public class TextRenderer
 	int lineTotal = 0;
 
 	/**
-	 * textLength and maxWidth hold the text width and the font height, whatever their names
-	 * suggest.
+	 * Measures pStr's width into textWidth and takes the font height from the loaded font.
 	 */
 	boolean load(String pStr)
 	{
-		textLength = GraphicsHelper.textWidth(pStr);
-		maxWidth = GraphicsHelper.textHeight();
+		textWidth = GraphicsHelper.textWidth(pStr);
+		fontHeight = GraphicsHelper.textHeight();
 		startLine = 0;
 		fontSize = WidgetRenderer.instance.zeroColor;
 		return true;

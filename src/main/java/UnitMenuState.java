@@ -3444,7 +3444,7 @@ public class UnitMenuState extends AbstractWidget
 					TextRenderer.instance.setColorRgb( 16777215 );
 					String label = Common.getStringFromBankA( BattleScene.instance.musicData, i * labelStride );
 					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, label, label.length( ), buttonX + 37 + i * 50 + offset,
-							buttonY + ( buttonHeight - TextRenderer.instance.maxWidth ) / 6 + 1, buttonWidth, TextRenderer.instance.maxWidth, 0, 1 );
+							buttonY + ( buttonHeight - TextRenderer.instance.fontHeight ) / 6 + 1, buttonWidth, TextRenderer.instance.fontHeight, 0, 1 );
 				}
 			}
 		}
@@ -3511,7 +3511,7 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.setColor( 255, 255, 255 );
 				stateObj.resourceName = TextTable.instance.getText( 429 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left, bodyY + 18 - 11 + 25, boxWidth, TextRenderer.instance.maxWidth * 3, 0, 1 );
+						left, bodyY + 18 - 11 + 25, boxWidth, TextRenderer.instance.fontHeight * 3, 0, 1 );
 				WidgetRenderer.instance.fillClippedRect( left + 20 - 1, bodyY + 34 - 1 - 10 + 25, boxWidth - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
 				// The bar is drawn from (200-frameDelay)/200. A frameDelay of 0 fills the bar, 200
 				// empties it.
@@ -3519,7 +3519,7 @@ public class UnitMenuState extends AbstractWidget
 						WidgetRenderer.instance.packColorByShift( 180, 0, 0 ), 0 );
 				stateObj.resourceName = TextTable.instance.getText( 432 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left, bodyY + 54 - 10 + 25, boxWidth, TextRenderer.instance.maxWidth * 3, 0, 1 );
+						left, bodyY + 54 - 10 + 25, boxWidth, TextRenderer.instance.fontHeight * 3, 0, 1 );
 				WidgetRenderer.instance.fillClippedRect( left + 20 - 1, bodyY + 70 - 1 - 10 + 25, boxWidth - 40 + 2, 8, WidgetRenderer.instance.packColorByShift( 180, 180, 180 ), 0 );
 				// Volume over the maximum volume scales the 116-pixel bar.
 				WidgetRenderer.instance.fillClippedRect( left + 20, bodyY + 70 - 10 + 25, ( boxWidth - 40 ) * SoundPlayer.instance.getVolume( ) / SoundPlayer.instance.getMaxVolume( ), 6,
@@ -3552,7 +3552,7 @@ public class UnitMenuState extends AbstractWidget
 							TextTable.instance.getText( 436 ) };
 						// Free height is shared equally above, between and below the rows.
 						// Example: height 124, line 12 and 2 rows give (124-20-24)/3 = 26.
-						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.listLength ) / ( UnitMenuData.listLength + 1 );
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.fontHeight * UnitMenuData.listLength ) / ( UnitMenuData.listLength + 1 );
 
 						for( int i = 0; i < UnitMenuData.listLength; i++ )
 						{
@@ -3565,13 +3565,13 @@ public class UnitMenuState extends AbstractWidget
 							}
 
 							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, groupLabels[i], groupLabels[i].length( ), left,
-									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, boxWidth, TextRenderer.instance.maxWidth, 0, 1 );
+									bodyY + ( TextRenderer.instance.fontHeight + stateObj.lineSpacing ) * i + stateObj.lineSpacing, boxWidth, TextRenderer.instance.fontHeight, 0, 1 );
 						}
 						break;
 					}
 
 					case 1:
-						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.maxWidth * UnitMenuData.listLength ) / ( UnitMenuData.listLength + 1 );
+						stateObj.lineSpacing = ( bodyHeight - 20 - TextRenderer.instance.fontHeight * UnitMenuData.listLength ) / ( UnitMenuData.listLength + 1 );
 
 						for( int i = 0; i < UnitMenuData.listLength; i++ )
 						{
@@ -3585,7 +3585,7 @@ public class UnitMenuState extends AbstractWidget
 
 							String s = BattleScene.instance.getString( stateObj.yOffset + i, 4 );
 							TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, s, s.length( ), left,
-									bodyY + ( TextRenderer.instance.maxWidth + stateObj.lineSpacing ) * i + stateObj.lineSpacing, boxWidth, TextRenderer.instance.maxWidth, 0, 1 );
+									bodyY + ( TextRenderer.instance.fontHeight + stateObj.lineSpacing ) * i + stateObj.lineSpacing, boxWidth, TextRenderer.instance.fontHeight, 0, 1 );
 						}
 						break;
 
@@ -3634,7 +3634,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, entryLabels[ii], entryLabels[ii].length( ),
-						0, y + ii * 20 + 4 - 10, WidgetRenderer.instance.width, TextRenderer.instance.maxWidth, 0, 1 );
+						0, y + ii * 20 + 4 - 10, WidgetRenderer.instance.width, TextRenderer.instance.fontHeight, 0, 1 );
 			}
 
 			if( stateObj.gridCells[1][1] == 2 )
@@ -3888,7 +3888,7 @@ public class UnitMenuState extends AbstractWidget
 		int textX = x + 5;
 		int textWidth = width - 10;
 		// Two text lines fit: two line heights plus a 2-pixel gap. A height of 12 gives 26.
-		int textHeight = ( TextRenderer.instance.maxWidth + 2 ) * 2 - 2;
+		int textHeight = ( TextRenderer.instance.fontHeight + 2 ) * 2 - 2;
 		int textY = y + ( height - textHeight ) / 2;
 
 		// timer element icons, 9 pixels each, come before the text, which moves right by
