@@ -186,99 +186,98 @@ public class TextTable
 
         // Splits the text at '|' or newlines, wrapping lines wider than the given width,
         // and stores the lines from the given index on; returns the next free index.
-        static int splitText(String s, int i, String as[], int j)
+        static int splitText(String text, int width, String lines[], int index)
         {
             boolean flag = false;
-            int l = 0;
+            int lineStart = 0;
             boolean flag2 = false;
             int i1 = -1;
             String s1 = null;
-            if(s == null)
-                return j;
+            if(text == null)
+                return index;
             // Turning '|' into '\n' first lets one indexOf search handle both separators.
-            s = s.replace('|', '\n');
+            text = text.replace('|', '\n');
             do
             {
-                // l is the start of the current line and only moves forward. Each pass either
-                // stores one piece and advances l, or stores the last piece and returns.
-                int k = s.indexOf("\n", l);
-                if(k >= 0)
+                // lineStart is the start of the current line and only moves forward. Each pass either
+                // stores one piece and advances lineStart, or stores the last piece and returns.
+                int breakPos = text.indexOf("\n", lineStart);
+                if(breakPos >= 0)
                 {
-                		int la = k;
                     // The segment up to the next break is too wide, so only a fitting prefix is
-                    // stored. l moves to the wrap point, not past the newline. The rest of the
+                    // stored. lineStart moves to the wrap point, not past the newline. The rest of the
                     // same segment is measured again on the next pass, and the newline is consumed
                     // only once the remainder fits.
-                    if(GraphicsHelper.textWidth(new String(s.toCharArray(), l, k - l)) > i)
+                    if(GraphicsHelper.textWidth(new String(text.toCharArray(), lineStart, breakPos - lineStart)) > width)
                     {
-                        // The wrap index is absolute in s, so j1 - l is the length of the stored
+                        // The wrap index is absolute in text, so wrapPos - lineStart is the length of the stored
                         // piece.
-                        int j1 = findWrapIndex(s, l, i);
-                        as[j] = new String(s.toCharArray(), l, j1 - l);
-                        j++;
-                        l = j1;
+                        int wrapPos = findWrapIndex(text, lineStart, width);
+                        lines[index] = new String(text.toCharArray(), lineStart, wrapPos - lineStart);
+                        index++;
+                        lineStart = wrapPos;
                     }
                     else
                     {
-                        as[j] = new String(s.toCharArray(), l, k - l);
-                        j++;
-                        // la + 1 skips the newline itself, so it never appears in a stored line.
-                        l = la+1;
+                        lines[index] = new String(text.toCharArray(), lineStart, breakPos - lineStart);
+                        index++;
+                        // breakPos + 1 skips the newline itself, so it never appears in a stored line.
+                        lineStart = breakPos+1;
                     }
                 } else
-                if(GraphicsHelper.textWidth(new String(s.toCharArray(), l, s.toCharArray().length - l)) > i)
+                if(GraphicsHelper.textWidth(new String(text.toCharArray(), lineStart, text.toCharArray().length - lineStart)) > width)
                 {
-                    int j1 = findWrapIndex(s, l, i);
-                    as[j] = new String(s.toCharArray(), l, j1 - l);
-                    j++;
-                    l = j1;
+                    int wrapPos = findWrapIndex(text, lineStart, width);
+                    lines[index] = new String(text.toCharArray(), lineStart, wrapPos - lineStart);
+                    index++;
+                    lineStart = wrapPos;
                 } else
                 {
                     // The tail is stored only if it is non-empty and does not start with a NUL
                     // char. For example, "ab|" stores "ab" and then nothing for the empty tail.
-                    if(s.toCharArray().length > l && s.substring(l).toCharArray()[0] != 0)
+                    if(text.toCharArray().length > lineStart && text.substring(lineStart).toCharArray()[0] != 0)
                     {
-                        as[j] = new String(s.toCharArray(), l, s.toCharArray().length - l);
-                        j++;
+                        lines[index] = new String(text.toCharArray(), lineStart, text.toCharArray().length - lineStart);
+                        index++;
                     }
                     flag = true;
                     // This is the only way out of the loop. The count returned here is the next
-                    // free index in as[].
-                    return j;
+                    // free index in lines[].
+                    return index;
                 }
             } while(!flag);
-            System.out.println(new StringBuffer().append("Text_Mgr.Get_DivStr() e div_tLine : ").append(j).toString());
-            for(int k1 = 0; k1 < j; k1++)
-                System.out.println(new StringBuffer().append("Text_Mgr.Get_DivStr() e tgtStr[").append(k1).append("] : ").append(as[k1]).toString());
+            System.out.println(new StringBuffer().append("Text_Mgr.Get_DivStr() e div_tLine : ").append(index).toString());
+            for(int k1 = 0; k1 < index; k1++)
+                System.out.println(new StringBuffer().append("Text_Mgr.Get_DivStr() e tgtStr[").append(k1).append("] : ").append(lines[k1]).toString());
 
-            return j;
+            return index;
         }
 
         // Returns the index where the text starting at the given offset must be wrapped to fit the width.
-        static int findWrapIndex(String s, int i, int j)
+        static int findWrapIndex(String text, int start, int width)
         {
-            String s1 = s.substring(i);
-            int k = s1.length();
-            int l = -1;
-            // If no measured prefix exceeds the width, the default is the last char of s. The
+            String rest = text.substring(start);
+            int restLength = rest.length();
+            int wrapPos = -1;
+            // If no measured prefix exceeds the width, the default is the last char of text. The
             // full-length remainder is never measured here.
-            l = (i + k) - 1;
-            for(int i1 = 1; i1 < k; i1++)
+            wrapPos = (start + restLength) - 1;
+            for(int length = 1; length < restLength; length++)
             {
-                String s2 = s1.substring(0, i1);
+                String prefix = rest.substring(0, length);
                 // The first prefix that is too wide marks the cut. Its last char is excluded,
                 // because the returned index is used as an exclusive end by the caller. Example:
-                // with i = 2, if prefixes of length 1 to 3 fit and length 4 does not, this returns
+                // with start = 2, if prefixes of length 1 to 3 fit and length 4 does not, this returns
                 // 2 + 4 - 1 = 5, so the line holds chars 2, 3 and 4.
-                if(GraphicsHelper.textWidth(s2) > j)
+                if(GraphicsHelper.textWidth(prefix) > width)
                 {
-                    // If even the first char alone is too wide, this returns i itself, so the
+                    // If even the first char alone is too wide, this returns start itself, so the
                     // caller's piece has length zero.
-                    l = (i + i1) - 1;
+                    wrapPos = (start + length) - 1;
                     break;
                 }
             }
 
-            return l;
+            return wrapPos;
         }
 }
