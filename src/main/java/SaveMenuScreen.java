@@ -4,26 +4,27 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screen driven by a numeric stage stored in the target's lineCount: 2 intro panel, 3 and 4
- * animated title, 5 main menu list, 6 the page of the chosen entry. The STAGE_ and ITEM_ constants
- * are not read in this class; the code compares literal numbers.
+ * Menu screen driven by a numeric stage stored in the target's lineCount: STAGE_INTRO (2) the
+ * intro panel, STAGE_TITLE_RISE and STAGE_TITLE (3 and 4) the animated title, STAGE_MENU (5) the
+ * main menu list, STAGE_ENTRY (6) the page of the chosen entry, an ITEM_ value read through
+ * gotoTable. STAGE_MAIN and ITEM_QUIT are not used.
  */
 public class SaveMenuScreen extends AbstractWidget {
-	static final int STAGE_INTRO = 0;
+	static final int STAGE_NONE = 0;
 	static final int STAGE_MAIN = 1;
-	static final int STAGE_LOAD = 2;
-	static final int STAGE_RESULT = 3;
-	static final int STAGE_ABOUT = 4;
-	static final int STAGE_CONFIRM = 5;
-	static final int STAGE_EXIT = 6;
+	static final int STAGE_INTRO = 2;
+	static final int STAGE_TITLE_RISE = 3;
+	static final int STAGE_TITLE = 4;
+	static final int STAGE_MENU = 5;
+	static final int STAGE_ENTRY = 6;
 
 	static final int ITEM_NEW = 0;
 	static final int ITEM_CONTINUE = 1;
-	static final int ITEM_SAVE = 2;
-	static final int ITEM_LOAD = 3;
-	static final int ITEM_OPTIONS = 4;
+	static final int ITEM_MORE_GAMES = 2;
+	static final int ITEM_SETTINGS = 3;
+	static final int ITEM_HELP = 4;
 	static final int ITEM_ABOUT = 5;
-	static final int ITEM_BACK = 6;
+	static final int ITEM_EXIT = 6;
 	static final int ITEM_QUIT = 7;
 
 	int tickCount;
@@ -243,20 +244,20 @@ public class SaveMenuScreen extends AbstractWidget {
 			}
 		} else {
 			switch (bb.lineCount) {
-				case 3:
+				case STAGE_TITLE_RISE:
 					// In stage 3 the sprite moves up one pixel per tick while nullFlag counts
 					// down; once it goes negative the screen moves to stage 4. It starts at zero,
 					// so this happens on the first tick.
 					bb.charIndex -= 1;
 					bb.nullFlag -= 1;
 					if (bb.nullFlag < 0) {
-						this.setState(4);
+						this.setState(STAGE_TITLE);
 					}
 					break;
-				case 4:
+				case STAGE_TITLE:
 					bb.nullFlag += 1;
 					break;
-				case 6:
+				case STAGE_ENTRY:
 					switch (bb.gotoTable[bb.jumpCount]) {
 						default:
 							break;
@@ -301,11 +302,11 @@ public class SaveMenuScreen extends AbstractWidget {
 			TextTable.instance.getText(66)
 		};
 		switch (bb.lineCount) {
-			case 2:
+			case STAGE_INTRO:
 				GameCanvas.splash.paintIntro(Common.graphics);
 				break;
-			case 3:
-			case 4:
+			case STAGE_TITLE_RISE:
+			case STAGE_TITLE:
 				WidgetRenderer.instance.fillClippedRect(0, 0, WidgetRenderer.instance.width, 40,
 					WidgetRenderer.instance.zeroColor, 0);
 				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
@@ -313,15 +314,15 @@ public class SaveMenuScreen extends AbstractWidget {
 				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, bb.unit.animIndex,
 					45, bb.newFlag + 80, 0);
 
-				if (bb.lineCount == 4) {
+				if (bb.lineCount == STAGE_TITLE) {
 					GraphicsHelper.setColorComponents(Common.graphics, 255, 255, 255);
 					GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed",
 						Common.layoutWidth / 2 -
 						BitmapFont.instance.stringWidth("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed") / 2, 290, 0);
 				}
 				break;
-			case 5:
-			case 6:
+			case STAGE_MENU:
+			case STAGE_ENTRY:
 				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
 					bb.elseIndex, bb.charIndex, 7);
 
@@ -332,7 +333,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				WidgetRenderer.instance.fillClippedRect(bb.index, bb.gain, bb.kind, bb.volume,
 					WidgetRenderer.instance.zeroColor, 4);
 
-				if (bb.lineCount == 5) {
+				if (bb.lineCount == STAGE_MENU) {
 					// Each label is drawn twice: a black copy one pixel lower as a shadow, then
 					// the coloured one. Row y = gain + doCount + cx * (doCount + fontHeight).
 					for (int cx = 0; cx < bb.frames; cx++) {
@@ -365,15 +366,15 @@ public class SaveMenuScreen extends AbstractWidget {
 						0);
 				}
 				// Stage 5 stops here; only stage 6 goes on to draw an entry page.
-				if (bb.lineCount != 6) {
+				if (bb.lineCount != STAGE_ENTRY) {
 					return;
 				}
 
 				GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(2), null);
 
 				switch (bb.gotoTable[bb.jumpCount]) {
-					case 0:
-					case 1:
+					case ITEM_NEW:
+					case ITEM_CONTINUE:
 						TextRenderer.instance.setColor(255, 255, 0);
 						int titleY = bb.gain + 8;
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
@@ -381,7 +382,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							WidgetRenderer.instance.width, 18, 0, 1);
 						TextRenderer.instance.setColor(255, 255, 255);
 
-						if (bb.gotoTable[bb.jumpCount] == 0) {
+						if (bb.gotoTable[bb.jumpCount] == ITEM_NEW) {
 							// One row per slot shown, where rate comes from setupLayout. A played
 							// slot shows wins/losses/draws; an unplayed one shows a fixed
 							// placeholder text.
@@ -395,7 +396,7 @@ public class SaveMenuScreen extends AbstractWidget {
 								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
 									bb.intCount + dy * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
 							}
-						} else if (bb.gotoTable[bb.jumpCount] == 1) {
+						} else if (bb.gotoTable[bb.jumpCount] == ITEM_CONTINUE) {
 							for (int dy = 0; dy < bb.rate; dy++) {
 								String s;
 								if (AbstractWidget.saveSlots[dy].played > 0) {
@@ -418,10 +419,10 @@ public class SaveMenuScreen extends AbstractWidget {
 						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
 
 						TextRenderer.instance.setColor(180, 0, 0);
-						if (bb.gotoTable[bb.jumpCount] == 0) {
+						if (bb.gotoTable[bb.jumpCount] == ITEM_NEW) {
 							String s = GraphicsHelper.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 18, 0, 1);
-						} else if (bb.gotoTable[bb.jumpCount] == 1) {
+						} else if (bb.gotoTable[bb.jumpCount] == ITEM_CONTINUE) {
 							// Text index is 72 plus the slot's lastBonus, so lastBonus must stay
 							// within the range that bank holds.
 							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].lastBonus);
@@ -430,7 +431,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 						TextRenderer.instance.setColor(255, 255, 255);
 						break;
-					case 3:
+					case ITEM_SETTINGS:
 						TextRenderer.instance.setColor(255, 255, 0);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
 							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
@@ -474,7 +475,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							(bb.depth - 40) * SoundPlayer.instance.getVolume() / SoundPlayer.instance.getMaxVolume(), 4,
 							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
 						break;
-					case 4:
+					case ITEM_HELP:
 						TextRenderer.instance.setColor(255, 255, 0);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
 							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
@@ -589,7 +590,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s2, s2.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.width, 18, 0, 1);
 						}
 						break;
-					case 5:
+					case ITEM_ABOUT:
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
 						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1, bb.depth - 1, bb.ifFlag - 1);
 						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
@@ -623,7 +624,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							bb.depth - 8, bb.ifFlag - 8, 0, 1);
 						PopupController.INSTANCE.drawRecord(bb.cfg);
 						break;
-					case 6:
+					case ITEM_EXIT:
 						GameCanvas.splash.paintExit(Common.graphics);
 						break;
 					default:
@@ -631,7 +632,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				}
 
 				// The back label is drawn on every entry page except entries 2 and 6.
-				if (bb.lineCount == 6 && bb.gotoTable[bb.jumpCount] != 2 && bb.gotoTable[bb.jumpCount] != 6) {
+				if (bb.lineCount == STAGE_ENTRY && bb.gotoTable[bb.jumpCount] != ITEM_MORE_GAMES && bb.gotoTable[bb.jumpCount] != ITEM_EXIT) {
 					BitmapFont.instance.graphics.setColor(255, 255, 255);
 					Graphics graphics = BitmapFont.instance.graphics;
 					int textX = Common.layoutWidth;
@@ -670,7 +671,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		// Starting position is the screen centre.
 		bb.tryCount = WidgetRenderer.instance.width / 2;
 		bb.newFlag = (WidgetRenderer.instance.height - 0) / 2 + 0;
-		bb.lineCount = 0;
+		bb.lineCount = STAGE_NONE;
 
 		// preselect the second entry once a save slot is in use
 		if (AbstractWidget.saveSlots[0].played <= 0 && AbstractWidget.saveSlots[1].played <= 0) {
@@ -684,7 +685,7 @@ public class SaveMenuScreen extends AbstractWidget {
 			bb.steps[i] = 0;
 		}
 
-		this.setState(2);
+		this.setState(STAGE_INTRO);
 
 		WidgetRenderer.instance.selectedIndex = WidgetRenderer.instance.zeroColor;
 
@@ -715,23 +716,23 @@ public class SaveMenuScreen extends AbstractWidget {
 		SaveMenuData bb = (SaveMenuData) this.target;
 
 		switch (bb.lineCount) {
-			case 2:
+			case STAGE_INTRO:
 				// Keys are ignored until the intro panel has run 60 ticks.
 				if (GameCanvas.splash.frame >= 60) {
 					GameCanvas.splash.onSoftKey(key);
 				}
 				break;
-			case 3:
+			case STAGE_TITLE_RISE:
 				// In stage 3 key -7 raises the volume; any other key skips to stage 4.
 				if (key == -7) {
 					SoundPlayer.instance.changeVolume(1);
 					BattleScene.instance.soundLevel = SoundPlayer.instance.getVolume();
 				} else {
 					WidgetRenderer.instance.setPenColor(0, 0, 0);
-					this.setState(4);
+					this.setState(STAGE_TITLE);
 				}
 				break;
-			case 4:
+			case STAGE_TITLE:
 				if (key == -5) {
 					try {
 						// Load failures are ignored, leaving the images as they were.
@@ -739,7 +740,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						BattleScene.instance.leftImage = Image.createImage("/main2.png");
 					} catch (IOException e) {
 					}
-					this.setState(5);
+					this.setState(STAGE_MENU);
 					if (AbstractWidget.saveSlots[0].played <= 0 && AbstractWidget.saveSlots[1].played <= 0) {
 						bb.jumpCount = 0;
 					} else {
@@ -747,14 +748,14 @@ public class SaveMenuScreen extends AbstractWidget {
 					}
 				}
 				break;
-			case 5:
+			case STAGE_MENU:
 				switch (key) {
 					case -5:
 					case 53:
 						if (bb.jumpCount == 2) {
 							AppRunner.requestPending = false;
 						} else {
-							this.setState(6);
+							this.setState(STAGE_ENTRY);
 						}
 						break;
 					case -1:
@@ -773,12 +774,12 @@ public class SaveMenuScreen extends AbstractWidget {
 						break;
 				}
 				break;
-			case 6:
+			case STAGE_ENTRY:
 				switch (bb.gotoTable[bb.jumpCount]) {
-					case 0:
+					case ITEM_NEW:
 						switch (key) {
 							case -7:
-								this.setState(5);
+								this.setState(STAGE_MENU);
 								break;
 							case -5:
 							case 53:
@@ -804,10 +805,10 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 						}
 						break;
-					case 1:
+					case ITEM_CONTINUE:
 						switch (key) {
 							case -7:
-								this.setState(5);
+								this.setState(STAGE_MENU);
 								break;
 							case -5:
 							case 53:
@@ -830,7 +831,7 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 						}
 						break;
-					case 3:
+					case ITEM_SETTINGS:
 						switch (key) {
 							case -7:
 								bb.zoom = 0;
@@ -841,7 +842,7 @@ public class SaveMenuScreen extends AbstractWidget {
 									SoundPlayer.soundEnabled = true;
 								}
 								SoundPlayer.instance.playSound(31001, 2);
-								this.setState(5);
+								this.setState(STAGE_MENU);
 								break;
 							case -3:
 							case 52:
@@ -914,14 +915,14 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 						}
 						break;
-					case 4:
+					case ITEM_HELP:
 						processHelpKey(key);
 						break;
-					case 5:
+					case ITEM_ABOUT:
 						switch (key) {
 							case -7:
 								this.pageIndex = 0;
-								this.setState(5);
+								this.setState(STAGE_MENU);
 								break;
 							case -3:
 							case 52:
@@ -944,7 +945,7 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 						}
 						break;
-					case 6:
+					case ITEM_EXIT:
 						GameCanvas.splash.onKeyAction(key);
 						break;
 				}
@@ -969,7 +970,7 @@ public class SaveMenuScreen extends AbstractWidget {
 			case 0:
 				switch (key) {
 					case -7:
-						this.setState(5);
+						this.setState(STAGE_MENU);
 						break;
 					case -5:
 					case 53:
@@ -1062,12 +1063,12 @@ public class SaveMenuScreen extends AbstractWidget {
 		bb.lineCount = num;
 
 		switch (bb.lineCount) {
-			case 2:
+			case STAGE_INTRO:
 				if (!dirtyFlag) {
 					dirtyFlag = true;
 				}
 				break;
-			case 3:
+			case STAGE_TITLE_RISE:
 				bb.jumpCount = 0;
 
 				bb.elseIndex = WidgetRenderer.instance.width / 2;
@@ -1078,13 +1079,13 @@ public class SaveMenuScreen extends AbstractWidget {
 				SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 1, false);
 				SoundPlayer.instance.playSound(31001, 2);
 				break;
-			case 4:
+			case STAGE_TITLE:
 				bb.elseIndex = WidgetRenderer.instance.width / 2;
 				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
 				SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 2, true);
 				break;
-			case 5:
+			case STAGE_MENU:
 				bb.elseIndex = WidgetRenderer.instance.width / 2;
 				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
@@ -1098,7 +1099,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.gain = (WidgetRenderer.instance.height - 0 - bb.volume) / 2 + 0;
 				bb.doCount = (bb.volume - TextRenderer.instance.fontHeight * bb.frames) / (bb.frames + 1);
 				break;
-			case 6:
+			case STAGE_ENTRY:
 				bb.tempo = 0;
 				// Opening an entry page resets the first cursor and builds its layout from
 				// gotoTable[jumpCount], so jumpCount must be set first.
@@ -1116,8 +1117,8 @@ public class SaveMenuScreen extends AbstractWidget {
 	void setupLayout() {
 		SaveMenuData bb = (SaveMenuData) this.target;
 		switch (bb.gotoTable[bb.jumpCount]) {
-			case 0:
-			case 1:
+			case ITEM_NEW:
+			case ITEM_CONTINUE:
 				bb.rate = 1;
 				bb.rate += BattleScene.instance.countdown;
 
@@ -1138,7 +1139,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / 3;
 				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
 				break;
-			case 3:
+			case ITEM_SETTINGS:
 				bb.rate = 1;
 
 				bb.depth = bb.kind - 12;
@@ -1156,7 +1157,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				SoundPlayer.instance.stopAll();
 
 				break;
-			case 4:
+			case ITEM_HELP:
 				switch (bb.tempo) {
 					case 0:
 						bb.depth = bb.kind - 12;
@@ -1241,7 +1242,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						break;
 				}
 				break;
-			case 5:
+			case ITEM_ABOUT:
 				bb.depth = bb.kind - 12;
 				bb.bands = bb.index + 6;
 				bb.ifFlag = bb.volume / 7 * 5;
@@ -1259,7 +1260,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / bb.rate;
 				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
 				break;
-			case 6:
+			case ITEM_EXIT:
 				GameCanvas.splash.loadExitImages();
 				break;
 		}
