@@ -291,7 +291,7 @@ Common.graphics.drawString("剩余内存:" + (freeMemory / 1024), 2, 120, 0);
 
 public void drawLoading()
 {
-if (LoadingThread.stopped)
+if (LoadingThread.started)
 {
 Common.graphics.setColor(0);
 Common.graphics.fillRect(0, 0, Common.layoutWidth, Common.layoutHeight);

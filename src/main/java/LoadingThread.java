@@ -8,13 +8,17 @@ class LoadingThread implements Runnable
 	static volatile int state = 0;
 	GameCanvas handler;
 	static Thread thread;
-	static boolean stopped = false;
+	/**
+	 * Set by start and never cleared: from the first load on, GameCanvas draws the loading text
+	 * under every frame.
+	 */
+	static boolean started = false;
 	static int countdown = 5;
 
 	public void start()
 	{
 		state = 2;
-		stopped = true;
+		started = true;
 		running = true;
 		thread = new Thread(this);
 		thread.start();
