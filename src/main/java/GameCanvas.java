@@ -106,7 +106,7 @@ else if (menuOpen)
 {
 App_Start.popup.handleKey(code);
 }
-else if (App_Start.popup.counters[0] > 0 && !popupDismissed && GameState.mode == 16)
+else if (App_Start.popup.reviveOffer[0] > 0 && !popupDismissed && GameState.mode == 16)
 {
 App_Start.popup.handleKey(code);
 }
@@ -232,11 +232,11 @@ else
 {
 // Mode 16 changes to 80 as soon as the popup counter reaches zero, so the popup check below fails
 // on the same frame.
-if (App_Start.popup.counters[0] == 0 && GameState.mode == 16)
+if (App_Start.popup.reviveOffer[0] == 0 && GameState.mode == 16)
 {
 GameState.mode = 80;
 }
-if ((App_Start.popup.counters[0] > 0 && !popupDismissed) && GameState.mode == 16)
+if ((App_Start.popup.reviveOffer[0] > 0 && !popupDismissed) && GameState.mode == 16)
 {
 App_Start.popup.page = 2;
 App_Start.popup.paint(g);
@@ -247,7 +247,7 @@ else
 // offer is armed again, so the next popup starts fresh.
 popupDismissed = false;
 App_Start.popup.selection = 0;
-App_Start.popup.counters[0] = 1;
+App_Start.popup.reviveOffer[0] = 1;
 if (gameCleared)
 {
 Common.graphics.setColor(0);

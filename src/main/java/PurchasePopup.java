@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The purchase popup that GameCanvas draws over every screen. Page 0 confirms a mall offer
  * (while GameCanvas.menuOpen), page 1 shows the SMS answer (while GameCanvas.infoOpen) and page 2
- * offers a paid revive after the player's death (GameState mode 16, while counters[0] > 0).
+ * offers a paid revive after the player's death (GameState mode 16, while reviveOffer[0] > 0).
  * Nothing is granted unless SmsPurchaseThread reports a paid answer.
  */
 class PurchasePopup
@@ -14,7 +14,7 @@ class PurchasePopup
 	static final int[] money = { 10000, 30000 };
 
 	/** [0]: 1 while the revive offer stands at a death; 0 sends mode 16 on to the game over. */
-	int[] counters = { 1 };
+	int[] reviveOffer = { 1 };
 	int page;
 	/** 0 confirm, 1 back. */
 	int selection;
@@ -61,7 +61,7 @@ class PurchasePopup
 				}
 			case -7:
 				if (page == 2)
-					counters[0] = 0;
+					reviveOffer[0] = 0;
 				else
 					GameCanvas.menuOpen = false;
 				break;
@@ -116,7 +116,7 @@ class PurchasePopup
 			if (paid)
 				GameCanvas.popupDismissed = true;
 			else
-				counters[0] = 0;
+				reviveOffer[0] = 0;
 		}
 		page = 0;
 	}

@@ -90,7 +90,7 @@ public class PurchaseTest
 		popup.handleKey(-5);
 		waitForAnswer();
 		popup.handleKey(-5);
-		assertEquals(0, popup.counters[0]);
+		assertEquals(0, popup.reviveOffer[0]);
 		assertEquals(0, BattleScene.instance.stats[17]);
 		assertFalse(GameCanvas.popupDismissed);
 	}
@@ -108,6 +108,6 @@ public class PurchaseTest
 		assertEquals(50, BattleScene.instance.stats[17]);
 		assertTrue(popup.countingDown);
 		assertTrue(GameCanvas.popupDismissed);
-		assertEquals(1, popup.counters[0]);
+		assertEquals(1, popup.reviveOffer[0]);
 	}
 }
