@@ -18,7 +18,7 @@ public class TextRenderer
 	static final int ALIGN_CENTER = 0x3;
 	static final int ALIGN_TOP = 0x4;
 	static final int ALIGN_BOTTOM = 0x5;
-	SlotTable font = new SlotTable();
+	TextMetrics font = new TextMetrics();
 
 	int[] lineWidths = new int[70];
 	String[] lines = new String[70];

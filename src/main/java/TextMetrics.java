@@ -1,8 +1,8 @@
 /**
- * The constructor reads font metrics from GraphicsHelper, so a SlotTable should only be built once
+ * The constructor reads font metrics from GraphicsHelper, so a TextMetrics should only be built once
  * those metrics are available.
  */
-class SlotTable {
+class TextMetrics {
 
     int slotA;
     int lineHeight;
@@ -15,7 +15,7 @@ class SlotTable {
     int slotC;
     Point[] slotPoints;
 
-    SlotTable() {
+    TextMetrics() {
         slotOffsets = new int[3];
         slotSizes = new int[2];
         // The array is allocated but its 12 entries stay null until something fills them.
