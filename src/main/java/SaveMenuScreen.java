@@ -446,8 +446,8 @@ public class SaveMenuScreen extends AbstractWidget {
 							WidgetRenderer.instance.width / 2 - 32,
 							bb.byteCount + bb.steps[0] * 46 + 3 - 37, 0);
 
-						String soundMenuStr = TextTable.instance.getText(105);
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, soundMenuStr, soundMenuStr.length(),
+						String speedLabel = TextTable.instance.getText(105);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, speedLabel, speedLabel.length(),
 							bb.bands, bb.byteCount - 35, bb.depth, TextRenderer.instance.fontHeight * 3, 0, 1);
 						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
 							bb.byteCount + (TextRenderer.instance.fontHeight + 20) - 1 - 35,
@@ -461,8 +461,8 @@ public class SaveMenuScreen extends AbstractWidget {
 							(bb.depth - 40) * (200 - AbstractWidget.frameDelay) / 200, 4,
 							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
 
-						String volumeMenuStr = TextTable.instance.getText(108);
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, volumeMenuStr, volumeMenuStr.length(),
+						String volumeLabel = TextTable.instance.getText(108);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, volumeLabel, volumeLabel.length(),
 							bb.bands, bb.byteCount + bb.doCount - 50, bb.depth, TextRenderer.instance.fontHeight * 3, 0, 1);
 						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
 							bb.byteCount + bb.doCount + (TextRenderer.instance.fontHeight + 20) - 1 - 50,
