@@ -10,7 +10,7 @@ public class AbstractWidget
 	static AbstractWidget previousWidget;
 	static AbstractWidget pendingWidget;
 	/** The two save slots. */
-	static TimedRecord[] saveSlots = new TimedRecord[2];
+	static SlotSummary[] saveSlots = new SlotSummary[2];
 	/** Frame delay in milliseconds. */
 	static int frameDelay;
 	static int elseFlag;

@@ -754,20 +754,20 @@ public class BattleScene
 	 */
 	void writeSlotSummary(int slot) throws Exception
 	{
-		TimedRecord r = AbstractWidget.saveSlots[slot];
+		SlotSummary r = AbstractWidget.saveSlots[slot];
 		java.util.Calendar now = java.util.Calendar.getInstance();
-		r.lastBonus = (byte) counters2[10];
-		r.wins = (byte) (now.get(java.util.Calendar.MONTH) + 1);
-		r.losses = (short) now.get(java.util.Calendar.DAY_OF_MONTH);
-		r.draws = (short) now.get(java.util.Calendar.YEAR);
+		r.job = (byte) counters2[10];
+		r.month = (byte) (now.get(java.util.Calendar.MONTH) + 1);
+		r.day = (short) now.get(java.util.Calendar.DAY_OF_MONTH);
+		r.year = (short) now.get(java.util.Calendar.YEAR);
 		r.played = 1;
-		r.grade = (byte) counters2[9];
-		r.time = elapsedTime;
+		r.level = (byte) counters2[9];
+		r.playTime = elapsedTime;
 		r.bestTime = slotPlayTime;
-		byte[] data = new byte[TimedRecord.SIZE * AbstractWidget.saveSlots.length];
+		byte[] data = new byte[SlotSummary.SIZE * AbstractWidget.saveSlots.length];
 		for (int i = 0; i < AbstractWidget.saveSlots.length; i++)
 		{
-			AbstractWidget.saveSlots[i].write(data, i * TimedRecord.SIZE);
+			AbstractWidget.saveSlots[i].write(data, i * SlotSummary.SIZE);
 		}
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("initset", true);
 		if (store.getNumRecords() > 0)

@@ -713,14 +713,14 @@ public class GraphicsHelper
 		// byte, byte, long, long; the two longs are narrowed to int, so values past the int range
 		// lose their high bits.
 		for (int i = 0; i < AbstractWidget.saveSlots.length; i++) {
-		AbstractWidget.saveSlots[i].lastBonus = dataInStream.readByte();
+		AbstractWidget.saveSlots[i].job = dataInStream.readByte();
 		System.out.println("222222222222222222222");
-		AbstractWidget.saveSlots[i].wins = dataInStream.readByte();
-		AbstractWidget.saveSlots[i].losses  = dataInStream.readShort();
-		AbstractWidget.saveSlots[i].draws =  dataInStream.readShort();
+		AbstractWidget.saveSlots[i].month = dataInStream.readByte();
+		AbstractWidget.saveSlots[i].day  = dataInStream.readShort();
+		AbstractWidget.saveSlots[i].year =  dataInStream.readShort();
 		AbstractWidget.saveSlots[i].played  = dataInStream.readByte();
-		AbstractWidget.saveSlots[i].grade = dataInStream.readByte();
-		AbstractWidget.saveSlots[i].time = (int) dataInStream.readLong();
+		AbstractWidget.saveSlots[i].level = dataInStream.readByte();
+		AbstractWidget.saveSlots[i].playTime = (int) dataInStream.readLong();
 		AbstractWidget.saveSlots[i].bestTime  = (int) dataInStream.readLong();		
 		}
 

@@ -119,7 +119,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				// Every save slot gets a fresh record before the settings file is read, so a slot
 				// the file does not fill keeps played at zero and shows as empty.
 				for (int i = 0; i < AbstractWidget.saveSlots.length; i++) {
-					AbstractWidget.saveSlots[i] = new TimedRecord();
+					AbstractWidget.saveSlots[i] = new SlotSummary();
 				}
 
 	GraphicsHelper.loadPlayerFile("initset");
@@ -389,7 +389,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							for (int dy = 0; dy < bb.rate; dy++) {
 								String s;
 								if (AbstractWidget.saveSlots[dy].played > 0) {
-									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].wins), new Integer(AbstractWidget.saveSlots[dy].losses), new Integer(AbstractWidget.saveSlots[dy].draws), null, null);
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].month), new Integer(AbstractWidget.saveSlots[dy].day), new Integer(AbstractWidget.saveSlots[dy].year), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
@@ -400,7 +400,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							for (int dy = 0; dy < bb.rate; dy++) {
 								String s;
 								if (AbstractWidget.saveSlots[dy].played > 0) {
-									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].wins), new Integer(AbstractWidget.saveSlots[dy].losses), new Integer(AbstractWidget.saveSlots[dy].draws), null, null);
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].month), new Integer(AbstractWidget.saveSlots[dy].day), new Integer(AbstractWidget.saveSlots[dy].year), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
@@ -425,8 +425,8 @@ public class SaveMenuScreen extends AbstractWidget {
 						} else if (bb.gotoTable[bb.jumpCount] == ITEM_CONTINUE) {
 							// Text index is 72 plus the slot's lastBonus, so lastBonus must stay
 							// within the range that bank holds.
-							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].lastBonus);
-							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.steps[0]].grade), s, null, null, null);  // Level%d %s
+							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].job);
+							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.steps[0]].level), s, null, null, null);  // Level%d %s
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 54, 0, 1);
 						}
 						TextRenderer.instance.setColor(255, 255, 255);
@@ -817,7 +817,7 @@ public class SaveMenuScreen extends AbstractWidget {
 								if (AbstractWidget.saveSlots[bb.steps[0]].played > 0) {
 									BattleScene.instance.loaded = true;
 									BattleScene.instance.saveSlot = bb.steps[0];
-									BattleScene.instance.elapsedTime = AbstractWidget.saveSlots[BattleScene.instance.saveSlot].time;
+									BattleScene.instance.elapsedTime = AbstractWidget.saveSlots[BattleScene.instance.saveSlot].playTime;
 									BattleScene.instance.slotPlayTime = AbstractWidget.saveSlots[BattleScene.instance.saveSlot].bestTime;
 									AbstractWidget.gameStartStage = 2;
 								}

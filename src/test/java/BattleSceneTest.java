@@ -70,7 +70,7 @@ public class BattleSceneTest
 		// the main menu's slot summaries (SaveMenuScreen fills these at start)
 		for (int i = 0; i < AbstractWidget.saveSlots.length; i++)
 		{
-			AbstractWidget.saveSlots[i] = new TimedRecord();
+			AbstractWidget.saveSlots[i] = new SlotSummary();
 		}
 		s = session(false, 0);
 	}
@@ -113,10 +113,10 @@ public class BattleSceneTest
 		s.saveOrLoadData(1, 0);
 		assertTrue(BattleScene.hasSave);
 		// the main menu reads the slot summaries back at its start
-		AbstractWidget.saveSlots[1] = new TimedRecord();
+		AbstractWidget.saveSlots[1] = new SlotSummary();
 		GraphicsHelper.loadPlayerFile("initset");
 		assertEquals(1, AbstractWidget.saveSlots[1].played);
-		assertEquals(3, AbstractWidget.saveSlots[1].grade);
+		assertEquals(3, AbstractWidget.saveSlots[1].level);
 
 		AbstractWidget.warpPoint = 3;
 		BattleScene t = session(true, 1);

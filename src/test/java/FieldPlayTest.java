@@ -49,7 +49,7 @@ public class FieldPlayTest
 	{
 		for (int i = 0; i < AbstractWidget.saveSlots.length; i++)
 		{
-			AbstractWidget.saveSlots[i] = new TimedRecord();
+			AbstractWidget.saveSlots[i] = new SlotSummary();
 		}
 		TestDevice.font();
 		BattleScene.instance = new BattleScene();

@@ -1,16 +1,17 @@
 /**
+ * A save slot's line in the main menu (job, save date, level, play time), stored in "initset".
  * SIZE is 4 bytes + 2 shorts + 2 longs, which is 4 + 4 + 16 = 24.
  */
-class TimedRecord {
+class SlotSummary {
 
     static final int SIZE = 24;
-    byte lastBonus;
-    byte wins;
+    byte job;
+    byte month;
     byte played;
-    byte grade;
-    short losses;
-    short draws;
-    long time;
+    byte level;
+    short day;
+    short year;
+    long playTime;
     long bestTime;
 
     /**
@@ -18,13 +19,13 @@ class TimedRecord {
      * the order GraphicsHelper.loadPlayerFile reads them back with a DataInputStream.
      */
     int write(byte[] address, int offset) {
-        address[offset++] = lastBonus;
-        address[offset++] = wins;
-        offset = writeBigEndian(losses, 2, address, offset);
-        offset = writeBigEndian(draws, 2, address, offset);
+        address[offset++] = job;
+        address[offset++] = month;
+        offset = writeBigEndian(day, 2, address, offset);
+        offset = writeBigEndian(year, 2, address, offset);
         address[offset++] = played;
-        address[offset++] = grade;
-        offset = writeBigEndian(time, 8, address, offset);
+        address[offset++] = level;
+        offset = writeBigEndian(playTime, 8, address, offset);
         offset = writeBigEndian(bestTime, 8, address, offset);
 
         return offset;
