@@ -70,11 +70,11 @@ public class SaveMenuScreen extends AbstractWidget {
 	}
 
 	void handleKeyPress(int keycode) {
-		onFrameStart(keycode);
+		handlePressedKey(keycode);
 	}
 
 	void handleKeyRelease(int keycode) {
-		onFrameEnd(keycode);
+		handleReleasedKey(keycode);
 	}
 
 	void tick() {
@@ -192,9 +192,9 @@ public class SaveMenuScreen extends AbstractWidget {
 		((SaveMenuData) this.target).bFlag = true;
 	}
 
-	void onFrameStart(int frame) {}
+	void handlePressedKey(int key) {}
 
-	void onFrameEnd(int frame) {}
+	void handleReleasedKey(int key) {}
 
 	/**
 	 * One frame of logic. Buffered input is handled first, then either the pending transition to
