@@ -413,7 +413,7 @@ public class BattleScene
 		walkDirection = 4;
 		fillActionItem(commandBuffer, 0, 0, 0);
 		applyAction(commandBuffer);
-		toggleEquip(0, equipment[0].frameSlot, true);
+		toggleEquip(0, equipment[0].category, true);
 		fillActionItem(commandBuffer, 13, 0, 5);
 		applyAction(commandBuffer);
 		recalc();
@@ -442,7 +442,7 @@ public class BattleScene
 				SaveRecord e = equipment[worn[slot]];
 				for (int i = 0; i < 4; i++)
 				{
-					bonus[i + (e.frameSlot > 3 ? 3 : 0)] += e.statBonuses[i];
+					bonus[i + (e.category > 3 ? 3 : 0)] += e.statBonuses[i];
 				}
 			}
 		}
@@ -673,7 +673,7 @@ public class BattleScene
 			in.readFully(rec);
 			equipment[i] = SaveRecord.parse(rec, 0);
 			// the 16 name bytes cannot hold every name: it is taken from the table again
-			equipment[i].name = getItemName(equipment[i].frameSlot, equipment[i].value);
+			equipment[i].name = getItemName(equipment[i].category, equipment[i].kind);
 		}
 		consumableCount = readItems(in, consumables);
 		materialCount = readItems(in, materials);
@@ -1416,8 +1416,8 @@ public class BattleScene
 		{
 			String[] row = ItemTable.items[equipRow(category, kind)];
 			SaveRecord e = new SaveRecord();
-			e.frameSlot = (short) category;
-			e.value = (short) kind;
+			e.category = (short) category;
+			e.kind = (short) kind;
 			e.nameTextId = (short) Integer.parseInt(row[1]);
 			e.level = (short) Integer.parseInt(row[3]);
 			for (int i = 0; i < 4; i++)
@@ -1431,7 +1431,7 @@ public class BattleScene
 			e.tagIds[0] = -1;
 			e.tagIds[1] = -1;
 			e.tagIds[2] = -1;
-			e.slotIndex = -1;
+			e.wornSlot = -1;
 			// category 9 counts its charge in percent, the others their strengthenings
 			e.currentCount = (short) (category == 9 ? 100 : 0);
 			e.name = row[12];
@@ -1489,7 +1489,7 @@ public class BattleScene
 				for (; count > 0; count--)
 				{
 					index = 0;
-					while (index < equipCount && (equipment[index].frameSlot != category || equipment[index].value != kind))
+					while (index < equipCount && (equipment[index].category != category || equipment[index].kind != kind))
 					{
 						index++;
 					}
@@ -1500,7 +1500,7 @@ public class BattleScene
 				}
 				return;
 			}
-			if (equipment[index].slotIndex > -1)
+			if (equipment[index].wornSlot > -1)
 			{
 				toggleEquip(index, category, false);
 			}
@@ -1574,9 +1574,9 @@ public class BattleScene
 		for (int i = 0; i < equipCount; i++)
 		{
 			SaveRecord e = equipment[i];
-			kindCounts[e.frameSlot]++;
-			if (group == 0 && (kind < 0 || e.frameSlot == kind) || group == 4 || group == 5 && e.frameSlot < 6 && e.currentCount < e.maxCount
-				|| group == 6 && e.frameSlot == kind)
+			kindCounts[e.category]++;
+			if (group == 0 && (kind < 0 || e.category == kind) || group == 4 || group == 5 && e.category < 6 && e.currentCount < e.maxCount
+				|| group == 6 && e.category == kind)
 			{
 				sortedA[n++] = (byte) i;
 			}
@@ -1627,13 +1627,13 @@ public class BattleScene
 	{
 		if (worn[category] > -1)
 		{
-			equipment[worn[category]].slotIndex = -1;
+			equipment[worn[category]].wornSlot = -1;
 			worn[category] = -1;
 		}
 		if (on)
 		{
 			worn[category] = (byte) index;
-			equipment[index].slotIndex = (byte) category;
+			equipment[index].wornSlot = (byte) category;
 		}
 		recalc();
 	}
@@ -1648,20 +1648,20 @@ public class BattleScene
 
 	/**
 	 * Refining: the material materials[stone] (category 34, NpcMixtureState's buildIndex(8, 34) list)
-	 * fills the target's first empty socket, amount then unitSize, with its kind + 1 (0 = empty);
+	 * fills the target's first empty socket, firstSocket then secondSocket, with its kind + 1 (0 = empty);
 	 * the material is used up.
 	 */
 	void refineItem(int target, int stone)
 	{
 		SaveRecord e = equipment[target];
 		PositionRecord m = materials[stone];
-		if (e.amount == 0)
+		if (e.firstSocket == 0)
 		{
-			e.amount = (short) (m.value + 1);
+			e.firstSocket = (short) (m.value + 1);
 		}
 		else
 		{
-			e.unitSize = (short) (m.value + 1);
+			e.secondSocket = (short) (m.value + 1);
 		}
 		releaseSlot(stone, m.frameId, m.value, 1);
 		recalc();
@@ -1684,7 +1684,7 @@ public class BattleScene
 		{
 			for (int i = 0; i < equipCount; i++)
 			{
-				if (equipment[i].frameSlot == category && equipment[i].value == kind)
+				if (equipment[i].category == category && equipment[i].kind == kind)
 				{
 					n++;
 				}
@@ -1714,8 +1714,8 @@ public class BattleScene
 	{
 		if (pair != null)
 		{
-			category = pair.index == 0 ? pair.primaryBuffer.frameSlot : pair.secondaryCache.frameId;
-			kind = pair.index == 0 ? pair.primaryBuffer.value : pair.secondaryCache.value;
+			category = pair.index == 0 ? pair.primaryBuffer.category : pair.secondaryCache.frameId;
+			kind = pair.index == 0 ? pair.primaryBuffer.kind : pair.secondaryCache.value;
 		}
 		if (category < 13)
 		{
@@ -1776,26 +1776,26 @@ public class BattleScene
 				return 0;
 			case 3:
 				// empty-socket book: the refined sockets of a piece that is not worn are emptied
-				if (e.slotIndex > -1)
+				if (e.wornSlot > -1)
 				{
 					return 1;
 				}
-				if (e.amount == 0)
+				if (e.firstSocket == 0)
 				{
 					return 2;
 				}
-				e.amount = 0;
-				e.unitSize = 0;
+				e.firstSocket = 0;
+				e.secondSocket = 0;
 				actionText = TextTable.instance.getText(470);
 				return 0;
 			case 4:
-				// expansion book: one more socket (kind), two at most
-				if (e.kind >= 2)
+				// expansion book: one more socket (socketCount), two at most
+				if (e.socketCount >= 2)
 				{
 					actionText = TextTable.instance.getText(472);
 					return 3;
 				}
-				e.kind++;
+				e.socketCount++;
 				actionText = TextTable.instance.getText(471);
 				return 0;
 			case 7:
@@ -1811,7 +1811,7 @@ public class BattleScene
 				return 0;
 			case 10:
 				// lifts the limit a failed strengthening set (maxCount, NpcMixtureState.attemptStrengthen)
-				int limit = Integer.parseInt(ItemTable.items[equipRow(e.frameSlot, e.value)][8]);
+				int limit = Integer.parseInt(ItemTable.items[equipRow(e.category, e.kind)][8]);
 				if (e.maxCount >= limit)
 				{
 					actionText = TextTable.instance.getText(477);

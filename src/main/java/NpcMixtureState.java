@@ -642,9 +642,9 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       break;
                                                                                               }
-                                                                                              // Equipment with slotIndex > -1 is refused, which by
+                                                                                              // Equipment with wornSlot > -1 is refused, which by
                                                                                               // its use here means the item is in use.
-                                                                                              if (snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].slotIndex > -1) {
+                                                                                              if (snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].wornSlot > -1) {
                                                                                                       statusMessage = TextTable.instance.getText(173);
                                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -681,7 +681,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       if (snData.cursors[1][1] == 0) {
                                                                                               SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
                                                                                               BattleScene.instance.releaseSlot(BattleScene.instance.sortedA[snData.cursors[2][1]],
-                                                                                                              pEquip.frameSlot, pEquip.value, 1);
+                                                                                                              pEquip.category, pEquip.kind, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
                                                                                               snData.totalCount = BattleScene.instance.equipCount;
                                                                                               BattleScene.instance.counters2[7] += snData.dealPrice;
@@ -795,7 +795,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // Sell price is a tenth of the channel value; for
                                                       // example 250 gives 25, and integer division drops
                                                       // any remainder.
-                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pEquip.frameSlot, pEquip.value) / 10;
+                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pEquip.category, pEquip.kind) / 10;
                                                       // For equipment the kind is menuDepth-2: 0 (short
                                                       // text) on the grid and 2 (long text) at depth 4.
                                                       // For goods, menuDepth-1 gives 1 or 3.
@@ -1319,7 +1319,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // filled, which blocks further picks.
                                                               if (snData.cursors[1][1] < 3 && snData.totalCount > snData.cursors[2][1]) {
                                                                       // Items in use cannot be strengthened.
-                                                                      if (BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].slotIndex > -1) {
+                                                                      if (BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].wornSlot > -1) {
                                                                               statusMessage = TextTable.instance.getText(192);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
@@ -1534,28 +1534,28 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (snData.cursors[1][1] == 0) {
                                                                       nItem = BattleScene.instance.sortedA[snData.cursors[2][1]];
                                                                       // The equipment must not be in use, must not be of
-                                                                      // kind 0, and must not already carry a value for its
-                                                                      // kind: amount for kind 1, amount times unitSize for
-                                                                      // kind 2.
-                                                                      if (BattleScene.instance.equipment[nItem].slotIndex > -1) {
+                                                                      // socketCount 0, and must not already carry a value for its
+                                                                      // socketCount: firstSocket for 1, firstSocket times secondSocket for
+                                                                      // 2.
+                                                                      if (BattleScene.instance.equipment[nItem].wornSlot > -1) {
                                                                               statusMessage = TextTable.instance.getText(206);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
-                                                                      if (BattleScene.instance.equipment[nItem].kind == 0) {
+                                                                      if (BattleScene.instance.equipment[nItem].socketCount == 0) {
                                                                               statusMessage = TextTable.instance.getText(207);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
-                                                                      if (BattleScene.instance.equipment[nItem].kind == 1) {
-                                                                              if (BattleScene.instance.equipment[nItem].amount > 0) {
+                                                                      if (BattleScene.instance.equipment[nItem].socketCount == 1) {
+                                                                              if (BattleScene.instance.equipment[nItem].firstSocket > 0) {
                                                                                       statusMessage = TextTable.instance.getText(208);
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                       return;
                                                                               }
-                                                                      } else if (BattleScene.instance.equipment[nItem].kind == 2
-                                                                                      && BattleScene.instance.equipment[nItem].amount
-                                                                                                      * BattleScene.instance.equipment[nItem].unitSize > 0) {
+                                                                      } else if (BattleScene.instance.equipment[nItem].socketCount == 2
+                                                                                      && BattleScene.instance.equipment[nItem].firstSocket
+                                                                                                      * BattleScene.instance.equipment[nItem].secondSocket > 0) {
                                                                               statusMessage = TextTable.instance.getText(209);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
@@ -2892,10 +2892,10 @@ public class NpcMixtureState extends AbstractWidget {
                       for (int i = 0; i < nRows; i++) {
                               if (snData.cursors[1][1] == 0) {
                                       SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
-                                      Item pIcon = snData.quests[pEquip.frameSlot];
+                                      Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
-                                      if (pEquip.slotIndex > -1) {
+                                      if (pEquip.wornSlot > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nGridX + i % 7 * 20,
                                                               nIconY + i / 7 * 19, 0);
                                       }
@@ -2922,7 +2922,7 @@ public class NpcMixtureState extends AbstractWidget {
                               if (snData.selectedItems[i] > NONE) {
                                       if (i == 0) {
                                               SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
-                                              Item pIcon = snData.quests[pEquip.frameSlot];
+                                              Item pIcon = snData.quests[pEquip.category];
                                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                               pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       } else {
@@ -3075,10 +3075,10 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
-                              Item pIcon = snData.quests[pEquip.frameSlot];
-                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.value * 14, 0, 14, 14,
+                              Item pIcon = snData.quests[pEquip.category];
+                              WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.kind * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
-                              if (pEquip.slotIndex > -1) {
+                              if (pEquip.wornSlot > -1) {
                                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nGridX + i % 7 * 20,
                                                       nIconY + i / 7 * 19, 0);
                               }
@@ -3097,7 +3097,7 @@ public class NpcMixtureState extends AbstractWidget {
                       for (int i = 0; i < 3; i++) {
                               if (snData.selectedItems[i] > NONE) {
                                       SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
-                                      Item pIcon = snData.quests[pEquip.frameSlot];
+                                      Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                               } else {
@@ -3340,7 +3340,7 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon;
                               short nSprite;
                               if (pGoodsBuf.index == 0) {
-                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.frameSlot];
+                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.category];
                                       nSprite = pGoodsBuf.primaryBuffer.spriteRow;
                               } else {
                                       pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
@@ -3396,7 +3396,7 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon;
                               short nSprite;
                               if (pGoodsBuf.index == 0) {
-                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.frameSlot];
+                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.category];
                                       nSprite = pGoodsBuf.primaryBuffer.spriteRow;
                               } else {
                                       pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
@@ -3441,7 +3441,7 @@ public class NpcMixtureState extends AbstractWidget {
                               short nSprite;
                               if (snData.cursors[1][1] == 0) {
                                       SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
-                                      pIcon = snData.quests[pEquip.frameSlot];
+                                      pIcon = snData.quests[pEquip.category];
                                       nSprite = pEquip.spriteRow;
                               } else {
                                       PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
@@ -3502,10 +3502,10 @@ public class NpcMixtureState extends AbstractWidget {
                       if (snData.cursors[1][1] == 0) {
                               for (int i = 0; i < nRows; i++) {
                                       SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
-                                      Item pIcon = snData.quests[pEquip.frameSlot];
+                                      Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
-                                      if (pEquip.slotIndex > -1) {
+                                      if (pEquip.wornSlot > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 16, nIconX + i % 7 * 20,
                                                               nIconY + i / 7 * 19, 0);
                                       }
@@ -3628,11 +3628,11 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       // Every 5 previous strengthenings move to the next row of the chance grid.
                       int nBand = BattleScene.instance.equipment[snData.selectedItems[0]].currentCount / 5;
-                      // Row index = material value*4 + frameSlot/2 + frameSlot/5, in 16-byte rows;
-                      // for example value 1 and frameSlot 5 give 4+2+1 = 7, offset 112.
-                      snData.selectedItems[3] = (byte) (BattleScene.instance.equipment[snData.selectedItems[1]].value * 4
-                                      + BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot / 2
-                                      + BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot / 5);
+                      // Row index = material kind*4 + category/2 + category/5, in 16-byte rows;
+                      // for example kind 1 and category 5 give 4+2+1 = 7, offset 112.
+                      snData.selectedItems[3] = (byte) (BattleScene.instance.equipment[snData.selectedItems[1]].kind * 4
+                                      + BattleScene.instance.equipment[snData.selectedItems[0]].category / 2
+                                      + BattleScene.instance.equipment[snData.selectedItems[0]].category / 5);
                       ByteTable pOdds = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
                       // Chance = base + factor * material count / 100, plus the extra item's
                       // bonus, plus 5 when the extra item matches the table's preferred value.
@@ -3640,7 +3640,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       + pOdds.grid[nBand][1] * BattleScene.instance.equipment[snData.selectedItems[1]].currentCount / 100;
                       if (snData.selectedItems[2] > NONE) {
                               snData.successChance += pOdds.grid[nBand][2];
-                              if (pOdds.grid[nBand][3] == BattleScene.instance.equipment[snData.selectedItems[2]].value) {
+                              if (pOdds.grid[nBand][3] == BattleScene.instance.equipment[snData.selectedItems[2]].kind) {
                                       snData.successChance += 5;
                               }
                       }
@@ -3657,7 +3657,7 @@ public class NpcMixtureState extends AbstractWidget {
               ByteTable pOdds = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
               boolean succeeded = false;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
-              short nType = BattleScene.instance.equipment[snData.selectedItems[0]].frameSlot;
+              short nType = BattleScene.instance.equipment[snData.selectedItems[0]].category;
               if (nChance < snData.successChance) {
                       for (int i = 0; i < 4; i++) {
                               // Type 0 never gains stat 1 and type 1 never gains stat 0.
@@ -3753,20 +3753,20 @@ public class NpcMixtureState extends AbstractWidget {
                       case 0: {
                               SaveRecord pItem = pExplainItem.primaryBuffer;
                               // Kinds above 3 take their stat names from a later string range.
-                              if (pItem.frameSlot > 3) {
+                              if (pItem.category > 3) {
                                       nStatNames = 28;
                               }
                               if (nDetail == 0) {
-                                      snData.iconCount = pItem.kind;
-                                      snData.iconIds[0] = pItem.amount;
-                                      snData.iconIds[1] = pItem.unitSize;
+                                      snData.iconCount = pItem.socketCount;
+                                      snData.iconIds[0] = pItem.firstSocket;
+                                      snData.iconIds[1] = pItem.secondSocket;
                                       snData.bodyText = new StringBuffer().append(pItem.name).append("(")
                                                       .append(BattleScene.instance.getString(pItem.nameTextId + 33, 0)).append(")  ").toString();
                                       if (pItem.level > 0) {
                                               snData.bodyText = new StringBuffer().append(snData.bodyText).append(" Lv").append(pItem.level)
                                                               .append("| ").toString();
                                       }
-                                      if (pItem.frameSlot == 9) {
+                                      if (pItem.category == 9) {
                                               snData.bodyText = new StringBuffer().append(snData.bodyText).append(TextTable.instance.getText(500))
                                                               .append(pItem.currentCount).append("%| ").toString();
                                       }
@@ -3791,7 +3791,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       snData.bodyText = GraphicsHelper.formatString("Lv%d(%s)|", new Integer(pItem.level),
                                                       BattleScene.instance.getString(pItem.nameTextId + 33, 0), null, null, null);
                               }
-                              if (pItem.frameSlot < 6) {
+                              if (pItem.category < 6) {
                                       String s = GraphicsHelper.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
                                                       new Integer(pItem.currentCount), new Integer(pItem.maxCount), null, null);
                                       if (snData.bodyText == null) {
@@ -3799,7 +3799,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else {
                                               snData.bodyText = new StringBuffer().append(snData.bodyText).append(s).toString();
                                       }
-                              } else if (pItem.frameSlot == 9) {
+                              } else if (pItem.category == 9) {
                                       String s = GraphicsHelper.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null,
                                                       null, null, null);
                                       if (snData.bodyText == null) {
@@ -3945,12 +3945,12 @@ public class NpcMixtureState extends AbstractWidget {
               snData.iconCount = 0;
               if ((nTextKind & 1) == 0) {
                       pItem = (SaveRecord) pObject;
-                      if (pItem.frameSlot > 3) {
+                      if (pItem.category > 3) {
                               nStatNames = 28;
                       }
-                      snData.iconCount = pItem.kind;
-                      snData.iconIds[0] = pItem.amount;
-                      snData.iconIds[1] = pItem.unitSize;
+                      snData.iconCount = pItem.socketCount;
+                      snData.iconIds[0] = pItem.firstSocket;
+                      snData.iconIds[1] = pItem.secondSocket;
               } else {
                       PositionRecord pGoods = (PositionRecord) pObject;
                       CodecTables pConfig = BattleScene.instance.config;
@@ -3970,7 +3970,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       csResult = new StringBuffer().append(csResult).append(cs).toString();
                               }
                       }
-                      if (pItem.frameSlot == 9) {
+                      if (pItem.category == 9) {
                               csResult = GraphicsHelper.formatString(TextTable.instance.getText(378), csResult, new Integer(pItem.currentCount),
                                               null, null, null);
                       }
@@ -3999,7 +3999,7 @@ public class NpcMixtureState extends AbstractWidget {
                               csResult = GraphicsHelper.formatString(" Lv%d(%s)|", new Integer(pItem.level),
                                               BattleScene.instance.getString(pItem.nameTextId + 33, 0), null, null, null);
                       }
-                      if (pItem.frameSlot < 6) {
+                      if (pItem.category < 6) {
                               String cs = GraphicsHelper.formatString("%s(%d/%d)|", BattleScene.instance.getString(32, 0),
                                               new Integer(pItem.currentCount), new Integer(pItem.maxCount), null, null);
                               if (csResult == null) {
@@ -4007,7 +4007,7 @@ public class NpcMixtureState extends AbstractWidget {
                               } else {
                                       csResult = new StringBuffer().append(csResult).append(cs).toString();
                               }
-                      } else if (pItem.frameSlot == 9) {
+                      } else if (pItem.category == 9) {
                               String cs = GraphicsHelper.formatString(TextTable.instance.getText(380), new Integer(pItem.currentCount), null, null,
                                               null, null);
                               if (csResult == null) {

@@ -5,8 +5,8 @@
 class SaveRecord {
 
     static final int SIZE = 51;
-    short frameSlot;
-    short value;
+    short category;
+    short kind;
     short spriteRow;
     short slotCount;
     String name;
@@ -14,10 +14,10 @@ class SaveRecord {
     byte extraTagId;
     byte[] tagIds;
     short[] shortArrayB;
-    byte slotIndex;
-    byte kind;
-    short amount;
-    short unitSize;
+    byte wornSlot;
+    byte socketCount;
+    short firstSocket;
+    short secondSocket;
     short nameTextId;
     short level;
     short currentCount;
@@ -36,8 +36,8 @@ class SaveRecord {
     static SaveRecord parse(byte[] address, int startOffset) {
         SaveRecord record = new SaveRecord();
         int offset = startOffset;
-        record.frameSlot = (short) Common.unsignedByte(address[offset++]);
-        record.value = (short) Common.unsignedByte(address[offset++]);
+        record.category = (short) Common.unsignedByte(address[offset++]);
+        record.kind = (short) Common.unsignedByte(address[offset++]);
         record.spriteRow = (short) Common.unsignedByte(address[offset++]);
         record.slotCount = (short) Common.unsignedByte(address[offset++]);
         // Name is stored as a fixed 16-byte field
@@ -62,10 +62,10 @@ class SaveRecord {
             record.shortArrayB[index] = (short) Common.readShort(address, offset);
             offset += 2;
         }
-        record.slotIndex = address[offset++];
-        record.kind = address[offset++];
-        record.amount = (short) Common.unsignedByte(address[offset++]);
-        record.unitSize = (short) Common.unsignedByte(address[offset++]);
+        record.wornSlot = address[offset++];
+        record.socketCount = address[offset++];
+        record.firstSocket = (short) Common.unsignedByte(address[offset++]);
+        record.secondSocket = (short) Common.unsignedByte(address[offset++]);
         record.nameTextId = (short) Common.unsignedByte(address[offset++]);
         record.level = (short) Common.unsignedByte(address[offset++]);
         record.currentCount = (short) Common.unsignedByte(address[offset++]);
@@ -84,8 +84,8 @@ class SaveRecord {
      */
     int write(byte[] address, int startOffset) {
         int offset = startOffset;
-        address[offset++] = (byte) frameSlot;
-        address[offset++] = (byte) value;
+        address[offset++] = (byte) category;
+        address[offset++] = (byte) kind;
         address[offset++] = (byte) spriteRow;
         address[offset++] = (byte) slotCount;
         // The 16 name bytes are cleared first, and a longer name is cut at 16 bytes.
@@ -114,12 +114,12 @@ class SaveRecord {
             Common.writeShort(shortArrayB[index], address, offset);
             offset += 2;
         }
-        address[offset++] = slotIndex;
-        address[offset++] = kind;
+        address[offset++] = wornSlot;
+        address[offset++] = socketCount;
         // These fields are read as unsigned bytes, so only values from 0 to 255 survive a write
         // followed by a parse.
-        address[offset++] = (byte) amount;
-        address[offset++] = (byte) unitSize;
+        address[offset++] = (byte) firstSocket;
+        address[offset++] = (byte) secondSocket;
         address[offset++] = (byte) nameTextId;
         address[offset++] = (byte) level;
         address[offset++] = (byte) currentCount;
@@ -134,8 +134,8 @@ class SaveRecord {
 
     SaveRecord copy() {
         SaveRecord record = new SaveRecord();
-        record.frameSlot = frameSlot;
-        record.value = value;
+        record.category = category;
+        record.kind = kind;
         record.spriteRow = spriteRow;
         record.slotCount = slotCount;
         // This call requires name to be non-null, even though write accepts a null name.
@@ -154,10 +154,10 @@ class SaveRecord {
         for (; index < 3; ++index) {
             record.shortArrayB[index] = shortArrayB[index];
         }
-        record.slotIndex = slotIndex;
-        record.kind = kind;
-        record.amount = amount;
-        record.unitSize = unitSize;
+        record.wornSlot = wornSlot;
+        record.socketCount = socketCount;
+        record.firstSocket = firstSocket;
+        record.secondSocket = secondSocket;
         record.nameTextId = nameTextId;
         record.level = level;
         record.currentCount = currentCount;

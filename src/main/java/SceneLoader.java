@@ -42,7 +42,7 @@ public class SceneLoader {
       if (BattleScene.instance.worn[0] > -1) {
          // Each step of 5 in the item value moves one frame forward. For example a value of 12
          // adds 2.
-         firstBonus = BattleScene.instance.equipment[BattleScene.instance.worn[0]].value / 5;
+         firstBonus = BattleScene.instance.equipment[BattleScene.instance.worn[0]].kind / 5;
       }
 
       // The background is drawn between the frame loads, so it appears before the last loads
@@ -54,7 +54,7 @@ public class SceneLoader {
       g_ptrParent[15] = g_ptrParent[14];
       int secondBonus = 0;
       if (BattleScene.instance.worn[1] > -1) {
-         secondBonus = BattleScene.instance.equipment[BattleScene.instance.worn[1]].value / 5;
+         secondBonus = BattleScene.instance.equipment[BattleScene.instance.worn[1]].kind / 5;
       }
 
       g_ptrParent[16] = ImageLoader.instance

@@ -539,11 +539,11 @@ public class UnitMenuState extends AbstractWidget
 									// those, row 0 removes the item and row 1 shows details. For
 									// the others, row 0 equips, row 1 shows details and row 2
 									// releases one.
-									if( BattleScene.instance.equipment[equipIndex].slotIndex > -1 )
+									if( BattleScene.instance.equipment[equipIndex].wornSlot > -1 )
 									{
 										if( result == 0 )
 										{
-											if( !BattleScene.instance.isFree( BattleScene.instance.equipment[equipIndex].frameSlot, 0 ) )
+											if( !BattleScene.instance.isFree( BattleScene.instance.equipment[equipIndex].category, 0 ) )
 											{
 												stateObj.title = TextTable.instance.getText( 390 );
 												PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -553,9 +553,9 @@ public class UnitMenuState extends AbstractWidget
 												return true;
 											}
 
-											BattleScene.instance.toggleEquip( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, false );
+											BattleScene.instance.toggleEquip( equipIndex, BattleScene.instance.equipment[equipIndex].category, false );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[equipIndex].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[equipIndex].category );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										} else if( result == 1 )
 										{
@@ -564,7 +564,7 @@ public class UnitMenuState extends AbstractWidget
 										}
 									} else if( result == 0 )
 									{
-										if( !BattleScene.instance.isFree( BattleScene.instance.equipment[equipIndex].frameSlot, 0 ) )
+										if( !BattleScene.instance.isFree( BattleScene.instance.equipment[equipIndex].category, 0 ) )
 										{
 											stateObj.title = TextTable.instance.getText( 391 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -579,9 +579,9 @@ public class UnitMenuState extends AbstractWidget
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
 										} else
 										{
-											BattleScene.instance.toggleEquip( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, true );
+											BattleScene.instance.toggleEquip( equipIndex, BattleScene.instance.equipment[equipIndex].category, true );
 											BattleScene.instance.refreshPendingRows( );
-											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[equipIndex].frameSlot );
+											BattleScene.instance.reloadCostume( BattleScene.instance.equipment[equipIndex].category );
 											SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 										}
 									} else if( result == 1 )
@@ -590,7 +590,7 @@ public class UnitMenuState extends AbstractWidget
 										UnitMenuData.menuDepth++;
 									} else if( result == 2 )
 									{
-										BattleScene.instance.releaseSlot( equipIndex, BattleScene.instance.equipment[equipIndex].frameSlot, BattleScene.instance.equipment[equipIndex].value, 1 );
+										BattleScene.instance.releaseSlot( equipIndex, BattleScene.instance.equipment[equipIndex].category, BattleScene.instance.equipment[equipIndex].kind, 1 );
 										stateObj.offsetX = BattleScene.instance.equipCount;
 										BattleScene.instance.buildIndex( 0, -1 );
 										bRefreshable = true;
@@ -618,7 +618,7 @@ public class UnitMenuState extends AbstractWidget
 								// item. Fire on an empty cell opens no popup.
 								if( stateObj.offsetX > stateObj.gridCells[1][1] )
 								{
-									if( BattleScene.instance.equipment[equipIndex].slotIndex > -1 )
+									if( BattleScene.instance.equipment[equipIndex].wornSlot > -1 )
 									{
 										// Worn items get a two-row popup and others a three-row
 										// one, matching the results handled above.
@@ -2849,7 +2849,7 @@ public class UnitMenuState extends AbstractWidget
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 5, boxWidth, titleHeight, 0, 1 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 2" );
 				byte equipIndex = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
-				Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].frameSlot];
+				Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].category];
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[equipIndex].spriteRow * 14, 0, 14, 14,
 						icon.image, icon.width, left + 4, top + 3, 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 3" );
@@ -2878,7 +2878,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				if( BattleScene.instance.worn[i] > -1 )
 				{
-					Item icon = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.worn[i]].frameSlot];
+					Item icon = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.worn[i]].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							stateObj.equipList[BattleScene.instance.worn[i]].spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, left + slotOffsets[i][0], top + slotOffsets[i][1], 0 );
@@ -2887,7 +2887,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
 			{
-				short slot = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].frameSlot;
+				short slot = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].category;
 				// The cursor item is outlined on the slot its category would occupy.
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics, left + slotOffsets[slot][0] - 1, top + slotOffsets[slot][1] - 1, 15, 15 );
 			}
@@ -2938,13 +2938,13 @@ public class UnitMenuState extends AbstractWidget
 			{
 				byte equipIndex = BattleScene.instance.sortedA[i + first];
 
-				if( stateObj.equipList[equipIndex].frameSlot != -1 )
+				if( stateObj.equipList[equipIndex].category != -1 )
 				{
-					Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].frameSlot];
+					Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[equipIndex].spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
-					if( stateObj.equipList[equipIndex].slotIndex > -1 )
+					if( stateObj.equipList[equipIndex].wornSlot > -1 )
 					{
 						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
@@ -3080,11 +3080,11 @@ public class UnitMenuState extends AbstractWidget
 				for( int i = 0; i < cellCount; i++ )
 				{
 					SaveRecord equip = stateObj.equipList[BattleScene.instance.sortedA[i + first]];
-					Item icon = stateObj.iconSlots[equip.frameSlot];
+					Item icon = stateObj.iconSlots[equip.category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equip.spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
-					if( equip.slotIndex > -1 )
+					if( equip.wornSlot > -1 )
 					{
 						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
@@ -3667,14 +3667,14 @@ public class UnitMenuState extends AbstractWidget
 			equip = ( SaveRecord ) info;
 
 			// Categories above 3 read their bonus names from text 28 on instead of 25.
-			if( equip.frameSlot > 3 )
+			if( equip.category > 3 )
 			{
 				bonusNameBase = 28;
 			}
 
-			stateObj.timer = equip.kind;
-			stateObj.flags[0] = equip.amount;
-			stateObj.flags[1] = equip.unitSize;
+			stateObj.timer = equip.socketCount;
+			stateObj.flags[0] = equip.firstSocket;
+			stateObj.flags[1] = equip.secondSocket;
 		} else
 		{
 			PositionRecord record = ( PositionRecord ) info;
@@ -3694,7 +3694,7 @@ public class UnitMenuState extends AbstractWidget
 				label = new StringBuffer( ).append( label ).append( GraphicsHelper.formatString( " Lv%d|", new Integer( equip.level ), null, null, null, null ) ).toString( );
 			}
 
-			if( equip.frameSlot == 9 )
+			if( equip.category == 9 )
 			{
 				label = new StringBuffer( ).append( label )
 						.append( GraphicsHelper.formatString( " \uadc0\ub825\ud63c:%d%%|", new Integer( equip.currentCount ), null, null, null, null ) ).toString( );
@@ -3735,7 +3735,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			if( equip.frameSlot < 6 )
+			if( equip.category < 6 )
 			{
 				String countLine = GraphicsHelper.formatString( "%s(%d/%d)|", BattleScene.instance.getString( 32, 0 ), new Integer( equip.currentCount ), new Integer( equip.maxCount ), null, null );
 
@@ -3746,7 +3746,7 @@ public class UnitMenuState extends AbstractWidget
 				{
 					label = new String( countLine );
 				}
-			} else if( equip.frameSlot == 9 )
+			} else if( equip.category == 9 )
 			{
 				String chargeLine = GraphicsHelper.formatString( TextTable.instance.getText( 440 ), label, new Integer( equip.currentCount ), null, null, null );
 				label = new String( chargeLine );

@@ -174,13 +174,13 @@ public class BattleSceneTest
 		s.counters2[9] = s.equipment[listA].level;
 		s.recalc();
 		int bare = s.stats[4];
-		s.toggleEquip(listA, s.equipment[listA].frameSlot, true);
-		s.reloadCostume(s.equipment[listA].frameSlot);
+		s.toggleEquip(listA, s.equipment[listA].category, true);
+		s.reloadCostume(s.equipment[listA].category);
 		assertEquals(bare + Integer.parseInt(ItemTable.items[2][4]), s.stats[4]);
-		assertEquals(0, s.equipment[listA].slotIndex);
+		assertEquals(0, s.equipment[listA].wornSlot);
 		s.toggleEquip(listA, 0, false);
 		assertEquals(bare, s.stats[4]);
-		assertEquals(-1, s.equipment[listA].slotIndex);
+		assertEquals(-1, s.equipment[listA].wornSlot);
 	}
 
 	@Test
@@ -276,11 +276,11 @@ public class BattleSceneTest
 		assertEquals(1, s.useBook(3, 0, null));
 		s.toggleEquip(0, 0, false);
 		assertEquals(2, s.useBook(3, 0, null));
-		s.equipment[0].amount = 2;
-		s.equipment[0].unitSize = 1;
+		s.equipment[0].firstSocket = 2;
+		s.equipment[0].secondSocket = 1;
 		assertEquals(0, s.useBook(3, 0, null));
-		assertEquals(0, s.equipment[0].amount);
-		assertEquals(0, s.equipment[0].unitSize);
+		assertEquals(0, s.equipment[0].firstSocket);
+		assertEquals(0, s.equipment[0].secondSocket);
 	}
 
 	@Test
@@ -293,7 +293,7 @@ public class BattleSceneTest
 		assertEquals(TextTable.instance.getText(471), s.actionText);
 		assertEquals(3, s.useBook(4, 0, null));
 		assertEquals(TextTable.instance.getText(472), s.actionText);
-		assertEquals(2, w.kind);
+		assertEquals(2, w.socketCount);
 		// 强火舞海 lifts the limit a failed strengthening set, and only then
 		assertEquals(3, s.useBook(10, 0, null));
 		assertEquals(TextTable.instance.getText(477), s.actionText);

@@ -260,13 +260,13 @@ public class NpcMixtureStateTest
 		open(7); // smith
 		s.fillActionItem(s.commandBuffer, 0, 0, 0);
 		s.applyAction(s.commandBuffer);
-		s.equipment[0].kind = 1;
+		s.equipment[0].socketCount = 1;
 		s.fillActionItem(s.commandBuffer, 34, 0, 1);
 		s.applyAction(s.commandBuffer);
 		press(-4); // refine tab
 		pickTwo(); // the piece, then the gem; confirm?
 		press(-5); // yes
-		assertEquals(1, s.equipment[0].amount);
+		assertEquals(1, s.equipment[0].firstSocket);
 		assertEquals(0, s.heldCount(34, 0));
 	}
 

@@ -76,8 +76,8 @@ public class UnitMenuStateTest
 	public void theEquipmentTabEquipsTheChosenPiece()
 	{
 		SaveRecord robe = new SaveRecord();
-		robe.frameSlot = 2;
-		robe.slotIndex = -1;
+		robe.category = 2;
+		robe.wornSlot = -1;
 		robe.name = "robe";
 		s.equipment[0] = robe;
 		s.equipCount = 1;
@@ -87,7 +87,7 @@ public class UnitMenuStateTest
 		// fire opens the three-row popup, fire again takes row 0: equip
 		press(-5);
 		press(-5);
-		assertEquals(2, robe.slotIndex);
+		assertEquals(2, robe.wornSlot);
 		assertEquals(0, s.worn[2]);
 	}
 
@@ -102,8 +102,8 @@ public class UnitMenuStateTest
 		press(-5);
 		press(-5);
 		press(-5);
-		assertEquals(-1, s.equipment[0].slotIndex);
-		assertEquals(-1, s.worn[s.equipment[0].frameSlot]);
+		assertEquals(-1, s.equipment[0].wornSlot);
+		assertEquals(-1, s.worn[s.equipment[0].category]);
 	}
 
 	/** A new game's session whose potions are gone, with two of the travelling trader's book (27, kind), picked in the item tab. */
@@ -142,7 +142,7 @@ public class UnitMenuStateTest
 		assertEquals(4, UnitMenuData.menuDepth);
 		press(-5); // the prompt to pick one closes
 		press(-5);
-		assertEquals(1, s.equipment[0].kind);
+		assertEquals(1, s.equipment[0].socketCount);
 		assertEquals(1, s.heldCount(27, 4));
 		assertEquals(TextTable.instance.getText(471), data.title);
 	}
