@@ -335,28 +335,28 @@ public class SaveMenuScreen extends AbstractWidget {
 
 				if (bb.lineCount == STAGE_MENU) {
 					// Each label is drawn twice: a black copy one pixel lower as a shadow, then
-					// the coloured one. Row y = gain + doCount + cx * (doCount + fontHeight).
-					for (int cx = 0; cx < bb.frames; cx++) {
+					// the coloured one. Row y = gain + doCount + row * (doCount + fontHeight).
+					for (int row = 0; row < bb.frames; row++) {
 						TextRenderer.instance.setColor(0, 0, 0);
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[cx], menuStrings[cx].length(), 1,
-							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.fontHeight) + 1 - 4,
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[row], menuStrings[row].length(), 1,
+							bb.gain + bb.doCount + row * (bb.doCount + TextRenderer.instance.fontHeight) + 1 - 4,
 							WidgetRenderer.instance.width, 18, 0, 1);
 						// The selected row is yellow, or red when it is entry 2; entry 2 is always
 						// green when not selected.
-						if (bb.jumpCount == cx) {
+						if (bb.jumpCount == row) {
 							if (bb.jumpCount == 2) {
 								TextRenderer.instance.setColor(255, 0, 0);
 							} else {
 								TextRenderer.instance.setColor(255, 255, 0);
 							}
-						} else if (cx == 2) {
+						} else if (row == 2) {
 							TextRenderer.instance.setColor(51, 255, 0);
 						} else {
 							TextRenderer.instance.setColor(255, 255, 255);
 						}
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[cx]],
-							menuStrings[bb.gotoTable[cx]].length(), 0,
-							bb.gain + bb.doCount + cx * (bb.doCount + TextRenderer.instance.fontHeight) - 4,
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[row]],
+							menuStrings[bb.gotoTable[row]].length(), 0,
+							bb.gain + bb.doCount + row * (bb.doCount + TextRenderer.instance.fontHeight) - 4,
 							WidgetRenderer.instance.width, 18, 0, 1);
 					}
 					// Cursor sprite frames 20 to 23; tickCounter & 3 picks one of the four.
@@ -384,28 +384,28 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						if (bb.gotoTable[bb.jumpCount] == ITEM_NEW) {
 							// One row per slot shown, where rate comes from setupLayout. A played
-							// slot shows wins/losses/draws; an unplayed one shows a fixed
-							// placeholder text.
-							for (int dy = 0; dy < bb.rate; dy++) {
+							// slot shows its save date (month/day/year); an unplayed one shows a
+							// fixed placeholder text.
+							for (int slot = 0; slot < bb.rate; slot++) {
 								String s;
-								if (AbstractWidget.saveSlots[dy].played > 0) {
-									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].month), new Integer(AbstractWidget.saveSlots[dy].day), new Integer(AbstractWidget.saveSlots[dy].year), null, null);
+								if (AbstractWidget.saveSlots[slot].played > 0) {
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[slot].month), new Integer(AbstractWidget.saveSlots[slot].day), new Integer(AbstractWidget.saveSlots[slot].year), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
 								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
-									bb.intCount + dy * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
+									bb.intCount + slot * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
 							}
 						} else if (bb.gotoTable[bb.jumpCount] == ITEM_CONTINUE) {
-							for (int dy = 0; dy < bb.rate; dy++) {
+							for (int slot = 0; slot < bb.rate; slot++) {
 								String s;
-								if (AbstractWidget.saveSlots[dy].played > 0) {
-									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[dy].month), new Integer(AbstractWidget.saveSlots[dy].day), new Integer(AbstractWidget.saveSlots[dy].year), null, null);
+								if (AbstractWidget.saveSlots[slot].played > 0) {
+									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[slot].month), new Integer(AbstractWidget.saveSlots[slot].day), new Integer(AbstractWidget.saveSlots[slot].year), null, null);
 								} else {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
 								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
-									bb.intCount + dy * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
+									bb.intCount + slot * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
 							}
 						}
 
