@@ -150,8 +150,8 @@ public class BattleScene
 	PositionRecord[] materials = new PositionRecord[56];
 	PositionRecord[] questItems = new PositionRecord[56];
 	BufferPair commandBuffer = new BufferPair();
-	byte[] sortedA = new byte[56];
-	byte[] listB2 = new byte[56];
+	byte[] listedEquipment = new byte[56];
+	byte[] listedItems = new byte[56];
 	int[] groupFirstSkill = new int[8];
 	int[] questStates = new int[64];
 	int[] kindCounts = new int[64];
@@ -411,11 +411,11 @@ public class BattleScene
 		playerY = 0;
 		facing = 0;
 		walkDirection = 4;
-		fillActionItem(commandBuffer, 0, 0, 0);
-		applyAction(commandBuffer);
+		fillItem(commandBuffer, 0, 0, 0);
+		addItem(commandBuffer);
 		toggleEquip(0, equipment[0].category, true);
-		fillActionItem(commandBuffer, 13, 0, 5);
-		applyAction(commandBuffer);
+		fillItem(commandBuffer, 13, 0, 5);
+		addItem(commandBuffer);
 		recalc();
 		stats[17] = stats[13];
 		stats[18] = stats[14];
@@ -920,7 +920,7 @@ public class BattleScene
 			PositionRecord item = consumables[c.slot];
 			if (useItem(itemEffects[config.categoryStart[item.frameId - 13] + item.value], 0) == 0)
 			{
-				releaseSlot(c.slot, item.frameId, item.value, 1);
+				removeItem(c.slot, item.frameId, item.value, 1);
 			}
 		}
 		else if (c.kind == 0 && !attackActive)
@@ -1182,7 +1182,7 @@ public class BattleScene
 
 	void collect(BufferPair drop)
 	{
-		applyAction(drop);
+		addItem(drop);
 		drop.index = -1;
 	}
 
@@ -1207,11 +1207,11 @@ public class BattleScene
 		int roll = WidgetRenderer.instance.nextRandomInRange(0, 100);
 		if (roll < 5)
 		{
-			fillActionItem(pair, roll % 4, group % 9, 0);
+			fillItem(pair, roll % 4, group % 9, 0);
 		}
 		else if (roll < 35 || index == -1)
 		{
-			fillActionItem(pair, 13, group % 6, 1);
+			fillItem(pair, 13, group % 6, 1);
 		}
 		else
 		{
@@ -1410,7 +1410,7 @@ public class BattleScene
 	 * Equipment (category below 13) goes into primaryBuffer with index 0, an item into
 	 * secondaryCache with index 1; level is the item count.
 	 */
-	void fillActionItem(BufferPair pair, int category, int kind, int level)
+	void fillItem(BufferPair pair, int category, int kind, int level)
 	{
 		if (category < 13)
 		{
@@ -1451,7 +1451,7 @@ public class BattleScene
 	}
 
 	/** Puts the pair's equipment or items into the inventory. */
-	void applyAction(BufferPair pair)
+	void addItem(BufferPair pair)
 	{
 		if (pair.index == 0 && equipCount < 56)
 		{
@@ -1480,7 +1480,7 @@ public class BattleScene
 	}
 
 	/** Removes count of an item (index -1: the first of its kind), or the equipment at index. */
-	void releaseSlot(int index, int category, int kind, int count)
+	void removeItem(int index, int category, int kind, int count)
 	{
 		if (category < 13)
 		{
@@ -1495,7 +1495,7 @@ public class BattleScene
 					}
 					if (index < equipCount)
 					{
-						releaseSlot(index, category, kind, 1);
+						removeItem(index, category, kind, 1);
 					}
 				}
 				return;
@@ -1558,8 +1558,8 @@ public class BattleScene
 	}
 
 	/**
-	 * Index lists for the screens: group 0 equipment into sortedA, groups 1-3 the item lists
-	 * into listB2; kind > -1 keeps only that category. kindCounts counts every category.
+	 * Index lists for the screens: group 0 equipment into listedEquipment, groups 1-3 the item lists
+	 * into listedItems; kind > -1 keeps only that category. kindCounts counts every category.
 	 * NpcMixtureState's groups: 4 refine targets (all equipment, groupCounts[2]), 5 strengthen
 	 * targets (currentCount below maxCount, groupCounts[6]), 6 equipment of category kind,
 	 * 7 consumables and 8 materials of category kind (list length in kindCounts[kind]).
@@ -1578,7 +1578,7 @@ public class BattleScene
 			if (group == 0 && (kind < 0 || e.category == kind) || group == 4 || group == 5 && e.category < 6 && e.currentCount < e.maxCount
 				|| group == 6 && e.category == kind)
 			{
-				sortedA[n++] = (byte) i;
+				listedEquipment[n++] = (byte) i;
 			}
 		}
 		PositionRecord[][] lists = { consumables, materials, questItems };
@@ -1590,7 +1590,7 @@ public class BattleScene
 				kindCounts[lists[l][i].frameId] += lists[l][i].entryCount;
 				if ((group == l + 1 || group == l + 7) && (kind < 0 || lists[l][i].frameId == kind))
 				{
-					listB2[n++] = (byte) i;
+					listedItems[n++] = (byte) i;
 				}
 			}
 		}
@@ -1663,7 +1663,7 @@ public class BattleScene
 		{
 			e.secondSocket = (short) (m.value + 1);
 		}
-		releaseSlot(stone, m.frameId, m.value, 1);
+		removeItem(stone, m.frameId, m.value, 1);
 		recalc();
 	}
 
@@ -2024,8 +2024,8 @@ public class BattleScene
 			ConfigRow r = reward.rewardItems[k];
 			if (r.count > 0)
 			{
-				fillActionItem(commandBuffer, r.id, r.level, r.count);
-				applyAction(commandBuffer);
+				fillItem(commandBuffer, r.id, r.level, r.count);
+				addItem(commandBuffer);
 				items = GraphicsHelper.formatString(TextTable.instance.getText(r.count > 1 ? 481 : 480), items, getItemName(r.id, r.level), new Integer(r.count), null, null);
 			}
 		}

@@ -1153,7 +1153,7 @@ public class GameMap {
                 // tickCounter.
                 int level = BattleScene.instance.stats[69] / 10 + (BattleScene.instance.stats[69] / 10 > (AbstractWidget.tickCounter & 1) ? 1 : 0);
                 obj.lives = 1;
-                BattleScene.instance.fillActionItem(obj.loot, 37, objectIndex, level);
+                BattleScene.instance.fillItem(obj.loot, 37, objectIndex, level);
                 break;
             case 2:
                 obj.lives = obj.kind;

@@ -149,7 +149,7 @@ public class GameOverScreen extends AbstractWidget {
                             // The third option consumes the effect before queuing action 2, so its
                             // count is spent at selection time rather than when the action is
                             // applied.
-                            BattleScene.instance.releaseSlot(-1, 18, 0, 1);
+                            BattleScene.instance.removeItem(-1, 18, 0, 1);
                             AbstractWidget.pendingAction = 2;
                         }
                         break;

@@ -121,7 +121,7 @@ public class NpcMixtureState extends AbstractWidget {
               if (BattleScene.instance.pendingCount > 0 && AbstractWidget.currentTrack > -1) {
               }
               if (BattleScene.instance.currentSound != null) {
-                      BattleScene.instance.applyAction(BattleScene.instance.currentSound);
+                      BattleScene.instance.addItem(BattleScene.instance.currentSound);
               }
               releaseResources();
       }
@@ -431,10 +431,10 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               BattleScene.instance.counters2[7] -= snData.dealPrice
                                                                                                               * PopupController.INSTANCE.getQuantity(dialog);
                                                                                               // The chosen quantity is stored on the shop entry
-                                                                                              // itself, so applyAction adds that many.
+                                                                                              // itself, so addItem adds that many.
                                                                                               snData.actionItems[snData.cursors[1][1]].secondaryCache.entryCount =
                                                                                                               (short) PopupController.INSTANCE.getQuantity(dialog);
-                                                                                              BattleScene.instance.applyAction(snData.actionItems[snData.cursors[1][1]]);
+                                                                                              BattleScene.instance.addItem(snData.actionItems[snData.cursors[1][1]]);
                                                                                       }
                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -630,7 +630,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // Entries with an overlay (overlayId > -1) cannot be
                                                                                               // sold.
                                                                                               if (snData.cursors[1][1] > 0) {
-                                                                                                      if (snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]].overlayId > -1) {
+                                                                                                      if (snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]].overlayId > -1) {
                                                                                                               statusMessage = TextTable.instance.getText(171);
                                                                                                               PopupController.INSTANCE.setCode(dialog, 0);
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -638,13 +638,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       }
                                                                                                       statusMessage = TextTable.instance.getText(172);
                                                                                                       PopupController.INSTANCE.setMaxQuantity(dialog,
-                                                                                                                      snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]].entryCount);
+                                                                                                                      snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]].entryCount);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       break;
                                                                                               }
                                                                                               // Equipment with wornSlot > -1 is refused, which by
                                                                                               // its use here means the item is in use.
-                                                                                              if (snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]].wornSlot > -1) {
+                                                                                              if (snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]].wornSlot > -1) {
                                                                                                       statusMessage = TextTable.instance.getText(173);
                                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -679,17 +679,17 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // rebuilt and totalCount re-read because the list
                                                                                       // shrank.
                                                                                       if (snData.cursors[1][1] == 0) {
-                                                                                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
-                                                                                              BattleScene.instance.releaseSlot(BattleScene.instance.sortedA[snData.cursors[2][1]],
+                                                                                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
+                                                                                              BattleScene.instance.removeItem(BattleScene.instance.listedEquipment[snData.cursors[2][1]],
                                                                                                               pEquip.category, pEquip.kind, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
                                                                                               snData.totalCount = BattleScene.instance.equipCount;
                                                                                               BattleScene.instance.counters2[7] += snData.dealPrice;
                                                                                       } else {
-                                                                                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                                                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]];
                                                                                               // Stacked goods release the chosen quantity. The
                                                                                               // sub-tab is rebuilt so counts and ordering follow.
-                                                                                              BattleScene.instance.releaseSlot(BattleScene.instance.listB2[snData.cursors[2][1]],
+                                                                                              BattleScene.instance.removeItem(BattleScene.instance.listedItems[snData.cursors[2][1]],
                                                                                                               pGoods.frameId, pGoods.value,
                                                                                                               PopupController.INSTANCE.getQuantity(dialog));
                                                                                               setMenuState(MENU_SELL, snData.cursors[1][1]);
@@ -791,7 +791,7 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               if (snData.cursors[1][1] == 0) {
-                                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
                                                       // Sell price is a tenth of the channel value; for
                                                       // example 250 gives 25, and integer division drops
                                                       // any remainder.
@@ -803,7 +803,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       snData.menuDepth - 2);
                                                       snData.headerText = buildHeaderText(snData.headerText, pEquip, snData.menuDepth - 2);
                                               } else {
-                                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]];
                                                       snData.dealPrice = BattleScene.instance.priceOf(null, pGoods.frameId, pGoods.value) / 10;
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pGoods,
                                                                       snData.menuDepth - 1);
@@ -1089,7 +1089,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // are short, and 1 when the inventory for the
                                                                                               // product is full.
                                                                                               int nResult = tryMixture(snData.menuKind - MENU_CRAFT_0,
-                                                                                                              BattleScene.instance.listB2[snData.cursors[2][1]]);
+                                                                                                              BattleScene.instance.listedItems[snData.cursors[2][1]]);
                                                                                               if (nResult == 2) {
                                                                                                       statusMessage = TextTable.instance.getText(180);
                                                                                               } else if (nResult == 0) {
@@ -1119,20 +1119,20 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
                                                                                       int nGroup = snData.menuKind - MENU_CRAFT_0;
-                                                                                      short nRecipe = BattleScene.instance.consumables[BattleScene.instance.listB2[snData.cursors[2][1]]].value;
+                                                                                      short nRecipe = BattleScene.instance.consumables[BattleScene.instance.listedItems[snData.cursors[2][1]]].value;
                                                                                       // learnRecipe returns 0 when the recipe was new and
                                                                                       // the item was consumed, and 1 when the recipe was
                                                                                       // already known.
-                                                                                      if (learnRecipe(nGroup, nRecipe, BattleScene.instance.listB2[snData.cursors[2][1]]) == 0) {
+                                                                                      if (learnRecipe(nGroup, nRecipe, BattleScene.instance.listedItems[snData.cursors[2][1]]) == 0) {
                                                                                               // When the last copy was consumed, the entry is
-                                                                                              // removed from listB2 by shifting the later entries
+                                                                                              // removed from listedItems by shifting the later entries
                                                                                               // down one slot, keeping the list dense.
                                                                                               if (BattleScene.instance.heldCount(28 + nGroup, nRecipe) == 0) {
                                                                                                       snData.totalCount--;
                                                                                                       int nFollowing = snData.totalCount - snData.cursors[2][1];
                                                                                                       if (nFollowing > 0) {
-                                                                                                              System.arraycopy(BattleScene.instance.listB2, snData.cursors[2][1] + 1,
-                                                                                                                              BattleScene.instance.listB2, snData.cursors[2][1], nFollowing);
+                                                                                                              System.arraycopy(BattleScene.instance.listedItems, snData.cursors[2][1] + 1,
+                                                                                                                              BattleScene.instance.listedItems, snData.cursors[2][1], nFollowing);
                                                                                                       }
                                                                                               }
                                                                                               statusMessage = TextTable.instance.getText(184);
@@ -1208,10 +1208,10 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (snData.cursors[1][1] == 0) {
                                               if (snData.totalCount > snData.cursors[2][1]) {
                                                       // mixtureOffsets gives each group's first record,
-                                                      // and listB2 holds the entry's index inside the
+                                                      // and listedItems holds the entry's index inside the
                                                       // group.
                                                       currentMixture = mixtures[mixtureOffsets[snData.menuKind - MENU_CRAFT_0]
-                                                                      + BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                                                      + BattleScene.instance.listedItems[snData.cursors[2][1]]];
                                                       // Recipe text is the product name, a colon, and then
                                                       // name(count) for each material with a positive
                                                       // count. Records store materials as triples of
@@ -1243,7 +1243,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               }
                                       } else if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(null, new String(snData.bodyText),
-                                                              snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                                              snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(188);
                                       }
@@ -1319,22 +1319,22 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // filled, which blocks further picks.
                                                               if (snData.cursors[1][1] < 3 && snData.totalCount > snData.cursors[2][1]) {
                                                                       // Items in use cannot be strengthened.
-                                                                      if (BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].wornSlot > -1) {
+                                                                      if (BattleScene.instance.equipment[BattleScene.instance.listedEquipment[snData.cursors[2][1]]].wornSlot > -1) {
                                                                               statusMessage = TextTable.instance.getText(192);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
                                                                       // currentCount equal to maxCount blocks strengthening.
                                                                       // attemptStrengthen sets maxCount that way after a failure.
-                                                                      if (BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].currentCount
-                                                                                      == BattleScene.instance.equipment[BattleScene.instance.sortedA[snData.cursors[2][1]]].maxCount) {
+                                                                      if (BattleScene.instance.equipment[BattleScene.instance.listedEquipment[snData.cursors[2][1]]].currentCount
+                                                                                      == BattleScene.instance.equipment[BattleScene.instance.listedEquipment[snData.cursors[2][1]]].maxCount) {
                                                                               statusMessage = TextTable.instance.getText(193);
                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                               return;
                                                                       }
                                                                       // Slot numbers match cursors[1][1]: 0 target, 1
                                                                       // material, 2 extra.
-                                                                      snData.selectedItems[snData.cursors[1][1]] = BattleScene.instance.sortedA[snData.cursors[2][1]];
+                                                                      snData.selectedItems[snData.cursors[1][1]] = BattleScene.instance.listedEquipment[snData.cursors[2][1]];
                                                                       snData.cursors[1][1]++;
                                                                       if (snData.cursors[1][1] < 3) {
                                                                               nButtonChange = 1;
@@ -1466,9 +1466,9 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                              snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                                              snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                               snData.headerText = buildHeaderText(snData.headerText,
-                                                              snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                                              snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(203);
                                       }
@@ -1532,7 +1532,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       case GraphicsHelper.KEY_FIRE: {
                                                               byte nItem;
                                                               if (snData.cursors[1][1] == 0) {
-                                                                      nItem = BattleScene.instance.sortedA[snData.cursors[2][1]];
+                                                                      nItem = BattleScene.instance.listedEquipment[snData.cursors[2][1]];
                                                                       // The equipment must not be in use, must not be of
                                                                       // socketCount 0, and must not already carry a value for its
                                                                       // socketCount: firstSocket for 1, firstSocket times secondSocket for
@@ -1561,7 +1561,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                               return;
                                                                       }
                                                               } else {
-                                                                      nItem = BattleScene.instance.listB2[snData.cursors[2][1]];
+                                                                      nItem = BattleScene.instance.listedItems[snData.cursors[2][1]];
                                                               }
                                                               // Only two slots, so the cursor reaching 2 moves to
                                                               // the confirm step.
@@ -1690,14 +1690,14 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               if (snData.cursors[1][1] == 0) {
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                                      snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                                                      snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                                       snData.headerText = buildHeaderText(snData.headerText,
-                                                                      snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]], 0);
+                                                                      snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                               } else if (snData.cursors[1][1] == 1) {
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                                      snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                                                      snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                                       snData.headerText = buildHeaderText(snData.headerText,
-                                                                      snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                                                      snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                               }
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(217);
@@ -1765,7 +1765,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                                       case GraphicsHelper.KEY_FIRE:
                                                               if (snData.cursors[1][1] < 2 && snData.totalCount > snData.cursors[2][1]) {
-                                                                      snData.selectedItems[snData.cursors[1][1]] = BattleScene.instance.listB2[snData.cursors[2][1]];
+                                                                      snData.selectedItems[snData.cursors[1][1]] = BattleScene.instance.listedItems[snData.cursors[2][1]];
                                                                       snData.cursors[1][1]++;
                                                                       if (snData.cursors[1][1] < 2) {
                                                                               nButtonChange = 1;
@@ -1890,9 +1890,9 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                              snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                                              snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                               snData.headerText = buildHeaderText(snData.headerText,
-                                                              snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]], 1);
+                                                              snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(229);
                                       }
@@ -2403,7 +2403,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       // An entry whose first byte is 19 is skipped, and listCount
                                       // drops by 2, which also shortens this loop.
                                       if (BattleScene.instance.shopTable[nStart + i * 2] != 19) {
-                                              BattleScene.instance.fillActionItem(snData.actionItems[i],
+                                              BattleScene.instance.fillItem(snData.actionItems[i],
                                                               BattleScene.instance.shopTable[nStart + i * 2],
                                                               BattleScene.instance.shopTable[nStart + i * 2 + 1], 1);
                                       } else {
@@ -2463,7 +2463,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               // known recipes are listed, stored by index inside
                                               // the group.
                                               if (BattleScene.instance.monsterFlags[i + mixtureOffsets[nKind - MENU_CRAFT_0]] == 1) {
-                                                      BattleScene.instance.listB2[nCount] = (byte) i;
+                                                      BattleScene.instance.listedItems[nCount] = (byte) i;
                                                       nCount++;
                                               }
                                       }
@@ -2587,7 +2587,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               for (int i = 0; i < BattleScene.instance.materialCount; i++) {
                                                       if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].frameId == 35
                                                                       && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].value > 1) {
-                                                              BattleScene.instance.listB2[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
+                                                              BattleScene.instance.listedItems[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
                                                               snData.totalCount++;
                                                       }
                                               }
@@ -2596,7 +2596,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               for (int i = 0; i < BattleScene.instance.materialCount; i++) {
                                                       if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].frameId == 35
                                                                       && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].value == 0) {
-                                                              BattleScene.instance.listB2[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
+                                                              BattleScene.instance.listedItems[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
                                                               snData.totalCount++;
                                                               // Sub-tab 1 of the hatch tab lists only the first matching
                                                               // entry.
@@ -2891,7 +2891,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               if (snData.cursors[1][1] == 0) {
-                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
                                       Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -2900,7 +2900,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               nIconY + i / 7 * 19, 0);
                                       }
                               } else {
-                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
+                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[i + nScroll]];
                                       Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3074,7 +3074,7 @@ public class NpcMixtureState extends AbstractWidget {
                               nRows = snData.totalCount - nScroll;
                       }
                       for (int i = 0; i < nRows; i++) {
-                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
                               Item pIcon = snData.quests[pEquip.category];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.kind * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3158,7 +3158,7 @@ public class NpcMixtureState extends AbstractWidget {
                       nGridX++;
                       int nIconY = nY + 28;
                       for (int i = 0; i < snData.totalCount; i++) {
-                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[i]];
+                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[i]];
                               Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3271,7 +3271,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       // Product icons below kind 13 come from the item icon sets.
                                       // Others use the monster sets with an icon from the actor
                                       // table.
-                                      currentMixture = mixtures[mixtureOffsets[nKind - MENU_CRAFT_0] + BattleScene.instance.listB2[i + nScroll]];
+                                      currentMixture = mixtures[mixtureOffsets[nKind - MENU_CRAFT_0] + BattleScene.instance.listedItems[i + nScroll]];
                                       Item pIcon;
                                       int nSprite;
                                       if (currentMixture.flagsC < 13) {
@@ -3440,11 +3440,11 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon;
                               short nSprite;
                               if (snData.cursors[1][1] == 0) {
-                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[snData.cursors[2][1]]];
+                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
                                       pIcon = snData.quests[pEquip.category];
                                       nSprite = pEquip.spriteRow;
                               } else {
-                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[snData.cursors[2][1]]];
+                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]];
                                       pIcon = snData.monsterIcons[pGoods.frameId - 13];
                                       nSprite = pGoods.spriteIndex;
                               }
@@ -3501,7 +3501,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       if (snData.cursors[1][1] == 0) {
                               for (int i = 0; i < nRows; i++) {
-                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.sortedA[i + nScroll]];
+                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
                                       Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3512,7 +3512,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       } else {
                               for (int i = 0; i < nRows; i++) {
-                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listB2[i + nScroll]];
+                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[i + nScroll]];
                                       Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3563,7 +3563,7 @@ public class NpcMixtureState extends AbstractWidget {
                       return 1;
               }
               BattleScene.instance.monsterFlags[mixtureOffsets[nGroup] + nRecipe] = 1;
-              BattleScene.instance.releaseSlot(nSlot, 28 + nGroup, nRecipe, 1);
+              BattleScene.instance.removeItem(nSlot, 28 + nGroup, nRecipe, 1);
               return 0;
       }
 
@@ -3599,11 +3599,11 @@ public class NpcMixtureState extends AbstractWidget {
                       return 1;
               }
               for (int ip = 0; ip < currentMixture.flagsB; ip++) {
-                      BattleScene.instance.releaseSlot(-1, currentMixture.entries[ip * 3], currentMixture.entries[ip * 3 + 1],
+                      BattleScene.instance.removeItem(-1, currentMixture.entries[ip * 3], currentMixture.entries[ip * 3 + 1],
                                       currentMixture.entries[ip * 3 + 2]);
               }
-              BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, currentMixture.flagsC, currentMixture.flagsD, 1);
-              BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);
+              BattleScene.instance.fillItem(BattleScene.instance.commandBuffer, currentMixture.flagsC, currentMixture.flagsD, 1);
+              BattleScene.instance.addItem(BattleScene.instance.commandBuffer);
               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
               return 2;
       }
@@ -3671,10 +3671,10 @@ public class NpcMixtureState extends AbstractWidget {
                       BattleScene.instance.equipment[snData.selectedItems[0]].maxCount =
                                       BattleScene.instance.equipment[snData.selectedItems[0]].currentCount;
               }
-              // The later of the two goes first, as releaseSlot closes the gap it leaves.
-              BattleScene.instance.releaseSlot(Math.max(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
+              // The later of the two goes first, as removeItem closes the gap it leaves.
+              BattleScene.instance.removeItem(Math.max(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
               if (Math.min(snData.selectedItems[1], snData.selectedItems[2]) > NONE) {
-                      BattleScene.instance.releaseSlot(Math.min(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
+                      BattleScene.instance.removeItem(Math.min(snData.selectedItems[1], snData.selectedItems[2]), 0, 0, 1);
               }
               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
               return succeeded;
@@ -3704,11 +3704,11 @@ public class NpcMixtureState extends AbstractWidget {
               }
               // The second input is taken by its kind: a used-up first input shifts the list under nStone.
               PositionRecord pStone = BattleScene.instance.materials[nStone];
-              BattleScene.instance.releaseSlot(nEgg, BattleScene.instance.materials[nEgg].frameId, BattleScene.instance.materials[nEgg].value, 1);
-              BattleScene.instance.releaseSlot(-1, pStone.frameId, pStone.value, 1);
+              BattleScene.instance.removeItem(nEgg, BattleScene.instance.materials[nEgg].frameId, BattleScene.instance.materials[nEgg].value, 1);
+              BattleScene.instance.removeItem(-1, pStone.frameId, pStone.value, 1);
               if (nResult > -1) {
-                      BattleScene.instance.fillActionItem(BattleScene.instance.commandBuffer, 8, nResult, 0);
-                      BattleScene.instance.applyAction(BattleScene.instance.commandBuffer);
+                      BattleScene.instance.fillItem(BattleScene.instance.commandBuffer, 8, nResult, 0);
+                      BattleScene.instance.addItem(BattleScene.instance.commandBuffer);
                       hatched = true;
               }
               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);

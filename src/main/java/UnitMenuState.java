@@ -148,7 +148,7 @@ public class UnitMenuState extends AbstractWidget
 
 		if( BattleScene.instance.currentSound != null )
 		{
-			BattleScene.instance.applyAction( BattleScene.instance.currentSound );
+			BattleScene.instance.addItem( BattleScene.instance.currentSound );
 		} else
 		{
 			BattleScene.instance.refreshTaskStates( );
@@ -525,9 +525,9 @@ public class UnitMenuState extends AbstractWidget
 
 							case -5:
 							{
-								// sortedA maps the cursor position to an equipment index. It is
+								// listedEquipment maps the cursor position to an equipment index. It is
 								// rebuilt by buildIndex(0, -1) whenever the list changes.
-								byte equipIndex = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
+								byte equipIndex = BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]];
 
 								// Fire is handled in two passes. The first press opens the confirm
 								// popup. The press that closes it reads getSelected here.
@@ -590,7 +590,7 @@ public class UnitMenuState extends AbstractWidget
 										UnitMenuData.menuDepth++;
 									} else if( result == 2 )
 									{
-										BattleScene.instance.releaseSlot( equipIndex, BattleScene.instance.equipment[equipIndex].category, BattleScene.instance.equipment[equipIndex].kind, 1 );
+										BattleScene.instance.removeItem( equipIndex, BattleScene.instance.equipment[equipIndex].category, BattleScene.instance.equipment[equipIndex].kind, 1 );
 										stateObj.offsetX = BattleScene.instance.equipCount;
 										BattleScene.instance.buildIndex( 0, -1 );
 										bRefreshable = true;
@@ -746,7 +746,7 @@ public class UnitMenuState extends AbstractWidget
 					if( stateObj.offsetX > stateObj.gridCells[1][1] )
 					{
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
-								BattleScene.instance.equipment[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]], 0 );
+								BattleScene.instance.equipment[BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]]], 0 );
 					} else
 					{
 						stateObj.timer = 0;
@@ -846,9 +846,9 @@ public class UnitMenuState extends AbstractWidget
 
 							case -5:
 							{
-								// listB2 maps the grid position to a tiles index, and tile.slot
+								// listedItems maps the grid position to a tiles index, and tile.slot
 								// selects its definition in itemDefs.
-								byte itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+								byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
 								PositionRecord tile = stateObj.tiles[itemIndex];
 								NameRecord actor = BattleScene.instance.itemDefs[tile.slot];
 
@@ -894,13 +894,13 @@ public class UnitMenuState extends AbstractWidget
 													// tiles.
 													if( BattleScene.instance.useBook( tile.value, 0, stateObj.title ) == 0 )
 													{
-														BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, 1 );
+														BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, 1 );
 
 														if( tile.value == 7 )
 														{
 															BattleScene.instance.saveOrLoadData( BattleScene.instance.saveSlot, 0 );
 															stateObj = ( UnitMenuData ) this.target;
-															itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+															itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
 															tile = stateObj.tiles[itemIndex];
 															actor = BattleScene.instance.itemDefs[tile.slot];
 														}
@@ -943,7 +943,7 @@ public class UnitMenuState extends AbstractWidget
 
 												if( result == 0 )
 												{
-													BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, 1 );
+													BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, 1 );
 													BattleScene.instance.applyItemEffect( tile.frameId, tile.value );
 
 													// A positive nextMode means the effect asked to
@@ -1037,7 +1037,7 @@ public class UnitMenuState extends AbstractWidget
 										{
 											// Result 5 discards the whole remaining stack and
 											// drops one entry from the list.
-											BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, tile.entryCount );
+											BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, tile.entryCount );
 											stateObj.offsetX--;
 											BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
 											bRefreshable = true;
@@ -1211,13 +1211,13 @@ public class UnitMenuState extends AbstractWidget
 								// useBook is called with the stored kind and the chosen
 								// equipment. 0 uses one unit, 1 and 2 show failure texts, others the
 								// book's own text (BattleScene.actionText).
-								switch( BattleScene.instance.useBook( stateObj.zoomLevel, BattleScene.instance.sortedA[stateObj.gridCells[4][1]], stateObj.title ) )
+								switch( BattleScene.instance.useBook( stateObj.zoomLevel, BattleScene.instance.listedEquipment[stateObj.gridCells[4][1]], stateObj.title ) )
 								{
 									case 0:
 									{
-										byte itemIndex = BattleScene.instance.listB2[stateObj.gridCells[2][1]];
+										byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
 										PositionRecord tile = stateObj.tiles[itemIndex];
-										BattleScene.instance.releaseSlot( itemIndex, tile.frameId, tile.value, 1 );
+										BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, 1 );
 
 										if( tile.entryCount == 0 )
 										{
@@ -1327,7 +1327,7 @@ public class UnitMenuState extends AbstractWidget
 					if( stateObj.offsetX > stateObj.gridCells[4][1] )
 					{
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
-								BattleScene.instance.equipment[BattleScene.instance.sortedA[stateObj.gridCells[4][1]]], 0 );
+								BattleScene.instance.equipment[BattleScene.instance.listedEquipment[stateObj.gridCells[4][1]]], 0 );
 					} else
 					{
 						stateObj.timer = 0;
@@ -1341,10 +1341,10 @@ public class UnitMenuState extends AbstractWidget
 					// description.
 					if( stateObj.offsetX > stateObj.gridCells[2][1] )
 					{
-						stateObj.keyName = BattleScene.instance.getItemName( stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].frameId,
-								stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]].value );
+						stateObj.keyName = BattleScene.instance.getItemName( stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].frameId,
+								stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].value );
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
-								stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]], 1 );
+								stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]], 1 );
 						break;
 					}
 
@@ -1761,7 +1761,7 @@ public class UnitMenuState extends AbstractWidget
 
 										if( BattleScene.instance.currentSound != null )
 										{
-											BattleScene.instance.applyAction( BattleScene.instance.currentSound );
+											BattleScene.instance.addItem( BattleScene.instance.currentSound );
 										}
 
 										// The cursor steps back only when its window cell is not
@@ -2848,7 +2848,7 @@ public class UnitMenuState extends AbstractWidget
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 5, boxWidth, titleHeight, 0, 1 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 2" );
-				byte equipIndex = BattleScene.instance.sortedA[stateObj.gridCells[1][1]];
+				byte equipIndex = BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]];
 				Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].category];
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[equipIndex].spriteRow * 14, 0, 14, 14,
 						icon.image, icon.width, left + 4, top + 3, 0 );
@@ -2887,7 +2887,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
 			{
-				short slot = stateObj.equipList[BattleScene.instance.sortedA[stateObj.gridCells[1][1]]].category;
+				short slot = stateObj.equipList[BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]]].category;
 				// The cursor item is outlined on the slot its category would occupy.
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics, left + slotOffsets[slot][0] - 1, top + slotOffsets[slot][1] - 1, 15, 15 );
 			}
@@ -2936,7 +2936,7 @@ public class UnitMenuState extends AbstractWidget
 
 			for( int i = 0; i < cellCount; i++ )
 			{
-				byte equipIndex = BattleScene.instance.sortedA[i + first];
+				byte equipIndex = BattleScene.instance.listedEquipment[i + first];
 
 				if( stateObj.equipList[equipIndex].category != -1 )
 				{
@@ -2980,7 +2980,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth == 3 )
 			{
-				PositionRecord item = stateObj.tiles[BattleScene.instance.listB2[stateObj.gridCells[2][1]]];
+				PositionRecord item = stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]];
 				int boxWidth = 156;
 				int titleHeight = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
@@ -3079,7 +3079,7 @@ public class UnitMenuState extends AbstractWidget
 
 				for( int i = 0; i < cellCount; i++ )
 				{
-					SaveRecord equip = stateObj.equipList[BattleScene.instance.sortedA[i + first]];
+					SaveRecord equip = stateObj.equipList[BattleScene.instance.listedEquipment[i + first]];
 					Item icon = stateObj.iconSlots[equip.category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equip.spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
@@ -3101,7 +3101,7 @@ public class UnitMenuState extends AbstractWidget
 
 				for( int i = 0; i < cellCount; i++ )
 				{
-					PositionRecord item = stateObj.tiles[BattleScene.instance.listB2[i + first]];
+					PositionRecord item = stateObj.tiles[BattleScene.instance.listedItems[i + first]];
 					Item icon = stateObj.spriteSlots[item.frameId - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );

@@ -89,8 +89,8 @@ public class BattleSceneTest
 	void give(int category, int kind, int count)
 	{
 		BufferPair entry = new BufferPair();
-		s.fillActionItem(entry, category, kind, count);
-		s.applyAction(entry);
+		s.fillItem(entry, category, kind, count);
+		s.addItem(entry);
 	}
 
 	@Test
@@ -152,12 +152,12 @@ public class BattleSceneTest
 		// the item tab: an HP potion (level 4 in GameDataTables.items) is released, then applied
 		s.buildIndex(1, -1);
 		int i = 0;
-		while (s.consumables[s.listB2[i]].frameId != 13 || s.consumables[s.listB2[i]].value != 0)
+		while (s.consumables[s.listedItems[i]].frameId != 13 || s.consumables[s.listedItems[i]].value != 0)
 		{
 			i++;
 		}
-		PositionRecord tile = s.consumables[s.listB2[i]];
-		s.releaseSlot(s.listB2[i], tile.frameId, tile.value, 1);
+		PositionRecord tile = s.consumables[s.listedItems[i]];
+		s.removeItem(s.listedItems[i], tile.frameId, tile.value, 1);
 		s.applyItemEffect(tile.frameId, tile.value);
 		assertEquals(Math.min(s.stats[13], 1 + s.itemEffects[s.config.categoryStart[0]].param), s.stats[17]);
 		assertEquals(held - 1, s.heldCount(13, 0));
@@ -169,7 +169,7 @@ public class BattleSceneTest
 		s.toggleEquip(0, 0, false);
 		give(0, 2, 1);
 		s.buildIndex(0, -1);
-		int listA = s.sortedA[s.equipCount - 1];
+		int listA = s.listedEquipment[s.equipCount - 1];
 		// UnitMenuState checks the level the piece needs, then calls toggleEquip and reloadCostume
 		s.counters2[9] = s.equipment[listA].level;
 		s.recalc();

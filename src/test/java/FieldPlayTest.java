@@ -205,8 +205,8 @@ public class FieldPlayTest
 	{
 		walkRightTo(200);
 		BufferPair wine = new BufferPair();
-		s.fillActionItem(wine, 18, 0, 1);
-		s.applyAction(wine);
+		s.fillItem(wine, 18, 0, 1);
+		s.addItem(wine);
 		assertEquals(1, s.heldCount(18, 0));
 		int x = s.playerX;
 		s.stats[17] = 0;

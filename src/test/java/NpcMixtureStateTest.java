@@ -139,8 +139,8 @@ public class NpcMixtureStateTest
 	public void sellingRemovesTheItemAndPaysATenth()
 	{
 		open(2);
-		s.fillActionItem(s.commandBuffer, 21, 2, 3);
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 21, 2, 3);
+		s.addItem(s.commandBuffer);
 		press(-4); // sell tab
 		press(-5); // sub-tabs
 		press(-4); // sub-tab 1: items
@@ -167,8 +167,8 @@ public class NpcMixtureStateTest
 		rec[26] = 2;
 		npc.mixtures = new Flags[] { Flags.readFrom(rec, 0), Flags.readFrom(rec, 20) };
 		npc.mixtureOffsets[0] = 1;
-		s.fillActionItem(s.commandBuffer, 20, 3, 1);
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 20, 3, 1);
+		s.addItem(s.commandBuffer);
 	}
 
 	@Test
@@ -184,8 +184,8 @@ public class NpcMixtureStateTest
 	public void aRecipeWithItsIngredientsMakesItsProduct()
 	{
 		recipe();
-		s.fillActionItem(s.commandBuffer, 20, 3, 1);
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 20, 3, 1);
+		s.addItem(s.commandBuffer);
 		assertEquals(2, npc.tryMixture(0, 0));
 		assertEquals(0, s.heldCount(20, 3));
 		assertEquals(1, s.heldCount(20, 5));
@@ -199,10 +199,10 @@ public class NpcMixtureStateTest
 		{
 			s.typeTable[12 + i] = (byte) (i + 1);
 		}
-		s.fillActionItem(s.commandBuffer, 0, 0, 0);
-		s.applyAction(s.commandBuffer);
-		s.fillActionItem(s.commandBuffer, 0, 0, 0);
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 0, 0, 0);
+		s.addItem(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 0, 0, 0);
+		s.addItem(s.commandBuffer);
 		SaveRecord w = s.equipment[0];
 		w.currentCount = 2;
 		w.maxCount = 10;
@@ -238,8 +238,8 @@ public class NpcMixtureStateTest
 	public void strengtheningUsesUpAnExtraThatStandsAfterTheMaterial()
 	{
 		SaveRecord w = strengthen(100);
-		s.fillActionItem(s.commandBuffer, 8, 0, 1); // a hatched 灵物, the extra
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 8, 0, 1); // a hatched 灵物, the extra
+		s.addItem(s.commandBuffer);
 		data.selectedItems[2] = 2;
 		assertTrue(npc.attemptStrengthen());
 		assertEquals(1, s.equipCount);
@@ -258,11 +258,11 @@ public class NpcMixtureStateTest
 	{
 		assertTrue(DataBanksTest.sells(traderShop(), 34, 0));
 		open(7); // smith
-		s.fillActionItem(s.commandBuffer, 0, 0, 0);
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 0, 0, 0);
+		s.addItem(s.commandBuffer);
 		s.equipment[0].socketCount = 1;
-		s.fillActionItem(s.commandBuffer, 34, 0, 1);
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 34, 0, 1);
+		s.addItem(s.commandBuffer);
 		press(-4); // refine tab
 		pickTwo(); // the piece, then the gem; confirm?
 		press(-5); // yes
@@ -297,10 +297,10 @@ public class NpcMixtureStateTest
 		assertTrue(DataBanksTest.sells(traderShop(), 35, 0));
 		assertTrue(DataBanksTest.sells(traderShop(), 35, 2));
 		s.typeTable = DataBanksTest.load(BattleScene.TYPE_TABLE);
-		s.fillActionItem(s.commandBuffer, 35, 2, 2);
-		s.applyAction(s.commandBuffer);
-		s.fillActionItem(s.commandBuffer, 35, 0, 2);
-		s.applyAction(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 35, 2, 2);
+		s.addItem(s.commandBuffer);
+		s.fillItem(s.commandBuffer, 35, 0, 2);
+		s.addItem(s.commandBuffer);
 		open(7);
 		press(-4);
 		press(-4); // hatch tab
@@ -322,13 +322,13 @@ public class NpcMixtureStateTest
 			assertTrue(DataBanksTest.sells(traderShop(), 29 + p, 0));
 			open(6); // crafter
 			Flags r = npc.mixtures[npc.mixtureOffsets[p + 1]];
-			s.fillActionItem(s.commandBuffer, 29 + p, 0, 1);
-			s.applyAction(s.commandBuffer);
+			s.fillItem(s.commandBuffer, 29 + p, 0, 1);
+			s.addItem(s.commandBuffer);
 			for (int i = 0; i < r.flagsB; i++)
 			{
 				assertTrue(DataBanksTest.sells(traderShop(), r.entries[i * 3], r.entries[i * 3 + 1]));
-				s.fillActionItem(s.commandBuffer, r.entries[i * 3], r.entries[i * 3 + 1], r.entries[i * 3 + 2]);
-				s.applyAction(s.commandBuffer);
+				s.fillItem(s.commandBuffer, r.entries[i * 3], r.entries[i * 3 + 1], r.entries[i * 3 + 2]);
+				s.addItem(s.commandBuffer);
 			}
 			press(-4); // the profession's tab
 			press(-5);

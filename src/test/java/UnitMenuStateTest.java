@@ -112,10 +112,10 @@ public class UnitMenuStateTest
 		BattleSceneTest.device();
 		s = BattleSceneTest.session(false, 0);
 		data.tiles = s.consumables;
-		s.releaseSlot(0, 13, 0, s.heldCount(13, 0));
+		s.removeItem(0, 13, 0, s.heldCount(13, 0));
 		BufferPair book = new BufferPair();
-		s.fillActionItem(book, 27, kind, 2);
-		s.applyAction(book);
+		s.fillItem(book, 27, kind, 2);
+		s.addItem(book);
 		toTab(2);
 		press(-5);
 		press(-5);
