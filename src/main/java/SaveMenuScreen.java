@@ -423,7 +423,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							String s = GraphicsHelper.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 18, 0, 1);
 						} else if (bb.gotoTable[bb.jumpCount] == ITEM_CONTINUE) {
-							// Text index is 72 plus the slot's lastBonus, so lastBonus must stay
+							// Text index is 72 plus the slot's job, so job must stay
 							// within the range that bank holds.
 							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].job);
 							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.steps[0]].level), s, null, null, null);  // Level%d %s
