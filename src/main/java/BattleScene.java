@@ -145,7 +145,7 @@ public class BattleScene
 	// inventory and equipment
 	int equipCount;
 	int questItemCount;
-	SaveRecord[] equipment = new SaveRecord[56];
+	EquipRecord[] equipment = new EquipRecord[56];
 	PositionRecord[] consumables = new PositionRecord[56];
 	PositionRecord[] materials = new PositionRecord[56];
 	PositionRecord[] questItems = new PositionRecord[56];
@@ -365,7 +365,7 @@ public class BattleScene
 		counters2[7] = 8000;
 		counters2[9] = 1;
 		counters2[12] = -1;
-		equipment = new SaveRecord[56];
+		equipment = new EquipRecord[56];
 		consumables = new PositionRecord[56];
 		materials = new PositionRecord[56];
 		questItems = new PositionRecord[56];
@@ -439,7 +439,7 @@ public class BattleScene
 		{
 			if (worn[slot] > -1)
 			{
-				SaveRecord e = equipment[worn[slot]];
+				EquipRecord e = equipment[worn[slot]];
 				for (int i = 0; i < 4; i++)
 				{
 					bonus[i + (e.category > 3 ? 3 : 0)] += e.statBonuses[i];
@@ -613,7 +613,7 @@ public class BattleScene
 			writeInts(out, killGoals[i]);
 		}
 		out.write(worn);
-		byte[] rec = new byte[SaveRecord.SIZE];
+		byte[] rec = new byte[EquipRecord.SIZE];
 		out.writeInt(equipCount);
 		for (int i = 0; i < equipCount; i++)
 		{
@@ -666,12 +666,12 @@ public class BattleScene
 			readInts(in, killGoals[i]);
 		}
 		in.readFully(worn);
-		byte[] rec = new byte[SaveRecord.SIZE];
+		byte[] rec = new byte[EquipRecord.SIZE];
 		equipCount = in.readInt();
 		for (int i = 0; i < equipCount; i++)
 		{
 			in.readFully(rec);
-			equipment[i] = SaveRecord.parse(rec, 0);
+			equipment[i] = EquipRecord.parse(rec, 0);
 			// the 16 name bytes cannot hold every name: it is taken from the table again
 			equipment[i].name = getItemName(equipment[i].category, equipment[i].kind);
 		}
@@ -1415,7 +1415,7 @@ public class BattleScene
 		if (category < 13)
 		{
 			String[] row = ItemTable.items[equipRow(category, kind)];
-			SaveRecord e = new SaveRecord();
+			EquipRecord e = new EquipRecord();
 			e.category = (short) category;
 			e.kind = (short) kind;
 			e.nameTextId = (short) Integer.parseInt(row[1]);
@@ -1573,7 +1573,7 @@ public class BattleScene
 		}
 		for (int i = 0; i < equipCount; i++)
 		{
-			SaveRecord e = equipment[i];
+			EquipRecord e = equipment[i];
 			kindCounts[e.category]++;
 			if (group == 0 && (kind < 0 || e.category == kind) || group == 4 || group == 5 && e.category < 6 && e.currentCount < e.maxCount
 				|| group == 6 && e.category == kind)
@@ -1653,7 +1653,7 @@ public class BattleScene
 	 */
 	void refineItem(int target, int stone)
 	{
-		SaveRecord e = equipment[target];
+		EquipRecord e = equipment[target];
 		PositionRecord m = materials[stone];
 		if (e.firstSocket == 0)
 		{
@@ -1735,7 +1735,7 @@ public class BattleScene
 	int useBook(int kind, int index, String title)
 	{
 		actionText = TextTable.instance.getText(400);
-		SaveRecord e = equipment[index];
+		EquipRecord e = equipment[index];
 		switch (kind)
 		{
 			case 1:

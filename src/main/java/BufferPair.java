@@ -1,9 +1,9 @@
 /**
- * Holds one SaveRecord and one PositionRecord, both created with the object.
+ * Holds one EquipRecord and one PositionRecord, both created with the object.
  */
 class BufferPair {
     int index;
     int count;
-    SaveRecord primaryBuffer = new SaveRecord();
+    EquipRecord primaryBuffer = new EquipRecord();
     PositionRecord secondaryCache = new PositionRecord();
 }

@@ -16,7 +16,7 @@ class NpcMixtureData
 	byte saveBytes[];
 	Item resourceData[];
 	PositionRecord monsters[];
-	SaveRecord itemSlots[];
+	EquipRecord itemSlots[];
 	int totalCount;
 
 	int listCursor;

@@ -679,7 +679,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // rebuilt and totalCount re-read because the list
                                                                                       // shrank.
                                                                                       if (snData.cursors[1][1] == 0) {
-                                                                                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
+                                                                                              EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
                                                                                               BattleScene.instance.removeItem(BattleScene.instance.listedEquipment[snData.cursors[2][1]],
                                                                                                               pEquip.category, pEquip.kind, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
@@ -791,7 +791,7 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               if (snData.cursors[1][1] == 0) {
-                                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
+                                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
                                                       // Sell price is a tenth of the channel value; for
                                                       // example 250 gives 25, and integer division drops
                                                       // any remainder.
@@ -2891,7 +2891,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               if (snData.cursors[1][1] == 0) {
-                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
+                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
                                       Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -2921,7 +2921,7 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
                               if (snData.selectedItems[i] > NONE) {
                                       if (i == 0) {
-                                              SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
+                                              EquipRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
                                               Item pIcon = snData.quests[pEquip.category];
                                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                               pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
@@ -3074,7 +3074,7 @@ public class NpcMixtureState extends AbstractWidget {
                               nRows = snData.totalCount - nScroll;
                       }
                       for (int i = 0; i < nRows; i++) {
-                              SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
+                              EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
                               Item pIcon = snData.quests[pEquip.category];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.kind * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3096,7 +3096,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nSlotY = nY + 91;
                       for (int i = 0; i < 3; i++) {
                               if (snData.selectedItems[i] > NONE) {
-                                      SaveRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
+                                      EquipRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
                                       Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
@@ -3440,7 +3440,7 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon;
                               short nSprite;
                               if (snData.cursors[1][1] == 0) {
-                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
+                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
                                       pIcon = snData.quests[pEquip.category];
                                       nSprite = pEquip.spriteRow;
                               } else {
@@ -3501,7 +3501,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       if (snData.cursors[1][1] == 0) {
                               for (int i = 0; i < nRows; i++) {
-                                      SaveRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
+                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
                                       Item pIcon = snData.quests[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3751,7 +3751,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.bodyText = new StringBuffer().append(TextTable.instance.getText(379)).append(snData.bodyText).toString();
                               break;
                       case 0: {
-                              SaveRecord pItem = pExplainItem.primaryBuffer;
+                              EquipRecord pItem = pExplainItem.primaryBuffer;
                               // Kinds above 3 take their stat names from a later string range.
                               if (pItem.category > 3) {
                                       nStatNames = 28;
@@ -3912,13 +3912,13 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Header text for an entry. Even kinds are read as SaveRecord. Kind 2 uses the item name and
+       * Header text for an entry. Even kinds are read as EquipRecord. Kind 2 uses the item name and
        * kind 3 the current effect's name, and only when csStr is not null.
        */
       String buildHeaderText(String csStr, Object pObject, int nKind) {
-              SaveRecord pItem = null;
+              EquipRecord pItem = null;
               if ((nKind & 1) == 0) {
-                      pItem = (SaveRecord) pObject;
+                      pItem = (EquipRecord) pObject;
               }
               if (nKind == 2 && csStr != null) {
                       csStr = pItem.name.substring(0);
@@ -3930,7 +3930,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Description for a grid entry. Even nTextKind values expect a SaveRecord and odd ones a
+       * Description for a grid entry. Even nTextKind values expect a EquipRecord and odd ones a
        * PositionRecord. 0 is the short form, 2 the long equipment text, 1 the effect name, and 3
        * the effect text. Odd kinds also set currentEffectDef and currentItem, which buildHeaderText
        * kind 3 then reads.
@@ -3939,12 +3939,12 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               int nStatsLeft = 2;
               int nStatNames = 25;
-              SaveRecord pItem = null;
+              EquipRecord pItem = null;
               byte nFormat = 0;
               String csResult = null;
               snData.iconCount = 0;
               if ((nTextKind & 1) == 0) {
-                      pItem = (SaveRecord) pObject;
+                      pItem = (EquipRecord) pObject;
                       if (pItem.category > 3) {
                               nStatNames = 28;
                       }

@@ -25,7 +25,7 @@ class UnitMenuData
 	byte rawData[];
 	Item textures[];
 	PositionRecord tiles[];
-	SaveRecord equipList[];
+	EquipRecord equipList[];
 
 	/** Cursor and top row of each menu level. */
 	int gridCells[][] = new int[10][2];

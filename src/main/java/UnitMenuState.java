@@ -3079,7 +3079,7 @@ public class UnitMenuState extends AbstractWidget
 
 				for( int i = 0; i < cellCount; i++ )
 				{
-					SaveRecord equip = stateObj.equipList[BattleScene.instance.listedEquipment[i + first]];
+					EquipRecord equip = stateObj.equipList[BattleScene.instance.listedEquipment[i + first]];
 					Item icon = stateObj.iconSlots[equip.category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equip.spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
@@ -3656,7 +3656,7 @@ public class UnitMenuState extends AbstractWidget
 		src.substring( 0 );
 		int remaining = 2;
 		int bonusNameBase = 25;
-		SaveRecord equip = null;
+		EquipRecord equip = null;
 		byte valueKind = 0;
 		String label = null;
 		stateObj.timer = 0;
@@ -3664,7 +3664,7 @@ public class UnitMenuState extends AbstractWidget
 		// even types describe equipment, odd types usable items
 		if( ( type & 1 ) == 0 )
 		{
-			equip = ( SaveRecord ) info;
+			equip = ( EquipRecord ) info;
 
 			// Categories above 3 read their bonus names from text 28 on instead of 25.
 			if( equip.category > 3 )

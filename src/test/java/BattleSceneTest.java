@@ -286,7 +286,7 @@ public class BattleSceneTest
 	@Test
 	public void theBooksOfAPieceAndOfTheAttributesDoWhatTheirTextsSay()
 	{
-		SaveRecord w = s.equipment[0];
+		EquipRecord w = s.equipment[0];
 		// 扩张之书 adds a socket, two at most
 		assertEquals(0, s.useBook(4, 0, null));
 		assertEquals(0, s.useBook(4, 0, null));

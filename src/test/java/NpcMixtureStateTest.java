@@ -192,7 +192,7 @@ public class NpcMixtureStateTest
 	}
 
 	/** A weapon (index 0) and a stone (index 1), odds row 0 of typeTable. */
-	SaveRecord strengthen(int chance)
+	EquipRecord strengthen(int chance)
 	{
 		open(7); // smith
 		for (int i = 0; i < 4; i++)
@@ -203,7 +203,7 @@ public class NpcMixtureStateTest
 		s.addItem(s.commandBuffer);
 		s.fillItem(s.commandBuffer, 0, 0, 0);
 		s.addItem(s.commandBuffer);
-		SaveRecord w = s.equipment[0];
+		EquipRecord w = s.equipment[0];
 		w.currentCount = 2;
 		w.maxCount = 10;
 		data.selectedItems[0] = 0;
@@ -217,7 +217,7 @@ public class NpcMixtureStateTest
 	@Test
 	public void strengtheningSucceedsByTheOddsAndAddsTheTableRow()
 	{
-		SaveRecord w = strengthen(100);
+		EquipRecord w = strengthen(100);
 		int before = w.statBonuses[3];
 		assertTrue(npc.attemptStrengthen());
 		assertEquals(before + 4, w.statBonuses[3]);
@@ -228,7 +228,7 @@ public class NpcMixtureStateTest
 	@Test
 	public void strengtheningFailsByTheOddsAndBlocksFurtherTries()
 	{
-		SaveRecord w = strengthen(0);
+		EquipRecord w = strengthen(0);
 		assertFalse(npc.attemptStrengthen());
 		assertEquals(2, w.maxCount);
 		assertEquals(1, s.equipCount);
@@ -237,7 +237,7 @@ public class NpcMixtureStateTest
 	@Test
 	public void strengtheningUsesUpAnExtraThatStandsAfterTheMaterial()
 	{
-		SaveRecord w = strengthen(100);
+		EquipRecord w = strengthen(100);
 		s.fillItem(s.commandBuffer, 8, 0, 1); // a hatched 灵物, the extra
 		s.addItem(s.commandBuffer);
 		data.selectedItems[2] = 2;

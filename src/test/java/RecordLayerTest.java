@@ -61,24 +61,24 @@ public class RecordLayerTest
 	}
 
 	@Test
-	public void saveRecordRoundTrip()
+	public void equipRecordRoundTrip()
 	{
-		byte[] in = pattern(SaveRecord.SIZE + 3, 7, 16);
+		byte[] in = pattern(EquipRecord.SIZE + 3, 7, 16);
 		byte[] out = new byte[in.length];
 		System.arraycopy(in, 0, out, 0, 3);
-		assertEquals(3 + SaveRecord.SIZE, SaveRecord.parse(in, 3).write(out, 3));
+		assertEquals(3 + EquipRecord.SIZE, EquipRecord.parse(in, 3).write(out, 3));
 		assertArrayEquals(in, out);
-		assertEquals("abcde", SaveRecord.parse(in, 3).copy().name);
+		assertEquals("abcde", EquipRecord.parse(in, 3).copy().name);
 		// the save writes every item through one buffer: a shorter name leaves nothing behind,
 		// a longer one is cut at its 16 bytes
-		SaveRecord r = SaveRecord.parse(in, 3);
+		EquipRecord r = EquipRecord.parse(in, 3);
 		r.name = "xy";
 		r.write(out, 3);
-		assertEquals("xy", SaveRecord.parse(out, 3).name);
+		assertEquals("xy", EquipRecord.parse(out, 3).name);
 		r.name = "abcdefghijklmnopqrst";
 		r.write(out, 3);
-		assertEquals("abcdefghijklmnop", SaveRecord.parse(out, 3).name);
-		assertEquals(SaveRecord.parse(in, 3).statBonuses[0], SaveRecord.parse(out, 3).statBonuses[0]);
+		assertEquals("abcdefghijklmnop", EquipRecord.parse(out, 3).name);
+		assertEquals(EquipRecord.parse(in, 3).statBonuses[0], EquipRecord.parse(out, 3).statBonuses[0]);
 	}
 
 	/** A quest's 100-byte name and 310-byte text: a longer name is cut, and nothing of it stays in the text. */
@@ -106,7 +106,7 @@ public class RecordLayerTest
 	}
 
 	@Test
-	public void unitRecordRoundTrip()
+	public void skillRecordRoundTrip()
 	{
 		byte[] in = pattern(SkillRecord.RECORD_SIZE, 34, 10);
 		byte[] out = new byte[in.length];

@@ -75,7 +75,7 @@ public class UnitMenuStateTest
 	@Test
 	public void theEquipmentTabEquipsTheChosenPiece()
 	{
-		SaveRecord robe = new SaveRecord();
+		EquipRecord robe = new EquipRecord();
 		robe.category = 2;
 		robe.wornSlot = -1;
 		robe.name = "robe";

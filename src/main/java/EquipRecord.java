@@ -1,8 +1,9 @@
 /**
+ * A piece of equipment (BattleScene.equipment), saved with the session.
  * SIZE adds up the field layout: 4 + 16 + 8 + 1 + 3 + 6 + 2 + 9 + 2 = 51. parse and write must
  * walk the fields in the same order.
  */
-class SaveRecord {
+class EquipRecord {
 
     static final int SIZE = 51;
     short category;
@@ -27,14 +28,14 @@ class SaveRecord {
     short shortM;
     short shortN;
 
-    SaveRecord() {
+    EquipRecord() {
         statBonuses = new short[4];
         tagIds = new byte[3];
         shortArrayB = new short[3];
     }
 
-    static SaveRecord parse(byte[] address, int startOffset) {
-        SaveRecord record = new SaveRecord();
+    static EquipRecord parse(byte[] address, int startOffset) {
+        EquipRecord record = new EquipRecord();
         int offset = startOffset;
         record.category = (short) Common.unsignedByte(address[offset++]);
         record.kind = (short) Common.unsignedByte(address[offset++]);
@@ -132,8 +133,8 @@ class SaveRecord {
         return offset;
     }
 
-    SaveRecord copy() {
-        SaveRecord record = new SaveRecord();
+    EquipRecord copy() {
+        EquipRecord record = new EquipRecord();
         record.category = category;
         record.kind = kind;
         record.spriteRow = spriteRow;
