@@ -535,7 +535,7 @@ public class UnitMenuState extends AbstractWidget
 								{
 									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
-									// Items with an equipSlot above -1 are already worn. For
+									// Items with a wornSlot above -1 are already worn. For
 									// those, row 0 removes the item and row 1 shows details. For
 									// the others, row 0 equips, row 1 shows details and row 2
 									// releases one.
