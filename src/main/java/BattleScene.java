@@ -66,10 +66,10 @@ public class BattleScene
 	BufferPair currentSound;
 
 	// banks owned by the session
-	byte[] dataBytes;
-	Item[] itemScriptIndex;
+	byte[] playerBank;
+	Item[] playerImages;
 	int difficulty2;
-	FlagRecord scriptReader = new FlagRecord();
+	FlagRecord playerAnim = new FlagRecord();
 	byte[] uiSpriteData;
 	Item[] uiSprites;
 	byte[] uiSpriteData2;
@@ -140,7 +140,7 @@ public class BattleScene
 	int dropX;
 	int dropY;
 	String message;
-	Cell[] sinks = new Cell[32];
+	Cell[] spriteQueue = new Cell[32];
 
 	// inventory and equipment
 	int equipCount;
@@ -227,9 +227,9 @@ public class BattleScene
 			quickSlots[i] = new QuickSlot();
 			quickSlots[i].kind = -1;
 		}
-		for (int i = 0; i < sinks.length; i++)
+		for (int i = 0; i < spriteQueue.length; i++)
 		{
-			sinks[i] = new Cell();
+			spriteQueue[i] = new Cell();
 		}
 	}
 
@@ -241,7 +241,7 @@ public class BattleScene
 	void initScene()
 	{
 		ImageLoader loader = ImageLoader.instance;
-		dataBytes = loader.loadBytesById(PLAYER_BANK);
+		playerBank = loader.loadBytesById(PLAYER_BANK);
 		uiSpriteData = loader.loadBytesById(UI_BANK);
 		uiSprites = SceneLoader.INSTANCE.loadImages(uiSpriteData);
 		uiSpriteData2 = loader.loadBytesById(UI_BANK2);
@@ -291,7 +291,7 @@ public class BattleScene
 		}
 		// the view follows the player at his walking speed
 		GameMap.INSTANCE.setMoveSpeed(stats[74]);
-		itemScriptIndex = SceneLoader.INSTANCE.loadSprites(dataBytes);
+		playerImages = SceneLoader.INSTANCE.loadSprites(playerBank);
 		playAnim(ANIM_STAND, true);
 	}
 
@@ -535,14 +535,14 @@ public class BattleScene
 
 	void release()
 	{
-		SceneLoader.INSTANCE.clearImages(dataBytes, itemScriptIndex);
-		ImageLoader.instance.dropObject(dataBytes);
+		SceneLoader.INSTANCE.clearImages(playerBank, playerImages);
+		ImageLoader.instance.dropObject(playerBank);
 		ImageLoader.instance.dropObject(uiSpriteData);
 		ImageLoader.instance.dropObject(uiSpriteData2);
 		ImageLoader.instance.dropObject(hudData);
 		ImageLoader.instance.dropObject(hudData2);
-		dataBytes = null;
-		itemScriptIndex = null;
+		playerBank = null;
+		playerImages = null;
 		uiSprites = null;
 		uiSprites2 = null;
 		hudSprites = null;
@@ -829,7 +829,7 @@ public class BattleScene
 
 	void playAnim(int anim, boolean loop)
 	{
-		SceneLoader.INSTANCE.setAnimation(dataBytes, scriptReader, anim * 2 + facing, loop);
+		SceneLoader.INSTANCE.setAnimation(playerBank, playerAnim, anim * 2 + facing, loop);
 	}
 
 	/** A key press that GameState hands on: walk, jump, attack, pick up, weapon, quick slots. */
@@ -1283,15 +1283,15 @@ public class BattleScene
 	/** Condition sprites follow the monster they were queued for. */
 	void syncPositions()
 	{
-		for (int i = 0; i < sinks.length; i++)
+		for (int i = 0; i < spriteQueue.length; i++)
 		{
-			if (sinks[i].data != null)
+			if (spriteQueue[i].data != null)
 			{
-				WorldState m = MonsterManager.instance.monsters[sinks[i].patchID];
+				WorldState m = MonsterManager.instance.monsters[spriteQueue[i].patchID];
 				if (m != null)
 				{
-					sinks[i].value = m.posX;
-					sinks[i].rmndr = m.posY + m.hitboxA.y;
+					spriteQueue[i].value = m.posX;
+					spriteQueue[i].rmndr = m.posY + m.hitboxA.y;
 				}
 			}
 		}
@@ -1300,9 +1300,9 @@ public class BattleScene
 	/** Draws and advances the queued sprites; a finished one-shot frees its cell. */
 	void flushCommands()
 	{
-		for (int i = 0; i < sinks.length; i++)
+		for (int i = 0; i < spriteQueue.length; i++)
 		{
-			Cell cell = sinks[i];
+			Cell cell = spriteQueue[i];
 			if (cell.data == null)
 			{
 				continue;
@@ -1320,11 +1320,11 @@ public class BattleScene
 	int enqueueSprite(int kind, int anim, int x, int y, byte[] bank, Item[] images, byte layer, boolean loop)
 	{
 		int i = 0;
-		while (sinks[i].data != null)
+		while (spriteQueue[i].data != null)
 		{
 			i++;
 		}
-		Cell cell = sinks[i];
+		Cell cell = spriteQueue[i];
 		cell.data = bank;
 		cell.imageData = images;
 		cell.state = new FlagRecord();
@@ -1345,7 +1345,7 @@ public class BattleScene
 	/** Runs the player animation; a finished one-shot goes back to standing or walking. */
 	void animatePlayer()
 	{
-		if (!scriptReader.looping && scriptReader.counter >= scriptReader.limit)
+		if (!playerAnim.looping && playerAnim.counter >= playerAnim.limit)
 		{
 			if (defeated)
 			{
@@ -1354,7 +1354,7 @@ public class BattleScene
 			hitActive = false;
 			playAnim(walkDirection < 4 ? ANIM_WALK : ANIM_STAND, true);
 		}
-		SceneLoader.INSTANCE.advance(dataBytes, scriptReader);
+		SceneLoader.INSTANCE.advance(playerBank, playerAnim);
 	}
 
 	void refreshLayout()
@@ -1885,9 +1885,9 @@ public class BattleScene
 	/** After equipment changed: the player's costume images are reloaded. */
 	void reloadCostume(int category)
 	{
-		if (dataBytes != null)
+		if (playerBank != null)
 		{
-			itemScriptIndex = SceneLoader.INSTANCE.loadSprites(dataBytes);
+			playerImages = SceneLoader.INSTANCE.loadSprites(playerBank);
 		}
 		recalc();
 	}

@@ -562,7 +562,7 @@ public class MonsterManager {
     if (monster.frameState == value)
       return; 
     if (monster.frameState > 0) {
-      Cell cell = BattleScene.instance.sinks[monster.sinkSlot];
+      Cell cell = BattleScene.instance.spriteQueue[monster.sinkSlot];
       SceneLoader.INSTANCE.setAnimation(cell.data, cell.state, value, true);
     } else {
       monster.sinkSlot = BattleScene.instance.enqueueSprite(
@@ -720,7 +720,7 @@ public class MonsterManager {
       } 
       // An active condition is ended before death so its effect sprite is not left running.
       if (monster.carryTimer > 0) {
-        Cell cell = BattleScene.instance.sinks[monster.sinkSlot];
+        Cell cell = BattleScene.instance.spriteQueue[monster.sinkSlot];
         SceneLoader.INSTANCE.setAnimation(cell.data, cell.state,
             3, false);
         monster.frameState = 0;
@@ -1416,7 +1416,7 @@ public class MonsterManager {
       // On expiry the effect sprite is released, and the monster returns to action 4 if nothing
       // else is pending.
       if (monster.carryTimer < 1) {
-        Cell sink = BattleScene.instance.sinks[monster.sinkSlot];
+        Cell sink = BattleScene.instance.spriteQueue[monster.sinkSlot];
         SceneLoader.INSTANCE.setAnimation(sink.data, sink.state, 
           3, false);
         monster.frameState = 0;

@@ -2792,7 +2792,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csShown, csShown.length(),
                                                       nRowX + 16 + 1, nRowY + 3 + i * 19, 90, 16, 0, 0);
-                                      String csState = Common.getStringFromBankA(BattleScene.instance.dataBytes, nState);
+                                      String csState = Common.getStringFromBankA(BattleScene.instance.playerBank, nState);
                                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csState, csState.length(),
                                                       nRowX + 105, nRowY + 3 + i * 19, 44, 16, 0, 0);
                               }

@@ -2667,10 +2667,10 @@ public class UnitMenuState extends AbstractWidget
 			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, upperHeight + 75, 3 );
 
 			// 画 NPC 头像
-			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.dataBytes,
-					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
+			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
+					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).numberTable ).offset
 					+ AbstractWidget.tickCounter % 8 * 8 );
-			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
+			BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages,
 					portraitFrame.code + BattleScene.instance.difficulty2, left + 26, top + 44 - WidgetRenderer.instance.topInset );
 
 			int labelX = 38;
@@ -2892,10 +2892,10 @@ public class UnitMenuState extends AbstractWidget
 				WidgetRenderer.instance.drawClippedRect( WidgetRenderer.instance.targetGraphics, left + slotOffsets[slot][0] - 1, top + slotOffsets[slot][1] - 1, 15, 15 );
 			}
 
-			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.dataBytes,
-					Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable ).offset
+			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
+					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).numberTable ).offset
 					+ ( AbstractWidget.tickCounter & 7 ) * 8 );
-			BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex,
+			BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages,
 					portraitFrame.code + BattleScene.instance.difficulty2, left + 71, top + 40 - WidgetRenderer.instance.topInset );
 
 			if( BattleScene.instance.worn[9] > -1 && BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount < 100 )
@@ -3503,10 +3503,10 @@ public class UnitMenuState extends AbstractWidget
 						entryLabels[stateObj.gridCells[1][1]].length( ), left, top + 6, boxWidth, 18, 0, 1 );
 				int bodyY = top + ( titleHeight + 2 );
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, bodyY, boxWidth, 132, 1 );
-				ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.dataBytes,
-						Link.parse( BattleScene.instance.dataBytes, CharacterStats.parse( BattleScene.instance.dataBytes, 0 ).numberTable + 224 ).offset
+				ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
+						Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).numberTable + 224 ).offset
 						+ 8 * ( AbstractWidget.tickCounter & 7 ) );
-				BattleScene.instance.drawItemSprite( BattleScene.instance.dataBytes, BattleScene.instance.itemScriptIndex, portraitFrame.code + BattleScene.instance.difficulty2,
+				BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages, portraitFrame.code + BattleScene.instance.difficulty2,
 						left + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );
 				TextRenderer.instance.setColor( 255, 255, 255 );
 				stateObj.resourceName = TextTable.instance.getText( 429 );
