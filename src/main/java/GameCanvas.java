@@ -176,9 +176,8 @@ this.screenHeight = this.getHeight();
 if(GraphicsHelper.currentGraphics == null)
 {
 Common.screen = this;
-BitmapFont font = BitmapFont.instance;
 GraphicsHelper.currentGraphics = g;
-font.graphics = g;
+BitmapFont.instance.graphics = g;
 Common.graphics = g;
 return;
 }
@@ -202,11 +201,8 @@ ModeFlags.inCutscene = false;
 }
 if (App_Start.popup.countingDown)
 {
-BattleScene singleton = BattleScene.instance;
 // Each frame reduces blinkTimer by one, and the countdown ends once it goes below zero.
-int num = singleton.blinkTimer - 1;
-singleton.blinkTimer = num;
-if (num < 0)
+if (--BattleScene.instance.blinkTimer < 0)
 {
 App_Start.popup.countingDown = false;
 }

@@ -127,10 +127,8 @@ public class GraphicsHelper
 	 * wins over RIGHT; with none set, x is returned unchanged. Example: x 100, width 40, HCENTER
 	 * gives 80.
 	 */
-	public static int alignX( int x, int width, int aligin )
+	public static int alignX( int x, int width, int anchor )
 	{
-		int anchor = aligin;
-		
 		if ((anchor & LEFT) != 0)
 			return x;
 
@@ -146,10 +144,8 @@ public class GraphicsHelper
 	 * Same priority scheme vertically: TOP, then VCENTER, then BOTTOM; BASELINE is not handled and
 	 * falls through to y. Example: y 50, height 20, BOTTOM gives 30.
 	 */
-	public static int alignY( int y, int height, int alignin )
+	public static int alignY( int y, int height, int anchor )
 	{
-		int anchor = alignin;
-
 		if ((anchor & GraphicsHelper.TOP) != 0)
 			return y;
 		if ((anchor & GraphicsHelper.VCENTER) != 0)
@@ -400,8 +396,6 @@ public class GraphicsHelper
 	{
 		Image image = null;
 
-		Class dClass = null;
-
 		try
 		{
 			// A failed load is only logged; the method returns null instead of throwing.
@@ -411,7 +405,6 @@ public class GraphicsHelper
 		{
 			System.out.println( "CreateImage Fail: Filename = "+name );
 		}
-		dClass = null;
 		return image;
 	}
 

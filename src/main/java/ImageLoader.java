@@ -7,8 +7,6 @@ public class ImageLoader
 
 	byte[] loadBytesById(int id)
 	{
-		byte[] data = null;
-
 		System.out.println("66666666666666666666666666============666666666666");
 
 		// only the listed ids of the 6000 range are available as resources
@@ -32,8 +30,6 @@ public class ImageLoader
 
 	Item loadFrameAt(int id)
 	{
-		byte[] data = null;
-
 		return loadFrameById(id);
 	}
 
