@@ -101,7 +101,7 @@ public class GameState extends AbstractWidget
         AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
         AbstractWidget.activeWidget.init();
         ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
-        ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
+        ((StateScript)AbstractWidget.activeWidget).setScriptArgs(0, 0, 0);
         return true;
     }
     
@@ -235,7 +235,7 @@ public class GameState extends AbstractWidget
                     AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                     AbstractWidget.activeWidget.init();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(4);
-                    ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
+                    ((StateScript)AbstractWidget.activeWidget).setScriptArgs(0, 0, 0);
                     StateScript.nextMode = -1;
                     break;
                 }
@@ -245,7 +245,7 @@ public class GameState extends AbstractWidget
                     AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                     AbstractWidget.activeWidget.init();
                     ((StateScript)AbstractWidget.activeWidget).setScriptMode(0);
-                    ((StateScript)AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
+                    ((StateScript)AbstractWidget.activeWidget).setScriptArgs(0, 0, 0);
                     break;
                 }
                 case 8: {
@@ -278,7 +278,7 @@ public class GameState extends AbstractWidget
                         AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                         AbstractWidget.activeWidget.init();
                         ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
-                        ((StateScript)AbstractWidget.activeWidget).setStateBytes(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.talkScript, 3);
+                        ((StateScript)AbstractWidget.activeWidget).setScriptArgs(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.talkScript, 3);
                         break;
                     }
                     break;

@@ -1285,7 +1285,7 @@ public class MonsterManager {
       if (!monster.alive) {
         if (monster.pendingScene > 0) {
           GameState.mode = 2;
-          StateScript.nextMapId = monster.pendingScene;
+          StateScript.nextScene = monster.pendingScene;
           monster.pendingScene = 0;
         } 
         aliveCount = BattleScene.instance.swapRemoveAt(i, aliveCount, aliveIndex);
@@ -2548,7 +2548,7 @@ public class MonsterManager {
     int textIndent = 0;
     Item spriteSheet = this.spriteSheet;
     // Scene 4001 hides the panel.
-    if (StateScript.currentScene == 4001)
+    if (StateScript.currentMapId == 4001)
       infoPanel.showTimer = -1; 
     if (infoPanel.showTimer < 0) {
       return;

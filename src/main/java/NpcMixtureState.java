@@ -203,9 +203,9 @@ public class NpcMixtureState extends AbstractWidget {
                                                               AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                                                               AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
-                                                              ((StateScript) AbstractWidget.activeWidget).setStateBytes(
-                                                                              GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[StateScript.stateBytes[0]]].kind,
-                                                                              StateScript.nextMapId, 3);
+                                                              ((StateScript) AbstractWidget.activeWidget).setScriptArgs(
+                                                                              GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[StateScript.scriptArgs[0]]].kind,
+                                                                              StateScript.nextScene, 3);
                                                               break;
                                                       }
                                                       case 4: {
@@ -213,7 +213,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                                                               AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(4);
-                                                              ((StateScript) AbstractWidget.activeWidget).setStateBytes(0, 0, 0);
+                                                              ((StateScript) AbstractWidget.activeWidget).setScriptArgs(0, 0, 0);
                                                               break;
                                                       }
                                                       default:
@@ -2164,7 +2164,7 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Builds the per-visit state. The NPC comes from StateScript.stateBytes[0], and the location
+       * Builds the per-visit state. The NPC comes from StateScript.scriptArgs[0], and the location
        * data comes from the NPC's terrain entry.
        */
       void loadResources() {
@@ -2174,7 +2174,7 @@ public class NpcMixtureState extends AbstractWidget {
                       pAction[ip] = new BufferPair();
               }
               NpcMixtureData snData = (NpcMixtureData) target;
-              snData.npcIndex = StateScript.stateBytes[0];
+              snData.npcIndex = StateScript.scriptArgs[0];
               MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
               snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
               snData.dimColor = WidgetRenderer.instance.packColorByShift(100, 100, 100);

@@ -2,8 +2,8 @@ import java.util.Vector;
 
 /**
  * Script screen pushed over GameState. Mode 0 enters the map of warpPoint, mode 2 runs
- * script stateBytes[1] of NPC kind stateBytes[0] (npcTable row), mode 4 plays the scene of
- * a killed boss (nextMapId) and moves to the map a script chose. When done it hands control back
+ * script scriptArgs[1] of NPC kind scriptArgs[0] (npcTable row), mode 4 plays the scene of
+ * a killed boss (nextScene) and moves to the map a script chose. When done it hands control back
  * to previousWidget.
  *
  * The scripts are the text file /script.txt, one command per line, numbers after the word:
@@ -30,11 +30,11 @@ public class StateScript extends AbstractWidget
 	/** A mode queued by a script (2 or 4), -1 for none. */
 	static int nextMode = -1;
 	/** Scene of the killed boss (its pendingScene), 0 for none. */
-	static int nextMapId;
+	static int nextScene;
 	/** Map id of the map being played (4001 hides MonsterManager's panel). */
-	static int currentScene;
-	/** setStateBytes' values: NPC kind, script number, kind of call. */
-	static int[] stateBytes = new int[3];
+	static int currentMapId;
+	/** setScriptArgs' values: NPC kind, script number, kind of call. */
+	static int[] scriptArgs = new int[3];
 	static int scriptMode;
 	/** 6 on Continue: the map and position come from the save. */
 	static int scriptStep;
@@ -62,11 +62,11 @@ public class StateScript extends AbstractWidget
 		line = -1;
 	}
 
-	void setStateBytes(int a, int b, int c)
+	void setScriptArgs(int a, int b, int c)
 	{
-		stateBytes[0] = a;
-		stateBytes[1] = b;
-		stateBytes[2] = c;
+		scriptArgs[0] = a;
+		scriptArgs[1] = b;
+		scriptArgs[2] = c;
 	}
 
 	void setScriptStep(int step)
@@ -158,8 +158,8 @@ public class StateScript extends AbstractWidget
 		MonsterManager.instance.reset();
 		map.resetTracking();
 		Coords warp = bs.warpPoints[AbstractWidget.warpPoint];
-		currentScene = warp.zoneCode;
-		map.loadMap(currentScene);
+		currentMapId = warp.zoneCode;
+		map.loadMap(currentMapId);
 		// Towns (column 0) are where "return to village" leads.
 		if (map.mapColumn == 0)
 		{
@@ -171,7 +171,7 @@ public class StateScript extends AbstractWidget
 			// the row under the feet, as doors (GameState) and monsters count it
 			bs.playerY = warp.tileIndex * GameMap.TILE_SIZE + map.pixelPad;
 		}
-		line = find(MAP, currentScene, -1);
+		line = find(MAP, currentMapId, -1);
 		while (more())
 		{
 			run((int[])rows.elementAt(line++));
@@ -179,7 +179,7 @@ public class StateScript extends AbstractWidget
 		map.setTarget(bs.playerX, bs.playerY);
 		map.centerView(bs.playerX, bs.playerY);
 		map.updateStatusText();
-		playMusic(currentScene);
+		playMusic(currentMapId);
 		scriptStep = 0;
 	}
 
@@ -194,22 +194,22 @@ public class StateScript extends AbstractWidget
 		line = -2;
 		if (scriptMode == 2)
 		{
-			speaker = GameMap.INSTANCE.terrainDefs[stateBytes[0]].name;
-			line = find(TALK, stateBytes[0], stateBytes[1]);
+			speaker = GameMap.INSTANCE.terrainDefs[scriptArgs[0]].name;
+			line = find(TALK, scriptArgs[0], scriptArgs[1]);
 		}
 		else
 		{
 			speaker = "";
-			if (nextMapId > 0)
+			if (nextScene > 0)
 			{
-				line = find(AFTER, nextMapId, -1);
+				line = find(AFTER, nextScene, -1);
 			}
 			else
 			{
 				// A scripted map change: warpPoint is already set.
 				nextMode = 4;
 			}
-			nextMapId = 0;
+			nextScene = 0;
 		}
 	}
 
@@ -226,7 +226,7 @@ public class StateScript extends AbstractWidget
 			return;
 		}
 		// Shop, crafter, smith and skill master open their screen; it honours nextMode on close.
-		if (scriptMode == 2 && GameMap.INSTANCE.terrainDefs[stateBytes[0]].mapKind >= 0 && GameMap.INSTANCE.terrainDefs[stateBytes[0]].mapKind <= 3)
+		if (scriptMode == 2 && GameMap.INSTANCE.terrainDefs[scriptArgs[0]].mapKind >= 0 && GameMap.INSTANCE.terrainDefs[scriptArgs[0]].mapKind <= 3)
 		{
 			GameState.mode = 8;
 			handBack();

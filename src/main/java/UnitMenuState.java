@@ -163,7 +163,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void releaseResources( )
 	{
-		if( StateScript.currentScene < 4010 )
+		if( StateScript.currentMapId < 4010 )
 		{
 		}
 
@@ -272,7 +272,7 @@ public class UnitMenuState extends AbstractWidget
 						SoundPlayer.soundEnabled = true;
 					}
 
-					switch( StateScript.currentScene )
+					switch( StateScript.currentMapId )
 					{
 						case 4000:
 						case 4001:

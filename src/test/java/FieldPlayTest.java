@@ -92,7 +92,7 @@ public class FieldPlayTest
 	@Test
 	public void theDoorLeadsToTheFieldWhereAnAttackKillsAMonster()
 	{
-		assertEquals(4000, StateScript.currentScene);
+		assertEquals(4000, StateScript.currentMapId);
 		int hp = s.stats[17];
 		assertTrue(hp > 0);
 		// walk to the door at tile 38 and press down on it
@@ -103,7 +103,7 @@ public class FieldPlayTest
 		game.onKey(-2);
 		tick();
 		runScript();
-		assertEquals(4010, StateScript.currentScene);
+		assertEquals(4010, StateScript.currentMapId);
 		MonsterManager mm = MonsterManager.instance;
 		assertEquals(2, mm.aliveCount);
 		// up to the nearest monster, then fire until it dies
@@ -194,7 +194,7 @@ public class FieldPlayTest
 		assertSame(game, AbstractWidget.activeWidget);
 		tick();
 		runScript();
-		assertEquals(4000, StateScript.currentScene);
+		assertEquals(4000, StateScript.currentMapId);
 		assertEquals(3 * 16 + 8, s.playerX);
 		assertEquals(s.stats[13], s.stats[17]);
 		assertTrue(!s.defeated);

@@ -25,7 +25,7 @@ public class NpcMixtureStateTest
 		void loadResources()
 		{
 			NpcMixtureData g = (NpcMixtureData) target;
-			g.npcIndex = StateScript.stateBytes[0];
+			g.npcIndex = StateScript.scriptArgs[0];
 			MonsterData n = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[g.npcIndex]];
 			g.locationId = n.kind;
 			g.npcKind = GameMap.INSTANCE.terrainDefs[n.kind].mapKind;
@@ -84,7 +84,7 @@ public class NpcMixtureStateTest
 		GameMap.INSTANCE.slotMap = new byte[87];
 		GameMap.INSTANCE.liveTiles[0] = n;
 		GameMap.INSTANCE.slotMap[kind] = 0;
-		StateScript.stateBytes[0] = kind;
+		StateScript.scriptArgs[0] = kind;
 		npc = new Screen();
 		data = (NpcMixtureData) npc.target;
 		AbstractWidget.previousWidget = under;

@@ -39,7 +39,7 @@ public class StateScriptTest
 	public void theWeaponSellerTalksThenOpensItsShop()
 	{
 		script.setScriptMode(2);
-		script.setStateBytes(2, 0, 3);
+		script.setScriptArgs(2, 0, 3);
 		script.tick();
 		assertEquals(GameDataTables.npcTable[2][5], script.speaker);
 		assertEquals("Swords, spears.", script.text);
@@ -59,7 +59,7 @@ public class StateScriptTest
 	public void aVillagerOnlyTalks()
 	{
 		script.setScriptMode(2);
-		script.setStateBytes(18, 0, 3);
+		script.setScriptArgs(18, 0, 3);
 		script.tick();
 		assertEquals("Fine weather.", script.text);
 		script.onKey(53);
@@ -75,9 +75,9 @@ public class StateScriptTest
 		BattleScene.instance.loaded = false;
 		AbstractWidget.warpPoint = 3;
 		script.setScriptMode(0);
-		script.setStateBytes(0, 0, 0);
+		script.setScriptArgs(0, 0, 0);
 		script.tick();
-		assertEquals(4000, StateScript.currentScene);
+		assertEquals(4000, StateScript.currentMapId);
 		assertEquals(40, GameMap.INSTANCE.mapCols);
 		assertEquals(3 * 16 + 8, BattleScene.instance.playerX);
 		assertEquals(18 * 16, BattleScene.instance.playerY);
@@ -104,7 +104,7 @@ public class StateScriptTest
 	/** The NPC screen of the NPC of kind k, as GameState's mode 8 opens it; then keys. */
 	NpcMixtureState talkTo(int k, int[] keys)
 	{
-		script.setStateBytes(k, 0, 3);
+		script.setScriptArgs(k, 0, 3);
 		AbstractWidget.activeWidget = StateFactory.instance.createNpcMixtureState();
 		AbstractWidget.activeWidget.init();
 		NpcMixtureState npc = (NpcMixtureState) AbstractWidget.activeWidget;
@@ -149,7 +149,7 @@ public class StateScriptTest
 		BattleScene s = newGame();
 		assertEquals(0, s.counters2[10]);
 		script.setScriptMode(2);
-		script.setStateBytes(22, 0, 3);
+		script.setScriptArgs(22, 0, 3);
 		script.tick();
 		script.onKey(-5);
 		script.tick();
