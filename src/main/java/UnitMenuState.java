@@ -1488,52 +1488,52 @@ public class UnitMenuState extends AbstractWidget
 							case -5:
 							{
 								// Same row formula as entryCount: caseBuffer*2 plus the button
-								// parity. Column [3][1] is the chosen pattern.
-								byte patternIndex = BattleScene.instance.skillsByGroup[( stateObj.caseBuffer[stateObj.gridCells[1][1]] << 1 ) + ( ( stateObj.gridCells[2][1] + 1 ) & 1 )][stateObj.gridCells[3][1]];
-								int popupHeight = 64;
-								// menuIds maps popup rows to actions, because rows 0 and 1 are
-								// optional. Each present optional row also shrinks the popup
-								// height value: 1 for row 0, 3 for row 1.
-								int[] menuIds = new int[3];
-								int menuIndex = 0;
+								// parity. Column [3][1] is the chosen skill.
+								byte skillIndex = BattleScene.instance.skillsByGroup[( stateObj.caseBuffer[stateObj.gridCells[1][1]] << 1 ) + ( ( stateObj.gridCells[2][1] + 1 ) & 1 )][stateObj.gridCells[3][1]];
+								int firstTextId = 64;
+								// rowActions maps popup rows to actions, because rows 0 and 1 are
+								// optional. Each present optional row also moves the first row's
+								// text id back: 1 for row 0, 3 for row 1.
+								int[] rowActions = new int[3];
+								int rowCount = 0;
 
 								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 0 )
 								{
 									if( BattleScene.instance.counters2[2] > 0 )
 									{
-										popupHeight--;
-										menuIds[menuIndex++] = 0;
+										firstTextId--;
+										rowActions[rowCount++] = 0;
 									}
 
 									if( stateObj.gridCells[2][1] == 0 )
 									{
-										popupHeight -= 3;
-										menuIds[menuIndex++] = 1;
+										firstTextId -= 3;
+										rowActions[rowCount++] = 1;
 									}
 
-									menuIds[menuIndex++] = 2;
+									rowActions[rowCount++] = 2;
 
 									if( PopupController.INSTANCE.isChosen( stateObj.currentPopup ) )
 									{
 										int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
 										// getSelected is a row number and is translated through
-										// menuIds. Reading it directly would hit the wrong action
+										// rowActions. Reading it directly would hit the wrong action
 										// whenever an optional row is missing.
-										if( menuIds[result] == 0 )
+										if( rowActions[result] == 0 )
 										{
 											if( BattleScene.instance.counters2[2] > 0 )
 											{
-												BattleScene.instance.raiseSkill( patternIndex );
+												BattleScene.instance.raiseSkill( skillIndex );
 											}
-										} else if( menuIds[result] == 1 )
+										} else if( rowActions[result] == 1 )
 										{
 											PopupController.INSTANCE.setCode( stateObj.currentPopup, 1 );
 											PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 3, 65, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
-										} else if( menuIds[result] == 2 )
+										} else if( rowActions[result] == 2 )
 										{
-											stateObj.keyName = BattleScene.instance.skills[patternIndex].name;
-											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, BattleScene.instance.skills[patternIndex].id + 225 );
+											stateObj.keyName = BattleScene.instance.skills[skillIndex].name;
+											stateObj.resourceName = Common.getStringFromBankA( BattleScene.instance.musicData, BattleScene.instance.skills[skillIndex].id + 225 );
 											UnitMenuData.menuDepth++;
 										}
 
@@ -1541,7 +1541,7 @@ public class UnitMenuState extends AbstractWidget
 										break;
 									}
 
-									PopupController.INSTANCE.initListPopup( stateObj.currentPopup, menuIndex, popupHeight, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
+									PopupController.INSTANCE.initListPopup( stateObj.currentPopup, rowCount, firstTextId, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
 									break;
 								}
 
@@ -1551,7 +1551,7 @@ public class UnitMenuState extends AbstractWidget
 
 									// If the chosen channel slot is taken, the picker is dropped
 									// and a message is shown. The popup code goes back to 0.
-									if( !BattleScene.instance.isFree( patternIndex, BattleScene.instance.quickSlots[result].slot ) )
+									if( !BattleScene.instance.isFree( skillIndex, BattleScene.instance.quickSlots[result].slot ) )
 									{
 										PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
 										stateObj.title = TextTable.instance.getText( 401 );
@@ -1561,12 +1561,12 @@ public class UnitMenuState extends AbstractWidget
 
 									PopupController.INSTANCE.setCode( stateObj.currentPopup, 0 );
 									PopupController.INSTANCE.setChosen( stateObj.currentPopup, false );
-									BattleScene.instance.bindSkill( patternIndex, result );
-									// The icon column is the pattern index minus the category
+									BattleScene.instance.bindSkill( skillIndex, result );
+									// The icon column is the skill index minus the category
 									// start in groupFirstSkill.
 									drawIcon( ( ( UnitMenuData ) this.target ).itemSlots[BattleScene.instance.quickSlots[result].category],
 											BattleScene.instance.iconCanvas,
-											patternIndex - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[result].category],
+											skillIndex - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[result].category],
 											result );
 									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 								}
