@@ -89,7 +89,7 @@ public class GameState extends AbstractWidget
         AbstractWidget.bufferCenterY = WidgetRenderer.instance.bufferHeight / 2;
         AbstractWidget.warpPoint = 3;
         AbstractWidget.townWarpPoint = AbstractWidget.warpPoint;
-        StatusBar.instance.value = 0;
+        StatusBar.instance.shownFrames = 0;
         GameMap.INSTANCE.resetTracking();
         BattleScene.instance.initScene();
         MonsterManager.instance.init();
@@ -319,7 +319,7 @@ public class GameState extends AbstractWidget
         WidgetRenderer.instance.drawScrollingBackground(BattleScene.instance.slotBuf[BattleScene.instance.flashTimer]);
         GameMap.INSTANCE.drawObjects();
         GameMap.INSTANCE.drawLiveTiles();
-        StatusBar.instance.updateStatusText();
+        StatusBar.instance.drawStatusText();
         MonsterManager.instance.drawAll();
         WidgetRenderer.instance.selectedIndex = BattleScene.instance.commandId;
         if (BattleScene.instance.active) {

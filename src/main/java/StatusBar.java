@@ -6,11 +6,11 @@ class StatusBar
 {
 	static StatusBar instance = new StatusBar();
 	/** Frames the current text has been shown; the line slides in over the first ones. */
-	int value;
+	int shownFrames;
 
 	void reset()
 	{
-		value = 0;
+		shownFrames = 0;
 		BattleScene.instance.keyFlags &= ~2;
 	}
 
@@ -20,15 +20,15 @@ class StatusBar
 		{
 			return;
 		}
-		value++;
+		shownFrames++;
 		if (--BattleScene.instance.statusTimer <= 0)
 		{
 			BattleScene.instance.keyFlags &= ~2;
-			value = 0;
+			shownFrames = 0;
 		}
 	}
 
-	void updateStatusText()
+	void drawStatusText()
 	{
 		String text = GameMap.INSTANCE.statusText;
 		if ((BattleScene.instance.keyFlags & 2) == 0 || text == null || text.length() == 0)
@@ -37,7 +37,7 @@ class StatusBar
 		}
 		WidgetRenderer r = WidgetRenderer.instance;
 		int h = TextRenderer.instance.fontHeight + 6;
-		int y = r.topInset + Math.min(value * 4, h) - h;
+		int y = r.topInset + Math.min(shownFrames * 4, h) - h;
 		r.fillClippedRect(0, y, r.width, h, r.zeroColor, 4);
 		TextRenderer.instance.setColor(255, 255, 255);
 		TextRenderer.instance.drawText(r.targetGraphics, text, text.length(), 0, y + 3, r.width, TextRenderer.instance.fontHeight, 0, 1);
