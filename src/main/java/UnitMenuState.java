@@ -1434,7 +1434,7 @@ public class UnitMenuState extends AbstractWidget
 							case -5:
 								if( stateObj.offsetX > 0 )
 								{
-									// The pattern list shows five rows, and its length is the
+									// The skill list shows five rows, and its length is the
 									// entry count of the chosen list.
 									UnitMenuData.visibleRows = 5;
 									UnitMenuData.listLength = stateObj.offsetX;
@@ -3156,7 +3156,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth == 4 )
 			{
-				// The detail page uses the same list (entryCount) and pattern cursor that were
+				// The detail page uses the same list (entryCount) and skill cursor that were
 				// open when it was entered.
 				byte skillIndex = BattleScene.instance.skillsByGroup[stateObj.entryCount][stateObj.gridCells[3][1]];
 				int iconColumn = BattleScene.instance.skills[skillIndex].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
@@ -3276,7 +3276,7 @@ public class UnitMenuState extends AbstractWidget
 			int rowX = listX + 10;
 			int rowY = listY + 7;
 			int rowCount = 5;
-			// Five rows are visible. first is the pattern index in the top row.
+			// Five rows are visible. first is the skill index in the top row.
 			int first = stateObj.gridCells[3][1] - stateObj.gridCells[3][0];
 
 			if( stateObj.offsetX < rowCount )
