@@ -1549,7 +1549,7 @@ public class UnitMenuState extends AbstractWidget
 								{
 									int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
-									// If the chosen channel slot is taken, the picker is dropped
+									// If the chosen quick slot is taken, the picker is dropped
 									// and a message is shown. The popup code goes back to 0.
 									if( !BattleScene.instance.isFree( skillIndex, BattleScene.instance.quickSlots[result].slot ) )
 									{
