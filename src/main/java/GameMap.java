@@ -328,7 +328,7 @@ public class GameMap {
     void addLiveTile(int kind, int col, int row, int animIndex) {
         // Fields are reused: count holds the pixel X (tile centre, col*16+8) and cost holds the
         // pixel Y (bottom of the tile plus pixelPad).
-        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[3]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[3]);
         // There is no bounds check. liveCount must stay below MAX_DYNAMIC_TILES (15), and kind
         // must be below 87 to fit slotMap.
         liveTiles[liveCount] = new MonsterData();
@@ -996,7 +996,7 @@ public class GameMap {
     }
 
     void addEffectFromBank(int index) {
-        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[2]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[2]);
         if (effectCount == 0) {
             // The shared effect bank in slot 32 is loaded only for the first effect. clearEffects
             // unloads it when effectCount was above 0.
@@ -1037,7 +1037,7 @@ public class GameMap {
     }
 
     void addEffect(int minLevel, int maxLevel, int count, int startY) {
-        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[2]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[2]);
         if (effectCount == 0) {
             resourceData[32] = SceneLoader.INSTANCE.getFrame(27699);
             resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
@@ -1068,7 +1068,7 @@ public class GameMap {
         if (stage.second == 2 && !updateStatusBit(mapColumn, mapVariant, mapZone, objectIndex - 17, 3)) {
             return;
         }
-        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[stage.third]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[stage.third]);
         // Object resources are cached per index and shared by every instance of that index until
         // clearObjects runs.
         if (resourceData[objectIndex] == null) {

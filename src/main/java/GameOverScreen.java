@@ -53,7 +53,7 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     boolean initialize() {
-        WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[10]);
+        WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[10]);
         Item frame = ImageLoader.instance.loadFrameById(548);
         StatusRecord popup = PopupController.INSTANCE.newPopup();
         Slot slot = (Slot)this.target;

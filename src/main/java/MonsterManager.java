@@ -148,7 +148,7 @@ public class MonsterManager {
       effects[i].palette = new FlagRecord();
       i++;
     }
-    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[5]);
+    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[5]);
     spriteSheet = ImageLoader.instance.loadFrameById(19519);
     aliveCount = 0;
     floatTextCount = 0;
@@ -174,9 +174,9 @@ public class MonsterManager {
     infoPanel.showTimer = -1;
     colorTable[0] = WidgetRenderer.instance.zeroColor;
     colorTable[1] = WidgetRenderer.instance.whiteColor;
-    colorTable[2] = WidgetRenderer.instance.highlightColor;
-    colorTable[3] = WidgetRenderer.instance.shadowColor;
-    colorTable[4] = WidgetRenderer.instance.faceColor;
+    colorTable[2] = WidgetRenderer.instance.redMask;
+    colorTable[3] = WidgetRenderer.instance.greenMask;
+    colorTable[4] = WidgetRenderer.instance.blueMask;
     colorTable[5] = WidgetRenderer.instance.packColorByShift(255, 150, 0);
     colorTable[6] = WidgetRenderer.instance.packColorByShift(0, 100, 0);
     colorTable[7] = WidgetRenderer.instance.packColorByShift(0, 20, 150);
@@ -1075,7 +1075,7 @@ public class MonsterManager {
     if (monTypeSlot[paramInt1] > -1) {
       return;
     }
-    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[1]);
+    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[1]);
     monTypeData[resourceCount] = ImageLoader.instance.loadBytesById(i);
     monTypeFrames[resourceCount] = loadMonsterFrames(
       monTypeData[resourceCount], BattleScene.instance.monsterData, paramInt1, paramInt2);
@@ -1095,11 +1095,11 @@ public class MonsterManager {
     int i = (paramInt1 * 3 + paramInt2) * 27;
     
     System.out.println("Monster.MonsterResLoad() _s nMonType : " + paramInt1);
-    // tileCache[9] starts as a copy of palette 1 so entries not remapped keep their base colours,
+    // palettes[9] starts as a copy of palette 1 so entries not remapped keep their base colours,
     // and it is the palette while the frames are created.
-    System.arraycopy(WidgetRenderer.instance.tileCache[1], 0, 
-        WidgetRenderer.instance.tileCache[9], 0, WidgetRenderer.instance.tileCache[1].length);
-    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.tileCache[9]);
+    System.arraycopy(WidgetRenderer.instance.palettes[1], 0, 
+        WidgetRenderer.instance.palettes[9], 0, WidgetRenderer.instance.palettes[1].length);
+    WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[9]);
     
     Item[] arrayOfItem = new Item[CharacterStats.parse(
         paramArrayOfbyte1, 0).imageCount];
@@ -1122,7 +1122,7 @@ public class MonsterManager {
         int k5 = Common.unsignedByte(paramArrayOfbyte2[i5 + k3]);
         // The remap runs before each createFrame, so every image is built with the variant
         // palette.
-        WidgetRenderer.instance.tileCache[9][k4] = WidgetRenderer.instance.tileCache[1][k5];
+        WidgetRenderer.instance.palettes[9][k4] = WidgetRenderer.instance.palettes[1][k5];
         k3++;
       } 
       Item item = ImageLoader.instance.createFrame(arrayOfByte1, i6);

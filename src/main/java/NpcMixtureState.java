@@ -104,7 +104,7 @@ public class NpcMixtureState extends AbstractWidget {
               snData.iconCount = 0;
               snData.iconIds[0] = 0;
               snData.iconIds[1] = 0;
-              WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[2]);
+              WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[2]);
               // loadResources must run before setupMenu: setupMenu reads npcKind and npcIndex,
               // which loadResources sets.
               loadResources();
@@ -2216,7 +2216,7 @@ public class NpcMixtureState extends AbstractWidget {
               for (int ip = 0; ip < 4; ip++) {
                       snData.shops[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
               }
-              WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[8]);
+              WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[8]);
               // Skill NPCs (kind 3) load the 10 effect icon sets. Other NPCs load the 27 monster
               // and 13 item icon sets instead.
               if (snData.npcKind == 3) {

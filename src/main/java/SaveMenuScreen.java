@@ -654,7 +654,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * intro animation.
 	 */
 	void loadMenuSprites() {
-		WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.tileCache[10]);
+		WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[10]);
 
 		FlagRecord animation = new FlagRecord();
 

@@ -48,7 +48,7 @@ public class SceneLoader {
       // The background is drawn between the frame loads, so it appears before the last loads
       // finish.
       WidgetRenderer.instance
-            .drawBackground(WidgetRenderer.instance.tileCache[5]);
+            .drawBackground(WidgetRenderer.instance.palettes[5]);
       g_ptrParent[14] = ImageLoader.instance
             .loadFrameAt(BattleScene.instance.costumeBasic[7] + firstBonus);
       g_ptrParent[15] = g_ptrParent[14];

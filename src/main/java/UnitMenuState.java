@@ -2481,7 +2481,7 @@ public class UnitMenuState extends AbstractWidget
 	 */
 	void loadResources( )
 	{
-		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.tileCache[2] );
+		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.palettes[2] );
 		( ( UnitMenuData ) target ).rawData = SceneLoader.INSTANCE.getFrame( 27500 );
 		( ( UnitMenuData ) target ).textures = SceneLoader.INSTANCE.loadImages( ( ( UnitMenuData ) target ).rawData );
 
@@ -2490,7 +2490,7 @@ public class UnitMenuState extends AbstractWidget
 			( ( UnitMenuData ) target ).fontSlots[i] = ImageLoader.instance.loadFrameById( 19500 + i );
 		}
 
-		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.tileCache[8] );
+		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.palettes[8] );
 
 		for( int i = 0; i < 10; i++ )
 		{

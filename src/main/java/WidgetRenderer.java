@@ -87,15 +87,16 @@ public class WidgetRenderer {
     Item canvasState;
     long randomSeed;
     int[] palette;
-    int[][] tileCache = new int[12][];
+    int[][] palettes = new int[12][];
     int zeroColor;
     int whiteColor;
-    int highlightColor;
-    int shadowColor;
-    int faceColor;
+    /** Palette entries 3, 5 and 6: the red, green and blue channel masks scanColorBits measures. */
+    int redMask;
+    int greenMask;
+    int blueMask;
     int accentColor;
     int selectedIndex;
-    int focusIndex;
+    int overlayColor;
     int[] colorTable = new int[28];
     int originX;
     int clipOffsetY;
@@ -217,31 +218,31 @@ public class WidgetRenderer {
         this.lineStep = 2;
         this.selectedIndex = -1;
         // the colour paintOverlay darkens the screen with (black)
-        this.focusIndex = 0;
+        this.overlayColor = 0;
         this.setClip(0, 0, this.width, this.height);
         // The resource ids and array slots do not follow the same order; slot 0 gets 30073. Slot 9
         // is an empty 256-entry table, and slot 11 stays null.
-        this.tileCache[1] = this.loadPalette(30071);
-        this.tileCache[2] = this.loadPalette(30070);
-        this.tileCache[3] = this.loadPalette(30072);
-        this.tileCache[0] = this.loadPalette(30073);
-        this.tileCache[4] = this.loadPalette(30074);
-        this.tileCache[5] = this.loadPalette(30075);
-        this.tileCache[6] = this.loadPalette(30076);
-        this.tileCache[7] = this.loadPalette(30077);
-        this.tileCache[8] = this.loadPalette(30078);
-        this.tileCache[10] = this.loadPalette(30079);
-        this.tileCache[9] = new int[256];
-        this.setPalette(this.tileCache[2]);
+        this.palettes[1] = this.loadPalette(30071);
+        this.palettes[2] = this.loadPalette(30070);
+        this.palettes[3] = this.loadPalette(30072);
+        this.palettes[0] = this.loadPalette(30073);
+        this.palettes[4] = this.loadPalette(30074);
+        this.palettes[5] = this.loadPalette(30075);
+        this.palettes[6] = this.loadPalette(30076);
+        this.palettes[7] = this.loadPalette(30077);
+        this.palettes[8] = this.loadPalette(30078);
+        this.palettes[10] = this.loadPalette(30079);
+        this.palettes[9] = new int[256];
+        this.setPalette(this.palettes[2]);
         // Must follow setPalette and come before the colorTable entries that call
         // packColorByShift.
         this.computeColorShifts();
         this.setClip(0, 0, this.width, this.height);
         this.colorTable[0] = this.zeroColor;
         this.colorTable[1] = this.whiteColor;
-        this.colorTable[2] = this.highlightColor;
-        this.colorTable[3] = this.shadowColor;
-        this.colorTable[4] = this.faceColor;
+        this.colorTable[2] = this.redMask;
+        this.colorTable[3] = this.greenMask;
+        this.colorTable[4] = this.blueMask;
         this.colorTable[5] = this.packColorByShift(255, 150, 0);
         this.colorTable[6] = this.packColorByShift(0, 100, 0);
         this.colorTable[7] = this.packColorByShift(0, 20, 150);
@@ -272,15 +273,15 @@ public class WidgetRenderer {
         this.drawBorderRect(this.offscreenGraphics, 0, 0, this.bufferWidth, this.bufferHeight);
     }
 
-    void setClip(int a1, int a2, int a3, int a4) {
-        this.clipLeft = a1;
-        this.clipTop = a2;
-        this.clipRight = a3;
-        this.clipBottom = a4;
+    void setClip(int left, int top, int right, int bottom) {
+        this.clipLeft = left;
+        this.clipTop = top;
+        this.clipRight = right;
+        this.clipBottom = bottom;
     }
 
-    void setPalette(int[] a1) {
-        this.palette = a1;
+    void setPalette(int[] palette) {
+        this.palette = palette;
     }
 
     /**
@@ -291,12 +292,12 @@ public class WidgetRenderer {
         this.zeroColor = 0;
         this.whiteColor = GraphicsHelper.packRgb(255, 255, 255);
         this.accentColor = this.palette[2];
-        this.highlightColor = this.palette[3];
-        this.shadowColor = this.palette[5];
-        this.faceColor = this.palette[6];
-        this.scanColorBits(this.highlightColor);
-        this.scanColorBits(this.shadowColor);
-        this.scanColorBits(this.faceColor);
+        this.redMask = this.palette[3];
+        this.greenMask = this.palette[5];
+        this.blueMask = this.palette[6];
+        this.scanColorBits(this.redMask);
+        this.scanColorBits(this.greenMask);
+        this.scanColorBits(this.blueMask);
         // A channel wider than 8 bits would give a negative shift, and Java uses only the low five
         // bits of the shift count.
         this.redShift = 8 - this.redBits;
@@ -311,9 +312,9 @@ public class WidgetRenderer {
         while (this.bitPos < 31) {
             if ((color & 1 << this.bitPos) > 0) {
                 // Which channel is filled is chosen by comparing against the stored colors. If two
-                // of highlightColor, shadowColor and faceColor are equal, the first matching
+                // of redMask, greenMask and blueMask are equal, the first matching
                 // branch wins, and the later channel keeps its old position and width.
-                if (color == this.highlightColor) {
+                if (color == this.redMask) {
                     this.redPos = this.bitPos;
                     this.redBits = 0;
                     while (((color & 1 << this.bitPos) > 0) && (this.bitPos < 32)) {
@@ -321,7 +322,7 @@ public class WidgetRenderer {
                         this.bitPos++;
                     }
                 }
-                else if (color == this.shadowColor) {
+                else if (color == this.greenMask) {
                     this.greenPos = this.bitPos;
                     this.greenBits = 0;
                     while (((color & 1 << this.bitPos) > 0) && (this.bitPos < 32)) {
@@ -329,7 +330,7 @@ public class WidgetRenderer {
                         this.bitPos++;
                     }
                 }
-                else if (color == this.faceColor) {
+                else if (color == this.blueMask) {
                     this.bluePos = this.bitPos;
                     this.blueBits = 0;
                     while (((color & 1 << this.bitPos) > 0) && (this.bitPos < 32)) {
@@ -343,10 +344,10 @@ public class WidgetRenderer {
         }
     }
 
-    int readUint16(byte data[], int b1) {
-        int b2 = Common.readShort(data, b1);
+    int readUint16(byte data[], int offset) {
+        int value = Common.readShort(data, offset);
         // Maps a negative 16-bit value into 0..65535; for example, -1 becomes 65535.
-        return (b2 >= 0 ? b2 : b2 + 65536);
+        return (value >= 0 ? value : value + 65536);
     }
 
     /**
@@ -656,7 +657,7 @@ public class WidgetRenderer {
 
     /**
      * Returns the alpha level for a state. States 15 to 18 also fill the whole buffer with
-     * focusIndex as a side effect. An unknown id is returned unchanged.
+     * overlayColor as a side effect. An unknown id is returned unchanged.
      */
     int getStateColor(Graphics g, int stateId) {
         int stateColor = stateId;
@@ -725,26 +726,26 @@ public class WidgetRenderer {
 			
             case 15:
                 stateColor = 178;
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
-                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.focusIndex, stateColor);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
+                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.overlayColor, stateColor);
                 break;
 			
             case 16:
                 stateColor = 127;
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
-                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.focusIndex, stateColor);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
+                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.overlayColor, stateColor);
                 break;
 			
             case 17:
                 stateColor = 50;
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
-                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.focusIndex, stateColor);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
+                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.overlayColor, stateColor);
                 break;
 			
             case 18:
                 stateColor = 0;
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
-                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.focusIndex, stateColor);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
+                GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.overlayColor, stateColor);
                 break;
 			
             case 19:
@@ -841,25 +842,25 @@ public class WidgetRenderer {
 				
             case 15:
                 GraphicsHelper.setTimer(g, 1, 178);
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
             case 16:
                 GraphicsHelper.setTimer(g, 1, 127);
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
             case 17:
                 GraphicsHelper.setTimer(g, 1, 50);
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
             case 18:
                 GraphicsHelper.setTimer(g, 0, 0);
-                GraphicsHelper.setColorRgb(g, this.focusIndex);
+                GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
@@ -1029,12 +1030,12 @@ public class WidgetRenderer {
 
     void paintOverlayAt(int stateId) {
         int oldColor = this.getStateColor(this.bufferGraphics, stateId);
-        GraphicsHelper.setColorRgb(this.bufferGraphics, this.focusIndex);
-        GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.width, this.height, this.focusIndex, oldColor);
+        GraphicsHelper.setColorRgb(this.bufferGraphics, this.overlayColor);
+        GraphicsHelper.fillRectOffset(this.bufferGraphics, 0, 0, this.width, this.height, this.overlayColor, oldColor);
         this.applyStateColor(this.bufferGraphics, 0);
     }
 
-    // Screens call this with their palette (a tileCache entry) before loading their images.
+    // Screens call this with their palette (a palettes entry) before loading their images.
     void drawBackground(int[] palette) {
         setPalette(palette);
     }
