@@ -846,11 +846,11 @@ public class UnitMenuState extends AbstractWidget
 
 							case -5:
 							{
-								// listedItems maps the grid position to a tiles index, and tile.slot
+								// listedItems maps the grid position to a tiles index, and item.slot
 								// selects its definition in itemDefs.
 								byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
-								PositionRecord tile = stateObj.tiles[itemIndex];
-								NameRecord actor = BattleScene.instance.itemDefs[tile.slot];
+								PositionRecord item = stateObj.tiles[itemIndex];
+								NameRecord itemDef = BattleScene.instance.itemDefs[item.slot];
 
 								// Popup code 0 is the action menu. Code 1 is the follow-up slot
 								// picker opened from case 4.
@@ -860,11 +860,11 @@ public class UnitMenuState extends AbstractWidget
 									{
 										int result = PopupController.INSTANCE.getSelected( stateObj.currentPopup );
 
-										// actor.level decides the menu layout. The confirm popup
+										// itemDef.level decides the menu layout. The confirm popup
 										// row counts further down must match the results read
 										// here: level 1 has one row, level 2 two, levels 3 and 5
 										// three, level 4 four.
-										switch( actor.level )
+										switch( itemDef.level )
 										{
 											case 1:
 												result = 4;
@@ -892,23 +892,23 @@ public class UnitMenuState extends AbstractWidget
 													// For kind 7 the data is saved and the item is
 													// looked up again, because the save may change
 													// tiles.
-													if( BattleScene.instance.useBook( tile.value, 0, stateObj.title ) == 0 )
+													if( BattleScene.instance.useBook( item.value, 0, stateObj.title ) == 0 )
 													{
-														BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, 1 );
+														BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
 
-														if( tile.value == 7 )
+														if( item.value == 7 )
 														{
 															BattleScene.instance.saveOrLoadData( BattleScene.instance.saveSlot, 0 );
 															stateObj = ( UnitMenuData ) this.target;
 															itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
-															tile = stateObj.tiles[itemIndex];
-															actor = BattleScene.instance.itemDefs[tile.slot];
+															item = stateObj.tiles[itemIndex];
+															itemDef = BattleScene.instance.itemDefs[item.slot];
 														}
 													}
 
 													// When the last unit is used the list shrinks.
 													// offsetX and the index are updated together.
-													if( tile.entryCount == 0 )
+													if( item.entryCount == 0 )
 													{
 														bRefreshable = true;
 														stateObj.offsetX--;
@@ -936,15 +936,15 @@ public class UnitMenuState extends AbstractWidget
 											case 4:
 												// While an online session is active, category 21
 												// cannot be used. Result 6 shows a message instead.
-												if( OnlineSession.active && tile.frameId == 21 && result == 0 )
+												if( OnlineSession.active && item.frameId == 21 && result == 0 )
 												{
 													result = 6;
 												}
 
 												if( result == 0 )
 												{
-													BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, 1 );
-													BattleScene.instance.applyItemEffect( tile.frameId, tile.value );
+													BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
+													BattleScene.instance.applyItemEffect( item.frameId, item.value );
 
 													// A positive nextMode means the effect asked to
 													// leave the screen. 0x10 adds the return to the
@@ -960,7 +960,7 @@ public class UnitMenuState extends AbstractWidget
 														return false;
 													}
 
-													if( tile.entryCount == 0 )
+													if( item.entryCount == 0 )
 													{
 														bRefreshable = true;
 														stateObj.offsetX--;
@@ -994,7 +994,7 @@ public class UnitMenuState extends AbstractWidget
 											case 5:
 												if( result == 0 )
 												{
-													stateObj.zoomLevel = tile.value;
+													stateObj.zoomLevel = item.value;
 													// Level 5 jumps straight to depth 4 and borrows the
 													// equipment list (21 cells, 56 entries) to pick a
 													// target. zoomLevel keeps the item kind for
@@ -1037,7 +1037,7 @@ public class UnitMenuState extends AbstractWidget
 										{
 											// Result 5 discards the whole remaining stack and
 											// drops one entry from the list.
-											BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, tile.entryCount );
+											BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, item.entryCount );
 											stateObj.offsetX--;
 											BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
 											bRefreshable = true;
@@ -1054,7 +1054,7 @@ public class UnitMenuState extends AbstractWidget
 
 									if( stateObj.offsetX > stateObj.gridCells[2][1] )
 									{
-										switch( actor.level )
+										switch( itemDef.level )
 										{
 											case 1:
 												PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 1, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
@@ -1216,10 +1216,10 @@ public class UnitMenuState extends AbstractWidget
 									case 0:
 									{
 										byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
-										PositionRecord tile = stateObj.tiles[itemIndex];
-										BattleScene.instance.removeItem( itemIndex, tile.frameId, tile.value, 1 );
+										PositionRecord item = stateObj.tiles[itemIndex];
+										BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
 
-										if( tile.entryCount == 0 )
+										if( item.entryCount == 0 )
 										{
 											stateObj.offsetX--;
 											BattleScene.instance.buildIndex( 1, -1 );
