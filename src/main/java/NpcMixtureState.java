@@ -34,9 +34,9 @@ public class NpcMixtureState extends AbstractWidget {
 
       StatusRecord dialog;
       String statusMessage;
-      Flags[] mixtures;
+      Recipe[] mixtures;
       byte[] mixtureOffsets = new byte[5];
-      Flags currentMixture;
+      Recipe currentMixture;
 
       /**
        * Returns v shifted by 77, so 3 gives 80.
@@ -1217,24 +1217,24 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // count. Records store materials as triples of
                                                       // (kind, value, count), flagsB triples in all.
                                                       snData.bodyText = new StringBuffer()
-                                                                      .append(BattleScene.instance.getItemName(currentMixture.flagsC, currentMixture.flagsD))
+                                                                      .append(BattleScene.instance.getItemName(currentMixture.productCategory, currentMixture.productKind))
                                                                       .append(":").toString();
-                                                      for (int i = 0; i < currentMixture.flagsB; i++) {
+                                                      for (int i = 0; i < currentMixture.ingredientCount; i++) {
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() pFileMixture.nMaterials[").append(i)
-                                                                              .append("*3] : ").append(currentMixture.entries[i * 3]).toString());
+                                                                              .append("*3] : ").append(currentMixture.ingredients[i * 3]).toString());
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() pFileMixture.nMaterials[").append(i)
-                                                                              .append("*3+1] : ").append(currentMixture.entries[i * 3 + 1]).toString());
+                                                                              .append("*3+1] : ").append(currentMixture.ingredients[i * 3 + 1]).toString());
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() pFileMixture.nMaterials[").append(i)
-                                                                              .append("*3+2] : ").append(currentMixture.entries[i * 3 + 2]).toString());
-                                                              if (currentMixture.entries[i * 3 + 2] > 0) {
+                                                                              .append("*3+2] : ").append(currentMixture.ingredients[i * 3 + 2]).toString());
+                                                              if (currentMixture.ingredients[i * 3 + 2] > 0) {
                                                                       snData.bodyText = new StringBuffer().append(snData.bodyText)
                                                                                       .append(GraphicsHelper.formatString("%s(%d)",
-                                                                                                      BattleScene.instance.getItemName(currentMixture.entries[i * 3],
-                                                                                                                      currentMixture.entries[i * 3 + 1]),
-                                                                                                      new Integer(currentMixture.entries[i * 3 + 2]), null, null, null))
+                                                                                                      BattleScene.instance.getItemName(currentMixture.ingredients[i * 3],
+                                                                                                                      currentMixture.ingredients[i * 3 + 1]),
+                                                                                                      new Integer(currentMixture.ingredients[i * 3 + 2]), null, null, null))
                                                                                       .toString();
                                                               }
                                                       }
@@ -2266,9 +2266,9 @@ public class NpcMixtureState extends AbstractWidget {
                               // offset k+1.
                               byte[] bLabels = ImageLoader.instance.loadBytesById(30022);
                               System.arraycopy(bLabels, 1, mixtureOffsets, 0, 5);
-                              mixtures = new Flags[bLabels.length / 20];
+                              mixtures = new Recipe[bLabels.length / 20];
                               for (int ip = 0; ip < mixtures.length; ip++) {
-                                      mixtures[ip] = Flags.readFrom(bLabels, ip * 20);
+                                      mixtures[ip] = Recipe.readFrom(bLabels, ip * 20);
                               }
                               currentMixture = mixtures[1];
                               break;
@@ -3274,13 +3274,13 @@ public class NpcMixtureState extends AbstractWidget {
                                       currentMixture = mixtures[mixtureOffsets[nKind - MENU_CRAFT_0] + BattleScene.instance.listedItems[i + nScroll]];
                                       Item pIcon;
                                       int nSprite;
-                                      if (currentMixture.flagsC < 13) {
-                                              pIcon = snData.quests[currentMixture.flagsC];
-                                              nSprite = currentMixture.flagsD;
+                                      if (currentMixture.productCategory < 13) {
+                                              pIcon = snData.quests[currentMixture.productCategory];
+                                              nSprite = currentMixture.productKind;
                                       } else {
-                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.config.categoryStart[currentMixture.flagsC - 13]
-                                                              + currentMixture.flagsD];
-                                              pIcon = snData.monsterIcons[currentMixture.flagsC - 13];
+                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.config.categoryStart[currentMixture.productCategory - 13]
+                                                              + currentMixture.productKind];
+                                              pIcon = snData.monsterIcons[currentMixture.productCategory - 13];
                                               nSprite = BattleScene.instance.currentEffectDef.iconIndex;
                                       }
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
@@ -3574,35 +3574,35 @@ public class NpcMixtureState extends AbstractWidget {
        */
       int tryMixture(int nGroup, int nRecipe) {
               currentMixture = mixtures[mixtureOffsets[nGroup] + nRecipe];
-              for (int ip = 0; ip < currentMixture.flagsB; ip++) {
-                      if (currentMixture.entries[ip * 3 + 2] > BattleScene.instance.heldCount(currentMixture.entries[ip * 3],
-                                      currentMixture.entries[ip * 3 + 1])) {
+              for (int ip = 0; ip < currentMixture.ingredientCount; ip++) {
+                      if (currentMixture.ingredients[ip * 3 + 2] > BattleScene.instance.heldCount(currentMixture.ingredients[ip * 3],
+                                      currentMixture.ingredients[ip * 3 + 1])) {
                               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
                               return 0;
                       }
               }
               // flagsC bands choose the inventory: below 13 one store, below 33 another, below 38
               // a third, and the remaining store otherwise. Each holds 56.
-              if (currentMixture.flagsC < 13) {
+              if (currentMixture.productCategory < 13) {
                       if (BattleScene.instance.equipCount == 56) {
                               return 1;
                       }
-              } else if (currentMixture.flagsC < 33) {
+              } else if (currentMixture.productCategory < 33) {
                       if (BattleScene.instance.consumableCount == 56) {
                               return 1;
                       }
-              } else if (currentMixture.flagsC < 38) {
+              } else if (currentMixture.productCategory < 38) {
                       if (BattleScene.instance.materialCount == 56) {
                               return 1;
                       }
               } else if (BattleScene.instance.questItemCount == 56) {
                       return 1;
               }
-              for (int ip = 0; ip < currentMixture.flagsB; ip++) {
-                      BattleScene.instance.removeItem(-1, currentMixture.entries[ip * 3], currentMixture.entries[ip * 3 + 1],
-                                      currentMixture.entries[ip * 3 + 2]);
+              for (int ip = 0; ip < currentMixture.ingredientCount; ip++) {
+                      BattleScene.instance.removeItem(-1, currentMixture.ingredients[ip * 3], currentMixture.ingredients[ip * 3 + 1],
+                                      currentMixture.ingredients[ip * 3 + 2]);
               }
-              BattleScene.instance.fillItem(BattleScene.instance.commandBuffer, currentMixture.flagsC, currentMixture.flagsD, 1);
+              BattleScene.instance.fillItem(BattleScene.instance.commandBuffer, currentMixture.productCategory, currentMixture.productKind, 1);
               BattleScene.instance.addItem(BattleScene.instance.commandBuffer);
               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
               return 2;

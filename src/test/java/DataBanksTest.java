@@ -121,15 +121,15 @@ public class DataBanksTest
 	public void recipeBank()
 	{
 		byte[] data = load(30022);
-		Flags recipe = Flags.readFrom(data, data[1] * 20);
+		Recipe recipe = Recipe.readFrom(data, data[1] * 20);
 		int shop = Integer.parseInt(GameDataTables.npcTable[8][1]);
 		assertTrue(sells(shop, 28, 0));
-		assertTrue(recipe.flagsB > 0);
-		for (int i = 0; i < recipe.flagsB; i++)
+		assertTrue(recipe.ingredientCount > 0);
+		for (int i = 0; i < recipe.ingredientCount; i++)
 		{
-			assertTrue(sells(shop, recipe.entries[i * 3], recipe.entries[i * 3 + 1]));
+			assertTrue(sells(shop, recipe.ingredients[i * 3], recipe.ingredients[i * 3 + 1]));
 		}
-		assertTrue(recipe.flagsC >= 13);
+		assertTrue(recipe.productCategory >= 13);
 	}
 
 	static boolean sells(int shop, int category, int kind)

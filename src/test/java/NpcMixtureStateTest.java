@@ -165,7 +165,7 @@ public class NpcMixtureStateTest
 		rec[24] = 20;
 		rec[25] = 3;
 		rec[26] = 2;
-		npc.mixtures = new Flags[] { Flags.readFrom(rec, 0), Flags.readFrom(rec, 20) };
+		npc.mixtures = new Recipe[] { Recipe.readFrom(rec, 0), Recipe.readFrom(rec, 20) };
 		npc.mixtureOffsets[0] = 1;
 		s.fillItem(s.commandBuffer, 20, 3, 1);
 		s.addItem(s.commandBuffer);
@@ -321,13 +321,13 @@ public class NpcMixtureStateTest
 			s.counters2[12] = p;
 			assertTrue(DataBanksTest.sells(traderShop(), 29 + p, 0));
 			open(6); // crafter
-			Flags r = npc.mixtures[npc.mixtureOffsets[p + 1]];
+			Recipe r = npc.mixtures[npc.mixtureOffsets[p + 1]];
 			s.fillItem(s.commandBuffer, 29 + p, 0, 1);
 			s.addItem(s.commandBuffer);
-			for (int i = 0; i < r.flagsB; i++)
+			for (int i = 0; i < r.ingredientCount; i++)
 			{
-				assertTrue(DataBanksTest.sells(traderShop(), r.entries[i * 3], r.entries[i * 3 + 1]));
-				s.fillItem(s.commandBuffer, r.entries[i * 3], r.entries[i * 3 + 1], r.entries[i * 3 + 2]);
+				assertTrue(DataBanksTest.sells(traderShop(), r.ingredients[i * 3], r.ingredients[i * 3 + 1]));
+				s.fillItem(s.commandBuffer, r.ingredients[i * 3], r.ingredients[i * 3 + 1], r.ingredients[i * 3 + 2]);
 				s.addItem(s.commandBuffer);
 			}
 			press(-4); // the profession's tab
@@ -343,7 +343,7 @@ public class NpcMixtureStateTest
 			press(-5); // make?
 			press(-5); // yes
 			assertEquals(0, s.heldCount(29 + p, 0));
-			assertEquals(1, s.heldCount(r.flagsC, r.flagsD));
+			assertEquals(1, s.heldCount(r.productCategory, r.productKind));
 		}
 	}
 
