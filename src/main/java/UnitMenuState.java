@@ -2644,7 +2644,7 @@ public class UnitMenuState extends AbstractWidget
 		WidgetRenderer.instance.drawVerticalLine( WidgetRenderer.instance.targetGraphics, bodyX + bodyWidth + 1, bodyY - 2, bodyHeight + 4 );
 
 		// The 156x154 body is centred inside the 166x164 area, a 5-pixel margin.
-		drawPart( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, tab );
+		drawTab( bodyX + ( bodyWidth - 156 ) / 2, bodyY + ( bodyHeight - 154 ) / 2, tab );
 
 		if( UnitMenuData.menuDepth == 0 )
 		{
@@ -2654,7 +2654,7 @@ public class UnitMenuState extends AbstractWidget
 				tabImage.image, tabImage.width, posInnerX + 1 + 28 * tab, posInnerY + 1, 0 );
 	}
 
-	void drawPart( int left, int top, int tab )
+	void drawTab( int left, int top, int tab )
 	{
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
@@ -3318,14 +3318,14 @@ public class UnitMenuState extends AbstractWidget
 			WidgetRenderer.instance.drawProgressBar( listX + 143, listY + 7, 92, stateObj.gridCells[3][1], UnitMenuData.listLength );
 		} else if( tab == 4 )
 		{
-			drawPartMenu( left, top, tab );
+			drawQuestTab( left, top, tab );
 		} else if( tab == 5 )
 		{
-			drawPartDetail( left, top, tab );
+			drawSystemTab( left, top, tab );
 		}
 	}
 
-	void drawPartMenu( int left, int top, int tab )
+	void drawQuestTab( int left, int top, int tab )
 	{
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
@@ -3450,7 +3450,7 @@ public class UnitMenuState extends AbstractWidget
 		}
 	}
 
-	void drawPartDetail( int left, int top, int tab )
+	void drawSystemTab( int left, int top, int tab )
 	{
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 		TextRenderer.instance.maxPageHeight = 4;
