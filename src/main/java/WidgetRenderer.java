@@ -598,7 +598,7 @@ public class WidgetRenderer {
      * Clipping is against topInset and the full width and height, not the clip rectangle. For the
      * mirrored modes, srcX is measured from the right edge of the sprite.
      */
-    void drawScaledIcon(int stateId, Graphics g, int srcX, int srcY, int width, int height, Image sprite, int xscale, int dx, int dy, int stateId2) {
+    void drawScaledIcon(int mirrorMode, Graphics g, int srcX, int srcY, int width, int height, Image sprite, int xscale, int dx, int dy, int stateId) {
         if (dx < 0) {
             srcX -= dx;
             width += dx;
@@ -617,12 +617,11 @@ public class WidgetRenderer {
         }
         if ((width < 1) || (height < 1))
             return;
-        Image view = getStateImage(sprite, stateId2);
+        Image view = getStateImage(sprite, stateId);
         // States 19 and 20, and state 12 at full alpha, give no image, so nothing is drawn.
         if (view == null)
             return;
-        int flip = 0;
-        switch (stateId) {
+        switch (mirrorMode) {
             case 0:
                 GraphicsHelper.drawClippedImage(g, dx, dy, view, srcX, srcY, width, height, 20);
                 break;
@@ -641,7 +640,7 @@ public class WidgetRenderer {
 
             case 4:
                 // This mode always uses source x 0 and ignores srcX.
-                GraphicsHelper.drawRegionSized(g, dx, dy, view, flip, srcY, width, height, 2, 20);
+                GraphicsHelper.drawRegionSized(g, dx, dy, view, 0, srcY, width, height, 2, 20);
                 break;
 
             case 5:
