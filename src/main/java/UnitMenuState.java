@@ -2437,7 +2437,7 @@ public class UnitMenuState extends AbstractWidget
 	void drawScreen( )
 	{
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
-		layoutCenter( );
+		drawCentredPanel( );
 		PopupController.INSTANCE.paintPopup( stateObj.currentPopup );
 		UnitMenuData.frameCount++;
 	}
@@ -2534,7 +2534,7 @@ public class UnitMenuState extends AbstractWidget
 		}
 	}
 
-	void layoutCenter( )
+	void drawCentredPanel( )
 	{
 		int panelWidth = 170;
 		int panelHeight = 186;
