@@ -16,7 +16,8 @@ public class AppRunner
     private boolean starting = true;
     public static AppRunner instance;
     int counter = 0;
-    public static boolean requestPending = true;
+    /** False while a request to open the more-games link waits for the main loop. */
+    public static boolean linkRequestHandled = true;
     static AbstractWidget unitMenu;
 
     public static final void createInstance() {
@@ -27,7 +28,7 @@ public class AppRunner
     }
 
     public void run() {
-        // The startup block runs only on the first pass; start2 sets the flag again before it
+        // The startup block runs only on the first pass; startThread sets the flag again before it
         // launches a thread.
         if (starting) {
             starting = false;
@@ -57,7 +58,7 @@ public class AppRunner
 
             canvas.resetRepaint();
             // A false flag asks for the platform link to be opened once
-            if (!requestPending) {
+            if (!linkRequestHandled) {
                 try {
                     App_Start.instance.platformRequest(App_Start.appData.link.getUrl());
                 } catch (Exception e) {
@@ -65,7 +66,7 @@ public class AppRunner
 
                 // The flag is set back to true whether or not the request threw, so the link is
                 // attempted only once per request.
-                requestPending = true;
+                linkRequestHandled = true;
             }
         } while (true);
     }
@@ -74,7 +75,7 @@ public class AppRunner
      * BitmapFont.instance is assigned before the thread starts, as startAppCanvas, running on that
      * thread, calls load on that instance.
      */
-    public final void start2() {
+    public final void startThread() {
         starting = true;
         BitmapFont.instance = new BitmapFont();
         new Thread(this).start();

@@ -56,7 +56,7 @@ public class App_Start extends MIDlet
 		appData.link.url = getAppProperty("MIDlet-Info-URL");
 
 		AppRunner.createInstance();
-		AppRunner.instance.start2();
+		AppRunner.instance.startThread();
 	}
 	public App_Start()
 	{

@@ -753,7 +753,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					case -5:
 					case 53:
 						if (bb.jumpCount == 2) {
-							AppRunner.requestPending = false;
+							AppRunner.linkRequestHandled = false;
 						} else {
 							this.setState(STAGE_ENTRY);
 						}

@@ -184,7 +184,7 @@ public class SplashScreen{
 						break;
 					}
 					case 1: {
-						AppRunner.requestPending = false;
+						AppRunner.linkRequestHandled = false;
 						break;
 					}
 				}
@@ -292,7 +292,7 @@ public class SplashScreen{
 			case -6 :{
 				switch (this.exitMode) {
 					case 0: {
-						AppRunner.requestPending = false;
+						AppRunner.linkRequestHandled = false;
 						break;
 					}
 					
