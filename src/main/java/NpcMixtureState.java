@@ -1215,7 +1215,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       // Recipe text is the product name, a colon, and then
                                                       // name(count) for each material with a positive
                                                       // count. Records store materials as triples of
-                                                      // (kind, value, count), flagsB triples in all.
+                                                      // (kind, value, count), ingredientCount triples in all.
                                                       snData.bodyText = new StringBuffer()
                                                                       .append(BattleScene.instance.getItemName(currentMixture.productCategory, currentMixture.productKind))
                                                                       .append(":").toString();
@@ -3581,7 +3581,7 @@ public class NpcMixtureState extends AbstractWidget {
                               return 0;
                       }
               }
-              // flagsC bands choose the inventory: below 13 one store, below 33 another, below 38
+              // productCategory bands choose the inventory: below 13 one store, below 33 another, below 38
               // a third, and the remaining store otherwise. Each holds 56.
               if (currentMixture.productCategory < 13) {
                       if (BattleScene.instance.equipCount == 56) {
