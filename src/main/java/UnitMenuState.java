@@ -1860,9 +1860,9 @@ public class UnitMenuState extends AbstractWidget
 
 							case -5:
 							case 53:
-								// Six entries in the system tab. 0 saves, 1 is sound settings, 2
-								// opens the shop, 3 is help, 4 returns to the main menu and 5 is
-								// mode selection.
+								// Six entries in the system tab. 0 saves, 1 is the speed and sound
+								// settings, 2 opens the mini-map, 3 is help, 4 returns to the main
+								// menu and 5 is the mall.
 								switch( stateObj.gridCells[1][1] )
 								{
 									case 0:
@@ -1906,7 +1906,7 @@ public class UnitMenuState extends AbstractWidget
 										break;
 
 									case 2:
-										// The shop state replaces activeWidget directly and is
+										// The mini-map screen replaces activeWidget directly and is
 										// readied at once, without going through applyExitFlags.
 										AbstractWidget.activeWidget = StateFactory.instance.createWorldMapState( );
 										AbstractWidget.activeWidget.init( );
