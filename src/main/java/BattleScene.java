@@ -58,7 +58,7 @@ public class BattleScene
 	boolean dirty;
 	boolean dirty2;
 	int frame;
-	int delay;
+	int messageTimer;
 	int timer;
 	Image leftImage;
 	Image rightImage;
@@ -1195,7 +1195,7 @@ public class BattleScene
 	void showMessage(String text)
 	{
 		message = text;
-		delay = 30;
+		messageTimer = 30;
 	}
 
 	/**
@@ -1270,12 +1270,12 @@ public class BattleScene
 		}
 	}
 
-	/** The field message, shown for delay frames. */
+	/** The field message, shown for messageTimer frames. */
 	void drawScreen()
 	{
-		if (delay > 0 && message != null)
+		if (messageTimer > 0 && message != null)
 		{
-			delay--;
+			messageTimer--;
 			TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, message, message.length(), 0, WidgetRenderer.instance.bufferHeight / 2, WidgetRenderer.instance.bufferWidth, 18, 0, 1);
 		}
 	}

@@ -236,7 +236,7 @@ public class GameOverScreen extends AbstractWidget {
                         // reads them through the target slot.
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);
-                        BattleScene.instance.delay = AbstractWidget.baseDelay * 3;
+                        BattleScene.instance.messageTimer = AbstractWidget.baseDelay * 3;
                         AbstractWidget.activeWidget = AbstractWidget.previousWidget;
                         // Only action 1 restores the checkpoint state and switches the game mode
                         // to 4.
@@ -252,7 +252,7 @@ public class GameOverScreen extends AbstractWidget {
                         BattleScene.instance.setEnabled(0, true);
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);
-                        BattleScene.instance.delay = AbstractWidget.baseDelay * 3;
+                        BattleScene.instance.messageTimer = AbstractWidget.baseDelay * 3;
                         AbstractWidget.activeWidget = AbstractWidget.previousWidget;
                         AbstractWidget.pendingAction = 0;
                         SoundPlayer.instance.setVolumeLevel(31013, 1);
