@@ -85,7 +85,7 @@ protected void keyPressed(int code)
 // passed 140.
 if (paused)
 {
-if (code == -5)
+if (code == GraphicsHelper.KEY_FIRE)
 {
 paused = false;
 if (splash.frame > 140)
@@ -124,7 +124,7 @@ App_Start.popup.handleOverlayKey(code);
 }
 else if (gameCleared)
 {
-if (code == -5)
+if (code == GraphicsHelper.KEY_FIRE)
 {
 gameCleared = false;
 AbstractWidget.activeWidget = StateFactory.instance.createMenuState();
@@ -149,12 +149,12 @@ protected void pointerPressed(int x, int y)
 // offset is a fixed 30 instead of a centred one.
 if (screenWidth > screenHeight)
 {
-this.pointerX = x - (screenWidth - 240) / 2;
-this.pointerY = y - (screenHeight - 320) / 2;
+this.pointerX = x - (screenWidth - Common.layoutWidth) / 2;
+this.pointerY = y - (screenHeight - Common.layoutHeight) / 2;
 }
 else
 {
-this.pointerX = x - (screenWidth - 240) / 2;
+this.pointerX = x - (screenWidth - Common.layoutWidth) / 2;
 this.pointerY = y - 30;
 }
 }

@@ -30,14 +30,14 @@ public class SplashScreen{
 		if (!this.keysEnabled) {
 			return;
 		}
-		if (key == -6) {
+		if (key == GraphicsHelper.KEY_SOFT_LEFT) {
 			this.releaseLogo();
 			// 140 is the frame paintIntro checks before it releases images and switches to menu
 			// state 3.
 			this.frame = 140;
 			SoundPlayer.instance.setVolume(1);
 			WidgetRenderer.instance.initBuffers();
-		}else if (key == -7) {
+		}else if (key == GraphicsHelper.KEY_SOFT_RIGHT) {
 			this.releaseLogo();
 			this.frame = 140;
 			SoundPlayer.instance.setVolume(0);
@@ -67,19 +67,19 @@ public class SplashScreen{
 	public void paintIntro(final Graphics graphics) {
 		if (this.frame < 5) {
 			// Frames 0 to 4 show the first logo on a solid background, at the fixed 240x320 size.
-			this.drawColorRect(graphics, 16748288, 0, 0, 240, 320);
+			this.drawColorRect(graphics, 16748288, 0, 0, this.screenWidth, this.screenHeight);
 			this.drawLogo(graphics);
 		}
 		else if (this.frame < 60) {
-			this.drawColorRect(graphics, 0, 0, 0, 240, 320);
+			this.drawColorRect(graphics, 0, 0, 0, this.screenWidth, this.screenHeight);
 			this.drawSecondLogo(graphics);
 		}
 		else if (this.frame < 100) {
 			this.drawColorRect(graphics, 0, 0, 0, this.screenWidth, this.screenHeight);
 			graphics.setColor(16777215);
-			GraphicsHelper.drawAlignedText(Common.graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 120, 160, 0x10 | 1);
-			GraphicsHelper.drawAlignedText(Common.graphics, "\u662f", 2, 318, 0x20 | 4);
-			GraphicsHelper.drawAlignedText(Common.graphics, "\u5426", 238, 318, 0x20 | 8);
+			GraphicsHelper.drawAlignedText(Common.graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", this.centerX, this.centerY, GraphicsHelper.TOP | GraphicsHelper.HCENTER);
+			GraphicsHelper.drawAlignedText(Common.graphics, "\u662f", 2, 318, GraphicsHelper.BOTTOM | GraphicsHelper.LEFT);
+			GraphicsHelper.drawAlignedText(Common.graphics, "\u5426", 238, 318, GraphicsHelper.BOTTOM | GraphicsHelper.RIGHT);
 			// hold on the sound prompt until a soft key is pressed
 			--this.frame;
 		}
@@ -93,8 +93,8 @@ public class SplashScreen{
 	}
 	
 	public void drawLogo(final Graphics graphics) {
-		// Anchor 17 is HCENTER|TOP, so the logo's top edge sits 110 px above screen centre.
-		graphics.drawImage(this.firstLogo, this.centerX, this.centerY - 110, 17);
+		// Anchored HCENTER|TOP, the logo's top edge sits 110 px above screen centre.
+		graphics.drawImage(this.firstLogo, this.centerX, this.centerY - 110, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class SplashScreen{
 	
 	/**
 	 * Mode 0 draws the text prompt with buttons 1 and 0. Mode 1 draws the exit image with buttons
-	 * 3 and 2. Anchors 36 (LEFT|BOTTOM) and 40 (RIGHT|BOTTOM) pin the buttons to the bottom
+	 * 3 and 2. The LEFT|BOTTOM and RIGHT|BOTTOM anchors pin the buttons to the bottom
 	 * corners.
 	 */
 	public void paintExit(final Graphics graphics) {
@@ -154,15 +154,15 @@ public class SplashScreen{
 		switch (this.mode) {
 			case 0: {
 				graphics.setColor(16777215);
-				GraphicsHelper.drawAlignedText(Common.graphics, "\u786e\u8ba4\u9000\u51fa", this.screenWidth / 2, this.screenHeight / 2 - 10, 17);
-				graphics.drawImage(this.exitButtons[1], 0, this.screenHeight, 36);
-				graphics.drawImage(this.exitButtons[0], this.screenWidth, this.screenHeight, 40);
+				GraphicsHelper.drawAlignedText(Common.graphics, "\u786e\u8ba4\u9000\u51fa", this.screenWidth / 2, this.screenHeight / 2 - 10, GraphicsHelper.TOP | GraphicsHelper.HCENTER);
+				graphics.drawImage(this.exitButtons[1], 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawImage(this.exitButtons[0], this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			}
 			case 1: {
-				graphics.drawImage(this.exitImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-				graphics.drawImage(this.exitButtons[3], 0, this.screenHeight, 36);
-				graphics.drawImage(this.exitButtons[2], this.screenWidth, this.screenHeight, 40);
+				graphics.drawImage(this.exitImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(this.exitButtons[3], 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawImage(this.exitButtons[2], this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			}
 		}
@@ -175,7 +175,7 @@ public class SplashScreen{
 	 */
 	public void onKeyAction(final int key) {
 		switch (key) {
-			case -6: {
+			case GraphicsHelper.KEY_SOFT_LEFT: {
 				switch (this.mode) {
 					case 0: {
 						App_Start.instance.destroyApp(true);
@@ -190,7 +190,7 @@ public class SplashScreen{
 				}
 				break;
 			}
-			case -7: {
+			case GraphicsHelper.KEY_SOFT_RIGHT: {
 				switch (this.mode) {
 					case 0: {
 						((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
@@ -263,7 +263,7 @@ public class SplashScreen{
 	public void drawSecondLogo(final Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-		graphics.drawImage(this.secondLogo, this.centerX, this.centerY - 125, 17);
+		graphics.drawImage(this.secondLogo, this.centerX, this.centerY - 125, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	public void paintExitButtons(final Graphics graphics) {
@@ -272,9 +272,9 @@ public class SplashScreen{
 		switch (this.exitMode) {
 			case 0: {
 				graphics.setColor(16777215);
-				graphics.drawImage(this.exitImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-				graphics.drawImage(this.exitButtons[1], 0, this.screenHeight, 36);
-				graphics.drawImage(this.exitButtons[0], this.screenWidth, this.screenHeight, 40);
+				graphics.drawImage(this.exitImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(this.exitButtons[1], 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawImage(this.exitButtons[0], this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public class SplashScreen{
 	 */
 	public void onKeyEvent(final int key) {
 		switch (key) {
-			case -6 :{
+			case GraphicsHelper.KEY_SOFT_LEFT:{
 				switch (this.exitMode) {
 					case 0: {
 						AppRunner.linkRequestHandled = false;
@@ -299,7 +299,7 @@ public class SplashScreen{
 				}
 				break;
 			}
-			case -7 :{
+			case GraphicsHelper.KEY_SOFT_RIGHT:{
 				switch (this.exitMode) {
 					case 0: {
 						((SaveMenuScreen)AbstractWidget.activeWidget).setState(5);
