@@ -6,7 +6,7 @@ public class GameMap {
     static final int MAX_TILESET_COUNT = 5;    // 최대 타일 레이어 수
     static final int ANIM_FRAMES = 10;
     static final int MAX_SPEED = 7;
-    static final int MAX_DYNAMIC_TILES = 15;     // 동적 타일 최대 수
+    static final int MAX_NPCS = 15;              // 최대 NPC 수
     static final int MAX_EFFECTS = 32;           // 최대 이펙트 수
     static final int RESOURCE_COUNT = 33;        // 리소스 파일 수
 
@@ -56,10 +56,10 @@ public class GameMap {
     byte[][] resourceData = new byte[RESOURCE_COUNT][];
     Item[][] resourceHandles = new Item[RESOURCE_COUNT][];
     int effectCount;
-    int liveCount;
+    int npcCount;
     int hitIndex;
-    ProfileRecord[] terrainDefs;
-    MonsterData[] liveTiles = new MonsterData[MAX_DYNAMIC_TILES];
+    ProfileRecord[] npcKinds;
+    MonsterData[] npcs = new MonsterData[MAX_NPCS];
     byte[] slotMap;
     int visibleCount;
     int drawStart;
@@ -84,8 +84,8 @@ public class GameMap {
     public GameMap() {
         for (int i = 0; i < animations.length; i++)
             animations[i] = new SpawnData();
-        for (int i = 0; i < liveTiles.length; i++)
-            liveTiles[i] = null;
+        for (int i = 0; i < npcs.length; i++)
+            npcs[i] = null;
         for (int i = 0; i < mapObjects.length; i++)
             mapObjects[i] = new Entity();
         for (int i = 0; i < sprites.length; i++)
@@ -93,16 +93,16 @@ public class GameMap {
         for (int i = 0; i < tilesets.length; i++)
             tilesets[i] = new RecordHeader();
         // NPC kinds from npcTable: mapKind, shop base, frameOffset, shopType, linkId, name
-        terrainDefs = new ProfileRecord[GameDataTables.npcTable.length];
-        for (int i = 0; i < terrainDefs.length; i++) {
+        npcKinds = new ProfileRecord[GameDataTables.npcTable.length];
+        for (int i = 0; i < npcKinds.length; i++) {
             String[] row = GameDataTables.npcTable[i];
-            terrainDefs[i] = new ProfileRecord();
-            terrainDefs[i].mapKind = Byte.parseByte(row[0]);
-            terrainDefs[i].baseCount = Byte.parseByte(row[1]);
-            terrainDefs[i].frameOffset = Byte.parseByte(row[2]);
-            terrainDefs[i].shopType = Byte.parseByte(row[3]);
-            terrainDefs[i].linkId = Byte.parseByte(row[4]);
-            terrainDefs[i].name = row[5];
+            npcKinds[i] = new ProfileRecord();
+            npcKinds[i].mapKind = Byte.parseByte(row[0]);
+            npcKinds[i].baseCount = Byte.parseByte(row[1]);
+            npcKinds[i].frameOffset = Byte.parseByte(row[2]);
+            npcKinds[i].shopType = Byte.parseByte(row[3]);
+            npcKinds[i].linkId = Byte.parseByte(row[4]);
+            npcKinds[i].name = row[5];
         }
     }
 
@@ -130,10 +130,10 @@ public class GameMap {
         slotMap = null;
     }
 
-    void clearLiveTiles() {
-        liveCount = 0;
-        for (int i = 0; i < liveTiles.length; i++)
-            liveTiles[i] = null;
+    void clearNpcs() {
+        npcCount = 0;
+        for (int i = 0; i < npcs.length; i++)
+            npcs[i] = null;
     }
 
     void applySaveSlot(int state) {
@@ -212,19 +212,19 @@ public class GameMap {
         }
     }
 
-    void clearLiveItems() {
-        for (int i = 0; i < liveCount; i++) {
-            if (liveTiles[i] != null) {
-                SceneLoader.INSTANCE.clearImages(liveTiles[i].script, liveTiles[i].effects);
-                ImageLoader.instance.disposeObject(liveTiles[i].script);
-                ImageLoader.instance.disposeObject(liveTiles[i].holder);
-                ImageLoader.instance.disposeObject(liveTiles[i]);
-                liveTiles[i] = null;
+    void releaseNpcs() {
+        for (int i = 0; i < npcCount; i++) {
+            if (npcs[i] != null) {
+                SceneLoader.INSTANCE.clearImages(npcs[i].bank, npcs[i].images);
+                ImageLoader.instance.disposeObject(npcs[i].bank);
+                ImageLoader.instance.disposeObject(npcs[i].animState);
+                ImageLoader.instance.disposeObject(npcs[i]);
+                npcs[i] = null;
             }
         }
         for (int i = 0; i < 87; i++)
             slotMap[i] = -1;
-        liveCount = 0;
+        npcCount = 0;
     }
 
     void clearObjects() {
@@ -325,40 +325,40 @@ public class GameMap {
         MonsterManager.mapMaxX = pixelWidth - 9;
     }
 
-    void addLiveTile(int kind, int col, int row, int animIndex) {
-        // Fields are reused: count holds the pixel X (tile centre, col*16+8) and cost holds the
-        // pixel Y (bottom of the tile plus pixelPad).
+    void addNpc(int kind, int col, int row, int animIndex) {
+        // x is the pixel X (tile centre, col*16+8) and y the pixel Y (bottom of the tile plus
+        // pixelPad).
         WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[3]);
-        // There is no bounds check. liveCount must stay below MAX_DYNAMIC_TILES (15), and kind
+        // There is no bounds check. npcCount must stay below MAX_NPCS (15), and kind
         // must be below 87 to fit slotMap.
-        liveTiles[liveCount] = new MonsterData();
+        npcs[npcCount] = new MonsterData();
         FlagRecord holder = new FlagRecord();
-        liveTiles[liveCount].kind = (byte) kind;
-        liveTiles[liveCount].rank = terrainDefs[kind].mapKind;
-        liveTiles[liveCount].tier = terrainDefs[kind].shopType;
-        liveTiles[liveCount].count = (short) (col * TILE_SIZE + 8);
-        liveTiles[liveCount].cost = (short) ((row + 1) * TILE_SIZE + pixelPad);
-        liveTiles[liveCount].holder = holder;
-        liveTiles[liveCount].script = ImageLoader.instance.loadBytesById(27000 + terrainDefs[kind].frameOffset);
-        liveTiles[liveCount].effects = SceneLoader.INSTANCE.loadImages(liveTiles[liveCount].script);
-        liveTiles[liveCount].id = 0;
+        npcs[npcCount].kind = (byte) kind;
+        npcs[npcCount].mapKind = npcKinds[kind].mapKind;
+        npcs[npcCount].shopType = npcKinds[kind].shopType;
+        npcs[npcCount].x = (short) (col * TILE_SIZE + 8);
+        npcs[npcCount].y = (short) ((row + 1) * TILE_SIZE + pixelPad);
+        npcs[npcCount].animState = holder;
+        npcs[npcCount].bank = ImageLoader.instance.loadBytesById(27000 + npcKinds[kind].frameOffset);
+        npcs[npcCount].images = SceneLoader.INSTANCE.loadImages(npcs[npcCount].bank);
+        npcs[npcCount].tint = 0;
         // GameState hands targetId to StateScript as the NPC kind of the script to run.
-        liveTiles[liveCount].targetId = kind;
-        liveTiles[liveCount].price = -1;
-        liveTiles[liveCount].width = -1;
-        // slotMap maps a terrain kind to its slot in liveTiles. A value of -1 means the kind has
-        // no live tile.
-        slotMap[kind] = (byte) liveCount;
-        SceneLoader.INSTANCE.setAnimation(liveTiles[liveCount].script, liveTiles[liveCount].holder, animIndex, true);
+        npcs[npcCount].targetId = kind;
+        npcs[npcCount].price = -1;
+        npcs[npcCount].width = -1;
+        // slotMap maps an NPC kind to its slot in npcs. A value of -1 means the kind has no NPC
+        // on the map.
+        slotMap[kind] = (byte) npcCount;
+        SceneLoader.INSTANCE.setAnimation(npcs[npcCount].bank, npcs[npcCount].animState, animIndex, true);
         int slot = 0;
-        CharacterStats stats = CharacterStats.parse(liveTiles[liveCount].script, 0);
-        FrameHeader2 frame = FrameHeader2.parse(liveTiles[liveCount].script, (stats.frameTable + slot * 20));
-        if (terrainDefs[kind].linkId > -1) {
+        CharacterStats stats = CharacterStats.parse(npcs[npcCount].bank, 0);
+        FrameHeader2 frame = FrameHeader2.parse(npcs[npcCount].bank, (stats.frameTable + slot * 20));
+        if (npcKinds[kind].linkId > -1) {
             int extra = 4;
         }
-        // height is set 12 pixels above the top of the first frame drawn from the tile's base Y.
-        liveTiles[liveCount].height = (short) (liveTiles[liveCount].cost - frame.srcHeight - 12);
-        liveCount++;
+        // topY is set 12 pixels above the top of the first frame drawn from the tile's base Y.
+        npcs[npcCount].topY = (short) (npcs[npcCount].y - frame.srcHeight - 12);
+        npcCount++;
     }
 
     void setMarker(int x, int y, int value) {
@@ -369,33 +369,33 @@ public class GameMap {
         markerPositions[MonsterManager.instance.monsterCount][2] = value;
     }
 
-    void updateLiveTiles() {
-        // Only the last overlapping live tile is kept, because later indices overwrite hitIndex.
+    void updateNpcs() {
+        // Only the last overlapping NPC is kept, because later indices overwrite hitIndex.
         hitIndex = -1;
-        for (int i = 0; i < liveCount; i++) {
-            MonsterData lat = liveTiles[i];
-            FlagRecord holder = lat.holder;
+        for (int i = 0; i < npcCount; i++) {
+            MonsterData npc = npcs[i];
+            FlagRecord animState = npc.animState;
             // When a non-looping animation reaches its limit it switches to animation 2. The timer
             // is not reset, and it still advances below.
-            if (holder.counter == holder.limit) {
-                if (holder.looping) {
-                    holder.counter = 0;
+            if (animState.counter == animState.limit) {
+                if (animState.looping) {
+                    animState.counter = 0;
                 } else {
-                    SceneLoader.INSTANCE.setAnimation(lat.script, lat.holder, 2, true);
+                    SceneLoader.INSTANCE.setAnimation(npc.bank, npc.animState, 2, true);
                 }
             }
-            SceneLoader.INSTANCE.readState(lat.script, lat.holder);
-            lat.count += holder.dx;
-            CharacterStats stats = CharacterStats.parse(lat.script, 0);
-            FrameHeader2 frame = FrameHeader2.parse(lat.script, (stats.frameTable + holder.animIndex * 20));
+            SceneLoader.INSTANCE.readState(npc.bank, npc.animState);
+            npc.x += animState.dx;
+            CharacterStats stats = CharacterStats.parse(npc.bank, 0);
+            FrameHeader2 frame = FrameHeader2.parse(npc.bank, (stats.frameTable + animState.animIndex * 20));
             if (frame.attackCount > 0 && BattleScene.instance.active) {
-                ShortRect rect = WidgetRenderer.instance.decodeResource(lat.script, frame.attackRect);
-                if (MonsterManager.instance.overlaps(lat.count + rect.x, lat.cost + rect.y, lat.count + rect.x + rect.width, lat.cost + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
+                ShortRect rect = WidgetRenderer.instance.decodeResource(npc.bank, frame.attackRect);
+                if (MonsterManager.instance.overlaps(npc.x + rect.x, npc.y + rect.y, npc.x + rect.x + rect.width, npc.y + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
                     hitIndex = i;
                     BattleScene.instance.keyFlags |= 8;
                 }
             }
-            holder.counter++;
+            animState.counter++;
         }
     }
 
@@ -860,10 +860,10 @@ public class GameMap {
         }
     }
 
-    void drawLiveTiles() {
-        for (int i = 0; i < liveCount; i++) {
-            MonsterData lat = liveTiles[i];
-            SceneLoader.INSTANCE.drawLayerFrom(lat, lat.script, lat.effects, lat.holder.animIndex, lat.count + BattleScene.instance.offsetX, lat.cost + BattleScene.instance.offsetY + 0, lat.id);
+    void drawNpcs() {
+        for (int i = 0; i < npcCount; i++) {
+            MonsterData npc = npcs[i];
+            SceneLoader.INSTANCE.drawLayerFrom(npc, npc.bank, npc.images, npc.animState.animIndex, npc.x + BattleScene.instance.offsetX, npc.y + BattleScene.instance.offsetY + 0, npc.tint);
         }
     }
 

@@ -205,7 +205,7 @@ public class GameOverScreen extends AbstractWidget {
             BattleScene.instance.cursorBox.x = (short)(BattleScene.instance.playerX - 7);
             BattleScene.instance.cursorBox.y = (short)(BattleScene.instance.playerY - 28);
             BattleScene.instance.refreshLayout();
-            GameMap.INSTANCE.updateLiveTiles();
+            GameMap.INSTANCE.updateNpcs();
             GameMap.INSTANCE.updateObjects();
             GameMap.INSTANCE.setTarget(BattleScene.instance.playerX, BattleScene.instance.playerY);
             GameMap.INSTANCE.scrollHorizontal();

@@ -93,7 +93,7 @@ public class GameState extends AbstractWidget
         GameMap.INSTANCE.resetTracking();
         BattleScene.instance.initScene();
         MonsterManager.instance.init();
-        GameMap.INSTANCE.clearLiveTiles();
+        GameMap.INSTANCE.clearNpcs();
         BattleScene.instance.stopAllSounds();
         GameState.popup = PopupController.INSTANCE.newPopup();
         WidgetRenderer.instance.unusedA = 0;
@@ -108,7 +108,7 @@ public class GameState extends AbstractWidget
     void releaseGame() {
         GameMap.INSTANCE.releaseResources();
         BattleScene.instance.stopCurrentSound();
-        GameMap.INSTANCE.clearLiveItems();
+        GameMap.INSTANCE.releaseNpcs();
         GameMap.INSTANCE.clearObjects();
         GameMap.INSTANCE.clearEffects();
         StatusBar.instance.reset();
@@ -267,7 +267,7 @@ public class GameState extends AbstractWidget
                 }
                 case 64: {
                     // Does nothing unless a tile was hit. The index is used to look up the
-                    // liveTiles target.
+                    // npcs target.
                     if (GameMap.INSTANCE.hitIndex > -1) {
                         BattleScene.instance.flagCE = false;
                         BattleScene.instance.flagBE = false;
@@ -278,7 +278,7 @@ public class GameState extends AbstractWidget
                         AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                         AbstractWidget.activeWidget.init();
                         ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
-                        ((StateScript)AbstractWidget.activeWidget).setScriptArgs(GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.talkScript, 3);
+                        ((StateScript)AbstractWidget.activeWidget).setScriptArgs(GameMap.INSTANCE.npcs[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.talkScript, 3);
                         break;
                     }
                     break;
@@ -298,7 +298,7 @@ public class GameState extends AbstractWidget
         MonsterManager.instance.updateEffects();
         BattleScene.instance.updatePlayer();
         BattleScene.instance.refreshInput();
-        GameMap.INSTANCE.updateLiveTiles();
+        GameMap.INSTANCE.updateNpcs();
         GameMap.INSTANCE.updateObjects();
         // The view is scrolled to the cursor before the offsets are derived, so the offsets use
         // this frame's view.
@@ -318,7 +318,7 @@ public class GameState extends AbstractWidget
         }
         WidgetRenderer.instance.drawScrollingBackground(BattleScene.instance.slotBuf[BattleScene.instance.flashTimer]);
         GameMap.INSTANCE.drawObjects();
-        GameMap.INSTANCE.drawLiveTiles();
+        GameMap.INSTANCE.drawNpcs();
         StatusBar.instance.drawStatusText();
         MonsterManager.instance.drawAll();
         WidgetRenderer.instance.selectedIndex = BattleScene.instance.commandId;

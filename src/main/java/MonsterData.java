@@ -4,23 +4,23 @@
 class MonsterData
 {
     byte kind;
-    byte rank;
-    byte tier;
+    byte mapKind;
+    byte shopType;
     byte rarity;
-    int id;
-    short count;
-    short cost;
-    int[] bonuses;
-    int owner;
-    FlagRecord holder;
-    byte[] script;
-    Item[] effects;
+    int tint;
+    short x;
+    short y;
+    int[] quests;
+    int questCount;
+    FlagRecord animState;
+    byte[] bank;
+    Item[] images;
     int targetId;
     int price;
     short width;
-    short height;
+    short topY;
     
     MonsterData() {
-        this.bonuses = new int[8];
+        this.quests = new int[8];
     }
 }

@@ -204,7 +204,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptArgs(
-                                                                              GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[StateScript.scriptArgs[0]]].kind,
+                                                                              GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[StateScript.scriptArgs[0]]].kind,
                                                                               StateScript.nextScene, 3);
                                                               break;
                                                       }
@@ -249,7 +249,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               setMenuState(MENU_SELL, 0);
                                               break;
                                       case MENU_QUEST:
-                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name;
+                                              snData.headerText = GameMap.INSTANCE.npcKinds[snData.locationId].name;
                                               break;
                                       case MENU_CRAFT_0:
                                       case MENU_CRAFT_1:
@@ -828,11 +828,11 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == GraphicsHelper.KEY_FIRE) {
-                                                      MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                                                      MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                                                       snData.pageSize = 4;
-                                                      // owner is the number of quests this NPC offers.
+                                                      // questCount is the number of quests this NPC offers.
                                                       // With none, select leaves the list closed.
-                                                      snData.entryCount = pNpc.owner;
+                                                      snData.entryCount = pNpc.questCount;
                                                       if (snData.entryCount > 0) {
                                                               snData.menuDepth++;
                                                       }
@@ -841,14 +841,14 @@ public class NpcMixtureState extends AbstractWidget {
                                       case 1:
                                               switch (nKeyValue) {
                                                       case GraphicsHelper.KEY_SOFT_RIGHT:
-                                                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name.substring(0);
+                                                              snData.headerText = GameMap.INSTANCE.npcKinds[snData.locationId].name.substring(0);
                                                               snData.cursors[1][1] = 0;
                                                               snData.cursors[1][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
                                                       case GraphicsHelper.KEY_FIRE:
                                                               if (snData.entryCount > snData.cursors[1][1]) {
-                                                                      int nQuest = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].bonuses[snData.cursors[1][1]];
+                                                                      int nQuest = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]].quests[snData.cursors[1][1]];
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : ")
                                                                                       .append(nQuest).toString());
@@ -898,28 +898,28 @@ public class NpcMixtureState extends AbstractWidget {
                                               System.out.println(new StringBuffer()
                                                               .append("StateNpcState.Npc_onKeyPress() snData.nSelectNpc : ").append(snData.npcIndex)
                                                               .toString());
-                                              MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                                              MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                                               System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() nKeyValue : ")
                                                               .append(nKeyValue).toString());
                                               switch (nKeyValue) {
                                                       case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.pageSize = 4;
-                                                              snData.entryCount = pNpc.owner;
+                                                              snData.entryCount = pNpc.questCount;
                                                               snData.cursors[2][1] = 0;
                                                               snData.menuDepth = 1;
                                                               break;
                                                       case GraphicsHelper.KEY_FIRE: {
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]] : ")
-                                                                              .append(pNpc.bonuses[snData.cursors[1][1]]).toString());
+                                                                              .append(pNpc.quests[snData.cursors[1][1]]).toString());
                                                               // String 0 of the quest's label row holds the
                                                               // progress slot as decimal text; a non-numeric value
                                                               // throws NumberFormatException.
                                                               int nSelectedStateSlot = Integer.parseInt(
-                                                                              BattleScene.instance.questRows[pNpc.bonuses[snData.cursors[1][1]] * 13][0]);
+                                                                              BattleScene.instance.questRows[pNpc.quests[snData.cursors[1][1]] * 13][0]);
                                                               System.out.println(new StringBuffer()
                                                                               .append("pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]=========================")
-                                                                              .append(pNpc.bonuses[snData.cursors[1][1]]).toString());
+                                                                              .append(pNpc.quests[snData.cursors[1][1]]).toString());
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() mSelectQuest : ")
                                                                               .append(nSelectedStateSlot).toString());
@@ -977,7 +977,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // back to the tab bar.
                                                               snData.pageSize = 4;
                                                               snData.cursors[2][1] = 0;
-                                                              snData.entryCount = pNpc.owner;
+                                                              snData.entryCount = pNpc.questCount;
                                                               System.out.println(new StringBuffer()
                                                                               .append("StateNpcState.Npc_onKeyPress() snData.nValueCnt : ")
                                                                               .append(snData.entryCount).toString());
@@ -2175,7 +2175,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               NpcMixtureData snData = (NpcMixtureData) target;
               snData.npcIndex = StateScript.scriptArgs[0];
-              MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+              MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
               snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
               snData.dimColor = WidgetRenderer.instance.packColorByShift(100, 100, 100);
               snData.activeColor = snData.accentColor;
@@ -2187,8 +2187,8 @@ public class NpcMixtureState extends AbstractWidget {
               snData.pageSize = 4;
               snData.entryCount = 4;
               snData.locationId = pNpc.kind;
-              snData.npcKind = GameMap.INSTANCE.terrainDefs[pNpc.kind].mapKind;
-              snData.locationWidth = GameMap.INSTANCE.terrainDefs[pNpc.kind].baseCount;
+              snData.npcKind = GameMap.INSTANCE.npcKinds[pNpc.kind].mapKind;
+              snData.locationWidth = GameMap.INSTANCE.npcKinds[pNpc.kind].baseCount;
               // Every cursor pair starts at 0, so a previous visit's position does not carry over.
               for (int i = 0; i < snData.cursors.length; i++) {
                       for (int j = 0; j < snData.cursors[i].length; j++) {
@@ -2354,7 +2354,7 @@ public class NpcMixtureState extends AbstractWidget {
                       // The quest tab goes last. When the NPC has quests it starts selected.
                       snData.menuKinds[snData.menuCount] = MENU_QUEST;
                       snData.menuCount++;
-                      if (GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]].owner > 0) {
+                      if (GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]].questCount > 0) {
                               snData.cursors[0][0] = snData.menuCount - 1;
                               snData.cursors[0][1] = snData.cursors[0][0];
                       }
@@ -2373,7 +2373,7 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               switch (nKind) {
                       case MENU_BUY: {
-                              ProfileRecord pTerrain = GameMap.INSTANCE.terrainDefs[snData.locationId];
+                              ProfileRecord pTerrain = GameMap.INSTANCE.npcKinds[snData.locationId];
                               snData.listCount = 0;
                               int nShop;
                               // Shop type 1 picks a later stock as counters2[10] grows past 1, and
@@ -2446,7 +2446,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.bodyText = TextTable.instance.getText(280);
                               break;
                       case MENU_QUEST:
-                              snData.headerText = GameMap.INSTANCE.terrainDefs[snData.locationId].name.substring(0);
+                              snData.headerText = GameMap.INSTANCE.npcKinds[snData.locationId].name.substring(0);
                               break;
                       case MENU_CRAFT_0:
                       case MENU_CRAFT_1:
@@ -2748,7 +2748,7 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               TextRenderer.instance.fontSize = 4;
               if (nKind == MENU_QUEST) {
-                      MonsterData pNpc = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                      MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
                       if (snData.menuDepth < 2) {
                               int nBoxX = nStartX;
@@ -2771,11 +2771,11 @@ public class NpcMixtureState extends AbstractWidget {
                               int nShown = 4;
                               int nFirst = snData.cursors[1][1] - snData.cursors[1][0];
                               // Shows at most 4 rows, fewer near the end of the NPC's quest list.
-                              if (pNpc.owner - nFirst < nShown) {
-                                      nShown = pNpc.owner - nFirst;
+                              if (pNpc.questCount - nFirst < nShown) {
+                                      nShown = pNpc.questCount - nFirst;
                               }
                               for (int i = 0; i < nShown; i++) {
-                                      int nQuestId = pNpc.bonuses[i + nFirst];
+                                      int nQuestId = pNpc.quests[i + nFirst];
                                       ConfigRow pQuestRow = ConfigRow.parse(BattleScene.instance.questRows, nQuestId * 13);
                                       int nState = BattleScene.instance.questStates[pQuestRow.id] + 7;
                                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pQuestRow.count, nRowX,
@@ -2796,11 +2796,11 @@ public class NpcMixtureState extends AbstractWidget {
                                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csState, csState.length(),
                                                       nRowX + 105, nRowY + 3 + i * 19, 44, 16, 0, 0);
                               }
-                              WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nListY + 4, 82, snData.cursors[1][1], pNpc.owner);
+                              WidgetRenderer.instance.drawProgressBar(nBoxX + 144, nListY + 4, 82, snData.cursors[1][1], pNpc.questCount);
                               WidgetRenderer.instance.drawPanelEdges(nBoxX, nListY + (nListH + 3), nBoxW, 36, 0, 5);
                       } else if (snData.menuDepth == 2) {
                               int nOffset = 0;
-                              int nQuest = pNpc.bonuses[snData.cursors[1][1]];
+                              int nQuest = pNpc.quests[snData.cursors[1][1]];
                               ConfigRow pQuest = ConfigRow.parse(BattleScene.instance.questRows, nQuest * 13);
                               QuestDetails.fromStrings(BattleScene.instance.questRows, nQuest * 13);
                               int nBoxX = nStartX - 5;

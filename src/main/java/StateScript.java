@@ -10,7 +10,7 @@ import java.util.Vector;
  *   map N            what map N holds; runs when the map is entered
  *   talk K N         script N of NPC kind K (N 0 = talking to it)
  *   after S          scene S, played after a boss with pendingScene S is killed
- *   tile K C R A     GameMap.addLiveTile          object I C R   GameMap.spawnObject
+ *   tile K C R A     GameMap.addNpc               object I C R   GameMap.spawnObject
  *   door P           GameMap.addEffectFromBank    effect C R N S GameMap.addEffect
  *   params I N V D T GameMap.setEffectParams (N 2: an event tile running script D of NPC kind V)
  *   monster (17)     MonsterManager.spawnMonster  boss I S       MonsterManager.setPendingScene
@@ -150,7 +150,7 @@ public class StateScript extends AbstractWidget
 		// On Continue BattleScene.initScene has loaded the save: warpPoint and the position are its own.
 		boolean resume = scriptStep == 6 && bs.loaded;
 		map.releaseResources();
-		map.clearLiveItems();
+		map.releaseNpcs();
 		map.clearObjects();
 		map.clearEffects();
 		MonsterManager.instance.clearAll();
@@ -194,7 +194,7 @@ public class StateScript extends AbstractWidget
 		line = -2;
 		if (scriptMode == 2)
 		{
-			speaker = GameMap.INSTANCE.terrainDefs[scriptArgs[0]].name;
+			speaker = GameMap.INSTANCE.npcKinds[scriptArgs[0]].name;
 			line = find(TALK, scriptArgs[0], scriptArgs[1]);
 		}
 		else
@@ -226,7 +226,7 @@ public class StateScript extends AbstractWidget
 			return;
 		}
 		// Shop, crafter, smith and skill master open their screen; it honours nextMode on close.
-		if (scriptMode == 2 && GameMap.INSTANCE.terrainDefs[scriptArgs[0]].mapKind >= 0 && GameMap.INSTANCE.terrainDefs[scriptArgs[0]].mapKind <= 3)
+		if (scriptMode == 2 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].mapKind >= 0 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].mapKind <= 3)
 		{
 			GameState.mode = 8;
 			handBack();
@@ -254,7 +254,7 @@ public class StateScript extends AbstractWidget
 		switch (r[0])
 		{
 			case TILE:
-				map.addLiveTile(r[1], r[2], r[3], r[4]);
+				map.addNpc(r[1], r[2], r[3], r[4]);
 				break;
 			case OBJECT:
 				map.spawnObject(r[1], r[2], r[3]);
@@ -281,8 +281,8 @@ public class StateScript extends AbstractWidget
 				map.applySaveSlot(r[1]);
 				break;
 			case QUEST:
-				MonsterData npc = map.liveTiles[map.slotMap[r[1]]];
-				npc.bonuses[npc.owner++] = r[2];
+				MonsterData npc = map.npcs[map.slotMap[r[1]]];
+				npc.quests[npc.questCount++] = r[2];
 				break;
 			case FLAG:
 				BattleScene.instance.dataFlags[r[1]] = r[2];

@@ -1643,7 +1643,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
 										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
-										stateObj.keyName = GameMap.INSTANCE.terrainDefs[quest.giverKind].name;
+										stateObj.keyName = GameMap.INSTANCE.npcKinds[quest.giverKind].name;
 										// visibleRows here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// listLength.

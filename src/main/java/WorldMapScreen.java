@@ -154,11 +154,11 @@ public class WorldMapScreen extends AbstractWidget
 
 		g.setColor( 0x40a0ff );
 
-		for( int i = 0; i < map.liveCount; i++ )
+		for( int i = 0; i < map.npcCount; i++ )
 		{
-			if( map.liveTiles[i] != null )
+			if( map.npcs[i] != null )
 			{
-				g.fillRect( mapX + map.liveTiles[i].count / GameMap.TILE_SIZE * cell - 1, mapY + ( map.liveTiles[i].cost - 1 ) / GameMap.TILE_SIZE * cell - 1, cell + 2, cell + 2 );
+				g.fillRect( mapX + map.npcs[i].x / GameMap.TILE_SIZE * cell - 1, mapY + ( map.npcs[i].y - 1 ) / GameMap.TILE_SIZE * cell - 1, cell + 2, cell + 2 );
 			}
 		}
 

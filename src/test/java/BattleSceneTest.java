@@ -75,13 +75,13 @@ public class BattleSceneTest
 		s = session(false, 0);
 	}
 
-	/** The quest giver stands in GameMap's live tiles only for its test (a map entry would dispose of it). */
+	/** The quest giver stands in GameMap's npcs only for its test (a map entry would dispose of it). */
 	@After
 	public void tearDown()
 	{
-		if (npc != null && GameMap.INSTANCE.liveTiles[0] == npc)
+		if (npc != null && GameMap.INSTANCE.npcs[0] == npc)
 		{
-			GameMap.INSTANCE.liveTiles[0] = null;
+			GameMap.INSTANCE.npcs[0] = null;
 		}
 	}
 
@@ -351,9 +351,9 @@ public class BattleSceneTest
 	{
 		s.questRows = quest(5);
 		npc = new MonsterData();
-		npc.bonuses[0] = 0;
+		npc.quests[0] = 0;
 		GameMap.INSTANCE.slotMap = new byte[87];
-		GameMap.INSTANCE.liveTiles[0] = npc;
+		GameMap.INSTANCE.npcs[0] = npc;
 		GameMap.INSTANCE.slotMap[4] = 0;
 		assertEquals(1, s.questStates[5]);
 		// NpcMixtureState's quest page: accept

@@ -36,51 +36,51 @@ public class GameMapTest
 
 	/** NPC kinds come from GameDataTables.npcTable. */
 	@Test
-	public void terrainDefsFollowNpcTable()
+	public void npcKindsFollowNpcTable()
 	{
 		GameMap map = GameMap.INSTANCE;
-		assertEquals(GameDataTables.npcTable.length, map.terrainDefs.length);
-		ProfileRecord shop = map.terrainDefs[2];
+		assertEquals(GameDataTables.npcTable.length, map.npcKinds.length);
+		ProfileRecord shop = map.npcKinds[2];
 		assertNotNull(shop);
 		assertEquals(0, shop.mapKind);
 		assertEquals(0, shop.baseCount);
 		assertEquals(2, shop.frameOffset);
 		assertEquals(-1, shop.shopType);
 		assertEquals(GameDataTables.npcTable[2][5], shop.name);
-		assertTrue(map.terrainDefs[0].mapKind == 5);
+		assertTrue(map.npcKinds[0].mapKind == 5);
 	}
 
 	/** An NPC of npcTable kind 2 on the town map: placed on its tile, found by kind, met by the cursor box. */
 	@Test
-	public void addLiveTilePlacesTheNpcAndUpdateLiveTilesFindsItUnderTheCursor()
+	public void addNpcPlacesTheNpcAndUpdateNpcsFindsItUnderTheCursor()
 	{
 		TestDevice.init();
 		GameMap map = GameMap.INSTANCE;
 		map.resetTracking();
-		map.clearLiveTiles();
+		map.clearNpcs();
 		map.loadMap(4000);
-		map.addLiveTile(2, 8, 17, 0);
-		assertEquals(1, map.liveCount);
+		map.addNpc(2, 8, 17, 0);
+		assertEquals(1, map.npcCount);
 		assertEquals(0, map.slotMap[2]);
-		MonsterData npc = map.liveTiles[0];
+		MonsterData npc = map.npcs[0];
 		assertEquals(2, npc.kind);
 		assertEquals(2, npc.targetId);
-		assertEquals(8 * 16 + 8, npc.count);
-		assertEquals(18 * 16, npc.cost);
-		assertNotNull(npc.effects[0].image);
+		assertEquals(8 * 16 + 8, npc.x);
+		assertEquals(18 * 16, npc.y);
+		assertNotNull(npc.images[0].image);
 		BattleScene bs = BattleScene.instance;
 		bs.active = true;
-		bs.cursorBox.x = npc.count - 20;
-		bs.cursorBox.y = npc.cost - 28;
+		bs.cursorBox.x = npc.x - 20;
+		bs.cursorBox.y = npc.y - 28;
 		bs.cursorBox.width = 14;
 		bs.cursorBox.height = 28;
-		map.updateLiveTiles();
+		map.updateNpcs();
 		assertEquals(0, map.hitIndex);
-		bs.cursorBox.x = npc.count + 100;
-		map.updateLiveTiles();
+		bs.cursorBox.x = npc.x + 100;
+		map.updateNpcs();
 		assertEquals(-1, map.hitIndex);
-		map.clearLiveItems();
-		assertEquals(0, map.liveCount);
+		map.releaseNpcs();
+		assertEquals(0, map.npcCount);
 		assertEquals(-1, map.slotMap[2]);
 	}
 }

@@ -26,9 +26,9 @@ public class NpcMixtureStateTest
 		{
 			NpcMixtureData g = (NpcMixtureData) target;
 			g.npcIndex = StateScript.scriptArgs[0];
-			MonsterData n = GameMap.INSTANCE.liveTiles[GameMap.INSTANCE.slotMap[g.npcIndex]];
+			MonsterData n = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[g.npcIndex]];
 			g.locationId = n.kind;
-			g.npcKind = GameMap.INSTANCE.terrainDefs[n.kind].mapKind;
+			g.npcKind = GameMap.INSTANCE.npcKinds[n.kind].mapKind;
 			g.pageSize = 4;
 			g.entryCount = 4;
 			g.monsters = BattleScene.instance.consumables;
@@ -82,7 +82,7 @@ public class NpcMixtureStateTest
 		MonsterData n = new MonsterData();
 		n.kind = (byte) kind;
 		GameMap.INSTANCE.slotMap = new byte[87];
-		GameMap.INSTANCE.liveTiles[0] = n;
+		GameMap.INSTANCE.npcs[0] = n;
 		GameMap.INSTANCE.slotMap[kind] = 0;
 		StateScript.scriptArgs[0] = kind;
 		npc = new Screen();

@@ -82,7 +82,7 @@ public class StateScriptTest
 		assertEquals(3 * 16 + 8, BattleScene.instance.playerX);
 		assertEquals(18 * 16, BattleScene.instance.playerY);
 		// seven NPCs (the last one only talks) and the door to the field
-		assertEquals(7, GameMap.INSTANCE.liveCount);
+		assertEquals(7, GameMap.INSTANCE.npcCount);
 		assertEquals(6, GameMap.INSTANCE.slotMap[18]);
 		assertEquals(0, GameMap.INSTANCE.slotMap[2]);
 		assertEquals(1, GameMap.INSTANCE.effectCount);
