@@ -841,36 +841,36 @@ public class BattleScene
 		}
 		switch (key)
 		{
-			case -3:
-			case 52:
+			case GraphicsHelper.KEY_LEFT:
+			case GraphicsHelper.KEY_4:
 				facing = 1;
 				heldKey = key;
 				walkDirection = 0;
 				playAnim(ANIM_WALK, true);
 				break;
-			case -4:
-			case 54:
+			case GraphicsHelper.KEY_RIGHT:
+			case GraphicsHelper.KEY_6:
 				facing = 0;
 				heldKey = key;
 				walkDirection = 1;
 				playAnim(ANIM_WALK, true);
 				break;
-			case -1:
-			case 50:
+			case GraphicsHelper.KEY_UP:
+			case GraphicsHelper.KEY_2:
 				if (jumpSpeed == 0)
 				{
 					jumpSpeed = -10;
 					playAnim(ANIM_JUMP, false);
 				}
 				break;
-			case -2:
-			case 56:
+			case GraphicsHelper.KEY_DOWN:
+			case GraphicsHelper.KEY_8:
 				droppedItem = commandBuffer;
 				dropX = playerX;
 				dropY = playerY - 4;
 				break;
-			case -5:
-			case 53:
+			case GraphicsHelper.KEY_FIRE:
+			case GraphicsHelper.KEY_5:
 				if (GameMap.INSTANCE.hitIndex == -1 && !attackActive)
 				{
 					attackActive = true;
@@ -878,17 +878,17 @@ public class BattleScene
 					playAnim(ANIM_ATTACK, false);
 				}
 				break;
-			case -7:
+			case GraphicsHelper.KEY_SOFT_RIGHT:
 				if (nearObject > -1)
 				{
 					takeFromObject(GameMap.INSTANCE.mapObjects[nearObject].loot);
 				}
 				break;
-			case 49:
-			case 51:
-			case 55:
-			case 57:
-			case 42:
+			case GraphicsHelper.KEY_1:
+			case GraphicsHelper.KEY_3:
+			case GraphicsHelper.KEY_7:
+			case GraphicsHelper.KEY_9:
+			case GraphicsHelper.KEY_STAR:
 				// keys 1, 3 and 7 are the skill quickSlots 0-2, keys 9 and * the item quickSlots 3 and 4
 				useQuickSlot("1379*".indexOf(key));
 				break;

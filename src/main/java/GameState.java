@@ -145,8 +145,8 @@ public class GameState extends AbstractWidget
         // Input is ignored while a mode change is pending, or when stats[17] is below 1.
         if (GameState.mode <= 0 && BattleScene.instance.stats[17] >= 1) {
             switch (keyCode) {
-                case 53:
-                case -5: {
+                case GraphicsHelper.KEY_5:
+                case GraphicsHelper.KEY_FIRE: {
                     if (GameMap.INSTANCE.hitIndex > -1) {
                         BattleScene.instance.talkScript = 0;
                         GameState.mode = 64;
@@ -154,8 +154,8 @@ public class GameState extends AbstractWidget
                     BattleScene.instance.pressKey(keyCode);
                     return;
                 }
-                case 56:
-                case -2: {
+                case GraphicsHelper.KEY_8:
+                case GraphicsHelper.KEY_DOWN: {
                     if (BattleScene.instance.defeated) {
                         return;
                     }
@@ -188,7 +188,7 @@ public class GameState extends AbstractWidget
                     BattleScene.instance.pressKey(keyCode);
                     return;
                 }
-                case -6: {
+                case GraphicsHelper.KEY_SOFT_LEFT: {
                     GameState.mode = 1;
                     return;
                 }

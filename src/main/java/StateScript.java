@@ -103,7 +103,7 @@ public class StateScript extends AbstractWidget
 		if (keyPending)
 		{
 			keyPending = false;
-			if (pendingKey == -5 || pendingKey == 53)
+			if (pendingKey == GraphicsHelper.KEY_FIRE || pendingKey == GraphicsHelper.KEY_5)
 			{
 				text = null;
 			}
