@@ -731,19 +731,19 @@ public class GraphicsHelper
 		}
 	}
 
-	public static void setTimer( Graphics g, int mode, int elapsedTime )
+	public static void setRenderMode( Graphics g, int mode, int value )
 	{
 		// A negative mode only updates the pending value and leaves the render mode as it was.
 		if (mode < 0)
 		{
-			pendingValue = elapsedTime;
+			pendingValue = value;
 			return;
 		}
 
 		renderMode = mode;
-		// A negative time with a valid mode keeps the previous pending value.
-		if (elapsedTime >= 0)
-			pendingValue = elapsedTime;
+		// A negative value with a valid mode keeps the previous pending value.
+		if (value >= 0)
+			pendingValue = value;
 
 		switch (renderMode)
 		{

@@ -100,7 +100,7 @@ public class Ticker {
     void render() {
         if (AbstractWidget.activeWidget != null) {
             AbstractWidget.activeWidget.render();
-            GraphicsHelper.setTimer(Common.graphics, 0, 0);
+            GraphicsHelper.setRenderMode(Common.graphics, 0, 0);
         }
     }
 }

@@ -780,107 +780,107 @@ public class WidgetRenderer {
     void applyStateColor(Graphics g, int stateId) {
         switch (stateId) {
             case 0:
-                GraphicsHelper.setTimer(g, 0, 0);
+                GraphicsHelper.setRenderMode(g, 0, 0);
                 break;
 				
             case 1:
-                GraphicsHelper.setTimer(g, 2, 255);
+                GraphicsHelper.setRenderMode(g, 2, 255);
                 break;
 				
             case 2:
-                GraphicsHelper.setTimer(g, 7, 0);
+                GraphicsHelper.setRenderMode(g, 7, 0);
                 break;
 				
             case 3:
-                GraphicsHelper.setTimer(g, 1, 178);
+                GraphicsHelper.setRenderMode(g, 1, 178);
                 break;
 				
             case 4:
-                GraphicsHelper.setTimer(g, 1, 127);
+                GraphicsHelper.setRenderMode(g, 1, 127);
                 break;
 				
             case 5:
-                GraphicsHelper.setTimer(g, 1, 50);
+                GraphicsHelper.setRenderMode(g, 1, 50);
                 break;
 				
             case 6:
-                GraphicsHelper.setTimer(g, 0, 0);
+                GraphicsHelper.setRenderMode(g, 0, 0);
                 break;
 				
             case 7:
-                GraphicsHelper.setTimer(g, 1, 178);
+                GraphicsHelper.setRenderMode(g, 1, 178);
                 break;
 				
             case 8:
-                GraphicsHelper.setTimer(g, 1, 127);
+                GraphicsHelper.setRenderMode(g, 1, 127);
                 break;
 				
             case 9:
-                GraphicsHelper.setTimer(g, 1, 50);
+                GraphicsHelper.setRenderMode(g, 1, 50);
                 break;
 				
             case 10:
-                GraphicsHelper.setTimer(g, 0, 0);
+                GraphicsHelper.setRenderMode(g, 0, 0);
                 break;
 				
             case 11:
-                GraphicsHelper.setTimer(g, 2, 255);
+                GraphicsHelper.setRenderMode(g, 2, 255);
                 break;
 				
             case 12:
-                GraphicsHelper.setTimer(g, 1, this.alphaPercent / 100 * 255);
+                GraphicsHelper.setRenderMode(g, 1, this.alphaPercent / 100 * 255);
                 break;
 				
             case 13:
-                GraphicsHelper.setTimer(g, 2, 255);
+                GraphicsHelper.setRenderMode(g, 2, 255);
                 break;
 				
             case 14:
-                GraphicsHelper.setTimer(g, 6, 0);
+                GraphicsHelper.setRenderMode(g, 6, 0);
                 break;
 				
             case 15:
-                GraphicsHelper.setTimer(g, 1, 178);
+                GraphicsHelper.setRenderMode(g, 1, 178);
                 GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
             case 16:
-                GraphicsHelper.setTimer(g, 1, 127);
+                GraphicsHelper.setRenderMode(g, 1, 127);
                 GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
             case 17:
-                GraphicsHelper.setTimer(g, 1, 50);
+                GraphicsHelper.setRenderMode(g, 1, 50);
                 GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
             case 18:
-                GraphicsHelper.setTimer(g, 0, 0);
+                GraphicsHelper.setRenderMode(g, 0, 0);
                 GraphicsHelper.setColorRgb(g, this.overlayColor);
                 GraphicsHelper.fillRectSafe(g, 0, 0, this.bufferWidth, this.bufferHeight);
                 break;
 				
             case 19:
-                GraphicsHelper.setTimer(g, 1, 255);
+                GraphicsHelper.setRenderMode(g, 1, 255);
                 break;
 				
             case 20:
-                GraphicsHelper.setTimer(g, 1, 255);
+                GraphicsHelper.setRenderMode(g, 1, 255);
                 break;
 				
             case 21:
-                GraphicsHelper.setTimer(g, 6, 0);
+                GraphicsHelper.setRenderMode(g, 6, 0);
                 break;
 				
             case 22:
-                GraphicsHelper.setTimer(g, 6, 0);
+                GraphicsHelper.setRenderMode(g, 6, 0);
                 break;
 				
             case 23:
-                GraphicsHelper.setTimer(g, 6, 0);
+                GraphicsHelper.setRenderMode(g, 6, 0);
                 break;
 				
             default:
