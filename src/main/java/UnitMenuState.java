@@ -2793,35 +2793,35 @@ public class UnitMenuState extends AbstractWidget
 				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], digits, bonusX, bonusY + i * 12, 1, 3 );
 			}
 
-			int eqY = lowerY + ( lowerHeight + 2 );
-			int eqWidth = 75;
-			int eqHeight = 20;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, eqY, eqWidth, eqHeight, 2 );
+			int footerY = lowerY + ( lowerHeight + 2 );
+			int footerWidth = 75;
+			int footerHeight = 20;
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, footerY, footerWidth, footerHeight, 2 );
 
 			int iconX = 12;
-			WidgetRenderer.instance.bufferGraphics.setClip( left + iconX, eqY + bonusLabelY - 8, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + iconX - labelWidth * 7, eqY + bonusLabelY - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( left + iconX, footerY + bonusLabelY - 8, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + iconX - labelWidth * 7, footerY + bonusLabelY - 8, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
-			int eqposx = left + 42;
-			int eqposy = eqY + 5;
-			WidgetRenderer.instance.drawPanelEdges( eqposx, eqposy, 27, 12, 0, 4 );
-			String s = BattleScene.instance.getString( 72 + BattleScene.instance.counters2[10], 0 );
-			TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, s, s.length( ), eqposx, eqposy, 27, 12, 0, 1 );
+			int jobX = left + 42;
+			int valueY = footerY + 5;
+			WidgetRenderer.instance.drawPanelEdges( jobX, valueY, 27, 12, 0, 4 );
+			String jobName = BattleScene.instance.getString( 72 + BattleScene.instance.counters2[10], 0 );
+			TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, jobName, jobName.length( ), jobX, valueY, 27, 12, 0, 1 );
 
-			int rightX = left + ( 156 - eqWidth );
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], rightX, eqY, eqWidth, eqHeight, 2 );
+			int rightX = left + ( 156 - footerWidth );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], rightX, footerY, footerWidth, footerHeight, 2 );
 
 			int rightIconX = 18;
-			WidgetRenderer.instance.bufferGraphics.setClip( rightX + rightIconX - 5, eqY + bonusLabelY - 8, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, rightX + rightIconX - labelWidth * 8 - 5, eqY + bonusLabelY - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.setClip( rightX + rightIconX - 5, footerY + bonusLabelY - 8, labelWidth, labelHeight );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, rightX + rightIconX - labelWidth * 8 - 5, footerY + bonusLabelY - 8, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
-			int eqposx2 = rightX + 42;
-			WidgetRenderer.instance.drawPanelEdges( eqposx2, eqposy, 27, 12, 0, 4 );
-			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", eqposx2 + 8, eqposy + 3, 1, 1 );
-			String s1 = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[0] ), null, null, null, null );
-			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], s1, eqposx2 + 23, eqposy + 3, 1, 1 );
+			int pointsX = rightX + 42;
+			WidgetRenderer.instance.drawPanelEdges( pointsX, valueY, 27, 12, 0, 4 );
+			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", pointsX + 8, valueY + 3, 1, 1 );
+			String pointsText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[0] ), null, null, null, null );
+			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], pointsText, pointsX + 23, valueY + 3, 1, 1 );
 		} else if( tab == 1 )
 		{
 			// Screen offsets of the 11 equipment slots, indexed by category. worn holds the
