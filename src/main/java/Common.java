@@ -190,7 +190,7 @@ public class Common
 	}
 
 	// Removes every occurrence of f from s
-	static String replaceAll(String s, String f)
+	static String removeAll(String s, String f)
 	{
 		String ret = s;
 		String sub = null;

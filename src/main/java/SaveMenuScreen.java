@@ -1213,26 +1213,26 @@ public class SaveMenuScreen extends AbstractWidget {
 						bb.byteCount = bb.alpha + bb.doCount;
 						String s = Common.getStringFromBankC(bb.qbuf, bb.hold);
 						// strip the markup tokens before wrapping the text into lines
-						s = Common.replaceAll(s, TextTable.instance.getText(504));
-						s = Common.replaceAll(s, TextTable.instance.getText(505));
-						s = Common.replaceAll(s, TextTable.instance.getText(506));
-						s = Common.replaceAll(s, TextTable.instance.getText(507));
-						s = Common.replaceAll(s, TextTable.instance.getText(508));
-						s = Common.replaceAll(s, "$노랑$");
-						s = Common.replaceAll(s, "$흰색$");
-						s = Common.replaceAll(s, "$주황$");
-						s = Common.replaceAll(s, "$빨강$");
-						s = Common.replaceAll(s, "$그린$");
-						s = Common.replaceAll(s, "$-");
-						s = Common.replaceAll(s, "$+");
-						s = Common.replaceAll(s, "$1");
-						s = Common.replaceAll(s, "$3");
-						s = Common.replaceAll(s, "$)");
-						s = Common.replaceAll(s, "$:");
-						s = Common.replaceAll(s, "$(");
-						s = Common.replaceAll(s, "$@");
-						s = Common.replaceAll(s, "$*");
-						s = Common.replaceAll(s, "$ ");
+						s = Common.removeAll(s, TextTable.instance.getText(504));
+						s = Common.removeAll(s, TextTable.instance.getText(505));
+						s = Common.removeAll(s, TextTable.instance.getText(506));
+						s = Common.removeAll(s, TextTable.instance.getText(507));
+						s = Common.removeAll(s, TextTable.instance.getText(508));
+						s = Common.removeAll(s, "$노랑$");
+						s = Common.removeAll(s, "$흰색$");
+						s = Common.removeAll(s, "$주황$");
+						s = Common.removeAll(s, "$빨강$");
+						s = Common.removeAll(s, "$그린$");
+						s = Common.removeAll(s, "$-");
+						s = Common.removeAll(s, "$+");
+						s = Common.removeAll(s, "$1");
+						s = Common.removeAll(s, "$3");
+						s = Common.removeAll(s, "$)");
+						s = Common.removeAll(s, "$:");
+						s = Common.removeAll(s, "$(");
+						s = Common.removeAll(s, "$@");
+						s = Common.removeAll(s, "$*");
+						s = Common.removeAll(s, "$ ");
 
 						// The line count sets the page count, five lines a page: 12 lines give 2 +
 						// 1 = 3 pages. hold is then reset to page 0.

@@ -74,7 +74,7 @@ public class TextRenderer
 		int nRst = 0;
 		int pStartX = pX;
 		int pStartY = pY;
-		lineTotal = TextTable.splitText(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(str, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$ "), pW, wrapped, 0);
+		lineTotal = TextTable.splitText(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(str, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$ "), pW, wrapped, 0);
 		pageStart = pStartLine;
 		// Vertical centring (bit 2) and bottom alignment (bit 0x20) place the lines in the area.
 		if(pAlign != 20)
@@ -189,7 +189,7 @@ public class TextRenderer
 	// Splits the text into lines and fills the first line index of each page; returns the line count
 	int layoutLines(String text, int index, int lines, short[] pages)
 	{
-		int nRst = TextTable.splitText(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(Common.replaceAll(text, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$"), index, TextTable.cache, 0);
+		int nRst = TextTable.splitText(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(text, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$"), index, TextTable.cache, 0);
 		// A locally created array is not seen by the caller; pages must hold every page start, up
 		// to 20 when allocated here.
 		if(pages == null)
