@@ -523,7 +523,7 @@ public class BattleScene
 		if (defeated && stats[17] > 0)
 		{
 			// a paid revive (App_Start.popup) refilled HP
-			setEnabled(0, true);
+			setAlive(0, true);
 		}
 		if (stats[17] < 1 && !defeated)
 		{
@@ -1108,7 +1108,7 @@ public class BattleScene
 	}
 
 	/** Monster index hits the player by its body (kind 1) or its attack box (kind 0). */
-	void tryAttack(int index, int kind)
+	void hitPlayer(int index, int kind)
 	{
 		if (blinkTimer > 0 || defeated)
 		{
@@ -1142,7 +1142,7 @@ public class BattleScene
 		}
 	}
 
-	void setEnabled(int index, boolean on)
+	void setAlive(int index, boolean on)
 	{
 		active = on;
 		defeated = !on;
@@ -1959,9 +1959,9 @@ public class BattleScene
 		}
 	}
 
-	void applySkillBonus(int kind, int id)
+	void setCounter(int index, int value)
 	{
-		counters2[kind] = id;
+		counters2[index] = value;
 	}
 
 	/** Takes quest q of the questRows table (13 rows per quest) into questRecords. */

@@ -231,7 +231,7 @@ public class GameOverScreen extends AbstractWidget {
                         BattleScene.instance.stats[17] = BattleScene.instance.stats[13];
                         BattleScene.instance.stats[18] = BattleScene.instance.stats[14];
                         GameMap.INSTANCE.setMoveSpeed(BattleScene.instance.stats[74]);
-                        BattleScene.instance.setEnabled(0, true);
+                        BattleScene.instance.setAlive(0, true);
                         // Frame and popup are released before the widget is cleared, since release
                         // reads them through the target slot.
                         this.release();
@@ -249,7 +249,7 @@ public class GameOverScreen extends AbstractWidget {
                         BattleScene.instance.stats[17] = BattleScene.instance.stats[13];
                         BattleScene.instance.stats[18] = BattleScene.instance.stats[14];
                         GameMap.INSTANCE.setMoveSpeed(BattleScene.instance.stats[74]);
-                        BattleScene.instance.setEnabled(0, true);
+                        BattleScene.instance.setAlive(0, true);
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);
                         BattleScene.instance.messageTimer = AbstractWidget.baseDelay * 3;

@@ -1508,7 +1508,7 @@ public class MonsterManager {
         monster.posY + monster.hitboxA.y, 
         monster.posX + (monster.hitboxA.width >> 1), 
         monster.posY)) 
-      { BattleScene.instance.tryAttack(paramInt, 1); }
+      { BattleScene.instance.hitPlayer(paramInt, 1); }
     }
     if (monster.attackBoxCount > 0) {
       if (overlaps(BattleScene.instance.cursorBox.x, 
@@ -1522,7 +1522,7 @@ public class MonsterManager {
            monster.posX + monster.hitboxB.width, 
            monster.posY + monster.hitboxB.height)) 
       {
-        BattleScene.instance.tryAttack(paramInt, 0);
+        BattleScene.instance.hitPlayer(paramInt, 0);
       }
     }
   } 
@@ -2193,7 +2193,7 @@ public class MonsterManager {
           if (anim.hitAnim > 0) {
             SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.hitAnim, false);
           }
-          BattleScene.instance.tryAttack(entry.frameCount, 0);
+          BattleScene.instance.hitPlayer(entry.frameCount, 0);
           continue;
         }
       }
@@ -2208,7 +2208,7 @@ public class MonsterManager {
           if (anim.hitAnim > 0) {
             SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.hitAnim, false);
           }
-          BattleScene.instance.tryAttack(entry.frameCount, 0);
+          BattleScene.instance.hitPlayer(entry.frameCount, 0);
           continue;
         }
       }

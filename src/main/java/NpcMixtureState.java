@@ -2128,7 +2128,7 @@ public class NpcMixtureState extends AbstractWidget {
                               // -1.
                               if (BattleScene.instance.lastItemId > -1) {
                                       if (BattleScene.instance.worn[10] == -1) {
-                                              BattleScene.instance.applySkillBonus(11, BattleScene.instance.lastItemId);
+                                              BattleScene.instance.setCounter(11, BattleScene.instance.lastItemId);
                                       }
                                       BattleScene.instance.lastItemId = -1;
                               }
