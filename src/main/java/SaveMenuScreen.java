@@ -533,14 +533,14 @@ public class SaveMenuScreen extends AbstractWidget {
 								// are drawn from scrollOffset.
 								if (bb.steps[0] != 4 || bb.steps[1] != 3) {
 									int y = bb.alpha + 4;
-									int y2 = y + (bb.ifFlag - 8);
+									int bottomY = y + (bb.ifFlag - 8);
 									for (int i = this.scrollOffset; i < this.scrollOffset + 5 && i < this.entryCount; i++) {
 										GraphicsHelper.setColorRgb(WidgetRenderer.instance.targetGraphics, TextRenderer.instance.color);
 										GraphicsHelper.drawText(WidgetRenderer.instance.targetGraphics, this.entryTexts[i], bb.bands + 4, y);
 										y += TextRenderer.instance.font.lineHeight;
 										// Stops early when the next line would pass the bottom of
 										// the box.
-										if (y >= y2) {
+										if (y >= bottomY) {
 											break;
 										}
 									}
@@ -586,8 +586,8 @@ public class SaveMenuScreen extends AbstractWidget {
 						if (bb.tempo == 2) {
 							// Page counter shown as hold + 1 over rate; processHelpKey keeps hold in
 							// step with scrollOffset / 5.
-							String s2 = GraphicsHelper.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rate), null, null, null);
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s2, s2.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.width, 18, 0, 1);
+							String pageCounter = GraphicsHelper.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rate), null, null, null);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pageCounter, pageCounter.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.width, 18, 0, 1);
 						}
 						break;
 					case ITEM_ABOUT:
@@ -1057,10 +1057,10 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Stores the stage and sets the layout that stage needs. Also stops the loading thread each
 	 * time.
 	 */
-	void setState(int num) {
+	void setState(int stage) {
 		LoadingThread.running = false;
 		SaveMenuData bb = (SaveMenuData) this.target;
-		bb.lineCount = num;
+		bb.lineCount = stage;
 
 		switch (bb.lineCount) {
 			case STAGE_INTRO:
