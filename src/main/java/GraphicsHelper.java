@@ -870,17 +870,16 @@ public class GraphicsHelper
 		Common.rightSoftKey = right;
 	}
 	/**
-	 * Each combined anchor's name is its numeric value, for example HCENTER | VCENTER is 1 | 2 =
-	 * 3.
+	 * Combined anchors, named for the bits they join (HCENTER | VCENTER is 1 | 2 = 3).
 	 */
-	public final static int FLAG_3 = HCENTER | VCENTER;
-	public final static int FLAG_6 = LEFT | VCENTER;
-	public final static int FLAG_10 = RIGHT | VCENTER;
-	public final static int FLAG_17 = HCENTER | TOP;
-	public final static int FLAG_24 = RIGHT | TOP;
-	public final static int FLAG_33 = HCENTER | BOTTOM;
-	public final static int FLAG_36 = LEFT | BOTTOM;
-	public final static int FLAG_40 = RIGHT | BOTTOM;
+	public final static int HCENTER_VCENTER = HCENTER | VCENTER;
+	public final static int LEFT_VCENTER = LEFT | VCENTER;
+	public final static int RIGHT_VCENTER = RIGHT | VCENTER;
+	public final static int HCENTER_TOP = HCENTER | TOP;
+	public final static int RIGHT_TOP = RIGHT | TOP;
+	public final static int HCENTER_BOTTOM = HCENTER | BOTTOM;
+	public final static int LEFT_BOTTOM = LEFT | BOTTOM;
+	public final static int RIGHT_BOTTOM = RIGHT | BOTTOM;
 	public final static int NONE = -1;
 	public final static int INDEX_ZERO = 0;
 	public final static int STATE_ONE = 1;
