@@ -1307,13 +1307,13 @@ public class BattleScene
 			{
 				continue;
 			}
-			if (!cell.state.looping && cell.state.counter >= cell.state.limit)
+			if (!cell.state.looping && cell.state.part >= cell.state.partCount)
 			{
 				cell.data = null;
 				continue;
 			}
 			SceneLoader.INSTANCE.advance(cell.data, cell.state);
-			SceneLoader.INSTANCE.drawSprites(cell.data, cell.imageData, cell.state.animIndex, cell.value + offsetX, cell.rmndr + offsetY + WidgetRenderer.instance.topInset, 0);
+			SceneLoader.INSTANCE.drawSprites(cell.data, cell.imageData, cell.state.frame, cell.value + offsetX, cell.rmndr + offsetY + WidgetRenderer.instance.topInset, 0);
 		}
 	}
 
@@ -1345,7 +1345,7 @@ public class BattleScene
 	/** Runs the player animation; a finished one-shot goes back to standing or walking. */
 	void animatePlayer()
 	{
-		if (!playerAnim.looping && playerAnim.counter >= playerAnim.limit)
+		if (!playerAnim.looping && playerAnim.part >= playerAnim.partCount)
 		{
 			if (defeated)
 			{

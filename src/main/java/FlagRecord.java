@@ -5,10 +5,10 @@ class FlagRecord {
 
     static final int SIZE = 49;
     boolean looping;
-    int lastFrame;
-    int limit;
-    int counter;
-    int animIndex;
+    int anim;
+    int partCount;
+    int part;
+    int frame;
     int dx;
     int dy;
     int delay;
@@ -26,13 +26,13 @@ class FlagRecord {
         instance.looping = (address[offset] > 0);
         ++offset;
         // Each int field starts one byte past a multiple of 4, because of the leading flag byte.
-        instance.lastFrame = Common.readInt(address, offset);
+        instance.anim = Common.readInt(address, offset);
         offset += 4;
-        instance.limit = Common.readInt(address, offset);
+        instance.partCount = Common.readInt(address, offset);
         offset += 4;
-        instance.counter = Common.readInt(address, offset);
+        instance.part = Common.readInt(address, offset);
         offset += 4;
-        instance.animIndex = Common.readInt(address, offset);
+        instance.frame = Common.readInt(address, offset);
         offset += 4;
         instance.dx = Common.readInt(address, offset);
         offset += 4;

@@ -377,9 +377,9 @@ public class GameMap {
             FlagRecord animState = npc.animState;
             // When a non-looping animation reaches its limit it switches to animation 2. The timer
             // is not reset, and it still advances below.
-            if (animState.counter == animState.limit) {
+            if (animState.part == animState.partCount) {
                 if (animState.looping) {
-                    animState.counter = 0;
+                    animState.part = 0;
                 } else {
                     SceneLoader.INSTANCE.setAnimation(npc.bank, npc.animState, 2, true);
                 }
@@ -387,7 +387,7 @@ public class GameMap {
             SceneLoader.INSTANCE.readState(npc.bank, npc.animState);
             npc.x += animState.dx;
             CharacterStats stats = CharacterStats.parse(npc.bank, 0);
-            FrameHeader2 frame = FrameHeader2.parse(npc.bank, (stats.frameTable + animState.animIndex * 20));
+            FrameHeader2 frame = FrameHeader2.parse(npc.bank, (stats.frameTable + animState.frame * 20));
             if (frame.attackCount > 0 && BattleScene.instance.active) {
                 ShortRect rect = WidgetRenderer.instance.decodeResource(npc.bank, frame.attackRect);
                 if (MonsterManager.instance.overlaps(npc.x + rect.x, npc.y + rect.y, npc.x + rect.x + rect.width, npc.y + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
@@ -395,7 +395,7 @@ public class GameMap {
                     BattleScene.instance.keyFlags |= 8;
                 }
             }
-            animState.counter++;
+            animState.part++;
         }
     }
 
@@ -419,9 +419,9 @@ public class GameMap {
                 errorSub = activeIndices[i];
                 Entity obj = mapObjects[activeIndices[i]];
                 FlagRecord animState = obj.animState;
-                if (animState.counter == animState.limit) {
+                if (animState.part == animState.partCount) {
                     if (animState.looping) {
-                        animState.counter = 0;
+                        animState.part = 0;
                     } else if (animState.delay <= 0) {
                         // 애니메이션 종료 — 오브젝트 제거
                         activeCount = BattleScene.instance.swapRemoveAt(i, activeCount, activeIndices);
@@ -433,7 +433,7 @@ public class GameMap {
                 }
                 SceneLoader.INSTANCE.readState(resourceData[obj.kind], obj.animState);
                 obj.tint = animState.tint;
-                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.kind], (CharacterStats.parse(resourceData[obj.kind], 0).frameTable + animState.animIndex * 20));
+                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.kind], (CharacterStats.parse(resourceData[obj.kind], 0).frameTable + animState.frame * 20));
                 errorStage = 2;
                 errorSub = obj.moveType;
                 // obj.moveType: 1 patrols between minX and maxX, 2 follows the camera direction,
@@ -501,7 +501,7 @@ public class GameMap {
                         hitPriority = animState.hitAnim;
                     }
                 }
-                animState.counter++;
+                animState.part++;
             }
             errorStage = 5;
             errorSub = hitObject;
@@ -515,7 +515,7 @@ public class GameMap {
                 BattleScene.instance.hoverSlot = hitLayer + (AbstractWidget.tickCounter & 7);
                 // The hover animation is applied only when it differs from the current one, so it
                 // is not restarted every frame.
-                if (animState.lastFrame != hitPriority) {
+                if (animState.anim != hitPriority) {
                     SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, hitPriority, true);
                 }
             } else {
@@ -526,7 +526,7 @@ public class GameMap {
                     Entity obj = mapObjects[BattleScene.instance.nearObject];
                     // When the hover ends, the previously hovered object goes back to its resting
                     // animation given by facing.
-                    if (obj.animState.lastFrame != obj.facing) {
+                    if (obj.animState.anim != obj.facing) {
                         SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, obj.facing, true);
                     }
                 }
@@ -856,21 +856,21 @@ public class GameMap {
     void drawObjects() {
         for (int i = 0; i < visibleCount; i++) {
             Entity obj = mapObjects[visibleIndices[i]];
-            SceneLoader.INSTANCE.drawLayer(resourceData[obj.kind], resourceHandles[obj.kind], obj.animState.animIndex, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY + 0, obj.tint);
+            SceneLoader.INSTANCE.drawLayer(resourceData[obj.kind], resourceHandles[obj.kind], obj.animState.frame, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY + 0, obj.tint);
         }
     }
 
     void drawNpcs() {
         for (int i = 0; i < npcCount; i++) {
             MonsterData npc = npcs[i];
-            SceneLoader.INSTANCE.drawLayerFrom(npc, npc.bank, npc.images, npc.animState.animIndex, npc.x + BattleScene.instance.offsetX, npc.y + BattleScene.instance.offsetY + 0, npc.tint);
+            SceneLoader.INSTANCE.drawLayerFrom(npc, npc.bank, npc.images, npc.animState.frame, npc.x + BattleScene.instance.offsetX, npc.y + BattleScene.instance.offsetY + 0, npc.tint);
         }
     }
 
     void drawEffects() {
         for (int i = 0; i < effectCount; i++) {
             SceneLoader.INSTANCE.advance(resourceData[32], animations[i].sprite);
-            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], animations[i].sprite.animIndex, animations[i].endX + BattleScene.instance.offsetX, animations[i].endY + BattleScene.instance.offsetY + 0, 1);
+            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], animations[i].sprite.frame, animations[i].endX + BattleScene.instance.offsetX, animations[i].endY + BattleScene.instance.offsetY + 0, 1);
         }
     }
 

@@ -328,7 +328,7 @@ public class GameState extends AbstractWidget
         // While blinkTimer is odd or zero the sprite is drawn. Even nonzero values skip it, which
         // makes the sprite blink.
         if (BattleScene.instance.blinkTimer % 2 != 0 || BattleScene.instance.blinkTimer == 0) {
-            BattleScene.instance.drawSprite(BattleScene.instance.playerBank, BattleScene.instance.playerImages, BattleScene.instance.playerAnim.animIndex + BattleScene.instance.difficulty2, BattleScene.instance.playerX + BattleScene.instance.offsetX, BattleScene.instance.playerY + BattleScene.instance.offsetY);
+            BattleScene.instance.drawSprite(BattleScene.instance.playerBank, BattleScene.instance.playerImages, BattleScene.instance.playerAnim.frame + BattleScene.instance.difficulty2, BattleScene.instance.playerX + BattleScene.instance.offsetX, BattleScene.instance.playerY + BattleScene.instance.offsetY);
         }
         BattleScene.instance.update();
         BattleScene.instance.updateHud();

@@ -1300,9 +1300,9 @@ public class MonsterManager {
     FlagRecord flagRecord = monster.flagRecord;
     // A finished non-looping animation applies the queued action. Hit reactions return to idle or
     // to 28 while condition 13 holds. Death (30) ends the update so no further frame is read.
-    if (flagRecord.counter == flagRecord.limit) {
+    if (flagRecord.part == flagRecord.partCount) {
       if (flagRecord.looping) {
-        flagRecord.counter = 0;
+        flagRecord.part = 0;
       } else {
         monster.onGround = monster.baseGround;
         switch (monster.action) {
@@ -1379,10 +1379,10 @@ public class MonsterManager {
     getAniFrame(paramInt);
     // The frame's hitboxes are refreshed every tick; the contact and attack checks in updateCombat
     // use them.
-    loadAniStep(monster.sprites, flagRecord.animIndex, paramInt);
+    loadAniStep(monster.sprites, flagRecord.frame, paramInt);
     if (flagRecord.delay > 0)
       queueDraw(paramInt, flagRecord.delay); 
-    flagRecord.counter++;
+    flagRecord.part++;
   }
   
   void updateConditions(int paramInt) {
@@ -1559,19 +1559,19 @@ public class MonsterManager {
       i = 4;
       if (monster.action > 16 
           && monster.action < 28 
-          && monster.maxSteps > flagRecord.counter) 
+          && monster.maxSteps > flagRecord.part) 
       {
         i = 5;
         monster.animMode = 2;
         i = 6;
-        k = monster.damageAttr + (flagRecord.counter << 1) + 1;
+        k = monster.damageAttr + (flagRecord.part << 1) + 1;
         
         byte b = BattleScene.instance.damageScreen[k];
         i = 7;
         monster.colorVal = colorTable[b];
         i = 8;
         monster.animBytes[2] = BattleScene.instance
-            .damageScreen[monster.damageAttr + (flagRecord.counter << 1)];
+            .damageScreen[monster.damageAttr + (flagRecord.part << 1)];
       }
       i = 9;
       // flagBits may raise animMode above 2. drawFrame uses animMode to index animBytes, which has
@@ -1589,7 +1589,7 @@ public class MonsterManager {
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() aniObject.nAniStep : " 
-              + flagRecord.counter);
+              + flagRecord.part);
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() temp_int : " + k);
@@ -2163,7 +2163,7 @@ public class MonsterManager {
     for (int i = 0; i < effectCount; i++) {
       ResourceBlock entry = effects[effectIndex[i]];
       FlagRecord anim = entry.palette;
-      if (anim.counter == anim.limit) {
+      if (anim.part == anim.partCount) {
         if (anim.delay <= 0) {
           if (BattleScene.instance.activeEffect == effectIndex[i]) {
             BattleScene.instance.activeEffect = -1;
@@ -2179,9 +2179,9 @@ public class MonsterManager {
       SceneLoader.INSTANCE.readState(entry.rawData, entry.palette);
       entry.byteLength += anim.dx;
       entry.retries += anim.dy;
-      anim.counter++;
+      anim.part++;
       FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData,
-          CharacterStats.parse(entry.rawData, 0).frameTable + anim.animIndex * 20);
+          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * 20);
       if (frameHeader2.extraCount > 0) {
         entry.hitRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.extraRect);
         if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
@@ -2312,7 +2312,7 @@ public class MonsterManager {
                 shadowY + BattleScene.instance.offsetY, 4);
           }
           step = 10;
-          drawFrame(monster.sprites, monster.frames, flagRecord.animIndex, 
+          drawFrame(monster.sprites, monster.frames, flagRecord.frame, 
               monster.posX + BattleScene.instance.offsetX, 
               monster.posY + BattleScene.instance.offsetY, aliveIndex[i]);
         }
@@ -2434,7 +2434,7 @@ public class MonsterManager {
       int x = entry.byteLength;
       int y = entry.retries;
       FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData, 
-          CharacterStats.parse(entry.rawData, 0).frameTable + anim.animIndex * 20);
+          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * 20);
       int j = 0;
       while (j < frameHeader2.pieceCount) {
         FrameHeader piece = FrameHeader.parse(entry.rawData, frameHeader2.pieceOffset + j * 8);

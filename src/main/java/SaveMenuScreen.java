@@ -268,9 +268,9 @@ public class SaveMenuScreen extends AbstractWidget {
 			}
 
 			// Advance the sprite animation, looping or restarting it at the last frame.
-			if (bb.unit.counter == bb.unit.limit) {
+			if (bb.unit.part == bb.unit.partCount) {
 				if (bb.unit.looping) {
-					bb.unit.counter = 0;
+					bb.unit.part = 0;
 				} else {
 					// A non-looping animation switches to animation 2 with looping on, so it plays
 					// only once before the idle loop takes over.
@@ -280,10 +280,10 @@ public class SaveMenuScreen extends AbstractWidget {
 
 			SceneLoader.INSTANCE.readState(bb.xBuf, bb.unit);
 
-			SceneLoader.INSTANCE.reset(bb.xBuf, bb.unit.animIndex);
+			SceneLoader.INSTANCE.reset(bb.xBuf, bb.unit.frame);
 			// The frame index is advanced after the state is read, so the test above sees it once
 			// it reaches frameCount.
-			bb.unit.counter++;
+			bb.unit.part++;
 		}
 	}
 
@@ -311,7 +311,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					WidgetRenderer.instance.zeroColor, 0);
 				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
 					bb.elseIndex, bb.charIndex, 0);
-				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, bb.unit.animIndex,
+				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, bb.unit.frame,
 					45, bb.newFlag + 80, 0);
 
 				if (bb.lineCount == STAGE_TITLE) {

@@ -79,10 +79,10 @@ public class SceneLoader {
       ItemRecord record = ItemRecord.parse(g_aiStageParams,
             Link.parse(
                   g_aiStageParams,
-                  param.numberTable + g_ptrFlagRecord.lastFrame
+                  param.numberTable + g_ptrFlagRecord.anim
                         * Link.SIZE_OF_LINK).offset
-                  + g_ptrFlagRecord.counter * 8);
-      g_ptrFlagRecord.animIndex = record.code;
+                  + g_ptrFlagRecord.part * 8);
+      g_ptrFlagRecord.frame = record.code;
       g_ptrFlagRecord.dx = record.dx;
       g_ptrFlagRecord.dy = record.dy;
       g_ptrFlagRecord.delay = record.delay;
@@ -121,12 +121,12 @@ public class SceneLoader {
             g_aiStageParams, 0);
       Link link = null;
       g_ptrFlagRecord.looping = g_bIsLooping;
-      g_ptrFlagRecord.lastFrame = g_iIndex;
+      g_ptrFlagRecord.anim = g_iIndex;
       // The link's first byte gives the number of parts in the animation. The part counter
       // restarts at 0.
-      g_ptrFlagRecord.limit = (link = Link.parse(g_aiStageParams,
-            param.numberTable + g_ptrFlagRecord.lastFrame * Link.SIZE_OF_LINK)).length;
-      g_ptrFlagRecord.counter = 0;
+      g_ptrFlagRecord.partCount = (link = Link.parse(g_aiStageParams,
+            param.numberTable + g_ptrFlagRecord.anim * Link.SIZE_OF_LINK)).length;
+      g_ptrFlagRecord.part = 0;
       // A negative second byte means the link has no sound value.
       if (link.g_iOffsetY > -1) {
          SoundPlayer.instance.setVolumeIfEnabled(link.g_iSpeedX);
@@ -166,14 +166,14 @@ public class SceneLoader {
             g_aiStageParams, 0);
       ItemRecord record = null;
       Link link = Link.parse(g_aiStageParams, param.numberTable
-            + g_ptrFlagRecord.lastFrame * Link.SIZE_OF_LINK);
+            + g_ptrFlagRecord.anim * Link.SIZE_OF_LINK);
       record = ItemRecord
             .parse(
                   g_aiStageParams,
                   link.offset
-                        + (g_ptrFlagRecord.counter - 1)
+                        + (g_ptrFlagRecord.part - 1)
                         * 8);
-      g_ptrFlagRecord.animIndex = record.code;
+      g_ptrFlagRecord.frame = record.code;
    }
 
    void reset(byte[] g_aiStageParams, int g_iCount) {
@@ -341,15 +341,15 @@ public class SceneLoader {
       if (g_ptrFlagRecord.looping) {
          // When looping, the counter wraps at the part count. For example part 5 of 5 becomes 0. A
          // zero part count throws.
-         g_ptrFlagRecord.counter %= g_ptrFlagRecord.limit;
-      } else if (g_ptrFlagRecord.counter == g_ptrFlagRecord.limit) {
+         g_ptrFlagRecord.part %= g_ptrFlagRecord.partCount;
+      } else if (g_ptrFlagRecord.part == g_ptrFlagRecord.partCount) {
          // A finished one-shot holds its last part; the counter is back at the limit below.
-         g_ptrFlagRecord.counter = g_ptrFlagRecord.limit - 1;
+         g_ptrFlagRecord.part = g_ptrFlagRecord.partCount - 1;
       }
 
       readState(g_aiStageParams, g_ptrFlagRecord);
-      reset(g_aiStageParams, g_ptrFlagRecord.animIndex);
-      ++g_ptrFlagRecord.counter;
+      reset(g_aiStageParams, g_ptrFlagRecord.frame);
+      ++g_ptrFlagRecord.part;
    }
 
    boolean handleCommand(int command, int target, int param, int value) {

@@ -82,13 +82,13 @@ public class DataBanksTest
 		byte[] hud = load(BattleScene.HUD_BANK);
 		FlagRecord anim = new FlagRecord();
 		SceneLoader.INSTANCE.setAnimation(hud, anim, 0, false);
-		for (int i = 0; i <= anim.limit; i++)
+		for (int i = 0; i <= anim.partCount; i++)
 		{
 			SceneLoader.INSTANCE.advance(hud, anim);
 		}
-		assertEquals(anim.limit, anim.counter);
-		assertEquals(part(hud, 0, anim.limit - 1).delay, anim.delay);
-		assertEquals(part(hud, 0, anim.limit - 1).code, anim.animIndex);
+		assertEquals(anim.partCount, anim.part);
+		assertEquals(part(hud, 0, anim.partCount - 1).delay, anim.delay);
+		assertEquals(part(hud, 0, anim.partCount - 1).code, anim.frame);
 	}
 
 	/** Every placed shop (NPC kinds 2, 4, 8) sells a potion (category 13) and a weapon (category 0). */
