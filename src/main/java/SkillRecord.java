@@ -128,7 +128,7 @@ class SkillRecord
 
 		Common.writeShort(this.mpCost, data, offset);
 		offset += 2;
-		Common.writeShort((short)this.vit, data, offset);
+		Common.writeShort(this.vit, data, offset);
 
 		offset += 2;
 
