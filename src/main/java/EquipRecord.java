@@ -34,9 +34,8 @@ class EquipRecord {
         shortArrayB = new short[3];
     }
 
-    static EquipRecord parse(byte[] address, int startOffset) {
+    static EquipRecord parse(byte[] address, int offset) {
         EquipRecord record = new EquipRecord();
-        int offset = startOffset;
         record.category = (short) Common.unsignedByte(address[offset++]);
         record.kind = (short) Common.unsignedByte(address[offset++]);
         record.spriteRow = (short) Common.unsignedByte(address[offset++]);
@@ -81,10 +80,9 @@ class EquipRecord {
     }
 
     /**
-     * Returns the offset just past the record, which is startOffset + 51.
+     * Returns the offset just past the record, which is offset + 51.
      */
-    int write(byte[] address, int startOffset) {
-        int offset = startOffset;
+    int write(byte[] address, int offset) {
         address[offset++] = (byte) category;
         address[offset++] = (byte) kind;
         address[offset++] = (byte) spriteRow;

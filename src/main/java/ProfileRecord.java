@@ -11,9 +11,8 @@ class ProfileRecord {
     byte linkId;
     String name;
 
-    static ProfileRecord parse(byte[] address, int start) {
+    static ProfileRecord parse(byte[] address, int offset) {
         ProfileRecord instance = new ProfileRecord();
-        int offset = start;
         instance.mapKind = address[offset++];
         instance.baseCount = address[offset++];
         instance.frameOffset = address[offset++];

@@ -13,9 +13,8 @@ class Record {
     byte byteB;
     int intD;
 
-    static Record parse(byte[] address, int startOffset) {
+    static Record parse(byte[] address, int offset) {
         Record record = new Record();
-        int offset = startOffset;
         record.intA = Common.readInt(address, offset);
         offset += 4;
         record.intB = Common.readInt(address, offset);
