@@ -1052,7 +1052,6 @@ public class WidgetRenderer {
         int scrollH2 = scrollY;
         int scrollW3 = scrollW1 - scrollW2;
         int scrollH3 = scrollH1 - scrollH2;
-        int clipBottomVal = 0;
         // A pending scroll shifts the picture down 2 pixels for one frame and trims 2 rows so it
         // still fits. The flag is cleared here, so the shift lasts a single call.
         if (this.scrollPending > 0) {
@@ -1065,10 +1064,10 @@ public class WidgetRenderer {
             }
             this.scrollPending = 0;
         }
-        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + this.topInset, this.offscreenImage, clipBottomVal, scrollY, scrollW2, scrollH3, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + this.topInset, this.offscreenImage, 0, scrollY, scrollW2, scrollH3, 20);
         GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + this.topInset, this.offscreenImage, scrollX, scrollY, scrollW3, scrollH3, 20);
-        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, this.offscreenImage, scrollX, clipBottomVal, scrollW3, scrollH2, 20);
-        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, this.offscreenImage, clipBottomVal, clipBottomVal, scrollW2, scrollH2, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, this.offscreenImage, scrollX, 0, scrollW3, scrollH2, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, this.offscreenImage, 0, 0, scrollW2, scrollH2, 20);
     }
 
     /**
@@ -1084,7 +1083,6 @@ public class WidgetRenderer {
         int scrollH2 = scrollY;
         int scrollW3 = scrollW1 - scrollW2;
         int scrollH3 = scrollH1 - scrollH2;
-        int clipBottomVal = 0;
         if (this.scrollPending > 0) {
             yOffset = 2;
             scrollH2 -= 2;
@@ -1093,10 +1091,10 @@ public class WidgetRenderer {
             }
             this.scrollPending = 0;
         }
-        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + this.topInset, this.offscreenImage, clipBottomVal, scrollY, scrollW2, scrollH3, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + this.topInset, this.offscreenImage, 0, scrollY, scrollW2, scrollH3, 20);
         GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + this.topInset, this.offscreenImage, scrollX, scrollY, scrollW3, scrollH3, 20);
-        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, this.offscreenImage, scrollX, clipBottomVal, scrollW3, scrollH2, 20);
-        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, this.offscreenImage, clipBottomVal, clipBottomVal, scrollW2, scrollH2, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, 0, yOffset + scrollH3 + this.topInset, this.offscreenImage, scrollX, 0, scrollW3, scrollH2, 20);
+        GraphicsHelper.drawClippedImage(this.targetGraphics, scrollW3, yOffset + scrollH3 + this.topInset, this.offscreenImage, 0, 0, scrollW2, scrollH2, 20);
     }
 
     void drawSliderHandle(int x, int y, int width, int height, int color, int orientation) {
