@@ -366,63 +366,61 @@ public class UnitMenuState extends AbstractWidget
 				{
 					default:
 					{
-						UnitMenuData tabState = ( UnitMenuData ) this.target;
-
-						for( int i = 0; i < tabState.gridCells.length; i++ )
+						for( int i = 0; i < stateObj.gridCells.length; i++ )
 						{
-							for( int j = 0; j < tabState.gridCells[i].length; j++ )
+							for( int j = 0; j < stateObj.gridCells[i].length; j++ )
 							{
-								tabState.gridCells[i][j] = 0;
+								stateObj.gridCells[i][j] = 0;
 							}
 						}
 
 						switch( UnitMenuData.currentTab )
 						{
 							case 1:
-								tabState.offsetX = BattleScene.instance.equipCount;
-								tabState.equipList = BattleScene.instance.equipment;
+								stateObj.offsetX = BattleScene.instance.equipCount;
+								stateObj.equipList = BattleScene.instance.equipment;
 								// The equipment grid shows 21 cells, three rows of seven, and
 								// holds up to 56 entries.
 								UnitMenuData.visibleRows = 21;
 								UnitMenuData.listLength = 56;
 								BattleScene.instance.buildIndex( 0, -1 );
-								tabState.resourceName = TextTable.instance.getText( 386 );
+								stateObj.resourceName = TextTable.instance.getText( 386 );
 								break;
 
 							case 2:
-								tabState.offsetX = BattleScene.instance.consumableCount;
-								tabState.tiles = BattleScene.instance.consumables;
+								stateObj.offsetX = BattleScene.instance.consumableCount;
+								stateObj.tiles = BattleScene.instance.consumables;
 								UnitMenuData.visibleRows = 21;
 								UnitMenuData.listLength = 56;
 								BattleScene.instance.buildIndex( 1, -1 );
-								tabState.resourceName = TextTable.instance.getText( 387 );
+								stateObj.resourceName = TextTable.instance.getText( 387 );
 								break;
 
 							case 3:
-								tabState.entryCount = 1;
+								stateObj.entryCount = 1;
 								// entryCount 1 is the first list of this tab. caseBuffer marks
 								// which of the four slots are open: -1 is closed, otherwise it is
 								// an index into the label table drawn for tab 3.
-								tabState.offsetX = BattleScene.instance.skillGroupCounts[tabState.entryCount];
-								tabState.caseBuffer[0] = 0;
-								tabState.caseBuffer[3] = 4;
+								stateObj.offsetX = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
+								stateObj.caseBuffer[0] = 0;
+								stateObj.caseBuffer[3] = 4;
 
 								if( BattleScene.instance.counters2[10] > 0 )
 								{
-									tabState.caseBuffer[1] = 1;
+									stateObj.caseBuffer[1] = 1;
 								} else
 								{
-									tabState.caseBuffer[1] = -1;
+									stateObj.caseBuffer[1] = -1;
 								}
 
 								if( BattleScene.instance.counters2[10] > 1 )
 								{
 									// This slot is open only from a counters2[10] of 2 upward. Its
 									// value doubles as the label index.
-									tabState.caseBuffer[2] = ( byte ) BattleScene.instance.counters2[10];
+									stateObj.caseBuffer[2] = ( byte ) BattleScene.instance.counters2[10];
 								} else
 								{
-									tabState.caseBuffer[2] = -1;
+									stateObj.caseBuffer[2] = -1;
 								}
 								break;
 
@@ -430,13 +428,13 @@ public class UnitMenuState extends AbstractWidget
 								// The quest list length is loaded quests plus currentMap. The same
 								// sum is restored whenever tab 4 refreshes.
 								UnitMenuData.listLength = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
-								tabState.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 388 ),
+								stateObj.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 388 ),
 										new Integer( UnitMenuData.listLength ),
 										new Integer( BattleScene.instance.counters2[8] ),
 										null,
 										null,
 										null );
-								tabState.resourceName = TextTable.instance.getText( 389 );
+								stateObj.resourceName = TextTable.instance.getText( 389 );
 								break;
 
 							default:
