@@ -100,7 +100,7 @@ public class BattleScene
 	// player
 	int[] stats = new int[80];
 	int[] baseStats = new int[10];
-	int[] counters2 = new int[16];
+	int[] progress = new int[16];
 	int[] playerValues = new int[10];
 	int playerX;
 	int playerY;
@@ -354,17 +354,17 @@ public class BattleScene
 	{
 		stats = new int[80];
 		baseStats = new int[10];
-		counters2 = new int[16];
+		progress = new int[16];
 		playerValues = new int[10];
 		for (int i = 0; i < 4; i++)
 		{
 			baseStats[i] = 5;
 		}
-		counters2[4] = 0;
-		counters2[5] = 100;
-		counters2[7] = 8000;
-		counters2[9] = 1;
-		counters2[12] = -1;
+		progress[4] = 0;
+		progress[5] = 100;
+		progress[7] = 8000;
+		progress[9] = 1;
+		progress[12] = -1;
 		equipment = new EquipRecord[56];
 		consumables = new PositionRecord[56];
 		materials = new PositionRecord[56];
@@ -460,7 +460,7 @@ public class BattleScene
 		{
 			bonus[buffStat] += buffValue;
 		}
-		int level = counters2[9];
+		int level = progress[9];
 		baseStats[4] = baseStats[0] * 2 + level;
 		baseStats[5] = baseStats[1] + level;
 		baseStats[6] = baseStats[2] + level;
@@ -603,7 +603,7 @@ public class BattleScene
 		out.writeLong(elapsedTime);
 		writeInts(out, stats);
 		writeInts(out, baseStats);
-		writeInts(out, counters2);
+		writeInts(out, progress);
 		writeInts(out, questStates);
 		writeInts(out, itemCounts2);
 		writeInts(out, monsterFlags);
@@ -656,7 +656,7 @@ public class BattleScene
 		elapsedTime = in.readLong();
 		readInts(in, stats);
 		readInts(in, baseStats);
-		readInts(in, counters2);
+		readInts(in, progress);
 		readInts(in, questStates);
 		readInts(in, itemCounts2);
 		readInts(in, monsterFlags);
@@ -756,12 +756,12 @@ public class BattleScene
 	{
 		SlotSummary r = AbstractWidget.saveSlots[slot];
 		java.util.Calendar now = java.util.Calendar.getInstance();
-		r.job = (byte) counters2[10];
+		r.job = (byte) progress[10];
 		r.month = (byte) (now.get(java.util.Calendar.MONTH) + 1);
 		r.day = (short) now.get(java.util.Calendar.DAY_OF_MONTH);
 		r.year = (short) now.get(java.util.Calendar.YEAR);
 		r.played = 1;
-		r.level = (byte) counters2[9];
+		r.level = (byte) progress[9];
 		r.playTime = elapsedTime;
 		r.bestTime = slotPlayTime;
 		byte[] data = new byte[SlotSummary.SIZE * AbstractWidget.saveSlots.length];
@@ -1152,14 +1152,14 @@ public class BattleScene
 
 	void addExp(int exp)
 	{
-		counters2[4] += exp;
-		while (counters2[4] >= counters2[5])
+		progress[4] += exp;
+		while (progress[4] >= progress[5])
 		{
-			counters2[4] -= counters2[5];
-			counters2[9]++;
-			counters2[5] = counters2[9] * 100;
-			counters2[0] += 5;
-			counters2[2]++;
+			progress[4] -= progress[5];
+			progress[9]++;
+			progress[5] = progress[9] * 100;
+			progress[0] += 5;
+			progress[2]++;
 			recalc();
 			stats[17] = stats[13];
 			stats[18] = stats[14];
@@ -1258,7 +1258,7 @@ public class BattleScene
 	void updateHud()
 	{
 		javax.microedition.lcdui.Graphics g = WidgetRenderer.instance.bufferGraphics;
-		int[] values = { stats[17], stats[13], stats[18], stats[14], counters2[4], counters2[5] };
+		int[] values = { stats[17], stats[13], stats[18], stats[14], progress[4], progress[5] };
 		int[] colors = { 0xff0000, 0x2a8ce6, 0xefde3d };
 		for (int i = 0; i < 3; i++)
 		{
@@ -1746,7 +1746,7 @@ public class BattleScene
 				}
 				for (int i = 0; i < skills.length; i++)
 				{
-					counters2[2] += skills[i].level - 1;
+					progress[2] += skills[i].level - 1;
 					skillRows[skills[i].id].learned = 0;
 				}
 				skills = new Skill[0];
@@ -1770,7 +1770,7 @@ public class BattleScene
 				{
 					return 2;
 				}
-				counters2[0] += spent;
+				progress[0] += spent;
 				recalc();
 				actionText = TextTable.instance.getText(469);
 				return 0;
@@ -1800,13 +1800,13 @@ public class BattleScene
 				return 0;
 			case 7:
 				// the vault holds money
-				counters2[7] += 10000;
+				progress[7] += 10000;
 				actionText = GraphicsHelper.formatString(TextTable.instance.getText(473), GraphicsHelper.formatString(TextTable.instance.getText(466), new Integer(10000), null, null, null, null), null, null, null, null);
 				return 0;
 			case 8:
 			case 9:
 				// skill (武功) ability books: 3 or 5 skill points
-				counters2[2] += kind == 8 ? 3 : 5;
+				progress[2] += kind == 8 ? 3 : 5;
 				actionText = TextTable.instance.getText(kind == 8 ? 475 : 476);
 				return 0;
 			case 10:
@@ -1895,7 +1895,7 @@ public class BattleScene
 	/** Spends attribute points on base attribute stat. */
 	void raiseAttribute(int stat, int points, int mode)
 	{
-		counters2[0] -= points;
+		progress[0] -= points;
 		baseStats[stat] += points;
 		recalc();
 	}
@@ -1903,7 +1903,7 @@ public class BattleScene
 	/** Skill level up with one skill point. */
 	void raiseSkill(int index)
 	{
-		counters2[2]--;
+		progress[2]--;
 		skills[index].level++;
 		recalc();
 	}
@@ -1934,7 +1934,7 @@ public class BattleScene
 		{
 			return 1;
 		}
-		if (skillRows[index].level > counters2[9])
+		if (skillRows[index].level > progress[9])
 		{
 			return 2;
 		}
@@ -1961,7 +1961,7 @@ public class BattleScene
 
 	void setCounter(int index, int value)
 	{
-		counters2[index] = value;
+		progress[index] = value;
 	}
 
 	/** Takes quest q of the questRows table (13 rows per quest) into questRecords. */
@@ -2006,7 +2006,7 @@ public class BattleScene
 			i++;
 		}
 		QuestDetails reward = questRecords[i].details;
-		counters2[7] += reward.money;
+		progress[7] += reward.money;
 		addExp(reward.exp);
 		// the message tells what the quest gave: money, experience, then the items (480/481) under 486
 		text = TextTable.instance.getText(483);

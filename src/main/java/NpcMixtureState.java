@@ -394,9 +394,9 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       statusMessage = TextTable.instance.getText(162);
                                                                                                       nBuySuccess = 0;
                                                                                               }
-                                                                                              // counters2[7] is the money held. Equipment costs
+                                                                                              // progress[7] is the money held. Equipment costs
                                                                                               // dealPrice once.
-                                                                                              if (BattleScene.instance.counters2[7] < snData.dealPrice) {
+                                                                                              if (BattleScene.instance.progress[7] < snData.dealPrice) {
                                                                                                       statusMessage = TextTable.instance.getText(163);
                                                                                                       nBuySuccess = 0;
                                                                                               }
@@ -420,7 +420,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               }
                                                                                               // Stackable goods cost dealPrice times the quantity
                                                                                               // chosen in the picker.
-                                                                                              if (BattleScene.instance.counters2[7] < snData.dealPrice
+                                                                                              if (BattleScene.instance.progress[7] < snData.dealPrice
                                                                                                               * PopupController.INSTANCE.getQuantity(dialog)) {
                                                                                                       statusMessage = TextTable.instance.getText(167);
                                                                                                       nBuySuccess = 0;
@@ -428,7 +428,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       }
                                                                                       if (nBuySuccess == 1) {
                                                                                               statusMessage = TextTable.instance.getText(168);
-                                                                                              BattleScene.instance.counters2[7] -= snData.dealPrice
+                                                                                              BattleScene.instance.progress[7] -= snData.dealPrice
                                                                                                               * PopupController.INSTANCE.getQuantity(dialog);
                                                                                               // The chosen quantity is stored on the shop entry
                                                                                               // itself, so addItem adds that many.
@@ -684,7 +684,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                               pEquip.category, pEquip.kind, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
                                                                                               snData.totalCount = BattleScene.instance.equipCount;
-                                                                                              BattleScene.instance.counters2[7] += snData.dealPrice;
+                                                                                              BattleScene.instance.progress[7] += snData.dealPrice;
                                                                                       } else {
                                                                                               PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]];
                                                                                               // Stacked goods release the chosen quantity. The
@@ -696,7 +696,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // Money received is dealPrice times quantity;
                                                                                               // dealPrice was already divided by 10 in the refresh
                                                                                               // below.
-                                                                                              BattleScene.instance.counters2[7] += snData.dealPrice
+                                                                                              BattleScene.instance.progress[7] += snData.dealPrice
                                                                                                               * PopupController.INSTANCE.getQuantity(dialog);
                                                                                       }
                                                                                       nChange = 1;
@@ -2046,7 +2046,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               break;
-                      // One-time choice tab. The chosen index (0..2) is stored in counters2[12],
+                      // One-time choice tab. The chosen index (0..2) is stored in progress[12],
                       // and tab 1 becomes crafting kind 4 plus the choice, matching what setupMenu
                       // builds on later visits.
                       case MENU_PROFESSION:
@@ -2066,9 +2066,9 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (PopupController.INSTANCE.isChosen(dialog)) {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
-                                                                                      BattleScene.instance.counters2[12] = snData.cursors[1][1];
+                                                                                      BattleScene.instance.progress[12] = snData.cursors[1][1];
                                                                                       snData.cursors[1][1] = 0;
-                                                                                      snData.menuKinds[1] = BattleScene.instance.counters2[12] + MENU_CRAFT_1;
+                                                                                      snData.menuKinds[1] = BattleScene.instance.progress[12] + MENU_CRAFT_1;
                                                                                       // menuKind is re-read because the tab under the
                                                                                       // cursor changed kind.
                                                                                       snData.menuKind = snData.menuKinds[snData.cursors[0][1]];
@@ -2252,10 +2252,10 @@ public class NpcMixtureState extends AbstractWidget {
                       case 1: {
                               snData.menuKinds[0] = MENU_CRAFT_0;
                               snData.menuCount = 1;
-                              // counters2[12] at -1 means no choice has been made yet. The choice
+                              // progress[12] at -1 means no choice has been made yet. The choice
                               // tab (13) then appears only once dataFlags[10] is 1.
-                              if (BattleScene.instance.counters2[12] > -1) {
-                                      snData.menuKinds[1] = MENU_CRAFT_1 + BattleScene.instance.counters2[12];
+                              if (BattleScene.instance.progress[12] > -1) {
+                                      snData.menuKinds[1] = MENU_CRAFT_1 + BattleScene.instance.progress[12];
                                       snData.menuCount++;
                               } else if (BattleScene.instance.dataFlags[10] == 1) {
                                       snData.menuKinds[1] = MENU_PROFESSION;
@@ -2288,19 +2288,19 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.menuCount = 1;
                               snData.listCount = 0;
                               if (snData.locationId == 22) {
-                                      // Location 22 opens the first group and, once counters2[10]
+                                      // Location 22 opens the first group and, once progress[10]
                                       // is above 0, also the second. Location 23 needs
-                                      // counters2[10] equal to 2, and location 24 needs it equal
+                                      // progress[10] equal to 2, and location 24 needs it equal
                                       // to 3.
                                       nMask = 17;
-                                      if (BattleScene.instance.counters2[10] > 0) {
+                                      if (BattleScene.instance.progress[10] > 0) {
                                               nMask = 19;
                                       }
                               } else if (snData.locationId == 23) {
-                                      if (BattleScene.instance.counters2[10] == 2) {
+                                      if (BattleScene.instance.progress[10] == 2) {
                                               nMask = 20;
                                       }
-                              } else if (snData.locationId == 24 && BattleScene.instance.counters2[10] == 3) {
+                              } else if (snData.locationId == 24 && BattleScene.instance.progress[10] == 3) {
                                       nMask = 24;
                               }
                               if ((nMask & 1) > 0) {
@@ -2376,17 +2376,17 @@ public class NpcMixtureState extends AbstractWidget {
                               ProfileRecord pTerrain = GameMap.INSTANCE.npcKinds[snData.locationId];
                               snData.listCount = 0;
                               int nShop;
-                              // Shop type 1 picks a later stock as counters2[10] grows past 1, and
-                              // type 3 picks one by the counters2[12] choice.
+                              // Shop type 1 picks a later stock as progress[10] grows past 1, and
+                              // type 3 picks one by the progress[12] choice.
                               if (pTerrain.shopType == 1) {
-                                      if (BattleScene.instance.counters2[10] > 1) {
-                                              nShop = pTerrain.baseCount + BattleScene.instance.counters2[10] - 2;
+                                      if (BattleScene.instance.progress[10] > 1) {
+                                              nShop = pTerrain.baseCount + BattleScene.instance.progress[10] - 2;
                                       } else {
                                               nShop = pTerrain.baseCount;
                                       }
                               } else if (pTerrain.shopType == 3) {
-                                      if (BattleScene.instance.counters2[12] > -1) {
-                                              nShop = pTerrain.baseCount + BattleScene.instance.counters2[12] + 1;
+                                      if (BattleScene.instance.progress[12] > -1) {
+                                              nShop = pTerrain.baseCount + BattleScene.instance.progress[12] + 1;
                                       } else {
                                               nShop = pTerrain.baseCount;
                                       }
@@ -2869,7 +2869,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
@@ -3054,7 +3054,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               nTabX + 32 * i - 4, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
@@ -3143,7 +3143,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               nTabX - 1 + (nTabW + 2) * i, nTabY + 3, 45, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
@@ -3247,7 +3247,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               csLabels[nKind - MENU_CRAFT_0][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
@@ -3420,7 +3420,7 @@ public class NpcMixtureState extends AbstractWidget {
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(370),
                                       TextTable.instance.getText(370).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nMoneyX + 112, nMoneyY + 7, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nMoneyX + 112, nMoneyY + 7, 0);
                       int nMsgX = nX;
                       int nMsgY = nY + 110;
                       int nMsgH = 36;
@@ -3543,7 +3543,7 @@ public class NpcMixtureState extends AbstractWidget {
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(375),
                                       TextTable.instance.getText(375).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.counters2[7], nMoneyX + 112, nMoneyY + 7, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nMoneyX + 112, nMoneyY + 7, 0);
                       int nMsgX = nX;
                       int nMsgY = nY + 110;
                       int nMsgH = 36;

@@ -10,7 +10,7 @@ class PurchasePopup
 {
 	static final int KIND_REVIVE = 2;
 	static final String[] names = { "\u91d1\u94b1\u4e00\u4e07", "\u91d1\u94b1\u4e09\u4e07", "\u539f\u5730\u590d\u6d3b" };  // 10000 money, 30000 money, revive here
-	/** Money each mall offer adds to BattleScene.counters2[7]. */
+	/** Money each mall offer adds to BattleScene.progress[7]. */
 	static final int[] money = { 10000, 30000 };
 
 	/** [0]: 1 while the revive offer stands at a death; 0 sends mode 16 on to the game over. */
@@ -97,7 +97,7 @@ class PurchasePopup
 	{
 		App_Start.instance.flags[kind]++;
 		if (kind < KIND_REVIVE)
-			BattleScene.instance.counters2[7] += money[kind];
+			BattleScene.instance.progress[7] += money[kind];
 		else
 		{
 			BattleScene.instance.stats[17] = BattleScene.instance.stats[13];

@@ -20,7 +20,7 @@ import java.util.Vector;
  *   point P M C R L  warp point P: map M, tile C R, linked point L (BattleScene.warpPoints)
  *   quest K Q        the NPC of kind K on this map offers quest Q (GameDataTables.quests)
  *   flag I V         BattleScene.dataFlags[I] = V (10: the crafter offers its one-time choice)
- *   job C            the player's class becomes C (BattleScene.counters2[10]: 0 学徒, 1 刺客, 2 忍者, 3 杀手)
+ *   job C            the player's class becomes C (BattleScene.progress[10]: 0 学徒, 1 刺客, 2 忍者, 3 杀手)
  */
 public class StateScript extends AbstractWidget
 {
@@ -288,7 +288,7 @@ public class StateScript extends AbstractWidget
 				BattleScene.instance.dataFlags[r[1]] = r[2];
 				break;
 			case JOB:
-				BattleScene.instance.counters2[10] = r[1];
+				BattleScene.instance.progress[10] = r[1];
 				break;
 			case END:
 				cleared = true;

@@ -405,7 +405,7 @@ public class UnitMenuState extends AbstractWidget
 								stateObj.caseBuffer[0] = 0;
 								stateObj.caseBuffer[3] = 4;
 
-								if( BattleScene.instance.counters2[10] > 0 )
+								if( BattleScene.instance.progress[10] > 0 )
 								{
 									stateObj.caseBuffer[1] = 1;
 								} else
@@ -413,11 +413,11 @@ public class UnitMenuState extends AbstractWidget
 									stateObj.caseBuffer[1] = -1;
 								}
 
-								if( BattleScene.instance.counters2[10] > 1 )
+								if( BattleScene.instance.progress[10] > 1 )
 								{
-									// This slot is open only from a counters2[10] of 2 upward. Its
+									// This slot is open only from a progress[10] of 2 upward. Its
 									// value doubles as the label index.
-									stateObj.caseBuffer[2] = ( byte ) BattleScene.instance.counters2[10];
+									stateObj.caseBuffer[2] = ( byte ) BattleScene.instance.progress[10];
 								} else
 								{
 									stateObj.caseBuffer[2] = -1;
@@ -430,7 +430,7 @@ public class UnitMenuState extends AbstractWidget
 								UnitMenuData.listLength = BattleScene.instance.questsTaken + BattleScene.instance.currentMap;
 								stateObj.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 388 ),
 										new Integer( UnitMenuData.listLength ),
-										new Integer( BattleScene.instance.counters2[8] ),
+										new Integer( BattleScene.instance.progress[8] ),
 										null,
 										null,
 										null );
@@ -473,9 +473,9 @@ public class UnitMenuState extends AbstractWidget
 							break;
 
 						case -5:
-							if( BattleScene.instance.counters2[0] > 0 )
+							if( BattleScene.instance.progress[0] > 0 )
 							{
-								// raiseAttribute is only tried while counters2[0] is positive. The
+								// raiseAttribute is only tried while progress[0] is positive. The
 								// overview draws the same indicator under that same condition.
 								BattleScene.instance.raiseAttribute( stateObj.gridCells[1][1], 1, 0 );
 							}
@@ -570,8 +570,8 @@ public class UnitMenuState extends AbstractWidget
 										}
 
 										// Equipping is refused while the item's level is
-										// above counters2[9].
-										if( BattleScene.instance.equipment[equipIndex].level > BattleScene.instance.counters2[9] )
+										// above progress[9].
+										if( BattleScene.instance.equipment[equipIndex].level > BattleScene.instance.progress[9] )
 										{
 											stateObj.title = TextTable.instance.getText( 392 );
 											PopupController.INSTANCE.initPopup( stateObj.currentPopup, 1, stateObj.title, 1, 0 );
@@ -1497,7 +1497,7 @@ public class UnitMenuState extends AbstractWidget
 
 								if( PopupController.INSTANCE.getCode( stateObj.currentPopup ) == 0 )
 								{
-									if( BattleScene.instance.counters2[2] > 0 )
+									if( BattleScene.instance.progress[2] > 0 )
 									{
 										firstTextId--;
 										rowActions[rowCount++] = 0;
@@ -1520,7 +1520,7 @@ public class UnitMenuState extends AbstractWidget
 										// whenever an optional row is missing.
 										if( rowActions[result] == 0 )
 										{
-											if( BattleScene.instance.counters2[2] > 0 )
+											if( BattleScene.instance.progress[2] > 0 )
 											{
 												BattleScene.instance.raiseSkill( skillIndex );
 											}
@@ -1822,7 +1822,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							stateObj.keyName = GraphicsHelper.formatString( TextTable.instance.getText( 406 ),
 									new Integer( BattleScene.instance.questsTaken + BattleScene.instance.currentMap ),
-									new Integer( BattleScene.instance.counters2[8] ), null, null, null );
+									new Integer( BattleScene.instance.progress[8] ), null, null, null );
 						}
 						break;
 
@@ -2698,7 +2698,7 @@ public class UnitMenuState extends AbstractWidget
 					WidgetRenderer.instance.packRgb( 8, 85, 158 ), BattleScene.instance.stats[18], BattleScene.instance.stats[14] );
 			gaugeY += 14;
 			drawGauge( stateObj.fontSlots[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 239, 222, 61 ),
-					WidgetRenderer.instance.packRgb( 141, 106, 20 ), BattleScene.instance.counters2[4], BattleScene.instance.counters2[5] );
+					WidgetRenderer.instance.packRgb( 141, 106, 20 ), BattleScene.instance.progress[4], BattleScene.instance.progress[5] );
 
 			int lowerY = top + ( upperHeight + 3 );
 			int lowerHeight = 72;
@@ -2709,7 +2709,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				WidgetRenderer.instance.drawRoundedBox( rowX, rowY + stateObj.gridCells[1][1] * 17 - 12, 55, 14 );
 
-				if( BattleScene.instance.counters2[0] > 0 )
+				if( BattleScene.instance.progress[0] > 0 )
 				{
 					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 56,
 							rowY + stateObj.gridCells[1][1] * 17 + 3 - 11, 0 );
@@ -2804,7 +2804,7 @@ public class UnitMenuState extends AbstractWidget
 			int jobX = left + 42;
 			int valueY = footerY + 5;
 			WidgetRenderer.instance.drawPanelEdges( jobX, valueY, 27, 12, 0, 4 );
-			String jobName = BattleScene.instance.getString( 72 + BattleScene.instance.counters2[10], 0 );
+			String jobName = BattleScene.instance.getString( 72 + BattleScene.instance.progress[10], 0 );
 			TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, jobName, jobName.length( ), jobX, valueY, 27, 12, 0, 1 );
 
 			int rightX = left + ( 156 - footerWidth );
@@ -2818,7 +2818,7 @@ public class UnitMenuState extends AbstractWidget
 			int pointsX = rightX + 42;
 			WidgetRenderer.instance.drawPanelEdges( pointsX, valueY, 27, 12, 0, 4 );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", pointsX + 8, valueY + 3, 1, 1 );
-			String pointsText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[0] ), null, null, null, null );
+			String pointsText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.progress[0] ), null, null, null, null );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], pointsText, pointsX + 23, valueY + 3, 1, 1 );
 		} else if( tab == 1 )
 		{
@@ -3020,7 +3020,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			WidgetRenderer.instance.drawDigitRow( stateObj.fontSlots[2], BattleScene.instance.counters2[7], x + 109, top + 15, 0 );
+			WidgetRenderer.instance.drawDigitRow( stateObj.fontSlots[2], BattleScene.instance.progress[7], x + 109, top + 15, 0 );
 
 			int tabY = top + upperHeight;
 			int tabWidth = 50;
@@ -3218,7 +3218,7 @@ public class UnitMenuState extends AbstractWidget
 			countY += 9;
 			WidgetRenderer.instance.drawPanelEdges( countX, countY, 23, 7, 0, 5 );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", countX + 6, countY + 1, 1, 1 );
-			String countText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.counters2[2] ), null, null, null, null );
+			String countText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.progress[2] ), null, null, null, null );
 			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], countText, countX + 21, countY + 1, 1, 1 );
 
 			int buttonY = top + ( boxHeight + 5 );
@@ -3302,7 +3302,7 @@ public class UnitMenuState extends AbstractWidget
 				{
 					WidgetRenderer.instance.drawRoundedBox( rowX + 22, rowY + i * 19, 68, 16 );
 
-					if( BattleScene.instance.counters2[2] > 0 )
+					if( BattleScene.instance.progress[2] > 0 )
 					{
 						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 125, rowY + i * 19 + 5, 0 );
 					}

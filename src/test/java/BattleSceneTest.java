@@ -103,8 +103,8 @@ public class BattleSceneTest
 		give(0, 1, 1);
 		give(14, 0, 3);
 		s.toggleEquip(1, 0, true);
-		s.counters2[7] = 1234;
-		s.counters2[9] = 3;
+		s.progress[7] = 1234;
+		s.progress[9] = 3;
 		s.baseStats[0] = 9;
 		s.recalc();
 		s.stats[17] = 17;
@@ -124,8 +124,8 @@ public class BattleSceneTest
 		assertEquals(3, AbstractWidget.townWarpPoint);
 		assertEquals(200, t.playerX);
 		assertEquals(288, t.playerY);
-		assertEquals(1234, t.counters2[7]);
-		assertEquals(3, t.counters2[9]);
+		assertEquals(1234, t.progress[7]);
+		assertEquals(3, t.progress[9]);
 		assertEquals(17, t.stats[17]);
 		assertEquals(1, t.dataFlags[10]);
 		assertEquals(attack, t.stats[4]);
@@ -140,7 +140,7 @@ public class BattleSceneTest
 	public void anEmptySlotLeavesTheNewGame()
 	{
 		BattleScene t = session(true, 0);
-		assertEquals(s.counters2[7], t.counters2[7]);
+		assertEquals(s.progress[7], t.progress[7]);
 		assertEquals(1, t.equipCount);
 	}
 
@@ -171,7 +171,7 @@ public class BattleSceneTest
 		s.buildIndex(0, -1);
 		int listA = s.listedEquipment[s.equipCount - 1];
 		// UnitMenuState checks the level the piece needs, then calls toggleEquip and reloadCostume
-		s.counters2[9] = s.equipment[listA].level;
+		s.progress[9] = s.equipment[listA].level;
 		s.recalc();
 		int bare = s.stats[4];
 		s.toggleEquip(listA, s.equipment[listA].category, true);
@@ -186,15 +186,15 @@ public class BattleSceneTest
 	@Test
 	public void aSkillIsLearnedLevelledWithSkillPointsAndBound()
 	{
-		s.counters2[9] = 20;
+		s.progress[9] = 20;
 		assertEquals(0, s.learnSkill(0));
 		assertEquals(1, s.learnSkill(0));
 		assertEquals(1, s.skills.length);
-		s.counters2[2] = 2;
+		s.progress[2] = 2;
 		// UnitMenuState's skill tab: raiseSkill while skill points remain
 		s.raiseSkill(0);
 		assertEquals(2, s.skills[0].level);
-		assertEquals(1, s.counters2[2]);
+		assertEquals(1, s.progress[2]);
 		s.bindSkill(0, 1);
 		assertEquals(0, s.quickSlots[1].kind);
 		assertEquals(s.skills[0].id, s.quickSlots[1].slot);
@@ -203,13 +203,13 @@ public class BattleSceneTest
 	@Test
 	public void aPassiveSkillRaisesItsValueByItsLevel()
 	{
-		s.counters2[9] = 99;
+		s.progress[9] = 99;
 		s.recalc();
 		int attack = s.stats[4];
 		// skill 0 is the first passive skill of group 0: it raises attack
 		s.learnSkill(0);
 		assertEquals(attack + 1, s.stats[4]);
-		s.counters2[2] = 1;
+		s.progress[2] = 1;
 		s.raiseSkill(0);
 		assertEquals(attack + 2, s.stats[4]);
 	}
@@ -218,7 +218,7 @@ public class BattleSceneTest
 	public void aBoundActiveSkillCostsByItsRowAndLevelAndABuffWearsOff()
 	{
 		AbstractWidget.ticksPerSecond = 20;
-		s.counters2[9] = 99;
+		s.progress[9] = 99;
 		s.recalc();
 		s.stats[18] = s.stats[14];
 		int attack = s.stats[4];
@@ -252,7 +252,7 @@ public class BattleSceneTest
 	{
 		// with nothing learned the book cannot be used
 		assertEquals(2, s.useBook(1, 0, null));
-		s.counters2[9] = 99;
+		s.progress[9] = 99;
 		s.learnSkill(0);
 		s.learnSkill(6);
 		s.skills[0].level = 3;
@@ -260,7 +260,7 @@ public class BattleSceneTest
 		s.recalc();
 		int attack = s.stats[4];
 		assertEquals(0, s.useBook(1, 0, null));
-		assertEquals(2, s.counters2[2]);
+		assertEquals(2, s.progress[2]);
 		assertEquals(0, s.skills.length);
 		assertEquals(0, s.skillRows[0].learned);
 		assertEquals(-1, s.quickSlots[2].kind);
@@ -310,12 +310,12 @@ public class BattleSceneTest
 		assertEquals(2, s.useBook(12, 0, null));
 		// the second 技能初始化之书 returns the attribute points raiseAttribute spent
 		assertEquals(2, s.useBook(2, 0, null));
-		s.counters2[0] = 5;
+		s.progress[0] = 5;
 		s.raiseAttribute(1, 3, 0);
 		s.raiseAttribute(3, 2, 0);
 		int hp = s.stats[13];
 		assertEquals(0, s.useBook(2, 0, null));
-		assertEquals(5, s.counters2[0]);
+		assertEquals(5, s.progress[0]);
 		assertEquals(5, s.baseStats[1]);
 		assertEquals(hp - 30, s.stats[13]);
 		assertEquals(TextTable.instance.getText(469), s.actionText);
@@ -368,13 +368,13 @@ public class BattleSceneTest
 			s.onMonsterKilled();
 		}
 		assertEquals(3, s.questStates[5]);
-		int money = s.counters2[7];
-		int exp = s.counters2[4];
+		int money = s.progress[7];
+		int exp = s.progress[4];
 		int held = s.heldCount(14, 1);
 		// the message tells what was received (texts 483-487, 481)
 		assertEquals("$)*任务完成。||$+金钱 $)300钱|$+经验值 $)50|$-物品 $)孔清酒 2个||*接受报酬。|", s.handleQuest(4, 0, 1, null));
-		assertEquals(money + 300, s.counters2[7]);
-		assertEquals(exp + 50, s.counters2[4]);
+		assertEquals(money + 300, s.progress[7]);
+		assertEquals(exp + 50, s.progress[4]);
 		assertEquals(held + 2, s.heldCount(14, 1));
 		assertEquals(4, s.questStates[5]);
 		assertEquals(0, s.questsTaken);

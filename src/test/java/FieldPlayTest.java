@@ -129,7 +129,7 @@ public class FieldPlayTest
 		assertTrue(m.hp < 1);
 		assertEquals(1, s.killCounts[m.mapGroup][m.groupIndex]);
 		assertEquals(3, s.questStates[5]);
-		assertTrue(s.counters2[4] > 0 || s.counters2[9] > 1);
+		assertTrue(s.progress[4] > 0 || s.progress[9] > 1);
 		// the field's second monster: its experience brings the next level, with points to spend
 		m = mm.monsters[mm.aliveIndex[0]];
 		for (int round = 0; round < 40 && s.totalKills == kills + 1; round++)
@@ -144,9 +144,9 @@ public class FieldPlayTest
 			}
 		}
 		tick();
-		assertEquals(2, s.counters2[9]);
-		assertEquals(5, s.counters2[0]);
-		assertEquals(1, s.counters2[2]);
+		assertEquals(2, s.progress[9]);
+		assertEquals(5, s.progress[0]);
+		assertEquals(1, s.progress[2]);
 	}
 
 	@Test
@@ -251,7 +251,7 @@ public class FieldPlayTest
 		tick();
 		assertEquals(hp, s.stats[17]);
 		// the skill tab binds an active skill to channel 2 (key 7): it costs MP
-		s.counters2[9] = 99;
+		s.progress[9] = 99;
 		s.learnSkill(7);
 		s.bindSkill(0, 2);
 		game.onKey(55);
@@ -269,11 +269,11 @@ public class FieldPlayTest
 		MonsterManager mm = MonsterManager.instance;
 		WorldState m = mm.monsters[mm.aliveIndex[0]];
 		// skill 17 strikes and stops (effect 0); skill 22 leaves a decoy (effect 5)
-		s.counters2[9] = 99;
+		s.progress[9] = 99;
 		s.learnSkill(17);
 		s.learnSkill(22);
 		// back at level 1, so that one blow does not kill
-		s.counters2[9] = 1;
+		s.progress[9] = 1;
 		s.recalc();
 		s.bindSkill(0, 0);
 		s.bindSkill(1, 1);

@@ -118,9 +118,9 @@ public class NpcMixtureStateTest
 		open(2); // weapon merchant: buy and sell
 		assertEquals(0, data.npcKind);
 		int price = s.priceOf(null, 21, 2);
-		s.counters2[7] = price * 3;
+		s.progress[7] = price * 3;
 		buy(2);
-		assertEquals(price, s.counters2[7]);
+		assertEquals(price, s.progress[7]);
 		assertEquals(2, s.heldCount(21, 2));
 	}
 
@@ -129,9 +129,9 @@ public class NpcMixtureStateTest
 	{
 		open(2);
 		int price = s.priceOf(null, 21, 2);
-		s.counters2[7] = price - 1;
+		s.progress[7] = price - 1;
 		buy(1);
-		assertEquals(price - 1, s.counters2[7]);
+		assertEquals(price - 1, s.progress[7]);
 		assertEquals(0, s.heldCount(21, 2));
 	}
 
@@ -149,7 +149,7 @@ public class NpcMixtureStateTest
 		press(-5); // sell: quantity picker
 		press(-5); // one
 		assertEquals(2, s.heldCount(21, 2));
-		assertEquals(s.priceOf(null, 21, 2) / 10, s.counters2[7]);
+		assertEquals(s.priceOf(null, 21, 2) / 10, s.progress[7]);
 	}
 
 	/** Recipe 0 of group 0: two of item (20, 3) make one item (20, 5). */
@@ -249,7 +249,7 @@ public class NpcMixtureStateTest
 	/** The trader's shop once the crafter's profession is chosen (shop type 3: 13 + choice + 1). */
 	static int traderShop()
 	{
-		return Integer.parseInt(GameDataTables.npcTable[8][1]) + BattleScene.instance.counters2[12] + 1;
+		return Integer.parseInt(GameDataTables.npcTable[8][1]) + BattleScene.instance.progress[12] + 1;
 	}
 
 	/** Refine tab: a piece with a socket (as 扩张之书 gives), then the trader's gem, then yes. */
@@ -318,7 +318,7 @@ public class NpcMixtureStateTest
 	{
 		for (int p = 0; p < 3; p++)
 		{
-			s.counters2[12] = p;
+			s.progress[12] = p;
 			assertTrue(DataBanksTest.sells(traderShop(), 29 + p, 0));
 			open(6); // crafter
 			Recipe r = npc.mixtures[npc.mixtureOffsets[p + 1]];
@@ -350,7 +350,7 @@ public class NpcMixtureStateTest
 	@Test
 	public void theSkillMastersPageShowsHowLongASkillActsItsPowerAndItsCost()
 	{
-		s.counters2[10] = 0;
+		s.progress[10] = 0;
 		open(22); // skill master
 		press(-5); // the list
 		for (int i = 0; i < 6; i++)
@@ -366,7 +366,7 @@ public class NpcMixtureStateTest
 	@Test
 	public void learningASkillAddsIt()
 	{
-		s.counters2[9] = 99;
+		s.progress[9] = 99;
 		int n = s.skills.length;
 		assertEquals(0, s.learnSkill(0));
 		assertEquals(1, s.skillRows[0].learned);
@@ -384,7 +384,7 @@ public class NpcMixtureStateTest
 	@Test
 	public void theCrafterOpensBeforeAProfessionIsChosenAndBackLeaves()
 	{
-		s.counters2[12] = -1; // no profession yet, as in a new game
+		s.progress[12] = -1; // no profession yet, as in a new game
 		open(6);
 		assertEquals(3, data.menuKinds[0]);
 		press(-7);

@@ -19,7 +19,7 @@ public class PurchaseTest
 			new App_Start();
 		popup = App_Start.popup = new PurchasePopup();
 		App_Start.instance.flags = new int[4];
-		BattleScene.instance.counters2[7] = 0;
+		BattleScene.instance.progress[7] = 0;
 		GameCanvas.menuOpen = false;
 		GameCanvas.infoOpen = false;
 		GameCanvas.popupDismissed = false;
@@ -55,7 +55,7 @@ public class PurchaseTest
 		buyMallOffer();
 		assertFalse(popup.paid);
 		assertEquals(0, App_Start.instance.flags[0]);
-		assertEquals(0, BattleScene.instance.counters2[7]);
+		assertEquals(0, BattleScene.instance.progress[7]);
 		popup.handleKey(-5);
 		assertFalse(GameCanvas.infoOpen);
 		assertFalse(GameCanvas.menuOpen);
@@ -68,7 +68,7 @@ public class PurchaseTest
 		buyMallOffer();
 		assertTrue(popup.paid);
 		assertEquals(1, App_Start.instance.flags[0]);
-		assertEquals(10000, BattleScene.instance.counters2[7]);
+		assertEquals(10000, BattleScene.instance.progress[7]);
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class StateScriptTest
 		enter(3);
 		// the choice tab, into it, the second profession, fire asks, yes
 		NpcMixtureState npc = talkTo(6, new int[] { -4, -5, -4, -5, -5 });
-		assertEquals(1, s.counters2[12]);
+		assertEquals(1, s.progress[12]);
 		assertEquals(5, ((NpcMixtureData) npc.target).menuKinds[1]);
 	}
 
@@ -147,13 +147,13 @@ public class StateScriptTest
 	public void theSkillMasterMakesThePlayerAnAssassinAndTheSaveKeepsIt() throws Exception
 	{
 		BattleScene s = newGame();
-		assertEquals(0, s.counters2[10]);
+		assertEquals(0, s.progress[10]);
 		script.setScriptMode(2);
 		script.setScriptArgs(22, 0, 3);
 		script.tick();
 		script.onKey(-5);
 		script.tick();
-		assertEquals(1, s.counters2[10]);
+		assertEquals(1, s.progress[10]);
 		script.onKey(-5);
 		script.tick();
 		assertEquals(8, GameState.mode);
@@ -161,7 +161,7 @@ public class StateScriptTest
 		NpcMixtureData master = (NpcMixtureData) talkTo(22, new int[0]).target;
 		assertEquals(s.groupFirstSkill[4] + s.groupFirstSkill[10] - s.groupFirstSkill[8], master.listCount);
 		s.saveOrLoadData(0, 0);
-		assertEquals(1, BattleSceneTest.session(true, 0).counters2[10]);
+		assertEquals(1, BattleSceneTest.session(true, 0).progress[10]);
 	}
 
 	@Test
@@ -182,16 +182,16 @@ public class StateScriptTest
 		}
 		assertEquals(2, s.killCounts[0][0]);
 		enter(3);
-		int money = s.counters2[7];
+		int money = s.progress[7];
 		int potions = s.heldCount(13, 0);
-		int exp = s.counters2[4];
-		int level = s.counters2[9];
+		int exp = s.progress[4];
+		int level = s.progress[9];
 		// the list, the quest, hand in, message closed
 		talkTo(2, new int[] { -5, -5, -5, -5 });
 		assertEquals(4, s.questStates[0]);
-		assertEquals(money + 200, s.counters2[7]);
+		assertEquals(money + 200, s.progress[7]);
 		assertEquals(potions + 3, s.heldCount(13, 0));
-		assertTrue(s.counters2[4] == exp + 50 || s.counters2[9] > level);
+		assertTrue(s.progress[4] == exp + 50 || s.progress[9] > level);
 		assertEquals(0, s.questsTaken);
 	}
 }

@@ -129,7 +129,7 @@ public class UnitMenuStateTest
 	public void theItemTabUsesABook()
 	{
 		pickBook(8);
-		assertEquals(3, s.counters2[2]);
+		assertEquals(3, s.progress[2]);
 		assertEquals(1, s.heldCount(27, 8));
 		assertEquals(TextTable.instance.getText(475), data.title);
 	}
@@ -151,7 +151,7 @@ public class UnitMenuStateTest
 	public void theSkillTabListsALearnedSkill()
 	{
 		s.loadSkills();
-		s.counters2[9] = 99;
+		s.progress[9] = 99;
 		// skill 6 is an active skill of group 1: the apprentice's 外功 list; a passive one is learned first
 		assertEquals(0, s.learnSkill(0));
 		assertEquals(0, s.learnSkill(6));
