@@ -2,9 +2,9 @@
  * Frame record read from a fixed 20-byte block.
  */
 class FrameHeader2 {
-   short g_iSourceX;
-   short g_iSourceY;
-   short g_iWidth;
+   short srcX;
+   short srcY;
+   short srcWidth;
    short srcHeight;
    short pieceCount;
    short extraCount;
@@ -14,38 +14,37 @@ class FrameHeader2 {
    int extraRect;
    int attackRect;
    int bodyRect;
-   static final int SIZE_OF_FRAMEHEADER2 = 20;
+   static final int SIZE = 20;
 
    /**
     * Layout: four 16-bit values, then four unsigned bytes, then four 16-bit values read as
     * unsigned, which adds up to 20 bytes.
     */
-   static FrameHeader2 parse(byte[] g_aiImageData, int g_iDataOffset) {
-      FrameHeader2 fram = new FrameHeader2();
-      fram.g_iSourceX = (short) (Common.readShort(g_aiImageData, g_iDataOffset));
-      g_iDataOffset += 2;
-      fram.g_iSourceY = (short) (Common.readShort(g_aiImageData, g_iDataOffset));
-      g_iDataOffset += 2;
-      fram.g_iWidth = (short) (Common.readShort(g_aiImageData, g_iDataOffset));
-      g_iDataOffset += 2;
-      fram.srcHeight = (short) (Common.readShort(g_aiImageData, g_iDataOffset));
-      g_iDataOffset += 2;
-      // The pivot, rotation and orientation bytes are unsigned, so each falls in the range 0 to
-      // 255.
-      fram.pieceCount = (short) (Common.unsignedByte(g_aiImageData[g_iDataOffset++]));
-      fram.extraCount = (short) (Common.unsignedByte(g_aiImageData[g_iDataOffset++]));
-      fram.attackCount = (short) (Common.unsignedByte(g_aiImageData[g_iDataOffset++]));
-      fram.bodyCount = (short) (Common.unsignedByte(g_aiImageData[g_iDataOffset++]));
+   static FrameHeader2 parse(byte[] data, int offset) {
+      FrameHeader2 header = new FrameHeader2();
+      header.srcX = (short) (Common.readShort(data, offset));
+      offset += 2;
+      header.srcY = (short) (Common.readShort(data, offset));
+      offset += 2;
+      header.srcWidth = (short) (Common.readShort(data, offset));
+      offset += 2;
+      header.srcHeight = (short) (Common.readShort(data, offset));
+      offset += 2;
+      // The four count bytes are unsigned, so each falls in the range 0 to 255.
+      header.pieceCount = (short) (Common.unsignedByte(data[offset++]));
+      header.extraCount = (short) (Common.unsignedByte(data[offset++]));
+      header.attackCount = (short) (Common.unsignedByte(data[offset++]));
+      header.bodyCount = (short) (Common.unsignedByte(data[offset++]));
       // These values go through unsignedShort, so they are never negative. Offsets up to 65535 are
       // kept.
-      fram.pieceOffset = Common.unsignedShort((short) (Common.readShort(g_aiImageData, g_iDataOffset)));
-      g_iDataOffset += 2;
-      fram.extraRect = Common.unsignedShort((short) (Common.readShort(g_aiImageData, g_iDataOffset)));
-      g_iDataOffset += 2;
-      fram.attackRect = Common.unsignedShort((short) (Common.readShort(g_aiImageData, g_iDataOffset)));
-      g_iDataOffset += 2;
-      fram.bodyRect = Common.unsignedShort((short) (Common.readShort(g_aiImageData, g_iDataOffset)));
-      g_iDataOffset += 2;
-      return fram;
+      header.pieceOffset = Common.unsignedShort((short) (Common.readShort(data, offset)));
+      offset += 2;
+      header.extraRect = Common.unsignedShort((short) (Common.readShort(data, offset)));
+      offset += 2;
+      header.attackRect = Common.unsignedShort((short) (Common.readShort(data, offset)));
+      offset += 2;
+      header.bodyRect = Common.unsignedShort((short) (Common.readShort(data, offset)));
+      offset += 2;
+      return header;
    }
 }

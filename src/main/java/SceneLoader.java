@@ -8,22 +8,22 @@ public class SceneLoader {
     * Fills 18 slots in pairs. The even slot loads the frame and the odd slot repeats it. The array
     * must hold at least 18 items.
     */
-   Item[] loadSprites(byte[] g_aiStageParams) {
-      // These direction indices map the six slots to animation table entries.
-      byte[] g_aiDirection = new byte[] { 0, 1, 2, 3, 6, 7 };
-      Item[] g_ptrParent = new Item[CharacterStats.parse(
-            g_aiStageParams, 0).imageCount];
+   Item[] loadSprites(byte[] bank) {
+      // These indices map the six slots to entries of worn.
+      byte[] wornSlots = new byte[] { 0, 1, 2, 3, 6, 7 };
+      Item[] images = new Item[CharacterStats.parse(
+            bank, 0).imageCount];
 
       for (int slot = 0; slot < 6; ++slot) {
          int frameId = 0;
-         byte animIndex = BattleScene.instance.worn[g_aiDirection[slot]];
-         if (animIndex > -1) {
-            // The frame equals the slot's base costume plus the slot count of the animated item
+         byte wornIndex = BattleScene.instance.worn[wornSlots[slot]];
+         if (wornIndex > -1) {
+            // The frame equals the slot's base costume plus the slot count of the worn item
             // plus 1.
             frameId = BattleScene.instance.costumeBasic[slot]
-                  + BattleScene.instance.equipment[animIndex].slotCount + 1;
+                  + BattleScene.instance.equipment[wornIndex].slotCount + 1;
          } else {
-            // Slot 2 falls back to base costume 8 rather than 2 when it has no animation.
+            // Slot 2 falls back to base costume 8 rather than 2 when nothing is worn there.
             if (slot == 2) {
                frameId = BattleScene.instance.costumeBasic[8];
             } else {
@@ -31,13 +31,13 @@ public class SceneLoader {
             }
          }
 
-         g_ptrParent[slot * 2] = ImageLoader.instance.loadFrameAt(frameId);
-         g_ptrParent[slot * 2 + 1] = g_ptrParent[slot * 2];
+         images[slot * 2] = ImageLoader.instance.loadFrameAt(frameId);
+         images[slot * 2 + 1] = images[slot * 2];
       }
 
-      g_ptrParent[12] = ImageLoader.instance
+      images[12] = ImageLoader.instance
             .loadFrameAt(BattleScene.instance.costumeBasic[6]);
-      g_ptrParent[13] = g_ptrParent[12];
+      images[13] = images[12];
       int firstBonus = 0;
       if (BattleScene.instance.worn[0] > -1) {
          // Each step of 5 in the item value moves one frame forward. For example a value of 12
@@ -49,23 +49,23 @@ public class SceneLoader {
       // finish.
       WidgetRenderer.instance
             .drawBackground(WidgetRenderer.instance.palettes[5]);
-      g_ptrParent[14] = ImageLoader.instance
+      images[14] = ImageLoader.instance
             .loadFrameAt(BattleScene.instance.costumeBasic[7] + firstBonus);
-      g_ptrParent[15] = g_ptrParent[14];
+      images[15] = images[14];
       int secondBonus = 0;
       if (BattleScene.instance.worn[1] > -1) {
          secondBonus = BattleScene.instance.equipment[BattleScene.instance.worn[1]].kind / 5;
       }
 
-      g_ptrParent[16] = ImageLoader.instance
+      images[16] = ImageLoader.instance
             .loadFrameAt(BattleScene.instance.costumeBasic[7] + secondBonus);
-      g_ptrParent[17] = g_ptrParent[16];
-      return g_ptrParent;
+      images[17] = images[16];
+      return images;
    }
 
-   byte[] getFrame(int g_iFrame) {
+   byte[] getFrame(int id) {
       byte[] data = null;
-      data = ImageLoader.instance.loadBytesById(g_iFrame);
+      data = ImageLoader.instance.loadBytesById(id);
       return data;
    }
 
@@ -73,63 +73,63 @@ public class SceneLoader {
     * Reads the part record at the current part count. Each part takes 8 bytes after the link's
     * part offset.
     */
-   void readState(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord) {
-      CharacterStats param = CharacterStats.parse(g_aiStageParams,
+   void readState(byte[] bank, FlagRecord animState) {
+      CharacterStats param = CharacterStats.parse(bank,
             0);
-      ItemRecord record = ItemRecord.parse(g_aiStageParams,
+      ItemRecord record = ItemRecord.parse(bank,
             Link.parse(
-                  g_aiStageParams,
-                  param.numberTable + g_ptrFlagRecord.anim
-                        * Link.SIZE_OF_LINK).offset
-                  + g_ptrFlagRecord.part * 8);
-      g_ptrFlagRecord.frame = record.code;
-      g_ptrFlagRecord.dx = record.dx;
-      g_ptrFlagRecord.dy = record.dy;
-      g_ptrFlagRecord.delay = record.delay;
-      g_ptrFlagRecord.hitAnim = record.hitAnim;
-      g_ptrFlagRecord.tint = record.tint;
-      g_ptrFlagRecord.layer = record.spacing;
+                  bank,
+                  param.numberTable + animState.anim
+                        * Link.SIZE).offset
+                  + animState.part * 8);
+      animState.frame = record.code;
+      animState.dx = record.dx;
+      animState.dy = record.dy;
+      animState.delay = record.delay;
+      animState.hitAnim = record.hitAnim;
+      animState.tint = record.tint;
+      animState.layer = record.spacing;
    }
 
    /**
     * Image ids are 16-bit values in the image list, one per slot.
     */
-   Item[] loadImages(byte[] g_aiStageParams) {
+   Item[] loadImages(byte[] bank) {
       CharacterStats param = CharacterStats.parse(
-            g_aiStageParams, 0);
-      Item[] g_ptrSpriteList = new Item[param.imageCount];
+            bank, 0);
+      Item[] images = new Item[param.imageCount];
 
       // Odd slots share the image of the preceding even slot.
       for (int index = 0; index < param.imageCount; ++index) {
          // Only even slots read their id. Odd slots share the image of the slot before them.
          if ((index & 1) == 0) {
-            g_ptrSpriteList[index] = ImageLoader.instance.loadFrameAt(
+            images[index] = ImageLoader.instance.loadFrameAt(
                   WidgetRenderer.instance
-                        .readUint16(g_aiStageParams, param.imageTable + index
+                        .readUint16(bank, param.imageTable + index
                               * 2));
          } else {
-            g_ptrSpriteList[index] = g_ptrSpriteList[index - 1];
+            images[index] = images[index - 1];
          }
       }
 
-      return g_ptrSpriteList;
+      return images;
    }
 
-   void setAnimation(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord,
-         int g_iIndex, boolean g_bIsLooping) {
+   void setAnimation(byte[] bank, FlagRecord animState,
+         int anim, boolean looping) {
       CharacterStats param = CharacterStats.parse(
-            g_aiStageParams, 0);
+            bank, 0);
       Link link = null;
-      g_ptrFlagRecord.looping = g_bIsLooping;
-      g_ptrFlagRecord.anim = g_iIndex;
+      animState.looping = looping;
+      animState.anim = anim;
       // The link's first byte gives the number of parts in the animation. The part counter
       // restarts at 0.
-      g_ptrFlagRecord.partCount = (link = Link.parse(g_aiStageParams,
-            param.numberTable + g_ptrFlagRecord.anim * Link.SIZE_OF_LINK)).length;
-      g_ptrFlagRecord.part = 0;
+      animState.partCount = (link = Link.parse(bank,
+            param.numberTable + animState.anim * Link.SIZE)).length;
+      animState.part = 0;
       // A negative second byte means the link has no sound value.
-      if (link.g_iOffsetY > -1) {
-         SoundPlayer.instance.setVolumeIfEnabled(link.g_iSpeedX);
+      if (link.soundFlag > -1) {
+         SoundPlayer.instance.setVolumeIfEnabled(link.sound);
       }
 
    }
@@ -137,60 +137,60 @@ public class SceneLoader {
    /**
     * Only even slots are cleared. Odd slots share the same object, so they end up cleared as well.
     */
-   void clearImages(byte[] g_aiStageParams, Item[] g_iCount) {
+   void clearImages(byte[] bank, Item[] images) {
       CharacterStats param = CharacterStats.parse(
-            g_aiStageParams, 0);
+            bank, 0);
 
       for (int index = 0; index < param.imageCount; ++index) {
          if ((index & 1) == 0) {
-            g_iCount[index].image = null;
+            images[index].image = null;
          }
       }
    }
 
-   void unloadResources(byte[] g_aiStageParams) {
-      ImageLoader.instance.disposeObject(g_aiStageParams);
+   void unloadResources(byte[] bank) {
+      ImageLoader.instance.disposeObject(bank);
    }
 
-   void clearFlags(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord,
-         int g_iCount) {
+   void clearFlags(byte[] bank, FlagRecord animState,
+         int count) {
       // Keeps only the low 6 flag bits.
-      g_ptrFlagRecord.layer &= 63;
+      animState.layer &= 63;
    }
 
    /**
     * Reads the part before the current counter, that is the part most recently advanced past.
     */
-   void readNextState(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord) {
+   void readNextState(byte[] bank, FlagRecord animState) {
       CharacterStats param = CharacterStats.parse(
-            g_aiStageParams, 0);
+            bank, 0);
       ItemRecord record = null;
-      Link link = Link.parse(g_aiStageParams, param.numberTable
-            + g_ptrFlagRecord.anim * Link.SIZE_OF_LINK);
+      Link link = Link.parse(bank, param.numberTable
+            + animState.anim * Link.SIZE);
       record = ItemRecord
             .parse(
-                  g_aiStageParams,
+                  bank,
                   link.offset
-                        + (g_ptrFlagRecord.part - 1)
+                        + (animState.part - 1)
                         * 8);
-      g_ptrFlagRecord.frame = record.code;
+      animState.frame = record.code;
    }
 
-   void reset(byte[] g_aiStageParams, int g_iCount) {
+   void reset(byte[] bank, int count) {
    }
 
-   void drawSprites(byte[] g_aiStageParams, Item[] g_ptrSpriteList,
-         int g_aiOffset, int g_iX, int g_iY, int g_iFlip) {
+   void drawSprites(byte[] bank, Item[] images,
+         int frameIndex, int x, int y, int tint) {
       // Index 0 uses the given flip, index 1 the per-part value.
       int modeIndex = 1;
       CharacterStats param = CharacterStats.parse(
-            g_aiStageParams, 0);
-      FrameHeader2 header = FrameHeader2.parse(g_aiStageParams,
-            param.frameTable + g_aiOffset
-                  * FrameHeader2.SIZE_OF_FRAMEHEADER2);
+            bank, 0);
+      FrameHeader2 header = FrameHeader2.parse(bank,
+            param.frameTable + frameIndex
+                  * FrameHeader2.SIZE);
       // A positive flip value overrides the per-part value.
-      int[] g_iMode = new int[] { g_iFlip, 0 };
-      if (g_iMode[0] > 0) {
+      int[] modes = new int[] { tint, 0 };
+      if (modes[0] > 0) {
          modeIndex = 0;
       }
 
@@ -199,69 +199,69 @@ public class SceneLoader {
       for (int part = 0; part < header.pieceCount; ++part) {
          FrameHeader frame = FrameHeader
                .parse(
-                     g_aiStageParams,
+                     bank,
                      header.pieceOffset
                            + part * 8);
          int recordIndex = frame.clipIndex;
-         g_iMode[1] = frame.tint;
+         modes[1] = frame.tint;
          RecordHeader2 record = RecordHeader2.parse(
-               g_aiStageParams, param.clipTable + recordIndex
+               bank, param.clipTable + recordIndex
                      * 8);
          // Item types 536 and 535 draw the whole image. Type 535 ignores the part offset and is
          // placed at the bottom centre of the buffer.
-         if (g_ptrSpriteList[record.image].id == 536) {
+         if (images[record.image].id == 536) {
             WidgetRenderer.instance.drawScaledIcon(
                   0,
                   WidgetRenderer.instance.bufferGraphics,
                   record.srcX, record.srcY,
-                  g_ptrSpriteList[record.image].image.getWidth(),
-                  g_ptrSpriteList[record.image].image.getHeight(),
-                  g_ptrSpriteList[record.image].image,
-                  g_ptrSpriteList[record.image].width,
-                  frame.x + g_iX, frame.y + g_iY, g_iMode[modeIndex]);
-         } else if (g_ptrSpriteList[record.image].id == 535) {
+                  images[record.image].image.getWidth(),
+                  images[record.image].image.getHeight(),
+                  images[record.image].image,
+                  images[record.image].width,
+                  frame.x + x, frame.y + y, modes[modeIndex]);
+         } else if (images[record.image].id == 535) {
             // Centered horizontally, 4 pixels above the bottom edge.
             WidgetRenderer.instance.drawScaledIcon(
                   0,
                   WidgetRenderer.instance.bufferGraphics,
                   record.srcX,
                   record.srcY,
-                  g_ptrSpriteList[record.image].image.getWidth(),
-                  g_ptrSpriteList[record.image].image.getHeight(),
-                  g_ptrSpriteList[record.image].image,
-                  g_ptrSpriteList[record.image].width,
-                  (WidgetRenderer.instance.bufferWidth - g_ptrSpriteList[record.image].image
+                  images[record.image].image.getWidth(),
+                  images[record.image].image.getHeight(),
+                  images[record.image].image,
+                  images[record.image].width,
+                  (WidgetRenderer.instance.bufferWidth - images[record.image].image
                         .getWidth()) / 2,
                   WidgetRenderer.instance.bufferHeight
-                        - g_ptrSpriteList[record.image].image.getHeight()
-                        - 4, g_iMode[modeIndex]);
+                        - images[record.image].image.getHeight()
+                        - 4, modes[modeIndex]);
          } else {
             WidgetRenderer.instance.drawScaledIcon(
                   0,
                   WidgetRenderer.instance.bufferGraphics,
                   record.srcX, record.srcY,
                   record.width, record.height,
-                  g_ptrSpriteList[record.image].image,
-                  g_ptrSpriteList[record.image].width,
-                  frame.x + g_iX, frame.y + g_iY, g_iMode[modeIndex]);
+                  images[record.image].image,
+                  images[record.image].width,
+                  frame.x + x, frame.y + y, modes[modeIndex]);
          }
       }
 
    }
 
-   void drawLayer(byte[] g_aiStageParams, Item[] g_ptrSpriteList,
-         int g_aiOffset, int g_iX, int g_iY, int g_iFlip) {
+   void drawLayer(byte[] bank, Item[] images,
+         int frameIndex, int x, int y, int tint) {
       // Index 1 uses the given flip, index 0 the per-part value.
       int modeIndex = 1;
       RecordHeader2 record = null;
       CharacterStats param = CharacterStats.parse(
-            g_aiStageParams, 0);
-      FrameHeader2 header = FrameHeader2.parse(g_aiStageParams,
-            param.frameTable + g_aiOffset
-                  * FrameHeader2.SIZE_OF_FRAMEHEADER2);
+            bank, 0);
+      FrameHeader2 header = FrameHeader2.parse(bank,
+            param.frameTable + frameIndex
+                  * FrameHeader2.SIZE);
       int[] modes = new int[2];
       // A zero flip falls back to the per-part value.
-      modes[1] = g_iFlip;
+      modes[1] = tint;
       if (modes[1] == 0) {
          modeIndex = 0;
       }
@@ -269,12 +269,12 @@ public class SceneLoader {
       for (int part = 0; part < header.pieceCount; ++part) {
          FrameHeader frame = FrameHeader
                .parse(
-                     g_aiStageParams,
+                     bank,
                      header.pieceOffset
                            + part * 8);
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
-               g_aiStageParams,
+               bank,
                param.clipTable
                      + recordIndex
                      * 8);
@@ -283,10 +283,10 @@ public class SceneLoader {
                2 + (record.image & 1),
                WidgetRenderer.instance.bufferGraphics, record.srcX,
                record.srcY, record.width, record.height,
-               g_ptrSpriteList[record.image].image,
-               g_ptrSpriteList[record.image].width,
-               g_iX + frame.x * WidgetRenderer.instance.fillMode,
-               g_iY + frame.y * WidgetRenderer.instance.fillMode,
+               images[record.image].image,
+               images[record.image].width,
+               x + frame.x * WidgetRenderer.instance.fillMode,
+               y + frame.y * WidgetRenderer.instance.fillMode,
                modes[modeIndex]);
       }
 
@@ -295,18 +295,18 @@ public class SceneLoader {
    /**
     * Matches drawLayer. The monster parameter is not read.
     */
-   void drawLayerFrom(MonsterData g_Player, byte[] g_aiStageParams,
-         Item[] g_ptrSpriteList, int g_aiOffset, int g_iX, int g_iY,
-         int g_iFlip) {
+   void drawLayerFrom(MonsterData npc, byte[] bank,
+         Item[] images, int frameIndex, int x, int y,
+         int tint) {
       int modeIndex = 1;
       RecordHeader2 record = null;
       CharacterStats param = CharacterStats.parse(
-            g_aiStageParams, 0);
-      FrameHeader2 header = FrameHeader2.parse(g_aiStageParams,
-            param.frameTable + g_aiOffset
-                  * FrameHeader2.SIZE_OF_FRAMEHEADER2);
+            bank, 0);
+      FrameHeader2 header = FrameHeader2.parse(bank,
+            param.frameTable + frameIndex
+                  * FrameHeader2.SIZE);
       int[] modes = new int[2];
-      modes[1] = g_iFlip;
+      modes[1] = tint;
       if (modes[1] == 0) {
          modeIndex = 0;
       }
@@ -314,12 +314,12 @@ public class SceneLoader {
       for (int part = 0; part < header.pieceCount; ++part) {
          FrameHeader frame = FrameHeader
                .parse(
-                     g_aiStageParams,
+                     bank,
                      header.pieceOffset
                            + part * 8);
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
-               g_aiStageParams,
+               bank,
                param.clipTable
                      + recordIndex
                      * 8);
@@ -328,28 +328,28 @@ public class SceneLoader {
                2 + (record.image & 1),
                WidgetRenderer.instance.bufferGraphics, record.srcX,
                record.srcY, record.width, record.height,
-               g_ptrSpriteList[record.image].image,
-               g_ptrSpriteList[record.image].width,
-               g_iX + frame.x * WidgetRenderer.instance.fillMode,
-               g_iY + frame.y * WidgetRenderer.instance.fillMode,
+               images[record.image].image,
+               images[record.image].width,
+               x + frame.x * WidgetRenderer.instance.fillMode,
+               y + frame.y * WidgetRenderer.instance.fillMode,
                modes[modeIndex]);
       }
 
    }
 
-   void advance(byte[] g_aiStageParams, FlagRecord g_ptrFlagRecord) {
-      if (g_ptrFlagRecord.looping) {
+   void advance(byte[] bank, FlagRecord animState) {
+      if (animState.looping) {
          // When looping, the counter wraps at the part count. For example part 5 of 5 becomes 0. A
          // zero part count throws.
-         g_ptrFlagRecord.part %= g_ptrFlagRecord.partCount;
-      } else if (g_ptrFlagRecord.part == g_ptrFlagRecord.partCount) {
+         animState.part %= animState.partCount;
+      } else if (animState.part == animState.partCount) {
          // A finished one-shot holds its last part; the counter is back at the limit below.
-         g_ptrFlagRecord.part = g_ptrFlagRecord.partCount - 1;
+         animState.part = animState.partCount - 1;
       }
 
-      readState(g_aiStageParams, g_ptrFlagRecord);
-      reset(g_aiStageParams, g_ptrFlagRecord.frame);
-      ++g_ptrFlagRecord.part;
+      readState(bank, animState);
+      reset(bank, animState.frame);
+      ++animState.part;
    }
 
    boolean handleCommand(int command, int target, int param, int value) {

@@ -17,12 +17,12 @@ public class DataBanksTest
 	static ItemRecord part(byte[] bank, int anim, int step)
 	{
 		CharacterStats h = CharacterStats.parse(bank, 0);
-		return ItemRecord.parse(bank, Link.parse(bank, h.numberTable + anim * Link.SIZE_OF_LINK).offset + step * 8);
+		return ItemRecord.parse(bank, Link.parse(bank, h.numberTable + anim * Link.SIZE).offset + step * 8);
 	}
 
 	static FrameHeader2 frame(byte[] bank, int index)
 	{
-		return FrameHeader2.parse(bank, CharacterStats.parse(bank, 0).frameTable + index * FrameHeader2.SIZE_OF_FRAMEHEADER2);
+		return FrameHeader2.parse(bank, CharacterStats.parse(bank, 0).frameTable + index * FrameHeader2.SIZE);
 	}
 
 	/** 18 costume slots; anims base*2+facing; UnitMenuState reads 8 parts of anims 0 and 28; the costume images exist. */
