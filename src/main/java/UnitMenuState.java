@@ -1562,7 +1562,7 @@ public class UnitMenuState extends AbstractWidget
 									BattleScene.instance.bindSkill( skillIndex, result );
 									// The icon column is the skill index minus the category
 									// start in groupFirstSkill.
-									drawIcon( ( ( UnitMenuData ) this.target ).itemSlots[BattleScene.instance.quickSlots[result].category],
+									drawIcon( stateObj.itemSlots[BattleScene.instance.quickSlots[result].category],
 											BattleScene.instance.iconCanvas,
 											skillIndex - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[result].category],
 											result );
