@@ -352,7 +352,7 @@ public class GameMap {
         SceneLoader.INSTANCE.setAnimation(npcs[npcCount].bank, npcs[npcCount].animState, animIndex, true);
         int slot = 0;
         CharacterStats stats = CharacterStats.parse(npcs[npcCount].bank, 0);
-        FrameHeader2 frame = FrameHeader2.parse(npcs[npcCount].bank, (stats.frameTable + slot * 20));
+        FrameHeader2 frame = FrameHeader2.parse(npcs[npcCount].bank, (stats.frameTable + slot * FrameHeader2.SIZE));
         if (npcKinds[kind].linkId > -1) {
             int extra = 4;
         }
@@ -387,7 +387,7 @@ public class GameMap {
             SceneLoader.INSTANCE.readState(npc.bank, npc.animState);
             npc.x += animState.dx;
             CharacterStats stats = CharacterStats.parse(npc.bank, 0);
-            FrameHeader2 frame = FrameHeader2.parse(npc.bank, (stats.frameTable + animState.frame * 20));
+            FrameHeader2 frame = FrameHeader2.parse(npc.bank, (stats.frameTable + animState.frame * FrameHeader2.SIZE));
             if (frame.attackCount > 0 && BattleScene.instance.active) {
                 ShortRect rect = WidgetRenderer.instance.decodeResource(npc.bank, frame.attackRect);
                 if (MonsterManager.instance.overlaps(npc.x + rect.x, npc.y + rect.y, npc.x + rect.x + rect.width, npc.y + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
@@ -433,7 +433,7 @@ public class GameMap {
                 }
                 SceneLoader.INSTANCE.readState(resourceData[obj.kind], obj.animState);
                 obj.tint = animState.tint;
-                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.kind], (CharacterStats.parse(resourceData[obj.kind], 0).frameTable + animState.frame * 20));
+                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.kind], (CharacterStats.parse(resourceData[obj.kind], 0).frameTable + animState.frame * FrameHeader2.SIZE));
                 errorStage = 2;
                 errorSub = obj.moveType;
                 // obj.moveType: 1 patrols between minX and maxX, 2 follows the camera direction,

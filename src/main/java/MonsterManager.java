@@ -671,7 +671,7 @@ public class MonsterManager {
     // once step reaches it.
     item.stepCount = Link.parse(
             BattleScene.instance.uiSpriteData2, header.numberTable 
-            + paramInt2 * 8).length;
+            + paramInt2 * Link.SIZE).length;
     item.style = paramInt2;
     item.x = paramInt3;
     item.y = paramInt4 - (floatTextCount & 3);
@@ -1161,7 +1161,7 @@ public class MonsterManager {
     int k = 0;
     while (k < 4) {
       FrameHeader2 frameHeader2 = FrameHeader2.parse(
-        monster.sprites, header.frameTable + (i + k) * 20);
+        monster.sprites, header.frameTable + (i + k) * FrameHeader2.SIZE);
       
       monster.animFrames[k] = WidgetRenderer.instance
         .decodeResource(monster.sprites, frameHeader2.extraRect);
@@ -1616,7 +1616,7 @@ public class MonsterManager {
   
   void loadAniStep(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte,
-        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
+        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * FrameHeader2.SIZE);
     WorldState monster = monsters[paramInt2];
     monster.bodyBoxCount = (byte) frameHeader2.bodyCount;
     monster.attackBoxCount = (byte) frameHeader2.attackCount;
@@ -2181,7 +2181,7 @@ public class MonsterManager {
       entry.retries += anim.dy;
       anim.part++;
       FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData,
-          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * 20);
+          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * FrameHeader2.SIZE);
       if (frameHeader2.extraCount > 0) {
         entry.hitRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.extraRect);
         if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
@@ -2410,13 +2410,13 @@ public class MonsterManager {
       int paramInt3, int paramInt4) {
     WorldState monster = monsters[paramInt4];
     FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte, 
-        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * 20);
+        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * FrameHeader2.SIZE);
     int i = 0;
     while (i < frameHeader2.pieceCount) {
-      FrameHeader piece = FrameHeader.parse(paramArrayOfbyte, frameHeader2.pieceOffset + i * 8);
+      FrameHeader piece = FrameHeader.parse(paramArrayOfbyte, frameHeader2.pieceOffset + i * FrameHeader.headerSize);
       int j = piece.clipIndex;
       RecordHeader2 clip = RecordHeader2.parse(paramArrayOfbyte, 
-          CharacterStats.parse(paramArrayOfbyte, 0).clipTable + j * 8);
+          CharacterStats.parse(paramArrayOfbyte, 0).clipTable + j * RecordHeader2.SIZE);
       monster.animBytes[0] = piece.tint;
       WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
           clip.srcX, clip.srcY, clip.width, clip.height, 
@@ -2434,13 +2434,13 @@ public class MonsterManager {
       int x = entry.byteLength;
       int y = entry.retries;
       FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData, 
-          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * 20);
+          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * FrameHeader2.SIZE);
       int j = 0;
       while (j < frameHeader2.pieceCount) {
-        FrameHeader piece = FrameHeader.parse(entry.rawData, frameHeader2.pieceOffset + j * 8);
+        FrameHeader piece = FrameHeader.parse(entry.rawData, frameHeader2.pieceOffset + j * FrameHeader.headerSize);
         int k = piece.clipIndex;
         RecordHeader2 clip = RecordHeader2.parse(entry.rawData, 
-            CharacterStats.parse(entry.rawData, 0).clipTable + k * 8);
+            CharacterStats.parse(entry.rawData, 0).clipTable + k * RecordHeader2.SIZE);
         WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
             clip.srcX, clip.srcY, clip.width, clip.height, 
             entry.entries[clip.image].image, entry.entries[clip.image].width, 
@@ -2465,8 +2465,8 @@ public class MonsterManager {
             BattleScene.instance.uiSpriteData2, Link.parse(BattleScene.instance
                 .uiSpriteData2, CharacterStats.parse(BattleScene.instance
                     .uiSpriteData2, 0).numberTable 
-                    + item.style * 8).offset 
-                    + item.step * 8);
+                    + item.style * Link.SIZE).offset 
+                    + item.step * ItemRecord.SIZE);
         
         item.y += itemRecord.dy;
         // floatDelay holds the first non-zero delay a text step asks for and counts it down once
@@ -2518,7 +2518,7 @@ public class MonsterManager {
       i2 = k / i1;
       k %= i1;
       RecordHeader2 clip = RecordHeader2.parse(BattleScene.instance.uiSpriteData2, 
-          CharacterStats.parse(BattleScene.instance.uiSpriteData2, 0).clipTable + (i2 + i) * 8);
+          CharacterStats.parse(BattleScene.instance.uiSpriteData2, 0).clipTable + (i2 + i) * RecordHeader2.SIZE);
       WidgetRenderer.instance.drawScaledIcon(2,
           WidgetRenderer.instance.bufferGraphics,
           clip.srcX, clip.srcY, 

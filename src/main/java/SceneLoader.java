@@ -81,7 +81,7 @@ public class SceneLoader {
                   bank,
                   param.numberTable + animState.anim
                         * Link.SIZE).offset
-                  + animState.part * 8);
+                  + animState.part * ItemRecord.SIZE);
       animState.frame = record.code;
       animState.dx = record.dx;
       animState.dy = record.dy;
@@ -172,7 +172,7 @@ public class SceneLoader {
                   bank,
                   link.offset
                         + (animState.part - 1)
-                        * 8);
+                        * ItemRecord.SIZE);
       animState.frame = record.code;
    }
 
@@ -201,12 +201,12 @@ public class SceneLoader {
                .parse(
                      bank,
                      header.pieceOffset
-                           + part * 8);
+                           + part * FrameHeader.headerSize);
          int recordIndex = frame.clipIndex;
          modes[1] = frame.tint;
          RecordHeader2 record = RecordHeader2.parse(
                bank, param.clipTable + recordIndex
-                     * 8);
+                     * RecordHeader2.SIZE);
          // Item types 536 and 535 draw the whole image. Type 535 ignores the part offset and is
          // placed at the bottom centre of the buffer.
          if (images[record.image].id == 536) {
@@ -271,13 +271,13 @@ public class SceneLoader {
                .parse(
                      bank,
                      header.pieceOffset
-                           + part * 8);
+                           + part * FrameHeader.headerSize);
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
                bank,
                param.clipTable
                      + recordIndex
-                     * 8);
+                     * RecordHeader2.SIZE);
          modes[0] = frame.tint;
          WidgetRenderer.instance.drawScaledIcon(
                2 + (record.image & 1),
@@ -316,13 +316,13 @@ public class SceneLoader {
                .parse(
                      bank,
                      header.pieceOffset
-                           + part * 8);
+                           + part * FrameHeader.headerSize);
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
                bank,
                param.clipTable
                      + recordIndex
-                     * 8);
+                     * RecordHeader2.SIZE);
          modes[0] = frame.tint;
          WidgetRenderer.instance.drawScaledIcon(
                2 + (record.image & 1),
