@@ -78,13 +78,13 @@ public class BattleScene
 	byte[] hudData2;
 	Item[] hudSprites;
 	Item[] hudSprites2;
-	byte[] headerBlock;
+	byte[] conditionTable;
 	byte[] monsterData;
 	Item iconCanvas;
 	byte[] shopTable;
-	byte[] typeTable;
-	CodecTables config;
-	ConfigTable layout;
+	byte[] oddsTable;
+	CodecTables itemCategories;
+	ConfigTable monsterTable;
 	Coords[] warpPoints;
 	ByteRecord[] stageData;
 	SkillRecord[] skillRows;
@@ -129,7 +129,7 @@ public class BattleScene
 	boolean attackActive;
 	boolean skillActive;
 	boolean hitActive;
-	byte[] damageScreen = new byte[8];
+	byte[] flashTable = new byte[8];
 	int maxDamage;
 	int activeEffect;
 	Target targetSelect = new Target();
@@ -187,9 +187,9 @@ public class BattleScene
 	static final int HUD_BANK = 27503;
 	static final int HUD_BANK2 = 27504;
 	static final int SHOP_TABLE = 30000;
-	static final int TYPE_TABLE = 30001;
-	static final int CODEC_TABLE = 30002;
-	static final int LAYOUT_TABLE = 30003;
+	static final int ODDS_TABLE = 30001;
+	static final int CATEGORY_TABLE = 30002;
+	static final int MONSTER_TABLE = 30003;
 	static final int OBJECT_TABLE = 30005;
 	static final int EFFECT_TABLE = 30006;
 	static final int CONDITION_TABLE = 30010;
@@ -250,12 +250,12 @@ public class BattleScene
 		hudSprites2 = SceneLoader.INSTANCE.loadImages(hudData);
 		hudData2 = loader.loadBytesById(HUD_BANK2);
 		hudSprites = SceneLoader.INSTANCE.loadImages(hudData2);
-		headerBlock = loader.loadBytesById(CONDITION_TABLE);
-		damageScreen = loader.loadBytesById(FLASH_TABLE);
+		conditionTable = loader.loadBytesById(CONDITION_TABLE);
+		flashTable = loader.loadBytesById(FLASH_TABLE);
 		shopTable = loader.loadBytesById(SHOP_TABLE);
-		typeTable = loader.loadBytesById(TYPE_TABLE);
-		config = CodecTables.parse(loader.loadBytesById(CODEC_TABLE), 0);
-		layout = ConfigTable.parse(loader.loadBytesById(LAYOUT_TABLE), 0);
+		oddsTable = loader.loadBytesById(ODDS_TABLE);
+		itemCategories = CodecTables.parse(loader.loadBytesById(CATEGORY_TABLE), 0);
+		monsterTable = ConfigTable.parse(loader.loadBytesById(MONSTER_TABLE), 0);
 		byte[] data = loader.loadBytesById(OBJECT_TABLE);
 		stageData = new ByteRecord[data.length / ByteRecord.SIZE];
 		for (int i = 0; i < stageData.length; i++)
@@ -918,7 +918,7 @@ public class BattleScene
 		if (c.kind == 1 && c.slot < consumableCount)
 		{
 			PositionRecord item = consumables[c.slot];
-			if (useItem(itemEffects[config.categoryStart[item.frameId - 13] + item.value], 0) == 0)
+			if (useItem(itemEffects[itemCategories.categoryStart[item.frameId - 13] + item.value], 0) == 0)
 			{
 				removeItem(c.slot, item.frameId, item.value, 1);
 			}
@@ -1442,7 +1442,7 @@ public class BattleScene
 		PositionRecord r = new PositionRecord();
 		r.frameId = (short) category;
 		r.value = (short) kind;
-		r.slot = (short) (config.categoryStart[category - 13] + kind);
+		r.slot = (short) (itemCategories.categoryStart[category - 13] + kind);
 		r.entryCount = (short) (level > 0 ? level : 1);
 		r.spriteIndex = itemDefs[r.slot].iconIndex;
 		r.overlayId = -1;
@@ -1673,7 +1673,7 @@ public class BattleScene
 		{
 			return ItemTable.items[equipRow(category, kind)][12];
 		}
-		return itemDefs[config.categoryStart[category - 13] + kind].name;
+		return itemDefs[itemCategories.categoryStart[category - 13] + kind].name;
 	}
 
 	/** How many of an item are held (equipment counts pieces). */
@@ -1721,7 +1721,7 @@ public class BattleScene
 		{
 			return Integer.parseInt(ItemTable.items[equipRow(category, kind)][11]);
 		}
-		return Integer.parseInt(GameDataTables.items[config.categoryStart[category - 13] + kind][2]);
+		return Integer.parseInt(GameDataTables.items[itemCategories.categoryStart[category - 13] + kind][2]);
 	}
 
 	/** What the last book did, for the menu's popup (useBook). */
@@ -1872,7 +1872,7 @@ public class BattleScene
 	/** Use-skillRows: kind 3 warps to warp point param (leaves the menu), others act as useItem. */
 	void applyItemEffect(int category, int kind)
 	{
-		ItemEffect e = itemEffects[config.categoryStart[category - 13] + kind];
+		ItemEffect e = itemEffects[itemCategories.categoryStart[category - 13] + kind];
 		if (e.kind == 3)
 		{
 			AbstractWidget.warpPoint = e.param;

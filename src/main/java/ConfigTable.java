@@ -8,7 +8,7 @@ class ConfigTable
 	int[][] moveTable = new int[2][12];
 	int[][] attackTable = new int[3][4];
 	int[][] itemTable = new int[4][4];
-	int[][] skillTable = new int[9][12];
+	int[][] monsterStats = new int[9][12];
 	int[][] bonusTable = new int[2][4];
 
 	/**
@@ -32,7 +32,7 @@ class ConfigTable
 				t.itemTable[i][j] = Common.unsignedByte(data[offset++]);
 		for(int i = 0; i < 9; i++)
 			for(int j = 0; j < 12; j++)
-				t.skillTable[i][j] = Common.unsignedByte(data[offset++]);
+				t.monsterStats[i][j] = Common.unsignedByte(data[offset++]);
 		for(int i = 0; i < 2; i++)
 			for(int j = 0; j < 4; j++)
 				t.bonusTable[i][j] = Common.unsignedByte(data[offset++]);

@@ -574,7 +574,7 @@ public class MonsterManager {
     monster.carryTimer = arg;
     // conditionOffset points into damageScreen, where getAniFrame reads byte pairs per tick (tint,
     // then colour index) for the condition flash.
-    monster.conditionOffset = Common.readShort(BattleScene.instance.headerBlock, (34 + value) * 2);
+    monster.conditionOffset = Common.readShort(BattleScene.instance.conditionTable, (34 + value) * 2);
     switch (value) {
       case 13:
         // speedShift divides movement speed by 2^shift in the mover routines. With 4, a base step
@@ -1216,21 +1216,21 @@ public class MonsterManager {
    */
   void initStats(int paramInt) {
     WorldState monster = monsters[paramInt];
-    ConfigTable layoutTable = BattleScene.instance.layout;
+    ConfigTable layoutTable = BattleScene.instance.monsterTable;
     int i = monster.typeId;
     int j = monster.level + 5;
     
-    monster.statA = layoutTable.skillTable[i][0] * j;
-    monster.maxHp = layoutTable.skillTable[i][1] * j;
-    monster.statC = layoutTable.skillTable[i][2] * j;
-    monster.statD = layoutTable.skillTable[i][3] * j;
-    monster.statE = layoutTable.skillTable[i][4] * j;
-    monster.statF = layoutTable.skillTable[i][5] * j;
-    monster.statG = layoutTable.skillTable[i][6] * j;
-    monster.maxHp += layoutTable.skillTable[i][7] * j;
-    monster.statH = layoutTable.skillTable[i][8] * j;
-    monster.statI = layoutTable.skillTable[i][9] * j;
-    monster.statJ = layoutTable.skillTable[i][10] * j;
+    monster.statA = layoutTable.monsterStats[i][0] * j;
+    monster.maxHp = layoutTable.monsterStats[i][1] * j;
+    monster.statC = layoutTable.monsterStats[i][2] * j;
+    monster.statD = layoutTable.monsterStats[i][3] * j;
+    monster.statE = layoutTable.monsterStats[i][4] * j;
+    monster.statF = layoutTable.monsterStats[i][5] * j;
+    monster.statG = layoutTable.monsterStats[i][6] * j;
+    monster.maxHp += layoutTable.monsterStats[i][7] * j;
+    monster.statH = layoutTable.monsterStats[i][8] * j;
+    monster.statI = layoutTable.monsterStats[i][9] * j;
+    monster.statJ = layoutTable.monsterStats[i][10] * j;
     monster.hp = monster.maxHp;
     monster.expReward = monster.level * 5;
     monster.statF = 130;
@@ -1550,10 +1550,10 @@ public class MonsterManager {
         // tickCounter&3 cycles four offsets. Hit reactions instead read one pair per animation step
         // from damageAttr, while counter is below maxSteps.
         monster.colorVal = colorTable[
-            BattleScene.instance.damageScreen[monster.conditionOffset 
+            BattleScene.instance.flashTable[monster.conditionOffset 
                 + (AbstractWidget.tickCounter & 3) + 1]];
         
-        monster.animBytes[2] = BattleScene.instance.damageScreen[monster.conditionOffset 
+        monster.animBytes[2] = BattleScene.instance.flashTable[monster.conditionOffset 
             + (AbstractWidget.tickCounter & 3)];
       } 
       i = 4;
@@ -1566,12 +1566,12 @@ public class MonsterManager {
         i = 6;
         k = monster.damageAttr + (flagRecord.part << 1) + 1;
         
-        byte b = BattleScene.instance.damageScreen[k];
+        byte b = BattleScene.instance.flashTable[k];
         i = 7;
         monster.colorVal = colorTable[b];
         i = 8;
         monster.animBytes[2] = BattleScene.instance
-            .damageScreen[monster.damageAttr + (flagRecord.part << 1)];
+            .flashTable[monster.damageAttr + (flagRecord.part << 1)];
       }
       i = 9;
       // flagBits may raise animMode above 2. drawFrame uses animMode to index animBytes, which has
@@ -1600,7 +1600,7 @@ public class MonsterManager {
       
       System.out.println("--ERROR-- Monster.MonGetAniFrame() Assassin.r."
           + "ppDemageScreen.length : " 
-              + BattleScene.instance.damageScreen.length);
+              + BattleScene.instance.flashTable.length);
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() nindex : " + paramInt);
@@ -1608,7 +1608,7 @@ public class MonsterManager {
         System.out.println(
             "--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen"
             + "[monObject.m_conditionOffset + (State.nGameTimer&0x03) + 1] : " + 
-              BattleScene.instance.damageScreen[monster.conditionOffset 
+              BattleScene.instance.flashTable[monster.conditionOffset 
                   + (AbstractWidget.tickCounter & 3) + 1]);
       }
     } 

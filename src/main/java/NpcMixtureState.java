@@ -3278,7 +3278,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               pIcon = snData.quests[currentMixture.productCategory];
                                               nSprite = currentMixture.productKind;
                                       } else {
-                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.config.categoryStart[currentMixture.productCategory - 13]
+                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.itemCategories.categoryStart[currentMixture.productCategory - 13]
                                                               + currentMixture.productKind];
                                               pIcon = snData.monsterIcons[currentMixture.productCategory - 13];
                                               nSprite = BattleScene.instance.currentEffectDef.iconIndex;
@@ -3614,7 +3614,7 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void computeOdds(int nOddsKind, int nCompute) {
               NpcMixtureData snData = (NpcMixtureData) target;
-              ByteTable.parse(BattleScene.instance.typeTable, 0);
+              ByteTable.parse(BattleScene.instance.oddsTable, 0);
               if (nCompute == 0) {
                       for (int i = 0; i < 4; i++) {
                               snData.selectedItems[i] = NONE;
@@ -3633,7 +3633,7 @@ public class NpcMixtureState extends AbstractWidget {
                       snData.selectedItems[3] = (byte) (BattleScene.instance.equipment[snData.selectedItems[1]].kind * 4
                                       + BattleScene.instance.equipment[snData.selectedItems[0]].category / 2
                                       + BattleScene.instance.equipment[snData.selectedItems[0]].category / 5);
-                      ByteTable pOdds = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
+                      ByteTable pOdds = ByteTable.parse(BattleScene.instance.oddsTable, snData.selectedItems[3] * 16);
                       // Chance = base + factor * material count / 100, plus the extra item's
                       // bonus, plus 5 when the extra item matches the table's preferred value.
                       snData.successChance = pOdds.grid[nBand][0]
@@ -3654,7 +3654,7 @@ public class NpcMixtureState extends AbstractWidget {
        */
       boolean attemptStrengthen() {
               NpcMixtureData snData = (NpcMixtureData) target;
-              ByteTable pOdds = ByteTable.parse(BattleScene.instance.typeTable, snData.selectedItems[3] * 16);
+              ByteTable pOdds = ByteTable.parse(BattleScene.instance.oddsTable, snData.selectedItems[3] * 16);
               boolean succeeded = false;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
               short nType = BattleScene.instance.equipment[snData.selectedItems[0]].category;
@@ -3688,7 +3688,7 @@ public class NpcMixtureState extends AbstractWidget {
               boolean hatched = false;
               int nResult = -1;
               int nChance = WidgetRenderer.instance.nextRandomInRange(0, 99);
-              ChanceTable pOdds = ChanceTable.parse(BattleScene.instance.typeTable, 320);
+              ChanceTable pOdds = ChanceTable.parse(BattleScene.instance.oddsTable, 320);
               // The first input's value-2 selects the row. The list feeding this keeps only values
               // above 1.
               int nRow = BattleScene.instance.materials[nEgg].value - 2;
@@ -3843,7 +3843,7 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       case 1: {
                               PositionRecord pGoods = pExplainItem.secondaryCache;
-                              CodecTables pConfig = BattleScene.instance.config;
+                              CodecTables pConfig = BattleScene.instance.itemCategories;
                               BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
                                               + pGoods.value];
                               BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]
@@ -3953,7 +3953,7 @@ public class NpcMixtureState extends AbstractWidget {
                       snData.iconIds[1] = pItem.secondSocket;
               } else {
                       PositionRecord pGoods = (PositionRecord) pObject;
-                      CodecTables pConfig = BattleScene.instance.config;
+                      CodecTables pConfig = BattleScene.instance.itemCategories;
                       BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
                                       + pGoods.value];
                       BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]

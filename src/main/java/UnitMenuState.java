@@ -3676,7 +3676,7 @@ public class UnitMenuState extends AbstractWidget
 		} else
 		{
 			PositionRecord record = ( PositionRecord ) info;
-			CodecTables table = BattleScene.instance.config;
+			CodecTables table = BattleScene.instance.itemCategories;
 			// Items are looked up through the category's start offset in config. Categories begin
 			// at 13, so 13 is offset 0.
 			BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[table.categoryStart[record.frameId - 13] + record.value];

@@ -159,7 +159,7 @@ public class BattleSceneTest
 		PositionRecord tile = s.consumables[s.listedItems[i]];
 		s.removeItem(s.listedItems[i], tile.frameId, tile.value, 1);
 		s.applyItemEffect(tile.frameId, tile.value);
-		assertEquals(Math.min(s.stats[13], 1 + s.itemEffects[s.config.categoryStart[0]].param), s.stats[17]);
+		assertEquals(Math.min(s.stats[13], 1 + s.itemEffects[s.itemCategories.categoryStart[0]].param), s.stats[17]);
 		assertEquals(held - 1, s.heldCount(13, 0));
 	}
 
@@ -329,7 +329,7 @@ public class BattleSceneTest
 		s.bindItem(s.consumableCount - 1, 4);
 		s.useQuickSlot(4);
 		assertEquals(1, s.heldCount(19, 0));
-		assertEquals(2, s.useItem(s.itemEffects[s.config.categoryStart[19 - 13]], 0));
+		assertEquals(2, s.useItem(s.itemEffects[s.itemCategories.categoryStart[19 - 13]], 0));
 	}
 
 	/** One quest of questRows: kill 3 of monster group (1, 2); reward 300 money, 50 exp and 2 of item (14, 1). */

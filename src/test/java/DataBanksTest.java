@@ -102,12 +102,12 @@ public class DataBanksTest
 			assertTrue(sells(shop, 13, 0));
 			assertTrue(sells(shop, 0, 0));
 		}
-		CodecTables config = CodecTables.parse(load(BattleScene.CODEC_TABLE), 0);
-		assertEquals(410, load(BattleScene.CODEC_TABLE).length);
+		CodecTables config = CodecTables.parse(load(BattleScene.CATEGORY_TABLE), 0);
+		assertEquals(410, load(BattleScene.CATEGORY_TABLE).length);
 		assertEquals("药水", GameDataTables.items[config.categoryStart[0]][3]);
-		assertEquals(ConfigTable.TOTAL, load(BattleScene.LAYOUT_TABLE).length);
-		assertTrue(ConfigTable.parse(load(BattleScene.LAYOUT_TABLE), 0).skillTable[0][1] > 0);
-		byte[] type = load(BattleScene.TYPE_TABLE);
+		assertEquals(ConfigTable.TOTAL, load(BattleScene.MONSTER_TABLE).length);
+		assertTrue(ConfigTable.parse(load(BattleScene.MONSTER_TABLE), 0).monsterStats[0][1] > 0);
+		byte[] type = load(BattleScene.ODDS_TABLE);
 		assertTrue(ChanceTable.parse(type, 320).chances.length > 1);
 		assertEquals(0, load(BattleScene.OBJECT_TABLE).length % ByteRecord.SIZE);
 		byte[] effects = load(BattleScene.EFFECT_TABLE);

@@ -56,7 +56,7 @@ public class NpcMixtureStateTest
 	{
 		TestDevice.font();
 		s = BattleScene.instance = new BattleScene();
-		s.config = new CodecTables();
+		s.itemCategories = new CodecTables();
 		s.loadItemDefs();
 		s.loadSkills();
 		s.itemEffects = new BattleScene.ItemEffect[s.itemDefs.length];
@@ -67,7 +67,7 @@ public class NpcMixtureStateTest
 		s.questRows = new String[0][];
 		// shop 0 sells item (21, 2) and item (22, 1)
 		s.shopTable = new byte[] { 4, 0, 8, 0, 21, 2, 22, 1 };
-		s.typeTable = new byte[400];
+		s.oddsTable = new byte[400];
 		for (int i = 0; i < s.worn.length; i++)
 		{
 			s.worn[i] = -1;
@@ -191,13 +191,13 @@ public class NpcMixtureStateTest
 		assertEquals(1, s.heldCount(20, 5));
 	}
 
-	/** A weapon (index 0) and a stone (index 1), odds row 0 of typeTable. */
+	/** A weapon (index 0) and a stone (index 1), odds row 0 of oddsTable. */
 	EquipRecord strengthen(int chance)
 	{
 		open(7); // smith
 		for (int i = 0; i < 4; i++)
 		{
-			s.typeTable[12 + i] = (byte) (i + 1);
+			s.oddsTable[12 + i] = (byte) (i + 1);
 		}
 		s.fillItem(s.commandBuffer, 0, 0, 0);
 		s.addItem(s.commandBuffer);
@@ -296,7 +296,7 @@ public class NpcMixtureStateTest
 	{
 		assertTrue(DataBanksTest.sells(traderShop(), 35, 0));
 		assertTrue(DataBanksTest.sells(traderShop(), 35, 2));
-		s.typeTable = DataBanksTest.load(BattleScene.TYPE_TABLE);
+		s.oddsTable = DataBanksTest.load(BattleScene.ODDS_TABLE);
 		s.fillItem(s.commandBuffer, 35, 2, 2);
 		s.addItem(s.commandBuffer);
 		s.fillItem(s.commandBuffer, 35, 0, 2);
