@@ -86,7 +86,7 @@ public class BattleScene
 	CodecTables itemCategories;
 	ConfigTable monsterTable;
 	Coords[] warpPoints;
-	ByteRecord[] stageData;
+	ByteRecord[] objectDefs;
 	SkillRecord[] skillRows;
 	String[][] questRows;
 	byte[] musicData;
@@ -257,10 +257,10 @@ public class BattleScene
 		itemCategories = CodecTables.parse(loader.loadBytesById(CATEGORY_TABLE), 0);
 		monsterTable = ConfigTable.parse(loader.loadBytesById(MONSTER_TABLE), 0);
 		byte[] data = loader.loadBytesById(OBJECT_TABLE);
-		stageData = new ByteRecord[data.length / ByteRecord.SIZE];
-		for (int i = 0; i < stageData.length; i++)
+		objectDefs = new ByteRecord[data.length / ByteRecord.SIZE];
+		for (int i = 0; i < objectDefs.length; i++)
 		{
-			stageData[i] = ByteRecord.read(data, i * ByteRecord.SIZE);
+			objectDefs[i] = ByteRecord.read(data, i * ByteRecord.SIZE);
 		}
 		data = loader.loadBytesById(EFFECT_TABLE);
 		itemEffects = new ItemEffect[data.length / 6];

@@ -1062,7 +1062,7 @@ public class GameMap {
 
     void spawnObject(int index, int col, int row) {
         int objectIndex = index;
-        ByteRecord stage = BattleScene.instance.stageData[objectIndex];
+        ByteRecord stage = BattleScene.instance.objectDefs[objectIndex];
         // Objects of type 2 are skipped once their status bit is set. The bit index uses set =
         // objectIndex - 17.
         if (stage.second == 2 && !updateStatusBit(mapColumn, mapVariant, mapZone, objectIndex - 17, 3)) {
@@ -1082,7 +1082,7 @@ public class GameMap {
         mapObjects[activeIndices[activeCount]] = new Entity();
         FlagRecord holder = new FlagRecord();
         BufferPair pair = new BufferPair();
-        ByteRecord stage1 = BattleScene.instance.stageData[objectIndex];
+        ByteRecord stage1 = BattleScene.instance.objectDefs[objectIndex];
         Entity obj = mapObjects[activeIndices[activeCount]];
         obj.animState = holder;
         obj.loot = pair;
