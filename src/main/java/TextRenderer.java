@@ -71,7 +71,6 @@ public class TextRenderer
 	// Draws the wrapped lines from pStartLine on until the area is full; returns the next line index
 	int drawPage(Graphics g, String str, int pMode, int pX, int pY, int pW, int pAreaHeight, int pStartLine, int pAlign)
 	{
-		int nRst = 0;
 		int pStartX = pX;
 		int pStartY = pY;
 		lineTotal = TextTable.splitText(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(str, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$ "), pW, wrapped, 0);
@@ -120,14 +119,9 @@ public class TextRenderer
 	 */
 	int wrapLine(String pStr, int pReserved, int pStart, int maxWidth, int[] widths, String[] out, int index)
 	{
-		int slashPos = 0;
 		String str = "";
-		String str1 = "";
-		String str3 = "";
-		String str4 = "";
 		str = pStr.substring(pStart);
 		int i = str.length();
-		int a = -1;
 		int pos = str.indexOf("|");
 		if(pos > 0 && i > pos)
 			i = pos;
@@ -172,7 +166,6 @@ public class TextRenderer
 	int countPages(String text, int index, int areaHeight, short[] pages)
 	{
 		int nPages = 0;
-		int areaW = 0;
 		// If areaHeight - 2 is less than lineHeight, this is 0 and the divisions below throw
 		// ArithmeticException.
 		int nCountPerPage = (areaHeight - 2) / font.lineHeight;

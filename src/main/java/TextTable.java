@@ -190,9 +190,6 @@ public class TextTable
         {
             boolean flag = false;
             int lineStart = 0;
-            boolean flag2 = false;
-            int i1 = -1;
-            String s1 = null;
             if(text == null)
                 return index;
             // Turning '|' into '\n' first lets one indexOf search handle both separators.
