@@ -4,24 +4,24 @@ class Coords
 	 * Four 2-byte fields per entry.
 	 */
 	final static int SIZE = 8;
-	int zoneCode;
-	short startFrame;
-	short tileIndex;
-	int animId;
+	int mapId;
+	short col;
+	short row;
+	int targetWarp;
 
 	static Coords readCoords(byte data[], int offset)
 	{
 		Coords coords = new Coords();
 
-		// zoneCode and animId are read unsigned, giving 0 to 65535; startFrame and tileIndex stay
+		// mapId and targetWarp are read unsigned, giving 0 to 65535; col and row stay
 		// signed.
-		coords.zoneCode = Common.unsignedShort((short)Common.readShort(data, offset));
+		coords.mapId = Common.unsignedShort((short)Common.readShort(data, offset));
 		offset += 2;
-		coords.startFrame = (short)Common.readShort(data, offset);
+		coords.col = (short)Common.readShort(data, offset);
 		offset += 2;
-		coords.tileIndex = (short)Common.readShort(data, offset);
+		coords.row = (short)Common.readShort(data, offset);
 		offset += 2;
-		coords.animId = Common.unsignedShort((short)Common.readShort(data, offset));
+		coords.targetWarp = Common.unsignedShort((short)Common.readShort(data, offset));
 		offset += 2;
 		return coords;
 	}

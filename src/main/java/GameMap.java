@@ -49,7 +49,7 @@ public class GameMap {
     int pendingHit;
     int lastHit;
     int[] nearbyIndices = new int[9];
-    SpawnData[] animations = new SpawnData[4];
+    SpawnData[] effects = new SpawnData[4];
     int targetX;                // 카메라 목표 X
     int targetY;                // 카메라 목표 Y
 
@@ -82,8 +82,8 @@ public class GameMap {
     boolean dirty = false;
 
     public GameMap() {
-        for (int i = 0; i < animations.length; i++)
-            animations[i] = new SpawnData();
+        for (int i = 0; i < effects.length; i++)
+            effects[i] = new SpawnData();
         for (int i = 0; i < npcs.length; i++)
             npcs[i] = null;
         for (int i = 0; i < mapObjects.length; i++)
@@ -255,9 +255,9 @@ public class GameMap {
             SceneLoader.INSTANCE.unloadResources(resourceData[32]);
         }
         for (int n = 0; n < effectCount; n++) {
-            ImageLoader.instance.disposeObject(animations[n].sprite);
-            ImageLoader.instance.disposeObject(animations[n]);
-            animations[n] = null;
+            ImageLoader.instance.disposeObject(effects[n].animState);
+            ImageLoader.instance.disposeObject(effects[n]);
+            effects[n] = null;
         }
         effectCount = 0;
     }
@@ -869,8 +869,8 @@ public class GameMap {
 
     void drawEffects() {
         for (int i = 0; i < effectCount; i++) {
-            SceneLoader.INSTANCE.advance(resourceData[32], animations[i].sprite);
-            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], animations[i].sprite.frame, animations[i].endX + BattleScene.instance.offsetX, animations[i].endY + BattleScene.instance.offsetY + 0, 1);
+            SceneLoader.INSTANCE.advance(resourceData[32], effects[i].animState);
+            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], effects[i].animState.frame, effects[i].x + BattleScene.instance.offsetX, effects[i].y + BattleScene.instance.offsetY + 0, 1);
         }
     }
 
@@ -1003,60 +1003,60 @@ public class GameMap {
             resourceData[32] = SceneLoader.INSTANCE.getFrame(27699);
             resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
         }
-        // There is no bounds check. The animations array holds 4 entries, so a fifth effect
+        // There is no bounds check. The effects array holds 4 entries, so a fifth effect
         // overflows.
-        animations[effectCount] = new SpawnData();
+        effects[effectCount] = new SpawnData();
         FlagRecord holder = new FlagRecord();
-        SpawnData anim = animations[effectCount];
-        Coords palette = BattleScene.instance.warpPoints[index];
-        anim.sprite = holder;
-        anim.startX = (short) index;
-        anim.startY = (short) palette.animId;
-        anim.minLevel = palette.startFrame;
-        anim.maxLevel = palette.tileIndex;
-        anim.endX = (short) (anim.minLevel * TILE_SIZE + 8);
-        anim.endY = (short) (anim.maxLevel * TILE_SIZE + pixelPad);
+        SpawnData effect = effects[effectCount];
+        Coords warp = BattleScene.instance.warpPoints[index];
+        effect.animState = holder;
+        effect.startX = (short) index;
+        effect.targetWarp = (short) warp.targetWarp;
+        effect.col = warp.col;
+        effect.row = warp.row;
+        effect.x = (short) (effect.col * TILE_SIZE + 8);
+        effect.y = (short) (effect.row * TILE_SIZE + pixelPad);
         dirty = true;
-        anim.spawnCount = 0;
-        anim.interval = 0;
-        anim.delay = 1;
-        anim.timeout = -1;
-        // The starting animation comes from the linked palette's zone code, using the same
+        effect.kind = 0;
+        effect.npcKind = 0;
+        effect.script = 1;
+        effect.timeout = -1;
+        // The starting animation comes from the linked warp point's map id, using the same
         // (id-4000)/500 rule as mapZone.
-        SceneLoader.INSTANCE.setAnimation(resourceData[32], anim.sprite, (BattleScene.instance.warpPoints[anim.startY].zoneCode - 4000) / 500, true);
+        SceneLoader.INSTANCE.setAnimation(resourceData[32], effect.animState, (BattleScene.instance.warpPoints[effect.targetWarp].mapId - 4000) / 500, true);
         effectCount++;
     }
 
-    void setEffectParams(int index, int spawnCount, int interval, int delay, int timeout) {
-        SpawnData anim = animations[index];
-        anim.spawnCount = (short) spawnCount;
-        anim.interval = (byte) interval;
-        anim.delay = (byte) delay;
-        anim.timeout = timeout;
+    void setEffectParams(int index, int kind, int npcKind, int script, int timeout) {
+        SpawnData effect = effects[index];
+        effect.kind = (short) kind;
+        effect.npcKind = (byte) npcKind;
+        effect.script = (byte) script;
+        effect.timeout = timeout;
         dirty = true;
     }
 
-    void addEffect(int minLevel, int maxLevel, int count, int startY) {
+    void addEffect(int col, int row, int kind, int targetWarp) {
         WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[2]);
         if (effectCount == 0) {
             resourceData[32] = SceneLoader.INSTANCE.getFrame(27699);
             resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
         }
-        animations[effectCount] = new SpawnData();
+        effects[effectCount] = new SpawnData();
         FlagRecord holder = new FlagRecord();
-        SpawnData anim = animations[effectCount];
-        anim.sprite = holder;
-        anim.startX = (short) (4000 + mapColumn * 10 + mapZone * 500 + mapVariant);
-        anim.startY = (short) startY;
-        anim.spawnCount = (short) count;
-        anim.interval = 0;
-        anim.delay = 0;
-        anim.minLevel = (short) minLevel;
-        anim.maxLevel = (short) maxLevel;
-        anim.endX = (short) (anim.minLevel * TILE_SIZE + 8);
-        anim.endY = (short) (anim.maxLevel * TILE_SIZE + pixelPad);
+        SpawnData effect = effects[effectCount];
+        effect.animState = holder;
+        effect.startX = (short) (4000 + mapColumn * 10 + mapZone * 500 + mapVariant);
+        effect.targetWarp = (short) targetWarp;
+        effect.kind = (short) kind;
+        effect.npcKind = 0;
+        effect.script = 0;
+        effect.col = (short) col;
+        effect.row = (short) row;
+        effect.x = (short) (effect.col * TILE_SIZE + 8);
+        effect.y = (short) (effect.row * TILE_SIZE + pixelPad);
         dirty = true;
-        SceneLoader.INSTANCE.setAnimation(resourceData[32], anim.sprite, 0, true);
+        SceneLoader.INSTANCE.setAnimation(resourceData[32], effect.animState, 0, true);
         effectCount++;
     }
 

@@ -160,27 +160,27 @@ public class GameState extends AbstractWidget
                         return;
                     }
                     for (int i = 0; i < GameMap.INSTANCE.effectCount; ++i) {
-                        final SpawnData p = GameMap.INSTANCE.animations[i];
+                        final SpawnData p = GameMap.INSTANCE.effects[i];
                         // The cursor is in pixels. Shifting right by 4 gives a 16 px tile, and y
                         // is offset by 2 first. For example, playerX 37 gives tile 2, and playerY
                         // 30 gives (32>>4)=1.
-                        if (p.minLevel == BattleScene.instance.playerX >> 4 && p.maxLevel == BattleScene.instance.playerY + 2 >> 4) {
+                        if (p.col == BattleScene.instance.playerX >> 4 && p.row == BattleScene.instance.playerY + 2 >> 4) {
                             BattleScene.instance.flagCE = false;
                             BattleScene.instance.flagBE = false;
                             BattleScene.instance.defeated = false;
                             BattleScene.instance.walkDirection = 4;
                             BattleScene.instance.stopActions(0, true);
-                            // spawnCount 0 changes the map, using startY as the next warpPoint.
-                            // spawnCount 2 starts a scripted battle via hitTable.
-                            if (p.spawnCount == 0) {
+                            // kind 0 changes the map, using targetWarp as the next warpPoint.
+                            // kind 2 starts a scripted battle via hitTable.
+                            if (p.kind == 0) {
                                 GameState.mode = 4;
-                                AbstractWidget.warpPoint = p.startY;
+                                AbstractWidget.warpPoint = p.targetWarp;
                                 return;
                             }
-                            if (p.spawnCount == 2) {
+                            if (p.kind == 2) {
                                 GameState.mode = 64;
-                                BattleScene.instance.talkScript = p.delay;
-                                GameMap.INSTANCE.hitIndex = GameMap.INSTANCE.slotMap[p.interval];
+                                BattleScene.instance.talkScript = p.script;
+                                GameMap.INSTANCE.hitIndex = GameMap.INSTANCE.slotMap[p.npcKind];
                                 return;
                             }
                         }

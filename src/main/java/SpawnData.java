@@ -1,17 +1,17 @@
 /**
- * Spawn or trigger data. GameState.pressKey compares minLevel/maxLevel with tile coordinates.
+ * Spawn or trigger data. GameState.pressKey compares col/row with tile coordinates.
  */
 class SpawnData
 {
     int startX;
-    int startY;
-    short endX;
-    short endY;
-    short minLevel;
-    short maxLevel;
-    short spawnCount;
-    int interval;
-    int delay;
+    int targetWarp;
+    short x;
+    short y;
+    short col;
+    short row;
+    short kind;
+    int npcKind;
+    int script;
     int timeout;
-    FlagRecord sprite;
+    FlagRecord animState;
 }

@@ -158,7 +158,7 @@ public class StateScript extends AbstractWidget
 		MonsterManager.instance.reset();
 		map.resetTracking();
 		Coords warp = bs.warpPoints[AbstractWidget.warpPoint];
-		currentMapId = warp.zoneCode;
+		currentMapId = warp.mapId;
 		map.loadMap(currentMapId);
 		// Towns (column 0) are where "return to village" leads.
 		if (map.mapColumn == 0)
@@ -167,9 +167,9 @@ public class StateScript extends AbstractWidget
 		}
 		if (!resume)
 		{
-			bs.playerX = warp.startFrame * GameMap.TILE_SIZE + 8;
+			bs.playerX = warp.col * GameMap.TILE_SIZE + 8;
 			// the row under the feet, as doors (GameState) and monsters count it
-			bs.playerY = warp.tileIndex * GameMap.TILE_SIZE + map.pixelPad;
+			bs.playerY = warp.row * GameMap.TILE_SIZE + map.pixelPad;
 		}
 		line = find(MAP, currentMapId, -1);
 		while (more())
@@ -400,10 +400,10 @@ public class StateScript extends AbstractWidget
 				if (r[0] == POINT)
 				{
 					Coords c = new Coords();
-					c.zoneCode = r[2];
-					c.startFrame = (short)r[3];
-					c.tileIndex = (short)r[4];
-					c.animId = r[5];
+					c.mapId = r[2];
+					c.col = (short)r[3];
+					c.row = (short)r[4];
+					c.targetWarp = r[5];
 					BattleScene.instance.warpPoints[r[1]] = c;
 				}
 			}

@@ -139,16 +139,16 @@ public class WorldMapScreen extends AbstractWidget
 			}
 		}
 
-		// spawnCount 0 marks a door to another map (see GameState.pressKey)
+		// kind 0 marks a door to another map (see GameState.pressKey)
 		g.setColor( 0xffd000 );
 
 		for( int i = 0; i < map.effectCount; i++ )
 		{
-			SpawnData door = map.animations[i];
+			SpawnData door = map.effects[i];
 
-			if( door.spawnCount == 0 )
+			if( door.kind == 0 )
 			{
-				g.fillRect( mapX + door.minLevel * cell, mapY + ( door.maxLevel - 1 ) * cell, cell, cell * 2 );
+				g.fillRect( mapX + door.col * cell, mapY + ( door.row - 1 ) * cell, cell, cell * 2 );
 			}
 		}
 

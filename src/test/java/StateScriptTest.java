@@ -86,7 +86,7 @@ public class StateScriptTest
 		assertEquals(6, GameMap.INSTANCE.slotMap[18]);
 		assertEquals(0, GameMap.INSTANCE.slotMap[2]);
 		assertEquals(1, GameMap.INSTANCE.effectCount);
-		assertEquals(2, GameMap.INSTANCE.animations[0].startY);
+		assertEquals(2, GameMap.INSTANCE.effects[0].targetWarp);
 		// the town is the checkpoint "return to village" leads to
 		assertEquals(3, AbstractWidget.townWarpPoint);
 		assertEquals("Town", GameMap.INSTANCE.statusText);
