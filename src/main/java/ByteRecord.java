@@ -5,26 +5,26 @@ class ByteRecord
 {
 	static final int SIZE = 8;
 
-	byte first;
-	byte second;
-	byte third;
-	byte fourth;
-	byte fifth;
+	byte moveType;
+	byte lootKind;
+	byte palette;
+	byte animMode;
+	byte drawGroup;
 	byte b5;
-	byte seventh;
+	byte placement;
 	byte b7;
 
 	static ByteRecord read(byte[] data, int offset)
 	{
 		ByteRecord r = new ByteRecord();
 
-		r.first = data[offset++];
-		r.second = data[offset++];
-		r.third = data[offset++];
-		r.fourth = data[offset++];
-		r.fifth = data[offset++];
+		r.moveType = data[offset++];
+		r.lootKind = data[offset++];
+		r.palette = data[offset++];
+		r.animMode = data[offset++];
+		r.drawGroup = data[offset++];
 		r.b5 = data[offset++];
-		r.seventh = data[offset++];
+		r.placement = data[offset++];
 		r.b7 = data[offset++];
 		return r;
 	}

@@ -1065,10 +1065,10 @@ public class GameMap {
         ByteRecord stage = BattleScene.instance.objectDefs[objectIndex];
         // Objects of type 2 are skipped once their status bit is set. The bit index uses set =
         // objectIndex - 17.
-        if (stage.second == 2 && !updateStatusBit(mapColumn, mapVariant, mapZone, objectIndex - 17, 3)) {
+        if (stage.lootKind == 2 && !updateStatusBit(mapColumn, mapVariant, mapZone, objectIndex - 17, 3)) {
             return;
         }
-        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[stage.third]);
+        WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[stage.palette]);
         // Object resources are cached per index and shared by every instance of that index until
         // clearObjects runs.
         if (resourceData[objectIndex] == null) {
@@ -1087,9 +1087,9 @@ public class GameMap {
         obj.animState = holder;
         obj.loot = pair;
         obj.kind = (byte) objectIndex;
-        obj.moveType = stage1.first;
+        obj.moveType = stage1.moveType;
         obj.facing = 0;
-        switch (stage1.seventh) {
+        switch (stage1.placement) {
             case 0:
                 obj.x = (short) (col * TILE_SIZE + 8);
                 obj.y = (short) ((row + 1) * TILE_SIZE + pixelPad);
@@ -1143,7 +1143,7 @@ public class GameMap {
             default:
                 break;
         }
-        switch (stage1.second) {
+        switch (stage1.lootKind) {
             case 0:
                 obj.lives = 0;
                 obj.loot.index = -1;
@@ -1162,7 +1162,7 @@ public class GameMap {
             default:
                 break;
         }
-        switch (stage1.fourth) {
+        switch (stage1.animMode) {
             case 0:
                 obj.anim = obj.facing;
                 break;
@@ -1175,15 +1175,15 @@ public class GameMap {
             default:
                 break;
         }
-        switch (stage1.fifth) {
+        switch (stage1.drawGroup) {
             case 0:
-                obj.drawGroup = stage1.fifth;
+                obj.drawGroup = stage1.drawGroup;
                 break;
             case 1:
-                obj.drawGroup = stage1.fifth;
+                obj.drawGroup = stage1.drawGroup;
                 break;
             case 2:
-                obj.drawGroup = stage1.fifth;
+                obj.drawGroup = stage1.drawGroup;
                 break;
             default:
                 break;
