@@ -83,7 +83,7 @@ public class UnitMenuState extends AbstractWidget
 	 * Copies one 14x14 icon cell. The source column is sourceColumn*14 and the destination column
 	 * is destColumn*14 in the target item, which is used for the slot icons.
 	 */
-	static void drawIcon( Item dest, Item source, int sourceColumn, int destColumn )
+	static void copyIcon( Item dest, Item source, int sourceColumn, int destColumn )
 	{
 		if( dest == null )
 		{
@@ -1089,7 +1089,7 @@ public class UnitMenuState extends AbstractWidget
 									BattleScene.instance.bindItem( itemIndex, result );
 									// Item categories start at 13, so category-13 indexes
 									// spriteSlots.
-									drawIcon( stateObj.spriteSlots[BattleScene.instance.quickSlots[result].category - 13],
+									copyIcon( stateObj.spriteSlots[BattleScene.instance.quickSlots[result].category - 13],
 											BattleScene.instance.iconCanvas,
 											stateObj.tiles[itemIndex].spriteIndex,
 											result );
@@ -1562,7 +1562,7 @@ public class UnitMenuState extends AbstractWidget
 									BattleScene.instance.bindSkill( skillIndex, result );
 									// The icon column is the skill index minus the category
 									// start in groupFirstSkill.
-									drawIcon( stateObj.itemSlots[BattleScene.instance.quickSlots[result].category],
+									copyIcon( stateObj.itemSlots[BattleScene.instance.quickSlots[result].category],
 											BattleScene.instance.iconCanvas,
 											skillIndex - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[result].category],
 											result );
@@ -3874,10 +3874,10 @@ public class UnitMenuState extends AbstractWidget
 		}
 
 		// terminate the text with a NUL character for the renderer
-		char[] workbuff = new char[label.toCharArray( ).length + 1];
-		System.arraycopy( label.toCharArray( ), 0, workbuff, 0, label.toCharArray( ).length );
-		workbuff[label.toCharArray( ).length] = '\0';
-		return new String( workbuff );
+		char[] terminated = new char[label.toCharArray( ).length + 1];
+		System.arraycopy( label.toCharArray( ), 0, terminated, 0, label.toCharArray( ).length );
+		terminated[label.toCharArray( ).length] = '\0';
+		return new String( terminated );
 	}
 
 	void drawText( String text, int x, int y, int width, int height )
