@@ -181,19 +181,18 @@ public class GameMap {
     }
 
     void releaseResources() {
-        int zero = 0;
         clearTileImages();
-        for (int i = zero; i < spriteCount; i++) {
+        for (int i = 0; i < spriteCount; i++) {
             if (sprites[i] != null) {
                 sprites[i] = null;
             }
         }
-        for (int i = zero; i < imageCount; i++) {
+        for (int i = 0; i < imageCount; i++) {
             if (tilesets[i] != null) {
                 tilesets[i] = null;
             }
         }
-        for (int i = zero; i < layerCount + 1; i++) {
+        for (int i = 0; i < layerCount + 1; i++) {
             if (tileLayers[i] != null) {
                 tileLayers[i] = null;
             }
@@ -263,8 +262,6 @@ public class GameMap {
     }
 
     void loadMap(int mapId) {
-        int unusedA = 4;
-        int unusedB = 0;
         // Map ids are decimal-packed after subtracting 4000. Example: 4523 gives column
         // (523/10)%50 = 2, zone 523/500 = 1 and variant 3.
         mapColumn = (mapId - 4000) / 10 % 50;
@@ -353,9 +350,6 @@ public class GameMap {
         int slot = 0;
         CharacterStats stats = CharacterStats.parse(npcs[npcCount].bank, 0);
         FrameHeader2 frame = FrameHeader2.parse(npcs[npcCount].bank, (stats.frameTable + slot * FrameHeader2.SIZE));
-        if (npcKinds[kind].linkId > -1) {
-            int extra = 4;
-        }
         // topY is set 12 pixels above the top of the first frame drawn from the tile's base Y.
         npcs[npcCount].topY = (short) (npcs[npcCount].y - frame.srcHeight - 12);
         npcCount++;
@@ -400,7 +394,6 @@ public class GameMap {
     }
 
     void updateObjects() {
-        int unused = 0;
         int hitObject = -1;
         int hitLayer = -1;
         int hitPriority = 0;
@@ -1060,8 +1053,7 @@ public class GameMap {
         effectCount++;
     }
 
-    void spawnObject(int index, int col, int row) {
-        int objectIndex = index;
+    void spawnObject(int objectIndex, int col, int row) {
         ByteRecord stage = BattleScene.instance.objectDefs[objectIndex];
         // Objects of type 2 are skipped once their status bit is set. The bit index uses set =
         // objectIndex - 17.
@@ -1082,14 +1074,13 @@ public class GameMap {
         mapObjects[activeIndices[activeCount]] = new Entity();
         FlagRecord holder = new FlagRecord();
         BufferPair pair = new BufferPair();
-        ByteRecord stage1 = BattleScene.instance.objectDefs[objectIndex];
         Entity obj = mapObjects[activeIndices[activeCount]];
         obj.animState = holder;
         obj.loot = pair;
         obj.kind = (byte) objectIndex;
-        obj.moveType = stage1.moveType;
+        obj.moveType = stage.moveType;
         obj.facing = 0;
-        switch (stage1.placement) {
+        switch (stage.placement) {
             case 0:
                 obj.x = (short) (col * TILE_SIZE + 8);
                 obj.y = (short) ((row + 1) * TILE_SIZE + pixelPad);
@@ -1143,7 +1134,7 @@ public class GameMap {
             default:
                 break;
         }
-        switch (stage1.lootKind) {
+        switch (stage.lootKind) {
             case 0:
                 obj.lives = 0;
                 obj.loot.index = -1;
@@ -1162,7 +1153,7 @@ public class GameMap {
             default:
                 break;
         }
-        switch (stage1.animMode) {
+        switch (stage.animMode) {
             case 0:
                 obj.anim = obj.facing;
                 break;
@@ -1175,15 +1166,15 @@ public class GameMap {
             default:
                 break;
         }
-        switch (stage1.drawGroup) {
+        switch (stage.drawGroup) {
             case 0:
-                obj.drawGroup = stage1.drawGroup;
+                obj.drawGroup = stage.drawGroup;
                 break;
             case 1:
-                obj.drawGroup = stage1.drawGroup;
+                obj.drawGroup = stage.drawGroup;
                 break;
             case 2:
-                obj.drawGroup = stage1.drawGroup;
+                obj.drawGroup = stage.drawGroup;
                 break;
             default:
                 break;

@@ -64,9 +64,7 @@ public class SceneLoader {
    }
 
    byte[] getFrame(int id) {
-      byte[] data = null;
-      data = ImageLoader.instance.loadBytesById(id);
-      return data;
+      return ImageLoader.instance.loadBytesById(id);
    }
 
    /**
