@@ -81,22 +81,22 @@ public class UnitMenuState extends AbstractWidget
 
 	/**
 	 * Copies one 14x14 icon cell. The source column is sourceColumn*14 and the destination column
-	 * is destColumn*14 in the target item, which is used for the slot icons.
+	 * is destColumn*14 in dest (BattleScene.iconCanvas, one cell per quick slot).
 	 */
-	static void copyIcon( Item dest, Item source, int sourceColumn, int destColumn )
+	static void copyIcon( Item source, Item dest, int sourceColumn, int destColumn )
 	{
-		if( dest == null )
+		if( source == null )
 		{
 			System.out.println( "StateUnitState.drawIconCopy() originalID==null " );
 		}
 
-		if( source == null )
+		if( dest == null )
 		{
 			System.out.println( "StateUnitState.drawIconCopy() copyOjbect==null " );
 		}
 
-		WidgetRenderer.instance.drawTiledImage( source, sourceColumn * 14, 0, 14,
-				14, dest.image, dest.width, destColumn * 14, 0,
+		WidgetRenderer.instance.drawTiledImage( dest, sourceColumn * 14, 0, 14,
+				14, source.image, source.width, destColumn * 14, 0,
 				0 );
 	}
 
