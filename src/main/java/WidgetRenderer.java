@@ -966,18 +966,18 @@ public class WidgetRenderer {
      */
     void drawNumberText(Item item, String str, int x, int y, int align, int row) {
         int len = str.length();
-        int res = 4;
-        int lineHeight = 6;
-        int yOffset = row * lineHeight;
+        int digitWidth = 4;
+        int digitHeight = 6;
+        int yOffset = row * digitHeight;
         if (align == 1) {
-            x -= len * res;
+            x -= len * digitWidth;
         }
         if (str.indexOf("/") > -1) {
-            drawScaledIcon(0, this.bufferGraphics, 4 *res, yOffset, res, lineHeight, item.image, item.width, x, y, 0);
+            drawScaledIcon(0, this.bufferGraphics, 4 *digitWidth, yOffset, digitWidth, digitHeight, item.image, item.width, x, y, 0);
             return;
         }
         if (str.indexOf("+") > -1) {
-            drawScaledIcon(0, this.bufferGraphics, 0 *res, yOffset, res, lineHeight, item.image, item.width, x, y, 0);
+            drawScaledIcon(0, this.bufferGraphics, 0 *digitWidth, yOffset, digitWidth, digitHeight, item.image, item.width, x, y, 0);
             return;
         }
         int i = 0;
@@ -1003,8 +1003,8 @@ public class WidgetRenderer {
                 decimalPlaces *= 10;
             int decimalDigit = num / decimalPlaces;
             num %= decimalPlaces;
-            int x2 = 20 + decimalDigit * res;
-            drawScaledIcon(0, this.bufferGraphics, x2, yOffset, res, lineHeight, item.image, item.width, x + res * (len - digit), y, 0);
+            int srcX = 20 + decimalDigit * digitWidth;
+            drawScaledIcon(0, this.bufferGraphics, srcX, yOffset, digitWidth, digitHeight, item.image, item.width, x + digitWidth * (len - digit), y, 0);
         }
     }
 
@@ -1154,25 +1154,25 @@ public class WidgetRenderer {
     // Draws a nine-digit number with separators before the sixth and third digit from the right.
     void drawDigitRow(Item item, int value, int x, int y, int row) {
         int xOffset = 0;
-        int res = 4;
-        int lineHeight = 6;
+        int digitWidth = 4;
+        int digitHeight = 6;
         int textX = xOffset;
-        int yOffset = row * lineHeight;
+        int yOffset = row * digitHeight;
         for (int i = 9; i > 0; i--) {
             int divisor = 1;
             for (int j = 1; j < i; j++)
                 divisor *= 10;
-            int i2 = (value == 0 ? 0 : value / divisor);
+            int digit = (value == 0 ? 0 : value / divisor);
             value %= divisor;
             // Adds a separator glyph and 2 extra pixels before the groups that start at the sixth
             // and third digits.
             if (i == 6 || i == 3) {
-                this.drawScaledIcon(0, this.bufferGraphics, 3 * res, yOffset, res, lineHeight, item.image, item.width, x + xOffset, y, 0);
+                this.drawScaledIcon(0, this.bufferGraphics, 3 * digitWidth, yOffset, digitWidth, digitHeight, item.image, item.width, x + xOffset, y, 0);
                 xOffset += 2;
             }
-            int x2 = 20 + i2 * res;
-            this.drawScaledIcon(0, this.bufferGraphics, x2, yOffset, res, lineHeight, item.image, item.width, x + xOffset, y, 0);
-            xOffset += res;
+            int srcX = 20 + digit * digitWidth;
+            this.drawScaledIcon(0, this.bufferGraphics, srcX, yOffset, digitWidth, digitHeight, item.image, item.width, x + xOffset, y, 0);
+            xOffset += digitWidth;
         }
     }
 }
