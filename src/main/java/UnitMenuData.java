@@ -45,23 +45,23 @@ class UnitMenuData
 	boolean enabled;
 	boolean voidFlag;
 
-	/** Page and page count. */
-	int count;
-	int quality;
+	/** Page shown and page count. */
+	int page;
+	int pageCount;
 	/** Entry count of the list. */
-	int offsetX;
+	int listCount;
 	int entryCount;
 	int zoomLevel;
 	int timer;
 	/** Queued key code. */
-	int scale;
+	int queuedKey;
 	int delay;
 	int yOffset;
 	int lineSpacing;
 
-	/** Packed RGB colours. */
-	int mode;
-	int stageIndex;
-	int selectedIndex;
-	int unitCount;
+	/** Packed RGB colours: the panel, dim and bright text, and the text colour in use. */
+	int panelColor;
+	int dimColor;
+	int brightColor;
+	int textColor;
 }

@@ -109,10 +109,10 @@ public class UnitMenuState extends AbstractWidget
 		System.out.println( "5555555555555555555555555555555555555555555555555" );
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
 
-		stateObj.stageIndex = WidgetRenderer.instance.packRgb( 100, 100, 100 );
-		stateObj.selectedIndex = WidgetRenderer.instance.packRgb( 255, 255, 255 );
-		stateObj.unitCount = stateObj.stageIndex;
-		stateObj.mode = WidgetRenderer.instance.packRgb( 53, 97, 205 );
+		stateObj.dimColor = WidgetRenderer.instance.packRgb( 100, 100, 100 );
+		stateObj.brightColor = WidgetRenderer.instance.packRgb( 255, 255, 255 );
+		stateObj.textColor = stateObj.dimColor;
+		stateObj.panelColor = WidgetRenderer.instance.packRgb( 53, 97, 205 );
 		UnitMenuData.frameCount = 0;
 		UnitMenuData.LAST_CHAR = 0;
 		UnitMenuData.previousTab = 0;
@@ -138,8 +138,8 @@ public class UnitMenuState extends AbstractWidget
 		stateObj.resourceName = "";
 		// Holds the page offsets written by countPages. One page is shown at a time through count.
 		stateObj.shortValues = new short[24];
-		stateObj.count = 0;
-		stateObj.quality = 0;
+		stateObj.page = 0;
+		stateObj.pageCount = 0;
 		stateObj.currentPopup = PopupController.INSTANCE.newPopup( );
 		stateObj.title = "";
 		stateObj.voidFlag = false;
@@ -196,12 +196,12 @@ public class UnitMenuState extends AbstractWidget
 		if( !stateObj.voidFlag )
 		{
 			stateObj.voidFlag = true;
-			stateObj.scale = key;
+			stateObj.queuedKey = key;
 		}
 	}
 
 	/**
-	 * Released keys are queued the same way, but under their own flag. They share the scale field
+	 * Released keys are queued the same way, but under their own flag. They share the queuedKey field
 	 * with key presses.
 	 */
 	void queueKeyRelease( int key )
@@ -211,7 +211,7 @@ public class UnitMenuState extends AbstractWidget
 		if( !stateObj.enabled )
 		{
 			stateObj.enabled = true;
-			stateObj.scale = key;
+			stateObj.queuedKey = key;
 		}
 	}
 
@@ -223,7 +223,7 @@ public class UnitMenuState extends AbstractWidget
 	boolean processKey( int key )
 	{
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
-		int foldedKey = stateObj.scale;
+		int foldedKey = stateObj.queuedKey;
 		boolean bRefreshable = false;
 		boolean bOptionChanged = false;
 
@@ -377,7 +377,7 @@ public class UnitMenuState extends AbstractWidget
 						switch( UnitMenuData.currentTab )
 						{
 							case 1:
-								stateObj.offsetX = BattleScene.instance.equipCount;
+								stateObj.listCount = BattleScene.instance.equipCount;
 								stateObj.equipList = BattleScene.instance.equipment;
 								// The equipment grid shows 21 cells, three rows of seven, and
 								// holds up to 56 entries.
@@ -388,7 +388,7 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case 2:
-								stateObj.offsetX = BattleScene.instance.consumableCount;
+								stateObj.listCount = BattleScene.instance.consumableCount;
 								stateObj.tiles = BattleScene.instance.consumables;
 								UnitMenuData.visibleRows = 21;
 								UnitMenuData.listLength = 56;
@@ -401,7 +401,7 @@ public class UnitMenuState extends AbstractWidget
 								// entryCount 1 is the first list of this tab. caseBuffer marks
 								// which of the four slots are open: -1 is closed, otherwise it is
 								// an index into the label table drawn for tab 3.
-								stateObj.offsetX = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
+								stateObj.listCount = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
 								stateObj.caseBuffer[0] = 0;
 								stateObj.caseBuffer[3] = 4;
 
@@ -589,7 +589,7 @@ public class UnitMenuState extends AbstractWidget
 									} else if( result == 2 )
 									{
 										BattleScene.instance.removeItem( equipIndex, BattleScene.instance.equipment[equipIndex].category, BattleScene.instance.equipment[equipIndex].kind, 1 );
-										stateObj.offsetX = BattleScene.instance.equipCount;
+										stateObj.listCount = BattleScene.instance.equipCount;
 										BattleScene.instance.buildIndex( 0, -1 );
 										bRefreshable = true;
 									}
@@ -601,20 +601,20 @@ public class UnitMenuState extends AbstractWidget
 
 									if( result == 4 )
 									{
-										// Result 4 opens the detail page at depth 2. quality
-										// receives the page count from countPages, and count is
+										// Result 4 opens the detail page at depth 2. pageCount
+										// receives the page count from countPages, and page is
 										// the shown page.
 										stateObj.keyName = new String( BattleScene.instance.equipment[equipIndex].name );
 										stateObj.resourceName = buildLabel( null, stateObj.resourceName, BattleScene.instance.equipment[equipIndex], 2 );
-										stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
-										stateObj.count = 0;
+										stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
+										stateObj.page = 0;
 									}
 									break;
 								}
 
-								// offsetX is the number of entries, so an index below it is a real
+								// listCount is the number of entries, so an index below it is a real
 								// item. Fire on an empty cell opens no popup.
-								if( stateObj.offsetX > stateObj.gridCells[1][1] )
+								if( stateObj.listCount > stateObj.gridCells[1][1] )
 								{
 									if( BattleScene.instance.equipment[equipIndex].wornSlot > -1 )
 									{
@@ -709,27 +709,27 @@ public class UnitMenuState extends AbstractWidget
 							UnitMenuData.menuDepth--;
 						} else if( foldedKey == -1 )
 						{
-							// The page index is clamped to 0..quality-1. With quality 0 the upper
+							// The page index is clamped to 0..pageCount-1. With pageCount 0 the upper
 							// clamp gives -1, and the lower check does not run again after it.
-							stateObj.count--;
+							stateObj.page--;
 
-							if( stateObj.count < 0 )
+							if( stateObj.page < 0 )
 							{
-								stateObj.count = 0;
-							} else if( stateObj.count > stateObj.quality - 1 )
+								stateObj.page = 0;
+							} else if( stateObj.page > stateObj.pageCount - 1 )
 							{
-								stateObj.count = stateObj.quality - 1;
+								stateObj.page = stateObj.pageCount - 1;
 							}
 						} else if( foldedKey == -2 )
 						{
-							stateObj.count++;
+							stateObj.page++;
 
-							if( stateObj.count < 0 )
+							if( stateObj.page < 0 )
 							{
-								stateObj.count = 0;
-							} else if( stateObj.count > stateObj.quality - 1 )
+								stateObj.page = 0;
+							} else if( stateObj.page > stateObj.pageCount - 1 )
 							{
-								stateObj.count = stateObj.quality - 1;
+								stateObj.page = stateObj.pageCount - 1;
 							}
 						}
 						break;
@@ -741,7 +741,7 @@ public class UnitMenuState extends AbstractWidget
 				// Descriptions refresh only inside the tab. Leaving to depth 0 keeps the tab text.
 				if( bRefreshable && UnitMenuData.menuDepth > 0 )
 				{
-					if( stateObj.offsetX > stateObj.gridCells[1][1] )
+					if( stateObj.listCount > stateObj.gridCells[1][1] )
 					{
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
 								BattleScene.instance.equipment[BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]]], 0 );
@@ -809,21 +809,21 @@ public class UnitMenuState extends AbstractWidget
 						if( bOptionChanged )
 						{
 							// Changing the kind resets the grid cursor. Each kind swaps both
-							// offsetX and the tiles array, and buildIndex takes kind+1.
+							// listCount and the tiles array, and buildIndex takes kind+1.
 							stateObj.gridCells[2][1] = 0;
 							stateObj.gridCells[2][0] = 0;
 
 							if( stateObj.gridCells[1][1] == 0 )
 							{
-								stateObj.offsetX = BattleScene.instance.consumableCount;
+								stateObj.listCount = BattleScene.instance.consumableCount;
 								stateObj.tiles = BattleScene.instance.consumables;
 							} else if( stateObj.gridCells[1][1] == 1 )
 							{
-								stateObj.offsetX = BattleScene.instance.materialCount;
+								stateObj.listCount = BattleScene.instance.materialCount;
 								stateObj.tiles = BattleScene.instance.materials;
 							} else if( stateObj.gridCells[1][1] == 2 )
 							{
-								stateObj.offsetX = BattleScene.instance.questItemCount;
+								stateObj.listCount = BattleScene.instance.questItemCount;
 								stateObj.tiles = BattleScene.instance.questItems;
 							}
 
@@ -905,11 +905,11 @@ public class UnitMenuState extends AbstractWidget
 													}
 
 													// When the last unit is used the list shrinks.
-													// offsetX and the index are updated together.
+													// listCount and the index are updated together.
 													if( item.entryCount == 0 )
 													{
 														bRefreshable = true;
-														stateObj.offsetX--;
+														stateObj.listCount--;
 														BattleScene.instance.buildIndex( 1, -1 );
 													}
 
@@ -950,7 +950,7 @@ public class UnitMenuState extends AbstractWidget
 													// fires once.
 													if( StateScript.nextMode > 0 )
 													{
-														stateObj.offsetX--;
+														stateObj.listCount--;
 														BattleScene.instance.buildIndex( 1, -1 );
 														StateScript.nextMode |= 0x10;
 														applyExitFlags( StateScript.nextMode );
@@ -961,7 +961,7 @@ public class UnitMenuState extends AbstractWidget
 													if( item.entryCount == 0 )
 													{
 														bRefreshable = true;
-														stateObj.offsetX--;
+														stateObj.listCount--;
 														BattleScene.instance.buildIndex( 1, -1 );
 													}
 													break;
@@ -998,7 +998,7 @@ public class UnitMenuState extends AbstractWidget
 													// target. zoomLevel keeps the item kind for
 													// useBook.
 													UnitMenuData.menuDepth = 4;
-													stateObj.offsetX = BattleScene.instance.equipCount;
+													stateObj.listCount = BattleScene.instance.equipCount;
 													stateObj.equipList = BattleScene.instance.equipment;
 													UnitMenuData.visibleRows = 21;
 													UnitMenuData.listLength = 56;
@@ -1029,14 +1029,14 @@ public class UnitMenuState extends AbstractWidget
 										if( result == 4 )
 										{
 											stateObj.resourceName = buildLabel( null, stateObj.resourceName, stateObj.tiles[itemIndex], 3 );
-											stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
-											stateObj.count = 0;
+											stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
+											stateObj.page = 0;
 										} else if( result == 5 )
 										{
 											// Result 5 discards the whole remaining stack and
 											// drops one entry from the list.
 											BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, item.entryCount );
-											stateObj.offsetX--;
+											stateObj.listCount--;
 											BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
 											bRefreshable = true;
 										} else if( result == 6 )
@@ -1050,7 +1050,7 @@ public class UnitMenuState extends AbstractWidget
 										break;
 									}
 
-									if( stateObj.offsetX > stateObj.gridCells[2][1] )
+									if( stateObj.listCount > stateObj.gridCells[2][1] )
 									{
 										switch( itemDef.level )
 										{
@@ -1169,25 +1169,25 @@ public class UnitMenuState extends AbstractWidget
 							UnitMenuData.menuDepth--;
 						} else if( foldedKey == -1 )
 						{
-							stateObj.count--;
+							stateObj.page--;
 
-							if( stateObj.count < 0 )
+							if( stateObj.page < 0 )
 							{
-								stateObj.count = 0;
-							} else if( stateObj.count > stateObj.quality - 1 )
+								stateObj.page = 0;
+							} else if( stateObj.page > stateObj.pageCount - 1 )
 							{
-								stateObj.count = stateObj.quality - 1;
+								stateObj.page = stateObj.pageCount - 1;
 							}
 						} else if( foldedKey == -2 )
 						{
-							stateObj.count++;
+							stateObj.page++;
 
-							if( stateObj.count < 0 )
+							if( stateObj.page < 0 )
 							{
-								stateObj.count = 0;
-							} else if( stateObj.count > stateObj.quality - 1 )
+								stateObj.page = 0;
+							} else if( stateObj.page > stateObj.pageCount - 1 )
 							{
-								stateObj.count = stateObj.quality - 1;
+								stateObj.page = stateObj.pageCount - 1;
 							}
 						}
 						break;
@@ -1196,7 +1196,7 @@ public class UnitMenuState extends AbstractWidget
 						switch( foldedKey )
 						{
 							case -7:
-								stateObj.offsetX = BattleScene.instance.consumableCount;
+								stateObj.listCount = BattleScene.instance.consumableCount;
 								// Leaving depth 4 returns to the item grid at depth 2. The list is
 								// restored to consumableCount and the target cursor is cleared.
 								stateObj.gridCells[4][0] = 0;
@@ -1219,7 +1219,7 @@ public class UnitMenuState extends AbstractWidget
 
 										if( item.entryCount == 0 )
 										{
-											stateObj.offsetX--;
+											stateObj.listCount--;
 											BattleScene.instance.buildIndex( 1, -1 );
 										}
 
@@ -1244,7 +1244,7 @@ public class UnitMenuState extends AbstractWidget
 										break;
 								}
 
-								stateObj.offsetX = BattleScene.instance.consumableCount;
+								stateObj.listCount = BattleScene.instance.consumableCount;
 								stateObj.gridCells[4][0] = 0;
 								stateObj.gridCells[4][1] = 0;
 								UnitMenuData.menuDepth = 2;
@@ -1322,7 +1322,7 @@ public class UnitMenuState extends AbstractWidget
 				// the text.
 				if( bOptionChanged )
 				{
-					if( stateObj.offsetX > stateObj.gridCells[4][1] )
+					if( stateObj.listCount > stateObj.gridCells[4][1] )
 					{
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
 								BattleScene.instance.equipment[BattleScene.instance.listedEquipment[stateObj.gridCells[4][1]]], 0 );
@@ -1337,7 +1337,7 @@ public class UnitMenuState extends AbstractWidget
 				{
 					// The break skips the clearing line, so an existing entry keeps its name and
 					// description.
-					if( stateObj.offsetX > stateObj.gridCells[2][1] )
+					if( stateObj.listCount > stateObj.gridCells[2][1] )
 					{
 						stateObj.keyName = BattleScene.instance.getItemName( stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].frameId,
 								stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].value );
@@ -1407,14 +1407,14 @@ public class UnitMenuState extends AbstractWidget
 							if( stateObj.caseBuffer[stateObj.gridCells[1][1]] == -1 )
 							{
 								stateObj.entryCount = stateObj.gridCells[1][1];
-								stateObj.offsetX = 0;
+								stateObj.listCount = 0;
 							} else
 							{
 								// Each open slot owns two lists, at 2*caseBuffer and
 								// 2*caseBuffer+1. Depth 1 previews the odd one. Example:
 								// caseBuffer 2 gives entryCount 5.
 								stateObj.entryCount = stateObj.caseBuffer[stateObj.gridCells[1][1]] * 2 + 1;
-								stateObj.offsetX = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
+								stateObj.listCount = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
 							}
 						}
 						break;
@@ -1430,12 +1430,12 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -5:
-								if( stateObj.offsetX > 0 )
+								if( stateObj.listCount > 0 )
 								{
 									// The skill list shows five rows, and its length is the
 									// entry count of the chosen list.
 									UnitMenuData.visibleRows = 5;
-									UnitMenuData.listLength = stateObj.offsetX;
+									UnitMenuData.listLength = stateObj.listCount;
 									UnitMenuData.menuDepth++;
 								}
 								break;
@@ -1463,13 +1463,13 @@ public class UnitMenuState extends AbstractWidget
 							if( stateObj.caseBuffer[stateObj.gridCells[1][1]] == -1 )
 							{
 								stateObj.entryCount = stateObj.gridCells[1][1];
-								stateObj.offsetX = 0;
+								stateObj.listCount = 0;
 							} else
 							{
 								// (button+1)&1 turns button 0 into 1 and button 1 into 0. This
 								// must match the skillsByGroup row used on fire.
 								stateObj.entryCount = stateObj.caseBuffer[stateObj.gridCells[1][1]] * 2 + ( ( stateObj.gridCells[2][1] + 1 ) & 1 );
-								stateObj.offsetX = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
+								stateObj.listCount = BattleScene.instance.skillGroupCounts[stateObj.entryCount];
 							}
 						}
 						break;
@@ -1654,8 +1654,8 @@ public class UnitMenuState extends AbstractWidget
 									}
 
 									stateObj.resourceName = BattleScene.instance.buildTaskText( stateObj.resourceName, stateObj.zoomLevel );
-									stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 138, 102, stateObj.shortValues );
-									stateObj.count = 0;
+									stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 102, stateObj.shortValues );
+									stateObj.page = 0;
 									stateObj.gridCells[2][1] = 0;
 									stateObj.gridCells[2][0] = 0;
 									UnitMenuData.listLength = UnitMenuData.visibleRows;
@@ -1799,16 +1799,16 @@ public class UnitMenuState extends AbstractWidget
 								break;
 
 							case -2:
-								if( stateObj.count < stateObj.quality - 1 )
+								if( stateObj.page < stateObj.pageCount - 1 )
 								{
-									stateObj.count++;
+									stateObj.page++;
 								}
 								break;
 
 							case -1:
-								if( stateObj.count > 0 )
+								if( stateObj.page > 0 )
 								{
-									stateObj.count--;
+									stateObj.page--;
 								}
 								break;
 
@@ -2287,8 +2287,8 @@ public class UnitMenuState extends AbstractWidget
 											// Example: group 2, topic 1 gives 17+5+1 = 23.
 											stateObj.yOffset = 17 + stateObj.yOffset + stateObj.gridCells[3][1];
 											stateObj.resourceName = BattleScene.instance.getString( stateObj.yOffset, 4 );
-											stateObj.quality = TextRenderer.instance.countPages( stateObj.resourceName, 148, 104, stateObj.shortValues );
-											stateObj.count = 0;
+											stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 148, 104, stateObj.shortValues );
+											stateObj.page = 0;
 											stateObj.delay++;
 											break;
 
@@ -2344,27 +2344,27 @@ public class UnitMenuState extends AbstractWidget
 
 										case -4:
 										case 54:
-											stateObj.count++;
+											stateObj.page++;
 
-											if( stateObj.count < 0 )
+											if( stateObj.page < 0 )
 											{
-												stateObj.count = 0;
-											} else if( stateObj.count > stateObj.quality - 1 )
+												stateObj.page = 0;
+											} else if( stateObj.page > stateObj.pageCount - 1 )
 											{
-												stateObj.count = stateObj.quality - 1;
+												stateObj.page = stateObj.pageCount - 1;
 											}
 											break;
 
 										case -3:
 										case 52:
-											stateObj.count--;
+											stateObj.page--;
 
-											if( stateObj.count < 0 )
+											if( stateObj.page < 0 )
 											{
-												stateObj.count = 0;
-											} else if( stateObj.count > stateObj.quality - 1 )
+												stateObj.page = 0;
+											} else if( stateObj.page > stateObj.pageCount - 1 )
 											{
-												stateObj.count = stateObj.quality - 1;
+												stateObj.page = stateObj.pageCount - 1;
 											}
 											break;
 
@@ -2408,12 +2408,12 @@ public class UnitMenuState extends AbstractWidget
 		{
 			stateObj.voidFlag = false;
 
-			if( PopupController.INSTANCE.handleKey( stateObj.currentPopup, stateObj.scale ) )
+			if( PopupController.INSTANCE.handleKey( stateObj.currentPopup, stateObj.queuedKey ) )
 			{
 				return;
 			}
 
-			if( !processKey( stateObj.scale ) )
+			if( !processKey( stateObj.queuedKey ) )
 			{
 				return;
 			}
@@ -2424,7 +2424,7 @@ public class UnitMenuState extends AbstractWidget
 		if( stateObj.enabled )
 		{
 			stateObj.enabled = false;
-			processKeyRelease( stateObj.scale );
+			processKeyRelease( stateObj.queuedKey );
 		}
 	}
 
@@ -2617,9 +2617,9 @@ public class UnitMenuState extends AbstractWidget
 		Item tabImage = stateObj.fontSlots[0];
 
 		// 画栏底图
-		WidgetRenderer.instance.fillClippedRect( bodyX, bodyY, bodyWidth, bodyHeight, stateObj.mode, 4 );
+		WidgetRenderer.instance.fillClippedRect( bodyX, bodyY, bodyWidth, bodyHeight, stateObj.panelColor, 4 );
 		// Each tab is 28 pixels wide, so the highlight sits at 28*tab.
-		WidgetRenderer.instance.fillClippedRect( posInnerX + 28 * tab, posInnerY, 26, 18, stateObj.mode, 4 );
+		WidgetRenderer.instance.fillClippedRect( posInnerX + 28 * tab, posInnerY, 26, 18, stateObj.panelColor, 4 );
 
 		// 画 标签图标
 		WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 169, 0, 30, 20,
@@ -2855,14 +2855,14 @@ public class UnitMenuState extends AbstractWidget
 				int textHeight = 132;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
+						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.page], 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 4" );
 				int barX = left + 144;
 				int barY = textY + 4;
 
-				if( stateObj.quality > 1 )
+				if( stateObj.pageCount > 1 )
 				{
-					WidgetRenderer.instance.drawProgressBar( barX, barY, 124, stateObj.count, stateObj.quality );
+					WidgetRenderer.instance.drawProgressBar( barX, barY, 124, stateObj.page, stateObj.pageCount );
 				}
 				return;
 			}
@@ -2883,7 +2883,7 @@ public class UnitMenuState extends AbstractWidget
 				}
 			}
 
-			if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][1] < stateObj.offsetX )
+			if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][1] < stateObj.listCount )
 			{
 				short slot = stateObj.equipList[BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]]].category;
 				// The cursor item is outlined on the slot its category would occupy.
@@ -2927,9 +2927,9 @@ public class UnitMenuState extends AbstractWidget
 			int first = stateObj.gridCells[1][1] - stateObj.gridCells[1][0];
 
 			// Fewer than 21 cells are drawn when the list ends inside the window.
-			if( stateObj.offsetX - first < cellCount )
+			if( stateObj.listCount - first < cellCount )
 			{
-				cellCount = stateObj.offsetX - first;
+				cellCount = stateObj.listCount - first;
 			}
 
 			for( int i = 0; i < cellCount; i++ )
@@ -2990,13 +2990,13 @@ public class UnitMenuState extends AbstractWidget
 				int textHeight = 132;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.count], 0 );
+						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.page], 0 );
 				int barX = left + 144;
 				int barY = textY + 4;
 
-				if( stateObj.quality > 1 )
+				if( stateObj.pageCount > 1 )
 				{
-					WidgetRenderer.instance.drawProgressBar( barX, barY, 124, stateObj.count, stateObj.quality );
+					WidgetRenderer.instance.drawProgressBar( barX, barY, 124, stateObj.page, stateObj.pageCount );
 				}
 				return;
 			}
@@ -3030,17 +3030,17 @@ public class UnitMenuState extends AbstractWidget
 			{
 				if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][0] == i )
 				{
-					// unitCount is reused as the text colour. selectedIndex holds the highlight
-					// colour and stageIndex the normal one.
-					stateObj.unitCount = stateObj.selectedIndex;
+					// textColor is the text colour in use. brightColor holds the highlight
+					// colour and dimColor the normal one.
+					stateObj.textColor = stateObj.brightColor;
 					WidgetRenderer.instance.drawRoundedBox( x, tabY, tabWidth, tabHeight );
 				} else
 				{
-					stateObj.unitCount = stateObj.stageIndex;
+					stateObj.textColor = stateObj.dimColor;
 					WidgetRenderer.instance.drawPanelEdges( x, tabY, tabWidth, tabHeight, 0, 5 );
 				}
 
-				TextRenderer.instance.setColorRgb( stateObj.unitCount );
+				TextRenderer.instance.setColorRgb( stateObj.textColor );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, kindLabels[i], kindLabels[i].length( ), x, tabY + 2, tabWidth, 100, 0, 1 );
 				x += tabWidth + 2;
 			}
@@ -3070,9 +3070,9 @@ public class UnitMenuState extends AbstractWidget
 				int cellCount = 21;
 				int first = stateObj.gridCells[4][1] - stateObj.gridCells[4][0];
 
-				if( stateObj.offsetX - first < cellCount )
+				if( stateObj.listCount - first < cellCount )
 				{
-					cellCount = stateObj.offsetX - first;
+					cellCount = stateObj.listCount - first;
 				}
 
 				for( int i = 0; i < cellCount; i++ )
@@ -3092,9 +3092,9 @@ public class UnitMenuState extends AbstractWidget
 				int cellCount = 21;
 				int first = stateObj.gridCells[2][1] - stateObj.gridCells[2][0];
 
-				if( stateObj.offsetX - first < cellCount )
+				if( stateObj.listCount - first < cellCount )
 				{
-					cellCount = stateObj.offsetX - first;
+					cellCount = stateObj.listCount - first;
 				}
 
 				for( int i = 0; i < cellCount; i++ )
@@ -3186,22 +3186,22 @@ public class UnitMenuState extends AbstractWidget
 
 				if( UnitMenuData.menuDepth > 0 && stateObj.gridCells[1][0] == i )
 				{
-					stateObj.unitCount = stateObj.selectedIndex;
+					stateObj.textColor = stateObj.brightColor;
 				} else
 				{
-					stateObj.unitCount = stateObj.stageIndex;
+					stateObj.textColor = stateObj.dimColor;
 				}
 
 				// Closed slots (-1) are drawn with a fixed label. Open ones use their caseBuffer
 				// value as the label index.
 				if( stateObj.caseBuffer[i] > -1 )
 				{
-					TextRenderer.instance.setColorRgb( stateObj.unitCount );
+					TextRenderer.instance.setColorRgb( stateObj.textColor );
 					stateObj.elseLabel = slotLabels[stateObj.caseBuffer[i]];
 					TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), x - 2, labelY + 2, 30, 100, 0, 0 );
 				} else
 				{
-					TextRenderer.instance.setColorRgb( stateObj.unitCount );
+					TextRenderer.instance.setColorRgb( stateObj.textColor );
 					stateObj.elseLabel = "关闭";
 					TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ), x - 2, labelY + 2, 30, 100, 0, 0 );
 				}
@@ -3237,14 +3237,14 @@ public class UnitMenuState extends AbstractWidget
 				if( UnitMenuData.menuDepth > 1 && stateObj.gridCells[2][0] == i )
 				{
 					WidgetRenderer.instance.drawRoundedBox( boxX + 2, buttonY, buttonWidth, buttonHeight );
-					stateObj.unitCount = stateObj.selectedIndex;
+					stateObj.textColor = stateObj.brightColor;
 				} else
 				{
 					WidgetRenderer.instance.drawPanelEdges( boxX + 2, buttonY, buttonWidth, buttonHeight, 0, 5 );
-					stateObj.unitCount = stateObj.stageIndex;
+					stateObj.textColor = stateObj.dimColor;
 				}
 
-				TextRenderer.instance.setColorRgb( stateObj.unitCount );
+				TextRenderer.instance.setColorRgb( stateObj.textColor );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, buttonLabels[i], buttonLabels[i].length( ), boxX + 6, buttonY + 3, 30, 100, 0, 0 );
 			}
 
@@ -3277,9 +3277,9 @@ public class UnitMenuState extends AbstractWidget
 			// Five rows are visible. first is the skill index in the top row.
 			int first = stateObj.gridCells[3][1] - stateObj.gridCells[3][0];
 
-			if( stateObj.offsetX < rowCount )
+			if( stateObj.listCount < rowCount )
 			{
-				rowCount = stateObj.offsetX;
+				rowCount = stateObj.listCount;
 			}
 
 			for( int i = 0; i < rowCount; i++ )
@@ -3308,7 +3308,7 @@ public class UnitMenuState extends AbstractWidget
 					}
 				}
 
-				TextRenderer.instance.setColorRgb( stateObj.selectedIndex );
+				TextRenderer.instance.setColorRgb( stateObj.brightColor );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, BattleScene.instance.skills[skillIndex].name,
 						BattleScene.instance.skills[skillIndex].name.length( ), rowX + 22 + 9, rowY + i * 19 + 3, 100, 100, 0, 0 );
 			}
@@ -3407,13 +3407,13 @@ public class UnitMenuState extends AbstractWidget
 
 				// 画出 第一条 任务简介
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left + 5, textY + 5, boxWidth - 10 - 8, textHeight - 10, stateObj.shortValues[stateObj.count], 0 );
+						left + 5, textY + 5, boxWidth - 10 - 8, textHeight - 10, stateObj.shortValues[stateObj.page], 0 );
 				int barX = left + 144;
 				int barY = textY + 4;
 
-				if( stateObj.quality > 1 )
+				if( stateObj.pageCount > 1 )
 				{
-					WidgetRenderer.instance.drawProgressBar( barX, barY, 104, stateObj.count, stateObj.quality );
+					WidgetRenderer.instance.drawProgressBar( barX, barY, 104, stateObj.page, stateObj.pageCount );
 				}
 
 				int buttonX = left;
@@ -3594,7 +3594,7 @@ public class UnitMenuState extends AbstractWidget
 						}
 
 						TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-								left + 4, bodyY + 4, boxWidth - 8, bodyHeight - 20, stateObj.shortValues[stateObj.count], 0 );
+								left + 4, bodyY + 4, boxWidth - 8, bodyHeight - 20, stateObj.shortValues[stateObj.page], 0 );
 						break;
 
 					default:
@@ -3606,7 +3606,7 @@ public class UnitMenuState extends AbstractWidget
 				if( stateObj.delay == 2 )
 				{
 					// Shows the page as one-based, for example <2/5>.
-					stateObj.elseLabel = GraphicsHelper.formatString( "<%d/%d>", new Integer( stateObj.count + 1 ), new Integer( stateObj.quality ), null, null, null );
+					stateObj.elseLabel = GraphicsHelper.formatString( "<%d/%d>", new Integer( stateObj.page + 1 ), new Integer( stateObj.pageCount ), null, null, null );
 					TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.elseLabel, stateObj.elseLabel.length( ),
 							0, bodyY + bodyHeight - 18, WidgetRenderer.instance.width, 18, 0, 1 );
 				}
