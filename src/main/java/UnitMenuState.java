@@ -2557,8 +2557,8 @@ public class UnitMenuState extends AbstractWidget
 		int numberBoxWidth = 9 + 8 * digitCount;
 		WidgetRenderer.instance.drawFramedPanel( posx, posy, width, height, 16777215 );
 		WidgetRenderer.instance.setPenColor( 184, 220, 217 );
-		WidgetRenderer.instance.drawRectOutline( WidgetRenderer.instance.targetGraphics, posx + 2, posy + 1, posx + width - 4, posy + 1 );
-		WidgetRenderer.instance.drawRectOutline( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 2, posx + 1, posy + 2 );
+		WidgetRenderer.instance.fillBox( WidgetRenderer.instance.targetGraphics, posx + 2, posy + 1, posx + width - 4, posy + 1 );
+		WidgetRenderer.instance.fillBox( WidgetRenderer.instance.targetGraphics, posx + 1, posy + 2, posx + 1, posy + 2 );
 		WidgetRenderer.instance.setPenRgb( rgb2 );
 		// The fill grows from the right edge. Its start is posx+width-fill, minus small offsets
 		// for the bevel rows.

@@ -496,9 +496,9 @@ public class WidgetRenderer {
         // The panel is drawn as a top row and a bottom row inset by 1, plus a middle block, which
         // leaves the four corner pixels undrawn.
         this.setPenRgb(color);
-        this.drawRectOutline(this.targetGraphics, x + 1, y, x + width - 2, y);
+        this.fillBox(this.targetGraphics, x + 1, y, x + width - 2, y);
         this.drawBorderRect(this.targetGraphics, x, y + 1, width, height - 2);
-        this.drawRectOutline(this.targetGraphics, x + 1, y + height - 1, x + width - 2, y + height - 1);
+        this.fillBox(this.targetGraphics, x + 1, y + height - 1, x + width - 2, y + height - 1);
     }
 
     /**
@@ -539,23 +539,22 @@ public class WidgetRenderer {
         int by = y + 2;
         int bw = width - 4;
         int bh = height - 4;
-        Item item2 = item;
         if (stateId == 0) {
             this.fillClippedRect(bx, by, bw, bh, 0, 4);
         }
         else if (stateId == 1) {
-            this.drawScaledIcon(0, this.bufferGraphics, 0, 0, 29, 31, item2.image, item2.width, bx, by, 4);
+            this.drawScaledIcon(0, this.bufferGraphics, 0, 0, 29, 31, item.image, item.width, bx, by, 4);
             this.fillClippedRect(bx, by, bw - 29, 31, 0, 4);
             this.fillClippedRect(bx, by, bw, bh, 0, 4);
         }
         else if (stateId == 2) {
-            this.drawScaledIcon(0, this.bufferGraphics, 56, 0, 12, 12, item2.image, item2.width, bx, by, 4);
+            this.drawScaledIcon(0, this.bufferGraphics, 56, 0, 12, 12, item.image, item.width, bx, by, 4);
             this.fillClippedRect(bx, by, bw, 12, 0, 4);
             this.fillClippedRect(bx, by, bw, bh, 0, 4);
         }
         else if (stateId == 3) {
-            this.drawScaledIcon(0, this.bufferGraphics, 0, 0, 29, 31, item2.image, item2.width, bx, by, 4);
-            this.drawScaledIcon(0, this.bufferGraphics, 29, 0, 29, 31, item2.image, item2.width, bx + bw - 29, by + bh - 31, 4);
+            this.drawScaledIcon(0, this.bufferGraphics, 0, 0, 29, 31, item.image, item.width, bx, by, 4);
+            this.drawScaledIcon(0, this.bufferGraphics, 29, 0, 29, 31, item.image, item.width, bx + bw - 29, by + bh - 31, 4);
             this.fillClippedRect(bx, by, 29, bh, 0, 4);
             this.fillClippedRect(bx + bw - 29, by, 29, bh, 0, 4);
             this.fillClippedRect(bx, by, bw - 29, bh, 0, 4);
@@ -563,10 +562,10 @@ public class WidgetRenderer {
         else if (stateId == 4) {
             this.fillClippedRect(bx, by, bw, bh, 0, 0);
         }
-        this.drawScaledIcon(0, this.bufferGraphics, 68, 0, 7, 7, item2.image, item2.width, x, y, 0);
-        this.drawScaledIcon(0, this.bufferGraphics, 68, 7, 7, 7, item2.image, item2.width, x + width - 7, y, 0);
-        this.drawScaledIcon(0, this.bufferGraphics, 68, 14, 7, 7, item2.image, item2.width, x, y + height - 7, 0);
-        this.drawScaledIcon(0, this.bufferGraphics, 68, 21, 7, 7, item2.image, item2.width, x + width - 7, y + height - 7, 0);
+        this.drawScaledIcon(0, this.bufferGraphics, 68, 0, 7, 7, item.image, item.width, x, y, 0);
+        this.drawScaledIcon(0, this.bufferGraphics, 68, 7, 7, 7, item.image, item.width, x + width - 7, y, 0);
+        this.drawScaledIcon(0, this.bufferGraphics, 68, 14, 7, 7, item.image, item.width, x, y + height - 7, 0);
+        this.drawScaledIcon(0, this.bufferGraphics, 68, 21, 7, 7, item.image, item.width, x + width - 7, y + height - 7, 0);
         this.setPenColor(48, 48, 48);
         // The edges run between the corner pieces, so width - 14 is the length left after two
         // 7-pixel corners. A width under 15 draws no edge.
@@ -581,7 +580,8 @@ public class WidgetRenderer {
         this.drawVerticalLine(this.targetGraphics, x + width - 2, y + 7, height - 14);
     }
 
-    void drawRectOutline(Graphics g, int x, int y, int x2, int y2) {
+    /** Fills from corner x, y to corner x2, y2, both included, with the pen colour. */
+    void fillBox(Graphics g, int x, int y, int x2, int y2) {
         GraphicsHelper.fillBox(g, x, y, x2, y2, this.penStyle);
     }
 
