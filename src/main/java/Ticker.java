@@ -25,8 +25,8 @@ public class Ticker {
     }
 
     /**
-     * Kind 1 is passed to onKey and kind 2 to onKeyRelease, and each of these also records the code in
-     * lastKey; every other kind goes to onPointer.
+     * Kind 1 is passed to onKey and kind 2 to onKeyRelease, and each of these also records the
+     * code in lastKey; every other kind goes to onPointer.
      */
     void handleInput(int kind, int code, int extra) {
         switch (kind) {
