@@ -229,30 +229,30 @@ public class MonsterManager {
     resourceCount = 0;
   } 
   
-  void dispatchAction(int paramInt1, int paramInt2) {
-    switch (paramInt1) {
+  void dispatchAction(int check, int index) {
+    switch (check) {
       case 0: 
-        noop(paramInt2);
+        noop(index);
         break;
       case 1: 
-        checkAttackRange(paramInt2);
+        checkAttackRange(index);
         break;
       case 2: 
-        checkMoveRight(paramInt2);
+        checkMoveRight(index);
         break;
       case 3: 
-        checkFleeing(paramInt2);
+        checkFleeing(index);
         break;
       case 4: 
-        checkRecover(paramInt2);
+        checkRecover(index);
         break;
       default:
         break;
     } 
   } 
   
-  void updateWalker(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateWalker(int index) {
+    WorldState monster = monsters[index];
     FlagRecord flagRecord = monster.flagRecord;
     int i = flagRecord.dx;
     
@@ -266,11 +266,11 @@ public class MonsterManager {
     if (i > 0) {
       if (monster.posX + i > mapMaxX) {
         i = mapMaxX - monster.posX - 2;
-        setActionIfIdle(paramInt, 2, false);
+        setActionIfIdle(index, 2, false);
       } 
     } else if (i < 0 && monster.posX + i < mapMinX) {
       i = mapMinX - monster.posX + 2;
-      setActionIfIdle(paramInt, 2, false);
+      setActionIfIdle(index, 2, false);
     } 
     
     // wall bits of the tile half the monster stands in, plus the solid flags
@@ -285,7 +285,7 @@ public class MonsterManager {
         // Stop 2 pixels before the left edge of the blocking tile. Example: posX = 30, i = 4 gives
         // tile column 2 with its edge at 32, so i = 32 - 30 - 2 = 0.
         i = (monster.posX + i >> 4 << 4) - monster.posX - 2;
-        setActionIfIdle(paramInt, 2, false);
+        setActionIfIdle(index, 2, false);
       } 
     } else if (i < 0) {
       int j = Common.unsignedByte(
@@ -296,7 +296,7 @@ public class MonsterManager {
         // Moving left, stop 2 pixels past the right edge of the blocking tile. Example: posX = 50,
         // i = -4 gives column 2, whose right edge is 48, so i = 48 - 50 + 2 = 0.
         i = ((monster.posX + i >> 4) + 1 << 4) - monster.posX + 2;
-        setActionIfIdle(paramInt, 2, false);
+        setActionIfIdle(index, 2, false);
       } 
     } 
     
@@ -304,25 +304,25 @@ public class MonsterManager {
     // within rangeLeft..rangeRight, and turns 2 pixels short of either end.
     if (monster.phase == 0) {
       if (monster.action == 4)
-        setActionIfIdle(paramInt, 2, true); 
+        setActionIfIdle(index, 2, true); 
       if (monster.posX >= monster.rangeLeft && monster.posX <= monster.rangeRight) {
         if (monster.posX + i <= monster.rangeLeft) {
           i = monster.rangeLeft - monster.posX + 2;
-          setActionIfIdle(paramInt, 2, false);
+          setActionIfIdle(index, 2, false);
         } else if (monster.posX + i >= monster.rangeRight) {
           i = monster.rangeRight - monster.posX - 2;
-          setActionIfIdle(paramInt, 2, false);
+          setActionIfIdle(index, 2, false);
         } 
       } 
     } else if (monster.alerted || monster.phase == 1) {
       if (monster.phase == 1)
-        dispatchAction(monster.eventArg, paramInt); 
+        dispatchAction(monster.eventArg, index); 
       if (monster.action == 2)
-        setActionIfIdle(paramInt, 4, true); 
+        setActionIfIdle(index, 4, true); 
       if (monster.targetX + 4 > monster.prevX + i && monster.facing == 1) {
-        setActionIfIdle(paramInt, 2, false);
+        setActionIfIdle(index, 2, false);
       } else if (monster.targetX - 4 < monster.prevX + i && monster.facing == 0) {
-        setActionIfIdle(paramInt, 2, false);
+        setActionIfIdle(index, 2, false);
       } 
     } 
     monster.posX += i;
@@ -332,7 +332,7 @@ public class MonsterManager {
       monster.onGround = 0; 
     if (monster.onGround == 0) {
       monster.posY += flagRecord.dy;
-      monster.posY += findWallStep(paramInt, monster.posX, monster.posY, 0);
+      monster.posY += findWallStep(index, monster.posX, monster.posY, 0);
     } else {
       monster.posY += flagRecord.dy;
       // While grounded, the walker never sinks below its platform line, except during action 52.
@@ -347,15 +347,15 @@ public class MonsterManager {
   } 
   
   // scans downward for a floor tile and returns the vertical step to it
-  int findWallStep(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    WorldState monster = monsters[paramInt1];
+  int findWallStep(int index, int x, int y, int extra) {
+    WorldState monster = monsters[index];
     byte[] arrayOfByte = new byte[4];
     // Example: speedBase = 3 and extra = 0 give a fall of 6 pixels this frame if no floor is met.
-    int i = (monster.speedBase << 1) + paramInt4;
-    int j = paramInt2 >> 3 & 1;
-    int k = paramInt2 >> 4;
-    int m = paramInt3 >> 4;
-    int n = (paramInt3 + i >> 4) + 1;
+    int i = (monster.speedBase << 1) + extra;
+    int j = x >> 3 & 1;
+    int k = x >> 4;
+    int m = y >> 4;
+    int n = (y + i >> 4) + 1;
     if (n > GameMap.INSTANCE.mapRows)
       n = GameMap.INSTANCE.mapRows; 
     for (int row = m; row < n; row++) {
@@ -368,20 +368,20 @@ public class MonsterManager {
         arrayOfByte[2] = (byte) (tile & 2);
         arrayOfByte[3] = (byte) (tile & 1);
         if (arrayOfByte[j] > 0) {
-          i = (row << 4) - paramInt3;
+          i = (row << 4) - y;
         } else {
           // A tile with neither surface bit for this half does not stop the fall; the scan moves
           // on to the next row.
           if (arrayOfByte[j + 2] <= 0) {
             continue;
           }
-          i = (row << 4) - paramInt3 + 8;
+          i = (row << 4) - y + 8;
         } 
         // setRange is rerun only when the landing row differs from the current platform line, so
         // the span is rebuilt once per new platform.
-        if (monster.lineY != paramInt3 + i >> 4) {
-          setRange(paramInt1, k, paramInt3 + i >> 4);
-          monster.lineY = paramInt3 + i;
+        if (monster.lineY != y + i >> 4) {
+          setRange(index, k, y + i >> 4);
+          monster.lineY = y + i;
         }
         monster.onGround = 1;
         monster.speedBase = 0;
@@ -394,25 +394,25 @@ public class MonsterManager {
   } 
   
   /**
-   * Builds the walkable span on tile row paramInt3 around column paramInt2 by extending left and
+   * Builds the walkable span on tile row `row` around column `col` by extending left and
    * right while tiles carry bit 0x80. The result is stored in pixels, inset by 9 from the span's
    * outer tile edges. Example: floor columns 3 to 6 give rangeLeft = 3*16+9 = 57 and rangeRight =
    * 7*16-9 = 103.
    */
-  void setRange(int paramInt1, int paramInt2, int paramInt3) {
-    WorldState monster = monsters[paramInt1];
-    monster.rangeLeft = paramInt2;
-    monster.rangeRight = paramInt2 + 1;
-    monster.lineY = paramInt3 << 4;
+  void setRange(int index, int col, int row) {
+    WorldState monster = monsters[index];
+    monster.rangeLeft = col;
+    monster.rangeRight = col + 1;
+    monster.lineY = row << 4;
     monster.speedBase = 0;
     while (monster.rangeLeft > -1) {
       // When mapCols * row equals 1100, the method returns with the one-column span and the line
       // set above, without scanning.
-      if (GameMap.INSTANCE.mapCols * paramInt3 == 1100)
+      if (GameMap.INSTANCE.mapCols * row == 1100)
         return; 
       if ((Common.unsignedByte(
             GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
-            * paramInt3 + monster.rangeLeft]) & 0x80) != 128) {
+            * row + monster.rangeLeft]) & 0x80) != 128) {
         // The left loop overshoots by one column onto the first non-floor tile, so it steps back.
         // Running past column 0 is clamped below.
         monster.rangeLeft++;
@@ -425,7 +425,7 @@ public class MonsterManager {
     while (monster.rangeRight < GameMap.INSTANCE.mapCols 
         && (Common.unsignedByte(
             GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
-            * paramInt3 + monster.rangeRight]) & 0x80) == 128)
+            * row + monster.rangeRight]) & 0x80) == 128)
       monster.rangeRight++; 
     if (monster.rangeRight > GameMap.INSTANCE.mapCols)
       monster.rangeRight = GameMap.INSTANCE.mapCols; 
@@ -433,7 +433,7 @@ public class MonsterManager {
     // past the last floor column), so subtracting 9 keeps the walker inside.
     monster.rangeLeft = (monster.rangeLeft << 4) + 9;
     monster.rangeRight = (monster.rangeRight << 4) - 9;
-    monster.lineY = paramInt3 << 4;
+    monster.lineY = row << 4;
   } 
   
   /**
@@ -453,18 +453,12 @@ public class MonsterManager {
   }
   
   /**
-   * x, y, w, h are box edges (left, top, right, bottom), not a size. A monster is affected when
+   * left, top, right and bottom are box edges, not a size. A monster is affected when
    * its foot point (posX, posY) lies inside or on the border.
    */
-  void applyBroadcast(int kind, int x, int y, int w, int h, int value) {
+  void applyBroadcast(int mode, int left, int top, int right, int bottom, int arg) {
     // 0 reset monsters, 1 restore saved state, 2 lure monsters in the box, 3 hit monsters in the box
     int i = 0;
-    int left   = x;
-    int top    = y;
-    int right  = w;
-    int bottom = h;
-    int mode   = kind;
-    int arg    = value;
     switch(mode) {
     case 0:
     case 1:
@@ -555,27 +549,24 @@ public class MonsterManager {
    * takeDamage release it by setting that sprite to animation 3.
    */
   void setState(int index, int state, int dur, int statRow) {
-    int kind = index;
-    int value = state;
-    int arg = dur;
     WorldState monster = monsters[index];
-    if (monster.frameState == value)
+    if (monster.frameState == state)
       return; 
     if (monster.frameState > 0) {
       Cell cell = BattleScene.instance.spriteQueue[monster.sinkSlot];
-      SceneLoader.INSTANCE.setAnimation(cell.data, cell.state, value, true);
+      SceneLoader.INSTANCE.setAnimation(cell.data, cell.state, state, true);
     } else {
       monster.sinkSlot = BattleScene.instance.enqueueSprite(
-          kind, value, monster.posX, monster.posY + monster.hitboxA.y, 
+          index, state, monster.posX, monster.posY + monster.hitboxA.y, 
               BattleScene.instance.hudData2, BattleScene.instance.hudSprites, 
               (byte) 2, true);
     }
-    monster.frameState = value;
-    monster.carryTimer = arg;
+    monster.frameState = state;
+    monster.carryTimer = dur;
     // conditionOffset points into damageScreen, where getAniFrame reads byte pairs per tick (tint,
     // then colour index) for the condition flash.
-    monster.conditionOffset = Common.readShort(BattleScene.instance.conditionTable, (34 + value) * 2);
-    switch (value) {
+    monster.conditionOffset = Common.readShort(BattleScene.instance.conditionTable, (34 + state) * 2);
+    switch (state) {
       case 13:
         // speedShift divides movement speed by 2^shift in the mover routines. With 4, a base step
         // of 3 becomes 0, so the monster stops.
@@ -620,12 +611,12 @@ public class MonsterManager {
    * the left-facing variant. A kind-0 walker entering any action below 10 leaves the ground so
    * gravity is reapplied.
    */
-  void setAction(int paramInt1, int paramInt2, boolean paramBoolean) {
-    WorldState monster = monsters[paramInt1];
-    monster.action = paramInt2;
+  void setAction(int index, int action, boolean looping) {
+    WorldState monster = monsters[index];
+    monster.action = action;
     SceneLoader.INSTANCE.setAnimation(monster.sprites,
         monster.flagRecord, 
-      monster.action + monster.facing, paramBoolean);
+      monster.action + monster.facing, looping);
     if (monster.kind == 0 && monster.action < 10) {
       monster.onGround = 0;
     }
@@ -636,56 +627,56 @@ public class MonsterManager {
    * updateAnim applies it and sets pendingAction back to -1. Setting loop false makes the current
    * animation end at its limit, so the request runs then.
    */
-  void setActionIfIdle(int paramInt1, int paramInt2, boolean paramBoolean) {
-    WorldState monster = monsters[paramInt1];
+  void setActionIfIdle(int index, int action, boolean hold) {
+    WorldState monster = monsters[index];
     if (monster.pendingAction > -1)
       return; 
     monster.flagRecord.looping = false;
-    monster.holdAnim = paramBoolean;
-    monster.pendingAction = paramInt2;
+    monster.holdAnim = hold;
+    monster.pendingAction = action;
   } 
   
   /**
    * Like setActionIfIdle but overwrites any pending request. Contact hits in updateCombat use it
    * so the attack wins over a queued turn.
    */
-  void forceAction(int paramInt1, int paramInt2, boolean paramBoolean) {
-    WorldState monster = monsters[paramInt1];
+  void forceAction(int index, int action, boolean hold) {
+    WorldState monster = monsters[index];
     monster.flagRecord.looping = false;
-    monster.holdAnim = paramBoolean;
-    monster.pendingAction = paramInt2;
+    monster.holdAnim = hold;
+    monster.pendingAction = action;
   } 
   
   /**
    * Silently drops the text when all 300 slots are in use. The y offset staggers up to 4
    * simultaneous numbers by 0..3 pixels so they don't overlap exactly.
    */
-  void spawnFloatText(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  void spawnFloatText(int value, int style, int x, int y) {
     if (floatTextCount >= 300)
       return; 
     ItemEntry item = floatTexts[floatTextIndex[floatTextCount]];
-    item.label = String.valueOf(paramInt1);
+    item.label = String.valueOf(value);
     item.step = 0;
     CharacterStats header = CharacterStats.parse(BattleScene.instance.uiSpriteData2, 0);
     // stepCount is the length of the motion script for this style; updateFloatTexts frees the slot
     // once step reaches it.
     item.stepCount = Link.parse(
             BattleScene.instance.uiSpriteData2, header.numberTable 
-            + paramInt2 * Link.SIZE).length;
-    item.style = paramInt2;
-    item.x = paramInt3;
-    item.y = paramInt4 - (floatTextCount & 3);
+            + style * Link.SIZE).length;
+    item.style = style;
+    item.x = x;
+    item.y = y - (floatTextCount & 3);
     floatTextCount++;
   } 
   
   /**
-   * paramInt2 picks the hit reaction (action 18 + paramInt2), paramInt3 is the damage, and
-   * paramInt4 is the float text style. The monster turns toward the cursor: facing 1 when the
+   * reaction picks the hit reaction (action 18 + reaction), damage is the hit points lost, and
+   * style is the float text style. The monster turns toward the cursor: facing 1 when the
    * cursor is to its left.
    */
-  void takeDamage(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    WorldState monster = monsters[paramInt1];
-    monster.hp -= paramInt3;
+  void takeDamage(int index, int reaction, int damage, int style) {
+    WorldState monster = monsters[index];
+    monster.hp -= damage;
     if (monster.posX > BattleScene.instance.playerX) {
       monster.facing = 1;
     } else {
@@ -730,9 +721,9 @@ public class MonsterManager {
       monster.hp = 0;
       // Action 30 is the death animation. When it ends, updateAnim marks the monster not alive and
       // updateAll removes it. The drop effect is queued with the animation chosen at spawn.
-      setAction(paramInt1, 30, false);
-      updateInfoPanel(paramInt1);
-      addDrawEntry(paramInt1, monster.animSelect);
+      setAction(index, 30, false);
+      updateInfoPanel(index);
+      addDrawEntry(index, monster.animSelect);
       // Experience bonus is a percentage. Example: reward 50 with stats[32] = 20 adds 50 + 10 =
       // 60.
       BattleScene.instance.playerValues[4] += monster.expReward 
@@ -795,12 +786,12 @@ public class MonsterManager {
       } 
       // speedBase is reset so a walker knocked off a ledge starts falling from zero speed.
       monster.speedBase = 0;
-      setAction(paramInt1, 18 + paramInt2, false);
-      updateInfoPanel(paramInt1);
+      setAction(index, 18 + reaction, false);
+      updateInfoPanel(index);
     } 
-    if (paramInt3 > BattleScene.instance.maxDamage)
-      BattleScene.instance.maxDamage = paramInt3; 
-    spawnFloatText(paramInt3, paramInt4, monster.posX, monster.posY 
+    if (damage > BattleScene.instance.maxDamage)
+      BattleScene.instance.maxDamage = damage; 
+    spawnFloatText(damage, style, monster.posX, monster.posY 
         + monster.hitboxA.y);
   }
   
@@ -809,8 +800,8 @@ public class MonsterManager {
    * for the name text. The bar therefore spans a fixed size regardless of the final panel width.
    * Example: hp 50 of 100 with an icon gives 46*50/100 = 23.
    */
-  void updateInfoPanel(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateInfoPanel(int index) {
+    WorldState monster = monsters[index];
     infoPanel.text = String.valueOf(monster.level);
     infoPanel.width = 34;
     infoPanel.textId = monster.mapGroup * 27 + monster.groupIndex;
@@ -834,16 +825,16 @@ public class MonsterManager {
    * Takes the next free effect slot by effectIndex. There is no capacity check against the 60
    * slots, so callers rely on fewer than 60 live effects.
    */
-  void addDrawEntry(int paramInt1, int paramInt2) {
-    WorldState monster = monsters[paramInt1];
+  void addDrawEntry(int index, int anim) {
+    WorldState monster = monsters[index];
     ResourceBlock entry = effects[effectIndex[effectCount]];
     entry.byteLength = monster.posX;
     entry.retries = monster.posY;
-    entry.frameCount = paramInt1;
+    entry.frameCount = index;
     entry.entries = BattleScene.instance.hudSprites2;
     entry.rawData = BattleScene.instance.hudData;
     SceneLoader.INSTANCE.setAnimation(entry.rawData,
-        entry.palette, paramInt2, false);
+        entry.palette, anim, false);
     SceneLoader.INSTANCE.readState(entry.rawData,
         entry.palette);
     effectCount++;
@@ -868,25 +859,25 @@ public class MonsterManager {
   }
   
   /**
-   * paramInt1 >= 0 revives or removes one entry of aliveIndex; -1 applies to all monsters.
-   * paramInt4 > 0 means alive, and aliveCount moves by +1 or -1 to match. paramInt3 > 0 makes the
+   * slot >= 0 revives or removes one entry of aliveIndex; -1 applies to all monsters.
+   * revive > 0 means alive, and aliveCount moves by +1 or -1 to match. loop > 0 makes the
    * new action loop.
    */
-  void selectMonsters(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  void selectMonsters(int slot, int action, int loop, int revive) {
     int k = 1;
-    boolean bool1 = (paramInt3 > 0);
-    boolean bool2 = (paramInt4 > 0);
+    boolean looping = (loop > 0);
+    boolean alive = (revive > 0);
     
-    if (!bool2) {
+    if (!alive) {
       k = -1;
     } 
-    if (paramInt1 > -1) {
-      int i = aliveIndex[paramInt1];
+    if (slot > -1) {
+      int i = aliveIndex[slot];
       WorldState monster = monsters[i];
-      monster.alive = bool2;
+      monster.alive = alive;
       monster.hp = monster.maxHp / 3;
       monster.expReward = 0;
-      setAction(i, paramInt2, bool1);
+      setAction(i, action, looping);
       monster.buffers.index = -1;
       monster.animSelect = 21;
       
@@ -909,15 +900,15 @@ public class MonsterManager {
       // For the bulk case, the count starts at 0 for revive (then +1 each) and at monsterCount for
       // removal (then -1 each), ending at monsterCount or 0.
       aliveCount = monsterCount;
-      if (bool2)
+      if (alive)
         aliveCount = 0; 
       int i = 0;
       while (i < monsterCount) {
         WorldState monster = monsters[aliveIndex[i]];
-        monster.alive = bool2;
+        monster.alive = alive;
         monster.hp = monster.maxHp;
         monster.expReward = 0;
-        setAction(aliveIndex[i], paramInt2, bool1);
+        setAction(aliveIndex[i], action, looping);
         monster.buffers.index = -1;
         monster.animSelect = 21;
         aliveCount += k;
@@ -926,25 +917,25 @@ public class MonsterManager {
     } 
   } 
   
-  void noop(int paramInt) {}
+  void noop(int index) {}
   
   /**
    * The low 5 bits of wait must be zero, so once a wait is set the check runs only every 32 ticks.
    * Actions above 6 (attacks, hits, jumps) are never interrupted. Action 44 is requested when the
    * target is more than 30 pixels above.
    */
-  void checkAttackRange(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void checkAttackRange(int index) {
+    WorldState monster = monsters[index];
     if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
       return;
     }
     if (monster.posY - 30 > monster.targetY) {
-      setActionIfIdle(paramInt, 44, false);
+      setActionIfIdle(index, 44, false);
     } 
   }
   
-  void checkMoveRight(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void checkMoveRight(int index) {
+    WorldState monster = monsters[index];
     
     // Tile values above 192 just below the feet block the downward move (action 50).
     if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[
@@ -956,24 +947,24 @@ public class MonsterManager {
       if ((monster.wait & 0x1f) > 0 || monster.action > 6)
       { return; }
       
-      setActionIfIdle(paramInt, 50, false);
+      setActionIfIdle(index, 50, false);
     } 
   } 
   
-  void checkFleeing(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void checkFleeing(int index) {
+    WorldState monster = monsters[index];
     if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
       return;
     }
     if (monster.posY - 30 > monster.targetY) {
-      setActionIfIdle(paramInt, 44, false);
+      setActionIfIdle(index, 44, false);
     } else if (monster.posY + 30 < monster.targetY) {
       if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[
           GameMap.INSTANCE.layerCount][(monster.posY + 8 >> 4) 
               * GameMap.INSTANCE.mapCols + (monster.posX >> 4)]) > 192)
       { return; }
       
-      setActionIfIdle(paramInt, 50, false);
+      setActionIfIdle(index, 50, false);
     } 
   } 
   
@@ -981,8 +972,8 @@ public class MonsterManager {
    * Runs once per spawn: spawned is cleared when the monster first drops below half of maxHp and
    * starts action 34, which relocates it when the animation ends.
    */
-  void checkRecover(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void checkRecover(int index) {
+    WorldState monster = monsters[index];
     if (!monster.spawned)
       return; 
     if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
@@ -990,74 +981,73 @@ public class MonsterManager {
     }
     if (monster.hp < monster.maxHp >> 1) {
       monster.spawned = false;
-      setActionIfIdle(paramInt, 34, false);
+      setActionIfIdle(index, 34, false);
     } 
   } 
   
   /**
-   * paramInt1 packs map group and type as group * 27 + type. Example: 58 gives group 2 and type 4.
+   * code packs map group and type as group * 27 + type. Example: 58 gives group 2 and type 4.
    * The type's graphics are loaded on first use and shared by every monster of that type. The slot
    * is taken from aliveIndex[monsterCount], so spawns must happen while that prefix is still the
    * identity order.
    */
-  void spawnMonster(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
-          int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10,
-          int paramInt11, int paramInt12, int paramInt13, int paramInt14, int paramInt15,
-          int paramInt16, int paramInt17) {
-    int i = paramInt2;
-    int j = aliveIndex[monsterCount];
-    System.out.println("nKind==========================" + paramInt1);
-    System.out.println("nMonIndex==========================" + j);
-    int k = paramInt1 / 27;
-    int m = paramInt1 - k * 27;
-    if (monTypeSlot[m] == -1)
-      loadMonsterType(m, k); 
-    monsters[j] = new WorldState();
+  void spawnMonster(int code, int level, int action, int facing, int col,
+          int row, int priority, int typeId, int cooldown, int mode,
+          int behavior, int kind, int resetMode, int shape, int timer,
+          int groupFlag, int eventArg) {
+    int index = aliveIndex[monsterCount];
+    System.out.println("nKind==========================" + code);
+    System.out.println("nMonIndex==========================" + index);
+    int group = code / 27;
+    int type = code - group * 27;
+    if (monTypeSlot[type] == -1)
+      loadMonsterType(type, group); 
+    monsters[index] = new WorldState();
     FlagRecord flagRecord = new FlagRecord();
     BufferPair bufferPair = new BufferPair();
-    monsters[j].mapGroup = k;
+    monsters[index].mapGroup = group;
     
-    monsters[j].flagRecord = flagRecord;
-    monsters[j].buffers = bufferPair;
-    monsters[j].sprites = monTypeData[monTypeSlot[m]];
-    monsters[j].frames = monTypeFrames[monTypeSlot[m]];
-    monsters[j].pendingScene = 0;
+    monsters[index].flagRecord = flagRecord;
+    monsters[index].buffers = bufferPair;
+    monsters[index].sprites = monTypeData[monTypeSlot[type]];
+    monsters[index].frames = monTypeFrames[monTypeSlot[type]];
+    monsters[index].pendingScene = 0;
     // On map columns 19 to 22, the level is replaced by a player value plus 20.
     if (GameMap.INSTANCE.mapColumn > 18 && GameMap.INSTANCE.mapColumn < 23) {
-      i = BattleScene.instance.playerValues[9] + 20;
+      level = BattleScene.instance.playerValues[9] + 20;
     } 
-    GameMap.INSTANCE.setMarker(paramInt5, paramInt6 - 1, m);
-    initMonster(j, m, i, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7,
-        paramInt8, paramInt9, paramInt10, paramInt11, paramInt12, paramInt13, paramInt14,
-        paramInt15, paramInt16, paramInt17);
+    GameMap.INSTANCE.setMarker(col, row - 1, type);
+    initMonster(index, type, level, action, facing, col, row, priority,
+        typeId, cooldown, mode, behavior, kind, resetMode, shape,
+        timer, groupFlag, eventArg);
     BattleScene.instance.rollDrop(bufferPair, 
-            GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, j);
+            GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, index);
     // animSelect is the drop effect animation played on death, chosen by what rollDrop placed
     // in the buffer pair. Kind -1 (nothing) maps to 21.
     switch (bufferPair.index) {
       case -1:
-        monsters[j].animSelect = 21;
+        monsters[index].animSelect = 21;
         break;
       case 0:
-        monsters[j].animSelect = 4;
+        monsters[index].animSelect = 4;
         break;
       case 1:
         if (bufferPair.secondaryCache.frameId < 33) {
-          monsters[j].animSelect = 1;
+          monsters[index].animSelect = 1;
         } else if (bufferPair.secondaryCache.frameId < 38) {
-          monsters[j].animSelect = 0;
+          monsters[index].animSelect = 0;
         } else if (bufferPair.secondaryCache.frameId < 40) 
-        { monsters[j].animSelect = 5; }
+        { monsters[index].animSelect = 5; }
         else if (bufferPair.secondaryCache.frameId == 42) 
-        { monsters[j].animSelect = 2; }
-        else { monsters[j].animSelect = 21; }
+        { monsters[index].animSelect = 2; }
+        else { monsters[index].animSelect = 21; }
 
         break;
       case 2:
-        monsters[j].animSelect = 6;
+        monsters[index].animSelect = 6;
         break;
       case 3:
-        monsters[j].animSelect = 3;
+        monsters[index].animSelect = 3;
         break;
       default:
         break;
@@ -1070,17 +1060,17 @@ public class MonsterManager {
    * Resources are stored in load order (resourceCount) and found through monTypeSlot. A type
    * already loaded returns at once.
    */
-  void loadMonsterType(int paramInt1, int paramInt2) {
-    int i = paramInt1 + 26000;
-    if (monTypeSlot[paramInt1] > -1) {
+  void loadMonsterType(int type, int variant) {
+    int i = type + 26000;
+    if (monTypeSlot[type] > -1) {
       return;
     }
     WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[1]);
     monTypeData[resourceCount] = ImageLoader.instance.loadBytesById(i);
     monTypeFrames[resourceCount] = loadMonsterFrames(
-      monTypeData[resourceCount], BattleScene.instance.monsterData, paramInt1, paramInt2);
+      monTypeData[resourceCount], BattleScene.instance.monsterData, type, variant);
 
-    monTypeSlot[paramInt1] = resourceCount;
+    monTypeSlot[type] = resourceCount;
     resourceCount++;
   } 
   
@@ -1091,10 +1081,10 @@ public class MonsterManager {
    * variant's row. Images come in pairs; the odd entry reuses the even one's Item, so only half
    * are created.
    */
-  Item[] loadMonsterFrames(byte[] paramArrayOfbyte1, byte[] paramArrayOfbyte2, int paramInt1, int paramInt2) {
-    int i = (paramInt1 * 3 + paramInt2) * 27;
+  Item[] loadMonsterFrames(byte[] bank, byte[] variants, int type, int variant) {
+    int i = (type * 3 + variant) * 27;
     
-    System.out.println("Monster.MonsterResLoad() _s nMonType : " + paramInt1);
+    System.out.println("Monster.MonsterResLoad() _s nMonType : " + type);
     // palettes[9] starts as a copy of palette 1 so entries not remapped keep their base colours,
     // and it is the palette while the frames are created.
     System.arraycopy(WidgetRenderer.instance.palettes[1], 0, 
@@ -1102,24 +1092,24 @@ public class MonsterManager {
     WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[9]);
     
     Item[] arrayOfItem = new Item[CharacterStats.parse(
-        paramArrayOfbyte1, 0).imageCount];
+        bank, 0).imageCount];
     
-    int i3 = Common.unsignedByte(paramArrayOfbyte2[i + 4]);
-    int i4 = paramInt1 * 3 * 27 + 5;
-    int i5 = (paramInt1 * 3 + paramInt2) * 27 + 5;
-    int k1 = Common.unsignedByte(paramArrayOfbyte2[i + 3]);
+    int i3 = Common.unsignedByte(variants[i + 4]);
+    int i4 = type * 3 * 27 + 5;
+    int i5 = (type * 3 + variant) * 27 + 5;
+    int k1 = Common.unsignedByte(variants[i + 3]);
     int k2 = 0;
-    while (k2 < CharacterStats.parse(paramArrayOfbyte1, 0).imageCount) {
+    while (k2 < CharacterStats.parse(bank, 0).imageCount) {
       int i6 = WidgetRenderer.instance.readUint16(
-          paramArrayOfbyte1, CharacterStats.parse(paramArrayOfbyte1, 0).imageTable + k2 * 2);
+          bank, CharacterStats.parse(bank, 0).imageTable + k2 * 2);
       if (k2 < k1 * 2)
-        i6 += 300 * paramInt2; 
+        i6 += 300 * variant; 
       byte[] arrayOfByte1 = ImageLoader.instance.loadImageBytes(i6);
       // remap palette entries for this monster variant
       int k3 = 0;
       while (k3 < i3) {
-        int k4 = Common.unsignedByte(paramArrayOfbyte2[i4 + k3]);
-        int k5 = Common.unsignedByte(paramArrayOfbyte2[i5 + k3]);
+        int k4 = Common.unsignedByte(variants[i4 + k3]);
+        int k5 = Common.unsignedByte(variants[i5 + k3]);
         // The remap runs before each createFrame, so every image is built with the variant
         // palette.
         WidgetRenderer.instance.palettes[9][k4] = WidgetRenderer.instance.palettes[1][k5];
@@ -1136,27 +1126,27 @@ public class MonsterManager {
     return arrayOfItem;
   }
   
-  void initMonster(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
-          int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10,
-          int paramInt11, int paramInt12, int paramInt13, int paramInt14, int paramInt15,
-          int paramInt16, int paramInt17, int paramInt18) {
-    WorldState monster = monsters[paramInt1];
-    monster.index = paramInt1;
-    monster.groupIndex = paramInt2;
-    monster.posX = (paramInt6 << 4) + 8;
-    monster.posY = (paramInt7 << 4) + GameMap.INSTANCE.pixelPad;
-    monster.facing = paramInt5;
-    monster.priority = paramInt8;
-    monster.cooldownBase = paramInt10 * 10;
-    monster.level = paramInt3;
-    monster.typeId = paramInt9;
+  void initMonster(int index, int groupIndex, int level, int action, int facing,
+          int col, int row, int priority, int typeId, int cooldown,
+          int mode, int behavior, int kind, int resetMode, int shape,
+          int timer, int groupFlag, int eventArg) {
+    WorldState monster = monsters[index];
+    monster.index = index;
+    monster.groupIndex = groupIndex;
+    monster.posX = (col << 4) + 8;
+    monster.posY = (row << 4) + GameMap.INSTANCE.pixelPad;
+    monster.facing = facing;
+    monster.priority = priority;
+    monster.cooldownBase = cooldown * 10;
+    monster.level = level;
+    monster.typeId = typeId;
     monster.pendingAction = -1;
-    setAction(paramInt1, paramInt4, false);
+    setAction(index, action, false);
     SceneLoader.INSTANCE.readState(monster.sprites, monster.flagRecord);
     CharacterStats header = CharacterStats.parse(monster.sprites, 0);
     // The first byte of the type's base row gives the frame index of the four bounding frames: 0/1
     // near facing right/left, 2/3 far (see getDirFrame).
-    int i = Common.unsignedByte(BattleScene.instance.monsterData[paramInt2 * 3 * 27]);
+    int i = Common.unsignedByte(BattleScene.instance.monsterData[groupIndex * 3 * 27]);
 
     int k = 0;
     while (k < 4) {
@@ -1182,7 +1172,7 @@ public class MonsterManager {
     monster.alerted = false;
     monster.alive = true;
     monster.spawned = true;
-    setRange(paramInt1, paramInt6, paramInt7);
+    setRange(index, col, row);
     // bounds hold edges: x..width horizontally, y..height vertically
     monster.bounds.width = (short) monster.rangeRight;
     monster.bounds.height = (short) (monster.posY + 16);
@@ -1205,17 +1195,17 @@ public class MonsterManager {
     monster.animBytes[1] = 0;
     monster.animBytes[2] = 0;
     monster.animMode = 0;
-    initStats(paramInt1);
-    setMonsterProps(paramInt1, paramInt11, paramInt12, paramInt13,
-            paramInt14, paramInt15, paramInt16, paramInt17, paramInt18);
+    initStats(index);
+    setMonsterProps(index, mode, behavior, kind,
+            resetMode, shape, timer, groupFlag, eventArg);
   }
   
   /**
    * Every stat is a table value times (level + 5). Example: level 3 and a table value of 12 give
    * 96. maxHp sums columns 1 and 7. statF is overwritten with a fixed 130 regardless of the table.
    */
-  void initStats(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void initStats(int index) {
+    WorldState monster = monsters[index];
     ConfigTable layoutTable = BattleScene.instance.monsterTable;
     int i = monster.typeId;
     int j = monster.level + 5;
@@ -1236,17 +1226,17 @@ public class MonsterManager {
     monster.statF = 130;
   }
   
-  void setMonsterProps(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
-          int paramInt6, int paramInt7, int paramInt8, int paramInt9) {
-    WorldState monster = monsters[paramInt1];
-    monster.mode = paramInt2;
-    monster.behavior = paramInt3;
-    monster.kind = paramInt4;
-    monster.resetMode = paramInt5;
-    monster.shape = paramInt6;
-    monster.timer = paramInt7;
-    monster.groupFlag = paramInt8;
-    monster.eventArg = paramInt9;
+  void setMonsterProps(int index, int mode, int behavior, int kind, int resetMode,
+          int shape, int timer, int groupFlag, int eventArg) {
+    WorldState monster = monsters[index];
+    monster.mode = mode;
+    monster.behavior = behavior;
+    monster.kind = kind;
+    monster.resetMode = resetMode;
+    monster.shape = shape;
+    monster.timer = timer;
+    monster.groupFlag = groupFlag;
+    monster.eventArg = eventArg;
     // Mode 1 monsters start passive with bit 0x10 set. Walkers (kind 0) start off the ground, so
     // their first update drops them onto a floor.
     if (monster.mode == 1)
@@ -1295,8 +1285,8 @@ public class MonsterManager {
     } 
   } 
   
-  void updateAnim(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateAnim(int index) {
+    WorldState monster = monsters[index];
     FlagRecord flagRecord = monster.flagRecord;
     // A finished non-looping animation applies the queued action. Hit reactions return to idle or
     // to 28 while condition 13 holds. Death (30) ends the update so no further frame is read.
@@ -1314,10 +1304,10 @@ public class MonsterManager {
               if (!monster.holdAnim) {
                 monster.facing = monster.facing + 1 & 1;
               }
-              setAction(paramInt, monster.pendingAction, true);
+              setAction(index, monster.pendingAction, true);
               break;
             }
-            setAction(paramInt, monster.pendingAction, false);
+            setAction(index, monster.pendingAction, false);
             break;
           case 18:
           case 20:
@@ -1325,10 +1315,10 @@ public class MonsterManager {
           case 24:
           case 26:
             if (monster.frameState == 13) {
-              setAction(paramInt, 28, true);
+              setAction(index, 28, true);
               break;
             }
-            setAction(paramInt, 4, true);
+            setAction(index, 4, true);
             break;
           case 30:
             monster.pendingAction = -1;
@@ -1344,49 +1334,49 @@ public class MonsterManager {
               monster.posX = monster.rangeLeft + (monster.rangeRight - monster.rangeLeft >> 1);
               monster.posY = monster.lineY;
             } 
-            setAction(paramInt, 36, false);
+            setAction(index, 36, false);
             break;
           case 36:
-            setAction(paramInt, 2, true);
+            setAction(index, 2, true);
             break;
           case 44:
             monster.onGround = 1;
-            setAction(paramInt, 46, false);
+            setAction(index, 46, false);
             break;
           case 46:
-            setAction(paramInt, 48, false);
+            setAction(index, 48, false);
             break;
           case 48:
-            setAction(paramInt, 2, true);
+            setAction(index, 2, true);
             break;
           case 50:
-            setAction(paramInt, 52, false);
+            setAction(index, 52, false);
             monster.onGround = 1;
             break;
           case 52:
-            setAction(paramInt, 54, false);
+            setAction(index, 54, false);
             break;
           case 54:
-            setAction(paramInt, 2, true);
+            setAction(index, 2, true);
             break;
           default:
-            setAction(paramInt, 2, true);
+            setAction(index, 2, true);
             break;
         } 
         monster.pendingAction = -1;
       }  
     }
-    getAniFrame(paramInt);
+    getAniFrame(index);
     // The frame's hitboxes are refreshed every tick; the contact and attack checks in updateCombat
     // use them.
-    loadAniStep(monster.sprites, flagRecord.frame, paramInt);
+    loadAniStep(monster.sprites, flagRecord.frame, index);
     if (flagRecord.delay > 0)
-      queueDraw(paramInt, flagRecord.delay); 
+      queueDraw(index, flagRecord.delay); 
     flagRecord.part++;
   }
   
-  void updateConditions(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateConditions(int index) {
+    WorldState monster = monsters[index];
     FlagRecord flagRecord = monster.flagRecord;
     if (monster.carryTimer > 0) {
       monster.carryTimer--;
@@ -1398,7 +1388,7 @@ public class MonsterManager {
           // Condition 14 deals damageValue once per second's worth of ticks, using hit reaction 28
           // (18 + 10).
           if (monster.carryTimer % AbstractWidget.ticksPerSecond == 0) {
-            takeDamage(paramInt, 10, monster.damageValue, 0);
+            takeDamage(index, 10, monster.damageValue, 0);
           } 
           break;
         case 15:
@@ -1421,15 +1411,15 @@ public class MonsterManager {
           3, false);
         monster.frameState = 0;
         monster.speedShift = 0;
-        setActionIfIdle(paramInt, 4, true);
+        setActionIfIdle(index, 4, true);
       } 
     } 
   } 
   
-  void updateCombat(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateCombat(int index) {
+    WorldState monster = monsters[index];
     // refresh the target position and the alert flag
-    updateTarget(paramInt);
+    updateTarget(index);
     if (monster.phase == 0) {
       if (monster.stunTimer > 0) {
         monster.stunTimer--;
@@ -1443,7 +1433,7 @@ public class MonsterManager {
         if (!monster.alerted) {
           monster.phase = 0;
           if (monster.resetMode == 0 && monster.action == 4) {
-            setActionIfIdle(paramInt, 2, true);
+            setActionIfIdle(index, 2, true);
           }
         } 
       } else if (monster.wait > 0) {
@@ -1451,7 +1441,7 @@ public class MonsterManager {
         if (monster.wait < 1) {
           monster.phase = 0;
           if (monster.resetMode == 0 && monster.action == 4) {
-            setActionIfIdle(paramInt, 2, true);
+            setActionIfIdle(index, 2, true);
           }
         }
       } 
@@ -1466,11 +1456,11 @@ public class MonsterManager {
     // tall above the feet) is tested against the chosen bounding frame. The attack action is 6 for
     // the near frames and 8 for the far ones, since j>>1<<1 maps 0/1 to 0 and 2/3 to 2.
     if ((monster.behavior & 0x10) == 0) {
-      int j = getDirFrame(paramInt);
+      int j = getDirFrame(index);
       if (monster.behavior == 1) {
         j = monster.facing;
       } else if (monster.behavior == 3) {
-        j = getDirFrame(paramInt);
+        j = getDirFrame(index);
       } 
       if (monster.action < 6 && 
           overlaps(monster.targetX - 8, 
@@ -1490,11 +1480,11 @@ public class MonsterManager {
           monster.effectTimer = AbstractWidget.ticksPerSecond * 3;
           monster.behavior |= 0x10;
         } 
-        forceAction(paramInt, 6 + (j >> 1 << 1), false);
+        forceAction(index, 6 + (j >> 1 << 1), false);
       } 
     } 
     
-    updateMovement(paramInt);
+    updateMovement(index);
     if (monster.action < 10) {
       // Body contact only counts before action 10. The body box spans from hitboxA's offset to
       // half its width from posX, ending at the feet.
@@ -1508,7 +1498,7 @@ public class MonsterManager {
         monster.posY + monster.hitboxA.y, 
         monster.posX + (monster.hitboxA.width >> 1), 
         monster.posY)) 
-      { BattleScene.instance.hitPlayer(paramInt, 1); }
+      { BattleScene.instance.hitPlayer(index, 1); }
     }
     if (monster.attackBoxCount > 0) {
       if (overlaps(BattleScene.instance.cursorBox.x, 
@@ -1522,16 +1512,16 @@ public class MonsterManager {
            monster.posX + monster.hitboxB.width, 
            monster.posY + monster.hitboxB.height)) 
       {
-        BattleScene.instance.hitPlayer(paramInt, 0);
+        BattleScene.instance.hitPlayer(index, 0);
       }
     }
   } 
   
-  void getAniFrame(int paramInt) {
+  void getAniFrame(int index) {
     // The i and k values record how far the update got, so the catch block can report which
     // damageScreen read failed.
     int k = 0, i = 0;
-    WorldState monster = monsters[paramInt];
+    WorldState monster = monsters[index];
     FlagRecord flagRecord = monster.flagRecord;
     try {
       i = 1;
@@ -1603,7 +1593,7 @@ public class MonsterManager {
               + BattleScene.instance.flashTable.length);
       
       System.out.println(
-          "--ERROR-- Monster.MonGetAniFrame() nindex : " + paramInt);
+          "--ERROR-- Monster.MonGetAniFrame() nindex : " + index);
       if (i == 3) {
         System.out.println(
             "--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen"
@@ -1614,17 +1604,17 @@ public class MonsterManager {
     } 
   } 
   
-  void loadAniStep(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
-    FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte,
-        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * FrameHeader2.SIZE);
-    WorldState monster = monsters[paramInt2];
+  void loadAniStep(byte[] bank, int frame, int index) {
+    FrameHeader2 frameHeader2 = FrameHeader2.parse(bank,
+        CharacterStats.parse(bank, 0).frameTable + frame * FrameHeader2.SIZE);
+    WorldState monster = monsters[index];
     monster.bodyBoxCount = (byte) frameHeader2.bodyCount;
     monster.attackBoxCount = (byte) frameHeader2.attackCount;
     if (monster.bodyBoxCount > 0)
-      monster.hitboxA = WidgetRenderer.instance.decodeResource(paramArrayOfbyte,
+      monster.hitboxA = WidgetRenderer.instance.decodeResource(bank,
           frameHeader2.bodyRect); 
     if (monster.attackBoxCount > 0) {
-      monster.hitboxB = WidgetRenderer.instance.decodeResource(paramArrayOfbyte,
+      monster.hitboxB = WidgetRenderer.instance.decodeResource(bank,
           frameHeader2.attackRect);
       
       monster.hitboxB.width += monster.hitboxB.x;
@@ -1632,8 +1622,8 @@ public class MonsterManager {
     } 
   } 
   
-  void updateTarget(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateTarget(int index) {
+    WorldState monster = monsters[index];
     if (BattleScene.instance.targetSelect.mode == 1) {
       LevelRecord levelRecord = BattleScene.instance.levelRecords[BattleScene.instance.targetSelect.index];
       monster.targetX = levelRecord.originX;
@@ -1644,19 +1634,19 @@ public class MonsterManager {
     } 
     // alerted is recomputed every tick from the attack shape, so it drops as soon as the target
     // leaves it.
-    monster.alerted = isInAttackRange(paramInt);
+    monster.alerted = isInAttackRange(index);
   } 
   
-  void queueDraw(int paramInt1, int paramInt2) {
-    WorldState monster = monsters[paramInt1];
+  void queueDraw(int index, int anim) {
+    WorldState monster = monsters[index];
     ResourceBlock entry = effects[effectIndex[effectCount]];
     entry.byteLength = monster.posX;
     entry.retries = monster.posY;
-    entry.frameCount = paramInt1;
+    entry.frameCount = index;
     entry.entries = monster.frames;
     entry.rawData = monster.sprites;
     SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette
-        , paramInt2, false);
+        , anim, false);
     SceneLoader.INSTANCE.readState(entry.rawData, entry.palette
         );
     effectCount++;
@@ -1666,8 +1656,8 @@ public class MonsterManager {
    * Returns the near frame (0 or 1) when the cursor is within the width of frame 2, otherwise the
    * far frame (2 or 3).
    */
-  int getDirFrame(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  int getDirFrame(int index) {
+    WorldState monster = monsters[index];
     short s = monster.animFrames[2].width;
     if (FrameConstants.abs(BattleScene.instance.playerX - monster.posX) < s) {
       return monster.facing;
@@ -1675,19 +1665,19 @@ public class MonsterManager {
     return 2 + monster.facing;
   } 
   
-  void updateMovement(int paramInt) {
-    switch (monsters[paramInt].kind) {
+  void updateMovement(int index) {
+    switch (monsters[index].kind) {
       case 0:
-        updateWalker(paramInt);
+        updateWalker(index);
         break;
       case 1:
-        updateWanderer(paramInt);
+        updateWanderer(index);
         break;
       case 2:
-        updateChaser(paramInt);
+        updateChaser(index);
         break;
       case 3:
-        updateBouncer(paramInt);
+        updateBouncer(index);
         break;
       default:
         break;
@@ -1699,8 +1689,8 @@ public class MonsterManager {
    * pixels either side, and shape 6 ahead to the platform end. Shape 7 needs the same y inside the
    * span. Shapes 40 and 80 are squares with that half size. Any other shape never alerts.
    */
-  boolean isInAttackRange(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  boolean isInAttackRange(int index) {
+    WorldState monster = monsters[index];
     boolean bool = false;
     switch (monster.shape) {
       case 1: {
@@ -1776,8 +1766,8 @@ public class MonsterManager {
     return bool;
   } 
   
-  void updateChaser(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateChaser(int index) {
+    WorldState monster = monsters[index];
     FlagRecord flagRecord = monster.flagRecord;
     // i cycles 0..7 with the game timer. The pursuit step 1 << ((7-i)>>1) gives 8, 8, 4, 4, 2, 2,
     // 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
@@ -1797,7 +1787,7 @@ public class MonsterManager {
               monster.bounds.x, monster.bounds.width);
           monster.moveTargetY = WidgetRenderer.instance.nextRandomInRange(
               monster.bounds.y, monster.bounds.height);
-          setActionIfIdle(paramInt, 2, false);
+          setActionIfIdle(index, 2, false);
         } 
         monster.lastTargetX = monster.moveTargetX;
         monster.lastTargetY = monster.moveTargetY;
@@ -1893,13 +1883,13 @@ public class MonsterManager {
       if (j != monster.facing && (monster.action == 2 
           || monster.action == 4))
       {
-        setActionIfIdle(paramInt, monster.action, false);
+        setActionIfIdle(index, monster.action, false);
       } 
       if (!monster.alerted && monster.phase != 1) {
         if (monster.action == 4)
-          setActionIfIdle(paramInt, 2, true); 
+          setActionIfIdle(index, 2, true); 
       } else if (monster.action == 2) {
-        setActionIfIdle(paramInt, 4, true);
+        setActionIfIdle(index, 4, true);
       } 
       return;
     } 
@@ -1916,8 +1906,8 @@ public class MonsterManager {
       monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
   } 
   
-  void updateBouncer(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateBouncer(int index) {
+    WorldState monster = monsters[index];
     FlagRecord flagRecord = monster.flagRecord;
     int i = 3 >> monster.speedShift;
     int j = monster.facing;
@@ -1934,7 +1924,7 @@ public class MonsterManager {
             monster.moveTargetX = monster.rangeRight;
           } 
           monster.moveTargetY = monster.lineY;
-          setActionIfIdle(paramInt, 2, false);
+          setActionIfIdle(index, 2, false);
         } 
         monster.lastTargetX = monster.moveTargetX;
         monster.lastTargetY = monster.moveTargetY;
@@ -2015,13 +2005,13 @@ public class MonsterManager {
       if (j != monster.facing 
           && (monster.action == 2 || monster.action == 4))
       {
-        setActionIfIdle(paramInt, monster.action, false);
+        setActionIfIdle(index, monster.action, false);
       } 
       if (!monster.alerted && monster.phase != 1) {
         if (monster.action == 4)
-          setActionIfIdle(paramInt, 2, true); 
+          setActionIfIdle(index, 2, true); 
       } else if (monster.action == 2) {
-        setActionIfIdle(paramInt, 4, true);
+        setActionIfIdle(index, 4, true);
       } 
       return;
     } 
@@ -2037,8 +2027,8 @@ public class MonsterManager {
       monster.posY = GameMap.INSTANCE.pixelHeight - 1;
   } 
   
-  void updateWanderer(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void updateWanderer(int index) {
+    WorldState monster = monsters[index];
     FlagRecord flagRecord = monster.flagRecord;
     int j = monster.facing;
     monster.prevX = monster.posX;
@@ -2053,7 +2043,7 @@ public class MonsterManager {
             monster.moveTargetX = monster.rangeRight;
           } 
           monster.moveTargetY = monster.lineY;
-          setActionIfIdle(paramInt, 2, false);
+          setActionIfIdle(index, 2, false);
         } 
         monster.lastTargetX = monster.moveTargetX;
         monster.lastTargetY = monster.moveTargetY;
@@ -2132,13 +2122,13 @@ public class MonsterManager {
       if (j != monster.facing 
           && (monster.action == 2 || monster.action == 4))
       {
-        setActionIfIdle(paramInt, monster.action, false);
+        setActionIfIdle(index, monster.action, false);
       } 
       if (!monster.alerted && monster.phase != 1) {
         if (monster.action == 4)
-          setActionIfIdle(paramInt, 2, true); 
+          setActionIfIdle(index, 2, true); 
       } else if (monster.action == 2) {
-        setActionIfIdle(paramInt, 4, true);
+        setActionIfIdle(index, 4, true);
       } 
       return;
     } 
@@ -2328,8 +2318,8 @@ public class MonsterManager {
     }
   }
   
-  void drawAttackRange(int paramInt) {
-    WorldState monster = monsters[paramInt];
+  void drawAttackRange(int index) {
+    WorldState monster = monsters[index];
     WidgetRenderer.instance.setPenColor(255, 255, 255);
     switch (monster.shape) {
       case 1: {
@@ -2406,22 +2396,22 @@ public class MonsterManager {
    * Draws every piece of one frame. Bit 0 of the image index selects the mirrored drawing mode.
    * animBytes[0] is the piece tint, and animMode picks which animBytes entry tints the draw.
    */
-  void drawFrame(byte[] paramArrayOfbyte, Item[] paramArrayOfItem, int paramInt1, int paramInt2, 
-      int paramInt3, int paramInt4) {
-    WorldState monster = monsters[paramInt4];
-    FrameHeader2 frameHeader2 = FrameHeader2.parse(paramArrayOfbyte, 
-        CharacterStats.parse(paramArrayOfbyte, 0).frameTable + paramInt1 * FrameHeader2.SIZE);
+  void drawFrame(byte[] bank, Item[] images, int frame, int x, 
+      int y, int index) {
+    WorldState monster = monsters[index];
+    FrameHeader2 frameHeader2 = FrameHeader2.parse(bank, 
+        CharacterStats.parse(bank, 0).frameTable + frame * FrameHeader2.SIZE);
     int i = 0;
     while (i < frameHeader2.pieceCount) {
-      FrameHeader piece = FrameHeader.parse(paramArrayOfbyte, frameHeader2.pieceOffset + i * FrameHeader.headerSize);
+      FrameHeader piece = FrameHeader.parse(bank, frameHeader2.pieceOffset + i * FrameHeader.headerSize);
       int j = piece.clipIndex;
-      RecordHeader2 clip = RecordHeader2.parse(paramArrayOfbyte, 
-          CharacterStats.parse(paramArrayOfbyte, 0).clipTable + j * RecordHeader2.SIZE);
+      RecordHeader2 clip = RecordHeader2.parse(bank, 
+          CharacterStats.parse(bank, 0).clipTable + j * RecordHeader2.SIZE);
       monster.animBytes[0] = piece.tint;
       WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
           clip.srcX, clip.srcY, clip.width, clip.height, 
-          paramArrayOfItem[clip.image].image, paramArrayOfItem[clip.image].width, 
-          piece.x + paramInt2, piece.y + paramInt3, monster.animBytes[monster.animMode]);
+          images[clip.image].image, images[clip.image].width, 
+          piece.x + x, piece.y + y, monster.animBytes[monster.animMode]);
       i++;
     }
   }
@@ -2487,19 +2477,19 @@ public class MonsterManager {
   } 
   
   /**
-   * Digits are drawn from clip (style*10 + digit), centred on paramInt1 with paramInt4 pixels per
+   * Digits are drawn from clip (style*10 + digit), centred on x with spacing pixels per
    * digit. For the value 0, each clip is drawn 6 pixels wider. Example: "305" gives divisors 100,
    * 10 and 1, so it draws 3, 0, 5. The text must be a non-negative decimal, or parseInt throws.
    */
-  void drawNumber(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4,
-          int paramInt5,
-          int paramInt6) {
-    int i = paramInt3 * 10;
-    int j = paramString.length();
-    int k = Integer.parseInt(paramString);
-    WidgetRenderer.instance.fillMode = paramInt5;
-    paramInt1 -= paramInt4 * j >> 1;
-    paramInt2 += WidgetRenderer.instance.topInset;
+  void drawNumber(String text, int x, int y, int style, int spacing,
+          int fillMode,
+          int tint) {
+    int i = style * 10;
+    int j = text.length();
+    int k = Integer.parseInt(text);
+    WidgetRenderer.instance.fillMode = fillMode;
+    x -= spacing * j >> 1;
+    y += WidgetRenderer.instance.topInset;
     
     int n;
     if (k == 0) {
@@ -2525,7 +2515,7 @@ public class MonsterManager {
           clip.width + n, clip.height, 
               BattleScene.instance.uiSprites2[clip.image].image, 
                   BattleScene.instance.uiSprites2[clip.image].width,
-                      paramInt1 + paramInt4 * (j - m), paramInt2, paramInt6);
+                      x + spacing * (j - m), y, tint);
       m--;
     } 
     // fillMode is restored to 1 so later draws are not affected by the text's mode.
@@ -2533,12 +2523,12 @@ public class MonsterManager {
   } 
   
   /**
-   * paramInt1 indexes aliveIndex, not monsters directly. The scene is entered when that monster is
+   * slot indexes aliveIndex, not monsters directly. The scene is entered when that monster is
    * removed in updateAll.
    */
-  void setPendingScene(int paramInt1, int paramInt2, int paramInt3) {
-    int i = aliveIndex[paramInt1];
-    monsters[i].pendingScene = paramInt3;
+  void setPendingScene(int slot, int paramInt2, int scene) {
+    int i = aliveIndex[slot];
+    monsters[i].pendingScene = scene;
   } 
   
   void drawInfoPanel() {
