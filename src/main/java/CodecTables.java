@@ -1,5 +1,6 @@
 /**
- * Coding tables read from a single buffer: the byte tables are unsigned, and one table is 16-bit.
+ * Tables read from one buffer (the resource BattleScene.CODEC_TABLE): the byte tables are
+ * unsigned, and categoryStart is 16-bit. The game reads only categoryStart.
  */
 class CodecTables {
    short[] g_aiCodingTableA = new short[18];
