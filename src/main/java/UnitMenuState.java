@@ -136,7 +136,7 @@ public class UnitMenuState extends AbstractWidget
 		stateObj.elseLabel = "";
 		stateObj.keyName = "";
 		stateObj.resourceName = "";
-		// Holds the page offsets written by countPages. One page is shown at a time through count.
+		// Holds the page offsets written by countPages. One page is shown at a time through page.
 		stateObj.shortValues = new short[24];
 		stateObj.page = 0;
 		stateObj.pageCount = 0;
