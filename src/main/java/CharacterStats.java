@@ -5,12 +5,12 @@ class CharacterStats {
     int serial;
     int imageCount;
     int imageTable;
-    int defense;
+    int clipCount;
     int clipTable;
-    int magic;
+    int frameCount;
     int frameTable;
-    int crit;
-    int numberTable;
+    int animCount;
+    int animTable;
 
     static CharacterStats parse(byte[] data, int offset) {
         CharacterStats stats = new CharacterStats();
@@ -23,17 +23,17 @@ class CharacterStats {
         offset += 2;
         stats.imageTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.defense = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.clipCount = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
         stats.clipTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.magic = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.frameCount = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
         stats.frameTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.crit = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.animCount = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
-        stats.numberTable = Common.unsignedShort((short) Common.readShort(data, offset));
+        stats.animTable = Common.unsignedShort((short) Common.readShort(data, offset));
         offset += 2;
         return stats;
     }

@@ -269,15 +269,14 @@ public class GameMap {
         mapVariant = mapId % 10;
         byte[] bs = ImageLoader.instance.loadBytesById(mapId);
         MetaRecord header = MetaRecord.readFrom(bs, 0);
-        // Header fields are reused by position: kind is the column count, flags the row count,
-        // version the tileset count and checksum the highest layer index.
-        mapCols = header.kind;
-        mapRows = header.flags;
+        // layerCount in the header is the highest layer index.
+        mapCols = header.cols;
+        mapRows = header.rows;
         tileCount = mapCols * mapRows;
         pixelWidth = mapCols * TILE_SIZE;
         pixelHeight = mapRows * TILE_SIZE;
-        imageCount = header.version;
-        layerCount = header.checksum;
+        imageCount = header.tilesetCount;
+        layerCount = header.layerCount;
         // There are layerCount + 1 layer blocks. The last block, index layerCount, holds per-tile
         // flags and is never drawn by drawTileRegion.
         int layers = layerCount + 1;
@@ -819,14 +818,14 @@ public class GameMap {
                     // 타일 인덱스 31은 빈 타일 (렌더 건너뜀)
                     if (tile != 31) {
                         // 타일셋 너비 (열 수)
-                        short count = tilesets[set].count;
+                        short columns = tilesets[set].columns;
                         // 타일 인덱스를 타일셋 이미지의 (x, y) 좌표로 변환
                         // srcX = (tileIdx % width) * 16픽셀
                         // srcY = (tileIdx / width) * 16픽셀
                         WidgetRenderer.instance.drawClippedRegion(
                             WidgetRenderer.instance.offscreenGraphics,
-                            (tile % count) << 4,    // 소스 X
-                            (tile / count) << 4,    // 소스 Y
+                            (tile % columns) << 4,  // 소스 X
+                            (tile / columns) << 4,  // 소스 Y
                             TILE_SIZE, TILE_SIZE,   // 16픽셀 정사각형
                             tileImages[set],        // 타일셋 이미지
                             px, py);               // 대상 화면 좌표
@@ -897,8 +896,8 @@ public class GameMap {
                 int tile = value & 0x1f;
                 int set = (value & 0xe0) >> 5;
                 if (tile != 31) {
-                    short count = tilesets[set].count;
-                    WidgetRenderer.instance.drawClippedRegion(WidgetRenderer.instance.targetGraphics, (tile % count) << 4, (tile / count) << 4, 16, 16, tileImages[set], offX + (colCount << 4), offY + (rowCount << 4) + WidgetRenderer.instance.topInset);
+                    short columns = tilesets[set].columns;
+                    WidgetRenderer.instance.drawClippedRegion(WidgetRenderer.instance.targetGraphics, (tile % columns) << 4, (tile / columns) << 4, 16, 16, tileImages[set], offX + (colCount << 4), offY + (rowCount << 4) + WidgetRenderer.instance.topInset);
                 }
                 colCount++;
             }

@@ -661,7 +661,7 @@ public class MonsterManager {
     // stepCount is the length of the motion script for this style; updateFloatTexts frees the slot
     // once step reaches it.
     item.stepCount = Link.parse(
-            BattleScene.instance.uiSpriteData2, header.numberTable 
+            BattleScene.instance.uiSpriteData2, header.animTable 
             + style * Link.SIZE).length;
     item.style = style;
     item.x = x;
@@ -2454,7 +2454,7 @@ public class MonsterManager {
         ItemRecord itemRecord = ItemRecord.parse(
             BattleScene.instance.uiSpriteData2, Link.parse(BattleScene.instance
                 .uiSpriteData2, CharacterStats.parse(BattleScene.instance
-                    .uiSpriteData2, 0).numberTable 
+                    .uiSpriteData2, 0).animTable 
                     + item.style * Link.SIZE).offset 
                     + item.step * ItemRecord.SIZE);
         

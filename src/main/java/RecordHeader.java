@@ -5,14 +5,14 @@ class RecordHeader
 {
     static final int RECORD_SIZE = 8;
     int imageId;
-    short count;
+    short columns;
     short extra;
     
     static RecordHeader parse(final byte[] buf, int pos) {
         final RecordHeader record = new RecordHeader();
         record.imageId = Common.readInt(buf, pos);
         pos += 4;
-        record.count = (short)Common.readShort(buf, pos);
+        record.columns = (short)Common.readShort(buf, pos);
         pos += 2;
         record.extra = (short)Common.readShort(buf, pos);
         pos += 2;

@@ -77,7 +77,7 @@ public class SceneLoader {
       ItemRecord record = ItemRecord.parse(bank,
             Link.parse(
                   bank,
-                  param.numberTable + animState.anim
+                  param.animTable + animState.anim
                         * Link.SIZE).offset
                   + animState.part * ItemRecord.SIZE);
       animState.frame = record.code;
@@ -123,7 +123,7 @@ public class SceneLoader {
       // The link's first byte gives the number of parts in the animation. The part counter
       // restarts at 0.
       animState.partCount = (link = Link.parse(bank,
-            param.numberTable + animState.anim * Link.SIZE)).length;
+            param.animTable + animState.anim * Link.SIZE)).length;
       animState.part = 0;
       // A negative second byte means the link has no sound value.
       if (link.soundFlag > -1) {
@@ -163,7 +163,7 @@ public class SceneLoader {
       CharacterStats param = CharacterStats.parse(
             bank, 0);
       ItemRecord record = null;
-      Link link = Link.parse(bank, param.numberTable
+      Link link = Link.parse(bank, param.animTable
             + animState.anim * Link.SIZE);
       record = ItemRecord
             .parse(

@@ -2666,7 +2666,7 @@ public class UnitMenuState extends AbstractWidget
 
 			// 画 NPC 头像
 			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
-					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).numberTable ).offset
+					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).animTable ).offset
 					+ AbstractWidget.tickCounter % 8 * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages,
 					portraitFrame.code + BattleScene.instance.difficulty2, left + 26, top + 44 - WidgetRenderer.instance.topInset );
@@ -2891,7 +2891,7 @@ public class UnitMenuState extends AbstractWidget
 			}
 
 			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
-					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).numberTable ).offset
+					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).animTable ).offset
 					+ ( AbstractWidget.tickCounter & 7 ) * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages,
 					portraitFrame.code + BattleScene.instance.difficulty2, left + 71, top + 40 - WidgetRenderer.instance.topInset );
@@ -3502,7 +3502,7 @@ public class UnitMenuState extends AbstractWidget
 				int bodyY = top + ( titleHeight + 2 );
 				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, bodyY, boxWidth, 132, 1 );
 				ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
-						Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).numberTable + 224 ).offset
+						Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).animTable + 224 ).offset
 						+ 8 * ( AbstractWidget.tickCounter & 7 ) );
 				BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages, portraitFrame.code + BattleScene.instance.difficulty2,
 						left + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );

@@ -17,7 +17,7 @@ public class DataBanksTest
 	static ItemRecord part(byte[] bank, int anim, int step)
 	{
 		CharacterStats h = CharacterStats.parse(bank, 0);
-		return ItemRecord.parse(bank, Link.parse(bank, h.numberTable + anim * Link.SIZE).offset + step * 8);
+		return ItemRecord.parse(bank, Link.parse(bank, h.animTable + anim * Link.SIZE).offset + step * 8);
 	}
 
 	static FrameHeader2 frame(byte[] bank, int index)
@@ -32,15 +32,15 @@ public class DataBanksTest
 		byte[] bank = load(BattleScene.PLAYER_BANK);
 		CharacterStats h = CharacterStats.parse(bank, 0);
 		assertTrue(h.imageCount >= 18);
-		assertTrue(h.crit > 28);
+		assertTrue(h.animCount > 28);
 		for (int a = 0; a <= BattleScene.ANIM_DIE * 2 + 1; a++)
 		{
-			assertTrue(Link.parse(bank, h.numberTable + a * 8).length > 0);
+			assertTrue(Link.parse(bank, h.animTable + a * 8).length > 0);
 		}
 		for (int step = 0; step < 8; step++)
 		{
-			assertTrue(part(bank, 0, step).code < h.magic);
-			assertTrue(part(bank, 28, step).code < h.magic);
+			assertTrue(part(bank, 0, step).code < h.frameCount);
+			assertTrue(part(bank, 28, step).code < h.frameCount);
 		}
 		assertTrue(RecordHeader2.parse(bank, h.clipTable).image < 18);
 		int[] costumes = { 10000, 10100, 10300, 10400, 10500, 10600, 10700, 10800, 10001, 10010, 10101, 10201, 10301, 10401, 10501 };
@@ -56,21 +56,21 @@ public class DataBanksTest
 	{
 		assertEquals(1, frame(load(BattleScene.UI_BANK), 24).pieceCount);
 		byte[] ui2 = load(BattleScene.UI_BANK2);
-		assertTrue(CharacterStats.parse(ui2, 0).defense >= 10);
+		assertTrue(CharacterStats.parse(ui2, 0).clipCount >= 10);
 		assertEquals(1, frame(ui2, 5).pieceCount);
-		assertTrue(Link.parse(ui2, CharacterStats.parse(ui2, 0).numberTable).length > 0);
+		assertTrue(Link.parse(ui2, CharacterStats.parse(ui2, 0).animTable).length > 0);
 		byte[] hud = load(BattleScene.HUD_BANK);
 		int[] drops = { 0, 1, 2, 3, 4, 5, 6 };
 		for (int i = 0; i < drops.length; i++)
 		{
-			int last = Link.parse(hud, CharacterStats.parse(hud, 0).numberTable + drops[i] * 8).length - 1;
+			int last = Link.parse(hud, CharacterStats.parse(hud, 0).animTable + drops[i] * 8).length - 1;
 			assertEquals(0, part(hud, drops[i], 0).delay);
 			int next = part(hud, drops[i], last).delay;
 			assertTrue(next > 0);
 			assertTrue(frame(hud, part(hud, next, 0).code).bodyCount > 0);
 		}
 		assertEquals(0, part(hud, 21, 0).delay);
-		assertTrue(CharacterStats.parse(load(BattleScene.HUD_BANK2), 0).crit > 16);
+		assertTrue(CharacterStats.parse(load(BattleScene.HUD_BANK2), 0).animCount > 16);
 		assertTrue(load(BattleScene.CONDITION_TABLE).length >= (34 + 17) * 2);
 		assertTrue(load(BattleScene.FLASH_TABLE).length >= 5);
 	}

@@ -22,7 +22,7 @@ public class GameMapTest
 		assertEquals(1, map.imageCount);
 		assertEquals(1, map.layerCount);
 		assertEquals(14000, map.tilesets[0].imageId);
-		assertEquals(2, map.tilesets[0].count);
+		assertEquals(2, map.tilesets[0].columns);
 		// drawn layer: sky (tile 1) above, ground (tile 0) on the two bottom rows
 		assertEquals(1, map.tileLayers[0][0]);
 		assertEquals(0, map.tileLayers[0][19 * 40]);
