@@ -75,32 +75,32 @@ public class TextRenderer
 		int pStartY = pY;
 		lineTotal = TextTable.splitText(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(str, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$ "), pW, wrapped, 0);
 		pageStart = pStartLine;
-		// Vertical centring (bit 2) and bottom alignment (bit 0x20) place the lines in the area.
-		if(pAlign != 20)
+		// Vertical centring and bottom alignment place the lines in the area.
+		if(pAlign != GraphicsHelper.ANCHOR_TOP_LEFT)
 		{
 			int textHeight = lineTotal * font.lineHeight;
-			if((pAlign & 2) > 0)
+			if((pAlign & GraphicsHelper.VCENTER) > 0)
 			{
 				pY = pY + (pAreaHeight - textHeight) / 2;
 			}
-			else if((pAlign & 0x20) > 0)
+			else if((pAlign & GraphicsHelper.BOTTOM) > 0)
 			{
 				pY = pY + (pAreaHeight - textHeight);
 			}
 		}
 		GraphicsHelper.setColorRgb(g, color);
 		int i;
-		// Right alignment (bit 8) and centring (bit 1) are measured from pX.
+		// Right alignment and centring are measured from pX.
 		for(i = pageStart; i < lineTotal; i++)
 		{
 			int n;
-			if((pAlign & 8) > 0)
+			if((pAlign & GraphicsHelper.RIGHT) > 0)
 				n = pStartX + pW - GraphicsHelper.textWidth(wrapped[i]);
-			else if((pAlign & 1) > 0)
+			else if((pAlign & GraphicsHelper.HCENTER) > 0)
 				n = pStartX + (pW - GraphicsHelper.textWidth(wrapped[i])) / 2;
 			else
 				n = pStartX;
-			GraphicsHelper.drawAlignedText(g, wrapped[i], n, pY - 1, 20);
+			GraphicsHelper.drawAlignedText(g, wrapped[i], n, pY - 1, GraphicsHelper.ANCHOR_TOP_LEFT);
 			pY += font.lineHeight;
 			// Stops after the line whose bottom, plus the line step, reaches the area bottom.
 			if(pStartY + pAreaHeight <= pY - 2 + font.lineHeight)
@@ -240,7 +240,7 @@ public class TextRenderer
 		for(int n = 0; n < lineCount; n++)
 		{
 			// Lines are spaced by lineHeight, as pY steps.
-			GraphicsHelper.drawAlignedText(g, lines[n], startX, startY + n * font.lineHeight, 1);
+			GraphicsHelper.drawAlignedText(g, lines[n], startX, startY + n * font.lineHeight, GraphicsHelper.HCENTER);
 		}
 		WidgetRenderer.instance.applyStateColor(g, 0);
 		return pStr.length();
