@@ -114,12 +114,12 @@ public class GraphicsHelper
 	{
 		// Converts the anchor into a top-left position itself, so the drawImage call always
 		// receives TOP | LEFT.
-		g.drawImage( img, alignX(x, img.getWidth(), anchor), alignY(y, img.getHeight(), anchor), g.TOP | g.LEFT);
+		g.drawImage( img, alignX(x, img.getWidth(), anchor), alignY(y, img.getHeight(), anchor), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawImageAt( Graphics g, Image img, int x, int y )
 	{
-		g.drawImage( img, x, y, g.TOP | g.LEFT);
+		g.drawImage( img, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class GraphicsHelper
 		// this check is reached.
 		if(text.length() > 0)
 		{
-			BitmapFont.instance.drawAligned( text, alignedX, alignedY, g.TOP | g.LEFT);
+			BitmapFont.instance.drawAligned( text, alignedX, alignedY, Graphics.TOP | Graphics.LEFT);
 		}else{
 			System.out.println(" Stirng == null");
 		}
@@ -178,7 +178,7 @@ public class GraphicsHelper
 	{
 		BitmapFont.instance.graphics=g;
 		Font font = (BitmapFont.instance.graphics).getFont();
-		BitmapFont.instance.drawAligned( text, x, y, g.TOP | g.LEFT);
+		BitmapFont.instance.drawAligned( text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int textWidth( String text )
@@ -805,7 +805,7 @@ public class GraphicsHelper
         int curClipY = start_y >= 0 ? start_y : 0;
         int curClipHeight = (height + (start_y < 0 ? start_y : 0));
         GraphicsHelper.setClipRect(g, start_x, curClipY, width, curClipHeight);
-        g.drawImage( img, (start_x - xOffset), (start_y - yOffset),  g.TOP | g.LEFT);
+        g.drawImage( img, (start_x - xOffset), (start_y - yOffset),  Graphics.TOP | Graphics.LEFT);
         // Restores the clip to the size from setClipSize; callers lose any clip they had set
         // before.
         g.setClip(0,0, fullClipWidth, fullClipHeight);
