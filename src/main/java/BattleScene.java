@@ -1285,13 +1285,13 @@ public class BattleScene
 	{
 		for (int i = 0; i < spriteQueue.length; i++)
 		{
-			if (spriteQueue[i].data != null)
+			if (spriteQueue[i].bank != null)
 			{
-				WorldState m = MonsterManager.instance.monsters[spriteQueue[i].patchID];
+				WorldState m = MonsterManager.instance.monsters[spriteQueue[i].owner];
 				if (m != null)
 				{
-					spriteQueue[i].value = m.posX;
-					spriteQueue[i].rmndr = m.posY + m.hitboxA.y;
+					spriteQueue[i].x = m.posX;
+					spriteQueue[i].y = m.posY + m.hitboxA.y;
 				}
 			}
 		}
@@ -1303,36 +1303,36 @@ public class BattleScene
 		for (int i = 0; i < spriteQueue.length; i++)
 		{
 			Cell cell = spriteQueue[i];
-			if (cell.data == null)
+			if (cell.bank == null)
 			{
 				continue;
 			}
-			if (!cell.state.looping && cell.state.part >= cell.state.partCount)
+			if (!cell.animState.looping && cell.animState.part >= cell.animState.partCount)
 			{
-				cell.data = null;
+				cell.bank = null;
 				continue;
 			}
-			SceneLoader.INSTANCE.advance(cell.data, cell.state);
-			SceneLoader.INSTANCE.drawSprites(cell.data, cell.imageData, cell.state.frame, cell.value + offsetX, cell.rmndr + offsetY + WidgetRenderer.instance.topInset, 0);
+			SceneLoader.INSTANCE.advance(cell.bank, cell.animState);
+			SceneLoader.INSTANCE.drawSprites(cell.bank, cell.images, cell.animState.frame, cell.x + offsetX, cell.y + offsetY + WidgetRenderer.instance.topInset, 0);
 		}
 	}
 
 	int enqueueSprite(int kind, int anim, int x, int y, byte[] bank, Item[] images, byte layer, boolean loop)
 	{
 		int i = 0;
-		while (spriteQueue[i].data != null)
+		while (spriteQueue[i].bank != null)
 		{
 			i++;
 		}
 		Cell cell = spriteQueue[i];
-		cell.data = bank;
-		cell.imageData = images;
-		cell.state = new FlagRecord();
-		cell.patchID = (short) kind;
-		cell.value = x;
-		cell.rmndr = y;
-		cell.nextStart = layer;
-		SceneLoader.INSTANCE.setAnimation(bank, cell.state, anim, loop);
+		cell.bank = bank;
+		cell.images = images;
+		cell.animState = new FlagRecord();
+		cell.owner = (short) kind;
+		cell.x = x;
+		cell.y = y;
+		cell.layer = layer;
+		SceneLoader.INSTANCE.setAnimation(bank, cell.animState, anim, loop);
 		return i;
 	}
 

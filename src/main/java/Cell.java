@@ -1,13 +1,14 @@
 /**
- * Holds patch and stage references for one cell.
+ * One queued sprite of BattleScene.spriteQueue: its bank, images and animation, where it is drawn
+ * and the monster it follows (owner).
  */
 class Cell {
-   int value;
-   int rmndr;
-   byte nextStart;
+   int x;
+   int y;
+   byte layer;
    byte attrOnn;
-   short patchID;
-   FlagRecord state;
-   byte[] data;
-   Item[] imageData;
+   short owner;
+   FlagRecord animState;
+   byte[] bank;
+   Item[] images;
 }

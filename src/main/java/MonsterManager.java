@@ -145,7 +145,7 @@ public class MonsterManager {
     while (i < 60) {
       effectIndex[i] = i;
       effects[i] = new ResourceBlock();
-      effects[i].palette = new FlagRecord();
+      effects[i].animState = new FlagRecord();
       i++;
     }
     WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[5]);
@@ -191,7 +191,7 @@ public class MonsterManager {
     }
     i = 0;
     while (i < 60) {
-      effects[i].palette = null;
+      effects[i].animState = null;
       effects[i] = null;
       i++;
     }
@@ -253,8 +253,8 @@ public class MonsterManager {
   
   void updateWalker(int index) {
     WorldState monster = monsters[index];
-    FlagRecord flagRecord = monster.flagRecord;
-    int i = flagRecord.dx;
+    FlagRecord animState = monster.animState;
+    int i = animState.dx;
     
     // prevX/prevY record the leading edge of the body: the right edge of frame 0 less 2 when
     // facing right (dirSign +1), and mirrored to the left when facing left. The chase test further
@@ -331,10 +331,10 @@ public class MonsterManager {
     if (monster.rangeLeft > monster.posX || monster.rangeRight < monster.posX)
       monster.onGround = 0; 
     if (monster.onGround == 0) {
-      monster.posY += flagRecord.dy;
+      monster.posY += animState.dy;
       monster.posY += findWallStep(index, monster.posX, monster.posY, 0);
     } else {
-      monster.posY += flagRecord.dy;
+      monster.posY += animState.dy;
       // While grounded, the walker never sinks below its platform line, except during action 52.
       if (monster.posY > monster.lineY && monster.action != 52)
         monster.posY = monster.lineY; 
@@ -443,8 +443,8 @@ public class MonsterManager {
   void clearAll() {
     int i = 0;
     while (i < monsterCount) {
-      monsters[i].flagRecord = null;
-      monsters[i].buffers = null;
+      monsters[i].animState = null;
+      monsters[i].loot = null;
       monsters[i] = null;
       i++;
     }
@@ -554,7 +554,7 @@ public class MonsterManager {
       return; 
     if (monster.frameState > 0) {
       Cell cell = BattleScene.instance.spriteQueue[monster.sinkSlot];
-      SceneLoader.INSTANCE.setAnimation(cell.data, cell.state, state, true);
+      SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState, state, true);
     } else {
       monster.sinkSlot = BattleScene.instance.enqueueSprite(
           index, state, monster.posX, monster.posY + monster.hitboxA.y, 
@@ -614,8 +614,8 @@ public class MonsterManager {
   void setAction(int index, int action, boolean looping) {
     WorldState monster = monsters[index];
     monster.action = action;
-    SceneLoader.INSTANCE.setAnimation(monster.sprites,
-        monster.flagRecord, 
+    SceneLoader.INSTANCE.setAnimation(monster.bank,
+        monster.animState, 
       monster.action + monster.facing, looping);
     if (monster.kind == 0 && monster.action < 10) {
       monster.onGround = 0;
@@ -631,7 +631,7 @@ public class MonsterManager {
     WorldState monster = monsters[index];
     if (monster.pendingAction > -1)
       return; 
-    monster.flagRecord.looping = false;
+    monster.animState.looping = false;
     monster.holdAnim = hold;
     monster.pendingAction = action;
   } 
@@ -642,7 +642,7 @@ public class MonsterManager {
    */
   void forceAction(int index, int action, boolean hold) {
     WorldState monster = monsters[index];
-    monster.flagRecord.looping = false;
+    monster.animState.looping = false;
     monster.holdAnim = hold;
     monster.pendingAction = action;
   } 
@@ -712,7 +712,7 @@ public class MonsterManager {
       // An active condition is ended before death so its effect sprite is not left running.
       if (monster.carryTimer > 0) {
         Cell cell = BattleScene.instance.spriteQueue[monster.sinkSlot];
-        SceneLoader.INSTANCE.setAnimation(cell.data, cell.state,
+        SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState,
             3, false);
         monster.frameState = 0;
         monster.speedShift = 0;
@@ -828,15 +828,15 @@ public class MonsterManager {
   void addDrawEntry(int index, int anim) {
     WorldState monster = monsters[index];
     ResourceBlock entry = effects[effectIndex[effectCount]];
-    entry.byteLength = monster.posX;
-    entry.retries = monster.posY;
-    entry.frameCount = index;
-    entry.entries = BattleScene.instance.hudSprites2;
-    entry.rawData = BattleScene.instance.hudData;
-    SceneLoader.INSTANCE.setAnimation(entry.rawData,
-        entry.palette, anim, false);
-    SceneLoader.INSTANCE.readState(entry.rawData,
-        entry.palette);
+    entry.x = monster.posX;
+    entry.y = monster.posY;
+    entry.owner = index;
+    entry.images = BattleScene.instance.hudSprites2;
+    entry.bank = BattleScene.instance.hudData;
+    SceneLoader.INSTANCE.setAnimation(entry.bank,
+        entry.animState, anim, false);
+    SceneLoader.INSTANCE.readState(entry.bank,
+        entry.animState);
     effectCount++;
   }
   
@@ -878,7 +878,7 @@ public class MonsterManager {
       monster.hp = monster.maxHp / 3;
       monster.expReward = 0;
       setAction(i, action, looping);
-      monster.buffers.index = -1;
+      monster.loot.index = -1;
       monster.animSelect = 21;
       
       // The revived monster wanders within 40 pixels either side of where it stands. Flying kinds
@@ -909,7 +909,7 @@ public class MonsterManager {
         monster.hp = monster.maxHp;
         monster.expReward = 0;
         setAction(aliveIndex[i], action, looping);
-        monster.buffers.index = -1;
+        monster.loot.index = -1;
         monster.animSelect = 21;
         aliveCount += k;
         i++;
@@ -1003,14 +1003,14 @@ public class MonsterManager {
     if (monTypeSlot[type] == -1)
       loadMonsterType(type, group); 
     monsters[index] = new WorldState();
-    FlagRecord flagRecord = new FlagRecord();
+    FlagRecord animState = new FlagRecord();
     BufferPair bufferPair = new BufferPair();
     monsters[index].mapGroup = group;
     
-    monsters[index].flagRecord = flagRecord;
-    monsters[index].buffers = bufferPair;
-    monsters[index].sprites = monTypeData[monTypeSlot[type]];
-    monsters[index].frames = monTypeFrames[monTypeSlot[type]];
+    monsters[index].animState = animState;
+    monsters[index].loot = bufferPair;
+    monsters[index].bank = monTypeData[monTypeSlot[type]];
+    monsters[index].images = monTypeFrames[monTypeSlot[type]];
     monsters[index].pendingScene = 0;
     // On map columns 19 to 22, the level is replaced by a player value plus 20.
     if (GameMap.INSTANCE.mapColumn > 18 && GameMap.INSTANCE.mapColumn < 23) {
@@ -1142,8 +1142,8 @@ public class MonsterManager {
     monster.typeId = typeId;
     monster.pendingAction = -1;
     setAction(index, action, false);
-    SceneLoader.INSTANCE.readState(monster.sprites, monster.flagRecord);
-    CharacterStats header = CharacterStats.parse(monster.sprites, 0);
+    SceneLoader.INSTANCE.readState(monster.bank, monster.animState);
+    CharacterStats header = CharacterStats.parse(monster.bank, 0);
     // The first byte of the type's base row gives the frame index of the four bounding frames: 0/1
     // near facing right/left, 2/3 far (see getDirFrame).
     int i = Common.unsignedByte(BattleScene.instance.monsterData[groupIndex * 3 * 27]);
@@ -1151,10 +1151,10 @@ public class MonsterManager {
     int k = 0;
     while (k < 4) {
       FrameHeader2 frameHeader2 = FrameHeader2.parse(
-        monster.sprites, header.frameTable + (i + k) * FrameHeader2.SIZE);
+        monster.bank, header.frameTable + (i + k) * FrameHeader2.SIZE);
       
       monster.animFrames[k] = WidgetRenderer.instance
-        .decodeResource(monster.sprites, frameHeader2.extraRect);
+        .decodeResource(monster.bank, frameHeader2.extraRect);
 
       // turn width and height into right and bottom edges
       monster.animFrames[k].width += monster.animFrames[k].x;
@@ -1287,12 +1287,12 @@ public class MonsterManager {
   
   void updateAnim(int index) {
     WorldState monster = monsters[index];
-    FlagRecord flagRecord = monster.flagRecord;
+    FlagRecord animState = monster.animState;
     // A finished non-looping animation applies the queued action. Hit reactions return to idle or
     // to 28 while condition 13 holds. Death (30) ends the update so no further frame is read.
-    if (flagRecord.part == flagRecord.partCount) {
-      if (flagRecord.looping) {
-        flagRecord.part = 0;
+    if (animState.part == animState.partCount) {
+      if (animState.looping) {
+        animState.part = 0;
       } else {
         monster.onGround = monster.baseGround;
         switch (monster.action) {
@@ -1369,20 +1369,20 @@ public class MonsterManager {
     getAniFrame(index);
     // The frame's hitboxes are refreshed every tick; the contact and attack checks in updateCombat
     // use them.
-    loadAniStep(monster.sprites, flagRecord.frame, index);
-    if (flagRecord.delay > 0)
-      queueDraw(index, flagRecord.delay); 
-    flagRecord.part++;
+    loadAniStep(monster.bank, animState.frame, index);
+    if (animState.delay > 0)
+      queueDraw(index, animState.delay); 
+    animState.part++;
   }
   
   void updateConditions(int index) {
     WorldState monster = monsters[index];
-    FlagRecord flagRecord = monster.flagRecord;
+    FlagRecord animState = monster.animState;
     if (monster.carryTimer > 0) {
       monster.carryTimer--;
       switch (monster.frameState) {
         case 13:
-          flagRecord.dx = 0;
+          animState.dx = 0;
           break;
         case 14:
           // Condition 14 deals damageValue once per second's worth of ticks, using hit reaction 28
@@ -1392,10 +1392,10 @@ public class MonsterManager {
           } 
           break;
         case 15:
-          flagRecord.dx /= 2;
+          animState.dx /= 2;
           break;
         case 16:
-          flagRecord.dx = 0;
+          animState.dx = 0;
           // Condition 16 ends early as soon as the monster performs any non-zero action.
           if (monster.action > 0)
             monster.carryTimer = 0; 
@@ -1407,7 +1407,7 @@ public class MonsterManager {
       // else is pending.
       if (monster.carryTimer < 1) {
         Cell sink = BattleScene.instance.spriteQueue[monster.sinkSlot];
-        SceneLoader.INSTANCE.setAnimation(sink.data, sink.state, 
+        SceneLoader.INSTANCE.setAnimation(sink.bank, sink.animState, 
           3, false);
         monster.frameState = 0;
         monster.speedShift = 0;
@@ -1522,11 +1522,11 @@ public class MonsterManager {
     // damageScreen read failed.
     int k = 0, i = 0;
     WorldState monster = monsters[index];
-    FlagRecord flagRecord = monster.flagRecord;
+    FlagRecord animState = monster.animState;
     try {
       i = 1;
-      SceneLoader.INSTANCE.readState(monster.sprites, monster.flagRecord);
-      monster.animBytes[1] = flagRecord.tint;
+      SceneLoader.INSTANCE.readState(monster.bank, monster.animState);
+      monster.animBytes[1] = animState.tint;
       i = 2;
       if (monster.animBytes[1] == 0) {
         monster.animMode = 0;
@@ -1549,19 +1549,19 @@ public class MonsterManager {
       i = 4;
       if (monster.action > 16 
           && monster.action < 28 
-          && monster.maxSteps > flagRecord.part) 
+          && monster.maxSteps > animState.part) 
       {
         i = 5;
         monster.animMode = 2;
         i = 6;
-        k = monster.damageAttr + (flagRecord.part << 1) + 1;
+        k = monster.damageAttr + (animState.part << 1) + 1;
         
         byte b = BattleScene.instance.flashTable[k];
         i = 7;
         monster.colorVal = colorTable[b];
         i = 8;
         monster.animBytes[2] = BattleScene.instance
-            .flashTable[monster.damageAttr + (flagRecord.part << 1)];
+            .flashTable[monster.damageAttr + (animState.part << 1)];
       }
       i = 9;
       // flagBits may raise animMode above 2. drawFrame uses animMode to index animBytes, which has
@@ -1579,7 +1579,7 @@ public class MonsterManager {
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() aniObject.nAniStep : " 
-              + flagRecord.part);
+              + animState.part);
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() temp_int : " + k);
@@ -1640,14 +1640,14 @@ public class MonsterManager {
   void queueDraw(int index, int anim) {
     WorldState monster = monsters[index];
     ResourceBlock entry = effects[effectIndex[effectCount]];
-    entry.byteLength = monster.posX;
-    entry.retries = monster.posY;
-    entry.frameCount = index;
-    entry.entries = monster.frames;
-    entry.rawData = monster.sprites;
-    SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette
+    entry.x = monster.posX;
+    entry.y = monster.posY;
+    entry.owner = index;
+    entry.images = monster.images;
+    entry.bank = monster.bank;
+    SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState
         , anim, false);
-    SceneLoader.INSTANCE.readState(entry.rawData, entry.palette
+    SceneLoader.INSTANCE.readState(entry.bank, entry.animState
         );
     effectCount++;
   } 
@@ -1768,7 +1768,7 @@ public class MonsterManager {
   
   void updateChaser(int index) {
     WorldState monster = monsters[index];
-    FlagRecord flagRecord = monster.flagRecord;
+    FlagRecord animState = monster.animState;
     // i cycles 0..7 with the game timer. The pursuit step 1 << ((7-i)>>1) gives 8, 8, 4, 4, 2, 2,
     // 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
     // it.
@@ -1894,8 +1894,8 @@ public class MonsterManager {
       return;
     } 
     // Outside actions 2..4, movement comes from the animation's own dx/dy.
-    monster.posX += flagRecord.dx;
-    monster.posY += flagRecord.dy;
+    monster.posX += animState.dx;
+    monster.posY += animState.dy;
     if (monster.posX < 0)
       monster.posX = 0; 
     if (monster.posY < 0)
@@ -1908,7 +1908,7 @@ public class MonsterManager {
   
   void updateBouncer(int index) {
     WorldState monster = monsters[index];
-    FlagRecord flagRecord = monster.flagRecord;
+    FlagRecord animState = monster.animState;
     int i = 3 >> monster.speedShift;
     int j = monster.facing;
     monster.prevX = monster.posX;
@@ -2015,8 +2015,8 @@ public class MonsterManager {
       } 
       return;
     } 
-    monster.posX += flagRecord.dx;
-    monster.posY += flagRecord.dy;
+    monster.posX += animState.dx;
+    monster.posY += animState.dy;
     if (monster.posX < 0)
       monster.posX = 0; 
     if (monster.posY < 0)
@@ -2029,7 +2029,7 @@ public class MonsterManager {
   
   void updateWanderer(int index) {
     WorldState monster = monsters[index];
-    FlagRecord flagRecord = monster.flagRecord;
+    FlagRecord animState = monster.animState;
     int j = monster.facing;
     monster.prevX = monster.posX;
     monster.prevY = monster.posY;
@@ -2132,8 +2132,8 @@ public class MonsterManager {
       } 
       return;
     } 
-    monster.posX += flagRecord.dx;
-    monster.posY += flagRecord.dy;
+    monster.posX += animState.dx;
+    monster.posY += animState.dy;
     if (monster.posX < 0)
       monster.posX = 0; 
     if (monster.posY < 0)
@@ -2152,7 +2152,7 @@ public class MonsterManager {
   void updateEffects() {
     for (int i = 0; i < effectCount; i++) {
       ResourceBlock entry = effects[effectIndex[i]];
-      FlagRecord anim = entry.palette;
+      FlagRecord anim = entry.animState;
       if (anim.part == anim.partCount) {
         if (anim.delay <= 0) {
           if (BattleScene.instance.activeEffect == effectIndex[i]) {
@@ -2162,51 +2162,51 @@ public class MonsterManager {
           i--;
           continue;
         }
-        SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.delay, false);
+        SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState, anim.delay, false);
       } else if (anim.delay > 0) {
-        queueDraw(entry.frameCount, anim.delay);
+        queueDraw(entry.owner, anim.delay);
       }
-      SceneLoader.INSTANCE.readState(entry.rawData, entry.palette);
-      entry.byteLength += anim.dx;
-      entry.retries += anim.dy;
+      SceneLoader.INSTANCE.readState(entry.bank, entry.animState);
+      entry.x += anim.dx;
+      entry.y += anim.dy;
       anim.part++;
-      FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData,
-          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * FrameHeader2.SIZE);
+      FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.bank,
+          CharacterStats.parse(entry.bank, 0).frameTable + anim.frame * FrameHeader2.SIZE);
       if (frameHeader2.extraCount > 0) {
-        entry.hitRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.extraRect);
+        entry.hitRect = WidgetRenderer.instance.decodeResource(entry.bank, frameHeader2.extraRect);
         if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
             BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width,
             BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height,
-            entry.hitRect.x + entry.byteLength, entry.hitRect.y + entry.retries,
-            entry.hitRect.width + entry.hitRect.x + entry.byteLength,
-            entry.hitRect.height + entry.hitRect.y + entry.retries)) {
+            entry.hitRect.x + entry.x, entry.hitRect.y + entry.y,
+            entry.hitRect.width + entry.hitRect.x + entry.x,
+            entry.hitRect.height + entry.hitRect.y + entry.y)) {
           if (anim.hitAnim > 0) {
-            SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.hitAnim, false);
+            SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState, anim.hitAnim, false);
           }
-          BattleScene.instance.hitPlayer(entry.frameCount, 0);
+          BattleScene.instance.hitPlayer(entry.owner, 0);
           continue;
         }
       }
       if (frameHeader2.attackCount > 0) {
-        entry.hitRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.attackRect);
+        entry.hitRect = WidgetRenderer.instance.decodeResource(entry.bank, frameHeader2.attackRect);
         if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
             BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width,
             BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height,
-            entry.hitRect.x + entry.byteLength, entry.hitRect.y + entry.retries,
-            entry.hitRect.width + entry.hitRect.x + entry.byteLength,
-            entry.hitRect.height + entry.hitRect.y + entry.retries)) {
+            entry.hitRect.x + entry.x, entry.hitRect.y + entry.y,
+            entry.hitRect.width + entry.hitRect.x + entry.x,
+            entry.hitRect.height + entry.hitRect.y + entry.y)) {
           if (anim.hitAnim > 0) {
-            SceneLoader.INSTANCE.setAnimation(entry.rawData, entry.palette, anim.hitAnim, false);
+            SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState, anim.hitAnim, false);
           }
-          BattleScene.instance.hitPlayer(entry.frameCount, 0);
+          BattleScene.instance.hitPlayer(entry.owner, 0);
           continue;
         }
       }
       if (frameHeader2.bodyCount > 0) {
-        entry.groundRect = WidgetRenderer.instance.decodeResource(entry.rawData, frameHeader2.bodyRect);
+        entry.groundRect = WidgetRenderer.instance.decodeResource(entry.bank, frameHeader2.bodyRect);
         // Drops fall onto floors using the owning monster's speedBase, so that monster's fall
         // state is shared with its drop.
-        entry.retries += findWallStep(entry.frameCount, entry.byteLength, entry.retries, 0);
+        entry.y += findWallStep(entry.owner, entry.x, entry.y, 0);
         // While an item is dropped, the first effect seen becomes the active one, and picking it
         // up by the drop point or by player contact consumes it. If the pick-up fails, message 464
         // is shown and the effect stays.
@@ -2214,16 +2214,16 @@ public class MonsterManager {
           if (BattleScene.instance.activeEffect == -1) {
             BattleScene.instance.activeEffect = effectIndex[i];
           }
-          if (overlapsSimple(entry.groundRect.x + entry.byteLength, entry.groundRect.y + entry.retries,
-              entry.groundRect.width + entry.groundRect.x + entry.byteLength,
-              entry.groundRect.height + entry.groundRect.y + entry.retries,
+          if (overlapsSimple(entry.groundRect.x + entry.x, entry.groundRect.y + entry.y,
+              entry.groundRect.width + entry.groundRect.x + entry.x,
+              entry.groundRect.height + entry.groundRect.y + entry.y,
               BattleScene.instance.dropX, BattleScene.instance.dropY)) {
-            if (BattleScene.instance.tryCollect(monsters[entry.frameCount].buffers)) {
+            if (BattleScene.instance.tryCollect(monsters[entry.owner].loot)) {
               if (BattleScene.instance.activeEffect == effectIndex[i]) {
                 BattleScene.instance.activeEffect = -1;
               }
               SoundPlayer.instance.playSound(31050, 1);
-              BattleScene.instance.collect(monsters[entry.frameCount].buffers);
+              BattleScene.instance.collect(monsters[entry.owner].loot);
               effectCount = BattleScene.instance.swapRemoveAt(i, effectCount, effectIndex);
               i--;
               continue;
@@ -2235,10 +2235,10 @@ public class MonsterManager {
         if (overlaps(BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y,
             BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width,
             BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height,
-            entry.groundRect.x + entry.byteLength, entry.groundRect.y + entry.retries,
-            entry.groundRect.width + entry.groundRect.x + entry.byteLength,
-            entry.groundRect.height + entry.groundRect.y + entry.retries)) {
-          if (!BattleScene.instance.tryCollect(monsters[entry.frameCount].buffers)) {
+            entry.groundRect.x + entry.x, entry.groundRect.y + entry.y,
+            entry.groundRect.width + entry.groundRect.x + entry.x,
+            entry.groundRect.height + entry.groundRect.y + entry.y)) {
+          if (!BattleScene.instance.tryCollect(monsters[entry.owner].loot)) {
             BattleScene.instance.message = TextTable.instance.getText(464);
             BattleScene.instance.showMessage(BattleScene.instance.message);
           } else {
@@ -2246,7 +2246,7 @@ public class MonsterManager {
               BattleScene.instance.activeEffect = -1;
             }
             SoundPlayer.instance.playSound(31050, 1);
-            BattleScene.instance.collect(monsters[entry.frameCount].buffers);
+            BattleScene.instance.collect(monsters[entry.owner].loot);
             effectCount = BattleScene.instance.swapRemoveAt(i, effectCount, effectIndex);
             i--;
           }
@@ -2263,7 +2263,7 @@ public class MonsterManager {
       for (i = 0; i < aliveCount; i++) {
         step = 1;
         monster = monsters[aliveIndex[i]];
-        FlagRecord flagRecord = monster.flagRecord;
+        FlagRecord animState = monster.animState;
         step = 2;
         int shadowY = 0;
         WidgetRenderer.instance.tintColor = monster.colorVal;
@@ -2302,7 +2302,7 @@ public class MonsterManager {
                 shadowY + BattleScene.instance.offsetY, 4);
           }
           step = 10;
-          drawFrame(monster.sprites, monster.frames, flagRecord.frame, 
+          drawFrame(monster.bank, monster.images, animState.frame, 
               monster.posX + BattleScene.instance.offsetX, 
               monster.posY + BattleScene.instance.offsetY, aliveIndex[i]);
         }
@@ -2420,20 +2420,20 @@ public class MonsterManager {
     int i = 0;
     while (i < effectCount) {
       ResourceBlock entry = effects[effectIndex[i]];
-      FlagRecord anim = entry.palette;
-      int x = entry.byteLength;
-      int y = entry.retries;
-      FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.rawData, 
-          CharacterStats.parse(entry.rawData, 0).frameTable + anim.frame * FrameHeader2.SIZE);
+      FlagRecord anim = entry.animState;
+      int x = entry.x;
+      int y = entry.y;
+      FrameHeader2 frameHeader2 = FrameHeader2.parse(entry.bank, 
+          CharacterStats.parse(entry.bank, 0).frameTable + anim.frame * FrameHeader2.SIZE);
       int j = 0;
       while (j < frameHeader2.pieceCount) {
-        FrameHeader piece = FrameHeader.parse(entry.rawData, frameHeader2.pieceOffset + j * FrameHeader.headerSize);
+        FrameHeader piece = FrameHeader.parse(entry.bank, frameHeader2.pieceOffset + j * FrameHeader.headerSize);
         int k = piece.clipIndex;
-        RecordHeader2 clip = RecordHeader2.parse(entry.rawData, 
-            CharacterStats.parse(entry.rawData, 0).clipTable + k * RecordHeader2.SIZE);
+        RecordHeader2 clip = RecordHeader2.parse(entry.bank, 
+            CharacterStats.parse(entry.bank, 0).clipTable + k * RecordHeader2.SIZE);
         WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
             clip.srcX, clip.srcY, clip.width, clip.height, 
-            entry.entries[clip.image].image, entry.entries[clip.image].width, 
+            entry.images[clip.image].image, entry.images[clip.image].width, 
             piece.x + x + BattleScene.instance.offsetX, 
             piece.y + y + BattleScene.instance.offsetY, anim.tint);
         j++;

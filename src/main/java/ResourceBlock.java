@@ -2,12 +2,12 @@
  * Plain data holder; the fields are only declared here.
  */
 class ResourceBlock {
-    int byteLength;
-    int retries;
-    int frameCount;
+    int x;
+    int y;
+    int owner;
     ShortRect hitRect;
     ShortRect groundRect;
-    FlagRecord palette;
-    byte[] rawData;
-    Item[] entries;
+    FlagRecord animState;
+    byte[] bank;
+    Item[] images;
 }

@@ -84,13 +84,13 @@ class WorldState {
     byte byteG;
     int statH;
     /**
-     * flagRecord, sprites, frames and buffers are not created by the constructor and stay null
+     * animState, bank, images and loot are not created by the constructor and stay null
      * until something assigns them.
      */
-    FlagRecord flagRecord;
-    byte[] sprites;
-    Item[] frames;
-    BufferPair buffers;
+    FlagRecord animState;
+    byte[] bank;
+    Item[] images;
+    BufferPair loot;
     int statI;
     int statJ;
     int field66;
