@@ -27,8 +27,8 @@ public class GraphicsHelper
 			{
 				try
 				{
-					Thread.currentThread().yield();
-					Thread.currentThread().sleep(10);
+					Thread.yield();
+					Thread.sleep(10);
 				}
 				catch (Exception e)
 				{
