@@ -7,16 +7,16 @@ class NpcMixtureData
 	/**
 	 * Fixed-length arrays are created empty; their elements stay null until filled elsewhere.
 	 */
-	Item items[] = new Item[10];
-	Item monsterIcons[] = new Item[27];
-	Item quests[] = new Item[13];
+	Item skillIcons[] = new Item[10];
+	Item itemIcons[] = new Item[27];
+	Item equipIcons[] = new Item[13];
 
-	Item shops[] = new Item[4];
+	Item buttonFrames[] = new Item[4];
 	 
 	byte saveBytes[];
 	Item resourceData[];
-	PositionRecord monsters[];
-	EquipRecord itemSlots[];
+	PositionRecord itemList[];
+	EquipRecord equipList[];
 	int totalCount;
 
 	int listCursor;

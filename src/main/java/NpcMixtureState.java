@@ -630,7 +630,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // Entries with an overlay (overlayId > -1) cannot be
                                                                                               // sold.
                                                                                               if (snData.cursors[1][1] > 0) {
-                                                                                                      if (snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]].overlayId > -1) {
+                                                                                                      if (snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]].overlayId > -1) {
                                                                                                               statusMessage = TextTable.instance.getText(171);
                                                                                                               PopupController.INSTANCE.setCode(dialog, 0);
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -638,13 +638,13 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       }
                                                                                                       statusMessage = TextTable.instance.getText(172);
                                                                                                       PopupController.INSTANCE.setMaxQuantity(dialog,
-                                                                                                                      snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]].entryCount);
+                                                                                                                      snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]].entryCount);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       break;
                                                                                               }
                                                                                               // Equipment with wornSlot > -1 is refused, which by
                                                                                               // its use here means the item is in use.
-                                                                                              if (snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]].wornSlot > -1) {
+                                                                                              if (snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]].wornSlot > -1) {
                                                                                                       statusMessage = TextTable.instance.getText(173);
                                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -679,14 +679,14 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       // rebuilt and totalCount re-read because the list
                                                                                       // shrank.
                                                                                       if (snData.cursors[1][1] == 0) {
-                                                                                              EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
+                                                                                              EquipRecord pEquip = snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
                                                                                               BattleScene.instance.removeItem(BattleScene.instance.listedEquipment[snData.cursors[2][1]],
                                                                                                               pEquip.category, pEquip.kind, 1);
                                                                                               BattleScene.instance.buildIndex(0, -1);
                                                                                               snData.totalCount = BattleScene.instance.equipCount;
                                                                                               BattleScene.instance.progress[7] += snData.dealPrice;
                                                                                       } else {
-                                                                                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]];
+                                                                                              PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]];
                                                                                               // Stacked goods release the chosen quantity. The
                                                                                               // sub-tab is rebuilt so counts and ordering follow.
                                                                                               BattleScene.instance.removeItem(BattleScene.instance.listedItems[snData.cursors[2][1]],
@@ -791,7 +791,7 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               if (snData.cursors[1][1] == 0) {
-                                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
+                                                      EquipRecord pEquip = snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
                                                       // Sell price is a tenth of the channel value; for
                                                       // example 250 gives 25, and integer division drops
                                                       // any remainder.
@@ -803,7 +803,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       snData.menuDepth - 2);
                                                       snData.headerText = buildHeaderText(snData.headerText, pEquip, snData.menuDepth - 2);
                                               } else {
-                                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]];
+                                                      PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]];
                                                       snData.dealPrice = BattleScene.instance.priceOf(null, pGoods.frameId, pGoods.value) / 10;
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pGoods,
                                                                       snData.menuDepth - 1);
@@ -1243,7 +1243,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               }
                                       } else if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(null, new String(snData.bodyText),
-                                                              snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
+                                                              snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(188);
                                       }
@@ -1466,9 +1466,9 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                              snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
+                                                              snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                               snData.headerText = buildHeaderText(snData.headerText,
-                                                              snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
+                                                              snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(203);
                                       }
@@ -1690,14 +1690,14 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               if (snData.cursors[1][1] == 0) {
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                                      snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
+                                                                      snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                                       snData.headerText = buildHeaderText(snData.headerText,
-                                                                      snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
+                                                                      snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]], 0);
                                               } else if (snData.cursors[1][1] == 1) {
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                                      snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
+                                                                      snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                                       snData.headerText = buildHeaderText(snData.headerText,
-                                                                      snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
+                                                                      snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                               }
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(217);
@@ -1890,9 +1890,9 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
                                               snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText),
-                                                              snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
+                                                              snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                               snData.headerText = buildHeaderText(snData.headerText,
-                                                              snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
+                                                              snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]], 1);
                                       } else {
                                               snData.bodyText = TextTable.instance.getText(229);
                                       }
@@ -2195,8 +2195,8 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.cursors[i][j] = 0;
                       }
               }
-              snData.monsters = BattleScene.instance.consumables;
-              snData.itemSlots = BattleScene.instance.equipment;
+              snData.itemList = BattleScene.instance.consumables;
+              snData.equipList = BattleScene.instance.equipment;
               // Called with nCompute 0: clears the strengthening slots and the success chance.
               computeOdds(0, 0);
               snData.titleText = "";
@@ -2214,21 +2214,21 @@ public class NpcMixtureState extends AbstractWidget {
               snData.saveBytes = SceneLoader.INSTANCE.getFrame(27500);
               snData.resourceData = SceneLoader.INSTANCE.loadImages(snData.saveBytes);
               for (int ip = 0; ip < 4; ip++) {
-                      snData.shops[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
+                      snData.buttonFrames[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
               }
               WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[8]);
-              // Skill NPCs (kind 3) load the 10 effect icon sets. Other NPCs load the 27 monster
-              // and 13 item icon sets instead.
+              // Skill NPCs (kind 3) load the 10 skill icon sets. Other NPCs load the 27 item
+              // and 13 equipment icon sets instead.
               if (snData.npcKind == 3) {
                       for (int ip = 0; ip < 10; ip++) {
-                              snData.items[ip] = ImageLoader.instance.loadFrameById(19600 + ip);
+                              snData.skillIcons[ip] = ImageLoader.instance.loadFrameById(19600 + ip);
                       }
               } else {
                       for (int ip = 0; ip < 27; ip++) {
-                              snData.monsterIcons[ip] = ImageLoader.instance.loadFrameById(19610 + ip);
+                              snData.itemIcons[ip] = ImageLoader.instance.loadFrameById(19610 + ip);
                       }
                       for (int ip = 0; ip < 13; ip++) {
-                              snData.quests[ip] = ImageLoader.instance.loadFrameById(19640 + ip);
+                              snData.equipIcons[ip] = ImageLoader.instance.loadFrameById(19640 + ip);
                       }
               }
               BattleScene.instance.onNpcScreenOpen(pNpc.kind);
@@ -2427,17 +2427,17 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (nSubTab) {
                                       case 0:
                                               BattleScene.instance.buildIndex(0, -1);
-                                              snData.itemSlots = BattleScene.instance.equipment;
+                                              snData.equipList = BattleScene.instance.equipment;
                                               snData.totalCount = BattleScene.instance.equipCount;
                                               break;
                                       case 1:
                                               BattleScene.instance.buildIndex(1, -1);
-                                              snData.monsters = BattleScene.instance.consumables;
+                                              snData.itemList = BattleScene.instance.consumables;
                                               snData.totalCount = BattleScene.instance.consumableCount;
                                               break;
                                       case 2:
                                               BattleScene.instance.buildIndex(2, -1);
-                                              snData.monsters = BattleScene.instance.materials;
+                                              snData.itemList = BattleScene.instance.materials;
                                               snData.totalCount = BattleScene.instance.materialCount;
                                               break;
                                       default:
@@ -2564,7 +2564,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               BattleScene.instance.buildIndex(8, 34);
-                                              snData.monsters = BattleScene.instance.materials;
+                                              snData.itemList = BattleScene.instance.materials;
                                               snData.totalCount = BattleScene.instance.kindCounts[34];
                                               break;
                                       default:
@@ -2607,7 +2607,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       default:
                                               break;
                               }
-                              snData.monsters = BattleScene.instance.materials;
+                              snData.itemList = BattleScene.instance.materials;
                               snData.pageSize = 21;
                               if (snData.totalCount > snData.pageSize) {
                                       snData.entryCount = snData.totalCount / 7 + (snData.totalCount % 7 > 0 ? 1 : 0);
@@ -2639,18 +2639,18 @@ public class NpcMixtureState extends AbstractWidget {
               SceneLoader.INSTANCE.unloadResources(snData.saveBytes);
               if (snData.npcKind == 3) {
                       for (int ip = 0; ip < 10; ip++) {
-                              ImageLoader.instance.releaseFrame(snData.items[ip]);
+                              ImageLoader.instance.releaseFrame(snData.skillIcons[ip]);
                       }
               } else {
                       for (int ip = 0; ip < 27; ip++) {
-                              ImageLoader.instance.releaseFrame(snData.monsterIcons[ip]);
+                              ImageLoader.instance.releaseFrame(snData.itemIcons[ip]);
                       }
                       for (int ip = 0; ip < 13; ip++) {
-                              ImageLoader.instance.releaseFrame(snData.quests[ip]);
+                              ImageLoader.instance.releaseFrame(snData.equipIcons[ip]);
                       }
               }
               for (int ip = 0; ip < 4; ip++) {
-                      ImageLoader.instance.releaseFrame(snData.shops[ip]);
+                      ImageLoader.instance.releaseFrame(snData.buttonFrames[ip]);
               }
               switch (snData.npcKind) {
                       case 1:
@@ -2706,7 +2706,7 @@ public class NpcMixtureState extends AbstractWidget {
               int nBoxH = nHeight - 22;
               int nMaxTabs = 3;
               NpcMixtureData snData = (NpcMixtureData) target;
-              Item pTab = snData.shops[1];
+              Item pTab = snData.buttonFrames[1];
               WidgetRenderer.instance.fillClippedRect(nBoxX, nBoxY, nBoxW, nBoxH, snData.brightColor, 4);
               // Tabs are 44 px apart; the highlight sits behind the selected one.
               WidgetRenderer.instance.fillClippedRect(nTabX + 44 * snData.cursors[0][1], nTabY, 41, 18, snData.brightColor, 4);
@@ -2755,12 +2755,12 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxY = nStartY;
                               int nBoxW = 156;
                               int nTitleH = 22;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 6, nBoxW, nTitleH, 0, 1);
                               int nListY = nBoxY + (nTitleH + 3);
                               int nListH = 90;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nListY, nBoxW, nListH, 0);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nListY, nBoxW, nListH, 0);
                               int nRowX = nBoxX + 6;
                               int nRowY = nListY + 9;
                               if (snData.menuDepth > 0) {
@@ -2807,14 +2807,14 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxY = nStartY;
                               int nBoxW = 166;
                               int nTitleH = 22;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 12 + pQuest.count, nBoxX + 4, nBoxY + 3, 0);
                               String csLab = BattleScene.instance.questRows[nQuest * 13 + 11][0];
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX,
                                               nBoxY + 6, nBoxW, nTitleH, 0, 1);
                               int nBodyY = nBoxY + (nTitleH + 3);
                               int nBodyH = 112;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
                               if (BattleScene.instance.questStates[pQuest.id] < 3) {
                                       if (BattleScene.instance.questStates[pQuest.id] == 0) {
                                               csLab = BattleScene.instance.questRows[nQuest * 13 + 12][0];
@@ -2869,11 +2869,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nGridX, nGridY, nGridW, 68, 0);
                       nGridX += 5;
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
@@ -2891,8 +2891,8 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       for (int i = 0; i < nRows; i++) {
                               if (snData.cursors[1][1] == 0) {
-                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
-                                      Item pIcon = snData.quests[pEquip.category];
+                                      EquipRecord pEquip = snData.equipList[BattleScene.instance.listedEquipment[i + nScroll]];
+                                      Item pIcon = snData.equipIcons[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       if (pEquip.wornSlot > -1) {
@@ -2900,8 +2900,8 @@ public class NpcMixtureState extends AbstractWidget {
                                                               nIconY + i / 7 * 19, 0);
                                       }
                               } else {
-                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[i + nScroll]];
-                                      Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[i + nScroll]];
+                                      Item pIcon = snData.itemIcons[pGoods.frameId - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
@@ -2921,13 +2921,13 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
                               if (snData.selectedItems[i] > NONE) {
                                       if (i == 0) {
-                                              EquipRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
-                                              Item pIcon = snData.quests[pEquip.category];
+                                              EquipRecord pEquip = snData.equipList[snData.selectedItems[i]];
+                                              Item pIcon = snData.equipIcons[pEquip.category];
                                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                               pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       } else {
-                                              PositionRecord pGoods = snData.monsters[snData.selectedItems[i]];
-                                              Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                              PositionRecord pGoods = snData.itemList[snData.selectedItems[i]];
+                                              Item pIcon = snData.itemIcons[pGoods.frameId - 13];
                                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14,
                                                               14, pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       }
@@ -2957,10 +2957,10 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxY = nStartY;
                               int nBoxW = 156;
                               int nTitleH = 20;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
-                              Item pIcon = snData.items[pSkill.group];
+                              Item pIcon = snData.skillIcons[pSkill.group];
                               // The icon column is the effect's position within its group, as an
                               // offset from groupFirstSkill[group].
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
@@ -2968,7 +2968,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
                               String cs = new String(snData.bodyText);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 8, nBodyY + 6,
                                               nBoxW - 18, nBodyH + 50, 0, 0);
@@ -2979,12 +2979,12 @@ public class NpcMixtureState extends AbstractWidget {
                       int nBoxY = nStartY;
                       int nBoxW = 156;
                       int nTitleH = 22;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText, snData.headerText.length(),
                                       nBoxX, nBoxY + 6, nBoxW, nTitleH, 0, 1);
                       int nListY = nBoxY + (nTitleH + 3);
                       int nListH = 112;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nListY, nBoxW, nListH, 1);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nListY, nBoxW, nListH, 1);
                       int nRowX = nBoxX + 8;
                       int nRowY = nListY + 9;
                       if (snData.menuDepth > 0) {
@@ -3003,7 +3003,7 @@ public class NpcMixtureState extends AbstractWidget {
                       for (int i = 0; i < nRows; i++) {
                               byte nIndex = snData.itemIndices[i + nScroll];
                               SkillRecord pSkill = BattleScene.instance.skillRows[nIndex];
-                              Item pIcon = snData.items[pSkill.group];
+                              Item pIcon = snData.skillIcons[pSkill.group];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics,
                                               14 * (pSkill.id - BattleScene.instance.groupFirstSkill[pSkill.group]), 0, 14, 14, pIcon.image,
                                               pIcon.width, nRowX, nRowY + i * 19, 0);
@@ -3054,11 +3054,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               nTabX + 32 * i - 4, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nGridX, nGridY, nGridW, 68, 0);
                       nGridX += 5;
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
@@ -3074,8 +3074,8 @@ public class NpcMixtureState extends AbstractWidget {
                               nRows = snData.totalCount - nScroll;
                       }
                       for (int i = 0; i < nRows; i++) {
-                              EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
-                              Item pIcon = snData.quests[pEquip.category];
+                              EquipRecord pEquip = snData.equipList[BattleScene.instance.listedEquipment[i + nScroll]];
+                              Item pIcon = snData.equipIcons[pEquip.category];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.kind * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               if (pEquip.wornSlot > -1) {
@@ -3096,8 +3096,8 @@ public class NpcMixtureState extends AbstractWidget {
                       int nSlotY = nY + 91;
                       for (int i = 0; i < 3; i++) {
                               if (snData.selectedItems[i] > NONE) {
-                                      EquipRecord pEquip = snData.itemSlots[snData.selectedItems[i]];
-                                      Item pIcon = snData.quests[pEquip.category];
+                                      EquipRecord pEquip = snData.equipList[snData.selectedItems[i]];
+                                      Item pIcon = snData.equipIcons[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                               } else {
@@ -3143,11 +3143,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               nTabX - 1 + (nTabW + 2) * i, nTabY + 3, 45, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nGridX, nGridY, nGridW, 68, 0);
                       nGridX += 5;
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
@@ -3158,8 +3158,8 @@ public class NpcMixtureState extends AbstractWidget {
                       nGridX++;
                       int nIconY = nY + 28;
                       for (int i = 0; i < snData.totalCount; i++) {
-                              PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[i]];
-                              Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                              PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[i]];
+                              Item pIcon = snData.itemIcons[pGoods.frameId - 13];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                       }
@@ -3177,8 +3177,8 @@ public class NpcMixtureState extends AbstractWidget {
                       for (int i = 0; i < 2; i++) {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
                               if (snData.selectedItems[i] > NONE) {
-                                      PositionRecord pGoods = snData.monsters[snData.selectedItems[i]];
-                                      Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      PositionRecord pGoods = snData.itemList[snData.selectedItems[i]];
+                                      Item pIcon = snData.itemIcons[pGoods.frameId - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nSlotX + i % 7 * 20 + 1, nSlotY + i / 7 * 19 + 1, 0);
                               }
@@ -3209,7 +3209,7 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxY = nStartY;
                               int nBoxW = 156;
                               int nBoxH = 132;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nBoxH, 0);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nBoxH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 6, nBoxY + 4,
                                               nBoxW - 12, nBoxH - 4, 0, 0);
                               int nButtonX = nBoxX + 12;
@@ -3247,11 +3247,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               csLabels[nKind - MENU_CRAFT_0][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nGridX, nGridY, nGridW, 68, 0);
                       nGridX += 5;
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
@@ -3275,12 +3275,12 @@ public class NpcMixtureState extends AbstractWidget {
                                       Item pIcon;
                                       int nSprite;
                                       if (currentMixture.productCategory < 13) {
-                                              pIcon = snData.quests[currentMixture.productCategory];
+                                              pIcon = snData.equipIcons[currentMixture.productCategory];
                                               nSprite = currentMixture.productKind;
                                       } else {
                                               BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.itemCategories.categoryStart[currentMixture.productCategory - 13]
                                                               + currentMixture.productKind];
-                                              pIcon = snData.monsterIcons[currentMixture.productCategory - 13];
+                                              pIcon = snData.itemIcons[currentMixture.productCategory - 13];
                                               nSprite = BattleScene.instance.currentEffectDef.iconIndex;
                                       }
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
@@ -3288,7 +3288,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       } else {
                               for (int i = 0; i < nRows; i++) {
-                                      Item pIcon = snData.monsterIcons[25 + nKind - 13];
+                                      Item pIcon = snData.itemIcons[25 + nKind - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 0, 0, 14, 14, pIcon.image,
                                                       pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
@@ -3334,23 +3334,23 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxW = 166;
                               int nTitleH = 20;
                               BufferPair pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
                               Item pIcon;
                               short nSprite;
                               if (pGoodsBuf.index == 0) {
-                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.category];
+                                      pIcon = snData.equipIcons[pGoodsBuf.primaryBuffer.category];
                                       nSprite = pGoodsBuf.primaryBuffer.spriteRow;
                               } else {
-                                      pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
+                                      pIcon = snData.itemIcons[pGoodsBuf.secondaryCache.frameId - 13];
                                       nSprite = pGoodsBuf.secondaryCache.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
                               String cs = new String(snData.bodyText);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 6, nBodyY + 6,
                                               nBoxW - 18, nBodyH - 12, snData.lineWidths[snData.listCursor], 0);
@@ -3366,11 +3366,11 @@ public class NpcMixtureState extends AbstractWidget {
                                       TextTable.instance.getText(368).length(), nTabX + 52 - 10, nTabY + 4, 50, TextRenderer.instance.font.lineHeight, 0, 0);
                       System.out.println(new StringBuffer().append("StateNpcState.draw() snData.nDealPrice : ").append(snData.dealPrice)
                                       .toString());
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nGridX, nGridY, nGridW, 68, 0);
                       nGridX += 5;
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
@@ -3396,10 +3396,10 @@ public class NpcMixtureState extends AbstractWidget {
                               Item pIcon;
                               short nSprite;
                               if (pGoodsBuf.index == 0) {
-                                      pIcon = snData.quests[pGoodsBuf.primaryBuffer.category];
+                                      pIcon = snData.equipIcons[pGoodsBuf.primaryBuffer.category];
                                       nSprite = pGoodsBuf.primaryBuffer.spriteRow;
                               } else {
-                                      pIcon = snData.monsterIcons[pGoodsBuf.secondaryCache.frameId - 13];
+                                      pIcon = snData.itemIcons[pGoodsBuf.secondaryCache.frameId - 13];
                                       nSprite = pGoodsBuf.secondaryCache.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
@@ -3420,7 +3420,7 @@ public class NpcMixtureState extends AbstractWidget {
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(370),
                                       TextTable.instance.getText(370).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nMoneyX + 112, nMoneyY + 7, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nMoneyX + 112, nMoneyY + 7, 0);
                       int nMsgX = nX;
                       int nMsgY = nY + 110;
                       int nMsgH = 36;
@@ -3434,25 +3434,25 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxY = nStartY;
                               int nBoxW = 156;
                               int nTitleH = 20;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
                               Item pIcon;
                               short nSprite;
                               if (snData.cursors[1][1] == 0) {
-                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
-                                      pIcon = snData.quests[pEquip.category];
+                                      EquipRecord pEquip = snData.equipList[BattleScene.instance.listedEquipment[snData.cursors[2][1]]];
+                                      pIcon = snData.equipIcons[pEquip.category];
                                       nSprite = pEquip.spriteRow;
                               } else {
-                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[snData.cursors[2][1]]];
-                                      pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]];
+                                      pIcon = snData.itemIcons[pGoods.frameId - 13];
                                       nSprite = pGoods.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
                               int nBodyY = nBoxY + (nTitleH + 2);
                               int nBodyH = 132;
-                              WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
+                              WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
                               String cs = new String(snData.bodyText);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 8, nBodyY + 6,
                                               nBoxW - 18, nBodyH - 12, snData.lineWidths[snData.listCursor], 0);
@@ -3479,11 +3479,11 @@ public class NpcMixtureState extends AbstractWidget {
                                               nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
                       SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, 22, nTabX + 96, nTabY + 2, 0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
                       int nGridW = 156;
-                      WidgetRenderer.instance.drawButtonFrame(snData.shops[3], nGridX, nGridY, nGridW, 68, 0);
+                      WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nGridX, nGridY, nGridW, 68, 0);
                       nGridX += 5;
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
@@ -3501,8 +3501,8 @@ public class NpcMixtureState extends AbstractWidget {
                       }
                       if (snData.cursors[1][1] == 0) {
                               for (int i = 0; i < nRows; i++) {
-                                      EquipRecord pEquip = snData.itemSlots[BattleScene.instance.listedEquipment[i + nScroll]];
-                                      Item pIcon = snData.quests[pEquip.category];
+                                      EquipRecord pEquip = snData.equipList[BattleScene.instance.listedEquipment[i + nScroll]];
+                                      Item pIcon = snData.equipIcons[pEquip.category];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       if (pEquip.wornSlot > -1) {
@@ -3512,8 +3512,8 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       } else {
                               for (int i = 0; i < nRows; i++) {
-                                      PositionRecord pGoods = snData.monsters[BattleScene.instance.listedItems[i + nScroll]];
-                                      Item pIcon = snData.monsterIcons[pGoods.frameId - 13];
+                                      PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[i + nScroll]];
+                                      Item pIcon = snData.itemIcons[pGoods.frameId - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, nIconX + i % 7 * 20 + 7,
@@ -3521,7 +3521,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       // Stack counts are drawn as two digits; for example 7
                                       // becomes "07".
                                       String cs = GraphicsHelper.formatString("%02d", new Integer(pGoods.entryCount), null, null, null, null);
-                                      WidgetRenderer.instance.drawNumberText(snData.shops[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
+                                      WidgetRenderer.instance.drawNumberText(snData.buttonFrames[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
                                       if (pGoods.overlayId > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.saveBytes, snData.resourceData, pGoods.overlayId + 14,
                                                               nIconX + i % 7 * 20, nIconY + i / 7 * 19, 5);
@@ -3543,7 +3543,7 @@ public class NpcMixtureState extends AbstractWidget {
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(375),
                                       TextTable.instance.getText(375).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
-                      WidgetRenderer.instance.drawDigitRow(snData.shops[2], BattleScene.instance.progress[7], nMoneyX + 112, nMoneyY + 7, 0);
+                      WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nMoneyX + 112, nMoneyY + 7, 0);
                       int nMsgX = nX;
                       int nMsgY = nY + 110;
                       int nMsgH = 36;

@@ -17,10 +17,10 @@ class UnitMenuData
 	static int frameCount;
 	static int LAST_CHAR;
 
-	Item fontSlots[] = new Item[4];
-	Item spriteSlots[] = new Item[27];
-	Item iconSlots[] = new Item[13];
-	Item itemSlots[] = new Item[10];
+	Item buttonFrames[] = new Item[4];
+	Item itemIcons[] = new Item[27];
+	Item equipIcons[] = new Item[13];
+	Item skillIcons[] = new Item[10];
 
 	byte rawData[];
 	Item textures[];

@@ -1088,8 +1088,8 @@ public class UnitMenuState extends AbstractWidget
 									result += 3;
 									BattleScene.instance.bindItem( itemIndex, result );
 									// Item categories start at 13, so category-13 indexes
-									// spriteSlots.
-									copyIcon( stateObj.spriteSlots[BattleScene.instance.quickSlots[result].category - 13],
+									// itemIcons.
+									copyIcon( stateObj.itemIcons[BattleScene.instance.quickSlots[result].category - 13],
 											BattleScene.instance.iconCanvas,
 											stateObj.tiles[itemIndex].spriteIndex,
 											result );
@@ -1562,7 +1562,7 @@ public class UnitMenuState extends AbstractWidget
 									BattleScene.instance.bindSkill( skillIndex, result );
 									// The icon column is the skill index minus the category
 									// start in groupFirstSkill.
-									copyIcon( stateObj.itemSlots[BattleScene.instance.quickSlots[result].category],
+									copyIcon( stateObj.skillIcons[BattleScene.instance.quickSlots[result].category],
 											BattleScene.instance.iconCanvas,
 											skillIndex - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[result].category],
 											result );
@@ -2485,24 +2485,24 @@ public class UnitMenuState extends AbstractWidget
 
 		for( int i = 0; i < 4; i++ )
 		{
-			( ( UnitMenuData ) target ).fontSlots[i] = ImageLoader.instance.loadFrameById( 19500 + i );
+			( ( UnitMenuData ) target ).buttonFrames[i] = ImageLoader.instance.loadFrameById( 19500 + i );
 		}
 
 		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.palettes[8] );
 
 		for( int i = 0; i < 10; i++ )
 		{
-			( ( UnitMenuData ) target ).itemSlots[i] = ImageLoader.instance.loadFrameById( 19600 + i );
+			( ( UnitMenuData ) target ).skillIcons[i] = ImageLoader.instance.loadFrameById( 19600 + i );
 		}
 
 		for( int i = 0; i < 27; i++ )
 		{
-			( ( UnitMenuData ) target ).spriteSlots[i] = ImageLoader.instance.loadFrameById( 19610 + i );
+			( ( UnitMenuData ) target ).itemIcons[i] = ImageLoader.instance.loadFrameById( 19610 + i );
 		}
 
 		for( int i = 0; i < 13; i++ )
 		{
-			( ( UnitMenuData ) target ).iconSlots[i] = ImageLoader.instance.loadFrameById( 19640 + i );
+			( ( UnitMenuData ) target ).equipIcons[i] = ImageLoader.instance.loadFrameById( 19640 + i );
 		}
 	}
 
@@ -2513,22 +2513,22 @@ public class UnitMenuState extends AbstractWidget
 
 		for( int i = 0; i < 4; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).fontSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).buttonFrames[i] );
 		}
 
 		for( int i = 0; i < 10; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).itemSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).skillIcons[i] );
 		}
 
 		for( int i = 0; i < 27; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).spriteSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).itemIcons[i] );
 		}
 
 		for( int i = 0; i < 13; i++ )
 		{
-			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).iconSlots[i] );
+			ImageLoader.instance.clearFrame( ( ( UnitMenuData ) target ).equipIcons[i] );
 		}
 	}
 
@@ -2614,7 +2614,7 @@ public class UnitMenuState extends AbstractWidget
 		int bodyWidth = panelWidth - 4;
 		int bodyHeight = panelHeight - 22;
 		UnitMenuData stateObj = ( UnitMenuData ) this.target;
-		Item tabImage = stateObj.fontSlots[0];
+		Item tabImage = stateObj.buttonFrames[0];
 
 		// 画栏底图
 		WidgetRenderer.instance.fillClippedRect( bodyX, bodyY, bodyWidth, bodyHeight, stateObj.panelColor, 4 );
@@ -2662,7 +2662,7 @@ public class UnitMenuState extends AbstractWidget
 		{
 			int boxWidth = 156;
 			int upperHeight = 57;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, upperHeight + 75, 3 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, upperHeight + 75, 3 );
 
 			// 画 NPC 头像
 			ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
@@ -2691,13 +2691,13 @@ public class UnitMenuState extends AbstractWidget
 			// 画 槽
 			int gaugeX = left + 64;
 			int gaugeY = top + 11;
-			drawGauge( stateObj.fontSlots[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 255, 0, 0 ),
+			drawGauge( stateObj.buttonFrames[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 255, 0, 0 ),
 					WidgetRenderer.instance.packRgb( 117, 11, 19 ), BattleScene.instance.stats[17], BattleScene.instance.stats[13] );
 			gaugeY += 14;
-			drawGauge( stateObj.fontSlots[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 42, 140, 230 ),
+			drawGauge( stateObj.buttonFrames[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 42, 140, 230 ),
 					WidgetRenderer.instance.packRgb( 8, 85, 158 ), BattleScene.instance.stats[18], BattleScene.instance.stats[14] );
 			gaugeY += 14;
-			drawGauge( stateObj.fontSlots[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 239, 222, 61 ),
+			drawGauge( stateObj.buttonFrames[2], gaugeX, gaugeY, 83, 7, WidgetRenderer.instance.packRgb( 239, 222, 61 ),
 					WidgetRenderer.instance.packRgb( 141, 106, 20 ), BattleScene.instance.progress[4], BattleScene.instance.progress[5] );
 
 			int lowerY = top + ( upperHeight + 3 );
@@ -2759,7 +2759,7 @@ public class UnitMenuState extends AbstractWidget
 			for( int i = 0; i < 4; i++ )
 			{
 				String digits = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.stats[i] ), null, null, null, null );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], digits, statX, statY + i * 17 - 10, 1, 3 );
+				WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], digits, statX, statY + i * 17 - 10, 1, 3 );
 			}
 
 			int bonusX = left + 122;
@@ -2788,13 +2788,13 @@ public class UnitMenuState extends AbstractWidget
 				// Base plus bonus equals the current stat plus the extra term, padded to four
 				// digits.
 				String digits = GraphicsHelper.formatString( "%04d", new Integer( BattleScene.instance.baseStats[4 + i] + bonus ), null, null, null, null );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], digits, bonusX, bonusY + i * 12, 1, 3 );
+				WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], digits, bonusX, bonusY + i * 12, 1, 3 );
 			}
 
 			int footerY = lowerY + ( lowerHeight + 2 );
 			int footerWidth = 75;
 			int footerHeight = 20;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, footerY, footerWidth, footerHeight, 2 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, footerY, footerWidth, footerHeight, 2 );
 
 			int iconX = 12;
 			WidgetRenderer.instance.bufferGraphics.setClip( left + iconX, footerY + bonusLabelY - 8, labelWidth, labelHeight );
@@ -2808,7 +2808,7 @@ public class UnitMenuState extends AbstractWidget
 			TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, jobName, jobName.length( ), jobX, valueY, 27, 12, 0, 1 );
 
 			int rightX = left + ( 156 - footerWidth );
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], rightX, footerY, footerWidth, footerHeight, 2 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], rightX, footerY, footerWidth, footerHeight, 2 );
 
 			int rightIconX = 18;
 			WidgetRenderer.instance.bufferGraphics.setClip( rightX + rightIconX - 5, footerY + bonusLabelY - 8, labelWidth, labelHeight );
@@ -2817,9 +2817,9 @@ public class UnitMenuState extends AbstractWidget
 
 			int pointsX = rightX + 42;
 			WidgetRenderer.instance.drawPanelEdges( pointsX, valueY, 27, 12, 0, 4 );
-			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", pointsX + 8, valueY + 3, 1, 1 );
+			WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], "+", pointsX + 8, valueY + 3, 1, 1 );
 			String pointsText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.progress[0] ), null, null, null, null );
-			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], pointsText, pointsX + 23, valueY + 3, 1, 1 );
+			WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], pointsText, pointsX + 23, valueY + 3, 1, 1 );
 		} else if( tab == 1 )
 		{
 			// Screen offsets of the 11 equipment slots, indexed by category. worn holds the
@@ -2843,17 +2843,17 @@ public class UnitMenuState extends AbstractWidget
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 1" );
 				int boxWidth = 156;
 				int titleHeight = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 5, boxWidth, titleHeight, 0, 1 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 2" );
 				byte equipIndex = BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]];
-				Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].category];
+				Item icon = stateObj.equipIcons[stateObj.equipList[equipIndex].category];
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[equipIndex].spriteRow * 14, 0, 14, 14,
 						icon.image, icon.width, left + 4, top + 3, 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 3" );
 				int textY = top + ( titleHeight + 2 );
 				int textHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
 						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.page], 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 4" );
@@ -2869,14 +2869,14 @@ public class UnitMenuState extends AbstractWidget
 
 			int boxWidth = 156;
 			int upperHeight = 48;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, upperHeight, 1 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, upperHeight, 1 );
 			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 5, left, top, 4 );
 
 			for( int i = 0; i < 11; i++ )
 			{
 				if( BattleScene.instance.worn[i] > -1 )
 				{
-					Item icon = stateObj.iconSlots[stateObj.equipList[BattleScene.instance.worn[i]].category];
+					Item icon = stateObj.equipIcons[stateObj.equipList[BattleScene.instance.worn[i]].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							stateObj.equipList[BattleScene.instance.worn[i]].spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, left + slotOffsets[i][0], top + slotOffsets[i][1], 0 );
@@ -2901,12 +2901,12 @@ public class UnitMenuState extends AbstractWidget
 				WidgetRenderer.instance.setPenColor( 0, 0, 0 );
 				String countText = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount ), null, null, null, null );
 				WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, left + slotOffsets[9][0] + 10, top + slotOffsets[9][1] + 9, 9, 7 );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], countText, left + slotOffsets[9][0] + 11, top + slotOffsets[9][1] + 10, 0, 0 );
+				WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], countText, left + slotOffsets[9][0] + 11, top + slotOffsets[9][1] + 10, 0, 0 );
 			}
 
 			int listY = top + ( upperHeight + 3 );
 			int listHeight = 64;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, listY, boxWidth, listHeight, 0 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, listY, boxWidth, listHeight, 0 );
 			int cellX = left + 5;
 			int cellY = listY + 5;
 
@@ -2938,7 +2938,7 @@ public class UnitMenuState extends AbstractWidget
 
 				if( stateObj.equipList[equipIndex].category != -1 )
 				{
-					Item icon = stateObj.iconSlots[stateObj.equipList[equipIndex].category];
+					Item icon = stateObj.equipIcons[stateObj.equipList[equipIndex].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, stateObj.equipList[equipIndex].spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
@@ -2981,14 +2981,14 @@ public class UnitMenuState extends AbstractWidget
 				PositionRecord item = stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]];
 				int boxWidth = 156;
 				int titleHeight = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left - 2, top + 5, boxWidth, titleHeight, 0, 1 );
-				Item icon = stateObj.spriteSlots[item.frameId - 13];
+				Item icon = stateObj.itemIcons[item.frameId - 13];
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
 						icon.image, icon.width, left + 4, top + 3, 0 );
 				int textY = top + ( titleHeight + 2 );
 				int textHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
 						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.page], 0 );
 				int barX = left + 144;
@@ -3004,7 +3004,7 @@ public class UnitMenuState extends AbstractWidget
 			int x = left;
 			int boxWidth = 156;
 			int upperHeight = 37;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], x, top, boxWidth, upperHeight, 1 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], x, top, boxWidth, upperHeight, 1 );
 			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 7, x, top, 0 );
 
 			for( int i = 3; i < 5; i++ )
@@ -3013,14 +3013,14 @@ public class UnitMenuState extends AbstractWidget
 				// an occupied slot here.
 				if( BattleScene.instance.quickSlots[i].kind == 1 )
 				{
-					Item icon = stateObj.spriteSlots[BattleScene.instance.quickSlots[i].category - 13];
+					Item icon = stateObj.itemIcons[BattleScene.instance.quickSlots[i].category - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							BattleScene.instance.consumables[BattleScene.instance.quickSlots[i].slot].spriteIndex * 14, 0, 14, 14,
 							icon.image, icon.width, x + 47 + ( i - 3 ) * 20, top + 12, 0 );
 				}
 			}
 
-			WidgetRenderer.instance.drawDigitRow( stateObj.fontSlots[2], BattleScene.instance.progress[7], x + 109, top + 15, 0 );
+			WidgetRenderer.instance.drawDigitRow( stateObj.buttonFrames[2], BattleScene.instance.progress[7], x + 109, top + 15, 0 );
 
 			int tabY = top + upperHeight;
 			int tabWidth = 50;
@@ -3049,7 +3049,7 @@ public class UnitMenuState extends AbstractWidget
 			int gridY = tabY + tabHeight;
 			int gridWidth = 156;
 			int gridHeight = 64;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, gridY, gridWidth, gridHeight, 0 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, gridY, gridWidth, gridHeight, 0 );
 			int cellX = left + 5;
 			int cellY = gridY + 5;
 
@@ -3078,7 +3078,7 @@ public class UnitMenuState extends AbstractWidget
 				for( int i = 0; i < cellCount; i++ )
 				{
 					EquipRecord equip = stateObj.equipList[BattleScene.instance.listedEquipment[i + first]];
-					Item icon = stateObj.iconSlots[equip.category];
+					Item icon = stateObj.equipIcons[equip.category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, equip.spriteRow * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 
@@ -3100,12 +3100,12 @@ public class UnitMenuState extends AbstractWidget
 				for( int i = 0; i < cellCount; i++ )
 				{
 					PositionRecord item = stateObj.tiles[BattleScene.instance.listedItems[i + first]];
-					Item icon = stateObj.spriteSlots[item.frameId - 13];
+					Item icon = stateObj.itemIcons[item.frameId - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, iconX + i % 7 * 20 + 7, iconY + i / 7 * 19 + 9, 9, 7 );
 					String countText = GraphicsHelper.formatString( "%02d", new Integer( item.entryCount ), null, null, null, null );
-					WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], countText, iconX + i % 7 * 20 + 16, iconY + i / 7 * 19 + 10, 1, 0 );
+					WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], countText, iconX + i % 7 * 20 + 16, iconY + i / 7 * 19 + 10, 1, 0 );
 
 					if( item.overlayId > -1 )
 					{
@@ -3160,14 +3160,14 @@ public class UnitMenuState extends AbstractWidget
 				int iconColumn = BattleScene.instance.skills[skillIndex].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
 				int boxWidth = 156;
 				int titleHeight = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 5, boxWidth, titleHeight, 0, 1 );
-				Item icon = stateObj.itemSlots[stateObj.entryCount];
+				Item icon = stateObj.skillIcons[stateObj.entryCount];
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * iconColumn, 0, 14, 14,
 						icon.image, icon.width, left + 4, top + 3, 0 );
 				int textY = top + ( titleHeight + 2 );
 				int textHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
 						left + 8, textY + 6, boxWidth - 18, textHeight + 50, 0, 0 );
 				WidgetRenderer.instance.drawProgressBar( left + 144, textY + 4, 124, 0, 0 );
@@ -3177,7 +3177,7 @@ public class UnitMenuState extends AbstractWidget
 			int boxX = left - 4;
 			int boxWidth = 164;
 			int boxHeight = 22;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], boxX, top, boxWidth, boxHeight, 0 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], boxX, top, boxWidth, boxHeight, 0 );
 			int labelY = top + 4;
 
 			for( int i = 0; i < 4; i++ )
@@ -3217,9 +3217,9 @@ public class UnitMenuState extends AbstractWidget
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			countY += 9;
 			WidgetRenderer.instance.drawPanelEdges( countX, countY, 23, 7, 0, 5 );
-			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], "+", countX + 6, countY + 1, 1, 1 );
+			WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], "+", countX + 6, countY + 1, 1, 1 );
 			String countText = GraphicsHelper.formatString( "%03d", new Integer( BattleScene.instance.progress[2] ), null, null, null, null );
-			WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], countText, countX + 21, countY + 1, 1, 1 );
+			WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], countText, countX + 21, countY + 1, 1, 1 );
 
 			int buttonY = top + ( boxHeight + 5 );
 			int buttonWidth = 30;
@@ -3252,7 +3252,7 @@ public class UnitMenuState extends AbstractWidget
 			buttonY -= 3;
 			int slotWidth = 86;
 			int slotHeight = 22;
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], slotX, buttonY, slotWidth, slotHeight, 0 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], slotX, buttonY, slotWidth, slotHeight, 0 );
 			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 11, slotX, buttonY, 0 );
 
 			for( int i = 0; i < 3; i++ )
@@ -3261,7 +3261,7 @@ public class UnitMenuState extends AbstractWidget
 				// opposite of quick slots 3 and 4.
 				if( BattleScene.instance.quickSlots[i].kind == 0 )
 				{
-					Item icon = stateObj.itemSlots[BattleScene.instance.quickSlots[i].category];
+					Item icon = stateObj.skillIcons[BattleScene.instance.quickSlots[i].category];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics,
 							( BattleScene.instance.quickSlots[i].slot - BattleScene.instance.groupFirstSkill[BattleScene.instance.quickSlots[i].category] ) * 14, 0, 14, 14,
 							icon.image, icon.width, slotX + 6 + 17 * i, buttonY + 4, 0 );
@@ -3270,7 +3270,7 @@ public class UnitMenuState extends AbstractWidget
 
 			int listX = left - 4;
 			int listY = buttonY + ( slotHeight + 2 );
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], listX, listY, 164, 106, 0 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], listX, listY, 164, 106, 0 );
 			int rowX = listX + 10;
 			int rowY = listY + 7;
 			int rowCount = 5;
@@ -3286,12 +3286,12 @@ public class UnitMenuState extends AbstractWidget
 			{
 				byte skillIndex = BattleScene.instance.skillsByGroup[stateObj.entryCount][i + first];
 				int iconColumn = BattleScene.instance.skills[skillIndex].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
-				Item icon = stateObj.itemSlots[stateObj.entryCount];
+				Item icon = stateObj.skillIcons[stateObj.entryCount];
 				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 10, rowX, rowY + i * 19, 4 );
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * iconColumn, 0, 14, 14,
 						icon.image, icon.width, rowX + 1, rowY + i * 19 + 1, 0 );
 				String levelText = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.skills[skillIndex].level ), null, null, null, null );
-				WidgetRenderer.instance.drawNumberText( stateObj.fontSlots[2], levelText, rowX + 97 + 18, rowY + 2 + i * 19 + 3, 0, 0 );
+				WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], levelText, rowX + 97 + 18, rowY + 2 + i * 19 + 3, 0, 0 );
 
 				if( BattleScene.instance.skills[skillIndex].effectId > -1 )
 				{
@@ -3334,11 +3334,11 @@ public class UnitMenuState extends AbstractWidget
 			{
 				int boxWidth = 156;
 				int titleHeight = 22;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 6, boxWidth, titleHeight, 0, 1 );
 				int listY = top + ( titleHeight + 3 );
 				int listHeight = 90;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, listY, boxWidth, listHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, listY, boxWidth, listHeight, 0 );
 				int rowX = left + 6;
 				int rowY = listY + 9;
 				TextRenderer.instance.setColorRgb( 16777215 );
@@ -3398,12 +3398,12 @@ public class UnitMenuState extends AbstractWidget
 				int labelStride = 0;
 				int boxWidth = 156;
 				int titleHeight = 22;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, left + 4, top + 3, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 6, boxWidth, titleHeight, 0, 1 );
 				int textY = top + ( titleHeight + 3 );
 				int textHeight = 112;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, textY, boxWidth, textHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, textY, boxWidth, textHeight, 1 );
 
 				// 画出 第一条 任务简介
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
@@ -3466,7 +3466,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 5 )
 			{
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
 				WidgetRenderer.instance.drawRoundedBox( 75, 129 + App_Start.instance.selectedMode * 20, 90, 20 );
 				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
@@ -3477,7 +3477,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth == 2 && stateObj.gridCells[1][1] == 4 )
 			{
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, 156, 154, 0 );
 				TextRenderer.instance.setColorRgb( 2236962 );
 				WidgetRenderer.instance.drawRoundedBox( 90 + confirmIndex * 36, 180, 25, 20 );
 				BitmapFont.instance.graphics.setColor( 255, 255, 255 );
@@ -3495,12 +3495,12 @@ public class UnitMenuState extends AbstractWidget
 			{
 				int boxWidth = 156;
 				int titleHeight = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.setColor( 255, 255, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, entryLabels[stateObj.gridCells[1][1]],
 						entryLabels[stateObj.gridCells[1][1]].length( ), left, top + 6, boxWidth, 18, 0, 1 );
 				int bodyY = top + ( titleHeight + 2 );
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, bodyY, boxWidth, 132, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, bodyY, boxWidth, 132, 1 );
 				ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
 						Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).animTable + 224 ).offset
 						+ 8 * ( AbstractWidget.tickCounter & 7 ) );
@@ -3529,13 +3529,13 @@ public class UnitMenuState extends AbstractWidget
 			{
 				int boxWidth = 156;
 				int titleHeight = 20;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, boxWidth, titleHeight, 0 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.setColor( 255, 255, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, entryLabels[stateObj.gridCells[1][1]],
 						entryLabels[stateObj.gridCells[1][1]].length( ), left, top + 6, boxWidth, 18, 0, 1 );
 				int bodyY = top + ( titleHeight + 2 );
 				int bodyHeight = 132;
-				WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, bodyY, boxWidth, bodyHeight, 1 );
+				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, bodyY, boxWidth, bodyHeight, 1 );
 				bodyY += 8;
 				bodyHeight -= 8;
 				TextRenderer.instance.setColor( 255, 255, 255 );
@@ -3613,7 +3613,7 @@ public class UnitMenuState extends AbstractWidget
 				return;
 			}
 
-			WidgetRenderer.instance.drawButtonFrame( stateObj.fontSlots[3], left, top, 156, 154, 0 );
+			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, 156, 154, 0 );
 			int rowX = left + 41;
 			int y = top + 29;
 

@@ -31,8 +31,8 @@ public class NpcMixtureStateTest
 			g.npcKind = GameMap.INSTANCE.npcKinds[n.kind].mapKind;
 			g.pageSize = 4;
 			g.entryCount = 4;
-			g.monsters = BattleScene.instance.consumables;
-			g.itemSlots = BattleScene.instance.equipment;
+			g.itemList = BattleScene.instance.consumables;
+			g.equipList = BattleScene.instance.equipment;
 			computeOdds(0, 0);
 			g.titleText = g.headerText = g.bodyText = "";
 			g.lineWidths = new short[20];
