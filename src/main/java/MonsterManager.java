@@ -1191,10 +1191,10 @@ public class MonsterManager {
         monster.bounds.y, monster.bounds.height);
     monster.lastTargetX = monster.moveTargetX;
     monster.lastTargetY = monster.moveTargetX;
-    monster.animBytes[0] = 0;
-    monster.animBytes[1] = 0;
-    monster.animBytes[2] = 0;
-    monster.animMode = 0;
+    monster.tints[0] = 0;
+    monster.tints[1] = 0;
+    monster.tints[2] = 0;
+    monster.tintIndex = 0;
     initStats(index);
     setMonsterProps(index, mode, behavior, kind,
             resetMode, shape, timer, groupFlag, eventArg);
@@ -1526,24 +1526,24 @@ public class MonsterManager {
     try {
       i = 1;
       SceneLoader.INSTANCE.readState(monster.bank, monster.animState);
-      monster.animBytes[1] = animState.tint;
+      monster.tints[1] = animState.tint;
       i = 2;
-      if (monster.animBytes[1] == 0) {
-        monster.animMode = 0;
+      if (monster.tints[1] == 0) {
+        monster.tintIndex = 0;
       } else {
-        monster.animMode = 1;
+        monster.tintIndex = 1;
       } 
       i = 3;
       if (monster.frameState > 0) {
-        monster.animMode = 2;
+        monster.tintIndex = 2;
         // damageScreen stores pairs per tick (tint byte, then colour index into colorTable).
         // tickCounter&3 cycles four offsets. Hit reactions instead read one pair per animation step
-        // from damageAttr, while counter is below maxSteps.
+        // from damageAttr, while part is below maxSteps.
         monster.colorVal = colorTable[
             BattleScene.instance.flashTable[monster.conditionOffset 
                 + (AbstractWidget.tickCounter & 3) + 1]];
         
-        monster.animBytes[2] = BattleScene.instance.flashTable[monster.conditionOffset 
+        monster.tints[2] = BattleScene.instance.flashTable[monster.conditionOffset 
             + (AbstractWidget.tickCounter & 3)];
       } 
       i = 4;
@@ -1552,7 +1552,7 @@ public class MonsterManager {
           && monster.maxSteps > animState.part) 
       {
         i = 5;
-        monster.animMode = 2;
+        monster.tintIndex = 2;
         i = 6;
         k = monster.damageAttr + (animState.part << 1) + 1;
         
@@ -1560,13 +1560,13 @@ public class MonsterManager {
         i = 7;
         monster.colorVal = colorTable[b];
         i = 8;
-        monster.animBytes[2] = BattleScene.instance
+        monster.tints[2] = BattleScene.instance
             .flashTable[monster.damageAttr + (animState.part << 1)];
       }
       i = 9;
-      // flagBits may raise animMode above 2. drawFrame uses animMode to index animBytes, which has
-      // three entries.
-      monster.animMode |= monster.flagBits;
+      // flagBits may raise tintIndex above 2. drawFrame uses tintIndex to index tints, which has
+      // four entries.
+      monster.tintIndex |= monster.flagBits;
       
       i = 10;
     } catch (Exception exception) {
@@ -2394,7 +2394,7 @@ public class MonsterManager {
   
   /**
    * Draws every piece of one frame. Bit 0 of the image index selects the mirrored drawing mode.
-   * animBytes[0] is the piece tint, and animMode picks which animBytes entry tints the draw.
+   * tints[0] is the piece tint, and tintIndex picks which tints entry tints the draw.
    */
   void drawFrame(byte[] bank, Item[] images, int frame, int x, 
       int y, int index) {
@@ -2407,11 +2407,11 @@ public class MonsterManager {
       int j = piece.clipIndex;
       RecordHeader2 clip = RecordHeader2.parse(bank, 
           CharacterStats.parse(bank, 0).clipTable + j * RecordHeader2.SIZE);
-      monster.animBytes[0] = piece.tint;
+      monster.tints[0] = piece.tint;
       WidgetRenderer.instance.drawScaledIcon(clip.image & 1, WidgetRenderer.instance.bufferGraphics, 
           clip.srcX, clip.srcY, clip.width, clip.height, 
           images[clip.image].image, images[clip.image].width, 
-          piece.x + x, piece.y + y, monster.animBytes[monster.animMode]);
+          piece.x + x, piece.y + y, monster.tints[monster.tintIndex]);
       i++;
     }
   }

@@ -1,5 +1,5 @@
 /**
- * The constructor fills only animBytes and the ShortRect fields, so every bounds, hitboxA, hitboxB and
+ * The constructor fills only tints and the ShortRect fields, so every bounds, hitboxA, hitboxB and
  * animFrames entry is non-null once the object is built.
  */
 class WorldState {
@@ -36,7 +36,7 @@ class WorldState {
     int onGround;
     int baseGround;
     int animSelect;
-    int animMode;
+    int tintIndex;
     int frameState;
     int carryTimer;
     int stunTimer;
@@ -94,14 +94,14 @@ class WorldState {
     int statI;
     int statJ;
     int field66;
-    int[] animBytes;
+    int[] tints;
 
     WorldState() {
-        animBytes = new int[4];
+        tints = new int[4];
         bounds = new ShortRect();
         hitboxA = new ShortRect();
         hitboxB = new ShortRect();
-        // There are 4 entries, the same length as animBytes.
+        // There are 4 entries, the same length as tints.
         animFrames = new ShortRect[4];
         for (int index = 0; index < animFrames.length; index++) {
             animFrames[index] = new ShortRect();
