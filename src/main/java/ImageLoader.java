@@ -83,9 +83,9 @@ public class ImageLoader
 
 	byte[] loadImageBytes(int id)
 	{
-		String sFileName = new StringBuffer().append("/").append(id).append(".png").toString();
-		System.out.println(new StringBuffer().append("Load_ImageData==").append(sFileName).toString());
-		return GraphicsHelper.loadResource(sFileName);
+		String fileName = new StringBuffer().append("/").append(id).append(".png").toString();
+		System.out.println(new StringBuffer().append("Load_ImageData==").append(fileName).toString());
+		return GraphicsHelper.loadResource(fileName);
 	}
 
 	Item createFrame(byte[] data, int id)

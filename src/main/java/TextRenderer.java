@@ -182,20 +182,20 @@ public class TextRenderer
 	// Splits the text into lines and fills the first line index of each page; returns the line count
 	int layoutLines(String text, int index, int lines, short[] pages)
 	{
-		int nRst = TextTable.splitText(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(text, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$"), index, TextTable.cache, 0);
+		int totalLines = TextTable.splitText(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(Common.removeAll(text, TextTable.instance.getText(504)), TextTable.instance.getText(505)), TextTable.instance.getText(506)), TextTable.instance.getText(507)), TextTable.instance.getText(508)), "$노랑$"), "$흰색$"), "$주황$"), "$빨강$"), "$그린$"), "$-"), "$+"), "$1"), "$3"), "$)"), "$:"), "$("), "$@"), "$*"), "$"), index, TextTable.cache, 0);
 		// A locally created array is not seen by the caller; pages must hold every page start, up
 		// to 20 when allocated here.
 		if(pages == null)
 		{
 			pages = new short[20];
 		}
-		int nPageTotal = nRst / lines + (nRst % lines <= 0 ? 0 : 1);
+		int nPageTotal = totalLines / lines + (totalLines % lines <= 0 ? 0 : 1);
 		for(int i = 0; i < nPageTotal; i++)
 		{
 			// Page i starts at line i * lines, for example 0, 3, 6.
 			pages[i] = (short) (i * lines);
 		}
-		return nRst;
+		return totalLines;
 	}
 
 	int drawLines(Graphics g, String pStr, int pMode, int pX, int pY, int pColor, int pCountPerPage, int pLeftMargin, int pAlignFlags)
