@@ -848,21 +848,21 @@ public class GameMap {
     void drawObjects() {
         for (int i = 0; i < visibleCount; i++) {
             Entity obj = mapObjects[visibleIndices[i]];
-            SceneLoader.INSTANCE.drawLayer(resourceData[obj.kind], resourceHandles[obj.kind], obj.animState.frame, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY + 0, obj.tint);
+            SceneLoader.INSTANCE.drawLayer(resourceData[obj.kind], resourceHandles[obj.kind], obj.animState.frame, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY, obj.tint);
         }
     }
 
     void drawNpcs() {
         for (int i = 0; i < npcCount; i++) {
             MonsterData npc = npcs[i];
-            SceneLoader.INSTANCE.drawLayerFrom(npc, npc.bank, npc.images, npc.animState.frame, npc.x + BattleScene.instance.offsetX, npc.y + BattleScene.instance.offsetY + 0, npc.tint);
+            SceneLoader.INSTANCE.drawLayerFrom(npc, npc.bank, npc.images, npc.animState.frame, npc.x + BattleScene.instance.offsetX, npc.y + BattleScene.instance.offsetY, npc.tint);
         }
     }
 
     void drawEffects() {
         for (int i = 0; i < effectCount; i++) {
             SceneLoader.INSTANCE.advance(resourceData[32], effects[i].animState);
-            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], effects[i].animState.frame, effects[i].x + BattleScene.instance.offsetX, effects[i].y + BattleScene.instance.offsetY + 0, 1);
+            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], effects[i].animState.frame, effects[i].x + BattleScene.instance.offsetX, effects[i].y + BattleScene.instance.offsetY, 1);
         }
     }
 

@@ -13,8 +13,8 @@ class Link {
       // The first byte is unsigned and the second is signed, so a value of -1 in the second byte
       // can mark a missing entry.
       link.length = (short) (Common.unsignedByte(data[offset++]));
-      link.soundFlag = (byte) (data[offset++]);
-      link.offset = (int) (Common.readShort(data, offset));
+      link.soundFlag = data[offset++];
+      link.offset = Common.readShort(data, offset);
       offset += 2;
       link.sound = Common.readInt(data, offset);
       offset += 4;
