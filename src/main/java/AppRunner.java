@@ -45,9 +45,9 @@ public class AppRunner
             canvas.requestRepaint();
 
             try {
-                // A frame delay of 140 or less uses a fixed 80 ms sleep; a longer delay sleeps for
-                // AbstractWidget.frameDelay milliseconds instead, which the settings pages may leave
-                // below 0 for a moment while they wrap it.
+                // Up to splash frame 140 the loop sleeps a fixed 80 ms; after that it sleeps for
+                // AbstractWidget.frameDelay milliseconds, which the settings pages may leave below
+                // 0 for a moment while they wrap it.
                 if (GameCanvas.splash.frame <= 140) {
                     Thread.sleep(80L);
                 } else {

@@ -1,6 +1,6 @@
 /**
- * The constructor reads font metrics from GraphicsHelper, so a TextMetrics should only be built once
- * those metrics are available.
+ * The constructor reads font metrics from GraphicsHelper, so a TextMetrics should only be built
+ * once those metrics are available.
  */
 class TextMetrics {
 

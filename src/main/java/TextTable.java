@@ -196,19 +196,20 @@ public class TextTable
             text = text.replace('|', '\n');
             do
             {
-                // lineStart is the start of the current line and only moves forward. Each pass either
-                // stores one piece and advances lineStart, or stores the last piece and returns.
+                // lineStart is the start of the current line and only moves forward. Each pass
+                // either stores one piece and advances lineStart, or stores the last piece and
+                // returns.
                 int breakPos = text.indexOf("\n", lineStart);
                 if(breakPos >= 0)
                 {
                     // The segment up to the next break is too wide, so only a fitting prefix is
-                    // stored. lineStart moves to the wrap point, not past the newline. The rest of the
-                    // same segment is measured again on the next pass, and the newline is consumed
-                    // only once the remainder fits.
+                    // stored. lineStart moves to the wrap point, not past the newline. The rest of
+                    // the same segment is measured again on the next pass, and the newline is
+                    // consumed only once the remainder fits.
                     if(GraphicsHelper.textWidth(new String(text.toCharArray(), lineStart, breakPos - lineStart)) > width)
                     {
-                        // The wrap index is absolute in text, so wrapPos - lineStart is the length of the stored
-                        // piece.
+                        // The wrap index is absolute in text, so wrapPos - lineStart is the length
+                        // of the stored piece.
                         int wrapPos = findWrapIndex(text, lineStart, width);
                         lines[index] = new String(text.toCharArray(), lineStart, wrapPos - lineStart);
                         index++;
@@ -218,7 +219,8 @@ public class TextTable
                     {
                         lines[index] = new String(text.toCharArray(), lineStart, breakPos - lineStart);
                         index++;
-                        // breakPos + 1 skips the newline itself, so it never appears in a stored line.
+                        // breakPos + 1 skips the newline itself, so it never appears in a stored
+                        // line.
                         lineStart = breakPos+1;
                     }
                 } else
@@ -264,8 +266,8 @@ public class TextTable
                 String prefix = rest.substring(0, length);
                 // The first prefix that is too wide marks the cut. Its last char is excluded,
                 // because the returned index is used as an exclusive end by the caller. Example:
-                // with start = 2, if prefixes of length 1 to 3 fit and length 4 does not, this returns
-                // 2 + 4 - 1 = 5, so the line holds chars 2, 3 and 4.
+                // with start = 2, if prefixes of length 1 to 3 fit and length 4 does not, this
+                // returns 2 + 4 - 1 = 5, so the line holds chars 2, 3 and 4.
                 if(GraphicsHelper.textWidth(prefix) > width)
                 {
                     // If even the first char alone is too wide, this returns start itself, so the
