@@ -13,8 +13,8 @@ class NpcMixtureData
 
 	Item buttonFrames[] = new Item[4];
 	 
-	byte saveBytes[];
-	Item resourceData[];
+	byte menuBank[];
+	Item menuImages[];
 	PositionRecord itemList[];
 	EquipRecord equipList[];
 	int totalCount;

@@ -22,9 +22,9 @@ class UnitMenuData
 	Item equipIcons[] = new Item[13];
 	Item skillIcons[] = new Item[10];
 
-	byte rawData[];
-	Item textures[];
-	PositionRecord tiles[];
+	byte menuBank[];
+	Item menuImages[];
+	PositionRecord itemList[];
 	EquipRecord equipList[];
 
 	/** Cursor and top row of each menu level. */

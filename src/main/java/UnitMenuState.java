@@ -129,7 +129,7 @@ public class UnitMenuState extends AbstractWidget
 			}
 		}
 
-		stateObj.tiles = BattleScene.instance.consumables;
+		stateObj.itemList = BattleScene.instance.consumables;
 		stateObj.timer = 0;
 		stateObj.flags[0] = 0;
 		stateObj.flags[1] = 0;
@@ -389,7 +389,7 @@ public class UnitMenuState extends AbstractWidget
 
 							case 2:
 								stateObj.listCount = BattleScene.instance.consumableCount;
-								stateObj.tiles = BattleScene.instance.consumables;
+								stateObj.itemList = BattleScene.instance.consumables;
 								UnitMenuData.visibleRows = 21;
 								UnitMenuData.listLength = 56;
 								BattleScene.instance.buildIndex( 1, -1 );
@@ -809,22 +809,22 @@ public class UnitMenuState extends AbstractWidget
 						if( bOptionChanged )
 						{
 							// Changing the kind resets the grid cursor. Each kind swaps both
-							// listCount and the tiles array, and buildIndex takes kind+1.
+							// listCount and the itemList array, and buildIndex takes kind+1.
 							stateObj.gridCells[2][1] = 0;
 							stateObj.gridCells[2][0] = 0;
 
 							if( stateObj.gridCells[1][1] == 0 )
 							{
 								stateObj.listCount = BattleScene.instance.consumableCount;
-								stateObj.tiles = BattleScene.instance.consumables;
+								stateObj.itemList = BattleScene.instance.consumables;
 							} else if( stateObj.gridCells[1][1] == 1 )
 							{
 								stateObj.listCount = BattleScene.instance.materialCount;
-								stateObj.tiles = BattleScene.instance.materials;
+								stateObj.itemList = BattleScene.instance.materials;
 							} else if( stateObj.gridCells[1][1] == 2 )
 							{
 								stateObj.listCount = BattleScene.instance.questItemCount;
-								stateObj.tiles = BattleScene.instance.questItems;
+								stateObj.itemList = BattleScene.instance.questItems;
 							}
 
 							BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
@@ -844,10 +844,10 @@ public class UnitMenuState extends AbstractWidget
 
 							case -5:
 							{
-								// listedItems maps the grid position to a tiles index, and item.slot
+								// listedItems maps the grid position to an itemList index, and item.slot
 								// selects its definition in itemDefs.
 								byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
-								PositionRecord item = stateObj.tiles[itemIndex];
+								PositionRecord item = stateObj.itemList[itemIndex];
 								NameRecord itemDef = BattleScene.instance.itemDefs[item.slot];
 
 								// Popup code 0 is the action menu. Code 1 is the follow-up slot
@@ -889,7 +889,7 @@ public class UnitMenuState extends AbstractWidget
 													// A useBook result of 0 consumes one unit.
 													// For kind 7 the data is saved and the item is
 													// looked up again, because the save may change
-													// tiles.
+													// itemList.
 													if( BattleScene.instance.useBook( item.value, 0, stateObj.title ) == 0 )
 													{
 														BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
@@ -899,7 +899,7 @@ public class UnitMenuState extends AbstractWidget
 															BattleScene.instance.saveOrLoadData( BattleScene.instance.saveSlot, 0 );
 															stateObj = ( UnitMenuData ) this.target;
 															itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
-															item = stateObj.tiles[itemIndex];
+															item = stateObj.itemList[itemIndex];
 															itemDef = BattleScene.instance.itemDefs[item.slot];
 														}
 													}
@@ -1028,7 +1028,7 @@ public class UnitMenuState extends AbstractWidget
 
 										if( result == 4 )
 										{
-											stateObj.resourceName = buildLabel( null, stateObj.resourceName, stateObj.tiles[itemIndex], 3 );
+											stateObj.resourceName = buildLabel( null, stateObj.resourceName, stateObj.itemList[itemIndex], 3 );
 											stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
 											stateObj.page = 0;
 										} else if( result == 5 )
@@ -1091,7 +1091,7 @@ public class UnitMenuState extends AbstractWidget
 									// itemIcons.
 									copyIcon( stateObj.itemIcons[BattleScene.instance.quickSlots[result].category - 13],
 											BattleScene.instance.iconCanvas,
-											stateObj.tiles[itemIndex].spriteIndex,
+											stateObj.itemList[itemIndex].spriteIndex,
 											result );
 									SoundPlayer.instance.setVolumeLevel( 31010, 1 );
 									stateObj = ( UnitMenuData ) this.target;
@@ -1214,7 +1214,7 @@ public class UnitMenuState extends AbstractWidget
 									case 0:
 									{
 										byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
-										PositionRecord item = stateObj.tiles[itemIndex];
+										PositionRecord item = stateObj.itemList[itemIndex];
 										BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
 
 										if( item.entryCount == 0 )
@@ -1339,10 +1339,10 @@ public class UnitMenuState extends AbstractWidget
 					// description.
 					if( stateObj.listCount > stateObj.gridCells[2][1] )
 					{
-						stateObj.keyName = BattleScene.instance.getItemName( stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].frameId,
-								stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].value );
+						stateObj.keyName = BattleScene.instance.getItemName( stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].frameId,
+								stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].value );
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
-								stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]], 1 );
+								stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]], 1 );
 						break;
 					}
 
@@ -2480,8 +2480,8 @@ public class UnitMenuState extends AbstractWidget
 	void loadResources( )
 	{
 		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.palettes[2] );
-		( ( UnitMenuData ) target ).rawData = SceneLoader.INSTANCE.getFrame( 27500 );
-		( ( UnitMenuData ) target ).textures = SceneLoader.INSTANCE.loadImages( ( ( UnitMenuData ) target ).rawData );
+		( ( UnitMenuData ) target ).menuBank = SceneLoader.INSTANCE.getFrame( 27500 );
+		( ( UnitMenuData ) target ).menuImages = SceneLoader.INSTANCE.loadImages( ( ( UnitMenuData ) target ).menuBank );
 
 		for( int i = 0; i < 4; i++ )
 		{
@@ -2508,8 +2508,8 @@ public class UnitMenuState extends AbstractWidget
 
 	void unloadResources( )
 	{
-		SceneLoader.INSTANCE.clearImages( ( ( UnitMenuData ) target ).rawData, ( ( UnitMenuData ) target ).textures );
-		SceneLoader.INSTANCE.unloadResources( ( ( UnitMenuData ) target ).rawData );
+		SceneLoader.INSTANCE.clearImages( ( ( UnitMenuData ) target ).menuBank, ( ( UnitMenuData ) target ).menuImages );
+		SceneLoader.INSTANCE.unloadResources( ( ( UnitMenuData ) target ).menuBank );
 
 		for( int i = 0; i < 4; i++ )
 		{
@@ -2675,17 +2675,17 @@ public class UnitMenuState extends AbstractWidget
 			int labelY = 11;
 			int labelWidth = 24;
 			int labelHeight = 11;
-			// Each label is a 24x11 cell cut from textures[2] by clipping. The image is shifted
+			// Each label is a 24x11 cell cut from menuImages[2] by clipping. The image is shifted
 			// left by 24 per cell, so cell n starts at x-24*n. The clip is reset to the full
 			// 240x320 screen after each one.
 			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, top + labelY - 2, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX, top + labelY - 2, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + labelX, top + labelY - 2, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, top + labelY * 2, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth, top + labelY * 2, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + labelX - labelWidth, top + labelY * 2, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, top + labelY * 3 + 3, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 2, top + labelY * 3 + 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + labelX - labelWidth * 2, top + labelY * 3 + 3, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
 			// 画 槽
@@ -2711,7 +2711,7 @@ public class UnitMenuState extends AbstractWidget
 
 				if( BattleScene.instance.progress[0] > 0 )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 56,
+					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 23, rowX + 56,
 							rowY + stateObj.gridCells[1][1] * 17 + 3 - 11, 0 );
 				}
 			}
@@ -2720,37 +2720,37 @@ public class UnitMenuState extends AbstractWidget
 
 			labelX = 13;
 			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY - 15, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 3, lowerY + labelY - 15, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + labelX - labelWidth * 3, lowerY + labelY - 15, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY * 2 - 9, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 4, lowerY + labelY * 2 - 9, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + labelX - labelWidth * 4, lowerY + labelY * 2 - 9, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY * 3 - 3, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 5, lowerY + labelY * 3 - 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + labelX - labelWidth * 5, lowerY + labelY * 3 - 3, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + labelX, lowerY + labelY * 4 + 3, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + labelX - labelWidth * 6, lowerY + labelY * 4 + 3, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + labelX - labelWidth * 6, lowerY + labelY * 4 + 3, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
 			int bonusLabelX = 78;
 			int bonusLabelY = 13;
 			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY - 22, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 9, lowerY + bonusLabelY - 22, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + bonusLabelX - labelWidth * 9, lowerY + bonusLabelY - 22, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 2 - 23, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 10, lowerY + bonusLabelY * 2 - 23, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + bonusLabelX - labelWidth * 10, lowerY + bonusLabelY * 2 - 23, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 3 - 24, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 11, lowerY + bonusLabelY * 3 - 24, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + bonusLabelX - labelWidth * 11, lowerY + bonusLabelY * 3 - 24, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 4 - 25, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 12, lowerY + bonusLabelY * 4 - 25, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + bonusLabelX - labelWidth * 12, lowerY + bonusLabelY * 4 - 25, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 5 - 26, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 13, lowerY + bonusLabelY * 5 - 26, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + bonusLabelX - labelWidth * 13, lowerY + bonusLabelY * 5 - 26, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			WidgetRenderer.instance.bufferGraphics.setClip( left + bonusLabelX, lowerY + bonusLabelY * 6 - 27, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + bonusLabelX - labelWidth * 14, lowerY + bonusLabelY * 6 - 27, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + bonusLabelX - labelWidth * 14, lowerY + bonusLabelY * 6 - 27, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
 			int statX = left + 54;
@@ -2798,7 +2798,7 @@ public class UnitMenuState extends AbstractWidget
 
 			int iconX = 12;
 			WidgetRenderer.instance.bufferGraphics.setClip( left + iconX, footerY + bonusLabelY - 8, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, left + iconX - labelWidth * 7, footerY + bonusLabelY - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, left + iconX - labelWidth * 7, footerY + bonusLabelY - 8, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
 			int jobX = left + 42;
@@ -2812,7 +2812,7 @@ public class UnitMenuState extends AbstractWidget
 
 			int rightIconX = 18;
 			WidgetRenderer.instance.bufferGraphics.setClip( rightX + rightIconX - 5, footerY + bonusLabelY - 8, labelWidth, labelHeight );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, rightX + rightIconX - labelWidth * 8 - 5, footerY + bonusLabelY - 8, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, rightX + rightIconX - labelWidth * 8 - 5, footerY + bonusLabelY - 8, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 
 			int pointsX = rightX + 42;
@@ -2870,7 +2870,7 @@ public class UnitMenuState extends AbstractWidget
 			int boxWidth = 156;
 			int upperHeight = 48;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, upperHeight, 1 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 5, left, top, 4 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 5, left, top, 4 );
 
 			for( int i = 0; i < 11; i++ )
 			{
@@ -2914,7 +2914,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				for( int ii = 0; ii < 7; ii++ )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 6, cellX + ii * 20, cellY + i * 19, 4 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 6, cellX + ii * 20, cellY + i * 19, 4 );
 				}
 			}
 
@@ -2944,7 +2944,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( stateObj.equipList[equipIndex].wornSlot > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
 				}
 			}
@@ -2978,7 +2978,7 @@ public class UnitMenuState extends AbstractWidget
 
 			if( UnitMenuData.menuDepth == 3 )
 			{
-				PositionRecord item = stateObj.tiles[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]];
+				PositionRecord item = stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]];
 				int boxWidth = 156;
 				int titleHeight = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
@@ -3005,7 +3005,7 @@ public class UnitMenuState extends AbstractWidget
 			int boxWidth = 156;
 			int upperHeight = 37;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], x, top, boxWidth, upperHeight, 1 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 7, x, top, 0 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 7, x, top, 0 );
 
 			for( int i = 3; i < 5; i++ )
 			{
@@ -3057,7 +3057,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				for( int ii = 0; ii < 7; ii++ )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 6, cellX + ii * 20, cellY + i * 19, 4 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 6, cellX + ii * 20, cellY + i * 19, 4 );
 				}
 			}
 
@@ -3084,7 +3084,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( equip.wornSlot > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
 				}
 			} else
@@ -3099,7 +3099,7 @@ public class UnitMenuState extends AbstractWidget
 
 				for( int i = 0; i < cellCount; i++ )
 				{
-					PositionRecord item = stateObj.tiles[BattleScene.instance.listedItems[i + first]];
+					PositionRecord item = stateObj.itemList[BattleScene.instance.listedItems[i + first]];
 					Item icon = stateObj.itemIcons[item.frameId - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
@@ -3109,7 +3109,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( item.overlayId > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, item.overlayId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
+						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, item.overlayId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
 					}
 				}
 			}
@@ -3213,7 +3213,7 @@ public class UnitMenuState extends AbstractWidget
 			int clipY = 7;
 			int iconWidth = 18;
 			WidgetRenderer.instance.bufferGraphics.setClip( boxX + clipX, top + clipY - 5, iconWidth + 5, 10 + 2 );
-			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.textures[2].image, boxX + clipX - iconWidth * 11 + 5, top + clipY - 5, 0 );
+			WidgetRenderer.instance.bufferGraphics.drawImage( stateObj.menuImages[2].image, boxX + clipX - iconWidth * 11 + 5, top + clipY - 5, 0 );
 			WidgetRenderer.instance.bufferGraphics.setClip( 0, 0, 240, 320 );
 			countY += 9;
 			WidgetRenderer.instance.drawPanelEdges( countX, countY, 23, 7, 0, 5 );
@@ -3253,7 +3253,7 @@ public class UnitMenuState extends AbstractWidget
 			int slotWidth = 86;
 			int slotHeight = 22;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], slotX, buttonY, slotWidth, slotHeight, 0 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 11, slotX, buttonY, 0 );
+			SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 11, slotX, buttonY, 0 );
 
 			for( int i = 0; i < 3; i++ )
 			{
@@ -3287,7 +3287,7 @@ public class UnitMenuState extends AbstractWidget
 				byte skillIndex = BattleScene.instance.skillsByGroup[stateObj.entryCount][i + first];
 				int iconColumn = BattleScene.instance.skills[skillIndex].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
 				Item icon = stateObj.skillIcons[stateObj.entryCount];
-				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 10, rowX, rowY + i * 19, 4 );
+				SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 10, rowX, rowY + i * 19, 4 );
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * iconColumn, 0, 14, 14,
 						icon.image, icon.width, rowX + 1, rowY + i * 19 + 1, 0 );
 				String levelText = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.skills[skillIndex].level ), null, null, null, null );
@@ -3295,7 +3295,7 @@ public class UnitMenuState extends AbstractWidget
 
 				if( BattleScene.instance.skills[skillIndex].effectId > -1 )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, BattleScene.instance.skills[skillIndex].effectId + 19, rowX, rowY + i * 19, 5 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, BattleScene.instance.skills[skillIndex].effectId + 19, rowX, rowY + i * 19, 5 );
 				}
 
 				if( UnitMenuData.menuDepth > 2 && stateObj.gridCells[3][0] == i )
@@ -3304,7 +3304,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( BattleScene.instance.progress[2] > 0 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 23, rowX + 125, rowY + i * 19 + 5, 0 );
+						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 23, rowX + 125, rowY + i * 19 + 5, 0 );
 					}
 				}
 
@@ -3374,7 +3374,7 @@ public class UnitMenuState extends AbstractWidget
 						stateTextId = BattleScene.instance.questRecords[questIndex].details.elseLabel + 7;
 					}
 
-					SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[questIndex].icon, rowX, rowY + i * 19, 0 );
+					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 12 + BattleScene.instance.questRecords[questIndex].icon, rowX, rowY + i * 19, 0 );
 					String name;
 
 					// long quest names are cut to five characters
@@ -3399,7 +3399,7 @@ public class UnitMenuState extends AbstractWidget
 				int boxWidth = 156;
 				int titleHeight = 22;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
-				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, left + 4, top + 3, 0 );
+				SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, left + 4, top + 3, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 6, boxWidth, titleHeight, 0, 1 );
 				int textY = top + ( titleHeight + 3 );
 				int textHeight = 112;
@@ -3896,7 +3896,7 @@ public class UnitMenuState extends AbstractWidget
 		{
 			for( int i = 0; i < stateObj.timer; i++ )
 			{
-				SceneLoader.INSTANCE.drawSprites( stateObj.rawData, stateObj.textures, 25 + stateObj.flags[i], textX + i * 9, textY + ( textHeight - 12 ) / 2, 0 );
+				SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 25 + stateObj.flags[i], textX + i * 9, textY + ( textHeight - 12 ) / 2, 0 );
 			}
 
 			textX += stateObj.timer * 9 + 4;

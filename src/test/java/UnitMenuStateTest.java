@@ -32,7 +32,7 @@ public class UnitMenuStateTest
 		data.currentPopup = PopupController.INSTANCE.newPopup();
 		data.shortValues = new short[24];
 		data.title = data.keyName = data.resourceName = data.elseLabel = "";
-		data.tiles = s.consumables;
+		data.itemList = s.consumables;
 		UnitMenuData.menuDepth = UnitMenuData.currentTab = UnitMenuData.previousTab = 0;
 		UnitMenuData.visibleRows = UnitMenuData.listLength = 4;
 		GameState.mode = 0;
@@ -111,7 +111,7 @@ public class UnitMenuStateTest
 	{
 		BattleSceneTest.device();
 		s = BattleSceneTest.session(false, 0);
-		data.tiles = s.consumables;
+		data.itemList = s.consumables;
 		s.removeItem(0, 13, 0, s.heldCount(13, 0));
 		BufferPair book = new BufferPair();
 		s.fillItem(book, 27, kind, 2);
