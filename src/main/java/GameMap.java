@@ -53,8 +53,8 @@ public class GameMap {
     int targetX;                // 카메라 목표 X
     int targetY;                // 카메라 목표 Y
 
-    byte[][] resourceData = new byte[RESOURCE_COUNT][];
-    Item[][] resourceHandles = new Item[RESOURCE_COUNT][];
+    byte[][] banks = new byte[RESOURCE_COUNT][];
+    Item[][] bankImages = new Item[RESOURCE_COUNT][];
     int effectCount;
     int npcCount;
     int hitIndex;
@@ -228,11 +228,11 @@ public class GameMap {
 
     void clearObjects() {
         for (int n = 0; n < MAX_EFFECTS; n++) {
-            if (resourceHandles[n] != null) {
-                SceneLoader.INSTANCE.clearImages(resourceData[n], resourceHandles[n]);
-                ImageLoader.instance.disposeObject(resourceData[n]);
-                resourceHandles[n] = null;
-                resourceData[n] = null;
+            if (bankImages[n] != null) {
+                SceneLoader.INSTANCE.clearImages(banks[n], bankImages[n]);
+                ImageLoader.instance.disposeObject(banks[n]);
+                bankImages[n] = null;
+                banks[n] = null;
             }
         }
         for (int n = 0; n < 50; n++) {
@@ -250,8 +250,8 @@ public class GameMap {
 
     void clearEffects() {
         if (effectCount > 0) {
-            SceneLoader.INSTANCE.clearImages(resourceData[32], resourceHandles[32]);
-            SceneLoader.INSTANCE.unloadResources(resourceData[32]);
+            SceneLoader.INSTANCE.clearImages(banks[32], bankImages[32]);
+            SceneLoader.INSTANCE.unloadResources(banks[32]);
         }
         for (int n = 0; n < effectCount; n++) {
             ImageLoader.instance.disposeObject(effects[n].animState);
@@ -420,12 +420,12 @@ public class GameMap {
                         i--;
                         continue;
                     } else {
-                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, animState.delay, false);
+                        SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, animState.delay, false);
                     }
                 }
-                SceneLoader.INSTANCE.readState(resourceData[obj.kind], obj.animState);
+                SceneLoader.INSTANCE.readState(banks[obj.kind], obj.animState);
                 obj.tint = animState.tint;
-                FrameHeader2 frame = FrameHeader2.parse(resourceData[obj.kind], (CharacterStats.parse(resourceData[obj.kind], 0).frameTable + animState.frame * FrameHeader2.SIZE));
+                FrameHeader2 frame = FrameHeader2.parse(banks[obj.kind], (CharacterStats.parse(banks[obj.kind], 0).frameTable + animState.frame * FrameHeader2.SIZE));
                 errorStage = 2;
                 errorSub = obj.moveType;
                 // obj.moveType: 1 patrols between minX and maxX, 2 follows the camera direction,
@@ -486,7 +486,7 @@ public class GameMap {
                 errorSub = hitObject;
                 // Only the first overlapping object in active order becomes the hover target.
                 if (hitObject == -1 && frame.attackCount > 0 && BattleScene.instance.active) {
-                    ShortRect rect = WidgetRenderer.instance.decodeResource(resourceData[obj.kind], frame.attackRect);
+                    ShortRect rect = WidgetRenderer.instance.decodeResource(banks[obj.kind], frame.attackRect);
                     if (MonsterManager.instance.overlaps(obj.x + rect.x, obj.y + rect.y, obj.x + rect.x + rect.width, obj.y + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
                         hitObject = activeIndices[i];
                         hitLayer = animState.layer;
@@ -508,7 +508,7 @@ public class GameMap {
                 // The hover animation is applied only when it differs from the current one, so it
                 // is not restarted every frame.
                 if (animState.anim != hitPriority) {
-                    SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, hitPriority, true);
+                    SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, hitPriority, true);
                 }
             } else {
                 errorStage = 7;
@@ -519,7 +519,7 @@ public class GameMap {
                     // When the hover ends, the previously hovered object goes back to its resting
                     // animation given by facing.
                     if (obj.animState.anim != obj.facing) {
-                        SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, obj.facing, true);
+                        SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, obj.facing, true);
                     }
                 }
                 BattleScene.instance.nearObject = -1;
@@ -742,9 +742,9 @@ public class GameMap {
     /**
      * 활성 N째 오브젝트의 애니메이션 프레임 설정.
      */
-    void setObjectFrame(int index, int frame, boolean forced) {
+    void setObjectFrame(int index, int anim, boolean looping) {
         Entity obj = mapObjects[activeIndices[index]];
-        SceneLoader.INSTANCE.setAnimation(resourceData[obj.kind], obj.animState, frame, forced);
+        SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, anim, looping);
     }
 
     /**
@@ -848,7 +848,7 @@ public class GameMap {
     void drawObjects() {
         for (int i = 0; i < visibleCount; i++) {
             Entity obj = mapObjects[visibleIndices[i]];
-            SceneLoader.INSTANCE.drawLayer(resourceData[obj.kind], resourceHandles[obj.kind], obj.animState.frame, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY, obj.tint);
+            SceneLoader.INSTANCE.drawLayer(banks[obj.kind], bankImages[obj.kind], obj.animState.frame, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY, obj.tint);
         }
     }
 
@@ -861,8 +861,8 @@ public class GameMap {
 
     void drawEffects() {
         for (int i = 0; i < effectCount; i++) {
-            SceneLoader.INSTANCE.advance(resourceData[32], effects[i].animState);
-            SceneLoader.INSTANCE.drawSprites(resourceData[32], resourceHandles[32], effects[i].animState.frame, effects[i].x + BattleScene.instance.offsetX, effects[i].y + BattleScene.instance.offsetY, 1);
+            SceneLoader.INSTANCE.advance(banks[32], effects[i].animState);
+            SceneLoader.INSTANCE.drawSprites(banks[32], bankImages[32], effects[i].animState.frame, effects[i].x + BattleScene.instance.offsetX, effects[i].y + BattleScene.instance.offsetY, 1);
         }
     }
 
@@ -992,8 +992,8 @@ public class GameMap {
         if (effectCount == 0) {
             // The shared effect bank in slot 32 is loaded only for the first effect. clearEffects
             // unloads it when effectCount was above 0.
-            resourceData[32] = SceneLoader.INSTANCE.getFrame(27699);
-            resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
+            banks[32] = SceneLoader.INSTANCE.getFrame(27699);
+            bankImages[32] = SceneLoader.INSTANCE.loadImages(banks[32]);
         }
         // There is no bounds check. The effects array holds 4 entries, so a fifth effect
         // overflows.
@@ -1015,7 +1015,7 @@ public class GameMap {
         effect.timeout = -1;
         // The starting animation comes from the linked warp point's map id, using the same
         // (id-4000)/500 rule as mapZone.
-        SceneLoader.INSTANCE.setAnimation(resourceData[32], effect.animState, (BattleScene.instance.warpPoints[effect.targetWarp].mapId - 4000) / 500, true);
+        SceneLoader.INSTANCE.setAnimation(banks[32], effect.animState, (BattleScene.instance.warpPoints[effect.targetWarp].mapId - 4000) / 500, true);
         effectCount++;
     }
 
@@ -1031,8 +1031,8 @@ public class GameMap {
     void addEffect(int col, int row, int kind, int targetWarp) {
         WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[2]);
         if (effectCount == 0) {
-            resourceData[32] = SceneLoader.INSTANCE.getFrame(27699);
-            resourceHandles[32] = SceneLoader.INSTANCE.loadImages(resourceData[32]);
+            banks[32] = SceneLoader.INSTANCE.getFrame(27699);
+            bankImages[32] = SceneLoader.INSTANCE.loadImages(banks[32]);
         }
         effects[effectCount] = new SpawnData();
         FlagRecord holder = new FlagRecord();
@@ -1048,7 +1048,7 @@ public class GameMap {
         effect.x = (short) (effect.col * TILE_SIZE + 8);
         effect.y = (short) (effect.row * TILE_SIZE + pixelPad);
         dirty = true;
-        SceneLoader.INSTANCE.setAnimation(resourceData[32], effect.animState, 0, true);
+        SceneLoader.INSTANCE.setAnimation(banks[32], effect.animState, 0, true);
         effectCount++;
     }
 
@@ -1062,11 +1062,11 @@ public class GameMap {
         WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[stage.palette]);
         // Object resources are cached per index and shared by every instance of that index until
         // clearObjects runs.
-        if (resourceData[objectIndex] == null) {
-            resourceData[objectIndex] = ImageLoader.instance.loadBytesById(27600 + objectIndex);
+        if (banks[objectIndex] == null) {
+            banks[objectIndex] = ImageLoader.instance.loadBytesById(27600 + objectIndex);
         }
-        if (resourceHandles[objectIndex] == null) {
-            resourceHandles[objectIndex] = SceneLoader.INSTANCE.loadImages(resourceData[objectIndex]);
+        if (bankImages[objectIndex] == null) {
+            bankImages[objectIndex] = SceneLoader.INSTANCE.loadImages(banks[objectIndex]);
         }
         // activeIndices is a permutation of 0 to 49, so the next free Entity slot is read from it.
         // activeCount must stay below 50.
@@ -1179,7 +1179,7 @@ public class GameMap {
                 break;
         }
         obj.tint = 0;
-        SceneLoader.INSTANCE.setAnimation(resourceData[objectIndex], obj.animState, obj.anim, true);
+        SceneLoader.INSTANCE.setAnimation(banks[objectIndex], obj.animState, obj.anim, true);
         activeCount++;
     }
 
