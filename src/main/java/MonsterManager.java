@@ -563,7 +563,7 @@ public class MonsterManager {
     }
     monster.frameState = state;
     monster.carryTimer = dur;
-    // conditionOffset points into damageScreen, where getAniFrame reads byte pairs per tick (tint,
+    // conditionOffset points into flashTable, where getAniFrame reads byte pairs per tick (tint,
     // then colour index) for the condition flash.
     monster.conditionOffset = Common.readShort(BattleScene.instance.conditionTable, (34 + state) * 2);
     switch (state) {
@@ -1519,7 +1519,7 @@ public class MonsterManager {
   
   void getAniFrame(int index) {
     // The i and k values record how far the update got, so the catch block can report which
-    // damageScreen read failed.
+    // flashTable read failed.
     int k = 0, i = 0;
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
@@ -1536,7 +1536,7 @@ public class MonsterManager {
       i = 3;
       if (monster.frameState > 0) {
         monster.tintIndex = 2;
-        // damageScreen stores pairs per tick (tint byte, then colour index into colorTable).
+        // flashTable stores pairs per tick (tint byte, then colour index into colorTable).
         // tickCounter&3 cycles four offsets. Hit reactions instead read one pair per animation step
         // from damageAttr, while part is below maxSteps.
         monster.colorVal = colorTable[
