@@ -302,26 +302,26 @@ public class GraphicsHelper
 	}
 
 	/** The pen keeps a style (1 = solid) and an RGB colour for the pen-based drawing calls. */
-	public static void setStyle( Sprite pen, int style, int rgbColor )
+	public static void setStyle( Pen pen, int style, int rgbColor )
 	{
 		pen.style = style;
 		pen.color = rgbColor;
 	}
 
-	public static void fillRect( Graphics g, int x, int y, int width, int height, Sprite pen )
+	public static void fillRect( Graphics g, int x, int y, int width, int height, Pen pen )
 	{
 		g.setColor( pen.color );
 		g.fillRect( x, y, width, height );
 	}
 
-	public static void drawRect( Graphics g, int x, int y, int width, int height, Sprite pen )
+	public static void drawRect( Graphics g, int x, int y, int width, int height, Pen pen )
 	{
 		g.setColor( pen.color );
 		g.drawRect( x, y, width, height );
 	}
 
 	/** Fills from corner x1, y1 to corner x2, y2, both included. */
-	public static void fillBox( Graphics g, int x1, int y1, int x2, int y2, Sprite pen )
+	public static void fillBox( Graphics g, int x1, int y1, int x2, int y2, Pen pen )
 	{
 		g.setColor( pen.color );
 		g.fillRect( x1, y1, x2 - x1 + 1, y2 - y1 + 1 );

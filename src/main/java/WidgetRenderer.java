@@ -77,7 +77,7 @@ public class WidgetRenderer {
     byte curRed;
     byte curGreen;
     byte curBlue;
-    Sprite penStyle;
+    Pen penStyle;
     Graphics targetGraphics;
     Graphics offscreenGraphics;
     Image offscreenImage;
@@ -204,7 +204,7 @@ public class WidgetRenderer {
         this.bufferHeight = this.height;
         this.offscreenImage = Image.createImage(this.bufferWidth, this.bufferHeight);
         this.drawGraphics = (this.offscreenGraphics = this.offscreenImage.getGraphics());
-        this.penStyle = new Sprite();
+        this.penStyle = new Pen();
         GraphicsHelper.setStyle(this.penStyle, 1, GraphicsHelper.packRgb(255, 255, 255));
         GraphicsHelper.fillRect(this.offscreenGraphics, 0, 0, this.bufferWidth, this.bufferHeight, this.penStyle);
         GraphicsHelper.fillRect(this.targetGraphics, 0, 0, this.width, this.height, this.penStyle);

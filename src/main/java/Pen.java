@@ -1,8 +1,8 @@
 /**
- * Plain holder of sprite state fields with four spare data slots; WidgetRenderer uses one as its
- * drawing pen (style and colour, see GraphicsHelper.setStyle).
+ * A drawing pen (style and colour, see GraphicsHelper.setStyle), WidgetRenderer's penStyle; the
+ * other fields and the four spare data slots are not used.
  */
-class Sprite {
+class Pen {
    int style;
    int color;
    int g_iEntry;
