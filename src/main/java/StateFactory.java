@@ -13,7 +13,7 @@ public class StateFactory {
     
 	// The first state: resets the counters, then opens the menu
 	AbstractWidget createAnalysisState() {
-		return new StateAnalysis(new IntHolder());
+		return new StateAnalysis(new EmptyTarget());
 	}
 	
 	// 创建游戏状态（主流程）

@@ -1,5 +1,5 @@
 /**
  * Empty holder passed to StateAnalysis, which keeps nothing in its target.
  */
-class IntHolder {
+class EmptyTarget {
 }
