@@ -897,7 +897,7 @@ public class BattleScene
 
 	void takeFromObject(BufferPair pair)
 	{
-		if (pair.index < 0)
+		if (pair.kind < 0)
 		{
 			return;
 		}
@@ -1168,13 +1168,13 @@ public class BattleScene
 
 	boolean tryCollect(BufferPair drop)
 	{
-		if (drop.index == 0)
+		if (drop.kind == 0)
 		{
 			return equipCount < 56;
 		}
-		if (drop.index == 1)
+		if (drop.kind == 1)
 		{
-			int category = drop.secondaryCache.frameId;
+			int category = drop.item.frameId;
 			return category < 33 ? consumableCount < 56 : category < 38 ? materialCount < 56 : questItemCount < 56;
 		}
 		return true;
@@ -1183,7 +1183,7 @@ public class BattleScene
 	void collect(BufferPair drop)
 	{
 		addItem(drop);
-		drop.index = -1;
+		drop.kind = -1;
 	}
 
 	/** After a kill the quest goals are checked again. */
@@ -1215,7 +1215,7 @@ public class BattleScene
 		}
 		else
 		{
-			pair.index = -1;
+			pair.kind = -1;
 		}
 	}
 
@@ -1407,8 +1407,8 @@ public class BattleScene
 	}
 
 	/**
-	 * Equipment (category below 13) goes into primaryBuffer with index 0, an item into
-	 * secondaryCache with index 1; level is the item count.
+	 * Equipment (category below 13) goes into equip with kind 0, an item into item with kind 1;
+	 * level is the item count.
 	 */
 	void fillItem(BufferPair pair, int category, int kind, int level)
 	{
@@ -1435,8 +1435,8 @@ public class BattleScene
 			// category 9 counts its charge in percent, the others their strengthenings
 			e.currentCount = (short) (category == 9 ? 100 : 0);
 			e.name = row[12];
-			pair.primaryBuffer = e;
-			pair.index = 0;
+			pair.equip = e;
+			pair.kind = 0;
 			return;
 		}
 		PositionRecord r = new PositionRecord();
@@ -1446,20 +1446,20 @@ public class BattleScene
 		r.entryCount = (short) (level > 0 ? level : 1);
 		r.spriteIndex = itemDefs[r.slot].iconIndex;
 		r.overlayId = -1;
-		pair.secondaryCache = r;
-		pair.index = 1;
+		pair.item = r;
+		pair.kind = 1;
 	}
 
 	/** Puts the pair's equipment or items into the inventory. */
 	void addItem(BufferPair pair)
 	{
-		if (pair.index == 0 && equipCount < 56)
+		if (pair.kind == 0 && equipCount < 56)
 		{
-			equipment[equipCount++] = pair.primaryBuffer.copy();
+			equipment[equipCount++] = pair.equip.copy();
 		}
-		else if (pair.index == 1)
+		else if (pair.kind == 1)
 		{
-			PositionRecord r = pair.secondaryCache;
+			PositionRecord r = pair.item;
 			PositionRecord[] list = listOf(r.frameId);
 			int count = countOf(r.frameId);
 			for (int i = 0; i < count; i++)
@@ -1705,7 +1705,7 @@ public class BattleScene
 	void clearBuffers()
 	{
 		commandBuffer = new BufferPair();
-		commandBuffer.index = -1;
+		commandBuffer.kind = -1;
 		currentSound = null;
 	}
 
@@ -1714,8 +1714,8 @@ public class BattleScene
 	{
 		if (pair != null)
 		{
-			category = pair.index == 0 ? pair.primaryBuffer.category : pair.secondaryCache.frameId;
-			kind = pair.index == 0 ? pair.primaryBuffer.kind : pair.secondaryCache.value;
+			category = pair.kind == 0 ? pair.equip.category : pair.item.frameId;
+			kind = pair.kind == 0 ? pair.equip.kind : pair.item.value;
 		}
 		if (category < 13)
 		{

@@ -2,8 +2,8 @@
  * Holds one EquipRecord and one PositionRecord, both created with the object.
  */
 class BufferPair {
-    int index;
+    int kind;
     int count;
-    EquipRecord primaryBuffer = new EquipRecord();
-    PositionRecord secondaryCache = new PositionRecord();
+    EquipRecord equip = new EquipRecord();
+    PositionRecord item = new PositionRecord();
 }

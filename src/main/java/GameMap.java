@@ -1136,7 +1136,7 @@ public class GameMap {
         switch (stage.lootKind) {
             case 0:
                 obj.lives = 0;
-                obj.loot.index = -1;
+                obj.loot.kind = -1;
                 break;
             case 1:
                 // The level is stats[69]/10, plus 1 when that quotient exceeds the low bit of

@@ -878,7 +878,7 @@ public class MonsterManager {
       monster.hp = monster.maxHp / 3;
       monster.expReward = 0;
       setAction(i, action, looping);
-      monster.loot.index = -1;
+      monster.loot.kind = -1;
       monster.animSelect = 21;
       
       // The revived monster wanders within 40 pixels either side of where it stands. Flying kinds
@@ -909,7 +909,7 @@ public class MonsterManager {
         monster.hp = monster.maxHp;
         monster.expReward = 0;
         setAction(aliveIndex[i], action, looping);
-        monster.loot.index = -1;
+        monster.loot.kind = -1;
         monster.animSelect = 21;
         aliveCount += k;
         i++;
@@ -1024,7 +1024,7 @@ public class MonsterManager {
             GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, index);
     // animSelect is the drop effect animation played on death, chosen by what rollDrop placed
     // in the buffer pair. Kind -1 (nothing) maps to 21.
-    switch (bufferPair.index) {
+    switch (bufferPair.kind) {
       case -1:
         monsters[index].animSelect = 21;
         break;
@@ -1032,13 +1032,13 @@ public class MonsterManager {
         monsters[index].animSelect = 4;
         break;
       case 1:
-        if (bufferPair.secondaryCache.frameId < 33) {
+        if (bufferPair.item.frameId < 33) {
           monsters[index].animSelect = 1;
-        } else if (bufferPair.secondaryCache.frameId < 38) {
+        } else if (bufferPair.item.frameId < 38) {
           monsters[index].animSelect = 0;
-        } else if (bufferPair.secondaryCache.frameId < 40) 
+        } else if (bufferPair.item.frameId < 40) 
         { monsters[index].animSelect = 5; }
-        else if (bufferPair.secondaryCache.frameId == 42) 
+        else if (bufferPair.item.frameId == 42) 
         { monsters[index].animSelect = 2; }
         else { monsters[index].animSelect = 21; }
 

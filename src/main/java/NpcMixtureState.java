@@ -336,25 +336,25 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                       case 0:
                                                                                               // Equipment entries are bought one at a time, with a
                                                                                               // plain yes/no popup.
-                                                                                              if (pGoodsBuf.index == 0) {
+                                                                                              if (pGoodsBuf.kind == 0) {
                                                                                                       statusMessage = TextTable.instance.getText(159);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 2, statusMessage, 2, 1);
                                                                                                       break;
                                                                                               }
-                                                                                              if (pGoodsBuf.index == 1) {
+                                                                                              if (pGoodsBuf.kind == 1) {
                                                                                                       // Stackable entries are capped at 99 held. Selling
                                                                                                       // the quantity picker's limit as 99 minus the amount
                                                                                                       // held stops a purchase from going past 99.
-                                                                                                      if (BattleScene.instance.heldCount(pGoodsBuf.secondaryCache.frameId,
-                                                                                                                      pGoodsBuf.secondaryCache.value) >= 99) {
+                                                                                                      if (BattleScene.instance.heldCount(pGoodsBuf.item.frameId,
+                                                                                                                      pGoodsBuf.item.value) >= 99) {
                                                                                                               statusMessage = TextTable.instance.getText(160);
                                                                                                               PopupController.INSTANCE.setCode(dialog, 0);
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                                       } else {
                                                                                                               statusMessage = TextTable.instance.getText(161);
                                                                                                               PopupController.INSTANCE.setMaxQuantity(dialog, 99 - BattleScene.instance
-                                                                                                                              .heldCount(pGoodsBuf.secondaryCache.frameId,
-                                                                                                                                              pGoodsBuf.secondaryCache.value));
+                                                                                                                              .heldCount(pGoodsBuf.item.frameId,
+                                                                                                                                              pGoodsBuf.item.value));
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       }
                                                                                               }
@@ -387,7 +387,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       int nBuySuccess = 1;
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0:
-                                                                                      if (pGoodsBuf.index == 0) {
+                                                                                      if (pGoodsBuf.kind == 0) {
                                                                                               // 56 is the inventory capacity; the same limit
                                                                                               // appears in tryMixture and setupMenu.
                                                                                               if (BattleScene.instance.equipCount >= 56) {
@@ -400,21 +400,21 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       statusMessage = TextTable.instance.getText(163);
                                                                                                       nBuySuccess = 0;
                                                                                               }
-                                                                                      } else if (pGoodsBuf.index == 1) {
+                                                                                      } else if (pGoodsBuf.kind == 1) {
                                                                                               // The frameId bands below 33, below 38 and below 40
                                                                                               // map to separate inventories, each with its own
                                                                                               // 56-entry limit.
-                                                                                              if (pGoodsBuf.secondaryCache.frameId < 33) {
+                                                                                              if (pGoodsBuf.item.frameId < 33) {
                                                                                                       if (BattleScene.instance.consumableCount >= 56) {
                                                                                                               statusMessage = TextTable.instance.getText(164);
                                                                                                               nBuySuccess = 0;
                                                                                                       }
-                                                                                              } else if (pGoodsBuf.secondaryCache.frameId < 38) {
+                                                                                              } else if (pGoodsBuf.item.frameId < 38) {
                                                                                                       if (BattleScene.instance.materialCount >= 56) {
                                                                                                               statusMessage = TextTable.instance.getText(165);
                                                                                                               nBuySuccess = 0;
                                                                                                       }
-                                                                                              } else if (pGoodsBuf.secondaryCache.frameId < 40 && BattleScene.instance.questItemCount >= 56) {
+                                                                                              } else if (pGoodsBuf.item.frameId < 40 && BattleScene.instance.questItemCount >= 56) {
                                                                                                       statusMessage = TextTable.instance.getText(166);
                                                                                                       nBuySuccess = 0;
                                                                                               }
@@ -432,7 +432,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                               * PopupController.INSTANCE.getQuantity(dialog);
                                                                                               // The chosen quantity is stored on the shop entry
                                                                                               // itself, so addItem adds that many.
-                                                                                              snData.actionItems[snData.cursors[1][1]].secondaryCache.entryCount =
+                                                                                              snData.actionItems[snData.cursors[1][1]].item.entryCount =
                                                                                                               (short) PopupController.INSTANCE.getQuantity(dialog);
                                                                                               BattleScene.instance.addItem(snData.actionItems[snData.cursors[1][1]]);
                                                                                       }
@@ -3339,12 +3339,12 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
                               Item pIcon;
                               short nSprite;
-                              if (pGoodsBuf.index == 0) {
-                                      pIcon = snData.equipIcons[pGoodsBuf.primaryBuffer.category];
-                                      nSprite = pGoodsBuf.primaryBuffer.spriteRow;
+                              if (pGoodsBuf.kind == 0) {
+                                      pIcon = snData.equipIcons[pGoodsBuf.equip.category];
+                                      nSprite = pGoodsBuf.equip.spriteRow;
                               } else {
-                                      pIcon = snData.itemIcons[pGoodsBuf.secondaryCache.frameId - 13];
-                                      nSprite = pGoodsBuf.secondaryCache.spriteIndex;
+                                      pIcon = snData.itemIcons[pGoodsBuf.item.frameId - 13];
+                                      nSprite = pGoodsBuf.item.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nBoxX + 4, nBoxY + 3, 0);
@@ -3395,12 +3395,12 @@ public class NpcMixtureState extends AbstractWidget {
                               BufferPair pGoodsBuf = snData.actionItems[i + nScroll];
                               Item pIcon;
                               short nSprite;
-                              if (pGoodsBuf.index == 0) {
-                                      pIcon = snData.equipIcons[pGoodsBuf.primaryBuffer.category];
-                                      nSprite = pGoodsBuf.primaryBuffer.spriteRow;
+                              if (pGoodsBuf.kind == 0) {
+                                      pIcon = snData.equipIcons[pGoodsBuf.equip.category];
+                                      nSprite = pGoodsBuf.equip.spriteRow;
                               } else {
-                                      pIcon = snData.itemIcons[pGoodsBuf.secondaryCache.frameId - 13];
-                                      nSprite = pGoodsBuf.secondaryCache.spriteIndex;
+                                      pIcon = snData.itemIcons[pGoodsBuf.item.frameId - 13];
+                                      nSprite = pGoodsBuf.item.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
                                               pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3745,13 +3745,13 @@ public class NpcMixtureState extends AbstractWidget {
               int nStatsLeft = 2;
               snData.iconCount = 0;
               System.out.println(new StringBuffer().append("StateNpcState.TEMPsetItemExplain() pExplainItem.nSelect : ")
-                              .append(pExplainItem.index).toString());
-              switch (pExplainItem.index) {
+                              .append(pExplainItem.kind).toString());
+              switch (pExplainItem.kind) {
                       case -1:
                               snData.bodyText = new StringBuffer().append(TextTable.instance.getText(379)).append(snData.bodyText).toString();
                               break;
                       case 0: {
-                              EquipRecord pItem = pExplainItem.primaryBuffer;
+                              EquipRecord pItem = pExplainItem.equip;
                               // Kinds above 3 take their stat names from a later string range.
                               if (pItem.category > 3) {
                                       nStatNames = 28;
@@ -3842,7 +3842,7 @@ public class NpcMixtureState extends AbstractWidget {
                               break;
                       }
                       case 1: {
-                              PositionRecord pGoods = pExplainItem.secondaryCache;
+                              PositionRecord pGoods = pExplainItem.item;
                               CodecTables pConfig = BattleScene.instance.itemCategories;
                               BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
                                               + pGoods.value];
