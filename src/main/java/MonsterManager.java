@@ -235,16 +235,16 @@ public class MonsterManager {
         noop(index);
         break;
       case 1: 
-        checkAttackRange(index);
+        checkJumpUp(index);
         break;
       case 2: 
-        checkMoveRight(index);
+        checkDropDown(index);
         break;
       case 3: 
-        checkFleeing(index);
+        checkJumpOrDrop(index);
         break;
       case 4: 
-        checkRecover(index);
+        checkTeleport(index);
         break;
       default:
         break;
@@ -924,7 +924,7 @@ public class MonsterManager {
    * Actions above 6 (attacks, hits, jumps) are never interrupted. Action 44 is requested when the
    * target is more than 30 pixels above.
    */
-  void checkAttackRange(int index) {
+  void checkJumpUp(int index) {
     WorldState monster = monsters[index];
     if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
       return;
@@ -934,7 +934,7 @@ public class MonsterManager {
     } 
   }
   
-  void checkMoveRight(int index) {
+  void checkDropDown(int index) {
     WorldState monster = monsters[index];
     
     // Tile values above 192 just below the feet block the downward move (action 50).
@@ -951,7 +951,7 @@ public class MonsterManager {
     } 
   } 
   
-  void checkFleeing(int index) {
+  void checkJumpOrDrop(int index) {
     WorldState monster = monsters[index];
     if ((monster.wait & 0x1f) > 0 || monster.action > 6) {
       return;
@@ -972,7 +972,7 @@ public class MonsterManager {
    * Runs once per spawn: spawned is cleared when the monster first drops below half of maxHp and
    * starts action 34, which relocates it when the animation ends.
    */
-  void checkRecover(int index) {
+  void checkTeleport(int index) {
     WorldState monster = monsters[index];
     if (!monster.spawned)
       return; 
