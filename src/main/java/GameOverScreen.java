@@ -55,7 +55,7 @@ public class GameOverScreen extends AbstractWidget {
     boolean initialize() {
         WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[10]);
         Item frame = ImageLoader.instance.loadFrameById(548);
-        StatusRecord popup = PopupController.INSTANCE.newPopup();
+        PopupRecord popup = PopupController.INSTANCE.newPopup();
         Slot slot = (Slot)this.target;
         slot.target = frame;
         slot.top = WidgetRenderer.instance.topInset;

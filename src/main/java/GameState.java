@@ -5,7 +5,7 @@
 public class GameState extends AbstractWidget
 {
     static int mode;
-    static StatusRecord popup;
+    static PopupRecord popup;
     String label;
     int counter;
     int limit;

@@ -32,7 +32,7 @@ public class NpcMixtureState extends AbstractWidget {
       final static int CMD_4 = 4;
       final static int CMD_5 = 5;
 
-      StatusRecord dialog;
+      PopupRecord dialog;
       String statusMessage;
       Recipe[] mixtures;
       byte[] mixtureOffsets = new byte[5];

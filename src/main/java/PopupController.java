@@ -1,19 +1,19 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The message, yes/no, quantity and option popups of the menus. A StatusRecord is one popup:
- * visible while it is open, hidden once a row has been chosen (until the caller clears it),
- * index the chosen row, scroll the chosen quantity, code and animFrame belong to the caller.
+ * The message, yes/no, quantity and option popups of the menus. A PopupRecord is one popup:
+ * visible while it is open, chosen once a row has been chosen (until the caller clears it),
+ * index the chosen row, quantity the chosen quantity, code and animFrame belong to the caller.
  */
 public class PopupController {
 
 	static PopupController INSTANCE = new PopupController();
 
-	StatusRecord newPopup() {
-		return new StatusRecord();
+	PopupRecord newPopup() {
+		return new PopupRecord();
 	}
 
-	StatusRecord createRecord() {
+	PopupRecord createRecord() {
 		return newPopup();
 	}
 
@@ -21,16 +21,16 @@ public class PopupController {
 	 * Mode 1 is a message with one button, 2 a yes/no question, 3 a quantity picker from 1 to the
 	 * maximum set before.
 	 */
-	void initPopup(StatusRecord rec, int mode, String text, int style, int yOffset) {
+	void initPopup(PopupRecord rec, int mode, String text, int style, int yOffset) {
 		SaveMenuScreen.configurePopup(rec, mode, text, style, yOffset);
-		rec.scroll = 1;
+		rec.quantity = 1;
 	}
 
 	/**
 	 * Opens a list of count rows, centred on (cx, cy); the rows are the bank A texts from
 	 * textId on, or the row numbers where the bank holds no text.
 	 */
-	void initListPopup(StatusRecord rec, int count, int textId, int cx, int cy) {
+	void initListPopup(PopupRecord rec, int count, int textId, int cx, int cy) {
 		StringBuffer sb = new StringBuffer();
 		int w = 0;
 		for (int i = 0; i < count; i++) {
@@ -44,17 +44,17 @@ public class PopupController {
 			sb.append(s);
 			w = Math.max(w, GraphicsHelper.textWidth(s));
 		}
-		rec.scrollObj = sb.toString();
+		rec.message = sb.toString();
 		rec.mode = 0;
 		rec.id = textId;
 		rec.entryCount = count;
 		rec.index = 0;
-		rec.focused = true;
-		rec.pressed = false;
-		rec.bold = false;
+		rec.listMode = true;
+		rec.pickerMode = false;
+		rec.hasButtons = false;
 		rec.highlighted = false;
 		rec.visible = true;
-		rec.hidden = false;
+		rec.chosen = false;
 		rec.width = w + 40;
 		rec.height = count * (TextRenderer.instance.fontHeight + 2) + 8;
 		rec.posX = cx - rec.width / 2;
@@ -66,7 +66,7 @@ public class PopupController {
 	 * the key through, so the caller's handler runs again and reads getSelected. A message has
 	 * nothing to choose: closing it takes the key, unless the caller waits for its animFrame.
 	 */
-	boolean handleKey(StatusRecord rec, int key) {
+	boolean handleKey(PopupRecord rec, int key) {
 		if (!rec.visible) {
 			return false;
 		}
@@ -87,14 +87,14 @@ public class PopupController {
 			case 53:
 			case -6:
 				rec.visible = false;
-				if (!rec.focused && rec.style == 1) {
+				if (!rec.listMode && rec.style == 1) {
 					return rec.animFrame == 0;
 				}
-				rec.hidden = true;
+				rec.chosen = true;
 				return false;
 			case -7:
 				rec.visible = false;
-				if (!rec.focused && rec.style == 1) {
+				if (!rec.listMode && rec.style == 1) {
 					return rec.animFrame == 0;
 				}
 				rec.code = 0;
@@ -105,22 +105,22 @@ public class PopupController {
 		return true;
 	}
 
-	void moveCursor(StatusRecord rec, int step) {
-		if (rec.focused) {
+	void moveCursor(PopupRecord rec, int step) {
+		if (rec.listMode) {
 			rec.index = (rec.index + step + rec.entryCount) % rec.entryCount;
-		} else if (rec.pressed) {
-			rec.scroll += step;
-			if (rec.scroll < 1) {
-				rec.scroll = rec.maxCursor;
-			} else if (rec.scroll > rec.maxCursor) {
-				rec.scroll = 1;
+		} else if (rec.pickerMode) {
+			rec.quantity += step;
+			if (rec.quantity < 1) {
+				rec.quantity = rec.maxQuantity;
+			} else if (rec.quantity > rec.maxQuantity) {
+				rec.quantity = 1;
 			}
 		} else if (rec.style == 2) {
 			rec.index = (rec.index + 1) % 2;
 		}
 	}
 
-	void paintPopup(StatusRecord rec) {
+	void paintPopup(PopupRecord rec) {
 		if (!rec.visible) {
 			return;
 		}
@@ -133,27 +133,27 @@ public class PopupController {
 		r.drawClippedRect(g, rec.posX - 1, rec.posY - 1, rec.width + 1, rec.height + 1);
 		r.fillClippedRect(rec.posX, rec.posY, rec.width, rec.height, r.zeroColor, 4);
 
-		if (rec.focused) {
+		if (rec.listMode) {
 			r.fillClippedRect(rec.posX + 4, rec.posY + 4 + rec.index * lineHeight, rec.width - 8, lineHeight,
 				r.packColorByShift(180, 0, 0), 0);
 			t.setColor(255, 255, 255);
-			t.drawText(g, rec.scrollObj, rec.scrollObj.length(), rec.posX, rec.posY + 5, rec.width, rec.height, 0, 1);
+			t.drawText(g, rec.message, rec.message.length(), rec.posX, rec.posY + 5, rec.width, rec.height, 0, 1);
 			return;
 		}
 
 		t.setColor(255, 255, 255);
-		t.drawText(g, rec.scrollObj, rec.scrollObj.length(), rec.posX + 8, rec.posY + 10, rec.width - 16,
+		t.drawText(g, rec.message, rec.message.length(), rec.posX + 8, rec.posY + 10, rec.width - 16,
 			rec.textY - rec.posY - 8, 0, 1);
 		int y = rec.textY + 6;
-		if (rec.pressed) {
-			String s = "< " + rec.scroll + " >";
+		if (rec.pickerMode) {
+			String s = "< " + rec.quantity + " >";
 			t.setColor(255, 255, 0);
 			t.drawText(g, s, s.length(), rec.posX, y, rec.width, lineHeight, 0, 1);
-		} else if (rec.bold && rec.style == 1) {
+		} else if (rec.hasButtons && rec.style == 1) {
 			String s = TextTable.instance.getText(99);
 			t.setColor(255, 255, 0);
 			t.drawText(g, s, s.length(), rec.posX, y, rec.width, lineHeight, 0, 1);
-		} else if (rec.bold) {
+		} else if (rec.hasButtons) {
 			String yes = TextTable.instance.getText(86);
 			String no = TextTable.instance.getText(88);
 			if (rec.index == 0) {
@@ -171,67 +171,67 @@ public class PopupController {
 		}
 	}
 
-	void drawPopup(StatusRecord rec) {
+	void drawPopup(PopupRecord rec) {
 		paintPopup(rec);
 	}
 
-	void drawRecord(StatusRecord rec) {
+	void drawRecord(PopupRecord rec) {
 		paintPopup(rec);
 	}
 
-	int getSelected(StatusRecord rec) {
+	int getSelected(PopupRecord rec) {
 		return rec.index;
 	}
 
-	int getQuantity(StatusRecord rec) {
-		return rec.scroll;
+	int getQuantity(PopupRecord rec) {
+		return rec.quantity;
 	}
 
-	void setMaxQuantity(StatusRecord rec, int max) {
-		rec.maxCursor = max;
+	void setMaxQuantity(PopupRecord rec, int max) {
+		rec.maxQuantity = max;
 	}
 
-	boolean isChosen(StatusRecord rec) {
-		return rec.hidden;
+	boolean isChosen(PopupRecord rec) {
+		return rec.chosen;
 	}
 
-	void setChosen(StatusRecord rec, boolean chosen) {
-		rec.hidden = chosen;
+	void setChosen(PopupRecord rec, boolean chosen) {
+		rec.chosen = chosen;
 	}
 
-	int getCode(StatusRecord rec) {
+	int getCode(PopupRecord rec) {
 		return rec.code;
 	}
 
-	void setCode(StatusRecord rec, int code) {
+	void setCode(PopupRecord rec, int code) {
 		rec.code = code;
 	}
 
-	int getAnimFrame(StatusRecord rec) {
+	int getAnimFrame(PopupRecord rec) {
 		return rec.animFrame;
 	}
 
-	void setAnimFrame(StatusRecord rec, int frame) {
+	void setAnimFrame(PopupRecord rec, int frame) {
 		rec.animFrame = frame;
 	}
 
-	void setActive(StatusRecord rec, boolean active) {
+	void setActive(PopupRecord rec, boolean active) {
 		rec.visible = active;
 	}
 
-	void clearPopup(StatusRecord rec) {
+	void clearPopup(PopupRecord rec) {
 		rec.visible = false;
-		rec.hidden = false;
+		rec.chosen = false;
 		rec.code = 0;
 		rec.animFrame = 0;
-		rec.scrollObj = null;
+		rec.message = null;
 	}
 
-	void disposePopup(StatusRecord rec) {
+	void disposePopup(PopupRecord rec) {
 		clearPopup(rec);
 	}
 
-	void release(StatusRecord rec) {
+	void release(PopupRecord rec) {
 		clearPopup(rec);
 	}
 }

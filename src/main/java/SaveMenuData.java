@@ -51,7 +51,7 @@ class SaveMenuData {
     * One long is kept for each level and entry.
     */
    long[][] g_alInfData = new long[5][4];
-   StatusRecord cfg;
+   PopupRecord cfg;
    String g_sFileName;
    boolean bFlag;
    boolean longFlag;

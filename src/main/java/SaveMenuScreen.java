@@ -1283,10 +1283,10 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Resets every flag of the record, then sizes it from the wrapped text: 20 plus one line
 	 * height per line, less 2, and more height for the button row the mode adds.
 	 */
-	static void configurePopup(StatusRecord popup, int mode, String text, int style, int yOffset) {
-		popup.scrollObj = text;
+	static void configurePopup(PopupRecord popup, int mode, String text, int style, int yOffset) {
+		popup.message = text;
 		popup.mode = mode;
-		popup.scroll = 0;
+		popup.quantity = 0;
 		popup.entryCount = 1;
 		popup.style = style;
 
@@ -1295,12 +1295,12 @@ public class SaveMenuScreen extends AbstractWidget {
 		int pos = yOffset + 39;
 		popup.y = pos;
 
-		popup.focused = false;
-		popup.pressed = false;
-		popup.bold = false;
+		popup.listMode = false;
+		popup.pickerMode = false;
+		popup.hasButtons = false;
 		popup.disabled = false;
 		popup.visible = true;
-		popup.hidden = false;
+		popup.chosen = false;
 		popup.highlighted = false;
 		popup.index = 0;
 		popup.group = 4;
@@ -1308,22 +1308,22 @@ public class SaveMenuScreen extends AbstractWidget {
 
 		int boxWidth = 180;
 		popup.width = boxWidth;
-		popup.height = 20 + TextRenderer.instance.layoutLines(popup.scrollObj, boxWidth - 16, 100, null) * (TextRenderer.instance.fontHeight + 2) - 2;
+		popup.height = 20 + TextRenderer.instance.layoutLines(popup.message, boxWidth - 16, 100, null) * (TextRenderer.instance.fontHeight + 2) - 2;
 
 		popup.textY = popup.height - 6;
 
 		switch (popup.mode) {
 			case 1:
-				popup.bold = true;
+				popup.hasButtons = true;
 				popup.style = 1;
 				popup.height += 4 + (TextRenderer.instance.fontHeight + 6);
 				break;
 			case 2:
-				popup.bold = true;
+				popup.hasButtons = true;
 				popup.height += 4 + (TextRenderer.instance.fontHeight + 6);
 				break;
 			case 3:
-				popup.pressed = true;
+				popup.pickerMode = true;
 				popup.height += 8 + (TextRenderer.instance.fontHeight + 4);
 				break;
 			case 4:

@@ -20,5 +20,5 @@ class Slot
 	int innerWidth;
 	int innerHeight;
 	int pendingKey;
-	StatusRecord owner;
+	PopupRecord owner;
 }

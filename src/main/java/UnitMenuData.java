@@ -35,7 +35,7 @@ class UnitMenuData
 	int flags[] = new int[2];
 	short shortValues[];
 
-	StatusRecord currentPopup;
+	PopupRecord currentPopup;
 
 	String title;
 	String keyName;

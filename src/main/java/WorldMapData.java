@@ -21,7 +21,7 @@ class WorldMapData {
     int value15;
     byte[] bytes;
     Item[] items;
-    StatusRecord status;
+    PopupRecord status;
     String title;
     int value16;
     boolean keyPending;

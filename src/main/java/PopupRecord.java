@@ -1,10 +1,11 @@
 /**
+ * One popup of PopupController (message, yes/no, quantity picker or list).
  * A plain holder with no logic of its own; every field starts at Java's default (0, false or null)
  * until something assigns it.
  */
-class StatusRecord {
+class PopupRecord {
 
-    String scrollObj;
+    String message;
     int height;
     int mode;
     int style;
@@ -18,17 +19,17 @@ class StatusRecord {
     int index;
     int posX;
     int posY;
-    int scroll;
+    int quantity;
     int y;
-    int maxCursor;
+    int maxQuantity;
     int code;
     int animFrame;
-    boolean focused;
-    boolean pressed;
-    boolean bold;
+    boolean listMode;
+    boolean pickerMode;
+    boolean hasButtons;
     boolean disabled;
     boolean visible;
-    boolean hidden;
+    boolean chosen;
     boolean highlighted;
     Item item;
     String text;
