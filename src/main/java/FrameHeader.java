@@ -2,7 +2,7 @@
  * Eight-byte record header parsed from a byte array.
  */
 class FrameHeader {
-    static final int headerSize = 8;
+    static final int SIZE = 8;
     int clipIndex;
     short x;
     short y;
@@ -19,7 +19,7 @@ class FrameHeader {
         offset += 2;
         header.y = (short) Common.readShort(data, offset);
         offset += 2;
-        // The two trailing single bytes complete the headerSize of 8 bytes: three 2-byte fields
+        // The two trailing single bytes complete the SIZE of 8 bytes: three 2-byte fields
         // plus tint and level.
         header.tint = data[offset++];
         header.level = data[offset++];

@@ -3,7 +3,7 @@
  */
 class ItemRecord {
     static final int SIZE = 8;
-    short code;
+    short frame;
     byte dx;
     byte dy;
     byte delay;
@@ -14,9 +14,9 @@ class ItemRecord {
 
     static ItemRecord parse(byte[] data, int offset) {
         ItemRecord record = new ItemRecord();
-        // code is widened from an unsigned byte, so it is 0..255 even though it is stored in a
+        // frame is widened from an unsigned byte, so it is 0..255 even though it is stored in a
         // short.
-        record.code = (short) Common.unsignedByte(data[offset++]);
+        record.frame = (short) Common.unsignedByte(data[offset++]);
         record.dx = data[offset++];
         record.dy = data[offset++];
         record.delay = data[offset++];

@@ -2403,7 +2403,7 @@ public class MonsterManager {
         CharacterStats.parse(bank, 0).frameTable + frame * FrameHeader2.SIZE);
     int i = 0;
     while (i < frameHeader2.pieceCount) {
-      FrameHeader piece = FrameHeader.parse(bank, frameHeader2.pieceOffset + i * FrameHeader.headerSize);
+      FrameHeader piece = FrameHeader.parse(bank, frameHeader2.pieceOffset + i * FrameHeader.SIZE);
       int j = piece.clipIndex;
       RecordHeader2 clip = RecordHeader2.parse(bank, 
           CharacterStats.parse(bank, 0).clipTable + j * RecordHeader2.SIZE);
@@ -2427,7 +2427,7 @@ public class MonsterManager {
           CharacterStats.parse(entry.bank, 0).frameTable + anim.frame * FrameHeader2.SIZE);
       int j = 0;
       while (j < frameHeader2.pieceCount) {
-        FrameHeader piece = FrameHeader.parse(entry.bank, frameHeader2.pieceOffset + j * FrameHeader.headerSize);
+        FrameHeader piece = FrameHeader.parse(entry.bank, frameHeader2.pieceOffset + j * FrameHeader.SIZE);
         int k = piece.clipIndex;
         RecordHeader2 clip = RecordHeader2.parse(entry.bank, 
             CharacterStats.parse(entry.bank, 0).clipTable + k * RecordHeader2.SIZE);

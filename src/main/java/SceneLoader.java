@@ -80,7 +80,7 @@ public class SceneLoader {
                   param.animTable + animState.anim
                         * Link.SIZE).offset
                   + animState.part * ItemRecord.SIZE);
-      animState.frame = record.code;
+      animState.frame = record.frame;
       animState.dx = record.dx;
       animState.dy = record.dy;
       animState.delay = record.delay;
@@ -171,7 +171,7 @@ public class SceneLoader {
                   link.offset
                         + (animState.part - 1)
                         * ItemRecord.SIZE);
-      animState.frame = record.code;
+      animState.frame = record.frame;
    }
 
    void reset(byte[] bank, int count) {
@@ -199,7 +199,7 @@ public class SceneLoader {
                .parse(
                      bank,
                      header.pieceOffset
-                           + part * FrameHeader.headerSize);
+                           + part * FrameHeader.SIZE);
          int recordIndex = frame.clipIndex;
          modes[1] = frame.tint;
          RecordHeader2 record = RecordHeader2.parse(
@@ -269,7 +269,7 @@ public class SceneLoader {
                .parse(
                      bank,
                      header.pieceOffset
-                           + part * FrameHeader.headerSize);
+                           + part * FrameHeader.SIZE);
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
                bank,
@@ -314,7 +314,7 @@ public class SceneLoader {
                .parse(
                      bank,
                      header.pieceOffset
-                           + part * FrameHeader.headerSize);
+                           + part * FrameHeader.SIZE);
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
                bank,

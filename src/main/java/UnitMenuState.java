@@ -2669,7 +2669,7 @@ public class UnitMenuState extends AbstractWidget
 					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).animTable ).offset
 					+ AbstractWidget.tickCounter % 8 * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages,
-					portraitFrame.code + BattleScene.instance.difficulty2, left + 26, top + 44 - WidgetRenderer.instance.topInset );
+					portraitFrame.frame + BattleScene.instance.difficulty2, left + 26, top + 44 - WidgetRenderer.instance.topInset );
 
 			int labelX = 38;
 			int labelY = 11;
@@ -2894,7 +2894,7 @@ public class UnitMenuState extends AbstractWidget
 					Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).animTable ).offset
 					+ ( AbstractWidget.tickCounter & 7 ) * 8 );
 			BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages,
-					portraitFrame.code + BattleScene.instance.difficulty2, left + 71, top + 40 - WidgetRenderer.instance.topInset );
+					portraitFrame.frame + BattleScene.instance.difficulty2, left + 71, top + 40 - WidgetRenderer.instance.topInset );
 
 			if( BattleScene.instance.worn[9] > -1 && BattleScene.instance.equipment[BattleScene.instance.worn[9]].currentCount < 100 )
 			{
@@ -3504,7 +3504,7 @@ public class UnitMenuState extends AbstractWidget
 				ItemRecord portraitFrame = ItemRecord.parse( BattleScene.instance.playerBank,
 						Link.parse( BattleScene.instance.playerBank, CharacterStats.parse( BattleScene.instance.playerBank, 0 ).animTable + 224 ).offset
 						+ 8 * ( AbstractWidget.tickCounter & 7 ) );
-				BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages, portraitFrame.code + BattleScene.instance.difficulty2,
+				BattleScene.instance.drawItemSprite( BattleScene.instance.playerBank, BattleScene.instance.playerImages, portraitFrame.frame + BattleScene.instance.difficulty2,
 						left + 40, bodyY + 47 - WidgetRenderer.instance.topInset + 37 * stateObj.gridCells[2][1] - 4 );
 				TextRenderer.instance.setColor( 255, 255, 255 );
 				stateObj.resourceName = TextTable.instance.getText( 429 );

@@ -39,8 +39,8 @@ public class DataBanksTest
 		}
 		for (int step = 0; step < 8; step++)
 		{
-			assertTrue(part(bank, 0, step).code < h.frameCount);
-			assertTrue(part(bank, 28, step).code < h.frameCount);
+			assertTrue(part(bank, 0, step).frame < h.frameCount);
+			assertTrue(part(bank, 28, step).frame < h.frameCount);
 		}
 		assertTrue(RecordHeader2.parse(bank, h.clipTable).image < 18);
 		int[] costumes = { 10000, 10100, 10300, 10400, 10500, 10600, 10700, 10800, 10001, 10010, 10101, 10201, 10301, 10401, 10501 };
@@ -67,7 +67,7 @@ public class DataBanksTest
 			assertEquals(0, part(hud, drops[i], 0).delay);
 			int next = part(hud, drops[i], last).delay;
 			assertTrue(next > 0);
-			assertTrue(frame(hud, part(hud, next, 0).code).bodyCount > 0);
+			assertTrue(frame(hud, part(hud, next, 0).frame).bodyCount > 0);
 		}
 		assertEquals(0, part(hud, 21, 0).delay);
 		assertTrue(CharacterStats.parse(load(BattleScene.HUD_BANK2), 0).animCount > 16);
@@ -88,7 +88,7 @@ public class DataBanksTest
 		}
 		assertEquals(anim.partCount, anim.part);
 		assertEquals(part(hud, 0, anim.partCount - 1).delay, anim.delay);
-		assertEquals(part(hud, 0, anim.partCount - 1).code, anim.frame);
+		assertEquals(part(hud, 0, anim.partCount - 1).frame, anim.frame);
 	}
 
 	/** Every placed shop (NPC kinds 2, 4, 8) sells a potion (category 13) and a weapon (category 0). */
