@@ -56,7 +56,7 @@ public class GameOverScreen extends AbstractWidget {
         WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[10]);
         Item frame = ImageLoader.instance.loadFrameById(548);
         PopupRecord popup = PopupController.INSTANCE.newPopup();
-        Slot slot = (Slot)this.target;
+        GameOverData slot = (GameOverData)this.target;
         slot.target = frame;
         slot.top = WidgetRenderer.instance.topInset;
         slot.width = 136;
@@ -83,15 +83,15 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     void release() {
-        ImageLoader.instance.releaseFrame(((Slot)this.target).target);
-        PopupController.INSTANCE.clearPopup(((Slot)this.target).owner);
+        ImageLoader.instance.releaseFrame(((GameOverData)this.target).target);
+        PopupController.INSTANCE.clearPopup(((GameOverData)this.target).owner);
     }
 
     void handlePointer(int x, int y, int type) {
     }
 
     void setPendingKey(int key) {
-        Slot slot = (Slot)this.target;
+        GameOverData slot = (GameOverData)this.target;
         // Only the first key is kept until processFrame consumes it; later keys in the same frame
         // are dropped.
         if(!slot.keyPending) {
@@ -105,7 +105,7 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     void handleKey(int key) {
-        Slot slot = (Slot)this.target;
+        GameOverData slot = (GameOverData)this.target;
         // map numeric keypad keys to navigation codes
         switch(key) {
             case 50:
@@ -173,7 +173,7 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     void processFrame() {
-        Slot slot = (Slot)this.target;
+        GameOverData slot = (GameOverData)this.target;
         System.out.println("GameOver_onProcess()");
         // For the first four frames keys are discarded, so a key still held from before the screen
         // opened cannot choose an option.
@@ -279,7 +279,7 @@ public class GameOverScreen extends AbstractWidget {
     }
 
     void draw() {
-        Slot slot = (Slot)this.target;
+        GameOverData slot = (GameOverData)this.target;
         int iconWidth = 6;
         String[] labels = new String[]{TextTable.instance.getText(49), TextTable.instance.getText(51), TextTable.instance.getText(50)};
         AbstractWidget.previousWidget.render();

@@ -46,7 +46,7 @@ public class StateFactory {
 	
 	// 创建游戏结束界面
 	AbstractWidget createGameOverState() {
-		return new GameOverScreen(new Slot());
+		return new GameOverScreen(new GameOverData());
 				
 	}
 }

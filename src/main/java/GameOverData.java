@@ -1,4 +1,7 @@
-class Slot
+/**
+ * GameOverScreen's target: the revive menu's frame, popup, cursor, key queue and layout.
+ */
+class GameOverData
 {
 	int optionCount;
 	int frameCounter;
