@@ -254,7 +254,7 @@ public class MonsterManager {
   void updateWalker(int index) {
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
-    int i = animState.dx;
+    int step = animState.dx;
     
     // prevX/prevY record the leading edge of the body: the right edge of frame 0 less 2 when
     // facing right (dirSign +1), and mirrored to the left when facing left. The chase test further
@@ -263,39 +263,39 @@ public class MonsterManager {
     monster.prevY = monster.posY;
     // Clamp the step so the monster stops 2 pixels inside the map limits, then ask for a turn
     // (action 2). The request only takes effect if no other action is already pending.
-    if (i > 0) {
-      if (monster.posX + i > mapMaxX) {
-        i = mapMaxX - monster.posX - 2;
+    if (step > 0) {
+      if (monster.posX + step > mapMaxX) {
+        step = mapMaxX - monster.posX - 2;
         setActionIfIdle(index, 2, false);
       } 
-    } else if (i < 0 && monster.posX + i < mapMinX) {
-      i = mapMinX - monster.posX + 2;
+    } else if (step < 0 && monster.posX + step < mapMinX) {
+      step = mapMinX - monster.posX + 2;
       setActionIfIdle(index, 2, false);
     } 
     
     // wall bits of the tile half the monster stands in, plus the solid flags
-    if (i > 0) {
-      int j = Common.unsignedByte(
+    if (step > 0) {
+      int tile = Common.unsignedByte(
           GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
-              * (monster.posY - 1 >> 4) + (monster.posX + i >> 4)]);
+              * (monster.posY - 1 >> 4) + (monster.posX + step >> 4)]);
       // Example: posY = 40 gives (39>>3)&1 = 0, so the mask is 8|0xc0 = 0xc8. posY = 30 gives 1,
       // so the mask is 2|0xc0 = 0xc2. All bits of the mask must be set for the move to be blocked.
-      int k = 8 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
-      if ((j & k) == k) {
-        // Stop 2 pixels before the left edge of the blocking tile. Example: posX = 30, i = 4 gives
-        // tile column 2 with its edge at 32, so i = 32 - 30 - 2 = 0.
-        i = (monster.posX + i >> 4 << 4) - monster.posX - 2;
+      int mask = 8 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
+      if ((tile & mask) == mask) {
+        // Stop 2 pixels before the left edge of the blocking tile. Example: posX = 30, step = 4 gives
+        // tile column 2 with its edge at 32, so step = 32 - 30 - 2 = 0.
+        step = (monster.posX + step >> 4 << 4) - monster.posX - 2;
         setActionIfIdle(index, 2, false);
       } 
-    } else if (i < 0) {
-      int j = Common.unsignedByte(
+    } else if (step < 0) {
+      int tile = Common.unsignedByte(
           GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
-              * (monster.posY - 1 >> 4) + (monster.posX + i >> 4)]);
-      int k = 4 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
-      if ((j & k) == k) {
+              * (monster.posY - 1 >> 4) + (monster.posX + step >> 4)]);
+      int mask = 4 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
+      if ((tile & mask) == mask) {
         // Moving left, stop 2 pixels past the right edge of the blocking tile. Example: posX = 50,
-        // i = -4 gives column 2, whose right edge is 48, so i = 48 - 50 + 2 = 0.
-        i = ((monster.posX + i >> 4) + 1 << 4) - monster.posX + 2;
+        // step = -4 gives column 2, whose right edge is 48, so step = 48 - 50 + 2 = 0.
+        step = ((monster.posX + step >> 4) + 1 << 4) - monster.posX + 2;
         setActionIfIdle(index, 2, false);
       } 
     } 
@@ -306,11 +306,11 @@ public class MonsterManager {
       if (monster.action == 4)
         setActionIfIdle(index, 2, true); 
       if (monster.posX >= monster.rangeLeft && monster.posX <= monster.rangeRight) {
-        if (monster.posX + i <= monster.rangeLeft) {
-          i = monster.rangeLeft - monster.posX + 2;
+        if (monster.posX + step <= monster.rangeLeft) {
+          step = monster.rangeLeft - monster.posX + 2;
           setActionIfIdle(index, 2, false);
-        } else if (monster.posX + i >= monster.rangeRight) {
-          i = monster.rangeRight - monster.posX - 2;
+        } else if (monster.posX + step >= monster.rangeRight) {
+          step = monster.rangeRight - monster.posX - 2;
           setActionIfIdle(index, 2, false);
         } 
       } 
@@ -319,13 +319,13 @@ public class MonsterManager {
         dispatchAction(monster.eventArg, index); 
       if (monster.action == 2)
         setActionIfIdle(index, 4, true); 
-      if (monster.targetX + 4 > monster.prevX + i && monster.facing == 1) {
+      if (monster.targetX + 4 > monster.prevX + step && monster.facing == 1) {
         setActionIfIdle(index, 2, false);
-      } else if (monster.targetX - 4 < monster.prevX + i && monster.facing == 0) {
+      } else if (monster.targetX - 4 < monster.prevX + step && monster.facing == 0) {
         setActionIfIdle(index, 2, false);
       } 
     } 
-    monster.posX += i;
+    monster.posX += step;
     // Leaving the platform span drops the walker off the ground, so findWallStep takes over and
     // lets it fall.
     if (monster.rangeLeft > monster.posX || monster.rangeRight < monster.posX)
@@ -349,39 +349,39 @@ public class MonsterManager {
   // scans downward for a floor tile and returns the vertical step to it
   int findWallStep(int index, int x, int y, int extra) {
     WorldState monster = monsters[index];
-    byte[] arrayOfByte = new byte[4];
+    byte[] bits = new byte[4];
     // Example: speedBase = 3 and extra = 0 give a fall of 6 pixels this frame if no floor is met.
-    int i = (monster.speedBase << 1) + extra;
-    int j = x >> 3 & 1;
-    int k = x >> 4;
-    int m = y >> 4;
-    int n = (y + i >> 4) + 1;
-    if (n > GameMap.INSTANCE.mapRows)
-      n = GameMap.INSTANCE.mapRows; 
-    for (int row = m; row < n; row++) {
+    int step = (monster.speedBase << 1) + extra;
+    int half = x >> 3 & 1;
+    int col = x >> 4;
+    int startRow = y >> 4;
+    int endRow = (y + step >> 4) + 1;
+    if (endRow > GameMap.INSTANCE.mapRows)
+      endRow = GameMap.INSTANCE.mapRows; 
+    for (int row = startRow; row < endRow; row++) {
       int tile = Common.unsignedByte(
           GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][row 
-              * GameMap.INSTANCE.mapCols + k]);
+              * GameMap.INSTANCE.mapCols + col]);
       if ((tile & 0x80) == 128) {
-        arrayOfByte[0] = (byte) (tile & 8);
-        arrayOfByte[1] = (byte) (tile & 4);
-        arrayOfByte[2] = (byte) (tile & 2);
-        arrayOfByte[3] = (byte) (tile & 1);
-        if (arrayOfByte[j] > 0) {
-          i = (row << 4) - y;
+        bits[0] = (byte) (tile & 8);
+        bits[1] = (byte) (tile & 4);
+        bits[2] = (byte) (tile & 2);
+        bits[3] = (byte) (tile & 1);
+        if (bits[half] > 0) {
+          step = (row << 4) - y;
         } else {
           // A tile with neither surface bit for this half does not stop the fall; the scan moves
           // on to the next row.
-          if (arrayOfByte[j + 2] <= 0) {
+          if (bits[half + 2] <= 0) {
             continue;
           }
-          i = (row << 4) - y + 8;
+          step = (row << 4) - y + 8;
         } 
         // setRange is rerun only when the landing row differs from the current platform line, so
         // the span is rebuilt once per new platform.
-        if (monster.lineY != y + i >> 4) {
-          setRange(index, k, y + i >> 4);
-          monster.lineY = y + i;
+        if (monster.lineY != y + step >> 4) {
+          setRange(index, col, y + step >> 4);
+          monster.lineY = y + step;
         }
         monster.onGround = 1;
         monster.speedBase = 0;
@@ -390,7 +390,7 @@ public class MonsterManager {
     } 
     
     monster.speedBase++;
-    return i;
+    return step;
   } 
   
   /**
@@ -815,10 +815,10 @@ public class MonsterManager {
     infoPanel.barWidth = infoPanel.width * monster.hp 
         / monster.maxHp;
     infoPanel.width = 48;
-    int i = GraphicsHelper.textWidth(BattleScene.instance.getString(
+    int nameWidth = GraphicsHelper.textWidth(BattleScene.instance.getString(
         infoPanel.textId, 1));
-    if (i >= infoPanel.width - 12)
-      infoPanel.width = i + 12;
+    if (nameWidth >= infoPanel.width - 12)
+      infoPanel.width = nameWidth + 12;
   }
   
   /**
