@@ -1082,7 +1082,7 @@ public class MonsterManager {
    * are created.
    */
   Item[] loadMonsterFrames(byte[] bank, byte[] variants, int type, int variant) {
-    int i = (type * 3 + variant) * 27;
+    int row = (type * 3 + variant) * 27;
     
     System.out.println("Monster.MonsterResLoad() _s nMonType : " + type);
     // palettes[9] starts as a copy of palette 1 so entries not remapped keep their base colours,
@@ -1091,39 +1091,39 @@ public class MonsterManager {
         WidgetRenderer.instance.palettes[9], 0, WidgetRenderer.instance.palettes[1].length);
     WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[9]);
     
-    Item[] arrayOfItem = new Item[CharacterStats.parse(
+    Item[] images = new Item[CharacterStats.parse(
         bank, 0).imageCount];
     
-    int i3 = Common.unsignedByte(variants[i + 4]);
-    int i4 = type * 3 * 27 + 5;
-    int i5 = (type * 3 + variant) * 27 + 5;
-    int k1 = Common.unsignedByte(variants[i + 3]);
-    int k2 = 0;
-    while (k2 < CharacterStats.parse(bank, 0).imageCount) {
-      int i6 = WidgetRenderer.instance.readUint16(
-          bank, CharacterStats.parse(bank, 0).imageTable + k2 * 2);
-      if (k2 < k1 * 2)
-        i6 += 300 * variant; 
-      byte[] arrayOfByte1 = ImageLoader.instance.loadImageBytes(i6);
+    int remapCount = Common.unsignedByte(variants[row + 4]);
+    int baseEntries = type * 3 * 27 + 5;
+    int variantEntries = (type * 3 + variant) * 27 + 5;
+    int variantPairs = Common.unsignedByte(variants[row + 3]);
+    int slot = 0;
+    while (slot < CharacterStats.parse(bank, 0).imageCount) {
+      int imageId = WidgetRenderer.instance.readUint16(
+          bank, CharacterStats.parse(bank, 0).imageTable + slot * 2);
+      if (slot < variantPairs * 2)
+        imageId += 300 * variant; 
+      byte[] imageBytes = ImageLoader.instance.loadImageBytes(imageId);
       // remap palette entries for this monster variant
-      int k3 = 0;
-      while (k3 < i3) {
-        int k4 = Common.unsignedByte(variants[i4 + k3]);
-        int k5 = Common.unsignedByte(variants[i5 + k3]);
+      int n = 0;
+      while (n < remapCount) {
+        int to = Common.unsignedByte(variants[baseEntries + n]);
+        int from = Common.unsignedByte(variants[variantEntries + n]);
         // The remap runs before each createFrame, so every image is built with the variant
         // palette.
-        WidgetRenderer.instance.palettes[9][k4] = WidgetRenderer.instance.palettes[1][k5];
-        k3++;
+        WidgetRenderer.instance.palettes[9][to] = WidgetRenderer.instance.palettes[1][from];
+        n++;
       } 
-      Item item = ImageLoader.instance.createFrame(arrayOfByte1, i6);
-      if ((k2 & 1) == 0) {
-        arrayOfItem[k2] = item;
+      Item item = ImageLoader.instance.createFrame(imageBytes, imageId);
+      if ((slot & 1) == 0) {
+        images[slot] = item;
       } else {
-        arrayOfItem[k2] = arrayOfItem[k2 - 1];
+        images[slot] = images[slot - 1];
       } 
-      k2++;
+      slot++;
     } 
-    return arrayOfItem;
+    return images;
   }
   
   void initMonster(int index, int groupIndex, int level, int action, int facing,
