@@ -193,11 +193,11 @@ GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\
 else
 {
 // A mall offer confirmed in the menu opens the purchase popup.
-if (ModeFlags.firstOfferConfirmed || ModeFlags.secondOfferConfirmed)
+if (ModeFlags.inSpecialScreen || ModeFlags.inCutscene)
 {
 App_Start.popup.open(App_Start.instance.selectedMode);
-ModeFlags.firstOfferConfirmed = false;
-ModeFlags.secondOfferConfirmed = false;
+ModeFlags.inSpecialScreen = false;
+ModeFlags.inCutscene = false;
 }
 if (App_Start.popup.countingDown)
 {

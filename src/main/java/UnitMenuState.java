@@ -2039,7 +2039,7 @@ public class UnitMenuState extends AbstractWidget
 									if( App_Start.instance.selectedMode == 0 )
 									{
 										App_Start.instance.launchMode = 1;
-										ModeFlags.firstOfferConfirmed = true;
+										ModeFlags.inSpecialScreen = true;
 										System.out.println( "aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa" );
 										break;
 									}
@@ -2047,7 +2047,7 @@ public class UnitMenuState extends AbstractWidget
 									if( App_Start.instance.selectedMode == 1 )
 									{
 										App_Start.instance.launchMode = 3;
-										ModeFlags.secondOfferConfirmed = true;
+										ModeFlags.inCutscene = true;
 										System.out.println( "bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb" );
 									}
 									break;
