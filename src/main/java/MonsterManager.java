@@ -1206,21 +1206,21 @@ public class MonsterManager {
    */
   void initStats(int index) {
     WorldState monster = monsters[index];
-    ConfigTable layoutTable = BattleScene.instance.monsterTable;
-    int i = monster.typeId;
-    int j = monster.level + 5;
+    ConfigTable table = BattleScene.instance.monsterTable;
+    int row = monster.typeId;
+    int scale = monster.level + 5;
     
-    monster.statA = layoutTable.monsterStats[i][0] * j;
-    monster.maxHp = layoutTable.monsterStats[i][1] * j;
-    monster.statC = layoutTable.monsterStats[i][2] * j;
-    monster.statD = layoutTable.monsterStats[i][3] * j;
-    monster.statE = layoutTable.monsterStats[i][4] * j;
-    monster.statF = layoutTable.monsterStats[i][5] * j;
-    monster.statG = layoutTable.monsterStats[i][6] * j;
-    monster.maxHp += layoutTable.monsterStats[i][7] * j;
-    monster.statH = layoutTable.monsterStats[i][8] * j;
-    monster.statI = layoutTable.monsterStats[i][9] * j;
-    monster.statJ = layoutTable.monsterStats[i][10] * j;
+    monster.statA = table.monsterStats[row][0] * scale;
+    monster.maxHp = table.monsterStats[row][1] * scale;
+    monster.statC = table.monsterStats[row][2] * scale;
+    monster.statD = table.monsterStats[row][3] * scale;
+    monster.statE = table.monsterStats[row][4] * scale;
+    monster.statF = table.monsterStats[row][5] * scale;
+    monster.statG = table.monsterStats[row][6] * scale;
+    monster.maxHp += table.monsterStats[row][7] * scale;
+    monster.statH = table.monsterStats[row][8] * scale;
+    monster.statI = table.monsterStats[row][9] * scale;
+    monster.statJ = table.monsterStats[row][10] * scale;
     monster.hp = monster.maxHp;
     monster.expReward = monster.level * 5;
     monster.statF = 130;
@@ -2484,39 +2484,39 @@ public class MonsterManager {
   void drawNumber(String text, int x, int y, int style, int spacing,
           int fillMode,
           int tint) {
-    int i = style * 10;
-    int j = text.length();
-    int k = Integer.parseInt(text);
+    int clipBase = style * 10;
+    int digits = text.length();
+    int number = Integer.parseInt(text);
     WidgetRenderer.instance.fillMode = fillMode;
-    x -= spacing * j >> 1;
+    x -= spacing * digits >> 1;
     y += WidgetRenderer.instance.topInset;
     
-    int n;
-    if (k == 0) {
-      n = 6;
+    int widen;
+    if (number == 0) {
+      widen = 6;
     } else {
-      n = 0;
+      widen = 0;
     }
-    int m = j;
-    while (m > 0) {
-      int i1 = 1;
-      int i2 = 1;
-      while (i2 < m) {
-        i1 *= 10;
-        i2++;
+    int place = digits;
+    while (place > 0) {
+      int divisor = 1;
+      int digit = 1;
+      while (digit < place) {
+        divisor *= 10;
+        digit++;
       } 
-      i2 = k / i1;
-      k %= i1;
+      digit = number / divisor;
+      number %= divisor;
       RecordHeader2 clip = RecordHeader2.parse(BattleScene.instance.uiSpriteData2, 
-          CharacterStats.parse(BattleScene.instance.uiSpriteData2, 0).clipTable + (i2 + i) * RecordHeader2.SIZE);
+          CharacterStats.parse(BattleScene.instance.uiSpriteData2, 0).clipTable + (digit + clipBase) * RecordHeader2.SIZE);
       WidgetRenderer.instance.drawScaledIcon(2,
           WidgetRenderer.instance.bufferGraphics,
           clip.srcX, clip.srcY, 
-          clip.width + n, clip.height, 
+          clip.width + widen, clip.height, 
               BattleScene.instance.uiSprites2[clip.image].image, 
                   BattleScene.instance.uiSprites2[clip.image].width,
-                      x + spacing * (j - m), y, tint);
-      m--;
+                      x + spacing * (digits - place), y, tint);
+      place--;
     } 
     // fillMode is restored to 1 so later draws are not affected by the text's mode.
     WidgetRenderer.instance.fillMode = 1;
