@@ -58,7 +58,7 @@ public class GameMap {
     int effectCount;
     int npcCount;
     int hitIndex;
-    ProfileRecord[] npcKinds;
+    NpcKind[] npcKinds;
     MonsterData[] npcs = new MonsterData[MAX_NPCS];
     byte[] slotMap;
     int visibleCount;
@@ -92,13 +92,13 @@ public class GameMap {
             sprites[i] = new RectRecord();
         for (int i = 0; i < tilesets.length; i++)
             tilesets[i] = new RecordHeader();
-        // NPC kinds from npcTable: mapKind, shop base, frameOffset, shopType, linkId, name
-        npcKinds = new ProfileRecord[GameDataTables.npcTable.length];
+        // NPC kinds from npcTable: role, shop base, frameOffset, shopType, linkId, name
+        npcKinds = new NpcKind[GameDataTables.npcTable.length];
         for (int i = 0; i < npcKinds.length; i++) {
             String[] row = GameDataTables.npcTable[i];
-            npcKinds[i] = new ProfileRecord();
-            npcKinds[i].mapKind = Byte.parseByte(row[0]);
-            npcKinds[i].baseCount = Byte.parseByte(row[1]);
+            npcKinds[i] = new NpcKind();
+            npcKinds[i].role = Byte.parseByte(row[0]);
+            npcKinds[i].shopBase = Byte.parseByte(row[1]);
             npcKinds[i].frameOffset = Byte.parseByte(row[2]);
             npcKinds[i].shopType = Byte.parseByte(row[3]);
             npcKinds[i].linkId = Byte.parseByte(row[4]);
@@ -330,7 +330,7 @@ public class GameMap {
         npcs[npcCount] = new MonsterData();
         FlagRecord holder = new FlagRecord();
         npcs[npcCount].kind = (byte) kind;
-        npcs[npcCount].mapKind = npcKinds[kind].mapKind;
+        npcs[npcCount].mapKind = npcKinds[kind].role;
         npcs[npcCount].shopType = npcKinds[kind].shopType;
         npcs[npcCount].x = (short) (col * TILE_SIZE + 8);
         npcs[npcCount].y = (short) ((row + 1) * TILE_SIZE + pixelPad);

@@ -2187,8 +2187,8 @@ public class NpcMixtureState extends AbstractWidget {
               snData.pageSize = 4;
               snData.entryCount = 4;
               snData.locationId = pNpc.kind;
-              snData.npcKind = GameMap.INSTANCE.npcKinds[pNpc.kind].mapKind;
-              snData.locationWidth = GameMap.INSTANCE.npcKinds[pNpc.kind].baseCount;
+              snData.npcKind = GameMap.INSTANCE.npcKinds[pNpc.kind].role;
+              snData.locationWidth = GameMap.INSTANCE.npcKinds[pNpc.kind].shopBase;
               // Every cursor pair starts at 0, so a previous visit's position does not carry over.
               for (int i = 0; i < snData.cursors.length; i++) {
                       for (int j = 0; j < snData.cursors[i].length; j++) {
@@ -2373,25 +2373,25 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               switch (nKind) {
                       case MENU_BUY: {
-                              ProfileRecord pTerrain = GameMap.INSTANCE.npcKinds[snData.locationId];
+                              NpcKind pTerrain = GameMap.INSTANCE.npcKinds[snData.locationId];
                               snData.listCount = 0;
                               int nShop;
                               // Shop type 1 picks a later stock as progress[10] grows past 1, and
                               // type 3 picks one by the progress[12] choice.
                               if (pTerrain.shopType == 1) {
                                       if (BattleScene.instance.progress[10] > 1) {
-                                              nShop = pTerrain.baseCount + BattleScene.instance.progress[10] - 2;
+                                              nShop = pTerrain.shopBase + BattleScene.instance.progress[10] - 2;
                                       } else {
-                                              nShop = pTerrain.baseCount;
+                                              nShop = pTerrain.shopBase;
                                       }
                               } else if (pTerrain.shopType == 3) {
                                       if (BattleScene.instance.progress[12] > -1) {
-                                              nShop = pTerrain.baseCount + BattleScene.instance.progress[12] + 1;
+                                              nShop = pTerrain.shopBase + BattleScene.instance.progress[12] + 1;
                                       } else {
-                                              nShop = pTerrain.baseCount;
+                                              nShop = pTerrain.shopBase;
                                       }
                               } else {
-                                      nShop = pTerrain.baseCount;
+                                      nShop = pTerrain.shopBase;
                               }
                               // shopTable begins with 16-bit offsets per shop. The entry count is
                               // the byte span to the next shop halved, because each entry is 2

@@ -226,7 +226,7 @@ public class StateScript extends AbstractWidget
 			return;
 		}
 		// Shop, crafter, smith and skill master open their screen; it honours nextMode on close.
-		if (scriptMode == 2 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].mapKind >= 0 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].mapKind <= 3)
+		if (scriptMode == 2 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].role >= 0 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].role <= 3)
 		{
 			GameState.mode = 8;
 			handBack();

@@ -40,14 +40,14 @@ public class GameMapTest
 	{
 		GameMap map = GameMap.INSTANCE;
 		assertEquals(GameDataTables.npcTable.length, map.npcKinds.length);
-		ProfileRecord shop = map.npcKinds[2];
+		NpcKind shop = map.npcKinds[2];
 		assertNotNull(shop);
-		assertEquals(0, shop.mapKind);
-		assertEquals(0, shop.baseCount);
+		assertEquals(0, shop.role);
+		assertEquals(0, shop.shopBase);
 		assertEquals(2, shop.frameOffset);
 		assertEquals(-1, shop.shopType);
 		assertEquals(GameDataTables.npcTable[2][5], shop.name);
-		assertTrue(map.npcKinds[0].mapKind == 5);
+		assertTrue(map.npcKinds[0].role == 5);
 	}
 
 	/** An NPC of npcTable kind 2 on the town map: placed on its tile, found by kind, met by the cursor box. */

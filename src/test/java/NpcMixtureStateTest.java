@@ -28,7 +28,7 @@ public class NpcMixtureStateTest
 			g.npcIndex = StateScript.scriptArgs[0];
 			MonsterData n = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[g.npcIndex]];
 			g.locationId = n.kind;
-			g.npcKind = GameMap.INSTANCE.npcKinds[n.kind].mapKind;
+			g.npcKind = GameMap.INSTANCE.npcKinds[n.kind].role;
 			g.pageSize = 4;
 			g.entryCount = 4;
 			g.itemList = BattleScene.instance.consumables;
