@@ -136,8 +136,8 @@ public class GameMap {
             npcs[i] = null;
     }
 
-    void applySaveSlot(int state) {
-        AbstractWidget.warpPoint = state;
+    void warpTo(int warpPoint) {
+        AbstractWidget.warpPoint = warpPoint;
         StateScript.nextMode = 4;
     }
 

@@ -291,7 +291,7 @@ public class SceneLoader {
    }
 
    /**
-    * Matches drawLayer. The monster parameter is not read.
+    * Matches drawLayer. The npc parameter is not read.
     */
    void drawLayerFrom(MonsterData npc, byte[] bank,
          Item[] images, int frameIndex, int x, int y,

@@ -15,7 +15,7 @@ import java.util.Vector;
  *   params I N V D T GameMap.setEffectParams (N 2: an event tile running script D of NPC kind V)
  *   monster (17)     MonsterManager.spawnMonster  boss I S       MonsterManager.setPendingScene
  *   say B T          a page of dialogue, text T of bank B
- *   warp P           GameMap.applySaveSlot(P): the map of warp point P follows
+ *   warp P           GameMap.warpTo(P): the map of warp point P follows
  *   end              the game is cleared
  *   point P M C R L  warp point P: map M, tile C R, linked point L (BattleScene.warpPoints)
  *   quest K Q        the NPC of kind K on this map offers quest Q (GameDataTables.quests)
@@ -278,7 +278,7 @@ public class StateScript extends AbstractWidget
 				text = BattleScene.instance.getString(r[2], r[1]);
 				break;
 			case WARP:
-				map.applySaveSlot(r[1]);
+				map.warpTo(r[1]);
 				break;
 			case QUEST:
 				MonsterData npc = map.npcs[map.slotMap[r[1]]];
