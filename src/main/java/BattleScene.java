@@ -92,8 +92,8 @@ public class BattleScene
 	byte[] musicData;
 	int[] costumeBasic = new int[8];
 	LevelRecord[] levelRecords;
-	NameRecord[] itemDefs;
-	NameRecord currentEffectDef;
+	ItemDef[] itemDefs;
+	ItemDef currentEffectDef;
 	ItemEffect[] itemEffects;
 	ItemEffect currentItem;
 
@@ -299,13 +299,13 @@ public class BattleScene
 	void loadItemDefs()
 	{
 		String[][] rows = GameDataTables.items;
-		itemDefs = new NameRecord[rows.length];
+		itemDefs = new ItemDef[rows.length];
 		for (int i = 0; i < rows.length; i++)
 		{
-			itemDefs[i] = new NameRecord();
+			itemDefs[i] = new ItemDef();
 			itemDefs[i].kind = (byte) Integer.parseInt(rows[i][0]);
 			itemDefs[i].iconIndex = itemDefs[i].kind;
-			itemDefs[i].level = (byte) Integer.parseInt(rows[i][1]);
+			itemDefs[i].type = (byte) Integer.parseInt(rows[i][1]);
 			itemDefs[i].name = rows[i][3];
 		}
 	}

@@ -848,7 +848,7 @@ public class UnitMenuState extends AbstractWidget
 								// selects its definition in itemDefs.
 								byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
 								PositionRecord item = stateObj.itemList[itemIndex];
-								NameRecord itemDef = BattleScene.instance.itemDefs[item.slot];
+								ItemDef itemDef = BattleScene.instance.itemDefs[item.slot];
 
 								// Popup code 0 is the action menu. Code 1 is the follow-up slot
 								// picker opened from case 4.
@@ -862,7 +862,7 @@ public class UnitMenuState extends AbstractWidget
 										// row counts further down must match the results read
 										// here: level 1 has one row, level 2 two, levels 3 and 5
 										// three, level 4 four.
-										switch( itemDef.level )
+										switch( itemDef.type )
 										{
 											case 1:
 												result = 4;
@@ -1052,7 +1052,7 @@ public class UnitMenuState extends AbstractWidget
 
 									if( stateObj.listCount > stateObj.gridCells[2][1] )
 									{
-										switch( itemDef.level )
+										switch( itemDef.type )
 										{
 											case 1:
 												PopupController.INSTANCE.initListPopup( stateObj.currentPopup, 1, 58, WidgetRenderer.instance.width / 2, WidgetRenderer.instance.height / 2 );
