@@ -93,7 +93,7 @@ public class BattleScene
 	int[] costumeBasic = new int[8];
 	LevelRecord[] levelRecords;
 	ItemDef[] itemDefs;
-	ItemDef currentEffectDef;
+	ItemDef currentItemDef;
 	ItemEffect[] itemEffects;
 	ItemEffect currentItem;
 

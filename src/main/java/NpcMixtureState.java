@@ -3278,10 +3278,10 @@ public class NpcMixtureState extends AbstractWidget {
                                               pIcon = snData.equipIcons[currentMixture.productCategory];
                                               nSprite = currentMixture.productKind;
                                       } else {
-                                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[BattleScene.instance.itemCategories.categoryStart[currentMixture.productCategory - 13]
+                                              BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[BattleScene.instance.itemCategories.categoryStart[currentMixture.productCategory - 13]
                                                               + currentMixture.productKind];
                                               pIcon = snData.itemIcons[currentMixture.productCategory - 13];
-                                              nSprite = BattleScene.instance.currentEffectDef.iconIndex;
+                                              nSprite = BattleScene.instance.currentItemDef.iconIndex;
                                       }
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
                                                       pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
@@ -3844,16 +3844,16 @@ public class NpcMixtureState extends AbstractWidget {
                       case 1: {
                               PositionRecord pGoods = pExplainItem.item;
                               CodecTables pConfig = BattleScene.instance.itemCategories;
-                              BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
+                              BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
                                               + pGoods.value];
                               BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]
                                               + pGoods.value];
                               if (nDetail == 0) {
-                                      snData.bodyText = BattleScene.instance.currentEffectDef.name.substring(0);
+                                      snData.bodyText = BattleScene.instance.currentItemDef.name.substring(0);
                                       break;
                               }
                               String s = "";
-                              snData.headerText = BattleScene.instance.currentEffectDef.name.substring(0);
+                              snData.headerText = BattleScene.instance.currentItemDef.name.substring(0);
                               if (BattleScene.instance.currentItem.kind > 0) {
                                       if (BattleScene.instance.currentItem.kind == 2) {
                                               nFormat |= 0x20;
@@ -3924,7 +3924,7 @@ public class NpcMixtureState extends AbstractWidget {
                       csStr = pItem.name.substring(0);
               }
               if (nKind == 3 && csStr != null) {
-                      csStr = BattleScene.instance.currentEffectDef.name.substring(0);
+                      csStr = BattleScene.instance.currentItemDef.name.substring(0);
               }
               return csStr;
       }
@@ -3954,7 +3954,7 @@ public class NpcMixtureState extends AbstractWidget {
               } else {
                       PositionRecord pGoods = (PositionRecord) pObject;
                       CodecTables pConfig = BattleScene.instance.itemCategories;
-                      BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
+                      BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
                                       + pGoods.value];
                       BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]
                                       + pGoods.value];
@@ -4046,11 +4046,11 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                       }
               } else if (nTextKind == 1) {
-                      csResult = BattleScene.instance.currentEffectDef.name.substring(0);
+                      csResult = BattleScene.instance.currentItemDef.name.substring(0);
               } else if (nTextKind == 3) {
                       String cs2 = "";
                       if (csTitle != null) {
-                              BattleScene.instance.currentEffectDef.name.substring(0);
+                              BattleScene.instance.currentItemDef.name.substring(0);
                       }
                       if (BattleScene.instance.currentItem.kind > 0) {
                               if (BattleScene.instance.currentItem.kind == 2) {

@@ -3679,7 +3679,7 @@ public class UnitMenuState extends AbstractWidget
 			CodecTables table = BattleScene.instance.itemCategories;
 			// Items are looked up through the category's start offset in config. Categories begin
 			// at 13, so 13 is offset 0.
-			BattleScene.instance.currentEffectDef = BattleScene.instance.itemDefs[table.categoryStart[record.frameId - 13] + record.value];
+			BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[table.categoryStart[record.frameId - 13] + record.value];
 			BattleScene.instance.currentItem = BattleScene.instance.itemEffects[table.categoryStart[record.frameId - 13] + record.value];
 		}
 
@@ -3796,14 +3796,14 @@ public class UnitMenuState extends AbstractWidget
 			}
 		} else if( type == 1 )
 		{
-			label = BattleScene.instance.currentEffectDef.name;
+			label = BattleScene.instance.currentItemDef.name;
 		} else if( type == 3 )
 		{
 			String part = "";
 
 			if( dest != null )
 			{
-				BattleScene.instance.currentEffectDef.name.substring( 0 );
+				BattleScene.instance.currentItemDef.name.substring( 0 );
 			}
 
 			if( BattleScene.instance.currentItem.kind > 0 )
