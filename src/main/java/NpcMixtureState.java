@@ -3932,7 +3932,7 @@ public class NpcMixtureState extends AbstractWidget {
       /**
        * Description for a grid entry. Even nTextKind values expect a EquipRecord and odd ones a
        * PositionRecord. 0 is the short form, 2 the long equipment text, 1 the effect name, and 3
-       * the effect text. Odd kinds also set currentEffectDef and currentItem, which buildHeaderText
+       * the effect text. Odd kinds also set currentItemDef and currentItem, which buildHeaderText
        * kind 3 then reads.
        */
       String buildExplainText(String csTitle, String csMsg, Object pObject, int nTextKind) {
