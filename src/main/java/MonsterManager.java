@@ -545,24 +545,24 @@ public class MonsterManager {
   /**
    * Applies a timed status condition. The same state again is ignored, so the duration is not
    * refreshed. If a condition is already shown, its existing effect sprite is switched to the new
-   * state; otherwise a new one is queued and its slot remembered in sinkSlot. updateConditions and
+   * state; otherwise a new one is queued and its slot remembered in conditionSlot. updateConditions and
    * takeDamage release it by setting that sprite to animation 3.
    */
   void setState(int index, int state, int dur, int statRow) {
     WorldState monster = monsters[index];
-    if (monster.frameState == state)
+    if (monster.condition == state)
       return; 
-    if (monster.frameState > 0) {
-      Cell cell = BattleScene.instance.spriteQueue[monster.sinkSlot];
+    if (monster.condition > 0) {
+      Cell cell = BattleScene.instance.spriteQueue[monster.conditionSlot];
       SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState, state, true);
     } else {
-      monster.sinkSlot = BattleScene.instance.enqueueSprite(
+      monster.conditionSlot = BattleScene.instance.enqueueSprite(
           index, state, monster.posX, monster.posY + monster.hitboxA.y, 
               BattleScene.instance.hudData2, BattleScene.instance.hudSprites, 
               (byte) 2, true);
     }
-    monster.frameState = state;
-    monster.carryTimer = dur;
+    monster.condition = state;
+    monster.conditionTimer = dur;
     // conditionOffset points into flashTable, where getAniFrame reads byte pairs per tick (tint,
     // then colour index) for the condition flash.
     monster.conditionOffset = Common.readShort(BattleScene.instance.conditionTable, (34 + state) * 2);
@@ -710,13 +710,13 @@ public class MonsterManager {
         } 
       } 
       // An active condition is ended before death so its effect sprite is not left running.
-      if (monster.carryTimer > 0) {
-        Cell cell = BattleScene.instance.spriteQueue[monster.sinkSlot];
+      if (monster.conditionTimer > 0) {
+        Cell cell = BattleScene.instance.spriteQueue[monster.conditionSlot];
         SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState,
             3, false);
-        monster.frameState = 0;
+        monster.condition = 0;
         monster.speedShift = 0;
-        monster.carryTimer = 0;
+        monster.conditionTimer = 0;
       } 
       monster.hp = 0;
       // Action 30 is the death animation. When it ends, updateAnim marks the monster not alive and
@@ -1165,9 +1165,9 @@ public class MonsterManager {
     monster.stunTimer = 0;
     monster.wait = 0;
     monster.effectTimer = 0;
-    monster.carryTimer = 0;
-    monster.frameState = 0;
-    monster.sinkSlot = -1;
+    monster.conditionTimer = 0;
+    monster.condition = 0;
+    monster.conditionSlot = -1;
     monster.dirState = 3;
     monster.alerted = false;
     monster.alive = true;
@@ -1314,7 +1314,7 @@ public class MonsterManager {
           case 22:
           case 24:
           case 26:
-            if (monster.frameState == 13) {
+            if (monster.condition == 13) {
               setAction(index, 28, true);
               break;
             }
@@ -1378,16 +1378,16 @@ public class MonsterManager {
   void updateConditions(int index) {
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
-    if (monster.carryTimer > 0) {
-      monster.carryTimer--;
-      switch (monster.frameState) {
+    if (monster.conditionTimer > 0) {
+      monster.conditionTimer--;
+      switch (monster.condition) {
         case 13:
           animState.dx = 0;
           break;
         case 14:
           // Condition 14 deals damageValue once per second's worth of ticks, using hit reaction 28
           // (18 + 10).
-          if (monster.carryTimer % AbstractWidget.ticksPerSecond == 0) {
+          if (monster.conditionTimer % AbstractWidget.ticksPerSecond == 0) {
             takeDamage(index, 10, monster.damageValue, 0);
           } 
           break;
@@ -1398,18 +1398,18 @@ public class MonsterManager {
           animState.dx = 0;
           // Condition 16 ends early as soon as the monster performs any non-zero action.
           if (monster.action > 0)
-            monster.carryTimer = 0; 
+            monster.conditionTimer = 0; 
           break;
         default:
           break;
       } 
       // On expiry the effect sprite is released, and the monster returns to action 4 if nothing
       // else is pending.
-      if (monster.carryTimer < 1) {
-        Cell sink = BattleScene.instance.spriteQueue[monster.sinkSlot];
-        SceneLoader.INSTANCE.setAnimation(sink.bank, sink.animState, 
+      if (monster.conditionTimer < 1) {
+        Cell cell = BattleScene.instance.spriteQueue[monster.conditionSlot];
+        SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState, 
           3, false);
-        monster.frameState = 0;
+        monster.condition = 0;
         monster.speedShift = 0;
         setActionIfIdle(index, 4, true);
       } 
@@ -1534,7 +1534,7 @@ public class MonsterManager {
         monster.tintIndex = 1;
       } 
       i = 3;
-      if (monster.frameState > 0) {
+      if (monster.condition > 0) {
         monster.tintIndex = 2;
         // flashTable stores pairs per tick (tint byte, then colour index into colorTable).
         // tickCounter&3 cycles four offsets. Hit reactions instead read one pair per animation step

@@ -37,12 +37,12 @@ class WorldState {
     int baseGround;
     int animSelect;
     int tintIndex;
-    int frameState;
-    int carryTimer;
+    int condition;
+    int conditionTimer;
     int stunTimer;
     int effectTimer;
     int conditionOffset;
-    int sinkSlot;
+    int conditionSlot;
     int hp;
     int maxHp;
     int expReward;

@@ -278,7 +278,7 @@ public class FieldPlayTest
 		s.bindSkill(0, 0);
 		s.bindSkill(1, 1);
 		AbstractWidget.ticksPerSecond = 20;
-		for (int round = 0; round < 20 && m.frameState != 13; round++)
+		for (int round = 0; round < 20 && m.condition != 13; round++)
 		{
 			if (m.posX - s.playerX > 30)
 			{
@@ -291,7 +291,7 @@ public class FieldPlayTest
 				tick();
 			}
 		}
-		assertEquals(13, m.frameState);
+		assertEquals(13, m.condition);
 		int x = s.playerX;
 		game.onKey(51);
 		tick();
