@@ -683,30 +683,30 @@ public class MonsterManager {
       monster.facing = 0;
     } 
     if (monster.hp < 1) {
-      int i = monster.mapGroup;
-      int j = monster.groupIndex;
+      int group = monster.group;
+      int type = monster.type;
       BattleScene.instance.totalKills += 1L;
       // A negative kill count marks an untracked goal. Counting stops at the goal, and reaching it
       // shows the completed text (flag 1) once.
-      if (BattleScene.instance.killCounts[i][j] > -1  
-          && BattleScene.instance.killCounts[i][j] < 
-          BattleScene.instance.killGoals[i][j]) 
+      if (BattleScene.instance.killCounts[group][type] > -1  
+          && BattleScene.instance.killCounts[group][type] < 
+          BattleScene.instance.killGoals[group][type]) 
       {
-        BattleScene.instance.killCounts[i][j]++;
-        if (BattleScene.instance.killCounts[i][j] 
-            == BattleScene.instance.killGoals[i][j]) {
-          // Text id is mapGroup * 27 + groupIndex, the same encoding spawnMonster splits apart.
+        BattleScene.instance.killCounts[group][type]++;
+        if (BattleScene.instance.killCounts[group][type] 
+            == BattleScene.instance.killGoals[group][type]) {
+          // Text id is group * 27 + type, the same encoding spawnMonster splits apart.
           GameMap.INSTANCE.setProgressText(
-            i * 27 + j, 
+            group * 27 + type, 
             1, 
-            BattleScene.instance.killCounts[i][j], 
-            BattleScene.instance.killGoals[i][j]);
+            BattleScene.instance.killCounts[group][type], 
+            BattleScene.instance.killGoals[group][type]);
         } else {
           GameMap.INSTANCE.setProgressText(
-            i * 27 + j, 
+            group * 27 + type, 
             0, 
-            BattleScene.instance.killCounts[i][j], 
-            BattleScene.instance.killGoals[i][j]);
+            BattleScene.instance.killCounts[group][type], 
+            BattleScene.instance.killGoals[group][type]);
         } 
       } 
       // An active condition is ended before death so its effect sprite is not left running.
@@ -761,7 +761,7 @@ public class MonsterManager {
         int i = 0;
         while (i < aliveCount) {
           WorldState monsterToProcess = monsters[aliveIndex[i]];
-          if (monsterToProcess.groupIndex == monster.groupIndex 
+          if (monsterToProcess.type == monster.type 
               && overlapsSimple(
                   BattleScene.instance.cursorBox.x - 100, 
                   BattleScene.instance.cursorBox.y - 160, 
@@ -804,8 +804,8 @@ public class MonsterManager {
     WorldState monster = monsters[index];
     infoPanel.text = String.valueOf(monster.level);
     infoPanel.width = 34;
-    infoPanel.textId = monster.mapGroup * 27 + monster.groupIndex;
-    infoPanel.iconIndex = 24 + monster.priority;
+    infoPanel.textId = monster.group * 27 + monster.type;
+    infoPanel.iconIndex = 24 + monster.icon;
     infoPanel.showTimer = AbstractWidget.ticksPerSecond;
     if (infoPanel.iconIndex > 24) {
       infoPanel.width += 12;
@@ -992,7 +992,7 @@ public class MonsterManager {
    * identity order.
    */
   void spawnMonster(int code, int level, int action, int facing, int col,
-          int row, int priority, int typeId, int cooldown, int mode,
+          int row, int icon, int statsRow, int cooldown, int mode,
           int behavior, int kind, int resetMode, int shape, int timer,
           int groupFlag, int eventArg) {
     int index = aliveIndex[monsterCount];
@@ -1005,7 +1005,7 @@ public class MonsterManager {
     monsters[index] = new WorldState();
     FlagRecord animState = new FlagRecord();
     BufferPair bufferPair = new BufferPair();
-    monsters[index].mapGroup = group;
+    monsters[index].group = group;
     
     monsters[index].animState = animState;
     monsters[index].loot = bufferPair;
@@ -1017,8 +1017,8 @@ public class MonsterManager {
       level = BattleScene.instance.playerValues[9] + 20;
     } 
     GameMap.INSTANCE.setMarker(col, row - 1, type);
-    initMonster(index, type, level, action, facing, col, row, priority,
-        typeId, cooldown, mode, behavior, kind, resetMode, shape,
+    initMonster(index, type, level, action, facing, col, row, icon,
+        statsRow, cooldown, mode, behavior, kind, resetMode, shape,
         timer, groupFlag, eventArg);
     BattleScene.instance.rollDrop(bufferPair, 
             GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, index);
@@ -1126,27 +1126,27 @@ public class MonsterManager {
     return images;
   }
   
-  void initMonster(int index, int groupIndex, int level, int action, int facing,
-          int col, int row, int priority, int typeId, int cooldown,
+  void initMonster(int index, int type, int level, int action, int facing,
+          int col, int row, int icon, int statsRow, int cooldown,
           int mode, int behavior, int kind, int resetMode, int shape,
           int timer, int groupFlag, int eventArg) {
     WorldState monster = monsters[index];
     monster.index = index;
-    monster.groupIndex = groupIndex;
+    monster.type = type;
     monster.posX = (col << 4) + 8;
     monster.posY = (row << 4) + GameMap.INSTANCE.pixelPad;
     monster.facing = facing;
-    monster.priority = priority;
+    monster.icon = icon;
     monster.cooldownBase = cooldown * 10;
     monster.level = level;
-    monster.typeId = typeId;
+    monster.statsRow = statsRow;
     monster.pendingAction = -1;
     setAction(index, action, false);
     SceneLoader.INSTANCE.readState(monster.bank, monster.animState);
     CharacterStats header = CharacterStats.parse(monster.bank, 0);
     // The first byte of the type's base row gives the frame index of the four bounding frames: 0/1
     // near facing right/left, 2/3 far (see getDirFrame).
-    int i = Common.unsignedByte(BattleScene.instance.monsterData[groupIndex * 3 * 27]);
+    int i = Common.unsignedByte(BattleScene.instance.monsterData[type * 3 * 27]);
 
     int k = 0;
     while (k < 4) {
@@ -1207,7 +1207,7 @@ public class MonsterManager {
   void initStats(int index) {
     WorldState monster = monsters[index];
     ConfigTable table = BattleScene.instance.monsterTable;
-    int row = monster.typeId;
+    int row = monster.statsRow;
     int scale = monster.level + 5;
     
     monster.statA = table.monsterStats[row][0] * scale;

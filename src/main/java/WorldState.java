@@ -47,11 +47,11 @@ class WorldState {
     int maxHp;
     int expReward;
     int level;
-    int groupIndex;
-    int mapGroup;
-    int typeId;
+    int type;
+    int group;
+    int statsRow;
     int index;
-    int priority;
+    int icon;
     int cooldownBase;
     int pendingScene;
     int resetMode;

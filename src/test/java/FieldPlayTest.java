@@ -110,7 +110,7 @@ public class FieldPlayTest
 		WorldState m = mm.monsters[mm.aliveIndex[0]];
 		// an accepted quest asks for one kill of its kind
 		s.questRows = BattleSceneTest.quest(5);
-		s.questRows[2] = new String[] { "" + m.mapGroup, "1", "" + m.groupIndex };
+		s.questRows[2] = new String[] { "" + m.group, "1", "" + m.type };
 		s.addQuest(0);
 		int kills = s.totalKills;
 		for (int round = 0; round < 40 && s.totalKills == kills; round++)
@@ -127,7 +127,7 @@ public class FieldPlayTest
 		}
 		assertEquals(kills + 1, s.totalKills);
 		assertTrue(m.hp < 1);
-		assertEquals(1, s.killCounts[m.mapGroup][m.groupIndex]);
+		assertEquals(1, s.killCounts[m.group][m.type]);
 		assertEquals(3, s.questStates[5]);
 		assertTrue(s.progress[4] > 0 || s.progress[9] > 1);
 		// the field's second monster: its experience brings the next level, with points to spend
