@@ -1090,7 +1090,7 @@ public class BattleScene
 		{
 			int index = mm.aliveIndex[k];
 			WorldState m = mm.monsters[index];
-			if (m.alive && m.hp > 0 && mm.overlaps(x1, playerY - 30, x1 + 40, playerY, m.posX + m.hitboxA.x, m.posY + m.hitboxA.y, m.posX + (m.hitboxA.width >> 1), m.posY))
+			if (m.alive && m.hp > 0 && mm.overlaps(x1, playerY - 30, x1 + 40, playerY, m.posX + m.bodyBox.x, m.posY + m.bodyBox.y, m.posX + (m.bodyBox.width >> 1), m.posY))
 			{
 				int damage = stats[4] + WidgetRenderer.instance.nextRandomInRange(0, stats[4] / 4 + 1) - m.level;
 				if (skillActive)
@@ -1291,7 +1291,7 @@ public class BattleScene
 				if (m != null)
 				{
 					spriteQueue[i].x = m.posX;
-					spriteQueue[i].y = m.posY + m.hitboxA.y;
+					spriteQueue[i].y = m.posY + m.bodyBox.y;
 				}
 			}
 		}

@@ -557,7 +557,7 @@ public class MonsterManager {
       SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState, state, true);
     } else {
       monster.conditionSlot = BattleScene.instance.enqueueSprite(
-          index, state, monster.posX, monster.posY + monster.hitboxA.y, 
+          index, state, monster.posX, monster.posY + monster.bodyBox.y, 
               BattleScene.instance.hudData2, BattleScene.instance.hudSprites, 
               (byte) 2, true);
     }
@@ -792,7 +792,7 @@ public class MonsterManager {
     if (damage > BattleScene.instance.maxDamage)
       BattleScene.instance.maxDamage = damage; 
     spawnFloatText(damage, style, monster.posX, monster.posY 
-        + monster.hitboxA.y);
+        + monster.bodyBox.y);
   }
   
   /**
@@ -1486,7 +1486,7 @@ public class MonsterManager {
     
     updateMovement(index);
     if (monster.action < 10) {
-      // Body contact only counts before action 10. The body box spans from hitboxA's offset to
+      // Body contact only counts before action 10. The body box spans from bodyBox's offset to
       // half its width from posX, ending at the feet.
       if (overlaps(BattleScene.instance.cursorBox.x,
         BattleScene.instance.cursorBox.y, 
@@ -1494,9 +1494,9 @@ public class MonsterManager {
             + BattleScene.instance.cursorBox.width, 
         BattleScene.instance.cursorBox.y + 
         BattleScene.instance.cursorBox.height, 
-        monster.posX + monster.hitboxA.x, 
-        monster.posY + monster.hitboxA.y, 
-        monster.posX + (monster.hitboxA.width >> 1), 
+        monster.posX + monster.bodyBox.x, 
+        monster.posY + monster.bodyBox.y, 
+        monster.posX + (monster.bodyBox.width >> 1), 
         monster.posY)) 
       { BattleScene.instance.hitPlayer(index, 1); }
     }
@@ -1507,10 +1507,10 @@ public class MonsterManager {
            + BattleScene.instance.cursorBox.width, 
            BattleScene.instance.cursorBox.y + 
            BattleScene.instance.cursorBox.height, 
-           monster.posX + monster.hitboxB.x, 
-           monster.posY + monster.hitboxB.y, 
-           monster.posX + monster.hitboxB.width, 
-           monster.posY + monster.hitboxB.height)) 
+           monster.posX + monster.attackBox.x, 
+           monster.posY + monster.attackBox.y, 
+           monster.posX + monster.attackBox.width, 
+           monster.posY + monster.attackBox.height)) 
       {
         BattleScene.instance.hitPlayer(index, 0);
       }
@@ -1611,14 +1611,14 @@ public class MonsterManager {
     monster.bodyBoxCount = (byte) frameHeader2.bodyCount;
     monster.attackBoxCount = (byte) frameHeader2.attackCount;
     if (monster.bodyBoxCount > 0)
-      monster.hitboxA = WidgetRenderer.instance.decodeResource(bank,
+      monster.bodyBox = WidgetRenderer.instance.decodeResource(bank,
           frameHeader2.bodyRect); 
     if (monster.attackBoxCount > 0) {
-      monster.hitboxB = WidgetRenderer.instance.decodeResource(bank,
+      monster.attackBox = WidgetRenderer.instance.decodeResource(bank,
           frameHeader2.attackRect);
       
-      monster.hitboxB.width += monster.hitboxB.x;
-      monster.hitboxB.height += monster.hitboxB.y;
+      monster.attackBox.width += monster.attackBox.x;
+      monster.attackBox.height += monster.attackBox.y;
     } 
   } 
   
@@ -1700,12 +1700,12 @@ public class MonsterManager {
         int bottom;
         if (monster.facing == 0) {
           left = monster.posX;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.posX + 80;
           bottom = monster.posY;
         } else {
           left = monster.posX - 80;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.posX;
           bottom = monster.posY;
         }
@@ -1716,7 +1716,7 @@ public class MonsterManager {
       }
       case 2:
         bool = overlaps(monster.posX - 50,
-              monster.posY - monster.hitboxA.height, 
+              monster.posY - monster.bodyBox.height, 
               monster.posX + 50, 
               monster.posY, monster.targetX - 7, monster.targetY - 28,
             monster.targetX + 7, monster.targetY);
@@ -1728,12 +1728,12 @@ public class MonsterManager {
         int bottom;
         if (monster.facing == 0) {
           left = monster.posX;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.rangeRight;
           bottom = monster.posY;
         } else {
           left = monster.rangeLeft;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.posX;
           bottom = monster.posY;
         }
@@ -2329,12 +2329,12 @@ public class MonsterManager {
         int bottom;
         if (monster.facing == 0) {
           left = monster.posX;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.posX + 80;
           bottom = monster.posY;
         } else {
           left = monster.posX - 80;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.posX;
           bottom = monster.posY;
         }
@@ -2345,7 +2345,7 @@ public class MonsterManager {
       }
       case 2: {
         int left = monster.posX - 50;
-        int top = monster.posY - monster.hitboxA.height;
+        int top = monster.posY - monster.bodyBox.height;
         int right = monster.posX + 50;
         int bottom = monster.posY;
         WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, 
@@ -2360,12 +2360,12 @@ public class MonsterManager {
         int bottom;
         if (monster.facing == 0) {
           left = monster.posX;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.rangeRight;
           bottom = monster.posY;
         } else {
           left = monster.rangeLeft;
-          top = monster.posY - monster.hitboxA.height;
+          top = monster.posY - monster.bodyBox.height;
           right = monster.posX;
           bottom = monster.posY;
         }

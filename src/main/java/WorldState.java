@@ -1,5 +1,5 @@
 /**
- * The constructor fills only tints and the ShortRect fields, so every bounds, hitboxA, hitboxB and
+ * The constructor fills only tints and the ShortRect fields, so every bounds, bodyBox, attackBox and
  * animFrames entry is non-null once the object is built.
  */
 class WorldState {
@@ -10,8 +10,8 @@ class WorldState {
     int prevY;
     int facing;
     ShortRect bounds;
-    ShortRect hitboxA;
-    ShortRect hitboxB;
+    ShortRect bodyBox;
+    ShortRect attackBox;
     ShortRect[] animFrames;
     int action;
     int pendingAction;
@@ -99,8 +99,8 @@ class WorldState {
     WorldState() {
         tints = new int[4];
         bounds = new ShortRect();
-        hitboxA = new ShortRect();
-        hitboxB = new ShortRect();
+        bodyBox = new ShortRect();
+        attackBox = new ShortRect();
         // There are 4 entries, the same length as tints.
         animFrames = new ShortRect[4];
         for (int index = 0; index < animFrames.length; index++) {
