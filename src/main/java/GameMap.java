@@ -897,7 +897,7 @@ public class GameMap {
                 int set = (value & 0xe0) >> 5;
                 if (tile != 31) {
                     short columns = tilesets[set].columns;
-                    WidgetRenderer.instance.drawClippedRegion(WidgetRenderer.instance.targetGraphics, (tile % columns) << 4, (tile / columns) << 4, 16, 16, tileImages[set], offX + (colCount << 4), offY + (rowCount << 4) + WidgetRenderer.instance.topInset);
+                    WidgetRenderer.instance.drawClippedRegion(WidgetRenderer.instance.targetGraphics, (tile % columns) << 4, (tile / columns) << 4, TILE_SIZE, TILE_SIZE, tileImages[set], offX + (colCount << 4), offY + (rowCount << 4) + WidgetRenderer.instance.topInset);
                 }
                 colCount++;
             }

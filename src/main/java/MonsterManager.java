@@ -2272,8 +2272,8 @@ public class MonsterManager {
         // feet. The shadow is drawn only when a floor (value above 128) lies in this row or the
         // next and sits within 16 pixels below the feet. A monster whose next row lies past the
         // map data is not drawn at all this frame.
-        int row = (monster.posY - 1) / 16;
-        int col = monster.posX / 16;
+        int row = (monster.posY - 1) / GameMap.TILE_SIZE;
+        int col = monster.posX / GameMap.TILE_SIZE;
         step = 4;
         if (GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount].length 
             > row * GameMap.INSTANCE.mapCols + col) {
@@ -2281,7 +2281,7 @@ public class MonsterManager {
           if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][row 
               * GameMap.INSTANCE.mapCols + col]) > 128) {
             step = 5;
-            shadowY = row * 16 + GameMap.INSTANCE.pixelPad;
+            shadowY = row * GameMap.TILE_SIZE + GameMap.INSTANCE.pixelPad;
           } else {
             step = 6;
             if (GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount].length 
@@ -2291,7 +2291,7 @@ public class MonsterManager {
             if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][(row + 1) 
                 * GameMap.INSTANCE.mapCols + col]) > 128) {
               step = 7;
-              shadowY = (row + 1) * 16 + GameMap.INSTANCE.pixelPad;
+              shadowY = (row + 1) * GameMap.TILE_SIZE + GameMap.INSTANCE.pixelPad;
             }
           }
           step = 8;
