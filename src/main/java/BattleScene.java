@@ -918,9 +918,9 @@ public class BattleScene
 		if (c.kind == 1 && c.slot < consumableCount)
 		{
 			PositionRecord item = consumables[c.slot];
-			if (useItem(itemEffects[itemCategories.categoryStart[item.frameId - 13] + item.value], 0) == 0)
+			if (useItem(itemEffects[itemCategories.categoryStart[item.category - 13] + item.kind], 0) == 0)
 			{
-				removeItem(c.slot, item.frameId, item.value, 1);
+				removeItem(c.slot, item.category, item.kind, 1);
 			}
 		}
 		else if (c.kind == 0 && !attackActive)
@@ -1174,7 +1174,7 @@ public class BattleScene
 		}
 		if (drop.kind == 1)
 		{
-			int category = drop.item.frameId;
+			int category = drop.item.category;
 			return category < 33 ? consumableCount < 56 : category < 38 ? materialCount < 56 : questItemCount < 56;
 		}
 		return true;
@@ -1440,10 +1440,10 @@ public class BattleScene
 			return;
 		}
 		PositionRecord r = new PositionRecord();
-		r.frameId = (short) category;
-		r.value = (short) kind;
+		r.category = (short) category;
+		r.kind = (short) kind;
 		r.slot = (short) (itemCategories.categoryStart[category - 13] + kind);
-		r.entryCount = (short) (level > 0 ? level : 1);
+		r.count = (short) (level > 0 ? level : 1);
 		r.spriteIndex = itemDefs[r.slot].iconIndex;
 		r.overlayId = -1;
 		pair.item = r;
@@ -1460,20 +1460,20 @@ public class BattleScene
 		else if (pair.kind == 1)
 		{
 			PositionRecord r = pair.item;
-			PositionRecord[] list = listOf(r.frameId);
-			int count = countOf(r.frameId);
+			PositionRecord[] list = listOf(r.category);
+			int count = countOf(r.category);
 			for (int i = 0; i < count; i++)
 			{
-				if (list[i].frameId == r.frameId && list[i].value == r.value)
+				if (list[i].category == r.category && list[i].kind == r.kind)
 				{
-					list[i].entryCount += r.entryCount;
+					list[i].count += r.count;
 					return;
 				}
 			}
 			if (count < 56)
 			{
 				list[count] = r.copy();
-				setCount(r.frameId, count + 1);
+				setCount(r.category, count + 1);
 			}
 		}
 		refreshTaskStates();
@@ -1523,7 +1523,7 @@ public class BattleScene
 		if (index < 0)
 		{
 			index = 0;
-			while (index < n && (list[index].frameId != category || list[index].value != kind))
+			while (index < n && (list[index].category != category || list[index].kind != kind))
 			{
 				index++;
 			}
@@ -1532,8 +1532,8 @@ public class BattleScene
 				return;
 			}
 		}
-		list[index].entryCount -= count;
-		if (list[index].entryCount > 0)
+		list[index].count -= count;
+		if (list[index].count > 0)
 		{
 			return;
 		}
@@ -1587,8 +1587,8 @@ public class BattleScene
 		{
 			for (int i = 0; i < counts[l]; i++)
 			{
-				kindCounts[lists[l][i].frameId] += lists[l][i].entryCount;
-				if ((group == l + 1 || group == l + 7) && (kind < 0 || lists[l][i].frameId == kind))
+				kindCounts[lists[l][i].category] += lists[l][i].count;
+				if ((group == l + 1 || group == l + 7) && (kind < 0 || lists[l][i].category == kind))
 				{
 					listedItems[n++] = (byte) i;
 				}
@@ -1641,7 +1641,7 @@ public class BattleScene
 	/** Binds the item at index of the current item list to quick slot slot. */
 	void bindItem(int index, int slot)
 	{
-		quickSlots[slot].category = consumables[index].frameId;
+		quickSlots[slot].category = consumables[index].category;
 		quickSlots[slot].slot = index;
 		quickSlots[slot].kind = 1;
 	}
@@ -1657,13 +1657,13 @@ public class BattleScene
 		PositionRecord m = materials[stone];
 		if (e.firstSocket == 0)
 		{
-			e.firstSocket = (short) (m.value + 1);
+			e.firstSocket = (short) (m.kind + 1);
 		}
 		else
 		{
-			e.secondSocket = (short) (m.value + 1);
+			e.secondSocket = (short) (m.kind + 1);
 		}
-		removeItem(stone, m.frameId, m.value, 1);
+		removeItem(stone, m.category, m.kind, 1);
 		recalc();
 	}
 
@@ -1694,9 +1694,9 @@ public class BattleScene
 		PositionRecord[] list = listOf(category);
 		for (int i = 0; i < countOf(category); i++)
 		{
-			if (list[i].frameId == category && list[i].value == kind)
+			if (list[i].category == category && list[i].kind == kind)
 			{
-				n += list[i].entryCount;
+				n += list[i].count;
 			}
 		}
 		return n;
@@ -1714,8 +1714,8 @@ public class BattleScene
 	{
 		if (pair != null)
 		{
-			category = pair.kind == 0 ? pair.equip.category : pair.item.frameId;
-			kind = pair.kind == 0 ? pair.equip.kind : pair.item.value;
+			category = pair.kind == 0 ? pair.equip.category : pair.item.category;
+			kind = pair.kind == 0 ? pair.equip.kind : pair.item.kind;
 		}
 		if (category < 13)
 		{

@@ -1032,13 +1032,13 @@ public class MonsterManager {
         monsters[index].animSelect = 4;
         break;
       case 1:
-        if (bufferPair.item.frameId < 33) {
+        if (bufferPair.item.category < 33) {
           monsters[index].animSelect = 1;
-        } else if (bufferPair.item.frameId < 38) {
+        } else if (bufferPair.item.category < 38) {
           monsters[index].animSelect = 0;
-        } else if (bufferPair.item.frameId < 40) 
+        } else if (bufferPair.item.category < 40) 
         { monsters[index].animSelect = 5; }
-        else if (bufferPair.item.frameId == 42) 
+        else if (bufferPair.item.category == 42) 
         { monsters[index].animSelect = 2; }
         else { monsters[index].animSelect = 21; }
 

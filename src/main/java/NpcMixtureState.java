@@ -345,16 +345,16 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       // Stackable entries are capped at 99 held. Selling
                                                                                                       // the quantity picker's limit as 99 minus the amount
                                                                                                       // held stops a purchase from going past 99.
-                                                                                                      if (BattleScene.instance.heldCount(pGoodsBuf.item.frameId,
-                                                                                                                      pGoodsBuf.item.value) >= 99) {
+                                                                                                      if (BattleScene.instance.heldCount(pGoodsBuf.item.category,
+                                                                                                                      pGoodsBuf.item.kind) >= 99) {
                                                                                                               statusMessage = TextTable.instance.getText(160);
                                                                                                               PopupController.INSTANCE.setCode(dialog, 0);
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
                                                                                                       } else {
                                                                                                               statusMessage = TextTable.instance.getText(161);
                                                                                                               PopupController.INSTANCE.setMaxQuantity(dialog, 99 - BattleScene.instance
-                                                                                                                              .heldCount(pGoodsBuf.item.frameId,
-                                                                                                                                              pGoodsBuf.item.value));
+                                                                                                                              .heldCount(pGoodsBuf.item.category,
+                                                                                                                                              pGoodsBuf.item.kind));
                                                                                                               PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       }
                                                                                               }
@@ -404,17 +404,17 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // The frameId bands below 33, below 38 and below 40
                                                                                               // map to separate inventories, each with its own
                                                                                               // 56-entry limit.
-                                                                                              if (pGoodsBuf.item.frameId < 33) {
+                                                                                              if (pGoodsBuf.item.category < 33) {
                                                                                                       if (BattleScene.instance.consumableCount >= 56) {
                                                                                                               statusMessage = TextTable.instance.getText(164);
                                                                                                               nBuySuccess = 0;
                                                                                                       }
-                                                                                              } else if (pGoodsBuf.item.frameId < 38) {
+                                                                                              } else if (pGoodsBuf.item.category < 38) {
                                                                                                       if (BattleScene.instance.materialCount >= 56) {
                                                                                                               statusMessage = TextTable.instance.getText(165);
                                                                                                               nBuySuccess = 0;
                                                                                                       }
-                                                                                              } else if (pGoodsBuf.item.frameId < 40 && BattleScene.instance.questItemCount >= 56) {
+                                                                                              } else if (pGoodsBuf.item.category < 40 && BattleScene.instance.questItemCount >= 56) {
                                                                                                       statusMessage = TextTable.instance.getText(166);
                                                                                                       nBuySuccess = 0;
                                                                                               }
@@ -432,7 +432,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                               * PopupController.INSTANCE.getQuantity(dialog);
                                                                                               // The chosen quantity is stored on the shop entry
                                                                                               // itself, so addItem adds that many.
-                                                                                              snData.actionItems[snData.cursors[1][1]].item.entryCount =
+                                                                                              snData.actionItems[snData.cursors[1][1]].item.count =
                                                                                                               (short) PopupController.INSTANCE.getQuantity(dialog);
                                                                                               BattleScene.instance.addItem(snData.actionItems[snData.cursors[1][1]]);
                                                                                       }
@@ -638,7 +638,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       }
                                                                                                       statusMessage = TextTable.instance.getText(172);
                                                                                                       PopupController.INSTANCE.setMaxQuantity(dialog,
-                                                                                                                      snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]].entryCount);
+                                                                                                                      snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]].count);
                                                                                                       PopupController.INSTANCE.initPopup(dialog, 3, statusMessage, 2, 1);
                                                                                                       break;
                                                                                               }
@@ -690,7 +690,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                               // Stacked goods release the chosen quantity. The
                                                                                               // sub-tab is rebuilt so counts and ordering follow.
                                                                                               BattleScene.instance.removeItem(BattleScene.instance.listedItems[snData.cursors[2][1]],
-                                                                                                              pGoods.frameId, pGoods.value,
+                                                                                                              pGoods.category, pGoods.kind,
                                                                                                               PopupController.INSTANCE.getQuantity(dialog));
                                                                                               setMenuState(MENU_SELL, snData.cursors[1][1]);
                                                                                               // Money received is dealPrice times quantity;
@@ -804,7 +804,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       snData.headerText = buildHeaderText(snData.headerText, pEquip, snData.menuDepth - 2);
                                               } else {
                                                       PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]];
-                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pGoods.frameId, pGoods.value) / 10;
+                                                      snData.dealPrice = BattleScene.instance.priceOf(null, pGoods.category, pGoods.kind) / 10;
                                                       snData.bodyText = buildExplainText(snData.headerText, new String(snData.bodyText), pGoods,
                                                                       snData.menuDepth - 1);
                                                       snData.headerText = buildHeaderText(snData.headerText, pGoods, snData.menuDepth - 1);
@@ -1119,7 +1119,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       switch (PopupController.INSTANCE.getSelected(dialog)) {
                                                                               case 0: {
                                                                                       int nGroup = snData.menuKind - MENU_CRAFT_0;
-                                                                                      short nRecipe = BattleScene.instance.consumables[BattleScene.instance.listedItems[snData.cursors[2][1]]].value;
+                                                                                      short nRecipe = BattleScene.instance.consumables[BattleScene.instance.listedItems[snData.cursors[2][1]]].kind;
                                                                                       // learnRecipe returns 0 when the recipe was new and
                                                                                       // the item was consumed, and 1 when the recipe was
                                                                                       // already known.
@@ -2585,8 +2585,8 @@ public class NpcMixtureState extends AbstractWidget {
                                               // Keeps held entries with frameId 35 and value above
                                               // 1. tryHatch relies on value-2 being at least 0.
                                               for (int i = 0; i < BattleScene.instance.materialCount; i++) {
-                                                      if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].frameId == 35
-                                                                      && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].value > 1) {
+                                                      if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].category == 35
+                                                                      && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].kind > 1) {
                                                               BattleScene.instance.listedItems[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
                                                               snData.totalCount++;
                                                       }
@@ -2594,8 +2594,8 @@ public class NpcMixtureState extends AbstractWidget {
                                               break;
                                       case 1:
                                               for (int i = 0; i < BattleScene.instance.materialCount; i++) {
-                                                      if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].frameId == 35
-                                                                      && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].value == 0) {
+                                                      if (BattleScene.instance.materials[BattleScene.instance.actorValues[i]].category == 35
+                                                                      && BattleScene.instance.materials[BattleScene.instance.actorValues[i]].kind == 0) {
                                                               BattleScene.instance.listedItems[snData.totalCount] = (byte) BattleScene.instance.actorValues[i];
                                                               snData.totalCount++;
                                                               // Sub-tab 1 of the hatch tab lists only the first matching
@@ -2901,7 +2901,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               } else {
                                       PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[i + nScroll]];
-                                      Item pIcon = snData.itemIcons[pGoods.frameId - 13];
+                                      Item pIcon = snData.itemIcons[pGoods.category - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               }
@@ -2927,7 +2927,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       } else {
                                               PositionRecord pGoods = snData.itemList[snData.selectedItems[i]];
-                                              Item pIcon = snData.itemIcons[pGoods.frameId - 13];
+                                              Item pIcon = snData.itemIcons[pGoods.category - 13];
                                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14,
                                                               14, pIcon.image, pIcon.width, nSlotX + i % 7 * 20, nSlotY + i / 7 * 19, 0);
                                       }
@@ -3159,7 +3159,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nIconY = nY + 28;
                       for (int i = 0; i < snData.totalCount; i++) {
                               PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[i]];
-                              Item pIcon = snData.itemIcons[pGoods.frameId - 13];
+                              Item pIcon = snData.itemIcons[pGoods.category - 13];
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                       }
@@ -3178,7 +3178,7 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawPanelEdges(nSlotX + 20 * i, nSlotY, 16, 16, 0, 5);
                               if (snData.selectedItems[i] > NONE) {
                                       PositionRecord pGoods = snData.itemList[snData.selectedItems[i]];
-                                      Item pIcon = snData.itemIcons[pGoods.frameId - 13];
+                                      Item pIcon = snData.itemIcons[pGoods.category - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nSlotX + i % 7 * 20 + 1, nSlotY + i / 7 * 19 + 1, 0);
                               }
@@ -3343,7 +3343,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       pIcon = snData.equipIcons[pGoodsBuf.equip.category];
                                       nSprite = pGoodsBuf.equip.spriteRow;
                               } else {
-                                      pIcon = snData.itemIcons[pGoodsBuf.item.frameId - 13];
+                                      pIcon = snData.itemIcons[pGoodsBuf.item.category - 13];
                                       nSprite = pGoodsBuf.item.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
@@ -3399,7 +3399,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       pIcon = snData.equipIcons[pGoodsBuf.equip.category];
                                       nSprite = pGoodsBuf.equip.spriteRow;
                               } else {
-                                      pIcon = snData.itemIcons[pGoodsBuf.item.frameId - 13];
+                                      pIcon = snData.itemIcons[pGoodsBuf.item.category - 13];
                                       nSprite = pGoodsBuf.item.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
@@ -3445,7 +3445,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       nSprite = pEquip.spriteRow;
                               } else {
                                       PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[snData.cursors[2][1]]];
-                                      pIcon = snData.itemIcons[pGoods.frameId - 13];
+                                      pIcon = snData.itemIcons[pGoods.category - 13];
                                       nSprite = pGoods.spriteIndex;
                               }
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, nSprite * 14, 0, 14, 14, pIcon.image,
@@ -3513,14 +3513,14 @@ public class NpcMixtureState extends AbstractWidget {
                       } else {
                               for (int i = 0; i < nRows; i++) {
                                       PositionRecord pGoods = snData.itemList[BattleScene.instance.listedItems[i + nScroll]];
-                                      Item pIcon = snData.itemIcons[pGoods.frameId - 13];
+                                      Item pIcon = snData.itemIcons[pGoods.category - 13];
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pGoods.spriteIndex * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       WidgetRenderer.instance.drawBorderRect(WidgetRenderer.instance.targetGraphics, nIconX + i % 7 * 20 + 7,
                                                       nIconY + i / 7 * 19 + 9, 9, 7);
                                       // Stack counts are drawn as two digits; for example 7
                                       // becomes "07".
-                                      String cs = GraphicsHelper.formatString("%02d", new Integer(pGoods.entryCount), null, null, null, null);
+                                      String cs = GraphicsHelper.formatString("%02d", new Integer(pGoods.count), null, null, null, null);
                                       WidgetRenderer.instance.drawNumberText(snData.buttonFrames[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
                                       if (pGoods.overlayId > -1) {
                                               SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, pGoods.overlayId + 14,
@@ -3691,7 +3691,7 @@ public class NpcMixtureState extends AbstractWidget {
               ChanceTable pOdds = ChanceTable.parse(BattleScene.instance.oddsTable, 320);
               // The first input's value-2 selects the row. The list feeding this keeps only values
               // above 1.
-              int nRow = BattleScene.instance.materials[nEgg].value - 2;
+              int nRow = BattleScene.instance.materials[nEgg].kind - 2;
               // A roll of 0..24 divided by 6 gives 0..4; 4 comes only from 24 itself.
               int nColumn = WidgetRenderer.instance.nextRandomInRange(0, 24) / 6;
               for (int ir = 0; ir < 8; ir++) {
@@ -3704,8 +3704,8 @@ public class NpcMixtureState extends AbstractWidget {
               }
               // The second input is taken by its kind: a used-up first input shifts the list under nStone.
               PositionRecord pStone = BattleScene.instance.materials[nStone];
-              BattleScene.instance.removeItem(nEgg, BattleScene.instance.materials[nEgg].frameId, BattleScene.instance.materials[nEgg].value, 1);
-              BattleScene.instance.removeItem(-1, pStone.frameId, pStone.value, 1);
+              BattleScene.instance.removeItem(nEgg, BattleScene.instance.materials[nEgg].category, BattleScene.instance.materials[nEgg].kind, 1);
+              BattleScene.instance.removeItem(-1, pStone.category, pStone.kind, 1);
               if (nResult > -1) {
                       BattleScene.instance.fillItem(BattleScene.instance.commandBuffer, 8, nResult, 0);
                       BattleScene.instance.addItem(BattleScene.instance.commandBuffer);
@@ -3844,10 +3844,10 @@ public class NpcMixtureState extends AbstractWidget {
                       case 1: {
                               PositionRecord pGoods = pExplainItem.item;
                               CodecTables pConfig = BattleScene.instance.itemCategories;
-                              BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
-                                              + pGoods.value];
-                              BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]
-                                              + pGoods.value];
+                              BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.category - 13]
+                                              + pGoods.kind];
+                              BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.category - 13]
+                                              + pGoods.kind];
                               if (nDetail == 0) {
                                       snData.bodyText = BattleScene.instance.currentItemDef.name.substring(0);
                                       break;
@@ -3954,10 +3954,10 @@ public class NpcMixtureState extends AbstractWidget {
               } else {
                       PositionRecord pGoods = (PositionRecord) pObject;
                       CodecTables pConfig = BattleScene.instance.itemCategories;
-                      BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.frameId - 13]
-                                      + pGoods.value];
-                      BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.frameId - 13]
-                                      + pGoods.value];
+                      BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[pConfig.categoryStart[pGoods.category - 13]
+                                      + pGoods.kind];
+                      BattleScene.instance.currentItem = BattleScene.instance.itemEffects[pConfig.categoryStart[pGoods.category - 13]
+                                      + pGoods.kind];
               }
               if (nTextKind == 0) {
                       csResult = GraphicsHelper.formatString("%s(%s)|", pItem.name, BattleScene.instance.getString(pItem.nameTextId + 33, 0),

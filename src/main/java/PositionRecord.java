@@ -5,19 +5,19 @@
 class PositionRecord {
 
     static final int SIZE = 8;
-    short frameId;
-    short value;
+    short category;
+    short kind;
     short slot;
-    short entryCount;
+    short count;
     byte spriteIndex;
     byte overlayId;
 
     PositionRecord copy() {
         PositionRecord record = new PositionRecord();
-        record.frameId = frameId;
-        record.value = value;
+        record.category = category;
+        record.kind = kind;
         record.slot = slot;
-        record.entryCount = entryCount;
+        record.count = count;
         record.spriteIndex = spriteIndex;
         record.overlayId = overlayId;
 
@@ -29,11 +29,11 @@ class PositionRecord {
         int offset = startOffset;
         // Both of these fields are read as unsigned bytes (0 to 255) and written back as their low
         // byte, so any value above 255 is cut when written.
-        record.frameId = (short) Common.unsignedByte(address[offset++]);
-        record.value = (short) Common.unsignedByte(address[offset++]);
+        record.category = (short) Common.unsignedByte(address[offset++]);
+        record.kind = (short) Common.unsignedByte(address[offset++]);
         record.slot = (short) Common.readShort(address, offset);
         offset += 2;
-        record.entryCount = (short) Common.readShort(address, offset);
+        record.count = (short) Common.readShort(address, offset);
         offset += 2;
         record.spriteIndex = address[offset++];
         record.overlayId = address[offset++];
@@ -46,11 +46,11 @@ class PositionRecord {
      * chained.
      */
     int write(byte[] address, int offset) {
-        address[offset++] = (byte) frameId;
-        address[offset++] = (byte) value;
+        address[offset++] = (byte) category;
+        address[offset++] = (byte) kind;
         Common.writeShort(slot, address, offset);
         offset += 2;
-        Common.writeShort(entryCount, address, offset);
+        Common.writeShort(count, address, offset);
         offset += 2;
         address[offset++] = spriteIndex;
         address[offset++] = overlayId;

@@ -890,11 +890,11 @@ public class UnitMenuState extends AbstractWidget
 													// For kind 7 the data is saved and the item is
 													// looked up again, because the save may change
 													// itemList.
-													if( BattleScene.instance.useBook( item.value, 0, stateObj.title ) == 0 )
+													if( BattleScene.instance.useBook( item.kind, 0, stateObj.title ) == 0 )
 													{
-														BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
+														BattleScene.instance.removeItem( itemIndex, item.category, item.kind, 1 );
 
-														if( item.value == 7 )
+														if( item.kind == 7 )
 														{
 															BattleScene.instance.saveOrLoadData( BattleScene.instance.saveSlot, 0 );
 															stateObj = ( UnitMenuData ) this.target;
@@ -906,7 +906,7 @@ public class UnitMenuState extends AbstractWidget
 
 													// When the last unit is used the list shrinks.
 													// listCount and the index are updated together.
-													if( item.entryCount == 0 )
+													if( item.count == 0 )
 													{
 														bRefreshable = true;
 														stateObj.listCount--;
@@ -934,15 +934,15 @@ public class UnitMenuState extends AbstractWidget
 											case 4:
 												// While an online session is active, category 21
 												// cannot be used. Result 6 shows a message instead.
-												if( OnlineSession.active && item.frameId == 21 && result == 0 )
+												if( OnlineSession.active && item.category == 21 && result == 0 )
 												{
 													result = 6;
 												}
 
 												if( result == 0 )
 												{
-													BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
-													BattleScene.instance.applyItemEffect( item.frameId, item.value );
+													BattleScene.instance.removeItem( itemIndex, item.category, item.kind, 1 );
+													BattleScene.instance.applyItemEffect( item.category, item.kind );
 
 													// A positive nextMode means the effect asked to
 													// leave the screen. 0x10 adds the return to the
@@ -958,7 +958,7 @@ public class UnitMenuState extends AbstractWidget
 														return false;
 													}
 
-													if( item.entryCount == 0 )
+													if( item.count == 0 )
 													{
 														bRefreshable = true;
 														stateObj.listCount--;
@@ -992,7 +992,7 @@ public class UnitMenuState extends AbstractWidget
 											case 5:
 												if( result == 0 )
 												{
-													stateObj.zoomLevel = item.value;
+													stateObj.zoomLevel = item.kind;
 													// Level 5 jumps straight to depth 4 and borrows the
 													// equipment list (21 cells, 56 entries) to pick a
 													// target. zoomLevel keeps the item kind for
@@ -1035,7 +1035,7 @@ public class UnitMenuState extends AbstractWidget
 										{
 											// Result 5 discards the whole remaining stack and
 											// drops one entry from the list.
-											BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, item.entryCount );
+											BattleScene.instance.removeItem( itemIndex, item.category, item.kind, item.count );
 											stateObj.listCount--;
 											BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
 											bRefreshable = true;
@@ -1215,9 +1215,9 @@ public class UnitMenuState extends AbstractWidget
 									{
 										byte itemIndex = BattleScene.instance.listedItems[stateObj.gridCells[2][1]];
 										PositionRecord item = stateObj.itemList[itemIndex];
-										BattleScene.instance.removeItem( itemIndex, item.frameId, item.value, 1 );
+										BattleScene.instance.removeItem( itemIndex, item.category, item.kind, 1 );
 
-										if( item.entryCount == 0 )
+										if( item.count == 0 )
 										{
 											stateObj.listCount--;
 											BattleScene.instance.buildIndex( 1, -1 );
@@ -1339,8 +1339,8 @@ public class UnitMenuState extends AbstractWidget
 					// description.
 					if( stateObj.listCount > stateObj.gridCells[2][1] )
 					{
-						stateObj.keyName = BattleScene.instance.getItemName( stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].frameId,
-								stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].value );
+						stateObj.keyName = BattleScene.instance.getItemName( stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].category,
+								stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]].kind );
 						stateObj.resourceName = buildLabel( null, stateObj.resourceName,
 								stateObj.itemList[BattleScene.instance.listedItems[stateObj.gridCells[2][1]]], 1 );
 						break;
@@ -2983,7 +2983,7 @@ public class UnitMenuState extends AbstractWidget
 				int titleHeight = 20;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left - 2, top + 5, boxWidth, titleHeight, 0, 1 );
-				Item icon = stateObj.itemIcons[item.frameId - 13];
+				Item icon = stateObj.itemIcons[item.category - 13];
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
 						icon.image, icon.width, left + 4, top + 3, 0 );
 				int textY = top + ( titleHeight + 2 );
@@ -3100,11 +3100,11 @@ public class UnitMenuState extends AbstractWidget
 				for( int i = 0; i < cellCount; i++ )
 				{
 					PositionRecord item = stateObj.itemList[BattleScene.instance.listedItems[i + first]];
-					Item icon = stateObj.itemIcons[item.frameId - 13];
+					Item icon = stateObj.itemIcons[item.category - 13];
 					WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, item.spriteIndex * 14, 0, 14, 14,
 							icon.image, icon.width, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					WidgetRenderer.instance.drawBorderRect( WidgetRenderer.instance.targetGraphics, iconX + i % 7 * 20 + 7, iconY + i / 7 * 19 + 9, 9, 7 );
-					String countText = GraphicsHelper.formatString( "%02d", new Integer( item.entryCount ), null, null, null, null );
+					String countText = GraphicsHelper.formatString( "%02d", new Integer( item.count ), null, null, null, null );
 					WidgetRenderer.instance.drawNumberText( stateObj.buttonFrames[2], countText, iconX + i % 7 * 20 + 16, iconY + i / 7 * 19 + 10, 1, 0 );
 
 					if( item.overlayId > -1 )
@@ -3679,8 +3679,8 @@ public class UnitMenuState extends AbstractWidget
 			CodecTables table = BattleScene.instance.itemCategories;
 			// Items are looked up through the category's start offset in config. Categories begin
 			// at 13, so 13 is offset 0.
-			BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[table.categoryStart[record.frameId - 13] + record.value];
-			BattleScene.instance.currentItem = BattleScene.instance.itemEffects[table.categoryStart[record.frameId - 13] + record.value];
+			BattleScene.instance.currentItemDef = BattleScene.instance.itemDefs[table.categoryStart[record.category - 13] + record.kind];
+			BattleScene.instance.currentItem = BattleScene.instance.itemEffects[table.categoryStart[record.category - 13] + record.kind];
 		}
 
 		if( type == 0 )

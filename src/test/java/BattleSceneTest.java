@@ -152,13 +152,13 @@ public class BattleSceneTest
 		// the item tab: an HP potion (level 4 in GameDataTables.items) is released, then applied
 		s.buildIndex(1, -1);
 		int i = 0;
-		while (s.consumables[s.listedItems[i]].frameId != 13 || s.consumables[s.listedItems[i]].value != 0)
+		while (s.consumables[s.listedItems[i]].category != 13 || s.consumables[s.listedItems[i]].kind != 0)
 		{
 			i++;
 		}
 		PositionRecord tile = s.consumables[s.listedItems[i]];
-		s.removeItem(s.listedItems[i], tile.frameId, tile.value, 1);
-		s.applyItemEffect(tile.frameId, tile.value);
+		s.removeItem(s.listedItems[i], tile.category, tile.kind, 1);
+		s.applyItemEffect(tile.category, tile.kind);
 		assertEquals(Math.min(s.stats[13], 1 + s.itemEffects[s.itemCategories.categoryStart[0]].param), s.stats[17]);
 		assertEquals(held - 1, s.heldCount(13, 0));
 	}

@@ -234,7 +234,7 @@ public class FieldPlayTest
 	{
 		// the item tab binds the new game's last potion to channel 3 (key 9); channel 4 (key *) stays empty
 		s.bindItem(0, 3);
-		s.consumables[0].entryCount = 1;
+		s.consumables[0].count = 1;
 		s.stats[17] = 1;
 		game.onKey(42);
 		tick();
