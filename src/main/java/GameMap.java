@@ -395,7 +395,7 @@ public class GameMap {
     void updateObjects() {
         int hitObject = -1;
         int hitLayer = -1;
-        int hitPriority = 0;
+        int hoverAnim = 0;
         int errorStage = -1;
         int errorSub = -1;
         // Objects of draw group 0 fill visibleIndices from the front, and the others fill it
@@ -490,7 +490,7 @@ public class GameMap {
                     if (MonsterManager.instance.overlaps(obj.x + rect.x, obj.y + rect.y, obj.x + rect.x + rect.width, obj.y + rect.y + rect.height, BattleScene.instance.cursorBox.x, BattleScene.instance.cursorBox.y, BattleScene.instance.cursorBox.x + BattleScene.instance.cursorBox.width, BattleScene.instance.cursorBox.y + BattleScene.instance.cursorBox.height)) {
                         hitObject = activeIndices[i];
                         hitLayer = animState.layer;
-                        hitPriority = animState.hitAnim;
+                        hoverAnim = animState.hitAnim;
                     }
                 }
                 animState.part++;
@@ -507,8 +507,8 @@ public class GameMap {
                 BattleScene.instance.hoverSlot = hitLayer + (AbstractWidget.tickCounter & 7);
                 // The hover animation is applied only when it differs from the current one, so it
                 // is not restarted every frame.
-                if (animState.anim != hitPriority) {
-                    SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, hitPriority, true);
+                if (animState.anim != hoverAnim) {
+                    SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, hoverAnim, true);
                 }
             } else {
                 errorStage = 7;
