@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screen driven by a numeric stage stored in the target's lineCount: STAGE_INTRO (2) the
+ * Menu screen driven by a numeric stage stored in the target's stage: STAGE_INTRO (2) the
  * intro panel, STAGE_TITLE_RISE and STAGE_TITLE (3 and 4) the animated title, STAGE_MENU (5) the
  * main menu list, STAGE_ENTRY (6) the page of the chosen entry, an ITEM_ value read through
- * gotoTable. STAGE_MAIN and ITEM_QUIT are not used.
+ * menuItems. STAGE_MAIN and ITEM_QUIT are not used.
  */
 public class SaveMenuScreen extends AbstractWidget {
 	static final int STAGE_NONE = 0;
@@ -137,11 +137,11 @@ public class SaveMenuScreen extends AbstractWidget {
 
 		// menu entries start in their natural order
 		for (int i = 0; i < 7; i++) {
-			bb.gotoTable[i] = i;
+			bb.menuItems[i] = i;
 		}
-		// frames is the number of main menu entries; it must match the seven texts built in
-		// drawScreen and the seven entries of gotoTable, since both are indexed up to frames - 1.
-		bb.frames = 7;
+		// menuCount is the number of main menu entries; it must match the seven texts built in
+		// drawScreen and the seven entries of menuItems, since both are indexed up to menuCount - 1.
+		bb.menuCount = 7;
 
 		TextRenderer.instance.startLine = 0;
 
@@ -243,7 +243,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					break;
 			}
 		} else {
-			switch (bb.lineCount) {
+			switch (bb.stage) {
 				case STAGE_TITLE_RISE:
 					// In stage 3 the sprite moves up one pixel per tick while nullFlag counts
 					// down; once it goes negative the screen moves to stage 4. It starts at zero,
@@ -258,7 +258,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					bb.nullFlag += 1;
 					break;
 				case STAGE_ENTRY:
-					switch (bb.gotoTable[bb.jumpCount]) {
+					switch (bb.menuItems[bb.menuCursor]) {
 						default:
 							break;
 					}
@@ -268,40 +268,40 @@ public class SaveMenuScreen extends AbstractWidget {
 			}
 
 			// Advance the sprite animation, looping or restarting it at the last frame.
-			if (bb.unit.part == bb.unit.partCount) {
-				if (bb.unit.looping) {
-					bb.unit.part = 0;
+			if (bb.anim.part == bb.anim.partCount) {
+				if (bb.anim.looping) {
+					bb.anim.part = 0;
 				} else {
 					// A non-looping animation switches to animation 2 with looping on, so it plays
 					// only once before the idle loop takes over.
-					SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 2, true);
+					SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 2, true);
 				}
 			}
 
-			SceneLoader.INSTANCE.readState(bb.xBuf, bb.unit);
+			SceneLoader.INSTANCE.readState(bb.bank, bb.anim);
 
-			SceneLoader.INSTANCE.reset(bb.xBuf, bb.unit.frame);
+			SceneLoader.INSTANCE.reset(bb.bank, bb.anim.frame);
 			// The frame index is advanced after the state is read, so the test above sees it once
 			// it reaches frameCount.
-			bb.unit.part++;
+			bb.anim.part++;
 		}
 	}
 
 	/**
 	 * Draws the current stage. Stage 6 draws the menu frame first and then the page chosen by
-	 * gotoTable[jumpCount].
+	 * menuItems[menuCursor].
 	 */
 	void drawScreen() {
 		SaveMenuData bb = (SaveMenuData) this.target;
 
-		// Seven menu labels, texts 60 to 66, indexed by the values in gotoTable.
+		// Seven menu labels, texts 60 to 66, indexed by the values in menuItems.
 		String[] menuStrings = new String[]{
 			TextTable.instance.getText(60), TextTable.instance.getText(61),
 			TextTable.instance.getText(62), TextTable.instance.getText(63),
 			TextTable.instance.getText(64), TextTable.instance.getText(65),
 			TextTable.instance.getText(66)
 		};
-		switch (bb.lineCount) {
+		switch (bb.stage) {
 			case STAGE_INTRO:
 				GameCanvas.splash.paintIntro(Common.graphics);
 				break;
@@ -309,12 +309,12 @@ public class SaveMenuScreen extends AbstractWidget {
 			case STAGE_TITLE:
 				WidgetRenderer.instance.fillClippedRect(0, 0, WidgetRenderer.instance.width, 40,
 					WidgetRenderer.instance.zeroColor, 0);
-				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
+				SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 0,
 					bb.elseIndex, bb.charIndex, 0);
-				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, bb.unit.frame,
+				SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, bb.anim.frame,
 					45, bb.newFlag + 80, 0);
 
-				if (bb.lineCount == STAGE_TITLE) {
+				if (bb.stage == STAGE_TITLE) {
 					GraphicsHelper.setColorComponents(Common.graphics, 255, 255, 255);
 					GraphicsHelper.drawAlignedText(Common.graphics, "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed",
 						Common.layoutWidth / 2 -
@@ -323,28 +323,28 @@ public class SaveMenuScreen extends AbstractWidget {
 				break;
 			case STAGE_MENU:
 			case STAGE_ENTRY:
-				SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 0,
+				SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 0,
 					bb.elseIndex, bb.charIndex, 7);
 
 				WidgetRenderer.instance.setPenColor(150, 150, 150);
 
-				WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.index - 1, bb.gain - 1,
-					bb.kind - 1, bb.volume - 1);
-				WidgetRenderer.instance.fillClippedRect(bb.index, bb.gain, bb.kind, bb.volume,
+				WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.panelX - 1, bb.panelY - 1,
+					bb.panelWidth - 1, bb.panelHeight - 1);
+				WidgetRenderer.instance.fillClippedRect(bb.panelX, bb.panelY, bb.panelWidth, bb.panelHeight,
 					WidgetRenderer.instance.zeroColor, 4);
 
-				if (bb.lineCount == STAGE_MENU) {
+				if (bb.stage == STAGE_MENU) {
 					// Each label is drawn twice: a black copy one pixel lower as a shadow, then
-					// the coloured one. Row y = gain + doCount + row * (doCount + fontHeight).
-					for (int row = 0; row < bb.frames; row++) {
+					// the coloured one. Row y = panelY + rowGap + row * (rowGap + fontHeight).
+					for (int row = 0; row < bb.menuCount; row++) {
 						TextRenderer.instance.setColor(0, 0, 0);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[row], menuStrings[row].length(), 1,
-							bb.gain + bb.doCount + row * (bb.doCount + TextRenderer.instance.fontHeight) + 1 - 4,
+							bb.panelY + bb.rowGap + row * (bb.rowGap + TextRenderer.instance.fontHeight) + 1 - 4,
 							WidgetRenderer.instance.width, 18, 0, 1);
 						// The selected row is yellow, or red when it is entry 2; entry 2 is always
 						// green when not selected.
-						if (bb.jumpCount == row) {
-							if (bb.jumpCount == 2) {
+						if (bb.menuCursor == row) {
+							if (bb.menuCursor == 2) {
 								TextRenderer.instance.setColor(255, 0, 0);
 							} else {
 								TextRenderer.instance.setColor(255, 255, 0);
@@ -354,39 +354,39 @@ public class SaveMenuScreen extends AbstractWidget {
 						} else {
 							TextRenderer.instance.setColor(255, 255, 255);
 						}
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[row]],
-							menuStrings[bb.gotoTable[row]].length(), 0,
-							bb.gain + bb.doCount + row * (bb.doCount + TextRenderer.instance.fontHeight) - 4,
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.menuItems[row]],
+							menuStrings[bb.menuItems[row]].length(), 0,
+							bb.panelY + bb.rowGap + row * (bb.rowGap + TextRenderer.instance.fontHeight) - 4,
 							WidgetRenderer.instance.width, 18, 0, 1);
 					}
 					// Cursor sprite frames 20 to 23; tickCounter & 3 picks one of the four.
-					SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
+					SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 						WidgetRenderer.instance.width / 2 - 40,
-						bb.gain + bb.doCount + bb.jumpCount * (bb.doCount + TextRenderer.instance.fontHeight) - 3,
+						bb.panelY + bb.rowGap + bb.menuCursor * (bb.rowGap + TextRenderer.instance.fontHeight) - 3,
 						0);
 				}
 				// Stage 5 stops here; only stage 6 goes on to draw an entry page.
-				if (bb.lineCount != STAGE_ENTRY) {
+				if (bb.stage != STAGE_ENTRY) {
 					return;
 				}
 
 				GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(2), null);
 
-				switch (bb.gotoTable[bb.jumpCount]) {
+				switch (bb.menuItems[bb.menuCursor]) {
 					case ITEM_NEW:
 					case ITEM_CONTINUE:
 						TextRenderer.instance.setColor(255, 255, 0);
-						int titleY = bb.gain + 8;
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
-							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, titleY,
+						int titleY = bb.panelY + 8;
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.menuItems[bb.menuCursor]],
+							menuStrings[bb.menuItems[bb.menuCursor]].length(), 0, titleY,
 							WidgetRenderer.instance.width, 18, 0, 1);
 						TextRenderer.instance.setColor(255, 255, 255);
 
-						if (bb.gotoTable[bb.jumpCount] == ITEM_NEW) {
-							// One row per slot shown, where rate comes from setupLayout. A played
+						if (bb.menuItems[bb.menuCursor] == ITEM_NEW) {
+							// One row per slot shown, where rowCount comes from setupLayout. A played
 							// slot shows its save date (month/day/year); an unplayed one shows a
 							// fixed placeholder text.
-							for (int slot = 0; slot < bb.rate; slot++) {
+							for (int slot = 0; slot < bb.rowCount; slot++) {
 								String s;
 								if (AbstractWidget.saveSlots[slot].played > 0) {
 									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[slot].month), new Integer(AbstractWidget.saveSlots[slot].day), new Integer(AbstractWidget.saveSlots[slot].year), null, null);
@@ -394,10 +394,10 @@ public class SaveMenuScreen extends AbstractWidget {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
 								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
-									bb.intCount + slot * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
+									bb.slotTop + slot * (bb.slotGap + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
 							}
-						} else if (bb.gotoTable[bb.jumpCount] == ITEM_CONTINUE) {
-							for (int slot = 0; slot < bb.rate; slot++) {
+						} else if (bb.menuItems[bb.menuCursor] == ITEM_CONTINUE) {
+							for (int slot = 0; slot < bb.rowCount; slot++) {
 								String s;
 								if (AbstractWidget.saveSlots[slot].played > 0) {
 									s = GraphicsHelper.formatString("%d/%d/%d", new Integer(AbstractWidget.saveSlots[slot].month), new Integer(AbstractWidget.saveSlots[slot].day), new Integer(AbstractWidget.saveSlots[slot].year), null, null);
@@ -405,85 +405,85 @@ public class SaveMenuScreen extends AbstractWidget {
 									s = "\u65e0\u5b58\u6863";  // 无存档
 								}
 								TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0,
-									bb.intCount + slot * (bb.echo + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
+									bb.slotTop + slot * (bb.slotGap + TextRenderer.instance.fontHeight), WidgetRenderer.instance.width, 18, 0, 1);
 							}
 						}
 
-						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
+						SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 35,
-							bb.intCount + bb.steps[0] * (bb.echo + TextRenderer.instance.fontHeight), 0);
+							bb.slotTop + bb.steps[0] * (bb.slotGap + TextRenderer.instance.fontHeight), 0);
 
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
-						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1,
-							bb.depth - 1, bb.ifFlag - 1);
-						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX - 1, bb.boxY - 1,
+							bb.boxWidth - 1, bb.boxHeight - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth, bb.boxHeight, WidgetRenderer.instance.zeroColor, 4);
 
 						TextRenderer.instance.setColor(180, 0, 0);
-						if (bb.gotoTable[bb.jumpCount] == ITEM_NEW) {
+						if (bb.menuItems[bb.menuCursor] == ITEM_NEW) {
 							String s = GraphicsHelper.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 18, 0, 1);
-						} else if (bb.gotoTable[bb.jumpCount] == ITEM_CONTINUE) {
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.boxY + (bb.boxHeight - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 18, 0, 1);
+						} else if (bb.menuItems[bb.menuCursor] == ITEM_CONTINUE) {
 							// Text index is 72 plus the slot's job, so job must stay
 							// within the range that bank holds.
 							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].job);
 							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.steps[0]].level), s, null, null, null);  // Level%d %s
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.alpha + (bb.ifFlag - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 54, 0, 1);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.boxY + (bb.boxHeight - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 54, 0, 1);
 						}
 						TextRenderer.instance.setColor(255, 255, 255);
 						break;
 					case ITEM_SETTINGS:
 						TextRenderer.instance.setColor(255, 255, 0);
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
-							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.menuItems[bb.menuCursor]],
+							menuStrings[bb.menuItems[bb.menuCursor]].length(), 0, bb.panelY + 8, WidgetRenderer.instance.width, 18, 0, 1);
 
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
-						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1,
-							bb.depth - 1, bb.ifFlag - 1);
-						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX - 1, bb.boxY - 1,
+							bb.boxWidth - 1, bb.boxHeight - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth, bb.boxHeight, WidgetRenderer.instance.zeroColor, 4);
 
 						TextRenderer.instance.setColor(255, 255, 255);
-						SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
+						SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 32,
-							bb.byteCount + bb.steps[0] * 46 + 3 - 37, 0);
+							bb.boxRowY + bb.steps[0] * 46 + 3 - 37, 0);
 
 						String speedLabel = TextTable.instance.getText(105);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, speedLabel, speedLabel.length(),
-							bb.bands, bb.byteCount - 35, bb.depth, TextRenderer.instance.fontHeight * 3, 0, 1);
-						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
-							bb.byteCount + (TextRenderer.instance.fontHeight + 20) - 1 - 35,
-							bb.depth - 40 + 2, 6,
+							bb.boxX, bb.boxRowY - 35, bb.boxWidth, TextRenderer.instance.fontHeight * 3, 0, 1);
+						WidgetRenderer.instance.fillClippedRect(bb.boxX + 20 - 1,
+							bb.boxRowY + (TextRenderer.instance.fontHeight + 20) - 1 - 35,
+							bb.boxWidth - 40 + 2, 6,
 							WidgetRenderer.instance.packColorByShift(180, 180, 180), 0);
 						// Bar length falls as frameDelay rises: frameDelay 0 gives the full width depth
 						// - 40, 200 gives zero. Example: depth 168, frameDelay 50 gives 128 * 150 /
 						// 200 = 96.
-						WidgetRenderer.instance.fillClippedRect(bb.bands + 20,
-							bb.byteCount + (TextRenderer.instance.fontHeight + 20) - 35,
-							(bb.depth - 40) * (200 - AbstractWidget.frameDelay) / 200, 4,
+						WidgetRenderer.instance.fillClippedRect(bb.boxX + 20,
+							bb.boxRowY + (TextRenderer.instance.fontHeight + 20) - 35,
+							(bb.boxWidth - 40) * (200 - AbstractWidget.frameDelay) / 200, 4,
 							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
 
 						String volumeLabel = TextTable.instance.getText(108);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, volumeLabel, volumeLabel.length(),
-							bb.bands, bb.byteCount + bb.doCount - 50, bb.depth, TextRenderer.instance.fontHeight * 3, 0, 1);
-						WidgetRenderer.instance.fillClippedRect(bb.bands + 20 - 1,
-							bb.byteCount + bb.doCount + (TextRenderer.instance.fontHeight + 20) - 1 - 50,
-							bb.depth - 40 + 2, 6,
+							bb.boxX, bb.boxRowY + bb.rowGap - 50, bb.boxWidth, TextRenderer.instance.fontHeight * 3, 0, 1);
+						WidgetRenderer.instance.fillClippedRect(bb.boxX + 20 - 1,
+							bb.boxRowY + bb.rowGap + (TextRenderer.instance.fontHeight + 20) - 1 - 50,
+							bb.boxWidth - 40 + 2, 6,
 							WidgetRenderer.instance.packColorByShift(180, 180, 180), 0);
 						// Filled part is proportional to current volume over maximum volume; a
 						// maximum of zero would divide by zero.
-						WidgetRenderer.instance.fillClippedRect(bb.bands + 20,
-							bb.byteCount + bb.doCount + (TextRenderer.instance.fontHeight + 20) - 50,
-							(bb.depth - 40) * SoundPlayer.instance.getVolume() / SoundPlayer.instance.getMaxVolume(), 4,
+						WidgetRenderer.instance.fillClippedRect(bb.boxX + 20,
+							bb.boxRowY + bb.rowGap + (TextRenderer.instance.fontHeight + 20) - 50,
+							(bb.boxWidth - 40) * SoundPlayer.instance.getVolume() / SoundPlayer.instance.getMaxVolume(), 4,
 							WidgetRenderer.instance.packColorByShift(180, 0, 0), 0);
 						break;
 					case ITEM_HELP:
 						TextRenderer.instance.setColor(255, 255, 0);
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
-							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.menuItems[bb.menuCursor]],
+							menuStrings[bb.menuItems[bb.menuCursor]].length(), 0, bb.panelY + 8, WidgetRenderer.instance.width, 18, 0, 1);
 
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
-						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1,
-							bb.depth - 1, bb.ifFlag - 1);
-						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX - 1, bb.boxY - 1,
+							bb.boxWidth - 1, bb.boxHeight - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth, bb.boxHeight, WidgetRenderer.instance.zeroColor, 4);
 
 						TextRenderer.instance.setColor(255, 255, 255);
 
@@ -494,9 +494,9 @@ public class SaveMenuScreen extends AbstractWidget {
 								String[] helpSubMenuStrs = new String[]{
 										TextTable.instance.getText(112), TextTable.instance.getText(113)
 								};
-								// rate is 2 here, matching the two strings; a larger rate would
+								// rowCount is 2 here, matching the two strings; a larger rowCount would
 								// read past the array.
-								for (int i = 0; i < bb.rate; i++) {
+								for (int i = 0; i < bb.rowCount; i++) {
 									String s = helpSubMenuStrs[i];
 									if (i == bb.steps[0]) {
 										TextRenderer.instance.setColor(255, 255, 0);
@@ -504,15 +504,15 @@ public class SaveMenuScreen extends AbstractWidget {
 										TextRenderer.instance.setColor(255, 255, 255);
 									}
 									TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(),
-										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight),
-										bb.depth - 8, bb.ifFlag - 8, 0, 1);
+										bb.boxX + 4, bb.boxRowY + i * (bb.rowGap + TextRenderer.instance.fontHeight),
+										bb.boxWidth - 8, bb.boxHeight - 8, 0, 1);
 								}
 
-								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
-									bb.bands + 26, bb.byteCount + bb.steps[0] * (bb.doCount + TextRenderer.instance.fontHeight) + 3, 0);
+								SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
+									bb.boxX + 26, bb.boxRowY + bb.steps[0] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 1:
-								for (int i = 0; i < bb.rate; i++) {
+								for (int i = 0; i < bb.rowCount; i++) {
 									String s = Common.getStringFromBankC(bb.qbuf, bb.hold + i);
 									if (i == bb.steps[1]) {
 										TextRenderer.instance.setColor(255, 255, 0);
@@ -520,23 +520,23 @@ public class SaveMenuScreen extends AbstractWidget {
 										TextRenderer.instance.setColor(255, 255, 255);
 									}
 									TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(),
-										bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight),
-										bb.depth - 8, bb.ifFlag - 8, 0, 1);
+										bb.boxX + 4, bb.boxRowY + i * (bb.rowGap + TextRenderer.instance.fontHeight),
+										bb.boxWidth - 8, bb.boxHeight - 8, 0, 1);
 								}
 
-								SceneLoader.INSTANCE.drawSprites(bb.xBuf, bb.caseList, 20 + (AbstractWidget.tickCounter & 3),
-									bb.bands + 26, bb.byteCount + bb.steps[1] * (bb.doCount + TextRenderer.instance.fontHeight) + 3, 0);
+								SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
+									bb.boxX + 26, bb.boxRowY + bb.steps[1] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 2:
 								// With steps[0] 4 and steps[1] 3 a fixed information table is
 								// drawn instead of the wrapped text; otherwise five lines per page
 								// are drawn from scrollOffset.
 								if (bb.steps[0] != 4 || bb.steps[1] != 3) {
-									int y = bb.alpha + 4;
-									int bottomY = y + (bb.ifFlag - 8);
+									int y = bb.boxY + 4;
+									int bottomY = y + (bb.boxHeight - 8);
 									for (int i = this.scrollOffset; i < this.scrollOffset + 5 && i < this.entryCount; i++) {
 										GraphicsHelper.setColorRgb(WidgetRenderer.instance.targetGraphics, TextRenderer.instance.color);
-										GraphicsHelper.drawText(WidgetRenderer.instance.targetGraphics, this.entryTexts[i], bb.bands + 4, y);
+										GraphicsHelper.drawText(WidgetRenderer.instance.targetGraphics, this.entryTexts[i], bb.boxX + 4, y);
 										y += TextRenderer.instance.font.lineHeight;
 										// Stops early when the next line would pass the bottom of
 										// the box.
@@ -547,53 +547,53 @@ public class SaveMenuScreen extends AbstractWidget {
 								} else {
 									String[] dataStrs = new String[]{TextTable.instance.getText(117), "(\uc8fc)\uc608\uc2dc\uac8c\uc784\uc988", "\uc804\uccb4\uc774\uc6a9\uac00", "MO-090710|-003", "", "2009.7.10", "\uc81c2007-|000019\ud638"};
 									String[] titleStrs = new String[]{"\uc81c\uba85", "\uc0c1\ud638", "\uc774\uc6a9\ub4f1\uae09", "\ub4f1\uae09\ubd84\ub958|\ubc88\ud638", "", "\uc81c\uc791\ub144\uc6d4\uc77c", "\uc2e0\uace0\ubc88\ud638"};
-									WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth - 2, bb.ifFlag - 2,
+									WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth - 2, bb.boxHeight - 2,
 										WidgetRenderer.instance.packColorByShift(0x33, 0x99, 0x33), 0);
 									WidgetRenderer.instance.setPenColor(240, 240, 240);
 									for (int i = 0; i < 7; i++) {
 										if (i != 4) {
 											// Column 1: labels
 											TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, titleStrs[i], titleStrs[i].length(),
-												bb.bands + 2, bb.alpha + 4 + (TextRenderer.instance.fontHeight + 2) * i,
-												bb.depth - 8, bb.ifFlag - 8, 0, 0);
+												bb.boxX + 2, bb.boxY + 4 + (TextRenderer.instance.fontHeight + 2) * i,
+												bb.boxWidth - 8, bb.boxHeight - 8, 0, 0);
 
 											// Column 2: values
 											TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, dataStrs[i], dataStrs[i].length(),
-												bb.bands + 56, bb.alpha + 4 + (TextRenderer.instance.fontHeight + 2) * i,
-												bb.depth - 8, bb.ifFlag - 8, 0, 0);
+												bb.boxX + 56, bb.boxY + 4 + (TextRenderer.instance.fontHeight + 2) * i,
+												bb.boxWidth - 8, bb.boxHeight - 8, 0, 0);
 										}
 									}
 									// Label column frame, then one frame per row
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 0, 54, (TextRenderer.instance.fontHeight + 2) * 8);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 0, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 1, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 2, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 3, bb.depth - 4, (TextRenderer.instance.fontHeight + 2) * 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 0, 54, (TextRenderer.instance.fontHeight + 2) * 8);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 0, bb.boxWidth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 1, bb.boxWidth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 2, bb.boxWidth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 3, bb.boxWidth - 4, (TextRenderer.instance.fontHeight + 2) * 2);
 									// Row 4 is empty so it's skipped
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 5, bb.depth - 4, TextRenderer.instance.fontHeight + 2);
-									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands, bb.alpha + 2 + (TextRenderer.instance.fontHeight + 2) * 6, bb.depth - 4, (TextRenderer.instance.fontHeight + 2) * 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 5, bb.boxWidth - 4, TextRenderer.instance.fontHeight + 2);
+									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 6, bb.boxWidth - 4, (TextRenderer.instance.fontHeight + 2) * 2);
 								}
 								// steps[0] 4 with steps[1] 0 covers the box with a plain fill
 								// after the text is drawn.
 								if (bb.steps[0] == 4 && bb.steps[1] == 0) {
-									WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth - 2,
-										bb.ifFlag - 2, WidgetRenderer.instance.packColorByShift(0x33, 0x99, 0x33), 0);
+									WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth - 2,
+										bb.boxHeight - 2, WidgetRenderer.instance.packColorByShift(0x33, 0x99, 0x33), 0);
 								}
 								break;
 						}
 
 						TextRenderer.instance.setColor(255, 255, 255);
 						if (bb.tempo == 2) {
-							// Page counter shown as hold + 1 over rate; processHelpKey keeps hold in
+							// Page counter shown as hold + 1 over rowCount; processHelpKey keeps hold in
 							// step with scrollOffset / 5.
-							String pageCounter = GraphicsHelper.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rate), null, null, null);
-							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pageCounter, pageCounter.length(), 0, bb.alpha + bb.ifFlag - 15, WidgetRenderer.instance.width, 18, 0, 1);
+							String pageCounter = GraphicsHelper.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rowCount), null, null, null);
+							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, pageCounter, pageCounter.length(), 0, bb.boxY + bb.boxHeight - 15, WidgetRenderer.instance.width, 18, 0, 1);
 						}
 						break;
 					case ITEM_ABOUT:
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
-						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.bands - 1, bb.alpha - 1, bb.depth - 1, bb.ifFlag - 1);
-						WidgetRenderer.instance.fillClippedRect(bb.bands, bb.alpha, bb.depth, bb.ifFlag, WidgetRenderer.instance.zeroColor, 4);
+						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX - 1, bb.boxY - 1, bb.boxWidth - 1, bb.boxHeight - 1);
+						WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth, bb.boxHeight, WidgetRenderer.instance.zeroColor, 4);
 
 						TextRenderer.instance.setColor(255, 255, 255);
 						String[] aboutStrs = new String[]{
@@ -604,8 +604,8 @@ public class SaveMenuScreen extends AbstractWidget {
 							"\u4e2d\u56fd\u5927\u9646\u5730\u533a\u7531", "\u6837\u4f8b\u51fa\u7248", "\u5de5\u4f5c\u5ba4", "\u53d1\u884c", "", ""};
 
 						TextRenderer.instance.setColor(255, 255, 0);
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.gotoTable[bb.jumpCount]],
-							menuStrings[bb.gotoTable[bb.jumpCount]].length(), 0, bb.gain + 8, WidgetRenderer.instance.width, 18, 0, 1);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, menuStrings[bb.menuItems[bb.menuCursor]],
+							menuStrings[bb.menuItems[bb.menuCursor]].length(), 0, bb.panelY + 8, WidgetRenderer.instance.width, 18, 0, 1);
 
 						TextRenderer.instance.setColor(255, 255, 255);
 						int i;
@@ -614,14 +614,14 @@ public class SaveMenuScreen extends AbstractWidget {
 						for (i = 0 + this.pageIndex * 4; i < 4 + this.pageIndex * 4; i++) {
 							TextRenderer.instance.setColor(255, 255, 255);
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, aboutStrs[i], aboutStrs[i].length(),
-								bb.bands + 4, bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.fontHeight) - 10,
-								bb.depth - 8, bb.ifFlag - 8, 0, 1);
+								bb.boxX + 4, bb.boxRowY + i * (bb.rowGap + TextRenderer.instance.fontHeight) - this.pageIndex * 4 * (bb.rowGap + TextRenderer.instance.fontHeight) - 10,
+								bb.boxWidth - 8, bb.boxHeight - 8, 0, 1);
 						}
 						// After the loop i is pageIndex * 4 + 4, so i / 4 is the one-based page
 						// number out of five.
-						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, "<" + (i / 4) + "/5>", "<0/5>".length(), bb.bands + 4,
-							bb.byteCount + i * (bb.doCount + TextRenderer.instance.fontHeight) - this.pageIndex * 4 * (bb.doCount + TextRenderer.instance.fontHeight) - 10,
-							bb.depth - 8, bb.ifFlag - 8, 0, 1);
+						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, "<" + (i / 4) + "/5>", "<0/5>".length(), bb.boxX + 4,
+							bb.boxRowY + i * (bb.rowGap + TextRenderer.instance.fontHeight) - this.pageIndex * 4 * (bb.rowGap + TextRenderer.instance.fontHeight) - 10,
+							bb.boxWidth - 8, bb.boxHeight - 8, 0, 1);
 						PopupController.INSTANCE.drawRecord(bb.cfg);
 						break;
 					case ITEM_EXIT:
@@ -632,7 +632,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				}
 
 				// The back label is drawn on every entry page except entries 2 and 6.
-				if (bb.lineCount == STAGE_ENTRY && bb.gotoTable[bb.jumpCount] != ITEM_MORE_GAMES && bb.gotoTable[bb.jumpCount] != ITEM_EXIT) {
+				if (bb.stage == STAGE_ENTRY && bb.menuItems[bb.menuCursor] != ITEM_MORE_GAMES && bb.menuItems[bb.menuCursor] != ITEM_EXIT) {
 					BitmapFont.instance.graphics.setColor(255, 255, 255);
 					Graphics graphics = BitmapFont.instance.graphics;
 					int textX = Common.layoutWidth;
@@ -662,22 +662,22 @@ public class SaveMenuScreen extends AbstractWidget {
 		Item[] images = SceneLoader.INSTANCE.loadImages(spriteData);
 
 		SaveMenuData bb = (SaveMenuData) this.target;
-		bb.unit = animation;
-		bb.xBuf = spriteData;
-		bb.caseList = images;
+		bb.anim = animation;
+		bb.bank = spriteData;
+		bb.images = images;
 
 		bb.nullFlag = 0;
 
 		// Starting position is the screen centre.
 		bb.tryCount = WidgetRenderer.instance.width / 2;
 		bb.newFlag = (WidgetRenderer.instance.height - 0) / 2 + 0;
-		bb.lineCount = STAGE_NONE;
+		bb.stage = STAGE_NONE;
 
 		// preselect the second entry once a save slot is in use
 		if (AbstractWidget.saveSlots[0].played <= 0 && AbstractWidget.saveSlots[1].played <= 0) {
-			bb.jumpCount = 0;
+			bb.menuCursor = 0;
 		} else {
-			bb.jumpCount = 1;
+			bb.menuCursor = 1;
 		}
 		bb.tempo = 0;
 
@@ -689,12 +689,12 @@ public class SaveMenuScreen extends AbstractWidget {
 
 		WidgetRenderer.instance.selectedIndex = WidgetRenderer.instance.zeroColor;
 
-		SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 0, false);
+		SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 0, false);
 	}
 
 	/**
 	 * Drops the buffers held by the target and frees the sprite images. Must run after clearImages
-	 * has the image list, since xBuf and caseList are read there.
+	 * has the image list, since bank and images are read there.
 	 */
 	void releaseResources() {
 		((SaveMenuData) this.target).mem = null;
@@ -702,9 +702,9 @@ public class SaveMenuScreen extends AbstractWidget {
 		((SaveMenuData) this.target).voidBuf = null;
 		((SaveMenuData) this.target).qbuf = null;
 		((SaveMenuData) this.target).encoded = null;
-		SceneLoader.INSTANCE.clearImages(((SaveMenuData) this.target).xBuf, ((SaveMenuData) this.target).caseList);
-		ImageLoader.instance.dropObject(((SaveMenuData) this.target).xBuf);
-		((SaveMenuData) this.target).unit = null;
+		SceneLoader.INSTANCE.clearImages(((SaveMenuData) this.target).bank, ((SaveMenuData) this.target).images);
+		ImageLoader.instance.dropObject(((SaveMenuData) this.target).bank);
+		((SaveMenuData) this.target).anim = null;
 
 	}
 
@@ -715,7 +715,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	void processKey(int key) {
 		SaveMenuData bb = (SaveMenuData) this.target;
 
-		switch (bb.lineCount) {
+		switch (bb.stage) {
 			case STAGE_INTRO:
 				// Keys are ignored until the intro panel has run 60 ticks.
 				if (GameCanvas.splash.frame >= 60) {
@@ -742,9 +742,9 @@ public class SaveMenuScreen extends AbstractWidget {
 					}
 					this.setState(STAGE_MENU);
 					if (AbstractWidget.saveSlots[0].played <= 0 && AbstractWidget.saveSlots[1].played <= 0) {
-						bb.jumpCount = 0;
+						bb.menuCursor = 0;
 					} else {
-						bb.jumpCount = 1;
+						bb.menuCursor = 1;
 					}
 				}
 				break;
@@ -752,7 +752,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				switch (key) {
 					case -5:
 					case 53:
-						if (bb.jumpCount == 2) {
+						if (bb.menuCursor == 2) {
 							AppRunner.linkRequestHandled = false;
 						} else {
 							this.setState(STAGE_ENTRY);
@@ -760,14 +760,14 @@ public class SaveMenuScreen extends AbstractWidget {
 						break;
 					case -1:
 					case 50:
-						// Adding frames - 1 instead of subtracting 1 keeps the result
+						// Adding menuCount - 1 instead of subtracting 1 keeps the result
 						// non-negative: from 0 with seven entries it goes to 6.
-						bb.jumpCount = (bb.jumpCount + (bb.frames - 1)) % bb.frames;
+						bb.menuCursor = (bb.menuCursor + (bb.menuCount - 1)) % bb.menuCount;
 						SoundPlayer.instance.setVolumeLevel(31009, 1);
 						break;
 					case -2:
 					case 56:
-						bb.jumpCount = (bb.jumpCount + 1) % bb.frames;
+						bb.menuCursor = (bb.menuCursor + 1) % bb.menuCount;
 						SoundPlayer.instance.setVolumeLevel(31009, 1);
 						break;
 					default:
@@ -775,7 +775,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				}
 				break;
 			case STAGE_ENTRY:
-				switch (bb.gotoTable[bb.jumpCount]) {
+				switch (bb.menuItems[bb.menuCursor]) {
 					case ITEM_NEW:
 						switch (key) {
 							case -7:
@@ -800,7 +800,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							case -1:
 							case 50:
 							case 56:
-								bb.steps[0] = (bb.steps[0] + 1) % bb.rate;
+								bb.steps[0] = (bb.steps[0] + 1) % bb.rowCount;
 								SoundPlayer.instance.setVolumeLevel(31010, 1);
 								break;
 						}
@@ -826,7 +826,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							case -1:
 							case 50:
 							case 56:
-								bb.steps[0] = (bb.steps[0] + 1) % bb.rate;
+								bb.steps[0] = (bb.steps[0] + 1) % bb.rowCount;
 								SoundPlayer.instance.setVolumeLevel(31010, 1);
 								break;
 						}
@@ -902,14 +902,14 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 							case -1:
 							case 50:
-								// The options cursor wraps over rate + 1 rows, 0 and 1 when rate is
-								// 1: the speed and volume rows the page draws. Adding rate is the
-								// same as subtracting 1 modulo rate + 1.
-								bb.steps[0] = (bb.steps[0] + bb.rate) % (bb.rate + 1);
+								// The options cursor wraps over rowCount + 1 rows, 0 and 1 when rowCount is
+								// 1: the speed and volume rows the page draws. Adding rowCount is the
+								// same as subtracting 1 modulo rowCount + 1.
+								bb.steps[0] = (bb.steps[0] + bb.rowCount) % (bb.rowCount + 1);
 								break;
 							case -2:
 							case 56:
-								bb.steps[0] = (bb.steps[0] + 1) % (bb.rate + 1);
+								bb.steps[0] = (bb.steps[0] + 1) % (bb.rowCount + 1);
 								break;
 							default:
 								break;
@@ -960,7 +960,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	}
 
 	/**
-	 * Keys for the help entry, split by tempo. Going deeper or back calls setupLayout so rate and
+	 * Keys for the help entry, split by tempo. Going deeper or back calls setupLayout so rowCount and
 	 * row spacing match the new level.
 	 */
 	void processHelpKey(int key) {
@@ -982,11 +982,11 @@ public class SaveMenuScreen extends AbstractWidget {
 						break;
 					case -1:
 					case 50:
-						bb.steps[0] = (bb.steps[0] + bb.rate - 1) % bb.rate;
+						bb.steps[0] = (bb.steps[0] + bb.rowCount - 1) % bb.rowCount;
 						break;
 					case -2:
 					case 56:
-						bb.steps[0] = (bb.steps[0] + 1) % bb.rate;
+						bb.steps[0] = (bb.steps[0] + 1) % bb.rowCount;
 						break;
 					default:
 						break;
@@ -1005,11 +1005,11 @@ public class SaveMenuScreen extends AbstractWidget {
 						break;
 					case -1:
 					case 50:
-						bb.steps[1] = (bb.steps[1] + bb.rate - 1) % bb.rate;
+						bb.steps[1] = (bb.steps[1] + bb.rowCount - 1) % bb.rowCount;
 						break;
 					case -2:
 					case 56:
-						bb.steps[1] = (bb.steps[1] + 1) % bb.rate;
+						bb.steps[1] = (bb.steps[1] + 1) % bb.rowCount;
 						break;
 					default:
 						break;
@@ -1060,30 +1060,30 @@ public class SaveMenuScreen extends AbstractWidget {
 	void setState(int stage) {
 		LoadingThread.running = false;
 		SaveMenuData bb = (SaveMenuData) this.target;
-		bb.lineCount = stage;
+		bb.stage = stage;
 
-		switch (bb.lineCount) {
+		switch (bb.stage) {
 			case STAGE_INTRO:
 				if (!dirtyFlag) {
 					dirtyFlag = true;
 				}
 				break;
 			case STAGE_TITLE_RISE:
-				bb.jumpCount = 0;
+				bb.menuCursor = 0;
 
 				bb.elseIndex = WidgetRenderer.instance.width / 2;
 				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
 				bb.nullFlag = 0;
 
-				SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 1, false);
+				SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 1, false);
 				SoundPlayer.instance.playSound(31001, 2);
 				break;
 			case STAGE_TITLE:
 				bb.elseIndex = WidgetRenderer.instance.width / 2;
 				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
-				SceneLoader.INSTANCE.setAnimation(bb.xBuf, bb.unit, 2, true);
+				SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 2, true);
 				break;
 			case STAGE_MENU:
 				bb.elseIndex = WidgetRenderer.instance.width / 2;
@@ -1091,18 +1091,18 @@ public class SaveMenuScreen extends AbstractWidget {
 
 				bb.nullFlag = -1;
 
-				// Menu box is 180 by 156, centred. doCount is the gap between rows: with fontHeight
+				// Menu box is 180 by 156, centred. rowGap is the gap between rows: with fontHeight
 				// 12 and seven entries, (156 - 84) / 8 = 9.
-				bb.kind = 180;
-				bb.volume = 156;
-				bb.index = (WidgetRenderer.instance.width - bb.kind) / 2;
-				bb.gain = (WidgetRenderer.instance.height - 0 - bb.volume) / 2 + 0;
-				bb.doCount = (bb.volume - TextRenderer.instance.fontHeight * bb.frames) / (bb.frames + 1);
+				bb.panelWidth = 180;
+				bb.panelHeight = 156;
+				bb.panelX = (WidgetRenderer.instance.width - bb.panelWidth) / 2;
+				bb.panelY = (WidgetRenderer.instance.height - 0 - bb.panelHeight) / 2 + 0;
+				bb.rowGap = (bb.panelHeight - TextRenderer.instance.fontHeight * bb.menuCount) / (bb.menuCount + 1);
 				break;
 			case STAGE_ENTRY:
 				bb.tempo = 0;
 				// Opening an entry page resets the first cursor and builds its layout from
-				// gotoTable[jumpCount], so jumpCount must be set first.
+				// menuItems[menuCursor], so menuCursor must be set first.
 				bb.steps[bb.tempo] = 0;
 
 				this.setupLayout();
@@ -1111,47 +1111,47 @@ public class SaveMenuScreen extends AbstractWidget {
 	}
 
 	/**
-	 * Lays out the inner box of the current entry page and sets rate, the number of rows or pages,
-	 * which the key and draw code use as a modulus. rate must never be zero there.
+	 * Lays out the inner box of the current entry page and sets rowCount, the number of rows or pages,
+	 * which the key and draw code use as a modulus. rowCount must never be zero there.
 	 */
 	void setupLayout() {
 		SaveMenuData bb = (SaveMenuData) this.target;
-		switch (bb.gotoTable[bb.jumpCount]) {
+		switch (bb.menuItems[bb.menuCursor]) {
 			case ITEM_NEW:
 			case ITEM_CONTINUE:
-				bb.rate = 1;
-				bb.rate += BattleScene.instance.countdown;
+				bb.rowCount = 1;
+				bb.rowCount += BattleScene.instance.countdown;
 
 				if (AbstractWidget.saveSlots[1].played > 0) {
 					// Two rows show once the second slot has been played, whatever countdown gave.
-					bb.rate = 2;
+					bb.rowCount = 2;
 				}
 
-				bb.depth = bb.kind - 12;
-				bb.bands = bb.index + 6;
+				bb.boxWidth = bb.panelWidth - 12;
+				bb.boxX = bb.panelX + 6;
 				// The inner box takes the lower three sevenths of the menu box: 156 / 7 * 3 = 66
 				// with integer division.
-				bb.ifFlag = bb.volume / 7 * 3;
-				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
-				bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * 3) / 4;
-				bb.byteCount = bb.alpha + bb.doCount;
+				bb.boxHeight = bb.panelHeight / 7 * 3;
+				bb.boxY = bb.panelY + bb.panelHeight - bb.boxHeight - (TextRenderer.instance.fontHeight + 8);
+				bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * 3) / 4;
+				bb.boxRowY = bb.boxY + bb.rowGap;
 
-				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / 3;
-				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
+				bb.slotGap = (bb.boxY - bb.panelY - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / 3;
+				bb.slotTop = bb.panelY + 8 + TextRenderer.instance.fontHeight + bb.slotGap;
 				break;
 			case ITEM_SETTINGS:
-				bb.rate = 1;
+				bb.rowCount = 1;
 
-				bb.depth = bb.kind - 12;
-				bb.bands = bb.index + 6;
-				bb.ifFlag = bb.volume / 7 * 5;
-				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
-				bb.doCount = (bb.ifFlag - (TextRenderer.instance.fontHeight + 4 + 8) * bb.rate) / (bb.rate + 1);
-				bb.byteCount = bb.alpha + bb.doCount + 6;
-				bb.doCount += TextRenderer.instance.fontHeight + 4 + 8;
+				bb.boxWidth = bb.panelWidth - 12;
+				bb.boxX = bb.panelX + 6;
+				bb.boxHeight = bb.panelHeight / 7 * 5;
+				bb.boxY = bb.panelY + bb.panelHeight - bb.boxHeight - (TextRenderer.instance.fontHeight + 8);
+				bb.rowGap = (bb.boxHeight - (TextRenderer.instance.fontHeight + 4 + 8) * bb.rowCount) / (bb.rowCount + 1);
+				bb.boxRowY = bb.boxY + bb.rowGap + 6;
+				bb.rowGap += TextRenderer.instance.fontHeight + 4 + 8;
 
-				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / bb.rate;
-				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
+				bb.slotGap = (bb.boxY - bb.panelY - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / bb.rowCount;
+				bb.slotTop = bb.panelY + 8 + TextRenderer.instance.fontHeight + bb.slotGap;
 
 				SoundPlayer.soundEnabled = true;
 				SoundPlayer.instance.stopAll();
@@ -1160,57 +1160,57 @@ public class SaveMenuScreen extends AbstractWidget {
 			case ITEM_HELP:
 				switch (bb.tempo) {
 					case 0:
-						bb.depth = bb.kind - 12;
-						bb.bands = bb.index + 6;
-						bb.ifFlag = bb.volume / 7 * 5;
-						bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
-						bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * 2) / 3;
-						bb.byteCount = bb.alpha + bb.doCount;
+						bb.boxWidth = bb.panelWidth - 12;
+						bb.boxX = bb.panelX + 6;
+						bb.boxHeight = bb.panelHeight / 7 * 5;
+						bb.boxY = bb.panelY + bb.panelHeight - bb.boxHeight - (TextRenderer.instance.fontHeight + 8);
+						bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * 2) / 3;
+						bb.boxRowY = bb.boxY + bb.rowGap;
 
-						bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / 3;
-						bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
+						bb.slotGap = (bb.boxY - bb.panelY - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / 3;
+						bb.slotTop = bb.panelY + 8 + TextRenderer.instance.fontHeight + bb.slotGap;
 
 						bb.hold = 0;
-						bb.rate = 2;
+						bb.rowCount = 2;
 
 						bb.tempo = 0;
 						break;
 					case 1:
-						// hold is the first text index of the chosen group and rate its count:
+						// hold is the first text index of the chosen group and rowCount its count:
 						// groups start at 0, 1, 5, 9 and 12 with 1, 4, 4, 3 and 4 topics.
 						if (bb.steps[0] == 0) {
 							bb.hold = 0;
-							bb.rate = 1;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
-							bb.byteCount = bb.alpha + bb.doCount;
+							bb.rowCount = 1;
+							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
+							bb.boxRowY = bb.boxY + bb.rowGap;
 						} else if (bb.steps[0] == 1) {
 							bb.hold = 1;
-							bb.rate = 4;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
-							bb.byteCount = bb.alpha + bb.doCount;
+							bb.rowCount = 4;
+							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
+							bb.boxRowY = bb.boxY + bb.rowGap;
 						} else if (bb.steps[0] == 2) {
 							bb.hold = 5;
-							bb.rate = 4;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
-							bb.byteCount = bb.alpha + bb.doCount;
+							bb.rowCount = 4;
+							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
+							bb.boxRowY = bb.boxY + bb.rowGap;
 						} else if (bb.steps[0] == 3) {
 							bb.hold = 9;
-							bb.rate = 3;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
-							bb.byteCount = bb.alpha + bb.doCount;
+							bb.rowCount = 3;
+							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
+							bb.boxRowY = bb.boxY + bb.rowGap;
 						} else if (bb.steps[0] == 4) {
 							bb.hold = 12;
-							bb.rate = 4;
-							bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
-							bb.byteCount = bb.alpha + bb.doCount;
+							bb.rowCount = 4;
+							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
+							bb.boxRowY = bb.boxY + bb.rowGap;
 						}
 						break;
 					case 2:
 						// Text index is 17 past the group start plus the topic. Example: group 2,
 						// topic 1 gives 17 + 5 + 1 = 23.
 						bb.hold = 17 + bb.hold + bb.steps[1];
-						bb.doCount = 4;
-						bb.byteCount = bb.alpha + bb.doCount;
+						bb.rowGap = 4;
+						bb.boxRowY = bb.boxY + bb.rowGap;
 						String s = Common.getStringFromBankC(bb.qbuf, bb.hold);
 						// strip the markup tokens before wrapping the text into lines
 						s = Common.removeAll(s, TextTable.instance.getText(504));
@@ -1236,29 +1236,29 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						// The line count sets the page count, five lines a page: 12 lines give 2 +
 						// 1 = 3 pages. hold is then reset to page 0.
-						this.entryCount = TextTable.splitText(s, bb.depth - 8, this.entryTexts, this.scrollOffset);
-						bb.rate = this.entryCount / 5 + (this.entryCount % 5 > 0 ? 1 : 0);
+						this.entryCount = TextTable.splitText(s, bb.boxWidth - 8, this.entryTexts, this.scrollOffset);
+						bb.rowCount = this.entryCount / 5 + (this.entryCount % 5 > 0 ? 1 : 0);
 						bb.hold = 0;
 						break;
 				}
 				break;
 			case ITEM_ABOUT:
-				bb.depth = bb.kind - 12;
-				bb.bands = bb.index + 6;
-				bb.ifFlag = bb.volume / 7 * 5;
-				bb.alpha = bb.gain + bb.volume - bb.ifFlag - (TextRenderer.instance.fontHeight + 8);
+				bb.boxWidth = bb.panelWidth - 12;
+				bb.boxX = bb.panelX + 6;
+				bb.boxHeight = bb.panelHeight / 7 * 5;
+				bb.boxY = bb.panelY + bb.panelHeight - bb.boxHeight - (TextRenderer.instance.fontHeight + 8);
 				bb.hold = 0;
-				bb.rate = 4;
+				bb.rowCount = 4;
 
 				bb.tempo = 0;
 				// The cursor on the about page is set to 6.
 				bb.steps[0] = 6;
 
-				bb.doCount = (bb.ifFlag - TextRenderer.instance.fontHeight * bb.rate) / (bb.rate + 1);
-				bb.byteCount = bb.alpha + bb.doCount;
+				bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
+				bb.boxRowY = bb.boxY + bb.rowGap;
 
-				bb.echo = (bb.alpha - bb.gain - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / bb.rate;
-				bb.intCount = bb.gain + 8 + TextRenderer.instance.fontHeight + bb.echo;
+				bb.slotGap = (bb.boxY - bb.panelY - (8 + TextRenderer.instance.fontHeight) - (TextRenderer.instance.fontHeight * 2)) / bb.rowCount;
+				bb.slotTop = bb.panelY + 8 + TextRenderer.instance.fontHeight + bb.slotGap;
 				break;
 			case ITEM_EXIT:
 				GameCanvas.splash.loadExitImages();
