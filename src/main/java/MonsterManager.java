@@ -1769,11 +1769,11 @@ public class MonsterManager {
   void updateChaser(int index) {
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
-    // i cycles 0..7 with the game timer. The pursuit step 1 << ((7-i)>>1) gives 8, 8, 4, 4, 2, 2,
+    // tick cycles 0..7 with the game timer. The pursuit step 1 << ((7-tick)>>1) gives 8, 8, 4, 4, 2, 2,
     // 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
     // it.
-    int i = AbstractWidget.tickCounter & 7;
-    int j = monster.facing;
+    int tick = AbstractWidget.tickCounter & 7;
+    int heading = monster.facing;
     
     monster.prevX = monster.posX;
     monster.prevY = monster.posY;
@@ -1811,63 +1811,63 @@ public class MonsterManager {
           } 
         } 
       } 
-      int m;
+      int stepX;
       if (!monster.alerted && monster.phase != 1) {
-        m = 3 >> monster.speedShift;
+        stepX = 3 >> monster.speedShift;
       } else {
-        m = 1 << (7 - i >> 1) >> monster.speedShift;
+        stepX = 1 << (7 - tick >> 1) >> monster.speedShift;
       } 
       if (monster.lastTargetX > monster.prevX) {
-        j = 0;
+        heading = 0;
         if (!monster.alerted && monster.phase != 1) {
-          int n = monster.lastTargetX - monster.prevX;
-          if (n < m) {
-            monster.posX += n;
+          int gap = monster.lastTargetX - monster.prevX;
+          if (gap < stepX) {
+            monster.posX += gap;
           } else {
-            monster.posX += m;
+            monster.posX += stepX;
           } 
         } else {
           // In pursuit, the step is signed by facing, not by where the target is. The monster
           // keeps moving forward until the turn request flips its facing at the end of the
           // animation.
           if (monster.facing == 1)
-            m = -m; 
-          monster.posX += m;
+            stepX = -stepX; 
+          monster.posX += stepX;
         } 
       } else if (monster.lastTargetX < monster.prevX) {
-        j = 1;
+        heading = 1;
         if (!monster.alerted && monster.phase != 1) {
-          int n = monster.prevX - monster.lastTargetX;
-          if (n < m) {
-            monster.posX -= n;
+          int gap = monster.prevX - monster.lastTargetX;
+          if (gap < stepX) {
+            monster.posX -= gap;
           } else {
-            monster.posX -= m;
+            monster.posX -= stepX;
           } 
         } else {
           if (monster.facing == 0)
-            m = -m; 
-          monster.posX -= m;
+            stepX = -stepX; 
+          monster.posX -= stepX;
         } 
       } 
-      int k;
+      int stepY;
       if (!monster.alerted && monster.phase != 1) {
-        k = 3 >> monster.speedShift;
+        stepY = 3 >> monster.speedShift;
       } else {
-        k = 1 << (7 - i >> 1) >> monster.speedShift;
+        stepY = 1 << (7 - tick >> 1) >> monster.speedShift;
       } 
       if (monster.lastTargetY > monster.prevY) {
-        int n = monster.lastTargetY - monster.prevY;
-        if (n < k) {
-          monster.posY += n;
+        int gap = monster.lastTargetY - monster.prevY;
+        if (gap < stepY) {
+          monster.posY += gap;
         } else {
-          monster.posY += k;
+          monster.posY += stepY;
         } 
       } else if (monster.lastTargetY < monster.prevY) {
-        int n = monster.prevY - monster.lastTargetY;
-        if (n < k) {
-          monster.posY -= n;
+        int gap = monster.prevY - monster.lastTargetY;
+        if (gap < stepY) {
+          monster.posY -= gap;
         } else {
-          monster.posY -= k;
+          monster.posY -= stepY;
         } 
       }
       if (monster.posX < 0)
@@ -1880,7 +1880,7 @@ public class MonsterManager {
         monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
       // Asking for the current action again restarts the animation, and at its end updateAnim
       // flips facing toward the new direction.
-      if (j != monster.facing && (monster.action == 2 
+      if (heading != monster.facing && (monster.action == 2 
           || monster.action == 4))
       {
         setActionIfIdle(index, monster.action, false);
@@ -1909,8 +1909,8 @@ public class MonsterManager {
   void updateBouncer(int index) {
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
-    int i = 3 >> monster.speedShift;
-    int j = monster.facing;
+    int stepX = 3 >> monster.speedShift;
+    int heading = monster.facing;
     monster.prevX = monster.posX;
     monster.prevY = monster.posY;
     if (monster.action >= 2 && monster.action <= 4) {
@@ -1947,47 +1947,47 @@ public class MonsterManager {
         } 
       } 
       if (monster.lastTargetX > monster.prevX) {
-        j = 0;
+        heading = 0;
         if (!monster.alerted && monster.phase != 1) {
-          int n = monster.lastTargetX - monster.prevX;
-          if (n < i) {
-            monster.posX += n;
+          int gap = monster.lastTargetX - monster.prevX;
+          if (gap < stepX) {
+            monster.posX += gap;
           } else {
-            monster.posX += i;
+            monster.posX += stepX;
           } 
         } else {
           if (monster.facing == 1) {
-            i = -i;
+            stepX = -stepX;
           }
-          monster.posX += i;
+          monster.posX += stepX;
         } 
       } else if (monster.lastTargetX < monster.prevX) {
-        j = 1;
+        heading = 1;
         if (!monster.alerted && monster.phase != 1) {
-          int n = monster.prevX - monster.lastTargetX;
-          if (n < i) {
-            monster.posX -= n;
+          int gap = monster.prevX - monster.lastTargetX;
+          if (gap < stepX) {
+            monster.posX -= gap;
           } else {
-            monster.posX -= i;
+            monster.posX -= stepX;
           }
         } else {
           if (monster.facing == 0)
-            i = -i; 
-          monster.posX -= i;
+            stepX = -stepX; 
+          monster.posX -= stepX;
         }
       }
       // bob up and down while moving
-      int m = 2 >> monster.speedShift;
+      int stepY = 2 >> monster.speedShift;
       switch (monster.dirState) {
         case 2:
-          monster.posY += m;
-          monster.bobOffset -= m;
+          monster.posY += stepY;
+          monster.bobOffset -= stepY;
           if (monster.bobOffset < 0)
             monster.dirState = 3; 
           break;
         case 3:
-          monster.posY -= m;
-          monster.bobOffset += m;
+          monster.posY -= stepY;
+          monster.bobOffset += stepY;
           if (monster.bobOffset > 32)
             monster.dirState = 2; 
           break;
@@ -2002,7 +2002,7 @@ public class MonsterManager {
         monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
       if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
         monster.posY = GameMap.INSTANCE.pixelHeight - 1;
-      if (j != monster.facing 
+      if (heading != monster.facing 
           && (monster.action == 2 || monster.action == 4))
       {
         setActionIfIdle(index, monster.action, false);
@@ -2030,7 +2030,7 @@ public class MonsterManager {
   void updateWanderer(int index) {
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
-    int j = monster.facing;
+    int heading = monster.facing;
     monster.prevX = monster.posX;
     monster.prevY = monster.posY;
     if (monster.action >= 2 && monster.action <= 4) {
@@ -2064,50 +2064,50 @@ public class MonsterManager {
           } 
         } 
       } 
-      int i = 3 >> monster.speedShift;
+      int stepX = 3 >> monster.speedShift;
       if (monster.lastTargetX > monster.prevX) {
-        j = 0;
+        heading = 0;
         if (!monster.alerted && monster.phase != 1) {
-          int m = monster.lastTargetX - monster.prevX;
-          if (m < i) {
-            monster.posX += m;
+          int gap = monster.lastTargetX - monster.prevX;
+          if (gap < stepX) {
+            monster.posX += gap;
           } else {
-            monster.posX += i;
+            monster.posX += stepX;
           } 
         } else {
           if (monster.facing == 1)
-            i = -i; 
-          monster.posX += i;
+            stepX = -stepX; 
+          monster.posX += stepX;
         } 
       } else if (monster.lastTargetX < monster.prevX) {
-        j = 1;
+        heading = 1;
         if (!monster.alerted && monster.phase != 1) {
-          int m = monster.prevX - monster.lastTargetX;
-          if (m < i) {
-            monster.posX -= m;
+          int gap = monster.prevX - monster.lastTargetX;
+          if (gap < stepX) {
+            monster.posX -= gap;
           } else {
-            monster.posX -= i;
+            monster.posX -= stepX;
           } 
         } else {
           if (monster.facing == 0)
-            i = -i; 
-          monster.posX -= i;
+            stepX = -stepX; 
+          monster.posX -= stepX;
         } 
       } 
-      int k = 3 >> monster.speedShift;
+      int stepY = 3 >> monster.speedShift;
       if (monster.lastTargetY > monster.prevY) {
-        int m = monster.lastTargetY - monster.prevY;
-        if (m < k) {
-          monster.posY += m;
+        int gap = monster.lastTargetY - monster.prevY;
+        if (gap < stepY) {
+          monster.posY += gap;
         } else {
-          monster.posY += k;
+          monster.posY += stepY;
         } 
       } else if (monster.lastTargetY < monster.prevY) {
-        int m = monster.prevY - monster.lastTargetY;
-        if (m < k) {
-          monster.posY -= m;
+        int gap = monster.prevY - monster.lastTargetY;
+        if (gap < stepY) {
+          monster.posY -= gap;
         } else {
-          monster.posY -= k;
+          monster.posY -= stepY;
         } 
       } 
       
@@ -2119,7 +2119,7 @@ public class MonsterManager {
         monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
       if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
         monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
-      if (j != monster.facing 
+      if (heading != monster.facing 
           && (monster.action == 2 || monster.action == 4))
       {
         setActionIfIdle(index, monster.action, false);
