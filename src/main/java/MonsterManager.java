@@ -864,12 +864,12 @@ public class MonsterManager {
    * new action loop.
    */
   void selectMonsters(int slot, int action, int loop, int revive) {
-    int k = 1;
+    int delta = 1;
     boolean looping = (loop > 0);
     boolean alive = (revive > 0);
     
     if (!alive) {
-      k = -1;
+      delta = -1;
     } 
     if (slot > -1) {
       int i = aliveIndex[slot];
@@ -895,7 +895,7 @@ public class MonsterManager {
           monster.bounds.height);
       monster.lastTargetX = monster.moveTargetX;
       monster.lastTargetY = monster.moveTargetX;
-      aliveCount += k;
+      aliveCount += delta;
     } else {
       // For the bulk case, the count starts at 0 for revive (then +1 each) and at monsterCount for
       // removal (then -1 each), ending at monsterCount or 0.
@@ -911,7 +911,7 @@ public class MonsterManager {
         setAction(aliveIndex[i], action, looping);
         monster.loot.kind = -1;
         monster.animSelect = 21;
-        aliveCount += k;
+        aliveCount += delta;
         i++;
       } 
     } 
@@ -1454,23 +1454,23 @@ public class MonsterManager {
     }
     // Bit 0x10 clear means the monster damages on contact: the player's small box (16 wide, 20
     // tall above the feet) is tested against the chosen bounding frame. The attack action is 6 for
-    // the near frames and 8 for the far ones, since j>>1<<1 maps 0/1 to 0 and 2/3 to 2.
+    // the near frames and 8 for the far ones, since dirFrame>>1<<1 maps 0/1 to 0 and 2/3 to 2.
     if ((monster.behavior & 0x10) == 0) {
-      int j = getDirFrame(index);
+      int dirFrame = getDirFrame(index);
       if (monster.behavior == 1) {
-        j = monster.facing;
+        dirFrame = monster.facing;
       } else if (monster.behavior == 3) {
-        j = getDirFrame(index);
+        dirFrame = getDirFrame(index);
       } 
       if (monster.action < 6 && 
           overlaps(monster.targetX - 8, 
             monster.targetY - 20, 
             monster.targetX + 8, 
             monster.targetY, 
-            monster.posX + monster.animFrames[j].x, 
-            monster.posY + monster.animFrames[j].y, 
-            monster.posX + monster.animFrames[j].width, 
-            monster.posY + monster.animFrames[j].height)) 
+            monster.posX + monster.animFrames[dirFrame].x, 
+            monster.posY + monster.animFrames[dirFrame].y, 
+            monster.posX + monster.animFrames[dirFrame].width, 
+            monster.posY + monster.animFrames[dirFrame].height)) 
       {
         // After a contact hit, passive monsters rearm next tick. Aggressive ones become passive
         // for 3 seconds' worth of ticks.
@@ -1480,7 +1480,7 @@ public class MonsterManager {
           monster.effectTimer = AbstractWidget.ticksPerSecond * 3;
           monster.behavior |= 0x10;
         } 
-        forceAction(index, 6 + (j >> 1 << 1), false);
+        forceAction(index, 6 + (dirFrame >> 1 << 1), false);
       } 
     } 
     
@@ -1691,7 +1691,7 @@ public class MonsterManager {
    */
   boolean isInAttackRange(int index) {
     WorldState monster = monsters[index];
-    boolean bool = false;
+    boolean inRange = false;
     switch (monster.shape) {
       case 1: {
         int left;
@@ -1709,13 +1709,13 @@ public class MonsterManager {
           right = monster.posX;
           bottom = monster.posY;
         }
-        bool = overlaps(left, top, right, bottom,
+        inRange = overlaps(left, top, right, bottom,
             monster.targetX - 7, monster.targetY - 28, 
             monster.targetX + 7, monster.targetY);
         break;
       }
       case 2:
-        bool = overlaps(monster.posX - 50,
+        inRange = overlaps(monster.posX - 50,
               monster.posY - monster.bodyBox.height, 
               monster.posX + 50, 
               monster.posY, monster.targetX - 7, monster.targetY - 28,
@@ -1737,7 +1737,7 @@ public class MonsterManager {
           right = monster.posX;
           bottom = monster.posY;
         }
-        bool = overlaps(left, top, right, bottom,
+        inRange = overlaps(left, top, right, bottom,
             monster.targetX - 7, monster.targetY - 28, 
             monster.targetX + 7, monster.targetY);
         break;
@@ -1746,12 +1746,12 @@ public class MonsterManager {
         if (monster.targetY == monster.posY && monster.rangeLeft 
             < monster.targetX && monster.rangeRight > monster.targetX) 
         {
-          bool = true;
+          inRange = true;
         }
         break;
       case 40:
       case 80:
-        bool = overlaps(monster.posX - monster.shape, 
+        inRange = overlaps(monster.posX - monster.shape, 
             monster.posY - monster.shape, 
             monster.posX + monster.shape, 
             monster.posY + monster.shape,
@@ -1763,7 +1763,7 @@ public class MonsterManager {
       default:
         break;
     } 
-    return bool;
+    return inRange;
   } 
   
   void updateChaser(int index) {
@@ -2591,11 +2591,11 @@ public class MonsterManager {
     // The level is drawn digit by digit from the sprite sheet, 4x6 pixels each. The text must be
     // decimal, or parseInt throws.
     int value = Integer.parseInt(infoPanel.text);
-    int i8 = length;
-    while (i8 > 0) {
+    int place = length;
+    while (place > 0) {
       int divisor = 1;
       int b = 1;
-      while (b < i8) {
+      while (b < place) {
         divisor *= 10;
         b++;
       } 
@@ -2605,8 +2605,8 @@ public class MonsterManager {
         WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, 
             digit * digitWidth, 0, digitWidth, digitHeight,
             spriteSheet.image, spriteSheet.width, 
-            iconX + digitWidth * (length - i8), top - 3, 0); 
-      i8--;
+            iconX + digitWidth * (length - place), top - 3, 0); 
+      place--;
     } 
     
     WidgetRenderer.instance.drawFramedPanel(barX, barY, barMax, barHeight, 
