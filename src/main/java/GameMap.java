@@ -251,7 +251,7 @@ public class GameMap {
     void clearEffects() {
         if (effectCount > 0) {
             SceneLoader.INSTANCE.clearImages(banks[32], bankImages[32]);
-            SceneLoader.INSTANCE.unloadResources(banks[32]);
+            SceneLoader.INSTANCE.unloadBank(banks[32]);
         }
         for (int n = 0; n < effectCount; n++) {
             ImageLoader.instance.disposeObject(effects[n].animState);
@@ -992,7 +992,7 @@ public class GameMap {
         if (effectCount == 0) {
             // The shared effect bank in slot 32 is loaded only for the first effect. clearEffects
             // unloads it when effectCount was above 0.
-            banks[32] = SceneLoader.INSTANCE.getFrame(27699);
+            banks[32] = SceneLoader.INSTANCE.loadBank(27699);
             bankImages[32] = SceneLoader.INSTANCE.loadImages(banks[32]);
         }
         // There is no bounds check. The effects array holds 4 entries, so a fifth effect
@@ -1031,7 +1031,7 @@ public class GameMap {
     void addEffect(int col, int row, int kind, int targetWarp) {
         WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[2]);
         if (effectCount == 0) {
-            banks[32] = SceneLoader.INSTANCE.getFrame(27699);
+            banks[32] = SceneLoader.INSTANCE.loadBank(27699);
             bankImages[32] = SceneLoader.INSTANCE.loadImages(banks[32]);
         }
         effects[effectCount] = new SpawnData();

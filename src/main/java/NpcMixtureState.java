@@ -2211,7 +2211,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               dialog = PopupController.INSTANCE.newPopup();
               statusMessage = "";
-              snData.menuBank = SceneLoader.INSTANCE.getFrame(27500);
+              snData.menuBank = SceneLoader.INSTANCE.loadBank(27500);
               snData.menuImages = SceneLoader.INSTANCE.loadImages(snData.menuBank);
               for (int ip = 0; ip < 4; ip++) {
                       snData.buttonFrames[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
@@ -2636,7 +2636,7 @@ public class NpcMixtureState extends AbstractWidget {
       void releaseResources() {
               NpcMixtureData snData = (NpcMixtureData) target;
               SceneLoader.INSTANCE.clearImages(snData.menuBank, snData.menuImages);
-              SceneLoader.INSTANCE.unloadResources(snData.menuBank);
+              SceneLoader.INSTANCE.unloadBank(snData.menuBank);
               if (snData.npcKind == 3) {
                       for (int ip = 0; ip < 10; ip++) {
                               ImageLoader.instance.releaseFrame(snData.skillIcons[ip]);

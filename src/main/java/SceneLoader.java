@@ -63,7 +63,7 @@ public class SceneLoader {
       return images;
    }
 
-   byte[] getFrame(int id) {
+   byte[] loadBank(int id) {
       return ImageLoader.instance.loadBytesById(id);
    }
 
@@ -146,7 +146,7 @@ public class SceneLoader {
       }
    }
 
-   void unloadResources(byte[] bank) {
+   void unloadBank(byte[] bank) {
       ImageLoader.instance.disposeObject(bank);
    }
 
@@ -159,7 +159,7 @@ public class SceneLoader {
    /**
     * Reads the part before the current counter, that is the part most recently advanced past.
     */
-   void readNextState(byte[] bank, FlagRecord animState) {
+   void readLastPart(byte[] bank, FlagRecord animState) {
       CharacterStats param = CharacterStats.parse(
             bank, 0);
       ItemRecord record = null;

@@ -2480,7 +2480,7 @@ public class UnitMenuState extends AbstractWidget
 	void loadResources( )
 	{
 		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.palettes[2] );
-		( ( UnitMenuData ) target ).menuBank = SceneLoader.INSTANCE.getFrame( 27500 );
+		( ( UnitMenuData ) target ).menuBank = SceneLoader.INSTANCE.loadBank( 27500 );
 		( ( UnitMenuData ) target ).menuImages = SceneLoader.INSTANCE.loadImages( ( ( UnitMenuData ) target ).menuBank );
 
 		for( int i = 0; i < 4; i++ )
@@ -2509,7 +2509,7 @@ public class UnitMenuState extends AbstractWidget
 	void unloadResources( )
 	{
 		SceneLoader.INSTANCE.clearImages( ( ( UnitMenuData ) target ).menuBank, ( ( UnitMenuData ) target ).menuImages );
-		SceneLoader.INSTANCE.unloadResources( ( ( UnitMenuData ) target ).menuBank );
+		SceneLoader.INSTANCE.unloadBank( ( ( UnitMenuData ) target ).menuBank );
 
 		for( int i = 0; i < 4; i++ )
 		{
