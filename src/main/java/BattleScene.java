@@ -243,13 +243,13 @@ public class BattleScene
 		ImageLoader loader = ImageLoader.instance;
 		playerBank = loader.loadBytesById(PLAYER_BANK);
 		uiSpriteData = loader.loadBytesById(UI_BANK);
-		uiSprites = SceneLoader.INSTANCE.loadImages(uiSpriteData);
+		uiSprites = SceneLoader.instance.loadImages(uiSpriteData);
 		uiSpriteData2 = loader.loadBytesById(UI_BANK2);
-		uiSprites2 = SceneLoader.INSTANCE.loadImages(uiSpriteData2);
+		uiSprites2 = SceneLoader.instance.loadImages(uiSpriteData2);
 		hudData = loader.loadBytesById(HUD_BANK);
-		hudSprites2 = SceneLoader.INSTANCE.loadImages(hudData);
+		hudSprites2 = SceneLoader.instance.loadImages(hudData);
 		hudData2 = loader.loadBytesById(HUD_BANK2);
-		hudSprites = SceneLoader.INSTANCE.loadImages(hudData2);
+		hudSprites = SceneLoader.instance.loadImages(hudData2);
 		conditionTable = loader.loadBytesById(CONDITION_TABLE);
 		flashTable = loader.loadBytesById(FLASH_TABLE);
 		shopTable = loader.loadBytesById(SHOP_TABLE);
@@ -290,8 +290,8 @@ public class BattleScene
 			saveOrLoadData(saveSlot, 1);
 		}
 		// the view follows the player at his walking speed
-		GameMap.INSTANCE.setMoveSpeed(stats[74]);
-		playerImages = SceneLoader.INSTANCE.loadSprites(playerBank);
+		GameMap.instance.setMoveSpeed(stats[74]);
+		playerImages = SceneLoader.instance.loadSprites(playerBank);
 		playAnim(ANIM_STAND, true);
 	}
 
@@ -535,7 +535,7 @@ public class BattleScene
 
 	void release()
 	{
-		SceneLoader.INSTANCE.clearImages(playerBank, playerImages);
+		SceneLoader.instance.clearImages(playerBank, playerImages);
 		ImageLoader.instance.dropObject(playerBank);
 		ImageLoader.instance.dropObject(uiSpriteData);
 		ImageLoader.instance.dropObject(uiSpriteData2);
@@ -829,7 +829,7 @@ public class BattleScene
 
 	void playAnim(int anim, boolean loop)
 	{
-		SceneLoader.INSTANCE.setAnimation(playerBank, playerAnim, anim * 2 + facing, loop);
+		SceneLoader.instance.setAnimation(playerBank, playerAnim, anim * 2 + facing, loop);
 	}
 
 	/** A key press that GameState hands on: walk, jump, attack, pick up, weapon, quick slots. */
@@ -871,7 +871,7 @@ public class BattleScene
 				break;
 			case GraphicsHelper.KEY_FIRE:
 			case GraphicsHelper.KEY_5:
-				if (GameMap.INSTANCE.hitIndex == -1 && !attackActive)
+				if (GameMap.instance.hitIndex == -1 && !attackActive)
 				{
 					attackActive = true;
 					attackTimer = 6;
@@ -881,7 +881,7 @@ public class BattleScene
 			case GraphicsHelper.KEY_SOFT_RIGHT:
 				if (nearObject > -1)
 				{
-					takeFromObject(GameMap.INSTANCE.mapObjects[nearObject].loot);
+					takeFromObject(GameMap.instance.mapObjects[nearObject].loot);
 				}
 				break;
 			case GraphicsHelper.KEY_1:
@@ -1011,7 +1011,7 @@ public class BattleScene
 	/** Walks by the held direction, stopping at walls, then falls or rises and lands on floors. */
 	void updateMovement()
 	{
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 		if (walkDirection < 4 && !attackActive && playerY > 0)
 		{
 			int dx = walkStep(walkDirection) * map.directionOffsets[walkDirection];
@@ -1230,12 +1230,12 @@ public class BattleScene
 
 	void drawSprite(byte[] bank, Item[] images, int anim, int x, int y)
 	{
-		SceneLoader.INSTANCE.drawSprites(bank, images, anim, x, y + WidgetRenderer.instance.topInset, 0);
+		SceneLoader.instance.drawSprites(bank, images, anim, x, y + WidgetRenderer.instance.topInset, 0);
 	}
 
 	void drawItemSprite(byte[] bank, Item[] images, int anim, int x, int y)
 	{
-		SceneLoader.INSTANCE.drawSprites(bank, images, anim, x, y + WidgetRenderer.instance.topInset, 0);
+		SceneLoader.instance.drawSprites(bank, images, anim, x, y + WidgetRenderer.instance.topInset, 0);
 	}
 
 	void update()
@@ -1312,8 +1312,8 @@ public class BattleScene
 				cell.bank = null;
 				continue;
 			}
-			SceneLoader.INSTANCE.advance(cell.bank, cell.animState);
-			SceneLoader.INSTANCE.drawSprites(cell.bank, cell.images, cell.animState.frame, cell.x + offsetX, cell.y + offsetY + WidgetRenderer.instance.topInset, 0);
+			SceneLoader.instance.advance(cell.bank, cell.animState);
+			SceneLoader.instance.drawSprites(cell.bank, cell.images, cell.animState.frame, cell.x + offsetX, cell.y + offsetY + WidgetRenderer.instance.topInset, 0);
 		}
 	}
 
@@ -1332,7 +1332,7 @@ public class BattleScene
 		cell.x = x;
 		cell.y = y;
 		cell.layer = layer;
-		SceneLoader.INSTANCE.setAnimation(bank, cell.animState, anim, loop);
+		SceneLoader.instance.setAnimation(bank, cell.animState, anim, loop);
 		return i;
 	}
 
@@ -1354,7 +1354,7 @@ public class BattleScene
 			hitActive = false;
 			playAnim(walkDirection < 4 ? ANIM_WALK : ANIM_STAND, true);
 		}
-		SceneLoader.INSTANCE.advance(playerBank, playerAnim);
+		SceneLoader.instance.advance(playerBank, playerAnim);
 	}
 
 	void refreshLayout()
@@ -1887,7 +1887,7 @@ public class BattleScene
 	{
 		if (playerBank != null)
 		{
-			playerImages = SceneLoader.INSTANCE.loadSprites(playerBank);
+			playerImages = SceneLoader.instance.loadSprites(playerBank);
 		}
 		recalc();
 	}
@@ -1992,7 +1992,7 @@ public class BattleScene
 	/** mode 0 accepts the NPC's quest row, mode 1 hands it in for money, experience and items and tells what it gave. */
 	String handleQuest(int npc, int row, int mode, String text)
 	{
-		int q = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[npc]].quests[row];
+		int q = GameMap.instance.npcs[GameMap.instance.slotMap[npc]].quests[row];
 		if (mode == 0)
 		{
 			addQuest(q);

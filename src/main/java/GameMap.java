@@ -10,7 +10,7 @@ public class GameMap {
     static final int MAX_EFFECTS = 32;           // 최대 이펙트 수
     static final int RESOURCE_COUNT = 33;        // 리소스 파일 수
 
-    static GameMap INSTANCE = new GameMap();
+    static GameMap instance = new GameMap();
 
     // ========== 맵 상태 ==========
     byte[][] tileLayers = new byte[MAX_TILESET_COUNT][];
@@ -214,7 +214,7 @@ public class GameMap {
     void releaseNpcs() {
         for (int i = 0; i < npcCount; i++) {
             if (npcs[i] != null) {
-                SceneLoader.INSTANCE.clearImages(npcs[i].bank, npcs[i].images);
+                SceneLoader.instance.clearImages(npcs[i].bank, npcs[i].images);
                 ImageLoader.instance.disposeObject(npcs[i].bank);
                 ImageLoader.instance.disposeObject(npcs[i].animState);
                 ImageLoader.instance.disposeObject(npcs[i]);
@@ -229,7 +229,7 @@ public class GameMap {
     void clearObjects() {
         for (int n = 0; n < MAX_EFFECTS; n++) {
             if (bankImages[n] != null) {
-                SceneLoader.INSTANCE.clearImages(banks[n], bankImages[n]);
+                SceneLoader.instance.clearImages(banks[n], bankImages[n]);
                 ImageLoader.instance.disposeObject(banks[n]);
                 bankImages[n] = null;
                 banks[n] = null;
@@ -250,8 +250,8 @@ public class GameMap {
 
     void clearEffects() {
         if (effectCount > 0) {
-            SceneLoader.INSTANCE.clearImages(banks[32], bankImages[32]);
-            SceneLoader.INSTANCE.unloadBank(banks[32]);
+            SceneLoader.instance.clearImages(banks[32], bankImages[32]);
+            SceneLoader.instance.unloadBank(banks[32]);
         }
         for (int n = 0; n < effectCount; n++) {
             ImageLoader.instance.disposeObject(effects[n].animState);
@@ -336,7 +336,7 @@ public class GameMap {
         npcs[npcCount].y = (short) ((row + 1) * TILE_SIZE + pixelPad);
         npcs[npcCount].animState = holder;
         npcs[npcCount].bank = ImageLoader.instance.loadBytesById(27000 + npcKinds[kind].frameOffset);
-        npcs[npcCount].images = SceneLoader.INSTANCE.loadImages(npcs[npcCount].bank);
+        npcs[npcCount].images = SceneLoader.instance.loadImages(npcs[npcCount].bank);
         npcs[npcCount].tint = 0;
         // GameState hands targetId to StateScript as the NPC kind of the script to run.
         npcs[npcCount].targetId = kind;
@@ -345,7 +345,7 @@ public class GameMap {
         // slotMap maps an NPC kind to its slot in npcs. A value of -1 means the kind has no NPC
         // on the map.
         slotMap[kind] = (byte) npcCount;
-        SceneLoader.INSTANCE.setAnimation(npcs[npcCount].bank, npcs[npcCount].animState, animIndex, true);
+        SceneLoader.instance.setAnimation(npcs[npcCount].bank, npcs[npcCount].animState, animIndex, true);
         int slot = 0;
         CharacterStats stats = CharacterStats.parse(npcs[npcCount].bank, 0);
         FrameHeader2 frame = FrameHeader2.parse(npcs[npcCount].bank, (stats.frameTable + slot * FrameHeader2.SIZE));
@@ -374,10 +374,10 @@ public class GameMap {
                 if (animState.looping) {
                     animState.part = 0;
                 } else {
-                    SceneLoader.INSTANCE.setAnimation(npc.bank, npc.animState, 2, true);
+                    SceneLoader.instance.setAnimation(npc.bank, npc.animState, 2, true);
                 }
             }
-            SceneLoader.INSTANCE.readState(npc.bank, npc.animState);
+            SceneLoader.instance.readState(npc.bank, npc.animState);
             npc.x += animState.dx;
             CharacterStats stats = CharacterStats.parse(npc.bank, 0);
             FrameHeader2 frame = FrameHeader2.parse(npc.bank, (stats.frameTable + animState.frame * FrameHeader2.SIZE));
@@ -420,10 +420,10 @@ public class GameMap {
                         i--;
                         continue;
                     } else {
-                        SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, animState.delay, false);
+                        SceneLoader.instance.setAnimation(banks[obj.kind], obj.animState, animState.delay, false);
                     }
                 }
-                SceneLoader.INSTANCE.readState(banks[obj.kind], obj.animState);
+                SceneLoader.instance.readState(banks[obj.kind], obj.animState);
                 obj.tint = animState.tint;
                 FrameHeader2 frame = FrameHeader2.parse(banks[obj.kind], (CharacterStats.parse(banks[obj.kind], 0).frameTable + animState.frame * FrameHeader2.SIZE));
                 errorStage = 2;
@@ -508,7 +508,7 @@ public class GameMap {
                 // The hover animation is applied only when it differs from the current one, so it
                 // is not restarted every frame.
                 if (animState.anim != hoverAnim) {
-                    SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, hoverAnim, true);
+                    SceneLoader.instance.setAnimation(banks[obj.kind], obj.animState, hoverAnim, true);
                 }
             } else {
                 errorStage = 7;
@@ -519,7 +519,7 @@ public class GameMap {
                     // When the hover ends, the previously hovered object goes back to its resting
                     // animation given by facing.
                     if (obj.animState.anim != obj.facing) {
-                        SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, obj.facing, true);
+                        SceneLoader.instance.setAnimation(banks[obj.kind], obj.animState, obj.facing, true);
                     }
                 }
                 BattleScene.instance.nearObject = -1;
@@ -744,7 +744,7 @@ public class GameMap {
      */
     void setObjectFrame(int index, int anim, boolean looping) {
         Entity obj = mapObjects[activeIndices[index]];
-        SceneLoader.INSTANCE.setAnimation(banks[obj.kind], obj.animState, anim, looping);
+        SceneLoader.instance.setAnimation(banks[obj.kind], obj.animState, anim, looping);
     }
 
     /**
@@ -848,21 +848,21 @@ public class GameMap {
     void drawObjects() {
         for (int i = 0; i < visibleCount; i++) {
             Entity obj = mapObjects[visibleIndices[i]];
-            SceneLoader.INSTANCE.drawLayer(banks[obj.kind], bankImages[obj.kind], obj.animState.frame, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY, obj.tint);
+            SceneLoader.instance.drawLayer(banks[obj.kind], bankImages[obj.kind], obj.animState.frame, obj.x + BattleScene.instance.offsetX, obj.y + BattleScene.instance.offsetY, obj.tint);
         }
     }
 
     void drawNpcs() {
         for (int i = 0; i < npcCount; i++) {
             MonsterData npc = npcs[i];
-            SceneLoader.INSTANCE.drawLayerFrom(npc, npc.bank, npc.images, npc.animState.frame, npc.x + BattleScene.instance.offsetX, npc.y + BattleScene.instance.offsetY, npc.tint);
+            SceneLoader.instance.drawLayerFrom(npc, npc.bank, npc.images, npc.animState.frame, npc.x + BattleScene.instance.offsetX, npc.y + BattleScene.instance.offsetY, npc.tint);
         }
     }
 
     void drawEffects() {
         for (int i = 0; i < effectCount; i++) {
-            SceneLoader.INSTANCE.advance(banks[32], effects[i].animState);
-            SceneLoader.INSTANCE.drawSprites(banks[32], bankImages[32], effects[i].animState.frame, effects[i].x + BattleScene.instance.offsetX, effects[i].y + BattleScene.instance.offsetY, 1);
+            SceneLoader.instance.advance(banks[32], effects[i].animState);
+            SceneLoader.instance.drawSprites(banks[32], bankImages[32], effects[i].animState.frame, effects[i].x + BattleScene.instance.offsetX, effects[i].y + BattleScene.instance.offsetY, 1);
         }
     }
 
@@ -892,7 +892,7 @@ public class GameMap {
         }
         for (int row = startRow; row < endRow; row++) {
             for (int col = startCol; col < endCol; col++) {
-                int value = Common.unsignedByte(INSTANCE.tileLayers[layerCount - 1][row * mapCols + col]);
+                int value = Common.unsignedByte(instance.tileLayers[layerCount - 1][row * mapCols + col]);
                 int tile = value & 0x1f;
                 int set = (value & 0xe0) >> 5;
                 if (tile != 31) {
@@ -944,8 +944,8 @@ public class GameMap {
         // coordinates to screen coordinates.
         viewX = WidgetRenderer.instance.bufferWidth + scrollX;
         viewY = WidgetRenderer.instance.bufferHeight + scrollY;
-        BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - INSTANCE.viewX;
-        BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - INSTANCE.viewY;
+        BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - instance.viewX;
+        BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - instance.viewY;
         setViewport(viewX, viewY);
     }
 
@@ -992,8 +992,8 @@ public class GameMap {
         if (effectCount == 0) {
             // The shared effect bank in slot 32 is loaded only for the first effect. clearEffects
             // unloads it when effectCount was above 0.
-            banks[32] = SceneLoader.INSTANCE.loadBank(27699);
-            bankImages[32] = SceneLoader.INSTANCE.loadImages(banks[32]);
+            banks[32] = SceneLoader.instance.loadBank(27699);
+            bankImages[32] = SceneLoader.instance.loadImages(banks[32]);
         }
         // There is no bounds check. The effects array holds 4 entries, so a fifth effect
         // overflows.
@@ -1015,7 +1015,7 @@ public class GameMap {
         effect.timeout = -1;
         // The starting animation comes from the linked warp point's map id, using the same
         // (id-4000)/500 rule as mapZone.
-        SceneLoader.INSTANCE.setAnimation(banks[32], effect.animState, (BattleScene.instance.warpPoints[effect.targetWarp].mapId - 4000) / 500, true);
+        SceneLoader.instance.setAnimation(banks[32], effect.animState, (BattleScene.instance.warpPoints[effect.targetWarp].mapId - 4000) / 500, true);
         effectCount++;
     }
 
@@ -1031,8 +1031,8 @@ public class GameMap {
     void addEffect(int col, int row, int kind, int targetWarp) {
         WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[2]);
         if (effectCount == 0) {
-            banks[32] = SceneLoader.INSTANCE.loadBank(27699);
-            bankImages[32] = SceneLoader.INSTANCE.loadImages(banks[32]);
+            banks[32] = SceneLoader.instance.loadBank(27699);
+            bankImages[32] = SceneLoader.instance.loadImages(banks[32]);
         }
         effects[effectCount] = new SpawnData();
         FlagRecord holder = new FlagRecord();
@@ -1048,7 +1048,7 @@ public class GameMap {
         effect.x = (short) (effect.col * TILE_SIZE + 8);
         effect.y = (short) (effect.row * TILE_SIZE + pixelPad);
         dirty = true;
-        SceneLoader.INSTANCE.setAnimation(banks[32], effect.animState, 0, true);
+        SceneLoader.instance.setAnimation(banks[32], effect.animState, 0, true);
         effectCount++;
     }
 
@@ -1066,7 +1066,7 @@ public class GameMap {
             banks[objectIndex] = ImageLoader.instance.loadBytesById(27600 + objectIndex);
         }
         if (bankImages[objectIndex] == null) {
-            bankImages[objectIndex] = SceneLoader.INSTANCE.loadImages(banks[objectIndex]);
+            bankImages[objectIndex] = SceneLoader.instance.loadImages(banks[objectIndex]);
         }
         // activeIndices is a permutation of 0 to 49, so the next free Entity slot is read from it.
         // activeCount must stay below 50.
@@ -1179,7 +1179,7 @@ public class GameMap {
                 break;
         }
         obj.tint = 0;
-        SceneLoader.INSTANCE.setAnimation(banks[objectIndex], obj.animState, obj.anim, true);
+        SceneLoader.instance.setAnimation(banks[objectIndex], obj.animState, obj.anim, true);
         activeCount++;
     }
 

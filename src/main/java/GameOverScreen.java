@@ -200,18 +200,18 @@ public class GameOverScreen extends AbstractWidget {
             MonsterManager.instance.updateEffects();
             BattleScene.instance.updateMovement();
             BattleScene.instance.beginFrame();
-            GameMap.INSTANCE.stepSize = BattleScene.instance.walkStep(BattleScene.instance.walkDirection);
+            GameMap.instance.stepSize = BattleScene.instance.walkStep(BattleScene.instance.walkDirection);
             BattleScene.instance.animatePlayer();
             BattleScene.instance.cursorBox.x = (short)(BattleScene.instance.playerX - 7);
             BattleScene.instance.cursorBox.y = (short)(BattleScene.instance.playerY - 28);
             BattleScene.instance.refreshLayout();
-            GameMap.INSTANCE.updateNpcs();
-            GameMap.INSTANCE.updateObjects();
-            GameMap.INSTANCE.setTarget(BattleScene.instance.playerX, BattleScene.instance.playerY);
-            GameMap.INSTANCE.scrollHorizontal();
-            GameMap.INSTANCE.scrollVertical();
-            BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.INSTANCE.viewX;
-            BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - GameMap.INSTANCE.viewY;
+            GameMap.instance.updateNpcs();
+            GameMap.instance.updateObjects();
+            GameMap.instance.setTarget(BattleScene.instance.playerX, BattleScene.instance.playerY);
+            GameMap.instance.scrollHorizontal();
+            GameMap.instance.scrollVertical();
+            BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.instance.viewX;
+            BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - GameMap.instance.viewY;
             // Queued actions are applied here, on the next processed frame, not in the key
             // handler.
             if(AbstractWidget.pendingAction > 0) {
@@ -230,7 +230,7 @@ public class GameOverScreen extends AbstractWidget {
                         // control back to the focus widget with a delay of three base delays.
                         BattleScene.instance.stats[17] = BattleScene.instance.stats[13];
                         BattleScene.instance.stats[18] = BattleScene.instance.stats[14];
-                        GameMap.INSTANCE.setMoveSpeed(BattleScene.instance.stats[74]);
+                        GameMap.instance.setMoveSpeed(BattleScene.instance.stats[74]);
                         BattleScene.instance.setAlive(0, true);
                         // Frame and popup are released before the widget is cleared, since release
                         // reads them through the target slot.
@@ -248,7 +248,7 @@ public class GameOverScreen extends AbstractWidget {
                         BattleScene.instance.removeEffect(20);
                         BattleScene.instance.stats[17] = BattleScene.instance.stats[13];
                         BattleScene.instance.stats[18] = BattleScene.instance.stats[14];
-                        GameMap.INSTANCE.setMoveSpeed(BattleScene.instance.stats[74]);
+                        GameMap.instance.setMoveSpeed(BattleScene.instance.stats[74]);
                         BattleScene.instance.setAlive(0, true);
                         this.release();
                         this.clearTarget(AbstractWidget.activeWidget);

@@ -90,10 +90,10 @@ public class GameState extends AbstractWidget
         AbstractWidget.warpPoint = 3;
         AbstractWidget.townWarpPoint = AbstractWidget.warpPoint;
         StatusBar.instance.shownFrames = 0;
-        GameMap.INSTANCE.resetTracking();
+        GameMap.instance.resetTracking();
         BattleScene.instance.initScene();
         MonsterManager.instance.init();
-        GameMap.INSTANCE.clearNpcs();
+        GameMap.instance.clearNpcs();
         BattleScene.instance.stopAllSounds();
         GameState.popup = PopupController.INSTANCE.newPopup();
         WidgetRenderer.instance.unusedA = 0;
@@ -106,13 +106,13 @@ public class GameState extends AbstractWidget
     }
     
     void releaseGame() {
-        GameMap.INSTANCE.releaseResources();
+        GameMap.instance.releaseResources();
         BattleScene.instance.stopCurrentSound();
-        GameMap.INSTANCE.releaseNpcs();
-        GameMap.INSTANCE.clearObjects();
-        GameMap.INSTANCE.clearEffects();
+        GameMap.instance.releaseNpcs();
+        GameMap.instance.clearObjects();
+        GameMap.instance.clearEffects();
         StatusBar.instance.reset();
-        GameMap.INSTANCE.releaseSlotMap();
+        GameMap.instance.releaseSlotMap();
         BattleScene.instance.release();
         MonsterManager.instance.release();
         PopupController.INSTANCE.clearPopup(GameState.popup);
@@ -147,7 +147,7 @@ public class GameState extends AbstractWidget
             switch (keyCode) {
                 case GraphicsHelper.KEY_5:
                 case GraphicsHelper.KEY_FIRE: {
-                    if (GameMap.INSTANCE.hitIndex > -1) {
+                    if (GameMap.instance.hitIndex > -1) {
                         BattleScene.instance.talkScript = 0;
                         GameState.mode = 64;
                     }
@@ -159,8 +159,8 @@ public class GameState extends AbstractWidget
                     if (BattleScene.instance.defeated) {
                         return;
                     }
-                    for (int i = 0; i < GameMap.INSTANCE.effectCount; ++i) {
-                        final SpawnData p = GameMap.INSTANCE.effects[i];
+                    for (int i = 0; i < GameMap.instance.effectCount; ++i) {
+                        final SpawnData p = GameMap.instance.effects[i];
                         // The cursor is in pixels. Shifting right by 4 gives a 16 px tile, and y
                         // is offset by 2 first. For example, playerX 37 gives tile 2, and playerY
                         // 30 gives (32>>4)=1.
@@ -180,7 +180,7 @@ public class GameState extends AbstractWidget
                             if (p.kind == 2) {
                                 GameState.mode = 64;
                                 BattleScene.instance.talkScript = p.script;
-                                GameMap.INSTANCE.hitIndex = GameMap.INSTANCE.slotMap[p.npcKind];
+                                GameMap.instance.hitIndex = GameMap.instance.slotMap[p.npcKind];
                                 return;
                             }
                         }
@@ -268,7 +268,7 @@ public class GameState extends AbstractWidget
                 case 64: {
                     // Does nothing unless a tile was hit. The index is used to look up the
                     // npcs target.
-                    if (GameMap.INSTANCE.hitIndex > -1) {
+                    if (GameMap.instance.hitIndex > -1) {
                         BattleScene.instance.flagCE = false;
                         BattleScene.instance.flagBE = false;
                         BattleScene.instance.defeated = false;
@@ -278,7 +278,7 @@ public class GameState extends AbstractWidget
                         AbstractWidget.activeWidget = StateFactory.instance.createScriptState();
                         AbstractWidget.activeWidget.init();
                         ((StateScript)AbstractWidget.activeWidget).setScriptMode(2);
-                        ((StateScript)AbstractWidget.activeWidget).setScriptArgs(GameMap.INSTANCE.npcs[GameMap.INSTANCE.hitIndex].targetId, BattleScene.instance.talkScript, 3);
+                        ((StateScript)AbstractWidget.activeWidget).setScriptArgs(GameMap.instance.npcs[GameMap.instance.hitIndex].targetId, BattleScene.instance.talkScript, 3);
                         break;
                     }
                     break;
@@ -298,15 +298,15 @@ public class GameState extends AbstractWidget
         MonsterManager.instance.updateEffects();
         BattleScene.instance.updatePlayer();
         BattleScene.instance.refreshInput();
-        GameMap.INSTANCE.updateNpcs();
-        GameMap.INSTANCE.updateObjects();
+        GameMap.instance.updateNpcs();
+        GameMap.instance.updateObjects();
         // The view is scrolled to the cursor before the offsets are derived, so the offsets use
         // this frame's view.
-        GameMap.INSTANCE.setTarget(BattleScene.instance.playerX, BattleScene.instance.playerY);
-        GameMap.INSTANCE.scrollHorizontal();
-        GameMap.INSTANCE.scrollVertical();
-        BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.INSTANCE.viewX;
-        BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - GameMap.INSTANCE.viewY;
+        GameMap.instance.setTarget(BattleScene.instance.playerX, BattleScene.instance.playerY);
+        GameMap.instance.scrollHorizontal();
+        GameMap.instance.scrollVertical();
+        BattleScene.instance.offsetX = WidgetRenderer.instance.bufferWidth - GameMap.instance.viewX;
+        BattleScene.instance.offsetY = WidgetRenderer.instance.bufferHeight - GameMap.instance.viewY;
     }
     
     void renderFrame() {
@@ -317,13 +317,13 @@ public class GameState extends AbstractWidget
             GraphicsHelper.setSoftKeyLabels(TextTable.instance.getText(0), TextTable.instance.getText(503));
         }
         WidgetRenderer.instance.drawScrollingBackground(BattleScene.instance.slotBuf[BattleScene.instance.flashTimer]);
-        GameMap.INSTANCE.drawObjects();
-        GameMap.INSTANCE.drawNpcs();
+        GameMap.instance.drawObjects();
+        GameMap.instance.drawNpcs();
         StatusBar.instance.drawStatusText();
         MonsterManager.instance.drawAll();
         WidgetRenderer.instance.selectedIndex = BattleScene.instance.commandId;
         if (BattleScene.instance.active) {
-            SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData2, BattleScene.instance.uiSprites2, 5, BattleScene.instance.playerX + BattleScene.instance.offsetX, BattleScene.instance.playerY + BattleScene.instance.offsetY + WidgetRenderer.instance.topInset, 4);
+            SceneLoader.instance.drawSprites(BattleScene.instance.uiSpriteData2, BattleScene.instance.uiSprites2, 5, BattleScene.instance.playerX + BattleScene.instance.offsetX, BattleScene.instance.playerY + BattleScene.instance.offsetY + WidgetRenderer.instance.topInset, 4);
         }
         // While blinkTimer is odd or zero the sprite is drawn. Even nonzero values skip it, which
         // makes the sprite blink.
@@ -335,12 +335,12 @@ public class GameState extends AbstractWidget
         MonsterManager.instance.drawEffects();
         BattleScene.instance.syncPositions();
         BattleScene.instance.flushCommands();
-        GameMap.INSTANCE.drawEffects();
-        if (GameMap.INSTANCE.spareFlag > 0) {
-            GameMap.INSTANCE.drawUnderlay();
+        GameMap.instance.drawEffects();
+        if (GameMap.instance.spareFlag > 0) {
+            GameMap.instance.drawUnderlay();
         }
-        if (GameMap.INSTANCE.eventCount > 0) {
-            GameMap.INSTANCE.drawHud();
+        if (GameMap.instance.eventCount > 0) {
+            GameMap.instance.drawHud();
         }
         TextRenderer.instance.setColor(255, 255, 255);
         MonsterManager.instance.updateFloatTexts();

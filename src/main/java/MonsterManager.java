@@ -276,7 +276,7 @@ public class MonsterManager {
     // wall bits of the tile half the monster stands in, plus the solid flags
     if (step > 0) {
       int tile = Common.unsignedByte(
-          GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+          GameMap.instance.tileLayers[GameMap.instance.layerCount][GameMap.instance.mapCols 
               * (monster.posY - 1 >> 4) + (monster.posX + step >> 4)]);
       // Example: posY = 40 gives (39>>3)&1 = 0, so the mask is 8|0xc0 = 0xc8. posY = 30 gives 1,
       // so the mask is 2|0xc0 = 0xc2. All bits of the mask must be set for the move to be blocked.
@@ -289,7 +289,7 @@ public class MonsterManager {
       } 
     } else if (step < 0) {
       int tile = Common.unsignedByte(
-          GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+          GameMap.instance.tileLayers[GameMap.instance.layerCount][GameMap.instance.mapCols 
               * (monster.posY - 1 >> 4) + (monster.posX + step >> 4)]);
       int mask = 4 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
       if ((tile & mask) == mask) {
@@ -340,9 +340,9 @@ public class MonsterManager {
         monster.posY = monster.lineY; 
       // Tile values above 192 snap posY to the top of that tile plus the map's pixel padding.
       if (Common.unsignedByte(
-            GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][(monster.posY >> 4) 
-            * GameMap.INSTANCE.mapCols + (monster.posX >> 4)]) > 192)
-        monster.posY = (monster.posY >> 4 << 4) + GameMap.INSTANCE.pixelPad; 
+            GameMap.instance.tileLayers[GameMap.instance.layerCount][(monster.posY >> 4) 
+            * GameMap.instance.mapCols + (monster.posX >> 4)]) > 192)
+        monster.posY = (monster.posY >> 4 << 4) + GameMap.instance.pixelPad; 
     } 
   } 
   
@@ -356,12 +356,12 @@ public class MonsterManager {
     int col = x >> 4;
     int startRow = y >> 4;
     int endRow = (y + step >> 4) + 1;
-    if (endRow > GameMap.INSTANCE.mapRows)
-      endRow = GameMap.INSTANCE.mapRows; 
+    if (endRow > GameMap.instance.mapRows)
+      endRow = GameMap.instance.mapRows; 
     for (int row = startRow; row < endRow; row++) {
       int tile = Common.unsignedByte(
-          GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][row 
-              * GameMap.INSTANCE.mapCols + col]);
+          GameMap.instance.tileLayers[GameMap.instance.layerCount][row 
+              * GameMap.instance.mapCols + col]);
       if ((tile & 0x80) == 128) {
         bits[0] = (byte) (tile & 8);
         bits[1] = (byte) (tile & 4);
@@ -408,10 +408,10 @@ public class MonsterManager {
     while (monster.rangeLeft > -1) {
       // When mapCols * row equals 1100, the method returns with the one-column span and the line
       // set above, without scanning.
-      if (GameMap.INSTANCE.mapCols * row == 1100)
+      if (GameMap.instance.mapCols * row == 1100)
         return; 
       if ((Common.unsignedByte(
-            GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+            GameMap.instance.tileLayers[GameMap.instance.layerCount][GameMap.instance.mapCols 
             * row + monster.rangeLeft]) & 0x80) != 128) {
         // The left loop overshoots by one column onto the first non-floor tile, so it steps back.
         // Running past column 0 is clamped below.
@@ -422,13 +422,13 @@ public class MonsterManager {
     } 
     if (monster.rangeLeft < 0)
       monster.rangeLeft = 0; 
-    while (monster.rangeRight < GameMap.INSTANCE.mapCols 
+    while (monster.rangeRight < GameMap.instance.mapCols 
         && (Common.unsignedByte(
-            GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][GameMap.INSTANCE.mapCols 
+            GameMap.instance.tileLayers[GameMap.instance.layerCount][GameMap.instance.mapCols 
             * row + monster.rangeRight]) & 0x80) == 128)
       monster.rangeRight++; 
-    if (monster.rangeRight > GameMap.INSTANCE.mapCols)
-      monster.rangeRight = GameMap.INSTANCE.mapCols; 
+    if (monster.rangeRight > GameMap.instance.mapCols)
+      monster.rangeRight = GameMap.instance.mapCols; 
     // Span edges are converted from columns to pixels here. rangeRight is still exclusive (one
     // past the last floor column), so subtracting 9 keeps the walker inside.
     monster.rangeLeft = (monster.rangeLeft << 4) + 9;
@@ -554,7 +554,7 @@ public class MonsterManager {
       return; 
     if (monster.condition > 0) {
       Cell cell = BattleScene.instance.spriteQueue[monster.conditionSlot];
-      SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState, state, true);
+      SceneLoader.instance.setAnimation(cell.bank, cell.animState, state, true);
     } else {
       monster.conditionSlot = BattleScene.instance.enqueueSprite(
           index, state, monster.posX, monster.posY + monster.bodyBox.y, 
@@ -598,7 +598,7 @@ public class MonsterManager {
   void flushLoaded() {
     int i = 0;
     while (i < resourceCount) {
-      SceneLoader.INSTANCE.clearImages(monTypeData[i], 
+      SceneLoader.instance.clearImages(monTypeData[i], 
         monTypeFrames[i]);
       ImageLoader.instance.dropObject(monTypeData[i]);
       i++;
@@ -614,7 +614,7 @@ public class MonsterManager {
   void setAction(int index, int action, boolean looping) {
     WorldState monster = monsters[index];
     monster.action = action;
-    SceneLoader.INSTANCE.setAnimation(monster.bank,
+    SceneLoader.instance.setAnimation(monster.bank,
         monster.animState, 
       monster.action + monster.facing, looping);
     if (monster.kind == 0 && monster.action < 10) {
@@ -696,13 +696,13 @@ public class MonsterManager {
         if (BattleScene.instance.killCounts[group][type] 
             == BattleScene.instance.killGoals[group][type]) {
           // Text id is group * 27 + type, the same encoding spawnMonster splits apart.
-          GameMap.INSTANCE.setProgressText(
+          GameMap.instance.setProgressText(
             group * 27 + type, 
             1, 
             BattleScene.instance.killCounts[group][type], 
             BattleScene.instance.killGoals[group][type]);
         } else {
-          GameMap.INSTANCE.setProgressText(
+          GameMap.instance.setProgressText(
             group * 27 + type, 
             0, 
             BattleScene.instance.killCounts[group][type], 
@@ -712,7 +712,7 @@ public class MonsterManager {
       // An active condition is ended before death so its effect sprite is not left running.
       if (monster.conditionTimer > 0) {
         Cell cell = BattleScene.instance.spriteQueue[monster.conditionSlot];
-        SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState,
+        SceneLoader.instance.setAnimation(cell.bank, cell.animState,
             3, false);
         monster.condition = 0;
         monster.speedShift = 0;
@@ -833,9 +833,9 @@ public class MonsterManager {
     entry.owner = index;
     entry.images = BattleScene.instance.hudSprites2;
     entry.bank = BattleScene.instance.hudData;
-    SceneLoader.INSTANCE.setAnimation(entry.bank,
+    SceneLoader.instance.setAnimation(entry.bank,
         entry.animState, anim, false);
-    SceneLoader.INSTANCE.readState(entry.bank,
+    SceneLoader.instance.readState(entry.bank,
         entry.animState);
     effectCount++;
   }
@@ -938,8 +938,8 @@ public class MonsterManager {
     WorldState monster = monsters[index];
     
     // Tile values above 192 just below the feet block the downward move (action 50).
-    if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[
-        GameMap.INSTANCE.layerCount][(monster.posY + 8 >> 4) * GameMap.INSTANCE.mapCols 
+    if (Common.unsignedByte(GameMap.instance.tileLayers[
+        GameMap.instance.layerCount][(monster.posY + 8 >> 4) * GameMap.instance.mapCols 
             + (monster.posX >> 4)]) > 192) {
       return;
     }
@@ -959,9 +959,9 @@ public class MonsterManager {
     if (monster.posY - 30 > monster.targetY) {
       setActionIfIdle(index, 44, false);
     } else if (monster.posY + 30 < monster.targetY) {
-      if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[
-          GameMap.INSTANCE.layerCount][(monster.posY + 8 >> 4) 
-              * GameMap.INSTANCE.mapCols + (monster.posX >> 4)]) > 192)
+      if (Common.unsignedByte(GameMap.instance.tileLayers[
+          GameMap.instance.layerCount][(monster.posY + 8 >> 4) 
+              * GameMap.instance.mapCols + (monster.posX >> 4)]) > 192)
       { return; }
       
       setActionIfIdle(index, 50, false);
@@ -1013,15 +1013,15 @@ public class MonsterManager {
     monsters[index].images = monTypeFrames[monTypeSlot[type]];
     monsters[index].pendingScene = 0;
     // On map columns 19 to 22, the level is replaced by a player value plus 20.
-    if (GameMap.INSTANCE.mapColumn > 18 && GameMap.INSTANCE.mapColumn < 23) {
+    if (GameMap.instance.mapColumn > 18 && GameMap.instance.mapColumn < 23) {
       level = BattleScene.instance.playerValues[9] + 20;
     } 
-    GameMap.INSTANCE.setMarker(col, row - 1, type);
+    GameMap.instance.setMarker(col, row - 1, type);
     initMonster(index, type, level, action, facing, col, row, icon,
         statsRow, cooldown, mode, behavior, kind, resetMode, shape,
         timer, groupFlag, eventArg);
     BattleScene.instance.rollDrop(bufferPair, 
-            GameMap.INSTANCE.mapColumn * 2 + GameMap.INSTANCE.mapZone, 4, index);
+            GameMap.instance.mapColumn * 2 + GameMap.instance.mapZone, 4, index);
     // animSelect is the drop effect animation played on death, chosen by what rollDrop placed
     // in the buffer pair. Kind -1 (nothing) maps to 21.
     switch (bufferPair.kind) {
@@ -1134,7 +1134,7 @@ public class MonsterManager {
     monster.index = index;
     monster.type = type;
     monster.posX = (col << 4) + 8;
-    monster.posY = (row << 4) + GameMap.INSTANCE.pixelPad;
+    monster.posY = (row << 4) + GameMap.instance.pixelPad;
     monster.facing = facing;
     monster.icon = icon;
     monster.cooldownBase = cooldown * 10;
@@ -1142,7 +1142,7 @@ public class MonsterManager {
     monster.statsRow = statsRow;
     monster.pendingAction = -1;
     setAction(index, action, false);
-    SceneLoader.INSTANCE.readState(monster.bank, monster.animState);
+    SceneLoader.instance.readState(monster.bank, monster.animState);
     CharacterStats header = CharacterStats.parse(monster.bank, 0);
     // The first byte of the type's base row gives the frame index of the four bounding frames: 0/1
     // near facing right/left, 2/3 far (see getDirFrame).
@@ -1268,9 +1268,9 @@ public class MonsterManager {
       updateAnim(aliveIndex[i]);
       updateConditions(aliveIndex[i]);
       updateCombat(aliveIndex[i]);
-      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
+      if (monster.posY > GameMap.instance.pixelHeight - 1)
         monster.alive = false; 
-      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
+      if (monster.posX > GameMap.instance.pixelWidth - 1)
         monster.alive = false; 
       if (!monster.alive) {
         if (monster.pendingScene > 0) {
@@ -1407,7 +1407,7 @@ public class MonsterManager {
       // else is pending.
       if (monster.conditionTimer < 1) {
         Cell cell = BattleScene.instance.spriteQueue[monster.conditionSlot];
-        SceneLoader.INSTANCE.setAnimation(cell.bank, cell.animState, 
+        SceneLoader.instance.setAnimation(cell.bank, cell.animState, 
           3, false);
         monster.condition = 0;
         monster.speedShift = 0;
@@ -1525,7 +1525,7 @@ public class MonsterManager {
     FlagRecord animState = monster.animState;
     try {
       i = 1;
-      SceneLoader.INSTANCE.readState(monster.bank, monster.animState);
+      SceneLoader.instance.readState(monster.bank, monster.animState);
       monster.tints[1] = animState.tint;
       i = 2;
       if (monster.tints[1] == 0) {
@@ -1645,9 +1645,9 @@ public class MonsterManager {
     entry.owner = index;
     entry.images = monster.images;
     entry.bank = monster.bank;
-    SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState
+    SceneLoader.instance.setAnimation(entry.bank, entry.animState
         , anim, false);
-    SceneLoader.INSTANCE.readState(entry.bank, entry.animState
+    SceneLoader.instance.readState(entry.bank, entry.animState
         );
     effectCount++;
   } 
@@ -1874,10 +1874,10 @@ public class MonsterManager {
         monster.posX = 0; 
       if (monster.posY < 0)
         monster.posY = 0; 
-      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
-        monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
-      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
-        monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
+      if (monster.posX > GameMap.instance.pixelWidth - 1)
+        monster.posX = GameMap.instance.pixelWidth - 1; 
+      if (monster.posY > GameMap.instance.pixelHeight - 1)
+        monster.posY = GameMap.instance.pixelHeight - 1; 
       // Asking for the current action again restarts the animation, and at its end updateAnim
       // flips facing toward the new direction.
       if (heading != monster.facing && (monster.action == 2 
@@ -1900,10 +1900,10 @@ public class MonsterManager {
       monster.posX = 0; 
     if (monster.posY < 0)
       monster.posY = 0; 
-    if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
-      monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
-    if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
-      monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
+    if (monster.posX > GameMap.instance.pixelWidth - 1)
+      monster.posX = GameMap.instance.pixelWidth - 1; 
+    if (monster.posY > GameMap.instance.pixelHeight - 1)
+      monster.posY = GameMap.instance.pixelHeight - 1; 
   } 
   
   void updateBouncer(int index) {
@@ -1998,10 +1998,10 @@ public class MonsterManager {
         monster.posX = 0; 
       if (monster.posY < 0)
         monster.posY = 0; 
-      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
-        monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
-      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
-        monster.posY = GameMap.INSTANCE.pixelHeight - 1;
+      if (monster.posX > GameMap.instance.pixelWidth - 1)
+        monster.posX = GameMap.instance.pixelWidth - 1; 
+      if (monster.posY > GameMap.instance.pixelHeight - 1)
+        monster.posY = GameMap.instance.pixelHeight - 1;
       if (heading != monster.facing 
           && (monster.action == 2 || monster.action == 4))
       {
@@ -2021,10 +2021,10 @@ public class MonsterManager {
       monster.posX = 0; 
     if (monster.posY < 0)
       monster.posY = 0; 
-    if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
-      monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
-    if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
-      monster.posY = GameMap.INSTANCE.pixelHeight - 1;
+    if (monster.posX > GameMap.instance.pixelWidth - 1)
+      monster.posX = GameMap.instance.pixelWidth - 1; 
+    if (monster.posY > GameMap.instance.pixelHeight - 1)
+      monster.posY = GameMap.instance.pixelHeight - 1;
   } 
   
   void updateWanderer(int index) {
@@ -2115,10 +2115,10 @@ public class MonsterManager {
         monster.posX = 0; 
       if (monster.posY < 0)
         monster.posY = 0; 
-      if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
-        monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
-      if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
-        monster.posY = GameMap.INSTANCE.pixelHeight - 1; 
+      if (monster.posX > GameMap.instance.pixelWidth - 1)
+        monster.posX = GameMap.instance.pixelWidth - 1; 
+      if (monster.posY > GameMap.instance.pixelHeight - 1)
+        monster.posY = GameMap.instance.pixelHeight - 1; 
       if (heading != monster.facing 
           && (monster.action == 2 || monster.action == 4))
       {
@@ -2138,10 +2138,10 @@ public class MonsterManager {
       monster.posX = 0; 
     if (monster.posY < 0)
       monster.posY = 0; 
-    if (monster.posX > GameMap.INSTANCE.pixelWidth - 1)
-      monster.posX = GameMap.INSTANCE.pixelWidth - 1; 
-    if (monster.posY > GameMap.INSTANCE.pixelHeight - 1)
-      monster.posY = GameMap.INSTANCE.pixelHeight - 1;
+    if (monster.posX > GameMap.instance.pixelWidth - 1)
+      monster.posX = GameMap.instance.pixelWidth - 1; 
+    if (monster.posY > GameMap.instance.pixelHeight - 1)
+      monster.posY = GameMap.instance.pixelHeight - 1;
   }
   
   /**
@@ -2162,11 +2162,11 @@ public class MonsterManager {
           i--;
           continue;
         }
-        SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState, anim.delay, false);
+        SceneLoader.instance.setAnimation(entry.bank, entry.animState, anim.delay, false);
       } else if (anim.delay > 0) {
         queueDraw(entry.owner, anim.delay);
       }
-      SceneLoader.INSTANCE.readState(entry.bank, entry.animState);
+      SceneLoader.instance.readState(entry.bank, entry.animState);
       entry.x += anim.dx;
       entry.y += anim.dy;
       anim.part++;
@@ -2181,7 +2181,7 @@ public class MonsterManager {
             entry.hitRect.width + entry.hitRect.x + entry.x,
             entry.hitRect.height + entry.hitRect.y + entry.y)) {
           if (anim.hitAnim > 0) {
-            SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState, anim.hitAnim, false);
+            SceneLoader.instance.setAnimation(entry.bank, entry.animState, anim.hitAnim, false);
           }
           BattleScene.instance.hitPlayer(entry.owner, 0);
           continue;
@@ -2196,7 +2196,7 @@ public class MonsterManager {
             entry.hitRect.width + entry.hitRect.x + entry.x,
             entry.hitRect.height + entry.hitRect.y + entry.y)) {
           if (anim.hitAnim > 0) {
-            SceneLoader.INSTANCE.setAnimation(entry.bank, entry.animState, anim.hitAnim, false);
+            SceneLoader.instance.setAnimation(entry.bank, entry.animState, anim.hitAnim, false);
           }
           BattleScene.instance.hitPlayer(entry.owner, 0);
           continue;
@@ -2275,29 +2275,29 @@ public class MonsterManager {
         int row = (monster.posY - 1) / GameMap.TILE_SIZE;
         int col = monster.posX / GameMap.TILE_SIZE;
         step = 4;
-        if (GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount].length 
-            > row * GameMap.INSTANCE.mapCols + col) {
+        if (GameMap.instance.tileLayers[GameMap.instance.layerCount].length 
+            > row * GameMap.instance.mapCols + col) {
           // shadow goes on the floor tile at or just below the monster
-          if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][row 
-              * GameMap.INSTANCE.mapCols + col]) > 128) {
+          if (Common.unsignedByte(GameMap.instance.tileLayers[GameMap.instance.layerCount][row 
+              * GameMap.instance.mapCols + col]) > 128) {
             step = 5;
-            shadowY = row * GameMap.TILE_SIZE + GameMap.INSTANCE.pixelPad;
+            shadowY = row * GameMap.TILE_SIZE + GameMap.instance.pixelPad;
           } else {
             step = 6;
-            if (GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount].length 
-                <= (row + 1) * GameMap.INSTANCE.mapCols + col) {
+            if (GameMap.instance.tileLayers[GameMap.instance.layerCount].length 
+                <= (row + 1) * GameMap.instance.mapCols + col) {
               continue;
             }
-            if (Common.unsignedByte(GameMap.INSTANCE.tileLayers[GameMap.INSTANCE.layerCount][(row + 1) 
-                * GameMap.INSTANCE.mapCols + col]) > 128) {
+            if (Common.unsignedByte(GameMap.instance.tileLayers[GameMap.instance.layerCount][(row + 1) 
+                * GameMap.instance.mapCols + col]) > 128) {
               step = 7;
-              shadowY = (row + 1) * GameMap.TILE_SIZE + GameMap.INSTANCE.pixelPad;
+              shadowY = (row + 1) * GameMap.TILE_SIZE + GameMap.instance.pixelPad;
             }
           }
           step = 8;
           if (shadowY - monster.posY < 16 && shadowY - monster.posY > -2) {
             step = 9;
-            SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData2, 
+            SceneLoader.instance.drawSprites(BattleScene.instance.uiSpriteData2, 
                 BattleScene.instance.uiSprites2, 5, monster.posX + BattleScene.instance.offsetX, 
                 shadowY + BattleScene.instance.offsetY, 4);
           }
@@ -2312,7 +2312,7 @@ public class MonsterManager {
       System.out.println("ERROR Monster.MonDraw() i : " + i);
       System.out.println("ERROR Monster.MonDraw() nMonAliveCount : " + aliveCount);
       System.out.println("ERROR Monster.MonDraw() nMonBlank[i] : " + aliveIndex[i]);
-      System.out.println("ERROR Monster.MonDraw() Map.r.nMapHeight : " + GameMap.INSTANCE.pixelHeight);
+      System.out.println("ERROR Monster.MonDraw() Map.r.nMapHeight : " + GameMap.instance.pixelHeight);
       System.out.println("ERROR Monster.MonDraw() monObject.m_posy : " + monster.posY);
       System.out.println("ERROR Monster.MonDraw() monObject.m_posx : " + monster.posX);
     }
@@ -2571,7 +2571,7 @@ public class MonsterManager {
             top + (panelHeight - TextRenderer.instance.fontHeight - 8) / 2, 
             panelWidth - textIndent, panelHeight, 0, 1);
     
-    SceneLoader.INSTANCE.drawSprites(BattleScene.instance.uiSpriteData, 
+    SceneLoader.instance.drawSprites(BattleScene.instance.uiSpriteData, 
         BattleScene.instance.uiSprites, infoPanel.iconIndex, 
         left, top + 3, 0);
     

@@ -204,7 +204,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptArgs(
-                                                                              GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[StateScript.scriptArgs[0]]].kind,
+                                                                              GameMap.instance.npcs[GameMap.instance.slotMap[StateScript.scriptArgs[0]]].kind,
                                                                               StateScript.nextScene, 3);
                                                               break;
                                                       }
@@ -249,7 +249,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               setMenuState(MENU_SELL, 0);
                                               break;
                                       case MENU_QUEST:
-                                              snData.headerText = GameMap.INSTANCE.npcKinds[snData.locationId].name;
+                                              snData.headerText = GameMap.instance.npcKinds[snData.locationId].name;
                                               break;
                                       case MENU_CRAFT_0:
                                       case MENU_CRAFT_1:
@@ -828,7 +828,7 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == GraphicsHelper.KEY_FIRE) {
-                                                      MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                                                      MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
                                                       snData.pageSize = 4;
                                                       // questCount is the number of quests this NPC offers.
                                                       // With none, select leaves the list closed.
@@ -841,14 +841,14 @@ public class NpcMixtureState extends AbstractWidget {
                                       case 1:
                                               switch (nKeyValue) {
                                                       case GraphicsHelper.KEY_SOFT_RIGHT:
-                                                              snData.headerText = GameMap.INSTANCE.npcKinds[snData.locationId].name.substring(0);
+                                                              snData.headerText = GameMap.instance.npcKinds[snData.locationId].name.substring(0);
                                                               snData.cursors[1][1] = 0;
                                                               snData.cursors[1][0] = 0;
                                                               snData.menuDepth--;
                                                               break;
                                                       case GraphicsHelper.KEY_FIRE:
                                                               if (snData.entryCount > snData.cursors[1][1]) {
-                                                                      int nQuest = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]].quests[snData.cursors[1][1]];
+                                                                      int nQuest = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]].quests[snData.cursors[1][1]];
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : ")
                                                                                       .append(nQuest).toString());
@@ -898,7 +898,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               System.out.println(new StringBuffer()
                                                               .append("StateNpcState.Npc_onKeyPress() snData.nSelectNpc : ").append(snData.npcIndex)
                                                               .toString());
-                                              MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                                              MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
                                               System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() nKeyValue : ")
                                                               .append(nKeyValue).toString());
                                               switch (nKeyValue) {
@@ -2175,7 +2175,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               NpcMixtureData snData = (NpcMixtureData) target;
               snData.npcIndex = StateScript.scriptArgs[0];
-              MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+              MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
               snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
               snData.dimColor = WidgetRenderer.instance.packColorByShift(100, 100, 100);
               snData.activeColor = snData.accentColor;
@@ -2187,8 +2187,8 @@ public class NpcMixtureState extends AbstractWidget {
               snData.pageSize = 4;
               snData.entryCount = 4;
               snData.locationId = pNpc.kind;
-              snData.npcKind = GameMap.INSTANCE.npcKinds[pNpc.kind].role;
-              snData.locationWidth = GameMap.INSTANCE.npcKinds[pNpc.kind].shopBase;
+              snData.npcKind = GameMap.instance.npcKinds[pNpc.kind].role;
+              snData.locationWidth = GameMap.instance.npcKinds[pNpc.kind].shopBase;
               // Every cursor pair starts at 0, so a previous visit's position does not carry over.
               for (int i = 0; i < snData.cursors.length; i++) {
                       for (int j = 0; j < snData.cursors[i].length; j++) {
@@ -2211,8 +2211,8 @@ public class NpcMixtureState extends AbstractWidget {
               }
               dialog = PopupController.INSTANCE.newPopup();
               statusMessage = "";
-              snData.menuBank = SceneLoader.INSTANCE.loadBank(27500);
-              snData.menuImages = SceneLoader.INSTANCE.loadImages(snData.menuBank);
+              snData.menuBank = SceneLoader.instance.loadBank(27500);
+              snData.menuImages = SceneLoader.instance.loadImages(snData.menuBank);
               for (int ip = 0; ip < 4; ip++) {
                       snData.buttonFrames[ip] = ImageLoader.instance.loadFrameById(19500 + ip);
               }
@@ -2354,7 +2354,7 @@ public class NpcMixtureState extends AbstractWidget {
                       // The quest tab goes last. When the NPC has quests it starts selected.
                       snData.menuKinds[snData.menuCount] = MENU_QUEST;
                       snData.menuCount++;
-                      if (GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]].questCount > 0) {
+                      if (GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]].questCount > 0) {
                               snData.cursors[0][0] = snData.menuCount - 1;
                               snData.cursors[0][1] = snData.cursors[0][0];
                       }
@@ -2373,7 +2373,7 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               switch (nKind) {
                       case MENU_BUY: {
-                              NpcKind pTerrain = GameMap.INSTANCE.npcKinds[snData.locationId];
+                              NpcKind pTerrain = GameMap.instance.npcKinds[snData.locationId];
                               snData.listCount = 0;
                               int nShop;
                               // Shop type 1 picks a later stock as progress[10] grows past 1, and
@@ -2446,7 +2446,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.bodyText = TextTable.instance.getText(280);
                               break;
                       case MENU_QUEST:
-                              snData.headerText = GameMap.INSTANCE.npcKinds[snData.locationId].name.substring(0);
+                              snData.headerText = GameMap.instance.npcKinds[snData.locationId].name.substring(0);
                               break;
                       case MENU_CRAFT_0:
                       case MENU_CRAFT_1:
@@ -2635,8 +2635,8 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void releaseResources() {
               NpcMixtureData snData = (NpcMixtureData) target;
-              SceneLoader.INSTANCE.clearImages(snData.menuBank, snData.menuImages);
-              SceneLoader.INSTANCE.unloadBank(snData.menuBank);
+              SceneLoader.instance.clearImages(snData.menuBank, snData.menuImages);
+              SceneLoader.instance.unloadBank(snData.menuBank);
               if (snData.npcKind == 3) {
                       for (int ip = 0; ip < 10; ip++) {
                               ImageLoader.instance.releaseFrame(snData.skillIcons[ip]);
@@ -2748,7 +2748,7 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               TextRenderer.instance.fontSize = 4;
               if (nKind == MENU_QUEST) {
-                      MonsterData pNpc = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[snData.npcIndex]];
+                      MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
                       if (snData.menuDepth < 2) {
                               int nBoxX = nStartX;
@@ -2778,7 +2778,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       int nQuestId = pNpc.quests[i + nFirst];
                                       ConfigRow pQuestRow = ConfigRow.parse(BattleScene.instance.questRows, nQuestId * 13);
                                       int nState = BattleScene.instance.questStates[pQuestRow.id] + 7;
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 12 + pQuestRow.count, nRowX,
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 12 + pQuestRow.count, nRowX,
                                                       nRowY + i * 19, 0);
                                       QuestDetails.fromStrings(BattleScene.instance.questRows, nQuestId * 13);
                                       String csLab = BattleScene.instance.questRows[nQuestId * 13 + 11][0];
@@ -2808,7 +2808,7 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxW = 166;
                               int nTitleH = 22;
                               WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
-                              SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 12 + pQuest.count, nBoxX + 4, nBoxY + 3, 0);
+                              SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 12 + pQuest.count, nBoxX + 4, nBoxY + 3, 0);
                               String csLab = BattleScene.instance.questRows[nQuest * 13 + 11][0];
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX,
                                               nBoxY + 6, nBoxW, nTitleH, 0, 1);
@@ -2868,7 +2868,7 @@ public class NpcMixtureState extends AbstractWidget {
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
@@ -2878,7 +2878,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
                               for (int ix = 0; ix < 7; ix++) {
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
                               }
                       }
                       nGridX++;
@@ -2896,7 +2896,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       if (pEquip.wornSlot > -1) {
-                                              SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 16, nGridX + i % 7 * 20,
+                                              SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 16, nGridX + i % 7 * 20,
                                                               nIconY + i / 7 * 19, 0);
                                       }
                               } else {
@@ -3053,7 +3053,7 @@ public class NpcMixtureState extends AbstractWidget {
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX + 32 * i - 4, nTabY + 3, 40, 20, 0, 1);
                       }
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
@@ -3063,7 +3063,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
                               for (int ix = 0; ix < 7; ix++) {
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
                               }
                       }
                       nGridX++;
@@ -3079,7 +3079,7 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.kind * 14, 0, 14, 14,
                                               pIcon.image, pIcon.width, nGridX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                               if (pEquip.wornSlot > -1) {
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 16, nGridX + i % 7 * 20,
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 16, nGridX + i % 7 * 20,
                                                       nIconY + i / 7 * 19, 0);
                               }
                       }
@@ -3142,7 +3142,7 @@ public class NpcMixtureState extends AbstractWidget {
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX - 1 + (nTabW + 2) * i, nTabY + 3, 45, 20, 0, 1);
                       }
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
@@ -3152,7 +3152,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
                               for (int ix = 0; ix < 7; ix++) {
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
                               }
                       }
                       nGridX++;
@@ -3246,7 +3246,7 @@ public class NpcMixtureState extends AbstractWidget {
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[nKind - MENU_CRAFT_0][i],
                                               csLabels[nKind - MENU_CRAFT_0][i].length(), nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], BattleScene.instance.progress[7], nTabX + 112, nTabY + 6, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
@@ -3256,7 +3256,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
                               for (int ix = 0; ix < 7; ix++) {
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
                               }
                       }
                       nGridX++;
@@ -3361,7 +3361,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               return;
                       }
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(368),
                                       TextTable.instance.getText(368).length(), nTabX + 52 - 10, nTabY + 4, 50, TextRenderer.instance.font.lineHeight, 0, 0);
                       System.out.println(new StringBuffer().append("StateNpcState.draw() snData.nDealPrice : ").append(snData.dealPrice)
@@ -3375,7 +3375,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
                               for (int ix = 0; ix < 7; ix++) {
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
                               }
                       }
                       int nIconX = nX + 6;
@@ -3416,7 +3416,7 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[1][1] / 7, snData.entryCount / 7);
                       int nMoneyX = nX + 1;
                       int nMoneyY = nY + 91;
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nMoneyX + 96, nMoneyY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nMoneyX + 96, nMoneyY + 2, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(370),
                                       TextTable.instance.getText(370).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
@@ -3478,7 +3478,7 @@ public class NpcMixtureState extends AbstractWidget {
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLabels[i], csLabels[i].length(),
                                               nTabX + 32 * i - 5, nTabY + 3, 40, 20, 0, 1);
                       }
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nTabX + 96, nTabY + 2, 0);
                       WidgetRenderer.instance.drawDigitRow(snData.buttonFrames[2], snData.dealPrice, nTabX + 112, nTabY + 7, 0);
                       int nGridX = nX;
                       int nGridY = nY + 20;
@@ -3488,7 +3488,7 @@ public class NpcMixtureState extends AbstractWidget {
                       int nCellY = nY + 27;
                       for (int iy = 0; iy < 3; iy++) {
                               for (int ix = 0; ix < 7; ix++) {
-                                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
+                                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 6, nGridX + ix * 20, nCellY + iy * 19, 4);
                               }
                       }
                       WidgetRenderer.instance.setPenColor(0, 0, 0);
@@ -3506,7 +3506,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       WidgetRenderer.instance.drawScaledIcon(0, WidgetRenderer.instance.bufferGraphics, pEquip.spriteRow * 14, 0, 14, 14,
                                                       pIcon.image, pIcon.width, nIconX + i % 7 * 20, nIconY + i / 7 * 19, 0);
                                       if (pEquip.wornSlot > -1) {
-                                              SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 16, nIconX + i % 7 * 20,
+                                              SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 16, nIconX + i % 7 * 20,
                                                               nIconY + i / 7 * 19, 0);
                                       }
                               }
@@ -3523,7 +3523,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       String cs = GraphicsHelper.formatString("%02d", new Integer(pGoods.count), null, null, null, null);
                                       WidgetRenderer.instance.drawNumberText(snData.buttonFrames[2], cs, nIconX + i % 7 * 20 + 16, nIconY + i / 7 * 19 + 10, 1, 0);
                                       if (pGoods.overlayId > -1) {
-                                              SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, pGoods.overlayId + 14,
+                                              SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, pGoods.overlayId + 14,
                                                               nIconX + i % 7 * 20, nIconY + i / 7 * 19, 5);
                                       }
                               }
@@ -3539,7 +3539,7 @@ public class NpcMixtureState extends AbstractWidget {
                       WidgetRenderer.instance.drawProgressBar(nX + 144, nY + 26, 56, snData.cursors[2][1] / 7, 8);
                       int nMoneyX = nX + 1;
                       int nMoneyY = nY + 91;
-                      SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 22, nMoneyX + 96, nMoneyY + 2, 0);
+                      SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 22, nMoneyX + 96, nMoneyY + 2, 0);
                       TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, TextTable.instance.getText(375),
                                       TextTable.instance.getText(375).length(), nMoneyX + 52 - 10, nMoneyY + 5, 50, TextRenderer.instance.font.lineHeight, 0,
                                       0);
@@ -4115,7 +4115,7 @@ public class NpcMixtureState extends AbstractWidget {
               int nDrawY = nY + (nHeight - nDrawHeight) / 2;
               if (snData.iconCount > 0) {
                       for (int i = 0; i < snData.iconCount; i++) {
-                              SceneLoader.INSTANCE.drawSprites(snData.menuBank, snData.menuImages, 25 + snData.iconIds[i], nDrawX + i * 9,
+                              SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 25 + snData.iconIds[i], nDrawX + i * 9,
                                               nDrawY + (nDrawHeight - 12) / 2, 0);
                       }
                       nDrawX += snData.iconCount * 9 + 4;

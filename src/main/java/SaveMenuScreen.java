@@ -274,13 +274,13 @@ public class SaveMenuScreen extends AbstractWidget {
 				} else {
 					// A non-looping animation switches to animation 2 with looping on, so it plays
 					// only once before the idle loop takes over.
-					SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 2, true);
+					SceneLoader.instance.setAnimation(bb.bank, bb.anim, 2, true);
 				}
 			}
 
-			SceneLoader.INSTANCE.readState(bb.bank, bb.anim);
+			SceneLoader.instance.readState(bb.bank, bb.anim);
 
-			SceneLoader.INSTANCE.reset(bb.bank, bb.anim.frame);
+			SceneLoader.instance.reset(bb.bank, bb.anim.frame);
 			// The frame index is advanced after the state is read, so the test above sees it once
 			// it reaches frameCount.
 			bb.anim.part++;
@@ -309,9 +309,9 @@ public class SaveMenuScreen extends AbstractWidget {
 			case STAGE_TITLE:
 				WidgetRenderer.instance.fillClippedRect(0, 0, WidgetRenderer.instance.width, 40,
 					WidgetRenderer.instance.zeroColor, 0);
-				SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 0,
+				SceneLoader.instance.drawSprites(bb.bank, bb.images, 0,
 					bb.elseIndex, bb.charIndex, 0);
-				SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, bb.anim.frame,
+				SceneLoader.instance.drawSprites(bb.bank, bb.images, bb.anim.frame,
 					45, bb.newFlag + 80, 0);
 
 				if (bb.stage == STAGE_TITLE) {
@@ -323,7 +323,7 @@ public class SaveMenuScreen extends AbstractWidget {
 				break;
 			case STAGE_MENU:
 			case STAGE_ENTRY:
-				SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 0,
+				SceneLoader.instance.drawSprites(bb.bank, bb.images, 0,
 					bb.elseIndex, bb.charIndex, 7);
 
 				WidgetRenderer.instance.setPenColor(150, 150, 150);
@@ -360,7 +360,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							WidgetRenderer.instance.width, 18, 0, 1);
 					}
 					// Cursor sprite frames 20 to 23; tickCounter & 3 picks one of the four.
-					SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
+					SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 						WidgetRenderer.instance.width / 2 - 40,
 						bb.panelY + bb.rowGap + bb.menuCursor * (bb.rowGap + TextRenderer.instance.fontHeight) - 3,
 						0);
@@ -409,7 +409,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							}
 						}
 
-						SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
+						SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 35,
 							bb.slotTop + bb.steps[0] * (bb.slotGap + TextRenderer.instance.fontHeight), 0);
 
@@ -442,7 +442,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth, bb.boxHeight, WidgetRenderer.instance.zeroColor, 4);
 
 						TextRenderer.instance.setColor(255, 255, 255);
-						SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
+						SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 32,
 							bb.boxRowY + bb.steps[0] * 46 + 3 - 37, 0);
 
@@ -508,7 +508,7 @@ public class SaveMenuScreen extends AbstractWidget {
 										bb.boxWidth - 8, bb.boxHeight - 8, 0, 1);
 								}
 
-								SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
+								SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 									bb.boxX + 26, bb.boxRowY + bb.steps[0] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 1:
@@ -524,7 +524,7 @@ public class SaveMenuScreen extends AbstractWidget {
 										bb.boxWidth - 8, bb.boxHeight - 8, 0, 1);
 								}
 
-								SceneLoader.INSTANCE.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
+								SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 									bb.boxX + 26, bb.boxRowY + bb.steps[1] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 2:
@@ -659,7 +659,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		FlagRecord animation = new FlagRecord();
 
 		byte[] spriteData = ImageLoader.instance.loadBytesById(0x6b73);
-		Item[] images = SceneLoader.INSTANCE.loadImages(spriteData);
+		Item[] images = SceneLoader.instance.loadImages(spriteData);
 
 		SaveMenuData bb = (SaveMenuData) this.target;
 		bb.anim = animation;
@@ -689,7 +689,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 		WidgetRenderer.instance.selectedIndex = WidgetRenderer.instance.zeroColor;
 
-		SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 0, false);
+		SceneLoader.instance.setAnimation(bb.bank, bb.anim, 0, false);
 	}
 
 	/**
@@ -702,7 +702,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		((SaveMenuData) this.target).voidBuf = null;
 		((SaveMenuData) this.target).qbuf = null;
 		((SaveMenuData) this.target).encoded = null;
-		SceneLoader.INSTANCE.clearImages(((SaveMenuData) this.target).bank, ((SaveMenuData) this.target).images);
+		SceneLoader.instance.clearImages(((SaveMenuData) this.target).bank, ((SaveMenuData) this.target).images);
 		ImageLoader.instance.dropObject(((SaveMenuData) this.target).bank);
 		((SaveMenuData) this.target).anim = null;
 
@@ -1076,14 +1076,14 @@ public class SaveMenuScreen extends AbstractWidget {
 
 				bb.nullFlag = 0;
 
-				SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 1, false);
+				SceneLoader.instance.setAnimation(bb.bank, bb.anim, 1, false);
 				SoundPlayer.instance.playSound(31001, 2);
 				break;
 			case STAGE_TITLE:
 				bb.elseIndex = WidgetRenderer.instance.width / 2;
 				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
-				SceneLoader.INSTANCE.setAnimation(bb.bank, bb.anim, 2, true);
+				SceneLoader.instance.setAnimation(bb.bank, bb.anim, 2, true);
 				break;
 			case STAGE_MENU:
 				bb.elseIndex = WidgetRenderer.instance.width / 2;

@@ -2,7 +2,7 @@
  * Loads and draws stage sprites from packed stage parameter bytes through one shared instance.
  */
 public class SceneLoader {
-   static SceneLoader INSTANCE;
+   static SceneLoader instance;
 
    /**
     * Fills 18 slots in pairs. The even slot loads the frame and the odd slot repeats it. The array
@@ -382,6 +382,6 @@ public class SceneLoader {
    }
 
    static {
-      INSTANCE = new SceneLoader();
+      instance = new SceneLoader();
    }
 }

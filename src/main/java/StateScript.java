@@ -145,7 +145,7 @@ public class StateScript extends AbstractWidget
 	/** Mode 0: the old map goes, the map of warpPoint is loaded and filled by its script. */
 	void enterMap()
 	{
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 		BattleScene bs = BattleScene.instance;
 		// On Continue BattleScene.initScene has loaded the save: warpPoint and the position are its own.
 		boolean resume = scriptStep == 6 && bs.loaded;
@@ -194,7 +194,7 @@ public class StateScript extends AbstractWidget
 		line = -2;
 		if (scriptMode == 2)
 		{
-			speaker = GameMap.INSTANCE.npcKinds[scriptArgs[0]].name;
+			speaker = GameMap.instance.npcKinds[scriptArgs[0]].name;
 			line = find(TALK, scriptArgs[0], scriptArgs[1]);
 		}
 		else
@@ -226,7 +226,7 @@ public class StateScript extends AbstractWidget
 			return;
 		}
 		// Shop, crafter, smith and skill master open their screen; it honours nextMode on close.
-		if (scriptMode == 2 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].role >= 0 && GameMap.INSTANCE.npcKinds[scriptArgs[0]].role <= 3)
+		if (scriptMode == 2 && GameMap.instance.npcKinds[scriptArgs[0]].role >= 0 && GameMap.instance.npcKinds[scriptArgs[0]].role <= 3)
 		{
 			GameState.mode = 8;
 			handBack();
@@ -250,7 +250,7 @@ public class StateScript extends AbstractWidget
 
 	void run(int[] r)
 	{
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 		switch (r[0])
 		{
 			case TILE:

@@ -30,7 +30,7 @@ class StatusBar
 
 	void drawStatusText()
 	{
-		String text = GameMap.INSTANCE.statusText;
+		String text = GameMap.instance.statusText;
 		if ((BattleScene.instance.keyFlags & 2) == 0 || text == null || text.length() == 0)
 		{
 			return;

@@ -1641,7 +1641,7 @@ public class UnitMenuState extends AbstractWidget
 									{
 										stateObj.zoomLevel = stateObj.gridCells[1][1];
 										QuestRecord quest = BattleScene.instance.questRecords[stateObj.zoomLevel];
-										stateObj.keyName = GameMap.INSTANCE.npcKinds[quest.giverKind].name;
+										stateObj.keyName = GameMap.instance.npcKinds[quest.giverKind].name;
 										// visibleRows here is the number of buttons on the detail
 										// page, 4 minus the quest state. It is then copied into
 										// listLength.
@@ -2480,8 +2480,8 @@ public class UnitMenuState extends AbstractWidget
 	void loadResources( )
 	{
 		WidgetRenderer.instance.drawBackground( WidgetRenderer.instance.palettes[2] );
-		( ( UnitMenuData ) target ).menuBank = SceneLoader.INSTANCE.loadBank( 27500 );
-		( ( UnitMenuData ) target ).menuImages = SceneLoader.INSTANCE.loadImages( ( ( UnitMenuData ) target ).menuBank );
+		( ( UnitMenuData ) target ).menuBank = SceneLoader.instance.loadBank( 27500 );
+		( ( UnitMenuData ) target ).menuImages = SceneLoader.instance.loadImages( ( ( UnitMenuData ) target ).menuBank );
 
 		for( int i = 0; i < 4; i++ )
 		{
@@ -2508,8 +2508,8 @@ public class UnitMenuState extends AbstractWidget
 
 	void unloadResources( )
 	{
-		SceneLoader.INSTANCE.clearImages( ( ( UnitMenuData ) target ).menuBank, ( ( UnitMenuData ) target ).menuImages );
-		SceneLoader.INSTANCE.unloadBank( ( ( UnitMenuData ) target ).menuBank );
+		SceneLoader.instance.clearImages( ( ( UnitMenuData ) target ).menuBank, ( ( UnitMenuData ) target ).menuImages );
+		SceneLoader.instance.unloadBank( ( ( UnitMenuData ) target ).menuBank );
 
 		for( int i = 0; i < 4; i++ )
 		{
@@ -2711,7 +2711,7 @@ public class UnitMenuState extends AbstractWidget
 
 				if( BattleScene.instance.progress[0] > 0 )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 23, rowX + 56,
+					SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 23, rowX + 56,
 							rowY + stateObj.gridCells[1][1] * 17 + 3 - 11, 0 );
 				}
 			}
@@ -2870,7 +2870,7 @@ public class UnitMenuState extends AbstractWidget
 			int boxWidth = 156;
 			int upperHeight = 48;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, upperHeight, 1 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 5, left, top, 4 );
+			SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 5, left, top, 4 );
 
 			for( int i = 0; i < 11; i++ )
 			{
@@ -2914,7 +2914,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				for( int ii = 0; ii < 7; ii++ )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 6, cellX + ii * 20, cellY + i * 19, 4 );
+					SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 6, cellX + ii * 20, cellY + i * 19, 4 );
 				}
 			}
 
@@ -2944,7 +2944,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( stateObj.equipList[equipIndex].wornSlot > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+						SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
 				}
 			}
@@ -3005,7 +3005,7 @@ public class UnitMenuState extends AbstractWidget
 			int boxWidth = 156;
 			int upperHeight = 37;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], x, top, boxWidth, upperHeight, 1 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 7, x, top, 0 );
+			SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 7, x, top, 0 );
 
 			for( int i = 3; i < 5; i++ )
 			{
@@ -3057,7 +3057,7 @@ public class UnitMenuState extends AbstractWidget
 			{
 				for( int ii = 0; ii < 7; ii++ )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 6, cellX + ii * 20, cellY + i * 19, 4 );
+					SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 6, cellX + ii * 20, cellY + i * 19, 4 );
 				}
 			}
 
@@ -3084,7 +3084,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( equip.wornSlot > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
+						SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 16, iconX + i % 7 * 20, iconY + i / 7 * 19, 0 );
 					}
 				}
 			} else
@@ -3109,7 +3109,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( item.overlayId > -1 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, item.overlayId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
+						SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, item.overlayId + 14, iconX + i % 7 * 20, iconY + i / 7 * 19, 5 );
 					}
 				}
 			}
@@ -3253,7 +3253,7 @@ public class UnitMenuState extends AbstractWidget
 			int slotWidth = 86;
 			int slotHeight = 22;
 			WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], slotX, buttonY, slotWidth, slotHeight, 0 );
-			SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 11, slotX, buttonY, 0 );
+			SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 11, slotX, buttonY, 0 );
 
 			for( int i = 0; i < 3; i++ )
 			{
@@ -3287,7 +3287,7 @@ public class UnitMenuState extends AbstractWidget
 				byte skillIndex = BattleScene.instance.skillsByGroup[stateObj.entryCount][i + first];
 				int iconColumn = BattleScene.instance.skills[skillIndex].id - BattleScene.instance.groupFirstSkill[stateObj.entryCount];
 				Item icon = stateObj.skillIcons[stateObj.entryCount];
-				SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 10, rowX, rowY + i * 19, 4 );
+				SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 10, rowX, rowY + i * 19, 4 );
 				WidgetRenderer.instance.drawScaledIcon( 0, WidgetRenderer.instance.bufferGraphics, 14 * iconColumn, 0, 14, 14,
 						icon.image, icon.width, rowX + 1, rowY + i * 19 + 1, 0 );
 				String levelText = GraphicsHelper.formatString( "%02d", new Integer( BattleScene.instance.skills[skillIndex].level ), null, null, null, null );
@@ -3295,7 +3295,7 @@ public class UnitMenuState extends AbstractWidget
 
 				if( BattleScene.instance.skills[skillIndex].effectId > -1 )
 				{
-					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, BattleScene.instance.skills[skillIndex].effectId + 19, rowX, rowY + i * 19, 5 );
+					SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, BattleScene.instance.skills[skillIndex].effectId + 19, rowX, rowY + i * 19, 5 );
 				}
 
 				if( UnitMenuData.menuDepth > 2 && stateObj.gridCells[3][0] == i )
@@ -3304,7 +3304,7 @@ public class UnitMenuState extends AbstractWidget
 
 					if( BattleScene.instance.progress[2] > 0 )
 					{
-						SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 23, rowX + 125, rowY + i * 19 + 5, 0 );
+						SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 23, rowX + 125, rowY + i * 19 + 5, 0 );
 					}
 				}
 
@@ -3374,7 +3374,7 @@ public class UnitMenuState extends AbstractWidget
 						stateTextId = BattleScene.instance.questRecords[questIndex].details.elseLabel + 7;
 					}
 
-					SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 12 + BattleScene.instance.questRecords[questIndex].icon, rowX, rowY + i * 19, 0 );
+					SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 12 + BattleScene.instance.questRecords[questIndex].icon, rowX, rowY + i * 19, 0 );
 					String name;
 
 					// long quest names are cut to five characters
@@ -3399,7 +3399,7 @@ public class UnitMenuState extends AbstractWidget
 				int boxWidth = 156;
 				int titleHeight = 22;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, top, boxWidth, titleHeight, 0 );
-				SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, left + 4, top + 3, 0 );
+				SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 12 + BattleScene.instance.questRecords[stateObj.zoomLevel].icon, left + 4, top + 3, 0 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.keyName, stateObj.keyName.length( ), left, top + 6, boxWidth, titleHeight, 0, 1 );
 				int textY = top + ( titleHeight + 3 );
 				int textHeight = 112;
@@ -3896,7 +3896,7 @@ public class UnitMenuState extends AbstractWidget
 		{
 			for( int i = 0; i < stateObj.timer; i++ )
 			{
-				SceneLoader.INSTANCE.drawSprites( stateObj.menuBank, stateObj.menuImages, 25 + stateObj.flags[i], textX + i * 9, textY + ( textHeight - 12 ) / 2, 0 );
+				SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 25 + stateObj.flags[i], textX + i * 9, textY + ( textHeight - 12 ) / 2, 0 );
 			}
 
 			textX += stateObj.timer * 9 + 4;

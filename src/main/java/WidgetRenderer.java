@@ -1044,8 +1044,8 @@ public class WidgetRenderer {
         int yOffset = 0;
         // A negative viewX gives a negative remainder in Java, which makes scrollW3 wider than the
         // buffer.
-        int scrollX = GameMap.INSTANCE.viewX % this.bufferWidth;
-        int scrollY = GameMap.INSTANCE.viewY % this.bufferHeight;
+        int scrollX = GameMap.instance.viewX % this.bufferWidth;
+        int scrollY = GameMap.instance.viewY % this.bufferHeight;
         int scrollW1 = this.bufferWidth;
         int scrollH1 = this.bufferHeight;
         int scrollW2 = scrollX;
@@ -1075,8 +1075,8 @@ public class WidgetRenderer {
      */
     void drawScrollingBackgroundAlt(int stateId) {
         int yOffset = 0;
-        int scrollX = GameMap.INSTANCE.viewX % this.bufferWidth;
-        int scrollY = GameMap.INSTANCE.viewY % this.bufferHeight;
+        int scrollX = GameMap.instance.viewX % this.bufferWidth;
+        int scrollY = GameMap.instance.viewY % this.bufferHeight;
         int scrollW1 = this.bufferWidth;
         int scrollH1 = this.bufferHeight;
         int scrollW2 = scrollX;

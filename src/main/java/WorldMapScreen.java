@@ -98,9 +98,9 @@ public class WorldMapScreen extends AbstractWidget
 		g.setColor( 0xffffff );
 		GraphicsHelper.drawAlignedText( g, title, boxX + boxW / 2, boxY + 4, Graphics.TOP | Graphics.HCENTER );
 
-		if( GameMap.INSTANCE.statusText != null && GameMap.INSTANCE.statusText.length( ) > 0 )
+		if( GameMap.instance.statusText != null && GameMap.instance.statusText.length( ) > 0 )
 		{
-			GraphicsHelper.drawAlignedText( g, GameMap.INSTANCE.statusText, boxX + 5, boxY + boxH - 18, Graphics.TOP | Graphics.LEFT );
+			GraphicsHelper.drawAlignedText( g, GameMap.instance.statusText, boxX + 5, boxY + boxH - 18, Graphics.TOP | Graphics.LEFT );
 		}
 
 		GraphicsHelper.drawAlignedText( g, hint, boxX + boxW - 5, boxY + boxH - 18, Graphics.TOP | Graphics.RIGHT );
@@ -112,7 +112,7 @@ public class WorldMapScreen extends AbstractWidget
 	 */
 	void drawSmallMap( Graphics g, int x, int y, int w, int h )
 	{
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 
 		if( map.mapCols <= 0 || map.mapRows <= 0 || map.tileLayers[map.layerCount] == null )
 		{
@@ -177,7 +177,7 @@ public class WorldMapScreen extends AbstractWidget
 	 */
 	void drawWorldMap( Graphics g, int x, int y, int w, int h )
 	{
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 		int rows = ( REGION_COUNT + 1 ) / 2;
 		int cellW = w / 2;
 		int cellH = ( h - 16 ) / rows;

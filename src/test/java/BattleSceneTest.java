@@ -79,9 +79,9 @@ public class BattleSceneTest
 	@After
 	public void tearDown()
 	{
-		if (npc != null && GameMap.INSTANCE.npcs[0] == npc)
+		if (npc != null && GameMap.instance.npcs[0] == npc)
 		{
-			GameMap.INSTANCE.npcs[0] = null;
+			GameMap.instance.npcs[0] = null;
 		}
 	}
 
@@ -352,9 +352,9 @@ public class BattleSceneTest
 		s.questRows = quest(5);
 		npc = new MonsterData();
 		npc.quests[0] = 0;
-		GameMap.INSTANCE.slotMap = new byte[87];
-		GameMap.INSTANCE.npcs[0] = npc;
-		GameMap.INSTANCE.slotMap[4] = 0;
+		GameMap.instance.slotMap = new byte[87];
+		GameMap.instance.npcs[0] = npc;
+		GameMap.instance.slotMap[4] = 0;
 		assertEquals(1, s.questStates[5]);
 		// NpcMixtureState's quest page: accept
 		s.handleQuest(4, 0, 0, null);

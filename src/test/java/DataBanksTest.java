@@ -81,10 +81,10 @@ public class DataBanksTest
 	{
 		byte[] hud = load(BattleScene.HUD_BANK);
 		FlagRecord anim = new FlagRecord();
-		SceneLoader.INSTANCE.setAnimation(hud, anim, 0, false);
+		SceneLoader.instance.setAnimation(hud, anim, 0, false);
 		for (int i = 0; i <= anim.partCount; i++)
 		{
-			SceneLoader.INSTANCE.advance(hud, anim);
+			SceneLoader.instance.advance(hud, anim);
 		}
 		assertEquals(anim.partCount, anim.part);
 		assertEquals(part(hud, 0, anim.partCount - 1).delay, anim.delay);

@@ -10,7 +10,7 @@ public class GameMapTest
 	@Test
 	public void loadMapReadsHeaderTilesetsLayersAndFlags()
 	{
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 		map.loadMap(4000);
 		assertEquals(0, map.mapColumn);
 		assertEquals(0, map.mapZone);
@@ -38,7 +38,7 @@ public class GameMapTest
 	@Test
 	public void npcKindsFollowNpcTable()
 	{
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 		assertEquals(GameDataTables.npcTable.length, map.npcKinds.length);
 		NpcKind shop = map.npcKinds[2];
 		assertNotNull(shop);
@@ -55,7 +55,7 @@ public class GameMapTest
 	public void addNpcPlacesTheNpcAndUpdateNpcsFindsItUnderTheCursor()
 	{
 		TestDevice.init();
-		GameMap map = GameMap.INSTANCE;
+		GameMap map = GameMap.instance;
 		map.resetTracking();
 		map.clearNpcs();
 		map.loadMap(4000);

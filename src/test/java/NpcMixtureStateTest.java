@@ -26,9 +26,9 @@ public class NpcMixtureStateTest
 		{
 			NpcMixtureData g = (NpcMixtureData) target;
 			g.npcIndex = StateScript.scriptArgs[0];
-			MonsterData n = GameMap.INSTANCE.npcs[GameMap.INSTANCE.slotMap[g.npcIndex]];
+			MonsterData n = GameMap.instance.npcs[GameMap.instance.slotMap[g.npcIndex]];
 			g.locationId = n.kind;
-			g.npcKind = GameMap.INSTANCE.npcKinds[n.kind].role;
+			g.npcKind = GameMap.instance.npcKinds[n.kind].role;
 			g.pageSize = 4;
 			g.entryCount = 4;
 			g.itemList = BattleScene.instance.consumables;
@@ -81,9 +81,9 @@ public class NpcMixtureStateTest
 	{
 		MonsterData n = new MonsterData();
 		n.kind = (byte) kind;
-		GameMap.INSTANCE.slotMap = new byte[87];
-		GameMap.INSTANCE.npcs[0] = n;
-		GameMap.INSTANCE.slotMap[kind] = 0;
+		GameMap.instance.slotMap = new byte[87];
+		GameMap.instance.npcs[0] = n;
+		GameMap.instance.slotMap[kind] = 0;
 		StateScript.scriptArgs[0] = kind;
 		npc = new Screen();
 		data = (NpcMixtureData) npc.target;

@@ -71,25 +71,25 @@ public class StateScriptTest
 	@Test
 	public void aNewGameEntersTheTownAtTheStartPoint()
 	{
-		GameMap.INSTANCE.resetTracking();
+		GameMap.instance.resetTracking();
 		BattleScene.instance.loaded = false;
 		AbstractWidget.warpPoint = 3;
 		script.setScriptMode(0);
 		script.setScriptArgs(0, 0, 0);
 		script.tick();
 		assertEquals(4000, StateScript.currentMapId);
-		assertEquals(40, GameMap.INSTANCE.mapCols);
+		assertEquals(40, GameMap.instance.mapCols);
 		assertEquals(3 * 16 + 8, BattleScene.instance.playerX);
 		assertEquals(18 * 16, BattleScene.instance.playerY);
 		// seven NPCs (the last one only talks) and the door to the field
-		assertEquals(7, GameMap.INSTANCE.npcCount);
-		assertEquals(6, GameMap.INSTANCE.slotMap[18]);
-		assertEquals(0, GameMap.INSTANCE.slotMap[2]);
-		assertEquals(1, GameMap.INSTANCE.effectCount);
-		assertEquals(2, GameMap.INSTANCE.effects[0].targetWarp);
+		assertEquals(7, GameMap.instance.npcCount);
+		assertEquals(6, GameMap.instance.slotMap[18]);
+		assertEquals(0, GameMap.instance.slotMap[2]);
+		assertEquals(1, GameMap.instance.effectCount);
+		assertEquals(2, GameMap.instance.effects[0].targetWarp);
 		// the town is the checkpoint "return to village" leads to
 		assertEquals(3, AbstractWidget.townWarpPoint);
-		assertEquals("Town", GameMap.INSTANCE.statusText);
+		assertEquals("Town", GameMap.instance.statusText);
 		assertSame(game, AbstractWidget.activeWidget);
 	}
 

@@ -181,7 +181,7 @@ public class UnitMenuStateTest
 		s.questRecords[0] = quest;
 		s.questsTaken = 1;
 		s.questStates[0] = 2;
-		GameMap.INSTANCE.npcKinds[0].name = "giver";
+		GameMap.instance.npcKinds[0].name = "giver";
 		toTab(4);
 		press(-5);
 		press(-5);
