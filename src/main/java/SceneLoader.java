@@ -1,5 +1,5 @@
 /**
- * Loads and draws stage sprites from packed stage parameter bytes through one shared instance.
+ * Loads, animates and draws sprites from sprite banks through one shared instance.
  */
 public class SceneLoader {
    static SceneLoader instance;
