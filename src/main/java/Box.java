@@ -6,10 +6,10 @@ class Box {
    int y;
    int width;
    int height;
-   int g_iRight;
-   int g_iBottom;
-   int g_iPaddingLeft;
-   int g_iPaddingTop;
-   int g_iType;
-   int g_iFlags;
+   int right;
+   int bottom;
+   int paddingLeft;
+   int paddingTop;
+   int type;
+   int flags;
 }
