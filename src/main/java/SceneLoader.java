@@ -374,8 +374,8 @@ public class SceneLoader {
       return true;
    }
 
-   boolean isHandled(int g_iScale) {
-      switch (g_iScale) {
+   boolean isHandled(int scale) {
+      switch (scale) {
       default:
          return true;
       }
