@@ -330,7 +330,7 @@ public class GameMap {
         npcs[npcCount] = new MonsterData();
         FlagRecord holder = new FlagRecord();
         npcs[npcCount].kind = (byte) kind;
-        npcs[npcCount].mapKind = npcKinds[kind].role;
+        npcs[npcCount].role = npcKinds[kind].role;
         npcs[npcCount].shopType = npcKinds[kind].shopType;
         npcs[npcCount].x = (short) (col * TILE_SIZE + 8);
         npcs[npcCount].y = (short) ((row + 1) * TILE_SIZE + pixelPad);

@@ -4,7 +4,7 @@
 class MonsterData
 {
     byte kind;
-    byte mapKind;
+    byte role;
     byte shopType;
     byte rarity;
     int tint;
