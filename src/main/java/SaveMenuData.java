@@ -6,15 +6,15 @@ class SaveMenuData {
    int accum;
    int boxY;
    int boxX;
-   int[] steps = new int[4];
+   int[] cursors = new int[4];
    int[] menuItems = new int[9];
    int boxRowY;
-   int charIndex;
+   int titleY;
    int boxWidth;
    int rowGap;
    int slotGap;
-   int elseIndex;
-   int flag;
+   int titleX;
+   int queuedKey;
    int menuCount;
    int panelY;
    int hold;
@@ -24,10 +24,10 @@ class SaveMenuData {
    int menuCursor;
    int panelWidth;
    int stage;
-   int newFlag;
+   int centerY;
    int nullFlag;
    int rowCount;
-   int tempo;
+   int helpDepth;
    byte[] qbuf;
    short[] cache;
    byte[] mem;
@@ -36,7 +36,7 @@ class SaveMenuData {
    FlagRecord anim;
    byte[] encoded;
    Item[] images;
-   int tryCount;
+   int centerX;
    int panelHeight;
    int zoom;
    int g_iInfHead;
@@ -51,8 +51,8 @@ class SaveMenuData {
     * One long is kept for each level and entry.
     */
    long[][] g_alInfData = new long[5][4];
-   PopupRecord cfg;
+   PopupRecord popup;
    String g_sFileName;
-   boolean bFlag;
-   boolean longFlag;
+   boolean releaseQueued;
+   boolean pressQueued;
 }

@@ -99,15 +99,15 @@ public class SaveMenuScreen extends AbstractWidget {
 	boolean initScreen() {
 		SaveMenuData bb = (SaveMenuData) target;
 
-		bb.cfg = PopupController.INSTANCE.createRecord();
+		bb.popup = PopupController.INSTANCE.createRecord();
 		System.out.println("33333333333333333333333333333333333333333333333333333333");
 		// The popup record is created inactive; it is drawn only on the about page.
-		PopupController.INSTANCE.setActive(bb.cfg, false);
+		PopupController.INSTANCE.setActive(bb.popup, false);
 
 		bb.voidBuf = new byte[28];
 
-		bb.longFlag = false;
-		bb.bFlag = false;
+		bb.pressQueued = false;
+		bb.releaseQueued = false;
 
 		bb.mem = new byte[1000];
 
@@ -167,7 +167,7 @@ public class SaveMenuScreen extends AbstractWidget {
 		SaveMenuData bb = (SaveMenuData) screen.target;
 
 		ImageLoader.instance.dropObject(BattleScene.instance.stringBuffers[0]);
-		PopupController.INSTANCE.release(bb.cfg);
+		PopupController.INSTANCE.release(bb.popup);
 		this.releaseResources();
 	}
 
@@ -179,9 +179,9 @@ public class SaveMenuScreen extends AbstractWidget {
 	 */
 	void queueKey(int key) {
 		SaveMenuData bb = (SaveMenuData) this.target;
-		if (!bb.longFlag) {
-			bb.flag = key;
-			bb.longFlag = true;
+		if (!bb.pressQueued) {
+			bb.queuedKey = key;
+			bb.pressQueued = true;
 		}
 	}
 
@@ -189,7 +189,7 @@ public class SaveMenuScreen extends AbstractWidget {
 	 * Marks a key release; tickFrame then passes the last stored key code to processKeyRelease.
 	 */
 	void queueKeyRelease(int key) {
-		((SaveMenuData) this.target).bFlag = true;
+		((SaveMenuData) this.target).releaseQueued = true;
 	}
 
 	void handlePressedKey(int key) {}
@@ -203,14 +203,14 @@ public class SaveMenuScreen extends AbstractWidget {
 	void tickFrame() {
 		SaveMenuData bb = (SaveMenuData) this.target;
 
-		if (bb.longFlag) {
-			this.processKey(bb.flag);
-			bb.longFlag = false;
+		if (bb.pressQueued) {
+			this.processKey(bb.queuedKey);
+			bb.pressQueued = false;
 		}
 
-		if (bb.bFlag) {
-			this.processKeyRelease(bb.flag);
-			bb.bFlag = false;
+		if (bb.releaseQueued) {
+			this.processKeyRelease(bb.queuedKey);
+			bb.releaseQueued = false;
 		}
 
 		// gameStartStage 2 waits more than three ticks, flushing the loader each time, then moves to 1,
@@ -248,7 +248,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					// In stage 3 the sprite moves up one pixel per tick while nullFlag counts
 					// down; once it goes negative the screen moves to stage 4. It starts at zero,
 					// so this happens on the first tick.
-					bb.charIndex -= 1;
+					bb.titleY -= 1;
 					bb.nullFlag -= 1;
 					if (bb.nullFlag < 0) {
 						this.setState(STAGE_TITLE);
@@ -310,9 +310,9 @@ public class SaveMenuScreen extends AbstractWidget {
 				WidgetRenderer.instance.fillClippedRect(0, 0, WidgetRenderer.instance.width, 40,
 					WidgetRenderer.instance.zeroColor, 0);
 				SceneLoader.instance.drawSprites(bb.bank, bb.images, 0,
-					bb.elseIndex, bb.charIndex, 0);
+					bb.titleX, bb.titleY, 0);
 				SceneLoader.instance.drawSprites(bb.bank, bb.images, bb.anim.frame,
-					45, bb.newFlag + 80, 0);
+					45, bb.centerY + 80, 0);
 
 				if (bb.stage == STAGE_TITLE) {
 					GraphicsHelper.setColorComponents(Common.graphics, 255, 255, 255);
@@ -324,7 +324,7 @@ public class SaveMenuScreen extends AbstractWidget {
 			case STAGE_MENU:
 			case STAGE_ENTRY:
 				SceneLoader.instance.drawSprites(bb.bank, bb.images, 0,
-					bb.elseIndex, bb.charIndex, 7);
+					bb.titleX, bb.titleY, 7);
 
 				WidgetRenderer.instance.setPenColor(150, 150, 150);
 
@@ -411,7 +411,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 35,
-							bb.slotTop + bb.steps[0] * (bb.slotGap + TextRenderer.instance.fontHeight), 0);
+							bb.slotTop + bb.cursors[0] * (bb.slotGap + TextRenderer.instance.fontHeight), 0);
 
 						WidgetRenderer.instance.setPenColor(150, 150, 150);
 						WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX - 1, bb.boxY - 1,
@@ -420,13 +420,13 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						TextRenderer.instance.setColor(180, 0, 0);
 						if (bb.menuItems[bb.menuCursor] == ITEM_NEW) {
-							String s = GraphicsHelper.formatString(TextTable.instance.getText(104), new Integer(bb.steps[0]), null, null, null, null);
+							String s = GraphicsHelper.formatString(TextTable.instance.getText(104), new Integer(bb.cursors[0]), null, null, null, null);
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.boxY + (bb.boxHeight - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 18, 0, 1);
 						} else if (bb.menuItems[bb.menuCursor] == ITEM_CONTINUE) {
 							// Text index is 72 plus the slot's job, so job must stay
 							// within the range that bank holds.
-							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.steps[0]].job);
-							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.steps[0]].level), s, null, null, null);  // Level%d %s
+							String s = Common.getStringFromBankB(bb.encoded, 72 + AbstractWidget.saveSlots[bb.cursors[0]].job);
+							s = GraphicsHelper.formatString("\u7b49\u7ea7%d %s", new Integer(AbstractWidget.saveSlots[bb.cursors[0]].level), s, null, null, null);  // Level%d %s
 							TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, s, s.length(), 0, bb.boxY + (bb.boxHeight - TextRenderer.instance.fontHeight) / 2, WidgetRenderer.instance.width, 54, 0, 1);
 						}
 						TextRenderer.instance.setColor(255, 255, 255);
@@ -444,7 +444,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						TextRenderer.instance.setColor(255, 255, 255);
 						SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
 							WidgetRenderer.instance.width / 2 - 32,
-							bb.boxRowY + bb.steps[0] * 46 + 3 - 37, 0);
+							bb.boxRowY + bb.cursors[0] * 46 + 3 - 37, 0);
 
 						String speedLabel = TextTable.instance.getText(105);
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, speedLabel, speedLabel.length(),
@@ -487,9 +487,9 @@ public class SaveMenuScreen extends AbstractWidget {
 
 						TextRenderer.instance.setColor(255, 255, 255);
 
-						// tempo is the help depth: 0 the two topic groups, 1 the topic list of the
+						// helpDepth is the help depth: 0 the two topic groups, 1 the topic list of the
 						// chosen group, 2 the text of one topic split into pages.
-						switch (bb.tempo) {
+						switch (bb.helpDepth) {
 							case 0:
 								String[] helpSubMenuStrs = new String[]{
 										TextTable.instance.getText(112), TextTable.instance.getText(113)
@@ -498,7 +498,7 @@ public class SaveMenuScreen extends AbstractWidget {
 								// read past the array.
 								for (int i = 0; i < bb.rowCount; i++) {
 									String s = helpSubMenuStrs[i];
-									if (i == bb.steps[0]) {
+									if (i == bb.cursors[0]) {
 										TextRenderer.instance.setColor(255, 255, 0);
 									} else {
 										TextRenderer.instance.setColor(255, 255, 255);
@@ -509,12 +509,12 @@ public class SaveMenuScreen extends AbstractWidget {
 								}
 
 								SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
-									bb.boxX + 26, bb.boxRowY + bb.steps[0] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
+									bb.boxX + 26, bb.boxRowY + bb.cursors[0] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 1:
 								for (int i = 0; i < bb.rowCount; i++) {
 									String s = Common.getStringFromBankC(bb.qbuf, bb.hold + i);
-									if (i == bb.steps[1]) {
+									if (i == bb.cursors[1]) {
 										TextRenderer.instance.setColor(255, 255, 0);
 									} else {
 										TextRenderer.instance.setColor(255, 255, 255);
@@ -525,13 +525,13 @@ public class SaveMenuScreen extends AbstractWidget {
 								}
 
 								SceneLoader.instance.drawSprites(bb.bank, bb.images, 20 + (AbstractWidget.tickCounter & 3),
-									bb.boxX + 26, bb.boxRowY + bb.steps[1] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
+									bb.boxX + 26, bb.boxRowY + bb.cursors[1] * (bb.rowGap + TextRenderer.instance.fontHeight) + 3, 0);
 								break;
 							case 2:
-								// With steps[0] 4 and steps[1] 3 a fixed information table is
+								// With cursors[0] 4 and cursors[1] 3 a fixed information table is
 								// drawn instead of the wrapped text; otherwise five lines per page
 								// are drawn from scrollOffset.
-								if (bb.steps[0] != 4 || bb.steps[1] != 3) {
+								if (bb.cursors[0] != 4 || bb.cursors[1] != 3) {
 									int y = bb.boxY + 4;
 									int bottomY = y + (bb.boxHeight - 8);
 									for (int i = this.scrollOffset; i < this.scrollOffset + 5 && i < this.entryCount; i++) {
@@ -573,9 +573,9 @@ public class SaveMenuScreen extends AbstractWidget {
 									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 5, bb.boxWidth - 4, TextRenderer.instance.fontHeight + 2);
 									WidgetRenderer.instance.drawClippedRect(WidgetRenderer.instance.targetGraphics, bb.boxX, bb.boxY + 2 + (TextRenderer.instance.fontHeight + 2) * 6, bb.boxWidth - 4, (TextRenderer.instance.fontHeight + 2) * 2);
 								}
-								// steps[0] 4 with steps[1] 0 covers the box with a plain fill
+								// cursors[0] 4 with cursors[1] 0 covers the box with a plain fill
 								// after the text is drawn.
-								if (bb.steps[0] == 4 && bb.steps[1] == 0) {
+								if (bb.cursors[0] == 4 && bb.cursors[1] == 0) {
 									WidgetRenderer.instance.fillClippedRect(bb.boxX, bb.boxY, bb.boxWidth - 2,
 										bb.boxHeight - 2, WidgetRenderer.instance.packColorByShift(0x33, 0x99, 0x33), 0);
 								}
@@ -583,7 +583,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						}
 
 						TextRenderer.instance.setColor(255, 255, 255);
-						if (bb.tempo == 2) {
+						if (bb.helpDepth == 2) {
 							// Page counter shown as hold + 1 over rowCount; processHelpKey keeps hold in
 							// step with scrollOffset / 5.
 							String pageCounter = GraphicsHelper.formatString("<%d/%d>", new Integer(bb.hold + 1), new Integer(bb.rowCount), null, null, null);
@@ -622,7 +622,7 @@ public class SaveMenuScreen extends AbstractWidget {
 						TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, "<" + (i / 4) + "/5>", "<0/5>".length(), bb.boxX + 4,
 							bb.boxRowY + i * (bb.rowGap + TextRenderer.instance.fontHeight) - this.pageIndex * 4 * (bb.rowGap + TextRenderer.instance.fontHeight) - 10,
 							bb.boxWidth - 8, bb.boxHeight - 8, 0, 1);
-						PopupController.INSTANCE.drawRecord(bb.cfg);
+						PopupController.INSTANCE.drawRecord(bb.popup);
 						break;
 					case ITEM_EXIT:
 						GameCanvas.splash.paintExit(Common.graphics);
@@ -669,8 +669,8 @@ public class SaveMenuScreen extends AbstractWidget {
 		bb.nullFlag = 0;
 
 		// Starting position is the screen centre.
-		bb.tryCount = WidgetRenderer.instance.width / 2;
-		bb.newFlag = (WidgetRenderer.instance.height - 0) / 2 + 0;
+		bb.centerX = WidgetRenderer.instance.width / 2;
+		bb.centerY = (WidgetRenderer.instance.height - 0) / 2 + 0;
 		bb.stage = STAGE_NONE;
 
 		// preselect the second entry once a save slot is in use
@@ -679,10 +679,10 @@ public class SaveMenuScreen extends AbstractWidget {
 		} else {
 			bb.menuCursor = 1;
 		}
-		bb.tempo = 0;
+		bb.helpDepth = 0;
 
 		for (int i = 0; i < 4; i++) {
-			bb.steps[i] = 0;
+			bb.cursors[i] = 0;
 		}
 
 		this.setState(STAGE_INTRO);
@@ -792,7 +792,7 @@ public class SaveMenuScreen extends AbstractWidget {
 								} else {
 									Common.loader.start();
 									BattleScene.instance.loaded = false;
-									BattleScene.instance.saveSlot = bb.steps[0];
+									BattleScene.instance.saveSlot = bb.cursors[0];
 									AbstractWidget.gameStartStage = 2;
 								}
 								break;
@@ -800,7 +800,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							case -1:
 							case 50:
 							case 56:
-								bb.steps[0] = (bb.steps[0] + 1) % bb.rowCount;
+								bb.cursors[0] = (bb.cursors[0] + 1) % bb.rowCount;
 								SoundPlayer.instance.setVolumeLevel(31010, 1);
 								break;
 						}
@@ -814,9 +814,9 @@ public class SaveMenuScreen extends AbstractWidget {
 							case 53:
 								// Only a played slot can be loaded; selecting an empty one does
 								// nothing.
-								if (AbstractWidget.saveSlots[bb.steps[0]].played > 0) {
+								if (AbstractWidget.saveSlots[bb.cursors[0]].played > 0) {
 									BattleScene.instance.loaded = true;
-									BattleScene.instance.saveSlot = bb.steps[0];
+									BattleScene.instance.saveSlot = bb.cursors[0];
 									BattleScene.instance.elapsedTime = AbstractWidget.saveSlots[BattleScene.instance.saveSlot].playTime;
 									BattleScene.instance.slotPlayTime = AbstractWidget.saveSlots[BattleScene.instance.saveSlot].bestTime;
 									AbstractWidget.gameStartStage = 2;
@@ -826,7 +826,7 @@ public class SaveMenuScreen extends AbstractWidget {
 							case -1:
 							case 50:
 							case 56:
-								bb.steps[0] = (bb.steps[0] + 1) % bb.rowCount;
+								bb.cursors[0] = (bb.cursors[0] + 1) % bb.rowCount;
 								SoundPlayer.instance.setVolumeLevel(31010, 1);
 								break;
 						}
@@ -846,14 +846,14 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 							case -3:
 							case 52:
-								if (bb.steps[0] == 0) {
+								if (bb.cursors[0] == 0) {
 									// frameDelay steps by 50 over 0 to 200 and wraps: 200 + 50 goes
 									// back to 0, and 0 - 50 goes to 200 below.
 									AbstractWidget.frameDelay += 50;
 									if (AbstractWidget.frameDelay > 200) {
 										AbstractWidget.frameDelay = 0;
 									}
-								} else if (bb.steps[0] == 1) {
+								} else if (bb.cursors[0] == 1) {
 									SoundPlayer.instance.changeVolume(-1);
 									if (SoundPlayer.instance.getVolume() == 0) {
 										BattleScene.instance.soundLevel = 0;
@@ -864,7 +864,7 @@ public class SaveMenuScreen extends AbstractWidget {
 									if (BattleScene.instance.soundLevel > 0) {
 										SoundPlayer.instance.setVolumeLevel(31009, 1);
 									}
-								} else if (bb.steps[0] == 2) {
+								} else if (bb.cursors[0] == 2) {
 									// elseFlag toggles between 0 and 1; turning it on also calls
 									// setPosX(3).
 									AbstractWidget.elseFlag = (AbstractWidget.elseFlag + 1) % 2;
@@ -876,12 +876,12 @@ public class SaveMenuScreen extends AbstractWidget {
 								break;
 							case -4:
 							case 54:
-								if (bb.steps[0] == 0) {
+								if (bb.cursors[0] == 0) {
 									AbstractWidget.frameDelay -= 50;
 									if (AbstractWidget.frameDelay < 0) {
 										AbstractWidget.frameDelay = 200;
 									}
-								} else if (bb.steps[0] == 1) {
+								} else if (bb.cursors[0] == 1) {
 									SoundPlayer.instance.changeVolume(1);
 									if (SoundPlayer.instance.getVolume() == 0) {
 										BattleScene.instance.soundLevel = 0;
@@ -892,7 +892,7 @@ public class SaveMenuScreen extends AbstractWidget {
 									if (BattleScene.instance.soundLevel > 0) {
 										SoundPlayer.instance.setVolumeLevel(31009, 1);
 									}
-								} else if (bb.steps[0] == 2) {
+								} else if (bb.cursors[0] == 2) {
 									AbstractWidget.elseFlag = (AbstractWidget.elseFlag + 1) % 2;
 									SoundPlayer.instance.setLoop(AbstractWidget.elseFlag);
 									if (AbstractWidget.elseFlag == 1) {
@@ -905,11 +905,11 @@ public class SaveMenuScreen extends AbstractWidget {
 								// The options cursor wraps over rowCount + 1 rows, 0 and 1 when rowCount is
 								// 1: the speed and volume rows the page draws. Adding rowCount is the
 								// same as subtracting 1 modulo rowCount + 1.
-								bb.steps[0] = (bb.steps[0] + bb.rowCount) % (bb.rowCount + 1);
+								bb.cursors[0] = (bb.cursors[0] + bb.rowCount) % (bb.rowCount + 1);
 								break;
 							case -2:
 							case 56:
-								bb.steps[0] = (bb.steps[0] + 1) % (bb.rowCount + 1);
+								bb.cursors[0] = (bb.cursors[0] + 1) % (bb.rowCount + 1);
 								break;
 							default:
 								break;
@@ -960,13 +960,13 @@ public class SaveMenuScreen extends AbstractWidget {
 	}
 
 	/**
-	 * Keys for the help entry, split by tempo. Going deeper or back calls setupLayout so rowCount and
+	 * Keys for the help entry, split by helpDepth. Going deeper or back calls setupLayout so rowCount and
 	 * row spacing match the new level.
 	 */
 	void processHelpKey(int key) {
 		SaveMenuData bb = (SaveMenuData) this.target;
 
-		switch (bb.tempo) {
+		switch (bb.helpDepth) {
 			case 0:
 				switch (key) {
 					case -7:
@@ -974,19 +974,19 @@ public class SaveMenuScreen extends AbstractWidget {
 						break;
 					case -5:
 					case 53:
-						// tempo is raised before setupLayout so the layout for the topic list is
+						// helpDepth is raised before setupLayout so the layout for the topic list is
 						// built, then the topic cursor starts at the top.
-						bb.tempo++;
+						bb.helpDepth++;
 						this.setupLayout();
-						bb.steps[1] = 0;
+						bb.cursors[1] = 0;
 						break;
 					case -1:
 					case 50:
-						bb.steps[0] = (bb.steps[0] + bb.rowCount - 1) % bb.rowCount;
+						bb.cursors[0] = (bb.cursors[0] + bb.rowCount - 1) % bb.rowCount;
 						break;
 					case -2:
 					case 56:
-						bb.steps[0] = (bb.steps[0] + 1) % bb.rowCount;
+						bb.cursors[0] = (bb.cursors[0] + 1) % bb.rowCount;
 						break;
 					default:
 						break;
@@ -995,21 +995,21 @@ public class SaveMenuScreen extends AbstractWidget {
 			case 1:
 				switch (key) {
 					case -7:
-						bb.tempo--;
+						bb.helpDepth--;
 						this.setupLayout();
 						break;
 					case -5:
 					case 53:
-						bb.tempo++;
+						bb.helpDepth++;
 						this.setupLayout();
 						break;
 					case -1:
 					case 50:
-						bb.steps[1] = (bb.steps[1] + bb.rowCount - 1) % bb.rowCount;
+						bb.cursors[1] = (bb.cursors[1] + bb.rowCount - 1) % bb.rowCount;
 						break;
 					case -2:
 					case 56:
-						bb.steps[1] = (bb.steps[1] + 1) % bb.rowCount;
+						bb.cursors[1] = (bb.cursors[1] + 1) % bb.rowCount;
 						break;
 					default:
 						break;
@@ -1020,7 +1020,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					case -7:
 						bb.hold = 0;
 						this.scrollOffset = 0;
-						bb.tempo--;
+						bb.helpDepth--;
 						this.setupLayout();
 						break;
 					case -4:
@@ -1071,8 +1071,8 @@ public class SaveMenuScreen extends AbstractWidget {
 			case STAGE_TITLE_RISE:
 				bb.menuCursor = 0;
 
-				bb.elseIndex = WidgetRenderer.instance.width / 2;
-				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
+				bb.titleX = WidgetRenderer.instance.width / 2;
+				bb.titleY = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
 				bb.nullFlag = 0;
 
@@ -1080,14 +1080,14 @@ public class SaveMenuScreen extends AbstractWidget {
 				SoundPlayer.instance.playSound(31001, 2);
 				break;
 			case STAGE_TITLE:
-				bb.elseIndex = WidgetRenderer.instance.width / 2;
-				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
+				bb.titleX = WidgetRenderer.instance.width / 2;
+				bb.titleY = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
 				SceneLoader.instance.setAnimation(bb.bank, bb.anim, 2, true);
 				break;
 			case STAGE_MENU:
-				bb.elseIndex = WidgetRenderer.instance.width / 2;
-				bb.charIndex = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
+				bb.titleX = WidgetRenderer.instance.width / 2;
+				bb.titleY = (WidgetRenderer.instance.height - 0) / 2 + 0 + 2;
 
 				bb.nullFlag = -1;
 
@@ -1100,10 +1100,10 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.rowGap = (bb.panelHeight - TextRenderer.instance.fontHeight * bb.menuCount) / (bb.menuCount + 1);
 				break;
 			case STAGE_ENTRY:
-				bb.tempo = 0;
+				bb.helpDepth = 0;
 				// Opening an entry page resets the first cursor and builds its layout from
 				// menuItems[menuCursor], so menuCursor must be set first.
-				bb.steps[bb.tempo] = 0;
+				bb.cursors[bb.helpDepth] = 0;
 
 				this.setupLayout();
 				break;
@@ -1158,7 +1158,7 @@ public class SaveMenuScreen extends AbstractWidget {
 
 				break;
 			case ITEM_HELP:
-				switch (bb.tempo) {
+				switch (bb.helpDepth) {
 					case 0:
 						bb.boxWidth = bb.panelWidth - 12;
 						bb.boxX = bb.panelX + 6;
@@ -1173,32 +1173,32 @@ public class SaveMenuScreen extends AbstractWidget {
 						bb.hold = 0;
 						bb.rowCount = 2;
 
-						bb.tempo = 0;
+						bb.helpDepth = 0;
 						break;
 					case 1:
 						// hold is the first text index of the chosen group and rowCount its count:
 						// groups start at 0, 1, 5, 9 and 12 with 1, 4, 4, 3 and 4 topics.
-						if (bb.steps[0] == 0) {
+						if (bb.cursors[0] == 0) {
 							bb.hold = 0;
 							bb.rowCount = 1;
 							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
 							bb.boxRowY = bb.boxY + bb.rowGap;
-						} else if (bb.steps[0] == 1) {
+						} else if (bb.cursors[0] == 1) {
 							bb.hold = 1;
 							bb.rowCount = 4;
 							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
 							bb.boxRowY = bb.boxY + bb.rowGap;
-						} else if (bb.steps[0] == 2) {
+						} else if (bb.cursors[0] == 2) {
 							bb.hold = 5;
 							bb.rowCount = 4;
 							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
 							bb.boxRowY = bb.boxY + bb.rowGap;
-						} else if (bb.steps[0] == 3) {
+						} else if (bb.cursors[0] == 3) {
 							bb.hold = 9;
 							bb.rowCount = 3;
 							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
 							bb.boxRowY = bb.boxY + bb.rowGap;
-						} else if (bb.steps[0] == 4) {
+						} else if (bb.cursors[0] == 4) {
 							bb.hold = 12;
 							bb.rowCount = 4;
 							bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
@@ -1208,7 +1208,7 @@ public class SaveMenuScreen extends AbstractWidget {
 					case 2:
 						// Text index is 17 past the group start plus the topic. Example: group 2,
 						// topic 1 gives 17 + 5 + 1 = 23.
-						bb.hold = 17 + bb.hold + bb.steps[1];
+						bb.hold = 17 + bb.hold + bb.cursors[1];
 						bb.rowGap = 4;
 						bb.boxRowY = bb.boxY + bb.rowGap;
 						String s = Common.getStringFromBankC(bb.qbuf, bb.hold);
@@ -1250,9 +1250,9 @@ public class SaveMenuScreen extends AbstractWidget {
 				bb.hold = 0;
 				bb.rowCount = 4;
 
-				bb.tempo = 0;
+				bb.helpDepth = 0;
 				// The cursor on the about page is set to 6.
-				bb.steps[0] = 6;
+				bb.cursors[0] = 6;
 
 				bb.rowGap = (bb.boxHeight - TextRenderer.instance.fontHeight * bb.rowCount) / (bb.rowCount + 1);
 				bb.boxRowY = bb.boxY + bb.rowGap;
@@ -1274,9 +1274,9 @@ public class SaveMenuScreen extends AbstractWidget {
 		SaveMenuData bb = (SaveMenuData) this.target;
 
 		bb.mem = text.getBytes();
-		PopupController.INSTANCE.setCode(bb.cfg, 0);
-		PopupController.INSTANCE.initPopup(bb.cfg, 1, new String(bb.mem).trim(), 1, 0);
-		PopupController.INSTANCE.setAnimFrame(bb.cfg, animFrame);
+		PopupController.INSTANCE.setCode(bb.popup, 0);
+		PopupController.INSTANCE.initPopup(bb.popup, 1, new String(bb.mem).trim(), 1, 0);
+		PopupController.INSTANCE.setAnimFrame(bb.popup, animFrame);
 	}
 
 	/**
