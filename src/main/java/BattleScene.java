@@ -1992,7 +1992,7 @@ public class BattleScene
 	/** mode 0 accepts the NPC's quest row, mode 1 hands it in for money, experience and items and tells what it gave. */
 	String handleQuest(int npc, int row, int mode, String text)
 	{
-		int q = GameMap.instance.npcs[GameMap.instance.slotMap[npc]].quests[row];
+		int q = GameMap.instance.npcs[GameMap.instance.npcSlots[npc]].quests[row];
 		if (mode == 0)
 		{
 			addQuest(q);

@@ -60,7 +60,7 @@ public class GameMap {
     int hitIndex;
     NpcKind[] npcKinds;
     MonsterData[] npcs = new MonsterData[MAX_NPCS];
-    byte[] slotMap;
+    byte[] npcSlots;
     int visibleCount;
     int drawStart;
     int[] visibleIndices = new int[50];
@@ -114,9 +114,9 @@ public class GameMap {
     void resetTracking() {
         pendingHit = -1;
         lastHit = -1;
-        slotMap = new byte[87];
+        npcSlots = new byte[87];
         for (int i = 0; i < 87; i++)
-            slotMap[i] = -1;
+            npcSlots[i] = -1;
         activeCount = 0;
         visibleCount = 0;
         drawStart = 50;
@@ -127,7 +127,7 @@ public class GameMap {
     }
 
     void releaseSlotMap() {
-        slotMap = null;
+        npcSlots = null;
     }
 
     void clearNpcs() {
@@ -222,7 +222,7 @@ public class GameMap {
             }
         }
         for (int i = 0; i < 87; i++)
-            slotMap[i] = -1;
+            npcSlots[i] = -1;
         npcCount = 0;
     }
 
@@ -326,7 +326,7 @@ public class GameMap {
         // pixelPad).
         WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[3]);
         // There is no bounds check. npcCount must stay below MAX_NPCS (15), and kind
-        // must be below 87 to fit slotMap.
+        // must be below 87 to fit npcSlots.
         npcs[npcCount] = new MonsterData();
         FlagRecord holder = new FlagRecord();
         npcs[npcCount].kind = (byte) kind;
@@ -342,9 +342,9 @@ public class GameMap {
         npcs[npcCount].targetId = kind;
         npcs[npcCount].price = -1;
         npcs[npcCount].width = -1;
-        // slotMap maps an NPC kind to its slot in npcs. A value of -1 means the kind has no NPC
+        // npcSlots maps an NPC kind to its slot in npcs. A value of -1 means the kind has no NPC
         // on the map.
-        slotMap[kind] = (byte) npcCount;
+        npcSlots[kind] = (byte) npcCount;
         SceneLoader.instance.setAnimation(npcs[npcCount].bank, npcs[npcCount].animState, animIndex, true);
         int slot = 0;
         CharacterStats stats = CharacterStats.parse(npcs[npcCount].bank, 0);

@@ -180,7 +180,7 @@ public class GameState extends AbstractWidget
                             if (p.kind == 2) {
                                 GameState.mode = 64;
                                 BattleScene.instance.talkScript = p.script;
-                                GameMap.instance.hitIndex = GameMap.instance.slotMap[p.npcKind];
+                                GameMap.instance.hitIndex = GameMap.instance.npcSlots[p.npcKind];
                                 return;
                             }
                         }

@@ -204,7 +204,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               AbstractWidget.activeWidget.init();
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptMode(2);
                                                               ((StateScript) AbstractWidget.activeWidget).setScriptArgs(
-                                                                              GameMap.instance.npcs[GameMap.instance.slotMap[StateScript.scriptArgs[0]]].kind,
+                                                                              GameMap.instance.npcs[GameMap.instance.npcSlots[StateScript.scriptArgs[0]]].kind,
                                                                               StateScript.nextScene, 3);
                                                               break;
                                                       }
@@ -828,7 +828,7 @@ public class NpcMixtureState extends AbstractWidget {
                               switch (snData.menuDepth) {
                                       case 0:
                                               if (nKeyValue == GraphicsHelper.KEY_FIRE) {
-                                                      MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
+                                                      MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.npcSlots[snData.npcIndex]];
                                                       snData.pageSize = 4;
                                                       // questCount is the number of quests this NPC offers.
                                                       // With none, select leaves the list closed.
@@ -848,7 +848,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               break;
                                                       case GraphicsHelper.KEY_FIRE:
                                                               if (snData.entryCount > snData.cursors[1][1]) {
-                                                                      int nQuest = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]].quests[snData.cursors[1][1]];
+                                                                      int nQuest = GameMap.instance.npcs[GameMap.instance.npcSlots[snData.npcIndex]].quests[snData.cursors[1][1]];
                                                                       System.out.println(new StringBuffer()
                                                                                       .append("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : ")
                                                                                       .append(nQuest).toString());
@@ -898,7 +898,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               System.out.println(new StringBuffer()
                                                               .append("StateNpcState.Npc_onKeyPress() snData.nSelectNpc : ").append(snData.npcIndex)
                                                               .toString());
-                                              MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
+                                              MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.npcSlots[snData.npcIndex]];
                                               System.out.println(new StringBuffer().append("StateNpcState.Npc_onKeyPress() nKeyValue : ")
                                                               .append(nKeyValue).toString());
                                               switch (nKeyValue) {
@@ -2175,7 +2175,7 @@ public class NpcMixtureState extends AbstractWidget {
               }
               NpcMixtureData snData = (NpcMixtureData) target;
               snData.npcIndex = StateScript.scriptArgs[0];
-              MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
+              MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.npcSlots[snData.npcIndex]];
               snData.accentColor = WidgetRenderer.instance.packColorByShift(255, 255, 255);
               snData.dimColor = WidgetRenderer.instance.packColorByShift(100, 100, 100);
               snData.activeColor = snData.accentColor;
@@ -2354,7 +2354,7 @@ public class NpcMixtureState extends AbstractWidget {
                       // The quest tab goes last. When the NPC has quests it starts selected.
                       snData.menuKinds[snData.menuCount] = MENU_QUEST;
                       snData.menuCount++;
-                      if (GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]].questCount > 0) {
+                      if (GameMap.instance.npcs[GameMap.instance.npcSlots[snData.npcIndex]].questCount > 0) {
                               snData.cursors[0][0] = snData.menuCount - 1;
                               snData.cursors[0][1] = snData.cursors[0][0];
                       }
@@ -2748,7 +2748,7 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               TextRenderer.instance.fontSize = 4;
               if (nKind == MENU_QUEST) {
-                      MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.slotMap[snData.npcIndex]];
+                      MonsterData pNpc = GameMap.instance.npcs[GameMap.instance.npcSlots[snData.npcIndex]];
                       TextRenderer.instance.setColorRgb(16777215);
                       if (snData.menuDepth < 2) {
                               int nBoxX = nStartX;

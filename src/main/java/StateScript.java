@@ -281,7 +281,7 @@ public class StateScript extends AbstractWidget
 				map.warpTo(r[1]);
 				break;
 			case QUEST:
-				MonsterData npc = map.npcs[map.slotMap[r[1]]];
+				MonsterData npc = map.npcs[map.npcSlots[r[1]]];
 				npc.quests[npc.questCount++] = r[2];
 				break;
 			case FLAG:

@@ -352,9 +352,9 @@ public class BattleSceneTest
 		s.questRows = quest(5);
 		npc = new MonsterData();
 		npc.quests[0] = 0;
-		GameMap.instance.slotMap = new byte[87];
+		GameMap.instance.npcSlots = new byte[87];
 		GameMap.instance.npcs[0] = npc;
-		GameMap.instance.slotMap[4] = 0;
+		GameMap.instance.npcSlots[4] = 0;
 		assertEquals(1, s.questStates[5]);
 		// NpcMixtureState's quest page: accept
 		s.handleQuest(4, 0, 0, null);

@@ -61,7 +61,7 @@ public class GameMapTest
 		map.loadMap(4000);
 		map.addNpc(2, 8, 17, 0);
 		assertEquals(1, map.npcCount);
-		assertEquals(0, map.slotMap[2]);
+		assertEquals(0, map.npcSlots[2]);
 		MonsterData npc = map.npcs[0];
 		assertEquals(2, npc.kind);
 		assertEquals(2, npc.targetId);
@@ -81,6 +81,6 @@ public class GameMapTest
 		assertEquals(-1, map.hitIndex);
 		map.releaseNpcs();
 		assertEquals(0, map.npcCount);
-		assertEquals(-1, map.slotMap[2]);
+		assertEquals(-1, map.npcSlots[2]);
 	}
 }

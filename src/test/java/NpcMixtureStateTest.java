@@ -26,7 +26,7 @@ public class NpcMixtureStateTest
 		{
 			NpcMixtureData g = (NpcMixtureData) target;
 			g.npcIndex = StateScript.scriptArgs[0];
-			MonsterData n = GameMap.instance.npcs[GameMap.instance.slotMap[g.npcIndex]];
+			MonsterData n = GameMap.instance.npcs[GameMap.instance.npcSlots[g.npcIndex]];
 			g.locationId = n.kind;
 			g.npcKind = GameMap.instance.npcKinds[n.kind].role;
 			g.pageSize = 4;
@@ -81,9 +81,9 @@ public class NpcMixtureStateTest
 	{
 		MonsterData n = new MonsterData();
 		n.kind = (byte) kind;
-		GameMap.instance.slotMap = new byte[87];
+		GameMap.instance.npcSlots = new byte[87];
 		GameMap.instance.npcs[0] = n;
-		GameMap.instance.slotMap[kind] = 0;
+		GameMap.instance.npcSlots[kind] = 0;
 		StateScript.scriptArgs[0] = kind;
 		npc = new Screen();
 		data = (NpcMixtureData) npc.target;

@@ -83,8 +83,8 @@ public class StateScriptTest
 		assertEquals(18 * 16, BattleScene.instance.playerY);
 		// seven NPCs (the last one only talks) and the door to the field
 		assertEquals(7, GameMap.instance.npcCount);
-		assertEquals(6, GameMap.instance.slotMap[18]);
-		assertEquals(0, GameMap.instance.slotMap[2]);
+		assertEquals(6, GameMap.instance.npcSlots[18]);
+		assertEquals(0, GameMap.instance.npcSlots[2]);
 		assertEquals(1, GameMap.instance.effectCount);
 		assertEquals(2, GameMap.instance.effects[0].targetWarp);
 		// the town is the checkpoint "return to village" leads to
