@@ -111,11 +111,11 @@ public class MonsterManager {
   
   int floatTextCount;
 
-  int[] monTypeSlot = new int[31];
+  int[] typeSlot = new int[31];
   
-  byte[][] monTypeData = new byte[31][];
+  byte[][] typeBanks = new byte[31][];
   
-  Item[][] monTypeFrames = new Item[31][];
+  Item[][] typeImages = new Item[31][];
   
   Label infoPanel = new Label();
   
@@ -127,7 +127,7 @@ public class MonsterManager {
     BattleScene.instance.monsterData = ImageLoader.instance.loadBytesById(30035);
     int i = 0;
     while (i < 31) {
-      monTypeSlot[i] = -1;
+      typeSlot[i] = -1;
       i++;
     }
     i = 0;
@@ -155,12 +155,12 @@ public class MonsterManager {
     effectCount = 0;
     i = 0;
     while (i < 31) {
-      monTypeData[i] = null;
+      typeBanks[i] = null;
       i++;
     }
     i = 0;
     while (i < 31) {
-      monTypeFrames[i] = null;
+      typeImages[i] = null;
       i++;
     }
     i = 0;
@@ -204,7 +204,7 @@ public class MonsterManager {
   void reset() {
     int i = 0;
     while (i < 31) {
-      monTypeSlot[i] = -1;
+      typeSlot[i] = -1;
       i++;
     }
     i = 0;
@@ -592,15 +592,15 @@ public class MonsterManager {
   } 
   
   /**
-   * Releases the loaded monster type resources in load order. monTypeSlot is not cleared here, so
+   * Releases the loaded monster type resources in load order. typeSlot is not cleared here, so
    * reset must run before types are loaded again.
    */
   void flushLoaded() {
     int i = 0;
     while (i < resourceCount) {
-      SceneLoader.instance.clearImages(monTypeData[i], 
-        monTypeFrames[i]);
-      ImageLoader.instance.dropObject(monTypeData[i]);
+      SceneLoader.instance.clearImages(typeBanks[i], 
+        typeImages[i]);
+      ImageLoader.instance.dropObject(typeBanks[i]);
       i++;
     } 
     resourceCount = 0;
@@ -1000,7 +1000,7 @@ public class MonsterManager {
     System.out.println("nMonIndex==========================" + index);
     int group = code / 27;
     int type = code - group * 27;
-    if (monTypeSlot[type] == -1)
+    if (typeSlot[type] == -1)
       loadMonsterType(type, group); 
     monsters[index] = new WorldState();
     FlagRecord animState = new FlagRecord();
@@ -1009,8 +1009,8 @@ public class MonsterManager {
     
     monsters[index].animState = animState;
     monsters[index].loot = bufferPair;
-    monsters[index].bank = monTypeData[monTypeSlot[type]];
-    monsters[index].images = monTypeFrames[monTypeSlot[type]];
+    monsters[index].bank = typeBanks[typeSlot[type]];
+    monsters[index].images = typeImages[typeSlot[type]];
     monsters[index].pendingScene = 0;
     // On map columns 19 to 22, the level is replaced by a player value plus 20.
     if (GameMap.instance.mapColumn > 18 && GameMap.instance.mapColumn < 23) {
@@ -1057,20 +1057,20 @@ public class MonsterManager {
   } 
   
   /**
-   * Resources are stored in load order (resourceCount) and found through monTypeSlot. A type
+   * Resources are stored in load order (resourceCount) and found through typeSlot. A type
    * already loaded returns at once.
    */
   void loadMonsterType(int type, int variant) {
     int i = type + 26000;
-    if (monTypeSlot[type] > -1) {
+    if (typeSlot[type] > -1) {
       return;
     }
     WidgetRenderer.instance.setPalette(WidgetRenderer.instance.palettes[1]);
-    monTypeData[resourceCount] = ImageLoader.instance.loadBytesById(i);
-    monTypeFrames[resourceCount] = loadMonsterFrames(
-      monTypeData[resourceCount], BattleScene.instance.monsterData, type, variant);
+    typeBanks[resourceCount] = ImageLoader.instance.loadBytesById(i);
+    typeImages[resourceCount] = loadMonsterFrames(
+      typeBanks[resourceCount], BattleScene.instance.monsterData, type, variant);
 
-    monTypeSlot[type] = resourceCount;
+    typeSlot[type] = resourceCount;
     resourceCount++;
   } 
   
