@@ -35,19 +35,19 @@ class NpcMixtureData
 	int menuCount;
 	int scrollTimer;
 	int tick;
-	int iconCount;
+	int socketCount;
 
 	int cursors[][] = new int[10][2];
 
 	byte selectedItems[] = new byte[4];
 
 	int successChance;
-	int locationId;
-	int dealPrice;
 	int npcKind;
+	int dealPrice;
+	int npcRole;
 
-	int locationWidth;
-	int pendingKey;
+	int shopBase;
+	int queuedKey;
 	int accentColor;
 	byte itemIndices[];
 
@@ -55,7 +55,7 @@ class NpcMixtureData
 	/**
 	 * Holds 56 BufferPair slots, all null on creation.
 	 */
-	BufferPair actionItems[] =new BufferPair[56];
+	BufferPair goods[] =new BufferPair[56];
 
 	String titleText;
 	 
@@ -69,12 +69,12 @@ class NpcMixtureData
 	int brightColor;
 	int bonus;
 	 
-	int iconIds[] = new int[2];
+	int sockets[] = new int[2];
 
 	int delay;
 	 
-	boolean keyPending;
-	boolean altKeyPending;
+	boolean pressQueued;
+	boolean releaseQueued;
  
 	int posY;
 }

@@ -99,13 +99,13 @@ public class NpcMixtureState extends AbstractWidget {
        */
       boolean initState() {
               NpcMixtureData snData = (NpcMixtureData) target;
-              snData.keyPending = false;
-              snData.altKeyPending = false;
-              snData.iconCount = 0;
-              snData.iconIds[0] = 0;
-              snData.iconIds[1] = 0;
+              snData.pressQueued = false;
+              snData.releaseQueued = false;
+              snData.socketCount = 0;
+              snData.sockets[0] = 0;
+              snData.sockets[1] = 0;
               WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[2]);
-              // loadResources must run before setupMenu: setupMenu reads npcKind and npcIndex,
+              // loadResources must run before setupMenu: setupMenu reads npcRole and npcIndex,
               // which loadResources sets.
               loadResources();
               setupMenu();
@@ -135,20 +135,20 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void queueKey(int pressedKey) {
               NpcMixtureData snData = (NpcMixtureData) target;
-              if (!snData.keyPending) {
-                      snData.keyPending = true;
-                      snData.pendingKey = pressedKey;
+              if (!snData.pressQueued) {
+                      snData.pressQueued = true;
+                      snData.queuedKey = pressedKey;
               }
       }
 
       /**
-       * Writes the same pendingKey slot as queueKey, guarded by its own flag.
+       * Writes the same queuedKey slot as queueKey, guarded by its own flag.
        */
       void queueKeyRelease(int releasedKey) {
               NpcMixtureData snData = (NpcMixtureData) target;
-              if (!snData.altKeyPending) {
-                      snData.altKeyPending = true;
-                      snData.pendingKey = releasedKey;
+              if (!snData.releaseQueued) {
+                      snData.releaseQueued = true;
+                      snData.queuedKey = releasedKey;
               }
       }
 
@@ -160,7 +160,7 @@ public class NpcMixtureState extends AbstractWidget {
        */
       void dispatchKey(int pressedKey) {
               NpcMixtureData snData = (NpcMixtureData) target;
-              int nKeyValue = snData.pendingKey;
+              int nKeyValue = snData.queuedKey;
               int nChange = 0;
               int nButtonChange = 0;
               // number keys are mapped onto the direction and select codes
@@ -249,7 +249,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               setMenuState(MENU_SELL, 0);
                                               break;
                                       case MENU_QUEST:
-                                              snData.headerText = GameMap.instance.npcKinds[snData.locationId].name;
+                                              snData.headerText = GameMap.instance.npcKinds[snData.npcKind].name;
                                               break;
                                       case MENU_CRAFT_0:
                                       case MENU_CRAFT_1:
@@ -275,13 +275,13 @@ public class NpcMixtureState extends AbstractWidget {
                                       case MENU_SKILL:
                                               // Location 22 uses a different header text template
                                               // from the other skill locations.
-                                              if (snData.locationId == 22) {
+                                              if (snData.npcKind == 22) {
                                                       snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(157),
-                                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                                      BattleScene.instance.getString(snData.npcKind + 51, 0), null, null, null, null);
                                                       break;
                                               }
                                               snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(158),
-                                                              BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                              BattleScene.instance.getString(snData.npcKind + 51, 0), null, null, null, null);
                                               break;
                                       default:
                                               break;
@@ -310,7 +310,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               // so the footer does not show the last item.
                                                               snData.bodyText = TextTable.instance.getText(169);
                                                               snData.dealPrice = 0;
-                                                              snData.iconCount = 0;
+                                                              snData.socketCount = 0;
                                                               snData.cursors[1][1] = 0;
                                                               snData.cursors[1][0] = 0;
                                                               snData.menuDepth--;
@@ -321,7 +321,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               if (snData.totalCount <= snData.cursors[1][1]) {
                                                                       return;
                                                               }
-                                                              BufferPair pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
+                                                              BufferPair pGoodsBuf = snData.goods[snData.cursors[1][1]];
                                                               // Popup code 0 means the action choice (buy or view)
                                                               // is open. Code 1 means the quantity or confirm step
                                                               // is open. This handler runs again on each select
@@ -432,9 +432,9 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                               * PopupController.INSTANCE.getQuantity(dialog);
                                                                                               // The chosen quantity is stored on the shop entry
                                                                                               // itself, so addItem adds that many.
-                                                                                              snData.actionItems[snData.cursors[1][1]].item.count =
+                                                                                              snData.goods[snData.cursors[1][1]].item.count =
                                                                                                               (short) PopupController.INSTANCE.getQuantity(dialog);
-                                                                                              BattleScene.instance.addItem(snData.actionItems[snData.cursors[1][1]]);
+                                                                                              BattleScene.instance.addItem(snData.goods[snData.cursors[1][1]]);
                                                                                       }
                                                                                       PopupController.INSTANCE.setCode(dialog, 0);
                                                                                       PopupController.INSTANCE.initPopup(dialog, 1, statusMessage, 1, 0);
@@ -541,10 +541,10 @@ public class NpcMixtureState extends AbstractWidget {
                               if (nChange != 0) {
                                       if (snData.cursors[1][1] < snData.totalCount) {
                                               snData.dealPrice = BattleScene.instance.priceOf(
-                                                              snData.actionItems[snData.cursors[1][1]], 0, 0);
+                                                              snData.goods[snData.cursors[1][1]], 0, 0);
                                               // menuDepth-1 picks the short footer text (0) on the
                                               // grid and the long description (1) at depth 2.
-                                              setItemExplain(snData.actionItems[snData.cursors[1][1]], snData.menuDepth - 1);
+                                              setItemExplain(snData.goods[snData.cursors[1][1]], snData.menuDepth - 1);
                                               snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 135, 120,
                                                               snData.lineWidths);
                                               snData.listCursor = 0;
@@ -552,7 +552,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                                       // Padding cell: no price, no icons, placeholder text.
                                       snData.dealPrice = 0;
-                                      snData.iconCount = 0;
+                                      snData.socketCount = 0;
                                       snData.bodyText = TextTable.instance.getText(170);
                               }
                               break;
@@ -608,7 +608,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       case GraphicsHelper.KEY_SOFT_RIGHT:
                                                               snData.bodyText = TextTable.instance.getText(176);
                                                               snData.dealPrice = 0;
-                                                              snData.iconCount = 0;
+                                                              snData.socketCount = 0;
                                                               snData.entryCount = 3;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
@@ -814,7 +814,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               snData.listCursor = 0;
                                       } else {
                                               snData.dealPrice = 0;
-                                              snData.iconCount = 0;
+                                              snData.socketCount = 0;
                                               snData.bodyText = TextTable.instance.getText(177);
                                       }
                               }
@@ -841,7 +841,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       case 1:
                                               switch (nKeyValue) {
                                                       case GraphicsHelper.KEY_SOFT_RIGHT:
-                                                              snData.headerText = GameMap.instance.npcKinds[snData.locationId].name.substring(0);
+                                                              snData.headerText = GameMap.instance.npcKinds[snData.npcKind].name.substring(0);
                                                               snData.cursors[1][1] = 0;
                                                               snData.cursors[1][0] = 0;
                                                               snData.menuDepth--;
@@ -1461,7 +1461,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       } else if (snData.cursors[1][1] == 2) {
                                               snData.bodyText = TextTable.instance.getText(202);
                                       }
-                                      snData.iconCount = 0;
+                                      snData.socketCount = 0;
                               }
                               if (nChange != 0) {
                                       if (snData.totalCount > snData.cursors[2][1]) {
@@ -1526,7 +1526,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                               nButtonChange = 1;
                                                               snData.cursors[2][1] = 0;
                                                               snData.cursors[2][0] = 0;
-                                                              snData.iconCount = 0;
+                                                              snData.socketCount = 0;
                                                               snData.menuDepth--;
                                                               break;
                                                       case GraphicsHelper.KEY_FIRE: {
@@ -1570,7 +1570,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       snData.cursors[1][1]++;
                                                                       if (snData.cursors[1][1] < 2) {
                                                                               nButtonChange = 1;
-                                                                              snData.iconCount = 0;
+                                                                              snData.socketCount = 0;
                                                                               snData.menuDepth = 1;
                                                                       } else {
                                                                               snData.menuDepth = 3;
@@ -1915,12 +1915,12 @@ public class NpcMixtureState extends AbstractWidget {
                                       case 1:
                                               switch (nKeyValue) {
                                                       case GraphicsHelper.KEY_SOFT_RIGHT:
-                                                              if (snData.locationId == 22) {
+                                                              if (snData.npcKind == 22) {
                                                                       snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(234),
-                                                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                                                      BattleScene.instance.getString(snData.npcKind + 51, 0), null, null, null, null);
                                                               } else {
                                                                       snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(235),
-                                                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                                                      BattleScene.instance.getString(snData.npcKind + 51, 0), null, null, null, null);
                                                               }
                                                               snData.cursors[1][1] = 0;
                                                               snData.cursors[1][0] = 0;
@@ -2121,9 +2121,9 @@ public class NpcMixtureState extends AbstractWidget {
       void processQueuedKey() {
               NpcMixtureData snData = (NpcMixtureData) target;
               System.out.println("Npc_onProcess()");
-              if (snData.keyPending) {
-                      snData.keyPending = false;
-                      if (PopupController.INSTANCE.handleKey(dialog, snData.pendingKey)) {
+              if (snData.pressQueued) {
+                      snData.pressQueued = false;
+                      if (PopupController.INSTANCE.handleKey(dialog, snData.queuedKey)) {
                               // A pending item from the popup is applied once and then cleared to
                               // -1.
                               if (BattleScene.instance.lastItemId > -1) {
@@ -2138,16 +2138,16 @@ public class NpcMixtureState extends AbstractWidget {
                       // Frame 2 also resets the depth to 0, which returns to the tab bar.
                       if (PopupController.INSTANCE.getAnimFrame(dialog) > 0) {
                               if (PopupController.INSTANCE.getAnimFrame(dialog) == 1) {
-                                      snData.pendingKey = GraphicsHelper.KEY_SOFT_RIGHT;
+                                      snData.queuedKey = GraphicsHelper.KEY_SOFT_RIGHT;
                               } else {
                                       snData.menuDepth = 0;
-                                      snData.pendingKey = GraphicsHelper.KEY_SOFT_RIGHT;
+                                      snData.queuedKey = GraphicsHelper.KEY_SOFT_RIGHT;
                               }
                               PopupController.INSTANCE.setCode(dialog, 0);
                               PopupController.INSTANCE.setAnimFrame(dialog, 0);
                               PopupController.INSTANCE.setChosen(dialog, false);
                       }
-                      dispatchKey(snData.pendingKey);
+                      dispatchKey(snData.queuedKey);
               }
       }
 
@@ -2186,9 +2186,9 @@ public class NpcMixtureState extends AbstractWidget {
               snData.menuDepth = 0;
               snData.pageSize = 4;
               snData.entryCount = 4;
-              snData.locationId = pNpc.kind;
-              snData.npcKind = GameMap.instance.npcKinds[pNpc.kind].role;
-              snData.locationWidth = GameMap.instance.npcKinds[pNpc.kind].shopBase;
+              snData.npcKind = pNpc.kind;
+              snData.npcRole = GameMap.instance.npcKinds[pNpc.kind].role;
+              snData.shopBase = GameMap.instance.npcKinds[pNpc.kind].shopBase;
               // Every cursor pair starts at 0, so a previous visit's position does not carry over.
               for (int i = 0; i < snData.cursors.length; i++) {
                       for (int j = 0; j < snData.cursors[i].length; j++) {
@@ -2207,7 +2207,7 @@ public class NpcMixtureState extends AbstractWidget {
               snData.visibleRows = 0;
               snData.itemIndices = new byte[37];
               for (int ip = 0; ip < 56; ip++) {
-                      snData.actionItems[ip] = pAction[ip];
+                      snData.goods[ip] = pAction[ip];
               }
               dialog = PopupController.INSTANCE.newPopup();
               statusMessage = "";
@@ -2219,7 +2219,7 @@ public class NpcMixtureState extends AbstractWidget {
               WidgetRenderer.instance.drawBackground(WidgetRenderer.instance.palettes[8]);
               // Skill NPCs (kind 3) load the 10 skill icon sets. Other NPCs load the 27 item
               // and 13 equipment icon sets instead.
-              if (snData.npcKind == 3) {
+              if (snData.npcRole == 3) {
                       for (int ip = 0; ip < 10; ip++) {
                               snData.skillIcons[ip] = ImageLoader.instance.loadFrameById(19600 + ip);
                       }
@@ -2242,7 +2242,7 @@ public class NpcMixtureState extends AbstractWidget {
       void setupMenu() {
               NpcMixtureData snData = (NpcMixtureData) target;
               snData.menuCount = 0;
-              switch (snData.npcKind) {
+              switch (snData.npcRole) {
                       case 0:
                               snData.menuKinds[0] = MENU_BUY;
                               snData.menuKinds[1] = MENU_SELL;
@@ -2287,7 +2287,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.menuKinds[0] = MENU_SKILL;
                               snData.menuCount = 1;
                               snData.listCount = 0;
-                              if (snData.locationId == 22) {
+                              if (snData.npcKind == 22) {
                                       // Location 22 opens the first group and, once progress[10]
                                       // is above 0, also the second. Location 23 needs
                                       // progress[10] equal to 2, and location 24 needs it equal
@@ -2296,11 +2296,11 @@ public class NpcMixtureState extends AbstractWidget {
                                       if (BattleScene.instance.progress[10] > 0) {
                                               nMask = 19;
                                       }
-                              } else if (snData.locationId == 23) {
+                              } else if (snData.npcKind == 23) {
                                       if (BattleScene.instance.progress[10] == 2) {
                                               nMask = 20;
                                       }
-                              } else if (snData.locationId == 24 && BattleScene.instance.progress[10] == 3) {
+                              } else if (snData.npcKind == 24 && BattleScene.instance.progress[10] == 3) {
                                       nMask = 24;
                               }
                               if ((nMask & 1) > 0) {
@@ -2373,7 +2373,7 @@ public class NpcMixtureState extends AbstractWidget {
               NpcMixtureData snData = (NpcMixtureData) target;
               switch (nKind) {
                       case MENU_BUY: {
-                              NpcKind pTerrain = GameMap.instance.npcKinds[snData.locationId];
+                              NpcKind pTerrain = GameMap.instance.npcKinds[snData.npcKind];
                               snData.listCount = 0;
                               int nShop;
                               // Shop type 1 picks a later stock as progress[10] grows past 1, and
@@ -2403,7 +2403,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       // An entry whose first byte is 19 is skipped, and listCount
                                       // drops by 2, which also shortens this loop.
                                       if (BattleScene.instance.shopTable[nStart + i * 2] != 19) {
-                                              BattleScene.instance.fillItem(snData.actionItems[i],
+                                              BattleScene.instance.fillItem(snData.goods[i],
                                                               BattleScene.instance.shopTable[nStart + i * 2],
                                                               BattleScene.instance.shopTable[nStart + i * 2 + 1], 1);
                                       } else {
@@ -2446,7 +2446,7 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.bodyText = TextTable.instance.getText(280);
                               break;
                       case MENU_QUEST:
-                              snData.headerText = GameMap.instance.npcKinds[snData.locationId].name.substring(0);
+                              snData.headerText = GameMap.instance.npcKinds[snData.npcKind].name.substring(0);
                               break;
                       case MENU_CRAFT_0:
                       case MENU_CRAFT_1:
@@ -2617,13 +2617,13 @@ public class NpcMixtureState extends AbstractWidget {
                               snData.entryCount = 21;
                               break;
                       case MENU_SKILL:
-                              if (snData.locationId == 22) {
+                              if (snData.npcKind == 22) {
                                       snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(289),
-                                                      BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                                      BattleScene.instance.getString(snData.npcKind + 51, 0), null, null, null, null);
                                       break;
                               }
                               snData.headerText = GraphicsHelper.formatString(TextTable.instance.getText(290),
-                                              BattleScene.instance.getString(snData.locationId + 51, 0), null, null, null, null);
+                                              BattleScene.instance.getString(snData.npcKind + 51, 0), null, null, null, null);
                               break;
                       default:
                               break;
@@ -2631,13 +2631,13 @@ public class NpcMixtureState extends AbstractWidget {
       }
 
       /**
-       * Must mirror loadResources. The npcKind test chooses the same icon sets that were loaded.
+       * Must mirror loadResources. The npcRole test chooses the same icon sets that were loaded.
        */
       void releaseResources() {
               NpcMixtureData snData = (NpcMixtureData) target;
               SceneLoader.instance.clearImages(snData.menuBank, snData.menuImages);
               SceneLoader.instance.unloadBank(snData.menuBank);
-              if (snData.npcKind == 3) {
+              if (snData.npcRole == 3) {
                       for (int ip = 0; ip < 10; ip++) {
                               ImageLoader.instance.releaseFrame(snData.skillIcons[ip]);
                       }
@@ -2652,7 +2652,7 @@ public class NpcMixtureState extends AbstractWidget {
               for (int ip = 0; ip < 4; ip++) {
                       ImageLoader.instance.releaseFrame(snData.buttonFrames[ip]);
               }
-              switch (snData.npcKind) {
+              switch (snData.npcRole) {
                       case 1:
                               if (mixtures != null) {
                                       ImageLoader.instance.disposeObject(mixtures);
@@ -2667,7 +2667,7 @@ public class NpcMixtureState extends AbstractWidget {
               ImageLoader.instance.disposeObject(snData.bodyText);
               ImageLoader.instance.disposeObject(snData.lineWidths);
               for (int ip = 0; ip < 56; ip++) {
-                      ImageLoader.instance.disposeObject(snData.actionItems[ip]);
+                      ImageLoader.instance.disposeObject(snData.goods[ip]);
               }
               ImageLoader.instance.disposeObject(statusMessage);
               PopupController.INSTANCE.disposePopup(dialog);
@@ -3333,7 +3333,7 @@ public class NpcMixtureState extends AbstractWidget {
                               int nBoxY = nStartY;
                               int nBoxW = 166;
                               int nTitleH = 20;
-                              BufferPair pGoodsBuf = snData.actionItems[snData.cursors[1][1]];
+                              BufferPair pGoodsBuf = snData.goods[snData.cursors[1][1]];
                               WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBoxY, nBoxW, nTitleH, 0);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, snData.headerText,
                                               snData.headerText.length(), nBoxX, nBoxY + 5, nBoxW, nTitleH, 0, 1);
@@ -3392,7 +3392,7 @@ public class NpcMixtureState extends AbstractWidget {
                               nRows = snData.listCount - nScroll;
                       }
                       for (int i = 0; i < nRows; i++) {
-                              BufferPair pGoodsBuf = snData.actionItems[i + nScroll];
+                              BufferPair pGoodsBuf = snData.goods[i + nScroll];
                               Item pIcon;
                               short nSprite;
                               if (pGoodsBuf.kind == 0) {
@@ -3743,7 +3743,7 @@ public class NpcMixtureState extends AbstractWidget {
               byte nFormat = 0;
               snData.bodyText = null;
               int nStatsLeft = 2;
-              snData.iconCount = 0;
+              snData.socketCount = 0;
               System.out.println(new StringBuffer().append("StateNpcState.TEMPsetItemExplain() pExplainItem.nSelect : ")
                               .append(pExplainItem.kind).toString());
               switch (pExplainItem.kind) {
@@ -3757,9 +3757,9 @@ public class NpcMixtureState extends AbstractWidget {
                                       nStatNames = 28;
                               }
                               if (nDetail == 0) {
-                                      snData.iconCount = pItem.socketCount;
-                                      snData.iconIds[0] = pItem.firstSocket;
-                                      snData.iconIds[1] = pItem.secondSocket;
+                                      snData.socketCount = pItem.socketCount;
+                                      snData.sockets[0] = pItem.firstSocket;
+                                      snData.sockets[1] = pItem.secondSocket;
                                       snData.bodyText = new StringBuffer().append(pItem.name).append("(")
                                                       .append(BattleScene.instance.getString(pItem.nameTextId + 33, 0)).append(")  ").toString();
                                       if (pItem.level > 0) {
@@ -3942,15 +3942,15 @@ public class NpcMixtureState extends AbstractWidget {
               EquipRecord pItem = null;
               byte nFormat = 0;
               String csResult = null;
-              snData.iconCount = 0;
+              snData.socketCount = 0;
               if ((nTextKind & 1) == 0) {
                       pItem = (EquipRecord) pObject;
                       if (pItem.category > 3) {
                               nStatNames = 28;
                       }
-                      snData.iconCount = pItem.socketCount;
-                      snData.iconIds[0] = pItem.firstSocket;
-                      snData.iconIds[1] = pItem.secondSocket;
+                      snData.socketCount = pItem.socketCount;
+                      snData.sockets[0] = pItem.firstSocket;
+                      snData.sockets[1] = pItem.secondSocket;
               } else {
                       PositionRecord pGoods = (PositionRecord) pObject;
                       CodecTables pConfig = BattleScene.instance.itemCategories;
@@ -4113,13 +4113,13 @@ public class NpcMixtureState extends AbstractWidget {
               int nDrawWidth = nWidth - 10;
               int nDrawHeight = (TextRenderer.instance.font.lineHeight + 2) * 2 - 2;
               int nDrawY = nY + (nHeight - nDrawHeight) / 2;
-              if (snData.iconCount > 0) {
-                      for (int i = 0; i < snData.iconCount; i++) {
-                              SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 25 + snData.iconIds[i], nDrawX + i * 9,
+              if (snData.socketCount > 0) {
+                      for (int i = 0; i < snData.socketCount; i++) {
+                              SceneLoader.instance.drawSprites(snData.menuBank, snData.menuImages, 25 + snData.sockets[i], nDrawX + i * 9,
                                               nDrawY + (nDrawHeight - 12) / 2, 0);
                       }
-                      nDrawX += snData.iconCount * 9 + 4;
-                      nDrawWidth -= snData.iconCount * 9 + 4;
+                      nDrawX += snData.socketCount * 9 + 4;
+                      nDrawWidth -= snData.socketCount * 9 + 4;
               }
               TextRenderer.instance.drawPage(WidgetRenderer.instance.targetGraphics, snData.bodyText, snData.bodyText.length(), nDrawX + 3,
                               nDrawY, nDrawWidth, nDrawHeight, 0, 0);

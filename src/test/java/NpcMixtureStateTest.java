@@ -27,8 +27,8 @@ public class NpcMixtureStateTest
 			NpcMixtureData g = (NpcMixtureData) target;
 			g.npcIndex = StateScript.scriptArgs[0];
 			MonsterData n = GameMap.instance.npcs[GameMap.instance.npcSlots[g.npcIndex]];
-			g.locationId = n.kind;
-			g.npcKind = GameMap.instance.npcKinds[n.kind].role;
+			g.npcKind = n.kind;
+			g.npcRole = GameMap.instance.npcKinds[n.kind].role;
 			g.pageSize = 4;
 			g.entryCount = 4;
 			g.itemList = BattleScene.instance.consumables;
@@ -39,7 +39,7 @@ public class NpcMixtureStateTest
 			g.itemIndices = new byte[37];
 			for (int i = 0; i < 56; i++)
 			{
-				g.actionItems[i] = new BufferPair();
+				g.goods[i] = new BufferPair();
 			}
 			dialog = PopupController.INSTANCE.newPopup();
 			statusMessage = "";
@@ -116,7 +116,7 @@ public class NpcMixtureStateTest
 	public void buyingLowersTheMoneyAndAddsTheItem()
 	{
 		open(2); // weapon merchant: buy and sell
-		assertEquals(0, data.npcKind);
+		assertEquals(0, data.npcRole);
 		int price = s.priceOf(null, 21, 2);
 		s.progress[7] = price * 3;
 		buy(2);
