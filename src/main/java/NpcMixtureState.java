@@ -2165,7 +2165,7 @@ public class NpcMixtureState extends AbstractWidget {
 
       /**
        * Builds the per-visit state. The NPC comes from StateScript.scriptArgs[0], and the location
-       * data comes from the NPC's terrain entry.
+       * data comes from the NPC's npcKinds entry.
        */
       void loadResources() {
               // 56 shop slots, matching the inventory capacity used throughout.
