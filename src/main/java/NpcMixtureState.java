@@ -401,7 +401,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                                                       nBuySuccess = 0;
                                                                                               }
                                                                                       } else if (pGoodsBuf.kind == 1) {
-                                                                                              // The frameId bands below 33, below 38 and below 40
+                                                                                              // The category bands below 33, below 38 and below 40
                                                                                               // map to separate inventories, each with its own
                                                                                               // 56-entry limit.
                                                                                               if (pGoodsBuf.item.category < 33) {
