@@ -1,5 +1,5 @@
 /**
- * The bonuses array is always allocated with eight entries.
+ * The quests array is always allocated with eight entries.
  */
 class MonsterData
 {
