@@ -1,5 +1,5 @@
 /**
- * Position, size, status and linked record of one entity.
+ * One map object of GameMap.mapObjects: its kind, movement, position, animation and loot.
  */
 class Entity {
    int kind;

@@ -1,5 +1,5 @@
 /**
- * Spawn or trigger data. GameState.pressKey compares col/row with tile coordinates.
+ * A door or event tile of GameMap.effects. GameState.pressKey compares col/row with tile coordinates.
  */
 class SpawnData
 {
