@@ -63,7 +63,7 @@ class NpcMixtureData
 	
 	String bodyText;
  
-	short lineWidths[];
+	short pageStarts[];
 
 	int dimColor;
 	int brightColor;

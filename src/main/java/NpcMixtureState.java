@@ -537,7 +537,7 @@ public class NpcMixtureState extends AbstractWidget {
                               }
                               // Refreshes the price and description of the selected entry. The
                               // description text is split into pages 135 wide and 120 high, and
-                              // lineWidths receives where each page starts for the renderer.
+                              // pageStarts receives where each page starts for the renderer.
                               if (nChange != 0) {
                                       if (snData.cursors[1][1] < snData.totalCount) {
                                               snData.dealPrice = BattleScene.instance.priceOf(
@@ -546,7 +546,7 @@ public class NpcMixtureState extends AbstractWidget {
                                               // grid and the long description (1) at depth 2.
                                               setItemExplain(snData.goods[snData.cursors[1][1]], snData.menuDepth - 1);
                                               snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 135, 120,
-                                                              snData.lineWidths);
+                                                              snData.pageStarts);
                                               snData.listCursor = 0;
                                               break;
                                       }
@@ -810,7 +810,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                       snData.headerText = buildHeaderText(snData.headerText, pGoods, snData.menuDepth - 1);
                                               }
                                               snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 135, 120,
-                                                              snData.lineWidths);
+                                                              snData.pageStarts);
                                               snData.listCursor = 0;
                                       } else {
                                               snData.dealPrice = 0;
@@ -862,7 +862,7 @@ public class NpcMixtureState extends AbstractWidget {
                                                                       snData.bodyText = null;
                                                                       snData.bodyText = BattleScene.instance.questRows[nQuest * 13 + 11][0];
                                                                       snData.visibleRows = TextRenderer.instance.countPages(new String(snData.bodyText), 138, 102,
-                                                                                      snData.lineWidths);
+                                                                                      snData.pageStarts);
                                                                       snData.listCursor = 0;
                                                                       // The number of answer buttons depends on progress:
                                                                       // state 0 gives (5-0)/2=2, state 3 gives (5-3)/2=1.
@@ -2202,7 +2202,7 @@ public class NpcMixtureState extends AbstractWidget {
               snData.titleText = "";
               snData.headerText = "";
               snData.bodyText = "";
-              snData.lineWidths = new short[20];
+              snData.pageStarts = new short[20];
               snData.listCursor = 0;
               snData.visibleRows = 0;
               snData.itemIndices = new byte[37];
@@ -2665,7 +2665,7 @@ public class NpcMixtureState extends AbstractWidget {
               ImageLoader.instance.disposeObject(snData.titleText);
               ImageLoader.instance.disposeObject(snData.headerText);
               ImageLoader.instance.disposeObject(snData.bodyText);
-              ImageLoader.instance.disposeObject(snData.lineWidths);
+              ImageLoader.instance.disposeObject(snData.pageStarts);
               for (int ip = 0; ip < 56; ip++) {
                       ImageLoader.instance.disposeObject(snData.goods[ip]);
               }
@@ -2823,7 +2823,7 @@ public class NpcMixtureState extends AbstractWidget {
                                       }
                               }
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, csLab, csLab.length(), nBoxX + 5,
-                                              nBodyY + 5, nBoxW - 10 - 8, nBodyH - 10, snData.lineWidths[snData.listCursor], 0);
+                                              nBodyY + 5, nBoxW - 10 - 8, nBodyH - 10, snData.pageStarts[snData.listCursor], 0);
                               int nBarX = nBoxX + nBoxW - 12;
                               int nBarY = nBodyY + 4;
                               if (snData.visibleRows > 1) {
@@ -3353,7 +3353,7 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
                               String cs = new String(snData.bodyText);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 6, nBodyY + 6,
-                                              nBoxW - 18, nBodyH - 12, snData.lineWidths[snData.listCursor], 0);
+                                              nBoxW - 18, nBodyH - 12, snData.pageStarts[snData.listCursor], 0);
                               int nBarX = nBoxX + 144;
                               int nBarY = nBodyY + 4;
                               if (snData.visibleRows > 1) {
@@ -3455,7 +3455,7 @@ public class NpcMixtureState extends AbstractWidget {
                               WidgetRenderer.instance.drawButtonFrame(snData.buttonFrames[3], nBoxX, nBodyY, nBoxW, nBodyH, 1);
                               String cs = new String(snData.bodyText);
                               TextRenderer.instance.drawText(WidgetRenderer.instance.targetGraphics, cs, cs.length(), nBoxX + 8, nBodyY + 6,
-                                              nBoxW - 18, nBodyH - 12, snData.lineWidths[snData.listCursor], 0);
+                                              nBoxW - 18, nBodyH - 12, snData.pageStarts[snData.listCursor], 0);
                               int nBarX = nBoxX + 144;
                               int nBarY = nBodyY + 4;
                               if (snData.visibleRows > 1) {

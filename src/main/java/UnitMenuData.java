@@ -32,8 +32,8 @@ class UnitMenuData
 
 	/** -1 marks a closed slot. */
 	int caseBuffer[] = new int[4];
-	int flags[] = new int[2];
-	short shortValues[];
+	int sockets[] = new int[2];
+	short pageStarts[];
 
 	PopupRecord currentPopup;
 
@@ -52,7 +52,7 @@ class UnitMenuData
 	int listCount;
 	int entryCount;
 	int zoomLevel;
-	int timer;
+	int socketCount;
 	/** Queued key code. */
 	int queuedKey;
 	int delay;

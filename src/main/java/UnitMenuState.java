@@ -130,14 +130,14 @@ public class UnitMenuState extends AbstractWidget
 		}
 
 		stateObj.itemList = BattleScene.instance.consumables;
-		stateObj.timer = 0;
-		stateObj.flags[0] = 0;
-		stateObj.flags[1] = 0;
+		stateObj.socketCount = 0;
+		stateObj.sockets[0] = 0;
+		stateObj.sockets[1] = 0;
 		stateObj.elseLabel = "";
 		stateObj.keyName = "";
 		stateObj.resourceName = "";
 		// Holds the page offsets written by countPages. One page is shown at a time through page.
-		stateObj.shortValues = new short[24];
+		stateObj.pageStarts = new short[24];
 		stateObj.page = 0;
 		stateObj.pageCount = 0;
 		stateObj.currentPopup = PopupController.INSTANCE.newPopup( );
@@ -176,7 +176,7 @@ public class UnitMenuState extends AbstractWidget
 		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).elseLabel );
 		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).keyName );
 		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).resourceName );
-		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).shortValues );
+		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).pageStarts );
 		ImageLoader.instance.disposeObject( ( ( UnitMenuData ) target ).title );
 		PopupController.INSTANCE.clearPopup( ( ( UnitMenuData ) target ).currentPopup );
 	}
@@ -517,7 +517,7 @@ public class UnitMenuState extends AbstractWidget
 						{
 							case -7:
 								stateObj.resourceName = TextTable.instance.getText( 393 );
-								stateObj.timer = 0;
+								stateObj.socketCount = 0;
 								UnitMenuData.menuDepth--;
 								break;
 
@@ -606,7 +606,7 @@ public class UnitMenuState extends AbstractWidget
 										// the shown page.
 										stateObj.keyName = new String( BattleScene.instance.equipment[equipIndex].name );
 										stateObj.resourceName = buildLabel( null, stateObj.resourceName, BattleScene.instance.equipment[equipIndex], 2 );
-										stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
+										stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.pageStarts );
 										stateObj.page = 0;
 									}
 									break;
@@ -747,7 +747,7 @@ public class UnitMenuState extends AbstractWidget
 								BattleScene.instance.equipment[BattleScene.instance.listedEquipment[stateObj.gridCells[1][1]]], 0 );
 					} else
 					{
-						stateObj.timer = 0;
+						stateObj.socketCount = 0;
 						stateObj.resourceName = TextTable.instance.getText( 394 );
 					}
 				}
@@ -829,7 +829,7 @@ public class UnitMenuState extends AbstractWidget
 
 							BattleScene.instance.buildIndex( stateObj.gridCells[1][1] + 1, -1 );
 							stateObj.resourceName = TextTable.instance.getText( 395 );
-							stateObj.timer = 0;
+							stateObj.socketCount = 0;
 							bOptionChanged = false;
 						}
 						break;
@@ -1029,7 +1029,7 @@ public class UnitMenuState extends AbstractWidget
 										if( result == 4 )
 										{
 											stateObj.resourceName = buildLabel( null, stateObj.resourceName, stateObj.itemList[itemIndex], 3 );
-											stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.shortValues );
+											stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 120, stateObj.pageStarts );
 											stateObj.page = 0;
 										} else if( result == 5 )
 										{
@@ -1328,7 +1328,7 @@ public class UnitMenuState extends AbstractWidget
 								BattleScene.instance.equipment[BattleScene.instance.listedEquipment[stateObj.gridCells[4][1]]], 0 );
 					} else
 					{
-						stateObj.timer = 0;
+						stateObj.socketCount = 0;
 						stateObj.resourceName = "";
 					}
 				}
@@ -1654,7 +1654,7 @@ public class UnitMenuState extends AbstractWidget
 									}
 
 									stateObj.resourceName = BattleScene.instance.buildTaskText( stateObj.resourceName, stateObj.zoomLevel );
-									stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 102, stateObj.shortValues );
+									stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 138, 102, stateObj.pageStarts );
 									stateObj.page = 0;
 									stateObj.gridCells[2][1] = 0;
 									stateObj.gridCells[2][0] = 0;
@@ -2287,7 +2287,7 @@ public class UnitMenuState extends AbstractWidget
 											// Example: group 2, topic 1 gives 17+5+1 = 23.
 											stateObj.yOffset = 17 + stateObj.yOffset + stateObj.gridCells[3][1];
 											stateObj.resourceName = BattleScene.instance.getString( stateObj.yOffset, 4 );
-											stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 148, 104, stateObj.shortValues );
+											stateObj.pageCount = TextRenderer.instance.countPages( stateObj.resourceName, 148, 104, stateObj.pageStarts );
 											stateObj.page = 0;
 											stateObj.delay++;
 											break;
@@ -2855,7 +2855,7 @@ public class UnitMenuState extends AbstractWidget
 				int textHeight = 132;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.page], 0 );
+						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.pageStarts[stateObj.page], 0 );
 				System.out.println( "StateUnitState.drawPartFrame() MENU_EQUIP 4" );
 				int barX = left + 144;
 				int barY = textY + 4;
@@ -2990,7 +2990,7 @@ public class UnitMenuState extends AbstractWidget
 				int textHeight = 132;
 				WidgetRenderer.instance.drawButtonFrame( stateObj.buttonFrames[3], left, textY, boxWidth, textHeight, 1 );
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.shortValues[stateObj.page], 0 );
+						left + 8, textY + 6, boxWidth - 18, textHeight - 12, stateObj.pageStarts[stateObj.page], 0 );
 				int barX = left + 144;
 				int barY = textY + 4;
 
@@ -3407,7 +3407,7 @@ public class UnitMenuState extends AbstractWidget
 
 				// 画出 第一条 任务简介
 				TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-						left + 5, textY + 5, boxWidth - 10 - 8, textHeight - 10, stateObj.shortValues[stateObj.page], 0 );
+						left + 5, textY + 5, boxWidth - 10 - 8, textHeight - 10, stateObj.pageStarts[stateObj.page], 0 );
 				int barX = left + 144;
 				int barY = textY + 4;
 
@@ -3594,7 +3594,7 @@ public class UnitMenuState extends AbstractWidget
 						}
 
 						TextRenderer.instance.drawText( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),
-								left + 4, bodyY + 4, boxWidth - 8, bodyHeight - 20, stateObj.shortValues[stateObj.page], 0 );
+								left + 4, bodyY + 4, boxWidth - 8, bodyHeight - 20, stateObj.pageStarts[stateObj.page], 0 );
 						break;
 
 					default:
@@ -3657,7 +3657,7 @@ public class UnitMenuState extends AbstractWidget
 		EquipRecord equip = null;
 		byte valueKind = 0;
 		String label = null;
-		stateObj.timer = 0;
+		stateObj.socketCount = 0;
 
 		// even types describe equipment, odd types usable items
 		if( ( type & 1 ) == 0 )
@@ -3670,9 +3670,9 @@ public class UnitMenuState extends AbstractWidget
 				bonusNameBase = 28;
 			}
 
-			stateObj.timer = equip.socketCount;
-			stateObj.flags[0] = equip.firstSocket;
-			stateObj.flags[1] = equip.secondSocket;
+			stateObj.socketCount = equip.socketCount;
+			stateObj.sockets[0] = equip.firstSocket;
+			stateObj.sockets[1] = equip.secondSocket;
 		} else
 		{
 			PositionRecord record = ( PositionRecord ) info;
@@ -3892,15 +3892,15 @@ public class UnitMenuState extends AbstractWidget
 		// timer element icons, 9 pixels each, come before the text, which moves right by
 		// timer*9+4. Example: 2 icons give 22 pixels. flags has two entries, which limits how many
 		// icons can be drawn.
-		if( stateObj.timer > 0 )
+		if( stateObj.socketCount > 0 )
 		{
-			for( int i = 0; i < stateObj.timer; i++ )
+			for( int i = 0; i < stateObj.socketCount; i++ )
 			{
-				SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 25 + stateObj.flags[i], textX + i * 9, textY + ( textHeight - 12 ) / 2, 0 );
+				SceneLoader.instance.drawSprites( stateObj.menuBank, stateObj.menuImages, 25 + stateObj.sockets[i], textX + i * 9, textY + ( textHeight - 12 ) / 2, 0 );
 			}
 
-			textX += stateObj.timer * 9 + 4;
-			textWidth -= stateObj.timer * 9 + 4;
+			textX += stateObj.socketCount * 9 + 4;
+			textWidth -= stateObj.socketCount * 9 + 4;
 		}
 
 		TextRenderer.instance.drawPage( WidgetRenderer.instance.targetGraphics, stateObj.resourceName, stateObj.resourceName.length( ),

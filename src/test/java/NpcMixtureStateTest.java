@@ -35,7 +35,7 @@ public class NpcMixtureStateTest
 			g.equipList = BattleScene.instance.equipment;
 			computeOdds(0, 0);
 			g.titleText = g.headerText = g.bodyText = "";
-			g.lineWidths = new short[20];
+			g.pageStarts = new short[20];
 			g.itemIndices = new byte[37];
 			for (int i = 0; i < 56; i++)
 			{

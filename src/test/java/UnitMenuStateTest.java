@@ -30,7 +30,7 @@ public class UnitMenuStateTest
 		AbstractWidget.previousWidget = game;
 		AbstractWidget.activeWidget = menu;
 		data.currentPopup = PopupController.INSTANCE.newPopup();
-		data.shortValues = new short[24];
+		data.pageStarts = new short[24];
 		data.title = data.keyName = data.resourceName = data.elseLabel = "";
 		data.itemList = s.consumables;
 		UnitMenuData.menuDepth = UnitMenuData.currentTab = UnitMenuData.previousTab = 0;
