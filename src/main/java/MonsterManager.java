@@ -1518,22 +1518,22 @@ public class MonsterManager {
   } 
   
   void getAniFrame(int index) {
-    // The i and k values record how far the update got, so the catch block can report which
+    // The errorStage and flashIndex values record how far the update got, so the catch block can report which
     // flashTable read failed.
-    int k = 0, i = 0;
+    int flashIndex = 0, errorStage = 0;
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
     try {
-      i = 1;
+      errorStage = 1;
       SceneLoader.instance.readState(monster.bank, monster.animState);
       monster.tints[1] = animState.tint;
-      i = 2;
+      errorStage = 2;
       if (monster.tints[1] == 0) {
         monster.tintIndex = 0;
       } else {
         monster.tintIndex = 1;
       } 
-      i = 3;
+      errorStage = 3;
       if (monster.condition > 0) {
         monster.tintIndex = 2;
         // flashTable stores pairs per tick (tint byte, then colour index into colorTable).
@@ -1546,32 +1546,32 @@ public class MonsterManager {
         monster.tints[2] = BattleScene.instance.flashTable[monster.conditionOffset 
             + (AbstractWidget.tickCounter & 3)];
       } 
-      i = 4;
+      errorStage = 4;
       if (monster.action > 16 
           && monster.action < 28 
           && monster.maxSteps > animState.part) 
       {
-        i = 5;
+        errorStage = 5;
         monster.tintIndex = 2;
-        i = 6;
-        k = monster.damageAttr + (animState.part << 1) + 1;
+        errorStage = 6;
+        flashIndex = monster.damageAttr + (animState.part << 1) + 1;
         
-        byte b = BattleScene.instance.flashTable[k];
-        i = 7;
-        monster.colorVal = colorTable[b];
-        i = 8;
+        byte colorIndex = BattleScene.instance.flashTable[flashIndex];
+        errorStage = 7;
+        monster.colorVal = colorTable[colorIndex];
+        errorStage = 8;
         monster.tints[2] = BattleScene.instance
             .flashTable[monster.damageAttr + (animState.part << 1)];
       }
-      i = 9;
+      errorStage = 9;
       // flagBits may raise tintIndex above 2. drawFrame uses tintIndex to index tints, which has
       // four entries.
       monster.tintIndex |= monster.flagBits;
       
-      i = 10;
+      errorStage = 10;
     } catch (Exception exception) {
       System.out.println(
-          "--ERROR-- Monster.MonGetAniFrame() err_check_no : " + i);
+          "--ERROR-- Monster.MonGetAniFrame() err_check_no : " + errorStage);
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() monObject.m_demageAttri : " 
@@ -1582,7 +1582,7 @@ public class MonsterManager {
               + animState.part);
       
       System.out.println(
-          "--ERROR-- Monster.MonGetAniFrame() temp_int : " + k);
+          "--ERROR-- Monster.MonGetAniFrame() temp_int : " + flashIndex);
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() monObject.m_conditionOffset : " 
@@ -1594,7 +1594,7 @@ public class MonsterManager {
       
       System.out.println(
           "--ERROR-- Monster.MonGetAniFrame() nindex : " + index);
-      if (i == 3) {
+      if (errorStage == 3) {
         System.out.println(
             "--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen"
             + "[monObject.m_conditionOffset + (State.nGameTimer&0x03) + 1] : " + 
