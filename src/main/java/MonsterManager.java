@@ -1518,8 +1518,8 @@ public class MonsterManager {
   } 
   
   void getAniFrame(int index) {
-    // The errorStage and flashIndex values record how far the update got, so the catch block can report which
-    // flashTable read failed.
+    // The errorStage and flashIndex values record how far the update got, so the catch block can
+    // report which flashTable read failed.
     int flashIndex = 0, errorStage = 0;
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
