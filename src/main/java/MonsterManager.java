@@ -282,8 +282,8 @@ public class MonsterManager {
       // so the mask is 2|0xc0 = 0xc2. All bits of the mask must be set for the move to be blocked.
       int mask = 8 >> ((monster.posY - 1 >> 3 & 1) << 1) | 0xc0;
       if ((tile & mask) == mask) {
-        // Stop 2 pixels before the left edge of the blocking tile. Example: posX = 30, step = 4 gives
-        // tile column 2 with its edge at 32, so step = 32 - 30 - 2 = 0.
+        // Stop 2 pixels before the left edge of the blocking tile. Example: posX = 30, step = 4
+        // gives tile column 2 with its edge at 32, so step = 32 - 30 - 2 = 0.
         step = (monster.posX + step >> 4 << 4) - monster.posX - 2;
         setActionIfIdle(index, 2, false);
       } 
@@ -545,8 +545,8 @@ public class MonsterManager {
   /**
    * Applies a timed status condition. The same state again is ignored, so the duration is not
    * refreshed. If a condition is already shown, its existing effect sprite is switched to the new
-   * state; otherwise a new one is queued and its slot remembered in conditionSlot. updateConditions and
-   * takeDamage release it by setting that sprite to animation 3.
+   * state; otherwise a new one is queued and its slot remembered in conditionSlot.
+   * updateConditions and takeDamage release it by setting that sprite to animation 3.
    */
   void setState(int index, int state, int dur, int statRow) {
     WorldState monster = monsters[index];
@@ -1769,8 +1769,8 @@ public class MonsterManager {
   void updateChaser(int index) {
     WorldState monster = monsters[index];
     FlagRecord animState = monster.animState;
-    // tick cycles 0..7 with the game timer. The pursuit step 1 << ((7-tick)>>1) gives 8, 8, 4, 4, 2, 2,
-    // 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
+    // tick cycles 0..7 with the game timer. The pursuit step 1 << ((7-tick)>>1) gives 8, 8, 4, 4,
+    // 2, 2, 1, 1 pixels, so the chaser lunges and slows in an 8-tick pattern before speedShift divides
     // it.
     int tick = AbstractWidget.tickCounter & 7;
     int heading = monster.facing;
