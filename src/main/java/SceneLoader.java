@@ -72,12 +72,12 @@ public class SceneLoader {
     * part offset.
     */
    void readState(byte[] bank, FlagRecord animState) {
-      CharacterStats param = CharacterStats.parse(bank,
+      CharacterStats stats = CharacterStats.parse(bank,
             0);
       ItemRecord record = ItemRecord.parse(bank,
             Link.parse(
                   bank,
-                  param.animTable + animState.anim
+                  stats.animTable + animState.anim
                         * Link.SIZE).offset
                   + animState.part * ItemRecord.SIZE);
       animState.frame = record.frame;
@@ -93,17 +93,17 @@ public class SceneLoader {
     * Image ids are 16-bit values in the image list, one per slot.
     */
    Item[] loadImages(byte[] bank) {
-      CharacterStats param = CharacterStats.parse(
+      CharacterStats stats = CharacterStats.parse(
             bank, 0);
-      Item[] images = new Item[param.imageCount];
+      Item[] images = new Item[stats.imageCount];
 
       // Odd slots share the image of the preceding even slot.
-      for (int index = 0; index < param.imageCount; ++index) {
+      for (int index = 0; index < stats.imageCount; ++index) {
          // Only even slots read their id. Odd slots share the image of the slot before them.
          if ((index & 1) == 0) {
             images[index] = ImageLoader.instance.loadFrameAt(
                   WidgetRenderer.instance
-                        .readUint16(bank, param.imageTable + index
+                        .readUint16(bank, stats.imageTable + index
                               * 2));
          } else {
             images[index] = images[index - 1];
@@ -115,7 +115,7 @@ public class SceneLoader {
 
    void setAnimation(byte[] bank, FlagRecord animState,
          int anim, boolean looping) {
-      CharacterStats param = CharacterStats.parse(
+      CharacterStats stats = CharacterStats.parse(
             bank, 0);
       Link link = null;
       animState.looping = looping;
@@ -123,7 +123,7 @@ public class SceneLoader {
       // The link's first byte gives the number of parts in the animation. The part counter
       // restarts at 0.
       animState.partCount = (link = Link.parse(bank,
-            param.animTable + animState.anim * Link.SIZE)).length;
+            stats.animTable + animState.anim * Link.SIZE)).length;
       animState.part = 0;
       // A negative second byte means the link has no sound value.
       if (link.soundFlag > -1) {
@@ -136,10 +136,10 @@ public class SceneLoader {
     * Only even slots are cleared. Odd slots share the same object, so they end up cleared as well.
     */
    void clearImages(byte[] bank, Item[] images) {
-      CharacterStats param = CharacterStats.parse(
+      CharacterStats stats = CharacterStats.parse(
             bank, 0);
 
-      for (int index = 0; index < param.imageCount; ++index) {
+      for (int index = 0; index < stats.imageCount; ++index) {
          if ((index & 1) == 0) {
             images[index].image = null;
          }
@@ -160,10 +160,10 @@ public class SceneLoader {
     * Reads the part before the current counter, that is the part most recently advanced past.
     */
    void readLastPart(byte[] bank, FlagRecord animState) {
-      CharacterStats param = CharacterStats.parse(
+      CharacterStats stats = CharacterStats.parse(
             bank, 0);
       ItemRecord record = null;
-      Link link = Link.parse(bank, param.animTable
+      Link link = Link.parse(bank, stats.animTable
             + animState.anim * Link.SIZE);
       record = ItemRecord
             .parse(
@@ -181,10 +181,10 @@ public class SceneLoader {
          int frameIndex, int x, int y, int tint) {
       // Index 0 uses the given flip, index 1 the per-part value.
       int modeIndex = 1;
-      CharacterStats param = CharacterStats.parse(
+      CharacterStats stats = CharacterStats.parse(
             bank, 0);
       FrameHeader2 header = FrameHeader2.parse(bank,
-            param.frameTable + frameIndex
+            stats.frameTable + frameIndex
                   * FrameHeader2.SIZE);
       // A positive flip value overrides the per-part value.
       int[] modes = new int[] { tint, 0 };
@@ -203,7 +203,7 @@ public class SceneLoader {
          int recordIndex = frame.clipIndex;
          modes[1] = frame.tint;
          RecordHeader2 record = RecordHeader2.parse(
-               bank, param.clipTable + recordIndex
+               bank, stats.clipTable + recordIndex
                      * RecordHeader2.SIZE);
          // Item types 536 and 535 draw the whole image. Type 535 ignores the part offset and is
          // placed at the bottom centre of the buffer.
@@ -252,10 +252,10 @@ public class SceneLoader {
       // Index 1 uses the given flip, index 0 the per-part value.
       int modeIndex = 1;
       RecordHeader2 record = null;
-      CharacterStats param = CharacterStats.parse(
+      CharacterStats stats = CharacterStats.parse(
             bank, 0);
       FrameHeader2 header = FrameHeader2.parse(bank,
-            param.frameTable + frameIndex
+            stats.frameTable + frameIndex
                   * FrameHeader2.SIZE);
       int[] modes = new int[2];
       // A zero flip falls back to the per-part value.
@@ -273,7 +273,7 @@ public class SceneLoader {
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
                bank,
-               param.clipTable
+               stats.clipTable
                      + recordIndex
                      * RecordHeader2.SIZE);
          modes[0] = frame.tint;
@@ -298,10 +298,10 @@ public class SceneLoader {
          int tint) {
       int modeIndex = 1;
       RecordHeader2 record = null;
-      CharacterStats param = CharacterStats.parse(
+      CharacterStats stats = CharacterStats.parse(
             bank, 0);
       FrameHeader2 header = FrameHeader2.parse(bank,
-            param.frameTable + frameIndex
+            stats.frameTable + frameIndex
                   * FrameHeader2.SIZE);
       int[] modes = new int[2];
       modes[1] = tint;
@@ -318,7 +318,7 @@ public class SceneLoader {
          int recordIndex = frame.clipIndex;
          record = RecordHeader2.parse(
                bank,
-               param.clipTable
+               stats.clipTable
                      + recordIndex
                      * RecordHeader2.SIZE);
          modes[0] = frame.tint;
