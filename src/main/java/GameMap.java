@@ -7,7 +7,7 @@ public class GameMap {
     static final int ANIM_FRAMES = 10;
     static final int MAX_SPEED = 7;
     static final int MAX_NPCS = 15;              // 최대 NPC 수
-    static final int MAX_EFFECTS = 32;           // 최대 이펙트 수
+    static final int MAX_OBJECT_KINDS = 32;      // 최대 오브젝트 종류 수
     static final int RESOURCE_COUNT = 33;        // 리소스 파일 수
 
     static GameMap instance = new GameMap();
@@ -227,7 +227,7 @@ public class GameMap {
     }
 
     void clearObjects() {
-        for (int n = 0; n < MAX_EFFECTS; n++) {
+        for (int n = 0; n < MAX_OBJECT_KINDS; n++) {
             if (bankImages[n] != null) {
                 SceneLoader.instance.clearImages(banks[n], bankImages[n]);
                 ImageLoader.instance.disposeObject(banks[n]);
