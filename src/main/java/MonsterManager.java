@@ -316,7 +316,7 @@ public class MonsterManager {
       } 
     } else if (monster.alerted || monster.phase == 1) {
       if (monster.phase == 1)
-        dispatchAction(monster.eventArg, index); 
+        dispatchAction(monster.aggroCheck, index); 
       if (monster.action == 2)
         setActionIfIdle(index, 4, true); 
       if (monster.targetX + 4 > monster.prevX + step && monster.facing == 1) {
@@ -994,7 +994,7 @@ public class MonsterManager {
   void spawnMonster(int code, int level, int action, int facing, int col,
           int row, int icon, int statsRow, int cooldown, int mode,
           int behavior, int kind, int resetMode, int shape, int timer,
-          int groupFlag, int eventArg) {
+          int groupFlag, int aggroCheck) {
     int index = aliveIndex[monsterCount];
     System.out.println("nKind==========================" + code);
     System.out.println("nMonIndex==========================" + index);
@@ -1019,7 +1019,7 @@ public class MonsterManager {
     GameMap.instance.setMarker(col, row - 1, type);
     initMonster(index, type, level, action, facing, col, row, icon,
         statsRow, cooldown, mode, behavior, kind, resetMode, shape,
-        timer, groupFlag, eventArg);
+        timer, groupFlag, aggroCheck);
     BattleScene.instance.rollDrop(bufferPair, 
             GameMap.instance.mapColumn * 2 + GameMap.instance.mapZone, 4, index);
     // animSelect is the drop effect animation played on death, chosen by what rollDrop placed
@@ -1129,7 +1129,7 @@ public class MonsterManager {
   void initMonster(int index, int type, int level, int action, int facing,
           int col, int row, int icon, int statsRow, int cooldown,
           int mode, int behavior, int kind, int resetMode, int shape,
-          int timer, int groupFlag, int eventArg) {
+          int timer, int groupFlag, int aggroCheck) {
     WorldState monster = monsters[index];
     monster.index = index;
     monster.type = type;
@@ -1197,7 +1197,7 @@ public class MonsterManager {
     monster.tintIndex = 0;
     initStats(index);
     setMonsterProps(index, mode, behavior, kind,
-            resetMode, shape, timer, groupFlag, eventArg);
+            resetMode, shape, timer, groupFlag, aggroCheck);
   }
   
   /**
@@ -1227,7 +1227,7 @@ public class MonsterManager {
   }
   
   void setMonsterProps(int index, int mode, int behavior, int kind, int resetMode,
-          int shape, int timer, int groupFlag, int eventArg) {
+          int shape, int timer, int groupFlag, int aggroCheck) {
     WorldState monster = monsters[index];
     monster.mode = mode;
     monster.behavior = behavior;
@@ -1236,7 +1236,7 @@ public class MonsterManager {
     monster.shape = shape;
     monster.timer = timer;
     monster.groupFlag = groupFlag;
-    monster.eventArg = eventArg;
+    monster.aggroCheck = aggroCheck;
     // Mode 1 monsters start passive with bit 0x10 set. Walkers (kind 0) start off the ground, so
     // their first update drops them onto a floor.
     if (monster.mode == 1)

@@ -56,7 +56,7 @@ class WorldState {
     int pendingScene;
     int resetMode;
     int groupFlag;
-    int eventArg;
+    int aggroCheck;
     int dirState;
     int bobOffset;
     int colorVal;
