@@ -149,7 +149,7 @@ public class BattleScene
 	PositionRecord[] consumables = new PositionRecord[56];
 	PositionRecord[] materials = new PositionRecord[56];
 	PositionRecord[] questItems = new PositionRecord[56];
-	BufferPair commandBuffer = new BufferPair();
+	BufferPair itemBuffer = new BufferPair();
 	byte[] listedEquipment = new byte[56];
 	byte[] listedItems = new byte[56];
 	int[] groupFirstSkill = new int[8];
@@ -411,11 +411,11 @@ public class BattleScene
 		playerY = 0;
 		facing = 0;
 		walkDirection = 4;
-		fillItem(commandBuffer, 0, 0, 0);
-		addItem(commandBuffer);
+		fillItem(itemBuffer, 0, 0, 0);
+		addItem(itemBuffer);
 		toggleEquip(0, equipment[0].category, true);
-		fillItem(commandBuffer, 13, 0, 5);
-		addItem(commandBuffer);
+		fillItem(itemBuffer, 13, 0, 5);
+		addItem(itemBuffer);
 		recalc();
 		stats[17] = stats[13];
 		stats[18] = stats[14];
@@ -865,7 +865,7 @@ public class BattleScene
 				break;
 			case GraphicsHelper.KEY_DOWN:
 			case GraphicsHelper.KEY_8:
-				droppedItem = commandBuffer;
+				droppedItem = itemBuffer;
 				dropX = playerX;
 				dropY = playerY - 4;
 				break;
@@ -1704,8 +1704,8 @@ public class BattleScene
 
 	void clearBuffers()
 	{
-		commandBuffer = new BufferPair();
-		commandBuffer.kind = -1;
+		itemBuffer = new BufferPair();
+		itemBuffer.kind = -1;
 		currentSound = null;
 	}
 
@@ -2024,8 +2024,8 @@ public class BattleScene
 			ConfigRow r = reward.rewardItems[k];
 			if (r.count > 0)
 			{
-				fillItem(commandBuffer, r.id, r.level, r.count);
-				addItem(commandBuffer);
+				fillItem(itemBuffer, r.id, r.level, r.count);
+				addItem(itemBuffer);
 				items = GraphicsHelper.formatString(TextTable.instance.getText(r.count > 1 ? 481 : 480), items, getItemName(r.id, r.level), new Integer(r.count), null, null);
 			}
 		}

@@ -3602,8 +3602,8 @@ public class NpcMixtureState extends AbstractWidget {
                       BattleScene.instance.removeItem(-1, currentMixture.ingredients[ip * 3], currentMixture.ingredients[ip * 3 + 1],
                                       currentMixture.ingredients[ip * 3 + 2]);
               }
-              BattleScene.instance.fillItem(BattleScene.instance.commandBuffer, currentMixture.productCategory, currentMixture.productKind, 1);
-              BattleScene.instance.addItem(BattleScene.instance.commandBuffer);
+              BattleScene.instance.fillItem(BattleScene.instance.itemBuffer, currentMixture.productCategory, currentMixture.productKind, 1);
+              BattleScene.instance.addItem(BattleScene.instance.itemBuffer);
               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);
               return 2;
       }
@@ -3707,8 +3707,8 @@ public class NpcMixtureState extends AbstractWidget {
               BattleScene.instance.removeItem(nEgg, BattleScene.instance.materials[nEgg].category, BattleScene.instance.materials[nEgg].kind, 1);
               BattleScene.instance.removeItem(-1, pStone.category, pStone.kind, 1);
               if (nResult > -1) {
-                      BattleScene.instance.fillItem(BattleScene.instance.commandBuffer, 8, nResult, 0);
-                      BattleScene.instance.addItem(BattleScene.instance.commandBuffer);
+                      BattleScene.instance.fillItem(BattleScene.instance.itemBuffer, 8, nResult, 0);
+                      BattleScene.instance.addItem(BattleScene.instance.itemBuffer);
                       hatched = true;
               }
               BattleScene.instance.saveOrLoadData(BattleScene.instance.saveSlot, 0);

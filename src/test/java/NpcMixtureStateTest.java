@@ -139,8 +139,8 @@ public class NpcMixtureStateTest
 	public void sellingRemovesTheItemAndPaysATenth()
 	{
 		open(2);
-		s.fillItem(s.commandBuffer, 21, 2, 3);
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 21, 2, 3);
+		s.addItem(s.itemBuffer);
 		press(-4); // sell tab
 		press(-5); // sub-tabs
 		press(-4); // sub-tab 1: items
@@ -167,8 +167,8 @@ public class NpcMixtureStateTest
 		rec[26] = 2;
 		npc.mixtures = new Recipe[] { Recipe.readFrom(rec, 0), Recipe.readFrom(rec, 20) };
 		npc.mixtureOffsets[0] = 1;
-		s.fillItem(s.commandBuffer, 20, 3, 1);
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 20, 3, 1);
+		s.addItem(s.itemBuffer);
 	}
 
 	@Test
@@ -184,8 +184,8 @@ public class NpcMixtureStateTest
 	public void aRecipeWithItsIngredientsMakesItsProduct()
 	{
 		recipe();
-		s.fillItem(s.commandBuffer, 20, 3, 1);
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 20, 3, 1);
+		s.addItem(s.itemBuffer);
 		assertEquals(2, npc.tryMixture(0, 0));
 		assertEquals(0, s.heldCount(20, 3));
 		assertEquals(1, s.heldCount(20, 5));
@@ -199,10 +199,10 @@ public class NpcMixtureStateTest
 		{
 			s.oddsTable[12 + i] = (byte) (i + 1);
 		}
-		s.fillItem(s.commandBuffer, 0, 0, 0);
-		s.addItem(s.commandBuffer);
-		s.fillItem(s.commandBuffer, 0, 0, 0);
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 0, 0, 0);
+		s.addItem(s.itemBuffer);
+		s.fillItem(s.itemBuffer, 0, 0, 0);
+		s.addItem(s.itemBuffer);
 		EquipRecord w = s.equipment[0];
 		w.currentCount = 2;
 		w.maxCount = 10;
@@ -238,8 +238,8 @@ public class NpcMixtureStateTest
 	public void strengtheningUsesUpAnExtraThatStandsAfterTheMaterial()
 	{
 		EquipRecord w = strengthen(100);
-		s.fillItem(s.commandBuffer, 8, 0, 1); // a hatched 灵物, the extra
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 8, 0, 1); // a hatched 灵物, the extra
+		s.addItem(s.itemBuffer);
 		data.selectedItems[2] = 2;
 		assertTrue(npc.attemptStrengthen());
 		assertEquals(1, s.equipCount);
@@ -258,11 +258,11 @@ public class NpcMixtureStateTest
 	{
 		assertTrue(DataBanksTest.sells(traderShop(), 34, 0));
 		open(7); // smith
-		s.fillItem(s.commandBuffer, 0, 0, 0);
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 0, 0, 0);
+		s.addItem(s.itemBuffer);
 		s.equipment[0].socketCount = 1;
-		s.fillItem(s.commandBuffer, 34, 0, 1);
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 34, 0, 1);
+		s.addItem(s.itemBuffer);
 		press(-4); // refine tab
 		pickTwo(); // the piece, then the gem; confirm?
 		press(-5); // yes
@@ -297,10 +297,10 @@ public class NpcMixtureStateTest
 		assertTrue(DataBanksTest.sells(traderShop(), 35, 0));
 		assertTrue(DataBanksTest.sells(traderShop(), 35, 2));
 		s.oddsTable = DataBanksTest.load(BattleScene.ODDS_TABLE);
-		s.fillItem(s.commandBuffer, 35, 2, 2);
-		s.addItem(s.commandBuffer);
-		s.fillItem(s.commandBuffer, 35, 0, 2);
-		s.addItem(s.commandBuffer);
+		s.fillItem(s.itemBuffer, 35, 2, 2);
+		s.addItem(s.itemBuffer);
+		s.fillItem(s.itemBuffer, 35, 0, 2);
+		s.addItem(s.itemBuffer);
 		open(7);
 		press(-4);
 		press(-4); // hatch tab
@@ -322,13 +322,13 @@ public class NpcMixtureStateTest
 			assertTrue(DataBanksTest.sells(traderShop(), 29 + p, 0));
 			open(6); // crafter
 			Recipe r = npc.mixtures[npc.mixtureOffsets[p + 1]];
-			s.fillItem(s.commandBuffer, 29 + p, 0, 1);
-			s.addItem(s.commandBuffer);
+			s.fillItem(s.itemBuffer, 29 + p, 0, 1);
+			s.addItem(s.itemBuffer);
 			for (int i = 0; i < r.ingredientCount; i++)
 			{
 				assertTrue(DataBanksTest.sells(traderShop(), r.ingredients[i * 3], r.ingredients[i * 3 + 1]));
-				s.fillItem(s.commandBuffer, r.ingredients[i * 3], r.ingredients[i * 3 + 1], r.ingredients[i * 3 + 2]);
-				s.addItem(s.commandBuffer);
+				s.fillItem(s.itemBuffer, r.ingredients[i * 3], r.ingredients[i * 3 + 1], r.ingredients[i * 3 + 2]);
+				s.addItem(s.itemBuffer);
 			}
 			press(-4); // the profession's tab
 			press(-5);
