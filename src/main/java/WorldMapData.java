@@ -1,5 +1,5 @@
 /**
- * Holder of WorldMapScreen (StateFactory.createShopState), a plain data holder; it has no methods,
+ * Holder of WorldMapScreen (StateFactory.createWorldMapState), a plain data holder; it has no methods,
  * and its arrays and references stay null until something assigns them.
  */
 class WorldMapData {
